@@ -1,0 +1,32 @@
+package channel.ui.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import app.channel.ui.ChannelViewerFragment;
+import com.lantazo.channel.utils.ChannelHelper;
+
+/**
+ * Pages come from the shared ChannelHelper.channelDtoList, and both count and content are read
+ * live from it. Changes to that list need an adapter refresh.
+ */
+public class ChannelPagerAdapter extends FragmentStateAdapter {
+    public ChannelPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
+        super(fragmentActivity);
+    }
+
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        // Each page is a viewer fragment for the channel at the same index.
+        ChannelViewerFragment fragment = ChannelViewerFragment.newInstance(ChannelHelper.channelDtoList.get(position));
+        return fragment;
+    }
+
+    @Override
+    public int getItemCount() {
+        return ChannelHelper.channelDtoList.size();
+    }
+}

@@ -1,0 +1,16 @@
+package com.lantazo.mediaplayer.drm;
+
+import com.lantazo.mediaplayer.engine.drm.util.ObjectUtil;
+
+/**
+ * Buffer size that depends on the device's API level.
+ */
+public final class BufferSizes {
+
+  /**
+   * Picked once at class load. Devices below API 23 get the smaller size.
+   */
+  public static final int DEFAULT_BUFFER_SIZE =
+      ObjectUtil.SDK_INT < 23 ? 1020 : 6396;
+
+}

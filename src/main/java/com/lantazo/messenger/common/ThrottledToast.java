@@ -1,0 +1,87 @@
+package com.lantazo.messenger.common;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Toast;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The show methods share one map and are synchronized on the class, so the check and the stamp
+ * happen as one step. Int resource ids box to Integer and never equal a String key. A Snackbar and
+ * a toast with the same text do throttle each other.
+ */
+public class ThrottledToast {
+    private final static Map<Object, Long> recentObjects = new HashMap<>();
+    private final static Map<String, Long> recentKeys = new HashMap<>();
+
+    /**
+     * The window is 4000 ms, inclusive. If a message was shown at t=0, a repeat at 4000 is dropped
+     * and one at 4001 is shown. Only shown messages get stamped, so dropped repeats never extend
+     * the window.
+     */
+    private static boolean wasRecentlyShown(Object obj) {
+        Long recent = recentObjects.get(obj);
+        if (recent == null)
+            return false;
+
+        long now = System.currentTimeMillis();
+        return recent + 4000L >= now;
+    }
+
+    /**
+     * This is the same test over recentKeys, with a 10000 ms window. A key with no entry is
+     * reported as not recent.
+     */
+    public static boolean isRecentRequested(String key) {
+        Long recent = recentKeys.get(key);
+        if (recent == null)
+            return false;
+
+        long now = System.currentTimeMillis();
+        return recent + 10000L >= now;
+    }
+
+    public synchronized static void show(Context ctx, int obj) {
+        if (wasRecentlyShown(obj))
+            return;
+
+        Toast.makeText(ctx, obj, Toast.LENGTH_LONG).show();
+        recentObjects.put(obj, System.currentTimeMillis());
+    }
+
+    public synchronized static void showShort(Context ctx, int obj) {
+        if (wasRecentlyShown(obj))
+            return;
+
+        Toast.makeText(ctx, obj, Toast.LENGTH_SHORT).show();
+        recentObjects.put(obj, System.currentTimeMillis());
+    }
+
+    public synchronized static void showSnake(View root, String obj) {
+        if (wasRecentlyShown(obj))
+            return;
+
+        Snackbar.make(root, obj, Snackbar.LENGTH_SHORT).show();
+        recentObjects.put(obj, System.currentTimeMillis());
+    }
+
+    public synchronized static void show(Context ctx, String obj) {
+        if (wasRecentlyShown(obj))
+            return;
+
+        Toast.makeText(ctx, obj, Toast.LENGTH_LONG).show();
+        recentObjects.put(obj, System.currentTimeMillis());
+    }
+
+    public synchronized static void showShort(Context ctx, String obj) {
+        if (wasRecentlyShown(obj))
+            return;
+
+        Toast.makeText(ctx, obj, Toast.LENGTH_SHORT).show();
+        recentObjects.put(obj, System.currentTimeMillis());
+    }
+}

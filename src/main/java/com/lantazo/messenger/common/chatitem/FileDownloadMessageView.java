@@ -1,0 +1,143 @@
+package com.lantazo.messenger.common.chatitem;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import app.chat.ChatConstants;
+import com.lantazo.messenger.common.MessageViewHolder;
+import com.lantazo.ring.DateUtils;
+import com.lantazo.ringagent.R;
+
+/**
+ * Receiver-side row for a file message. Taps retry, resend or cancel depending on the file status.
+ */
+public class FileDownloadMessageView extends ReceiverTextMessageViewCreator implements View.OnClickListener, View.OnLongClickListener {
+
+    /**
+     * Set in addView. setPadding and the click handlers read it.
+     */
+    MessageViewHolder holder3;
+
+    @Override
+    public int getItemType() {
+        return 0;
+    }
+
+    /**
+     * Pads rightContentLayout, the container this row actually shows.
+     */
+    @Override
+    public void setPadding() {
+        holder3.rightContentLayout.setPadding((int) getPaddingLeft(),
+                (int) getPaddingTop(),
+                (int) getPaddingRight(),
+                (int) getPaddingBottom());
+    }
+
+    /**
+     * Hides progress, favorite, cancel and audio views, then shows the message text and date.
+     */
+    @Override
+    public void addNonSecrateViewFileDownFailed(View convertView) {
+        holder3.secretProgress.setVisibility(View.GONE);
+        holder3.rightContentLayout.setVisibility(View.VISIBLE);
+        holder3.favoriteIcon.setVisibility(View.GONE);
+        holder3.cancelDownloadButton.setVisibility(View.GONE);
+        holder3.audioContentLayout.setVisibility(View.GONE);
+        holder3.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
+        holder3.messageText.setText(getmMessageText());
+        holder3.messageText.setTypeface(Typeface.DEFAULT, getmMessageTypeFace());
+        holder3.rightContentLayout.setOnClickListener(this);
+        holder3.messageText.setOnClickListener(this);
+        holder3.rightContentLayout.setOnLongClickListener(this);
+        holder3.messageText.setOnLongClickListener(this);
+        setPadding();
+        holder3.messageText.setVisibility(View.VISIBLE);
+        holder3.receiverDateText.setVisibility(View.VISIBLE);
+        // Cleared before appending, so a recycled view does not pile up dates.
+        holder3.receiverDateText.setText("");
+        holder3.receiverDateText.append(getmDateSpan());
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only the listed views get past the switch. The cancel button and the message views all
+        // continue to the status check below; any other view returns.
+        switch (v.getId()) {
+            case R.id.msg_checkbox:
+            case com.facebook.R.id.message:
+            case R.id.ln_normal_message_content: {
+                if (ChatConstants.isChatEditing) {
+                    getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                } else {
+                    onMessageClick();
+                }
+            }
+            break;
+            case R.id.cancel_download_btn:
+                // handled by the cancel logic below
+                break;
+            default:
+                return;
+        }
+
+        // Statuses 13 and 14 cancel an upload, 4 and 12 cancel a download. Other statuses do
+        // nothing here.
+        if (ChatConstants.isChatEditing) {
+            getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+        } else if (getMessageDTO().getFile_down_status() == 13
+                || getMessageDTO().getFile_down_status() == 14) {
+
+            getNotifyDataSetChangeLisenar().startCancelUploading(getMessageDTO());
+
+        } else if ((getMessageDTO().getFile_down_status() == 4
+                || getMessageDTO().getFile_down_status() == 12)) {
+            getNotifyDataSetChangeLisenar().startCancelDownLoading(getMessageDTO());
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        switch (v.getId()) {
+            case com.facebook.R.id.message:
+            case R.id.ln_normal_message_content: {
+                getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+            }
+            break;
+            default:
+                break;
+        }
+
+        return true;
+    }
+
+    /**
+     * Status 17 starts a redownload with mode 2. Status 6, or message status 104 or 100, resends.
+     */
+    public void onMessageClick() {
+        if (getMessageDTO().getFile_down_status() == 17) {
+            getNotifyDataSetChangeLisenar().startRedownloading(getMessageDTO(),2);
+        } else if (getMessageDTO().getFile_down_status() == 6 ||
+                getMessageDTO().getMessageStatus() == 104 ||
+                getMessageDTO().getMessageStatus() == 100) {
+            getNotifyDataSetChangeLisenar().resendImage(getMessageDTO());
+        }
+    }
+
+    @Override
+    public void addView(MessageViewHolder holder, View convertView) {
+
+        holder3 = holder;
+        holder.setMessageViewStatus(holder, View.GONE);
+        holder.setPlainViewVisibilty(holder3, View.VISIBLE);
+
+        holder.cancelDownloadButton.setVisibility(getmSecretDownVisibility());
+        holder.cancelDownloadButton.setOnClickListener(this);
+        holder.checkbox.setOnClickListener(this);
+
+        DateUtils.getDate(getMessageDTO().getMessageDate(), "hh:mm a");
+
+        // Must come after holder3 is assigned, since it reads holder3 throughout.
+        addNonSecrateViewFileDownFailed(convertView);
+    }
+}

@@ -1,0 +1,86 @@
+package com.lantazo.messenger.common.chatitem;
+
+import android.graphics.Typeface;
+import android.text.Html;
+import android.view.View;
+
+import app.core.chat.helper.ChatConstants;
+import app.chat.ChatUtils;
+import app.friends.UserHelper;
+import com.lantazo.baseclasses.Profile;
+import com.lantazo.messenger.common.MessageViewHolder;
+import com.lantazo.ring.App;
+import com.lantazo.ringagent.R;
+import com.lantazo.utils.ProfileImageUtils;
+import e.a.a.i_2;
+
+public class GiftMessageItem extends MessageViewCreatorBase
+        implements View.OnClickListener, View.OnLongClickListener {
+    private int x = 14;
+
+    @Override
+    public int getItemType() {
+        return x;
+    }
+
+    @Override
+    public void addView(MessageViewHolder viewHolder, View convertView) {
+        if (getMessageDTO().getFile_down_status() == -8) {
+
+            viewHolder.D.setVisibility(View.GONE);
+
+            viewHolder.C.setText("   " + App.getContext().getString(R.string.chat_deleted_both_receiver));
+            viewHolder.C.setTypeface(viewHolder.C.getTypeface(), Typeface.ITALIC);
+            viewHolder.A.setBackgroundResource(R.drawable.shape_bg_incoming_main_bubble);
+            viewHolder.A.getBackground().setAlpha(70);
+            getMessageDTO().setMessageType(0);
+        } else {
+
+            viewHolder.D.setVisibility(View.VISIBLE);
+
+            String giftPrice = "";
+            if (getMessageDTO().getFriendId() != UserHelper.getInstance(App.getContext()).getUserTableId()) {
+                giftPrice = ChatUtils.sendGiftMessage(getMessageDTO().getMessage(), viewHolder.E);
+                Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
+                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), viewHolder.D,
+                        profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+            } else {
+                giftPrice = ChatUtils.receivedGiftMessage(viewHolder.D,
+                        getMessageDTO().getUserId(), getMessageDTO().getMessage(), viewHolder.E);
+            }
+            viewHolder.C.setText(Html.fromHtml(giftPrice));
+            viewHolder.C.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            getMessageDTO().setMessageType(19);
+        }
+
+        viewHolder.A.setOnClickListener(this);
+        viewHolder.C.setOnClickListener(this);
+        viewHolder.C.setOnLongClickListener(this);
+        viewHolder.A.setOnLongClickListener(this);
+        viewHolder.m.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.re_content:
+            case R.id.msg_checkbox:
+            case R.id.tv_gift_message:
+                if (ChatConstants.isChatEditing) {
+                    getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        switch (v.getId()) {
+            case R.id.re_content:
+            case R.id.tv_gift_message:
+                getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                break;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,140 @@
+package com.lantazo.messenger.common.chatitem;
+
+import android.graphics.Color;
+import android.view.View;
+
+import app.core.chat.helper.ChatConstants;
+import app.friends.UserHelper;
+import com.lantazo.baseclasses.Profile;
+import com.lantazo.messenger.common.ChatMessageItem;
+import com.lantazo.messenger.common.MessageViewFactory;
+import com.lantazo.messenger.common.MessageViewHolder;
+import com.lantazo.ring.App;
+import com.lantazo.ringagent.R;
+import com.lantazo.utils.ProfileImageUtils;
+import e.a.a.i_2;
+
+public class SenderMessageItem extends ChatMessageItem implements View.OnClickListener {
+
+
+    private int seenTextVisibility2 = View.GONE;
+    private String seenText2 = "";
+    MessageViewHolder viewHolder;
+
+
+    @Override
+    public void createBaseMessage() {
+        super.createBaseMessage();
+
+        MessageViewCreatorBase messageViewCreatorBase = new MessageViewCreatorBase();
+        messageViewCreatorBase.setNotifyDataSetChangeLisenar(getNotifyDataSetChangeLisenar());
+        messageViewCreatorBase.setMessageDTO(getMessageDTO());
+        messageViewCreatorBase.setFirstItem(isFirstItem());
+        messageViewCreatorBase.setPosition_on_adapter(getPosition_on_adapter());
+        messageViewCreatorBase.setDeleteChecked(isDeleteChecked());
+        messageViewCreatorBase.setUserSendar(true);
+        if (getmMessageContent() != null && getmMessageContent().getmMessageSpanned() != null) {
+            messageViewCreatorBase.setmMessageSpanned(getmMessageContent().getmMessageSpanned());
+        }
+        if (getmMessageContent() != null && getmMessageContent().getMoreSpan() != null) {
+            messageViewCreatorBase.setMoreSpan(getmMessageContent().getMoreSpan());
+        }
+        setmMessageContent(MessageViewFactory.
+                createMessageType(getMessageDTO(), messageViewCreatorBase, "SenderMessageInflator"));
+
+        if (getMessageDTO().isContent()) {
+            getmMessageContent().setDateIndicatorVisibility(View.GONE);
+        } else {
+            getmMessageContent().setDateIndicatorVisibility(View.VISIBLE);
+        }
+    }
+
+
+    @Override
+    public void addView(MessageViewHolder ViewHolder, View convertView) {
+        viewHolder = ViewHolder;
+        viewHolder.j.setOnClickListener(this);
+
+
+        viewHolder.j.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                return true;
+            }
+        });
+
+        viewHolder.g.setVisibility(View.GONE);
+
+        if (isFirstItem()) {
+            /************************* User Profile Image *************************/
+            viewHolder.i.setVisibility(View.VISIBLE);
+
+            if (getmMessageContent().getNotifyDataSetChangeLisenar() != null) {
+                getmMessageContent().getNotifyDataSetChangeLisenar().setuserProfileImage(viewHolder, getMessageDTO());
+            } else {
+                Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
+                try {
+                    if (profile.getUserTableId() != getCurrentSenderId() &&
+                            UserHelper.getInstance(App.getContext()).getPageHelper().isAnyPageExist() &&
+                            UserHelper.getInstance(App.getContext()).getPageHelper().getPageProfile(getCurrentSenderId()) != null) {
+                        profile = UserHelper.getInstance(App.getContext()).getPageHelper().getPageProfile(getCurrentSenderId());
+                    }
+                } catch (Exception e) {
+
+                }
+
+                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), viewHolder.i,
+                        profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+            }
+        } else {
+            viewHolder.i.setVisibility(View.GONE);
+        }
+
+        viewHolder.l.setVisibility(View.GONE);
+        viewHolder.h.setShadowLayer(2 /*radius*/, 0 /*dx*/, 0 /*dy*/, Color.BLACK /*color*/);
+        viewHolder.h.setVisibility(getmVisseen_txt_view());
+        viewHolder.h.setText(getMseenText());
+
+        viewHolder.j.setVisibility(getmMessageContent().getmVisibiltyResendbtn());
+
+    }
+
+
+    @Override
+    public void onClick(View view) {
+
+        switch (view.getId()) {
+            case R.id.resendbutton:
+                if (ChatConstants.isChatEditing) {
+                    getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                } else {
+                    getNotifyDataSetChangeLisenar().resendImage(getMessageDTO());
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public int getmVisseen_txt_view() {
+        return seenTextVisibility2;
+    }
+
+    @Override
+    public void setmVisseen_txt_view(int seenTextVisibility) {
+        this.seenTextVisibility2 = seenTextVisibility;
+    }
+
+    @Override
+    public String getMseenText() {
+        return seenText2;
+    }
+
+    @Override
+    public void setMseenText(String seenText) {
+        seenText2 = seenText;
+    }
+
+
+}

@@ -1,0 +1,94 @@
+package com.lantazo.messenger.common.chatitem;
+
+import android.graphics.Color;
+import android.text.Html;
+import android.view.View;
+
+import app.core.chat.helper.ChatConstants;
+import app.core.chat.helper.ChatManager;
+import app.chat.ChatUtils;
+import app.friends.UserHelper;
+import com.lantazo.messenger.common.MessageViewHolder;
+import com.lantazo.ring.App;
+import com.lantazo.ringagent.R;
+
+public class SystemMessageItem extends MessageViewCreatorBase
+        implements View.OnLongClickListener, View.OnClickListener {
+    private int x = 10;
+
+    @Override
+    public int getItemType() {
+        return x;
+    }
+
+    @Override
+    public void addView(MessageViewHolder viewHolder, View convertView) {
+
+        viewHolder.A.setBackgroundResource(R.drawable.textview_round_corner);
+        viewHolder.x.setVisibility(View.VISIBLE);
+        viewHolder.y.setVisibility(View.GONE);
+        viewHolder.x.setTextColor(Color.WHITE);
+
+        long receiverId = 0;
+        int messageType = getMessageDTO().getMessageType();
+        String message = getMessageDTO().getMessage();
+        if (messageType == 17) {
+            message = ChatUtils.getScreenShotMessage(getMessageDTO().getUserId());
+        } else if (messageType == 18) {
+            receiverId = getMessageDTO().getFriendId();
+            if (receiverId == UserHelper.getInstance(App.getContext()).getUserTableId()) {
+                receiverId = getMessageDTO().getUserId();
+            }
+            message = ChatUtils.getFriendShipMessage(receiverId);
+
+        } else if (messageType == -200) {
+            viewHolder.A.setBackgroundResource(R.drawable.tv_rounded_corner_unread);
+            viewHolder.y.setVisibility(View.VISIBLE);
+            viewHolder.x.setVisibility(View.GONE);
+        }
+        viewHolder.x.setText(Html.fromHtml(message));
+        viewHolder.x.setOnLongClickListener(this);
+        viewHolder.x.setOnClickListener(this);
+        viewHolder.y.setOnClickListener(this);
+        viewHolder.y.setOnLongClickListener(this);
+        viewHolder.m.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_group_message:
+            case R.id.tv_load_more_message:
+            case R.id.msg_checkbox:
+                if (ChatConstants.isChatEditing) {
+                    if (getMessageDTO().getMessageType() != -200)
+                        getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                } else if (getMessageDTO().getMessageType() == -200) {
+                    if (getMessageDTO().getTagId() == 0) {
+                        ChatManager.getInstance().sendSyncFriendHistoryFromButtonPress(
+                                getMessageDTO().getOwnerId(), getMessageDTO().getFriendId(),
+                                getMessageDTO().getPacketID(), getMessageDTO().getMessageDate());
+                    } else {
+                        ChatManager.getInstance().sendSyncGroupHistoryFromButtonPress(
+                                getMessageDTO().getTagId(),
+                                getMessageDTO().getPacketID(), getMessageDTO().getMessageDate());
+                    }
+                }
+                break;
+
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_group_message:
+            case R.id.tv_load_more_message:
+                if (getMessageDTO().getMessageType() != -200)
+                    getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
+                break;
+        }
+
+        return true;
+    }
+}

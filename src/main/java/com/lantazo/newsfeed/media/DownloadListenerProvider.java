@@ -1,0 +1,9 @@
+package com.lantazo.newsfeed.media;
+
+/**
+ * Lets callers reach the listener that holds pending album-change downloads.
+ */
+public interface DownloadListenerProvider
+{
+	SimpleDownloadMediaEventListener getSimpleDownloadMediaEventListener();
+}

@@ -1,0 +1,42 @@
+package com.lantazo.ringMarketPlace.barcode;
+
+public class TitleValue {
+    private String title;
+    private String value;
+
+
+    /**
+     * Equal when the titles match ignoring case; value is ignored. The title must be non-null
+     * before comparing.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (super.equals(o)) {
+            return true;
+        }
+
+        if (o instanceof TitleValue) {
+            TitleValue titleValue = (TitleValue) o;
+
+            return getTitle().equalsIgnoreCase(titleValue.getTitle());
+        }
+
+        return false;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

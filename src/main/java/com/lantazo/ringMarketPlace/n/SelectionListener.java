@@ -1,0 +1,8 @@
+package com.lantazo.ringMarketPlace.n;
+
+/**
+ * Reports a position and whether it is now selected.
+ */
+public interface SelectionListener {
+    void onSelectionChange(int position, boolean selected);
+}

@@ -1,0 +1,215 @@
+package com.lantazo.studio.utilities;
+
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import app.media.studio.listener.OnDownloadCompleteListener;
+import app.media.studio.listener.OnSongListUpdateListener;
+import app.studio.model.FrameDTO;
+import app.studio.model.SongDTO;
+import com.lantazo.ring.App;
+import com.lantazo.ring.ShareHelper;
+import com.lantazo.ring.ui.HttpParser;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Static helpers for the studio media folder, screen size, and background download and
+ * list-loading tasks.
+ */
+public class StudioUtils2 {
+    private static String logTag = "Utilities";
+
+    /**
+     * Folder lives under the app's private data directory and is created on first use, so callers
+     * can build file paths in it right away.
+     */
+    public static String getMP3DirPath() {
+        File temp = new File(App.getContext().getApplicationInfo().dataDir, "ringStudio_media");
+        if (!temp.exists()) {
+            temp.mkdirs();
+        }
+        return temp.getAbsolutePath();
+
+    }
+
+    /**
+     * Reads system resources, so no Context is needed.
+     */
+    public static int getScreenHeight() {
+
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenWidth() {
+
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * Downloads url into the studio media folder as fileName, showing percent progress on the
+     * optional bar and passing fileName to the listener when done.
+     */
+    public static class MediaDownloadTask extends AsyncTask<String, Integer, String> {
+        private String url;
+        private String fileName;
+        private OnDownloadCompleteListener listener;
+        private ProgressBar progressBar;
+
+        public MediaDownloadTask(String url, String filePath, String fileName, OnDownloadCompleteListener listener, ProgressBar progressBar) {
+            this.url = url;
+            this.fileName = fileName;
+            this.listener = listener;
+            this.progressBar = progressBar;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        protected String doInBackground(String... arg0) {
+            try {
+                URL url = new URL(this.url);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int fileLength = connection.getContentLength();
+
+                InputStream input = new BufferedInputStream(url.openStream());
+                OutputStream output = new FileOutputStream(new File(getMP3DirPath(), fileName));
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // Percent is computed in long before the cast, e.g. 512 of 2048 bytes gives
+                    // 51200 / 2048 = 25.
+                    publishProgress((int) (total * 100 / fileLength));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // doInBackground always returns null, so this runs the same way whether or not the
+            // download finished; the listener gets fileName in both cases.
+            if (listener != null) {
+                listener.onLoadComplete(fileName);
+            }
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... out) {
+            if (progressBar != null) {
+                progressBar.setProgress(out[0]);
+            }
+        }
+    }
+
+    // Always reports true; the existence check has no effect on the result.
+    public static boolean isFileExist(String fileName) {
+        File file = new File(getMP3DirPath(), fileName);
+        if (file.exists()) {
+
+        }
+        return true;
+    }
+
+    /**
+     * Fetches the frame list and hands the response to FrameDTO.parseFrameList; the listener is
+     * then told onUpdate(true) even if the request or parse threw.
+     */
+    public static class FrameListLoadTask extends AsyncTask<Void, Void, Void> {
+        private String url;
+        private OnSongListUpdateListener listener;
+        private String response;
+
+        public FrameListLoadTask(String url, OnSongListUpdateListener listener) {
+            this.url = url;
+            this.listener = listener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            try {
+                response = HttpParser.sendHttpReq(url);
+                FrameDTO.parseFrameList(response);
+            } catch (Exception e) {
+                ShareHelper.printStackTrace(logTag,e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (listener != null) {
+                listener.onUpdate(true);
+            }
+        }
+    }
+
+    /**
+     * Same flow as FrameListLoadTask, but the response goes to SongDTO.parseAudioList.
+     */
+    public static class AudioListLoadTask extends AsyncTask<Void, Void, Void> {
+        private String url;
+        private OnSongListUpdateListener listener;
+        private String response;
+
+        public AudioListLoadTask(String url, OnSongListUpdateListener listener) {
+            this.url = url;
+            this.listener = listener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            try {
+                response = HttpParser.sendHttpReq(url);
+                SongDTO.parseAudioList(response);
+            } catch (Exception e) {
+                ShareHelper.printStackTrace(logTag,e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            if (listener != null) {
+                listener.onUpdate(true);
+            }
+        }
+    }
+}

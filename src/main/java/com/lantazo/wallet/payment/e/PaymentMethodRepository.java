@@ -1,0 +1,26 @@
+package com.lantazo.wallet.payment.e;
+
+import androidx.annotation.NonNull;
+
+import com.lantazo.wallet.model.PaymentMethod;
+
+import java.util.List;
+
+public interface PaymentMethodRepository {
+
+	void dispose();
+
+	/**
+	 * Sends the request; the callback fires only on a successful reply, with methods sorted by
+	 * sort order.
+	 */
+	void getPaymemtMethods(int bonusType, @NonNull PaymentMethodRepository. PaymentMethodsCallback callback);
+	/**
+	 * Delivers the sorted payment methods to the caller.
+	 */
+	interface PaymentMethodsCallback {
+
+		void onSuccess(List<PaymentMethod> paymentMethods, boolean marketEnable);
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.lantazo.wallet.payment.e;
+
+public interface WalletPaymentRepository extends PaymentRepository {
+	/**
+	 * paymentGateway selects the action: the GOLD_COIN or CASH_WALLET value.
+	 */
+	void paymentCompleteUsingWallet(long entryId, int paymentGateway);
+
+	void cashWalletPreRequeCheck(double totalCash);
+	
+}
