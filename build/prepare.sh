@@ -40,7 +40,7 @@ cp -r $T/glide-classes/. $T/classes/
 
 # Every id that some res refers to as @id/x, declared up front (aapt v1 reads no forward @id).
 { echo '<resources>'
-  grep -rhoE '@id/[A-Za-z0-9_.]+' src/main/res $T/aar/*/res 2>/dev/null | sed 's#@id/##' | sort -u \
+  { grep -rhoE '@id/[A-Za-z0-9_.]+' src/main/res $T/aar/*/res 2>/dev/null || true; } | sed 's#@id/##' | sort -u \
     | sed 's#.*#  <item type="id" name="&"/>#'
   echo '</resources>'; } > $T/lib-ids/values/ids.xml
 
