@@ -22,7 +22,7 @@ import com.lantazo.ringagent.R;
 
 import app.chat.listener.AudioChangeListener;
 import app.chat.listener.StickerItem;
-import app.chat.listener.ActionListener;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
 
 /**
  * Press-and-hold recording panel: holding the button records, and releasing sends a long enough

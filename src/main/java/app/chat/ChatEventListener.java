@@ -11,7 +11,7 @@ import com.lantazo.imsdk.GroupDTO;
 import com.lantazo.imsdk.IChatEventHandler;
 import com.lantazo.imsdk.MemberDTO;
 import com.lantazo.imsdk.PublicChatMemberDTO;
-import com.lantazo.imsdk.RoomDTO;
+import com.lantazo.live.services.model.RoomDTO;
 import com.lantazo.imsdk.SDKMessageDTO;
 import com.lantazo.imsdk.SeenPacketDTO;
 import com.lantazo.messenger.activity.SingleFriendChatActivity;
@@ -2582,6 +2582,28 @@ public class ChatEventListener implements IChatEventHandler {
 
     ArrayList<ChatLogUpdateListener> getChatLogListeners() {
         return chatLogListeners;
+    }
+
+    /** Hands an event to every chat screen listening (ChatUtils.notfyChatOrConcernedClass). */
+    void notifyChatReceiveListeners(int actionType, ChatMessageDTO messageDTO) {
+        ArrayList<ChatReceiveListener> listeners;
+        synchronized (actionListeners) {
+            listeners = new ArrayList<>(actionListeners);
+        }
+        for (ChatReceiveListener listener : listeners) {
+            listener.onChatReceive(actionType, messageDTO);
+        }
+    }
+
+    /** Hands a chat-log change to every chat-log screen listening (ChatUtils.notifyChatLog). */
+    void notifyChatLogListeners(int action, ChatMessageDTO logDTO) {
+        ArrayList<ChatLogUpdateListener> listeners;
+        synchronized (chatLogListeners) {
+            listeners = new ArrayList<>(chatLogListeners);
+        }
+        for (ChatLogUpdateListener listener : listeners) {
+            listener.onChatLogUpdate(action, logDTO);
+        }
     }
 
     public void addChatLogActionListener(ChatLogUpdateListener chatLogUpdateListener) {

@@ -16,12 +16,12 @@ import com.lantazo.messenger.common.EmoticonMessageHelper;
 import com.lantazo.messenger.common.MessageViewFactory;
 import com.lantazo.ring.App;
 import com.lantazo.ring.DateUtils;
-import com.lantazo.ring.LogUtils;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -169,7 +169,7 @@ public class ChatHelper {
 	 * Unknown call types leave the icon, text and background unchanged.
 	 */
 	public static void setCallMessage(ImageView outOrIncoming, TextView message,String callInfo,RelativeLayout bgLayout){
-		LogUtils.debugLog(logTag, "message : "+callInfo);
+		ShareHelper.debugLog(logTag, "message : "+callInfo);
 		long callDuration = ChatUtils.getCallDuration(callInfo);
 		int callType= ChatUtils.getCallTypeInt(callInfo);
 		String durationString =DateUtils.getDurationForCall(callDuration);
@@ -416,7 +416,7 @@ public class ChatHelper {
 			}
 			textView.setText(textViewTitle);
 		}
-		ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), imageView, profileImagePath, textViewTitle, profileColor);
+		ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), imageView, profileImagePath, textViewTitle, profileColor);
 	}
 	
 	/**

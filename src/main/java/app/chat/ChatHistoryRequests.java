@@ -8,7 +8,7 @@ import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
 import app.friends.UserHelper;
-import app.constants.group.GroupMessageType;
+import app.chat.groupevent.MemberType;
 import chat.message.ChatMessageDTO;
 import app.prefs.PrefsStore;
 import com.lantazo.utils.NetworkUtils;
@@ -153,9 +153,9 @@ public class ChatHistoryRequests {
             leaveMessageDTO.setTagId(groupId);
             // Deleting the conversation selects LEAVE_AND_HIDE; otherwise LEAVE is sent.
             if (deleteConversation) {
-                  leaveMessageDTO.setMessageType(GroupMessageType.LEAVE_AND_HIDE.getType());
+                  leaveMessageDTO.setMessageType(MemberType.LEAVE_AND_HIDE.getType());
             } else {
-                  leaveMessageDTO.setMessageType(GroupMessageType.LEAVE.getType());
+                  leaveMessageDTO.setMessageType(MemberType.LEAVE.getType());
             }
             ChatManager.getInstance().leaveGroup(leaveMessageDTO, deleteConversation);
       }

@@ -156,7 +156,7 @@ public class ChatManager {
                                    String metaInfo, long timeout, int audio) {
         chat.registerFriendChat(ownerTableId, ownerName, friendTableId, pivotPacketId, metaInfo, caption, duration,
                 actualDataType, msgBody, roomId, subType, captionType, secret, timeout, audio);
-        ChatRequestSender.sendFriendHistoryDownRequest(friendTableId, ownerTableId);
+        ChatHistoryRequests.sendFriendHistoryDownRequest(friendTableId, ownerTableId);
     }
 
     /**
@@ -164,7 +164,7 @@ public class ChatManager {
      */
     public void registerGroupChat(long groupTableId, String groupName, int subscribe, long userTableId, int totalSubScriber) {
         chat.registerGroupChat(groupTableId, groupName, subscribe, userTableId);
-        ChatRequestSender.sendGroupHistoryDownRequest(groupTableId);
+        ChatHistoryRequests.sendGroupHistoryDownRequest(groupTableId);
     }
 
     /**
@@ -575,10 +575,10 @@ public class ChatManager {
 
     public void requestForOfflineMessage(String saveChatIdentity) {
         // A sync request goes out for the user's own id first, then one for each page id.
-        ChatRequestSender.sendSyncConversationRequest(UserHelper.getInstance(App.getContext()).getUserTableId());
+        ChatHistoryRequests.sendSyncConversationRequest(UserHelper.getInstance(App.getContext()).getUserTableId());
         ArrayList<Long> pageUserTableIdList = ChatUtils.getMyPageIdList();
         for (Long pid : pageUserTableIdList) {
-            ChatRequestSender.sendSyncConversationRequest(pid);
+            ChatHistoryRequests.sendSyncConversationRequest(pid);
 
         }
 

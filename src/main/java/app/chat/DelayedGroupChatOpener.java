@@ -12,7 +12,7 @@ class DelayedGroupChatOpener implements Runnable {
 
     @Override
     public void run() {
-        ChatNavigator.startGroupChatActivity(poster.callback.thread.activity,
+        ChatLauncher.startGroupChatActivity(poster.callback.thread.activity,
                 poster.callback.thread.groupId,
                 false);
     }

@@ -12,7 +12,7 @@ class DelayedSingleChatOpener implements Runnable {
         // The pending message is sent only after the delay, and the chat with that friend opens
         // after it.
         ChatManager.getInstance().sendSingleChat(poster.message, poster.callback.thread.userId);
-        ChatNavigator.startSingleFriendChatActivity(poster.callback.thread.activity,
+        ChatLauncher.startSingleFriendChatActivity(poster.callback.thread.activity,
                 poster.callback.thread.friendId,
                 poster.callback.thread.friendName,
                 false,

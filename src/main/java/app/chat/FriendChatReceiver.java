@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.lantazo.imsdk.FriendInformation;
 import com.lantazo.messenger.activity.SingleFriendChatActivity;
-import com.lantazo.messenger.common.ChatFileDownloader;
+import com.lantazo.messenger.common.EmoticonMessageHelper;
 import com.lantazo.messenger.common.ChatMessageFactory;
 import com.lantazo.messenger.common.ChatMessageItem;
 import com.lantazo.messenger.common.MessageVectorUtils;
@@ -211,7 +211,7 @@ public class FriendChatReceiver {
                                 SingleChatMessageQueue.getInstance().startProcess();
                                 // The replaced item's content view is passed to a new downloader,
                                 // with the activity as state listener.
-                                ChatFileDownloader downloader = new ChatFileDownloader();
+                                EmoticonMessageHelper downloader = new EmoticonMessageHelper();
                                 downloader.setDownLoadStateLisenar(activity);
                                 downloader.downLoadFile(messages.get(i).getmMessageContent());
                                 // A match with no timeout is finished after the in-place update. A

@@ -16,7 +16,7 @@ class FriendShareUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatNavigator.startFriendChatFromImageVideoShare(task.activity,
+        ChatLauncher.startFriendChatFromImageVideoShare(task.activity,
                 task.userId,
                 task.friendName,
                 ChatConstants.chatMediaSpanCount,

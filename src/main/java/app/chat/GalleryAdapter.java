@@ -94,10 +94,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // does not stop binding.
             try
             {
-                e.a.a.c_2 request = e.a.a.i_2.with(App.getContext()).load(imgPath);
+                com.bumptech.glide.DrawableRequestBuilder request = com.bumptech.glide.Glide.with(App.getContext()).load(imgPath);
                 request.crossFade();
-                request.placeholder_2(R.color.rng_gray_lite);
-                request.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                request.placeholder(R.color.rng_gray_lite);
+                request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                 request.into(holder.image);
             }
             catch (OutOfMemoryError | Exception e)

@@ -1,6 +1,6 @@
 package app.chat;
 
-import static com.lantazo.ring.AppLogger.debugLog;
+import static com.lantazo.ring.ShareHelper.debugLog;
 
 import android.app.Activity;
 import android.content.Context;

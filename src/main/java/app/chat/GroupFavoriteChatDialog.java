@@ -97,7 +97,7 @@ public class GroupFavoriteChatDialog extends DialogFragment implements View.OnCl
 		} else {
 			favoriteList.setVisibility(View.GONE);
 			dismiss();
-			Toast.makeText(getLifecycleActivity(), "No favorite message found.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "No favorite message found.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class GroupFavoriteChatDialog extends DialogFragment implements View.OnCl
 			markFirstItems();
 			// markFirstItems runs on the calling thread, and only the redraw is posted to the UI
 			// thread.
-			getLifecycleActivity().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					showFavorites(favoriteItems);

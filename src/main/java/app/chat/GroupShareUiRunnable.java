@@ -16,7 +16,7 @@ class GroupShareUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        ChatNavigator.startGroupChatFromImageVideoShare(task.activity,
+        ChatLauncher.startGroupChatFromImageVideoShare(task.activity,
                 task.groupId,
                 ChatConstants.chatMediaSpanCount,
                 items);

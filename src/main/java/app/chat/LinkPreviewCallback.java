@@ -6,8 +6,8 @@ import com.lantazo.imsdk.PacketTimeId;
 
 import app.chat.database.ChatDatabase;
 import chat.message.ChatMessageDTO;
-import app.link.LinkData;
-import app.link.LinkDataListener;
+import com.lantazo.ring.link.LinkPreviewDto;
+import com.lantazo.ring.link.LinkLoadListener;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Turns a link preview result into one chat message for the thread's friend. It stores the message
  * in history, sends it and opens the chat. Both result methods follow the same steps.
  */
-class LinkPreviewCallback implements LinkDataListener {
+class LinkPreviewCallback implements LinkLoadListener {
     final LinkPreviewThread thread;
     final String url;
 
@@ -29,7 +29,7 @@ class LinkPreviewCallback implements LinkDataListener {
     }
 
     @Override
-    public void onResultFound(LinkData linkData, boolean loaded) {
+    public void onResultFound(LinkPreviewDto linkData, boolean loaded) {
         JSONObject json = new JSONObject();
         try {
             String title = "";
@@ -95,7 +95,7 @@ class LinkPreviewCallback implements LinkDataListener {
      * Same steps as onResultFound, but it uses the FromThread runnables.
      */
     @Override
-    public void onResultFoundFromThread(LinkData linkData, boolean loaded) {
+    public void onResultFoundFromThread(LinkPreviewDto linkData, boolean loaded) {
         JSONObject json = new JSONObject();
         try {
             String title = "";

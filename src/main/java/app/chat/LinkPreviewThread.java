@@ -2,8 +2,8 @@ package app.chat;
 
 import android.app.Activity;
 
-import app.link.LinkLoader;
-import app.link.UrlUtils;
+import com.lantazo.ring.link.PageUrlUtil;
+import com.lantazo.ring.link.UrlUtils;
 
 /**
  * Finds the first URL in the text off the UI thread and loads its preview. With no URL found,
@@ -29,7 +29,7 @@ class LinkPreviewThread extends Thread {
         super.run();
         String firstMathedUrl = UrlUtils.getFirstMathedUrl(text);
         if (firstMathedUrl != null && firstMathedUrl.length() > 0) {
-            LinkLoader.getInstance().loadLinkData(firstMathedUrl, new LinkPreviewCallback(this, firstMathedUrl));
+            PageUrlUtil.getInstance().loadLinkData(firstMathedUrl, new LinkPreviewCallback(this, firstMathedUrl));
         }
     }
 }

@@ -2,8 +2,8 @@ package app.chat;
 
 import android.app.Activity;
 
-import app.main.chat.link.LinkLoader;
-import app.main.chat.link.UrlUtils;
+import com.lantazo.ring.link.PageUrlUtil;
+import com.lantazo.ring.link.UrlUtils;
 
 /**
  * Worker thread that builds and sends a link-preview group message from the message text.
@@ -26,7 +26,7 @@ class LinkPreviewThread2 extends Thread {
         // anything.
         String url = UrlUtils.getFirstMathedUrl(message);
         if (url != null && url.length() > 0) {
-            LinkLoader.getInstance().loadLinkData(url, new LinkResultCallback(this, url));
+            PageUrlUtil.getInstance().loadLinkData(url, new LinkResultCallback(this, url));
         }
     }
 

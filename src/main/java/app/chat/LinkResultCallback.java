@@ -8,8 +8,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 import app.chat.database.ChatDatabase;
-import app.main.chat.link.LinkData;
-import app.main.chat.link.LinkDataListener;
+import com.lantazo.ring.link.LinkPreviewDto;
+import com.lantazo.ring.link.LinkLoadListener;
 import chat.message.ChatMessageDTO;
 import app.friends.UserHelper;
 
@@ -17,7 +17,7 @@ import app.friends.UserHelper;
  * Turns a loaded link preview into a group chat message. Both callbacks build the same message and
  * differ only in the runnable posted to the UI thread.
  */
-class LinkResultCallback implements LinkDataListener {
+class LinkResultCallback implements LinkLoadListener {
     final LinkPreviewThread2 thread;
     final String url;
 
@@ -32,7 +32,7 @@ class LinkResultCallback implements LinkDataListener {
     }
 
     @Override
-    public void onResultFound(LinkData data, boolean errorOccurred) {
+    public void onResultFound(LinkPreviewDto data, boolean errorOccurred) {
         JSONObject object = new JSONObject();
         String title = "", image = "", description = "";
         try {
@@ -84,7 +84,7 @@ class LinkResultCallback implements LinkDataListener {
     }
 
     @Override
-    public void onResultFoundFromThread(LinkData data, boolean errorOccurred) {
+    public void onResultFoundFromThread(LinkPreviewDto data, boolean errorOccurred) {
         JSONObject object = new JSONObject();
         String title = "", image = "", description = "";
         try {

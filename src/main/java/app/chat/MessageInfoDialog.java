@@ -132,37 +132,37 @@ public class MessageInfoDialog extends DialogFragment implements View.OnClickLis
      */
     @Override
     public void onClickEmail(String url) {
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
-        if(getLifecycleActivity() instanceof SingleFriendChatActivity){
-            ((SingleFriendChatActivity)getLifecycleActivity()).showEmailAddress(url);
-        } else if(getLifecycleActivity() instanceof GroupChatActivity){
-            ((GroupChatActivity)getLifecycleActivity()).showEmailAddress(url);
+        if(getActivity() instanceof SingleFriendChatActivity){
+            ((SingleFriendChatActivity)getActivity()).showEmailAddress(url);
+        } else if(getActivity() instanceof GroupChatActivity){
+            ((GroupChatActivity)getActivity()).showEmailAddress(url);
         }
     }
 
     @Override
     public void onClickPhoneNumber(String url) {
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
-        if(getLifecycleActivity() instanceof SingleFriendChatActivity){
-            ((SingleFriendChatActivity)getLifecycleActivity()).showCallLinkify(url);
-        } else if(getLifecycleActivity() instanceof GroupChatActivity){
-            ((GroupChatActivity)getLifecycleActivity()).showCallLinkify(url);
+        if(getActivity() instanceof SingleFriendChatActivity){
+            ((SingleFriendChatActivity)getActivity()).showCallLinkify(url);
+        } else if(getActivity() instanceof GroupChatActivity){
+            ((GroupChatActivity)getActivity()).showCallLinkify(url);
         }
     }
 
     @Override
     public void onClickWebLink(String url) {
-        if(getLifecycleActivity() == null){
+        if(getActivity() == null){
             return;
         }
-        if(getLifecycleActivity() instanceof SingleFriendChatActivity){
-            ((SingleFriendChatActivity)getLifecycleActivity()).showWebLinkLinkify(url, true);
-        } else if(getLifecycleActivity() instanceof GroupChatActivity){
-            ((GroupChatActivity)getLifecycleActivity()).showWebLinkLinkify(url, true);
+        if(getActivity() instanceof SingleFriendChatActivity){
+            ((SingleFriendChatActivity)getActivity()).showWebLinkLinkify(url, true);
+        } else if(getActivity() instanceof GroupChatActivity){
+            ((GroupChatActivity)getActivity()).showWebLinkLinkify(url, true);
         }
     }
 

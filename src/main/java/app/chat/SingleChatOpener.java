@@ -13,7 +13,7 @@ class SingleChatOpener implements Runnable {
 
     @Override
     public void run() {
-        ChatNavigator.startSingleFriendChatActivity(callback.thread.activity,
+        ChatLauncher.startSingleFriendChatActivity(callback.thread.activity,
                 callback.thread.friendId,
                 callback.thread.friendName,
                 false,

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.emoticon.EmoticonAdapter;
-import app.chat.listener.ActionListener;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
 import app.messages.Packet;
 import app.prefs.PrefsStore;
 import app.sticker.DefaultStickerHandler;

@@ -14,12 +14,12 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 
 import app.chat.listener.StickerItem;
-import app.chat.listener.ActionListener;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
 
-import e.a.a.c_2;
-import e.a.a.d_2;
-import e.a.a.i_2;
-import e.a.a.t.j.l_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,9 +84,9 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // copy is in place, later binds take this branch.
                 if (destinationUrl.exists()) {
                     ShareHelper.debugLog("EmoticonRecyclerAdapter", "CategoryWiseStrickerDataAdapter " + destinationUrl.getAbsolutePath());
-                    l_2<StickerSquareImageView, e.a.a.p.k.f.b> target = new l_2<StickerSquareImageView, e.a.a.p.k.f.b>(viewHolder.image) {
+                    ViewTarget<StickerSquareImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new ViewTarget<StickerSquareImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(viewHolder.image) {
                         @Override
-                        public void onResourceReady(e.a.a.p.k.f.b resource, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             viewHolder.image.setImageDrawable(resource.getCurrent());
                         }
 
@@ -102,10 +102,10 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     };
 
-                    d_2<File> dr = i_2.with(App.getContext())
+                    DrawableTypeRequest<File> dr = Glide.with(App.getContext())
                             .load(destinationUrl.getAbsoluteFile());
-                    dr.error_2(R.color.transparent);
-                    dr.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                    dr.error(R.color.transparent);
+                    dr.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                     dr.into(target);
                 } else {
                     // The save finishes in the background, and the server load below does not wait
@@ -113,9 +113,9 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     downloadIfMissing(emoticon.getName().trim());
                     final String filePath = EmoticonHelper.getEmoticonServerPath() + emoticon.getName().trim();
                     ShareHelper.debugLog("EmoticonRecyclerAdapter", "filePath not exist>>>" + filePath);
-                    c_2 imageTypeRequestBuilder = i_2.with(App.getContext()).load(filePath);
-                    imageTypeRequestBuilder.error_2(R.color.transparent);
-                    imageTypeRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.NONE);
+                    DrawableRequestBuilder imageTypeRequestBuilder = Glide.with(App.getContext()).load(filePath);
+                    imageTypeRequestBuilder.error(R.color.transparent);
+                    imageTypeRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                     imageTypeRequestBuilder.into(viewHolder.image);
                 }
                 // The click sends the symbol, not the image file, to the listener as sticker type

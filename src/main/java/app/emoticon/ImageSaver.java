@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 
-import e.a.a.i_2;
-import e.a.a.t.i.c_2;
-import e.a.a.t.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,11 +42,11 @@ public class ImageSaver {
      * method has returned.
      */
     public synchronized boolean saveImage(final File destinationUrl, String fileUrl) {
-        i_2.with(App.getContext())
+        Glide.with(App.getContext())
                 .load(fileUrl)
-                .downloadOnly(new h_2<File>() {
+                .downloadOnly(new SimpleTarget<File>() {
                     @Override
-                    public void onResourceReady(File source, c_2<? super File> glideAnimation) {
+                    public void onResourceReady(File source, GlideAnimation<? super File> glideAnimation) {
                         // The copy runs off the main thread, and its result reaches the callback
                         // from onPostExecute.
                         new SaveImageTask(source, destinationUrl, new SaveCallback() {

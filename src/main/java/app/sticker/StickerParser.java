@@ -25,8 +25,8 @@ public class StickerParser {
      * Keeps only the ids listed in "catIds" that are keys of the given map, in the order they are
      * listed.
      */
-    private static StickerCategory2 parseCollectionObject(JSONObject sticker, Map<String, StickerCategory> stickerCategoryHashMap) {
-        StickerCategory2 model = new StickerCategory2();
+    private static StickerCollection parseCollectionObject(JSONObject sticker, Map<String, StickerCategory> stickerCategoryHashMap) {
+        StickerCollection model = new StickerCollection();
         model.setName(sticker.optString("name"));
         model.setId(sticker.optInt("sClId"));
         model.setBnrImg(sticker.optString("bnrImg"));
@@ -39,8 +39,8 @@ public class StickerParser {
      * Same as parseCollectionObject except that "sClId" is not read, so the id stays at the
      * model's default.
      */
-    private static StickerCategory2 parseCollectionWithoutId(JSONObject sticker, Map<String, StickerCategory> stickerCategoryHashMap) {
-        StickerCategory2 model = new StickerCategory2();
+    private static StickerCollection parseCollectionWithoutId(JSONObject sticker, Map<String, StickerCategory> stickerCategoryHashMap) {
+        StickerCollection model = new StickerCollection();
         model.setName(sticker.optString("name"));
         model.setStickerlist(generateStickerList(stickerCategoryHashMap, parseIntList(sticker.toString(), "catIds")));
 
@@ -220,8 +220,8 @@ public class StickerParser {
         return parsedItems;
     }
 
-    public static ArrayList<StickerCategory2> parseCollection(Map<String, StickerCategory> stickerCategoryHashMap, String stickerCollection, String tag) {
-        ArrayList<StickerCategory2> stickerCollections = new ArrayList<>();
+    public static ArrayList<StickerCollection> parseCollection(Map<String, StickerCategory> stickerCategoryHashMap, String stickerCollection, String tag) {
+        ArrayList<StickerCollection> stickerCollections = new ArrayList<>();
         try {
             JSONObject jsonObjectMain = new JSONObject(stickerCollection);
             if (jsonObjectMain.has(tag)) {
@@ -230,7 +230,7 @@ public class StickerParser {
                 // getJSONObject throws on a non-object entry, which ends the loop and returns the
                 // collections parsed so far.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    StickerCategory2 model = parseCollectionObject(jsonArray.getJSONObject(i), stickerCategoryHashMap);
+                    StickerCollection model = parseCollectionObject(jsonArray.getJSONObject(i), stickerCategoryHashMap);
 
                     stickerCollections.add(model);
                 }
@@ -241,8 +241,8 @@ public class StickerParser {
         return stickerCollections;
     }
 
-    public static ArrayList<StickerCategory2> parseHomeScreenSticker(Map<String, StickerCategory> stickerCategoryHashMap, String stickerCollection) {
-        ArrayList<StickerCategory2> parsedItems = new ArrayList<>();
+    public static ArrayList<StickerCollection> parseHomeScreenSticker(Map<String, StickerCategory> stickerCategoryHashMap, String stickerCollection) {
+        ArrayList<StickerCollection> parsedItems = new ArrayList<>();
         try {
             JSONObject data = new JSONObject(stickerCollection);
             if (data.has("dCatList")) {
@@ -250,7 +250,7 @@ public class StickerParser {
                 for (int i = 0; i < catList.length(); i++) {
                     // Each field is optional, so an entry with none of them still adds an empty
                     // collection.
-                    StickerCategory2 collection = new StickerCategory2();
+                    StickerCollection collection = new StickerCollection();
                     JSONObject jsonObject = new JSONObject(catList.get(i).toString());
 
                     if (jsonObject.has("id")) {
@@ -300,10 +300,10 @@ public class StickerParser {
         return catIds;
     }
 
-    public static StickerCategory2 parseSpecifiqCollection(Map<String, StickerCategory> stickerCategoryHashMap,
+    public static StickerCollection parseSpecifiqCollection(Map<String, StickerCategory> stickerCategoryHashMap,
                                                            String stickerCollection,
                                                            String tag) {
-        ArrayList<StickerCategory2> stickerCollections = new ArrayList<>();
+        ArrayList<StickerCollection> stickerCollections = new ArrayList<>();
         try {
             JSONObject jsonObjectMain = new JSONObject(stickerCollection);
             // The tag must hold an object, not an array. Returns null when it is absent or
@@ -320,8 +320,8 @@ public class StickerParser {
     /**
      * Same as parseCollection but builds each entry with parseCollectionWithoutId.
      */
-    public static ArrayList<StickerCategory2> parseStickerLanguageCollection(Map<String, StickerCategory> stickerCategoryHashMap, String stickerCollection, String tag) {
-        ArrayList<StickerCategory2> stickerCollections = new ArrayList<>();
+    public static ArrayList<StickerCollection> parseStickerLanguageCollection(Map<String, StickerCategory> stickerCategoryHashMap, String stickerCollection, String tag) {
+        ArrayList<StickerCollection> stickerCollections = new ArrayList<>();
         try {
             JSONObject jsonObjectMain = new JSONObject(stickerCollection);
             if (jsonObjectMain.has(tag)) {

@@ -18,7 +18,7 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.lantazo.ringagent.R;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ApiKeys;
-import com.lantazo.utils.VerificationHelper;
+import com.lantazo.utils.AuthResponseParser;
 import com.lantazo.wallet.WalletUtils;
 
 import actions.PacketListener;
@@ -60,7 +60,7 @@ public class FirebaseVerification extends VerificationType implements PacketList
     private CountDownTimer verifyTimer;
     private FirebaseAuth mAuth;
 
-    public FirebaseVerification(Activity activity, final VerificationCallback callback, VerificationHelper.AuthDetails details) {
+    public FirebaseVerification(Activity activity, final VerificationCallback callback, AuthResponseParser.AuthDetails details) {
         super(activity, callback, details);
         mAuth = FirebaseAuth.getInstance();
         callbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
@@ -193,7 +193,7 @@ public class FirebaseVerification extends VerificationType implements PacketList
                                 }
                             });
                         } else {
-                            if (task.getException() instanceof com.google.firebase.auth.e_2) {
+                            if (task.getException() instanceof com.google.firebase.auth.FirebaseAuthInvalidCredentialsException) {
                             }
                             callback.onVerificationFailed(activity.getResources().getString(R.string.pla_phone_verified_failed));
                         }

@@ -151,7 +151,7 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
     public void onAttach(Context context) {
         // The host is cast to AppCompatActivity, so any other host throws ClassCastException here.
         // Later code uses this field for the support action bar and UI-thread posts.
-        activity = (AppCompatActivity) getLifecycleActivity();
+        activity = (AppCompatActivity) getActivity();
         super.onAttach(context);
     }
 
@@ -519,18 +519,18 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
 
                     case R.id.item_unfollow:
                         if (celebrityProfile != null) {
-                            if (!NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
-                                ShareHelper.toastShort(getLifecycleActivity(), getString(R.string.connect_internet));
+                            if (!NetworkUtils.isConnectedToInternet(getActivity())) {
+                                ShareHelper.toastShort(getActivity(), getString(R.string.connect_internet));
                                 return;
                             }
 
                             // The unfollow item is visible only while following, but the state is
                             // checked again here.
                             if (celebrityProfile.isFollowing()) {
-                                ProfileImageUtils.showUnfollowDialogForCelebrity(getLifecycleActivity(), celebUtId, celebrityProfile.getFullName());
+                                ProfileImageUtils.showUnfollowDialogForCelebrity(getActivity(), celebUtId, celebrityProfile.getFullName());
 
                             } else {
-                                Toast.makeText(getLifecycleActivity(), "You have already unfollowed", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "You have already unfollowed", Toast.LENGTH_SHORT).show();
                             }
                         }
                         break;
@@ -711,7 +711,7 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
                         SettingsState.postsByKey = null;
                         ProfileJsonParser.getAllImagesList(jobj, null, null);
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showAlbumImages(SettingsState.postList);
@@ -856,8 +856,8 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
                 break;
             case R.id.followUnfollowTV:
                 if (celebrityProfile != null) {
-                    if (!NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
-                        ShareHelper.toastShort(getLifecycleActivity(), getString(R.string.connect_internet));
+                    if (!NetworkUtils.isConnectedToInternet(getActivity())) {
+                        ShareHelper.toastShort(getActivity(), getString(R.string.connect_internet));
                         return;
                     }
 
@@ -867,19 +867,19 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
                         RequestSender.FOLLOW_UNFOLLOW_CELEBRITY(true, celebUtId);
 
                     } else {
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.already_following), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.already_following), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
             case R.id.ll_followers:
             case R.id.lpfh_followCount_TV:
                 if (celebrityProfile != null) {
-                    FollowListActivity.startActivity(getLifecycleActivity(), celebrityProfile, null, true);
+                    FollowListActivity.startActivity(getActivity(), celebrityProfile, null, true);
                 }
                 break;
             case R.id.ll_following:
                 if (celebrityProfile != null) {
-                    FollowListActivity.startActivity(getLifecycleActivity(), celebrityProfile, null, false);
+                    FollowListActivity.startActivity(getActivity(), celebrityProfile, null, false);
                 }
                 break;
             case R.id.musicRectangle:
@@ -892,7 +892,7 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
                 break;
             case R.id.photosRectangle:
                 if (celebrityProfile != null) {
-                    Intent intent = new Intent(getLifecycleActivity(), ProfileMediaActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileMediaActivity.class);
                     // KEY_UT_ID carries the page owner's utId, while KEY_PAGE_ID carries the
                     // page's own table id.
                     intent.putExtra(ProfileLauncher.KEY_UT_ID, celebrityProfile.getPageOwnerUtId());
@@ -904,12 +904,12 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
                     UserRoleDto userRoleDto = new UserRoleDto();
                     // An empty UserRoleDto is passed under "extRoleDto".
                     intent.putExtra("extRoleDto", userRoleDto);
-                    getLifecycleActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
                 break;
             case R.id.aboutRectangle:
                 if (celebrityProfile != null) {
-                    NewProfileAboutActivity.startActivity(getLifecycleActivity(), celebrityProfile, null);
+                    NewProfileAboutActivity.startActivity(getActivity(), celebrityProfile, null);
                 }
                 break;
             case R.id.p_ring_id_free_sms:

@@ -16,7 +16,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.AndroidAppUtils;
 
-import chat.util.ChatConstants;
+import app.chat.ChatConstants;
 import app.chat.ChatUtils;
 import chat.message.ChatMessageDTO;
 

@@ -74,7 +74,7 @@ public abstract class BaseChannelStreamingFragment extends VisibleHintFragment i
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override

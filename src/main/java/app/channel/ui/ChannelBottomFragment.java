@@ -61,7 +61,7 @@ public class ChannelBottomFragment extends Fragment implements ChannelItemClickL
         binding = DataBindingUtil.inflate(layoutInflater, R.layout.channel_view_bottom_layout, viewGroup, false);
 
         // 2020: popular channel list
-        popularAdapter = new ChannelItemAdapter(getLifecycleActivity(), 2020);
+        popularAdapter = new ChannelItemAdapter(getActivity(), 2020);
         popularAdapter.setCallBackListener(this);
 
         CustomLinearLayoutManager popularLayoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
@@ -101,7 +101,7 @@ public class ChannelBottomFragment extends Fragment implements ChannelItemClickL
         super.onViewCreated(view, savedInstanceState);
         // The shared model is scoped to the activity, so other fragments of the same activity see
         // the same instance. The popular model belongs to this fragment alone.
-        sharedViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ChannelStateViewModel.class);
+        sharedViewModel = ViewModelProviders.of(getActivity()).get(ChannelStateViewModel.class);
         popularChannelViewModel = ViewModelProviders.of(this).get(PopularChannelViewModel.class);
         loadPopularChannels();
         observeSharedViewModel();

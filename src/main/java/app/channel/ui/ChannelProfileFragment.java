@@ -129,7 +129,7 @@ public class ChannelProfileFragment extends Fragment implements PacketListener, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_channel_profile, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         // Removed again in onDestroy.
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
@@ -416,7 +416,7 @@ public class ChannelProfileFragment extends Fragment implements PacketListener, 
                 ((ImageView) rootView.findViewById(R.id.frag_chnl_prfl_tb_back_btn)).setImageResource(R.drawable.ic_live_nav_back_normal);
                 ((ImageView) rootView.findViewById(R.id.frag_chnl_prfl_tb_back_btn)).setBackgroundResource(R.drawable.rng_gray_selector);
                 titleView.setTextColor(ContextCompat.getColor(activity, R.color.navigation_bar_text_color));
-                toolbarBackground.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.navigation_bar_color));
+                toolbarBackground.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.navigation_bar_color));
             } else {
                 // The overlay darkens as the header scrolls away. With a threshold of 422 and a
                 // distance of 211, val = 0.5 and the alpha is 0.5; at a distance of 0 the alpha is

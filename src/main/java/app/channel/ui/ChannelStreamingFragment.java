@@ -100,7 +100,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
      * toast and leaves the list and spinner as they are.
      */
     private void refreshChannels(boolean showLoading) {
-        if (NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtils.isConnectedToInternet(getActivity())) {
             makeInitServerRequest();
             // The swipe spinner is switched on only when showLoading is false. The call from
             // onVisible passes true and leaves it off.
@@ -116,7 +116,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
             }
             refreshHandler();
         } else {
-            ThrottledToast.showShort(getLifecycleActivity(), getResources().getString(R.string.check_network));
+            ThrottledToast.showShort(getActivity(), getResources().getString(R.string.check_network));
         }
     }
 
@@ -184,7 +184,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
         recyclerView.setAdapter(adapter);
 
 
-        channelHeader = ChannelHeaderView.getChannelFragmentHeader(getLifecycleActivity());
+        channelHeader = ChannelHeaderView.getChannelFragmentHeader(getActivity());
 
         // The header always sits at index 0. Paging offsets and the "only header loaded" check in
         // onVisible depend on this.
@@ -208,7 +208,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                 if (NetworkUtils.isConnectedToInternet(getContext())) {
                     refreshChannels(false);
                 } else {
-                    ThrottledToast.showShort(getLifecycleActivity(), getResources().getString(R.string.check_network));
+                    ThrottledToast.showShort(getActivity(), getResources().getString(R.string.check_network));
                 }
             }
         });
@@ -240,7 +240,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                             adapter.notifyItemChanged(items.size());
                             refreshHandler();
                         } else {
-                            ThrottledToast.showShort(getLifecycleActivity(), getResources().getString(R.string.check_network));
+                            ThrottledToast.showShort(getActivity(), getResources().getString(R.string.check_network));
                         }
                     }
                 }
@@ -293,7 +293,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        this.activity = getLifecycleActivity();
+        this.activity = getActivity();
     }
 
     @Override
@@ -678,7 +678,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                         }
                                     }
                                 }
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (adapter != null) {
@@ -689,7 +689,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                             } else {
                                 if (jsonObject.has("msg")) {
                                     final String message = jsonObject.getString("msg");
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             Toast.makeText(activity, "" + message, Toast.LENGTH_SHORT).show();

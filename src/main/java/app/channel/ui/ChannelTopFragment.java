@@ -118,7 +118,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DataBindingUtil.inflate(inflater, R.layout.top_more_channel_layout, container, false);
 
-        channelAdapter = new MoreChannelAdapter(getLifecycleActivity());
+        channelAdapter = new MoreChannelAdapter(getActivity());
         channelAdapter.setClickListener(this);
 
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -135,7 +135,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
         super.onViewCreated(view, savedInstanceState);
         // The state model is scoped to the activity so it is shared with the viewer's other parts.
         // The follow model is scoped to this fragment and disposed in onDestroy.
-        sharedViewModel = ViewModelProviders.of(getLifecycleActivity()).get(ChannelStateViewModel.class);
+        sharedViewModel = ViewModelProviders.of(getActivity()).get(ChannelStateViewModel.class);
         channelViewModel = ViewModelProviders.of(this).get(FollowViewModel.class);
         channelAdapter.notifyDataSetChanged();
 
@@ -183,7 +183,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
     }
 
     private ChannelViewerActivityNew getViewerActivity() {
-        return (ChannelViewerActivityNew) getLifecycleActivity();
+        return (ChannelViewerActivityNew) getActivity();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
 
     @Override
     public void onProfilePicClick() {
-        ChannelProfileActivity.startChannelProfileActivity(getLifecycleActivity(), channel, true);
+        ChannelProfileActivity.startChannelProfileActivity(getActivity(), channel, true);
     }
 
     private void shareChannel() {
@@ -213,7 +213,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
             ShareHelper.errorLog(TAG, "share url : " + shareUrl);
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } else {
-            ThrottledToast.showShort(getLifecycleActivity(), getResources().getString(R.string.no_url_found));
+            ThrottledToast.showShort(getActivity(), getResources().getString(R.string.no_url_found));
         }
     }
 
@@ -227,10 +227,10 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
         try {
             // Toggles orientation: landscape switches to sensor portrait, anything else to sensor
             // landscape.
-            if (getLifecycleActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
-                getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         } catch (Exception e) {
             ShareHelper.printStackTrace(TAG, e);

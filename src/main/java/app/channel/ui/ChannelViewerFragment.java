@@ -188,7 +188,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
      */
     private ChannelViewerActivityNew getViewerActivity() {
         // The cast fails for any other host type.
-        return (ChannelViewerActivityNew) getLifecycleActivity();
+        return (ChannelViewerActivityNew) getActivity();
     }
 
     /**
@@ -318,7 +318,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
     }
 
     private void processVisibleState() {
-        if (!NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+        if (!NetworkUtils.isConnectedToInternet(getActivity())) {
             ThrottledToast.showShort(App.getContext(), hostActivity.getResources().getString(R.string.check_network));
             quitViewing();
             return;
@@ -353,7 +353,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                 binding.loadingView.setVisibility(View.GONE);
             }
 
-            getLifecycleActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+            getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
             viewerRegistered = true;
             updateViewCount(LiveStreamingHelper.getInstance().getViewCount());
         } else {
@@ -406,8 +406,8 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
             VoiceSdkHelper.viewerRegisterForChannel(channelDto.getPublisherId(),
                     channelDto.getStreamServerIp(),
                     channelDto.getStreamServerPort(),
-                    UserHelper.getInstance(getLifecycleActivity()).getUserFullName(),
-                    UserHelper.getInstance(getLifecycleActivity()).getUserProfile().getImagePathWithOutPrefix(),
+                    UserHelper.getInstance(getActivity()).getUserFullName(),
+                    UserHelper.getInstance(getActivity()).getUserProfile().getImagePathWithOutPrefix(),
                     channelDto.getChannelId(),
                     channelDto.getRegType(),
                     8,
@@ -454,7 +454,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
             return;
         }
         subsDialog = new CoinSelectionDialogFragment();
-        subsDialog.show(getLifecycleActivity().getSupportFragmentManager(), null);
+        subsDialog.show(getActivity().getSupportFragmentManager(), null);
         subsDialog.setListener(subsList, new CoinSelectionDialogFragment.CoinSelectionListener() {
             @Override
             public void coin(ChannelSubsDto dto) {
@@ -610,8 +610,8 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
             ChannelViewHelper.shutDownChannel(channelDto);
             channelDto = null;
 
-            if (getLifecycleActivity() != null) {
-                getLifecycleActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
             }
         } catch (Exception e) {
 
@@ -753,7 +753,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                 showSubscriptionDialog();
                 break;
             case R.id.chnl_subs_image:
-                ChannelProfileActivity.startChannelProfileActivity(getLifecycleActivity(), channelDto, true);
+                ChannelProfileActivity.startChannelProfileActivity(getActivity(), channelDto, true);
                 break;
             case R.id.chnl_subs_btn:
                 subscribeToChannel();
@@ -818,7 +818,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                                   final String imageUrl, final int videoContent) {
         try {
             if (channelDto != null && channelDto.getPublisherId() == publisherId) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -884,7 +884,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
     public void onPublisherNotAvailable(final long publisherId) {
         try {
             if (channelDto != null && channelDto.getPublisherId() == publisherId) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -942,7 +942,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
     public void onPublisherUnregister(final long publisherId, int leaveType, int version, int retrySeconds, long reason) {
         try {
             if (channelDto != null && channelDto.getPublisherId() == publisherId) {
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1207,7 +1207,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
         // processInvisibleState and activityOnDestroy.
         if (!serverNotified) {
             serverNotified = true;
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1233,7 +1233,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
 
                             @Override
                             public void downLoad() {
-                                AppUtils.openRingIDFromPlaystore(getLifecycleActivity());
+                                AppUtils.openRingIDFromPlaystore(getActivity());
                                 quitViewing();
 
                             }
@@ -1265,7 +1265,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
         super.onViewCreated(view, savedInstanceState);
         // The view model is scoped to the activity, so other fragments of the same activity share
         // the channel state. It is null until this runs, and updateViewCount catches that case.
-        viewModel = ViewModelProviders.of(getLifecycleActivity()).get(ChannelStateViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(ChannelStateViewModel.class);
     }
 
     /**
@@ -1504,7 +1504,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
             String message = jsonObject.optString("message");
             final int action = jsonObject.optInt("action");
 
-            if (!getLifecycleActivity().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 AlertDialog.Builder builer = new AlertDialog.Builder(getContext());
                 builer.setTitle(title);
                 builer.setMessage(message);
@@ -1562,7 +1562,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                 AlertDialog dialog = builer.create();
                 dialog.setCancelable(false);
 
-                if (!getLifecycleActivity().isFinishing()) {
+                if (!getActivity().isFinishing()) {
                     dialog.show();
                 }
             }

@@ -78,8 +78,8 @@ public class CoinSelectionDialogFragment extends BottomSheetDialogFragment imple
         }
 
         coinRecyclerView = rootView.findViewById(R.id.coin_rv);
-        coinAdapter = new ChannelSubsAdapter(subscriptions, getLifecycleActivity(), listener);
-        coinRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false));
+        coinAdapter = new ChannelSubsAdapter(subscriptions, getActivity(), listener);
+        coinRecyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         coinRecyclerView.setAdapter(coinAdapter);
         rootView.findViewById(R.id.report_cancel_holder).setOnClickListener(this);
     }

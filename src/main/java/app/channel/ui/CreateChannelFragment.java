@@ -21,7 +21,7 @@ public class CreateChannelFragment extends VisibleHintFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override

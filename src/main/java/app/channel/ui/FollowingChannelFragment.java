@@ -167,7 +167,7 @@ public class FollowingChannelFragment extends BaseChannelStreamingFragment {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getLifecycleActivity(), "" + message, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
                                         }
                                     });
 

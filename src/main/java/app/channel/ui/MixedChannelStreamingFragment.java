@@ -77,7 +77,7 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getLifecycleActivity(), ""+msg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), ""+msg, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }

@@ -85,7 +85,7 @@ public class StreamingChannelFragment extends VisibleHintFragment implements Pac
         try {
             // Called from the packet thread, so view changes are posted to the UI thread.
             // Cancelling the timer stops its later onFinish. Any exception is only logged.
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run()
                 {
@@ -287,7 +287,7 @@ public class StreamingChannelFragment extends VisibleHintFragment implements Pac
     public void onAttach(Context context)
     {
         super.onAttach(context);
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override
@@ -443,7 +443,7 @@ public class StreamingChannelFragment extends VisibleHintFragment implements Pac
                                 }
                             }
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (adapter != null) {
@@ -455,7 +455,7 @@ public class StreamingChannelFragment extends VisibleHintFragment implements Pac
                         } else {
                             if (jsonObject.has("msg")) {
                                 final String messageString = jsonObject.getString("msg");
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(activity, "" + messageString, Toast.LENGTH_SHORT).show();

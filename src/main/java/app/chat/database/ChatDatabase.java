@@ -22,9 +22,9 @@ import com.lantazo.ringagent.R;
 import com.lantazo.ringme.DatabaseHandler;
 
 import chat.message.ChatMessageDTO;
-import app.core.chat.util.ChatConstants;
+import app.chat.ChatConstants;
 import app.chat.ChatHelper;
-import app.core.chat.util.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 

@@ -3,7 +3,7 @@ package app.chat.groupevent;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.imsdk.MemberDTO;
 import com.lantazo.ring.App;
-import com.lantazo.ring.Logger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 
 import app.chat.database.ChatDatabase;
@@ -256,7 +256,7 @@ public class GroupEventMessages {
 			// an empty message.
 			if (preMemberAdmin != null) {
 				txtMsg = adminName + " " + App.getContext().getResources().getString(R.string.group_chat_left_conversation);
-				Logger.debugLog("ChatEventListener", "left messageText:" + txtMsg + ":updated:" + groupStore.updateGroupMemberType(tid, messageDTO.getUserId(), MemberType.LEAVE.getType()));
+				ShareHelper.debugLog("ChatEventListener", "left messageText:" + txtMsg + ":updated:" + groupStore.updateGroupMemberType(tid, messageDTO.getUserId(), MemberType.LEAVE.getType()));
 			}
 			toSaveInDatabase = true;
 
@@ -296,10 +296,10 @@ public class GroupEventMessages {
 					// every listed member is stored.
 					count++;
 					// Only stored members are marked REMOVED. Unknown IDs get no row.
-					Logger.debugLog("ChatEventListener", "messageText:" + txtMsg + ":updated:" + groupStore.updateGroupMemberType(tid, memId, MemberType.REMOVED.getType()));
+					ShareHelper.debugLog("ChatEventListener", "messageText:" + txtMsg + ":updated:" + groupStore.updateGroupMemberType(tid, memId, MemberType.REMOVED.getType()));
 					toSaveInDatabase = true;
 				} else {
-					Logger.debugLog("ChatEventListener", "else");
+					ShareHelper.debugLog("ChatEventListener", "else");
 					toSaveInDatabase = false;
 				}
 			}
@@ -311,7 +311,7 @@ public class GroupEventMessages {
 			messageDTO.setMessage(txtMsg);
 
 			ChatDatabase chatSmsDatabaseInstance = ChatDatabase.getChatSmsDatabaseInstance();
-			Logger.debugLog("ChatEventListener", "addGroupHistory" + messageDTO.getMessage());
+			ShareHelper.debugLog("ChatEventListener", "addGroupHistory" + messageDTO.getMessage());
 			chatSmsDatabaseInstance.addGroupHistory(messageDTO);
 		}
 	}

@@ -26,7 +26,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.voicesdk.CallProperty;
 
-import app.core.account.data.DataManager;
+import app.friends.UserHelper;
 import app.chat.ChatLauncher;
 import app.chat.ChatUrls;
 import app.chat.ChatUtils;
@@ -34,7 +34,7 @@ import app.chat.database.GroupStore;
 import chat.message.ChatCache;
 import chat.message.ChatMessageDTO;
 import app.notify.sound.NotificationSoundPlayer;
-import app.core.chat.prefs.NotificationPrefs;
+import app.prefs.ChatSettings;
 import app.prefs.PrefsStore;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class ChatNotificationHelper {
                                                   String contactName, String message, long uId, boolean vibrate, long chatId, long forward_time) {
         // Everything, including the cache append, happens only when notifications are enabled for
         // this uId, so a muted chat builds no history here.
-        if (NotificationPrefs.isNotificationCheckedByUId(uId)) {
+        if (ChatSettings.isNotificationCheckedByUId(uId)) {
             String CHANNEL_ID = mContext.getString(R.string.notification_chat_id);
             String CHANNEL_NAME = mContext.getString(R.string.notification_chat);
             NotificationManager notificationManager = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -279,7 +279,7 @@ public class ChatNotificationHelper {
         String CHANNEL_ID = mContext.getString(R.string.notification_chat_id);
         String CHANNEL_NAME = mContext.getString(R.string.notification_chat);
 
-        if (NotificationPrefs.isNotificationCheckedByUId(uId)) {
+        if (ChatSettings.isNotificationCheckedByUId(uId)) {
 
             final NotificationManager notificationManager = (NotificationManager) mContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(mContext, CHANNEL_ID);
@@ -403,7 +403,7 @@ public class ChatNotificationHelper {
     public static void showGroupChatNotification(Context mContext, ChatMessageDTO chatMessageDTO,
                                                  int mNotificationId, String contactName, long ringId,
                                                  long uId, long chatId, String message) {
-        if (NotificationPrefs.isNotificationCheckedByUId(uId)) {
+        if (ChatSettings.isNotificationCheckedByUId(uId)) {
 
             String CHANNEL_ID = mContext.getString(R.string.notification_chat_id);
             String CHANNEL_NAME = mContext.getString(R.string.notification_chat);
@@ -507,7 +507,7 @@ public class ChatNotificationHelper {
             }
             notification.setPriority(Notification.PRIORITY_MAX);
 
-            DataManager mDataManager = DataManager.getInstance(App.getContext());
+            UserHelper mDataManager = UserHelper.getInstance(App.getContext());
 
             // For a group reply, the sender's name is the title, send is false, the group name
             // fills groupName, and the local user's table id is the current sender.
@@ -559,7 +559,7 @@ public class ChatNotificationHelper {
     public static void showGroupChatNotificationFromPush(Context mContext, int mNotificationId,
                                                          String contactName, String message, long ringId, long uId, String serverIP, int portNo,
                                                          boolean vibrate, long mForwardTime) {
-        if (NotificationPrefs.isNotificationCheckedByUId(uId)) {
+        if (ChatSettings.isNotificationCheckedByUId(uId)) {
             String CHANNEL_ID = mContext.getString(R.string.notification_chat_id);
             String CHANNEL_NAME = mContext.getString(R.string.notification_chat);
             NotificationCompat.Builder notification = new NotificationCompat.Builder(mContext, CHANNEL_ID);
@@ -653,7 +653,7 @@ public class ChatNotificationHelper {
                 notification.setWhen(mForwardTime);
             }
             notification.setPriority(Notification.PRIORITY_MAX);
-            DataManager mDataManager = DataManager.getInstance(App.getContext());
+            UserHelper mDataManager = UserHelper.getInstance(App.getContext());
             // Unlike the live variant, this one carries the push's server address, port and
             // forward time into the reply extras.
             PendingIntent replyIntent = createReplyIntent(mNotificationId, uId, mGroupMessageTexts,

@@ -16,7 +16,7 @@ import app.chat.database.GroupStore;
 import chat.message.ChatCache;
 import chat.message.ChatMessageDTO;
 import chat.message.SessionState;
-import app.core.chat.util.ChatConstants;
+import app.chat.ChatConstants;
 import app.chat.ChatHelper;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;

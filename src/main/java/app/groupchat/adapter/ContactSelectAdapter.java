@@ -20,9 +20,9 @@ import com.lantazo.widgets.FastScroller;
 import com.lantazo.widgets.ProfileImageView;
 
 import app.chat.ChatUtils;
-import app.chat.listener.GroupMemberCallback;
+import app.chat.listener.MemberListListener;
 
-import app.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -39,14 +39,14 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
     private ArrayList<Long> selectedIds;
     private ArrayList<Profile> selectedProfiles;
     private ArrayList<Long> memberUserIds;
-    private GroupMemberCallback callback;
+    private MemberListListener callback;
     private boolean isGroupMode = true;
 
     /**
      * initLists runs first, then selectedIds becomes a shallow copy, so ticking rows never changes
      * the caller's list. memberDTOS is kept by reference.
      */
-    public ContactSelectAdapter(ArrayList<Long> selectedIds, GroupMemberCallback callback, ArrayList<MemberDTO> memberDTOS) {
+    public ContactSelectAdapter(ArrayList<Long> selectedIds, MemberListListener callback, ArrayList<MemberDTO> memberDTOS) {
         initLists();
         this.selectedIds = (ArrayList<Long>) selectedIds.clone();
         this.callback = callback;
@@ -121,7 +121,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
         mHolder.nameView.setText(profile.getFullName());
         mHolder.ringIdView.setText(Profile.getNonProfileFormatedUid(profile.getUserIdentity()));
 
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), mHolder.imageView, profile.getProfileImageWithProperCheck(), profile.getFullName(), profile.getProfileColor());
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), mHolder.imageView, profile.getProfileImageWithProperCheck(), profile.getFullName(), profile.getProfileColor());
 
         mHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

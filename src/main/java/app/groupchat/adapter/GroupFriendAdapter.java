@@ -17,7 +17,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.voicecall.CallStarter;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class GroupFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindFriendView(TextView nameView, ProfileImageView avatarView, String fullName, String profileUrl, int profileColor) {
         nameView.setText(fullName);
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), avatarView, profileUrl, fullName, profileColor);
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), avatarView, profileUrl, fullName, profileColor);
     }
 
     @Override

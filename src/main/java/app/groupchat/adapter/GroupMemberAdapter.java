@@ -17,7 +17,7 @@ import com.lantazo.widgets.ProfileImageView;
 
 import app.chat.ChatUtils;
 
-import app.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindMember(TextView name, ProfileImageView avatar, String memberName, String imagePath, int profileColor) {
         name.setText(memberName);
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), avatar, imagePath, memberName,profileColor);
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), avatar, imagePath, memberName,profileColor);
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class MemberSearchAdapter extends BaseAdapter {
             holder.nameView.setText(name);
         }
 
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), holder.avatarView, profileImage, name, profileColor);
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.avatarView, profileImage, name, profileColor);
 
 
         // in group mode the id row shows the last seen time instead of the id

@@ -20,7 +20,7 @@ import app.chat.ChatUtils;
 
 import app.friends.UserHelper;
 
-import app.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -168,7 +168,7 @@ public class SearchFriendAdapter extends RecyclerView.Adapter<SearchFriendAdapte
             profileImage = imagePathForUpdate;
         }
 
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), holder.avatarView, profileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.avatarView, profileImage,
                 nameForUpdate ,profile.getProfileColor());
         Integer status = statusCodes.get(userTableId);
         Integer deviceType = deviceTypes.get(userTableId);

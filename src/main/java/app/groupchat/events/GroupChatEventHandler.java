@@ -1,5 +1,7 @@
 package app.groupchat.events;
 
+
+import chat.ui.SingleChatMessageQueue;
 import android.view.View;
 
 import com.lantazo.messenger.common.ChatMessageFactory;
@@ -21,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Applies incoming group chat events to the shared local message list. Most handlers find the
- * affected item by packet ID, change its DTO in place and pass the item to MessageListUpdater.
+ * affected item by packet ID, change its DTO in place and pass the item to SingleChatMessageQueue.
  * Items with a null packet ID never match.
  */
 public class GroupChatEventHandler {
@@ -44,8 +46,8 @@ public class GroupChatEventHandler {
                     // object.
                     localHistoryItems.get(k).getmMessageContent().setMessageDTO(chatMessageDTO);
                     localHistoryItems.get(k).setmOperationTipe(11);
-                    MessageListUpdater.getInstance().add(localHistoryItems.get(k));
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().add(localHistoryItems.get(k));
+                    SingleChatMessageQueue.getInstance().startProcess();
                     //Emoticon Download Begin
                     EmoticonMessageHelper emoticonHelper = new EmoticonMessageHelper();
                     emoticonHelper.setDownLoadStateLisenar(groupChatActivity);
@@ -58,10 +60,10 @@ public class GroupChatEventHandler {
                 ChatMessageItem chatMessageItem = ChatMessageFactory.makeGroupChatMessageBridge(chatMessageDTO, groupChatActivity);
                 if (chatMessageItem != null) {
                     chatMessageItem.setmOperationTipe(1);
-                    MessageListUpdater.getInstance().addHistory(chatMessageItem);
+                    SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
                 }
                 // This runs even when the factory returns null and nothing was added.
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         } else {
             groupChatActivity.onUpdateChatRecentLayout();
@@ -86,8 +88,8 @@ public class GroupChatEventHandler {
                     isExist = true;
                     orgMsg.setMessageStatus(2);
                     localHistoryItems.get(i).setmOperationTipe(5);
-                    MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                    SingleChatMessageQueue.getInstance().startProcess();
                     break;
                 }
             }
@@ -97,7 +99,7 @@ public class GroupChatEventHandler {
                 chatMessage.setMessageDTO(chatMessageDTO);
                 chatMessageDTO.setFile_down_status(-10);
                 chatMessage.setmOperationTipe(5);
-                MessageListUpdater.getInstance().addPendingUpdateList(chatMessage);
+                SingleChatMessageQueue.getInstance().addPendingUpdateList(chatMessage);
             }
 
         }
@@ -128,8 +130,8 @@ public class GroupChatEventHandler {
                     // The item is already changed at this point; only the queuing depends on
                     // groupChatActivity.
                     if (groupChatActivity != null) {
-                        MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                        SingleChatMessageQueue.getInstance().startProcess();
                     }
                     break;
                 }
@@ -169,8 +171,8 @@ public class GroupChatEventHandler {
                     orgMsg.setFile_down_status(7);
                     localHistoryItems.get(i).setmOperationTipe(4);
                     if (groupChatActivity != null) {
-                        MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                        SingleChatMessageQueue.getInstance().startProcess();
                     }
                     break;
                 }
@@ -279,8 +281,8 @@ public class GroupChatEventHandler {
                                 chatMessageItem.setmOperationTipe(3);
                             }
                             // startProcess is called after each added item, not once per batch.
-                            MessageListUpdater.getInstance().addHistory(chatMessageItem);
-                            MessageListUpdater.getInstance().startProcess();
+                            SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
+                            SingleChatMessageQueue.getInstance().startProcess();
                         }
                     } else {
                         //LOGIC FOR MESSAGE EDITTING
@@ -294,8 +296,8 @@ public class GroupChatEventHandler {
                                     orginalItem.setMessageDTO(message);
                                     orginalItem.getmMessageContent().setMessageDTO(message);
                                     orginalItem.setmOperationTipe(11);
-                                    MessageListUpdater.getInstance().add(orginalItem);
-                                    MessageListUpdater.getInstance().startProcess();
+                                    SingleChatMessageQueue.getInstance().add(orginalItem);
+                                    SingleChatMessageQueue.getInstance().startProcess();
                                     //Emoticon Download Begin
                                     EmoticonMessageHelper emoticonHelper = new EmoticonMessageHelper();
                                     emoticonHelper.setDownLoadStateLisenar(groupChatActivity);
@@ -303,13 +305,13 @@ public class GroupChatEventHandler {
                                     //Emoticon Download End
                                 } else if (message.getUserId() == UserHelper.getInstance(App.getContext()).getUserTableId()) {
                                     orginalItem.setmOperationTipe(2);
-                                    MessageListUpdater.getInstance().addRemovedList(orginalItem);
-                                    MessageListUpdater.getInstance().startProcess();
+                                    SingleChatMessageQueue.getInstance().addRemovedList(orginalItem);
+                                    SingleChatMessageQueue.getInstance().startProcess();
                                 } else {
                                     orginalItem.getMessageDTO().setFile_down_status(-8);
                                     orginalItem.setmOperationTipe(6);
-                                    MessageListUpdater.getInstance().add(orginalItem);
-                                    MessageListUpdater.getInstance().startProcess();
+                                    SingleChatMessageQueue.getInstance().add(orginalItem);
+                                    SingleChatMessageQueue.getInstance().startProcess();
                                 }
                             }
                         }
@@ -329,13 +331,13 @@ public class GroupChatEventHandler {
             ChatMessageItem chatMessageItem = ChatMessageFactory.makeGroupChatMessageBridge(mDto, groupChatActivity);
             if (chatMessageItem != null) {
                 chatMessageItem.setmOperationTipe(1);
-                MessageListUpdater.getInstance().addHistory(chatMessageItem);
+                SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
             }
         } else {
             groupChatActivity.setRecentChatLayout(false);
         }
         // startProcess runs on both branches, including when there is no list.
-        MessageListUpdater.getInstance().startProcess();
+        SingleChatMessageQueue.getInstance().startProcess();
     }
 
     public void onGroupMemberActivityChange(ChatMessageDTO chatMessageDTO, GroupChatActivity groupChatActivity, Vector<ChatMessageItem> localHistoryItems, long mTagId) {
@@ -355,7 +357,7 @@ public class GroupChatEventHandler {
                             if (!chatMessageItem.getMessageDTO().isFrom_history()) {
                                 chatMessageItem.setmOperationTipe(3);
                             }
-                            MessageListUpdater.getInstance().addHistory(chatMessageItem);
+                            SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
                         }
 
                     } else {
@@ -366,14 +368,14 @@ public class GroupChatEventHandler {
                             if (orginalItem != null) {
                                 if (message.getUserId() == UserHelper.getInstance(App.getContext()).getUserTableId()) {
                                     orginalItem.setmOperationTipe(2);
-                                    MessageListUpdater.getInstance().addRemovedList(orginalItem);
+                                    SingleChatMessageQueue.getInstance().addRemovedList(orginalItem);
                                 }
                             }
                         }
                     }
                 }
                 // startProcess is called once after the batch, not per item.
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         } else {
             groupChatActivity.setRecentChatLayout(false);
@@ -416,13 +418,13 @@ public class GroupChatEventHandler {
                 ChatMessageItem chatMessageItem = ChatMessageFactory.makeGroupChatMessageBridge(chatMessageDTO, groupChatActivity);
                 if (chatMessageItem != null) {
                     chatMessageItem.setmOperationTipe(1);
-                    MessageListUpdater.getInstance().addHistory(chatMessageItem);
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
+                    SingleChatMessageQueue.getInstance().startProcess();
                 }
             } else {
                 // With no list, the layout is switched and startProcess still runs.
                 groupChatActivity.setRecentChatLayout(false);
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         }
     }
@@ -438,8 +440,8 @@ public class GroupChatEventHandler {
                     localHistoryItems.get(i).getMessageDTO().setMessageStatus(100);
                     localHistoryItems.get(i).createBaseMessage();
                     localHistoryItems.get(i).setmOperationTipe(4);
-                    MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                    SingleChatMessageQueue.getInstance().startProcess();
                     break;
                 }
             }
@@ -459,9 +461,9 @@ public class GroupChatEventHandler {
                 ChatMessageItem chatMessageItem = ChatMessageFactory.makeGroupChatMessageBridge(chatMessageDTO, groupChatActivity);
                 if (chatMessageItem != null) {
                     chatMessageItem.setmOperationTipe(1);
-                    MessageListUpdater.getInstance().addHistory(chatMessageItem);
+                    SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
                 }
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         } else {
             groupChatActivity.setRecentChatLayout(false);
@@ -482,8 +484,8 @@ public class GroupChatEventHandler {
                     isExist = true;
                     orgMsg.setMessageStatus(1);
                     localHistoryItems.get(i).setmOperationTipe(5);
-                    MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                    SingleChatMessageQueue.getInstance().startProcess();
                     break;
                 }
             }
@@ -493,7 +495,7 @@ public class GroupChatEventHandler {
                 chatMessage.setMessageDTO(chatMessageDTO);
                 chatMessageDTO.setFile_down_status(-10);
                 chatMessage.setmOperationTipe(5);
-                MessageListUpdater.getInstance().addPendingUpdateList(chatMessage);
+                SingleChatMessageQueue.getInstance().addPendingUpdateList(chatMessage);
             }
         }
 
@@ -514,8 +516,8 @@ public class GroupChatEventHandler {
                     orgMsg.setPacketType(63);
                     localHistoryItems.get(i).setmOperationTipe(4);
                     if (groupChatActivity != null) {
-                        MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                        SingleChatMessageQueue.getInstance().startProcess();
                     }
                     break;
                 }
@@ -528,8 +530,8 @@ public class GroupChatEventHandler {
                     ChatMessageItem chatMessage = new ChatMessageItem();
                     chatMessage.setMessageDTO(chatMessageDTO);
                     chatMessage.setmOperationTipe(4);
-                    MessageListUpdater.getInstance().addPendingUpdateList(chatMessage);
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().addPendingUpdateList(chatMessage);
+                    SingleChatMessageQueue.getInstance().startProcess();
                 }
             }
         }
@@ -549,19 +551,19 @@ public class GroupChatEventHandler {
                     if (chatMessageDTO.getFriendId() == UserHelper.getInstance(App.getContext()).getUserTableId()) {
                         localHistoryItems.get(i).getMessageDTO().setFavorite(false);
                         localHistoryItems.get(i).setmOperationTipe(2);
-                        MessageListUpdater.getInstance().addRemovedList(localHistoryItems.get(i));
+                        SingleChatMessageQueue.getInstance().addRemovedList(localHistoryItems.get(i));
                     } else {
                         localHistoryItems.get(i).getMessageDTO().setFavorite(false);
                         localHistoryItems.get(i).getMessageDTO().setFile_down_status(-8);
                         localHistoryItems.get(i).setmOperationTipe(6);
-                        MessageListUpdater.getInstance().add(localHistoryItems.get(i));
+                        SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
                     }
                     needToNotify = true;
                 }
             }
             // startProcess runs only when at least one item matched.
             if (needToNotify) {
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         }
 
@@ -576,12 +578,12 @@ public class GroupChatEventHandler {
                 // ID list must be non-null here.
                 if (IDs.contains(localHistoryItems.get(i).getMessageDTO().getPacketID())) {
                     localHistoryItems.get(i).setmOperationTipe(2);
-                    MessageListUpdater.getInstance().addRemovedList(localHistoryItems.get(i));
+                    SingleChatMessageQueue.getInstance().addRemovedList(localHistoryItems.get(i));
                     needToNotify = true;
                 }
             }
             if (needToNotify) {
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         }
 
@@ -600,8 +602,8 @@ public class GroupChatEventHandler {
                     isExist = true;
                     orgMsg.setMessageStatus(3);
                     localHistoryItems.get(i).setmOperationTipe(5);
-                    MessageListUpdater.getInstance().add(localHistoryItems.get(i));
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().add(localHistoryItems.get(i));
+                    SingleChatMessageQueue.getInstance().startProcess();
                     break;
                 }
             }
@@ -611,7 +613,7 @@ public class GroupChatEventHandler {
                 chatMessageDTO.setFile_down_status(-10);
                 chatMessage.setMessageDTO(chatMessageDTO);
                 chatMessage.setmOperationTipe(5);
-                MessageListUpdater.getInstance().addPendingUpdateList(chatMessage);
+                SingleChatMessageQueue.getInstance().addPendingUpdateList(chatMessage);
             }
         }
     }

@@ -12,11 +12,11 @@ import com.lantazo.messenger.multimedia.ImageDisplayInfo;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
-import app.core.chat.service.ChatManager;
+import app.chat.ChatManager;
 import app.chat.database.ChatDatabase;
 import app.friends.UserHelper;
 import app.groupchat.adapter.MessageAdapter;
-import app.groupchat.events.MessageListUpdater;
+import chat.ui.SingleChatMessageQueue;
 import chat.message.ChatMessageDTO;
 
 import java.io.File;
@@ -255,7 +255,7 @@ public class GroupMediaUploader {
 
 			}
 
-			MessageListUpdater.getInstance().startProcess();
+			SingleChatMessageQueue.getInstance().startProcess();
 		} catch (Exception ignored) {
 			Toast.makeText(App.getContext(), chatActivity.getResources().getString(R.string.selection_not_happen), Toast.LENGTH_SHORT).show();
 		}
@@ -295,15 +295,15 @@ public class GroupMediaUploader {
 			// has somewhere to go.
 			if (messages == null) {
 				messages = new Vector<ChatMessageItem>();
-				MessageListUpdater.getInstance().setData(messages);
+				SingleChatMessageQueue.getInstance().setData(messages);
 
 			}
 			if (messages != null) {
 				ChatMessageItem cItem = ChatMessageFactory.makeGroupChatMessageBridge(mesDTO, chatActivity);
 				cItem.setmOperationTipe(8);
 
-				MessageListUpdater.getInstance().addHistory(cItem);
-				MessageListUpdater.getInstance().startProcess();
+				SingleChatMessageQueue.getInstance().addHistory(cItem);
+				SingleChatMessageQueue.getInstance().startProcess();
 			}
 
 			// Failures here are swallowed, so the DTO is still returned and the caller still

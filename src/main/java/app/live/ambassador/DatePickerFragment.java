@@ -70,9 +70,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         readArguments();
         if (selectedTime != -1) {
-            datePickerDialog = new DatePickerDialog(getLifecycleActivity(), this, this.year, this.month, this.day);
+            datePickerDialog = new DatePickerDialog(getActivity(), this, this.year, this.month, this.day);
         } else {
-            datePickerDialog = new DatePickerDialog(getLifecycleActivity(), this, year, month, day);
+            datePickerDialog = new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         // Dates before now cannot be picked, whatever the preselected time.

@@ -83,7 +83,7 @@ public class HelpWebSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        hostActivity = getLifecycleActivity();
+        hostActivity = getActivity();
         super.onAttach(context);
     }
 

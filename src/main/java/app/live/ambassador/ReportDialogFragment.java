@@ -119,7 +119,7 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
         View mainView = inflater.inflate(R.layout.live_streaming_user_report_dialog, container, false);
 
         if (activity == null) {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
 
         Bundle bundle = getArguments();

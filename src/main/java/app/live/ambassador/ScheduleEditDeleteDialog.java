@@ -133,7 +133,7 @@ public class ScheduleEditDeleteDialog extends BottomSheetDialogFragment implemen
 
         if (activity == null) {
             // The activity must be resolved before UserHelper and ConnectionChecker use it below.
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
 
         userTableId = UserHelper.getInstance(activity).getUserTableId();

@@ -71,10 +71,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
         readPickedTime();
         // Create a new instance of TimePickerDialog and return it
         if (pickedTime != -1) {
-            timePickerDialog = new TimePickerDialog(getLifecycleActivity(), this, this.hour, this.minute,
+            timePickerDialog = new TimePickerDialog(getActivity(), this, this.hour, this.minute,
                     false);
         } else {
-            timePickerDialog = new TimePickerDialog(getLifecycleActivity(), this, hour, minute,
+            timePickerDialog = new TimePickerDialog(getActivity(), this, hour, minute,
                     false);
 
         }

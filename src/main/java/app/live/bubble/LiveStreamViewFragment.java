@@ -928,7 +928,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                 headerLayoutParam.height = getTopPanelCalculatedHeght();
                 // The top margin is the status bar height minus 3 dp, so the header sits just
                 // below the status bar and tucks 3 dp into it. The side margins are 10 px.
-                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getLifecycleActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
+                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
                 liveStreamingHeader.setLayoutParams(headerLayoutParam);
 
                 // The footer is 45 % of the screen height, measured in dp and converted back. At
@@ -953,7 +953,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                 headerLayoutParam.addRule(RelativeLayout.RIGHT_OF, 0);
                 footerLayoutParam.addRule(RelativeLayout.RIGHT_OF, 0);
                 headerLayoutParam.height = getTopPanelCalculatedHeght();
-                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getLifecycleActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
+                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
                 liveStreamingHeader.setLayoutParams(headerLayoutParam);
 
 
@@ -1041,7 +1041,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                         int footerHeight = (int) (screenHeightDp * .75) - com.lantazo.utils.AppUtils.dpToPx(10);
 
                         headerLayoutParam.height = com.lantazo.utils.AppUtils.dpToPx((int) (footerHeightSize * .25));
-                        headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getLifecycleActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
+                        headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
                         liveStreamingHeader.setLayoutParams(headerLayoutParam);
 
 
@@ -1061,7 +1061,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                         screenHeightDp = com.lantazo.utils.AppUtils.pxToDp(screenWidth);
                         footerHeight = (int) (screenHeightDp * .6) - com.lantazo.utils.AppUtils.dpToPx(10);
                         headerLayoutParam.height = com.lantazo.utils.AppUtils.dpToPx((int) (footerHeightSize * .25));
-                        headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getLifecycleActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
+                        headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
                         liveStreamingHeader.setLayoutParams(headerLayoutParam);
                         footerLayoutParam.height = com.lantazo.utils.AppUtils.dpToPx(footerHeight);
                         footerViewHolder.setLayoutParams(footerLayoutParam);
@@ -1084,7 +1084,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                                 screenHeightDp = com.lantazo.utils.AppUtils.pxToDp(screenWidth);
                                 footerHeight = (int) (screenHeightDp * .6) - com.lantazo.utils.AppUtils.dpToPx(10);
                                 headerLayoutParam.height = com.lantazo.utils.AppUtils.dpToPx((int) (footerHeightSize * .25));
-                                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getLifecycleActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
+                                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
 
                                 liveStreamingHeader.setLayoutParams(headerLayoutParam);
                                 footerLayoutParam.height = com.lantazo.utils.AppUtils.dpToPx(footerHeight);
@@ -1103,7 +1103,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
 
                                 headerLayoutParam.height = com.lantazo.utils.AppUtils.dpToPx((int) (footerHeightSize * .25));
 
-                                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getLifecycleActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
+                                headerLayoutParam.setMargins(10, com.lantazo.utils.AppUtils.getStatusBarHeight(getActivity()) - com.lantazo.utils.AppUtils.dpToPx(3), 10, 0);
 
                                 liveStreamingHeader.setLayoutParams(headerLayoutParam);
 

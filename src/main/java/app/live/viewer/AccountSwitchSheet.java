@@ -50,7 +50,7 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
         rootView.findViewById(R.id.report_cancel_holder).setVisibility(View.GONE);
         recyclerView = rootView.findViewById(R.id.coin_rv);
         accountAdapter = new AccountAdapter();
-        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(),LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(accountAdapter);
         rootView.findViewById(R.id.report_cancel_holder).setOnClickListener(this);
     }

@@ -356,8 +356,8 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
     }
 
     private void initLayout() {
-        header = LiveHomeHeader.getLiveRoomHomeHeader(getLifecycleActivity(),celebrityUsers);
-        countryContainer = LiveCountryHeader.getLiveCountryListContaine(getLifecycleActivity());
+        header = LiveHomeHeader.getLiveRoomHomeHeader(getActivity(),celebrityUsers);
+        countryContainer = LiveCountryHeader.getLiveCountryListContaine(getActivity());
 
         // initLayout leaves the header as the only row before the adapter is built on this same
         // list.
@@ -380,7 +380,7 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
         layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new LiveHomeAdapter(getLifecycleActivity(), items, serverLiveProperties);
+        adapter = new LiveHomeAdapter(getActivity(), items, serverLiveProperties);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -416,7 +416,7 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
     public void onAttach(Context context) {
         super.onAttach(context);
         // activity must be set before any packet or tick arrives; every callback posts through it.
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override
@@ -836,7 +836,7 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
             // to ask for more.
             isLoadingMore = true;
         } else {
-            ThrottledToast.showShort(getLifecycleActivity(), getResources().getString(R.string.check_network));
+            ThrottledToast.showShort(getActivity(), getResources().getString(R.string.check_network));
         }
         // The timeout is armed even when offline, so a spinner left running is still stopped after
         // 10 s.

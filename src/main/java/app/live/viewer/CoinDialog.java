@@ -44,8 +44,8 @@ public class CoinDialog extends BottomSheetDialogFragment implements View.OnClic
 		coinList = rootView.findViewById(R.id.coin_rv);
 		// The currency is chosen once, when the view is built. A later change to subscription does
 		// not affect it.
-		coinAdapter = new CoinAdapter(coinValues, getLifecycleActivity(), subscription, subscription ? LiveStreamingHelper.getInstance().getSubscriptionCurrency() : LiveStreamingHelper.getInstance().getTarrifCurrency(), listener);
-		coinList.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+		coinAdapter = new CoinAdapter(coinValues, getActivity(), subscription, subscription ? LiveStreamingHelper.getInstance().getSubscriptionCurrency() : LiveStreamingHelper.getInstance().getTarrifCurrency(), listener);
+		coinList.setLayoutManager(new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		coinList.setAdapter(coinAdapter);
 
 		rootView.findViewById(R.id.report_cancel_holder).setOnClickListener(this);

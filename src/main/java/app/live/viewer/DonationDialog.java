@@ -39,7 +39,7 @@ public class DonationDialog extends BottomSheetDialogFragment implements View.On
 		rootView.findViewById(R.id.report_cancel_holder).setVisibility(View.GONE);
 		recyclerView = rootView.findViewById(R.id.coin_rv);
 		adapter = new DonationAdapter();
-		recyclerView.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+		recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
 		rootView.findViewById(R.id.report_cancel_holder).setOnClickListener(this);
 	}

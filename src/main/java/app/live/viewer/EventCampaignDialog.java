@@ -38,7 +38,7 @@ public class EventCampaignDialog extends BottomSheetDialogFragment implements Vi
 		rootView.findViewById(R.id.report_cancel_holder).setVisibility(View.GONE);
 		recyclerView = rootView.findViewById(R.id.coin_rv);
 		adapter = new EventCampaignAdapter();
-		recyclerView.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+		recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		recyclerView.setAdapter(adapter);
 		rootView.findViewById(R.id.report_cancel_holder).setOnClickListener(this);
 	}

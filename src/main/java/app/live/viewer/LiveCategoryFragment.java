@@ -103,7 +103,7 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
             public void run() {
                 LiveUtils.filterRoomListForPublisher(roomList);
                 Collections.sort(roomList);
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showRoomAdapter(tagRecyclerView);
@@ -163,7 +163,7 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
                 userContainer.setAlpha(.1f);
                 userContainer.animate().setDuration(300).alpha(1f).alphaBy(1f);
 
-                SettingsParentActivity.startActivity(getLifecycleActivity(), profile.getUserTableId());
+                SettingsParentActivity.startActivity(getActivity(), profile.getUserTableId());
             }
         });
 
@@ -180,7 +180,7 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
     private void showRoomAdapter(RecyclerView roomRecyclerView) {
         // The adapter is created once and shares roomList, so later changes only need a refresh.
         if (roomAdapter == null) {
-            roomAdapter = new LiveTagAdapter(getLifecycleActivity(), roomList, this);
+            roomAdapter = new LiveTagAdapter(getActivity(), roomList, this);
             roomRecyclerView.setAdapter(roomAdapter);
         } else {
             roomAdapter.notifyDataSetChanged();
@@ -256,13 +256,13 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
                 infoArguments.putString(HelpWebSheet.URL_KEY, HelpUrls.liveBroadcastInfoUrl);
                 infoArguments.putString(HelpWebSheet.TITLE_KEY, "Live Broadcast Information");
                 broadcastInfoFragment.setArguments(infoArguments);
-                broadcastInfoFragment.show(getLifecycleActivity().getSupportFragmentManager(), null);
+                broadcastInfoFragment.show(getActivity().getSupportFragmentManager(), null);
                 break;
 
             case R.id.live_back:
                 // The host is told first, then the activity is closed.
                 liveCallback.onBackPress();
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 break;
         }
     }
@@ -314,7 +314,7 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
                 roomList.clear();
                 LiveUtils.filterRoomListForPublisher(roomList);
                 Collections.sort(roomList);
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Hidden after any reply, whether or not it carried rooms.
@@ -340,7 +340,7 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
             cameraStartThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    LiveMediaManager.getInstance().startCamera(getLifecycleActivity(), true);
+                    LiveMediaManager.getInstance().startCamera(getActivity(), true);
                 }
             });
             try {

@@ -250,7 +250,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
      */
     private void replaceFragment(Fragment fragment, String tag, int animIn, int animOut) {
         try {
-            getLifecycleActivity().getSupportFragmentManager().beginTransaction().
+            getActivity().getSupportFragmentManager().beginTransaction().
                     setCustomAnimations(animIn, animOut).
                     replace(R.id.fragment_container, fragment, tag).disallowAddToBackStack().commit();
         } catch (Exception ex) {
@@ -370,7 +370,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         updatePublisherInfo();
 
 
-        LiveUtils.unlockScreen(getLifecycleActivity());
+        LiveUtils.unlockScreen(getActivity());
         topPanel.setVisibility(View.GONE);
         bottomPanel.setVisibility(View.GONE);
 
@@ -413,9 +413,9 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
      */
     private void removeFragmentByTag(String tag) {
         try {
-            Fragment liveCateFragment = getLifecycleActivity().getSupportFragmentManager().findFragmentByTag(tag);
+            Fragment liveCateFragment = getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (liveCateFragment != null) {
-                getLifecycleActivity().getSupportFragmentManager()
+                getActivity().getSupportFragmentManager()
                         .beginTransaction().remove(liveCateFragment).commit();
             }
         } catch (Exception ex) {
@@ -1570,10 +1570,10 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 }
                 break;
             case R.id.shareFacebook:
-                liveFacebookShare(liveShareUrl(), getLifecycleActivity());
+                liveFacebookShare(liveShareUrl(), getActivity());
                 break;
             case R.id.shareTwitter:
-                liveTwitterShare(liveShareUrl(), getLifecycleActivity());
+                liveTwitterShare(liveShareUrl(), getActivity());
                 break;
             default:
                 break;
@@ -1607,7 +1607,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
 
     @Override
     public void onGeneralEncryptedPacket(final long publisherId, final String message) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1864,7 +1864,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                     endScreenView.setDontshowEndScreen(true);
                                 }
                                 quiitBroadcasting();
-                                AppUtils.openRingIDFromPlaystore(getLifecycleActivity());
+                                AppUtils.openRingIDFromPlaystore(getActivity());
                             }
 
                             @Override

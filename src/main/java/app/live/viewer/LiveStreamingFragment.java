@@ -99,7 +99,7 @@ public class LiveStreamingFragment extends VisibleHintFragment implements View.O
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override

@@ -2232,7 +2232,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
      * must cover the price. A failed check shows its own message and sends nothing.
      */
     protected void sendGiftPacket() {
-        int status = LiveUtils.checkOTPVerification(getLifecycleActivity());
+        int status = LiveUtils.checkOTPVerification(getActivity());
         if (status == 2 || status == 1) {
             return;
         }
@@ -2499,7 +2499,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
 
         try {
             LiveShareDialog newInstance = LiveShareDialog.newInstance(liveShareUrl().replaceAll(" ", "%20"), userRoleId, isHashtagClicked);
-            newInstance.show(getLifecycleActivity().getSupportFragmentManager(), newInstance.getTag());
+            newInstance.show(getActivity().getSupportFragmentManager(), newInstance.getTag());
         } catch (Exception e) {
             ShareHelper.printStackTrace(logTag4, e);
         }
@@ -2838,7 +2838,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             dto.setPublisherEndByAdmin(isEventActive);
             dto.setInterrupted(endReason.isInterrupted());
             dto.setInterruptedMsg(endReason.getReasonMessage());
-            LiveEndActivity.startLiveEndActivity(getLifecycleActivity(), dto);
+            LiveEndActivity.startLiveEndActivity(getActivity(), dto);
         } else {
             isPaused = false;
             liveEndHolder.setVisibility(View.VISIBLE);

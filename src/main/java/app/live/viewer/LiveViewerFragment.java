@@ -640,7 +640,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
      * not a LiveViewerActivity throws instead.
      */
     private void setupViewerSession() {
-        if (hostActivity == null || getLifecycleActivity() == null)
+        if (hostActivity == null || getActivity() == null)
             return;
         if (hostActivity instanceof LiveViewerActivity) {
             ((LiveViewerActivity) hostActivity).setListener(this);
@@ -801,7 +801,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         headerText.setText("");
         hideLoader();
         // Checks the network last. When offline it shows a throttled toast and quits viewing.
-        if (!NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+        if (!NetworkUtils.isConnectedToInternet(getActivity())) {
             ThrottledToast.showShort(App.getContext(), hostActivity.getResources().getString(R.string.check_network));
             quitViewing();
         }
@@ -1174,7 +1174,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void insetSize(final int width, final int height) {
         // liveCallConnectedFlag makes the live call layout resize run only once. The resize is
         // posted to the UI thread because it changes views.
-        if (!liveCallConnectedFlag && activity != null && getLifecycleActivity() != null) {
+        if (!liveCallConnectedFlag && activity != null && getActivity() != null) {
             liveCallConnectedFlag = true;
 
             activity.runOnUiThread(new Runnable() {
@@ -1197,7 +1197,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     @Override
     public void onActionFailed(long utId, final int type, final String msg) {
         // Failures for any stream other than the current one are ignored.
-        if (activity != null && getLifecycleActivity() != null && utId == LiveStreamingHelper.getInstance().getUtId()) {
+        if (activity != null && getActivity() != null && utId == LiveStreamingHelper.getInstance().getUtId()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1251,7 +1251,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onCallChargeForLiveCall(final long calleeUtId, final long callerUtId, final int coin) {
-        if (activity != null && getLifecycleActivity() != null) {
+        if (activity != null && getActivity() != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1272,7 +1272,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onCameraError() {
-        if (activity != null && getLifecycleActivity() != null) {
+        if (activity != null && getActivity() != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1622,11 +1622,11 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 break;
 
             case R.id.shareFacebook:
-                liveFacebookShare(liveShareUrl(), getLifecycleActivity());
+                liveFacebookShare(liveShareUrl(), getActivity());
                 break;
 
             case R.id.shareTwitter:
-                liveTwitterShare(liveShareUrl(), getLifecycleActivity());
+                liveTwitterShare(liveShareUrl(), getActivity());
                 break;
 
             case R.id.live_ambassador:
@@ -1879,7 +1879,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 pressAnimationOnView(freeCoinBtn);
                 // The ad flow starts only with a connection. Otherwise a long toast asks the user
                 // to retry.
-                if (!NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+                if (!NetworkUtils.isConnectedToInternet(getActivity())) {
                     Toast.makeText(hostActivity, getString(R.string.check_network_and_retry_later), Toast.LENGTH_LONG).show();
                 } else {
                     handleVastAd();
@@ -1888,12 +1888,12 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
             case R.id.gold_coin_holder:
                 // The viewer's current gold coin balance is passed to the gateway screen.
-                WalletPaymentGatewayActivity.startActivityGoldCoin(getLifecycleActivity(), LiveStreamingHelper.getInstance().getViewerGoldCoin(), false, true);
+                WalletPaymentGatewayActivity.startActivityGoldCoin(getActivity(), LiveStreamingHelper.getInstance().getViewerGoldCoin(), false, true);
                 break;
 
             case R.id.av_gift_coin_holder:
             case R.id.live_my_coin_text:
-                HomeWalletActivity.startActivity(getLifecycleActivity());
+                HomeWalletActivity.startActivity(getActivity());
                 break;
 
             case R.id.live_connected_call_layout_container:
@@ -2073,7 +2073,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onGeneralEncryptedPacket(final long utId, final String data) {
         ShareHelper.debugLog("LiveViewerFragment", "onGeneralEncryptedPacket " + data);
         // Events that arrive with no host activity or after detach are dropped, not queued.
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2130,7 +2130,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     @Override
     public void onInviteFromAdmin(long fromUtId, long toUtId, int durationMin, String imgUrl, String publisherName, long spUtId,
                                   String spImgUrl, String spName, int InvitationType) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             // Arguments follow the constructor's order, which is not this method's order.
             // durationMin and InvitationType come before toUtId, so check both signatures before
             // reordering.
@@ -2145,7 +2145,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // This try only covers posting the Runnable. Anything thrown inside run() happens later on
         // the UI thread and is not caught here.
         try {
-            if (hostActivity == null || getLifecycleActivity() == null) {
+            if (hostActivity == null || getActivity() == null) {
                 return;
             }
             hostActivity.runOnUiThread(new Runnable() {
@@ -2177,7 +2177,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                                           final String callerName, final int callType, final long callId, final int videoSplitStatus) {
         // Status updates for calls where this user is the callee are skipped here. Only other
         // viewers' calls on the stream being watched get through.
-        if (hostActivity != null && getLifecycleActivity() != null && calleeUtId != profile.getUserTableId()
+        if (hostActivity != null && getActivity() != null && calleeUtId != profile.getUserTableId()
                 && liveUtId == LiveStreamingHelper.getInstance().getUtId()) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -2200,7 +2200,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             level, final int star, final long giftId, final String giftName, final int giftAmount, final int type, final boolean
             showRecieverName) {
 
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2244,7 +2244,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             level, final int star, final int coin, final long giftId, final String giftName, final float giftAmountDouble,
                                final int type, final boolean showRecieverName) {
         ShareHelper.debugLog("LiveViewerFragment", "onLiveCoinGift: " + giftAmountDouble);
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2279,7 +2279,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     @Override
     public void onLiveInfoMessage(final long utId, final long publisherId, final String fullName, final int level, final int star,
                                   final int infoType, final String message, final int viewerType) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2381,7 +2381,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onLiveStreamingNoStreamData(final long utId) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2397,7 +2397,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     @Override
     public void onLiveViewerBlocked(final long publisherId, final long viewerId, final String viewerName, final String imgUrl, final int
             StatusType, final int adminSystemType, long adminId, String adminName) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             // The stream check runs on the calling thread before anything is posted. Events for
             // other streams are dropped without touching the UI.
             if (publisherId == LiveStreamingHelper.getInstance().getUtId()) {
@@ -2460,7 +2460,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         break;
 
                     case 2:
-                        if (hostActivity == null || getLifecycleActivity() == null) {
+                        if (hostActivity == null || getActivity() == null) {
                             return;
                         }
                         hostActivity.runOnUiThread(new Runnable() {
@@ -2505,7 +2505,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         break;
 
                     case 12:
-                        if (hostActivity != null && getLifecycleActivity() != null) {
+                        if (hostActivity != null && getActivity() != null) {
                             hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2556,7 +2556,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onMediaStreamDataPlayTime(final String streamId, final long playTime) {
         // Callbacks can arrive after the fragment has lost its activity, so nothing is posted
         // unless both references are still present.
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2592,7 +2592,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onPopUpInfoResponse(long utId, int popupType, final String message) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2613,7 +2613,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onPublisherLiveStatus(final long utId, final int livestatus) {
         // Only status 0 is acted on. All other statuses are ignored.
         if (livestatus == 0) {
-            if (hostActivity != null && getLifecycleActivity() != null) {
+            if (hostActivity != null && getActivity() != null) {
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2630,7 +2630,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onPublisherNotAvailable(final long utId) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             // Unlike the other callbacks, the publisher id is compared before posting, on the
             // calling thread.
             if (utId == LiveStreamingHelper.getInstance().getUtId()) {
@@ -2648,7 +2648,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     @Override
     public void onPublisherStatus(final long utId, final int coinCount, final int totalPublisherVote, final int totalLikeCount,
             final int totalCountInList, final int level, final int star, final long pageId, final String page_name, final int total_donate_coin, final int adminStatus) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2721,7 +2721,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     }
     @Override
     public void onPublisherUnregister(final long utId, final int videoDuration, final int totalVote,  final int totalViewerJoined, final long totalRingAmount) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2762,7 +2762,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         try {
             // Every handler below posts to hostActivity, so nothing is processed once the fragment
             // has lost its activity.
-            if (hostActivity == null || getLifecycleActivity() == null) {
+            if (hostActivity == null || getActivity() == null) {
                 return;
             }
             JSONObject receivedObj = packet.getJsonObject();
@@ -2774,7 +2774,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                     break;
 
                 case 1026: {
-                    if (hostActivity != null && getLifecycleActivity() != null) {
+                    if (hostActivity != null && getActivity() != null) {
                         giftBoxOpen = receivedObj.optBoolean(ApiKeys.success);
                         if (giftBoxOpen) {
                             JSONObject informationObject = receivedObj.getJSONObject(ApiKeys.information);
@@ -3156,7 +3156,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 }
 
                 case 1045: {
-                    if (hostActivity != null && getLifecycleActivity() != null) {
+                    if (hostActivity != null && getActivity() != null) {
                         if (receivedObj.optBoolean(ApiKeys.success)) {
                             // The rule is parsed on the receiving thread. The rewarded ad is
                             // initialized only when parsing returns a rule.
@@ -3331,7 +3331,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onReceivingPublisherSummary(final long utId, final int viewers, final int like, final int voteCount, final int totalCoin, final int isLiveOff,
                                             final int totalDonateCoin,final int userLevel, final int totalStar,final float currentGoldCoin) {
         // Callbacks that arrive after the fragment has lost its activity are dropped.
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3400,7 +3400,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     @Override
     public void onServerNotification(final String obj) {
         // only the first server notification shows a dialog
-        if(hostActivity != null && getLifecycleActivity() != null && !isGiftSendingActive){
+        if(hostActivity != null && getActivity() != null && !isGiftSendingActive){
             isGiftSendingActive = true;
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -3417,7 +3417,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
                             @Override
                             public void downLoad() {
-                                AppUtils.openRingIDFromPlaystore(getLifecycleActivity());
+                                AppUtils.openRingIDFromPlaystore(getActivity());
                                 quitViewing();
                             }
 
@@ -3445,7 +3445,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onTopLevelAndStarViewerCountUpdate(final long publisherId, final int totalCount, final long viewerId, final String viewerFullName, final String viewerProfileImage,
                                                    final int totalContribution, final int rank, final int level, final int star, final ArrayList<ViewerDTO> topStarAndTopLevelViewerList, final int weight, final int viewerStatus) {
 
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             // Here the stream id is checked on the calling thread, before the work is posted.
             if (publisherId == LiveStreamingHelper.getInstance().getUtId()){
                 try {
@@ -3482,7 +3482,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onTopLevelAndStarViewerListUpdate(final long publisherId,
                                                   final ArrayList<ViewerDTO> viewerDTOs, final int time) {
         try {
-            if (hostActivity != null && getLifecycleActivity() != null) {
+            if (hostActivity != null && getActivity() != null) {
 
                 if (publisherId == LiveStreamingHelper.getInstance().getUtId()) {
                     // Cleared on every list update for the current stream, even one with a null
@@ -3556,7 +3556,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onViewerRegisterFailure(final long utId) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3570,7 +3570,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onViewerRegisterSuccessful(final long utId, final int time) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3606,7 +3606,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onViewerUnregister(final long viewerId, final long publisherId, final int value) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3625,7 +3625,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onViewerVoteToPublisher(final long utID, final long viewerUtId, final String fName, final String fullImageUrl, final int voteCount, int viewerLevel, final int star, final int weight, final int viewerType) {
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -3703,7 +3703,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void sdkEventCallBack(int eventCode) {
         // Events are ignored while either the host activity or the lifecycle activity is null, so
         // none of the view or resource work below runs on a detached fragment.
-        if (hostActivity != null && getLifecycleActivity() != null) {
+        if (hostActivity != null && getActivity() != null) {
             switch (eventCode) {
 
                 case 1010:
@@ -4013,7 +4013,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
      */
     @Override
     public void startLiveCall(long userTId, String callerName, String callerImageUrl, int mediaType, int callFrom) {
-        int checkAccountType = LiveUtils.checkOTPVerification(getLifecycleActivity());
+        int checkAccountType = LiveUtils.checkOTPVerification(getActivity());
         if (checkAccountType != 2 && checkAccountType != 1) {
             if (!LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe()) {
                 // The media type is stored before the call starts because the connection handling

@@ -42,7 +42,7 @@ public class ShopSelectionDialog extends BottomSheetDialogFragment implements Vi
         rootView.findViewById(R.id.report_cancel_holder).setVisibility(View.GONE);
         shopList = rootView.findViewById(R.id.coin_rv);
         shopAdapter = new ShopAdapter();
-        shopList.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false));
+        shopList.setLayoutManager(new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         shopList.setAdapter(shopAdapter);
         rootView.findViewById(R.id.report_cancel_holder).setOnClickListener(this);
     }

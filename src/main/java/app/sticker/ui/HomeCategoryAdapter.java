@@ -16,7 +16,7 @@ import com.lantazo.stickermarket.activity.HomeCollectionStickerActivity;
 import com.lantazo.stickermarket.activity.StickerMarketActivity;
 
 import app.callback.DetailResultCallback;
-import app.core.sticker.model.StickerCollection;
+import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 
 import java.util.ArrayList;

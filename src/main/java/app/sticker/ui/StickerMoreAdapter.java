@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.App;
-import com.lantazo.ring.DebugLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 
 import app.callback.DetailResultCallback;
@@ -277,7 +277,7 @@ public class StickerMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void resultSucess(StickerJobRequest response, int action, boolean isImmediate) {
         // Responses for any other action are ignored.
         if (action == incrementCounterRequest) {
-            DebugLogger.debugLog("INCREMENT_COUNTER", " response=   " + response.getjObj().toString());
+            ShareHelper.debugLog("INCREMENT_COUNTER", " response=   " + response.getjObj().toString());
         }
 
     }

@@ -14,7 +14,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.stickermarket.activity.StickerMarketActivity;
 import com.lantazo.stickermarket.bottomswiper.SwipeRefreshLayoutBottom;
 
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.ui.HomeCategoryAdapter;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class CategoryStickerFragment extends Fragment {
     ViewGroup rootView;
     StickerMarketActivity activity;
     public SwipeRefreshLayoutBottom swipeRefreshLayout;
-    ArrayList<StickerCategory2> categories=new ArrayList<>();
+    ArrayList<StickerCollection> categories=new ArrayList<>();
 
      /**
       * A null or empty list leaves the RecyclerView without an adapter, and notifyDataSetChanged
@@ -56,7 +56,7 @@ public class CategoryStickerFragment extends Fragment {
         swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // No refresh listener is set here, so pulling is turned off.
         swipeRefreshLayout.setEnabled(false);
-        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL ,false));
+        recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL ,false));
         loadAdapter();
         return rootView;
     }
@@ -65,7 +65,7 @@ public class CategoryStickerFragment extends Fragment {
     /**
      * Keeps the caller's list by reference, so later additions show after notifyDataSetChanged.
      */
-    public void setCategoriesList(ArrayList<StickerCategory2> categories, StickerMarketActivity activity){
+    public void setCategoriesList(ArrayList<StickerCollection> categories, StickerMarketActivity activity){
         this.categories=categories;
         this.activity=activity;
     }

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.App;
-import com.lantazo.ring.ui.PacketUtils;
+import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.ringagent.R;
 import com.lantazo.stickermarket.activity.StickerMarketActivity;
 import com.lantazo.stickermarket.bottomswiper.SwipeRefreshLayoutBottom;
 
 import app.callback.DetailResultCallback;
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 import app.sticker.StickerParser;
 import app.sticker.StickerRequest;
@@ -40,7 +40,7 @@ public class CollectionStickerFragment extends Fragment implements DetailResultC
     ViewGroup rootView;
     StickerMarketActivity activity;
     public SwipeRefreshLayoutBottom swipeRefreshLayout;
-    ArrayList<StickerCategory2> categories;
+    ArrayList<StickerCollection> categories;
 
     /**
      * Turns pull-to-load-more on only when the last item is fully visible. Before the first layout
@@ -86,7 +86,7 @@ public class CollectionStickerFragment extends Fragment implements DetailResultC
                 }
             }
         });
-        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL ,false);
+        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL ,false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Assigned before loadAdapter, which reads it. The scroll listener above also dereferences
@@ -114,7 +114,7 @@ public class CollectionStickerFragment extends Fragment implements DetailResultC
      * will follow.
      */
     public void bringMoreCollectionSticker() {
-        if(PacketUtils.isOnline(App.getContext())){
+        if(SettingsState.isOnline(App.getContext())){
             String url=StickerUtils.getMoreCollectionUrl(categories.size(),StickerUtils.bannerLimit,StickerUtils.categoryLimit,StickerUtils.collectionTypeCode);
             StickerRequest stRequest=new StickerRequest(null,url,0,-1);
             // The result comes back through resultSucess or resultFailure on this fragment.
@@ -167,8 +167,8 @@ public class CollectionStickerFragment extends Fragment implements DetailResultC
     public void resultSucess(StickerJobRequest stickerJobRequest, int calledPosition, boolean fromDb) {
         JSONObject jOBJ = stickerJobRequest.getjObj();
         swipeRefreshLayout.setRefreshing(false);
-        ArrayList<StickerCategory2> allCol= StickerParser.parseAllSticker(jOBJ.toString());
-        ArrayList<StickerCategory2> fetchingCategory = StickerParser.parseCollection(allCol, jOBJ.toString(),"colList");
+        ArrayList<StickerCollection> allCol= StickerParser.parseAllSticker(jOBJ.toString());
+        ArrayList<StickerCollection> fetchingCategory = StickerParser.parseCollection(allCol, jOBJ.toString(),"colList");
         int currentItemCount = 0;
         if (categories != null && categories.size() > 0) {
             if (fetchingCategory != null && fetchingCategory.size() > 0) {
@@ -208,7 +208,7 @@ public class CollectionStickerFragment extends Fragment implements DetailResultC
         }
     }
 
-    public void setCategoriesList(ArrayList<StickerCategory2> categories, StickerMarketActivity activity){
+    public void setCategoriesList(ArrayList<StickerCollection> categories, StickerMarketActivity activity){
         this.categories=categories;
         this.activity=activity;
     }

@@ -69,7 +69,7 @@ public class DownloadedStickerFragment extends Fragment implements DetailsFragme
     public void bringDetailsFragment(StickerCategory category, ArrayList<StickerCategory> stickerCategories) {
         // The extra keys and values must match what SingleStickerActivity reads for the collection
         // entry point.
-        Intent intent=new Intent(getLifecycleActivity(), SingleStickerActivity.class);
+        Intent intent=new Intent(getActivity(), SingleStickerActivity.class);
         intent.putExtra("Stickerfrom",SingleStickerActivity.FROM_COLLECTION);
         intent.putExtra("RingIdSticker",category);
         intent.putExtra(SingleStickerActivity.STICKER_LIST_EXTRA,stickerCategories);
@@ -84,7 +84,7 @@ public class DownloadedStickerFragment extends Fragment implements DetailsFragme
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
         View view = inflater.inflate(R.layout.sticker_downloaded_list, container, false);
         recyclerView = view.findViewById(R.id.rv_sticker);
-        LinearLayoutManager llm=new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager llm=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         loadStickers();
         return view;
@@ -110,7 +110,7 @@ public class DownloadedStickerFragment extends Fragment implements DetailsFragme
                     Integer catId = (Integer) object;
                     // Reloading touches the RecyclerView, so it is posted to the UI thread. The
                     // category id is not used, and any matching event reloads everything.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadStickers();

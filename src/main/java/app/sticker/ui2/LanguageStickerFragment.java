@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.App;
-import com.lantazo.ring.ui.PacketUtils;
+import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.ringagent.R;
 import com.lantazo.stickermarket.activity.StickerMarketActivity;
 import com.lantazo.stickermarket.bottomswiper.SwipeRefreshLayoutBottom;
 
 import app.callback.DetailResultCallback;
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 import app.sticker.StickerParser;
 import app.sticker.StickerRequest;
@@ -40,7 +40,7 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
     ViewGroup rootView;
     StickerMarketActivity activity;
     public SwipeRefreshLayoutBottom swipeRefreshLayout;
-    ArrayList<StickerCategory2> categories;
+    ArrayList<StickerCollection> categories;
 
     /**
      * Turns pull-to-load-more on only when the last item is fully visible, or when no item is
@@ -89,7 +89,7 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
                 }
             }
         });
-        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL ,false);
+        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL ,false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Assigned before loadAdapter, which reads it. The scroll listener above also dereferences
@@ -117,7 +117,7 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
      * will follow.
      */
     public void bringMoreCollectionSticker() {
-        if(PacketUtils.isOnline(App.getContext())){
+        if(SettingsState.isOnline(App.getContext())){
             String url=StickerUtils.getMoreCollectionUrl(categories.size(), StickerUtils.bannerLimit,StickerUtils.pageSize,StickerUtils.collectionTypeCode);
             StickerRequest stRequest=new StickerRequest(null,url,0,-1);
             // The result comes back through resultSucess or resultFailure on this fragment.
@@ -167,8 +167,8 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
     public void resultSucess(StickerJobRequest stickerJobRequest, int calledPosition, boolean fromDb) {
         JSONObject jOBJ = stickerJobRequest.getjObj();
         swipeRefreshLayout.setRefreshing(false);
-        ArrayList<StickerCategory2> allCol= StickerParser.parseAllSticker(jOBJ.toString());
-        ArrayList<StickerCategory2> fetchingCategory = StickerParser.parseCollection(allCol, jOBJ.toString(),"langLst");
+        ArrayList<StickerCollection> allCol= StickerParser.parseAllSticker(jOBJ.toString());
+        ArrayList<StickerCollection> fetchingCategory = StickerParser.parseCollection(allCol, jOBJ.toString(),"langLst");
         int currentItemCount = 0;
         if (categories != null && categories.size() > 0) {
             currentItemCount = categories.size();
@@ -207,7 +207,7 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
         }
     }
 
-    public void setCategoriesList(ArrayList<StickerCategory2> categories, StickerMarketActivity activity){
+    public void setCategoriesList(ArrayList<StickerCollection> categories, StickerMarketActivity activity){
         this.categories=categories;
         this.activity=activity;
     }

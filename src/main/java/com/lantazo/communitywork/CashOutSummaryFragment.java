@@ -297,7 +297,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Acti
                     int transactionRef = jsonObject.optInt(JsonKeys.transactionRef);
                     // List, adapter and sequencer changes are posted to the UI thread, where the
                     // timers also run.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             addSummaryList(summaryList);
@@ -318,7 +318,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Acti
                     int rc = jsonObject.optInt("rc", 0);
                     if (packet.getClientPacketID().equalsIgnoreCase(primarySequencer.getPacketId())) {
                         int resultCode = rc;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 primarySequencer.resetSequencesWithPacketId();
@@ -331,7 +331,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Acti
                             }
                         });
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 secondarySequencer.resetSequencesWithPacketId();

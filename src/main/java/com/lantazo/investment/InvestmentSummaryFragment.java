@@ -276,13 +276,13 @@ public class InvestmentSummaryFragment extends VisibleHintFragment implements Pa
                     }
                     // The total count drives ScrollCheckRunnable's decision to fetch another page.
                     int total = jsonObject.optInt(ApiKeys.transactionRef);
-                    getLifecycleActivity().runOnUiThread(new SummaryUpdateRunnable(this, summaryDetailsList, total));
+                    getActivity().runOnUiThread(new SummaryUpdateRunnable(this, summaryDetailsList, total));
                 } else
                 {
                     final int resultCode = jsonObject.optInt("rc", 0);
                     if (packet.getClientPacketID().equalsIgnoreCase(loadMoreSequence.getPacketId()))
                     {
-                        getLifecycleActivity().runOnUiThread(new Runnable()
+                        getActivity().runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()
@@ -298,7 +298,7 @@ public class InvestmentSummaryFragment extends VisibleHintFragment implements Pa
                         });
                     } else
                     {
-                        getLifecycleActivity().runOnUiThread(new Runnable()
+                        getActivity().runOnUiThread(new Runnable()
                         {
                             @Override
                             public void run()

@@ -272,13 +272,13 @@ public class InvestmentSummaryFragment2 extends VisibleHintFragment implements P
                     int transactionRef = jObj.optInt(JsonKeys.TOTAL_RECORDS);
                     // Parsing runs off the UI thread. Only the list update and tracker checks are
                     // posted to it.
-                    getLifecycleActivity().runOnUiThread(new SummaryUpdater(this, transactions, transactionRef));
+                    getActivity().runOnUiThread(new SummaryUpdater(this, transactions, transactionRef));
                 } else {
                     int resultCode = jObj.optInt("rc", 0);
                     if (packetId.equalsIgnoreCase(primarySequences.getPacketId())) {
                         // A failed answer frees the tracker at once instead of waiting for the
                         // timeout.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 primarySequences.resetSequencesWithPacketId();
@@ -290,7 +290,7 @@ public class InvestmentSummaryFragment2 extends VisibleHintFragment implements P
                             }
                         });
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 secondarySequences.resetSequencesWithPacketId();

@@ -68,7 +68,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BookFragment extends FeedFragmentBase implements ItemSelectionListener {
-    private ArrayList<FeedItem> savedFeeds;
+    private ArrayList<HomeFeed> savedFeeds;
     RelativeLayout photoLabLayout, mainLayout;
     LinearLayout writePostLayout, newStoryHolder;
     private LinearLayout bottomMenuBar;
@@ -98,9 +98,9 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
      */
     private RefreshTicker refreshTicker = new RefreshTicker(1000);
 
-    private void removeSharedFeedFromMap(FeedItem feedItem) {
+    private void removeSharedFeedFromMap(HomeFeed feedItem) {
         if (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0 && sharedFeedsByStatusId != null) {
-            for (FeedItem sharedItem : feedItem.getWhoshared()) {
+            for (HomeFeed sharedItem : feedItem.getWhoshared()) {
                 if (sharedFeedsByStatusId != null && sharedFeedsByStatusId.containsKey(sharedItem.getStatusId())) {
                     sharedFeedsByStatusId.remove(sharedItem.getStatusId());
                 }
@@ -320,10 +320,10 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
         if (SettingsState.feedCacheByKey == null) {
             feedsByStatusId = SettingsState.feedCacheByKey = new HashMap<>();
             try {
-                savedFeeds = (ArrayList<FeedItem>) FileObjectStore.readObject(activity, "savedFeed");
+                savedFeeds = (ArrayList<HomeFeed>) FileObjectStore.readObject(activity, "savedFeed");
                 useFeedPivot = false;
                 if (savedFeeds != null) {
-                    for (FeedItem feed : savedFeeds) {
+                    for (HomeFeed feed : savedFeeds) {
                         SettingsState.feedCacheByKey.put(feed.getStatusId(), feed);
                     }
                     showBookFeeds();
@@ -590,12 +590,12 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 }
                 break;
             case 6006:
-                if (objects instanceof FeedItem) {
-                    final FeedItem feedItem = (FeedItem) objects;
+                if (objects instanceof HomeFeed) {
+                    final HomeFeed feedItem = (HomeFeed) objects;
                     // Only feeds on the user's own or page wall, or feeds that carry sharers, are
                     // inserted from this local event.
                     if (UserHelper.getInstance(activity).isMySelfOrPage(feedItem.getWallOwner().getUserTableId()) || (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0)) {
-                        final ArrayList<FeedItem> feedItems = new ArrayList<>();
+                        final ArrayList<HomeFeed> feedItems = new ArrayList<>();
                         feedItems.add(feedItem);
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -662,7 +662,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
     public void onReceivedMessage(Packet packet) {
         boolean defaultConsumption = false;
         try {
-            final ArrayList<FeedItem> feedItems = new ArrayList<>();
+            final ArrayList<HomeFeed> feedItems = new ArrayList<>();
             JSONObject objects = packet.getJsonObject();
             int action = packet.getAction();
             switch (action) {
@@ -697,7 +697,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                             JSONArray feeds = objects.getJSONArray(ApiKeys.NEWS_FEED_LIST);
                             for (int i = 0; i < feeds.length(); i++) {
                                 JSONObject feedJSON = feeds.getJSONObject(i);
-                                FeedItem feedItem = FeedParser.getFeedFromJson("BookFragment", feedJSON);
+                                HomeFeed feedItem = FeedParser.getFeedFromJson("BookFragment", feedJSON);
                                 UUID uuid;
                                 if (feedItem != null) {
                                     uuid = feedItem.getStUUID();
@@ -814,14 +814,14 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                     if (isAdded()) {
                         boolean success = objects.getBoolean(ApiKeys.FRAGMENT_SUCCESS);
                         if (success) {
-                            FeedItem feedItem = FeedParser.getFeedFromJsonUpdate("BookFragment", objects);
+                            HomeFeed feedItem = FeedParser.getFeedFromJsonUpdate("BookFragment", objects);
                             if (feedItem != null) {
                                 if (action == 391) {
                                     // For a share, the inner shared feed becomes the list entry
                                     // and the sharing post is attached as its only sharer. This is
                                     // the same shape that action 88 treats as a shared feed.
-                                    FeedItem feedItem1 = feedItem.getSharedFeed();
-                                    ArrayList<FeedItem> sharedFeedItems = new ArrayList<>();
+                                    HomeFeed feedItem1 = feedItem.getSharedFeed();
+                                    ArrayList<HomeFeed> sharedFeedItems = new ArrayList<>();
                                     sharedFeedItems.add(feedItem);
                                     feedItem1.setWhoshared(sharedFeedItems);
                                     feedItems.add(feedItem1);
@@ -846,7 +846,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                             UserHelper userHelper = UserHelper.getInstance(activity);
                             // Only posts by the current user are inserted from this action.
                             if (uid == userHelper.getUserTableId()) {
-                                FeedItem feedItem = FeedParser.getFeedFromJsonAddStatusType1("BookFragment", objects);
+                                HomeFeed feedItem = FeedParser.getFeedFromJsonAddStatusType1("BookFragment", objects);
                                 if (feedItem != null) {
                                     feedItems.add(feedItem);
                                     activity.runOnUiThread(new Runnable() {
@@ -1244,7 +1244,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                     // Only base type 1 list items are saved, at most 20. For example, 50 items
                     // with 30 of type 1 save the first 20 of those in list order.
                     if (feedListItem.getItemBaseType() == 1) {
-                        savedFeeds.add((FeedItem) feedListItem);
+                        savedFeeds.add((HomeFeed) feedListItem);
                         if (savedFeeds.size() == 20) {
                             break;
                         }
@@ -1266,19 +1266,19 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
      * FeedTimeComparator. Map iteration order has no effect on the result.
      */
     public synchronized void showBookFeeds() {
-        ArrayList<FeedItem> sortedFeedList = new ArrayList<FeedItem>();
+        ArrayList<HomeFeed> sortedFeedList = new ArrayList<HomeFeed>();
         sharedFeedsByStatusId = new HashMap<>();
         for (String key : SettingsState.feedCacheByKey.keySet()) {
-            FeedItem feedItem = SettingsState.feedCacheByKey.get(key);
+            HomeFeed feedItem = SettingsState.feedCacheByKey.get(key);
             sortedFeedList.add(feedItem);
             if (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0) {
-                for (FeedItem sharedItem : feedItem.getWhoshared()) {
+                for (HomeFeed sharedItem : feedItem.getWhoshared()) {
                     sharedFeedsByStatusId.put(sharedItem.getStatusId(), sharedItem);
                 }
             }
         }
 
-        Collections.sort(sortedFeedList, new FeedItem.FeedTimeComparator());
+        Collections.sort(sortedFeedList, new HomeFeed.FeedTimeComparator());
         feedAdapter.setFeedData(sortedFeedList);
         feedAdapter.notifyDataSetChanged();
     }
@@ -1290,7 +1290,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
     }
 
     @Override
-    public synchronized void updateUI(ArrayList<FeedItem> feedItems, int request) {
+    public synchronized void updateUI(ArrayList<HomeFeed> feedItems, int request) {
         // The first batch from the server after the disk snapshot was shown (useFeedPivot false)
         // replaces the whole cache and clears the adapter. Persisted feeds are never merged with
         // fresh ones. sendFeedReq also sets useFeedPivot false on a forced reload, so that reload
@@ -1312,7 +1312,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
         // only for the topmost newly inserted row.
         int minPosition = Integer.MAX_VALUE;
         for (int i = 0; i < feedListSize; i++) {
-            FeedItem feedItem = feedItems.get(i);
+            HomeFeed feedItem = feedItems.get(i);
             // Feeds are deduplicated by status id. A known feed is updated in place instead of
             // added again. Mode 1 is used when the cached copy carries sharers, mode 0 otherwise.
             if (!SettingsState.feedCacheByKey.containsKey(feedItem.getStatusId())) {
@@ -1325,7 +1325,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 }
                 anyFeedAdded = true;
             } else {
-                FeedItem feedItem1 = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
+                HomeFeed feedItem1 = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
                 if (feedItem1.getWhoshared() != null && feedItem1.getWhoshared().size() > 0) {
                     feedItem1.updateChangeableFeedVars(feedItem, 1);
                 } else {
@@ -1337,7 +1337,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 feedItem = feedItem1;
             }
             if (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0 && sharedFeedsByStatusId != null) {
-                for (FeedItem sharedItem : feedItem.getWhoshared()) {
+                for (HomeFeed sharedItem : feedItem.getWhoshared()) {
                     sharedFeedsByStatusId.put(sharedItem.getStatusId(), sharedItem);
                 }
             }
@@ -1377,7 +1377,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
         return true;
     }
 
-    public synchronized void updateUIAfterUpdateAddFeed(ArrayList<FeedItem> feedItems) {
+    public synchronized void updateUIAfterUpdateAddFeed(ArrayList<HomeFeed> feedItems) {
         ShareHelper.debugLog("BookFragment","updateUIAfterUpdateAddFeed");
         if (SettingsState.feedCacheByKey == null) {
             feedsByStatusId = SettingsState.feedCacheByKey = new HashMap<>();
@@ -1387,7 +1387,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
         int feedListSize = feedItems.size();
         boolean anyFeedAdded = false;
         for (int i = 0; i < feedListSize; i++) {
-            FeedItem feedItem = feedItems.get(i);
+            HomeFeed feedItem = feedItems.get(i);
 
             //checking live to profile type feed to remove rows for removing immediately.
             String removedFeedId = feedAdapter.findSameLiveLinkTypeFeedOfSameUserAndRemove(feedItem);
@@ -1406,7 +1406,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 newStoryCount++;
                 anyFeedAdded = true;
             } else {
-                FeedItem feedItem1 = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
+                HomeFeed feedItem1 = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
                 // Old sharer entries are removed before the in-place update; the incoming item's
                 // sharers are then put back below. This keeps sharedFeedsByStatusId free of
                 // sharers that no longer apply.
@@ -1415,7 +1415,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 feedAdapter.notifySpecificHomeFeed(feedItem.getStatusId());
             }
             if (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0 && sharedFeedsByStatusId != null) {
-                for (FeedItem sharedItem : feedItem.getWhoshared()) {
+                for (HomeFeed sharedItem : feedItem.getWhoshared()) {
                     sharedFeedsByStatusId.put(sharedItem.getStatusId(), sharedItem);
                 }
             }

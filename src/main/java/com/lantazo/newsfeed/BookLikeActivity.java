@@ -380,7 +380,7 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
                             });
                         }
                     } else if (object.has("mg")) {
-                        LocalizedActivity.runOnUiToast(this, object.getString("mg"));
+                        FeedActions.runOnUiToast(this, object.getString("mg"));
                     }
                     break;
                 case 1384:
@@ -570,18 +570,18 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
                 ShareHelper.debugLog(TAG, "hoise");
                 friendShipStatus = 0;
                 Profile profile1 = UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getUserProfile();
-                ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), likeViewHolder.profileImage, profile1.getProfileImagePathCrop(), profile1.getFullName(), profile1.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, profile1.getProfileImagePathCrop(), profile1.getFullName(), profile1.getProfileColor());
 
             } else if (UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).hasProfile(userTableId)) {
                 Profile profile1 = UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getFriendProfile(userTableId);
                 friendShipStatus = profile1.getFriendShipStatus();
-                ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), likeViewHolder.profileImage, profile1.getProfileImagePathCrop(), profile1.getFullName(), profile1.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, profile1.getProfileImagePathCrop(), profile1.getFullName(), profile1.getProfileColor());
 
             } else {
                 // 4 matches no case below, so unknown users fall to the default branch and get the
                 // add-friend icon.
                 friendShipStatus = 4;
-                ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), likeViewHolder.profileImage, profileImage, firstName, Profile.getProperProfileColor(userTableId, null));
+                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, profileImage, firstName, Profile.getProperProfileColor(userTableId, null));
             }
             likeViewHolder.nameText.setText(firstName);
             if (UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).isFriend(userTableId) && UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getFriendProfile(userTableId).getUserIdentity() != null) {

@@ -25,7 +25,7 @@ import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.likecomment.LikeFragment;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.EndlessScrollListener;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
@@ -43,7 +43,7 @@ import app.friends.UserHelper;
 import app.messages.Packet;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -102,7 +102,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         statusId = intent.getStringExtra("extStatusId");
         contentId = intent.getStringExtra("extContentId");
         totalShares = intent.getLongExtra("extTotalShares", 0);
-        AppLog.debugLog(logTag, "statusId " + statusId + " | contentId " + contentId + " | totalLikes " + totalShares);
+        ShareHelper.debugLog(logTag, "statusId " + statusId + " | contentId " + contentId + " | totalLikes " + totalShares);
         if (statusId == null && contentId == null) {
             finish();
         }
@@ -170,16 +170,16 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
                 pendingPacketId = RequestSender.sendShareListForStatusRequest(statusId, 2, 10, paginationId,
                         roleDto.getRoleId());
                 sequenceTracker.resetSequences();
-                AppLog.debugLog(logTag, "one");
+                ShareHelper.debugLog(logTag, "one");
             } else {
                 pendingPacketId = RequestSender.sendShareListForMediaRequest(statusId, contentId, 2, 10, paginationId,
                         roleDto.getRoleId());
                 sequenceTracker.resetSequences();
-                AppLog.debugLog(logTag, "two");
+                ShareHelper.debugLog(logTag, "two");
             }
         } else {
             AppUtils.checkNetworkToast(App.getContext());
-            AppLog.debugLog(logTag, "three");
+            ShareHelper.debugLog(logTag, "three");
         }
     }
 
@@ -192,10 +192,10 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         progressBar.setVisibility(View.GONE);
         if (shareProfiles.size() < totalShares && isDataLoaded) {
             moreTextView.setVisibility(View.VISIBLE);
-            AppLog.debugLog(logTag, "I am visible " + shareProfiles.size());
+            ShareHelper.debugLog(logTag, "I am visible " + shareProfiles.size());
         } else {
             moreTextView.setVisibility(View.GONE);
-            AppLog.debugLog(logTag, "I am gone");
+            ShareHelper.debugLog(logTag, "I am gone");
         }
     }
 
@@ -227,7 +227,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         // This runs off the UI thread, so all view work is posted with runOnUiThread. A
         // JSONException only gets logged, and the rest of that packet is dropped.
         try {
-            AppLog.debugLog(logTag, packet.getAction() + " :: " + packet.getJsonObject().toString());
+            ShareHelper.debugLog(logTag, packet.getAction() + " :: " + packet.getJsonObject().toString());
             JSONObject object = packet.getJsonObject();
             switch (packet.getAction()) {
                 case 115: {
@@ -355,7 +355,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
                     break;
             }
         } catch (JSONException e) {
-            AppLog.debugLog(logTag, "Exception->" + e);
+            ShareHelper.debugLog(logTag, "Exception->" + e);
         }
     }
 
@@ -371,7 +371,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         switch (event.getAction() & 0xFF) {
             case MotionEvent.ACTION_DOWN:
                 FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-                AppLog.errorLog("ERROR", " ACTION_DOWN " + event.getRawY() + " bottomMargin " + lParams.bottomMargin);
+                ShareHelper.errorLog("ERROR", " ACTION_DOWN " + event.getRawY() + " bottomMargin " + lParams.bottomMargin);
                 dragOffset = Y - lParams.topMargin;
                 // The raw start y and the original bottom margin are kept so later moves can
                 // measure from them and a release can restore the layout.
@@ -402,7 +402,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
                 // negative when dragged upward.
                 layoutParams.topMargin = (int) event.getRawY() - firstTouchY;
 
-                AppLog.errorLog("ERROR", " YY " + event.getRawY() + " firstY " + firstTouchY + " topMargin " + layoutParams.topMargin
+                ShareHelper.errorLog("ERROR", " YY " + event.getRawY() + " firstY " + firstTouchY + " topMargin " + layoutParams.topMargin
                         + " _yDelta " + (firstTouchY - event.getRawY()));
                 if (layoutParams.topMargin > 0) {
                     // Alpha falls linearly and reaches 0 at half the screen height. For example, a
@@ -487,15 +487,15 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
             if (UserHelper.getInstance(BookShareListActivity.this.getApplicationContext()).isMySelf(userTableId)) {
                 Profile mySelf = UserHelper.getInstance(BookShareListActivity.this).getUserProfile();
                 friendShipStatus = 0;
-                ProfileImageUtils.setImageFromProfile(i_2.with(BookShareListActivity.this), viewHolder.profileImage,
+                ProfileImageUtils.setImageFromProfile(Glide.with(BookShareListActivity.this), viewHolder.profileImage,
                         mySelf.getProfileImagePathCrop(), mySelf.getFullName(), mySelf.getProfileColor());
             } else if (UserHelper.getInstance(BookShareListActivity.this.getApplicationContext()).hasProfile(userTableId)) {
                 Profile profi = UserHelper.getInstance(BookShareListActivity.this).getFriendProfile(userTableId);
                 friendShipStatus = profi.getFriendShipStatus();
-                ProfileImageUtils.setImageFromProfile(i_2.with(BookShareListActivity.this), viewHolder.profileImage,
+                ProfileImageUtils.setImageFromProfile(Glide.with(BookShareListActivity.this), viewHolder.profileImage,
                         profi.getProfileImagePathCrop(), profi.getFullName(), profi.getProfileColor());
             } else {
-                ProfileImageUtils.setImageFromProfile(i_2.with(BookShareListActivity.this), viewHolder.profileImage,
+                ProfileImageUtils.setImageFromProfile(Glide.with(BookShareListActivity.this), viewHolder.profileImage,
                         imageUrl, fullName, Profile.getProperProfileColor(userTableId, null));
             }
             // The name always comes from the share packet, even when a local profile exists.

@@ -1,6 +1,7 @@
 package com.lantazo.newsfeed;
 
 import android.app.Activity;
+import com.lantazo.utils.NetworkUtils;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid of one album's images, loaded page by page from the server; tapping an image returns it to
@@ -138,7 +139,6 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
 
         images = new ArrayList<>();
         setupActionBar();
-        ConnectionChecker checker = new ConnectionChecker(getApplicationContext());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getResources().getString(R.string.fetching_data));
@@ -153,7 +153,7 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
 
 
         try {
-            if (checker.isConnectedToInternet()) {
+            if (NetworkUtils.isConnectedToInternet(getApplicationContext())) {
                 // isLoading keeps the scroll listener from sending a second request until a
                 // response clears it.
                 if (userTableId > 0) {
@@ -395,14 +395,14 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
         @Override
         public void onBindViewHolder(AlbumImageViewHolder holder, final int position) {
 
-            c_2 request = i_2.with(holder.imageView.getContext())
+            DrawableRequestBuilder request = Glide.with(holder.imageView.getContext())
                     .load(images.get(position).getImageUrl());
-            request.thumbnail_2(.5f);
+            request.thumbnail(.5f);
             request.crossFade();
             request.centerCrop();
-            request.placeholder_2(R.color.rng_gray_lite);
-            request.error_2(R.drawable.bg_bg_imageforcover);
-            request.diskCacheStrategy_2(e.a.a.p.i.b.RESULT);
+            request.placeholder(R.color.rng_gray_lite);
+            request.error(R.drawable.bg_bg_imageforcover);
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
             request.into(holder.imageView);
 
             // Return the picked image to the caller

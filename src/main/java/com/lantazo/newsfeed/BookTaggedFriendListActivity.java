@@ -37,7 +37,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Floating panel listing friends tagged in one status, sized to 90% of the screen width and 80% of
@@ -317,7 +317,7 @@ public class BookTaggedFriendListActivity extends LocalizedActivity implements P
             rHolder.checkView.setVisibility(View.GONE);
 
             // The crop path is trimmed before use, so it must not be null.
-            ProfileImageUtils.setImageFromProfile(i_2.
+            ProfileImageUtils.setImageFromProfile(Glide.
                             with(BookTaggedFriendListActivity.this),
                     rHolder.profileImage,
                     friend.getProfileImageCrop().trim(),

@@ -84,7 +84,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
     private int firstVisiblePosition = 0;
     public boolean useFeedPivot = true;
 
-    private FeedItemDecoration itemDecoration;
+    private TopSpacingDecoration itemDecoration;
     private SwipeRefreshLayout.OnRefreshListener childRefreshListener;
     private Toast noInternetToast;
 
@@ -1092,7 +1092,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
                 }
             }
         });
-        itemDecoration = new FeedItemDecoration();
+        itemDecoration = new TopSpacingDecoration();
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(feedAdapter);
         // The loading footer is shown before the first request, so an empty list shows progress

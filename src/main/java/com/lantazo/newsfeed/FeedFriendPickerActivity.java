@@ -40,7 +40,7 @@ import com.lantazo.widgets.ProfileImageView;
 import app.messages.Packet;
 import actions.PacketListener;
 import app.friends.UserHelper;
-import core.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -498,7 +498,7 @@ public class FeedFriendPickerActivity extends BaseToolbarActivity implements Vie
                 }
             });
 
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with(FeedFriendPickerActivity.this), holder.profileImage,
+            ProfileImageUtils.setImageFromProfile(Glide.with(FeedFriendPickerActivity.this), holder.profileImage,
                     profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
         }
 

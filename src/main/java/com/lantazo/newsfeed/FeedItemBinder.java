@@ -76,7 +76,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ArrayListUtils;
-import com.lantazo.utils.FacebookHelper;
+import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.MediaPlayerUtils;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.PermissionUtils;
@@ -2406,14 +2406,14 @@ public class FeedItemBinder {
 
     /**
      * The caption views that bindFeedHeader just set are hidden, because this row shows the news
-     * title and description instead. getPagesParentDTO must be a NewsPortalInfo here.
+     * title and description instead. getPagesParentDTO must be a NewsPortalFeedInfo here.
      */
     public static void setFeedNewsPortalData(String TAG, final HomeFeed item, NewsPortalShortHolder holder, final Activity activity,
             final FeedTargetIds feedTargetIds) {
         holder.contentHolder.captionText.setVisibility(View.GONE);
         holder.contentHolder.captionNormalText.setVisibility(View.GONE);
         holder.contentHolder.continueText.setVisibility(View.GONE);
-        final NewsPortalInfo newsPortalInfo = (NewsPortalInfo) item.getPagesParentDTO();
+        final NewsPortalFeedInfo newsPortalInfo = (NewsPortalFeedInfo) item.getPagesParentDTO();
         if (item.getCustomFeedType() == 2) {
             ImageDto img = item.getAlbumDetail().getImageList().get(0);
             holder.imageFrame.setVisibility(View.VISIBLE);
@@ -2469,7 +2469,7 @@ public class FeedItemBinder {
         holder.contentHolder.captionText.setVisibility(View.GONE);
         holder.contentHolder.captionNormalText.setVisibility(View.GONE);
         holder.contentHolder.continueText.setVisibility(View.GONE);
-        final NewsPortalInfo newsPortalInfo = (NewsPortalInfo) item.getPagesParentDTO();
+        final NewsPortalFeedInfo newsPortalInfo = (NewsPortalFeedInfo) item.getPagesParentDTO();
         holder.titleText.setText(newsPortalInfo.getNewsTitle());
         // Custom type 2 with exactly one image shows it full width at the fixed ratio. More images
         // go to the horizontal list. Types 3 and 4 use the media list. Any other type hides both
@@ -2984,7 +2984,7 @@ public class FeedItemBinder {
                 }
             }
         });
-        FeedImageLoader.loadImageToImageView(TAG, item.getWallOwner().getProfileImageWithoutPrefix(), holder.broadcasterImage,
+        FeedParser.loadImageToImageView(TAG, item.getWallOwner().getProfileImageWithoutPrefix(), holder.broadcasterImage,
                 R.drawable.default_cover_image);
     }
 
@@ -2996,7 +2996,7 @@ public class FeedItemBinder {
      */
     public static void setWasLiveData(String TAG, final HomeFeed item, final WasLiveHolder holder, final Activity activity, int mode,
             final FeedTargetIds feedTargetIds) {
-        final LiveDto liveDto = item.getLiveDto();
+        final LiveStream liveDto = item.getLiveDto();
         if (liveDto == null) {
             return;
         }
@@ -3109,18 +3109,18 @@ public class FeedItemBinder {
     }
 
     /**
-     * Reuses the static callback manager in FacebookHelper. When none exists, one is created and
+     * Reuses the static callback manager in AppUtils. When none exists, one is created and
      * stored there, so later shares reuse it. contentId and mediaType are passed through to the
      * share setup.
      */
     public static void shareOnFacebook(String title, String url, String contentId, int mediaType, Activity activity) {
         ShareLinkContent content = new ShareLinkContent.Builder().setContentTitle("" + title).setContentUrl(Uri.parse(url))
                 .build();
-        CallbackManager callbackManager = FacebookHelper.callbackManager;
+        CallbackManager callbackManager = AppUtils.facebookCallbackManager;
         if (callbackManager != null) {
-            FacebookHelper.initFacebookSDK(activity, callbackManager, contentId, mediaType).show(content);
+            AppUtils.initFacebookSDK(activity, callbackManager, contentId, mediaType).show(content);
         } else {
-            FacebookHelper.initFacebookSDK(activity, FacebookHelper.callbackManager = CallbackManager.Factory.create(),
+            AppUtils.initFacebookSDK(activity, AppUtils.facebookCallbackManager = CallbackManager.Factory.create(),
                     contentId, mediaType).show(content);
         }
     }

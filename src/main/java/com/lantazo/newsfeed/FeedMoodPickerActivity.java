@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lantazo.baseclasses.SequenceTracker;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.BaseToolbarActivity;
 import com.lantazo.utils.ApiKeys;
@@ -160,7 +160,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
         }
         catch(Exception e)
         {
-            AppLog.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
+            ShareHelper.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
             selectedMood = null;
         }
         sequenceHelper = new SequenceTracker();
@@ -294,7 +294,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
         }
         catch(Exception e)
         {
-            AppLog.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
+            ShareHelper.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
         }
     }
 
@@ -310,14 +310,14 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
         // cache. With 0 the server is asked for every mood.
         lastUpdateTime = 0;
         moodsById = new HashMap<>();
-        AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData");
+        ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData");
 
         try
         {
             moodList = (ArrayList<MoodDTO>) FileObjectStore.readObject(getApplicationContext(), "savedMooDList");
             if(moodList != null && moodList.size() > 0)
             {
-                AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData s " + moodList.size());
+                ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData s " + moodList.size());
                 Collections.sort(moodList, new MoodDTO.MoodSerialComparator());
 
                 // Only the first entry after sorting is checked. If its stored image URL no longer
@@ -329,14 +329,14 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
 
                 if(ifImageServerUrlChanged)
                 {
-                    AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData imageUrlChanged");
+                    ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData imageUrlChanged");
                     FileObjectStore.deleteFileObject(getApplicationContext(), "savedMooDList");
                     moodList = new ArrayList<>();
 
                 }
                 else
                 {
-                    AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData imageUrlNotChanged");
+                    ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData imageUrlNotChanged");
                     for(MoodDTO mood : moodList)
                     {
                         moodsById.put(mood.getId(), mood);
@@ -357,7 +357,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
 
             // A bad or unreadable cache file is deleted and both collections are reset. The
             // request in the finally block is still sent.
-            AppLog.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
+            ShareHelper.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
             moodList = new ArrayList<>();
             moodsById = new HashMap<>();
             FileObjectStore.deleteFileObject(getApplicationContext(), "savedMooDList");
@@ -365,7 +365,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
         finally
         {
             // Ask only for moods newer than the latest cached one
-            AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData u " + lastUpdateTime);
+            ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "readMoodData u " + lastUpdateTime);
             RequestSender.SendRequestForMoodList(FeedMoodPickerActivity.class.getSimpleName(), lastUpdateTime);
         }
     }
@@ -374,7 +374,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
     {
         try
         {
-            AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "saveMoodData");
+            ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "saveMoodData");
             // An empty list is never written, so an earlier file is left as it was.
             if(moodList != null && moodList.size() > 0)
             {
@@ -383,7 +383,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
         }
         catch(Exception e)
         {
-            AppLog.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
+            ShareHelper.printStackTrace(FeedMoodPickerActivity.class.getSimpleName(), e);
             // If the save fails, the file is removed, so the next read starts empty instead of
             // reading that file.
             FileObjectStore.deleteFileObject(getApplicationContext(), "savedMooDList");
@@ -416,7 +416,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
             }
         }
 
-        AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "updateMoodList size" + moodList.size() + " " + moodsById.size());
+        ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "updateMoodList size" + moodList.size() + " " + moodsById.size());
         Collections.sort(moodList, new MoodDTO.MoodSerialComparator());
         adapter.setmMoodDTOsWithSearchNotify(moodList);
         moodRecyclerView.scrollToPosition(0);
@@ -510,7 +510,7 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
         {
             searchQuery = queryText;
             ArrayList<MoodDTO> filteredModelList = getFilteredMoods(queryText);
-            AppLog.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "filteredModelList " + filteredModelList.size());
+            ShareHelper.debugLog(FeedMoodPickerActivity.class.getSimpleName(), "filteredModelList " + filteredModelList.size());
             animateTo(filteredModelList);
         }
 

@@ -179,7 +179,7 @@ public class FeedsActivity extends LocalizedActivity implements PacketListener, 
         // An expanded menu is collapsed first, so back only leaves the activity once the menu is
         // closed.
         if (writeStatusMenu.isExpanded()) {
-            writeStatusMenu.collapse(true);
+            writeStatusMenu.collapseImmediately();
         } else {
             super.onBackPressed();
         }
@@ -207,7 +207,7 @@ public class FeedsActivity extends LocalizedActivity implements PacketListener, 
                 break;
             case R.id.actvt_feeds_shadowView:
                 if (writeStatusMenu.isExpanded()) {
-                    writeStatusMenu.collapse(true);
+                    writeStatusMenu.collapseImmediately();
                 }
                 break;
             case R.id.actvt_feeds_fab_action_status:

@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.friends.UserHelper;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.ring.App;
@@ -153,7 +153,7 @@ public class FriendSelectionDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Captured before initViews because both the layout manager and onCreateViewHolder read
         // activity.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View v = inflater.inflate(R.layout.friend_selection_frag_layout, container, false);
         initViews(v);
         return v;
@@ -196,7 +196,7 @@ public class FriendSelectionDialog extends DialogFragment {
         public void updateUI(final Profile profile) {
             nameText.setText(profile.getEllipsizedName());
             ringIdText.setText(profile.getFormatedUId());
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), avatar, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), avatar, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
             rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -56,7 +56,7 @@ import app.messages.Packet;
 import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import core.lib.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -388,9 +388,9 @@ public class FullImageActivity extends BaseToolbarActivity implements PacketList
                         if (imageDto != null) {
                             Intent intent = new Intent(FullImageActivity.this, PhotoSortrActivity.class);
                             imageDto.setIsLocalImage(false);
-                            intent.putExtra(PhotoSortrActivity.EXTRA_IS_SAME_TYPE, isProfilePic);
-                            intent.putExtra(PhotoSortrActivity.EXTRA_IMAGE, imageDto);
-                            intent.putExtra(PhotoSortrActivity.EXTRA_PICTURE_TYPE, ProfileMenuHelper.typeThree);
+                            intent.putExtra(PhotoSortrActivity.EXTRA_IMG_FROM_ALBUM, isProfilePic);
+                            intent.putExtra(PhotoSortrActivity.EXTRA_IMAGE_DTO, imageDto);
+                            intent.putExtra(PhotoSortrActivity.EXTRA_IMAGE_TYPE, ProfileMenuHelper.typeThree);
                             intent.putExtra("ext_role_id", userRole.getRoleId());
                             startActivity(intent);
                         }
@@ -399,9 +399,9 @@ public class FullImageActivity extends BaseToolbarActivity implements PacketList
                         if (imageDto != null) {
                             Intent intent = new Intent(FullImageActivity.this, PhotoSortrActivity.class);
                             imageDto.setIsLocalImage(false);
-                            intent.putExtra(PhotoSortrActivity.EXTRA_IS_SAME_TYPE, isCoverPic);
-                            intent.putExtra(PhotoSortrActivity.EXTRA_IMAGE, imageDto);
-                            intent.putExtra(PhotoSortrActivity.EXTRA_PICTURE_TYPE, ProfileMenuHelper.typeFour);
+                            intent.putExtra(PhotoSortrActivity.EXTRA_IMG_FROM_ALBUM, isCoverPic);
+                            intent.putExtra(PhotoSortrActivity.EXTRA_IMAGE_DTO, imageDto);
+                            intent.putExtra(PhotoSortrActivity.EXTRA_IMAGE_TYPE, ProfileMenuHelper.typeFour);
                             intent.putExtra("ext_role_id", userRole.getRoleId());
                             startActivity(intent);
                         }

@@ -1087,7 +1087,7 @@ public class ImageUploaderService extends IntentService implements PacketListene
                         uploadStatus.setUploadSucceed(isSucess);
                         if (isSucess) {
                             try {
-                                FeedItem feed = FeedParser.getFeedFromJsonAddStatusType1("ImageUploaderService", packet.getJsonObject());
+                                HomeFeed feed = FeedParser.getFeedFromJsonAddStatusType1("ImageUploaderService", packet.getJsonObject());
                                 if (feed != null) {
                                     showCompleteNotification(getResources().getString(R.string.img_upload_complete), feed.getStatusId());
 

@@ -40,7 +40,7 @@ import app.messages.Packet;
 import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,13 +118,13 @@ public class MediaDetailsActivity extends BaseToolbarActivity implements PacketL
         }
 
         if (profile != null) {
-            ProfileImageUtils.setImageFromProfile(i_2.with(this), profileImage, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+            ProfileImageUtils.setImageFromProfile(Glide.with(this), profileImage, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
             profileNameText.setText(profile.getEllipsizeName(16));
             titleText.setText(profile.getEllipsizeName(16) + getString(R.string.s_with_post));
         } else {
             ShareHelper.debugLog(TAG, " profile image  " + homeFeed.getUserImageWithPrivacyCheck());
             String userName = homeFeed.getPostOwner().getEllipsizedName();
-            ProfileImageUtils.setImageFromProfile(i_2.with(this), profileImage, homeFeed.getUserImageWithPrivacyCheck(), userName, homeFeed.getWallOwner().getProfileColor());
+            ProfileImageUtils.setImageFromProfile(Glide.with(this), profileImage, homeFeed.getUserImageWithPrivacyCheck(), userName, homeFeed.getWallOwner().getProfileColor());
             profileNameText.setText(userName);
             titleText.setText(userName + getString(R.string.s_with_post));
         }

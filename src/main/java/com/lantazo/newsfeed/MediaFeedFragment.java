@@ -79,9 +79,9 @@ public class MediaFeedFragment extends FeedFragmentBase
 		// at any point while the view exists.
 		PacketQueueProcessor.getInstance().addActionReceiveListener(feedActions, this);
 
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		if(activity instanceof MediaMainActivity){
-			feedAdapter2 = ((MediaMainActivity)getLifecycleActivity()).feedHandler;
+			feedAdapter2 = ((MediaMainActivity)getActivity()).feedHandler;
 		}else {
 			feedAdapter2 = new SimpleDownloadMediaEventListener();
 		}

@@ -562,8 +562,8 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 
 				imageHolder.fullImageLayout.setVisibility(View.VISIBLE);
 				imageHolder.imageView.setRatio(height);
-				e.a.a.c_2 rb = e.a.a.i_2.with(MultipleImagesDetailsFeedActivity.this).load(imageDto.getImageThumbUrl());
-				rb.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+				com.bumptech.glide.DrawableRequestBuilder rb = com.bumptech.glide.Glide.with(MultipleImagesDetailsFeedActivity.this).load(imageDto.getImageThumbUrl());
+				rb.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 				rb.into(imageHolder.imageView);
 
 				imageHolder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ import com.lantazo.photolab.CustomViews.UrlMetaEditView;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.effect.ImageEffectActivity;
-import com.lantazo.ring.ui.tag.MediaTagItem;
+import com.lantazo.ring.ui.adapters.TagSuggestion;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.AlbumDTO;
 import com.lantazo.widgets.MediaTagAutoCompleteTextView;
@@ -1383,7 +1383,7 @@ public class MultipleShareMediaAdapter extends RecyclerView.Adapter<MultipleShar
 
 
 
-    protected void notifyTagSearchAdapter(ArrayList<MediaTagItem> bookItems) {
+    protected void notifyTagSearchAdapter(ArrayList<TagSuggestion> bookItems) {
         ShareHelper.debugLog("MultipleShareMediaAdapter", "notifyTagSearchAdapter" + bookItems.size());
         if (bookItems == null) {
             return;

@@ -33,7 +33,6 @@ import com.lantazo.ringme.BaseToolbarActivity;
 import com.lantazo.utils.MediaHelper;
 import com.lantazo.utils.PermissionUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -103,10 +102,10 @@ public class MyAudioAlbumActivity extends BaseToolbarActivity implements View.On
         protected ArrayList<AudioAlbum> doInBackground(Void... params) {
             ShareHelper.debugLog(TAG, "start " + System.currentTimeMillis());
             try {
-                // The list is filled in place. An IOException is only logged, and whatever albums
+                // The list is filled in place. An exception is only logged, and whatever albums
                 // were added before it are still returned.
                 MediaHelper.fetchAudioAlbumInfo(this.context, albums);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             ShareHelper.debugLog(TAG, "End " + System.currentTimeMillis());

@@ -105,7 +105,7 @@ import app.friends.UserHelper;
 import app.messages.Packet;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import imageloading.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -410,8 +410,8 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
             return false;
         }
         FeedPostInfo info = new FeedPostInfo();
-        info.type = feed.getWallOwnerType();
-        info.feedID = feed.getStatusId();
+        info.feedType = feed.getWallOwnerType();
+        info.message = feed.getStatusId();
 
 
         StatusAndTaggedFriendsDto oldStat = feed.getStatusAndTaggedFriendsDto();
@@ -441,7 +441,7 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
         // info.privacy carries the status text here. It is set back to null below when the text is
         // unchanged.
         info.privacy = StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(statusText);
-        info.location_name = location;
+        info.feedId = location;
         info.groupIds = null;
         info.pageIds = null;
         info.friendIds = null;
@@ -509,20 +509,20 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
         }
 
 
-        // A null location_name means the location is unchanged. The old name is trimmed before the
+        // A null location name (info.feedId) means the location is unchanged. The old name is trimmed before the
         // comparison; the new one is not.
         if (oldLocation == null) {
-            if (info.location_name == null || info.location_name.length() == 0) {
+            if (info.feedId == null || info.feedId.length() == 0) {
                 ifLocationNotChanged = true;
                 isLocationEmpty = true;
-                info.location_name = null;
+                info.feedId = null;
             }
 
         } else {
-            if (oldLocation.trim().equals(info.location_name)) {
+            if (oldLocation.trim().equals(info.feedId)) {
                 ifLocationNotChanged = true;
-                info.location_name = null;
-            } else if (info.location_name == null || info.location_name.length() == 0) {
+                info.feedId = null;
+            } else if (info.feedId == null || info.feedId.length() == 0) {
                 isLocationEmpty = true;
             }
         }
@@ -2415,7 +2415,7 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
         }
         holder.userNameText.setText("" + myProfile.getFullName());
 
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(MyBookActivity.this), holder.userImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(MyBookActivity.this), holder.userImage,
                 myProfile.getImagePath().trim(), myProfile.getFullName(), myProfile.getProfileColor(), myProfile.getUpdateTime());
         holder.statusUserHolder.setVisibility(View.VISIBLE);
 
@@ -2449,7 +2449,7 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
 
             holder.userInfoHolder = feedHolder;
 
-            holder.statusShareHolderInner.addView(feedHolder.contentHolder.view);
+            holder.statusShareHolderInner.addView(feedHolder.itemView);
             holder.statusShareHolder.setVisibility(View.VISIBLE);
 
 

@@ -1,7 +1,7 @@
 package com.lantazo.newsfeed;
 
 import com.lantazo.newsfeed.helper.SerializableModel;
-import com.lantazo.ring.links.PageUrlUtil;
+import com.lantazo.ring.link.PageUrlUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.newsfeed.adapters.ReportAdapter;
+import com.lantazo.newsfeed.adapters.ReportReasonAdapter;
 import com.lantazo.newsfeed.helper.ReportReasonDTO;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
@@ -38,7 +38,7 @@ public class ReportActivity extends BaseToolbarActivity implements PacketListene
     private String spamId;
     private String commentContentId;
     private RecyclerView reportList;
-    private ReportAdapter reportAdapter;
+    private ReportReasonAdapter reportAdapter;
     // spam reason list, report result
     private int[] actionIds = new int[]{1001, 1002};
 
@@ -112,7 +112,7 @@ public class ReportActivity extends BaseToolbarActivity implements PacketListene
         LinearLayoutManager llm = new LinearLayoutManager(this);
 
         reportList.setLayoutManager(llm);
-        reportAdapter = new ReportAdapter(this, spamType, spamId);
+        reportAdapter = new ReportReasonAdapter(this, spamType, spamId);
         reportList.setAdapter(reportAdapter);
         // Only a non-empty comment content id is passed to the adapter. Reports started without
         // one leave it unset there.

@@ -25,7 +25,7 @@ import com.lantazo.widgets.ProfileImageView;
 import app.chat.ChatLauncher;
 import app.friends.FriendListProcessor;
 import app.friends.UserHelper;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class RingIdOfficialListActivity extends BaseToolbarActivity {
 
             contactViewHolder.nameText.setText(contact.getName());
             // getProfile() and getImagePath() must be non-null here, or binding the row throws.
-            ProfileImageUtils.setImageFromProfile(i_2.with(activity), contactViewHolder.profileImage,
+            ProfileImageUtils.setImageFromProfile(Glide.with(activity), contactViewHolder.profileImage,
                     contact.getProfile().getImagePath().trim(),
                     contact.getProfile().getFullName(),
                     contact.getProfile().getProfileColor());

@@ -39,7 +39,7 @@ import com.lantazo.ring.jobs.JobRequests;
 import actions.CommunicationProvider;
 import actions.PacketQueueProcessor;
 import app.badge.BadgeHelper;
-import app.core.messaging.chat.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.friends.UserHelper;

@@ -215,7 +215,7 @@ public class CountryPicker {
                 return countryDTO.getCountryName();
             }
         }
-        Logger.debugLog(tag, "getCountryFullNameByDialingCode " + dialingCode + " not found");
+        ShareHelper.debugLog(tag, "getCountryFullNameByDialingCode " + dialingCode + " not found");
         return "";
     }
 
@@ -242,7 +242,7 @@ public class CountryPicker {
             country.setCountryFlagImage("rngf_transparent");
             countryDTOS.add(country);
         }
-        Logger.debugLog("getCountryList", "countryDTOS " + countryDTOS.size());
+        ShareHelper.debugLog("getCountryList", "countryDTOS " + countryDTOS.size());
 
         return countryDTOS;
     }
@@ -261,7 +261,7 @@ public class CountryPicker {
             String countryName = countryInformation[2].trim();
             countryNames.add(countryName);
         }
-        Logger.debugLog("getCountryNameArray", "countryNames.length " + countryNames.size());
+        ShareHelper.debugLog("getCountryNameArray", "countryNames.length " + countryNames.size());
 
         return countryNames;
     }
@@ -332,7 +332,7 @@ public class CountryPicker {
             for (CountryInfo countryDTO : countryDTOS) {
                 if (phoneNumber.startsWith(countryDTO.getCountryCode())) {
                     if (phoneNumberCode == null || phoneNumberCode.length() < countryDTO.getCountryCode().length()) {
-                        Logger.debugLog(tag,
+                        ShareHelper.debugLog(tag,
                                 "getMobileDialingCode phoneNumber = " + phoneNumber + " | cc = " + countryDTO
                                         .getCountryCode());
                         phoneNumberCode = countryDTO.getCountryCode();
@@ -348,7 +348,7 @@ public class CountryPicker {
                 phone = phoneNumber.replace(phoneNumberCode, "");
             }
         }
-        Logger.debugLog(tag, "getMobileDialingCode phoneNumber = " + phoneNumber + " | mobileDialCode = "
+        ShareHelper.debugLog(tag, "getMobileDialingCode phoneNumber = " + phoneNumber + " | mobileDialCode = "
                 + mobileDialCode + " | phone = " + phone);
         return new String[] { mobileDialCode, phone };
     }

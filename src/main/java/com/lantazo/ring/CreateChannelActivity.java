@@ -24,7 +24,7 @@ import com.lantazo.utils.ServerUrls;
 import com.lantazo.utils.UserDataParser;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import app.core.messaging.chat.ChatManager;
+import app.chat.ChatManager;
 import app.friends.UserHelper;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;

@@ -50,7 +50,7 @@ import app.chat.groupevent.MemberType;
 import app.chat.notify.ChatNotificationHelper;
 import app.prefs.PrefsStore;
 import app.notify.sound.NotificationSoundPlayer;
-import app.common.chat.utils.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.friends.UserHelper;

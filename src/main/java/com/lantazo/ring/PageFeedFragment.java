@@ -19,7 +19,7 @@ import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.celebrity.CelebrityItem;
 import com.lantazo.newsfeed.celebrity.RingCelebrityMainActivity;
 import com.lantazo.newsfeed.celebrity.TopCelebritiesAdapter;
-import com.lantazo.newsfeed.celebrity.model.CategoryItem;
+import com.lantazo.ringMarketPlace.barcode.CategoryItem;
 import com.lantazo.newsfeed.celebrity.view.WillBeLiveView;
 import com.lantazo.newsfeed.helper.FeedAdapterItem;
 import com.lantazo.newsfeed.helper.FeedHeaderHolder;
@@ -374,7 +374,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                                         }
                                     }
                                 }
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         updateTopHeaderUI(profileArrayList);
                                     }
@@ -397,7 +397,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                                 // read from the reply. The change then forces a full feed reload
                                 // and sets RingCelebrityMainActivity.reloadPending.
                                 profile.setFollowerFlag(!profile.isFollowing());
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         celebrityAdapter.updateItem(profile);
                                         needsRefresh = true;
@@ -415,7 +415,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                 // live celebrities
                 case 2063:
                     // Returning while detached also skips the super call for this packet.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
                     try {
@@ -452,7 +452,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                                         String pvtId = jsonObject.optString("pvtid");
                                     }
 
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (liveUserList.size() > 0) {
@@ -718,15 +718,15 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                 feedAdapter.addFeedHeader(feedHeader);
             }
             requestLiveCelebrities(pageType);
-            celebrityAdapter = new TopCelebritiesAdapter(getLifecycleActivity(), this, 1);
+            celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 1);
             // The highlights entry is placed first in the top-celebrities adapter.
             CategoryItem celebrityItem = new CategoryItem("Highlights", 290, "Celebrity Highlights", 1, pageType);
             celebrityAdapter.addStartItem(celebrityItem);
         }
         if (pageType == 15) {
-            celebrityAdapter = new TopCelebritiesAdapter(getLifecycleActivity(), this, 2);
+            celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
         } else if (pageType == 7) {
-            celebrityAdapter = new TopCelebritiesAdapter(getLifecycleActivity(), this, 2);
+            celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
             CategoryItem celebrityItem = new CategoryItem("Highlights", 290, "Sports Highlights", 2, pageType);
             celebrityAdapter.addStartItem(celebrityItem);
             feedHeader = FeedHeaderHolder.getBookFragmentHeader(activity, null, false);
@@ -736,7 +736,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
             }
             requestSportsMatches();
         } else if (BasicProfile.isServiceTypePage(pageType)) {
-            celebrityAdapter = new TopCelebritiesAdapter(getLifecycleActivity(), this, 2);
+            celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
             feedHeader = FeedHeaderHolder.getBookFragmentHeader(activity, liveUserList, false);
             if (feedHeader != null) {
                 feedAdapter.addFeedHeader(feedHeader);

@@ -38,7 +38,7 @@ import androidx.annotation.NonNull;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import app.core.chat.manager.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.core.media.live.server.LiveServerPackets;
 import app.messages.Packet;

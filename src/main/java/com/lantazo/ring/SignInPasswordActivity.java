@@ -60,7 +60,7 @@ import actions.PacketQueueProcessor;
 import app.friends.FriendListDataProcessor;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import core.engine.messaging.chat.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.messages.Packet;
 
@@ -323,7 +323,7 @@ public class SignInPasswordActivity extends LocalizedActivity implements View.On
         }
     }
 
-    private void showVersionUpdateDialog(String titel, final String msg) {
+    void showVersionUpdateDialog(String titel, final String msg) {
 
         runOnUiThread(new Runnable() {
             @Override

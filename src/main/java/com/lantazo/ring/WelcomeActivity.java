@@ -24,7 +24,7 @@ import com.lantazo.utils.PrefsManager;
 import com.lantazo.utils.VendorAppStarter;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.AutoScrollViewPager;
-import core.app.messenger.chat.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 import app.messages.Packet;

@@ -110,14 +110,14 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
         noDataText = (TextView) rootView.findViewById(R.id.no_data_text);
         categoryList = rootView.findViewById(R.id.recycleview_category_list);
         categoryList.setNestedScrollingEnabled(true);
-        layoutManager = new CustomGridLayoutManager(getLifecycleActivity(), 2,
+        layoutManager = new CustomGridLayoutManager(getActivity(), 2,
                 LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(layoutManager);
-        categoryAdapter = new CategoryAdapter(getLifecycleActivity(),
+        categoryAdapter = new CategoryAdapter(getActivity(),
                 new CategoryAdapter.OnCategorySelectListener() {
                     @Override
                     public void onSelectItem(ProductCategory item) {
-                        NewMarketHomeActivity.startWithCategory(getLifecycleActivity(), item.getId(), item.getName());
+                        NewMarketHomeActivity.startWithCategory(getActivity(), item.getId(), item.getName());
                     }
                 }
         );
@@ -233,7 +233,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
                     String sequence = jsonObject.optString(ApiKeys.sequence, "1/1");
                     sequenceHelper.processSequenceWithPacketId(packet.getClientPacketID(), sequence);
                     // The first part hides the progress bar; later parts repeat it.
-                    getLifecycleActivity().runOnUiThread(
+                    getActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -257,7 +257,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
                                             false,
                                             this.loadedIds
                                     );
-                            getLifecycleActivity().runOnUiThread(
+                            getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -266,7 +266,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
                                     }
                             );
                         } else {
-                            getLifecycleActivity().runOnUiThread(
+                            getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {

@@ -129,14 +129,14 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
         noDataText = (TextView) rootView.findViewById(R.id.no_data_text);
         categoryList = rootView.findViewById(R.id.recycleview_category_list);
         categoryList.setNestedScrollingEnabled(true);
-        layoutManager = new CustomGridLayoutManager(getLifecycleActivity(), 2,
+        layoutManager = new CustomGridLayoutManager(getActivity(), 2,
                 LinearLayoutManager.VERTICAL, false);
         categoryList.setLayoutManager(layoutManager);
-        categoryAdapter = new CategoryAdapter(getLifecycleActivity(),
+        categoryAdapter = new CategoryAdapter(getActivity(),
                 new CategoryAdapter.OnCategorySelectListener() {
                     @Override
                     public void onSelectItem(ProductCategory item) {
-                        NewMarketHomeActivity.startWithCategory(getLifecycleActivity(), item.getId(), item.getName());
+                        NewMarketHomeActivity.startWithCategory(getActivity(), item.getId(), item.getName());
                     }
                 }
         );
@@ -214,7 +214,7 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                     String sequence = jsonObject.optString(ApiKeys.sequence, "1/1");
                     sequenceHelper.processSequenceWithPacketId(packet.getClientPacketID(), sequence);
                     // The first part hides the progress bar; later parts repeat it.
-                    getLifecycleActivity().runOnUiThread(
+                    getActivity().runOnUiThread(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -238,7 +238,7 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                                             false,
                                             this.loadedIds
                                     );
-                            getLifecycleActivity().runOnUiThread(
+                            getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
@@ -247,7 +247,7 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                                     }
                             );
                         } else {
-                            getLifecycleActivity().runOnUiThread(
+                            getActivity().runOnUiThread(
                                     new Runnable() {
                                         @Override
                                         public void run() {

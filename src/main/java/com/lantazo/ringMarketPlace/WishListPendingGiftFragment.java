@@ -155,7 +155,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
             }
         });
 
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false) {
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return super.supportsPredictiveItemAnimations();
@@ -212,7 +212,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
             }
         };
 
-        AutoStopProgressBar.generate(getLifecycleActivity());
+        AutoStopProgressBar.generate(getActivity());
         AutoStopProgressBar.addCustomProgressLayout(R.layout.progress_layout, (ViewGroup) recyclerView.getParent());
         autoStopProgressBar = AutoStopProgressBar.setHideListener(new AutoStopProgressBar.HideListener() {
             @Override
@@ -255,7 +255,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                             int rc = jsonObject.optInt("rc", 0);
                             final String message = jsonObject.optString("mg");
                             if (packet.getClientPacketID().equalsIgnoreCase(packetSequencer.getPacketId())) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -313,7 +313,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                                 }
                             }
                         }
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -340,7 +340,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                     // succeeded.
                     if (packet.getClientPacketID().equalsIgnoreCase(cashPacketId)) {
                         final String mg = jsonObject.optString("mg");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setProgressVisible(false);
@@ -355,7 +355,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                         // are ignored.
                         if (jsonObject.optBoolean(ApiKeys.success)) {
                             final JSONArray itemIds = jsonObject.optJSONArray("itemIds");
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     GoldCoinProductReceivedLogDTO dto;
@@ -386,7 +386,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                     // Any successful 4162 removes the transactions it lists.
                     if (jsonObject.optBoolean(ApiKeys.success)) {
                         final JSONArray itemIds = jsonObject.optJSONArray("itemIds");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 GoldCoinProductReceivedLogDTO dto;
@@ -640,7 +640,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                 }
                 // Each selected gift becomes one cart item with quantity 1, its product price and
                 // an empty shop name.
-                MarketPackageShippingActivity.startActivity(getLifecycleActivity(), false, cartItemArrayList, 0, MarketPackageShippingActivity.addressForStore);
+                MarketPackageShippingActivity.startActivity(getActivity(), false, cartItemArrayList, 0, MarketPackageShippingActivity.addressForStore);
             }
             break;
         }

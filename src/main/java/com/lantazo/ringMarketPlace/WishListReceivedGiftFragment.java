@@ -88,7 +88,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
         loadMoreProgress = (ProgressBar) rootView.findViewById(R.id.load_more_progress);
         emptyText = (TextView) rootView.findViewById(R.id.no_viewers_text);
         adapter = new ReceivedGoldCoinProductAdapter(activity, 3);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), CustomLinearLayoutManager.VERTICAL, false) {
+        layoutManager = new CustomLinearLayoutManager(getActivity(), CustomLinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
                 return super.supportsPredictiveItemAnimations();
@@ -269,7 +269,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                                 }
                             }
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     addLogList(logs);
@@ -292,7 +292,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                             final int resultCode = jsonObject.optInt("rc", 0);
                             final String message = jsonObject.optString("mg");
                             if (packet.getClientPacketID().equalsIgnoreCase(packetTracker.getPacketId())) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         packetTracker.resetSequencesWithPacketId();
@@ -319,7 +319,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                     // Reloads from offset 0 on any successful 4160 or 4162, whatever its packet
                     // id.
                     if (jsonObject.optBoolean(ApiKeys.success)) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshAllItem();

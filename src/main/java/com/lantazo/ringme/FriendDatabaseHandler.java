@@ -1,8 +1,8 @@
 package com.lantazo.ringme;
 
-import static com.lantazo.ring.AppLog.debugLog;
-import static com.lantazo.ring.AppLog.errorLog;
-import static com.lantazo.ring.AppLog.printStackTrace;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.errorLog;
+import static com.lantazo.ring.ShareHelper.printStackTrace;
 
 import android.content.ContentValues;
 import android.content.Context;

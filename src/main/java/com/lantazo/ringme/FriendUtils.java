@@ -145,15 +145,15 @@ public class FriendUtils {
 
         ShareHelper.debugLog("FriendConstants", "" + imgurl);
 
-        e.a.a.c_2 b = e.a.a.i_2.with(activity)
+        com.bumptech.glide.DrawableRequestBuilder b = com.bumptech.glide.Glide.with(activity)
                 .load(imgurl);
 
-        b.thumbnail_2(0.5f);
+        b.thumbnail(0.5f);
         b.crossFade();
-        b.placeholder_2(R.drawable.default_cover_image);
-        b.error_2(R.drawable.default_cover_image);
-        b.signature_2(new e.a.a.u.c_2("" + timeSpacer));
-        b.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+        b.placeholder(R.drawable.default_cover_image);
+        b.error(R.drawable.default_cover_image);
+        b.signature(new com.bumptech.glide.signature.StringSignature("" + timeSpacer));
+        b.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         b.into(imageView);
     }
 
@@ -163,16 +163,16 @@ public class FriendUtils {
 
         // A null imageView skips loading entirely.
         if (imageView != null) {
-            e.a.a.c_2 b = e.a.a.i_2.with(mActivity)
+            com.bumptech.glide.DrawableRequestBuilder b = com.bumptech.glide.Glide.with(mActivity)
                     .load(imgurl);
-            b.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
-            b.placeholder_2(R.drawable.stk_transparent);
+            b.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            b.placeholder(R.drawable.stk_transparent);
             b.into(imageView);
         }
     }
 
     public static void setProfileImage(Activity context, String tag, ProfileImageView imageView, String umobile, String ufullname, int utId) {
-        ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(context), imageView, umobile, ufullname, utId);
+        ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(context), imageView, umobile, ufullname, utId);
     }
 
     /**

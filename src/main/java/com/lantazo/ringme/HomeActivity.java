@@ -45,7 +45,7 @@ import com.lantazo.messenger.chatlog.ChatLogDelete;
 import com.lantazo.messenger.chatlog.MessageChatLogFragment;
 import com.lantazo.messenger.helpdesc.HelpDescActivity;
 import com.lantazo.model.UserRoleDto;
-import com.lantazo.newsfeed.request.ContentRequester.ContentRequestListener;
+import com.lantazo.newsfeed.adapters.FeedViewTypes.ContentRequestListener;
 import com.lantazo.ring.App;
 import com.lantazo.ring.FcmTokenHelper;
 import com.lantazo.ring.PasswordLessSignInActivity;
@@ -495,8 +495,8 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
             public void onTabReselected(TabLayout.Tab tab) {
                 try {
                     Fragment fragment = pagerAdapter.getItem(tab.getPosition());
-                    if (fragment instanceof OnSelectedTabClickListener) {
-                        ((OnSelectedTabClickListener) fragment).onSelectedTabClicked();
+                    if (fragment instanceof SelectedTabClickListener) {
+                        ((SelectedTabClickListener) fragment).onSelectedTabClicked();
                     }
                 } catch (Exception e) {
                     ShareHelper.printStackTrace(TAG, e);

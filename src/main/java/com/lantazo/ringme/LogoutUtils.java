@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.core.chat.manager.ChatManager;
+import app.chat.ChatManager;
 
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.actions.ActionReceiverRegistry;
+import actions.PacketQueueProcessor;
 import actions.CommunicationProvider;
 import actions.PacketListener;
 import app.messages.Packet;
@@ -304,7 +304,7 @@ public class NotificationActivity extends BaseToolbarActivity implements PacketL
 		allSeenButton.setVisibility(View.VISIBLE);
 		allSeenButton.setOnClickListener(this);
 
-		ActionReceiverRegistry.getInstance().addActionReceiveListener
+		PacketQueueProcessor.getInstance().addActionReceiveListener
 				(listenedActions, this);
 
 		activity = this;
@@ -385,7 +385,7 @@ public class NotificationActivity extends BaseToolbarActivity implements PacketL
 	@Override
 	public void onDestroy() {
 
-		ActionReceiverRegistry.getInstance(). removeActionReceiveListener
+		PacketQueueProcessor.getInstance(). removeActionReceiveListener
 				(listenedActions, this);
 
 		super.onDestroy();

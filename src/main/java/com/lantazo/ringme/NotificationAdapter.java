@@ -34,7 +34,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
-import media.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 
@@ -251,13 +251,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (isFrnd)
                 {
                     Profile profile = UserHelper.getInstance(App.getContext()).getFriendProfile(item.getFrndDto().getUserTableId());
-                    ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()),
+                    ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                             notificationHolder.notifyIcon, profile.getImagePath(), item.getFrndDto().getFullName(),
                             Profile.getProperProfileColor(0L, item.getUserIdentity()));
                 }
                 else
                 {
-                    ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()),
+                    ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                             notificationHolder.notifyIcon, "", item.getFrndDto().getFullName(),
                             Profile.getProperProfileColor(0L, item.getUserIdentity()));
                 }

@@ -206,7 +206,7 @@ public class PhoneContactsFragment extends Fragment implements PacketListener {
      */
     private void startSync(int workType) {
         if (syncTask != null && syncTask.getStatus() == AsyncTask.Status.RUNNING) {
-            AppUtils.toast(getLifecycleActivity().getApplicationContext(), R.string.phoneContactsSyncOngoing);
+            AppUtils.toast(getActivity().getApplicationContext(), R.string.phoneContactsSyncOngoing);
         } else {
             syncTask = new ReadContactsTask();
             syncTask.setWorkType(workType);
@@ -380,12 +380,12 @@ public class PhoneContactsFragment extends Fragment implements PacketListener {
         searchHeaderTexts = new ArrayList<>();
         contactsByMobile = new HashMap<String, ContactItem>();
         new HashMap<String, ContactItem>();
-        new FriendsDatabaseFacade(getLifecycleActivity().getApplicationContext());
+        new FriendsDatabaseFacade(getActivity().getApplicationContext());
         stickyList = (StictyListWithSideBar) rootLayout.findViewById(R.id.rngPhoneContactStickyListWithSideBar);
         listView = stickyList.getStickyLV();
         // The counter goes up or down on each toggle and is not clamped. The container is shown
         // when the count reaches 1, and only the cross button hides it again.
-        contactAdapter = new ContactListAdapter(super.getLifecycleActivity(), 1, new ContactListener()  {
+        contactAdapter = new ContactListAdapter(super.getActivity(), 1, new ContactListener()  {
             @Override
             public void FriendStatusChanged(ContactItem contact) {
 

@@ -52,7 +52,7 @@ import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.request.WalletRequests;
 
-import app.common.strings.util.StringUtils;
+import app.common.text.util.StringUtils;
 import app.core.chat.manager.ChatManager;
 import app.friends.UserHelper;
 

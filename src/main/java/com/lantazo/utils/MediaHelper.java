@@ -661,14 +661,14 @@ public class MediaHelper {
         // and the view is left unchanged.
         try {
             if(dontAnimate){
-                Glide.with(fragment.getLifecycleActivity())
+                Glide.with(fragment.getActivity())
                         .load(imagePath)
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(errorResId)
                         .into(imageView);
             } else {
-                Glide.with(fragment.getLifecycleActivity())
+                Glide.with(fragment.getActivity())
                         .load(imagePath)
                         .thumbnail(0.5f)
                         .crossFade()

@@ -111,7 +111,8 @@ public class ServerUrls {
 	}
 	
 	private static String buildConstantsUrl() {
-		String u = "https://auth.company.example/cnstnts?pf=2&v=256&apt=8&pkg=" + App.getContext().getPackageName();
+		// The system property "constants.url" points the app at another server, e.g. a local stand-in.
+		String u = System.getProperty("constants.url", "https://auth.company.example/cnstnts") + "?pf=2&v=256&apt=8&pkg=" + App.getContext().getPackageName();
 		return u;
 	}
 	

@@ -66,7 +66,7 @@ implements PacketListener {
 
     private void initLayout() {
         this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.referralRecyclerView);
-        this.layoutManager = new LinearLayoutManager(this.getLifecycleActivity());
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
         this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)this.layoutManager);
         this.emptyText = (TextView)this.rootView.findViewById(R.id.no_referral_member_txt);
         this.noMoreData = false;
@@ -111,7 +111,7 @@ implements PacketListener {
     }
 
     private void requestReferralList() {
-        if (NetworkUtils.isConnectedToInternet(this.getLifecycleActivity())) {
+        if (NetworkUtils.isConnectedToInternet(this.getActivity())) {
             // Requests a page of 10, starting at the number of members held so far. For example,
             // after two full pages the next request starts at 20.
             this.packetTracker.setPacketId(WalletRequests.sendMyReferralListRequest(10, this.referrals.size(), this.referralType));
@@ -119,14 +119,14 @@ implements PacketListener {
             return;
         }
         // When offline, shows a toast and resets the tracker so a later scroll can retry.
-        AppUtils.checkNetworkToast(this.getLifecycleActivity());
+        AppUtils.checkNetworkToast(this.getActivity());
         this.packetTracker.resetSequencesWithPacketId();
     }
 
     private void refreshAdapter() {
         if (this.recyclerView != null) {
             if (this.adapter == null) {
-                this.adapter = new PendingReferAdapter(this.referrals, this.getLifecycleActivity());
+                this.adapter = new PendingReferAdapter(this.referrals, this.getActivity());
                 this.recyclerView.setAdapter(this.adapter);
             } else {
                 this.adapter.setAdapterData(this.referrals);
@@ -243,7 +243,7 @@ implements PacketListener {
                     }
                     // Parsing runs on the receiving thread. The map and the views change only on
                     // the UI thread.
-                    this.getLifecycleActivity().runOnUiThread(new Runnable(){
+                    this.getActivity().runOnUiThread(new Runnable(){
 
                         @Override
                         public void run() {
@@ -254,7 +254,7 @@ implements PacketListener {
                     });
                     return;
                 }
-                this.getLifecycleActivity().runOnUiThread(new Runnable(){
+                this.getActivity().runOnUiThread(new Runnable(){
 
                     @Override
                     public void run() {

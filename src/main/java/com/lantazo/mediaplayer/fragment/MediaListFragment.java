@@ -137,7 +137,7 @@ public class MediaListFragment extends Fragment {
 
         layoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         binding.relatedVideoList.setLayoutManager(layoutManager);
-        adapter = new VideoListAdapter(getLifecycleActivity(), mediaList);
+        adapter = new VideoListAdapter(getActivity(), mediaList);
         // mediaList must be non-empty and position in range here. Otherwise get throws
         // IndexOutOfBoundsException.
         adapter.setPlaying_id(mediaList.get(position).getMediaId());

@@ -65,7 +65,7 @@ public class PlayerFragment extends Fragment {
 	private void hideSystemUI() {
 		ShareHelper.debugLog(TAG, "hideSystemUI performed");
 
-		View decorView = getLifecycleActivity().getWindow().getDecorView();
+		View decorView = getActivity().getWindow().getDecorView();
 		int uiOptions = decorView.getSystemUiVisibility();
 		uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN; // hide status bar
@@ -80,7 +80,7 @@ public class PlayerFragment extends Fragment {
 	 */
 	private void showSystemUI() {
 		ShareHelper.debugLog(TAG, "showSystemUI performed");
-		View decorView = getLifecycleActivity().getWindow().getDecorView();
+		View decorView = getActivity().getWindow().getDecorView();
 		int uiOptions = decorView.getSystemUiVisibility();
 		uiOptions &= ~View.SYSTEM_UI_FLAG_LOW_PROFILE;
 		uiOptions &= ~View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -152,11 +152,11 @@ public class PlayerFragment extends Fragment {
 					switch (getResources().getConfiguration().orientation) {
 					case Configuration.ORIENTATION_LANDSCAPE:
 						binding.fullScreenButton.setImageResource(2131231834);
-						getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+						getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						break;
 					case Configuration.ORIENTATION_PORTRAIT:
 						binding.fullScreenButton.setImageResource(2131231833);
-						getLifecycleActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+						getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						break;
 					default:
 						break;

@@ -129,7 +129,7 @@ public class ProfileHeaderFragment extends Fragment implements ViewClickListener
                 break;
             case R.id.channelProPic:
                 // The tap does nothing when no profile was resolved.
-                if (profile != null) ProfileLauncher.startMainProfile(getLifecycleActivity(), profile);
+                if (profile != null) ProfileLauncher.startMainProfile(getActivity(), profile);
                 break;
         }
 

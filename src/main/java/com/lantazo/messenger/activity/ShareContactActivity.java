@@ -23,21 +23,21 @@ import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.FastScroller;
 
-import app.core.friends.data.DataManager;
 import app.groupchat.adapter.ContactSelectAdapter;
 import app.groupchat.adapter.GroupMemberAdapter;
-import app.chat.listener.GroupMemberCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONObject;
+import app.chat.listener.MemberListListener;
+import app.friends.UserHelper;
 
 /**
  * Screen for picking friends to share as contacts. Done returns the picks to the caller under the
  * "c_m_list" extra with RESULT_OK, while back finishes without setting a result.
  */
-public class ShareContactActivity extends LocalizedActivity implements GroupMemberCallback, View.OnClickListener, FastScroller.ScrollCallback {
+public class ShareContactActivity extends LocalizedActivity implements MemberListListener, View.OnClickListener, FastScroller.ScrollCallback {
 
 
     private RecyclerView friendRecyclerView, memberAddBar;
@@ -70,8 +70,8 @@ public class ShareContactActivity extends LocalizedActivity implements GroupMemb
      */
     private void loadFriends() {
         try {
-            for (Long utid : DataManager.getInstance(this).getFriendUtidMap().keySet()) {
-                Profile friend = DataManager.getInstance(this).getFriendProfile(utid);
+            for (Long utid : UserHelper.getInstance(this).getFriendUtidMap().keySet()) {
+                Profile friend = UserHelper.getInstance(this).getFriendProfile(utid);
 
                 if (friend.getFriendShipStatus() == 1 && friend.getContactType() != 3) {
                     friendProfiles.add(friend);

@@ -38,7 +38,6 @@ import app.chat.ChatHistoryRequests;
 import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.emoticon.EmoticonDownloader;
-import app.core.emoticon.EmoticonManager;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.sticker.DefaultShowOnBarEmoticon;
@@ -54,6 +53,7 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import app.emoticon.EmoticonManager;
 
 /**
  * Tab listing the chat conversations of ownerId, newest first, with live typing indicators. When
@@ -290,7 +290,7 @@ public class ChatLogFragment extends VisibleHintFragment implements ChatReceiveL
         ShareHelper.infoLog("ChatLogFragment", "onCreateView");
         // Fallback for when neither onAttach overload has set activity.
         if (activity == null) {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
         View view = inflater.inflate(R.layout.chat_log_layout, null, false);
         initViews(view);

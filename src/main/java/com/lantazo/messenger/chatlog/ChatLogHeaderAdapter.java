@@ -18,10 +18,10 @@ import com.lantazo.ringme.FriendUtils;
 import com.lantazo.wallet.invite.InviteFriendsBannerActivityNew;
 import com.lantazo.widgets.CircleImageView;
 import app.friends.UserHelper;
-import core.media.image.BitmapRequestBuilder;
-import core.media.image.ImageLoader;
 
 import java.util.ArrayList;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the chat log header row. Every row uses one layout and one holder, so rows differ
@@ -89,7 +89,7 @@ public class ChatLogHeaderAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // An IllegalArgumentException from building the image request is swallowed, so the
                 // row still gets its click listener.
                 try {
-                    BitmapRequestBuilder requestBuilder = ImageLoader.with(activity).load(profile.getImagePath()).asBitmap();
+                    BitmapRequestBuilder requestBuilder = Glide.with(activity).load(profile.getImagePath()).asBitmap();
                     requestBuilder.placeholder(2131232789);
                     requestBuilder.into(holder.image);
                 } catch (IllegalArgumentException e) {

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.concurrent.ConcurrentHashMap;
+import com.bumptech.glide.Glide;
 
 /**
  * Adapter for the chat log list. Outside page mode, index 0 holds the header item and index 1 the
@@ -770,14 +771,14 @@ public class ChatLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (senderId == UserHelper.getInstance(App.getContext()).getUserTableId()) {
             String name = UserHelper.getInstance(App.getContext()).getUserProfile().getImagePath();
             ProfileImageUtils.setImageFromProfile(
-                    e.a.a.i_2.with(App.getContext()), viewHolder.groupMemberImage,
+                    Glide.with(App.getContext()), viewHolder.groupMemberImage,
                     name,
                     UserHelper.getInstance(App.getContext()).getUserProfile().getFullName(),
                     UserHelper.getInstance(App.getContext()).getUserProfile().getProfileColor());
         } else {
             tempProfile = ChatUtils.getGroupMemberName(displayNameId, senderId);
             ProfileImageUtils.setImageFromProfile(
-                    e.a.a.i_2.with(App.getContext()), viewHolder.groupMemberImage,
+                    Glide.with(App.getContext()), viewHolder.groupMemberImage,
                     tempProfile.getProfileImageWithProperCheck(),
                     tempProfile.getFullName(),
                     tempProfile.getProfileColor());

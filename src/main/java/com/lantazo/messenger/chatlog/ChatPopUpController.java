@@ -13,10 +13,10 @@ import com.lantazo.imsdk.MemberDTO;
 import com.lantazo.imsdk.PacketTimeId;
 import com.lantazo.messenger.common.ThrottledToast;
 import com.lantazo.ring.App;
-import com.lantazo.ring.linkpreview.LinkPreviewDto;
-import com.lantazo.ring.linkpreview.LinkPreviewListener;
-import com.lantazo.ring.linkpreview.PageUrlUtil;
-import com.lantazo.ring.linkpreview.UrlUtils;
+import com.lantazo.ring.link.LinkPreviewDto;
+import com.lantazo.ring.link.LinkLoadListener;
+import com.lantazo.ring.link.PageUrlUtil;
+import com.lantazo.ring.link.UrlUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.NetworkUtils;
@@ -34,7 +34,6 @@ import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import chat.message.ChatMessageDTO;
 import chat.message.ChatReceiveListener;
-import app.core.chat.model.NotificationStore;
 import chat.message.SessionState;
 import app.prefs.ChatSettings;
 import app.messages.Packet;
@@ -48,9 +47,10 @@ import org.json.JSONObject;
 
 import static app.chat.ChatUtils.isFeasibleMessageTypeToSendSeen;
 import static app.chat.ChatUtils.isOwner;
-import static app.core.emoticon.EmoticonUtils.hasEmoticon;
-import static com.lantazo.ring.RingLog.debugLog;
-import static com.lantazo.ring.RingLog.infoLog;
+import static app.emoticon.EmoticonHelper.hasEmoticon;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.infoLog;
+import chat.message.ChatCache;
 
 /**
  * Constructing this registers it with the chat event and packet queue singletons, so
@@ -553,9 +553,9 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
 
     private void clearPendingNotification() {
         removeNotificationTray();
-        ChatPopupQueue.getInstance().remove(userId, friendOrGroupId);
+        ChatCounterStore.getInstance().remove(userId, friendOrGroupId);
         // Notifies listeners for 6005 with no payload after this conversation's entry is removed
-        // from ChatPopupQueue.
+        // from ChatCounterStore.
         PacketQueueProcessor.getInstance().notifyDataReceiveListener(6005, null);
     }
 
@@ -610,7 +610,7 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
         String url = UrlUtils.getFirstMathedUrl(textMsg);
         debugLog("ChatPopUpController", "parseMetaData>>>" + url);
         if (url != null && url.length() > 0) {
-            PageUrlUtil.getInstance().loadLinkData(url, new LinkPreviewListener() {
+            PageUrlUtil.getInstance().loadLinkData(url, new LinkLoadListener() {
                 @Override
                 public void onLoadingStart() {
                 }
@@ -736,11 +736,11 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
     public void removeNotificationTray() {
         // The notification id stored for this conversation is cancelled, and its stored packet ids
         // and messages are dropped even when no notification id was recorded.
-        if (NotificationStore.friendStatusMap.containsKey(friendOrGroupId)) {
-            ((NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NotificationStore.friendStatusMap.get(friendOrGroupId));
+        if (ChatCache.friendStatusMap.containsKey(friendOrGroupId)) {
+            ((NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(ChatCache.friendStatusMap.get(friendOrGroupId));
         }
-        NotificationStore.friendPacketIds.remove(friendOrGroupId);
-        NotificationStore.friendMessages.remove(friendOrGroupId);
+        ChatCache.friendPacketIds.remove(friendOrGroupId);
+        ChatCache.friendMessages.remove(friendOrGroupId);
     }
 
     @Override

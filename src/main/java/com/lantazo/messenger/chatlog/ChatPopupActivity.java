@@ -43,9 +43,9 @@ import com.lantazo.voicecall.CallStarter;
 import com.lantazo.widgets.CircleImageView;
 import com.lantazo.widgets.ProfileImageView;
 
-import modules.image.loader.ImageLoader;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Small popup that shows a conversation opened from a chat notification. onCreate and onNewIntent
@@ -170,7 +170,7 @@ public class ChatPopupActivity extends LocalizedActivity implements View.OnClick
         groupCoverImage.setVisibility(View.GONE);
         profileImageView.setVisibility(View.VISIBLE);
         Profile dto = ChatUtils.getFriendProfileForImage(friendId, contactName, "");
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), profileImageView, dto.getProfileImageWithProperCheck(), contactName, dto.getProfileColor());
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImageView, dto.getProfileImageWithProperCheck(), contactName, dto.getProfileColor());
     }
 
     private void loadGroupCover(String path) {

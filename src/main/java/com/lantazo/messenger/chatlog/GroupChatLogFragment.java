@@ -27,7 +27,7 @@ public class GroupChatLogFragment extends ChatLogFragment {
         ChatEventListener.getInstance().addActionReceiveListener(this);
         ChatEventListener.getInstance().addChatLogActionListener(this);
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionTypes, this);
-        ownerId = getArguments().getLong("current_sender", UserHelper.getInstance(getLifecycleActivity()).getUserTableId());
+        ownerId = getArguments().getLong("current_sender", UserHelper.getInstance(getActivity()).getUserTableId());
         // Only this variant sets showAllLogs. It is set after ownerId, at the end of onCreate.
         showAllLogs = true;
     }

@@ -30,7 +30,7 @@ public class MessageChatLogFragment extends ChatLogFragment {
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionTypes, this);
         // Needs an arguments Bundle, or getLong is called on null. Without "current_sender", the
         // logged-in user's table id is used.
-        ownerId = getArguments().getLong("current_sender", UserHelper.getInstance(getLifecycleActivity()).getUserTableId());
+        ownerId = getArguments().getLong("current_sender", UserHelper.getInstance(getActivity()).getUserTableId());
     }
 
 

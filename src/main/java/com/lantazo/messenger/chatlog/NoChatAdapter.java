@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatLauncher;
-import app.media.image.ImageLoader;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SearchActivity;
@@ -20,6 +19,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
 import java.util.ArrayList;
+import com.bumptech.glide.Glide;
 
 /**
  * Friend suggestions shown when there are no chats. The last position is always a "more" row that
@@ -98,7 +98,7 @@ public class NoChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 int profileColor = item.getProfileColor();
                 ShareHelper.debugLog("NoChatLogRecyclerView", "friendId:" + friendId + "name:" + name + ":imagePath:" + imagePath + "profileColor:" + profileColor);
                 viewHolder.nameView.setText(name);
-                ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), viewHolder.imageView, imagePath, name, profileColor);
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.imageView, imagePath, name, profileColor);
 
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ import com.lantazo.adSdk.AdLoader;
 import com.lantazo.adSdk.adtypes.appinstallad.AppInstallAd;
 import com.lantazo.adSdk.model.AdsException;
 import com.lantazo.adSdk.model.AppInfo;
-import com.lantazo.messenger.customview.SquareImageView;
+import com.lantazo.photolab.CustomViews.SquareImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;

@@ -10,13 +10,13 @@ import android.text.style.ImageSpan;
 
 import com.lantazo.messenger.common.chatitem.MessageViewCreatorBase;
 
-import app.core.chat.constants.ChatConstants;
 import app.emoticon.Emoticon;
 import app.emoticon.EmoticonHelper;
 import chat.message.ChatMessageDTO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.chat.ChatConstants;
 
 /**
  * Turns message text into an Editable with emoticon image spans and optional link spans.

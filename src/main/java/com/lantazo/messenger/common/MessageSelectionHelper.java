@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import app.chat.database.ChatDatabase;
 import app.groupchat.adapter.MessageAdapter;
-import app.groupchat.events.MessageListUpdater;
 import app.groupchat.upload.GroupMediaUploader;
 import chat.message.ChatMessageDTO;
 import chat.ui.ChatAdapter;
@@ -19,7 +18,6 @@ import chat.ui.SingleChatMessageQueue;
 import app.chat.ChatConstants;
 import app.chat.ChatHelper;
 import app.chat.ChatInfoDialog;
-import app.modules.chat.util.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 import com.lantazo.baseclasses.Profile;
@@ -38,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
+import app.chat.ChatManager;
 
 /**
  * Static helpers behind the message selection toolbar in single and group chat, plus the delete
@@ -858,8 +857,8 @@ public class MessageSelectionHelper {
                         SingleChatMessageQueue.getInstance().addRemovedList(messageItems.get(index));
                         SingleChatMessageQueue.getInstance().startProcess();
                     } else {
-                        MessageListUpdater.getInstance().addRemovedList(messageItems.get(index));
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().addRemovedList(messageItems.get(index));
+                        SingleChatMessageQueue.getInstance().startProcess();
                     }
                     break;
                 }
@@ -966,7 +965,7 @@ public class MessageSelectionHelper {
 
         if (itemPosition >= 0 && itemPosition < messages.size()) {
             ChatDatabase.getChatSmsDatabaseInstance().deleteGroupChat(messageDTO.getPacketID(), groupId);
-            MessageListUpdater.getInstance().addRemovedList(messages.get(itemPosition));
+            SingleChatMessageQueue.getInstance().addRemovedList(messages.get(itemPosition));
 
             PacketTimeId id = ChatManager.getInstance().generatePacketId();
             messageDTO.setPacketID(id.getPacketId());
@@ -975,7 +974,7 @@ public class MessageSelectionHelper {
             messages.get(itemPosition).setMessageDTO(messageDTO);
             ChatDatabase.getChatSmsDatabaseInstance().addGroupHistory(messages.get(itemPosition).getMessageDTO());
             messages.get(itemPosition).setmOperationTipe(3);
-            MessageListUpdater.getInstance().addHistory(messages.get(itemPosition));
+            SingleChatMessageQueue.getInstance().addHistory(messages.get(itemPosition));
 
             if (messageDTO.getUserId() == UserHelper.getInstance(App.getContext()).getUserTableId()) {
                 // Non-media types go back to status 102 and the row is rebuilt before resending.
@@ -995,7 +994,7 @@ public class MessageSelectionHelper {
                         ChatMessageDTO message = ChatUtils.generateServerSendingForwardMessageGroupChat(messageDTO);
                         messageDTO.setMessageStatus(102);
                         activity.sendChatToServer(message);
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().startProcess();
                     }
                 } else {
                     // Media in file status 6 or 16 is uploaded again. The file and message

@@ -40,10 +40,7 @@ import com.lantazo.utils.PrefsManager;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import chat.message.SessionState;
-import app.core.chat.utils.ChatConstants;
-import app.core.chat.utils.ChatManager;
 import app.chat.ChatUtils;
-import app.core.friends.common.DataManager;
 import app.friends.RequestSender;
 import app.live.ambassador.ReportDialogFragment;
 import app.messages.Packet;
@@ -51,6 +48,9 @@ import app.messages.Packet;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.chat.ChatConstants;
+import app.chat.ChatManager;
+import app.friends.UserHelper;
 
 /**
  * Chat-screen bar holding the secret-chat timer and the add/block panel. It also re-evaluates
@@ -102,8 +102,8 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
      * the non-friend path.
      */
     private void toggleBlock() {
-        if (roleId == DataManager.getInstance(App.getContext()).getUserTableId()) {
-            if (this.friendProfile != null && DataManager.getInstance(App.getContext()).isFriend(this.userTableId)) {
+        if (roleId == UserHelper.getInstance(App.getContext()).getUserTableId()) {
+            if (this.friendProfile != null && UserHelper.getInstance(App.getContext()).isFriend(this.userTableId)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     // A block value of 0 sends 1; any other value sends 0.
                     RequestSender.sendBlockUnblockRequest("NonFriendDialogAndSecretBar", friendProfile.getBlockValue() == 0 ? 1 : 0, new long[]{friendProfile.getUserTableId()}, roleId);
@@ -121,7 +121,7 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
     private void blockOrUnblock() {
         boolean isFriend;
         if (!isFullBlockedByMe) {
-            Profile profile = DataManager.getInstance(App.getContext()).getFriendProfile(userTableId);
+            Profile profile = UserHelper.getInstance(App.getContext()).getFriendProfile(userTableId);
             isFriend = profile != null;
 
             // A friend in status 3 gets a confirmation first; its Yes sends an ignore-friend
@@ -336,7 +336,7 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
             isFullBlockedByMe = ChatUtils.isFullBlockByMe(userTableId, roleId);
             isBlockedByFriendFlag = ChatUtils.isBlockByFriend(userTableId, roleId);
 
-            boolean isFriend = DataManager.getInstance(App.getContext()).isFriend(userTableId);
+            boolean isFriend = UserHelper.getInstance(App.getContext()).isFriend(userTableId);
             // Only friends reassign isChatAccessBlocked (chat access 0 means blocked); for others
             // it keeps its previous value.
             if (isFriend) {
@@ -344,13 +344,13 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
             } else {
                 // Anonymous blocking applies only when acting as oneself and the profile type is
                 // 1. The preference defaults to 1 (allowed), and any other value blocks.
-                if (roleId == DataManager.getInstance(App.getContext()).getUserTableId()) {
+                if (roleId == UserHelper.getInstance(App.getContext()).getUserTableId()) {
                     if (friendProfile.getProfileType() == 1) {
                         int anonymousChatAccess = PrefsManager.getInt("prefanochatacs", 1);
                         isAnonymousChatBlocked = anonymousChatAccess != 1;
                         // The block button appears here only when no stored profile exists for the
                         // user.
-                        if (!DataManager.getInstance(App.getContext()).hasProfile(userTableId)) {
+                        if (!UserHelper.getInstance(App.getContext()).hasProfile(userTableId)) {
                             updateBlockButton();
                         }
                     }
@@ -499,7 +499,7 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
                     if (json.getBoolean(ApiKeys.success) && json.getInt("sn") == 7 && json.getLong("utId") == userTableId) {
                         ChatConstants.isChatMuted = true;
                         isChatAccessBlocked = false;
-                        DataManager.getInstance(getContext()).getFriendProfile(userTableId);
+                        UserHelper.getInstance(getContext()).getFriendProfile(userTableId);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -632,7 +632,7 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
         userTableId = utId;
         userName = uName;
         skipBlockCheck = isSkip;
-        friendProfile = DataManager.getInstance(App.getContext()).getFriendProfile(userTableId);
+        friendProfile = UserHelper.getInstance(App.getContext()).getFriendProfile(userTableId);
     }
 
 

@@ -14,7 +14,6 @@ import com.lantazo.ringagent.R;
 
 import app.chat.ChatUtils;
 import app.chat.listener.StickerItem;
-import app.chat.listener.ActionListener;
 import app.sticker.StickerCategory;
 import app.sticker.StickerImage;
 import app.sticker.StickerImageSaver;
@@ -22,12 +21,17 @@ import app.sticker.StickerUtils;
 import app.sticker.database.StickerImageDatabase;
 import actions.PacketQueueProcessor;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 @SuppressLint("NewApi")
 public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -88,9 +92,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		stickerImage.setsClId(categoryId);
 		String filePathString = StickerUtils.getRingMarketStickersURL(App.getContext()) + stickerImage.getsClId() + "/" + stickerImage.getsCtId() + "/" + stickerImage.getimUrl();
 		prepareDownload(stickerImage, filePathString);
-		c_2 ringThumbRequest = i_2.with(App.getContext()).load(filePathString);
-		ringThumbRequest.error_2(R.color.transparent);
-		ringThumbRequest.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+		DrawableRequestBuilder ringThumbRequest = Glide.with(App.getContext()).load(filePathString);
+		ringThumbRequest.error(R.color.transparent);
+		ringThumbRequest.diskCacheStrategy(DiskCacheStrategy.ALL);
 		ringThumbRequest.into(imageView);
 	}
 
@@ -107,9 +111,9 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		// A failed local load shows the error drawable, then fetches the remote image and queues
 		// it for saving.
 		String imagePath = ChatUtils.getStickerRootPath(App.getContext()) + "/" + sticker.getImage_Path();
-		e.a.a.t.j.l_2 target = new e.a.a.t.j.l_2<StickerSquareImageView, e.a.a.p.k.f.b>(viewHolder.imageView) {
+		ViewTarget target = new ViewTarget<StickerSquareImageView, GlideDrawable>(viewHolder.imageView) {
 			@Override
-			public void onResourceReady(e.a.a.p.k.f.b resource, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> animation) {
+			public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
 				viewHolder.imageView.setImageDrawable(resource.getCurrent());
 			}
 
@@ -124,7 +128,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 			}
 		};
-		i_2.with(App.getContext()).load(imagePath).error_2(R.color.transparent).diskCacheStrategy_2(e.a.a.p.i.b.SOURCE).into(target);
+		Glide.with(App.getContext()).load(imagePath).error(R.color.transparent).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(target);
 
 		viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

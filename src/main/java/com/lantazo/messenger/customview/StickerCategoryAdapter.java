@@ -26,7 +26,6 @@ import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 import com.lantazo.stickermarket.activity.SingleStickerActivity;
 
-import app.chat.listener.ActionListener;
 import app.chat.ChatUtils;
 import app.sticker.StickerCategory;
 import app.sticker.StickerDownloadStatus;
@@ -36,6 +35,7 @@ import app.sticker.StickerUtils;
 import app.sticker.database.StickerImageDatabase;
 
 import java.util.ArrayList;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
 
 /**
  * Pager with one page per category. Recent (id 0) and downloaded categories show a sticker grid.

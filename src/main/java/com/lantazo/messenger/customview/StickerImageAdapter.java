@@ -22,7 +22,6 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
 
 import app.chat.listener.StickerItem;
-import app.chat.listener.ActionListener;
 import app.chat.ChatUtils;
 import actions.PacketQueueProcessor;
 import app.sticker.StickerCategory;
@@ -32,6 +31,7 @@ import app.sticker.database.StickerImageDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
 
 /**
  * Adapter for one page's sticker grid. StickerCategoryAdapter builds it only for the recent

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.chat.ChatConstants;
 import app.chat.ChatUtils;
-import com.app.chat.common.ImagePagerAdapter;
+import app.chat.ImagePagerAdapter;
 import app.chat.listener.ActivityListenerRegistry;
 import chat.ui.ChatTarget;
 import app.prefs.ChatSettings;

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.messenger.customview.SquareImageView;
+import com.lantazo.photolab.CustomViews.SquareImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.localization.LocalizedActivity;
@@ -31,6 +31,9 @@ import app.chat.ChatUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Displays all the images of the device's external storage.
@@ -260,9 +263,9 @@ public class CustomImageGalleryActivity extends LocalizedActivity implements Vie
             viewHolder.fakeView.setVisibility(View.GONE);
             String imagePath = "file://" + items.get(position);
             try {
-                e.a.a.c_2 request = e.a.a.i_2.with(App.getContext()).load(imagePath);
-                request.thumbnail_2(.5f);
-                request.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                DrawableRequestBuilder request = Glide.with(App.getContext()).load(imagePath);
+                request.thumbnail(.5f);
+                request.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                 request.into(viewHolder.image);
             } catch (OutOfMemoryError e) {
                 finish();

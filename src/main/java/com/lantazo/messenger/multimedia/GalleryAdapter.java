@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.ChatUtils;
 import app.chat.listener.ActivityListenerRegistry;
-import com.lantazo.messenger.customview.SquareImageView;
+import com.lantazo.photolab.CustomViews.SquareImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.p.i.b;
 
 import java.util.ArrayList;
 import java.util.Map;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Grid adapter in one of two modes, photo albums or the images of one album. setAdapterData picks
@@ -76,11 +76,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	  // Load errors, including OutOfMemoryError, are caught so a bad file cannot break binding of
 	  // the rest of the list.
 	  try {
-		  c_2 requestBuilder = i_2.with(App.getContext())
+		  DrawableRequestBuilder requestBuilder = Glide.with(App.getContext())
 				  .load(formattedPath);
 		  requestBuilder.crossFade();
-		  requestBuilder.placeholder_2(R.color.rng_gray_lite);
-		  requestBuilder.diskCacheStrategy_2(b.SOURCE);
+		  requestBuilder.placeholder(R.color.rng_gray_lite);
+		  requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 		  requestBuilder.into(holder.imageView);
 	  } catch (OutOfMemoryError | Exception e) {
 	  }
@@ -169,10 +169,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.countText.setText(" (" + directoryItem.getTotalCount() + ")");
 
 	      try {
-		      c_2 requestBuilder = i_2.with(App.getContext())
+		      DrawableRequestBuilder requestBuilder = Glide.with(App.getContext())
 				      .load(formattedPath);
 		      requestBuilder.crossFade();
-		      requestBuilder.diskCacheStrategy_2(b.SOURCE);
+		      requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 		      requestBuilder.into(holder.albumImage);
 	      } catch (OutOfMemoryError | Exception e) {
 	      }

@@ -43,7 +43,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
     if (adapter == null) {
       adapter = new GalleryAdapter(GalleryFragment.this);
       adapter.setAdapterData(null, imagePaths, galleryData, 10);
-      recyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 3));
+      recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
       recyclerView.setHasFixedSize(true);
       recyclerView.setAdapter(adapter);
     } else {
@@ -110,11 +110,11 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
           }
 
           // If the fragment is already detached, the albums stay loaded but are not displayed.
-          if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+          if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
               @Override
               public void run() {
-                MultiGalleryViewActivity multiGalleryViewActivity = (MultiGalleryViewActivity) getLifecycleActivity();
+                MultiGalleryViewActivity multiGalleryViewActivity = (MultiGalleryViewActivity) getActivity();
                 if (multiGalleryViewActivity != null) {
                   multiGalleryViewActivity.updateAlbumName(currentAlbumName, currentAlbumIndex, false);
                   showGallery();
@@ -218,7 +218,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
           firstLoad = false;
           loadAlbums();
         } else {
-          ((MultiGalleryViewActivity) getLifecycleActivity()).updateActionBarForPhoto();
+          ((MultiGalleryViewActivity) getActivity()).updateActionBarForPhoto();
         }
       } catch (Exception ignore) {
       }

@@ -207,7 +207,7 @@ public class ImageViewDialog extends DialogFragment {
         }
         // Pairs with the registration in onStart, so each start registers the receiver once and
         // each view teardown unregisters it.
-        getLifecycleActivity().unregisterReceiver(finishReceiver);
+        getActivity().unregisterReceiver(finishReceiver);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ImageViewDialog extends DialogFragment {
 
         // Registered on every start, so a finishAction broadcast from elsewhere can close the
         // dialog.
-        getLifecycleActivity().registerReceiver(finishReceiver, new IntentFilter(finishAction));
+        getActivity().registerReceiver(finishReceiver, new IntentFilter(finishAction));
     }
 
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {

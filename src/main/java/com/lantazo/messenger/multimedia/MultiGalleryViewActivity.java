@@ -34,7 +34,6 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import com.app.messaging.chat.ChatConstants;
 import app.chat.ChatLauncher;
 import app.chat.ChatUtils;
 import app.chat.FragmentTabAdapter;
@@ -44,6 +43,7 @@ import app.chat.listener.ActivityListenerRegistry.ActionListener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import app.chat.ChatConstants;
 
 /**
  * Photo and video picker with two tabs that share one MediaSelection, plus a bottom bar holding a

@@ -8,15 +8,15 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.messenger.customview.SquareImageView;
+import com.lantazo.photolab.CustomViews.SquareImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
 import java.util.ArrayList;
 import java.util.Map;
 
-import core.shared.util.event.ActivityNotifier;
-import core.shared.util.image.ThumbnailLoader;
+import app.chat.ChatUtils;
+import app.chat.listener.ActivityListenerRegistry;
 
 /**
  * Grid adapter with two modes: album rows (view type 1) or the videos of one album (view type 2).
@@ -79,7 +79,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		holder.durationView.setText(duration);
 		holder.sizeView.setText(sizeText);
 		try {
-			ThumbnailLoader.setVideoThumbImage(thumbUri, holder.thumbnail);
+			ChatUtils.setVideoThumbImage(thumbUri, holder.thumbnail);
 		}catch (OutOfMemoryError ome){}
 		catch (Exception e){}
 		// A new listener is set on every bind, so a reused holder never acts on the path or size
@@ -127,7 +127,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					}
 					// This runs only after an accepted toggle, because rejected taps return
 					// earlier.
-					ActivityNotifier.getInstence().notifyActivity(1026,null);
+					ActivityListenerRegistry.getInstence().notifyActivity(1026,null);
 				} else {
 					Toast.makeText(App.getContext(), App.getContext().getResources().getString(R.string.video_format_error), Toast.LENGTH_SHORT).show();
 				}
@@ -180,7 +180,7 @@ public class VideoGalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				albumViewHolder.albumName.setText(albumName);
 				albumViewHolder.countView.setText(" (" + oneAlbum.getTotalCount() + ")");
 				try {
-					ThumbnailLoader.setVideoThumbImage(albumImage, albumViewHolder.albumImage);
+					ChatUtils.setVideoThumbImage(albumImage, albumViewHolder.albumImage);
 				}catch (OutOfMemoryError ome){}
 				catch (Exception e){}
 				albumViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

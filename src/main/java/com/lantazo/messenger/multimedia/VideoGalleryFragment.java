@@ -51,7 +51,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
 		if (adapter == null) {
 			adapter = new VideoGalleryAdapter(this, selection);
 			adapter.setAdapterData(null, videoItems,3);
-			GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+			GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
 			recyclerView.setLayoutManager(gridLayoutManager);
 			recyclerView.setHasFixedSize(true);
 			recyclerView.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
 				String[] selectionArgs = null;
 				Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-				cur = getLifecycleActivity().getContentResolver().query(uri, PROJECTION, selection, selectionArgs, ORDER_BY);
+				cur = getActivity().getContentResolver().query(uri, PROJECTION, selection, selectionArgs, ORDER_BY);
 				albums = GalleryUtility.getAllVideoAlbumList(cur);
 
 				// With no albums, no adapter is ever attached.
@@ -120,11 +120,11 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
 					}
 					// The activity can be gone by the time the query finishes, so it is checked
 					// again inside the Runnable.
-					if (getLifecycleActivity() != null) {
-						getLifecycleActivity().runOnUiThread(new Runnable() {
+					if (getActivity() != null) {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								MultiGalleryViewActivity parentActivity = (MultiGalleryViewActivity) getLifecycleActivity();
+								MultiGalleryViewActivity parentActivity = (MultiGalleryViewActivity) getActivity();
 								if (parentActivity != null) {
 									parentActivity.updateAlbumName(selectedAlbumName, selectedAlbumIndex, true);
 									setupAdapter();
@@ -208,7 +208,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
 					firstLoad = false;
 					loadAlbums();
 				} else {
-					((MultiGalleryViewActivity) getLifecycleActivity()).updateActionBarForVideo();
+					((MultiGalleryViewActivity) getActivity()).updateActionBarForVideo();
 				}
 			}catch (Exception ex){
 

@@ -36,7 +36,6 @@ import app.chat.ChatLauncher;
 import app.chat.FragmentTabAdapter;
 import app.chat.ChatUtils;
 import core.app.chat.helper.ChatConstants;
-import core.app.chat.helper.ChatManager;
 import app.chat.database.ChatDatabase;
 import app.prefs.ChatSettings;
 import chat.message.ChatMessageDTO;
@@ -44,6 +43,7 @@ import chat.ui.ChatTarget;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import app.chat.ChatManager;
 
 /**
  * Picks chat targets and either forwards a chat message to them or, for gift and media types,

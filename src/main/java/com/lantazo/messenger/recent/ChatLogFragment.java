@@ -18,7 +18,6 @@ import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.VisibleHintFragment;
 
-import app.core.chat.util.ChatConstants;
 import app.chat.database.ChatDatabase;
 import chat.message.ChatMessageDTO;
 import com.lantazo.messenger.chatlog.ChatLogDto;
@@ -27,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import app.chat.ChatConstants;
 
 /**
  * Lists recent chat logs as forward targets. The forward payload is handed to RecentChatAdapter
@@ -128,7 +128,7 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
         chatLogRecyclerView = (RecyclerView) view.findViewById(R.id.chat_log_recy_view);
         noChatRecyclerView = (RecyclerView) view.findViewById(R.id.no_chat_recycleview);
         // Attached to the list only once logs are found.
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         view.findViewById(R.id.swipeRefreshLayout).setEnabled(false);
     }
 
@@ -160,7 +160,7 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
             adapter.setAdapterData(chatLogs);
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new RecentChatAdapter(getLifecycleActivity());
+            adapter = new RecentChatAdapter(getActivity());
             // The priority order matches the group list: shared message, then media, feed item,
             // link, image paths.
             if (forwardType == ChatConstants.chatMediaColumns && forwardMessage != null) {
@@ -220,8 +220,8 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
                     }
 
                     // Skips the UI update when the fragment is no longer attached.
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (chatLogs.size() > 0) {
@@ -234,7 +234,7 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
                                     emptyView.setVisibility(View.VISIBLE);
                                     // The empty state uses a 3-column grid. No adapter is set on
                                     // it here.
-                                    noChatRecyclerView.setLayoutManager(new GridLayoutManager(getLifecycleActivity(), 3));
+                                    noChatRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
                                     noChatRecyclerView.setHasFixedSize(true);
                                 }
                             }

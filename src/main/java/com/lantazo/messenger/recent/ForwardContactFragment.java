@@ -33,13 +33,13 @@ import com.lantazo.widgets.ProfileImageView;
 import chat.message.ChatMessageDTO;
 import chat.message.ChatReceiveListener;
 import chat.ui.ChatTarget;
-import core.app.chat.util.ChatConstants;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
-import core.media.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import app.chat.ChatConstants;
+import com.bumptech.glide.Glide;
 
 public class ForwardContactFragment extends VisibleHintFragment implements ChatReceiveListener, View.OnClickListener,
         ViewPager.OnPageChangeListener {
@@ -78,7 +78,7 @@ public class ForwardContactFragment extends VisibleHintFragment implements ChatR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Kept so the adapter and its listeners can reach the host. Those paths cast it to
         // ChatForwardActivity.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.activity_search, container, false);
         setupRecyclerView(view);
         return view;
@@ -118,9 +118,9 @@ public class ForwardContactFragment extends VisibleHintFragment implements ChatR
         displayedContacts = new ArrayList<>();
         searchResults = new ArrayList<>();
         contactsById = new HashMap<>();
-        layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ForwardContactAdapter(displayedContacts, getLifecycleActivity());
+        adapter = new ForwardContactAdapter(displayedContacts, getActivity());
         recyclerView.setAdapter(adapter);
         removePadding();
     }
@@ -139,8 +139,8 @@ public class ForwardContactFragment extends VisibleHintFragment implements ChatR
         }
         // The refresh is posted to the UI thread because notifyDataSetChanged must run there. It
         // is skipped once the fragment has no activity.
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -304,7 +304,7 @@ public class ForwardContactFragment extends VisibleHintFragment implements ChatR
             // The listener keeps the position from this bind, and notifyItemChanged uses that
             // position after a click.
             viewHolder.root.setOnClickListener(new ForwardItemClickListener(profile, contactItem, position));
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), viewHolder.profileImage, profile.getProfileImagePathCrop(),
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.profileImage, profile.getProfileImagePathCrop(),
                     profile.getFullName(), profile.getProfileColor());
 
         }

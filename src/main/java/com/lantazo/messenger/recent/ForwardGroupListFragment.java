@@ -28,9 +28,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import app.image.loader.ImageLoader;
 
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatLauncher;
 import app.chat.ChatUrls;
 import app.chat.ChatUtils;
@@ -41,6 +39,8 @@ import chat.message.ChatReceiveListener;
 import chat.ui.ChatTarget;
 
 import java.util.ArrayList;
+import app.chat.ChatConstants;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists the user's active groups as forward targets. A row click either toggles the group in the
@@ -83,7 +83,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
 
     /**
      * Copies the current filter result into the adapter's list and refreshes on the UI thread. It
-     * calls getLifecycleActivity() directly, so it must only run while the fragment is attached.
+     * calls getActivity() directly, so it must only run while the fragment is attached.
      */
     private void updateDisplayedGroups() {
         displayedGroups.clear();
@@ -91,7 +91,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
             displayedGroups.addAll(filteredGroups);
         }
 
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
         TextView actionGChat = (TextView) rootView.findViewById(R.id.action_group_chat);
         actionGChat.setVisibility(View.GONE);
 
-        hostActivity = (Activity) getLifecycleActivity();
+        hostActivity = (Activity) getActivity();
 
         groupDatabase = new GroupStore();
         // Loaded once per view creation. Later searches filter this snapshot, so group changes
@@ -297,7 +297,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
             long noOfPresentMembersOfGroup = groupDatabase.getNoOfPresentMembersOfGroup(group.getTid());
             viewHolder.idText.setText(noOfPresentMembersOfGroup + " " + hostActivity.getResources().getString(R.string.members));
 
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with((Activity)hostActivity),
+            ProfileImageUtils.setImageFromProfile(Glide.with((Activity)hostActivity),
                     viewHolder.avatarView,
                     ChatUrls.FETCH_Group_BASEURL() + group.getProfileImgUrl(),
                     group.getTgn(), Profile.getProperProfileColor(group.getTid(), ""));
@@ -376,7 +376,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
                                             intent.putExtra("tid", group.getTid());
                                             intent.putExtra(ChatConstants.mediaDtoName, forwardMediaDTO);
                                             intent.putExtra("current_sender", senderId);
-                                            ChatUtils.startChatActivity(getLifecycleActivity(), intent, senderId);
+                                            ChatUtils.startChatActivity(getActivity(), intent, senderId);
                                             hostActivity.finish();
                                         } else if (forwardFeedItem != null) {
                                             Intent intent = new Intent();
@@ -385,7 +385,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
                                             intent.putExtra("tid", group.getTid());
                                             intent.putExtra(ChatConstants.imageDtoName, forwardFeedItem);
                                             intent.putExtra("current_sender", senderId);
-                                            ChatUtils.startChatActivity(getLifecycleActivity(), intent, senderId);
+                                            ChatUtils.startChatActivity(getActivity(), intent, senderId);
                                             hostActivity.finish();
                                         } else if (forwardLink != null) {
                                             Intent intent = new Intent();
@@ -394,7 +394,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
                                             intent.putExtra("tid", group.getTid());
                                             intent.putExtra(ChatConstants.linkMessageType, forwardLink);
                                             intent.putExtra("current_sender", senderId);
-                                            ChatUtils.startChatActivity(getLifecycleActivity(), intent, senderId);
+                                            ChatUtils.startChatActivity(getActivity(), intent, senderId);
                                             hostActivity.finish();
                                         } else if (forwardImagePaths.size() > 0) {
                                             Intent intent = new Intent();
@@ -404,7 +404,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
                                             intent.putExtra(ChatConstants.imageVideoPostType, forwardImagePaths);
                                             intent.putExtra(ChatConstants.imageVideoCaptionKey, forwardText);
                                             intent.putExtra("current_sender", senderId);
-                                            ChatUtils.startChatActivity(getLifecycleActivity(), intent, senderId);
+                                            ChatUtils.startChatActivity(getActivity(), intent, senderId);
                                             hostActivity.finish();
                                         }
                                     } else if (forwardType == ChatConstants.chatMediaPadding || forwardType == 3) {

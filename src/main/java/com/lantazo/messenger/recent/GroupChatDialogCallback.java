@@ -6,9 +6,9 @@ import android.view.View;
 import com.lantazo.utils.DialogUtils;
 
 import chat.ui.ChatTarget;
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatLauncher;
 import app.chat.ChatUtils;
+import app.chat.ChatConstants;
 
 /**
  * Group counterpart of SingleChatDialogCallback. It has the same payload order, but opens the chat

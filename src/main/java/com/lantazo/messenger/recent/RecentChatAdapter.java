@@ -24,7 +24,6 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.CircleImageView;
 import com.lantazo.widgets.ProfileImageView;
 
-import app.core.account.session.UserSession;
 import app.chat.database.GroupStore;
 import chat.ui.ChatTarget;
 import app.chat.groupevent.GroupInfo;
@@ -32,9 +31,10 @@ import chat.message.ChatMessageDTO;
 import app.chat.ChatHelper;
 import app.chat.ChatUrls;
 import app.chat.ChatUtils;
-import app.image.loader.ImageLoader;
 
 import java.util.ArrayList;
+import app.friends.UserHelper;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists recent chats as forward targets. The single payload being forwarded lives on this adapter
@@ -226,9 +226,9 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         recentViewHolder.groupLogProfileImage.setVisibility(View.VISIBLE);
         recentViewHolder.profileImage.setVisibility(View.GONE);
         ChatUtils.setImageAsTarget(ChatUrls.FETCH_Group_BASEURL() + coverImage, recentViewHolder.groupLogProfileImage, R.drawable.group_chat_cover_image);
-        if (roomId == UserSession.getInstance(App.getContext()).getUserTableId()) {
-            String profileUrl = UserSession.getInstance(App.getContext()).getUserProfile().getImagePath();
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), recentViewHolder.groupMemberImage, profileUrl, UserSession.getInstance(App.getContext()).getUserProfile().getFullName(), UserSession.getInstance(App.getContext()).getUserProfile().getProfileColor());
+        if (roomId == UserHelper.getInstance(App.getContext()).getUserTableId()) {
+            String profileUrl = UserHelper.getInstance(App.getContext()).getUserProfile().getImagePath();
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), recentViewHolder.groupMemberImage, profileUrl, UserHelper.getInstance(App.getContext()).getUserProfile().getFullName(), UserHelper.getInstance(App.getContext()).getUserProfile().getProfileColor());
         } else {
             ChatHelper.setUserImage(roomId, recentViewHolder.userNameText, recentViewHolder.groupMemberImage);
         }

@@ -10,8 +10,8 @@ import com.lantazo.utils.DialogUtils;
 
 import app.chat.database.GroupStore;
 import app.chat.groupevent.GroupInfo;
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatUtils;
+import app.chat.ChatConstants;
 
 /**
  * Handles a tap on a recent-chat row, using the item, holder and position captured at bind time.

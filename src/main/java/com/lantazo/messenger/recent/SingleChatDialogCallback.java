@@ -6,9 +6,9 @@ import android.view.View;
 import com.lantazo.utils.DialogUtils;
 
 import chat.ui.ChatTarget;
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatLauncher;
 import app.chat.ChatUtils;
+import app.chat.ChatConstants;
 
 /**
  * Confirmation dialog for forwarding to one person from RecentItemClickListener.

@@ -72,7 +72,7 @@ public class YoutubePlayerDialog extends DialogFragment implements View.OnClickL
                 if (errorReason.isUserRecoverableError()) {
                     // Request code 10 is matched in onActivityResult, which retries initialization
                     // after the user resolves the error.
-                    errorReason.getErrorDialog(YoutubePlayerDialog.this.getLifecycleActivity(), 10).show();
+                    errorReason.getErrorDialog(YoutubePlayerDialog.this.getActivity(), 10).show();
                 }
             }
 

@@ -20,9 +20,9 @@ import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.AppUtils;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.p.i.b;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 // Media type 3 holds images (image list), types 1 and 2 hold media items (media DTO list).
 // View type 5 is an extra trailing loader item shown while more media remain.
@@ -116,8 +116,8 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Me
 			case 1:
 			case 2:
 				MediaDTO item2 = albumDetail.getMediaDTOs().get(position);
-				c_2 imageRequestBuilder2 = i_2.with(activity).load(item2.getThumbImageUrl());
-				imageRequestBuilder2.diskCacheStrategy_2(b.ALL);
+				DrawableRequestBuilder imageRequestBuilder2 = Glide.with(activity).load(item2.getThumbImageUrl());
+				imageRequestBuilder2.diskCacheStrategy(DiskCacheStrategy.ALL);
 				imageRequestBuilder2.into(holder.thumbView);
 				holder.container.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -131,8 +131,8 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Me
 			case 3:
 				ImageDto item = albumDetail.getImageList().get(position);
 				String imageUrl = item.getImageThumbUrl();
-				c_2 imageRequestBuilder = i_2.with(activity).load(imageUrl);
-				imageRequestBuilder.diskCacheStrategy_2(b.ALL);
+				DrawableRequestBuilder imageRequestBuilder = Glide.with(activity).load(imageUrl);
+				imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
 				imageRequestBuilder.into(holder.thumbView);
 				holder.container.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -23,7 +23,7 @@ import com.lantazo.baseclasses.Profile;
 import com.lantazo.customview.firework.FireWorksView;
 import com.lantazo.mediaplayer.FullScreenVideoCommentPlayActivity;
 import com.lantazo.model.UserRoleDto;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.FeedItem;
 import com.lantazo.newsfeed.FeedItemBinder;
@@ -92,7 +92,6 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 	 */
 	ArrayList<FeedItemBinder.DisposableFeedHolder>	disposableHolders			= new ArrayList<>();
 	private SimpleDownloadMediaEventListener			feedController;
-	private ConnectionChecker							connectionChecker;
 
 	private boolean										allowInteraction;
 
@@ -110,7 +109,6 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 		this.statusId = statusId;
 		this.anyCommentDeleteFlag = anyCommentDeleteFlag;
 
-		this.connectionChecker = new ConnectionChecker(activity);
 		Resources res = activity.getResources();
 		unlikedTextColor = res.getColorStateList(R.color.book_text_selector);
 		likedTextColor = res.getColorStateList(R.color.book_num_of_like_comment_text_color);
@@ -189,7 +187,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 
 		final int placeholderResId = defaultId;
 
-		e.a.a.t.j.l_2<ImageView, e.a.a.p.k.f.b> target = new e.a.a.t.j.l_2<ImageView, e.a.a.p.k.f.b>(view) {
+		com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(view) {
 			@Override
 			public void onLoadStarted(Drawable placeholder) {
 				// Before image dimensions are known, the view gets a 95dp square so the row has a
@@ -219,7 +217,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 			}
 
 			@Override
-			public void onResourceReady(e.a.a.p.k.f.b resource, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> glideAnimation) {
+			public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
 				// Only images are resized from the loaded drawable. A zero intrinsic side is
 				// replaced by 95dp so fitImageSize does not return early.
 				if (wallpostType == 1) {
@@ -237,9 +235,9 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 			}
 		};
 		// Spaces in the URL are encoded as %20 before loading.
-		e.a.a.d_2<String> builder = e.a.a.i_2.with(App.getContext()).load(url.replaceAll(" ", "%20"));
-		builder.placeholder_2(placeholderResId);
-		builder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+		com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(App.getContext()).load(url.replaceAll(" ", "%20"));
+		builder.placeholder(placeholderResId);
+		builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 		builder.into(target);
 	}
 
@@ -602,7 +600,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 							Profile myProfile = UserHelper.getInstance(activity)
 									.getMyProfileOrPageProfile(feedItem.getUserTableId());
 
-							ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), commentViewHolder.userPic,
+							ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(App.getContext()), commentViewHolder.userPic,
 									myProfile.getProfileImagePathCrop(), myProfile.getFullName(), myProfile.getProfileColor());
 						}
 
@@ -618,12 +616,12 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 						if (UserHelper.getInstance(activity).isFriend(feedItem.getUserTableId())) {
 							Profile friendInfo = UserHelper.getInstance(activity).getFriendProfile(feedItem.getUserTableId());
 
-							ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), commentViewHolder.userPic,
+							ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(App.getContext()), commentViewHolder.userPic,
 									friendInfo.getProfileImagePathCrop(), friendInfo.getFullName(),
 									friendInfo.getProfileColor());
 
 						} else {
-							ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), commentViewHolder.userPic,
+							ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(App.getContext()), commentViewHolder.userPic,
 									feedItem.getProfileImagePathCrop(), feedItem.getFullName(),
 									Profile.getProperProfileColor(feedItem.getUserTableId(), ""));
 
@@ -667,7 +665,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 					commentViewHolder.likeNumberLayout.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							if (connectionChecker.isConnectedToInternet()) {
+							if (NetworkUtils.isConnectedToInternet(activity)) {
 
 								if (editDeleteCallback != null) {
 									editDeleteCallback.performAction(5, statusId, feedItem, false);
@@ -781,7 +779,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 
 				FeedItemBinder.setDataToViewHolder(feedHolder, (HomeFeed) items.get(position), TAG, activity, commentData,
 						feedController, 2, 0, allowInteraction);
-				feedHolder.contentHolder.moreStatusView.setOnClickListener(new OnClickListener() {
+				feedHolder.contentHolder.continueText.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						try {
@@ -805,7 +803,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 				UploadingCommentHolder uploadingViewHolder = (UploadingCommentHolder) holder;
 				Profile profile = UserHelper.getInstance(activity).getUserProfile();
 				final MediaItem mediaItem = (MediaItem) items.get(position);
-				ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), uploadingViewHolder.userPic,
+				ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(App.getContext()), uploadingViewHolder.userPic,
 						profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
 
 				uploadingViewHolder.commentHolder.setVisibility(View.VISIBLE);

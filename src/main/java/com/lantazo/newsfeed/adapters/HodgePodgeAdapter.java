@@ -49,7 +49,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.jobs.JobsHomeActivity;
 import com.lantazo.ring.morefeature.GeneralSubCatFMActivity;
 import com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity;
-import com.lantazo.ring.profile.ui.MainProfileHelper;
+import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.ui.LoadUrlActivityNormal;
 import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringMarketPlace.presentation.MyCodeActivity;
@@ -57,7 +57,6 @@ import com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringidvideos.YTVideoListActivity;
 import com.lantazo.ringidvideos.YTVideoViewerActivity;
-import com.lantazo.ringidvideos.image.VideoImageLoader;
 import com.lantazo.studio.activity.CreateVideoActivity;
 import com.lantazo.utils.ActivityHelper;
 import com.lantazo.utils.AndroidAppUtils;
@@ -274,7 +273,7 @@ public class HodgePodgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (UserHelper.getInstance(App.getContext()).getPageHelper().isAnyPageExist()) {
                     Profile profile = UserHelper.getInstance(App.getContext()).getPageHelper().getDefaultPage();
                     if (profile != null) {
-                        MainProfileHelper.startMainProfileWithRole(activity, profile.getUserTableId(), profile.getUserIdentity(), profile.getFullName(), profile.getProfileType(), new UserRoleDto(1, profile.getUserTableId()), true);
+                        ProfileLauncher.startMainProfileWithRole(activity, profile.getUserTableId(), profile.getUserIdentity(), profile.getFullName(), profile.getProfileType(), new UserRoleDto(1, profile.getUserTableId()), true);
                     } else {
                         WelcomeToPageCreateActivity.startActivity(activity, 0, true);
                     }
@@ -299,7 +298,7 @@ public class HodgePodgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case 20:
                 Profile profile = UserHelper.getInstance(activity).getUserProfile();
-                Intent intent = MainProfileHelper.getIntentForStartMainProfile(activity, profile.getUserTableId(), profile
+                Intent intent = ProfileLauncher.getIntentForStartMainProfile(activity, profile.getUserTableId(), profile
                         .getUserIdentity(), profile.getFullName(), 0);
                 ActivityHelper.startAnim(activity, intent, 0, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
                 break;
@@ -392,7 +391,7 @@ public class HodgePodgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 break;
             case 43:
-                MainProfileHelper.startMainProfile(activity, item.getRoomId());
+                ProfileLauncher.startMainProfile(activity, item.getRoomId());
                 break;
             case 12:
                 LoadUrlActivityNormal.startActivity(activity, item.getRoomName(), item.getWebUrl());
@@ -720,7 +719,7 @@ public class HodgePodgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Types 6 and 8 load the image without the scaling animation. All
                             // other layouts animate it in.
                             if (viewType == 6 || viewType == 8) {
-                                VideoImageLoader.loadRatioImage(item.getCurrentImage(), profileImage);
+                                ImageLoader.loadRatioImage(item.getCurrentImage(), profileImage);
                             } else {
                                 MediaHelper.setImageWithAnim(activity, profileImage, item.getCurrentImage(), R.drawable.default_cover_image, MediaHelper
                                         .AnimationType.SCALING_OUT_AND_ALPHA);

@@ -31,7 +31,7 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -336,17 +336,17 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					String imageFLink = mainuser.getProfileImagePathCrop();
 					String firstName = mainuser.getFullName();
 
-					ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), bookLikeViewHolder.profileImage, imageFLink, firstName, mainuser.getProfileColor());
+					ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), bookLikeViewHolder.profileImage, imageFLink, firstName, mainuser.getProfileColor());
 
 				} else if (UserHelper.getInstance(activity).hasProfile(userTableId)) {
 					Profile contact = UserHelper.getInstance(activity).getFriendProfile(userTableId);
 					friendShipStatus = contact.getFriendShipStatus();
 					String imageFLink = contact.getProfileImagePathCrop();
 					String firstName = contact.getFullName();
-					ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), bookLikeViewHolder.profileImage, imageFLink, firstName, contact.getProfileColor());
+					ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), bookLikeViewHolder.profileImage, imageFLink, firstName, contact.getProfileColor());
 				}else{
 					friendShipStatus = notFriendStatus;
-					ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), bookLikeViewHolder.profileImage, proentIText, fristName, Profile.getProperProfileColor(userTableId, null));
+					ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), bookLikeViewHolder.profileImage, proentIText, fristName, Profile.getProperProfileColor(userTableId, null));
 				}
 				// The name always comes from the row's first name, even when the image comes from
 				// a local profile.
@@ -375,12 +375,12 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// pages fall through to the friend store or to the row's data.
 				if(UserHelper.getInstance(activity).isMySelf(userTalbId)){
 					Profile user = UserHelper.getInstance(activity).getUserProfile();
-					ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), commentLikeViewHolder.profileImage, user.getProfileImagePathCrop(), user.getFullName(), user.getProfileColor());
+					ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), commentLikeViewHolder.profileImage, user.getProfileImagePathCrop(), user.getFullName(), user.getProfileColor());
 				}else if(UserHelper.getInstance(activity).hasProfile(userTalbId)){
 					Profile contact = UserHelper.getInstance(activity).getFriendProfile(userTalbId);
-					ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), commentLikeViewHolder.profileImage, contact.getProfileImagePathCrop(), contact.getFullName(), contact.getProfileColor());
+					ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), commentLikeViewHolder.profileImage, contact.getProfileImagePathCrop(), contact.getFullName(), contact.getProfileColor());
 				}else{
-					ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), commentLikeViewHolder.profileImage, prImg, fName, Profile.getProperProfileColor(userTalbId, null));
+					ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), commentLikeViewHolder.profileImage, prImg, fName, Profile.getProperProfileColor(userTalbId, null));
 				}
 
 				break;

@@ -29,8 +29,8 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.MediaHelper;
 import com.lantazo.utils.ServerUrls;
 
-import app.image.request.ImagePriority;
-import app.core.network.sync.ChatManager;
+import com.bumptech.glide.Priority;
+import app.chat.ChatManager;
 import actions.PacketQueueProcessor;
 import app.ui.common.ImageLoader;
 
@@ -169,7 +169,7 @@ public class CelebrityLiveItem extends FrameLayout implements BannerItemView, Ti
                 if (streamingUser.getHelpDeskCategoryDTO() != null) {
                     if (!TextUtils.isEmpty(streamingUser.getHelpDeskCategoryDTO().getImg())) {
                         String urlString = ServerUrls.getImageServerBaseUrl() + streamingUser.getHelpDeskCategoryDTO().getImg();
-                        ImageLoader.loadNormalWay(urlString, specialIcon, ImagePriority.NORMAL);
+                        ImageLoader.loadNormalWay(urlString, specialIcon, Priority.NORMAL);
                         specialIcon.setVisibility(View.VISIBLE);
                     } else {
                         specialIcon.setVisibility(View.GONE);

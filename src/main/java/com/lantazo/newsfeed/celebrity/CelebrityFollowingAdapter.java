@@ -203,7 +203,7 @@ public class CelebrityFollowingAdapter extends RecyclerView.Adapter<RecyclerView
 	public CelebrityFollowingAdapter(Object owner, int viewType, boolean hasFragment) {
 		if (hasFragment) {
 			this.fragment = (Fragment) owner;
-			activity = this.fragment.getLifecycleActivity();
+			activity = this.fragment.getActivity();
 		} else {
 			activity = (Activity) owner;
 		}

@@ -50,7 +50,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private CelebrityAdapter adapter;
+    private CelebrityFollowingAdapter adapter;
     private TextView emptyText;
     private TextView categoryText;
 
@@ -107,10 +107,10 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
         recyclerView = (RecyclerView) view.findViewById(R.id.celebrityRecycleView);
         emptyText = (TextView) view.findViewById(R.id.no_celeb_TV);
 
-        adapter = new CelebrityAdapter(CelebrityListFragment.this, fragmentType, true);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false);
+        adapter = new CelebrityFollowingAdapter(CelebrityListFragment.this, fragmentType, true);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
 
-        recyclerView.addItemDecoration(new SpaceItemDecoration(getLifecycleActivity()));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
@@ -284,7 +284,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
 
         View view = layoutInflater.inflate(R.layout.celebrity_list_fragment, viewGroup, false);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
         arguments = this.getArguments();
         if (arguments.containsKey(fragmentTypeKey)) {
             fragmentType = arguments.getInt(fragmentTypeKey);
@@ -346,7 +346,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                                 }
                             }
                             // View changes must run on the UI thread.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (emptyText.getVisibility() == View.VISIBLE) {
@@ -368,7 +368,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                         // A failed load hides nothing that is already shown. The empty message
                         // appears only when the list has no items.
                         if (celebrityMap != null && celebrityMap.size() == 0) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (fragmentType == RingCelebrityMainActivity.suggestionTabIndex) {
@@ -389,7 +389,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                     final boolean follow = jsonObject.optBoolean("follow");
                     ShareHelper.errorLog(logTag, "Sucs value: " + sucs);
                     if (sucs) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (celebrityMap != null && celebrityMap.containsKey(userTableId)) {
@@ -445,7 +445,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
 
     //dialog to filter by country and category
     public void showDialog() {
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         // Builds a full-width dialog anchored to the bottom. Attributes are set before show so
         // they apply on first display.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -515,7 +515,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
         distanceFilterRL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentManager myFragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                FragmentManager myFragmentManager = getActivity().getSupportFragmentManager();
                 CelebrityCategorySelectionFragment dialogFragment =
                         new CelebrityCategorySelectionFragment(CelebrityListFragment.this);
                 dialogFragment.show(myFragmentManager, "Category");

@@ -85,7 +85,7 @@ public class CelebrityPostsFragment extends FeedFragmentBase {
         }
         // The host activity must implement DownloadMediaEventProvider, or this cast throws.
         initBase(TAG, this, R.id.feedListViewSwipeRefreshLayout,
-                R.id.recyclerview, ((DownloadMediaEventProvider) getLifecycleActivity()).getSimpleDownloadMediaEventListener(), celebrityUtId, false, false);
+                R.id.recyclerview, ((DownloadMediaEventProvider) getActivity()).getSimpleDownloadMediaEventListener(), celebrityUtId, false, false);
         ShareHelper.debugLog(TAG, "CelebrityUTID: " + celebrityUtId);
         return rootView;
     }

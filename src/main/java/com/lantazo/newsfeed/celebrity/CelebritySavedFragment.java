@@ -92,7 +92,7 @@ public class CelebritySavedFragment extends FeedFragmentBase {
 								}
 								// Final copy so that the Runnable can capture it.
 								final String statusId = idOfStatus;
-								getLifecycleActivity().runOnUiThread(new Runnable() {
+								getActivity().runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {

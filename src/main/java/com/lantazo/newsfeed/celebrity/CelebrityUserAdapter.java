@@ -50,7 +50,7 @@ public class CelebrityUserAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 	@Override
 	public int getItemViewType(int position) {
-		return items.get(position).getLiveState().value;
+		return items.get(position).getLiveState().code;
 	}
 
 	@Override

@@ -21,6 +21,6 @@ class CountryPickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        CountryPicker.chooseCountry(fragment.logTag, fragment.getLifecycleActivity(), false, new CountryPickerCallback(this));
+        CountryPicker.chooseCountry(fragment.logTag, fragment.getActivity(), false, new CountryPickerCallback(this));
     }
 }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.ring.ShareHelper;
-import com.lantazo.ring.news.portal.RecyclerViewPager;
+import com.lantazo.recycleviewPager.RecyclerViewPager;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -85,7 +85,7 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
             celebrityList.add(profile);
         }
         recyclerPager = rootView.findViewById(R.id.recyclerViewPager);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerPager.setLayoutManager(layoutManager);
 
         pagerAdapter = new CelebrityAdapter(celebrityList, activity);
@@ -423,11 +423,11 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
             holder.followButtonLayout.setTag(profile.getUserTableId() + "");
 
             ShareHelper.debugLog("PagesProfileDialogFragment", "NewsPortal Image " + profile.getImagePath() + " " + position + " " + celebrities.size());
-            e.a.a.c_2 requestBuilder = e.a.a.i_2.with(activity).load(profile.getImagePath());
-            requestBuilder.thumbnail_2(0.5f);
+            com.bumptech.glide.DrawableRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(activity).load(profile.getImagePath());
+            requestBuilder.thumbnail(0.5f);
             requestBuilder.crossFade();
-            requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
-            requestBuilder.placeholder_2(R.color.rng_gray_dark);
+            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+            requestBuilder.placeholder(R.color.rng_gray_dark);
             requestBuilder.into(holder.cardImage);
 
             holder.cardImage.setOnClickListener(new View.OnClickListener() {

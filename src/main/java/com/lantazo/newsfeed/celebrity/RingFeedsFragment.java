@@ -100,9 +100,9 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
     }
 
     private void setupAdapter() {
-        adapter = new TopCelebritiesAdapter(getLifecycleActivity(), this, 1);
+        adapter = new TopCelebritiesAdapter(getActivity(), this, 1);
         // The fixed first entry of the top celebrity strip, added before any fetched profiles.
-        CelebrityModels.CelebrityItem start = new CelebrityModels.CelebrityItem("Highlights", 290, "Celebrity Highlights", 1, 10);
+        com.lantazo.newsfeed.celebrity.model.CelebrityItem start = new com.lantazo.newsfeed.celebrity.model.CelebrityItem("Highlights", 290, "Celebrity Highlights", 1, 10);
         adapter.addStartItem(start);
         requestCelebrityListIfEmpty();
     }
@@ -366,7 +366,7 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
                         }
                         // This is posted even when nothing new was added. The item is then removed
                         // if the adapter is still empty.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateTopCelebrityUI(topCelebrities);
@@ -388,7 +388,7 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
                             // success for the same id flips it back.
                             profile.setFollowerFlag(!profile.isFollowing());
 
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     adapter.updateItem(profile);
@@ -409,7 +409,7 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
                 case 2063: {
                     // Live-list packets that arrive without an activity are dropped before any
                     // state changes, and super is skipped.
-                    if (getLifecycleActivity() == null) {
+                    if (getActivity() == null) {
                         return;
                     }
 
@@ -449,7 +449,7 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
                                 if (pkt.has("pvtid")) {
                                     pkt.optString("pvtid");
                                 }
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Empty after a full sequence means no live or scheduled

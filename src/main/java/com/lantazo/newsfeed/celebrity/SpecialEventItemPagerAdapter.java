@@ -26,7 +26,7 @@ import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 
 import app.ui.common.ImageLoader;
-import app.imaging.request.ImagePriority;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public class SpecialEventItemPagerAdapter extends PagerAdapter {
         LinearLayout live = (LinearLayout) view.findViewById(R.id.celebrity_live_ongoing_layout);
 
         time.setText(DateUtils.getFormatedTime(dto.getStartTime(), "dd MMM', 'hh:mm aa"));
-        ImageLoader.loadNormalWay(dto.getProfileImgUrl(), profileImage, ImagePriority.NORMAL);
+        ImageLoader.loadNormalWay(dto.getProfileImgUrl(), profileImage, Priority.NORMAL);
         final View info = view.findViewById(R.id.live_celebrity_info);
         info.setVisibility(View.GONE);
 

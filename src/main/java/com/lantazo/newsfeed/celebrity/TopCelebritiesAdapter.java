@@ -36,7 +36,7 @@ public class TopCelebritiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
 
 
-    public TopCelebritiesAdapter(Activity activity, CelebrityFeedItem item, int mode) {
+    public TopCelebritiesAdapter(Activity activity, com.lantazo.newsfeed.celebrity.CelebrityItem item, int mode) {
         this.activity = activity;
         items = new ArrayList<>();
         this.mode = mode;

@@ -1,7 +1,7 @@
 package com.lantazo.newsfeed.edithistory;
 
-import com.lantazo.newsfeed.FeedItem;
-import com.lantazo.utils.SessionHelper;
+import com.lantazo.newsfeed.HomeFeed;
+import com.lantazo.utils.ServerUrls;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Change record for a feed item: paired added/removed flags per content kind, delete counts, and
  * media and image URLs, each stored with its server base URL already prefixed.
  */
-public class EditHistory extends FeedItem {
+public class EditHistory extends HomeFeed {
 
 	private boolean imgRemoved;
 	private boolean imgAdded;
@@ -155,7 +155,7 @@ public class EditHistory extends FeedItem {
 	public void setImgURLS(ArrayList<String> imgUrls) {
 		if (!imgUrls.isEmpty()) {
 			for (int i = 0; i < imgUrls.size(); i++) {
-				String imgUrl = SessionHelper.getImageServerBaseUrl() + imgUrls.get(i);
+				String imgUrl = ServerUrls.getImageServerBaseUrl() + imgUrls.get(i);
 				this.imgUrls.add(imgUrl);
 			}
 		}
@@ -171,7 +171,7 @@ public class EditHistory extends FeedItem {
 	public void setMediaURLS(ArrayList<String> mediaUrls) {
 		if (!mediaUrls.isEmpty()) {
 			for (int i = 0; i < mediaUrls.size(); i++) {
-				String mediaUrl = SessionHelper.getVodResServerBaseUrl() + mediaUrls.get(i);
+				String mediaUrl = ServerUrls.getVodResServerBaseUrl() + mediaUrls.get(i);
 				this.mediaUrls.add(mediaUrl);
 			}
 		}

@@ -31,9 +31,9 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static com.lantazo.ring.AppLog.debugLog;
-import static com.lantazo.ring.AppLog.errorLog;
-import static com.lantazo.ring.AppLog.printStackTrace;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.errorLog;
+import static com.lantazo.ring.ShareHelper.printStackTrace;
 
 /**
  * Shows the upcoming-live feed for one wall owner or for a celebrity list type. It listens for

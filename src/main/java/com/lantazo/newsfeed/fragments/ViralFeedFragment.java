@@ -23,18 +23,19 @@ import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
 import com.lantazo.ring.morefeature.model.MoreFeatureSection;
 import com.lantazo.ringagent.R;
+import com.lantazo.newsfeed.menu.MenuConfig;
 import com.lantazo.utils.ApiKeys;
 
 import java.util.ArrayList;
-import java.util.TreeMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static com.lantazo.ring.AppLog.debugLog;
-import static com.lantazo.ring.AppLog.errorLog;
-import static com.lantazo.ring.AppLog.printStackTrace;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.errorLog;
+import static com.lantazo.ring.ShareHelper.printStackTrace;
 
 /**
  * A page feed with a header of feature sections. Action 405 replies fill the header, and action
@@ -163,8 +164,8 @@ public class ViralFeedFragment extends FeedFragmentBase {
                             if (dataObj.has("featured")) {
                                 // Sections are added in a fixed order: featured, rect, then
                                 // circle. The header receives them in that order.
-                                HodgePodgeItem hodgePodgeItem = HodgePodgeItem.convertJsonToData(dataObj, "featured", 4);
-                                TreeMap<Integer, HodgePodgeItem> itemMap = hodgePodgeItem.getHodgePodgeItemMap();
+                                MenuConfig hodgePodgeItem = HodgePodgeItem.convertJsonToData(dataObj, "featured", 4);
+                                Map<Integer, HodgePodgeItem> itemMap = hodgePodgeItem.getHodgePodgeItemMap();
                                 // TreeMap values iterate in ascending key order, so the items keep
                                 // their key order.
                                 ArrayList<HodgePodgeItem> featuredList = new ArrayList<>(itemMap.values());
@@ -177,8 +178,8 @@ public class ViralFeedFragment extends FeedFragmentBase {
                                 }
                             }
                             if (dataObj.has("rect")) {
-                                HodgePodgeItem hodgePodgeItem = HodgePodgeItem.convertJsonToData(dataObj, "rect", 3);
-                                TreeMap<Integer, HodgePodgeItem> itemMap = hodgePodgeItem.getHodgePodgeItemMap();
+                                MenuConfig hodgePodgeItem = HodgePodgeItem.convertJsonToData(dataObj, "rect", 3);
+                                Map<Integer, HodgePodgeItem> itemMap = hodgePodgeItem.getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> lastestList = new ArrayList<>(itemMap.values());
                                 if (lastestList.size() > 0) {
                                     MoreFeatureSection lastestSection = new MoreFeatureSection();
@@ -188,8 +189,8 @@ public class ViralFeedFragment extends FeedFragmentBase {
                                 }
                             }
                             if (dataObj.has("circle")) {
-                                HodgePodgeItem hodgePodgeItem = HodgePodgeItem.convertJsonToData(dataObj, "circle", 2);
-                                TreeMap<Integer, HodgePodgeItem> itemMap = hodgePodgeItem.getHodgePodgeItemMap();
+                                MenuConfig hodgePodgeItem = HodgePodgeItem.convertJsonToData(dataObj, "circle", 2);
+                                Map<Integer, HodgePodgeItem> itemMap = hodgePodgeItem.getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> viralList = new ArrayList<>(itemMap.values());
                                 // The circle section is added even when its list is empty.
                                 MoreFeatureSection viralSection = new MoreFeatureSection();

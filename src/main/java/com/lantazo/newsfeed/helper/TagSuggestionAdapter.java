@@ -86,7 +86,7 @@ public class TagSuggestionAdapter extends BaseAdapter implements Filterable {
 
 		BasicProfile basicProfile = getItem(position);
 		holder.userName.setText(basicProfile.getFullName());
-		ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(context), holder.userImage, basicProfile.getProfileImageCrop(), basicProfile.getFullName(), basicProfile.getProfileColor());
+		ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(context), holder.userImage, basicProfile.getProfileImageCrop(), basicProfile.getFullName(), basicProfile.getProfileColor());
 
 		return convertView;
 	}

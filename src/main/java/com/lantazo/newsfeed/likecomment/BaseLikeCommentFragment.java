@@ -140,7 +140,7 @@ public abstract class BaseLikeCommentFragment extends DialogFragment implements 
             // videoPlayer is re-read from the host only when it was already set. A host of another
             // type throws ClassCastException, which is ignored.
             if (videoPlayer != null) {
-                videoPlayer = (RingExoPlayerActivity) getLifecycleActivity();
+                videoPlayer = (RingExoPlayerActivity) getActivity();
                 videoPlayer.dialogDismiss(dialog.toString());
             }
         } catch (ClassCastException e) {
@@ -182,7 +182,7 @@ public abstract class BaseLikeCommentFragment extends DialogFragment implements 
         ShareHelper.debugLog(logTag, "width: " + mediaItem.getImageWidth() + " height:" + mediaItem.getImageHeight());
         mediaItemList.add(mediaItem);
         commentFeedAdapter.updateUIOnMediaUploading(mediaItemList);
-        e.a.a.i_2.clear(previewImage);
+        com.bumptech.glide.Glide.clear(previewImage);
         previewInfo = null;
         // After 500 ms, scrolls to the last item (itemCount - 1) so the new placeholder is in
         // view.

@@ -21,7 +21,7 @@ import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.adapters.CommentAdapter;
-import com.lantazo.newsfeed.adapters.FeedAdapter;
+import com.lantazo.newsfeed.adapters.AlbumMediaAdapter;
 import com.lantazo.newsfeed.adapters.LikeListAdapter;
 import com.lantazo.newsfeed.helper.FeedEventListener;
 import com.lantazo.newsfeed.helper.FeedListItem;
@@ -306,7 +306,7 @@ public class CommentsController extends BaseLikeList {
     /**
      * Only for local feed types 70 and 80 with album detail. Images are merged by id: new ids are
      * appended and known ids are updated in place. If row 0's holder shows this homeFeed in an
-     * inner FeedAdapter, only that inner adapter is refreshed. Otherwise the whole row 0 is
+     * inner AlbumMediaAdapter, only that inner adapter is refreshed. Otherwise the whole row 0 is
      * redrawn.
      */
     private synchronized void updateImageList(ArrayList<ImageDto> list){
@@ -330,7 +330,7 @@ public class CommentsController extends BaseLikeList {
                 if(childViewHolder!=null && childViewHolder instanceof FeedItemBinder.NewsPortalMultiHolder) {
                     FeedItemBinder.NewsPortalMultiHolder holder = ((FeedItemBinder.NewsPortalMultiHolder)childViewHolder);
                     RecyclerView.Adapter mAd = holder.recyclerView.getAdapter();
-                    if (mAd instanceof FeedAdapter && homeFeed == ((FeedAdapter) mAd).getHomeFeed()) {
+                    if (mAd instanceof AlbumMediaAdapter && homeFeed == ((AlbumMediaAdapter) mAd).getHomeFeed()) {
                         // Once the album holds as many images as the total media count, the inner
                         // list's scroll listeners are removed.
                         if(homeFeed.getAlbumDetail().getImageList().size() == homeFeed.getTotalMediaCount()){
@@ -338,20 +338,20 @@ public class CommentsController extends BaseLikeList {
                             ShareHelper.debugLog(TAG, "it worked :) too");
                         }
                         holder.lastLoadTime = 0;
-                        ((FeedAdapter) mAd).notifyDataSetChanged();
+                        ((AlbumMediaAdapter) mAd).notifyDataSetChanged();
                         ShareHelper.debugLog(TAG, "it worked :)");
                         return;
                     }
                 } else if(childViewHolder!=null && childViewHolder instanceof FeedItemBinder.NewsPortalMainHolder) {
                     FeedItemBinder.NewsPortalMainHolder holder = ((FeedItemBinder.NewsPortalMainHolder)childViewHolder);
                     RecyclerView.Adapter mAd = holder.recyclerView.getAdapter();
-                    if (mAd instanceof FeedAdapter && homeFeed == ((FeedAdapter) mAd).getHomeFeed()) {
+                    if (mAd instanceof AlbumMediaAdapter && homeFeed == ((AlbumMediaAdapter) mAd).getHomeFeed()) {
                         if(homeFeed.getAlbumDetail().getImageList().size() == homeFeed.getTotalMediaCount()){
                             holder.recyclerView.clearOnScrollListeners();
                             ShareHelper.debugLog(TAG, "it worked :) too");
                         }
                         holder.lastLoadTime = 0;
-                        ((FeedAdapter) mAd).notifyDataSetChanged();
+                        ((AlbumMediaAdapter) mAd).notifyDataSetChanged();
                         ShareHelper.debugLog(TAG, "it worked :)");
                         return;
                     }
@@ -382,26 +382,26 @@ public class CommentsController extends BaseLikeList {
                 if(childViewHolder!=null && childViewHolder instanceof FeedItemBinder.NewsPortalMultiHolder) {
                     FeedItemBinder.NewsPortalMultiHolder holder = ((FeedItemBinder.NewsPortalMultiHolder)childViewHolder);
                     RecyclerView.Adapter mAd = holder.recyclerView.getAdapter();
-                    if (mAd instanceof FeedAdapter && homeFeed == ((FeedAdapter) mAd).getHomeFeed()) {
+                    if (mAd instanceof AlbumMediaAdapter && homeFeed == ((AlbumMediaAdapter) mAd).getHomeFeed()) {
                         if(homeFeed.getAlbumDetail().getImageList().size() == homeFeed.getTotalMediaCount()){
                             holder.recyclerView.clearOnScrollListeners();
                             ShareHelper.debugLog(TAG, "it worked :) too");
                         }
                         holder.lastLoadTime = 0;
-                        ((FeedAdapter) mAd).notifyDataSetChanged();
+                        ((AlbumMediaAdapter) mAd).notifyDataSetChanged();
                         ShareHelper.debugLog(TAG, "it worked :)");
                         return;
                     }
                 } else if(childViewHolder!=null && childViewHolder instanceof FeedItemBinder.NewsPortalMainHolder) {
                     FeedItemBinder.NewsPortalMainHolder holder = ((FeedItemBinder.NewsPortalMainHolder)childViewHolder);
                     RecyclerView.Adapter mAd = holder.recyclerView.getAdapter();
-                    if (mAd instanceof FeedAdapter && homeFeed == ((FeedAdapter) mAd).getHomeFeed()) {
+                    if (mAd instanceof AlbumMediaAdapter && homeFeed == ((AlbumMediaAdapter) mAd).getHomeFeed()) {
                         if(homeFeed.getAlbumDetail().getImageList().size() == homeFeed.getTotalMediaCount()){
                             holder.recyclerView.clearOnScrollListeners();
                             ShareHelper.debugLog(TAG, "it worked :) too");
                         }
                         holder.lastLoadTime = 0;
-                        ((FeedAdapter) mAd).notifyDataSetChanged();
+                        ((AlbumMediaAdapter) mAd).notifyDataSetChanged();
                         ShareHelper.debugLog(TAG, "it worked :)");
                         return;
                     }

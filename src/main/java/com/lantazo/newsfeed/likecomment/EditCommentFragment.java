@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.mediaplayer.RingExoPlayerActivity;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.FeedItem;
 import com.lantazo.newsfeed.helper.StatusAndTaggedFriendsDto;
@@ -53,7 +53,7 @@ import app.keyboard.VirtualKeyboardHelper;
 import app.keyboard.VirtualKeyboardPanel;
 import app.sticker.StickerUtils;
 
-import e.a.a.t.j.l_2;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.File;
 
@@ -88,7 +88,6 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
     private ImageView stickerView;
 
     private ImageView thumbPlayIcon;
-    private ConnectionChecker networkChecker;
 
     private Profile profile;
     /**
@@ -114,7 +113,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
         }
 
         final int finalPlaceholderResId = placeholderResId;
-        l_2<ImageView, e.a.a.p.k.f.b> target = new l_2<ImageView, e.a.a.p.k.f.b>(imgView) {
+        ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(imgView) {
 
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
@@ -127,7 +126,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
             }
 
             @Override
-            public void onResourceReady(e.a.a.p.k.f.b resource, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 imgView.setImageDrawable(resource.getCurrent());
             }
         };
@@ -135,9 +134,9 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
         // Only spaces are escaped. This applies to every url passed in, including the local
         // sticker path built for uType 8.
         url = url.replaceAll(" ", "%20");
-        e.a.a.d_2<String> builder = e.a.a.i_2.with(App.getContext()).load(url);
-        builder.placeholder_2(finalPlaceholderResId);
-        builder.diskCacheStrategy_2(e.a.a.p.i.b.RESULT);
+        com.bumptech.glide.DrawableTypeRequest<String> builder = com.bumptech.glide.Glide.with(App.getContext()).load(url);
+        builder.placeholder(finalPlaceholderResId);
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
         builder.into(target);
     }
 
@@ -234,7 +233,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
         keyboardLayoutManager.setVirtualKeyboardView(virtualKeyboardLayout);
         keyboardManager.setLayoutManager(keyboardLayoutManager);
 
-        AppUtils.ScreenInfo screenInfo = AppUtils.ScreenInfo.getInstance(getLifecycleActivity());
+        AppUtils.ScreenInfo screenInfo = AppUtils.ScreenInfo.getInstance(getActivity());
         // Real screen height in pixels. onTouch uses it for the dismiss threshold and the fade
         // rate.
         screenHeight = screenInfo.realHeight;
@@ -247,13 +246,13 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
             // image stored on the feed item with a color derived from its user id.
             if (UserHelper.getInstance(activity).isMySelf(feedItem.getUserTableId())) {
                 profile = UserHelper.getInstance(activity).getUserProfile();
-                ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), userPicView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), userPicView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
             } else {
                 if (UserHelper.getInstance(activity).isFriend(feedItem.getUserTableId())) {
                     profile = UserHelper.getInstance(activity).getFriendProfile(feedItem.getUserTableId());
-                    ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), userPicView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+                    ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), userPicView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
                 } else {
-                    ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), userPicView, feedItem.getProfileImagePathCrop(), feedItem.getFullName(), Profile.getProperProfileColor(feedItem.getUserTableId(), ""));
+                    ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), userPicView, feedItem.getProfileImagePathCrop(), feedItem.getFullName(), Profile.getProperProfileColor(feedItem.getUserTableId(), ""));
                 }
             }
 
@@ -382,7 +381,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
             case R.id.edit_comment_update:
                 // When offline, only a toast is shown and the dialog stays open with the edit
                 // kept.
-                if (!networkChecker.isConnectedToInternet()) {
+                if (!NetworkUtils.isConnectedToInternet(activity)) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -408,7 +407,7 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.ring_edit_comment_layout, container, false);
         }
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // Must run before the dialog's content is set, which DialogFragment does after
         // onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -417,11 +416,10 @@ public class EditCommentFragment extends DialogFragment implements View.OnClickL
         // Resizes the window so the content stays above the soft keyboard.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        networkChecker = new ConnectionChecker(activity);
         try {
             // shown above the player window
             if (activity instanceof RingExoPlayerActivity) {
-                exoPlayerActivity = (RingExoPlayerActivity) getLifecycleActivity();
+                exoPlayerActivity = (RingExoPlayerActivity) getActivity();
                 if (exoPlayerActivity != null) {
                     // These window types place the dialog above the player: system error below API
                     // 21, phone for 21 to 25, and application overlay from 26. The variable named

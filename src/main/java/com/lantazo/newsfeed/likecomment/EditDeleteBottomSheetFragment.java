@@ -177,13 +177,13 @@ public class EditDeleteBottomSheetFragment extends BottomSheetDialogFragment imp
         View rootView = inflater.inflate(R.layout.comment_edit_delete_popup_dialog, container, false);
         // The activity is cached once and not refreshed on later view creation.
         if (activity == null) {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
         try {
             // shown above the player window
             if (activity instanceof RingExoPlayerActivity) {
                 dialog = getDialog();
-                exoPlayerActivity = (RingExoPlayerActivity) getLifecycleActivity();
+                exoPlayerActivity = (RingExoPlayerActivity) getActivity();
                 if (exoPlayerActivity != null) {
                     if (Build.VERSION.SDK_INT < 21) {
                         getDialog().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR);

@@ -34,7 +34,7 @@ import com.lantazo.mediaplayer.RingExoPlayerActivity;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ring.videoplayer.RingVideoPlayerActivity;
 import com.lantazo.ringagent.R;
@@ -87,7 +87,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
         loadMoreProgressBar.setVisibility(View.GONE);
 
         // Real screen height in pixels; onTouch scales the fade and the dismiss distance by it.
-        pendingCount = AppUtils.ScreenInfo.getInstance(getLifecycleActivity()).realHeight;
+        pendingCount = AppUtils.ScreenInfo.getInstance(getActivity()).realHeight;
 
         likeRootLayout = (RelativeLayout) rootView.findViewById(R.id.book_like_RL);
         likeRootLayout.setOnTouchListener(this);
@@ -110,7 +110,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 super.onScrolled(recyclerView, dx, dy);
                 totalItemCount = layoutManager.getItemCount();
                 lastVisiblePosition = ((CustomLinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                AppLog.debugLog(logTag2, "isLoadingContent === " + isLoadingContent);
+                ShareHelper.debugLog(logTag2, "isLoadingContent === " + isLoadingContent);
                 // Load the next page only when all of these hold: more than one item is loaded, no
                 // request is in flight, the last visible row is within visibleThreshold of the
                 // end, and fewer items are loaded than the total held in nextPage. With 25 likes,
@@ -157,12 +157,12 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
         }
         if (savedArguments.containsKey("totalLikes")) {
             nextPage = savedArguments.getInt("totalLikes", 0);
-            AppLog.debugLog(logTag2, "total likes: " + nextPage);
+            ShareHelper.debugLog(logTag2, "total likes: " + nextPage);
         }
 
         if (savedArguments.containsKey("extTotalShares")) {
             lastFetchTime = savedArguments.getLong("extTotalShares", 0);
-            AppLog.debugLog(logTag2, "total Shares: " + lastFetchTime);
+            ShareHelper.debugLog(logTag2, "total Shares: " + lastFetchTime);
         }
         if (savedArguments.containsKey("imageId")) {
             titleText = savedArguments.getString("imageId");
@@ -203,21 +203,21 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "one");
+                ShareHelper.debugLog(logTag2, "one");
             } else if (caption != null && titleText == null && subtitleText == null && feedId != null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "two");
+                ShareHelper.debugLog(logTag2, "two");
             } else if (caption == null && titleText != null && subtitleText == null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, titleText, feedType, pivotId, 2, activityType, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "three");
+                ShareHelper.debugLog(logTag2, "three");
 
             } else if (caption != null && titleText != null && subtitleText == null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
@@ -225,7 +225,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "four");
+                ShareHelper.debugLog(logTag2, "four");
             } else if (caption == null && subtitleText != null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     // Media likes are fetched here with activity type 3, whatever actType was
@@ -260,37 +260,37 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "1111");
+                ShareHelper.debugLog(logTag2, "1111");
             } else if (!TextUtils.isEmpty(caption) && TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText) && !TextUtils.isEmpty(feedId)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "2222");
+                ShareHelper.debugLog(logTag2, "2222");
             } else if (TextUtils.isEmpty(caption) && !TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, titleText, feedType, pivotId, 2, activityType, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "3333");
+                ShareHelper.debugLog(logTag2, "3333");
             } else if (!TextUtils.isEmpty(caption) && !TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                AppLog.debugLog(logTag2, "4444");
+                ShareHelper.debugLog(logTag2, "4444");
             } else if (TextUtils.isEmpty(caption) && !TextUtils.isEmpty(subtitleText)) {
-                AppLog.debugLog(logTag2, "5555");
+                ShareHelper.debugLog(logTag2, "5555");
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, subtitleText, feedType, pivotId, 2, activityType, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
             } else if (!TextUtils.isEmpty(caption) && !TextUtils.isEmpty(subtitleText)) {
-                AppLog.debugLog(logTag2, "6666");
+                ShareHelper.debugLog(logTag2, "6666");
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
@@ -313,16 +313,16 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 // Each new request starts sequence tracking from scratch, matching the requestId
                 // stored just above.
                 sequenceTracker.resetSequences();
-                AppLog.debugLog(logTag2, "one");
+                ShareHelper.debugLog(logTag2, "one");
             } else {
                 requestId = RequestSender.sendShareListForMediaRequest(feedId, contentId, 2, 10, nextCursor, userRole.getRoleId());
                 sequenceTracker.resetSequences();
-                AppLog.debugLog(logTag2, "two");
+                ShareHelper.debugLog(logTag2, "two");
             }
 
         } else {
             AppUtils.checkNetworkToast(App.getContext());
-            AppLog.debugLog(logTag2, "three");
+            ShareHelper.debugLog(logTag2, "three");
         }
     }
 
@@ -472,7 +472,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.book_like_layout, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         // requestFeature only works before the dialog's content is set, which DialogFragment does
         // after onCreateView returns.
@@ -493,7 +493,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
             // types need the draw-over-other-apps permission.
             if (activity instanceof RingExoPlayerActivity) {
                 dialog = getDialog();
-                videoPlayer = (RingExoPlayerActivity) getLifecycleActivity();
+                videoPlayer = (RingExoPlayerActivity) getActivity();
                 if (videoPlayer != null) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         getDialog().getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

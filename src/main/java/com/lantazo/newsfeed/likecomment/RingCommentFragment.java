@@ -43,7 +43,7 @@ import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.MyAudioListActivity;
 import com.lantazo.newsfeed.ReportActivity;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.newsfeed.UploadingImageDto;
 import com.lantazo.newsfeed.adapters.CommentAdapter;
 import com.lantazo.newsfeed.helper.MediaDTO;
@@ -67,13 +67,13 @@ import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.UserRoleLoader;
 
 import app.chat.listener.StickerItem;
-import app.chat.listener.ActionListener;
+import app.chat.listener.ActivityListenerRegistry.ActionListener;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
 import app.sticker.StickerUtils;
 import actions.PacketQueueProcessor;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -97,12 +97,11 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
     private SimpleDownloadMediaEventListener commentDataHelper;
     private CountDownTimer sendCountdownTimer;
     private RelativeLayout bookCommentBottomLayout;
-    private ConnectionChecker connectionChecker;
     private LinearLayout rootView2;
     private LinearLayout noContentHolder;
     private LinearLayout commentDataHolder;
 
-    CommentBottomPanel.BottomPanelListener bottomPanelListener = new CommentBottomPanel.BottomPanelListener() {
+    CommentBottomPanel.CommentActionListener bottomPanelListener = new CommentBottomPanel.CommentActionListener() {
         @Override
         public void onTextChange(boolean hasText) {
             if (hasText) {
@@ -125,7 +124,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
 
         @Override
         public void onClickSendBtn(StatusAndTaggedFriendsDto andTaggedFriendsDto, boolean isVisiblePreview, final String uniqueKey) {
-            if (!connectionChecker.isConnectedToInternet()) {
+            if (!NetworkUtils.isConnectedToInternet(activity)) {
                 commentFeedAdapter.toast(activity, activity.getResources().getString(R.string.no_internet));
                 return;
             }
@@ -434,7 +433,6 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
 
         bookCommentBottomLayout = rootView.findViewById(R.id.book_comment_bottom_layout);
         commentDataHelper = new SimpleDownloadMediaEventListener();
-        connectionChecker = new ConnectionChecker(activity);
 
         backBtn = rootView.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
@@ -454,7 +452,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         commentCancelSelection.setOnClickListener(this);
 
         //Touch event panel init
-        AppUtils.ScreenInfo screenInfo = AppUtils.ScreenInfo.getInstance(getLifecycleActivity());
+        AppUtils.ScreenInfo screenInfo = AppUtils.ScreenInfo.getInstance(getActivity());
         // The full real screen height is the reference for the drag-to-dismiss threshold and the
         // fade in onTouch.
         pendingCount=screenInfo.realHeight;
@@ -747,7 +745,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         }
         previewFrame.setVisibility(View.GONE);
         previewLayout.setVisibility(View.GONE);
-        ImageLoader.clear(previewImage);
+        Glide.clear(previewImage);
         previewInfo = null;
     }
 
@@ -890,7 +888,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                     }
                 }
                 previewInfo = null;
-                ImageLoader.clear(previewImage);
+                Glide.clear(previewImage);
                 bottomPanel.resetView();
                 break;
             case R.id.like_recycler_holder:
@@ -918,7 +916,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ring_comment_base_layout, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // Hide Dialog Title Bar
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -930,7 +928,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         try {
             if (activity instanceof RingExoPlayerActivity) {
                 dialog = getDialog();
-                videoPlayer = (RingExoPlayerActivity) getLifecycleActivity();
+                videoPlayer = (RingExoPlayerActivity) getActivity();
                 if (videoPlayer != null) {
                     // When hosted by the player activity, the dialog is raised to a system window
                     // type so it shows above the player. From API 26 apps may only use
@@ -1255,6 +1253,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                     // from the first album image for feed type 2, the first media for types 5 and
                     // 8, or the status id for any other type.
                     String cntnId = contentId;
+                    String commentContentId = null;
                     if (cntnId == null) {
                         if (feed != null) {
                             if (feed.getType() == 2) {

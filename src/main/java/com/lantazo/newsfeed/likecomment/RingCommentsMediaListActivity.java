@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.newsfeed.AudioAlbum;
 import com.lantazo.newsfeed.MyAudioListActivity;
 import com.lantazo.newsfeed.helper.MediaDTO;
-import com.lantazo.newsfeed.helper.UploadingMedia;
+import com.lantazo.newsfeed.helper.UploadingAudioItem;
 import com.lantazo.newsfeed.likecomment.picker.AlbumPickerDialog;
 import com.lantazo.ringagent.R;
 
@@ -171,7 +171,7 @@ public class RingCommentsMediaListActivity extends MediaSelectBaseActivity imple
 
         // position must be a valid index into mediaList.
         MediaDTO mediaDTO = mediaList.get(position);
-        UploadingMedia uploadingMedia = convertMediaDtoToUploadingAudioDto(mediaDTO);
+        UploadingAudioItem uploadingMedia = convertMediaDtoToUploadingAudioDto(mediaDTO);
 
 
         // Selecting the same URL twice keeps a single entry. Deselecting an item that isn't in the

@@ -32,7 +32,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.MediaHelper;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -168,11 +168,11 @@ public class TrendingMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
          * pass 0 here.
          */
         private void loadImage(ImageView img, String url, int emptyResource) {
-            e.a.a.c_2 request = i_2.with(context).load(url);
-            request.thumbnail_2(0.5f);
+            com.bumptech.glide.DrawableRequestBuilder request = Glide.with(context).load(url);
+            request.thumbnail(0.5f);
             request.crossFade();
-            request.placeholder_2(emptyResource);
-            request.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+            request.placeholder(emptyResource);
+            request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             request.into(img);
         }
 

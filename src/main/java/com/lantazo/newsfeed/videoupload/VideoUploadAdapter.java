@@ -20,9 +20,9 @@ import com.lantazo.ring.Recorder.RingVideoRecorderActivity;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 
-import e.a.a.c_2;
-import e.a.a.d_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -74,11 +74,11 @@ public class VideoUploadAdapter extends RecyclerView.Adapter<VideoUploadAdapter.
 
 	private void loadThumbnail(Context context, String path, ImageView imageView) {
 
-		d_2<String> thumbnailRequest = i_2
+		DrawableTypeRequest<String> thumbnailRequest = Glide
 				.with(context)
 				.load(path);
 
-		c_2 imageRequest = i_2
+		DrawableRequestBuilder imageRequest = Glide
 				.with(context).load(path);
 		imageRequest.thumbnail(thumbnailRequest);
 		imageRequest.into(imageView);

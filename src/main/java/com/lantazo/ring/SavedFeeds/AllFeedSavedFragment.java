@@ -99,7 +99,7 @@ public class AllFeedSavedFragment extends FeedFragmentBase {
                                     ShareHelper.errorLog("AllFeedSavedFragment", "id of status: " + rootPostId);
                                 }
                                 final String statusId = rootPostId;
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         deleteUIStatus(statusId);

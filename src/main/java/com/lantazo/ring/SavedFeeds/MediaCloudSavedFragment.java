@@ -93,7 +93,7 @@ public class MediaCloudSavedFragment extends FeedFragmentBase {
                                     ShareHelper.errorLog("MediaCloudSavedFragment", "id of status: " + rootPostId);
                                 }
                                 final String statusId = rootPostId;
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         deleteUIStatus(statusId);

@@ -189,9 +189,9 @@ public class AgentFragment extends Fragment implements View.OnClickListener, Pac
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (MotionEvent.ACTION_UP == event.getAction()) {
-                    Intent intent = new Intent(getLifecycleActivity(), ReferrerSearchActivity.class);
+                    Intent intent = new Intent(getActivity(), ReferrerSearchActivity.class);
                     intent.putExtra("USER_SEARCH_ONLY", true);
-                    intent.putExtra("USER_SEARCH_ONLY_TITLE", getLifecycleActivity().getResources().getString(R.string.add_referrer));
+                    intent.putExtra("USER_SEARCH_ONLY_TITLE", getActivity().getResources().getString(R.string.add_referrer));
                     // The current text is passed along to prefill the search.
                     intent.putExtra("MY_REFERRER_UTID_SEARCH", referrerUidEditText.getText().toString().trim());
                     // Started from the host activity rather than the fragment, so the result

@@ -85,7 +85,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
                     public void onClick(DialogInterface dialog, int which) {
                         // The only button closes the whole camera activity, not just this
                         // fragment.
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -99,15 +99,15 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
             case R.id.camera_flip_button:
                 captureButton.setEnabled(true);
                 captureButton.setVisibility(View.VISIBLE);
-                ((CameraActivity)getLifecycleActivity()).isFrontCamera = !((CameraActivity)getLifecycleActivity()).isFrontCamera;
+                ((CameraActivity)getActivity()).isFrontCamera = !((CameraActivity)getActivity()).isFrontCamera;
                 updateFlashVisibility();
-                preview.restartCamera(((CameraActivity)getLifecycleActivity()).isFrontCamera);
+                preview.restartCamera(((CameraActivity)getActivity()).isFrontCamera);
                 break;
             case R.id.capture_button:
                 focusEnabled=false;
                 // Hiding the controls blocks repeat taps on capture while an image is being taken.
                 hideAllButons();
-                preview.captureImage(((CameraActivity)getLifecycleActivity()).isFrontCamera,orientation);
+                preview.captureImage(((CameraActivity)getActivity()).isFrontCamera,orientation);
                 break;
             case R.id.flash_button:
                updateFlashIcon(preview.toggleFlash());
@@ -131,7 +131,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
      * The flash control is hidden for the front camera and shown for the back one.
      */
     private void updateFlashVisibility(){
-        if(((CameraActivity)getLifecycleActivity()).isFrontCamera){
+        if(((CameraActivity)getActivity()).isFrontCamera){
             flashButton.setVisibility(View.GONE);
         }
         else{
@@ -144,14 +144,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
      void applyNavigationBarInset() {
         // This is posted to the decor view so it runs after layout, when the decor height is
         // measured.
-        getLifecycleActivity().getWindow().getDecorView().post(new Runnable() {
+        getActivity().getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                Point windowSize = BitmapUtils.displayWidth(getLifecycleActivity());
+                Point windowSize = BitmapUtils.displayWidth(getActivity());
                 // The gap between the y of the Point returned by BitmapUtils.displayWidth and the
                 // decor height becomes the bottom margin. For example, 1920 - 1794 = 126 pixels
                 // lifts lowerLayout.
-                bottomInset = Math.abs(windowSize.y - getLifecycleActivity().getWindow()
+                bottomInset = Math.abs(windowSize.y - getActivity().getWindow()
                         .getDecorView().getHeight());
                 if (bottomInset > 0) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) lowerLayout
@@ -195,7 +195,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
         View v =
                 inflater.inflate(R.layout.camera_fragment, container, false);
 
-        sensorManager = (SensorManager) getLifecycleActivity().getSystemService(Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // Orientation stays null until the first accelerometer event arrives.
@@ -215,7 +215,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
         flipButton = (ImageButton)v.findViewById(R.id.camera_flip_button);
 
 
-        preview = new CameraPreview(getLifecycleActivity(),this);
+        preview = new CameraPreview(getActivity(),this);
 
         flashButton = (ImageButton)v.findViewById(R.id.flash_button);
 
@@ -265,10 +265,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
             preview.startCamera(false);
         }
         catch (Exception ex){
-            getLifecycleActivity().finish();
+            getActivity().finish();
         }
         // The icon is restored from the mode the activity keeps, so it survives pause and resume.
-        updateFlashIcon(((CameraActivity)getLifecycleActivity()).flashMode);
+        updateFlashIcon(((CameraActivity)getActivity()).flashMode);
         paused  = false;
 
         sensorManager.registerListener((SensorEventListener) this, accelerometer,

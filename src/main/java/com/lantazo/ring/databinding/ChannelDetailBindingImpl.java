@@ -17,7 +17,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.channel.services.model.ChannelDTO;
-import com.lantazo.ring.common.listener.ItemClickCallback;
+import com.lantazo.ring.common.listener.PositionClickListener;
 import com.lantazo.ringagent.R;
 import com.lantazo.widgets.CircleImageView;
 import app.ui.common.ImageLoader;
@@ -25,10 +25,10 @@ import channel.listener.ChannelActionListener;
 
 /**
  * Binds a ChannelDTO, a view count and an action listener into the channel detail layout. As
- * ItemClickCallback.Listener, all five click listeners route through _internalCallbackOnClick by
+ * PositionClickListener.ItemClickCallback, all five click listeners route through _internalCallbackOnClick by
  * source id. Dirty bits: 0x1 listener, 0x2 viewCount, 0x4 channelDto, 0x8 full invalidation.
  */
-public class ChannelDetailBindingImpl extends ChannelDetailBinding implements ItemClickCallback.Listener {
+public class ChannelDetailBindingImpl extends ChannelDetailBinding implements PositionClickListener.ItemClickCallback {
 
     @Nullable
     private static final IncludedLayouts sIncludes = null;
@@ -157,7 +157,7 @@ public class ChannelDetailBindingImpl extends ChannelDetailBinding implements It
         ChannelActionListener topFragmentCallBack = this.topFragmentCallBack;
 
         if (topFragmentCallBack != null) {
-            // Ids match the ItemClickCallback objects built in the constructor: 1 fav, 2 profile
+            // Ids match the PositionClickListener objects built in the constructor: 1 fav, 2 profile
             // image, 3 rotate, 4 cancel, 5 share. Unknown ids are ignored.
             switch (sourceId) {
                 case 1:
@@ -298,11 +298,11 @@ public class ChannelDetailBindingImpl extends ChannelDetailBinding implements It
         setRootTag(root);
         // The callbacks are created before invalidateAll, so the first executeBindings never
         // attaches null listeners.
-        mCallback5 = new ItemClickCallback(this, 5);
-        mCallback3 = new ItemClickCallback(this, 3);
-        mCallback1 = new ItemClickCallback(this, 1);
-        mCallback4 = new ItemClickCallback(this, 4);
-        mCallback2 = new ItemClickCallback(this, 2);
+        mCallback5 = new PositionClickListener(this, 5);
+        mCallback3 = new PositionClickListener(this, 3);
+        mCallback1 = new PositionClickListener(this, 1);
+        mCallback4 = new PositionClickListener(this, 4);
+        mCallback2 = new PositionClickListener(this, 2);
         invalidateAll();
     }
 }

@@ -135,7 +135,7 @@ public class MoreFeatureFragment extends VisibleHintFragment implements View.OnC
     public void onAttach(Context context) {
         super.onAttach(context);
         // Kept for the runOnUiThread calls made while handling replies.
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class MoreFeatureSubCatFragment extends Fragment implements View.OnClickL
     public void onAttach(Context context) {
         super.onAttach(context);
         // Kept for the runOnUiThread calls made while handling replies.
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override

@@ -179,9 +179,9 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
 
                 // Opens the referrer search instead of allowing direct typing
                 if (MotionEvent.ACTION_UP == event.getAction()) {
-                    Intent intent = new Intent(getLifecycleActivity(), ReferrerSearchActivity.class);
+                    Intent intent = new Intent(getActivity(), ReferrerSearchActivity.class);
                     intent.putExtra("USER_SEARCH_ONLY", true);
-                    intent.putExtra("USER_SEARCH_ONLY_TITLE", getLifecycleActivity().getResources().getString(R.string.add_referrer));
+                    intent.putExtra("USER_SEARCH_ONLY_TITLE", getActivity().getResources().getString(R.string.add_referrer));
                     intent.putExtra("MY_REFERRER_UTID_SEARCH", referrerUidInput.getText().toString().trim());
 
                     // This is started from the host activity, so the result goes to the activity's

@@ -101,11 +101,11 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
 
     /**
      * Needs an attached activity, because it reads the default display through
-     * getLifecycleActivity.
+     * getActivity.
      */
     public int getDeviceHeight() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.heightPixels;
     }
 
@@ -123,8 +123,8 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
 
         // The hosting intent must carry extras. page_id falls back to 0 and the UT_ID_KEY value to
         // 0 when absent.
-        pageId = getLifecycleActivity().getIntent().getExtras().getLong("page_id", 0);
-        newsportalId = getLifecycleActivity().getIntent().getExtras().getLong(FriendProfileFragment.UT_ID_KEY);
+        pageId = getActivity().getIntent().getExtras().getLong("page_id", 0);
+        newsportalId = getActivity().getIntent().getExtras().getLong(FriendProfileFragment.UT_ID_KEY);
 
         bindViews();
         setClickListeners();
@@ -136,7 +136,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
         TypedValue tv = new TypedValue();
         // If the theme has no actionBarSize, the size stays 0 and the threshold becomes
         // headerHeight - 10.
-        if (getLifecycleActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+        if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             actionBarSize = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
         rootView.findViewById(R.id.tb_back_btn).setOnClickListener(this);
@@ -317,7 +317,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tb_back_btn:
-                getLifecycleActivity().finish();
+                getActivity().finish();
                 break;
             case R.id.newsportalFollowButton:
                 // Follow sends 2 and unfollow sends 1. These are the subscType values that action
@@ -338,11 +338,11 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
      */
     private void showUnfollowDialog(final long pageId, final String pageName) {
         try {
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     new AlertDialog.Builder(getContext())
-                            .setTitle(getLifecycleActivity().getResources().getString(R.string.unfollow));
+                            .setTitle(getActivity().getResources().getString(R.string.unfollow));
                     View.OnClickListener onCancel = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -358,10 +358,10 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
                         }
                     };
 
-                    String msg = String.format(getLifecycleActivity().getResources().getString(R.string.unfollow_portal), pageName);
+                    String msg = String.format(getActivity().getResources().getString(R.string.unfollow_portal), pageName);
 
-                    DialogUtils.showDialogWithDoubleBtn(getContext(), getLifecycleActivity().getResources().getString(R.string.unfollow),
-                            msg, getLifecycleActivity().getResources().getString(R.string.yes), getLifecycleActivity().getResources().getString(R.string.cancel), onOk, onCancel, true);
+                    DialogUtils.showDialogWithDoubleBtn(getContext(), getActivity().getResources().getString(R.string.unfollow),
+                            msg, getActivity().getResources().getString(R.string.yes), getActivity().getResources().getString(R.string.cancel), onOk, onCancel, true);
                 }
             });
 
@@ -421,7 +421,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
             // of 0 gives NaN or Infinity instead of throwing.
             if (scrollOffset >= scrollThreshold) {
                 toolbarBackground.setVisibility(View.VISIBLE);
-                toolbarBackground.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.ringIDColor));
+                toolbarBackground.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.ringIDColor));
             } else {
                 float temp = (float) (scrollThreshold - scrollOffset) / (float) scrollThreshold;
                 headerOverlayView.setAlpha(1-temp);

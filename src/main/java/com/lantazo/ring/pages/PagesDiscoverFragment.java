@@ -110,8 +110,8 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
 
 
     private void setupViews(View view) {
-        adapter = new PagesDiscoverAdapter(new ArrayList<NewsPortalDto>(), PagesDiscoverFragment.this, getLifecycleActivity());
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), RecyclerView.VERTICAL, false);
+        adapter = new PagesDiscoverAdapter(new ArrayList<NewsPortalDto>(), PagesDiscoverFragment.this, getActivity());
+        layoutManager = new CustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -229,7 +229,7 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
                             // Adds only ids not yet in portalsById. The list filled here is not
                             // what reaches the adapter.
                             parseNewsPortals(jsonObject, newsPortalArrayList);
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The adapter gets the whole accumulated map in arrival order,
@@ -251,7 +251,7 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
                         } else {
                             // On failure, the empty view is shown only when nothing is loaded;
                             // rows already shown stay.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (portalsById.size() == 0) {
@@ -287,7 +287,7 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
                                             // The toast shows only while resumed and visible, but
                                             // the row is removed either way.
                                             if (isResumedAndVisible()) {
-                                                Toast.makeText(getLifecycleActivity(), "" + getLifecycleActivity().getString(R.string.follow_successful), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getActivity(), "" + getActivity().getString(R.string.follow_successful), Toast.LENGTH_SHORT).show();
                                             }
                                             adapter.removeItem(newsPortal);
                                             if (portalsById.size() == 0) {

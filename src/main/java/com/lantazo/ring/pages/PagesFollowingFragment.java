@@ -111,7 +111,7 @@ public class PagesFollowingFragment extends VisibleHintFragment implements Packe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pages_following_fragment, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         followedPages = new ArrayList<>();
         // Synchronized because parsePages writes it from onReceivedMessage while the UI-thread
         // runnables read and remove from it.
@@ -122,7 +122,7 @@ public class PagesFollowingFragment extends VisibleHintFragment implements Packe
         isVisibleToUser = false;
         noMediaText = (TextView) view.findViewById(R.id.no_media_page_TV);
 
-        adapter = new PagesFollowingAdapter(followedPages,getLifecycleActivity(),getLifecycleActivity());
+        adapter = new PagesFollowingAdapter(followedPages,getActivity(),getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -184,7 +184,7 @@ public class PagesFollowingFragment extends VisibleHintFragment implements Packe
 
                                 SettingsState.isCelebrityLoading = true;
 
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The map entry and the adapter row are removed together
@@ -192,7 +192,7 @@ public class PagesFollowingFragment extends VisibleHintFragment implements Packe
                                         // page goes, and this branch never hides it.
                                         pagesById.remove(uId);
                                         if (isVisible()) {
-                                            Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getResources().getString(R.string.unfollow_successful), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.unfollow_successful), Toast.LENGTH_SHORT).show();
                                         }
 
                                         adapter.removeItem(dto);
@@ -228,7 +228,7 @@ public class PagesFollowingFragment extends VisibleHintFragment implements Packe
                             // pagesById, so the adapter receives the full accumulated list each
                             // time, not just the new entries.
                             parsePages(jobj, list);
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     final ArrayList<NewsPortalDto> list = new ArrayList<>(pagesById.values());
@@ -244,7 +244,7 @@ public class PagesFollowingFragment extends VisibleHintFragment implements Packe
                         } else {
                             // A failed or non-matching reply can show the empty text but never
                             // hides it.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (pagesById.size() == 0) {

@@ -138,7 +138,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
      * Later checks win, and an unknown type gives an empty title. This needs an attached activity.
      */
     private String getPageTypeTitle() {
-        Resources res = getLifecycleActivity().getResources();
+        Resources res = getActivity().getResources();
 
         String title = "";
         if (profileType == PageInfo.PAGE_TYPE_15) {
@@ -187,10 +187,10 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
         recyclerView = view.findViewById(R.id.page_list_recycler_view);
         noPagesView = view.findViewById(R.id.no_page_TV);
 
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayout.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayout.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new PageListAdapter(getLifecycleActivity(), this);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(getLifecycleActivity()));
+        adapter = new PageListAdapter(getActivity(), this);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(getActivity()));
 
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -424,7 +424,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                     if (keyword.equalsIgnoreCase(searchKeyword) && pageType == this.profileType) {
                         ArrayList<Profile> fetchProfiles = new ArrayList<>();
                         parseSearchResults(jObj, fetchProfiles);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (noPagesView.getVisibility() == View.VISIBLE) {
@@ -437,7 +437,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                         });
                     }
                 } else {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (profiles.size() == 0) {
@@ -462,17 +462,17 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                         ShareHelper.debugLog(logTag, "UnFollow success " + profiles.containsKey(pageTableId) + " pageSubscriptionType " + subscriptionType);
                         if (profiles != null && profiles.containsKey(pageTableId)) {
                             final Profile profile = profiles.get(pageTableId);
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (subscriptionType == PagesListSearchActivity.initialFilter) {
                                         if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                                             RequestSender.newsPortalShortDetailsRequest(profile.getUserTableId(), profile.getProfileType(), userRole.getRoleId());
                                         } else {
-                                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                                            getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    AppUtils.checkNetworkToast(getLifecycleActivity());
+                                                    AppUtils.checkNetworkToast(getActivity());
                                                 }
                                             });
                                         }
@@ -507,7 +507,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                 }
             } else if (action == 299 && packetSequencer.getPacketId().equalsIgnoreCase(pack.getClientPacketID())) {
                 // only responses to this fragment's own list request are handled
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The timer stops for any reply that matches the packet id, failed ones
@@ -537,7 +537,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
 
                     final ArrayList<Profile> fetchProfiles = new ArrayList<>();
                     parsePageList(jObj, fetchProfiles);
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (noPagesView.getVisibility() == View.VISIBLE) {
@@ -549,7 +549,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                         }
                     });
                 } else {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // A failed reply also resets the sequencer, so scrolling can request
@@ -583,7 +583,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                                 // This flag comes from dtoJObject, unlike the other fields in this
                                 // block, which come from npDto.
                                 profile.setLoadCatForFollowUnfollow(dtoJObject.optBoolean("ldCatFlUfl"));
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (adapter != null) {
@@ -655,7 +655,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
      * requests from offset 0.
      */
     public void showDialog() {
-        final Dialog dialog = new Dialog(getLifecycleActivity());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setContentView(R.layout.filter_dialog);
@@ -712,10 +712,10 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
             @Override
             public void onClick(View v) {
 
-                CountryPicker.chooseCountry(logTag, getLifecycleActivity(), false, new CountryPicker.OnCountryChoiceListener() {
+                CountryPicker.chooseCountry(logTag, getActivity(), false, new CountryPicker.OnCountryChoiceListener() {
                     @Override
                     public void onCountryCoice(String countrycode, String countryName, String flagImageURL, String countryShortCode) {
-                        AppUtils.hideKeyboardFromWindow(getLifecycleActivity(), keywordTxt);
+                        AppUtils.hideKeyboardFromWindow(getActivity(), keywordTxt);
 
                         // The filter is replaced at once, so MODE_SINGLE filtering in
                         // parsePageList uses it before Done is pressed. The next request is sent

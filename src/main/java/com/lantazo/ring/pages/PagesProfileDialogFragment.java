@@ -90,7 +90,7 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 		}
 
 		recyclerViewPager = (RecyclerViewPager) v.findViewById(R.id.recyclerViewPager);
-		layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+		layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		recyclerViewPager.setLayoutManager(layoutManager);
 		adapter = new NewsPortalAdapter(new ArrayList<NewsPortalDto>(pageMap.values()), dialogActivity);
 		recyclerViewPager.setAdapter(adapter);
@@ -243,7 +243,7 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 							if (pageMap != null && pageMap.containsKey(pageId)) {
 								NewsPortalDto portal = pageMap.get(pageId);
 								portal.setNumberOfFollowers(npDTO.optLong("subCount"));
-								getLifecycleActivity().runOnUiThread(new Runnable() {
+								getActivity().runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if (adapter != null) {

@@ -209,7 +209,7 @@ public class PagesSavedFragment extends FeedFragmentBase {
 
 							statusId = _Temp;
 
-							getLifecycleActivity().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {

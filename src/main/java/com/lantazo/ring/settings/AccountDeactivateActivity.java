@@ -17,7 +17,7 @@ import app.chat.groupevent.GroupInfo;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.channel.services.model.ChannelDTO;
 import com.lantazo.imsdk.MemberDTO;
@@ -193,7 +193,7 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
             // b.jpg" becomes "a%20b.jpg".
             String profileImgUrl = ServerUrls.getImageServerBaseUrl() + channelDTO.getProfileImageUrl().replaceAll(" ", "%20");
             ShareHelper.debugLog(logTag, " updateChannelList = profileImgUrl = "+profileImgUrl+" "+channelDTO.getProfileImageUrl());
-            ProfileImageUtils.setRectImageFromProfile(ImageLoader.with(this), channelImageViews.get(i), profileImgUrl,
+            ProfileImageUtils.setRectImageFromProfile(Glide.with(this), channelImageViews.get(i), profileImgUrl,
                     channelDTO.getChannelTitle(), Profile.getProperProfileColor(channelDTO.getChannelOwnerId(), ""), channelDTO.getCreationTime());
         }
     }
@@ -225,7 +225,7 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
         for(frndSize = 0; frndSize <= friendProfiles.size(); frndSize++){
             if(totalFriends >= 5){
                 friendImageViews.get(frndSize).setVisibility(View.VISIBLE);
-                ProfileImageUtils.showCountWithProfileImage(ImageLoader.with(this), friendImageViews.get(frndSize), "", "+"+(totalFriends-frndSize),
+                ProfileImageUtils.showCountWithProfileImage(Glide.with(this), friendImageViews.get(frndSize), "", "+"+(totalFriends-frndSize),
                         tempProfileDTO.getProfileColor(), tempProfileDTO.getUpdateTime());
                 break;
             }
@@ -242,7 +242,7 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
                 str.append(" and ");
             }
 
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with(this), friendImageViews.get(frndSize), tempProfileDTO.getImagePath().trim(),
+            ProfileImageUtils.setImageFromProfile(Glide.with(this), friendImageViews.get(frndSize), tempProfileDTO.getImagePath().trim(),
                     tempProfileDTO.getFullName(), tempProfileDTO.getProfileColor(), tempProfileDTO.getUpdateTime());
         }
 

@@ -47,7 +47,7 @@ import com.lantazo.wallet.WalletUtils;
 import com.lantazo.wallet.helper.WalletDialogProvider;
 import com.lantazo.widgets.PinEntryView;
 
-import app.core.network.ActionListenerRegistry;
+import actions.PacketQueueProcessor;
 import actions.CommunicationProvider;
 import actions.PacketListener;
 import app.friends.RequestSender;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * Account settings screen: shows the ring ID, primary mobile, secondary number and email. It
  * drives the email verification, secondary number and password change flows. Server replies arrive
- * through ActionListenerRegistry for the ids in actionIds.
+ * through PacketQueueProcessor for the ids in actionIds.
  */
 public class AccountSettingsFragment extends VisibleHintFragment implements View.OnClickListener, PacketListener, CompoundButton.OnCheckedChangeListener {
 
@@ -177,11 +177,11 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
      * dialog field, and the OK handler dismisses whatever that field holds when tapped.
      */
     private void showAlert(final String title, final String alert) {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(title);
                 builder.setMessage(alert)
                         .setCancelable(true)
@@ -224,7 +224,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                         requestCode);
             }
         };
-        DialogUtils.showDigitsDialogWithDoubleBtn(getLifecycleActivity(), title, body, cancelStr, verifyStr, cancelClick, verifyClick, false);
+        DialogUtils.showDigitsDialogWithDoubleBtn(getActivity(), title, body, cancelStr, verifyStr, cancelClick, verifyClick, false);
     }
 
     /**
@@ -363,7 +363,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
     public void onClick(View arg0) {
         switch (arg0.getId()) {
             case R.id.relative_chat_setting:
-                PrivacySettingsActivity.startActivityForResultC(getLifecycleActivity(), 10, 500);
+                PrivacySettingsActivity.startActivityForResultC(getActivity(), 10, 500);
                 break;
             case R.id.addNumberButton:
                 ShareHelper.debugLog(logTag, "addNumberButton add scondary mobile");
@@ -403,7 +403,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
             // the WalletDialogProvider method differs.
             case R.id.addEmailBtn:
                 ShareHelper.debugLog(logTag, "mobile " + mobile + "| mobileDialingCode " + mobileDialingCode);
-                WalletDialogProvider.showOTPVerificationDialogFromSettings(getLifecycleActivity(), this, 2003, false);
+                WalletDialogProvider.showOTPVerificationDialogFromSettings(getActivity(), this, 2003, false);
                 break;
             // Stays disabled until a 222 reply re-enables it.
             case R.id.changePassword:
@@ -412,7 +412,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                 break;
             case R.id.emailEditBtn:
                 ShareHelper.debugLog(logTag, "mobile " + mobile + "| mobileDialingCode " + mobileDialingCode);
-                WalletDialogProvider.showOTPVerificationDialog(getLifecycleActivity(), this, 2003, false);
+                WalletDialogProvider.showOTPVerificationDialog(getActivity(), this, 2003, false);
                 break;
             case R.id.numberEditBtn:
                 ShareHelper.debugLog(logTag, "addNumberButton add scondary mobile");
@@ -441,7 +441,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with the removal in onDestroy, using the same actionIds.
-        ActionListenerRegistry.getInstance().addActionReceiveListener(actionIds, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
     }
 
     @Override
@@ -453,19 +453,19 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
         mobileDialingCode = mobDialCodeArr[0];
         mobile = mobDialCodeArr[1];
         // Must be loaded before initUI, which reads the identity, mobile and email from it.
-        profile = UserHelper.getInstance(getLifecycleActivity().getApplicationContext()).getUserProfile();
+        profile = UserHelper.getInstance(getActivity().getApplicationContext()).getUserProfile();
         profile.getProfileImageCropWithProperCheck();
         new HashMap<String, Boolean>();
         initUI();
         // The reply is action 28, which fills in the mobile, secondary number and email.
-        RequestSender.sendFetchMySettingsRequest(logTag, UserHelper.getInstance(getLifecycleActivity().getApplicationContext()).getUserIdentity());
+        RequestSender.sendFetchMySettingsRequest(logTag, UserHelper.getInstance(getActivity().getApplicationContext()).getUserIdentity());
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActionListenerRegistry.getInstance().removeActionReceiveListener(actionIds, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
     }
 
     /**
@@ -521,7 +521,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                         }
                         // emailVerified is written on the UI thread, where afterTextChanged reads
                         // it.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 ShareHelper.debugLog(logTag, "Verified iev Status " + emailVerifStatus);
@@ -552,9 +552,9 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                         ShareHelper.debugLog(logTag, "Verified Success " + emailTxt);
                         Profile profile = UserHelper.getInstance(App.getContext()).getOwnerProfile();
                         profile.setEmail(emailTxt);
-                        UserHelper.getInstance(getLifecycleActivity().getApplicationContext()).saveOwnerProfile(profile);
+                        UserHelper.getInstance(getActivity().getApplicationContext()).saveOwnerProfile(profile);
                         final String message = jsonObject.has("mg") ? jsonObject.getString("mg") : null;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Started on every success; in the verify branch it is stopped
@@ -587,7 +587,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                         // A failure without "mg" makes no UI change.
                         if (jsonObject.has("mg")) {
                             final String reason = jsonObject.getString("mg");
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     hideProgressDialog();
@@ -612,7 +612,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                             option = AuthResponseParser.RecoverOption.getRecoverOption(jsonObject.getJSONObject("sgtnsM"));
                         }
                         final AuthResponseParser.RecoverOption finalOption = option;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -626,10 +626,10 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                                         && finalOption.mainOption.contains(UserHelper
                                         .getInstance(App.getContext()).getUserIdentity())) {
                                     ShareHelper.infoLog("STARTING ACTIVITY");
-                                    Intent intent = new Intent(getLifecycleActivity(), RecoverPasswordActivity.class);
+                                    Intent intent = new Intent(getActivity(), RecoverPasswordActivity.class);
                                     intent.putExtra(RecoverPasswordActivity.recOptionKey, finalOption);
                                     intent.putExtra("ivisfrmsetting", true);
-                                    getLifecycleActivity().startActivity(intent);
+                                    getActivity().startActivity(intent);
                                 } else
                                     ShareHelper.toastShort(App.getContext(), getString(R.string.pass_recovery_no_option_msg));
                             }
@@ -637,7 +637,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                     } else {
                         if (jsonObject.has("mg")) {
                             final String reason = jsonObject.getString("mg");
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     changePasswordButton.setEnabled(true);
@@ -806,7 +806,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                 // them.
                 if (emailVerified == true) {
                     String textEnteredEmail = emailEditText.getText().toString().trim();
-                    String verifiedEmail = UserHelper.getInstance(getLifecycleActivity().getApplicationContext()).getUserProfile().getEmail();
+                    String verifiedEmail = UserHelper.getInstance(getActivity().getApplicationContext()).getUserProfile().getEmail();
                     if (textEnteredEmail.equalsIgnoreCase(verifiedEmail)) {
                         sendCodeEmailTV.setEnabled(false);
                         sendCodeEmailTV.setAlpha(0.6f);
@@ -887,7 +887,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
 
             @Override
             public void onFinish() {
-                sendCodeEmailTV.setText(getLifecycleActivity().getResources().getString(R.string.rng_send_code));
+                sendCodeEmailTV.setText(getActivity().getResources().getString(R.string.rng_send_code));
                 sendCodeEmailTV.setEnabled(true);
                 sendCodeEmailTV.setAlpha(1f);
             }
@@ -901,7 +901,7 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
      */
     private void showProgressDialog() {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = ProgressDialog.show(getLifecycleActivity(), getString(R.string.authorizing), getString(R.string.please_wait), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.authorizing), getString(R.string.please_wait), true, false);
             progressDialog.setIndeterminate(true);
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
         }

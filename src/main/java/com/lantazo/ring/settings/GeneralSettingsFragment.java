@@ -153,7 +153,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
     private void updateExpireTimeTexts() {
         // Re-read here because showExpireTimeDialog uses this field, and updateExpireTimeTexts may
         // run from onResume or a posted reply.
-        preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int expireTimeInDay = preferences.getInt("nexpiretime", 7);
         int feedExpireTimeInDay = PrefsManager.getInt("pref_def_feed_exp_tm", 0);
 
@@ -234,7 +234,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
      * time, which is stored locally. Relies on preferences having been set by initUI.
      */
     private void showExpireTimeDialog(final boolean isNotificationTimeDialog) {
-        final Dialog dialog = new Dialog(getLifecycleActivity(), R.style.CustomDialogBack);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogBack);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.write_num_picker_dialog_layout);
         final CustomNumberPickerView numberPickerView = dialog.findViewById(R.id.write_custom_num_picker_view);
@@ -268,7 +268,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                 // The newsfeed expire time is local only, with no server round trip, so it takes
                 // effect and refreshes at once.
                 PrefsManager.putInt("pref_def_feed_exp_tm", val);
-                Toast.makeText(getLifecycleActivity().getApplicationContext(), "Newsfeed Expire time set successfully.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), "Newsfeed Expire time set successfully.", Toast.LENGTH_SHORT).show();
                 updateExpireTimeTexts();
             }
             dialog.dismiss();
@@ -313,7 +313,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
         syncLayout = rootView.findViewById(R.id.sync);
         syncLayout.setOnClickListener(this);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         turnOffVibrationCheckBox = rootView.findViewById(R.id.chk_turn_off_vibration);
         turnOffSoundCheckBox = rootView.findViewById(R.id.chk_turn_off_sound);
         muteAllIncomingCallSwitch = rootView.findViewById(R.id.switch_view_mute_all_incoming_call);
@@ -421,7 +421,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
     private void removeNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.deleteNotificationChannel(getLifecycleActivity().getResources().getString(R.string.notification_channel_id));
+            notificationManager.deleteNotificationChannel(getActivity().getResources().getString(R.string.notification_channel_id));
         }
     }
 
@@ -434,7 +434,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
         if (language != null)
             languageNameText.setText(language.getShowableName() + "");
         else
-            languageNameText.setText(getLifecycleActivity().getResources().getString(R.string.default_english));
+            languageNameText.setText(getActivity().getResources().getString(R.string.default_english));
     }
 
     /**
@@ -443,10 +443,10 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        getLifecycleActivity().overridePendingTransition(R.anim.slide_in_left_activity, R.anim.slide_out_right_activity);
+        getActivity().overridePendingTransition(R.anim.slide_in_left_activity, R.anim.slide_out_right_activity);
         if (data != null) {
             divertCallId = data.getExtras().getLong("call_diver_id");
-            Toast.makeText(getLifecycleActivity().getApplicationContext(), "" + divertCallId, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "" + divertCallId, Toast.LENGTH_SHORT).show();
             RequestSender.sendDivertRequest(divertCallId);
         }
     }
@@ -501,7 +501,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                             }
                         };
 
-                        DialogUtils.showDialogWithDoubleBtn(getLifecycleActivity(), getString(R.string.mute_call_header),
+                        DialogUtils.showDialogWithDoubleBtn(getActivity(), getString(R.string.mute_call_header),
                                 getString(R.string.mute_call_message),
                                 getString(R.string.confirm),
                                 getString(R.string.cancel),
@@ -558,22 +558,22 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
             case R.id.profile_img_privacy:
                 // Each privacy row opens the same screen with its own field code from 1 to 5,
                 // always with request code 500.
-                PrivacySettingsActivity.startActivityForResultC(getLifecycleActivity(), 1, 500);
+                PrivacySettingsActivity.startActivityForResultC(getActivity(), 1, 500);
                 break;
             case R.id.phone_no_privacy:
-                PrivacySettingsActivity.startActivityForResultC(getLifecycleActivity(), 2, 500);
+                PrivacySettingsActivity.startActivityForResultC(getActivity(), 2, 500);
                 break;
             case R.id.emial_privacy:
-                PrivacySettingsActivity.startActivityForResultC(getLifecycleActivity(), 3, 500);
+                PrivacySettingsActivity.startActivityForResultC(getActivity(), 3, 500);
                 break;
             case R.id.birthday_privacy:
-                PrivacySettingsActivity.startActivityForResultC(getLifecycleActivity(), 4, 500);
+                PrivacySettingsActivity.startActivityForResultC(getActivity(), 4, 500);
                 break;
             case R.id.cover_img_privacy:
-                PrivacySettingsActivity.startActivityForResultC(getLifecycleActivity(), 5, 500);
+                PrivacySettingsActivity.startActivityForResultC(getActivity(), 5, 500);
                 break;
             case R.id.troubleshoot_relative:
-                startActivity(new Intent(getLifecycleActivity(), TroubleshootActivity.class));
+                startActivity(new Intent(getActivity(), TroubleshootActivity.class));
                 break;
             case R.id.push_register_relative:
                 // The token is fetched only for a logged-in user. The confirmation dialog shows
@@ -581,7 +581,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                 if (UserHelper.isLoogedIn(App.getContext())) {
                     FcmTokenHelper.getFCMToken();
                 }
-                DialogUtils.showDialogWithSingleBtnNoTitle(getLifecycleActivity(), getString(R.string.g_settings_re_register_txt), getString(R.string.ok), new View.OnClickListener() {
+                DialogUtils.showDialogWithSingleBtnNoTitle(getActivity(), getString(R.string.g_settings_re_register_txt), getString(R.string.ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
@@ -595,28 +595,28 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                 RequestSender.sendDivertRequest(0L);
                 break;
             case R.id.close_account:
-                AppUtils.toast(getLifecycleActivity(), getLifecycleActivity().getString(R.string.coming_soon));
+                AppUtils.toast(getActivity(), getActivity().getString(R.string.coming_soon));
                 break;
             case R.id.g_settings_block_list_RL:
-                BlockActivity.startActivity(getLifecycleActivity(), UserHelper.getInstance(App.getContext()).getUserTableId());
+                BlockActivity.startActivity(getActivity(), UserHelper.getInstance(App.getContext()).getUserTableId());
                 break;
             case R.id.linear_network_info_row:
-                startActivity(new Intent(getLifecycleActivity(), NetworkUsageActivity.class));
+                startActivity(new Intent(getActivity(), NetworkUsageActivity.class));
                 break;
             case R.id.battery_optimization:
 
-                boolean isIgnoringBatteryOptimizations = PermissionUtils.ignoringBatteryOptimizations(getLifecycleActivity());
+                boolean isIgnoringBatteryOptimizations = PermissionUtils.ignoringBatteryOptimizations(getActivity());
 
                 // Only reports when the app is already exempt from battery optimization. Otherwise
                 // nothing happens.
                 if (isIgnoringBatteryOptimizations) {
 
-                    Toast.makeText(getLifecycleActivity(), "Already ignore optimized", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Already ignore optimized", Toast.LENGTH_SHORT).show();
 
                 }
                 break;
             case R.id.g_settings_language_container:
-                startActivity(new Intent(getLifecycleActivity(), LanguageSelectionActivity.class).putExtra(LanguageSelectionActivity.LOGGED_IN_USER_EXTRA, true));
+                startActivity(new Intent(getActivity(), LanguageSelectionActivity.class).putExtra(LanguageSelectionActivity.LOGGED_IN_USER_EXTRA, true));
                 break;
             case R.id.auto_start_app:
                 DeviceHelper.doAction(getContext(), DeviceHelper.DeviceAction.ACTION_AUTOSTART);
@@ -638,7 +638,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Reapplies the chosen locale after a configuration change.
-        LocaleHelper.onCreate(getLifecycleActivity());
+        LocaleHelper.onCreate(getActivity());
 
     }
 
@@ -652,7 +652,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         new ContactSyncTask().execute();
                     } else {
-                        Toast.makeText(getLifecycleActivity(), getString(R.string.contacts_permi_denied), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.contacts_permi_denied), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -675,7 +675,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
 
         @Override
         protected Void doInBackground(Void... params) {
-            FriendListDataProcessor.getInstance().syncPhoneContacts(getLifecycleActivity().getContentResolver());
+            FriendListDataProcessor.getInstance().syncPhoneContacts(getActivity().getContentResolver());
             return null;
         }
 
@@ -715,10 +715,10 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                     if (packet.getClientPacketID().equals(pendingRequestId)) {
                         boolean isSuccess = jobj.getBoolean(ApiKeys.success);
                         if (isSuccess) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext()).edit();
+                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
                                     // The notification expire time is persisted only here, after
                                     // the server accepts it. The dialog itself never writes
                                     // "nexpiretime".
@@ -728,10 +728,10 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                                 }
                             });
                         } else {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getLifecycleActivity().getApplicationContext(), "Request failed. Try again.", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity().getApplicationContext(), "Request failed. Try again.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -746,7 +746,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                         if (jobj.has("lnt")) {
                             liveNotificationEnabled = jobj.getInt("lnt") == 1;
                         }
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 PrefsStore.putBoolean("pref_live_notification", liveNotificationEnabled);
@@ -760,14 +760,14 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                 break;
                 case 74:
                     if (jobj.getBoolean(ApiKeys.success)) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getLifecycleActivity().getApplicationContext(), "Privacy settings saved.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), "Privacy settings saved.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
-                        Toast.makeText(getLifecycleActivity().getApplicationContext(), "Privacy settings does not saved.Please try again", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), "Privacy settings does not saved.Please try again", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 216: {
@@ -776,7 +776,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                         // Only replies for setting 16 are handled here. sv 1 turns the
                         // live-notification switch on, and any other value turns it off.
                         boolean isEnabled = jobj.getInt("sv") == 1;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 PrefsStore.putBoolean("pref_live_notification", isEnabled);
@@ -794,7 +794,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                     // muted.
                     if (jobj.optBoolean(ApiKeys.success) && jobj.optInt("sn") == 15) {
                         boolean isEnabled = jobj.optBoolean("tglV");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 muteAllIncomingCallSwitch.setChecked(!isEnabled);
@@ -807,7 +807,7 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                 case 172: {
                     if (!jobj.getBoolean(ApiKeys.success)) {
                         if (jobj.has("mg")) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -819,13 +819,13 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                 break;
                 case 202: {
                     if (jobj.getBoolean(ApiKeys.success)) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     progressBar.setVisibility(View.GONE);
-                                    LogoutUtils.stopProcess(getLifecycleActivity(), getLifecycleActivity().getApplication());
-                                    Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), SplashScreen.class);
+                                    LogoutUtils.stopProcess(getActivity(), getActivity().getApplication());
+                                    Intent intent = new Intent(getActivity().getApplicationContext(), SplashScreen.class);
                                     // On a successful reply, processes are stopped and the app
                                     // returns to SplashScreen. A failure inside is logged rather
                                     // than thrown out of the UI thread.
@@ -837,10 +837,10 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
                             }
                         });
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getLifecycleActivity().getApplicationContext(), "Request can not complete right now. Please try again.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), "Request can not complete right now. Please try again.", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -870,10 +870,10 @@ public class GeneralSettingsFragment extends VisibleHintFragment implements View
         // way.
         if (ServerUrls.isSessionExpire() || ServerUrls.getSessionId().length() < 1) {
             try {
-                Intent intent = new Intent(getLifecycleActivity().getApplicationContext(), HomeActivity.class);
+                Intent intent = new Intent(getActivity().getApplicationContext(), HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                getLifecycleActivity().finish();
+                getActivity().finish();
             } catch (Exception e) {
             }
         }

@@ -203,7 +203,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                     doNotDisturbSwitch.setChecked(false);
                 }
             };
-            DialogUtils.showDialogWithDoubleBtn(getLifecycleActivity(), title, message, yes, cancel, onOkListener,
+            DialogUtils.showDialogWithDoubleBtn(getActivity(), title, message, yes, cancel, onOkListener,
                     onCancelListener, true);
         }
     }
@@ -215,7 +215,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
     private void showSyncContactsDialog() {
         // setup the alert builder
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Sync Contacts");
         builder.setMessage("Add friend to your ringID friend list from your phone address book who are using ringID.");
         builder.setCancelable(false);
@@ -223,11 +223,11 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (NetworkUtils.isConnectedToInternet(getLifecycleActivity().getApplicationContext())) {
+                if (NetworkUtils.isConnectedToInternet(getActivity().getApplicationContext())) {
                     tryToSyncPhoneContacts();
                 } else {
                     SettingsState.isSyncing = false;
-                    AppUtils.checkNetworkToast(getLifecycleActivity().getApplicationContext());
+                    AppUtils.checkNetworkToast(getActivity().getApplicationContext());
                 }
             }
         });
@@ -259,7 +259,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
         @Override
         protected Void doInBackground(Void... params) {
             if (isAdded()) {
-                FriendListDataProcessor.getInstance().syncPhoneContacts(getLifecycleActivity().getContentResolver());
+                FriendListDataProcessor.getInstance().syncPhoneContacts(getActivity().getContentResolver());
             }
             return null;
         }
@@ -284,7 +284,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
             // does not wait for the offset to expire.
             if (ProfileImageUtils.isOffsetExpired(App.getContext()) || SettingsState.isSyncing) {
                 SettingsState.isSyncing = false;
-                boolean isGranted = PermissionUtils.check_READ_CONTACTS_Permission(getLifecycleActivity());
+                boolean isGranted = PermissionUtils.check_READ_CONTACTS_Permission(getActivity());
                 if (isGranted) {
                     ShareHelper.debugLog(logTag + "tryToSyncPhoneContactsMain Aise", "if");
                     new SyncContactsTask().execute();
@@ -369,32 +369,32 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
             nonFriendCallChargeLayout.setVisibility(View.GONE);
         }
         nonFriendsCallSwitch.setEnabled(true);
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             if (iChatSetting == 1) {
-                chatSettingText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_public));
+                chatSettingText.setText(getActivity().getResources().getString(R.string.privacy_setting_public));
             } else {
-                chatSettingText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_friends));
+                chatSettingText.setText(getActivity().getResources().getString(R.string.privacy_setting_friends));
             }
             if (iGiftPrivacySetting == 25) {
-                giftPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_public));
+                giftPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_public));
             } else if (iGiftPrivacySetting == 15) {
-                giftPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_friends));
+                giftPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_friends));
             } else {
-                giftPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_no_one));
+                giftPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_no_one));
             }
             if (iFriendPvcSettingVal == 25) {
-                friendPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_public));
+                friendPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_public));
             } else if (iFriendPvcSettingVal == 15) {
-                friendPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_friends));
+                friendPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_friends));
             } else {
-                friendPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_only_me));
+                friendPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_only_me));
             }
             if (iFollowerPvcSettingVal == 25) {
-                followerPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_public));
+                followerPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_public));
             } else if (iFollowerPvcSettingVal == 15) {
-                followerPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_friends));
+                followerPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_friends));
             } else {
-                followerPrivacyText.setText(getLifecycleActivity().getResources().getString(R.string.privacy_setting_only_me));
+                followerPrivacyText.setText(getActivity().getResources().getString(R.string.privacy_setting_only_me));
             }
         }
 
@@ -598,7 +598,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                 }
                 break;
             case R.id.linear_block_list:
-                Intent intent = new Intent(getLifecycleActivity(), AddFriendTabFragmentActivity.class);
+                Intent intent = new Intent(getActivity(), AddFriendTabFragmentActivity.class);
                 // Tab position 5 of AddFriendTabFragmentActivity is opened for the block list.
                 intent.putExtra("TAB_POSITION", 5);
                 startActivity(intent);
@@ -607,11 +607,11 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                 // Type 2 is non-friend and type 1 is friend. Each passes the currently stored rate
                 // ID, which defaults to 0.
                 int selectedId = PrefsManager.getInt("prefnonfriendcallrateid", 0);
-                CallChargeSelectionActivity.startCallChargeSelectionActivity(getLifecycleActivity(), 2, selectedId);
+                CallChargeSelectionActivity.startCallChargeSelectionActivity(getActivity(), 2, selectedId);
                 break;
             case R.id.linear_call_charge:
                 int friendCallRateId = PrefsManager.getInt("preffriendcallrateid", 0);
-                CallChargeSelectionActivity.startCallChargeSelectionActivity(getLifecycleActivity(), 1, friendCallRateId);
+                CallChargeSelectionActivity.startCallChargeSelectionActivity(getActivity(), 1, friendCallRateId);
                 break;
         }
     }
@@ -621,7 +621,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
         rootView = inflater.inflate(R.layout.activity_new_privacy_settings, container, false);
         // The listener is registered when the view is created and stays registered until
         // onDestroy. Replies can therefore arrive while no view is shown, which is why handlers
-        // check getLifecycleActivity().
+        // check getActivity().
         PacketQueueProcessor.getInstance().addActionReceiveListener(syncActionCodes, this);
         initUI();
         return rootView;
@@ -658,8 +658,8 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                             PrefsManager.putInt("pref_pvc_searchable", pendingPacketId);
                         }
 
-                        if (getLifecycleActivity() != null) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshUI();
@@ -672,7 +672,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                 case 28:
                     if (jsonObject.getBoolean(ApiKeys.success)) {
                         showDoNotDisturb = jsonObject.optBoolean("shwDntDstrbBtn", false);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshUI();
@@ -682,8 +682,8 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
 
                     break;
                 case 193: //Do no disturb response
-                    if (jsonObject.getBoolean(ApiKeys.success) && getLifecycleActivity() != null) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (jsonObject.getBoolean(ApiKeys.success) && getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (PrefsManager.getInt("prefMoodInt", 1) == 1) {
@@ -705,7 +705,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                         jsonObject.getInt("sv");
                     }
                     if (jsonObject.getBoolean(ApiKeys.success)) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshUI();
@@ -717,10 +717,10 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                             }
                         });
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShareHelper.toastLong(getLifecycleActivity().getApplicationContext(), getString(R.string.data_not_save));
+                                ShareHelper.toastLong(getActivity().getApplicationContext(), getString(R.string.data_not_save));
                                 // The switch was left in its requested state, so toggle() restores
                                 // the previous one. The toggle is not pressed, so no new request
                                 // is sent.
@@ -769,7 +769,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         new SyncContactsTask().execute();
                     } else {
-                        Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.contacts_permi_denied), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getActivity().getString(R.string.contacts_permi_denied), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -799,12 +799,12 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
      * of a time.
      */
     public void updateLastSyncTimeUI() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             final long syncTime = PrefsManager.getLong("phone_contact_sync_time", 0);
             if (syncTime == 0) {
-                lastSyncTimeText.setText(getLifecycleActivity().getResources().getString(R.string.last_sync_try));
+                lastSyncTimeText.setText(getActivity().getResources().getString(R.string.last_sync_try));
             } else {
-                lastSyncTimeText.setText(getLifecycleActivity().getResources().getString(R.string.last_sync_prefix) + " " + DateUtils.getProperShowableTime(syncTime, getLifecycleActivity()));
+                lastSyncTimeText.setText(getActivity().getResources().getString(R.string.last_sync_prefix) + " " + DateUtils.getProperShowableTime(syncTime, getActivity()));
             }
         }
     }

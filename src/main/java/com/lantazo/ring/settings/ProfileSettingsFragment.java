@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.model.UserRoleDto;
-import com.lantazo.model.WorkSkillEducationDto;
+import com.lantazo.model.ViewProfileDto;
 import com.lantazo.newsfeed.BookSingleAlbumImagesActivityRecycle;
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.FullImageActivity;
@@ -66,7 +66,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.UserRoleLoader;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import actions.PacketListener;
@@ -127,7 +127,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
     private ImageView coverImageView;
     private CardView basicInfoCard, workCard, skillCard, channelUrlCard, educationCard, blockCard, inviteCard, pageListCard, makeDefaultCard;
     LinearLayout workListLayout, educationListLayout, skillListLayout;
-    public HashMap<String, WorkSkillEducationDto> workMap, skillMap, educationMap;
+    public HashMap<String, ViewProfileDto> workMap, skillMap, educationMap;
     /**
      * A value of 0 means unset. All three parts at 0 make the date show as "N/A".
      */
@@ -154,7 +154,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
     private RecyclerView.LayoutManager layoutManager;
     private PageListAdapter pageListAdapter;
 
-    private void showWorkOptions(View v, final String workId, final WorkSkillEducationDto work) {
+    private void showWorkOptions(View v, final String workId, final ViewProfileDto work) {
         PopupMenu popupMenu = new PopupMenu(activity, v);
         popupMenu.getMenuInflater().inflate(R.menu.menu_edit_delete, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -176,7 +176,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         popupMenu.show();
     }
 
-    private void showSkillOptions(View v, final String skillId, final WorkSkillEducationDto skill) {
+    private void showSkillOptions(View v, final String skillId, final ViewProfileDto skill) {
         PopupMenu popupMenu = new PopupMenu(activity, v);
         popupMenu.getMenuInflater().inflate(R.menu.menu_edit_delete, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -232,7 +232,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         }
     }
 
-    private View getEducationView(final WorkSkillEducationDto education, boolean isLast) {
+    private View getEducationView(final ViewProfileDto education, boolean isLast) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rootView = inflater.inflate(R.layout.about_resource_file, null);
 
@@ -311,7 +311,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         return rootView;
     }
 
-    private View getSkillView(final WorkSkillEducationDto skills, int index, boolean isLast) {
+    private View getSkillView(final ViewProfileDto skills, int index, boolean isLast) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rootView = inflater.inflate(R.layout.about_resource_file, null);
 
@@ -325,8 +325,8 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
         if (skills == null) {
             no_data.setVisibility(View.VISIBLE);
-            if (this.getLifecycleActivity() != null) {
-                no_data.setText("" + this.getLifecycleActivity().getResources().getString(R.string.no_skill_set));
+            if (this.getActivity() != null) {
+                no_data.setText("" + this.getActivity().getResources().getString(R.string.no_skill_set));
             }
             to_total_data.setVisibility(View.GONE);
             rootView.findViewById(R.id.line).setVisibility(View.GONE);
@@ -553,11 +553,11 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
     private void refreshLists() {
         if (displayedProfile != null) {
-            showSkills((new ArrayList<WorkSkillEducationDto>()));
+            showSkills((new ArrayList<ViewProfileDto>()));
 
-            showEducation(new ArrayList<WorkSkillEducationDto>());
+            showEducation(new ArrayList<ViewProfileDto>());
 
-            showWork(new ArrayList<WorkSkillEducationDto>());
+            showWork(new ArrayList<ViewProfileDto>());
         }
     }
 
@@ -596,7 +596,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
             // The source type picks what is redrawn. COVER_IMAGE skips the profile picture,
             // PROFILE_IMAGE skips the cover, and any other value redraws both.
             if (sourceType != ProfileMenuHelper.COVER_IMAGE) {
-                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), profileImageView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImageView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             }
             if (sourceType != ProfileMenuHelper.PROFILE_IMAGE) {
                 FriendUtils.setCoverImageFromPrrofile(App.getContext(), coverImageView, profile, isFriend, profile.getUpdateTime());
@@ -612,7 +612,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         }
     }
 
-    private void showSkills(ArrayList<WorkSkillEducationDto> skillList) {
+    private void showSkills(ArrayList<ViewProfileDto> skillList) {
         // The layout is cleared and rebuilt on every call. A null or empty list yields exactly one
         // placeholder row.
         skillListLayout.removeAllViews();
@@ -779,7 +779,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         }
     }
 
-    private void showEducation(ArrayList<WorkSkillEducationDto> educationList) {
+    private void showEducation(ArrayList<ViewProfileDto> educationList) {
         educationListLayout.removeAllViews();
         if (educationList != null && educationList.size() > 0) {
             for (int i = 0; i < educationList.size(); i++) {
@@ -794,7 +794,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         }
     }
 
-    private void showWork(ArrayList<WorkSkillEducationDto> workList) {
+    private void showWork(ArrayList<ViewProfileDto> workList) {
         workListLayout.removeAllViews();
         if (workList != null && workList.size() > 0) {
             for (int i = 0; i < workList.size(); i++) {
@@ -848,7 +848,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         }
     }
 
-    private void showEducationOptions(View v, final String educationId, final WorkSkillEducationDto education) {
+    private void showEducationOptions(View v, final String educationId, final ViewProfileDto education) {
         PopupMenu popupMenu = new PopupMenu(activity, v);
         popupMenu.getMenuInflater().inflate(R.menu.menu_edit_delete, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -872,7 +872,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
     }
 
-    public View getRelativeLautforWork(final WorkSkillEducationDto work, boolean isLast) {
+    public View getRelativeLautforWork(final ViewProfileDto work, boolean isLast) {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View rootView = inflater.inflate(R.layout.about_resource_file, null);
 
@@ -1160,7 +1160,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (activity == null) {
-            activity = this.getLifecycleActivity();
+            activity = this.getActivity();
         }
         rootView = inflater.inflate(R.layout.profilesettings_fragment, container, false);
         PacketQueueProcessor.getInstance().addActionReceiveListener(this.actionCodes, this);
@@ -1262,7 +1262,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                                 // without a new request. With two or more entries the education
                                 // list is fetched again instead.
                                 if (educationMap != null && educationMap.size() <= 1) {
-                                    showEducation((new ArrayList<WorkSkillEducationDto>()));
+                                    showEducation((new ArrayList<ViewProfileDto>()));
                                 } else {
                                     requestEducationList();
                                 }
@@ -1309,7 +1309,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                                 // the deleted row was the last one, so the placeholder is shown
                                 // directly and no refetch is sent.
                                 if (workMap != null && workMap.size() <= 1) {
-                                    showWork(new ArrayList<WorkSkillEducationDto>());
+                                    showWork(new ArrayList<ViewProfileDto>());
                                 } else {
                                     requestWorkList();
                                 }
@@ -1455,7 +1455,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                             // Any required key missing here throws. The empty catch below then
                             // drops the rest of this packet, and the view is left unchanged.
                             JSONObject jObj = jArray.getJSONObject(i);
-                            WorkSkillEducationDto workStatus = new WorkSkillEducationDto();
+                            ViewProfileDto workStatus = new ViewProfileDto();
                             workStatus.setUserTableId(jObj.getLong("utId"));
                             workStatus.setCompanyName(jObj.getString(ApiKeys.COMPANY_NAME));
                             workStatus.setPosition(jObj.getString(ApiKeys.POSITION));
@@ -1474,7 +1474,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
                     // The list is built from HashMap values, so row order follows hashing and not
                     // the order the server sent.
-                    final ArrayList<WorkSkillEducationDto> workList = new ArrayList<WorkSkillEducationDto>(workMap.values());
+                    final ArrayList<ViewProfileDto> workList = new ArrayList<ViewProfileDto>(workMap.values());
                     if (success) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -1502,7 +1502,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                         while (i < jArray.length()) {
                             JSONObject jObj = jArray.getJSONObject(i);
 
-                            WorkSkillEducationDto educationStatus = new WorkSkillEducationDto();
+                            ViewProfileDto educationStatus = new ViewProfileDto();
                             // Only school id, school name and both times are required. The other
                             // education fields are read only when present, so an absent key keeps
                             // the Dto default.
@@ -1526,7 +1526,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                         }
                     }
 
-                    final ArrayList<WorkSkillEducationDto> educationList = new ArrayList<WorkSkillEducationDto>(educationMap.values());
+                    final ArrayList<ViewProfileDto> educationList = new ArrayList<ViewProfileDto>(educationMap.values());
                     if (success) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -1549,7 +1549,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                         int i = 0;
                         while (i < jArray.length()) {
                             JSONObject jObj = jArray.getJSONObject(i);
-                            WorkSkillEducationDto skillsStatus = new WorkSkillEducationDto();
+                            ViewProfileDto skillsStatus = new ViewProfileDto();
                             skillsStatus.setWseID(jObj.getString("skillId"));
                             skillsStatus.setDescription(jObj.optString(ApiKeys.DESCRIPTION, ""));
                             skillsStatus.setCompanyName(jObj.getString(ApiKeys.SKILL_NAME));
@@ -1558,7 +1558,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                         }
                     }
 
-                    final ArrayList<WorkSkillEducationDto> skillList = new ArrayList<WorkSkillEducationDto>(skillMap.values());
+                    final ArrayList<ViewProfileDto> skillList = new ArrayList<ViewProfileDto>(skillMap.values());
                     // Unlike work and education, skills are redrawn even when the success flag is
                     // false. In that case the redraw shows whatever is already cached.
                     activity.runOnUiThread(new Runnable() {
@@ -1580,7 +1580,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                                 // delete leaves none, so no request is sent. With two or more the
                                 // whole skill list is fetched again.
                                 if (skillMap != null && skillMap.size() <= 1) {
-                                    showSkills((new ArrayList<WorkSkillEducationDto>()));
+                                    showSkills((new ArrayList<ViewProfileDto>()));
                                 } else {
                                     requestSkillList();
                                 }

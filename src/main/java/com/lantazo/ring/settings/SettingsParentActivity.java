@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.friends.data.DataManager;
+import app.friends.UserHelper;
 import com.facebook.FacebookSdk;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -54,14 +54,14 @@ public class SettingsParentActivity extends LocalizedActivity implements View.On
      */
     private void loadUserProfile() {
         if (getIntent() != null) {
-            roleId = getIntent().getLongExtra("ext_role_id", DataManager.getInstance(getApplicationContext()).getUserTableId());
+            roleId = getIntent().getLongExtra("ext_role_id", UserHelper.getInstance(getApplicationContext()).getUserTableId());
             workId = getIntent().getIntExtra("ext_work_id", 0);
         }
-        if (DataManager.getInstance(App.getContext()).getPageHelper().isMyPage(roleId)) {
-            DataManager.getInstance(App.getContext()).getPageHelper().getPageProfile(roleId);
+        if (UserHelper.getInstance(App.getContext()).getPageHelper().isMyPage(roleId)) {
+            UserHelper.getInstance(App.getContext()).getPageHelper().getPageProfile(roleId);
         } else {
-            roleId = DataManager.getInstance(App.getContext()).getUserTableId();
-            DataManager.getInstance(App.getContext()).getUserProfile();
+            roleId = UserHelper.getInstance(App.getContext()).getUserTableId();
+            UserHelper.getInstance(App.getContext()).getUserProfile();
         }
     }
 
@@ -111,13 +111,13 @@ public class SettingsParentActivity extends LocalizedActivity implements View.On
         // only for Pro, Agent and Vendor builds on the user's own profile. General appears for
         // Live builds or the user's own profile. TAB_POSITION indexes into this order.
         if ((AppUtils.isAppTypeRingIdPro() || AppUtils.isAppTypeAgent() || AppUtils.isAppTypeVendor())
-                && DataManager.getInstance(App.getContext()).isMySelf(roleId)) {
+                && UserHelper.getInstance(App.getContext()).isMySelf(roleId)) {
             accountFragment = new AccountSettingsFragment();
 
             pagerAdapter.addFragment(accountFragment, getString(R.string.account_tab));
             pagerAdapter.addFragment(new PrivacySettingsFragment(), getString(R.string.privacy_tab));
         }
-        if (AppUtils.isAppTypeRingIdLive() || DataManager.getInstance(App.getContext()).isMySelf(roleId)) {
+        if (AppUtils.isAppTypeRingIdLive() || UserHelper.getInstance(App.getContext()).isMySelf(roleId)) {
             pagerAdapter.addFragment(new GeneralSettingsFragment(), getString(R.string.general_tab));
         }
         viewPager.setAdapter(pagerAdapter);

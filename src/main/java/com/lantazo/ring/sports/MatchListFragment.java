@@ -87,7 +87,7 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
         refreshLayout = view.findViewById(R.id.swipe_layout);
         recyclerView = view.findViewById(R.id.matchListRecycleView);
 
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         adapter = new SportsSliderAdapter(activity);
         adapter.shouldShowOverUpdate(false);
 
@@ -235,7 +235,7 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.match_list_fragment, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         initMatchMap();
         initViews(view);
 

@@ -21,7 +21,7 @@ import com.lantazo.utils.PrefsManager;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.ProfileImageView;
 
-import core.media.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.friends.UserHelper;
 
 /**
@@ -52,7 +52,7 @@ public class AccountConfimationActivity extends LocalizedActivity implements Vie
     private void loadUserProfile() {
         Profile userProfile = UserHelper.getInstance(this).getUserProfile();
         txt_user_name.setText(getString(R.string.hi_txt) + " " + userProfile.getFullName());
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(this), rngMyImage, userProfile.getImagePath(), userProfile.getFullName(), userProfile.getProfileColor(), userProfile.getUpdateTime());
+        ProfileImageUtils.setImageFromProfile(Glide.with(this), rngMyImage, userProfile.getImagePath(), userProfile.getFullName(), userProfile.getProfileColor(), userProfile.getUpdateTime());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.chat.FriendProfile;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import app.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
@@ -116,7 +116,7 @@ public class BlockListAdapter extends BaseAdapter {
         }
 
 
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(activity),holder.imageView,profileImageUrl,name,color);
+        ProfileImageUtils.setImageFromProfile(Glide.with(activity),holder.imageView,profileImageUrl,name,color);
 
 
         // Tags are reset on every bind because rows are recycled. The click listeners read the

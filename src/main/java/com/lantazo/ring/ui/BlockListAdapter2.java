@@ -18,7 +18,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class BlockListAdapter2 extends BaseAdapter implements Filterable {
         });
 
         // The image path must be non-null, since it is trimmed before use.
-        ProfileImageUtils.setImageFromProfile(i_2.with(activity), holder.avatar, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor());
+        ProfileImageUtils.setImageFromProfile(Glide.with(activity), holder.avatar, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor());
 
         return convertView;
     }

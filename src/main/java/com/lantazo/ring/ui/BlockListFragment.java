@@ -95,11 +95,11 @@ public class BlockListFragment extends Fragment implements PacketListener, Block
 
 
     private void loadFriendContacts() {
-        Set set = UserHelper.getInstance(getLifecycleActivity()).getFriendUidMap().keySet();
+        Set set = UserHelper.getInstance(getActivity()).getFriendUidMap().keySet();
         Iterator itr = set.iterator();
         while (itr.hasNext()) {
             String id = (String) itr.next();
-            Profile profile = UserHelper.getInstance(getLifecycleActivity()).getFriendProfile(id);
+            Profile profile = UserHelper.getInstance(getActivity()).getFriendProfile(id);
 
             // Only friends with friendship status 1 and block value 0 are listed; they are marked
             // as block candidates. Each profile is dereferenced, so every key in the uid map needs
@@ -312,7 +312,7 @@ public class BlockListFragment extends Fragment implements PacketListener, Block
         switch (actionId) {
             case 1023: {
                 // The refresh is posted to the UI thread because refreshList updates views.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 

@@ -35,7 +35,7 @@ import com.lantazo.widgets.ProfileImageView;
 import app.chat.ChatLauncher;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import core.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,8 +218,8 @@ public class ContactListBinder {
 
             if (shortContactDTO != null) {
 
-                ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), holder.userImageView, shortContactDTO.getProfileImagePathCrop(), shortContactDTO.getFullName(), shortContactDTO.getProfileColor());
-                ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), holder.friendPicView, shortContactDTO.getProfileImagePathCrop(), shortContactDTO.getFullName(), shortContactDTO.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.userImageView, shortContactDTO.getProfileImagePathCrop(), shortContactDTO.getFullName(), shortContactDTO.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.friendPicView, shortContactDTO.getProfileImagePathCrop(), shortContactDTO.getFullName(), shortContactDTO.getProfileColor());
 
 
                 holder.incomingRequestLayout.setVisibility(View.GONE);
@@ -601,14 +601,14 @@ public class ContactListBinder {
                         // happens.
                         if (friend.getContactType() != 3 && mediaDto == null && newsFeedHelper == null) {
                             // The first tap on an unseen recent contact marks it seen and sets its
-                            // expiry to now plus RECENT_EXPIRE_INTERVAL. For example, now =
+                            // expiry to now plus RECENT_CONTACT_DURATION. For example, now =
                             // 1,700,000,000,000 ms with a 60,000 ms interval stores
                             // 1,700,000,060,000. The in-memory record is changed as well as the
                             // database, so the next bind draws it white.
                             if (contactItem != null && contactItem.isRecent() && friend.getIsRecentSeen() == 0) {
                                 long ct = System.currentTimeMillis();
                                 List<BasicNameValuePair> poeList = new ArrayList<BasicNameValuePair>();
-                                long crt = ct + PacketUtils.RECENT_EXPIRE_INTERVAL;
+                                long crt = ct + UiConstants.RECENT_CONTACT_DURATION;
                                 poeList.add(new BasicNameValuePair("cret", "" + crt));
                                 poeList.add(new BasicNameValuePair("cres", "" + 1));
                                 friend.setIsRecentSeen(1);
@@ -664,8 +664,8 @@ public class ContactListBinder {
                     holder.removeFriendLayout.setVisibility(View.VISIBLE);
                 }
                 holder.addFriendRequestLayout.setVisibility(View.VISIBLE);
-                ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), holder.userImageView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
-                ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), holder.friendPicView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.userImageView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.friendPicView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
 
 
                 holder.incomingRequestLayout.setVisibility(View.GONE);

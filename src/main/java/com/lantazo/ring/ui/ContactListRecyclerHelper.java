@@ -96,7 +96,7 @@ public class ContactListRecyclerHelper {
 
         // getImagePath() is trimmed with no null check, so profiles bound here must have a
         // non-null image path.
-        ProfileImageUtils.setRectImageFromProfile(e.a.a.i_2.with(activity), holder.userImage, profile.getImagePath().trim(),
+        ProfileImageUtils.setRectImageFromProfile(com.bumptech.glide.Glide.with(activity), holder.userImage, profile.getImagePath().trim(),
                 profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
 
         // The celebrity subtitle needs both type 10 and a celebrity DTO. Types 20 and 15 need a
@@ -389,9 +389,9 @@ public class ContactListRecyclerHelper {
             if (imagePath == null || imagePath.length() == 0) {
                 holder.userImage.setImageResource(R.drawable.appicon);
             } else {
-                e.a.a.c_2 imageRequest = e.a.a.i_2.with(activity)
+                com.bumptech.glide.DrawableRequestBuilder imageRequest = com.bumptech.glide.Glide.with(activity)
                         .load(imagePath);
-                imageRequest.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+                imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 imageRequest.into(holder.userImage);
             }
         } else {
@@ -616,7 +616,7 @@ public class ContactListRecyclerHelper {
         holder.favIcon.setVisibility(View.GONE);
         holder.nameText.setText(TextViewUtils.getLeftToRightFormattedString(profile.getFullName()));
 
-        ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), holder.profileImage, profile.getImagePath().trim(),
+        ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), holder.profileImage, profile.getImagePath().trim(),
                 profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
 
         holder.ringIdText.setVisibility(View.VISIBLE);
@@ -777,10 +777,10 @@ public class ContactListRecyclerHelper {
             holder.friendItemLayout.setVisibility(View.GONE);
         }
 
-        ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), holder.profileImage, contactProfile.getImagePath().trim(),
+        ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), holder.profileImage, contactProfile.getImagePath().trim(),
                 contactProfile.getFullName(), contactProfile.getProfileColor(), contactProfile.getUpdateTime());
 
-        ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), holder.friendPicture, contactProfile.getImagePath().trim(),
+        ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), holder.friendPicture, contactProfile.getImagePath().trim(),
                 contactProfile.getFullName(), contactProfile.getProfileColor(), contactProfile.getUpdateTime());
 
         if (friendProfile != null) {

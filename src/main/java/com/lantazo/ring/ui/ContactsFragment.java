@@ -190,7 +190,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
         checkContactsSync();
         // Only the storage permission is checked, but all three permissions are requested under
         // code 20.
-        if(!PermissionUtils.check_READ_EXTERNAL_STORAGE_Permission(getLifecycleActivity()))
+        if(!PermissionUtils.check_READ_EXTERNAL_STORAGE_Permission(getActivity()))
             requestPermissions(permissions, 20);
         return rootView;
     }
@@ -201,7 +201,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
         ArrayList<ContactItem> ringItem = new ArrayList<>();
         ArrayList<ContactItem> items2 = new ArrayList<>();
 
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         initViews();
     }
@@ -333,7 +333,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                             // the profile, so the next rebuild sees a non-zero expiry.
                             long expireTimeToStop = now + (1000*60*60*24*2); // 2 days to stop recently added
                             nameValuePairList.add(new BasicNameValuePair("cret", ""+expireTimeToStop));
-                            new FriendsDatabaseFacade(getLifecycleActivity()).updateFriendData(p.getUserTableId(), nameValuePairList);
+                            new FriendsDatabaseFacade(getActivity()).updateFriendData(p.getUserTableId(), nameValuePairList);
                             p.setContactRecentExpireTime(expireTimeToStop);
                         }
 
@@ -562,7 +562,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                     case 172: {
                         boolean success = jsonObject.getBoolean(ApiKeys.success);
                         if (success) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     updateUIWithProperCheck(2);
@@ -756,7 +756,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                             });
                             // The incoming request count is sent to listeners under action 5000 as
                             // a string.
-                            PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000, "" + UserHelper.getInstance(getLifecycleActivity()).getIncomingFriendListSize());
+                            PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000, "" + UserHelper.getInstance(getActivity()).getIncomingFriendListSize());
                         }
                         else {
                             String message = jsonObject.getString("mg");
@@ -772,7 +772,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                                         updateUIWithProperCheck(2);
                                     }
                                 });
-                                PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000, "" + UserHelper.getInstance(getLifecycleActivity()).getIncomingFriendListSize());
+                                PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000, "" + UserHelper.getInstance(getActivity()).getIncomingFriendListSize());
                             }else{
                                 runOnUiToast(message);
                             }
@@ -782,7 +782,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                     case 127:{
                         try{
                             if (jsonObject.getBoolean(ApiKeys.success)) {
-                                final Profile profile = UserHelper.getInstance(getLifecycleActivity().getApplicationContext()).getFriendProfile(jsonObject.getString(ApiKeys.uniqueUserId));
+                                final Profile profile = UserHelper.getInstance(getActivity().getApplicationContext()).getFriendProfile(jsonObject.getString(ApiKeys.uniqueUserId));
 
                                 if (profile != null) {
                                     activity.runOnUiThread(new Runnable() {
@@ -825,7 +825,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                                     // Presence is set only for identities longer than one
                                     // character.
                                     if (identy.length() > 1) {
-                                        UserHelper.getInstance(getLifecycleActivity()).getFriendProfile(identy).setPresence(2);
+                                        UserHelper.getInstance(getActivity()).getFriendProfile(identy).setPresence(2);
                                     }
 
                                     // drawable resource of the device the friend is on
@@ -853,7 +853,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                                     else {
                                         mobile = 2131232660;
                                     }
-                                    UserHelper.getInstance(getLifecycleActivity()).getFriendProfile(identy).setDevice(mobile);
+                                    UserHelper.getInstance(getActivity()).getFriendProfile(identy).setDevice(mobile);
                                 }
 
                                 activity.runOnUiThread(new Runnable() {
@@ -881,7 +881,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                             updateUIWithProperCheck(2);
                         }
                     });
-                    PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000, "" + UserHelper.getInstance(getLifecycleActivity()).getIncomingFriendListSize());
+                    PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000, "" + UserHelper.getInstance(getActivity()).getIncomingFriendListSize());
                 } else if (action == 23) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -1021,7 +1021,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                             new SyncPhoneContactsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             updateUIWithProperCheck(2);
                         } else {
-                            Toast.makeText(getLifecycleActivity(), R.string.read_contacts_permision_denied, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.read_contacts_permision_denied, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else if (aPermissions[i].equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -1030,7 +1030,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                             // toasts.
                             ChatUtils.updateSdcardFilePath();
                         } else {
-                            Toast.makeText(getLifecycleActivity(), R.string.sdcard_permission_denied, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.sdcard_permission_denied, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.BaseToolbarActivity;
 import com.lantazo.utils.ApiKeys;
@@ -135,7 +135,7 @@ public class FriendPickerForBlockActivity extends BaseToolbarActivity implements
             // Each profile's selected flag is reset before filtering, so rows come back unticked
             // after a reload.
             key.setSelected(false);
-            AppLog.errorLog("FriendPickerForBlockActivity", key.getFullName());
+            ShareHelper.errorLog("FriendPickerForBlockActivity", key.getFullName());
             // keep only friends (status 1) that are not fully blocked
             if (ChatUtils.isFullBlockByMe(key.getUserTableId(), 0L) || key.getFriendShipStatus() != 1) {
                 iterator.remove();
@@ -203,9 +203,9 @@ public class FriendPickerForBlockActivity extends BaseToolbarActivity implements
         int action = packet.getAction();
         // Only packets with a check byte of 0 or 1 are handled; all others are ignored.
         if (packet.getCheckByte() <= 1) {
-            AppLog.errorLog("FriendPickerForBlockActivity", packet.getJsonObject().toString());
+            ShareHelper.errorLog("FriendPickerForBlockActivity", packet.getJsonObject().toString());
             JSONObject jsonObject = packet.getJsonObject();
-            AppLog.errorLog("FriendPickerForBlockActivity", packet.getJsonObject().toString());
+            ShareHelper.errorLog("FriendPickerForBlockActivity", packet.getJsonObject().toString());
             try {
                 // getBoolean and getInt throw JSONException when a key is absent, and that
                 // exception is swallowed below.
@@ -214,7 +214,7 @@ public class FriendPickerForBlockActivity extends BaseToolbarActivity implements
                         case 243:
                             int blockValue = jsonObject.getInt("bv");
                             if (blockValue == 0) {
-                                AppLog.debugLog("FriendPickerForBlockActivity", "blockValue = " + blockValue);
+                                ShareHelper.debugLog("FriendPickerForBlockActivity", "blockValue = " + blockValue);
                                 // finish is posted to the UI thread rather than called from the
                                 // packet callback.
                                 runOnUiThread(new Runnable() {

@@ -18,7 +18,7 @@ import com.lantazo.baseclasses.Profile;
 import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.adapters.FriendSearchAdapter;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.ContactItem;
@@ -124,11 +124,11 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
     private void readIntentExtras() {
         if (getIntent().hasExtra("MEDIA_DTO")) {
             mediaDto = (MediaDTO) getIntent().getSerializableExtra("MEDIA_DTO");
-            AppLog.debugLog("FriendSearchActivity", " mediaDTO " + mediaDto);
+            ShareHelper.debugLog("FriendSearchActivity", " mediaDTO " + mediaDto);
         }
         if (getIntent().hasExtra("IMAGE_DTO")) {
             imageDto = (ImageDto) getIntent().getSerializableExtra("IMAGE_DTO");
-            AppLog.debugLog("FriendSearchActivity", " ImageDTO " + imageDto);
+            ShareHelper.debugLog("FriendSearchActivity", " ImageDTO " + imageDto);
         }
         try {
             if (getIntent().hasExtra("TYPE")) {
@@ -156,7 +156,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String s) {
-                AppLog.errorLog("FriendSearchActivity", "onQueryTextChanged " + contactList.size());
+                ShareHelper.errorLog("FriendSearchActivity", "onQueryTextChanged " + contactList.size());
                 // An empty query resets all result state, cancels any pending server request, and
                 // shows the full list after 50 ms.
                 if (TextUtils.isEmpty(s)) {
@@ -180,7 +180,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                AppLog.errorLog("FriendSearchActivity", "onQueryTextSubmit");
+                ShareHelper.errorLog("FriendSearchActivity", "onQueryTextSubmit");
                 if (!TextUtils.isEmpty(query)) {
                     currentQuery = query;
                     search(query);
@@ -200,7 +200,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
         searchCloseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppLog.debugLog("FriendSearchActivity", "CrossButton Clicked");
+                ShareHelper.debugLog("FriendSearchActivity", "CrossButton Clicked");
                 currentQuery = "";
                 // Setting an empty query fires onQueryTextChange with empty text, which resets the
                 // results.
@@ -231,7 +231,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                 new FriendSearchAdapter.ScrollListener() {
                     @Override
                     public void scrollList(final int totalItem) {
-                        AppLog.debugLog("FriendSearchActivity", " smoothScroll " + totalItem);
+                        ShareHelper.debugLog("FriendSearchActivity", " smoothScroll " + totalItem);
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -312,7 +312,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
 
                     }
                 }
-                AppLog.debugLog("FriendSearchActivity", "" + visibleItemCount + " searchSet size " + searchedIds.size());
+                ShareHelper.debugLog("FriendSearchActivity", "" + visibleItemCount + " searchSet size " + searchedIds.size());
             }
         });
 
@@ -346,7 +346,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
 
     @Override
     public void onReceivedMessage(Packet packet) {
-        AppLog.errorLog("FriendSearchActivity", packet.getJsonObject().toString());
+        ShareHelper.errorLog("FriendSearchActivity", packet.getJsonObject().toString());
         try {
             JSONObject mJsonObject = packet.getJsonObject();
             int action = packet.getAction();
@@ -357,7 +357,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                         // with currentQuery means a stale reply, which is dropped.
                         String lastQuery = mJsonObject.getString(ApiKeys.schedulePeriod);
                         if (lastQuery.equalsIgnoreCase(currentQuery)) {
-                            AppLog.debugLog("FriendSearchActivity", "onREcive jsonObject " + mJsonObject);
+                            ShareHelper.debugLog("FriendSearchActivity", "onREcive jsonObject " + mJsonObject);
                             parseSearchResponse(mJsonObject);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -393,7 +393,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                 case 373:
                 case 444:
                 case 445:
-                    AppLog.debugLog("FriendSearchActivity", "" + action);
+                    ShareHelper.debugLog("FriendSearchActivity", "" + action);
 
                     if (mJsonObject.getBoolean(ApiKeys.success)) {
                         if (mJsonObject.has("utId")) {
@@ -419,7 +419,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                     break;
             }
         } catch (Exception e) {
-            AppLog.errorLog("FriendSearchActivity",""+e.toString());
+            ShareHelper.errorLog("FriendSearchActivity",""+e.toString());
         }
     }
 
@@ -472,7 +472,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
 
     private void parseSearchResponse(JSONObject mJsonObject) {
         try {
-            AppLog.debugLog("FriendSearchActivity", "mJsonObject " + mJsonObject);
+            ShareHelper.debugLog("FriendSearchActivity", "mJsonObject " + mJsonObject);
             // A missing key throws, and the exception is logged. Items added before the failure
             // stay in the list.
             JSONArray contactArray = mJsonObject.getJSONArray("searchedcontaclist");
@@ -487,7 +487,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                 profile.setProfileType(jsonObject.optInt("pType", 0));
                 profile.setCommonFriend(jsonObject.optInt("nmf", 0));
                 ContactItem contactItem = new ContactItem(null, profile.getFullName(), profile.getPhoneNo(), profile.getImagePath(), false, profile,true);
-                AppLog.debugLog("FriendSearchActivity", "isAvailable " + searchedIds.contains(profile.getUserTableId()));
+                ShareHelper.debugLog("FriendSearchActivity", "isAvailable " + searchedIds.contains(profile.getUserTableId()));
                 // Skips users already shown as local matches or received in an earlier page, so no
                 // row appears twice.
                 if (!contactIds.contains(profile.getUserTableId())) {
@@ -499,7 +499,7 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                 }
             }
         } catch (Exception e) {
-            AppLog.printStackTrace("FriendSearchActivity", e);
+            ShareHelper.printStackTrace("FriendSearchActivity", e);
         }
 
     }

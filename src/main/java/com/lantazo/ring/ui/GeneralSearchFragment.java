@@ -156,7 +156,7 @@ public class GeneralSearchFragment extends VisibleHintFragment implements Packet
         public void run() {
             switch (pendingAction) {
                 case 3:
-                    FriendListProcessor friendListHelper = UserHelper.getInstance(getLifecycleActivity()).getFriendListHelper();
+                    FriendListProcessor friendListHelper = UserHelper.getInstance(getActivity()).getFriendListHelper();
                     if (AppUtils.isAppTypeRingIdPro() || AppUtils.isAppTypeAgent() || AppUtils.isAppTypeVendor()) {
                         if (searchType == 0 && roleProfile.isDefualtUser()) {
                             contactList = friendListHelper.getFriendContactListWithOutSpecialContacts();
@@ -478,7 +478,7 @@ public class GeneralSearchFragment extends VisibleHintFragment implements Packet
                             filteredList.add(contactItem);
                         }
                     } else {
-                        if (!UserHelper.getInstance(getLifecycleActivity()).isFriend(utid) && !matchedUserIds.contains(utid)) {
+                        if (!UserHelper.getInstance(getActivity()).isFriend(utid) && !matchedUserIds.contains(utid)) {
                             String name = profile.getFullName();
                             String phone = profile.getPhoneNo();
                             String image = profile.getImagePath();
@@ -597,7 +597,7 @@ public class GeneralSearchFragment extends VisibleHintFragment implements Packet
         sequenceTracker = new SequenceTracker();
         mainLayout = (RelativeLayout) rootView.findViewById(R.id.searchMainLayout);
         progressBar = (ProgressBar) rootView.findViewById(R.id.search_pd);
-        friendListHelper = UserHelper.getInstance(getLifecycleActivity()).getFriendListHelper();
+        friendListHelper = UserHelper.getInstance(getActivity()).getFriendListHelper();
         contactList = new ArrayList<>();
 
 
@@ -850,7 +850,7 @@ public class GeneralSearchFragment extends VisibleHintFragment implements Packet
         // Set before sending so the echoed query in the response can be compared with it.
         searchQuery = search;
         if (TextUtils.isEmpty(search)) {
-            FriendListProcessor friendListHelper = UserHelper.getInstance(getLifecycleActivity()).getFriendListHelper();
+            FriendListProcessor friendListHelper = UserHelper.getInstance(getActivity()).getFriendListHelper();
             if (AppUtils.isAppTypeRingIdPro() || AppUtils.isAppTypeAgent() || AppUtils.isAppTypeVendor()) {
                 if (searchType == 0 && roleProfile.isDefualtUser()) {
                     contactList = friendListHelper.getFriendContactListWithOutSpecialContacts();

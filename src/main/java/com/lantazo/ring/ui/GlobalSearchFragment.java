@@ -253,12 +253,12 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
         // With nested scrolling off and the manager's scrolling disabled, the list lays out inside
         // the outer NestedScrollView instead of scrolling on its own.
         peopleRecycler.setNestedScrollingEnabled(false);
-        peopleLayoutManager = new ScrollControlledLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        peopleLayoutManager = new ScrollControlledLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         peopleLayoutManager.setScrollEnabled(false);
         peopleRecycler.setLayoutManager(peopleLayoutManager);
         // updateUI uses the same handler as doSearch, so its removeCallbacksAndMessages(null) also
         // cancels a general search still waiting out its 2000 ms delay.
-        peopleAdapter = new GeneralSearchAdapter(getLifecycleActivity(), peopleList, roleProfile, gotoOption, new UiUpdateListener() {
+        peopleAdapter = new GeneralSearchAdapter(getActivity(), peopleList, roleProfile, gotoOption, new UiUpdateListener() {
             @Override
             public void updateUI(int position) {
                 handler.removeCallbacksAndMessages(null);
@@ -277,10 +277,10 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
         /*for pages items*/
         pagesRecycler = rootView.findViewById(R.id.global_pages_search_rv);
         pagesRecycler.setNestedScrollingEnabled(false);
-        ScrollControlledLayoutManager mPageLayoutManger = new ScrollControlledLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        ScrollControlledLayoutManager mPageLayoutManger = new ScrollControlledLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         mPageLayoutManger.setScrollEnabled(false);
         pagesRecycler.setLayoutManager(mPageLayoutManger);
-        pagesAdapter = new GeneralSearchAdapter(getLifecycleActivity(), pagesList, roleProfile, gotoOption, new UiUpdateListener() {
+        pagesAdapter = new GeneralSearchAdapter(getActivity(), pagesList, roleProfile, gotoOption, new UiUpdateListener() {
             @Override
             public void updateUI(int position) {
                 handler.removeCallbacksAndMessages(null);
@@ -517,10 +517,10 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
         switch (v.getId()) {
 
             case R.id.people_see_all_LL:
-                ((GlobalSearchActivity) getLifecycleActivity()).selectTab(1);
+                ((GlobalSearchActivity) getActivity()).selectTab(1);
                 break;
             case R.id.pages_see_all_LL:
-                ((GlobalSearchActivity) getLifecycleActivity()).selectTab(2);
+                ((GlobalSearchActivity) getActivity()).selectTab(2);
                 break;
         }
     }
@@ -636,7 +636,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                     if (UserRoleLoader.shouldHandleResponse(this.roleProfile.getUserTableId(), jsonObject) && jsonObject.getBoolean(ApiKeys.success)) {
                         long utId = jsonObject.getLong("utId");
                         int subscribeType = jsonObject.getInt("subscType");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateFollowStatus(utId, subscribeType == SubscriptionType.SUBSCRIBED || subscribeType == SubscriptionType.FOLLOWING);
@@ -648,7 +648,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                     if (UserRoleLoader.shouldHandleResponse(this.roleProfile.getUserTableId(), jsonObject) && jsonObject.getBoolean(ApiKeys.success)) {
                         long utId = jsonObject.getLong("utId");
                         boolean isFollow = jsonObject.getBoolean("follow");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateFollowStatus(utId, isFollow);
@@ -664,7 +664,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                         if (jsonObject.getBoolean(ApiKeys.success)) {
                             if (jsonObject.getString(ApiKeys.schedulePeriod).equalsIgnoreCase(searchQuery)) {
                                 processSearchedContacts(jsonObject, jsonObject.getString(ApiKeys.schedulePeriod));
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         handleSearchVisibility();
@@ -672,7 +672,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                                 });
                             }
                         } else {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     handleSearchVisibility();
@@ -696,7 +696,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                             final long utId = array.getLong(i);
                             final Profile blockedProfile = UserHelper.getInstance(App.getContext()).getBlockListHelper().getBlockMap(this.roleProfile.getUserTableId()).get(utId);
                             if(null!=blockedProfile){
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         ShareHelper.toastShort(App.getContext(), getResources().getString(R.string.block_sucs, blockedProfile.getFullName()));
@@ -711,15 +711,15 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                     ShareHelper.debugLog(logTag, "ServerConstants.ACTION_ADD_REFERRER " + jsonObject.optBoolean(ApiKeys.success));
 
                     if (jsonObject.getBoolean(ApiKeys.success)) {
-                        Toast.makeText(getLifecycleActivity(), "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
                     } else {
                         String msg = jsonObject.optString("mg");
-                        Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
 
                     // The activity is finished whether the referral succeeded or failed.
-                    if (getLifecycleActivity() != null) {
-                        getLifecycleActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
                     }
                     break;
                 default:

@@ -32,7 +32,7 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.PrefsManager;
 import com.lantazo.utils.ServerUrls;
 import com.lantazo.ring.ui.adapters.InviteAppAdapter;
-import com.lantazo.ringidvideos.image.ImageLoader;
+import app.ui.common.ImageLoader;
 import com.lantazo.wallet.referearn.AddReferrerActivity;
 import com.lantazo.wallet.request.WalletRequests;
 import actions.PacketListener;
@@ -72,7 +72,7 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
     public void onAttach(Context context) {
         super.onAttach(context);
         // Cached here because the banner, clipboard and packet callbacks use this activity.
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     public InviteFriendFragment() {

@@ -28,7 +28,7 @@ import app.friends.UserHelper;
  * Invite tab offering four share targets. The view is inflated once and the same instance is
  * returned each time the view is recreated.
  */
-public class InviteTabFragment extends Fragment implements View.OnClickListener, ActionTypes {
+public class InviteTabFragment extends Fragment implements View.OnClickListener, ShareMarker {
 
     View rootView;
 
@@ -89,19 +89,19 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
                 shareOnFacebook();
                 break;
             case R.id.layout_twitter_selector:
-                ShareHelper.SHAREONMEDIA(getLifecycleActivity(), this, ShareHelper.SHARE_TWITTER, ShareHelper.GENERIC_CHANNEL);
+                ShareHelper.SHAREONMEDIA(getActivity(), this, ShareHelper.SHARE_TWITTER, ShareHelper.GENERIC_CHANNEL);
                 break;
             case R.id.layout_email_selector:
-                ShareHelper.ShareWithEmail(getLifecycleActivity());
+                ShareHelper.ShareWithEmail(getActivity());
                 break;
             case R.id.layout_other_selector:
-                ShareHelper.SHAREONMEDIA(getLifecycleActivity(), this, ShareHelper.SHARE_MORE, ShareHelper.GENERIC_CHANNEL);
+                ShareHelper.SHAREONMEDIA(getActivity(), this, ShareHelper.SHARE_MORE, ShareHelper.GENERIC_CHANNEL);
                 break;
         }
     }
 
     private void shareOnFacebook() {
-        Resources app_resources = getLifecycleActivity().getResources();
+        Resources app_resources = getActivity().getResources();
         app_resources.getString(R.string.fb_invite_app_uri);
         app_resources.getString(R.string.fb_invite_img_preview);
         // The callback manager is a shared static. It is created the first time it is needed and
@@ -110,14 +110,14 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
             AppUtils.facebookCallbackManager = CallbackManager.Factory.create();
         }
 
-        ShareDialog shareDialog = new ShareDialog(getLifecycleActivity());
+        ShareDialog shareDialog = new ShareDialog(getActivity());
         shareDialog.registerCallback(AppUtils.facebookCallbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 // A result can arrive after the fragment has left its activity. Each callback
                 // shows its toast only while the fragment is still added.
                 if (isAdded()) {
-                    Toast.makeText(getLifecycleActivity().getApplicationContext(), "Shared",
+                    Toast.makeText(getActivity().getApplicationContext(), "Shared",
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -126,7 +126,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onCancel() {
                 if (isAdded()) {
-                    Toast.makeText(getLifecycleActivity().getApplicationContext(), "Share Canceled",
+                    Toast.makeText(getActivity().getApplicationContext(), "Share Canceled",
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -134,7 +134,7 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onError(FacebookException e) {
                 if (isAdded()) {
-                    Toast.makeText(getLifecycleActivity().getApplicationContext(), "Share Unsuccessful",
+                    Toast.makeText(getActivity().getApplicationContext(), "Share Unsuccessful",
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -143,11 +143,11 @@ public class InviteTabFragment extends Fragment implements View.OnClickListener,
 
         // fb_text is a format string. Its placeholder receives the current user's identity,
         // formatted by Profile.getNonProfileFormatedUid.
-        String anoddonText = String.format(getResources().getString(R.string.fb_text),Profile.getNonProfileFormatedUid(UserHelper.getInstance(getLifecycleActivity()).getUserProfile().getUserIdentity()));
+        String anoddonText = String.format(getResources().getString(R.string.fb_text),Profile.getNonProfileFormatedUid(UserHelper.getInstance(getActivity()).getUserProfile().getUserIdentity()));
         ShareLinkContent shareContent = new ShareLinkContent.Builder()
-                .setContentTitle(getLifecycleActivity().getResources().getString(R.string.fb_share_title))
+                .setContentTitle(getActivity().getResources().getString(R.string.fb_share_title))
                 .setContentDescription("" + anoddonText)
-                .setContentUrl(Uri.parse(getLifecycleActivity().getResources().getString(R.string.fb_share_ringid_url)))
+                .setContentUrl(Uri.parse(getActivity().getResources().getString(R.string.fb_share_ringid_url)))
                 .build();
         shareDialog.show(shareContent);
     }

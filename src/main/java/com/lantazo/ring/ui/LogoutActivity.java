@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.ring.App;
-import com.lantazo.ring.DebugUtils;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.PasswordLessSignInActivity;
 import com.lantazo.ring.SplashScreen;
 import com.lantazo.ringagent.R;
@@ -33,8 +33,8 @@ import app.friends.UserHelper;
 import app.live.bubble.LiveOverlayView;
 import app.chat.ChatManager;
 
-import static com.lantazo.ring.DebugUtils.debugLog;
-import static com.lantazo.ring.DebugUtils.printStackTrace;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.printStackTrace;
 
 /**
  * Transparent screen that tears down session state and then routes the user according to
@@ -178,7 +178,7 @@ public class LogoutActivity extends LocalizedActivity {
                 .setPositiveButton("Download", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-                                .setData(Uri.parse("https://play.google.com/store/apps/details?id=" + DebugUtils.getDynamicPackageName()));
+                                .setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ShareHelper.getDynamicPackageName()));
                         startActivity(goToMarket);
                     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import static com.lantazo.ring.DebugUtils.debugLog;
-import static core.app.shared.utils.ImageUtils.setImageAsTarget;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ImageUtils.setImageAsTarget;
 
 /**
  * Shows one image loaded from a URL given in the launch extras, under an optional title.

@@ -35,12 +35,12 @@ import app.messages.Packet;
 import app.messages.SendData;
 import app.chat.ChatManager;
 
-import static com.lantazo.ring.DebugUtils.debugLog;
-import static com.lantazo.ring.DebugUtils.errorLog;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.errorLog;
 import static com.lantazo.utils.AppUtils.hideKeyboardFromWindow;
-import static com.lantazo.utils.SessionInfo.getSessionId;
-import static core.app.network.CommunicationHelper.getCommunicationProvider;
-import static core.app.shared.utils.ImageUtils.unbindDrawables;
+import static com.lantazo.utils.ServerUrls.getSessionId;
+import static actions.CommunicationProvider.getCommunicationProvider;
+import static com.lantazo.ring.ImageUtils.unbindDrawables;
 
 /**
  * Sends a change-password request with action 130 and handles the server's action-130 replies.

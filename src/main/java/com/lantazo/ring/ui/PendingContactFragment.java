@@ -108,13 +108,13 @@ public class PendingContactFragment extends Fragment implements PacketListener {
         // Any exception, including one from a single profile, stops the rebuild. Rows already
         // added stay, and setLoaded still runs.
         try {
-            Map<String, ?> allFriendUidProfile = UserHelper.getInstance(getLifecycleActivity()).getFriendUidMap();
+            Map<String, ?> allFriendUidProfile = UserHelper.getInstance(getActivity()).getFriendUidMap();
 
             Set<String> allUids = allFriendUidProfile.keySet();
 
             Profile profile;
             for (String key : allUids) {
-                profile = UserHelper.getInstance(getLifecycleActivity()).getFriendProfile(key);
+                profile = UserHelper.getInstance(getActivity()).getFriendProfile(key);
                 // 2: incoming request, 3: sent request
                 if (profile.getFriendShipStatus() == 2) {
                     friendProfiles.add(profile);
@@ -201,7 +201,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    FragmentActivity activity = getLifecycleActivity();
+                    FragmentActivity activity = getActivity();
                     // Does nothing unless hosted by AddFriendTabFragmentActivity.
                     if (activity != null && activity instanceof AddFriendTabFragmentActivity) {
                         ((AddFriendTabFragmentActivity) activity).updateUIOnAddFriendUpdate();
@@ -219,7 +219,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.pending_list);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -261,7 +261,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
 
                         });
                         PacketQueueProcessor.getInstance().notifyDataReceiveListener(5000,
-                                UserHelper.getInstance(getLifecycleActivity()).getIncomingFriendListSize() + "");
+                                UserHelper.getInstance(getActivity()).getIncomingFriendListSize() + "");
 
 
                     } else {
@@ -347,7 +347,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                     if (jsonObject.getBoolean(ApiKeys.success)) {
                         // Rebuilds only when the id now resolves to a friend profile in
                         // UserHelper.
-                        if (UserHelper.getInstance(getLifecycleActivity()).getFriendProfile(jsonObject.getLong("utId")) != null) {
+                        if (UserHelper.getInstance(getActivity()).getFriendProfile(jsonObject.getLong("utId")) != null) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     adapter.removeAll();
@@ -407,7 +407,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                     refreshRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            FragmentActivity activity = getLifecycleActivity();
+                            FragmentActivity activity = getActivity();
                             if (activity != null && activity instanceof AddFriendTabFragmentActivity) {
                                 ((AddFriendTabFragmentActivity) activity).updateUIOnAddFriendUpdate();
                             }

@@ -76,7 +76,7 @@ public class PrivacySettingsActivity extends BaseToolbarActivity implements Pack
         Intent intent = new Intent(fragment.getContext(), PrivacySettingsActivity.class);
         intent.putExtra("privacy_type", privacyType);
         fragment.startActivityForResult(intent, requestCode);
-        fragment.getLifecycleActivity().overridePendingTransition(R.anim.slide_in_right_activity, R.anim.slide_out_left_activity);
+        fragment.getActivity().overridePendingTransition(R.anim.slide_in_right_activity, R.anim.slide_out_left_activity);
     }
 
     /**

@@ -148,7 +148,7 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
     private void init() {
         mainLayout = rootView.findViewById(R.id.searchMainLayout);
         progressBar = rootView.findViewById(R.id.search_pd);
-        friendListHelper = UserHelper.getInstance(getLifecycleActivity()).getFriendListHelper();
+        friendListHelper = UserHelper.getInstance(getActivity()).getFriendListHelper();
         // In add-friend mode friendList is not loaded here and stays null.
         if (!activity.addFriendMode) {
             friendList = new ArrayList<>();
@@ -300,7 +300,7 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
                             tempList.add(new ContactItem(null, profile.getFullName(), profile.getPhoneNo(), profile.getImagePath(), false, profile, true));
                         }
                     } else {
-                        if (!UserHelper.getInstance(getLifecycleActivity()).isFriend(utId) && !searchedUserIds.contains(utId)) {
+                        if (!UserHelper.getInstance(getActivity()).isFriend(utId) && !searchedUserIds.contains(utId)) {
                             searchedUserIds.add(utId);
                             tempList.add(new ContactItem(null, profile.getFullName(), profile.getPhoneNo(), profile.getImagePath(), false, profile, true));
                         }
@@ -516,7 +516,7 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
         searchText = searchStr;
         // An empty query reloads the full friend list and shows it instead of results.
         if (TextUtils.isEmpty(searchStr)) {
-            friendList = UserHelper.getInstance(getLifecycleActivity()).getFriendListHelper().getFriendContactListWithOutSpecialContacts();
+            friendList = UserHelper.getInstance(getActivity()).getFriendListHelper().getFriendContactListWithOutSpecialContacts();
             recyclerView.setVisibility(View.VISIBLE);
             searchResults.clear();
             adapter.notifyList(friendList, false);
@@ -553,7 +553,7 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
                     }
                     break;
                 case 3:
-                    FriendListProcessor friendListProcessor = UserHelper.getInstance(getLifecycleActivity()).getFriendListHelper();
+                    FriendListProcessor friendListProcessor = UserHelper.getInstance(getActivity()).getFriendListHelper();
                     friendList = friendListProcessor.getFriendContactListWithOutSpecialContacts();
                     adapter.notifyList(searchResults, false);
                     break;

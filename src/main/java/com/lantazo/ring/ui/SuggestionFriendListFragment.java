@@ -186,7 +186,7 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
 
         recyclerView.setHasFixedSize(true);
         if (adapter == null) {
-            adapter = new FriendSearchAdapter(getLifecycleActivity(), suggestions, new FriendSearchAdapter.ScrollListener() {
+            adapter = new FriendSearchAdapter(getActivity(), suggestions, new FriendSearchAdapter.ScrollListener() {
                 @Override
                 public void scrollList(final int position) {
                     // Drops any pending scroll, and any other message on this handler, so only the
@@ -201,7 +201,7 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
                 }
             }, false);
         }
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         // use a linear layout manager
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);

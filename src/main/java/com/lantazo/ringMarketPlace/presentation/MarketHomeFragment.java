@@ -217,7 +217,7 @@ public class MarketHomeFragment extends VisibleHintFragment implements MarketHom
         // recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.market_home_fragment, null, false);
-            activity = getLifecycleActivity();
+            activity = getActivity();
             productRepository = new ProductRepositoryImpl(serverActionCodes);
             presenter = new MarketHomePresenter(productRepository, this);
             showMoreRepository = new ShowMoreRepositoryImpl(new int[]{4135, 4139});

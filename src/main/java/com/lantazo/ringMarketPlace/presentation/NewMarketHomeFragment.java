@@ -392,7 +392,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
         super.onAttach(context);
         // The null checks on activity in loadSubCategory and initProductCategory rely on this
         // assignment.
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
             // The delivery row and its label open the same screen.
             case R.id.relative_delivery:
             case R.id.txt_view_delivery:
-                MyOrdersActivity.startForDelivery(getLifecycleActivity());
+                MyOrdersActivity.startForDelivery(getActivity());
                 break;
             case R.id.txt_view_gift_card: {
                 String pageTitle = getString(R.string.real_estate);
@@ -411,7 +411,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
             break;
 
             case R.id.txt_view_cash_wallet:
-                CashbackWalletActivity.start(getLifecycleActivity());
+                CashbackWalletActivity.start(getActivity());
                 break;
             case R.id.wallet_header_holder: {
                 // A detail URL takes precedence. Without one, a category screen opens only when
@@ -421,7 +421,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
                     LoadUrlActivityNormal.startActivity(activity, "" + offerDetailTitle, offerDetailUrl);
                 } else {
                     if (categoryId > 0 && !TextUtils.isEmpty(offerDetailTitle)) {
-                        NewMarketHomeActivity.startWithCategory(getLifecycleActivity(), categoryId, offerDetailTitle);
+                        NewMarketHomeActivity.startWithCategory(getActivity(), categoryId, offerDetailTitle);
                     }
                 }
                 break;

@@ -189,7 +189,7 @@ public class ProductListFragment extends Fragment implements ProductListView, Ti
         // The view is built once; a recreated view returns the same root without fetching again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.market_product_list_fragment, container, false);
-            activity = getLifecycleActivity();
+            activity = getActivity();
             loadArguments();
             initViews();
             dataSource = new ProductRepositoryImpl(actionIds);

@@ -116,14 +116,14 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
 
         dashboardList = (RecyclerView) rootView.findViewById(R.id.recycleview_dashboard_list);
         // The span count of 3 is also passed to DashboardAdapter, so keep the two values equal.
-        gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 3);
         dashboardList.setLayoutManager(gridLayoutManager);
 
         // This local variable shadows the field. The adapter starts empty, and the 2103 reply
         // later fills it.
         ArrayList<AgentBenefitsDTO> benefitList = new ArrayList<>();
 
-        dashboardAdapter = new DashboardAdapter(getLifecycleActivity(), benefitList, gridLayoutManager, 3);
+        dashboardAdapter = new DashboardAdapter(getActivity(), benefitList, gridLayoutManager, 3);
         dashboardList.setAdapter(dashboardAdapter);
 
     }
@@ -131,7 +131,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Override
@@ -227,9 +227,9 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                 case 632:
                     if (isSuccess) {
                         final OrderCount serviceOrderCountDTO = OrderCount.parseOrderCountDTO_forService(jsonObjectData);
-                        // If the fragment is detached, getLifecycleActivity returns null. The
+                        // If the fragment is detached, getActivity returns null. The
                         // resulting exception is caught and logged below.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dashboardAdapter != null) {
@@ -242,7 +242,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                 case 4199:
                     if (isSuccess) {
                         final OrderCount orderCountDTO = OrderCount.parseOrderCountDTO(jsonObjectData);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dashboardAdapter != null) {
@@ -259,7 +259,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                         if (isSuccess) {
                             if ((jsonObject = jsonObjectData.optJSONObject("agntDtls")) != null) {
                                 final AgentStatus statusDTO = AgentStatus.parseAgentStatusDTO(jsonObject);
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (dashboardAdapter != null) {
@@ -272,7 +272,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                             int rc = jsonObjectData.optInt("rc");
                             // An rc of 404 on a failed dashboard reply prompts a version update.
                             if (rc == 404) {
-                                AppUtils.showVersionUpdate(getLifecycleActivity(), getString(R.string.update_required_for_further));
+                                AppUtils.showVersionUpdate(getActivity(), getString(R.string.update_required_for_further));
                             }
                         }
                     }
@@ -280,7 +280,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                 case 2101:
                     if (isSuccess) {
                         final AgentVote voteDTO = AgentVote.parseAgentVoteDTO(jsonObjectData);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dashboardAdapter != null) {
@@ -293,7 +293,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                 case 2102:
                     if (isSuccess) {
                         final AgentBalanceDTO balanceDTO = AgentBalanceDTO.parseAgentBalanceDTO(jsonObjectData);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dashboardAdapter != null) {
@@ -306,7 +306,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                 case 2106:
                     if (isSuccess) {
                         final AgentBalanceDetailDTO dto = AgentBalanceDetailDTO.parseAgentBalanceDTO(jsonObjectData);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dashboardAdapter != null) {
@@ -332,7 +332,7 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
                         } catch (Exception e) {
 
                         }
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (dashboardAdapter != null) {

@@ -128,13 +128,13 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
         swipeRefreshLayout.setColorSchemeResources(R.color.ringIDColor, R.color.ringIDColor, R.color.ringIDColor);
 
         progressBar.setVisibility(View.GONE);
-        adapter = new AgentOrderAdapter(getLifecycleActivity(), new ArrayList<>(), new AgentOrderAdapter.OrderItemListener() {
+        adapter = new AgentOrderAdapter(getActivity(), new ArrayList<>(), new AgentOrderAdapter.OrderItemListener() {
             @Override
             public void onItemClick(AgentOrder item) {
-                AgentOrderDeatilsActivity.start(getLifecycleActivity(), item);
+                AgentOrderDeatilsActivity.start(getActivity(), item);
             }
         });
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Fallback that hides the spinner after 3 s. Each 1 s tick checks connectivity and stops
@@ -220,7 +220,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
     public void onLocalDataReceived(int action, Object data) {
         switch (action) {
             case 4155:
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (data != null && data instanceof AgentOrder && null != adapter) {
@@ -304,7 +304,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                         // to the main thread.
                         final ArrayList<AgentOrder> orders = AgentListParser.parseAgentOrderList(json, ordersById);
                         if (orders.size() > 0) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The sequence defaults to "1/1" when absent. The tracker
@@ -330,7 +330,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                                 }
                             });
                         } else {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     emptyView.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                             });
                         }
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // On failure the tracker is reset. The list stays visible unless
@@ -363,7 +363,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                     if (isSuccess) {
                         final ArrayList<AgentOrder> serviceOrders = AgentListParser.parseAgentServiceOrderList(json, ordersById);
                         if (serviceOrders.size() > 0) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     String sequence = json.optString(ApiKeys.sequence, "1/1");
@@ -385,7 +385,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                                 }
                             });
                         } else {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     emptyView.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                             });
                         }
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 sequenceManager.resetSequencesWithPacketId();
@@ -433,7 +433,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
      * onFinish from firing later.
      */
     private void hideProgress() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressBar != null && progressBar.getVisibility() == View.VISIBLE)

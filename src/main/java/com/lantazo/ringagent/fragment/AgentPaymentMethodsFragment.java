@@ -215,7 +215,7 @@ public class AgentPaymentMethodsFragment extends Fragment implements PaymentMeth
     @Nullable
     @Override
     public Activity getActivity() {
-        return super.getLifecycleActivity();
+        return super.getActivity();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class AgentPaymentMethodsFragment extends Fragment implements PaymentMeth
         View view = inflater.inflate(R.layout.fragment_agent_payment_methods, container, false);
         // activity is captured here rather than in onAttach. The callbacks return early while it
         // is null.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         readArguments();
         // setupPayment must come before initViews (see setupPayment).
         setupPayment();

@@ -272,7 +272,7 @@ public class IncomeFragment extends VisibleHintFragment implements View.OnClickL
 
                 // The reply may arrive off the main thread, so the text views are only touched
                 // inside this posted Runnable.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The total goes into the balance text, not into totalCommissionText. A

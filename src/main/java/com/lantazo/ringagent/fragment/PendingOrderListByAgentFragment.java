@@ -74,7 +74,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
      * Cancelling the timer stops its pending tick and finish callbacks.
      */
     private void hideProgress() {
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
@@ -100,7 +100,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
         progressBar = rootView.findViewById(R.id.progressbar);
         swipeRefresh.setColorSchemeResources(R.color.ringIDColor, R.color.ringIDColor, R.color.ringIDColor);
         progressBar.setVisibility(View.GONE);
-        adapter = new AgentOrderListAdapter(getLifecycleActivity(), orders, new AgentOrderListAdapter.OrderActionListener() {
+        adapter = new AgentOrderListAdapter(getActivity(), orders, new AgentOrderListAdapter.OrderActionListener() {
             @Override
             public void onItemClick(AgentWorkOrder agentOrder) {
 
@@ -128,17 +128,17 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                         timeoutTimer.start();
                     }
                 };
-                DialogUtils.showDialogWithDoubleBtnHtmlFormattedMessage(getLifecycleActivity(), getResources().getString(R.string.cancel_order), getResources().getString(R.string.cancel_order_confirm, "" + agentOrder.getId()), getResources().getString(R.string.no), getResources().getString(R.string.yes), listnerDialog, true).show();
+                DialogUtils.showDialogWithDoubleBtnHtmlFormattedMessage(getActivity(), getResources().getString(R.string.cancel_order), getResources().getString(R.string.cancel_order_confirm, "" + agentOrder.getId()), getResources().getString(R.string.no), getResources().getString(R.string.yes), listnerDialog, true).show();
             }
 
             @Override
             public void onChatClick(AgentWorkOrder agentOrder) {
                 if(agentOrder.getAgentId() > 0) {
-                    ChatLauncher.startSingleFriendChatActivity(getLifecycleActivity(), agentOrder.getAgentId(),agentOrder.getAgentName(),false,false, UserHelper.getInstance(App.getContext()).getUserTableId(), agentOrder.getAgentProfileType());
+                    ChatLauncher.startSingleFriendChatActivity(getActivity(), agentOrder.getAgentId(),agentOrder.getAgentName(),false,false, UserHelper.getInstance(App.getContext()).getUserTableId(), agentOrder.getAgentProfileType());
                 }
             }
         });
-        layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         orderList.setLayoutManager(layoutManager);
         orderList.setAdapter(adapter);
 
@@ -289,7 +289,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                 if (success) {
                     final ArrayList<AgentWorkOrder> pendingAgentOrder = PendingAgentHelper.parseAgentServiceOrderList(jSon, ordersById);
                     if (pendingAgentOrder.size() > 0) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -320,7 +320,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                     } else {
                         // A reply with no orders shows the no-data view whether or not earlier
                         // pages are listed.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 noDataView.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                 } else {
                     // On failure the tracker is reset. The no-data view appears only if no rows
                     // are listed, so rows already shown stay.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             sequenceManager.resetSequencesWithPacketId();
@@ -346,7 +346,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                 //update order
                 hideProgress();
                 final String message = jSon.optString("mg", "");
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // In single-order mode, other listeners are told through local action
@@ -360,12 +360,12 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                         }
                     }
                 });
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A dialog appears only when the reply carries a non-empty "mg".
                         if (!TextUtils.isEmpty(message)) {
-                            DialogUtils.showDialogWithSingleBtnNoTitle(getLifecycleActivity(), message, getResources().getString(R.string.ok), new View.OnClickListener() {
+                            DialogUtils.showDialogWithSingleBtnNoTitle(getActivity(), message, getResources().getString(R.string.ok), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // The activity is closed only after a successful update in
@@ -373,7 +373,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                                     // swallowed so the button click cannot crash.
                                     try {
                                         if (success && agentOrder != null) {
-                                            getLifecycleActivity().finish();
+                                            getActivity().finish();
                                         }
                                     } catch (Exception e) {
                                     }

@@ -94,7 +94,7 @@ public class NotificationFragment extends Fragment implements PacketListener, No
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.notification_fragment_layout, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         // Registered here and removed in onDestroy. Replies can still arrive after the view is
         // gone and before onDestroy.

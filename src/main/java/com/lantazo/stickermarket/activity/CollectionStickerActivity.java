@@ -32,7 +32,7 @@ import app.callback.DetailResultCallback;
 import app.callback.DetailsFragmentListener;
 import app.sticker.FixedDurationScroller;
 import app.sticker.StickerCategory;
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 import app.sticker.StickerParser;
 import app.sticker.StickerRequest;
@@ -62,7 +62,7 @@ public class CollectionStickerActivity extends LocalizedActivity implements
 	int bannerIndex = 0;
 	int viewType = 1;
 	RelativeLayout holderLayout;
-	StickerCategory2 collection;
+	StickerCollection collection;
 	ViewPager bannerPager;
 	public SwipeRefreshLayoutBottom swipeRefresh;
 	// Local events after which the sticker list is refreshed
@@ -117,7 +117,7 @@ public class CollectionStickerActivity extends LocalizedActivity implements
 				refreshEvents, this);
 		 setContentView(R.layout.frag_collection);
 
-		collection = (StickerCategory2) getIntent().getSerializableExtra(
+		collection = (StickerCollection) getIntent().getSerializableExtra(
 				"StickerCollection");
 		fromSource = getIntent().getIntExtra("Sticker_from", 0);
 		stickers = new ArrayList<>();
@@ -243,7 +243,7 @@ public class CollectionStickerActivity extends LocalizedActivity implements
 		// calledPosition echoes the fromSource set in sendStickerRequest. The language source
 		// reads the "lng" collection and every other source reads "col".
 		Map<String,StickerCategory> allCategoryMap = StickerParser.parseAllSticker(object.toString());
-		StickerCategory2 category;
+		StickerCollection category;
 
 		if (calledPosition == CollectionAdapter.FROM_LANGUAGE) {
 			category = StickerParser.parseSpecifiqCollection(allCategoryMap, object.toString(), "lng");

@@ -31,7 +31,7 @@ import app.callback.DetailResultCallback;
 import app.callback.DetailsFragmentListener;
 import app.sticker.FixedDurationScroller;
 import app.sticker.StickerCategory;
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 import app.sticker.StickerParser;
 import app.sticker.StickerRequest;
@@ -67,7 +67,7 @@ public class HomeCollectionStickerActivity extends LocalizedActivity implements 
     public SwipeRefreshLayoutBottom swipeRefresh;
 	// Local events after which the sticker list is refreshed
 	private int[] refreshEvents = new int[] { 5020, 5033 };
-	StickerCategory2 collection;
+	StickerCollection collection;
 	int fromNewPage=0;
 	int pageSize = 10;
 
@@ -98,7 +98,7 @@ public class HomeCollectionStickerActivity extends LocalizedActivity implements 
 		swipeRefresh.setColorSchemeResources(R.color.ringIDColor,
 				R.color.ringIDColor, R.color.ringIDColor);
 
-		collection = (StickerCategory2) getIntent().getSerializableExtra(
+		collection = (StickerCollection) getIntent().getSerializableExtra(
 				"StickerCollection");
 		// A value of 1 makes the back button open the sticker market instead of returning to the
 		// previous screen.

@@ -44,7 +44,7 @@ import app.sticker.download.StickerSequenceTask;
 import app.sticker.ui.CompactStickerRowAdapter;
 import app.sticker.database.StickerImageDatabase;
 import app.sticker.StickerCategory;
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.StickerCounterPrefs;
 import app.sticker.StickerDownloadStatus;
 import app.sticker.StickerDownloader;
@@ -486,7 +486,7 @@ public class SingleStickerActivity extends LocalizedActivity implements ResultCa
     public void resultSucess(StickerJobRequest stickerRequest, int position, boolean byDrag) {
         JSONObject jObj = stickerRequest.getjObj();
         ArrayList<StickerCategory> ringIDStickerList = StickerParser.parseAllSticker(jObj.toString());
-        StickerCategory2 localMoreSticker2 = StickerParser.parseSpecifiqCollection(ringIDStickerList, jObj.toString(), "col");
+        StickerCollection localMoreSticker2 = StickerParser.parseSpecifiqCollection(ringIDStickerList, jObj.toString(), "col");
         ShareHelper.errorLog("bringMoreColl", "Size   " + stickerRequest.getjObj().toString());
         // Merging happens only when stickerList already has entries. Entries already present by
         // category id are skipped, existing order is kept and new categories are appended. The

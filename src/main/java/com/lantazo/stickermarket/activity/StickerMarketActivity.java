@@ -28,7 +28,7 @@ import app.callback.ResultCallback;
 import app.callback.DetailsFragmentListener;
 import app.messages.Packet;
 import app.sticker.StickerCategory;
-import app.sticker.StickerCategory2;
+import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 import app.sticker.StickerRequest;
 import app.sticker.StickerUtils;
@@ -57,9 +57,9 @@ public class StickerMarketActivity extends LocalizedActivity implements
 	LanguageStickerFragment languageFragment;
 	CategoryStickerFragment homeFragment;
 
-	ArrayList<StickerCategory2> homeList;
-	ArrayList<StickerCategory2> collectionList;
-	ArrayList<StickerCategory2> languageList;
+	ArrayList<StickerCollection> homeList;
+	ArrayList<StickerCollection> collectionList;
+	ArrayList<StickerCollection> languageList;
 	private int[] actionIds = new int[] { 
             5020,
 			5033 };
@@ -72,7 +72,7 @@ public class StickerMarketActivity extends LocalizedActivity implements
 
 		collectionList = new ArrayList<>();
 		languageList = new ArrayList<>();
-		Map<String, StickerCategory2> stickerList = new LinkedHashMap<>();
+		Map<String, StickerCollection> stickerList = new LinkedHashMap<>();
 
 		tabLayout = findViewById(R.id.tabs);
 		viewPager = findViewById(R.id.sticker_pager);
@@ -118,13 +118,13 @@ public class StickerMarketActivity extends LocalizedActivity implements
 	}
 
 	public void generateCollection() {
-		homeList = new ArrayList<StickerCategory2>();
+		homeList = new ArrayList<StickerCollection>();
 	}
 
 	private void setupViewPager() {
 		generateCollection();
 		homeFragment = new CategoryStickerFragment();
-		homeList = new ArrayList<StickerCategory2>();
+		homeList = new ArrayList<StickerCollection>();
 		homeFragment.setCategoriesList(homeList, this);
 
 		languageFragment = new LanguageStickerFragment();

@@ -260,7 +260,7 @@ public class AvailableAccountSummaryFragment extends VisibleHintFragment impleme
                                 }
                             }
                             // Adapter, timers and spinner are changed only on the UI thread.
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     addSummaryList(transactionList);
@@ -282,7 +282,7 @@ public class AvailableAccountSummaryFragment extends VisibleHintFragment impleme
                             // A missing rc reads as 0.
                             final int responseCode = objRoot.optInt("rc", 0);
                             if (packet.getClientPacketID().equalsIgnoreCase(summarySequencer.getPacketId())) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         summarySequencer.resetSequencesWithPacketId();
@@ -295,7 +295,7 @@ public class AvailableAccountSummaryFragment extends VisibleHintFragment impleme
                                 });
 
                             } else {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         refreshSequencer.resetSequencesWithPacketId();

@@ -42,7 +42,7 @@ public class DonationBundleDialog extends BottomSheetDialogFragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.donation_bundle_list_fragment, container, false);
         recyclerView = view.findViewById(R.id.dblf_RV);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity(),
+        layoutManager = new LinearLayoutManager(getActivity(),
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DonationBundleAdapter(bundles, new DonationBundleListener() {

@@ -265,7 +265,7 @@ public class GiftAccountSummaryFragment extends VisibleHintFragment implements P
                                 }
                             }
                         }
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 addSummaryList(transactions);
@@ -289,7 +289,7 @@ public class GiftAccountSummaryFragment extends VisibleHintFragment implements P
                         // end of the list.
                         final int resultCode = _Jdata.optInt("rc", 0);
                         if (packet.getClientPacketID().equalsIgnoreCase(loadMoreTracker.getPacketId())) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadMoreTracker.resetSequencesWithPacketId();
@@ -303,7 +303,7 @@ public class GiftAccountSummaryFragment extends VisibleHintFragment implements P
                                 }
                             });
                         } else {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshTracker.resetSequencesWithPacketId();

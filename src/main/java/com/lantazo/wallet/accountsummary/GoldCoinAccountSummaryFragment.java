@@ -258,7 +258,7 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
 
                         walletInfo.setCashWallet(cashWalletInfo);
                         walletInfo.setCashOutState(_info.optInt(ApiKeys.cashoutStatus));
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (walletInfo != null && adapter != null) {
@@ -309,7 +309,7 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
                                     }
                                 }
                             }
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     addSummaryList(transactions);
@@ -333,7 +333,7 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
                             // the end of the list.
                             final int resultCode = _Jdata.optInt("rc", 0);
                             if (packet.getClientPacketID().equalsIgnoreCase(loadMoreTracker.getPacketId())) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         loadMoreTracker.resetSequencesWithPacketId();
@@ -347,7 +347,7 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
                                     }
                                 });
                             } else {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         refreshTracker.resetSequencesWithPacketId();

@@ -366,7 +366,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
             referrerUtidSearch = getArguments().getString("MY_REFERRER_UTID_SEARCH", "");
             userSearchOnly = getArguments().getBoolean("USER_SEARCH_ONLY", false);
         }
-        activity = getLifecycleActivity();
+        activity = getActivity();
         loadedIds = new ConcurrentSkipListSet<>();
         addedIds = new ConcurrentSkipListSet<>();
         searchResultsById = Collections.synchronizedMap(new LinkedHashMap<Long, ContactItem>());
@@ -464,13 +464,13 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
                 case 1036:
                     ShareHelper.debugLog(TAG, "ServerConstants.ACTION_ADD_REFERRER " + jsonObject.optBoolean(ApiKeys.success));
                     if(jsonObject.getBoolean(ApiKeys.success)){
-                        Toast.makeText(getLifecycleActivity(), "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
                     } else {
                         String msg = jsonObject.optString("");
-                        Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     }
-                    if(getLifecycleActivity() != null)
-                        getLifecycleActivity().finish();
+                    if(getActivity() != null)
+                        getActivity().finish();
                         break;
             }
         } catch (Exception e) {
@@ -494,12 +494,12 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
                 referrerSearchLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_refer_add:
-                if (NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+                if (NetworkUtils.isConnectedToInternet(getActivity())) {
                     ShareHelper.debugLog(TAG, "Hello "+addedReferrerUid.getText().toString());
                     WalletRequests.sendAddReferralRequest(addedReferrerUid.getText().toString());
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 } else {
-                    AppUtils.checkNetworkToast(getLifecycleActivity());
+                    AppUtils.checkNetworkToast(getActivity());
                 }
         }
     }

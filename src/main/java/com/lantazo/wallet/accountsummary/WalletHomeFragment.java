@@ -604,7 +604,7 @@ public class WalletHomeFragment extends Fragment implements View.OnClickListener
 
 								@Override
 								public Activity getActivityContext() {
-									return getLifecycleActivity();
+									return getActivity();
 								}
 							}, methodList, coinInfo.getCashWallet(), false);
 							paymentDialog.show();
@@ -1150,7 +1150,7 @@ public class WalletHomeFragment extends Fragment implements View.OnClickListener
 
 									@Override
 									public Activity getActivityContext() {
-										return getLifecycleActivity();
+										return getActivity();
 									}
 								}, methodList, goldWalletInfo.getCashWallet(), true);
 								paymentDialog.show();

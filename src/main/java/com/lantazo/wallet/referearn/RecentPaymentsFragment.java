@@ -97,7 +97,7 @@ public class RecentPaymentsFragment extends VisibleHintFragment implements Packe
 
         LinearLayoutManager linkedLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(linkedLayoutManager);
-        adapter = new RecentPaymentAdapter(getLifecycleActivity());
+        adapter = new RecentPaymentAdapter(getActivity());
         // The adapter is still empty here, so the first page is requested with offset 0.
         loadRecentPayments();
         recyclerView.setAdapter(adapter);

@@ -106,7 +106,7 @@ public class RecentPurchasedFragment extends VisibleHintFragment implements Pack
         packetTracker = new SequenceTracker();
         final LinearLayoutManager linkedLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(linkedLayoutManager);
-        adapter = new RecentPurchaseAdapter(getLifecycleActivity());
+        adapter = new RecentPurchaseAdapter(getActivity());
         loadRecentPurchases();
         recyclerView.setAdapter(adapter);
         // Pages load while scrolling down once the last visible row is within prefetchThreshold

@@ -95,7 +95,7 @@ public class TopEarnersFragment extends VisibleHintFragment implements PacketLis
 
         LinearLayoutManager linkedLayoutManager = new LinearLayoutManager(rootView.getContext());
         recyclerView.setLayoutManager(linkedLayoutManager);
-        adapter = new TopEarnerAdapter(getLifecycleActivity());
+        adapter = new TopEarnerAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessScrollListener(linkedLayoutManager) {
             @Override

@@ -7,7 +7,7 @@ import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
 
 import app.chat.listener.ActivityListenerRegistry;
-import app.core.chat.util.ChatConstants;
+import app.chat.ChatConstants;
 
 public class AudioMessageItem extends AudioMessageViewCreator {
 

@@ -14,6 +14,7 @@ import app.chat.ChatUtils;
 import chat.message.ChatMessageDTO;
 
 import java.util.HashMap;
+import com.bumptech.glide.Glide;
 
 /**
  * Contact-card chat row. It shows a name, an ID and a profile image, and opens the profile or
@@ -39,7 +40,7 @@ public class ContactMessageViewCreator extends ContactMessageItem {
             color = profile.getProfileColor();
             profileColorCache2.put(userId, color);
         }
-        ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), imageView,
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), imageView,
                 profile.getProfileImageCropWithProperCheck(), profile.getFullName(), color);
     }
 

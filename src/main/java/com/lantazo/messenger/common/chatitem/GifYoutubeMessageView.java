@@ -10,6 +10,12 @@ import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.messenger.multimedia.ImageViewActivity;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One row type for both Tenor GIFs and YouTube links. Both kinds share the same holder views, so
@@ -145,22 +151,22 @@ public class GifYoutubeMessageView extends MessageViewCreatorBase implements Vie
         holder.youtubePlayIcon.setVisibility(View.GONE);
         holder.youtubeDuration.setVisibility(View.GONE);
 
-        e.a.a.t.f_2<String, e.a.a.p.k.f.b> imageCompletionHandler = new e.a.a.t.f_2<String, e.a.a.p.k.f.b>() {
+        RequestListener<String, GlideDrawable> imageCompletionHandler = new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
         };
 
-        e.a.a.c_2 loadRequestBuilder = e.a.a.i_2.with(App.getContext()).load(MessageViewFactory.getOriginalTenorUrl(getMessageDTO().getMessage()));
-        loadRequestBuilder.placeholder_2(2131231277);
-        loadRequestBuilder.listener_2(imageCompletionHandler);
-        loadRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        DrawableRequestBuilder loadRequestBuilder = Glide.with(App.getContext()).load(MessageViewFactory.getOriginalTenorUrl(getMessageDTO().getMessage()));
+        loadRequestBuilder.placeholder(2131231277);
+        loadRequestBuilder.listener(imageCompletionHandler);
+        loadRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         loadRequestBuilder.into(holder.youtubeThumb);
     }
 
@@ -182,21 +188,21 @@ public class GifYoutubeMessageView extends MessageViewCreatorBase implements Vie
         holder.youtubeDetailsLayout.setVisibility(View.VISIBLE);
         holder.youtubeDuration.setVisibility(View.VISIBLE);
 
-        e.a.a.t.f_2<String, e.a.a.p.k.f.b> imageCompletionHandler = new e.a.a.t.f_2<String, e.a.a.p.k.f.b>() {
+        RequestListener<String, GlideDrawable> imageCompletionHandler = new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
         };
-        e.a.a.c_2 loadRequestBuilder = e.a.a.i_2.with(App.getContext()).load(MessageViewFactory.getYoutubeMessageThumb(getMessageDTO().getMessage()));
-        loadRequestBuilder.placeholder_2(2131233455);
-        loadRequestBuilder.listener_2(imageCompletionHandler);
-        loadRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        DrawableRequestBuilder loadRequestBuilder = Glide.with(App.getContext()).load(MessageViewFactory.getYoutubeMessageThumb(getMessageDTO().getMessage()));
+        loadRequestBuilder.placeholder(2131233455);
+        loadRequestBuilder.listener(imageCompletionHandler);
+        loadRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         loadRequestBuilder.into(holder.youtubeThumb);
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.view.View;
 
-import app.core.chat.helper.ChatConstants;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 import com.lantazo.baseclasses.Profile;
@@ -12,7 +11,8 @@ import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
-import e.a.a.i_2;
+import app.chat.ChatConstants;
+import com.bumptech.glide.Glide;
 
 public class GiftMessageItem extends MessageViewCreatorBase
         implements View.OnClickListener, View.OnLongClickListener {
@@ -42,7 +42,7 @@ public class GiftMessageItem extends MessageViewCreatorBase
             if (getMessageDTO().getFriendId() != UserHelper.getInstance(App.getContext()).getUserTableId()) {
                 giftPrice = ChatUtils.sendGiftMessage(getMessageDTO().getMessage(), viewHolder.E);
                 Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
-                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), viewHolder.D,
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.D,
                         profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             } else {
                 giftPrice = ChatUtils.receivedGiftMessage(viewHolder.D,

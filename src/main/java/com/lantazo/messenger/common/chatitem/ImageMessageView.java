@@ -9,6 +9,12 @@ import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Image or GIF row. What a tap does depends on the file status.
@@ -152,41 +158,41 @@ public class ImageMessageView extends MessageViewCreatorBase implements View.OnC
         if (messageType == 23) {
 
 
-            e.a.a.t.f_2<String, e.a.a.p.k.f.b> imageCompletionHandler = new e.a.a.t.f_2<String, e.a.a.p.k.f.b>() {
+            RequestListener<String, GlideDrawable> imageCompletionHandler = new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // Reapplies the bubble background once the image is ready.
                     holder.senderLayout.setBackgroundResource(getMBackGrouondDrawable());
                     return false;
                 }
             };
-            e.a.a.c_2 imageRequestBuilder = e.a.a.i_2.with(App.getContext()).load(getmImagePath());
-            imageRequestBuilder.placeholder_2(2131231277);
-            imageRequestBuilder.listener_2(imageCompletionHandler);
-            imageRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            DrawableRequestBuilder imageRequestBuilder = Glide.with(App.getContext()).load(getmImagePath());
+            imageRequestBuilder.placeholder(2131231277);
+            imageRequestBuilder.listener(imageCompletionHandler);
+            imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             imageRequestBuilder.into(holder.chatImage);
         } else {
-            e.a.a.t.f_2<String, e.a.a.p.k.f.b> imageCompletionHandler = new e.a.a.t.f_2<String, e.a.a.p.k.f.b>() {
+            RequestListener<String, GlideDrawable> imageCompletionHandler = new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean onException(Exception e, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     holder.senderLayout.setBackgroundResource(getMBackGrouondDrawable());
                     return false;
                 }
             };
-            e.a.a.c_2 imageRequestBuilder = e.a.a.i_2.with(App.getContext()).load(getmImagePath());
-            imageRequestBuilder.placeholder_2(2131231285);
-            imageRequestBuilder.listener_2(imageCompletionHandler);
-            imageRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            DrawableRequestBuilder imageRequestBuilder = Glide.with(App.getContext()).load(getmImagePath());
+            imageRequestBuilder.placeholder(2131231285);
+            imageRequestBuilder.listener(imageCompletionHandler);
+            imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             imageRequestBuilder.into(holder.chatImage);
         }
     }

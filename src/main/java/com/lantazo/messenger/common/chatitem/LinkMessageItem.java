@@ -5,7 +5,6 @@ import android.view.View;
 
 import actions.PacketQueueProcessor;
 import app.chat.database.ChatDatabase;
-import app.core.chat.helper.ChatConstants;
 import app.chat.ChatLauncher;
 import app.chat.ChatUtils;
 import chat.message.ChatMessageDTO;
@@ -16,11 +15,13 @@ import com.lantazo.ring.link.UrlUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringidvideos.utils.LinkOpener;
 import com.lantazo.utils.AppUtils;
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.p.k.f.b;
-import e.a.a.t.f_2;
-import e.a.a.t.j.k_2;
+import app.chat.ChatConstants;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 public class LinkMessageItem extends TextMessageHolder {
     MessageViewHolder viewHolder;
@@ -97,23 +98,23 @@ public class LinkMessageItem extends TextMessageHolder {
         viewHolder.j0.setVisibility(View.GONE);
         int size = AppUtils.dpToPx(210);
 
-        c_2 requestBuilder = i_2.with(App.getContext()).load(imagePath);
-        requestBuilder.override_2(size, size);
-        requestBuilder.listener_2(new f_2<String, b>() {
+        DrawableRequestBuilder requestBuilder = Glide.with(App.getContext()).load(imagePath);
+        requestBuilder.override(size, size);
+        requestBuilder.listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean onException(Exception e, String link, k_2<b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String link, Target<GlideDrawable> target, boolean isFirstResource) {
                 viewHolder.j0.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(b resource, String model, k_2<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 viewHolder.j0.setVisibility(View.VISIBLE);
                 return false;
             }
         });
-        requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         requestBuilder.into(viewHolder.h0);
     }
 

@@ -3,12 +3,12 @@ package com.lantazo.messenger.common.chatitem;
 import android.content.Intent;
 import android.view.View;
 
-import app.core.chat.helper.ChatConstants;
 import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.messenger.gps.ChatMapActivity;
 import com.lantazo.newsfeed.helper.NamedLocation;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
+import app.chat.ChatConstants;
 
 public class LocationMessageItem extends LocationMessageHolder {
 

@@ -18,9 +18,9 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.AppUtils;
 
 import chat.message.ChatMessageDTO;
-import app.core.chat.util.ChatConstants;
 
 import java.util.ArrayList;
+import app.chat.ChatConstants;
 
 public class MediaLinkMessageItem extends MediaMessageItem {
 

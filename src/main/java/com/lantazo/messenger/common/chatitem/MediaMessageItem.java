@@ -15,14 +15,14 @@ import com.lantazo.mediaplayer.RingExoPlayerActivity;
 import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.App;
-import com.lantazo.ring.LogUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.AppUtils;
 
 import java.util.ArrayList;
 
 import chat.message.ChatMessageDTO;
-import sdk.messaging.chat.manager.ChatHelper;
+import app.chat.ChatConstants;
+import com.lantazo.ring.ShareHelper;
 
 /**
  * Chat row for a shared media link: a thumbnail, title, album and domain. Tapping it opens the
@@ -111,7 +111,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
                     .listener(new RequestListener<String, GlideDrawable>() {
                                   @Override
                                   public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
-                                      LogUtils.debugLog("LINK_MSG", "generateAndShowBitmap>>>onException");
+                                      ShareHelper.debugLog("LINK_MSG", "generateAndShowBitmap>>>onException");
                                       holder.linkCardView.setVisibility(View.GONE);
                                       // Returning false lets Glide go on with its own failure
                                       // handling on the target.
@@ -150,7 +150,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
             case R.id.ln_right_message_content:
                 // In edit mode, every tappable part, the checkbox included, toggles selection
                 // instead of opening the player.
-                if (ChatHelper.isChatEditing) {
+                if (ChatConstants.isChatEditing) {
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
                 } else {
                     ArrayList<MediaDTO> mediaDTOs = new ArrayList();

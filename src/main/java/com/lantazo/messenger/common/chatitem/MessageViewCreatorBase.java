@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import com.lantazo.messenger.common.MessageActionListener;
 import com.lantazo.messenger.common.MessageViewFactory;
 import com.lantazo.messenger.common.MessageViewHolder;
-import com.lantazo.messenger.common.LinkClickListener;
 import com.lantazo.ringagent.R;
 
 import chat.message.ChatMessageDTO;
+import com.lantazo.messenger.common.LinkClickHandler.LinkClickListener;
 
 /**
  * Base holder of per-row display state for chat items. Subclasses override getItemType and addView

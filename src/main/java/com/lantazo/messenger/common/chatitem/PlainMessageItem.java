@@ -11,9 +11,9 @@ import com.lantazo.ringagent.R;
 import actions.PacketQueueProcessor;
 import app.chat.database.ChatDatabase;
 import chat.message.ChatMessageDTO;
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatLauncher;
 import app.chat.ChatUtils;
+import app.chat.ChatConstants;
 
 /**
  * This class represents messages that shows plain message view also plain fav

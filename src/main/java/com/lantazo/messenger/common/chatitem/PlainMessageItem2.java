@@ -11,8 +11,8 @@ import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
 import app.chat.database.ChatDatabase;
-import sdk.messaging.chat.manager.ChatHelper;
 import app.chat.ChatManager;
+import app.chat.ChatConstants;
 
 /**
  * Row showing message text with its date. Once downloaded, it opens the URL in the message in the
@@ -110,14 +110,14 @@ public class PlainMessageItem2 extends BaseMessageHolder {
             case R.id.message:
             case R.id.ln_normal_message_content:
                 // In edit mode, any tap on the text, content or checkbox only toggles selection.
-                if (ChatHelper.isChatEditing) {
+                if (ChatConstants.isChatEditing) {
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
                 } else {
                     messagePressedClicked();
                 }
                 break;
             case R.id.cancel_download_btn:
-                if (ChatHelper.isChatEditing) {
+                if (ChatConstants.isChatEditing) {
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
                 } else {
                     // Cancelling applies only in status 4 or 12.

@@ -10,11 +10,13 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.t.f_2;
-import e.a.a.t.j.k_2;
 
 public class ReceiverImageMessageViewCreator extends MessageViewCreatorBase implements View.OnClickListener, View.OnLongClickListener {
 
@@ -29,6 +31,11 @@ public class ReceiverImageMessageViewCreator extends MessageViewCreatorBase impl
     String imagePath;
     Editable caption;
     String timeText = "";
+
+    @Override
+    public int getItemType() {
+        return 3;
+    }
 
     @Override
     public void addView(MessageViewHolder messageViewHolderParent, View view) {
@@ -147,46 +154,46 @@ public class ReceiverImageMessageViewCreator extends MessageViewCreatorBase impl
         holder.senderEyeIcon.setVisibility(View.GONE);
         // Type 23 uses its own placeholder and never opens the image viewer on tap.
         if (messageType == 23) {
-            c_2 gifTypeLoad = i_2
+            DrawableRequestBuilder gifTypeLoad = Glide
                     .with(App.getContext())
                     .load(getmImagePath());
-            gifTypeLoad.placeholder_2(2131231277);
-            gifTypeLoad.listener_2(new f_2<String, e.a.a.p.k.f.b>() {
+            gifTypeLoad.placeholder(2131231277);
+            gifTypeLoad.listener(new RequestListener<String, GlideDrawable>() {
 
                 @Override
-                public boolean onException(Exception e, String model, k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
 
             });
-            gifTypeLoad.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            gifTypeLoad.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             gifTypeLoad.into(holder.chatImage);
         } else {
-            c_2 thumLoad = i_2
+            DrawableRequestBuilder thumLoad = Glide
                     .with(App.getContext())
                     .load(getmImagePath());
-            thumLoad.placeholder_2(2131231285);
-            thumLoad.listener_2(new f_2<String, e.a.a.p.k.f.b>() {
+            thumLoad.placeholder(2131231285);
+            thumLoad.listener(new RequestListener<String, GlideDrawable>() {
 
                 @Override
-                public boolean onException(Exception e, String model, k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // report the message as seen once the image has loaded
                     getNotifyDataSetChangeLisenar().SendSeenReq(getMessageDTO());
                     return false;
                 }
 
             });
-            thumLoad.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            thumLoad.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             thumLoad.into(holder.chatImage);
         }
     }
@@ -206,46 +213,46 @@ public class ReceiverImageMessageViewCreator extends MessageViewCreatorBase impl
         holder.senderEyeIcon.setVisibility(View.GONE);
         ShareHelper.debugLog("ReceiverImageMessageViewCreator", "generateAndShowBitmap>>>imagePath:" + getmImagePath());
         if (messageType == 23) {
-            c_2 gifTypeLoad = i_2
+            DrawableRequestBuilder gifTypeLoad = Glide
                     .with(App.getContext())
                     .load(getmImagePath());
-            gifTypeLoad.placeholder_2(2131231277);
-            gifTypeLoad.listener_2(new f_2<String, e.a.a.p.k.f.b>() {
+            gifTypeLoad.placeholder(2131231277);
+            gifTypeLoad.listener(new RequestListener<String, GlideDrawable>() {
 
                 @Override
-                public boolean onException(Exception e, String model, k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     // report the message as seen once the image has loaded
                     getNotifyDataSetChangeLisenar().SendSeenReq(getMessageDTO());
                     return false;
                 }
 
             });
-            gifTypeLoad.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            gifTypeLoad.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             gifTypeLoad.into(holder.chatImage);
         } else {
-            c_2 thumLoad = i_2
+            DrawableRequestBuilder thumLoad = Glide
                     .with(App.getContext())
                     .load(getmImagePath());
-            thumLoad.placeholder_2(2131231285);
-            thumLoad.listener_2(new f_2<String, e.a.a.p.k.f.b>() {
+            thumLoad.placeholder(2131231285);
+            thumLoad.listener(new RequestListener<String, GlideDrawable>() {
 
                 @Override
-                public boolean onException(Exception e, String model, k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, k_2<e.a.a.p.k.f.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
 
             });
-            thumLoad.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            thumLoad.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             thumLoad.into(holder.chatImage);
         }
     }
@@ -357,18 +364,18 @@ public class ReceiverImageMessageViewCreator extends MessageViewCreatorBase impl
         holder.chatImageFake.setVisibility(View.GONE);
         holder.senderEyeIcon.setVisibility(View.GONE);
         if (messageType == 23) {
-            c_2 gifTypeLoad = i_2
+            DrawableRequestBuilder gifTypeLoad = Glide
                     .with(App.getContext())
                     .load(2131231277);
-            gifTypeLoad.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            gifTypeLoad.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             gifTypeLoad.into(holder.chatImage);
 
         } else {
-            c_2 thumLoad = i_2
+            DrawableRequestBuilder thumLoad = Glide
                     .with(App.getContext())
                     .load(2131231285);
 
-            thumLoad.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            thumLoad.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             thumLoad.into(holder.chatImage);
         }
     }

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
-import com.lantazo.ring.url.UrlUtils;
+import com.lantazo.ring.link.UrlUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringidvideos.helper.ImageLoader;
 import com.lantazo.stickermarket.activity.SingleStickerActivity;

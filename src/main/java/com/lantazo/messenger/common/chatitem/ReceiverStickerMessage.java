@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import app.chat.ChatConstants;
-import com.app.chat.common.ChatManager;
 import app.chat.ChatUtils;
 import app.sticker.StickerUtils;
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -24,6 +23,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.stickermarket.activity.SingleStickerActivity;
 
 import java.io.File;
+import app.chat.ChatManager;
 
 /**
  * Received sticker: it loads from the local sticker folder when the file exists, otherwise from

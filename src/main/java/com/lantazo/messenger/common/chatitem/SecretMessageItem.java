@@ -13,8 +13,8 @@ import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
 
 import app.chat.database.ChatDatabase;
-import sdk.messaging.chat.manager.ChatHelper;
 import app.chat.ChatManager;
+import app.chat.ChatConstants;
 
 /**
  * Receiver-side row for a secret message, showing the secret image tag, text, date and a progress
@@ -109,7 +109,7 @@ public class SecretMessageItem extends MessageViewCreatorBase implements View.On
             case R.id.msg_checkbox:
                 // In edit mode the checkbox and cancel button only toggle selection. This break
                 // skips the cancel logic.
-                if (ChatHelper.isChatEditing) {
+                if (ChatConstants.isChatEditing) {
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
                     break;
                 }
@@ -159,7 +159,7 @@ public class SecretMessageItem extends MessageViewCreatorBase implements View.On
      * 10, 20 and 11 redownload with mode 0, 17 with mode 2, and only status 2 opens the viewer.
      */
     public void onMessageClick() {
-        if (ChatHelper.isChatEditing) {
+        if (ChatConstants.isChatEditing) {
             getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
             return;
         }

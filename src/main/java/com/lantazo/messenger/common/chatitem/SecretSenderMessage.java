@@ -14,6 +14,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import app.chat.ChatConstants;
 import app.chat.ChatManager;
 import app.friends.UserHelper;
+import com.bumptech.glide.Glide;
 
 /**
  * Sender-side row for secret messages, with resend and an optional countdown.
@@ -54,7 +55,7 @@ public class SecretSenderMessage extends ChatMessageItem implements View.OnClick
                         userProfile = UserHelper.getInstance(App.getContext()).getPageHelper().getPageProfile(getCurrentSenderId());
                 } catch (Exception e) {
                 }
-                ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), holder.senderUserImage, userProfile.getImagePath().trim(), userProfile.getFullName(), userProfile.getProfileColor(), userProfile.getUpdateTime());
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.senderUserImage, userProfile.getImagePath().trim(), userProfile.getFullName(), userProfile.getProfileColor(), userProfile.getUpdateTime());
             }
         } else {
             holder.senderUserImage.setVisibility(View.GONE);

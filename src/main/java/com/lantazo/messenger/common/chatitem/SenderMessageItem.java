@@ -3,7 +3,6 @@ package com.lantazo.messenger.common.chatitem;
 import android.graphics.Color;
 import android.view.View;
 
-import app.core.chat.helper.ChatConstants;
 import app.friends.UserHelper;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.messenger.common.ChatMessageItem;
@@ -12,7 +11,8 @@ import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
-import e.a.a.i_2;
+import app.chat.ChatConstants;
+import com.bumptech.glide.Glide;
 
 public class SenderMessageItem extends ChatMessageItem implements View.OnClickListener {
 
@@ -84,7 +84,7 @@ public class SenderMessageItem extends ChatMessageItem implements View.OnClickLi
 
                 }
 
-                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), viewHolder.i,
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.i,
                         profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             }
         } else {

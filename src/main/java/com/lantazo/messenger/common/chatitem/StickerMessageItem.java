@@ -19,11 +19,11 @@ import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.stickermarket.activity.SingleStickerActivity;
 
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatUtils;
 import app.sticker.StickerUtils;
 
 import java.io.File;
+import app.chat.ChatConstants;
 
 /**
  * Chat item that shows a sticker message, loading it from local storage or

@@ -4,13 +4,13 @@ import android.graphics.Color;
 import android.text.Html;
 import android.view.View;
 
-import app.core.chat.helper.ChatConstants;
-import app.core.chat.helper.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
+import app.chat.ChatConstants;
+import app.chat.ChatManager;
 
 public class SystemMessageItem extends MessageViewCreatorBase
         implements View.OnLongClickListener, View.OnClickListener {

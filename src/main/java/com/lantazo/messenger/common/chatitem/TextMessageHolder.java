@@ -13,7 +13,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
-import com.lantazo.ring.url.UrlUtils;
+import com.lantazo.ring.link.UrlUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringidvideos.util.ImageLoader;
 import com.lantazo.utils.AppUtils;

@@ -18,6 +18,12 @@ import app.chat.ChatUrls;
 import app.chat.ChatUtils;
 
 import java.io.File;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Receiver-side video row. Everything it shows comes from getFile_down_status(). In every handler,
@@ -211,26 +217,26 @@ public class VideoReceiverMessage extends BaseMessageHolder {
 
             String thumbUrl = ChatUrls.FETCH_BASEURL() + ChatUtils.getVideoThumbUrl(fullPath);
 
-            e.a.a.c_2 imageRequestBuilder=  e.a.a.i_2.with(App.getContext()).load(thumbUrl);
+            DrawableRequestBuilder imageRequestBuilder=  Glide.with(App.getContext()).load(thumbUrl);
             // This is the same placeholder that showDefaultBackground loads for statuses 11 and
             // 12.
-            imageRequestBuilder.placeholder_2(2131233455);
-            imageRequestBuilder.override_2(AppUtils.dpToPx(250),AppUtils.dpToPx(250));
-            imageRequestBuilder.listener_2(new e.a.a.t.f_2<String, e.a.a.p.k.f.b>() {
+            imageRequestBuilder.placeholder(2131233455);
+            imageRequestBuilder.override(AppUtils.dpToPx(250),AppUtils.dpToPx(250));
+            imageRequestBuilder.listener(new RequestListener<String, GlideDrawable>() {
 
                 @Override
-                public boolean onResourceReady(e.a.a.p.k.f.b resource, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     // The seen request waits for the thumbnail load; nothing is sent on failure.
                     VideoReceiverMessage.this.getNotifyDataSetChangeLisenar().SendSeenReq(getMessageDTO());
                     return false;
                 }
                 @Override
-                public boolean onException(Exception e, String model, e.a.a.t.j.k_2<e.a.a.p.k.f.b> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     return false;
                 }
             });
 
-            imageRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
             imageRequestBuilder.into(holder.videoThumb);
 
@@ -241,8 +247,8 @@ public class VideoReceiverMessage extends BaseMessageHolder {
      * Loads the placeholder used by statuses 11 and 12 into the real thumbnail view.
      */
     public void showDefaultBackground() {
-        e.a.a.c_2 imageRequestBuilder=  e.a.a.i_2.with(App.getContext()).load(2131233455);
-        imageRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        DrawableRequestBuilder imageRequestBuilder=  Glide.with(App.getContext()).load(2131233455);
+        imageRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         imageRequestBuilder.into(holder.videoThumb);
     }
 

@@ -26,21 +26,21 @@ import app.chat.ChatHistoryRequests;
 import app.chat.ChatUtils;
 import app.chat.database.GroupStore;
 import app.chat.groupevent.MemberType;
-import app.chat.listener.GroupMemberCallback;
 import chat.message.ChatMessageDTO;
 import chat.message.ChatReceiveListener;
-import app.core.friends.data.DataManager;
 import app.groupchat.adapter.ContactSelectAdapter;
 import app.groupchat.adapter.GroupMemberAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import app.chat.listener.MemberListListener;
+import app.friends.UserHelper;
 
 /**
  * Lets the user promote present group members to admin. Every present member except the current
  * user is listed, and current admins start out selected.
  */
-public class AddAdminsActivity extends LocalizedActivity implements View.OnClickListener,GroupMemberCallback, ChatReceiveListener, FastScroller.ScrollCallback{
+public class AddAdminsActivity extends LocalizedActivity implements View.OnClickListener,MemberListListener, ChatReceiveListener, FastScroller.ScrollCallback{
 
     private RecyclerView addMemberBar;
 
@@ -82,7 +82,7 @@ public class AddAdminsActivity extends LocalizedActivity implements View.OnClick
                         memberDTO.setMemberIdentity(memberTableId);
                         memberDTO.setFullName(friendProfiles.get(i).getFullName());
                         memberDTO.setStatus(MemberType.ADMIN.getType());
-                        memberDTO.setAddedBy(DataManager.getInstance(getApplicationContext()).getUserTableId());
+                        memberDTO.setAddedBy(UserHelper.getInstance(getApplicationContext()).getUserTableId());
                         admins.add(memberDTO);
                     }
                 }
@@ -230,7 +230,7 @@ public class AddAdminsActivity extends LocalizedActivity implements View.OnClick
 
     private void loadFriendProfiles() {
         try {
-            long ownerClientTableId = DataManager.getInstance(getApplicationContext()).getUserTableId();
+            long ownerClientTableId = UserHelper.getInstance(getApplicationContext()).getUserTableId();
             // every present member except the current user
             for(MemberDTO memberDTO: presentMembers){
                 if (ownerClientTableId!=memberDTO.getMemberIdentity()) {

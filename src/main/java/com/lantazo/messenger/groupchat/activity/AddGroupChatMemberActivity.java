@@ -23,16 +23,13 @@ import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.FastScroller;
 
 import app.chat.ChatEventListener;
-import app.core.chat.util.ChatManager;
 import app.chat.ChatUtils;
 import app.chat.database.ChatDatabase;
 import app.chat.database.GroupStore;
 import app.chat.groupevent.MemberType;
-import app.chat.listener.GroupMemberCallback;
 import chat.message.ChatMessageDTO;
 import chat.message.ChatReceiveListener;
 import app.friends.RequestSender;
-import app.core.friends.data.DataManager;
 import app.groupchat.adapter.ContactSelectAdapter;
 import app.groupchat.adapter.GroupMemberAdapter;
 import app.messages.Packet;
@@ -47,12 +44,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.chat.ChatManager;
+import app.chat.listener.MemberListListener;
+import app.friends.UserHelper;
 
 /**
  * Lets the user add friends to a group. Picks are held in addedMembers until chat replies confirm
  * or drop each one, and the screen closes once none are left.
  */
-public class AddGroupChatMemberActivity extends LocalizedActivity implements View.OnClickListener, PacketListener, GroupMemberCallback, ChatReceiveListener, FastScroller.ScrollCallback {
+public class AddGroupChatMemberActivity extends LocalizedActivity implements View.OnClickListener, PacketListener, MemberListListener, ChatReceiveListener, FastScroller.ScrollCallback {
     private RecyclerView addMemberBar;
     private RecyclerView friendRecyclerView;
     ContactSelectAdapter friendAdapter;
@@ -215,9 +215,9 @@ public class AddGroupChatMemberActivity extends LocalizedActivity implements Vie
 
     private void loadFriendProfiles() {
         try {
-            ConcurrentHashMap<Long, Long> friendList = DataManager.getInstance(this).getFriendUtidMap();
+            ConcurrentHashMap<Long, Long> friendList = UserHelper.getInstance(this).getFriendUtidMap();
             for (Long tableId : friendList.keySet()) {
-                Profile friendProfileForImage = DataManager.getInstance(this).getFriendProfile(tableId);
+                Profile friendProfileForImage = UserHelper.getInstance(this).getFriendProfile(tableId);
                 // Only friends with friendship status 1 whose contact type is not 3 can be picked.
                 if (friendProfileForImage.getFriendShipStatus() == 1 && friendProfileForImage.getContactType() != 3) {
                     friendProfiles.add(friendProfileForImage);
@@ -427,7 +427,7 @@ public class AddGroupChatMemberActivity extends LocalizedActivity implements Vie
                             memberDTO.setRingId(uid);
                             memberDTO.setFullName(friendProfiles.get(i).getFullName());
                             memberDTO.setStatus(MemberType.MEMBER.getType());
-                            memberDTO.setAddedBy(DataManager.getInstance(getApplicationContext()).getUserTableId());
+                            memberDTO.setAddedBy(UserHelper.getInstance(getApplicationContext()).getUserTableId());
                             // Appends to the pending list without clearing it. Disabling Done
                             // below blocks a second batch.
                             addedMembers.add(memberDTO);

@@ -26,26 +26,26 @@ import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.FastScroller;
 
 import app.chat.ChatEventListener;
-import app.sdk.chat.core.ChatManager;
 import app.chat.ChatUtils;
 import app.chat.database.GroupStore;
 import app.groupchat.adapter.ContactSelectAdapter;
 import app.groupchat.adapter.GroupMemberAdapter;
 import app.chat.groupevent.MemberType;
-import app.chat.listener.GroupMemberCallback;
 import chat.message.ChatMessageDTO;
 import chat.message.ChatReceiveListener;
 import app.friends.UserHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import app.chat.ChatManager;
+import app.chat.listener.MemberListListener;
 
 /**
  * Screen for choosing one present member of a group to become its owner. It sends the status
  * change, and when chat event 55 arrives it closes with RESULT_OK and the group id under "tid".
  */
 public class AddOwnerActivity extends LocalizedActivity implements
-        View.OnClickListener, ChatReceiveListener, GroupMemberCallback, FastScroller.ScrollCallback {
+        View.OnClickListener, ChatReceiveListener, MemberListListener, FastScroller.ScrollCallback {
 
     private ArrayList<Profile> profiles;
     private ArrayList<Profile> profileList = new ArrayList<Profile>();

@@ -29,20 +29,20 @@ import com.lantazo.widgets.FastScroller;
 
 import app.chat.ChatEventListener;
 import app.chat.ChatLauncher;
-import app.sdk.chat.core.ChatManager;
 import app.chat.ChatUtils;
 import app.chat.database.GroupStore;
 import app.groupchat.adapter.ContactSelectAdapter;
 import app.groupchat.adapter.GroupMemberAdapter;
 import app.chat.groupevent.GroupInfo;
 import app.chat.groupevent.MemberType;
-import app.chat.listener.GroupMemberCallback;
 import chat.message.ChatMessageDTO;
 import chat.message.ChatReceiveListener;
 import app.friends.UserHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import app.chat.ChatManager;
+import app.chat.listener.MemberListListener;
 
 /**
  * Screen for creating a group from selected friends. Tapping done generates a group id and sends
@@ -50,7 +50,7 @@ import java.util.Collections;
  * are stored locally, and the group chat opens.
  */
 public class CreateNewGroupChatActivity extends LocalizedActivity implements
-        View.OnClickListener, ChatReceiveListener, GroupMemberCallback, FastScroller.ScrollCallback {
+        View.OnClickListener, ChatReceiveListener, MemberListListener, FastScroller.ScrollCallback {
     private ArrayList<Long> selectedIds;
     private ArrayList<Profile> friendProfiles = new ArrayList<Profile>();
     private ArrayList<Profile> searchSource = new ArrayList<Profile>();

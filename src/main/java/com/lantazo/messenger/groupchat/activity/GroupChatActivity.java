@@ -49,7 +49,6 @@ import com.lantazo.messenger.multimedia.ImageDisplayInfo;
 import com.lantazo.messenger.multimedia.camera.SendVideoPhotoActivity;
 import com.lantazo.messenger.youtube.SearchTabFragment;
 import com.lantazo.ring.App;
-import com.lantazo.ring.RingLog;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.HomeActivity;
 import com.lantazo.utils.AndroidAppUtils;
@@ -62,7 +61,6 @@ import com.lantazo.utils.ringplacepicker.PlaceResult;
 import com.lantazo.widgets.CircleImageView;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
 import actions.PacketQueueProcessor;
 import app.messages.Packet;
 import app.emoticon.EmoticonHelper;
@@ -76,23 +74,20 @@ import app.groupchat.adapter.MessageAdapter;
 import app.chat.groupevent.MemberType;
 import app.groupchat.upload.GroupMediaUploader;
 import app.groupchat.events.GroupChatEventHandler;
-import app.groupchat.events.MessageListUpdater;
 import app.ui.keyboard.SoftInputUtils;
 import app.chat.listener.StickerItem;
 import app.chat.listener.ActivityListenerRegistry;
 import app.prefs.ChatSettings;
-import app.core.messenger.chat.ChatConstants;
 import app.chat.ChatHelper;
 import app.chat.ChatHistoryRequests;
 import app.chat.ChatInfoListener;
 import app.chat.ChatEventListener;
 import app.chat.ChatLauncher;
-import app.core.messenger.chat.ChatManager;
 import app.chat.ChatUrls;
 import app.chat.ChatUtils;
 import app.chat.MessageInfoDialog;
 import app.sticker.StickerUtils;
-import app.core.messenger.url.UrlUtils;
+import com.lantazo.ring.link.UrlUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,6 +95,11 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import org.json.JSONObject;
+import app.chat.ChatConstants;
+import app.chat.ChatManager;
+import chat.ui.SingleChatMessageQueue;
+import com.bumptech.glide.Glide;
+import com.lantazo.ring.ShareHelper;
 
 public class GroupChatActivity extends ChatParentActivity implements ChatMarker, ChatInfoListener {
 
@@ -264,7 +264,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         // adapter before any history is loaded into it.
         messageProcessor = new GroupChatEventHandler();
         chatAdapter = new MessageAdapter(this);
-        MessageListUpdater.getInstance().setDataOnStart(this, chatAdapter);
+        SingleChatMessageQueue.getInstance().setDataOnStart(this, chatAdapter);
 
         registerGroup(parseExtras);
         updateGroupName();
@@ -392,7 +392,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                 // Each collected item is marked with operation 2 and queued on the updater's
                 // removed list, so it leaves the screen along with the delete.
                 msg.setmOperationTipe(2);
-                MessageListUpdater.getInstance().addRemovedList(msg);
+                SingleChatMessageQueue.getInstance().addRemovedList(msg);
             }
         }
         return messageList;
@@ -438,12 +438,12 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                 try {
                     // While the user types, the updater may report that the unread marker applies.
                     // In that case a refresh item (operation 7) is queued to redraw the list.
-                    boolean firstMsg = MessageListUpdater.getInstance().updateUnreadMessage(false, new ChatMessageItem(), true);
+                    boolean firstMsg = SingleChatMessageQueue.getInstance().updateUnreadMessage(false, new ChatMessageItem(), true);
                     if (firstMsg) {
                         ChatMessageItem chatMessageItem = new ChatMessageItem();
                         chatMessageItem.setmOperationTipe(7);
-                        MessageListUpdater.getInstance().add(chatMessageItem);
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().add(chatMessageItem);
+                        SingleChatMessageQueue.getInstance().startProcess();
                     }
                     int len = s.length();
                     // At 32000 characters or more only the warning is shown. No typing packet is
@@ -550,8 +550,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                 for (int i = 0; i < observers.size(); i++) {
                     if (observers.get(i).getMessageDTO().getPacketID().equals(selectedMessage.getPacketID())) {
                         observers.get(i).setmOperationTipe(6);
-                        MessageListUpdater.getInstance().add(observers.get(i));
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().add(observers.get(i));
+                        SingleChatMessageQueue.getInstance().startProcess();
                         break;
                     }
                 }
@@ -657,7 +657,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         } else {
             observers = new Vector<>();
         }
-        MessageListUpdater.getInstance().clear();
+        SingleChatMessageQueue.getInstance().clear();
         pendingMessages = new Vector<>();
 
         // Resetting screenMode and previousScreenMode to 0 lets setRecentChatLayout compute the
@@ -706,7 +706,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                         if (!groupDb.isGroupExist(groupId)
                                 || memberDTO == null
                                 || memberDTO.getStatus() >= MemberType.REMOVED.getType()) {
-                            RingLog.infoLog(logTag, "TYPE_NEW_ADDED_GROUP_CHAT_MEMBER : GET_INFORMATION_WITH_MEMBERS");
+                            ShareHelper.infoLog(logTag, "TYPE_NEW_ADDED_GROUP_CHAT_MEMBER : GET_INFORMATION_WITH_MEMBERS");
                             ChatManager.getInstance().getGroupInformationWithMembers(groupId);
                         }
                         ChatManager.getInstance().registerGroupChat(groupId, ip, port, serverTime, 134);
@@ -743,8 +743,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             if (observers.get(i).getMessageDTO().getPacketID().equals(selectedMessage.getPacketID())) {
                 observers.get(i).createBaseMessage();
                 observers.get(i).setmOperationTipe(6);
-                MessageListUpdater.getInstance().add(observers.get(i));
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().add(observers.get(i));
+                SingleChatMessageQueue.getInstance().startProcess();
                 EmoticonMessageHelper helper = new EmoticonMessageHelper();
                 helper.setDownLoadStateLisenar(this);
                 helper.downLoadFile(observers.get(i).getmMessageContent());
@@ -804,7 +804,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             profileColor = profile.getProfileColor();
             profileColorCache.put(uId, profileColor);
         }
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()),
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                 image,
                 profile.getProfileImageCropWithProperCheck(),
                 profile.getFullName(),
@@ -861,7 +861,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         messageDTO.setMessageDate(packetTimeId.getTime1970());
         addUserMessage(messageDTO, isNotifyEmoticon);
         //refresh chat area
-        MessageListUpdater.getInstance().startProcess();
+        SingleChatMessageQueue.getInstance().startProcess();
         return messageDTO;
     }
 
@@ -884,8 +884,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             if (chatAdapter != null) {
                 ChatMessageItem chatMessageItem = new ChatMessageItem();
                 chatMessageItem.setmOperationTipe(7);
-                MessageListUpdater.getInstance().add(chatMessageItem);
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().add(chatMessageItem);
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         }
     }
@@ -910,10 +910,10 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                     ChatDatabase.getChatSmsDatabaseInstance().updateGroupChatFavoriteStatus(item.getMessageDTO().getPacketID(), true);
                     item.getMessageDTO().setFavorite(true);
                     item.setmOperationTipe(7);
-                    MessageListUpdater.getInstance().add(item);
+                    SingleChatMessageQueue.getInstance().add(item);
                 }
             }
-            MessageListUpdater.getInstance().startProcess();
+            SingleChatMessageQueue.getInstance().startProcess();
         }
     }
 
@@ -924,7 +924,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             chatSmsDatabase.addGroupHistory(messageDTO);
             if (observers == null) {
                 observers = new Vector<>();
-                MessageListUpdater.getInstance().setData(observers);
+                SingleChatMessageQueue.getInstance().setData(observers);
             }
             if (observers != null) {
                 if (observers.size() > 0) {
@@ -938,7 +938,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
 
                 ChatMessageItem item = ChatMessageFactory.makeGroupChatMessageBridge(messageDTO, this);
                 item.setmOperationTipe(3);
-                MessageListUpdater.getInstance().addHistory(item);
+                SingleChatMessageQueue.getInstance().addHistory(item);
             }
         } catch (Exception e) {
         }
@@ -949,12 +949,12 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             chatSmsDatabase.addGroupHistory(messageDTO);
             if (observers == null) {
                 observers = new Vector<>();
-                MessageListUpdater.getInstance().setData(observers);
+                SingleChatMessageQueue.getInstance().setData(observers);
             }
             if (observers != null) {
                 ChatMessageItem item = ChatMessageFactory.makeGroupChatMessageBridge(messageDTO, this);
                 item.setmOperationTipe(3);
-                MessageListUpdater.getInstance().addHistory(item);
+                SingleChatMessageQueue.getInstance().addHistory(item);
             }
         } catch (Exception e) {
         }
@@ -968,8 +968,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         if (chatAdapter != null) {
             ChatMessageItem item = new ChatMessageItem();
             item.setmOperationTipe(7);
-            MessageListUpdater.getInstance().add(item);
-            MessageListUpdater.getInstance().startProcess();
+            SingleChatMessageQueue.getInstance().add(item);
+            SingleChatMessageQueue.getInstance().startProcess();
         }
     }
 
@@ -1049,8 +1049,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
     public void notifyChatClassForOperation() {
         ChatMessageItem item = new ChatMessageItem();
         item.setmOperationTipe(7);
-        MessageListUpdater.getInstance().add(item);
-        MessageListUpdater.getInstance().startProcess();
+        SingleChatMessageQueue.getInstance().add(item);
+        SingleChatMessageQueue.getInstance().startProcess();
     }
 
     @Override
@@ -1121,7 +1121,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                     messageDTO.setMessageDate(packetTimeId.getTime1970());
 
                     addUserMessage(messageDTO, false);
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().startProcess();
                     messageDTO.setMessage(message);
                     sendChatToServer(messageDTO);
                 }
@@ -1646,7 +1646,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         }
         // The shared list updater is reset before any listener or list can feed it data for this
         // screen.
-        MessageListUpdater.getInstance().destroy();
+        SingleChatMessageQueue.getInstance().destroy();
         // Listeners are registered before groupId is validated. The early finish below still
         // reaches onDestroy, which removes them with the same arrays.
         packetProcessor.addActionReceiveListener(messageActionIds, this);
@@ -1747,8 +1747,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                     if (messageDTO.getPacketID().equalsIgnoreCase(packetId)) {
                         messageDTO.setFavorite(false);
                         item.setmOperationTipe(7);
-                        MessageListUpdater.getInstance().add(item);
-                        MessageListUpdater.getInstance().startProcess();
+                        SingleChatMessageQueue.getInstance().add(item);
+                        SingleChatMessageQueue.getInstance().startProcess();
                         break;
                     }
                 }
@@ -1771,7 +1771,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         }
         // A new intent reuses this instance. The updater is reset, and clearChatState runs before
         // initChat, so paging counters and lists start from zero for the new group.
-        MessageListUpdater.getInstance().destroy();
+        SingleChatMessageQueue.getInstance().destroy();
         boolean isFromPush = intent.getBooleanExtra("is_comesfrom_push", false);
 
         // As in onCreateActivity, these fields are only overwritten when the new intent carries
@@ -2141,14 +2141,14 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             if (position != -1) {
                 observers.get(position).getMessageDTO().setMessageStatus(104);
                 observers.get(position).setmOperationTipe(4);
-                MessageListUpdater.getInstance().add(observers.get(position));
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().add(observers.get(position));
+                SingleChatMessageQueue.getInstance().startProcess();
             } else {
                 mMessageDTO.setMessageStatus(104);
                 chatMessageItem = new ChatMessageItem();
                 chatMessageItem.setMessageDTO(mMessageDTO);
                 chatMessageItem.setmOperationTipe(4);
-                MessageListUpdater.getInstance().addPendingUpdateList(chatMessageItem);
+                SingleChatMessageQueue.getInstance().addPendingUpdateList(chatMessageItem);
             }
         }
         // Sending an emoticon-type message (3) hides the send button.
@@ -2168,7 +2168,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         } else {
             forwardMessage(currentMessage);
         }
-        MessageListUpdater.getInstance().startProcess();
+        SingleChatMessageQueue.getInstance().startProcess();
     }
 
     @Override
@@ -2189,8 +2189,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                     chatMessageItem, observers);
             if (position != -1) {
                 observers.get(position).setmOperationTipe(6);
-                MessageListUpdater.getInstance().add(observers.get(position));
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().add(observers.get(position));
+                SingleChatMessageQueue.getInstance().startProcess();
             }
         } else {
             ChatMessageItem chatMessageItem = new ChatMessageItem();
@@ -2201,14 +2201,14 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             if (position != -1) {
                 observers.get(position).getMessageDTO().setMessageStatus(104);
                 observers.get(position).setmOperationTipe(4);
-                MessageListUpdater.getInstance().add(observers.get(position));
-                MessageListUpdater.getInstance().startProcess();
+                SingleChatMessageQueue.getInstance().add(observers.get(position));
+                SingleChatMessageQueue.getInstance().startProcess();
             } else {
                 messageDTO.setMessageStatus(104);
                 chatMessageItem = new ChatMessageItem();
                 chatMessageItem.setMessageDTO(messageDTO);
                 chatMessageItem.setmOperationTipe(4);
-                MessageListUpdater.getInstance().addPendingUpdateList(chatMessageItem);
+                SingleChatMessageQueue.getInstance().addPendingUpdateList(chatMessageItem);
             }
         }
         // Cleared on both the online and offline paths, allowing the next link message.
@@ -2273,7 +2273,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         messageEditText.setText("");
         ChatMessageDTO messageDTO = ChatUtils.sendTenorMessageForGroup(tenorUrl, groupId, userId);
         addUserMessage(messageDTO, false);
-        MessageListUpdater.getInstance().startProcess();
+        SingleChatMessageQueue.getInstance().startProcess();
     }
 
     public void sendYoutubeMessage(String youtubeUrl) {
@@ -2281,7 +2281,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         messageEditText.setText("");
         ChatMessageDTO messageDTO = ChatUtils.sendYoutubeMessageForGroup(youtubeUrl, groupId, userId);
         addUserMessage(messageDTO, false);
-        MessageListUpdater.getInstance().startProcess();
+        SingleChatMessageQueue.getInstance().startProcess();
     }
 
     /**
@@ -2379,7 +2379,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                     if (chatAdapter != null) {
                         chatAdapter.setData(observers, chatRecyclerView, true);
                         chatRecyclerView.setAdapter(chatAdapter);
-                        MessageListUpdater.getInstance().setData(observers);
+                        SingleChatMessageQueue.getInstance().setData(observers);
                         scrollMyListViewToBottom();
                         removeNotification();
                         // Downloads flagged during preparation start with value 0 only after the
@@ -2411,7 +2411,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
     }
 
     protected void setUnreadMessage(ArrayList<ChatMessageItem> unreadList) {
-        MessageListUpdater.getInstance().setUnreadMessage(unreadList);
+        SingleChatMessageQueue.getInstance().setUnreadMessage(unreadList);
     }
 
     /**
@@ -2428,7 +2428,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
         final Profile userProfile = UserHelper.getInstance(App.getContext()).getUserProfile();
 
         // Set profile image
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()),
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                 vh.senderUserImage,
                 userProfile.getImagePath().trim(),
                 userProfile.getFullName(),
@@ -2733,7 +2733,7 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
 
                 if (observers == null) {
                     observers = new Vector<>();
-                    MessageListUpdater.getInstance().setData(observers);
+                    SingleChatMessageQueue.getInstance().setData(observers);
                 }
 
                 // When the database has nothing older (null, or the page cleared after the
@@ -2753,14 +2753,14 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                     // Reversing the loop changes the order in which addHistory receives the items.
                     for (int i = (count - 1); i >= 0; i--) {
                         final ChatMessageItem chatMessageItem = pendingHistory.elementAt(i);
-                        MessageListUpdater.getInstance().addHistory(chatMessageItem);
+                        SingleChatMessageQueue.getInstance().addHistory(chatMessageItem);
                     }
 
                     // The page is cleared after use, so the next refresh that finds offset 0 sees
                     // an empty page and falls through to the server request.
                     pendingHistory.clear();
                     chatAdapter.clearHeaderCache();
-                    MessageListUpdater.getInstance().startProcess();
+                    SingleChatMessageQueue.getInstance().startProcess();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -49,13 +49,13 @@ import app.chat.groupevent.MemberType;
 import app.prefs.ChatSettings;
 import app.chat.ChatHistoryRequests;
 import app.chat.ChatLauncher;
-import app.core.chat.util.ChatManager;
 import app.chat.ChatUrls;
 import app.chat.ChatUtils;
 import app.messages.Packet;
 import app.friends.UserHelper;
 
 import java.util.ArrayList;
+import app.chat.ChatManager;
 
 public class GroupChatListActivity extends LocalizedActivity implements View.OnClickListener, PacketListener {
 

@@ -79,7 +79,6 @@ import chat.message.ChatReceiveListener;
 import app.prefs.ChatSettings;
 import app.chat.ChatEventListener;
 import app.chat.ChatHistoryRequests;
-import app.core.chat.util.ChatManager;
 import app.chat.ChatUrls;
 import app.chat.ChatUtils;
 import app.chat.GroupFavoriteChatDialog;
@@ -93,6 +92,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.chat.ChatManager;
 
 public class GroupChatSettingsActivity extends LocalizedActivity implements View.OnClickListener, BackgroundOptionListener, ChatReceiveListener, PacketListener, CompoundButton.OnCheckedChangeListener {
     SearchFriendAdapter participantAdapter, adminAdapter;

@@ -34,7 +34,6 @@ import app.groupchat.adapter.MemberSearchAdapter;
 import app.groupchat.adapter.MessageAdapter;
 import app.chat.ChatEventListener;
 import app.chat.ChatInfoDao;
-import app.core.chat.helper.ChatManager;
 import app.chat.ChatUtils;
 import app.chat.MessageStatusTimes;
 import chat.message.ChatMessageDTO;
@@ -43,6 +42,7 @@ import app.prefs.ChatSettings;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import app.chat.ChatManager;
 
 /**
  * Shows who has seen one group message. The list comes back asynchronously through onChatReceive

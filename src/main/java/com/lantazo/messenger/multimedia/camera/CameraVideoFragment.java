@@ -161,14 +161,14 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
      * stays visible.
      */
     private void saveImage(File file, byte[] mImage) {
-        int outWidth = displayWidth(getLifecycleActivity()).x;
+        int outWidth = displayWidth(getActivity()).x;
         try {
             byte[] data = ChatUtils.decodeImageWithMinDimenFromData(mImage, outWidth, this.cameraPreview.getAngle(), false);
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(data);
             fos.close();
-            if (getLifecycleActivity() != null) {
-                this.getLifecycleActivity().runOnUiThread(new Runnable() {
+            if (getActivity() != null) {
+                this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (progressBar != null) {
@@ -286,7 +286,7 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
                         } else if (!this.recording) {
                             this.recording = true;
                             disableButtons();
-                            this.recorder = new VideoRecorder(getLifecycleActivity(), this.orientation, this.cameraPreview.getCamera(), this.cameraPreview, this);
+                            this.recorder = new VideoRecorder(getActivity(), this.orientation, this.cameraPreview.getCamera(), this.cameraPreview, this);
                             this.recorder.updateRecording(this.capturedButton, this.recordingTimeText);
                         }
                         this.paused = !this.paused;
@@ -294,7 +294,7 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
                     }
                     return;
                 } catch (Exception e) {
-                    Toast.makeText(App.getContext(), getLifecycleActivity().getResources().getString(R.string.another_media), Toast.LENGTH_LONG).show();
+                    Toast.makeText(App.getContext(), getActivity().getResources().getString(R.string.another_media), Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.switch_camera:
@@ -309,7 +309,7 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.camera_video_fragment, container, false);
-        this.sensorManager = (SensorManager) getLifecycleActivity().getSystemService(Context.SENSOR_SERVICE);
+        this.sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         // Type 1 is Sensor.TYPE_ACCELEROMETER and rate 3 is SENSOR_DELAY_NORMAL.
         this.orientationSensor = this.sensorManager.getDefaultSensor(1);
         this.sensorManager.registerListener(this, this.orientationSensor, 3);
@@ -346,14 +346,14 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onErrorCameraOpen() {
-        new AlertDialog.Builder(getLifecycleActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.camera_error_title))
                 .setMessage(getString(R.string.camera_error_text))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert).show();

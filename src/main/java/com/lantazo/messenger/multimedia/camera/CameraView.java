@@ -30,7 +30,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private Camera camera = null;
     private int camId = 1;
     private Camera.Parameters parameters;
-    private CameraConfig.Orientation orientation;
+    private CameraVideoFragment.Orientation orientation;
     protected List<Camera.Size> previewSizes;
     protected List<Camera.Size> pictureSizes;
     protected Camera.Size previewSize;
@@ -111,7 +111,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     // Orientation and camera side are stored before takePicture because onPictureTaken reads them
     // to pick the angle. A camera must already be open.
-    public void captureImage(Boolean useFrontCam, CameraConfig.Orientation orientation) {
+    public void captureImage(Boolean useFrontCam, CameraVideoFragment.Orientation orientation) {
         this.orientation = orientation;
         this.frontCamera = useFrontCam;
         shootSound();
@@ -222,7 +222,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         return this.camera;
     }
 
-    public CameraConfig.Orientation getOrientation() {
+    public CameraVideoFragment.Orientation getOrientation() {
         return this.orientation;
     }
 
@@ -236,15 +236,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     public void onPictureTaken(byte[] imageData, Camera camera) {
         if (imageData != null) {
             this.angle = 0;
-            if (this.orientation == CameraConfig.Orientation.PotraitUp) {
+            if (this.orientation == CameraVideoFragment.Orientation.PotraitUp) {
                 this.angle = 90;
-            } else if (this.orientation == CameraConfig.Orientation.PotraitDown) {
+            } else if (this.orientation == CameraVideoFragment.Orientation.PotraitDown) {
                 this.angle = 270;
             }
-            if ((this.orientation == CameraConfig.Orientation.PotraitUp || this.orientation == CameraConfig.Orientation.PotraitDown) && this.frontCamera.booleanValue()) {
+            if ((this.orientation == CameraVideoFragment.Orientation.PotraitUp || this.orientation == CameraVideoFragment.Orientation.PotraitDown) && this.frontCamera.booleanValue()) {
                 this.angle = 270;
             }
-            if (this.orientation == CameraConfig.Orientation.LandsacapeDown) {
+            if (this.orientation == CameraVideoFragment.Orientation.LandsacapeDown) {
                 this.angle = 180;
             }
             this.listener.onCapturedChange(imageData);

@@ -16,10 +16,10 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.AndroidAppUtils;
 import com.lantazo.utils.localization.LocaleHelper;
 
-import app.core.chat.util.ChatConstants;
 import app.chat.ChatUtils;
 
 import java.util.ArrayList;
+import app.chat.ChatConstants;
 
 /**
  * Hosts CameraVideoFragment, sends each captured photo or video to ChatImagePickerActivity under

@@ -40,7 +40,7 @@ public class VideoRecorder {
 
     private MediaRecorder recorder;
     CameraView previewView;
-    CameraConfig.Orientation orientation;
+    CameraVideoFragment.Orientation orientation;
     private Camera camera = null;
     ImageView statusIcon;
 
@@ -54,7 +54,7 @@ public class VideoRecorder {
     VideoPreviewListener resultListener;
     Activity activity;
 
-    public VideoRecorder(Activity activity, CameraConfig.Orientation _orientation, Camera _camera, CameraView _previewView, VideoPreviewListener videoPreviewListener) {
+    public VideoRecorder(Activity activity, CameraVideoFragment.Orientation _orientation, Camera _camera, CameraView _previewView, VideoPreviewListener videoPreviewListener) {
         this.camera = _camera;
         this.previewView = _previewView;
         resultListener = videoPreviewListener;
@@ -74,7 +74,7 @@ public class VideoRecorder {
      * Always 90 for the back camera. The front camera uses its sensor mount angle. The orientation
      * argument is not consulted.
      */
-    private int computeOrientationHint(CameraConfig.Orientation o, int cameraID, Camera camera, boolean frontCamera) {
+    private int computeOrientationHint(CameraVideoFragment.Orientation o, int cameraID, Camera camera, boolean frontCamera) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraID, info);
         int orientation = 90;

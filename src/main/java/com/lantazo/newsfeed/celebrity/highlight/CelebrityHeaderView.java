@@ -24,7 +24,7 @@ import com.lantazo.live.ui.activity.LiveStreamersListActivity;
 import com.lantazo.live.ui.activity.LiveViewerActivity;
 import com.lantazo.live.utils.CircularPulseLayout;
 import com.lantazo.model.UserRoleDto;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.adapters.BookHomeRecyclerAdapter;
@@ -39,7 +39,7 @@ import com.lantazo.utils.ApiKeys;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.live.request.LiveStreamRequests;
-import app.core.live.ui.adapter.LiveStreamersAdapter;
+import live.home.adapter.LiveStreamersAdapter2;
 import app.messages.Packet;
 import app.friends.RequestSender;
 
@@ -62,7 +62,6 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 
 	private Activity activity;
 	private BookHomeRecyclerAdapter feedAdapter;
-	private ConnectionChecker connectionHelper;
 
 	private View headerView;
 	private LinearLayout upcomingContainer, ongoingContainer;
@@ -102,8 +101,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 		// passed when the listener is removed.
 		this.actionIds = new int[]{203, 2062, 2055, 2061, 93, 2049};
 
-		activity = fragment.getLifecycleActivity();
-		connectionHelper = new ConnectionChecker(activity);
+		activity = fragment.getActivity();
 
 		this.feedAdapter = feedAdapter;
 		this.floatingMenu = floatingMenu;
@@ -153,7 +151,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 		// click passes the row position and the whole list to the viewer.
 		if(liveMode){
 			final View itemView = LayoutInflater.from (activity).inflate(R.layout.live_streamers_vertical, ongoingHolder, false);
-			LiveStreamersAdapter.StreamerHolder streamerHolder = new LiveStreamersAdapter.StreamerHolder (itemView);
+			LiveStreamersAdapter2.StreamerHolder streamerHolder = new LiveStreamersAdapter2.StreamerHolder (itemView);
 			streamerHolder.setLiveData (activity, user, 0);
 			itemView.setOnClickListener (new OnClickListener () {
 
@@ -298,7 +296,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 		switch(v.getId()){
 
 			case R.id.see_all_ongoing_celebrity:
-				if(!connectionHelper.isConnectedToInternet()){
+				if(!NetworkUtils.isConnectedToInternet(activity)){
 					Toast.makeText(activity, activity.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -12,7 +12,6 @@ import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.celebrity.CelebrityItem;
 import com.lantazo.newsfeed.celebrity.RingHighLightActivity;
-import com.lantazo.newsfeed.celebrity.model.CelebrityHighLightDto;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
 import com.lantazo.ring.ShareHelper;
@@ -45,7 +44,7 @@ public class CelebrityHighLightsFragment extends FeedFragmentBase implements Cel
 	private Bundle arguments;
 	
 	/** The highlight request parameters. */
-	private CelebrityHighLightDto highLightParams;
+	private com.lantazo.newsfeed.celebrity.model.CelebrityItem highLightParams;
 	
 	/**
 	 * Load arguments.
@@ -57,7 +56,7 @@ public class CelebrityHighLightsFragment extends FeedFragmentBase implements Cel
 		// extra.
 		if(this.arguments.containsKey(RingHighLightActivity.highlightDtoExtra))
 		{
-			this.highLightParams = (CelebrityHighLightDto) this.arguments.getSerializable(RingHighLightActivity.highlightDtoExtra);
+			this.highLightParams = (com.lantazo.newsfeed.celebrity.model.CelebrityItem) this.arguments.getSerializable(RingHighLightActivity.highlightDtoExtra);
 		}
 	}
 

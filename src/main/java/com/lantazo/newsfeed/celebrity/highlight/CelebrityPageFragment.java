@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.lantazo.live.services.model.LiveFloatingMenuDto;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.celebrity.CelebrityPageActivity;
 import com.lantazo.newsfeed.helper.FeedPivot;
@@ -167,7 +167,7 @@ public class CelebrityPageFragment extends FeedFragmentBase implements View.OnCl
         // Feed responses are handled here only; every other action is passed on to the base class too.
         boolean onReceivedMessageSuper = true;
         try {
-            final ArrayList<FeedItem> feedList = new ArrayList<>();
+            final ArrayList<HomeFeed> feedList = new ArrayList<>();
             final JSONObject json = packet.getJsonObject();
 
             switch (packet.getAction()) {
@@ -186,7 +186,7 @@ public class CelebrityPageFragment extends FeedFragmentBase implements View.OnCl
                             for (int i = 0; i < array.length(); i++) {
                                 UUID statusId;
                                 JSONObject currentObject = array.getJSONObject(i);
-                                FeedItem item = FeedParser.getFeedFromJson(logTag, currentObject);
+                                HomeFeed item = FeedParser.getFeedFromJson(logTag, currentObject);
                                 if (item != null) {
                                     statusId = item.getStUUID();
                                     // The fallback pivot uses the first sharer's status id when
@@ -211,15 +211,15 @@ public class CelebrityPageFragment extends FeedFragmentBase implements View.OnCl
                                 UUID npuuid = UUID.fromString(json.getString("npuuid"));
 
                                 if (scale == 1) {
-                                    CelebrityPacketSequencer.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), npuuid);
+                                    refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), npuuid);
                                 } else {
-                                    FeedPacketSequencer.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), npuuid);
+                                    footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), npuuid);
                                 }
                             } else {
                                 if (scale == 1) {
-                                    CelebrityPacketSequencer.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), 0L);
+                                    refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), 0L);
                                 } else {
-                                    FeedPacketSequencer.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), 0L);
+                                    footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.sequence), 0L);
                                 }
                             }
 
@@ -253,8 +253,8 @@ public class CelebrityPageFragment extends FeedFragmentBase implements View.OnCl
                     } else {
                         // Only the sequencer whose pending packet id matches this response is
                         // marked as failed.
-                        if (packet.getClientPacketID().equals(CelebrityPacketSequencer.getPacketId())) {
-                            CelebrityPacketSequencer.setSuccessFalse();
+                        if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                            refreshSequence.setSuccessFalse();
                         }
                         // On failure with rc 18, the break skips the feed sequencer reset, the
                         // message toast and the footer hiding below. The no-more-feed footer is
@@ -278,8 +278,8 @@ public class CelebrityPageFragment extends FeedFragmentBase implements View.OnCl
                             break;
                         }
 
-                        if (packet.getClientPacketID().equals(FeedPacketSequencer.getPacketId())) {
-                            FeedPacketSequencer.setSuccessFalse();
+                        if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                            footerSequence.setSuccessFalse();
                         }
 
                         String msg = "";

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.live.ui.activity.AllLiveCelebrityListActivity;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ImageUtils;
@@ -29,14 +29,14 @@ import java.util.ArrayList;
 public class UpcomingLiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static String logTag = "UpcomingLiveListAdapter";
-    private ArrayList<FeedItem> feeds;
+    private ArrayList<HomeFeed> feeds;
     private Activity activity;
     private long userId;
     private int pageType;
     private boolean fixedWidth;
     private int widthPercent = 80;
 
-    public UpcomingLiveListAdapter(ArrayList<FeedItem> feeds, Activity activity, long userId, boolean hasSeeAllButton, boolean fixedWidth, int pageType) {
+    public UpcomingLiveListAdapter(ArrayList<HomeFeed> feeds, Activity activity, long userId, boolean hasSeeAllButton, boolean fixedWidth, int pageType) {
         this.feeds = feeds;
         this.activity = activity;
         this.userId = userId;
@@ -50,7 +50,7 @@ public class UpcomingLiveListAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The "see all" entry is appended to the caller's own list, so the caller's list grows by
         // one. When this flag is set, feeds must not be null.
         if (hasSeeAllButton) {
-            FeedItem feedItem = new FeedItem();
+            HomeFeed feedItem = new HomeFeed();
             feedItem.setLocalFeedType(2);
             feeds.add(feeds.size(), feedItem);
         }
@@ -92,7 +92,7 @@ public class UpcomingLiveListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        FeedItem feedItem = feeds.get(position);
+        HomeFeed feedItem = feeds.get(position);
         int viewType = feedItem.getLocalFeedType();
         switch (viewType) {
             case 1: {
@@ -155,11 +155,11 @@ public class UpcomingLiveListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         }
 
-        public void goToProfile(Activity activity, FeedItem feedItem, int pageType) {
+        public void goToProfile(Activity activity, HomeFeed feedItem, int pageType) {
             ProfileLauncher.startMainProfile(activity, feedItem.getWallOwner().getUserTableId());
         }
 
-        public void updateUI(final FeedItem feedItem, int pageType) {
+        public void updateUI(final HomeFeed feedItem, int pageType) {
             nameView.setText(feedItem.getWallOwner().getEllipsizedName());
             titleView.setText(Html.fromHtml(activity.getString(R.string.will_be_live)));
             // The time shows the day, a short month name, and 12-hour time with an AM/PM marker.

@@ -3,7 +3,7 @@ package com.lantazo.newsfeed.celebrity.view;
 import app.live.modes.SwipeDirection;
 import com.lantazo.newsfeed.timer.TickObserver;
 import com.lantazo.newsfeed.timer.TickScheduler;
-import com.lantazo.ring.Logger;
+import com.lantazo.ring.ShareHelper;
 
 public class AutoSlider implements TickObserver {
 	ScrollablePager pagerHost;
@@ -68,7 +68,7 @@ public class AutoSlider implements TickObserver {
 
 	@Override
 	public void onTick() {
-		Logger.errorLog("", "onTick Slide ");
+		ShareHelper.errorLog("", "onTick Slide ");
 		if (running) {
 			slide();
 		}

@@ -43,7 +43,7 @@ public class OngoingEventFragment extends BaseEventFragment implements BaseEvent
     {
         if (activity == null)
         {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
 
         // rootView is kept across view recreation, so views and scroll/refresh listeners are set

@@ -43,7 +43,7 @@ public class PastEventFragment extends BaseEventFragment implements BaseEventFra
     {
         if (activity == null)
         {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
 
         // rootView is kept across view recreation, so views and scroll/refresh listeners are set

@@ -46,7 +46,7 @@ public class UpcomingEventFragment extends BaseEventFragment implements BaseEven
     {
         if (activity == null)
         {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
 
         // rootView is kept across view recreation, so views and scroll/refresh listeners are set

@@ -153,7 +153,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
         noVideoAlbumText = (TextView) view.findViewById(R.id.no_video_album_TV);
         noVideoAlbumText.setVisibility(View.GONE);
 
-        appBar = (AppBarLayout) getLifecycleActivity().findViewById(R.id.appBarLayout);
+        appBar = (AppBarLayout) getActivity().findViewById(R.id.appBarLayout);
         videoSeeAllText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                 selectedPosition = position;
                 // Only the owner, or the page being viewed, gets the menu, and albums with album
                 // type 1 never get it.
-                if (UserHelper.getInstance(getLifecycleActivity()).isMySelfOrPage(albumOwnerId)) {
+                if (UserHelper.getInstance(getActivity()).isMySelfOrPage(albumOwnerId)) {
                     if (albumDTO != null && albumDTO.getAlbumType() != 1) {
                         showAlbumMenu(view, albumDTO, position);
                     }
@@ -236,7 +236,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
             public void onItemLongClick(View view, final AlbumDTO albumDTO, final int position) {
                 selectedAlbum = albumDTO;
                 selectedPosition = position;
-                if (UserHelper.getInstance(getLifecycleActivity()).isMySelfOrPage(albumOwnerId)) {
+                if (UserHelper.getInstance(getActivity()).isMySelfOrPage(albumOwnerId)) {
                     if (albumDTO != null && albumDTO.getAlbumType() != 1) {
                         showAlbumMenu(view, albumDTO, position);
 
@@ -437,7 +437,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
     }
 
     private void openAudioAlbum(View view, int position) {
-        Intent intent = new Intent(getLifecycleActivity(), MediaAudioItemListActivity.class);
+        Intent intent = new Intent(getActivity(), MediaAudioItemListActivity.class);
         ArrayList<AlbumDTO> albumDTOList = new ArrayList<>();
 
         for (Map.Entry<String, AlbumDTO> entry : audioAlbums.entrySet()) {
@@ -449,11 +449,11 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
         intent.putExtra("ALBUM_DTO", albumDTOList.get(position));
         intent.putExtra("extRoleDto", roleDto);
         intent.putExtra(ProfileMediaActivity.PROFILE_IMAGE_URL_KEY, ownerName);
-        ActivityHelper.startAnim(getLifecycleActivity(), intent, 0, ActivityHelper.TransitionType.ZOOM_IN);
+        ActivityHelper.startAnim(getActivity(), intent, 0, ActivityHelper.TransitionType.ZOOM_IN);
     }
 
     private void openVideoAlbum(View view, int position) {
-        Intent intent = new Intent(getLifecycleActivity(), MyVideoListActivity.class);
+        Intent intent = new Intent(getActivity(), MyVideoListActivity.class);
         ArrayList<AlbumDTO> albumDTOArrayList = new ArrayList<>();
 
         for (Map.Entry<String, AlbumDTO> entry : videoAlbums.entrySet()) {
@@ -464,7 +464,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
         intent.putExtra("ALBUM_DTO", (Parcelable) albumDTOArrayList.get(position));
         intent.putExtra("extRoleDto", roleDto);
         intent.putExtra(ProfileMediaActivity.PROFILE_IMAGE_URL_KEY, ownerName);
-        ActivityHelper.startAnim(getLifecycleActivity(), intent, animDuration, ActivityHelper.TransitionType.ZOOM_IN);
+        ActivityHelper.startAnim(getActivity(), intent, animDuration, ActivityHelper.TransitionType.ZOOM_IN);
     }
 
     private void addAudioAlbums(ArrayList<AlbumDTO> albumList) {
@@ -680,7 +680,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                                         album.setAlbn(albumDTO.getAlbn());
                                         // Parsing runs on the packet thread, while the adapter is
                                         // changed only on the UI thread.
-                                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 errorLog(logTag, " CVRIMG " + albumDTO.getCvImg());
@@ -717,7 +717,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                                         album.setMediaCount(albumDTO.getMediaCount());
                                         album.setCvImg(albumDTO.getCvImgWithoutPrefix());
                                         album.setAlbn(albumDTO.getAlbn());
-                                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 videoAdapter.updateItem(album);
@@ -731,7 +731,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                     // currentMediaType holds the mdaT of the last album parsed above, not the
                     // response's mediaType. On an empty album array it keeps whatever an earlier
                     // response left, so the list it picks can come from that earlier response.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (currentMediaType == 1) {
@@ -768,7 +768,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                     // This runs whenever the response is not taken above. It touches only the list
                     // whose mediaType the response names, and shows the empty text only if that
                     // map has no albums.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (audioAlbums != null && audioAlbums.size() == 0 && mediaType == 1) {

@@ -109,7 +109,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
                 // The request is tagged with this fragment's name and the current keyword.
                 // Responses are matched back to the keyword in onReceivedMessage.
                 MediaRequests.sendMediaContentSearchRequest("MediaAllSearchFragment", 0, searchKeyword, 0,
-                        MediaSearchParentActivity.SEARCH_LIMIT, 20, userRole.getRoleId());
+                        MediaSearchParentActivity.defaultOffscreenLimit, 20, userRole.getRoleId());
             }
         }else{
             AppUtils.checkNetworkToast(App.getContext());
@@ -119,7 +119,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
     private void setupViews(View view){
         recyclerView = view.findViewById(R.id.search_recyclerView);
         noDataView = view.findViewById(R.id.media_search_NoDataTV);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         progressBar = view.findViewById(R.id.progressbar_media);
         progressBar.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
         songResults = new LinkedHashMap<>();
         albumResults = new LinkedHashMap<>();
         tagResults = new LinkedHashMap<>();
-        activity = getLifecycleActivity();
+        activity = getActivity();
         if (getArguments() != null) {
             // The role id from the arguments is sent with every search request.
             userRole = UserRoleLoader.loadRoleIdFromBundle(userRole, getArguments());
@@ -379,7 +379,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
                                     }
                                 }
                             }
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // When all three maps are still empty after parsing, the
@@ -402,7 +402,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
                             // list is left in place.
                             final String period = jsonObject.getString(ApiKeys.schedulePeriod);
                             final int suggestionCode = jsonObject.getInt(ApiKeys.suggestion);
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);

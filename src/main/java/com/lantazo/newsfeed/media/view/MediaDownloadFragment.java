@@ -89,7 +89,7 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
         mediaIdMap = new LinkedHashMap<>();
         streamUrlMap = new LinkedHashMap<>();
         recyclerView = rootView.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         noDataView = rootView.findViewById(R.id.no_data_found_TV);
         recyclerView.setHasFixedSize(true);
 
@@ -125,7 +125,7 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.media_download_fragment_layout, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         if (activity instanceof MediaMainActivity) {
             mediaContext = ((MediaMainActivity) activity).feedHandler;
         } else {
@@ -148,7 +148,7 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
         try{
             switch (actionType) {
                 case 5010:{
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // For 5010 the data is the stream URL. Unknown URLs are ignored.
@@ -171,7 +171,7 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
                 }
                 break;
                 case 5014:{
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // For 5014 the data is a MediaDTO. An item whose stream URL is already
@@ -295,7 +295,7 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
         // DownloadManager updates are forwarded to the adapter on the UI thread.
         if(observable instanceof DownloadManager && data instanceof MediaDTO){
             final MediaDTO mediaDto = (MediaDTO) data;
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if(adapter != null){

@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Shows the recent media search history. Rows are keyed by stream URL. Download progress arrives
  * from DownloadManager, and new history entries arrive through updateObserver.
  */
-public class MediaRecentFragment extends VisibleHintFragment implements View.OnClickListener, Observer, PacketListener, DataManager.SearchHistoryObserver {
+public class MediaRecentFragment extends VisibleHintFragment implements View.OnClickListener, Observer, PacketListener, MediaSearchHistory.HistoryObserver {
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -62,7 +62,7 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
      * then left unchanged.
      */
     private List<MediaDTO> loadRecentHistory() {
-        List<MediaDTO> recentItemList = DataManager.getInstance().getRecentSearchHistoryList(DataManager.recentMediaKey);
+        List<MediaDTO> recentItemList = MediaSearchHistory.getInstance().getRecentSearchHistoryList(MediaSearchHistory.recentMediaKey);
         ConcurrentHashMap<String, MediaDTO> offlineMap = DownloadManager.getInstance().getOfflineMediaMap();
         if (recentItemList != null) {
             for (MediaDTO dto : recentItemList) {
@@ -119,7 +119,7 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
         items = new ArrayList<>();
         itemMap = new HashMap<>();
         recyclerView = rootView.findViewById(R.id.search_recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(null);
         // The loaded list replaces the one created above. The cast requires loadRecentHistory to
@@ -156,7 +156,7 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
         // Paired with the removal in onDestroy, which must pass the same array.
         PacketQueueProcessor.getInstance().addActionReceiveListener(sizes,this);
         DownloadManager.getInstance().addObserver(MediaRecentFragment.this);
-        DataManager.getInstance().addObserver(MediaRecentFragment.this);
+        MediaSearchHistory.getInstance().addObserver(MediaRecentFragment.this);
     }
 
     @Override
@@ -167,8 +167,8 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
 
         // Inside MediaMainActivity the host's feedHandler is shared; elsewhere a separate listener
         // is used.
-        if (getLifecycleActivity() instanceof MediaMainActivity) {
-            mediaData = ((MediaMainActivity) getLifecycleActivity()).feedHandler;
+        if (getActivity() instanceof MediaMainActivity) {
+            mediaData = ((MediaMainActivity) getActivity()).feedHandler;
         } else {
             mediaData = new SimpleDownloadMediaEventListener();
         }
@@ -237,7 +237,7 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
                 MediaDTO dto = (MediaDTO) o;
                 // The adapter is touched only on the UI thread. It is checked there because the
                 // view may not have been built yet.
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter != null) {

@@ -109,7 +109,7 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
     private void initViews(View rootView) {
         recyclerView = rootView.findViewById(R.id.search_recyclerView);
         noDataText = rootView.findViewById(R.id.media_search_NoDataTV);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), CustomLinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), CustomLinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         progressBar = rootView.findViewById(R.id.progressbar_media);
         progressBar.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppUtils.hideKeyboardFromWindow(getLifecycleActivity(), recyclerView);
+                AppUtils.hideKeyboardFromWindow(getActivity(), recyclerView);
                 // Returning false lets the RecyclerView still handle the touch and scroll.
                 return false;
             }
@@ -137,7 +137,7 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
         recyclerView.addOnScrollListener(scrollListener);
         // The adapter is created once per fragment instance.
         if (adapter == null) {
-            adapter = new MediaSearchItemAdapter(getLifecycleActivity(), mediaData, new ArrayList<>(), 2);
+            adapter = new MediaSearchItemAdapter(getActivity(), mediaData, new ArrayList<>(), 2);
             adapter.setFragmentType(MediaSearchItemAdapter.DOWNLOAD_FRAGMENT_TYPE);
             recyclerView.setAdapter(adapter);
             recyclerView.setItemAnimator(null);
@@ -168,7 +168,7 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept so that response handling can post to the UI thread.
-        activity = this.getLifecycleActivity();
+        activity = this.getActivity();
         itemMap = new LinkedHashMap<>();
         if (getArguments() != null) {
             mediaData = (SimpleDownloadMediaEventListener) getArguments().getSerializable(MediaSearchParentActivity.DOWNLOAD_LISTENER_KEY);

@@ -69,12 +69,12 @@ public class MediaSearchHashFragment extends VisibleHintFragment implements Pack
         recyclerView = rootView.findViewById(R.id.search_recyclerView);
         noDataText = rootView.findViewById(R.id.media_search_NoDataTV);
         noDataText.setVisibility(View.GONE);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), CustomLinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), CustomLinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         progressBar = rootView.findViewById(R.id.progressbar_media);
 
         if (adapter == null) {
-            adapter = new MediaSearchItemAdapter(getLifecycleActivity(), mediaData, new ArrayList<>(), 3);
+            adapter = new MediaSearchItemAdapter(getActivity(), mediaData, new ArrayList<>(), 3);
             adapter.setFragmentType(MediaSearchItemAdapter.DOWNLOAD_FRAGMENT_TYPE);
             recyclerView.setItemAnimator(null);
             recyclerView.setAdapter(adapter);
@@ -111,7 +111,7 @@ public class MediaSearchHashFragment extends VisibleHintFragment implements Pack
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this.getLifecycleActivity();
+        activity = this.getActivity();
         itemMap = new LinkedHashMap<>();
         // Must match the suggestion value accepted in onReceivedMessage.
         typeCode = 3;
@@ -216,7 +216,7 @@ public class MediaSearchHashFragment extends VisibleHintFragment implements Pack
                                 // a failed later page keeps the existing results.
                                 if (itemMap != null && itemMap.size() == 0) {
                                     if (suggesion == 3) {
-                                        setEmptyView(q, getLifecycleActivity().getResources().getString(R.string.tag));
+                                        setEmptyView(q, getActivity().getResources().getString(R.string.tag));
                                     }
                                 }
                             }

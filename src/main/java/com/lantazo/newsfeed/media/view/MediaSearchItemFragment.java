@@ -122,7 +122,7 @@ public class MediaSearchItemFragment extends VisibleHintFragment implements Obse
         recyclerView = view.findViewById(R.id.search_recyclerView);
         noDataView = view.findViewById(R.id.media_search_NoDataTV);
         noDataView.setVisibility(View.GONE);
-        layoutManager = new CustomLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         progressBar = view.findViewById(R.id.progressbar_media);
         progressBar.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class MediaSearchItemFragment extends VisibleHintFragment implements Obse
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppUtils.hideKeyboardFromWindow(getLifecycleActivity(), recyclerView);
+                AppUtils.hideKeyboardFromWindow(getActivity(), recyclerView);
                 return false;
             }
         });
@@ -189,7 +189,7 @@ public class MediaSearchItemFragment extends VisibleHintFragment implements Obse
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so download updates arrive even while paused.
         DownloadManager.getInstance().addObserver(this);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         searchType = 1;
         results = new TreeMap<String, MediaDTO>();
         // Falls back to an empty map so lookups in onReceivedMessage need no null check.

@@ -111,7 +111,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 		loadingScreen.setVisibility(View.GONE);
 
 		// The column count of 3 is passed to the adapter as well, so change both together.
-		layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+		layoutManager = new GridLayoutManager(getActivity(), 3);
 		recyclerView.setLayoutManager(layoutManager);
 
 		ArrayList<Benefit> benefits = new ArrayList<Benefit>();
@@ -141,7 +141,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 		};
 
 		// Starts with an empty benefit list; a successful 512 reply fills it.
-		adapter = new MembershipBenefitsAdapter(getLifecycleActivity(), benefits, layoutManager, 3);
+		adapter = new MembershipBenefitsAdapter(getActivity(), benefits, layoutManager, 3);
 		adapter.setMemberHeaderDTO(memberHeader);
 		recyclerView.setAdapter(adapter);
 
@@ -238,7 +238,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 			// Shows the full loading screen. The timer hides it again after at most 15 seconds.
 			case 4152:
 				try {
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							loadingScreen.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 			// Loading is hidden for any 1067 reply, but payment methods are applied only for the
 			// matching packet id.
 			case 1067:
-				getLifecycleActivity().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						hideLoading();
@@ -275,7 +275,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 				}
 				if (receivedJson.optBoolean("sucs")) {
 					final ArrayList<PaymentGateway> paymentMethodList = new WalletCoinParser().parsePaymentMethodList(receivedJson);
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							memberHeader.setPaymentMethodList(paymentMethodList);
@@ -285,7 +285,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 				}
 				return;
 			case 512:
-				getLifecycleActivity().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						hideLoading();
@@ -296,7 +296,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 						// Fills monetizationMap on this thread; the runnable posted below reads
 						// it.
 						Monetization.parseMonetaizationDTO(receivedJson, monetizationMap, "mmbrLst");
-						getLifecycleActivity().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								// An offer whose type equals the header's offerType supplies the
@@ -321,7 +321,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 							}
 						});
 					} else {
-						getLifecycleActivity().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 							}
@@ -333,7 +333,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 
 			case 603:
 				if (receivedJson.optBoolean("sucs")) {
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (memberHeader != null && adapter != null) {
@@ -351,11 +351,11 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 				if (TextUtils.isEmpty(message)) {
 					break;
 				}
-				getLifecycleActivity().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							DialogUtils.showDialogWithSingleBtnNoTitle(getLifecycleActivity(), message, getString(R.string.ok), null, true);
+							DialogUtils.showDialogWithSingleBtnNoTitle(getActivity(), message, getString(R.string.ok), null, true);
 						} catch (Exception e) {
 						}
 
@@ -365,7 +365,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 				break;
 
 			case 526:
-				getLifecycleActivity().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						hideLoading();
@@ -374,7 +374,7 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 				break;
 
 			case 513:
-				getLifecycleActivity().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						hideLoading();
@@ -382,13 +382,13 @@ public class PurchaseTypeFragment extends Fragment implements PacketListener {
 				});
 				try {
 					String failureMessage = receivedJson.optString("mg") + "";
-					getLifecycleActivity().runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// A failure flagged under ApiKeys.success shows a dialog. Success
 							// under "sucs" shows the message as a toast and updates the header.
 							if (!TextUtils.isEmpty(failureMessage) && !receivedJson.optBoolean(ApiKeys.success)) {
-								DialogUtils.showDialogWithSingleBtnNoTitle(getLifecycleActivity(), failureMessage, getString(R.string.ok), null,
+								DialogUtils.showDialogWithSingleBtnNoTitle(getActivity(), failureMessage, getString(R.string.ok), null,
 										true);
 							}
 							if (receivedJson.optBoolean("sucs")) {

@@ -59,7 +59,7 @@ public class NewsFragment extends FeedFragmentBase implements CelebrityItemListe
      * checks this adapter's item count.
      */
     private void setupStartItems() {
-        newsAdapter = new TopCelebritiesAdapter(getLifecycleActivity(), this, 2);
+        newsAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
         CelebrityItem startItem = new CelebrityItem("Recent News", 304, "Recent News", 2, 15);
         newsAdapter.addStartItem(startItem);
     }

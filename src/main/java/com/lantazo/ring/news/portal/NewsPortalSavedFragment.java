@@ -99,7 +99,7 @@ public class NewsPortalSavedFragment extends FeedFragmentBase {
 
                                 final String deletedStatusId = statusId;
 
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         deleteUIStatus(deletedStatusId);

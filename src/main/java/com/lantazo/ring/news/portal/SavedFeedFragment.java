@@ -225,7 +225,7 @@ public class SavedFeedFragment extends FeedFragmentBase {
                                         ShareHelper.errorLog(TAG, "id of status: " + statusId);
                                     }
                                     final String deletedStatusId = statusId;
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             deleteUIStatus(deletedStatusId);

@@ -153,13 +153,13 @@ public class CallChargeBottomSheetFragment extends BottomSheetDialogFragment imp
                 // Defaults to 0 when no rate id is stored. Selection type 1 is used for friends
                 // and 2 for non-friends.
                 int friendCallRateId = PrefsManager.getInt("preffriendcallrateid", 0);
-                CallChargeSelectionActivity.startCallChargeSelectionActivity(getLifecycleActivity(), 1,
+                CallChargeSelectionActivity.startCallChargeSelectionActivity(getActivity(), 1,
                         friendCallRateId);
                 break;
             case R.id.non_friend_linear_call_charge:
                 int nonFriendCallRateId = PrefsManager.getInt("prefnonfriendcallrateid", 0);
 
-                CallChargeSelectionActivity.startCallChargeSelectionActivity(getLifecycleActivity(), 2,
+                CallChargeSelectionActivity.startCallChargeSelectionActivity(getActivity(), 2,
                         nonFriendCallRateId);
                 break;
         }
@@ -179,7 +179,7 @@ public class CallChargeBottomSheetFragment extends BottomSheetDialogFragment imp
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         // Kept from the first onCreateView, so a recreated view reuses the stored activity.
         if (activity == null) {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
         initUI(view);
         return view;
@@ -214,7 +214,7 @@ public class CallChargeBottomSheetFragment extends BottomSheetDialogFragment imp
                     if (jObj.getBoolean(ApiKeys.success)) {
                         // View updates are posted to the UI thread, because packets are handled
                         // outside view callbacks.
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshCallCharges();
@@ -228,7 +228,7 @@ public class CallChargeBottomSheetFragment extends BottomSheetDialogFragment imp
             case 216: {
                 try {
                     if (jObj.getBoolean(ApiKeys.success)) {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A successful 216 is not refreshed here directly. It is
@@ -239,10 +239,10 @@ public class CallChargeBottomSheetFragment extends BottomSheetDialogFragment imp
                             }
                         });
                     } else {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ShareHelper.toastLong(getLifecycleActivity().getApplicationContext(), getString(R.string.data_not_save));
+                                ShareHelper.toastLong(getActivity().getApplicationContext(), getString(R.string.data_not_save));
                             }
                         });
                     }

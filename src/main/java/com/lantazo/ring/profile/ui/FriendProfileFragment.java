@@ -168,10 +168,10 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 			// optInt yields 0 when the key is absent, so a payload without "bv" also shows the
 			// block dialog and returns false.
 			if (jObject.optInt("bv") == 0) {
-				((NewProfileRecycle) getLifecycleActivity()).showBlockDialog();
+				((NewProfileRecycle) getActivity()).showBlockDialog();
 				return false;
 			} else if (jObject.optInt("mebv") == 0) {
-				((NewProfileRecycle) getLifecycleActivity()).showBlockMeDialog();
+				((NewProfileRecycle) getActivity()).showBlockMeDialog();
 				return false;
 			}
 			return handleProfileResponse(jObject);
@@ -805,9 +805,9 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 								// As in processProfileJson, a missing key reads as 0.
 								// handleProfileResponse still runs after either dialog.
 								if (json.optInt("bv") == 0) {
-									((NewProfileRecycle) getLifecycleActivity()).showBlockDialog();
+									((NewProfileRecycle) getActivity()).showBlockDialog();
 								} else if (json.optInt("mebv") == 0) {
-									((NewProfileRecycle) getLifecycleActivity()).showBlockMeDialog();
+									((NewProfileRecycle) getActivity()).showBlockMeDialog();
 								}
 								handleProfileResponse(json);
 							} catch (Exception e) {
@@ -995,12 +995,12 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 											&& json.optInt("bv") == 0) {
 										UserHelper.getInstance(App.getContext())
 												.deleteFriendProfileWithUtid(friendUtId);
-										((NewProfileRecycle) getLifecycleActivity()).showBlockDialog();
+										((NewProfileRecycle) getActivity()).showBlockDialog();
 									} else if (json.has("mebv")
 											&& json.optInt("mebv") == 0) {
 										UserHelper.getInstance(App.getContext())
 												.deleteFriendProfileWithUtid(friendUtId);
-										((NewProfileRecycle) getLifecycleActivity()).showBlockMeDialog();
+										((NewProfileRecycle) getActivity()).showBlockMeDialog();
 									} else {
 										setProfileName(profileN);
 										// The friend id is filled in only when it was empty, and

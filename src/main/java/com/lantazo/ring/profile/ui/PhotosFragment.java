@@ -156,14 +156,14 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
     }
 
     private void showAlbumOptions(final AlbumDTO album) {
-        BottomSheet.Builder builder = new BottomSheet.Builder(getLifecycleActivity());
+        BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
         builder.sheet(R.menu.media_album_update_popup);
         builder.listener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case R.id.menu_media_img_update:
-                        BookSingleAlbumImagesActivityRecycle.startAlbumGridActivityForResult(getLifecycleActivity(), friendUid, userTableId, album, requestedAlbumId, userRole);
+                        BookSingleAlbumImagesActivityRecycle.startAlbumGridActivityForResult(getActivity(), friendUid, userTableId, album, requestedAlbumId, userRole);
 
                         break;
                     case R.id.menu_media_album_rename:
@@ -181,7 +181,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
 
     private void deleteAlbum(final AlbumDTO album) {
         String alertMessage = getString(R.string.delete_album_msg);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(album.getAlbn());
         builder.setMessage(alertMessage)
                 .setCancelable(false)
@@ -205,14 +205,14 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
     }
 
     private void renameAlbum(final AlbumDTO album) {
-        LayoutInflater layoutInflater = (LayoutInflater) getLifecycleActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View promptView = layoutInflater.inflate(R.layout.add_to_new_album_dialog, null);
 
         TextView dialogTitle = (TextView) promptView.findViewById(R.id.addAlbumTitle);
         dialogTitle.setText(getResources().getString(R.string.rename_album_txt));
 
         android.app.AlertDialog.Builder alertDialogBuilder = new
-                android.app.AlertDialog.Builder(getLifecycleActivity());
+                android.app.AlertDialog.Builder(getActivity());
         // The dialog can only be closed through its own OK and Cancel buttons.
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setView(promptView);
@@ -326,7 +326,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                         // albums by albId in this map, so an album the map does not hold is
                         // ignored there.
                         final List<AlbumDTO> albums = ProfileJsonParser.getAlbumListFromJSON(jsonObject, albumMap);
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (albumAdapter != null) {
@@ -354,7 +354,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                         }
                     } else {
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -385,7 +385,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                 case 255: {
                     if (jsonObject.getBoolean(ApiKeys.success)) {
                         final String albumId = jsonObject.getString("albId");
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The entry is removed from both the map and the adapter on the UI
@@ -552,7 +552,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
             // afterwards.
             final int position = albums.indexOf(album);
             albums.remove(album);
-            getLifecycleActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyItemRemoved(position);
@@ -566,7 +566,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
             // notified.
             if (position >= 0 && position < albums.size()) {
                 albums.set(position, album);
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         notifyItemChanged(position);
@@ -595,9 +595,9 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                 // When the caller asked for a result, the activity that returns a result is opened
                 // with requestedAlbumId. Otherwise the plain album grid is opened.
                 if (returnResult) {
-                    BookSingleAlbumImagesActivityRecycle.startAlbumGridActivityForResult(getLifecycleActivity(), friendUid, userTableId, albums.get(getPosition()), requestedAlbumId, userRole);
+                    BookSingleAlbumImagesActivityRecycle.startAlbumGridActivityForResult(getActivity(), friendUid, userTableId, albums.get(getPosition()), requestedAlbumId, userRole);
                 } else {
-                    AlbumGridActivity.startAlbumGridActivity(getLifecycleActivity(), friendUid, userTableId, albums.get(getPosition()), userRole);
+                    AlbumGridActivity.startAlbumGridActivity(getActivity(), friendUid, userTableId, albums.get(getPosition()), userRole);
                 }
             }
 

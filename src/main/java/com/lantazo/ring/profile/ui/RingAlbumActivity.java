@@ -173,7 +173,7 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 		intent.putExtra("extRoleDto", userRoleDto);
 		intent.putExtra(EXTRA_RETURN_RESULT, returnresult);
 		intent.putExtra(EXTRA_REQUESTED_ALBUM, requestedAlbumId);
-		ActivityHelper.startAnim(fragment.getLifecycleActivity(), intent, myRequestCode1, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
+		ActivityHelper.startAnim(fragment.getActivity(), intent, myRequestCode1, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
 	}
 
 	public static void showAlbumsForResultFromActivity(String friendUid, long friendUserTableId, String friendName, Activity activity, boolean returnresult, int requestedAlbumId, int myRequestCode, UserRoleDto userRoleDto) {

@@ -18,7 +18,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import core.imaging.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.friends.UserHelper;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageVi
 
         final Profile profile = profiles.get(position);
 
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()),
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                 holder.profileImage,
                 profile.getImagePath(),
                 profile.getFullName(),

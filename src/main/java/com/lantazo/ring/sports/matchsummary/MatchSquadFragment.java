@@ -192,7 +192,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
         // has a listener.
         PacketQueueProcessor.getInstance().addActionReceiveListener(squadActionIds, this);
         rootView = inflater.inflate(R.layout.squad_parent_layout, null);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         childFragmentManager = getChildFragmentManager();
         init();
         return rootView;

@@ -511,7 +511,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (activity == null) {
-            activity = getLifecycleActivity();
+            activity = getActivity();
         }
 
         // rootView is kept across view recreation, so inflation and init run only once. The

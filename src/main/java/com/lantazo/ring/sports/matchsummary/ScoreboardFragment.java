@@ -406,7 +406,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (activityRoot == null)
-			activityRoot = getLifecycleActivity();
+			activityRoot = getActivity();
 		// The inflated view is kept across view recreation, so init runs only once per fragment
 		// instance.
 		if (rootView == null) {

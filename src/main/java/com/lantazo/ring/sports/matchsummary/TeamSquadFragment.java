@@ -85,7 +85,7 @@ public class TeamSquadFragment extends VisibleHintFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.team_squad_layout, null);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         // The arguments must be read before setupRecycler, which uses squadList and matchStatus.
         readArguments();
         setupRecycler(root);

@@ -18,7 +18,7 @@ import com.lantazo.baseclasses.Profile;
 import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.App;
-import com.lantazo.ring.DebugLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.ui.FriendSearchActivity;
 import com.lantazo.ringagent.R;
@@ -31,7 +31,7 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.voicecall.CallStarter;
 import com.lantazo.widgets.ProfileImageView;
 
-import app.media.images.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.chat.ChatLauncher;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
@@ -99,7 +99,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
         // up by user table id.
         Profile friendProfile = UserHelper.getInstance(activity).
                 getFriendProfile(profile.getUserIdentity());
-        DebugLogger.debugLog("", "shownProfile " + (shownProfile == null));
+        ShareHelper.debugLog("", "shownProfile " + (shownProfile == null));
         // Rows are matched on user identity, not on object identity, because the same person can
         // arrive as a new Profile instance after a list refresh.
         if (shownProfile != null && shownProfile.getUserIdentity().equals(profile.getUserIdentity()))
@@ -168,10 +168,10 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
         holder.hiddenName.setText(profile.getFullName());
         holder.ringId.setText(profile.getFormatedUId());
         holder.mutualFriendText.setVisibility(View.GONE);
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()),
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                 holder.profileImage, profile.getProfileImagePathCrop(),
                 profile.getFullName(), profile.getProfileColor());
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()),
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()),
                 holder.hiddenProfileImage, profile.getProfileImagePathCrop(),
                 profile.getFullName(), profile.getProfileColor());
         // If this row is the expanded one, the holder it now lives in becomes shownHolder, so a
@@ -269,7 +269,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
      */
     public void addNewItems(ArrayList<ContactItem> tempList)
     {
-        DebugLogger.debugLog(tag, "friendList.size " + friendList.size()
+        ShareHelper.debugLog(tag, "friendList.size " + friendList.size()
                 + " tempList Size " + tempList.size());
         int pos = friendList.size();
         friendList.addAll(tempList);
@@ -295,7 +295,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
      */
     public void notifyList(ArrayList<ContactItem> tempitemList, boolean isLoadDone)
     {
-        DebugLogger.debugLog("", "friendList size " + friendList.size());
+        ShareHelper.debugLog("", "friendList size " + friendList.size());
         int notifSize = friendList.size();
         if (notifSize > 0)
         {
@@ -328,7 +328,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
     public void removeItem(Object data)
     {
         final int position = friendList.indexOf(data);
-        DebugLogger.debugLog("", "remove Item Position" + position);
+        ShareHelper.debugLog("", "remove Item Position" + position);
         friendList.remove(data);
         activity.runOnUiThread(new Runnable()
         {
@@ -361,7 +361,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
     public void updateItem(Object data)
     {
         final int position = friendList.indexOf(data);
-        DebugLogger.debugLog("", "update Item Position" + position);
+        ShareHelper.debugLog("", "update Item Position" + position);
         activity.runOnUiThread(new Runnable()
         {
             @Override
@@ -379,7 +379,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
         // headers that show only the contact name.
         final ContactItem contactItem = friendList.get(position);
         final Profile rowProfile = contactItem.getProfile();
-        DebugLogger.debugLog("", "onBindView friendProfile status " + contactItem.getName());
+        ShareHelper.debugLog("", "onBindView friendProfile status " + contactItem.getName());
         if (rowProfile != null && contactItem.getIsContent())
         {
             holder.topLayout.setVisibility(View.GONE);
@@ -428,7 +428,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             @Override
             public void onClick(View v)
             {
-                DebugLogger.debugLog(tag, "getProfileType " + rowProfile.getProfileType());
+                ShareHelper.debugLog(tag, "getProfileType " + rowProfile.getProfileType());
                 if (mediaDto != null)
                 {
                     Intent intent = new Intent();
@@ -579,7 +579,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
 
                         } catch (Exception ex)
                         {
-                            DebugLogger.printStackTrace("", ex);
+                            ShareHelper.printStackTrace("", ex);
                         }
                     } else
                     {
@@ -613,7 +613,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                                     RequestSender.sendIgnoreFriendUpdate("", rowProfile.getUserTableId());
                                 } else
                                 {
-                                    DebugLogger.toastShort(activity, activity.getString(R.string.connect_internet));
+                                    ShareHelper.toastShort(activity, activity.getString(R.string.connect_internet));
                                 }
                             }
                         };
@@ -663,7 +663,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                                         RequestSender.sendIgnoreFriendUpdate("", rowProfile.getUserTableId());
                                     } else
                                     {
-                                        DebugLogger.toastShort(activity, activity.getString(R.string.connect_internet));
+                                        ShareHelper.toastShort(activity, activity.getString(R.string.connect_internet));
                                     }
                                 }
                             };

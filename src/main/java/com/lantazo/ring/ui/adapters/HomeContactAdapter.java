@@ -15,7 +15,7 @@ import com.lantazo.ringme.ContactItem;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
-import app.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class HomeContactAdapter extends RecyclerView.Adapter<HomeContactAdapter.
 			ContactItem contact = friends.get(position);
 			holder.nameView.setText(contact.getProfile().getEllipsizedName());
 
-			ProfileImageUtils.setImageFromProfile(ImageLoader.with(activity), holder.imageView
+			ProfileImageUtils.setImageFromProfile(Glide.with(activity), holder.imageView
 			, contact.getProfile().getImagePath()
 			, contact.getProfile().getFullName()
 			, contact.getProfile().getProfileColor()

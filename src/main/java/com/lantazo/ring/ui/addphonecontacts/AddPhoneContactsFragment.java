@@ -101,7 +101,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
         if (data != null) {
             inviteProfile = (Profile) data.getSerializable("inviteforprofile");
         }
-        activity = getLifecycleActivity();
+        activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_add_phone_contacts, container, false);
         recyclerView = view.findViewById(R.id.addPhoneRV);
         searchView = view.findViewById(R.id.searchET);
@@ -125,7 +125,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
         // VisibilityListener.
         inviteButton.setEnabled(Boolean.FALSE);
 
-        phoneContactStore = new FriendsDatabaseFacade(getLifecycleActivity());
+        phoneContactStore = new FriendsDatabaseFacade(getActivity());
         sequenceTracker = new SequenceTracker();
         requestedNumbers = new HashSet<>();
 
@@ -693,7 +693,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
     private LinkedHashMap<String, PhoneContact> buildContactMap(Cursor data) {
         // The map is keyed by the raw cursor number and keeps cursor order, which is localized
         // name order.
-        HashMap<String, PhoneContact> locallySavedContacts = phoneContactStore.getPhoneContactDetails(UserHelper.getInstance(getLifecycleActivity()).getUserIdentity());
+        HashMap<String, PhoneContact> locallySavedContacts = phoneContactStore.getPhoneContactDetails(UserHelper.getInstance(getActivity()).getUserIdentity());
         LinkedHashMap<String, PhoneContact> map = new LinkedHashMap<>();
         if (data != null) {
             try {

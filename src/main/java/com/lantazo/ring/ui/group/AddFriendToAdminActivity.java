@@ -29,7 +29,7 @@ import com.lantazo.ringme.BaseToolbarActivity;
 import com.lantazo.ringme.HomeActivity;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.ServerUrls;
-import actions.CommunicationManager;
+import actions.CommunicationProvider;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.friends.UserHelper;
@@ -341,7 +341,7 @@ public class AddFriendToAdminActivity extends BaseToolbarActivity implements Pac
 		}
 
 		SendData sendData = new SendData(pckId, 50, 4, addMemberDetails);
-		CommunicationManager.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+		CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 	}
 
 	private void addMembers() throws JSONException{
@@ -370,7 +370,7 @@ public class AddFriendToAdminActivity extends BaseToolbarActivity implements Pac
 		ShareHelper.pendingFlags = new ArrayList<Boolean>(selectedFlags);
 
 		SendData sendData = new SendData(randromPacketId, 156, 4, addMemberDetails);
-		CommunicationManager.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+		CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import app.friends.UserHelper;
 import app.messages.Packet;
 import app.messages.SendData;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -646,10 +646,10 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 			friendList.get(position).getGender().equals("Male");
 			try {
 				if (friendList.get(position).isHasImage()) {
-					e.a.a.c_2 pendingCall = i_2
+					com.bumptech.glide.DrawableRequestBuilder pendingCall = Glide
 							.with(AddGroupMemberActivity.this)
 							.load(friendList.get(position).getImagePath());
-					pendingCall.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+					pendingCall.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 					pendingCall.into(friendImageView);
 				} else {
 					friendImageView.setImageResource(2131232789);

@@ -44,7 +44,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, CircleFeedFragment.this);
         rootView = inflater.inflate(R.layout.feed_list_view, null);
         noSavedFeedView = (TextView) rootView.findViewById(R.id.no_saved_feed_TV);
-        noSavedFeedView.setText(getLifecycleActivity().getString(R.string.bookNoFeedTxt));
+        noSavedFeedView.setText(getActivity().getString(R.string.bookNoFeedTxt));
         // The host activity must be a CircleParentActivity, otherwise this cast throws
         // ClassCastException.
         initBase("CircleFeedFragment", this, R.id.feedListViewSwipeRefreshLayout, R.id.feedListViewRecycler, ((CircleParentActivity) activity).feedManager, false, false);

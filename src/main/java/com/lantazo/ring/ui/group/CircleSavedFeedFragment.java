@@ -202,7 +202,7 @@ public class CircleSavedFeedFragment extends FeedFragmentBase {
                                     ShareHelper.errorLog("CircleSavedFragment", "id of status: " + id);
                                 }
                                 String feedId = id;
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         deleteUIStatus(feedId);

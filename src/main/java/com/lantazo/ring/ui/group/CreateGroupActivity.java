@@ -39,7 +39,7 @@ import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.friends.UserHelper;
 import app.messages.Packet;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,7 +161,7 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 			
 			statusView.setVisibility(View.GONE);
 			ProfileImageUtils.setImageFromProfile(
-		            i_2.with(CreateGroupActivity.instance),
+		            Glide.with(CreateGroupActivity.instance),
 		            profileImage,
 		            friends.get(position).getImagePath(),
 		            friends.get(position).getFirstName(),

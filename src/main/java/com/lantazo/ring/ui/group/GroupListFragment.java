@@ -83,7 +83,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
      * dialog can be dismissed from code.
      */
     private synchronized void fetchCircleList() throws JSONException {
-        progressDialog = ProgressDialog.show(this.getLifecycleActivity(), "Fetching circle data", getString(R.string.please_wait), true, true);
+        progressDialog = ProgressDialog.show(this.getActivity(), "Fetching circle data", getString(R.string.please_wait), true, true);
         String packetId = SettingsState.getRandromPacketId();
         JSONObject objPacket = new JSONObject();
         objPacket.put(ApiKeys.action, 70);
@@ -134,35 +134,35 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
 
-                if (NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+                if (NetworkUtils.isConnectedToInternet(getActivity())) {
                     Intent i = new Intent(
-                            getLifecycleActivity(), GroupMainActivity.class);
+                            getActivity(), GroupMainActivity.class);
                     // arg2 indexes filteredGroups, the list the adapter draws from, so the two
                     // must not be replaced without notifying the adapter.
                     i.putExtra("StringGrpId", filteredGroups.get(arg2).getGroupId());
                     startActivity(i);
                 } else {
-                    Toast.makeText(getLifecycleActivity(), R.string.check_network,
+                    Toast.makeText(getActivity(), R.string.check_network,
                             Toast.LENGTH_SHORT).show();
                 }
 
             }
         });
 
-        if (NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtils.isConnectedToInternet(getActivity())) {
             // An expired or empty session sends the user to HomeActivity with CLEAR_TOP and
             // finishes the host. Failures of this hand-off are ignored.
             if (ServerUrls.isSessionExpire() || ServerUrls.getSessionId().length() < 1) {
                 try {
-                    Intent i = new Intent(getLifecycleActivity(), HomeActivity.class);
+                    Intent i = new Intent(getActivity(), HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
-                    getLifecycleActivity().finish();
+                    getActivity().finish();
                 } catch (Exception e) {
                 }
             }
         } else
-            Toast.makeText(getLifecycleActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
 
         // Add the friends picked for the group as its members
         if (ShareHelper.addMemberPending) {
@@ -263,7 +263,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
             } else {
                 // The adapter is created lazily. setAdapter makes the list read filteredGroups, so
                 // no notifyDataSetChanged is needed on this path.
-                adapter = new GroupListAdapter(getLifecycleActivity());
+                adapter = new GroupListAdapter(getActivity());
                 groupListView.setAdapter(adapter);
                 if (filteredGroups.size() > 0) {
                     noResultImage.setVisibility(View.GONE);
@@ -300,21 +300,21 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
 
     @Override
     public void onClick(View v) {
-        if (NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtils.isConnectedToInternet(getActivity())) {
             switch (v.getId()) {
                 case R.id.right_menu_btn:
                     try {
                         // The flag is reset before CreateGroupActivity opens.
                         ShareHelper.groupCreated = false;
                         Intent intent = new Intent(
-                                getLifecycleActivity(), CreateGroupActivity.class);
+                                getActivity(), CreateGroupActivity.class);
                         startActivity(intent);
                     } catch (Exception e) {
                     }
                     break;
             }
         } else
-            Toast.makeText(getLifecycleActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -328,13 +328,13 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
             if (String.class.isInstance(value)) {
                 final String data = (String) value;
                 if (data.equalsIgnoreCase("chatcountergroup")) {
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             } else {
-                                adapter = new GroupListAdapter(getLifecycleActivity());
+                                adapter = new GroupListAdapter(getActivity());
                                 groupListView.setAdapter(adapter);
                             }
                         }
@@ -368,25 +368,25 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                         // group.
                         SettingsState.groupHolder.getGrouplist().remove(NewGroupMemberShow.currentGroupId);
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                Toast.makeText(getLifecycleActivity(), "Group deleted successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Group deleted successfully", Toast.LENGTH_SHORT).show();
                             }
                         });
 
                         // Finishes the host and reopens CircleParentActivity on tab 1, with
                         // CLEAR_TOP so the activities above it are dropped.
-                        Intent intent = new Intent(getLifecycleActivity(), CircleParentActivity.class);
+                        Intent intent = new Intent(getActivity(), CircleParentActivity.class);
                         intent.putExtra(CircleParentActivity.TAB_POSITION_KEY, 1);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                         startActivity(intent);
                     }
                     break;
                 case 51:
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -397,7 +397,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                     });
                     break;
                 case 352:
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -408,7 +408,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                     break;
                 case 154:
                     ShareHelper.errorLog(logTag, "TYPE_REMOVE_GROUP_MEMBER");
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -421,24 +421,24 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                     if (json.getBoolean(ApiKeys.success)) {
                         SettingsState.groupHolder.getGrouplist().remove(NewGroupMemberShow.currentGroupId);
 
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                Toast.makeText(getLifecycleActivity(), "Group Leave successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Group Leave successfully", Toast.LENGTH_SHORT).show();
                             }
                         });
 
-                        Intent intent = new Intent(getLifecycleActivity(), CircleParentActivity.class);
+                        Intent intent = new Intent(getActivity(), CircleParentActivity.class);
                         intent.putExtra(CircleParentActivity.TAB_POSITION_KEY, 1);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        getLifecycleActivity().finish();
+                        getActivity().finish();
                         startActivity(intent);
                     }
                     break;
 
                 case 156:
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -449,7 +449,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                     break;
 
                 case 354:
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -464,7 +464,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                     break;
 
                 case 356:
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -510,7 +510,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
 
                         int generalPedaCountprivate = SettingsState.pendingCount;
                         int visibleFlag = SettingsState.visibleCount;
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -538,18 +538,18 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
     @Override
     public void onResume() {
         super.onResume();
-        if (NetworkUtils.isConnectedToInternet(getLifecycleActivity())) {
+        if (NetworkUtils.isConnectedToInternet(getActivity())) {
             // Unlike initUI, this path starts HomeActivity without finishing the host.
             if (ServerUrls.isSessionExpire() || ServerUrls.getSessionId().length() < 1) {
                 try {
-                    Intent i = new Intent(getLifecycleActivity(), HomeActivity.class);
+                    Intent i = new Intent(getActivity(), HomeActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 } catch (Exception e) {
                 }
             }
         } else
-            Toast.makeText(getLifecycleActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
 
         try {
             // The refresh request is consumed here. groupListUpdated is only cleared.
@@ -563,7 +563,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             } else {
-                adapter = new GroupListAdapter(getLifecycleActivity());
+                adapter = new GroupListAdapter(getActivity());
                 groupListView.setAdapter(adapter);
             }
             searchView.clearFocus();
@@ -645,7 +645,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                 public void onClick(View v) {
                     try {
                         if (!SettingsState.groupHolder.getGrouplist().containsKey(filteredGroups.get(position).getGroupId())) {
-                            Toast.makeText(getLifecycleActivity(), "You are not longer member of this group.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "You are not longer member of this group.", Toast.LENGTH_SHORT).show();
                         } else {
                             selectedMembers = new ArrayList<GroupMember>();
                             for (String memberKey : SettingsState.groupHolder.getGrouplist().get(filteredGroups.get(position).getGroupId()).getMembers().keySet()) {

@@ -40,7 +40,7 @@ import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import actions.PacketQueueProcessor;
 import app.friends.RequestSender;
@@ -92,7 +92,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_group_main, null);
         // Captured before init, which reads the launch intent through it.
-        activity2 = getLifecycleActivity();
+        activity2 = getActivity();
         init();
 
 
@@ -176,7 +176,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
      * group-details response. The settings button click checks for that.
      */
     private void setupSettingsMenu(){
-        settingsMenu = new PopupMenu(getLifecycleActivity(), settingsButton);
+        settingsMenu = new PopupMenu(getActivity(), settingsButton);
         settingsMenu.getMenuInflater().inflate(R.menu.menu_circle_setting_option, settingsMenu.getMenu());
         final Menu menu = settingsMenu.getMenu();
 
@@ -208,7 +208,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
         // Visibility is set by menu index, so reordering menu_circle_setting_option changes which
         // entries appear. The owner sees items 0 and 2, an admin sees 0 and 3, and anyone else
         // sees only 3. Until group details arrive, ownerIdentity is empty and canManage is false.
-        if (ownerIdentity.equalsIgnoreCase(UserHelper.getInstance(getLifecycleActivity()).getUserIdentity())) {
+        if (ownerIdentity.equalsIgnoreCase(UserHelper.getInstance(getActivity()).getUserIdentity())) {
             menu.getItem(2).setVisible(true);
             menu.getItem(0).setVisible(true);
         } else if (canManage) {
@@ -320,7 +320,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
         int total = list.size() < 5 ? list.size() : 5;
         ShareHelper.debugLog("GroupMainFragment", "TOTal size " + total);
         for (int i = 0; i < total; i++) {
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), memberImages[i], list.get(i).getImagePath(), list.get(i).getFullName(), Profile.getProperProfileColor(0L, list.get(i).getUserIdentity()));
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), memberImages[i], list.get(i).getImagePath(), list.get(i).getFullName(), Profile.getProperProfileColor(0L, list.get(i).getUserIdentity()));
         }
     }
 

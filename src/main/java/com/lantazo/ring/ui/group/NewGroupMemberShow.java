@@ -21,7 +21,7 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.EndlessScrollListener;
 import com.lantazo.ring.profile.ui.contactrequests.GroupMemberAdapter;
-import com.lantazo.ring.ui.PacketUtils;
+import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.BaseToolbarActivity;
 import com.lantazo.utils.ApiKeys;
@@ -103,7 +103,7 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
      */
     private void searchMembers(String text){
         try {
-            String packetID = PacketUtils.getRandromPacketId();
+            String packetID = SettingsState.getRandromPacketId();
             JSONObject jSONObject = new JSONObject();
             jSONObject.put(ApiKeys.ACTION, 101);
             jSONObject.put(ApiKeys.PACKET_ID, packetID);

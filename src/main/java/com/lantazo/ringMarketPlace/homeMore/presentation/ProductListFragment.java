@@ -202,7 +202,7 @@ public class ProductListFragment extends Fragment implements HomeMoreView, TickO
         // a recreated view reuses rootView.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.market_product_list_fragment, container, false);
-            activity = getLifecycleActivity();
+            activity = getActivity();
             readArguments();
             setupViews();
 

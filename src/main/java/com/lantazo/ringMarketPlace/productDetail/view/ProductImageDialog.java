@@ -102,14 +102,14 @@ public class ProductImageDialog extends DialogFragment implements View.OnClickLi
 		((ImageView) v.findViewById(R.id.cross_dialog)).setOnClickListener(this);
 		((ImageView) v.findViewById(R.id.img_menu)).setOnClickListener(this);
 
-		Point screenSize = AppUtils.getAppUsableScreenSize(getLifecycleActivity());
+		Point screenSize = AppUtils.getAppUsableScreenSize(getActivity());
 		int screenWidth = screenSize.x;
 		int screenHeight = screenSize.y;
 		ViewGroup.LayoutParams layoutParams = imageHolder.getLayoutParams();
 		// The holder is made a square with the side of the screen width.
 		imageHolder.getLayoutParams().height = screenWidth;
 		layoutParams.width = screenWidth;
-		ProductImageSlider slider = new ProductImageSlider((AppCompatActivity) getLifecycleActivity(), imageHolder);
+		ProductImageSlider slider = new ProductImageSlider((AppCompatActivity) getActivity(), imageHolder);
 		slider.shouldImageClickable(false);
 		slider.itemSelectedAt(selectedPosition);
 		if (imageList != null) {
@@ -126,20 +126,20 @@ public class ProductImageDialog extends DialogFragment implements View.OnClickLi
 	@SuppressLint("RestrictedApi")
 	private void showImageMenu(View view) {
 
-		MenuBuilder menuBuilder =new MenuBuilder(getLifecycleActivity());
-		MenuInflater inflater = new MenuInflater(getLifecycleActivity());
+		MenuBuilder menuBuilder =new MenuBuilder(getActivity());
+		MenuInflater inflater = new MenuInflater(getActivity());
 		inflater.inflate(R.menu.product_img_menu, menuBuilder);
-		MenuPopupHelper optionsMenu = new MenuPopupHelper(getLifecycleActivity(), menuBuilder, view);
+		MenuPopupHelper optionsMenu = new MenuPopupHelper(getActivity(), menuBuilder, view);
 		menuBuilder.setCallback(new MenuBuilder.Callback() {
 			@Override
 			public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
 				switch (item.getItemId()) {
 					case R.id.img_save:
-						FeedActions.saveImageInGallaryFromUrl("",getLifecycleActivity(), currentImage.getImageUrl(), currentImage.getImageThumbUrl());
+						FeedActions.saveImageInGallaryFromUrl("",getActivity(), currentImage.getImageUrl(), currentImage.getImageThumbUrl());
 						break;
 
 					case R.id.send_via:
-						ChatUtils.startFriendOrGroupInformationPickerForImage(getLifecycleActivity(), currentImage, UserHelper.getInstance(App.getContext()).getUserTableId());
+						ChatUtils.startFriendOrGroupInformationPickerForImage(getActivity(), currentImage, UserHelper.getInstance(App.getContext()).getUserTableId());
 						break;
 
 					default:

@@ -77,7 +77,7 @@ public class CartListFragment extends Fragment implements ShoppingCartView, View
             rootView = inflater.inflate(R.layout.market_cart_list_fragment, container, false);
             // The host must be a ShoppingCartListActivity. It is stored before initViews() because
             // setProgressIndicator() and the grid layout manager both need it.
-            activity = (ShoppingCartListActivity) getLifecycleActivity();
+            activity = (ShoppingCartListActivity) getActivity();
             initViews();
 
             userId = UserHelper.getInstance(activity).getUserTableId();

@@ -185,7 +185,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     @Nullable
     public Activity getActivity() {
 
-        return super.getLifecycleActivity();
+        return super.getActivity();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payment_methods, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         loadArguments();
         initViews(rootView);
         return rootView;

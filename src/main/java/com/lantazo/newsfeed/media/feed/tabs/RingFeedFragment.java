@@ -43,7 +43,7 @@ public class RingFeedFragment extends FeedFragmentBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = getLifecycleActivity();
+		activity = getActivity();
 		// The listener lives as long as the view. onDestroyView removes it with the same actions
 		// array.
 		PacketQueueProcessor.getInstance().addActionReceiveListener(actions,
@@ -140,24 +140,24 @@ public class RingFeedFragment extends FeedFragmentBase {
 							if (statusId != null)
 								setFallBackFeedPivot(statusId);
 						}
-						// Scale 1 goes to PrimarySequenceTracker and any other scale to
-						// EmoMessageListener. Without npuuid, 0L is passed in its place.
+						// Scale 1 goes to refreshSequence and any other scale to
+						// footerSequence. Without npuuid, 0L is passed in its place.
 						if (jsonObject.has("npuuid")) {
 							UUID npuuid = UUID.fromString(jsonObject.getString("npuuid"));
 							if (scale == 1) {
-								PrimarySequenceTracker.processSequenceWithPacketId(pak.getClientPacketID(),
+								refreshSequence.processSequenceWithPacketId(pak.getClientPacketID(),
 										jsonObject.getString(ApiKeys.sequence), npuuid);
 							} else {
-								EmoMessageListener.processSequenceWithPacketId(pak.getClientPacketID(),
+								footerSequence.processSequenceWithPacketId(pak.getClientPacketID(),
 										jsonObject.getString(ApiKeys.sequence), npuuid);
 							}
 						} else {
 							ShareHelper.errorLog("FeedFragmentBase", "missing npuuid at action " + pak.getAction());
 							if (scale == 1) {
-								PrimarySequenceTracker.processSequenceWithPacketId(pak.getClientPacketID(),
+								refreshSequence.processSequenceWithPacketId(pak.getClientPacketID(),
 										jsonObject.getString(ApiKeys.sequence), 0L);
 							} else {
-								EmoMessageListener.processSequenceWithPacketId(pak.getClientPacketID(),
+								footerSequence.processSequenceWithPacketId(pak.getClientPacketID(),
 										jsonObject.getString(ApiKeys.sequence), 0L);
 							}
 						}
@@ -189,8 +189,8 @@ public class RingFeedFragment extends FeedFragmentBase {
 
 					// Only the tracker whose packet id matches this packet is marked failed.
 					if (pak.getClientPacketID().equals(
-							PrimarySequenceTracker.getPacketId())) {
-						PrimarySequenceTracker.setSuccessFalse();
+							refreshSequence.getPacketId())) {
+						refreshSequence.setSuccessFalse();
 					}
 
 					if (jsonObject.has("rc") && jsonObject.getInt("rc") == 18) {
@@ -206,9 +206,9 @@ public class RingFeedFragment extends FeedFragmentBase {
 							}
 						});
 					} else {
-						// EmoMessageListener is marked failed only on failures other than rc 18.
-						if (pak.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-							EmoMessageListener.setSuccessFalse();
+						// footerSequence is marked failed only on failures other than rc 18.
+						if (pak.getClientPacketID().equals(footerSequence.getPacketId())) {
+							footerSequence.setSuccessFalse();
 						}
 						if (jsonObject.has("mg")) {
 							message = jsonObject.getString("mg");

@@ -48,7 +48,7 @@ public class SavedFeedFragment extends FeedFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ShareHelper.errorLog("PADDING", "AISE ONCreateView");
-        activity = getLifecycleActivity();
+        activity = getActivity();
         PacketQueueProcessor.getInstance().addActionReceiveListener(actions, this);
         // A recreated view starts with no pending reload.
         needsUpdate = false;
@@ -118,11 +118,11 @@ public class SavedFeedFragment extends FeedFragmentBase {
                             // Routing depends on which tracker owns the packet id, not on scale. A
                             // packet matching neither tracker still updates the UI but no sequence
                             // is processed.
-                            if (pak.getClientPacketID().equals(PrimarySequenceTracker.getPacketId())) {
-                                PrimarySequenceTracker.processSequenceWithPacketId(pak.getClientPacketID(),
+                            if (pak.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.processSequenceWithPacketId(pak.getClientPacketID(),
                                         jsonObject.getString(ApiKeys.sequence), fallBackPivot[0]);
-                            } else if (pak.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-                                EmoMessageListener.processSequenceWithPacketId(pak.getClientPacketID(),
+                            } else if (pak.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                footerSequence.processSequenceWithPacketId(pak.getClientPacketID(),
                                         jsonObject.getString(ApiKeys.sequence), fallBackPivot[0]);
                             }
 
@@ -149,8 +149,8 @@ public class SavedFeedFragment extends FeedFragmentBase {
                         }
                         if (!success && jsonObject.getInt("wOnrT") == 35) {
 
-                            if (pak.getClientPacketID().equals(PrimarySequenceTracker.getPacketId())) {
-                                PrimarySequenceTracker.setSuccessFalse();
+                            if (pak.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.setSuccessFalse();
                             }
 
                             if (jsonObject.has("rc") && jsonObject.getInt("rc") == 18) {//no more saved feed
@@ -174,8 +174,8 @@ public class SavedFeedFragment extends FeedFragmentBase {
                                     }
                                 });
                             } else {
-                                if (pak.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-                                    EmoMessageListener.setSuccessFalse();
+                                if (pak.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                    footerSequence.setSuccessFalse();
                                 }
                                 String message = "";
                                 if (jsonObject.has("mg")) {
@@ -222,7 +222,7 @@ public class SavedFeedFragment extends FeedFragmentBase {
                                     ShareHelper.errorLog("RingMediaSavedFragment", "id of status: " + statusId);
                                 }
                                 final String statusIdCopy = statusId;
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         deleteUIStatus(statusIdCopy);

@@ -75,7 +75,7 @@ public class PageLiveStreamHeader extends ProfileHeaderBase implements View.OnCl
         // Registered before any request is sent, so the responses triggered below can reach this
         // listener. onDestroy must remove it again.
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
-        this.activity = fragment.getLifecycleActivity();
+        this.activity = fragment.getActivity();
         this.feedHeaderHost = feedHeaderHost;
         this.userRole = userRole;
         this.streamList = new ArrayList<>();

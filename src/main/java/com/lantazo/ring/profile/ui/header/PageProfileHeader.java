@@ -141,7 +141,7 @@ public class PageProfileHeader extends ProfileHeaderBase implements View.OnClick
     public PageProfileHeader(Fragment fragment, BookHomeRecyclerAdapter feedAdapter,
                              String sourceTag, long pageId, UserRoleDto roleDto,
                              int profileMode, ProfileDetailsListener listener) {
-        this.activity = fragment.getLifecycleActivity();
+        this.activity = fragment.getActivity();
         this.listener = listener;
         this.feedAdapter = feedAdapter;
         this.sourceTag = sourceTag;

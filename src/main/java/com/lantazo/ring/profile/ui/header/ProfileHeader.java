@@ -130,7 +130,7 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
      * loadShortDetails reads it from there.
      */
     public ProfileHeader(FriendProfileFragment fragment, String userIdentity, long userTableId, BookHomeRecyclerAdapter adapter, UserRoleDto userRoleDto, ProfileDetailsListener profileListener) {
-        this.activity = fragment.getLifecycleActivity();
+        this.activity = fragment.getActivity();
         this.profileListener = profileListener;
         this.userIdentity = userIdentity;
         this.userTableId = userTableId;

@@ -126,7 +126,7 @@ public class ProfileHeaderPage extends ProfileHeaderBase implements View.OnClick
 	 */
 	public ProfileHeaderPage(FriendProfileFragment fragment, String uId, long utId, int pType, BookHomeRecyclerAdapter feedAdapter, UserRoleDto roleDtoparent, ProfileDetailsListener profileListener)
 	{
-		this.activity = fragment.getLifecycleActivity();
+		this.activity = fragment.getActivity();
 		this.profileListener = profileListener;
 		this.userIdentity = uId;
 		this.userTableId = utId;

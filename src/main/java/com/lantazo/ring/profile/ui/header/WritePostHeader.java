@@ -33,7 +33,7 @@ public class WritePostHeader extends ProfileHeaderBase implements View.OnClickLi
     private long pageId;
 
     public WritePostHeader(Fragment fragment, String bookName, long pageId, BookHomeRecyclerAdapter feedHeaderHost, UserRoleDto userRole) {
-        this.activity = fragment.getLifecycleActivity();
+        this.activity = fragment.getActivity();
         this.pageId = pageId;
         this.feedHeaderHost = feedHeaderHost;
         this.userRole = userRole;

@@ -46,7 +46,7 @@ public abstract class BaseHistoryFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(com.lantazo.ringagent.R.layout.wallet_exchange_history_fragment, container, false);
             // activity is captured before initRepo runs so that subclasses can use it there.
-            activity = getLifecycleActivity();
+            activity = getActivity();
             initUI(rootView);
             initRepo();
         }

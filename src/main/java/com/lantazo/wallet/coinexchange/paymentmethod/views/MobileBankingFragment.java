@@ -154,7 +154,7 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
         paymentSystemSpinner.setOnItemSelectedListener(this);
         // This runs last because showSelectedCountry calls updateFieldVisibility, which needs the
         // inputs, the spinner and the underline already bound.
-        CountryInfo countryInfo = CountryPicker.getDefaultCountryDto(tag, getLifecycleActivity());
+        CountryInfo countryInfo = CountryPicker.getDefaultCountryDto(tag, getActivity());
         showSelectedCountry(countryInfo.getCountryName(), countryInfo.getCountryShortCode(), countryInfo.getCountryCode());
     }
 
@@ -199,7 +199,7 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
 
     @Override
     public Activity getHostActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     /**
@@ -220,7 +220,7 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
     @Override
     public void onAddError(WalletException exception) {
         // The toast is posted to the UI thread because this callback may run on another thread.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getHostActivity(), exception.getServerMessage(), Toast.LENGTH_LONG).show();
@@ -234,8 +234,8 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
         // the host activity.
         Intent intent = new Intent();
         intent.putExtra("payment_method_add_request", paymentMethod);
-        getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-        getLifecycleActivity().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     @Override
@@ -349,7 +349,7 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
     protected void showProgressDialog() {
         if (progressDialog == null || !progressDialog.isShowing()) {
             String message = getString(R.string.please_wait);
-            progressDialog = ProgressDialog.show(getLifecycleActivity(), "", message, true, true);
+            progressDialog = ProgressDialog.show(getActivity(), "", message, true, true);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources()

@@ -83,7 +83,7 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
         verifiedNumberInput.setText(UserHelper.getInstance(getContext()).getOwnerProfile().getMobileWithDialingCode());
         dialingCodeInput.setOnClickListener(this);
         addButton.setOnClickListener(this);
-        CountryInfo countryInfo = CountryPicker.getDefaultCountryDto(tag, getLifecycleActivity());
+        CountryInfo countryInfo = CountryPicker.getDefaultCountryDto(tag, getActivity());
         // Only the default country's dialing code is shown here.
         showSelectedDialingCode(countryInfo.getCountryName(), countryInfo.getCountryShortCode(), countryInfo.getCountryCode());
     }
@@ -121,7 +121,7 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
 
     @Override
     public Activity getHostActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     /**
@@ -142,7 +142,7 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
     @Override
     public void onAddError(WalletException exception) {
         // The toast is posted to the UI thread because this callback may run on another thread.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getHostActivity(), exception.getServerMessage(), Toast.LENGTH_LONG).show();
@@ -156,8 +156,8 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
         // the host activity.
         Intent intent = new Intent();
         intent.putExtra("payment_method_add_request", paymentMethod);
-        getLifecycleActivity().setResult(Activity.RESULT_OK, intent);
-        getLifecycleActivity().finish();
+        getActivity().setResult(Activity.RESULT_OK, intent);
+        getActivity().finish();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
         // A new dialog is created only when none is showing. It is indeterminate and cancelable.
         if (progressDialog == null || !progressDialog.isShowing()) {
             String message = getString(R.string.please_wait);
-            progressDialog = ProgressDialog.show(getLifecycleActivity(), "", message, true, true);
+            progressDialog = ProgressDialog.show(getActivity(), "", message, true, true);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources()

@@ -109,7 +109,7 @@ public class WalletPaymentMethodBankAccountFragment extends Fragment implements 
         // Pre-fills the owner's mobile. setupView may overwrite it when an existing method is
         // being edited.
         verifiedPhoneEdit.setText(UserHelper.getInstance(getContext()).getOwnerProfile().getMobileWithDialingCode());
-        CountryInfo currentCountry = CountryPicker.getDefaultCountryDto(logTag,getLifecycleActivity());
+        CountryInfo currentCountry = CountryPicker.getDefaultCountryDto(logTag,getActivity());
         // Sets a default country so countryCode is never left unset. setupView, which runs
         // afterwards, replaces it with the edited method's country.
         showSelectedCountry(currentCountry.getCountryName(),currentCountry.getCountryShortCode(),currentCountry.getCountryCode());
@@ -188,7 +188,7 @@ public class WalletPaymentMethodBankAccountFragment extends Fragment implements 
 
     @Override
     public Activity getHostActivity() {
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     protected void hideProgressDialog() {
@@ -206,7 +206,7 @@ public class WalletPaymentMethodBankAccountFragment extends Fragment implements 
     @Override
     public void onAddError(final WalletException e) {
         // Posted to the UI thread so the presenter can report errors from any thread.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(getHostActivity(), e.getServerMessage(),Toast.LENGTH_LONG).show();
@@ -221,8 +221,8 @@ public class WalletPaymentMethodBankAccountFragment extends Fragment implements 
         // "payment_method_add_request" is the key WalletPaymentMethodSetupHomeActivity reads for
         // request code 5998. The host activity is finished with this result.
         result.putExtra("payment_method_add_request", bankAccountPaymentMethod);
-        getLifecycleActivity().setResult(Activity.RESULT_OK, result);
-        getLifecycleActivity().finish();
+        getActivity().setResult(Activity.RESULT_OK, result);
+        getActivity().finish();
     }
 
     @Override
@@ -381,7 +381,7 @@ public class WalletPaymentMethodBankAccountFragment extends Fragment implements 
     protected void showProgressDialog() {
         // Keeps at most one dialog showing. A repeated call while it is visible does nothing.
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = ProgressDialog.show(getLifecycleActivity(), "", getString(R.string.please_wait), true, true);
+            progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.please_wait), true, true);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));

@@ -256,7 +256,7 @@ public class SaleFragment extends BaseSellFragment implements SellView {
         // binding data again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wallet_sell_fragment, container, false);
-            activity = getLifecycleActivity();
+            activity = getActivity();
             // The owner's country, found by mobile dialing code, gives the default country and
             // currency used in bindSaleData.
             String modile_dialing_code = UserHelper.getInstance(getContext()).getOwnerProfile().getMobileDialingCode();

@@ -225,7 +225,7 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.add_update_profession, container, false);
         // Callbacks that arrive before activity is set here return early.
-        activity = getLifecycleActivity();
+        activity = getActivity();
         connectionUtil = new ConnectionChecker((FragmentActivity) activity);
 
         readArguments();

@@ -1,0 +1,225 @@
+/*
+ * Stand-in for libvoicechatsdk, the native call library that com.lantazo.voicesdk.VoiceChat and
+ * CallProperty load with System.loadLibrary("voicechatsdk"), which no registry serves.
+ *
+ * It connects nowhere and places no call: every query answers "no call, not connected" (false,
+ * 0, empty text); every request answers an ApiStatus with an empty packet id and error code
+ * NOT_CONNECTED (6, a code the Java side already treats as a failed send: it ends the call);
+ * the audio codec calls return null; no event is ever sent to the registered handler.
+ * Plain C over JNI, so it builds on the machine at hand (x86_64 or aarch64):
+ *   gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
+ *       -o target/native/libvoicechatsdk.so stubs/native/voicechatsdk.c
+ */
+#include <jni.h>
+#include <stddef.h>
+
+#define NOT_CONNECTED 6
+
+static jstring empty_text(JNIEnv *env) {
+    return (*env)->NewStringUTF(env, "");
+}
+
+/* ApiStatus("", NOT_CONNECTED), or null with the pending exception if the class can't be had. */
+static jobject not_connected(JNIEnv *env) {
+    jclass cls = (*env)->FindClass(env, "com/lantazo/voicesdk/ApiStatus");
+    if (cls == NULL) return NULL;
+    jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;I)V");
+    if (init == NULL) return NULL;
+    return (*env)->NewObject(env, cls, init, empty_text(env), (jint) NOT_CONNECTED);
+}
+
+#define FN(ret, cls, name) JNIEXPORT ret JNICALL Java_com_lantazo_voicesdk_##cls##_##name
+
+
+/* com.lantazo.voicesdk.CallProperty */
+FN(jstring, CallProperty, getCurrentCallId)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jstring, CallProperty, getAuthSessionId)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jint, CallProperty, getCurrentCallMediaType)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getLiveCallVideoSplitStatus)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getCurrentCallType)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getTopViewerOnOff)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getAppType)(JNIEnv *env, jobject self) { return 0; }
+FN(jboolean, CallProperty, isValidCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isCallEngaged)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isConnected)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isVideoTransmitting)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isVideoCallEstablished)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isVideoStartedByOtherEnd)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isVideoEndedByOtherSide)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isAbleToSendVideo)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isAbleToReceiveVideo)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jlong, CallProperty, getCurrentUserId)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getTransferedFriendIdentity)(JNIEnv *env, jobject self) { return 0; }
+FN(jboolean, CallProperty, isTransferredCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jlong, CallProperty, getFriendIdentity)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getFriendIdentityFromAnotherCall)(JNIEnv *env, jobject self) { return 0; }
+FN(jstring, CallProperty, getFriendFullName)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jint, CallProperty, getFriendPresence)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getFriendMood)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getFriendDeviceType)(JNIEnv *env, jobject self) { return 0; }
+FN(jboolean, CallProperty, isTransferableCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jint, CallProperty, getEventType)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getReasonCode)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getCallTime)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getSessionId)(JNIEnv *env, jobject self) { return 0; }
+FN(jboolean, CallProperty, getFriendIDC)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jlong, CallProperty, getPublisherId)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getSessionIdForLiveStreaming)(JNIEnv *env, jobject self) { return 0; }
+FN(jstring, CallProperty, getBusyMessgae)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jstring, CallProperty, getBusyMessagePacketId)(JNIEnv *env, jobject self) { return empty_text(env); }
+
+/* com.lantazo.voicesdk.VoiceChat */
+FN(void, VoiceChat, ctor)(JNIEnv *env, jobject self, jlong MyId) { }
+FN(void, VoiceChat, registerEventHandler)(JNIEnv *env, jobject self, jobject IeventHandler) { }
+FN(void, VoiceChat, unregisterEventHandler)(JNIEnv *env, jobject self) { }
+FN(void, VoiceChat, ReinitializeVoiceChat)(JNIEnv *env, jobject self, jlong MyId) { }
+FN(jstring, VoiceChat, GeneratePacketId)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jint, VoiceChat, sendAudioData)(JNIEnv *env, jobject self, jlong CallId, jshortArray data, jint size)
+{ return 0; }
+FN(jint, VoiceChat, sendVideoData)(JNIEnv *env, jobject self, jlong CallId, jbyteArray data, jint width,
+        jint height, jint size)
+{ return 0; }
+FN(void, VoiceChat, setVideoResolution)(JNIEnv *env, jobject self, jint width, jint height) { }
+FN(jint, VoiceChat, SetDeviceDisplayHeightWidth)(JNIEnv *env, jobject self, jint width, jint height)
+{ return 0; }
+FN(jint, VoiceChat, setDeviceCapabilityResults)(JNIEnv *env, jobject self, jint width, jint height,
+        jint erro_msg_id, jint callID, jint callReason)
+{ return 0; }
+FN(jint, VoiceChat, CheckDeviceCapability)(JNIEnv *env, jobject self, jlong camId, jint width,
+        jint height, jint fps, jint media_type)
+{ return 0; }
+FN(jint, VoiceChat, SetVideoEffect)(JNIEnv *env, jobject self, jlong CallId, jint videoEffectType)
+{ return 0; }
+FN(jint, VoiceChat, CancelAudioData)(JNIEnv *env, jobject self, jlong CallId, jshortArray data, jint size)
+{ return 0; }
+FN(void, VoiceChat, CloseCallSdk)(JNIEnv *env, jobject self) { }
+FN(jint, VoiceChat, StartAudioEncodeDecodeSession)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, VoiceChat, StopAudioEncodeDecodeSession)(JNIEnv *env, jobject self) { return 0; }
+FN(jstring, VoiceChat, Version)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jobject, VoiceChat, Register)(JNIEnv *env, jobject self, jint caller, jlong callId, jstring userJid,
+        jint presence, jstring swtUrl, jint isVideoCall, jint isConference, jint isRinggallRinging,
+        jboolean isFav, jboolean isHelloCall, jint Isupblast, jstring userName, jstring profileUrl,
+        jlong roomId, jboolean incoming, jlong contactId, jint mediaEncryptionType, jint isVoiceCall,
+        jint isVideoCallPartner, jboolean h265Enabled, jstring jid, jlong callStartTime,
+        jstring ridCallToken, jint callReceiveReason, jfloat speakerLevel, jfloat microPhoneLevel,
+        jint minBufferingInMiliSeconds, jint localAECDelay, jint displayWidth, jlong displayHeight,
+        jlong systemAppId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, Cancel)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, ByeLiveCall)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, Bye)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, Busy)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, BusyLiveCall)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, Answer)(JNIEnv *env, jobject self, jlong userId, jint reason)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, AnswerLiveCall)(JNIEnv *env, jobject self, jlong userId, jint roomId, jint reason)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, Hold)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, Unhold)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, VideoEnd)(JNIEnv *env, jobject self, jlong unID) { return not_connected(env); }
+FN(jobject, VoiceChat, VideoSenderSideEnd)(JNIEnv *env, jobject self, jlong unID)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, VideoStart)(JNIEnv *env, jobject self, jlong unID) { return not_connected(env); }
+FN(jboolean, VoiceChat, SetSpeakerType)(JNIEnv *env, jobject self, jlong unID, jint type)
+{ return JNI_FALSE; }
+FN(jboolean, VoiceChat, SetVolume)(JNIEnv *env, jobject self, jlong unID, jint Volume,
+        jboolean isMaxVolume)
+{ return JNI_FALSE; }
+FN(jboolean, VoiceChat, SetEchoCanceller)(JNIEnv *env, jobject self, jlong unID, jboolean isEchoCanceller)
+{ return JNI_FALSE; }
+FN(void, VoiceChat, ShowSelfView)(JNIEnv *env, jobject self) { }
+FN(void, VoiceChat, StopSelfView)(JNIEnv *env, jobject self) { }
+FN(jobject, VoiceChat, ViewerRegisterForLiveStreaming)(JNIEnv *env, jobject self, jlong receiver,
+        jstring fromAppName, jint port, jstring recordID, jint streamingPort, jstring streamingUrl,
+        jstring bufferingUrl, jstring extraServerUrl, jstring channel, jint width, jint height, jint fps,
+        jint codec, jlong roomID)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, ViewerRegister)(JNIEnv *env, jobject self, jlong receiver, jstring fromAppName,
+        jint port, jstring recordID, jstring streamingUrl, jstring bufferingUrl, jint bufferingPort,
+        jstring streamServerUrl, jint width, jint height, jint fps, jlong roomID)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, ViewerUnregister)(JNIEnv *env, jobject self, jlong receiver)
+{ return not_connected(env); }
+FN(void, VoiceChat, NotifyCameraMode)(JNIEnv *env, jobject self, jlong receiver, jboolean isOpen) { }
+FN(void, VoiceChat, NotifyMicrophoneMode)(JNIEnv *env, jobject self, jlong receiver, jboolean isOpen) { }
+FN(jobject, VoiceChat, BusyWithMessage)(JNIEnv *env, jobject self, jlong userId, jstring message,
+        jstring mood)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, PublisherRegister)(JNIEnv *env, jobject self, jstring fromAppName, jint port,
+        jstring recordID, jint streamingPort, jstring bufferingUrlLambda,
+        jstring streamServerUrlExtraServerUrl, jint width, jint height, jint bitrate, jint fps,
+        jint codec, jlong roomID, jint publisherId, jfloat gain)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, PublisherUnregister)(JNIEnv *env, jobject self, jint publisherId, jint name,
+        jint pos)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendPublisherExtraInfo)(JNIEnv *env, jobject self, jint publisherId, jint width,
+        jint height, jint bitrate, jint fps, jint codec, jint likes, jint coins, jint newUsers,
+        jlong roomID, jstring name, jint pos, jfloat lvl, jint flags, jfloat gain, jfloat volume)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendViewerContributionToPublisher)(JNIEnv *env, jobject self, jlong roomID,
+        jint publisherId, jint width, jint height, jint bitrate, jint fps, jfloat lvl, jint coins,
+        jint likes, jfloat gain, jfloat volume)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendViewerInfo)(JNIEnv *env, jobject self, jlong viewerId, jlong roomID,
+        jstring uname, jstring prUrl, jint verified, jstring streamingUrl, jstring bufferingUrl,
+        jint publisherId, jint gender, jlong userTableId, jint width, jint height, jint bitrate, jint fps,
+        jint codec, jint particpantRank, jfloat lvl, jfloat gain)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendVoteToPublisher)(JNIEnv *env, jobject self, jlong roomID, jstring packetId,
+        jstring vote, jlong userTableId, jint publisherId, jint position, jint flags, jint mode)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendLiveGift)(JNIEnv *env, jobject self, jlong roomId, jstring giftId,
+        jstring receiverName, jint quantity, jint coin, jlong receiverId, jstring extraData,
+        jint giftType, jint flags)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendLiveInfoMessage)(JNIEnv *env, jobject self, jlong roomId, jstring extraData,
+        jint totalLikes, jint giftId, jint giftCount, jstring customerId, jint mood)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, InviteFromAdmin)(JNIEnv *env, jobject self, jlong roomId, jlong userId,
+        jint userType, jstring userName, jstring points, jlong customerId, jstring extraData,
+        jstring swtUrl, jint time)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendLiveCoinGift)(JNIEnv *env, jobject self, jlong roomId, jstring receiverId,
+        jstring tags, jint quantity, jint coin, jint giftType, jlong userTableId, jstring extraData,
+        jfloat lvl, jint flags)
+{ return not_connected(env); }
+FN(jbyteArray, VoiceChat, EncodeAudioFrame)(JNIEnv *env, jobject self, jbyteArray data) { return NULL; }
+FN(jbyteArray, VoiceChat, DecodeAudioFrame)(JNIEnv *env, jobject self, jbyteArray data) { return NULL; }
+FN(jobject, VoiceChat, InCall)(JNIEnv *env, jobject self, jlong currentCallingId, jstring packetId,
+        jint hasMedia)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, MediaStreamRegister)(JNIEnv *env, jobject self, jstring mediaUrl, jint mediaId,
+        jstring mediaUsername, jstring mediaPassword, jlong userID, jint videoCount, jint audioCount)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, MediaStreamPause)(JNIEnv *env, jobject self, jlong userId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, MediaStreamSeek)(JNIEnv *env, jobject self, jlong userId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, StreamPlayPause)(JNIEnv *env, jobject self, jint actionType, jlong userId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, Transfer)(JNIEnv *env, jobject self, jlong userId, jlong streamId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, TransferAnswer)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, TransferBusy)(JNIEnv *env, jobject self, jlong userId, jstring packetId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, GeneralGetRequest)(JNIEnv *env, jobject self, jlong userID, jint packetLen,
+        jint requestType)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendGeneralEncryptedPacket)(JNIEnv *env, jobject self, jlong userID,
+        jstring packetId)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendLike)(JNIEnv *env, jobject self, jlong userID, jint quantity)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, SendPopUpInfoRequest)(JNIEnv *env, jobject self, jint requestType)
+{ return not_connected(env); }
+FN(jobject, VoiceChat, StartLiveCall)(JNIEnv *env, jobject self, jlong userID, jint liveType,
+        jstring packetId, jstring originalPacketId, jint isGiftCallsAllowed)
+{ return not_connected(env); }
+FN(void, VoiceChat, SetAudioCallParams)(JNIEnv *env, jobject self, jint streamTypeVoice,
+        jintArray aacLCProfile, jboolean echoCancellerEnabled, jstring utf8String, jstring facebookId,
+        jstring voipStreamUrl)
+{ }
+FN(jobject, VoiceChat, LiveViewerBlock)(JNIEnv *env, jobject self, jlong roomId, jlong customerId,
+        jstring urlString, jstring url, jint videoCount, jint audioCount, jlong reason, jstring extraData)
+{ return not_connected(env); }
