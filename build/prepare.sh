@@ -9,12 +9,22 @@ T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/aar $T/generated-sources/r $T/test-classes/com/android/tools $T/lib-ids/values
 
-# AARs: classes onto the class path, res (less the aapt2-only folders) for aapt.
-res_args=(); pkgs=(com.lantazo.ring com.torriren.sslcommerzlibrary)
+# Jetifier rewrites libraries that refer to the old support library (Glide 3, Facebook 4, ...).
+[ -s $T/jetifier.cp ] || mvn -q -B -f build/jetifier/pom.xml dependency:build-classpath -Dmdep.outputFile=$PWD/$T/jetifier.cp
+jetify() { java -cp "$(cat $T/jetifier.cp)" build/Jetify.java "$1" "$2"; }
+uses_support() { unzip -p "$1" | grep -aE 'android/support/(v4/(app|content|view|widget)|v7|annotation|design|customtabs)' >/dev/null; }
+
+# AARs: classes onto the class path, res (less the aapt2-only folders) for aapt; an R for each
+# library package that has resources, and for the library R classes that the code names.
+res_args=(); pkgs=(com.lantazo.ring com.torriren.sslcommerzlibrary com.facebook com.facebook.ads)
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
+    if [ -f "$d/classes.jar" ] && uses_support "$d/classes.jar"; then
+      mkdir -p $T/jetified && jetify "$a" $T/jetified/$(basename "$a")
+      rm -rf "$d"; mkdir -p "$d"; unzip -qo $T/jetified/$(basename "$a") -d "$d"
+    fi
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null; done
     if [ -d "$d/res" ]; then
@@ -27,16 +37,22 @@ for a in $T/aars/*.aar; do
     fi
   fi
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
-  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 
-# Glide 3 refers to the old support library: rewrite it to AndroidX.
+# Glide 3, rewritten to AndroidX.
 if [ ! -d $T/glide-classes ]; then
-  mvn -q -B -f build/jetifier/pom.xml dependency:build-classpath -Dmdep.outputFile=$PWD/$T/jetifier.cp
-  java -cp "$(cat $T/jetifier.cp)" build/Jetify.java $T/glide/glide-3.7.0.jar $T/glide-androidx.jar
+  jetify $T/glide/glide-3.7.0.jar $T/glide-androidx.jar
   mkdir -p $T/glide-classes && unzip -qo $T/glide-androidx.jar -d $T/glide-classes -x 'META-INF/*'
 fi
 cp -r $T/glide-classes/. $T/classes/
+
+# The stand-in for the native call library (stubs/native), loaded by com.lantazo.voicesdk.
+mkdir -p $T/native
+if [ ! -f $T/native/libvoicechatsdk.so ] || [ stubs/native/voicechatsdk.c -nt $T/native/libvoicechatsdk.so ]; then
+  jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+  gcc -shared -fPIC -O2 -I"$jh/include" -I"$jh/include/linux" -o $T/native/libvoicechatsdk.so stubs/native/voicechatsdk.c
+fi
 
 # Every id that some res refers to as @id/x, declared up front (aapt v1 reads no forward @id).
 { echo '<resources>'

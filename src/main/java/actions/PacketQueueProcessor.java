@@ -168,7 +168,7 @@ public class PacketQueueProcessor extends Thread {
                             // Messages waiting to be sent are discarded before re-login.
                             CommunicationProvider.getCommunicationProvider().clearSendingMesageListOnly();
                             if (rc == 91) {
-                                AuthResponseParser.DownLoadDetails details = new AuthResponseParser.DownLoadDetails();
+                                AuthResponseParser.DownloadDetails details = new AuthResponseParser.DownloadDetails();
                                 boolean success = makeLoginHTTPRequest(TAG, UserHelper.getInstance(App.getContext()).getOwnerUserIdentity(), details);
                                 if (success) {
                                     // A mandatory update turns into a session-invalid prompt, and
@@ -477,7 +477,7 @@ public class PacketQueueProcessor extends Thread {
                         if (!ringID.equals(UserHelper.getInstance(App.getContext()).getOwnerUserIdentity())) {
                             PrefsManager.putBoolean("prefSssnInvldUidBl", true);
                         }
-                        AuthResponseParser.DownLoadDetails details = new AuthResponseParser.DownLoadDetails();
+                        AuthResponseParser.DownloadDetails details = new AuthResponseParser.DownloadDetails();
                         boolean success = makeLoginHTTPRequest(TAG, ringID, details);
                         if (success) {
                             // The stored id changes only when the HTTP request succeeded.
@@ -1151,7 +1151,7 @@ public class PacketQueueProcessor extends Thread {
                         }
                         break;
                     case 1252: {
-                        AuthResponseParser.DownLoadDetails details = new AuthResponseParser.DownLoadDetails();
+                        AuthResponseParser.DownloadDetails details = new AuthResponseParser.DownloadDetails();
                         if (parseLoginResponse(data.toString(), details)) {
                             if (details.isMandatory) {
                                 handleSessionInvalid(action, details.mandatoryMessage);
@@ -1274,13 +1274,13 @@ public class PacketQueueProcessor extends Thread {
         // touched, and the callers ignore it.
         InetAddress address = InetAddress.getByName(serverIp);
         // The loop runs over a copy of the keys so entries can be removed while iterating.
-        for (String key : new HashSet<>(ShareHelper.pendingPackets.keySet())) {
-            PendingPacket pendingPacket = ShareHelper.pendingPackets.get(key);
+        for (String key : new HashSet<>(ShareHelper.pendingRequests.keySet())) {
+            ResendPacket pendingPacket = ShareHelper.pendingRequests.get(key);
             if (serverActions.contains(pendingPacket.getAction())) {
                 // The old registration packet is dropped, because the reply that triggered this
                 // redirect has already arrived.
                 if (pendingPacket.getAction().intValue() == registerAction) {
-                    ShareHelper.pendingPackets.remove(key);
+                    ShareHelper.pendingRequests.remove(key);
                     continue;
                 }
                 pendingPacket.getPacket().setAddress(address);
@@ -1742,7 +1742,7 @@ public class PacketQueueProcessor extends Thread {
      * exception, including the rc 404 one thrown by parseLoginResponse, is logged and also gives
      * false.
      */
-    protected static boolean makeLoginHTTPRequest(String callingTag, String ringID, AuthResponseParser.DownLoadDetails details) {
+    protected static boolean makeLoginHTTPRequest(String callingTag, String ringID, AuthResponseParser.DownloadDetails details) {
         boolean success = false;
 
         if (ServerUrls.fetchServerUrlWorksSuccess(callingTag).length() > 0) {
@@ -1773,7 +1773,7 @@ public class PacketQueueProcessor extends Thread {
      * id when one is present. rc 404 resets the base RAC and throws. Any other failure just
      * returns false.
      */
-    private static boolean parseLoginResponse(String responseString, AuthResponseParser.DownLoadDetails details) throws Exception {
+    private static boolean parseLoginResponse(String responseString, AuthResponseParser.DownloadDetails details) throws Exception {
         JSONObject json = new JSONObject(responseString);
         // A response without a boolean "success" throws JSONException here.
         boolean success = json.getBoolean("success");

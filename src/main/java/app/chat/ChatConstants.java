@@ -42,6 +42,27 @@ public class ChatConstants {
 
     public static int chatLinkMaxLines = 5;
 
+    /** Read state of a stored message; the database's unread queries look for MESSAGE_UNREAD. */
+    public static final int MESSAGE_READ = 0;
+    public static final int MESSAGE_UNREAD = 1;
+
+    /**
+     * What the forward screen (ChatForwardActivity) sends: a chat message, a feed item or link
+     * (its pickers test chatMediaSpanCount), or a media pick returned to the caller (chatMediaPadding).
+     */
+    public static final int FORWARD_TYPE_CHAT_MESSAGE = 1;
+    public static final int FORWARD_TYPE_FEED = 2;
+    public static final int FORWARD_TYPE_MEDIA = 4;
+
+    /** Extras the forward screen reads: the same keys its starters and pickers put above. */
+    public static final String EXTRA_FORWARD_TYPE = "chat_type_from";
+    public static final String EXTRA_CHAT_MESSAGE = "ChatMessageDTO";
+    public static final String EXTRA_MEDIA_DTO = "MediaDTO";
+    public static final String EXTRA_IMAGE_DTO = "ImageDTO";
+    public static final String EXTRA_FEED_LINK = "link_message";
+    public static final String EXTRA_FEED_MEDIA_LIST = "image_video_post";
+    public static final String EXTRA_FEED_TEXT = "image_video_caption";
+
     /**
      * This is read once when the class loads, so App's context must already exist. Later resource
      * changes are not picked up.

@@ -13,7 +13,7 @@ class DelayedGroupChatOpenerFromThread implements Runnable {
     @Override
     public void run() {
         ChatLauncher.startGroupChatActivity(poster.callback.thread.activity,
-                poster.callback.thread.groupId,
+                poster.callback.thread.tagId,
                 false);
     }
 }

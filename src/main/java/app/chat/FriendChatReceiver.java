@@ -10,7 +10,7 @@ import com.lantazo.messenger.activity.SingleFriendChatActivity;
 import com.lantazo.messenger.common.EmoticonMessageHelper;
 import com.lantazo.messenger.common.ChatMessageFactory;
 import com.lantazo.messenger.common.ChatMessageItem;
-import com.lantazo.messenger.common.MessageVectorUtils;
+import com.lantazo.messenger.common.MessageSelectionHelper;
 import com.lantazo.messenger.common.MessageViewFactory;
 import com.lantazo.messenger.common.ThrottledToast;
 import com.lantazo.messenger.common.chatitem.CallMessageView;
@@ -221,7 +221,7 @@ public class FriendChatReceiver {
                                     isHandled = true;
                                 } else {
                                     // a timed message is removed and added again as a new one
-                                    MessageVectorUtils.removeMessageFromVectorAndNotify(messages, updatedMessage.getPacketID(), true);
+                                    MessageSelectionHelper.removeMessageFromVectorAndNotify(messages, updatedMessage.getPacketID(), true);
                                 }
                                 break;
                             }

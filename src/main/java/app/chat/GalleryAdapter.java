@@ -10,11 +10,12 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.messenger.customview.SquareImageView;
+import com.lantazo.photolab.CustomViews.SquareImageView;
 import com.lantazo.messenger.multimedia.GalleryUtility;
 import com.lantazo.messenger.multimedia.MediaItem;
 import com.lantazo.messenger.multimedia.MediaSelection;
 import com.lantazo.ring.App;
+import com.lantazo.ring.ImageUtils;
 import com.lantazo.ringagent.R;
 
 import java.util.ArrayList;

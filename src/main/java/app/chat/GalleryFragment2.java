@@ -30,6 +30,7 @@ import com.lantazo.messenger.multimedia.MediaItem;
 import com.lantazo.messenger.multimedia.MediaSelection;
 import com.lantazo.messenger.multimedia.MultiGalleryViewActivity;
 import com.lantazo.ring.App;
+import com.lantazo.ring.ImageUtils;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 

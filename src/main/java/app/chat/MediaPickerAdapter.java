@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.lantazo.messenger.customview.SquareImageView;
+import com.lantazo.photolab.CustomViews.SquareImageView;
 import com.lantazo.messenger.multimedia.GalleryUtility;
 import com.lantazo.messenger.multimedia.MediaItem;
 import com.lantazo.messenger.multimedia.MediaSelection;

@@ -110,7 +110,7 @@ public class MessageInfoDialog extends DialogFragment implements View.OnClickLis
             // Uses friendId, which onCreateView reads from the arguments before calling
             // bindMessage.
             String bgUrl = ChatSettings.getChatBg(friendId);
-            ChatHelper.setImageWithAnimWithBitmap(backgroundView, bgUrl, R.drawable.select_chat_background_white);
+            ChatUtils.setImageWithAnimWithBitmap(backgroundView, bgUrl, R.drawable.select_chat_background_white);
 
         } else {
             photoGalleryView.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import com.lantazo.newsfeed.helper.UploadingAudioItem;
 import com.lantazo.newsfeed.helper.UploadingVideoDto;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
-import com.lantazo.ring.ui.PacketUtils;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.ServerUrls;
 import java.util.Map;
@@ -27,14 +26,13 @@ import com.lantazo.ring.nrbagent.AgentType;
 import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.ring.ui.group.GroupMember;
 import com.lantazo.utils.PrefsManager;
-import com.lantazo.wallet.cashout2.PaymentRequest;
+import com.lantazo.wallet.cashout2.CashOutGateway.PaymentRequest;
 import com.lantazo.wallet.model.CashoutMethod;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.utils.FirebaseAnalyticsHelper;
 import com.lantazo.utils.NewPubSubActionTypeConstants;
 import com.lantazo.ringme.FriendsDatabaseFacade;
 import android.app.Activity;
-import com.lantazo.ring.DebugLog;
 import com.lantazo.ringme.AlbumDTO;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.AuthResponseParser;
@@ -48,7 +46,7 @@ import com.lantazo.utils.NetworkUtils;
 import app.chat.database.GroupStore;
 import java.util.ArrayList;
 import com.lantazo.ringme.NotificationItem;
-import static com.lantazo.ring.DebugLog.printStackTrace;
+import static com.lantazo.ring.ShareHelper.printStackTrace;
 import com.google.android.gms.maps.model.LatLng;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.live.services.model.LiveScheduleDateDto;
@@ -75,7 +73,7 @@ public class RequestSender {
 
     public static void sendEditImageCommentUpdate(StatusAndTaggedFriendsDto taggedFriendsDto, String nfId, String cntntId, String strmId, String cmntId, int feedType, int typeKey, int postOwnerType, int mediaType, int activityType, long roleId, long userTableId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jObj = new JSONObject();
             jObj.put(ApiKeys.action, 1189);
             jObj.put(ApiKeys.sessionId, ServerUrls.getSessionId());
@@ -132,7 +130,7 @@ public class RequestSender {
      */
     public static void sendEditStatusCommentUpdate(String TAG, String nfId, String cmntId, StatusAndTaggedFriendsDto taggedFriendsDto, String cntntId, int postOwnerType, int call, int activityType, long roleId, long userTableId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject json = new JSONObject();
             json.put("nfId", nfId);
             json.put(ApiKeys.commentId, cmntId);
@@ -183,7 +181,7 @@ public class RequestSender {
      * are not caught here and reach the caller.
      */
     public static String sendEditStatusRequest(FeedPostInfo mPostInfo, UserRoleDto userRoleDto) throws JSONException {
-        String pckId = PacketUtils.getRandromPacketId();
+        String pckId = SettingsState.getRandromPacketId();
         JSONObject json = new JSONObject();
         json.put(ApiKeys.action, 178);
         StatusAndTaggedFriendsDto mStatusDto = mPostInfo.privacy;
@@ -232,7 +230,7 @@ public class RequestSender {
         // The page-profile lookup runs whenever the current role is 1, before liveSchedule is
         // checked, so a page profile must exist for getRoleId() in that case. When this block
         // runs, getOldLiveTimeDto() must also be non-null.
-        if (userRoleDto.getUserCurrentRole() == 1 && DataManager.getInstance(App.getContext()).getPageHelper()
+        if (userRoleDto.getUserCurrentRole() == 1 && UserHelper.getInstance(App.getContext()).getPageHelper()
                 .getPageProfile(userRoleDto.getRoleId()).getProfileType() == 10 && mPostInfo.liveSchedule != null) {
             json.put(ApiKeys.listType, 1);
             JSONObject timeJson = new JSONObject();
@@ -453,7 +451,7 @@ public class RequestSender {
 
     public static void sendEducationListRequest(long userTableId, boolean withUserTableId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jObj = new JSONObject();
             jObj.put(ApiKeys.action, 235);
             // utId is sent only when withUserTableId is true. Otherwise the request carries no
@@ -473,7 +471,7 @@ public class RequestSender {
     public static String sendFetchMySettingsRequest(String TAG, String uuid) {
         // The packet id is created before the try block, so it is returned even when building or
         // sending fails.
-        String packetId = PacketUtils.getRandromPacketId();
+        String packetId = SettingsState.getRandromPacketId();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(ApiKeys.uniqueUserId, uuid);
@@ -490,7 +488,7 @@ public class RequestSender {
 
     public static void sendFetchSharedFeedListRequest(String tag, String strmId, String pvtUUID, long pageId, int limit) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject json = new JSONObject();
             json.put(ApiKeys.action, 249);
             json.put(ApiKeys.sessionId, ServerUrls.getSessionId());
@@ -511,7 +509,7 @@ public class RequestSender {
 
     public static void sendFetchSingleContactRequest(long userTableId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jObj = new JSONObject();
             jObj.put(ApiKeys.action, 24);
             jObj.put(ApiKeys.packageId, packetId);
@@ -530,7 +528,7 @@ public class RequestSender {
      */
     public static String sendFirebaseCountRequest(Context context, String feedUUID, String firebaseToken, String searchterm) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jobj = new JSONObject();
             jobj.put(ApiKeys.packageId, packetId);
             jobj.put(ApiKeys.action, 485);
@@ -538,7 +536,7 @@ public class RequestSender {
             jobj.put(ApiKeys.mobileDeviceCode, firebaseToken);
             jobj.put(ApiKeys.mobile, searchterm);
 
-            jobj.put("did", PacketUtils.GET_DEVICEID(context));
+            jobj.put("did", SettingsState.GET_DEVICEID(context));
             SendData sendData = new SendData(packetId, 485, 3, jobj);
             CommunicationProvider.getCommunicationProvider().sendSessionLessPacketWithProperCheck(sendData);
             return packetId;
@@ -551,7 +549,7 @@ public class RequestSender {
     public static String sendFollowListFetchRequest(long pageId, long friendPageId, boolean loadfollower, long roleId) {
 
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject json = new JSONObject();
             json.put(ApiKeys.action, 1065);
             json.put(ApiKeys.packageId, packetId);
@@ -579,7 +577,7 @@ public class RequestSender {
     public static void sendFriendAddRequestToAuth(JSONArray futureIds, long grpId) {
 
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject json = new JSONObject();
             json.put(ApiKeys.packageId, packetId);
             // If no group information is found, the exception is caught below and nothing is sent.
@@ -651,7 +649,7 @@ public class RequestSender {
         // 0. For example, a wall owner id of 42 is sent as 0 unless it is one of the caller's
         // pages.
         long wallOwnerId = ChatUtils.isMyPageId(wallOwnerIdc) ? wallOwnerIdc : 0;
-        String packId = PacketUtils.getRandromPacketId();
+        String packId = SettingsState.getRandromPacketId();
         JSONObject authSignaling = new JSONObject();
         authSignaling.put(ApiKeys.action, 175);
 
@@ -2120,7 +2118,7 @@ public class RequestSender {
 	 */
 	public static void getGroupListRequest(Context context) throws JSONException {
 		FriendsDatabaseFacade friendsDatabaseFacade = new FriendsDatabaseFacade(context);
-		long userIdentity = UserHelper.getInstance(context).getUserIdentity();
+		String userIdentity = UserHelper.getInstance(context).getUserIdentity();
 
 		friendsDatabaseFacade.getGroupUpdateTime(userIdentity);
 
@@ -2793,7 +2791,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -2815,7 +2813,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -2843,7 +2841,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -2869,7 +2867,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -2887,7 +2885,7 @@ public class RequestSender {
             // sendPacketWithProperCheck. No id is returned.
             CommunicationProvider.getCommunicationProvider().sendPacketWithoutResender(sendData);
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -2906,7 +2904,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithoutResender(sendData);
 
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -2938,7 +2936,7 @@ public class RequestSender {
             SendData sendPacketPair = new SendData(packetId, 300, 4, jsonObject);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendPacketPair);
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -2970,7 +2968,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -2995,7 +2993,7 @@ public class RequestSender {
             SendData sendData = new SendData(trackingId, 34, 5, jsonObject);
             CommunicationProvider.getCommunicationProvider().sendPacketWithoutResender(sendData);
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -3017,7 +3015,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -3044,7 +3042,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -3063,7 +3061,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -3087,7 +3085,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -3109,7 +3107,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return sendPacketId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -3155,7 +3153,7 @@ public class RequestSender {
             SendData sendData = new SendData(packetId, 33, 5, jobjToSend);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -3176,7 +3174,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return trackingId;
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
             return "";
         }
     }
@@ -3200,7 +3198,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -3248,7 +3246,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (JSONException e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return "";
     }
@@ -3275,7 +3273,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (JSONException e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return "";
     }
@@ -3302,7 +3300,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (JSONException e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return "";
     }
@@ -3378,7 +3376,7 @@ public class RequestSender {
             CommunicationProvider.getCommunicationProvider().sendSessionLessPacketWithProperCheck(sendData);
 
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -3425,7 +3423,7 @@ public class RequestSender {
             SendData sendData = new SendData(packetId, 261, 5, jsonObject);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
         } catch (Exception e) {
-            DebugLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -3650,7 +3648,7 @@ public class RequestSender {
 
             packetDataObject.put(ApiKeys.state, stateCode);
             packetDataObject.put("lmt", limit);
-            BlockListRequest.addServiceUtidWithLiveAppCheck(packetDataObject);
+            addServiceUtidWithLiveAppCheck(packetDataObject);
 
             SendData sendData = new SendData(packetId, 506,
                     5, packetDataObject);
@@ -4324,7 +4322,7 @@ public class RequestSender {
 			long memberId = groupMemIdsList.get(i).getMemberIdentity();
 			// The own user table id is left out, so the list holds only the other members. It is
 			// looked up again on every iteration.
-			if (DataManager.getInstance(App.getContext()).getUserTableId() != memberId)
+			if (UserHelper.getInstance(App.getContext()).getUserTableId() != memberId)
 				ids.put(groupMemIdsList.get(i).getMemberIdentity());
 		}
 		newJsonObj.put(ApiKeys.futureIds, ids);
@@ -5322,7 +5320,7 @@ public class RequestSender {
      */
     public static void sendPageSubWithCategory(final String logTag, ArrayList<String> subIds, ArrayList<String> unSubIds, long pageUserTableId, int subscriptionType, int pType, boolean hasEditorialPrivilege, long parentUtid) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
             packet.put("utId", pageUserTableId);
             packet.put(ApiKeys.ACTION, 296);
@@ -5395,7 +5393,7 @@ public class RequestSender {
      */
     public static void sendPhoneContactSyncRequest(List<ContactItem> list, boolean userOnly) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
             packet.put(ApiKeys.SESSION_ID, ServerUrls.getSessionId());
             packet.put(ApiKeys.ACTION, 284);
@@ -5447,7 +5445,7 @@ public class RequestSender {
             if (packetId != null) {
                 packetIdC = packetId;
             } else {
-                packetIdC = PacketUtils.getRandromPacketId();
+                packetIdC = SettingsState.getRandromPacketId();
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -5520,7 +5518,7 @@ public class RequestSender {
             if (packetId != null) {
                 packetIdC = packetId;
             } else {
-                packetIdC = PacketUtils.getRandromPacketId();
+                packetIdC = SettingsState.getRandromPacketId();
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -5602,7 +5600,7 @@ public class RequestSender {
             profileType = profile.getProfileType();
         }
 
-        String packetId = PacketUtils.getRandromPacketId();
+        String packetId = SettingsState.getRandromPacketId();
 
         JSONObject jsObj = new JSONObject();
         jsObj.put(ApiKeys.ACTION, action);
@@ -5958,7 +5956,7 @@ public class RequestSender {
     public static String sendProfessionSuggestionList(String search) {
         // The packet id is created before the try, so it is returned even when building or sending
         // the packet fails.
-        String packetId = PacketUtils.getRandromPacketId();
+        String packetId = SettingsState.getRandromPacketId();
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(ApiKeys.ACTION, 40);
@@ -6307,7 +6305,7 @@ public class RequestSender {
 
 	/**
 	 * Uses the owner user table id, while the mobile-number update uses getUserTableId. The catch
-	 * takes any Exception, so a failure reading DataManager or the device id is only logged.
+	 * takes any Exception, so a failure reading UserHelper or the device id is only logged.
 	 */
 	public static void sendSessionValidationRequest(String logTag) {
 		try {
@@ -6316,7 +6314,7 @@ public class RequestSender {
 			rootObject.put(ApiKeys.action,  76);
 			rootObject.put(ApiKeys.packageId, packetId);
 			rootObject.put(ApiKeys.sessionId, ServerUrls.getSessionId());
-			rootObject.put("utId", DataManager.getInstance(App.getContext()).getOwnerUserTableId());
+			rootObject.put("utId", UserHelper.getInstance(App.getContext()).getOwnerUserTableId());
 			rootObject.put("did", SettingsState.GET_DEVICEID(App.getContext()));
 			rootObject.put(ApiKeys.deviceCode, 3);
             rootObject.put(ApiKeys.version, "256");
@@ -6569,7 +6567,7 @@ public class RequestSender {
             object.put(ApiKeys.action, 501);
             object.put(ApiKeys.packageId, packetId);
             object.put(ApiKeys.sessionId, ServerUrls.getSessionId());
-            object.put("utId", DataManager.getInstance(App.getContext()).getUserTableId());
+            object.put("utId", UserHelper.getInstance(App.getContext()).getUserTableId());
             object.put("did", SettingsState.GET_DEVICEID(App.getContext()));
             object.put(ApiKeys.transportId, tranId);
             object.put(ApiKeys.mobilePhoneType, numberType);
@@ -6594,7 +6592,7 @@ public class RequestSender {
      */
     public static String voteForAgent(String rid, AgentType agentType) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
 
             packet.put(ApiKeys.action, 1034);
@@ -6618,7 +6616,7 @@ public class RequestSender {
 
     public static void FOLLOW_UNFOLLOW_CELEBRITY(boolean follow, long utId, long svcUtId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
             packet.put(ApiKeys.action, 1063);
             packet.put(ApiKeys.sessionId, ServerUrls.getSessionId());
@@ -6638,7 +6636,7 @@ public class RequestSender {
 
     public static String sendPrivacyRequest(LinkedHashMap<String, Integer> updateList) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
 
             packet.put(ApiKeys.sessionId, ServerUrls.getSessionId());
@@ -6668,14 +6666,14 @@ public class RequestSender {
     public static void sendAllAlbumImageListRequestWithUtid(boolean requestNonfetchedSet, long firstId, int total, String albumId, String pvtUuid, long svcUtid) {
 
         try {
-            // The shared post caches in PacketUtils are emptied before the request is built.
+            // The shared post caches in SettingsState are emptied before the request is built.
             // Earlier cached posts are dropped even if building or sending then fails.
-            PacketUtils.postsById = new HashMap<>();
-            PacketUtils.postListCache = new ArrayList<>();
-            PacketUtils.postsByKey = new HashMap<>();
-            PacketUtils.postList = new ArrayList<>();
+            SettingsState.postsById = new HashMap<>();
+            SettingsState.postListCache = new ArrayList<>();
+            SettingsState.postsByKey = new HashMap<>();
+            SettingsState.postList = new ArrayList<>();
 
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
 
             // "futId" goes out only when asking for the not-yet-fetched set; otherwise firstId is
@@ -6715,7 +6713,7 @@ public class RequestSender {
                                                               String uniqueUserId, String mDCode, String mobile,
                                                               String verificationCode, int sb) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
 
             packet.put(ApiKeys.packageId, packetId);
@@ -6732,7 +6730,7 @@ public class RequestSender {
 
             packet.put(ApiKeys.version, "256");
             packet.put(ApiKeys.device, 2);
-            packet.put("did", PacketUtils.GET_DEVICEID(context));
+            packet.put("did", SettingsState.GET_DEVICEID(context));
 
             packet.put("as", WalletUtils.getApkSource());
             String token = FcmTokenHelper.getFCMToken();
@@ -6763,7 +6761,7 @@ public class RequestSender {
 
         try {
 
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
 
@@ -6775,7 +6773,7 @@ public class RequestSender {
             packet.put("vc", newPassword);
 
             packet.put("lt", isTypeChnage);
-            packet.put("did", PacketUtils.GET_DEVICEID(context));
+            packet.put("did", SettingsState.GET_DEVICEID(context));
             packet.put(ApiKeys.version, "256");
             packet.put(ApiKeys.device, 2);
             packet.put("isAdtnl", true);
@@ -6799,7 +6797,7 @@ public class RequestSender {
 
         try {
 
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
 
@@ -6829,7 +6827,7 @@ public class RequestSender {
 
             packet.put(ApiKeys.deviceCode, 3);
             packet.put("apt", "8");
-            packet.put("did", PacketUtils.GET_DEVICEID(context));
+            packet.put("did", SettingsState.GET_DEVICEID(context));
 
             SendData sendData = new SendData(packetId, 1100, 3, packet);
 
@@ -6850,7 +6848,7 @@ public class RequestSender {
 
     public static void sendWorkListRequest(long userId, boolean isMySelf) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
 
@@ -6875,7 +6873,7 @@ public class RequestSender {
 
     public static String sendUpdateProfileSettingRequest(String key, int value) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
 
@@ -6890,7 +6888,7 @@ public class RequestSender {
             // The count is fixed at 1 because this request carries exactly one setting key.
             packet.put(ApiKeys.totalHides, 1);
 
-            packet.put("pType", DataManager.getInstance(App.getContext()).getUserProfileType());
+            packet.put("pType", UserHelper.getInstance(App.getContext()).getUserProfileType());
 
             addServiceUtidWithLiveAppCheck(packet);
 
@@ -6913,7 +6911,7 @@ public class RequestSender {
 
     public static String updateServiceOrderList(int serviceType, long serviceId, String orderId, String stickerId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
 
@@ -6945,7 +6943,7 @@ public class RequestSender {
 
         try {
 
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
             HashMap<Integer, String> clientIdByName = new HashMap<>();
@@ -6957,12 +6955,12 @@ public class RequestSender {
 
                 JSONObject packetToSend = new JSONObject();
 
-                // fields[i] indexes PacketUtils.profileFieldKeys and values[i] holds its value, so
+                // fields[i] indexes SettingsState.profileFieldKeys and values[i] holds its value, so
                 // filedsCount must not exceed either array's length. A repeated field index keeps
                 // the last value, both in the packet and in clientIdByName.
                 for (int i = 0; i < filedsCount; i++) {
 
-                    packetToSend.put(PacketUtils.profileFieldKeys[fields[i]], values[i]);
+                    packetToSend.put(SettingsState.profileFieldKeys[fields[i]], values[i]);
                     clientIdByName.put(fields[i], values[i]);
 
                 }
@@ -6978,7 +6976,7 @@ public class RequestSender {
 
                 for (int i = 0; i < filedsCount; i++) {
 
-                    packet.put(PacketUtils.profileFieldKeys[fields[i]], values[i]);
+                    packet.put(SettingsState.profileFieldKeys[fields[i]], values[i]);
                     clientIdByName.put(fields[i], values[i]);
 
                 }
@@ -7037,7 +7035,7 @@ public class RequestSender {
 
     public static void sendUpdateAlbumCoverImageRequest(String tag, AlbumDTO albumDTO, long svcUtId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jobj = new JSONObject();
             jobj.put(ApiKeys.action, 1012);
             jobj.put(ApiKeys.packageId, packetId);
@@ -7060,7 +7058,7 @@ public class RequestSender {
 
     public static void sendMediaAlbumListRequest(String tag, long utId, int mediaType, String orderId, int limit, long svUtid) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jobj = new JSONObject();
             jobj.put(ApiKeys.action, 256);
             jobj.put(ApiKeys.packageId, packetId);
@@ -7072,7 +7070,7 @@ public class RequestSender {
             }
             jobj.put("lmt", limit);
             // "utId" is omitted when the id belongs to the user or one of the user's pages.
-            if (!DataManager.getInstance(App.getContext()).isMySelfOrPage(utId)) {
+            if (!UserHelper.getInstance(App.getContext()).isMySelfOrPage(utId)) {
                 jobj.put("utId", utId);
             }
             addServiceUtidWithLiveAppCheck(jobj);
@@ -7089,7 +7087,7 @@ public class RequestSender {
         // still returns the drawn id, even though nothing was sent.
         String packetId = "";
         try {
-            packetId = PacketUtils.getRandromPacketId();
+            packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
 
             packet.put(ApiKeys.action, 204);
@@ -7114,7 +7112,7 @@ public class RequestSender {
 
     public static String sendUserDetailsRequest(long contactId, String mobile) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
 
@@ -7151,7 +7149,7 @@ public class RequestSender {
 
     public static void sendLikeUnlikeImageUpdate(String imageId, String albumId, int mediaType, int actionType, int likeUnlike, long svcUtId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject jobj = new JSONObject();
             jobj.put(ApiKeys.action, 184);
             jobj.put(ApiKeys.sessionId, ServerUrls.getSessionId());
@@ -7184,13 +7182,13 @@ public class RequestSender {
      */
     public static void addServiceUtidWithLiveAppCheck(JSONObject packet) throws JSONException {
         if (AppUtils.isAppTypeRingIdLive()) {
-            packet.put("svcutId", DataManager.getInstance(App.getContext()).getUserTableId());
+            packet.put("svcutId", UserHelper.getInstance(App.getContext()).getUserTableId());
         }
     }
 
     public static void sendReportSpamRequest(int spamType, int ringId, String spamId, long svcUtId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
             packet.put(ApiKeys.packageId, packetId);
@@ -7214,7 +7212,7 @@ public class RequestSender {
 
     public static void sendNewsportalFollowCatagoryIds(String packetIdValue, ArrayList<String> subIdsList, ArrayList<String> unsubIdsList, long contactId, int followingId, int pType, long svcUtId) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
             JSONObject packet = new JSONObject();
             packet.put("utId", contactId);
             packet.put(ApiKeys.action, 296);
@@ -7266,7 +7264,7 @@ public class RequestSender {
     public static void sendProfileRequest(long userTableId, boolean hasUserTableID, int profileType, long serviceUtid) {
         try {
 
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
             // apiAction follows the branch taken, so the SendData action always matches the
@@ -7283,13 +7281,13 @@ public class RequestSender {
                 // In the live app both values set in this block are replaced below: "svcutId" by
                 // the signed-in user's id and "pType" by that user's profile type. A serviceUtid
                 // of 0, or equal to the user's own id, sends neither key.
-                if (serviceUtid != 0 && serviceUtid != DataManager.getInstance(App.getContext()).getUserTableId()) {
+                if (serviceUtid != 0 && serviceUtid != UserHelper.getInstance(App.getContext()).getUserTableId()) {
                     packet.put("svcutId", serviceUtid);
                     packet.put("pType", profileType);
                 }
                 addServiceUtidWithLiveAppCheck(packet);
                 if (AppUtils.isAppTypeRingIdLive()) {
-                    packet.put("pType", DataManager.getInstance(App.getContext()).getUserProfileType());
+                    packet.put("pType", UserHelper.getInstance(App.getContext()).getUserProfileType());
                 }
             }
             packet.put(ApiKeys.sessionId, ServerUrls.getSessionId());
@@ -7308,7 +7306,7 @@ public class RequestSender {
 
     public static String sendHomeFeedBannerSettings(int bannerLocation) {
         try {
-            String packetId = PacketUtils.getRandromPacketId();
+            String packetId = SettingsState.getRandromPacketId();
 
             JSONObject packet = new JSONObject();
             packet.put(ApiKeys.action, 45);

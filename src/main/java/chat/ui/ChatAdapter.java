@@ -16,7 +16,8 @@ import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
-import app.chat.StickyHeaderDecoration;
+import com.lantazo.ring.ui.adapters.StickyHeaderAdapter;
+import com.lantazo.widgets.StickyHeaderDecoration;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -26,7 +27,7 @@ import java.util.Vector;
  * message's adapterHeaderId, and it tracks checkbox selection on the DTOs.
  */
 public class ChatAdapter extends RecyclerView.Adapter<MessageViewHolder>
-		implements CompoundButton.OnCheckedChangeListener ,StickyHeaderDecoration.StickyHeaderCallback<ChatAdapter.HeaderViewHolder> {
+		implements CompoundButton.OnCheckedChangeListener ,StickyHeaderAdapter<ChatAdapter.HeaderViewHolder> {
 
 	private LayoutInflater inflater;
 	private Vector<ChatMessageItem> messages;

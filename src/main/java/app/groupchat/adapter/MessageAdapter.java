@@ -17,7 +17,8 @@ import com.lantazo.messenger.groupchat.activity.GroupChatActivity;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
-import app.chat.StickyHeaderDecoration;
+import com.lantazo.ring.ui.adapters.StickyHeaderAdapter;
+import com.lantazo.widgets.StickyHeaderDecoration;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -27,7 +28,7 @@ import java.util.Vector;
  * supplies sticky date-style headers through StickyHeaderDecoration.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> implements CompoundButton.OnCheckedChangeListener,
-        StickyHeaderDecoration.StickyHeaderCallback<MessageAdapter.StickyHeaderViewHolder> {
+        StickyHeaderAdapter<MessageAdapter.StickyHeaderViewHolder> {
 
     private LayoutInflater inflater;
     private Vector<ChatMessageItem> messages;

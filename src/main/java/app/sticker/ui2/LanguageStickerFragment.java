@@ -18,6 +18,7 @@ import com.lantazo.stickermarket.activity.StickerMarketActivity;
 import com.lantazo.stickermarket.bottomswiper.SwipeRefreshLayoutBottom;
 
 import app.callback.DetailResultCallback;
+import app.sticker.StickerCategory;
 import app.sticker.StickerCollection;
 import app.sticker.StickerJobRequest;
 import app.sticker.StickerParser;
@@ -27,6 +28,7 @@ import app.sticker.download.StickerSequenceTask;
 import app.sticker.ui.CollectionAdapter;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -167,7 +169,7 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
     public void resultSucess(StickerJobRequest stickerJobRequest, int calledPosition, boolean fromDb) {
         JSONObject jOBJ = stickerJobRequest.getjObj();
         swipeRefreshLayout.setRefreshing(false);
-        ArrayList<StickerCollection> allCol= StickerParser.parseAllSticker(jOBJ.toString());
+        Map<String, StickerCategory> allCol= StickerParser.parseAllSticker(jOBJ.toString());
         ArrayList<StickerCollection> fetchingCategory = StickerParser.parseCollection(allCol, jOBJ.toString(),"langLst");
         int currentItemCount = 0;
         if (categories != null && categories.size() > 0) {

@@ -43,7 +43,7 @@ import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import app.core.user.friends.UserUtil;
+import app.friends.BlockListManager;
 import app.live.request.LiveStreamRequests;
 
 import icepick.Icepick;
@@ -101,7 +101,7 @@ public class App extends MultiDexApplication implements Application.ActivityLife
             }
         } catch (Exception e) {
         }
-        UserUtil.getInstance().stopAllThread();
+        BlockListManager.getInstance().stopAllThread();
         try {
             VoiceSdkHelper.cleanUpVoiceSdk();
             VoiceSdkHelper.getCallHelperMap().clear();

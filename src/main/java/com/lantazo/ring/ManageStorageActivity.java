@@ -1,7 +1,7 @@
 package com.lantazo.ring;
 
 /**
- * Adds nothing; all behaviour comes from app.common.storage.ManageStorageActivity.
+ * Adds nothing; all behaviour comes from app.storage.ManageStorageActivity.
  */
-public class ManageStorageActivity extends app.common.storage.ManageStorageActivity {
+public class ManageStorageActivity extends app.storage.ManageStorageActivity {
 }

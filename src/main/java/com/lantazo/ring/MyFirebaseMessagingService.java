@@ -376,7 +376,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final NotificationCompat.Builder mBuilder;
         Intent intent = new Intent(this, ShortProfile.class);
         intent.putExtra("friendId", friendId);
-        intent.putExtra(ShortProfile.utIdExtra, utId);
+        intent.putExtra(ShortProfile.KEY_UT_ID, utId);
         intent.putExtra("is_comesfrom_push", true);
 
         // The request code is the low 28 bits of the current time. Successive notifications

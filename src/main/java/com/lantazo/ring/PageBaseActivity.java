@@ -25,6 +25,7 @@ import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.sports.MatchListFragment;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.VisibleHintFragment;
+import com.lantazo.wallet.adapter.TabPagerAdapter;
 import com.lantazo.utils.ActivityHelper;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.localization.LocalizedActivity;
@@ -91,8 +92,8 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
             appBarLayout.setElevation(0f);
         }
 
-        suggestionFragment = PagesListFragment.newInstance(pageType, PageInfo.SUGGESTION);
-        followingFragment = PagesListFragment.newInstance(pageType, PageInfo.FOLLOWING);
+        suggestionFragment = PagesListFragment.newInstance(pageType, PageInfo.SUBC_NOT_SUBSCRIBED);
+        followingFragment = PagesListFragment.newInstance(pageType, PageInfo.SUBC_SUBSCRIBED);
 
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
         // A limit of 4 keeps all four tabs of the normal layout alive; the sports layout has six
@@ -191,7 +192,7 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
     public static void startPageActivity(Activity activity, int pageType) {
         Intent intent = new Intent(activity, PageBaseActivity.class);
         intent.putExtra(PAGE_PROFILE_TYPE_KEY, pageType);
-        Utils.errorLog("PageBaseActivity", "setSportsClick " + pageType);
+        ShareHelper.errorLog("PageBaseActivity", "setSportsClick " + pageType);
         ActivityHelper.startAnim(activity, intent, 0,
                 ActivityHelper.TransitionType.RIGHT_TO_LEFT);
     }
@@ -200,7 +201,7 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
         Intent intent = new Intent(activity, PageBaseActivity.class);
         intent.putExtra(PAGE_PROFILE_TYPE_KEY, pageType);
         intent.putExtra(PAGE_PROFILE_NAME_KEY, pageName);
-        Utils.errorLog("PageBaseActivity", "setSportsClick " + pageType);
+        ShareHelper.errorLog("PageBaseActivity", "setSportsClick " + pageType);
         ActivityHelper.startAnim(activity, intent, 0,
                 ActivityHelper.TransitionType.RIGHT_TO_LEFT);
     }
@@ -208,7 +209,7 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Utils.debugLog("PageBaseActivity", "result code " + resultCode + " requestCode " + requestCode + " data " + data);
+        ShareHelper.debugLog("PageBaseActivity", "result code " + resultCode + " requestCode " + requestCode + " data " + data);
 
         // Only a successful result with data is read, and only a positive portal id is logged.
         if (requestCode == 1300 && resultCode == Activity.RESULT_OK && data != null) {
@@ -217,9 +218,9 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
             if (isCATSelectionSuccessful && newsPortalId > 0) {
                 if (viewPager != null) {
                     if (viewPager.getCurrentItem() == 3) {
-                        Utils.debugLog("PageBaseActivity", "onactivity result unfollow " + isCATSelectionSuccessful + " and " + newsPortalId);
+                        ShareHelper.debugLog("PageBaseActivity", "onactivity result unfollow " + isCATSelectionSuccessful + " and " + newsPortalId);
                     } else {
-                        Utils.debugLog("PageBaseActivity", "onactivity result edit/follow " + isCATSelectionSuccessful + " and " + newsPortalId);
+                        ShareHelper.debugLog("PageBaseActivity", "onactivity result edit/follow " + isCATSelectionSuccessful + " and " + newsPortalId);
                     }
                 }
             }
@@ -280,7 +281,7 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
         // first, since both steps read pageType.
         setupHeader();
         setupViewPager();
-        Utils.errorLog("PageBaseActivity", "setSportsClick " + pageType);
+        ShareHelper.errorLog("PageBaseActivity", "setSportsClick " + pageType);
     }
 
     @Override
@@ -366,7 +367,7 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-            Utils.errorLog("PageBaseActivity", e.toString());
+            ShareHelper.errorLog("PageBaseActivity", e.toString());
         }
     }
 

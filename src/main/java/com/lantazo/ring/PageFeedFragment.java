@@ -19,7 +19,6 @@ import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.celebrity.CelebrityItem;
 import com.lantazo.newsfeed.celebrity.RingCelebrityMainActivity;
 import com.lantazo.newsfeed.celebrity.TopCelebritiesAdapter;
-import com.lantazo.ringMarketPlace.barcode.CategoryItem;
 import com.lantazo.newsfeed.celebrity.view.WillBeLiveView;
 import com.lantazo.newsfeed.helper.FeedAdapterItem;
 import com.lantazo.newsfeed.helper.FeedHeaderHolder;
@@ -633,7 +632,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
         if (feedHeader != null) {
             feedHeader.addLiveSportsHeader(new ArrayList<Match>());
         }
-        matchListRequestId = RequestSender.forMatchList("PageFeedFragment", Match.Status.LIVE.value);
+        matchListRequestId = RequestSender.forMatchList("PageFeedFragment", Match.MatchStatus.LIVE.value);
     }
 
     private void requestLiveCelebrities(int serviceType) {
@@ -720,14 +719,14 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
             requestLiveCelebrities(pageType);
             celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 1);
             // The highlights entry is placed first in the top-celebrities adapter.
-            CategoryItem celebrityItem = new CategoryItem("Highlights", 290, "Celebrity Highlights", 1, pageType);
+            com.lantazo.newsfeed.celebrity.model.CelebrityItem celebrityItem = new com.lantazo.newsfeed.celebrity.model.CelebrityItem("Highlights", 290, "Celebrity Highlights", 1, pageType);
             celebrityAdapter.addStartItem(celebrityItem);
         }
         if (pageType == 15) {
             celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
         } else if (pageType == 7) {
             celebrityAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
-            CategoryItem celebrityItem = new CategoryItem("Highlights", 290, "Sports Highlights", 2, pageType);
+            com.lantazo.newsfeed.celebrity.model.CelebrityItem celebrityItem = new com.lantazo.newsfeed.celebrity.model.CelebrityItem("Highlights", 290, "Sports Highlights", 2, pageType);
             celebrityAdapter.addStartItem(celebrityItem);
             feedHeader = FeedHeaderHolder.getBookFragmentHeader(activity, null, false);
 

@@ -40,9 +40,9 @@ import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.chat.ChatManager;
 import app.chat.ChatUtils;
-import app.core.media.live.server.LiveServerPackets;
+import app.live.request.LiveStreamRequests;
 import app.messages.Packet;
-import app.core.user.common.ContactSyncManager;
+import app.friends.FriendListDataProcessor;
 import app.friends.PreferenceStore;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
@@ -641,7 +641,7 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 		UserHelper.handleLogin(App.getContext(), userdata, pageData, followingPageList);
 
 		RequestSender.sendProfileRequest(pageData != null ? pageData.getUserTableId() : userdata.getUserTableId(), false);
-		ContactSyncManager.getInstance().syncContact(true);
+		FriendListDataProcessor.getInstance().syncContact(true);
 
 		PrefsManager.removePref("prefLstUsdRingID");
 		PrefsManager.removePref("prefMltplLgn");
@@ -1453,7 +1453,7 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 													PrefsManager.putString("jobServerIP", serverData.optString(ApiKeys.serverIp));
 													PrefsManager.putInt("jobRegPort", serverData.optInt(ApiKeys.serverPort));
 												}
-												LiveServerPackets.sendLiveServerRegPacket(TAG, userdata.getUserTableId(), userdata.getUserIdentity());
+												LiveStreamRequests.sendLiveServerRegPacket(TAG, userdata.getUserTableId(), userdata.getUserIdentity());
 											}
 
 											if (serverMapJson.has("14")) {

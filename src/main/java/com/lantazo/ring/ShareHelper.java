@@ -236,6 +236,12 @@ public class ShareHelper {
 
 	public static boolean isRetrying = false;
 
+	/**
+	 * Circle list flags read by GroupListFragment when it resumes: a refresh of the shown list is
+	 * wanted, and the list was updated.
+	 */
+	public static boolean groupListRefreshNeeded = false, groupListUpdated = false;
+
 	public static long lastShareTime = 0;
 
 	/**

@@ -391,6 +391,9 @@ extends BaseAdapter {
     }
 
     public static interface ContactListener {
+        void FriendStatusChanged(ContactItem contact);
+
+        void ContactSelectionChange(boolean selected, ContactItem item);
     }
 
     /**

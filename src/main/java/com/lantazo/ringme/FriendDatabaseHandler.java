@@ -799,7 +799,7 @@ public class FriendDatabaseHandler {
     /**
      * Update friend from sqlite.
      */
-    protected void updateFriendData(long userTableID, List<NameValuePair> oArguments, SQLiteDatabase db) {
+    protected void updateFriendData(long userTableID, List<? extends NameValuePair> oArguments, SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         // Each pair's name is used as a column name.
         for (NameValuePair nameValuePair : oArguments) {

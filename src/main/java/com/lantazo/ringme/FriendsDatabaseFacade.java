@@ -374,7 +374,7 @@ public class FriendsDatabaseFacade {
      * Overload keyed by a numeric id that applies name/value pairs instead of separate name and
      * numbers arguments.
      */
-    public void updateFriendData(long userId, List<NameValuePair> params) {
+    public void updateFriendData(long userId, List<? extends NameValuePair> params) {
         SQLiteDatabase db = friendsDb.openDatabse();
         friendsDb.updateFriendData(userId, params, db);
         friendsDb.closeDataBase(db);

@@ -852,7 +852,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
                     break;
                 case R.id.shadowView:
                     if (marketplaceMenu.isExpanded()) {
-                        marketplaceMenu.collapse(true);
+                        marketplaceMenu.collapseImmediately();
                     }
                     break;
 
@@ -1058,7 +1058,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
         // Back first collapses the marketplace menu, then returns to tab 0, and only then moves
         // the task to the background without finishing.
         if (marketplaceMenu.isExpanded()) {
-            marketplaceMenu.collapse(true);
+            marketplaceMenu.collapseImmediately();
         } else {
             if (viewPager.getCurrentItem() != 0) {
                 selectTabDelayed(0);
@@ -1075,7 +1075,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
 
         try {
             if (marketplaceMenu != null && marketplaceMenu.isExpanded()) {
-                marketplaceMenu.collapse(true);
+                marketplaceMenu.collapseImmediately();
             }
         } catch (Exception e) {
 

@@ -147,7 +147,7 @@ public class LiveChannelActivity extends LocalizedActivity implements View.OnCli
                 // The shadow is visible only while the menu is expanded, so this mostly runs as a
                 // collapse.
                 if (optionsMenu.isExpanded()) {
-                    optionsMenu.collapse(true);
+                    optionsMenu.collapseImmediately();
                 }
             }
         });
@@ -218,7 +218,7 @@ public class LiveChannelActivity extends LocalizedActivity implements View.OnCli
     public void onBackPressed() {
         // Back collapses an open menu first and leaves the activity only on a second press.
         if (optionsMenu.isExpanded()) {
-            optionsMenu.collapse(true);
+            optionsMenu.collapseImmediately();
         } else {
             super.onBackPressed();
         }

@@ -285,10 +285,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         ShareHelper.debugLog("activityId", "a  " + item.getActivityId());
                         // When the group is in the local store, its name is copied into the item
                         // and shown. Otherwise the text falls back to a generic circle message.
-                        boolean isContains = SettingsState.groupStore.getGrouplist().containsKey(item.getActivityId());
+                        boolean isContains = SettingsState.groupHolder.getGrouplist().containsKey(item.getActivityId());
                         if (isContains)
                         {
-                            item.setGroupName(((GroupInfo) SettingsState.groupStore.getGrouplist().get(item.getActivityId()))
+                            item.setGroupName(((GroupInfo) SettingsState.groupHolder.getGrouplist().get(item.getActivityId()))
                                     .getGroupName());
                             notificationHolder.messageText.setText(res.getString(R.string.hudai_text));
                             notificationHolder.messageText.append(makeBold(item.getFrndDto().getFullName()));
@@ -296,7 +296,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         else
                         {
-                            isContains = SettingsState.groupStore.getGrouplist().containsKey(item.getActivityId());
+                            isContains = SettingsState.groupHolder.getGrouplist().containsKey(item.getActivityId());
                             notificationHolder.messageText.setText(res.getString(R.string.hudai_text));
                             if (!isContains)
                             {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lantazo.ring.ui.PhotoSelectionState;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringme.ClickableTextSpan;
+import com.lantazo.ringme.ColorClickableSpan;
 
 public class ActionBarUtils {
 
@@ -29,11 +29,11 @@ public class ActionBarUtils {
 	 * left unchanged.
 	 */
 	public static void clickify(Context context, TextView textview, final String clickString,
-			final ClickableTextSpan.OnClickListener listener) {
+			final ColorClickableSpan.ClickListener listener) {
 
 		CharSequence text = textview.getText();
 		String string = text.toString();
-		ClickableTextSpan clickable = new ClickableTextSpan(listener, context.getResources().getColor(R.color.white));
+		ColorClickableSpan clickable = new ColorClickableSpan(listener, context.getResources().getColor(R.color.white));
 		int start = string.indexOf(clickString);
 		// An empty clickString matches at 0, so the span has zero length.
 		int end = start + clickString.length();

@@ -46,14 +46,14 @@ import com.facebook.share.Sharer;
 import com.facebook.share.widget.ShareDialog;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppConfig;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.request.WalletRequests;
 
 import app.common.text.util.StringUtils;
-import app.core.chat.manager.ChatManager;
+import app.chat.ChatManager;
 import app.friends.UserHelper;
 
 import java.io.File;
@@ -77,6 +77,10 @@ public class AppUtils {
     static String                 logTag          = "ConstantFunctions";
     public static CallbackManager facebookCallbackManager;
     public static String          userDataPlaceholder = "RINGID_KEY";
+    /**
+     * Set when the user leaves the album image picker (BookSingleAlbumImagesActivityRecycle).
+     */
+    public static boolean         isNewProfileImage;
 
     static {
         Arrays.asList(TimeUnit.DAYS.toMillis(365),
@@ -276,7 +280,7 @@ public class AppUtils {
                                 .replaceAll(" ", "") + ":" + ChatManager.getInstance()
                                 .getCurrentServerSyncedTime() );
 
-                AppConfig.debugLog(logTag, fixedUrl);
+                ShareHelper.debugLog(logTag, fixedUrl);
             }
         } catch (Exception e) {
         }
@@ -361,7 +365,7 @@ public class AppUtils {
                 height = context.getResources().getDimensionPixelSize(resId);
             }
         } catch (Exception e) {
-            AppConfig.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return height;
     }
@@ -389,7 +393,7 @@ public class AppUtils {
 
             @Override
             public void onError(FacebookException e) {
-                AppConfig.errorLog(logTag, e.toString());
+                ShareHelper.errorLog(logTag, e.toString());
                 Toast.makeText(activity.getApplicationContext(), "Share Unsuccessful", Toast.LENGTH_SHORT).show();
             }
 
@@ -415,23 +419,23 @@ public class AppUtils {
     }
 
     public static boolean isAppTypeAgent() {
-        return 8 == AppConfig.shareTypeOther;
+        return 8 == ShareHelper.shareTypeOther;
     }
 
     public static boolean isAppTypeRing() {
-        return 8 == AppConfig.shareTypeSystem;
+        return 8 == ShareHelper.shareTypeSystem;
     }
 
     public static boolean isAppTypeRingIdLive() {
-        return 8 == AppConfig.shareTypeCopyLink;
+        return 8 == ShareHelper.shareTypeCopyLink;
     }
 
     public static boolean isAppTypeRingIdPro() {
-        return ( 8 == AppConfig.shareTypeContacts ) || 8 == AppConfig.shareTypeSystem;
+        return ( 8 == ShareHelper.shareTypeContacts ) || 8 == ShareHelper.shareTypeSystem;
     }
 
     public static boolean isAppTypeVendor() {
-        return 8 == AppConfig.shareTypeMessenger;
+        return 8 == ShareHelper.shareTypeMessenger;
     }
 
     public static boolean isEmptyString(String str) {
@@ -497,11 +501,11 @@ public class AppUtils {
                     }
                 }
             }
-            AppConfig.debugLog(logTag, "isStoreVersion 2 installer " + installer + " , result " + result);
+            ShareHelper.debugLog(logTag, "isStoreVersion 2 installer " + installer + " , result " + result);
             return result;
 
         } catch (Exception e) {
-            AppConfig.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
 
         }
         return result;
@@ -590,7 +594,7 @@ public class AppUtils {
 
     public static void openRingIDFromPlaystore(Activity activity) {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getDynamicPackageName()));
+                Uri.parse("https://play.google.com/store/apps/details?id=" + ShareHelper.getDynamicPackageName()));
         activity.startActivity(goToMarket);
     }
 
@@ -639,11 +643,11 @@ public class AppUtils {
             values.put("isVerified", isValidUser);
 
             int returnValue = context.getContentResolver()
-                    .update(AppConfig.LIVE_USER_PROVIDER_URI, values, null, null);
+                    .update(ShareHelper.LIVE_USER_PROVIDER_URI, values, null, null);
 
-            AppConfig.errorLog(logTag, "saved fired for login data return value: " + returnValue);
+            ShareHelper.errorLog(logTag, "saved fired for login data return value: " + returnValue);
         } catch (Exception e) {
-            AppConfig.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -712,7 +716,7 @@ public class AppUtils {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getDynamicPackageName()));
+                                        Uri.parse("https://play.google.com/store/apps/details?id=" + ShareHelper.getDynamicPackageName()));
                                 activity.startActivity(goToMarket);
                                 dialog.cancel();
                             }
@@ -796,7 +800,7 @@ public class AppUtils {
                 } catch (Exception e) {
                     realWidth = display.getWidth();
                     realHeight = display.getHeight();
-                    AppConfig.errorLog("Display Info", "Couldn't use reflection to get the real display metrics.");
+                    ShareHelper.errorLog("Display Info", "Couldn't use reflection to get the real display metrics.");
                 }
             } else {
                 realWidth = display.getWidth();

@@ -28,6 +28,7 @@ public class AuthResponseParser {
 		public String token;
 		public String ringId;
 		public String fullName;
+		public String userPassword;
 		public boolean isEnabled = false;
 		public int statusCode = 0;
 		public int actionType;

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import actions.PacketQueueProcessor;
-import com.app.chat.manager.ChatManager;
+import app.chat.ChatManager;
 import app.friends.UserHelper;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;

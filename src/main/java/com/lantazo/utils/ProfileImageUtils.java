@@ -26,6 +26,8 @@ import com.lantazo.ringagent.R;
 import com.lantazo.widgets.ProfileImageView;
 import com.lantazo.widgets.RectProfileImageView;
 
+import java.util.ArrayList;
+
 public class ProfileImageUtils {
 
 	public static String getFirstChOfAllFullName(String fullname) {
@@ -227,7 +229,7 @@ public class ProfileImageUtils {
 							LiveStreamRequests.sendFollowUnFollowRequest(false, utId, hashTagId);
 						} else {
 							RequestSender.sendNewsportalFollowCatagoryIds(
-									"ContactUtility", null, (String) null, utId,
+									"ContactUtility", null, (ArrayList<String>) null, utId,
 									1, serviceType, hashTagId);
 						}
 
@@ -274,7 +276,7 @@ public class ProfileImageUtils {
 
 			@Override
 			public void onClick(View v) {
-				RequestSender.sendPageSubWithCategory(fromFreg, (String) null, (String) null, pageId,
+				RequestSender.sendPageSubWithCategory(fromFreg, (ArrayList<String>) null, (ArrayList<String>) null, pageId,
 						1, serviceType, false, subServiceType);
 			}
 		};

@@ -649,7 +649,7 @@ public class ChatLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 fragment.chatLogBar.enableDisableToolbarDeleteOption(this, fragment.mainLayout, fragment.appBar, fragment.toolbar);
             }
         } else if (fetchMoreListener instanceof MessageChatLogFragment) {
-            ((HomeActivity) activity).deleteLogBar.enableDisableToolbarDeleteOption(this, ((HomeActivity) activity).mainLayout, ((HomeActivity) activity).appBar, ((HomeActivity) activity).toolbar);
+            ((HomeActivity) activity).chatLogDelete.enableDisableToolbarDeleteOption(this, ((HomeActivity) activity).mainLayout, ((HomeActivity) activity).appBar, ((HomeActivity) activity).toolbar);
         }
     }
 
@@ -660,7 +660,7 @@ public class ChatLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 fragment.chatLogBar.disableDeleteToolBarOption();
             }
         } else if (fetchMoreListener instanceof MessageChatLogFragment) {
-            ((HomeActivity) activity).deleteLogBar.disableDeleteToolBarOption();
+            ((HomeActivity) activity).chatLogDelete.disableDeleteToolBarOption();
         }
     }
 
@@ -715,7 +715,7 @@ public class ChatLogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
         } else if (fetchMoreListener instanceof MessageChatLogFragment) {
-            ((HomeActivity) activity).deleteLogBar.updateToolBarUI(selectedIds.size());
+            ((HomeActivity) activity).chatLogDelete.updateToolBarUI(selectedIds.size());
         }
     }
 

@@ -170,7 +170,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     public void onClick(View v) {
                         // Resets the static selection index on GroupChatSettingsActivity before
                         // asking for the full list.
-                        GroupChatSettingsActivity.backgroundSelectionIndex = 0;
+                        GroupChatSettingsActivity.requestMode = 0;
                         listener.moreBackgorundOption(context.getResources().getString(R.string.more_background), false);
                     }
                 });

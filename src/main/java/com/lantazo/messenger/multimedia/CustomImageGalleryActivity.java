@@ -272,7 +272,7 @@ public class CustomImageGalleryActivity extends LocalizedActivity implements Vie
             } catch (Exception e) {
                 
             }
-            OnClickListener onClickListener = new View.OnClickListener() {
+            View.OnClickListener onClickListener = new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View view) {

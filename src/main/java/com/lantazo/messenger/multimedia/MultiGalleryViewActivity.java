@@ -29,7 +29,7 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.albums.Album;
 import com.lantazo.ring.profile.ui.albums.AlbumChoiceDialog;
-import com.lantazo.ring.profile.ui.albums.AlbumChoiceDialog.AlbumApplyListener;
+import com.lantazo.ring.profile.ui.albums.AlbumChoiceDialog.OnAlbumApplyListener;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
@@ -235,7 +235,7 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
                 albums.add(album);
             }
 
-            albumDialog = AlbumChoiceDialog.getDialog(this, albums, photoAlbumIndex, false, new AlbumApplyListener() {
+            albumDialog = AlbumChoiceDialog.getDialog(this, albums, photoAlbumIndex, false, new OnAlbumApplyListener() {
                 @Override
                 public void onApply(int index, Object data) {
                     albumDialog.dismiss();
@@ -255,7 +255,7 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
                 albums1.add(album);
             }
 
-            albumDialog = AlbumChoiceDialog.getDialog(this, albums1, videoAlbumIndex, true, new AlbumApplyListener() {
+            albumDialog = AlbumChoiceDialog.getDialog(this, albums1, videoAlbumIndex, true, new OnAlbumApplyListener() {
                 @Override
                 public void onApply(int index, Object data) {
                     albumDialog.dismiss();
@@ -655,7 +655,7 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
 			if (data != null) {
 				ChatTarget target = (ChatTarget) data.getSerializableExtra("forward_dto");
 				if (target != null) {
-					ArrayList<String> paths = (ArrayList<String>)data.getSerializableExtra("imgPaths");
+					ArrayList<ImageDisplayInfo> paths = (ArrayList<ImageDisplayInfo>) data.getSerializableExtra("imgPaths");
 					 ShareHelper.debugLog(logTag, "ACTIVITY_TEST on result" + target.getDisplayName());
 					if (target.getChatType() == 20) {
 						ChatLauncher.startChatActivityForSharedMedia(this, target.getReceiverId(), target.getDisplayName(), paths);

@@ -25,7 +25,7 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringidvideos.model.VideoItem;
 import com.lantazo.ringidvideos.util.ApiKeyProvider;
-import com.lantazo.ringidvideos.util.ImageLoader;
+import app.ui.common.ImageLoader;
 import com.lantazo.widgets.CircleImageView;
 
 /**

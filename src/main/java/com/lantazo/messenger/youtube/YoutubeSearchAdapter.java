@@ -15,7 +15,7 @@ import com.lantazo.messenger.common.MessageViewFactory;
 import com.lantazo.messenger.groupchat.activity.GroupChatActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringidvideos.model.VideoItem;
-import com.lantazo.ringidvideos.util.ImageLoader;
+import app.ui.common.ImageLoader;
 
 import java.util.ArrayList;
 

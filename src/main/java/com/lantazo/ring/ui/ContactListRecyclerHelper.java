@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.messenger.chat.BlockRequests;
+import app.chat.ChatUtils;
 import app.chat.ChatLauncher;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
@@ -489,7 +489,7 @@ public class ContactListRecyclerHelper {
                 if (UserHelper.getInstance(App.getContext()).getBlockListHelper().isNonFriendBlocked(profile.getUserTableId(), ownerProfile.getUserTableId())) {
                     ShareHelper.toastShort(activity, activity.getResources().getString(R.string.block_already, profile.getFullName()));
                 } else {
-                    BlockRequests.blockNonFriend(profile.getUserTableId(), profile.getFullName(), profile.getImagePathWithOutPrefix(), ownerProfile.getUserTableId());
+                    ChatUtils.blockNonFriend(profile.getUserTableId(), profile.getFullName(), profile.getImagePathWithOutPrefix(), ownerProfile.getUserTableId());
                 }
             } else {
                 AppUtils.checkNetworkToast(activity);

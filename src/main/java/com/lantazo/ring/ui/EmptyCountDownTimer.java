@@ -11,4 +11,12 @@ class EmptyCountDownTimer extends CountDownTimer {
     protected EmptyCountDownTimer() {
         super(0, 0);
     }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+    }
+
+    @Override
+    public void onFinish() {
+    }
 }

@@ -36,7 +36,7 @@ public class HelpScreenActivity extends BaseToolbarActivity implements View.OnCl
         setContentView(R.layout.help_layout);
         toolbar34 = setupCustomActionBar(this, getString(R.string.faq), true);
         bindViews();
-        setupWebView(HelpUrls.FAQ_URL);
+        setupWebView(HelpUrls.faqUrl);
     }
 
 

@@ -34,7 +34,7 @@ public class HighlightsScreenActivity extends BaseToolbarActivity implements Vie
         setContentView(R.layout.activity_highlights_screen);
         toolbar35 = setupCustomActionBar(this,getString(R.string.highlights_screen), true);
         bindViews();
-        setupWebView(HelpUrls.HIGHLIGHTS_URL);
+        setupWebView(HelpUrls.highlightsUrl);
     }
 
 

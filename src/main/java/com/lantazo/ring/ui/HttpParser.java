@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -176,7 +177,7 @@ public class HttpParser {
         throw new IOException();
     }
 
-    public static String sendHTTPPostRequestToServer(String form_url, HashMap<String, String> form_data) throws IOException {
+    public static String sendHTTPPostRequestToServer(String form_url, Map<String, String> form_data) throws IOException {
         if (NetworkUtils.isConnectedToInternet(App.getContext()) == true) {
             return sendHttpPostRequest(form_url, form_data);
         } else

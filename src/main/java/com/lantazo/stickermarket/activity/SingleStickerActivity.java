@@ -55,6 +55,7 @@ import app.sticker.StickerRequest;
 import app.sticker.StickerUtils;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Calendar;
 
 import org.json.JSONArray;
@@ -485,7 +486,7 @@ public class SingleStickerActivity extends LocalizedActivity implements ResultCa
     @Override
     public void resultSucess(StickerJobRequest stickerRequest, int position, boolean byDrag) {
         JSONObject jObj = stickerRequest.getjObj();
-        ArrayList<StickerCategory> ringIDStickerList = StickerParser.parseAllSticker(jObj.toString());
+        Map<String, StickerCategory> ringIDStickerList = StickerParser.parseAllSticker(jObj.toString());
         StickerCollection localMoreSticker2 = StickerParser.parseSpecifiqCollection(ringIDStickerList, jObj.toString(), "col");
         ShareHelper.errorLog("bringMoreColl", "Size   " + stickerRequest.getjObj().toString());
         // Merging happens only when stickerList already has entries. Entries already present by

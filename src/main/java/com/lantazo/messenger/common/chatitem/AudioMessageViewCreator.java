@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * playback is stopped. PlaybackState.isPlaying is true while the clip runs silenced at zero
  * volume.
  */
-public class AudioMessageViewCreator extends MessageViewCreatorBase implements View.OnClickListener, View.OnLongClickListener {
+public abstract class AudioMessageViewCreator extends MessageViewCreatorBase implements View.OnClickListener, View.OnLongClickListener {
     /**
      * Overridden getter and setter below read and write this field, so the base class's
      * backgroundDrawable is never used for this row.

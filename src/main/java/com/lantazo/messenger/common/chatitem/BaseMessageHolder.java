@@ -8,7 +8,7 @@ import android.view.View;
  * Holds the date span, message span and date visibility for subclasses such as VideoMessageHolder.
  * text starts empty, so it is not null before addView sets it.
  */
-public class BaseMessageHolder extends MessageViewCreatorBase implements View.OnClickListener, View.OnLongClickListener {
+public abstract class BaseMessageHolder extends MessageViewCreatorBase implements View.OnClickListener, View.OnLongClickListener {
 
     String text = "";
     int mvistv_receiver_date;

@@ -27,37 +27,37 @@ public class GiftMessageItem extends MessageViewCreatorBase
     public void addView(MessageViewHolder viewHolder, View convertView) {
         if (getMessageDTO().getFile_down_status() == -8) {
 
-            viewHolder.D.setVisibility(View.GONE);
+            viewHolder.giftUserImage.setVisibility(View.GONE);
 
-            viewHolder.C.setText("   " + App.getContext().getString(R.string.chat_deleted_both_receiver));
-            viewHolder.C.setTypeface(viewHolder.C.getTypeface(), Typeface.ITALIC);
-            viewHolder.A.setBackgroundResource(R.drawable.shape_bg_incoming_main_bubble);
-            viewHolder.A.getBackground().setAlpha(70);
+            viewHolder.giftMessage.setText("   " + App.getContext().getString(R.string.chat_deleted_both_receiver));
+            viewHolder.giftMessage.setTypeface(viewHolder.giftMessage.getTypeface(), Typeface.ITALIC);
+            viewHolder.contentLayout.setBackgroundResource(R.drawable.shape_bg_incoming_main_bubble);
+            viewHolder.contentLayout.getBackground().setAlpha(70);
             getMessageDTO().setMessageType(0);
         } else {
 
-            viewHolder.D.setVisibility(View.VISIBLE);
+            viewHolder.giftUserImage.setVisibility(View.VISIBLE);
 
             String giftPrice = "";
             if (getMessageDTO().getFriendId() != UserHelper.getInstance(App.getContext()).getUserTableId()) {
-                giftPrice = ChatUtils.sendGiftMessage(getMessageDTO().getMessage(), viewHolder.E);
+                giftPrice = ChatUtils.sendGiftMessage(getMessageDTO().getMessage(), viewHolder.giftThumb);
                 Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
-                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.D,
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.giftUserImage,
                         profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             } else {
-                giftPrice = ChatUtils.receivedGiftMessage(viewHolder.D,
-                        getMessageDTO().getUserId(), getMessageDTO().getMessage(), viewHolder.E);
+                giftPrice = ChatUtils.receivedGiftMessage(viewHolder.giftUserImage,
+                        getMessageDTO().getUserId(), getMessageDTO().getMessage(), viewHolder.giftThumb);
             }
-            viewHolder.C.setText(Html.fromHtml(giftPrice));
-            viewHolder.C.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            viewHolder.giftMessage.setText(Html.fromHtml(giftPrice));
+            viewHolder.giftMessage.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             getMessageDTO().setMessageType(19);
         }
 
-        viewHolder.A.setOnClickListener(this);
-        viewHolder.C.setOnClickListener(this);
-        viewHolder.C.setOnLongClickListener(this);
-        viewHolder.A.setOnLongClickListener(this);
-        viewHolder.m.setOnClickListener(this);
+        viewHolder.contentLayout.setOnClickListener(this);
+        viewHolder.giftMessage.setOnClickListener(this);
+        viewHolder.giftMessage.setOnLongClickListener(this);
+        viewHolder.contentLayout.setOnLongClickListener(this);
+        viewHolder.checkbox.setOnClickListener(this);
     }
 
     @Override

@@ -30,44 +30,44 @@ public class LinkMessageItem extends TextMessageHolder {
     public void addView(MessageViewHolder ViewHolder, View convertView) {
         viewHolder = ViewHolder;
         if (getMessageDTO().isFavorite()) {
-            viewHolder.k.setVisibility(View.VISIBLE);
+            viewHolder.favoriteIcon.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.k.setVisibility(View.GONE);
+            viewHolder.favoriteIcon.setVisibility(View.GONE);
         }
-        viewHolder.N.setVisibility(View.VISIBLE);
-        viewHolder.N.setBackgroundResource(getMBackGrouondDrawable());
-        viewHolder.N.getBackground().setAlpha(getmAlphaval());
+        viewHolder.rightContentLayout.setVisibility(View.VISIBLE);
+        viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
+        viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
         setPadding();
-        if (viewHolder.c0 != null) {
-            viewHolder.c0.setText(getmMessageSpanned());
-            viewHolder.c0.setMovementMethod(LinkMovementMethod.getInstance());
-            viewHolder.c0.setTypeface(viewHolder.c0.getTypeface(), getmMessageTypeFace());
+        if (viewHolder.linkMessageText != null) {
+            viewHolder.linkMessageText.setText(getmMessageSpanned());
+            viewHolder.linkMessageText.setMovementMethod(LinkMovementMethod.getInstance());
+            viewHolder.linkMessageText.setTypeface(viewHolder.linkMessageText.getTypeface(), getmMessageTypeFace());
             if (getMoreSpan() != null) {
-                viewHolder.c0.append("\n");
-                viewHolder.c0.append(getMoreSpan());
+                viewHolder.linkMessageText.append("\n");
+                viewHolder.linkMessageText.append(getMoreSpan());
             }
             // Time 10:00 etc within Link Message
-            viewHolder.c0.append(getDateSpannableWithinMsz());
+            viewHolder.linkMessageText.append(getDateSpannableWithinMsz());
             setDate(getMessageDTO());
-            ViewHolder.d0.setText(title);
-            ViewHolder.e0.setText(description);
-            ViewHolder.f0.setText(domainUrl);
+            ViewHolder.linkTitleText.setText(title);
+            ViewHolder.linkDescriptionText.setText(description);
+            ViewHolder.linkUrlText.setText(domainUrl);
             generateAndShowBitmap();
-            ViewHolder.N.setOnClickListener(this);
-            ViewHolder.c0.setOnClickListener(this);
-            ViewHolder.h0.setOnClickListener(this);
-            ViewHolder.d0.setOnClickListener(this);
-            ViewHolder.e0.setOnClickListener(this);
-            ViewHolder.f0.setOnClickListener(this);
-            ViewHolder.k.setOnClickListener(this);
-            ViewHolder.m.setOnClickListener(this);
+            ViewHolder.rightContentLayout.setOnClickListener(this);
+            ViewHolder.linkMessageText.setOnClickListener(this);
+            ViewHolder.linkImage.setOnClickListener(this);
+            ViewHolder.linkTitleText.setOnClickListener(this);
+            ViewHolder.linkDescriptionText.setOnClickListener(this);
+            ViewHolder.linkUrlText.setOnClickListener(this);
+            ViewHolder.favoriteIcon.setOnClickListener(this);
+            ViewHolder.checkbox.setOnClickListener(this);
 
-            ViewHolder.N.setOnLongClickListener(this);
-            ViewHolder.c0.setOnLongClickListener(this);
-            ViewHolder.h0.setOnLongClickListener(this);
-            ViewHolder.d0.setOnLongClickListener(this);
-            ViewHolder.e0.setOnLongClickListener(this);
-            ViewHolder.f0.setOnLongClickListener(this);
+            ViewHolder.rightContentLayout.setOnLongClickListener(this);
+            ViewHolder.linkMessageText.setOnLongClickListener(this);
+            ViewHolder.linkImage.setOnLongClickListener(this);
+            ViewHolder.linkTitleText.setOnLongClickListener(this);
+            ViewHolder.linkDescriptionText.setOnLongClickListener(this);
+            ViewHolder.linkUrlText.setOnLongClickListener(this);
 
 
         }
@@ -76,10 +76,10 @@ public class LinkMessageItem extends TextMessageHolder {
 
     @Override
     public void setDate(ChatMessageDTO messageDTO) {
-        viewHolder.g0.setVisibility(getmVistv_receiver_date());
-        viewHolder.g0.setText("");
+        viewHolder.linkDateText.setVisibility(getmVistv_receiver_date());
+        viewHolder.linkDateText.setText("");
 
-        viewHolder.g0.append(dateSpannable3);
+        viewHolder.linkDateText.append(mdateSpannable);
 
     }
 
@@ -90,12 +90,12 @@ public class LinkMessageItem extends TextMessageHolder {
 
     @Override
     public void setPadding() {
-        viewHolder.N.setPadding((int) getPaddingLeft(), (int) getPaddingTop(), (int) getPaddingRight(), (int) getPaddingBottom());
+        viewHolder.rightContentLayout.setPadding((int) getPaddingLeft(), (int) getPaddingTop(), (int) getPaddingRight(), (int) getPaddingBottom());
     }
 
     @Override
     public void generateAndShowBitmap() {
-        viewHolder.j0.setVisibility(View.GONE);
+        viewHolder.linkCardView.setVisibility(View.GONE);
         int size = AppUtils.dpToPx(210);
 
         DrawableRequestBuilder requestBuilder = Glide.with(App.getContext()).load(imagePath);
@@ -104,18 +104,18 @@ public class LinkMessageItem extends TextMessageHolder {
 
             @Override
             public boolean onException(Exception e, String link, Target<GlideDrawable> target, boolean isFirstResource) {
-                viewHolder.j0.setVisibility(View.GONE);
+                viewHolder.linkCardView.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                viewHolder.j0.setVisibility(View.VISIBLE);
+                viewHolder.linkCardView.setVisibility(View.VISIBLE);
                 return false;
             }
         });
         requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-        requestBuilder.into(viewHolder.h0);
+        requestBuilder.into(viewHolder.linkImage);
     }
 
     @Override

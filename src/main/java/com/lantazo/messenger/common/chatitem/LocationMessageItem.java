@@ -21,34 +21,34 @@ public class LocationMessageItem extends LocationMessageHolder {
         viewHolder.setImageViewVisibilty(ViewHolder, View.VISIBLE);
         viewHolder.setVedioViewVisibilty(viewHolder, View.GONE);
 
-        viewHolder.A0.setOnLongClickListener(this);
-        viewHolder.y0.setOnLongClickListener(this);
+        viewHolder.senderEyeIcon.setOnLongClickListener(this);
+        viewHolder.chatImage.setOnLongClickListener(this);
 
-        viewHolder.y0.setOnClickListener(this);
-        viewHolder.A0.setOnClickListener(this);
-        viewHolder.w0.setOnClickListener(this);
-        viewHolder.m.setOnClickListener(this);
+        viewHolder.chatImage.setOnClickListener(this);
+        viewHolder.senderEyeIcon.setOnClickListener(this);
+        viewHolder.mapView.setOnClickListener(this);
+        viewHolder.checkbox.setOnClickListener(this);
 
-        ViewHolder.A0.setVisibility(View.GONE);
-        ViewHolder.C0.setVisibility(View.GONE);
-        ViewHolder.z0.setVisibility(View.GONE);
-        ViewHolder.B0.setVisibility(View.GONE);
-        ViewHolder.D0.setVisibility(View.GONE);
+        ViewHolder.senderEyeIcon.setVisibility(View.GONE);
+        ViewHolder.captionText.setVisibility(View.GONE);
+        ViewHolder.chatImageFake.setVisibility(View.GONE);
+        ViewHolder.downloadStartIcon.setVisibility(View.GONE);
+        ViewHolder.imageTagText.setVisibility(View.GONE);
 
-        ViewHolder.E0.setTextColor(App.getContext().getResources().getColor(R.color.white));
-        ViewHolder.E0.setVisibility(View.VISIBLE);
-        ViewHolder.F0.setText(getmName());
-        ViewHolder.E0.setText(getmDate());
+        ViewHolder.imageDateText.setTextColor(App.getContext().getResources().getColor(R.color.white));
+        ViewHolder.imageDateText.setVisibility(View.VISIBLE);
+        ViewHolder.imageLocationText.setText(getmName());
+        ViewHolder.imageDateText.setText(getmDate());
 
-        ViewHolder.G0.setVisibility(View.GONE);
-        ViewHolder.B0.setVisibility(View.GONE);
-        ViewHolder.O0.setVisibility(View.GONE);
+        ViewHolder.imageProgress.setVisibility(View.GONE);
+        ViewHolder.downloadStartIcon.setVisibility(View.GONE);
+        ViewHolder.videoProgress.setVisibility(View.GONE);
 
         setPadding();
-        viewHolder.d.setBackgroundResource(getMBackGrouondDrawable());
-        ViewHolder.G0.setVisibility(View.GONE);
+        viewHolder.senderLayout.setBackgroundResource(getMBackGrouondDrawable());
+        ViewHolder.imageProgress.setVisibility(View.GONE);
         showLocation();
-        viewHolder.L0.setVisibility(View.GONE);
+        viewHolder.videoThumbFake.setVisibility(View.GONE);
     }
 
     @Override
@@ -58,24 +58,24 @@ public class LocationMessageItem extends LocationMessageHolder {
 
     @Override
     public void setPadding() {
-        viewHolder.d.setPadding((int) getPaddingLeft(), (int) getPaddingTop(), (int) getPaddingRight(), (int) getPaddingBottom());
+        viewHolder.senderLayout.setPadding((int) getPaddingLeft(), (int) getPaddingTop(), (int) getPaddingRight(), (int) getPaddingBottom());
     }
 
     @Override
     public void showLocation() {
 
-        viewHolder.y0.setVisibility(View.VISIBLE);
-        viewHolder.y0.setVisibility(View.GONE);
+        viewHolder.chatImage.setVisibility(View.VISIBLE);
+        viewHolder.chatImage.setVisibility(View.GONE);
 
         NamedLocation location = NamedLocation.getNamedLocation("" + getmName(), getMessageDTO().getLatitude(), getMessageDTO().getLongitude());
 
         if (location != null && location.hasValidLocation()) {
-            viewHolder.w0.setTag(location);
-            if (viewHolder.w0 != null)
-                MessageViewHolder.setMapLocation(viewHolder.x0, location);
-            viewHolder.w0.setVisibility(View.VISIBLE);
+            viewHolder.mapView.setTag(location);
+            if (viewHolder.mapView != null)
+                MessageViewHolder.setMapLocation(viewHolder.googleMap, location);
+            viewHolder.mapView.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.w0.setTag(null);
+            viewHolder.mapView.setTag(null);
         }
     }
 

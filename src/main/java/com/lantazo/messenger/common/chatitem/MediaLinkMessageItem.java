@@ -42,22 +42,22 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 		holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
 		holder.linkMessageText.append(getDateSpannableWithinMsz());
 		setDate(getMessageDTO());
-		holder.titleText.setText(title);
+		holder.linkTitleText.setText(title);
 		// The label is the localized album string, a colon, then the description. With "Album" and
 		// "Hits" it shows "Album:Hits".
-		holder.albumLabelText.setText(App.getContext().getString(R.string.album) + ":" + description);
-		holder.domainText.setText(domainUrl);
+		holder.linkDescriptionText.setText(App.getContext().getString(R.string.album) + ":" + description);
+		holder.linkUrlText.setText(domainUrl);
 		generateAndShowBitmap();
 		holder.rightContentLayout.setOnClickListener(this);
 		holder.linkMessageText.setOnClickListener(this);
 		holder.linkImage.setOnClickListener(this);
-		holder.titleText.setOnClickListener(this);
+		holder.linkTitleText.setOnClickListener(this);
 		holder.linkPlayIcon.setOnClickListener(this);
 		viewHolder.checkbox.setOnClickListener(this);
 		holder.rightContentLayout.setOnLongClickListener(this);
 		holder.linkMessageText.setOnLongClickListener(this);
 		holder.linkImage.setOnLongClickListener(this);
-		holder.titleText.setOnLongClickListener(this);
+		holder.linkTitleText.setOnLongClickListener(this);
 		holder.linkPlayIcon.setOnLongClickListener(this);
 
 	}

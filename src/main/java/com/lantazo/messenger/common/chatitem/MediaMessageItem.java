@@ -62,9 +62,9 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
 
         setDate(getMessageDTO());
 
-        holder.titleText.setText(title);
-        holder.albumText.setText(App.getContext().getString(R.string.album) + ":" + description);
-        holder.domainText.setText(domainUrl);
+        holder.linkTitleText.setText(title);
+        holder.linkDescriptionText.setText(App.getContext().getString(R.string.album) + ":" + description);
+        holder.linkUrlText.setText(domainUrl);
 
 
         // Listeners are set again on every bind because the holder's views are recycled across
@@ -72,13 +72,13 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         generateAndShowBitmap();
         holder.rightContentLayout.setOnClickListener(this);
         holder.linkImage.setOnClickListener(this);
-        holder.titleText.setOnClickListener(this);
+        holder.linkTitleText.setOnClickListener(this);
         holder.linkPlayIcon.setOnClickListener(this);
 
         holder.rightContentLayout.setOnLongClickListener(this);
         holder.linkMessageText.setOnLongClickListener(this);
         holder.linkImage.setOnLongClickListener(this);
-        holder.titleText.setOnLongClickListener(this);
+        holder.linkTitleText.setOnLongClickListener(this);
         holder.linkPlayIcon.setOnLongClickListener(this);
         holder.checkbox.setOnClickListener(this);
 

@@ -53,10 +53,10 @@ public class SenderMessageItem extends ChatMessageItem implements View.OnClickLi
     @Override
     public void addView(MessageViewHolder ViewHolder, View convertView) {
         viewHolder = ViewHolder;
-        viewHolder.j.setOnClickListener(this);
+        viewHolder.resendButton.setOnClickListener(this);
 
 
-        viewHolder.j.setOnLongClickListener(new View.OnLongClickListener() {
+        viewHolder.resendButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
@@ -64,11 +64,11 @@ public class SenderMessageItem extends ChatMessageItem implements View.OnClickLi
             }
         });
 
-        viewHolder.g.setVisibility(View.GONE);
+        viewHolder.senderNameText.setVisibility(View.GONE);
 
         if (isFirstItem()) {
             /************************* User Profile Image *************************/
-            viewHolder.i.setVisibility(View.VISIBLE);
+            viewHolder.senderUserImage.setVisibility(View.VISIBLE);
 
             if (getmMessageContent().getNotifyDataSetChangeLisenar() != null) {
                 getmMessageContent().getNotifyDataSetChangeLisenar().setuserProfileImage(viewHolder, getMessageDTO());
@@ -84,19 +84,19 @@ public class SenderMessageItem extends ChatMessageItem implements View.OnClickLi
 
                 }
 
-                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.i,
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.senderUserImage,
                         profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             }
         } else {
-            viewHolder.i.setVisibility(View.GONE);
+            viewHolder.senderUserImage.setVisibility(View.GONE);
         }
 
-        viewHolder.l.setVisibility(View.GONE);
-        viewHolder.h.setShadowLayer(2 /*radius*/, 0 /*dx*/, 0 /*dy*/, Color.BLACK /*color*/);
-        viewHolder.h.setVisibility(getmVisseen_txt_view());
-        viewHolder.h.setText(getMseenText());
+        viewHolder.timeSpentText.setVisibility(View.GONE);
+        viewHolder.seenText.setShadowLayer(2 /*radius*/, 0 /*dx*/, 0 /*dy*/, Color.BLACK /*color*/);
+        viewHolder.seenText.setVisibility(getmVisseen_txt_view());
+        viewHolder.seenText.setText(getMseenText());
 
-        viewHolder.j.setVisibility(getmMessageContent().getmVisibiltyResendbtn());
+        viewHolder.resendButton.setVisibility(getmMessageContent().getmVisibiltyResendbtn());
 
     }
 

@@ -51,7 +51,7 @@ public class StickerMessageItem extends MessageViewCreatorBase implements View.O
 		viewHolder.stickerDateText.setText("");
 		viewHolder.stickerDateText.append(getmDateSpnable());
 		viewHolder.remoteStickerImage.setVisibility(View.VISIBLE);
-		viewHolder.messageRootLayout.setBackgroundResource(R.color.transparent);
+		viewHolder.senderLayout.setBackgroundResource(R.color.transparent);
 		showSendarSticker();
 		stopProgress(viewholder.stickerProgressImage, viewholder.stickerAnimation);
 	}

@@ -24,10 +24,10 @@ public class SystemMessageItem extends MessageViewCreatorBase
     @Override
     public void addView(MessageViewHolder viewHolder, View convertView) {
 
-        viewHolder.A.setBackgroundResource(R.drawable.textview_round_corner);
-        viewHolder.x.setVisibility(View.VISIBLE);
-        viewHolder.y.setVisibility(View.GONE);
-        viewHolder.x.setTextColor(Color.WHITE);
+        viewHolder.contentLayout.setBackgroundResource(R.drawable.textview_round_corner);
+        viewHolder.groupMessageText.setVisibility(View.VISIBLE);
+        viewHolder.loadMoreText.setVisibility(View.GONE);
+        viewHolder.groupMessageText.setTextColor(Color.WHITE);
 
         long receiverId = 0;
         int messageType = getMessageDTO().getMessageType();
@@ -42,16 +42,16 @@ public class SystemMessageItem extends MessageViewCreatorBase
             message = ChatUtils.getFriendShipMessage(receiverId);
 
         } else if (messageType == -200) {
-            viewHolder.A.setBackgroundResource(R.drawable.tv_rounded_corner_unread);
-            viewHolder.y.setVisibility(View.VISIBLE);
-            viewHolder.x.setVisibility(View.GONE);
+            viewHolder.contentLayout.setBackgroundResource(R.drawable.tv_rounded_corner_unread);
+            viewHolder.loadMoreText.setVisibility(View.VISIBLE);
+            viewHolder.groupMessageText.setVisibility(View.GONE);
         }
-        viewHolder.x.setText(Html.fromHtml(message));
-        viewHolder.x.setOnLongClickListener(this);
-        viewHolder.x.setOnClickListener(this);
-        viewHolder.y.setOnClickListener(this);
-        viewHolder.y.setOnLongClickListener(this);
-        viewHolder.m.setOnClickListener(this);
+        viewHolder.groupMessageText.setText(Html.fromHtml(message));
+        viewHolder.groupMessageText.setOnLongClickListener(this);
+        viewHolder.groupMessageText.setOnClickListener(this);
+        viewHolder.loadMoreText.setOnClickListener(this);
+        viewHolder.loadMoreText.setOnLongClickListener(this);
+        viewHolder.checkbox.setOnClickListener(this);
     }
 
     @Override

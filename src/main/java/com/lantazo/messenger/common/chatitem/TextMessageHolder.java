@@ -77,7 +77,7 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
         setDate(getMessageDTO());
         holder.linkTitleText.setText(title);
         holder.linkDescriptionText.setText(description);
-        holder.linkDomainText.setText(domainUrl);
+        holder.linkUrlText.setText(domainUrl);
 
         // The link card is hidden if the preview image fails and shown when it loads.
         generateAndShowBitmap();
@@ -87,7 +87,7 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
         holder.linkImage.setOnClickListener(this);
         holder.linkTitleText.setOnClickListener(this);
         holder.linkDescriptionText.setOnClickListener(this);
-        holder.linkDomainText.setOnClickListener(this);
+        holder.linkUrlText.setOnClickListener(this);
         holder.favoriteIcon.setOnClickListener(this);
 
         holder.rightContentLayout.setOnLongClickListener(this);
@@ -95,7 +95,7 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
         holder.linkImage.setOnLongClickListener(this);
         holder.linkTitleText.setOnLongClickListener(this);
         holder.linkDescriptionText.setOnLongClickListener(this);
-        holder.linkDomainText.setOnLongClickListener(this);
+        holder.linkUrlText.setOnLongClickListener(this);
 
         holder.checkbox.setOnClickListener(this);
 

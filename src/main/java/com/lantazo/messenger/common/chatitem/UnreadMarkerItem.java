@@ -24,8 +24,8 @@ public class UnreadMarkerItem extends ChatMessageItem {
 
     @Override
     public void addView(MessageViewHolder viewHolder, View convertView) {
-        viewHolder.p.setVisibility(getmMessageContent().getUnreadVisibility());
-        viewHolder.p.setText(getmMessageContent().getUnreadMessage());
+        viewHolder.unreadIndicator.setVisibility(getmMessageContent().getUnreadVisibility());
+        viewHolder.unreadIndicator.setText(getmMessageContent().getUnreadMessage());
 
     }
 

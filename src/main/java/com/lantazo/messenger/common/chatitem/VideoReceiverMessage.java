@@ -157,13 +157,13 @@ public class VideoReceiverMessage extends BaseMessageHolder {
         holder.videoThumbFake.setVisibility(View.GONE);
 
         if (getMessageDTO().getFile_down_status() == 1) {
-            holder.videoDownloadProgress.setVisibility(View.GONE);
+            holder.videoProgress.setVisibility(View.GONE);
             holder.videoThumb.setVisibility(View.VISIBLE);
             String thumbUrl = ChatUrls.FETCH_BASEURL() + ChatUtils.getVideoThumbUrl(fullPath);
             ChatUtils.setVideoThumbImage(thumbUrl, holder.videoThumb);
         } else if (getMessageDTO().getFile_down_status() == 4) {
-            holder.videoDownloadProgress.setVisibility(View.VISIBLE);
-            holder.videoDownloadProgress.setProgress(getMessageDTO().getPercentUploadOrDown());
+            holder.videoProgress.setVisibility(View.VISIBLE);
+            holder.videoProgress.setProgress(getMessageDTO().getPercentUploadOrDown());
             holder.videoThumb.setVisibility(View.VISIBLE);
             String thumbUrl = ChatUrls.FETCH_BASEURL() + ChatUtils.getVideoThumbUrl(fullPath);
             ChatUtils.setVideoThumbImage(thumbUrl, holder.videoThumb);
@@ -176,7 +176,7 @@ public class VideoReceiverMessage extends BaseMessageHolder {
             // only once the remote thumbnail arrives.
             this.getNotifyDataSetChangeLisenar().SendSeenReq(getMessageDTO());
             holder.videoPlayIcon.setEnabled(true);
-            holder.videoDownloadProgress.setVisibility(View.GONE);
+            holder.videoProgress.setVisibility(View.GONE);
             // The local path is used directly, not FETCH_BASEURL plus a thumb URL as in the other
             // statuses.
             ChatUtils.setVideoThumbImage(fullPath, holder.videoThumb);
@@ -199,16 +199,16 @@ public class VideoReceiverMessage extends BaseMessageHolder {
             holder.videoDownloadIcon.setVisibility(View.VISIBLE);
             holder.videoDownloadIcon.setBackgroundResource(R.drawable.media_download);
             showDefaultBackground();
-            holder.videoDownloadProgress.setVisibility(View.GONE);
+            holder.videoProgress.setVisibility(View.GONE);
         } else if (getMessageDTO().getFile_down_status() == 12) {
             showDefaultBackground();
-            holder.videoDownloadProgress.setProgress(getMessageDTO().getPercentUploadOrDown());
-            holder.videoDownloadProgress.setVisibility(View.VISIBLE);
+            holder.videoProgress.setProgress(getMessageDTO().getPercentUploadOrDown());
+            holder.videoProgress.setVisibility(View.VISIBLE);
             holder.videoDownloadIcon.setVisibility(View.VISIBLE);
             holder.videoDownloadIcon.setBackgroundResource(2131230902);
         } else if (getMessageDTO().getFile_down_status() == 10
                 || getMessageDTO().getFile_down_status() == 20) {   //remote feth thumb
-            holder.videoDownloadProgress.setVisibility(View.GONE);
+            holder.videoProgress.setVisibility(View.GONE);
             holder.videoDownloadIcon.setVisibility(View.VISIBLE);
             holder.videoDownloadIcon.setBackgroundResource(R.drawable.media_download);
             // Only statuses 10 and 20 show the fake thumbnail, whose click always starts the

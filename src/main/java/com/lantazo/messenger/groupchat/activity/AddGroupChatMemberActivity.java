@@ -215,7 +215,7 @@ public class AddGroupChatMemberActivity extends LocalizedActivity implements Vie
 
     private void loadFriendProfiles() {
         try {
-            ConcurrentHashMap<Long, Long> friendList = UserHelper.getInstance(this).getFriendUtidMap();
+            ConcurrentHashMap<Long, Profile> friendList = UserHelper.getInstance(this).getFriendUtidMap();
             for (Long tableId : friendList.keySet()) {
                 Profile friendProfileForImage = UserHelper.getInstance(this).getFriendProfile(tableId);
                 // Only friends with friendship status 1 whose contact type is not 3 can be picked.

@@ -289,7 +289,7 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 				try {
 					// Empty the holder first, so repeated taps do not add the same friends again
 					// from the map.
-					SelectedFriendHolder.removeAllElements();
+					SelectedFriends.removeAllElements();
 				
 				} catch (Exception e) {
 				
@@ -309,14 +309,14 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 					
 					
 					for (String k: SettingsState.profilesByIdentity.keySet()) {
-						SelectedFriendHolder.addFriendObject(SettingsState.profilesByIdentity.get(k));
+						SelectedFriends.addFriendObject(SettingsState.profilesByIdentity.get(k));
 					}
 					 
-					if(SelectedFriendHolder.getAllSelectedFriend().size()==0){
+					if(SelectedFriends.getAllSelectedFriend().size()==0){
 						
 						Toast.makeText(getApplicationContext(), "Please Select at least one member", Toast.LENGTH_SHORT).show();
 						
-					} else if(SelectedFriendHolder.getAllSelectedFriend().size()>0&&groupName.length()>0){
+					} else if(SelectedFriends.getAllSelectedFriend().size()>0&&groupName.length()>0){
 						
 						startActivity(i);
 					}
@@ -464,8 +464,8 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 			if(SettingsState.profilesByIdentity !=null)
 				SettingsState.profilesByIdentity.clear();
 			
-			if(SelectedFriendHolder.selectedFriends.size()>0)
-				SelectedFriendHolder.removeAllElements();
+			if(SelectedFriends.selectedFriends.size()>0)
+				SelectedFriends.removeAllElements();
 		}catch(Exception e) {
 			
 		}

@@ -165,9 +165,9 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
             Toast.makeText(getActivity(), R.string.check_network, Toast.LENGTH_SHORT).show();
 
         // Add the friends picked for the group as its members
-        if (ShareHelper.addMemberPending) {
+        if (ShareHelper.isSmsSent) {
             try {
-                // Index i reads both the selected friends and ShareHelper.selectedAdminFlags, so
+                // Index i reads both the selected friends and ShareHelper.pendingFlags, so
                 // the two lists must be the same length and in the same order. Any exception ends
                 // the loop, and members already added stay in the cached group.
                 for (int i = 0; i < SelectedFriends.getAllSelectedFriend().size(); i++) {
@@ -177,23 +177,23 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                     member.setUserTableId(frnd.getUserTableId());
                     member.setFirstName(frnd.getFirstName());
                     member.setGender(frnd.getGender());
-                    member.setAdmin(ShareHelper.selectedAdminFlags.get(i));
+                    member.setAdmin(ShareHelper.pendingFlags.get(i));
                     member.setMobilePhone(frnd.getPhoneNo());
-                    SettingsState.groupHolder.getGrouplist().get(ShareHelper.selectedGroupId).getMembers().put(frnd.getUserIdentity(), member);
+                    SettingsState.groupHolder.getGrouplist().get(ShareHelper.lastShareTime).getMembers().put(frnd.getUserIdentity(), member);
 
                 }
             } catch (Exception e) {
             } finally {
                 // Runs even when the loop fails, so a pending batch is applied at most once and
                 // the admin flags are dropped with it.
-                ShareHelper.addMemberPending = false;
-                ShareHelper.selectedAdminFlags = null;
+                ShareHelper.isSmsSent = false;
+                ShareHelper.pendingFlags = null;
             }
         }
 
         // The flag is cleared before the fetch so that a throwing fetch cannot leave it set.
-        if (ShareHelper.refetchGroupList) {
-            ShareHelper.refetchGroupList = false;
+        if (ShareHelper.isAppInvited) {
+            ShareHelper.isAppInvited = false;
             try {
                 fetchCircleList();
             } catch (Exception e) {
@@ -305,7 +305,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                 case R.id.right_menu_btn:
                     try {
                         // The flag is reset before CreateGroupActivity opens.
-                        ShareHelper.groupCreated = false;
+                        ShareHelper.isTwitterShared = false;
                         Intent intent = new Intent(
                                 getActivity(), CreateGroupActivity.class);
                         startActivity(intent);

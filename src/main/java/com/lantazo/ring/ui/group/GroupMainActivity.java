@@ -29,7 +29,7 @@ public class GroupMainActivity extends LocalizedActivity implements PacketListen
 	private RelativeLayout contentLayout;
 	private FloatingActionButton writeCircleButton;
 	public SimpleDownloadMediaEventListener feedManager;
-	GroupNewsfeedFragment groupFeedFragment;
+	GroupMainFragment groupFeedFragment;
 
 	private int[] actionIds = { 258 };
 	
@@ -77,7 +77,7 @@ public class GroupMainActivity extends LocalizedActivity implements PacketListen
 		feedManager = new SimpleDownloadMediaEventListener();
 		contentLayout = (RelativeLayout) findViewById(R.id.newProfileRecycleMainRL);
 			
-			groupFeedFragment = new GroupNewsfeedFragment();
+			groupFeedFragment = new GroupMainFragment();
 			// The floating button always posts through the fragment instance created here.
 			getSupportFragmentManager().beginTransaction().add(R.id.newProfileRecycleMainRL, groupFeedFragment).commit();
 		
