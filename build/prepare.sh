@@ -23,7 +23,8 @@ for a in $T/aars/*.aar; do
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
     if [ -f "$d/classes.jar" ] && uses_support "$d/classes.jar"; then
       mkdir -p $T/jetified && jetify "$a" $T/jetified/$(basename "$a")
-      rm -rf "$d"; mkdir -p "$d"; unzip -qo $T/jetified/$(basename "$a") -d "$d"
+      # Jetifier writes nothing for a library that is AndroidX already (androidx.browser).
+      [ -f $T/jetified/$(basename "$a") ] && rm -rf "$d" && mkdir -p "$d" && unzip -qo $T/jetified/$(basename "$a") -d "$d"
     fi
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null; done
