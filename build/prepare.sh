@@ -21,10 +21,10 @@ for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
-    if [ -f "$d/classes.jar" ] && uses_support "$d/classes.jar"; then
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+    if [[ $pkg != androidx.* ]] && [ -f "$d/classes.jar" ] && uses_support "$d/classes.jar"; then
       mkdir -p $T/jetified && jetify "$a" $T/jetified/$(basename "$a")
-      # Jetifier writes nothing for a library that is AndroidX already (androidx.browser).
-      [ -f $T/jetified/$(basename "$a") ] && rm -rf "$d" && mkdir -p "$d" && unzip -qo $T/jetified/$(basename "$a") -d "$d"
+      rm -rf "$d"; mkdir -p "$d"; unzip -qo $T/jetified/$(basename "$a") -d "$d"
     fi
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' >/dev/null
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null; done
