@@ -16,7 +16,7 @@ uses_support() { unzip -p "$1" | grep -aE 'android/support/(v4/(app|content|view
 
 # AARs: classes onto the class path, res (less the aapt2-only folders) for aapt; an R for each
 # library package that has resources, and for the library R classes that the code names.
-res_args=(); pkgs=(com.lantazo.ring com.torriren.sslcommerzlibrary com.facebook com.facebook.ads)
+res_args=(); pkgs=(com.lantazo.ring com.torriren.sslcommerzlibrary com.facebook com.facebook.ads com.sm.shurjopaysdk)
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   if [ ! -d "$d" ] || [ "$a" -nt "$d" ]; then

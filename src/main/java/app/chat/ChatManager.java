@@ -17,6 +17,8 @@ import app.chat.database.ChatDatabase;
 import app.chat.database.GroupStore;
 import chat.message.ChatCache;
 import chat.message.ChatMessageDTO;
+import chat.ui.SingleChatMessageQueue;
+import com.lantazo.messenger.common.ChatMessageItem;
 import app.friends.UserHelper;
 import app.groupchat.upload.GroupMediaUploader;
 
@@ -417,6 +419,17 @@ public class ChatManager {
             }
         }
         return chatManager;
+    }
+
+    /**
+     * A sticker set finished downloading: the open chat list is redrawn (queue operation 7), so
+     * its sticker messages of that set show their images.
+     */
+    public static void onStickerDownloaded(int categoryId) {
+        ChatMessageItem refresh = new ChatMessageItem();
+        refresh.setmOperationTipe(7);
+        SingleChatMessageQueue.getInstance().add(refresh);
+        SingleChatMessageQueue.getInstance().startProcess();
     }
 
     public static boolean isInstanceExist() {

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 import actions.PacketQueueProcessor;
 import app.callback.ResultCallback;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.chat.notify.ChatNotificationHelper;
 import app.sticker.database.StickerImageDatabase;

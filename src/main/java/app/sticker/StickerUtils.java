@@ -33,6 +33,7 @@ public class StickerUtils {
     public static boolean defaultStickerReset;
     public static int mainStickerId = -1000;
     public static int favouriteStickerId = -1001;
+    public static int defaultRemoteStickerId = -1002;
     public static int pageSize = 20;
     public static int homeStickerLimit = 11;
     public static int categoryLimit = 10;

@@ -202,7 +202,7 @@ public class ChatDatabase {
 
     public static ChatDatabase getChatSmsDatabaseInstance() {
         // The instance is held by DatabaseHandler, and this class does not create it.
-        return DatabaseHandler.getInstance().chatSmsDatabase;
+        return DatabaseHandler.getInstance().profileStore;
     }
 
     /**

@@ -33,6 +33,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     int headerViewType = 0;
     public static int defaultViewType = 0;
     public static int fallbackViewType = 1;
+    // LanguageStickerFragment passes fallbackViewType as the source; CollectionStickerActivity reads it back as FROM_LANGUAGE.
+    public static int FROM_LANGUAGE = fallbackViewType;
     int itemViewType = 1;
 
     ArrayList<StickerCollection> collections;

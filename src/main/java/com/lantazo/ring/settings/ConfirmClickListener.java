@@ -20,11 +20,11 @@ class ConfirmClickListener implements View.OnClickListener {
     public void onClick(View p_v) {
         // 2 = work, 1 = education, 3 = skill
         if (runnable.actionType == 2) {
-            RequestSender.sendRemoveWorkEducationSkillRequest(ProfileMenuHelper.TYPE_WORK, runnable.targetId, runnable.fragment.profileUserId);
+            RequestSender.sendRemoveWorkEducationSkillRequest(ProfileMenuHelper.counter, runnable.targetId, runnable.fragment.profileUserId);
         } else if (runnable.actionType == 1) {
-            RequestSender.sendRemoveWorkEducationSkillRequest(ProfileMenuHelper.TYPE_EDUCATION, runnable.targetId, runnable.fragment.profileUserId);
+            RequestSender.sendRemoveWorkEducationSkillRequest(ProfileMenuHelper.typeOne, runnable.targetId, runnable.fragment.profileUserId);
         } else if (runnable.actionType == 3) {
-            RequestSender.sendRemoveWorkEducationSkillRequest(ProfileMenuHelper.TYPE_SKILL, runnable.targetId, runnable.fragment.profileUserId);
+            RequestSender.sendRemoveWorkEducationSkillRequest(ProfileMenuHelper.typeTwo, runnable.targetId, runnable.fragment.profileUserId);
         }
     }
 }

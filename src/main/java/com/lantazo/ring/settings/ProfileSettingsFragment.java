@@ -516,7 +516,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
     private void openCoverAlbumPicker() {
         if (NetworkUtils.isConnectedToInternet(activity)) {
-            imageSourceType = ProfileMenuHelper.COVER_IMAGE;
+            imageSourceType = ProfileMenuHelper.typeFour;
             ShareHelper.isBusy = true;
             ShareHelper.pendingShare = false;
             RingAlbumActivity.showAlbumsForResult(displayedProfile.getUserIdentity(), displayedProfile.getUserTableId(), "", this, true, 3, 5, new UserRoleDto(ownProfile.getProfileType(), profileUserId));
@@ -527,7 +527,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
     private void openProfileAlbumPicker() {
         if (NetworkUtils.isConnectedToInternet(activity)) {
-            imageSourceType = ProfileMenuHelper.PROFILE_IMAGE;
+            imageSourceType = ProfileMenuHelper.typeThree;
             ShareHelper.isBusy = true;
             ShareHelper.pendingShare = false;
             RingAlbumActivity.showAlbumsForResult(displayedProfile.getUserIdentity(), displayedProfile.getUserTableId(), "", this, true, 2, 5, new UserRoleDto(ownProfile.getProfileType(), profileUserId));
@@ -595,10 +595,10 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         if (profile != null) {
             // The source type picks what is redrawn. COVER_IMAGE skips the profile picture,
             // PROFILE_IMAGE skips the cover, and any other value redraws both.
-            if (sourceType != ProfileMenuHelper.COVER_IMAGE) {
+            if (sourceType != ProfileMenuHelper.typeFour) {
                 ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImageView, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             }
-            if (sourceType != ProfileMenuHelper.PROFILE_IMAGE) {
+            if (sourceType != ProfileMenuHelper.typeThree) {
                 FriendUtils.setCoverImageFromPrrofile(App.getContext(), coverImageView, profile, isFriend, profile.getUpdateTime());
             }
         }
@@ -1053,7 +1053,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                 // This reopens the current server image in the sorter rather than a new file. That
                 // is why it is flagged as from an album and not local.
                 imageUpdateFlag = true;
-                imageSourceType = ProfileMenuHelper.PROFILE_IMAGE;
+                imageSourceType = ProfileMenuHelper.typeThree;
                 selectedImage = new ImageDto();
                 selectedImage.setIurl(displayedProfile.getImagePathWithOutPrefix());
                 selectedImage.setImageId(displayedProfile.getProfileImageId());
@@ -1067,7 +1067,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                 ActivityHelper.startAnim(activity, utImgIntent, 0, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
                 break;
             case R.id.uploadImageBtn:
-                imageSourceType = ProfileMenuHelper.PROFILE_IMAGE;
+                imageSourceType = ProfileMenuHelper.typeThree;
                 // imageSourceType is set before the picker opens. The result handler copies it
                 // into the sorter intent to say which image is being replaced.
                 if (PermissionUtils.check_WRITE_EXTERNAL_STORAGE_Permission(activity)) {
@@ -1109,7 +1109,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                 selectedImage.setIurl(displayedProfile.getCoverImagePathWithOutPrefix());
                 selectedImage.setImageId(displayedProfile.getCoverImageId());
                 selectedImage.setIsLocalImage(false);
-                imageSourceType = ProfileMenuHelper.COVER_IMAGE;
+                imageSourceType = ProfileMenuHelper.typeFour;
                 Intent intent2 = new Intent(activity, PhotoSortrActivity.class);
 
                 intent2.putExtra(PhotoSortrActivity.EXTRA_IMG_FROM_ALBUM, imageUpdateFlag);
@@ -1119,7 +1119,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                 ActivityHelper.startAnim(activity, intent2, 0, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
                 break;
             case R.id.uploadCoverImageBtn:
-                imageSourceType = ProfileMenuHelper.COVER_IMAGE;
+                imageSourceType = ProfileMenuHelper.typeFour;
                 if (PermissionUtils.check_WRITE_EXTERNAL_STORAGE_Permission(activity)) {
                     setUpCustomImageForCoverProfilePic();
                 } else {
@@ -1342,7 +1342,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                                 if (displayedProfile != null) {
                                     displayedProfile = resolveProfile();
                                     // This response refreshes only the cover image.
-                                    updateProfileImages(ProfileMenuHelper.COVER_IMAGE, displayedProfile);
+                                    updateProfileImages(ProfileMenuHelper.typeFour, displayedProfile);
                                 }
                             }
                         });
@@ -1360,7 +1360,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                                 if (displayedProfile != null) {
                                     displayedProfile = resolveProfile();
                                     // This response refreshes only the profile picture.
-                                    updateProfileImages(ProfileMenuHelper.PROFILE_IMAGE, displayedProfile);
+                                    updateProfileImages(ProfileMenuHelper.typeThree, displayedProfile);
                                 }
                                 // When opened for a work id inside SettingsParentActivity, the
                                 // parent is also told the picture changed.

@@ -18,7 +18,7 @@ import com.lantazo.baseclasses.Profile;
 import com.lantazo.customview.utils.TextViewUtils;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.newsfeed.ImageDto;
-import com.lantazo.photolab.CustomViews.CircleImageView;
+import com.lantazo.widgets.CircleImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;

@@ -76,7 +76,7 @@ public class HttpParser {
      * Builds an urlencoded body. Values are encoded as UTF-8 but keys are appended as given, so
      * {"q": "a b"} becomes "q=a+b". An empty map sends an empty body.
      */
-    public static String sendHttpPostRequest(String url, HashMap<String, String> form_data) throws IOException {
+    public static String sendHttpPostRequest(String url, Map<String, String> form_data) throws IOException {
         ShareHelper.errorLog("HttpParser", url);
         StringBuilder postData = new StringBuilder();
         int i = 0;

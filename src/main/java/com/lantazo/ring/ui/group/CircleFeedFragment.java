@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.ring.ShareHelper;
@@ -70,13 +70,13 @@ public class CircleFeedFragment extends FeedFragmentBase {
             // when its wall owner type is 99 and its guest writer is the current user. It is
             // inserted with mode 1.
             case 6006:
-                if (arg1 instanceof FeedItem) {
-                    final FeedItem feedItem = (FeedItem) arg1;
+                if (arg1 instanceof HomeFeed) {
+                    final HomeFeed feedItem = (HomeFeed) arg1;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (feedItem.getWallOwnerType() == 99 && UserHelper.getInstance(activity).isMySelf(feedItem.getGuestWriter().getUserTableId())) {
-                                ArrayList<FeedItem> feeds = new ArrayList<>();
+                                ArrayList<HomeFeed> feeds = new ArrayList<>();
                                 feeds.add(feedItem);
                                 updateUI(feeds, 1);
                             }
@@ -104,12 +104,12 @@ public class CircleFeedFragment extends FeedFragmentBase {
             // also stops forwarding.
             if (packet.getCheckByte() <= 1) {
                 JSONObject outerRoot = packet.getJsonObject();
-                final ArrayList<FeedItem> feeds = new ArrayList<>();
+                final ArrayList<HomeFeed> feeds = new ArrayList<>();
                 int action = packet.getAction();
                 switch (action) {
                     case 177:
                         if (outerRoot.getBoolean(ApiKeys.SUCCESS)) {
-                            FeedItem hf = FeedParser.getFeedFromJsonAddStatusType1("CircleFeedFragment", outerRoot);
+                            HomeFeed hf = FeedParser.getFeedFromJsonAddStatusType1("CircleFeedFragment", outerRoot);
                             // The parser may return null. The same owner type and writer test as
                             // event 6006 then decides whether the new feed is shown.
                             if (hf != null && hf.getWallOwnerType() == 99 && UserHelper.getInstance(activity).isMySelf(hf.getGuestWriter().getUserTableId())) {
@@ -135,7 +135,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
                             JSONArray ja = outerRoot.getJSONArray(ApiKeys.FEED_LIST);
                             for (int i = 0; i < ja.length(); i++) {
                                 JSONObject jo = ja.getJSONObject(i);
-                                FeedItem hf = FeedParser.getFeedFromJson("CircleFeedFragment", jo);
+                                HomeFeed hf = FeedParser.getFeedFromJson("CircleFeedFragment", jo);
                                 ShareHelper.errorLog("CircleFeedFragment", "HomeFeed _id: " + (hf != null ? hf.getStatusId() : null));
                                 UUID stUUID = null;
                                 if (hf != null) {
@@ -145,7 +145,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
                                     // move the pivot through their bare status id.
                                     stUUID = hf.getStUUID();
                                     if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-                                        stUUID = ((FeedItem) hf.getWhoshared().get(0)).getStUUID();
+                                        stUUID = ((HomeFeed) hf.getWhoshared().get(0)).getStUUID();
                                     }
                                     feeds.add(hf);
                                 } else {

@@ -116,10 +116,10 @@ public class CircleSavedFeedFragment extends FeedFragmentBase {
                             }
                             // The response goes to whichever sequence issued this packet id. A
                             // response that matches neither still updates the list.
-                            if (packet.getClientPacketID().equals(primarySequence.getPacketId())) {
-                                primarySequence.processSequenceWithPacketId(packet.getClientPacketID(), jObj.getString(JsonKeys.SEQUENCE), savedTime);
-                            } else if (packet.getClientPacketID().equals(secondarySequence.getPacketId())) {
-                                secondarySequence.processSequenceWithPacketId(packet.getClientPacketID(), jObj.getString(JsonKeys.SEQUENCE), savedTime);
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), jObj.getString(JsonKeys.SEQUENCE), savedTime);
+                            } else if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), jObj.getString(JsonKeys.SEQUENCE), savedTime);
                             }
                             // Views are only touched on the UI thread. feedList is a fresh local,
                             // so the runnable owns it.
@@ -138,8 +138,8 @@ public class CircleSavedFeedFragment extends FeedFragmentBase {
                                 }
                             });
                         } else if (!jObj.getBoolean(JsonKeys.SUCCESS) && jObj.getInt("wOnrT") == 99) {
-                            if (packet.getClientPacketID().equals(primarySequence.getPacketId())) {
-                                primarySequence.setSuccessFalse();
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.setSuccessFalse();
                             }
                             if (jObj.has("rc") && jObj.getInt("rc") == 18/*no more feeds*/) {
                                 activity.runOnUiThread(new Runnable() {
@@ -162,8 +162,8 @@ public class CircleSavedFeedFragment extends FeedFragmentBase {
                                     }
                                 });
                             } else {
-                                if (packet.getClientPacketID().equals(secondarySequence.getPacketId())) {
-                                    secondarySequence.setSuccessFalse();
+                                if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                    footerSequence.setSuccessFalse();
                                 }
                                 String msg = "";
                                 if (jObj.has("mg")) {

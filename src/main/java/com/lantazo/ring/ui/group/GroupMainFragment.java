@@ -28,7 +28,7 @@ import com.lantazo.newsfeed.FeedFragmentBase;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.MyBookActivity;
 import com.lantazo.newsfeed.helper.FeedPivot;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
@@ -458,14 +458,14 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
         boolean isNeedSuper=true;
         switch (methodType) {
             case 6006: {
-                if (object instanceof FeedItem) {
-                    final FeedItem feedItem = (FeedItem) object;
+                if (object instanceof HomeFeed) {
+                    final HomeFeed feedItem = (HomeFeed) object;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (feedItem != null && feedItem.getWallOwnerType() == 99 &&
                                     feedItem.getWallOwner().getUserTableId() == groupId) {
-                                ArrayList<FeedItem> feedItems = new ArrayList<>();
+                                ArrayList<HomeFeed> feedItems = new ArrayList<>();
                                 feedItems.add(feedItem);
                                 updateUI(feedItems, 1);
                             }
@@ -499,7 +499,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
      */
     @Override
     public void onReceivedMessage(final Packet packet) {
-        final ArrayList<FeedItem> feedItems = new ArrayList<>();
+        final ArrayList<HomeFeed> feedItems = new ArrayList<>();
         boolean isNeedSuper = false;
         try {
             ShareHelper.errorLog("GroupMainFragment", "action = " + packet.getAction() + " msg = " + packet.getJsonObject().toString());
@@ -689,7 +689,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                             JSONArray array = jobj.getJSONArray(ApiKeys.FEED_LIST);
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonObject = array.getJSONObject(i);
-                                FeedItem hf = FeedParser.getFeedFromJson("GroupMainFragment", jsonObject);
+                                HomeFeed hf = FeedParser.getFeedFromJson("GroupMainFragment", jsonObject);
                                 UUID statusUUID;
                                 if (hf != null) {
                                     ShareHelper.errorLog("GroupMainFragment", "action = " + packet.getAction() + " ====" + packet.getJsonObject().toString());
@@ -697,7 +697,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                     // For shared items, the pivot uses the first sharer's status
                                     // UUID rather than the item's own.
                                     if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-                                        statusUUID = ((FeedItem) hf.getWhoshared().get(0)).getStUUID();
+                                        statusUUID = ((HomeFeed) hf.getWhoshared().get(0)).getStUUID();
                                     }
                                     feedItems.add(hf);
                                 } else {
@@ -715,16 +715,16 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                 // then skips the sequencer and UI update for this page.
                                 UUID npuuid = UUID.fromString(jobj.getString("npuuid"));
                                 if (status == 1) {
-                                    newFeedSequencer.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), npuuid);
+                                    refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), npuuid);
                                 } else {
-                                    oldFeedSequencer.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), npuuid);
+                                    footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), npuuid);
                                 }
                             } else {
                                 ShareHelper.errorLog("GroupMainFragment", "missing npuuid at action " + packet.getAction());
                                 if (status == 1) {
-                                    newFeedSequencer.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), 0L);
+                                    refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), 0L);
                                 } else {
-                                    oldFeedSequencer.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), 0L);
+                                    footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), jobj.getString(ApiKeys.SEQUENCE), 0L);
                                 }
                             }
                             activity2.runOnUiThread(new Runnable() {
@@ -745,8 +745,8 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                             // On failure, a sequencer is marked failed only when this packet is
                             // its pending request. Code 18 shows the no-more-feed footer instead
                             // of clearing the old sequencer.
-                            if (packet.getClientPacketID().equals(newFeedSequencer.getPacketId())) {
-                                newFeedSequencer.setSuccessFalse();
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.setSuccessFalse();
                             }
                             if (jobj.has("rc") && jobj.getInt("rc") == 18) {
                                 activity2.runOnUiThread(new Runnable() {
@@ -761,8 +761,8 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                     }
                                 });
                             } else {
-                                if (packet.getClientPacketID().equals(oldFeedSequencer.getPacketId())) {
-                                    oldFeedSequencer.setSuccessFalse();
+                                if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                    footerSequence.setSuccessFalse();
                                 }
                                 if (jobj.has("mg")) {
                                     activity2.runOnUiThread(new Runnable() {
@@ -784,7 +784,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                     break;
                 case 377: // feed updated
                     if (jobj.getBoolean(ApiKeys.SUCCESS)) {
-                        FeedItem hf = FeedParser.getFeedFromJsonUpdate("GroupMainFragment", jobj);
+                        HomeFeed hf = FeedParser.getFeedFromJsonUpdate("GroupMainFragment", jobj);
                         if (hf != null && hf.getWallOwnerType() == 99 && hf.getWallOwner().getUserTableId() == groupId) {
                             feedItems.add(hf);
                             activity2.runOnUiThread(new Runnable() {
@@ -798,7 +798,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                     break;
                 case 177: // feed added
                     if (jobj.getBoolean(ApiKeys.SUCCESS)) {
-                        FeedItem hf = FeedParser.getFeedFromJsonAddStatusType1("GroupMainFragment", jobj);
+                        HomeFeed hf = FeedParser.getFeedFromJsonAddStatusType1("GroupMainFragment", jobj);
                         if (hf != null && hf.getWallOwnerType() == 99 && hf.getWallOwner().getUserTableId() == groupId) {
                             feedItems.add(hf);
                             activity2.runOnUiThread(new Runnable() {
