@@ -1,35 +1,90 @@
 package app.chat;
 
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BlurMaskFilter;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.Editable;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ImageSpan;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.lantazo.baseclasses.Profile;
+import com.lantazo.imsdk.PacketTimeId;
+import com.lantazo.messenger.activity.SingleFriendChatActivity;
+import com.lantazo.messenger.chatsetting.ChatBackgroundItem;
+import com.lantazo.messenger.common.ChatMessageItem;
+import com.lantazo.messenger.common.MessageViewFactory;
+import com.lantazo.messenger.groupchat.activity.GroupChatActivity;
+import com.lantazo.messenger.recent.ChatForwardActivity;
+import com.lantazo.newsfeed.ImageDto;
+import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.App;
+import com.lantazo.ring.DateUtils;
+import com.lantazo.ring.ImageUtils;
+import com.lantazo.ring.profile.ui.ProfileLauncher;
+import com.lantazo.ringagent.R;
+import com.lantazo.utils.NetworkUtils;
+import com.lantazo.utils.PrefsManager;
+import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.ServerUrls;
+import com.lantazo.wallet.WalletUtils;
+import com.lantazo.widgets.ProfileImageView;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
 
 import app.chat.database.ChatDatabase;
 import app.chat.database.GroupStore;
 import app.chat.database.NonFriendStore;
+import app.emoticon.Emoticon;
+import app.emoticon.EmoticonHelper;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
+import app.prefs.ChatSettings;
 import app.prefs.PrefsStore;
 import chat.message.ChatCache;
 import chat.message.ChatMessageDTO;
@@ -984,6 +1039,401 @@ public class ChatUtils {
             return giftText("<b>" + nameOf(senderId) + "</b> sent you", gift);
         } catch (Exception e) {
             return App.getContext().getString(R.string.gift_message);
+        }
+    }
+
+    // ---- opening chats, sharing into chats ----
+
+    /**
+     * Opens the chat a picker chose (request 1131, or a forward target): "CallingFrom" 1
+     * (chatListOrder) is a group given by "tid", otherwise a friend given by "friendId". The
+     * picker's extras (what to send there) go along to the chat screen.
+     */
+    public static void startChatActivity(Activity activity, Intent data, long ownerId) {
+        Intent intent;
+        if (data.getIntExtra("CallingFrom", ChatConstants.chatMessageViewMode) == ChatConstants.chatListOrder) {
+            if (data.getLongExtra("tid", 0) == 0) {
+                return;
+            }
+            intent = new Intent(activity, GroupChatActivity.class);
+        } else {
+            long friendId = data.getLongExtra("friendId", 0);
+            if (friendId == 0) {
+                return;
+            }
+            if (isOwner(friendId)) {
+                Toast.makeText(activity, R.string.chat_own, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            intent = new Intent(activity, SingleFriendChatActivity.class);
+            intent.putExtra("is_special", false);
+        }
+        intent.putExtras(data);
+        if (!data.hasExtra("current_sender")) {
+            intent.putExtra("current_sender", ownerId);
+        }
+        intent.putExtra("is_comesfrom_push", false);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_right_activity, R.anim.slide_out_left_activity);
+    }
+
+    /** Opens the forward screen to pick the chats a feed item goes to; its result comes back as 1131. */
+    private static void startFeedForward(Activity activity, Intent extras, long ownerId) {
+        Intent intent = new Intent(activity, ChatForwardActivity.class);
+        intent.putExtras(extras);
+        intent.putExtra(ChatConstants.EXTRA_FORWARD_TYPE, ChatConstants.FORWARD_TYPE_FEED);
+        intent.putExtra("current_sender", ownerId);
+        activity.startActivityForResult(intent, 1131);
+    }
+
+    public static void shareLinkFromPost(Activity activity, String link, long ownerId) {
+        Intent extras = new Intent();
+        extras.putExtra(ChatConstants.EXTRA_FEED_LINK, link);
+        startFeedForward(activity, extras, ownerId);
+    }
+
+    /** A post's text goes to the chosen chats like a link message; the chat screen sends it as text. */
+    public static void sharePlainMessageFromPost(Activity activity, String text, long ownerId) {
+        shareLinkFromPost(activity, text, ownerId);
+    }
+
+    public static void shareImageVideoFromPost(Activity activity, String caption, ArrayList<String> paths, long ownerId) {
+        Intent extras = new Intent();
+        extras.putExtra(ChatConstants.EXTRA_FEED_MEDIA_LIST, paths);
+        extras.putExtra(ChatConstants.EXTRA_FEED_TEXT, caption);
+        startFeedForward(activity, extras, ownerId);
+    }
+
+    public static void startFriendOrGroupInformationPickerForAudioVideo(Activity activity, MediaDTO media, long ownerId) {
+        Intent extras = new Intent();
+        extras.putExtra(ChatConstants.EXTRA_MEDIA_DTO, media);
+        startFeedForward(activity, extras, ownerId);
+    }
+
+    public static void startFriendOrGroupInformationPickerForImage(Activity activity, ImageDto image, long ownerId) {
+        Intent extras = new Intent();
+        extras.putExtra(ChatConstants.EXTRA_IMAGE_DTO, image);
+        startFeedForward(activity, extras, ownerId);
+    }
+
+    /** Shares an image file with another app through the system chooser. */
+    public static void shareViaImage(String path, Activity activity) {
+        if (path != null && path.startsWith("file://")) {
+            path = path.substring(7);
+        }
+        File file = new File(path);
+        if (!file.exists()) {
+            com.lantazo.ring.ShareHelper.errorLog(logTag, "shareViaImage: no file " + path);
+            return;
+        }
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(activity, "com.lantazo.ringagent.provider", file) : Uri.fromFile(file);
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/*");
+        share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(share, activity.getString(R.string.send_link_via)));
+    }
+
+    // ---- profiles ----
+
+    public static void openFriendProfile(Activity activity, long userTableId, int profileType) {
+        ProfileLauncher.startMainProfile(activity, userTableId, profileType);
+    }
+
+    public static void openFriendProfile(Activity activity, long userTableId, String name, String imageUrl, int profileType) {
+        ProfileLauncher.startMainProfile(activity, userTableId, "", name, profileType);
+    }
+
+    public static void openFriendProfile(Activity activity, Profile profile) {
+        ProfileLauncher.startMainProfile(activity, profile.getUserTableId(), profile.getUserIdentity(),
+                profile.getFullName(), profile.getProfileType());
+    }
+
+    public static void openShortProfile(Activity activity, long userTableId) {
+        ProfileLauncher.startMainOrShortProfile(activity, userTableId, "", "");
+    }
+
+    // ---- bars of the full-screen viewers ----
+
+    /** Slides a top bar up out of sight, or back down. */
+    public static void hideShowTopAnimation(View bar, boolean show) {
+        float hidden = -bar.getHeight();
+        ObjectAnimator animator = show ? ObjectAnimator.ofFloat(bar, "translationY", hidden, 0f)
+                : ObjectAnimator.ofFloat(bar, "translationY", 0f, hidden);
+        animator.setDuration(500L);
+        animator.start();
+    }
+
+    /** Slides a bottom bar down out of sight, or back up. */
+    public static void hideShowBottomAnimation(View bar, boolean show) {
+        float hidden = bar.getHeight();
+        ObjectAnimator animator = show ? ObjectAnimator.ofFloat(bar, "translationY", hidden, 0f)
+                : ObjectAnimator.ofFloat(bar, "translationY", 0f, hidden);
+        animator.setDuration(500L);
+        animator.start();
+    }
+
+    // ---- images ----
+
+    /** Loads an image as a bitmap and fades it in, with the placeholder while loading and on failure. */
+    public static void setImageWithAnimWithBitmap(ImageView view, String url, int placeholderRes) {
+        Glide.with(App.getContext()).load(url).asBitmap()
+                .placeholder(placeholderRes).error(placeholderRes)
+                .animate(android.R.anim.fade_in)
+                .into(view);
+    }
+
+    public static void setImageAsTarget(String url, ImageView view, int placeholderRes) {
+        ImageUtils.setImageAsTarget(url, view, placeholderRes);
+    }
+
+    /** Shows an image (path or url) in a viewer page; the colour shows while loading and on failure. */
+    public static void setImageAsListener(String path, ImageView view, int colorRes) {
+        Glide.with(App.getContext()).load(path)
+                .placeholder(colorRes).error(colorRes)
+                .listener(new RequestListener<String, GlideDrawable>() {
+                    @Override
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        com.lantazo.ring.ShareHelper.errorLog(logTag, "image not loaded: " + model);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
+                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                        return false;
+                    }
+                })
+                .into(view);
+    }
+
+    /** Shows an image, kept in the disk cache or not, with or without the fade-in. */
+    public static void displayImage(String url, boolean cacheOnDisk, boolean animate, ImageView view) {
+        DrawableRequestBuilder<String> request = Glide.with(App.getContext()).load(url)
+                .diskCacheStrategy(cacheOnDisk ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
+        if (!animate) {
+            request = request.dontAnimate();
+        }
+        request.into(view);
+    }
+
+    /** A picked image's thumbnail, cropped to the view or fitted into it. */
+    public static void setThumbImage(String path, boolean centerCrop, DiskCacheStrategy strategy, ImageView view) {
+        DrawableRequestBuilder<String> request = Glide.with(App.getContext()).load(path).diskCacheStrategy(strategy);
+        request = centerCrop ? request.centerCrop() : request.fitCenter();
+        request.into(view);
+    }
+
+    /** Frees the drawables of a closed screen's views. */
+    public static void unbindDrawables(View view) {
+        ImageUtils.unbindDrawables(view);
+    }
+
+    public static String getCompressImagePathForUpload(String path) {
+        return ImageUtils.getCompressImagePathForUpload(path);
+    }
+
+    /** A new JPEG file in the sent-images folder for an edited picture. */
+    public static String getImageFileNameForEffect() {
+        return new File(getSentImagePath(), "IMG_" + getTakePhotoDateTime() + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * A camera picture (JPEG data) scaled so its smaller side is at most minDimen, turned by angle
+     * degrees and mirrored when asked (front camera); returned as JPEG data.
+     */
+    public static byte[] decodeImageWithMinDimenFromData(byte[] data, int minDimen, int angle, boolean mirror) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
+        int sample = 1;
+        int smaller = Math.min(bounds.outWidth, bounds.outHeight);
+        while (minDimen > 0 && smaller / (sample * 2) >= minDimen) {
+            sample *= 2;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (bitmap == null) {
+            return data;
+        }
+        Matrix matrix = new Matrix();
+        int bitmapSmaller = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        if (minDimen > 0 && bitmapSmaller > minDimen) {
+            float scale = minDimen / (float) bitmapSmaller;
+            matrix.postScale(scale, scale);
+        }
+        if (angle != 0) {
+            matrix.postRotate(angle);
+        }
+        if (mirror) {
+            matrix.postScale(-1f, 1f);
+        }
+        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        result.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The bitmap fitted into dstWidth x dstHeight with a blurred shadow of the given colour and
+     * size, offset by dx, dy (secret stickers).
+     */
+    public static Bitmap addShadowImage(Bitmap bitmap, int dstHeight, int dstWidth, int color, int size, float dx, float dy) {
+        Bitmap mask = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ALPHA_8);
+        Matrix scaleToFit = new Matrix();
+        scaleToFit.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                new RectF(0, 0, dstWidth - dx, dstHeight - dy), Matrix.ScaleToFit.CENTER);
+        Matrix dropShadow = new Matrix(scaleToFit);
+        dropShadow.postTranslate(dx, dy);
+        Canvas maskCanvas = new Canvas(mask);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        maskCanvas.drawBitmap(bitmap, scaleToFit, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
+        maskCanvas.drawBitmap(bitmap, dropShadow, paint);
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setColor(color);
+        paint.setMaskFilter(new BlurMaskFilter(size, BlurMaskFilter.Blur.NORMAL));
+        paint.setFilterBitmap(true);
+        Bitmap result = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(mask, 0, 0, paint);
+        canvas.drawBitmap(bitmap, scaleToFit, null);
+        mask.recycle();
+        return result;
+    }
+
+    /** The highlighted tab image of a sticker set, from the sticker category folder; null when absent. */
+    public static Bitmap getStickerCategoryHoverBitmap(String fileName) {
+        File file = new File(getStickerCatPath(App.getContext()), fileName);
+        return file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+    }
+
+    private static boolean copyToPublicFolder(String path, String publicDirectory) {
+        if (path == null) {
+            return false;
+        }
+        if (path.startsWith("file://")) {
+            path = path.substring(7);
+        }
+        File source = new File(path);
+        File folder = new File(Environment.getExternalStoragePublicDirectory(publicDirectory), "ringID");
+        folder.mkdirs();
+        File target = new File(folder, source.getName());
+        if (target.exists() || !source.exists()) {
+            return false;
+        }
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = new FileInputStream(source);
+            out = new FileOutputStream(target);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (Exception e) {
+            com.lantazo.ring.ShareHelper.printStackTrace(logTag, e);
+            return false;
+        } finally {
+            close(in);
+            close(out);
+        }
+        addPictureToGallery(App.getContext(), target.getAbsolutePath());
+        return true;
+    }
+
+    /** Copies a chat picture into the public pictures folder; false when it is already there. */
+    public static boolean isSaveToGallery(String path) {
+        return copyToPublicFolder(path, Environment.DIRECTORY_PICTURES);
+    }
+
+    /** Copies a chat video into the public movies folder; false when it is already there. */
+    public static boolean isSaveToVideoGallery(String path) {
+        return copyToPublicFolder(path, Environment.DIRECTORY_MOVIES);
+    }
+
+    // ---- emoticons ----
+
+    /** The folder the emoticon images are kept in. */
+    public static String getEmoLocalUrl() {
+        return EmoticonHelper.getEmoLocalUrl().getAbsolutePath();
+    }
+
+    /** The text as an editable with each emoticon symbol shown as its image, textSize square. */
+    public static Editable convertStringToEditableWithEmoticon(Context context, String text, int textSize) {
+        Editable editable = Editable.Factory.getInstance().newEditable(text == null ? "" : text);
+        HashMap<String, Emoticon> emoticons = EmoticonHelper.getEmoticonHashmap();
+        if (emoticons == null || editable.length() == 0) {
+            return editable;
+        }
+        String plain = editable.toString();
+        for (Map.Entry<String, Emoticon> entry : emoticons.entrySet()) {
+            String symbol = entry.getKey();
+            if (symbol.isEmpty() || !plain.contains(symbol)) {
+                continue;
+            }
+            File file = new File(getEmoLocalUrl(), entry.getValue().getName().trim());
+            if (!file.exists()) {
+                continue;
+            }
+            int start = plain.indexOf(symbol);
+            while (start >= 0) {
+                int end = start + symbol.length();
+                if (editable.getSpans(start, end, ImageSpan.class).length == 0) {
+                    Drawable drawable = Drawable.createFromPath(file.getAbsolutePath());
+                    if (drawable != null) {
+                        drawable.setBounds(0, 0, textSize, textSize);
+                        editable.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM), start, end,
+                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                }
+                start = plain.indexOf(symbol, end);
+            }
+        }
+        return editable;
+    }
+
+    // ---- chat list ----
+
+    /** Gives every row the date section it belongs to: id yyyyMMdd, text "Today" or the date. */
+    public static void updateSectionItemFromAdapter(Vector<ChatMessageItem> items) {
+        if (items == null) {
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        for (int i = 0; i < items.size(); i++) {
+            ChatMessageDTO message = items.get(i).getMessageDTO();
+            if (message == null) {
+                continue;
+            }
+            long date = message.getMessageDate();
+            calendar.setTimeInMillis(date);
+            message.setAdapterHeaderId(calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
+                    + calendar.get(Calendar.DAY_OF_MONTH));
+            message.setAdapterHeaderText(DateUtils.getCallChatHeaderTime(date, DateUtils.getDate(date, "dd MMM yyyy")));
+        }
+    }
+
+    // ---- misc ----
+
+    public static void toastShort(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static boolean isPackageInstalled(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            App.getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }

@@ -39,6 +39,8 @@ public class StickerUtils {
     public static int categoryLimit = 10;
     public static String mdpiFolder = "d2/mdpi/", hdpiFolder = "d2/hdpi/", xhdpiFolder = "d2/xhdpi/", xxhdpiFolder = "d2/xxhdpi/", xxxhdpiFolder = "d2/xxxhdpi/";
     public static String imageExtension = ".png";
+    // What a sticker comment's path ends with, so the market URL can be built from it.
+    public static String STICKER_SUFFIX = imageExtension;
     public static int defaultLimit = 3;
     public static int defaultCollectionLimit = 5;
     private static HashMap<Integer, ArrayList<StickerImage>> downloadingStickerImages;

@@ -15,10 +15,10 @@ import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ServerUrls;
 
-import e.a.a.d_2;
-import e.a.a.i_2;
-import e.a.a.t.i.c_2;
-import e.a.a.t.j.l_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,14 +47,14 @@ public class SuggestedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Shows the default cover while loading and on failure, then the result's current drawable.
      */
     public static void loadRatioImage(String url, ImageView imgView) {
-        l_2<ImageView, e.a.a.p.k.f.b> target = new l_2<ImageView, e.a.a.p.k.f.b>(imgView) {
+        ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(imgView) {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 imgView.setImageResource(R.drawable.default_cover_image);
             }
 
             @Override
-            public void onResourceReady(e.a.a.p.k.f.b resource, c_2<? super e.a.a.p.k.f.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 imgView.setImageDrawable(resource.getCurrent());
             }
 
@@ -63,8 +63,8 @@ public class SuggestedAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 imgView.setImageResource(R.drawable.default_cover_image);
             }
         };
-        d_2<String> imageRequest = i_2.with(App.getContext()).load(url);
-        imageRequest.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        DrawableTypeRequest<String> imageRequest = Glide.with(App.getContext()).load(url);
+        imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         imageRequest.into(target);
 
     }

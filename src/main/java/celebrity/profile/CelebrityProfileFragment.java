@@ -66,10 +66,10 @@ import com.lantazo.utils.ServerUrls;
 import com.lantazo.voicecall.CallStarter;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.p.i.b;
-import app.lib.messenger.chat.ChatNavigator;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.chat.ChatLauncher;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.lib.page.listener.AppBarStateListener;
@@ -775,9 +775,9 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
         }
 
 
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), aboutProfileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), aboutProfileImage,
                 celebrityProfile.getProfileImageWithProperCheck(), celebrityProfile.getFullName(), celebrityProfile.getProfileColor(), celebrityProfile.getUpdateTime());
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), profilePhoto, celebrityProfile.getProfileImagePathCrop(),
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profilePhoto, celebrityProfile.getProfileImagePathCrop(),
                 celebrityProfile.getFullName(), celebrityProfile.getProfileColor(), celebrityProfile.getUpdateTime());
 
         MediaHelper.setImage(App.getContext(), coverPhoto, celebrityProfile.getCoverImagePathCrop(), false, 10, false);
@@ -786,9 +786,9 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
             if (!TextUtils.isEmpty(this.celebrityProfile.getRoyalMemberImage())) {
                 // The royal member image path is relative and is joined to the image server base
                 // URL. Any loader failure is ignored, which leaves vipIcon as it was.
-                c_2 request = i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + celebrityProfile.getRoyalMemberImage());
-                request.dontAnimate_2();
-                request.diskCacheStrategy_2(b.ALL);
+                DrawableRequestBuilder request = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + celebrityProfile.getRoyalMemberImage());
+                request.dontAnimate();
+                request.diskCacheStrategy(DiskCacheStrategy.ALL);
                 request.into(vipIcon);
                 vipIcon.setVisibility(View.VISIBLE);
             }
@@ -914,7 +914,7 @@ public class CelebrityProfileFragment extends VisibleHintFragment implements Vie
                 break;
             case R.id.p_ring_id_free_sms:
                 if (celebrityProfile != null) {
-                    ChatNavigator.startSingleFriendChatActivity(activity, celebUtId, celebrityProfile.getFullName(), true, false,
+                    ChatLauncher.startSingleFriendChatActivity(activity, celebUtId, celebrityProfile.getFullName(), true, false,
                             UserHelper.getInstance(App.getContext()).getUserTableId(), celebrityProfile.getProfileType());
                 }
                 break;

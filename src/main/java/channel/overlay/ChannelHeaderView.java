@@ -18,7 +18,7 @@ import com.lantazo.newsfeed.FeedHeaderItem;
 import com.lantazo.newsfeed.slider.SliderView;
 import com.lantazo.ringagent.R;
 
-import app.core.channel.ui.adapter.ChannelListAdapter;
+import channel.ui.adapter.ChannelListAdapter;
 import channel.ui.adapter.LiveFloatingMenuAdapter;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.lantazo.channel.utils.ChannelHelper;
 import com.lantazo.channel.utils.ChannelParser;
 import com.lantazo.channel.utils.ChannelRequests;
 import com.lantazo.live.utils.LiveUtils;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ApiKeys;
 
 import actions.PacketListener;
@@ -141,7 +141,7 @@ public class ChannelListViewModel implements PacketListener {
         }
 
         if (found) {
-            AppLog.debugLog("AddingChannelDataToList", " deleting existing channel");
+            ShareHelper.debugLog("AddingChannelDataToList", " deleting existing channel");
             ChannelHelper.channelDtoList.remove(itemNo);
             selectedChannelId = "";
         }
@@ -200,7 +200,7 @@ public class ChannelListViewModel implements PacketListener {
 
             int action = packet.getAction();
 
-            AppLog.debugLog(TAG, " onReceivedMessage " + action);
+            ShareHelper.debugLog(TAG, " onReceivedMessage " + action);
 
             switch (action) {
 
@@ -248,16 +248,16 @@ public class ChannelListViewModel implements PacketListener {
                                             // differing only by surrounding spaces is still
                                             // treated as the kept channel.
                                             if (!channelKey.trim().equals(channelDTO.getChannelId().trim())) {
-                                                AppLog.debugLog("AddingChannelDataToList", " adding...");
+                                                ShareHelper.debugLog("AddingChannelDataToList", " adding...");
                                                 ChannelHelper.channelDtoList.add(channelMap.get(channelKey));
                                             }
                                         }
-                                        AppLog.debugLog("AddingChannelDataToList", " adding>>");
+                                        ShareHelper.debugLog("AddingChannelDataToList", " adding>>");
                                         ChannelHelper.channelDtoList.add(LiveUtils.notificationCount, channelDTO);
                                     }
                                     groupChannelsLive.setValue("");
                                 } catch (Exception e) {
-                                    AppLog.errorLog(TAG, "ACTION_GET_GROUPED_CHANNELS  "+ e.toString());
+                                    ShareHelper.errorLog(TAG, "ACTION_GET_GROUPED_CHANNELS  "+ e.toString());
                                 }
                             }
                         });
@@ -340,7 +340,7 @@ public class ChannelListViewModel implements PacketListener {
                 break;
             }
         } catch (Exception e) {
-            AppLog.errorLog(TAG, "onReceivedMessage " + e.toString());
+            ShareHelper.errorLog(TAG, "onReceivedMessage " + e.toString());
         }
     }
 
@@ -358,7 +358,7 @@ public class ChannelListViewModel implements PacketListener {
         public boolean handleMessage(Message message) {
 
             try {
-                AppLog.debugLog(TAG, "message " + message.what);
+                ShareHelper.debugLog(TAG, "message " + message.what);
 
                 switch (message.what) {
                     case 1: {
@@ -375,7 +375,7 @@ public class ChannelListViewModel implements PacketListener {
                     break;
                 }
             } catch (Exception e) {
-                AppLog.errorLog(TAG, " ");
+                ShareHelper.errorLog(TAG, " ");
             }
 
             return false;
@@ -388,6 +388,6 @@ public class ChannelListViewModel implements PacketListener {
      */
     public void setChannelId(String channelId) {
         this.selectedChannelId = channelId;
-        AppLog.debugLog(TAG, "setChannelId " + selectedChannelId);
+        ShareHelper.debugLog(TAG, "setChannelId " + selectedChannelId);
     }
 }

@@ -13,13 +13,13 @@ import com.lantazo.channel.utils.ChannelHelper;
 import com.lantazo.channel.utils.ChannelParser;
 import com.lantazo.channel.utils.ChannelRequests;
 import com.lantazo.live.utils.LiveUtils;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ApiKeys;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.messages.Packet;
-import e.c.e.f_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -39,7 +39,7 @@ public class PopularChannelViewModel implements PacketListener {
     private MutableLiveData<Object> followUnfollowLive;
     private MutableLiveData<ArrayList<ChannelDTO>> popularChannelsLive;
 
-    private f_2 gson;
+    private Gson gson;
 
 
     public PopularChannelViewModel(int[] types){
@@ -50,7 +50,7 @@ public class PopularChannelViewModel implements PacketListener {
         this.popularSequence = new SequenceTracker();
         this.followUnfollowLive = new MutableLiveData<>();
         this.popularChannelsLive = new MutableLiveData<>();
-        gson = new f_2();
+        gson = new Gson();
         PacketQueueProcessor.getInstance().addActionReceiveListener(types, this);
     }
 
@@ -76,13 +76,13 @@ public class PopularChannelViewModel implements PacketListener {
     }
 
     public LiveData<ArrayList<ChannelDTO>> getPopularChannelResponse(UUID friendUUID, int startLimit, int endLimit){
-        AppLog.debugLog(TAG,"getPopularChannelResponse  ");
+        ShareHelper.debugLog(TAG,"getPopularChannelResponse  ");
 
         // When ChannelHelper.channelDtoCache already holds entries, or a request is in flight, no
         // request is sent and observers get only the last value set.
         if (popularSequence.isPackedIdReseted() && ChannelHelper.channelDtoCache.size() <= 0) {
             String packetId = ChannelRequests.getMostViewedChannelList(friendUUID, startLimit, endLimit);
-            AppLog.debugLog(TAG,"getPopularChannelResponse  "+packetId);
+            ShareHelper.debugLog(TAG,"getPopularChannelResponse  "+packetId);
             popularSequence.setPacketId(packetId);
             // The tracker is reset 10 s after every request, whether or not all pages arrived, so
             // a new request becomes possible again.
@@ -146,7 +146,7 @@ public class PopularChannelViewModel implements PacketListener {
                             if(jobjFromServer.getBoolean(ApiKeys.success)){
                                 final FollowUnfollowResponse fuResponse = gson.fromJson(jobjFromServer.toString(), FollowUnfollowResponse.class);
 
-                                AppLog.debugLog(TAG," "+ fuResponse.toString());
+                                ShareHelper.debugLog(TAG," "+ fuResponse.toString());
 
                                 // A successful reply without chnlId is logged but not posted.
                                 if(fuResponse.getChnlId() != null ){
@@ -176,13 +176,13 @@ public class PopularChannelViewModel implements PacketListener {
                             }
                         }
                     } catch (Exception e) {
-                        AppLog.printStackTrace(TAG, e);
+                        ShareHelper.printStackTrace(TAG, e);
                     }
                 }
                 break;
             }
         } catch (Exception e) {
-            AppLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
 
     }

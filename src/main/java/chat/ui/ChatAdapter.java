@@ -153,7 +153,7 @@ public class ChatAdapter extends RecyclerView.Adapter<MessageViewHolder>
 	public void onBindViewHolder(MessageViewHolder holder, int position) {
 		try {
 			if (inflater.getContext() instanceof SingleFriendChatActivity) {
-				if (((SingleFriendChatActivity) inflater.getContext()).selectedMessages.size() > 0) {
+				if (((SingleFriendChatActivity) inflater.getContext()).pendingMessages.size() > 0) {
 					holder.checkbox.setVisibility(View.VISIBLE);
 				} else
 					holder.checkbox.setVisibility(View.GONE);

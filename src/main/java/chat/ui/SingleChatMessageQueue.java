@@ -4,7 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.lantazo.messenger.activity.ChatParentActivity;
 import com.lantazo.messenger.activity.SingleFriendChatActivity;
+import com.lantazo.messenger.groupchat.activity.GroupChatActivity;
+import app.groupchat.adapter.MessageAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.messenger.common.ChatMessageFactory;
 import com.lantazo.messenger.common.ChatMessageItem;
 import com.lantazo.messenger.common.EmoticonMessageHelper;
@@ -31,8 +35,9 @@ public class SingleChatMessageQueue {
 
     private static String TAG = "SingleChatAddRemoveMessageQueue";
     private static SingleChatMessageQueue instance;
-    SingleFriendChatActivity chatActivity;
-    ChatAdapter adapter;
+    // The open chat screen, one-to-one or group, and its list adapter.
+    ChatParentActivity chatActivity;
+    RecyclerView.Adapter<?> adapter;
 
     Vector<ChatMessageItem> messages;
 
@@ -194,8 +199,8 @@ public class SingleChatMessageQueue {
                                     emoMatch.setDownLoadStateLisenar(chatActivity);
                                     emoMatch.downLoadFile(item.getmMessageContent());
                                 }
-                                if (item.isNeedToAddOnSecret()) {
-                                    chatActivity.deleteSecrateMessage(item);
+                                if (item.isNeedToAddOnSecret() && chatActivity instanceof SingleFriendChatActivity) {
+                                    ((SingleFriendChatActivity) chatActivity).deleteSecrateMessage(item);
                                 }
                                 if (MultimediaSender.pendingPaths.contains(item.getMessageDTO().getPacketID())) {
                                     MultimediaSender.pendingPaths.remove(item.getMessageDTO().getPacketID());
@@ -214,13 +219,13 @@ public class SingleChatMessageQueue {
                                             chatActivity.newMessageIndicator.setVisibility(View.VISIBLE);
                                         } else {
                                             chatActivity.sendSeenRequestFromBottom();
-                                            chatActivity.scrollMyListViewToBottom();
+                                            scrollToBottom();
                                         }
                                     } else {
                                         chatActivity.newMessageIndicator.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    chatActivity.scrollMyListViewToBottom();
+                                    scrollToBottom();
                                 }
                             }
                         } catch (Exception ignored) {
@@ -381,6 +386,19 @@ public class SingleChatMessageQueue {
     public void setDataOnStart(long chatId, SingleFriendChatActivity activity, ChatAdapter adapter) {
         this.chatActivity = activity;
         this.adapter = adapter;
+    }
+
+    public void setDataOnStart(GroupChatActivity activity, MessageAdapter adapter) {
+        this.chatActivity = activity;
+        this.adapter = adapter;
+    }
+
+    private void scrollToBottom() {
+        if (chatActivity instanceof SingleFriendChatActivity) {
+            ((SingleFriendChatActivity) chatActivity).scrollMyListViewToBottom();
+        } else if (chatActivity instanceof GroupChatActivity) {
+            ((GroupChatActivity) chatActivity).scrollMyListViewToBottom();
+        }
     }
 
     public void setUnReadText(MessageViewCreatorBase unreadMessage) {

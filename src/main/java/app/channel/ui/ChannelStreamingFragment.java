@@ -27,7 +27,7 @@ import com.lantazo.messenger.common.ThrottledToast;
 import com.lantazo.newsfeed.FeedHeaderItem;
 import com.lantazo.newsfeed.timer.TickObserver;
 import com.lantazo.newsfeed.timer.TickScheduler;
-import com.lantazo.newsfeed.widgets.model.LiveToChannelDTO;
+import com.lantazo.newsfeed.widgets.model.StreamEntry;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.sports.Match;
@@ -500,7 +500,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
 
                                         if (item.getType() == 6 && item.getLiveToChannelDtos() != null) {
                                             for (int k = 0; k < item.getLiveToChannelDtos().size(); k++) {
-                                                LiveToChannelDTO dto = item.getLiveToChannelDtos().get(k);
+                                                StreamEntry dto = item.getLiveToChannelDtos().get(k);
                                                 FeedHeaderItem item1 = new FeedHeaderItem();
                                                 item1.setType(item.getType());
                                                 // -1 means no own display order, so the parent

@@ -577,6 +577,17 @@ public class ChatDatabase {
     }
 
     /**
+     * Marks what the last run left unfinished as failed, so the rows offer a retry: interrupted
+     * file transfers and messages stuck while sending, of friend and group chats.
+     */
+    public void updateFileFailedMessage() {
+        getAllFileNotDownloadedFrienMessage();
+        getAllFileNotDownloadedGroupMessage();
+        getAllSendingStackedFriendMessage();
+        getAllSendingStackedGroupMessage();
+    }
+
+    /**
      * Resets the file status of friend messages whose file transfer did not finish.
      */
     public void getAllFileNotDownloadedFrienMessage() {

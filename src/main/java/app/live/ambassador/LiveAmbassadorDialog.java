@@ -48,7 +48,7 @@ import com.lantazo.ringMarketPlace.barcode.MarketItem;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ProductListRequest;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.presentation.AgentSelectionActivity;
 import com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity;
 import com.lantazo.ringMarketPlace.presentation.adapters.ProductGridAdapter;
@@ -62,12 +62,12 @@ import com.lantazo.wallet.model.BitWalletBundleDTO;
 import com.lantazo.wallet.model.CashoutMethod;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
-import com.lantazo.wallet.payment.model.GatewayType;
+import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.walletgold.parser.LotteryUtils;
 
-import app.core.chat.sync.ChatManager;
+import app.chat.ChatManager;
 import app.friends.UserHelper;
 import app.gift.BundleSelectListener;
 import app.gift.MarketItemSelectListener;
@@ -427,7 +427,7 @@ public class LiveAmbassadorDialog extends DialogFragment implements PacketListen
                         }
 
                         ringbitPacketId = WalletRequests.sendPreOrderRingBitRequest(selectedBundle.getBitAmount(), "",
-                                GatewayType.GOLD_COIN.getValue(), utId);
+                                PaymentGateway.GOLD_COIN.getValue(), utId);
 
                         // The 3005 handler acts only when this map returns a bundle for the
                         // reply's packet id.
@@ -1449,7 +1449,7 @@ public class LiveAmbassadorDialog extends DialogFragment implements PacketListen
                     if (activity != null && gateway != null) {
                         selectedGateway = gateway;
 
-                        if (gateway.getGatewayType() == GatewayType.AGENT_WALLET.getValue()) {
+                        if (gateway.getGatewayType() == PaymentGateway.AGENT_WALLET.getValue()) {
                             Intent intent = new Intent(activity, AgentSelectionActivity.class);
                             startActivityForResult(intent, 13);
                         } else {

@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.friends.UserHelper;
 import app.gift.LiveSessionListener;
-import app.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 
 import com.lantazo.baseclasses.Profile;
@@ -93,7 +93,7 @@ public class LiveCallDialogFragment extends DialogFragment implements View.OnCli
 
         userNameView.setText("" + userName);
 
-        ImageLoader.loadCircleThumpImage(imageUrl, publisherPic, ImagePriority.IMMEDIATE);
+        ImageLoader.loadCircleThumpImage(imageUrl, publisherPic, Priority.IMMEDIATE);
 
     }
 

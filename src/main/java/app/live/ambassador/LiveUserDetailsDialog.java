@@ -41,7 +41,7 @@ import com.lantazo.live.utils.LiveUtils;
 import com.lantazo.live.utils.VoiceSdkHelper;
 import com.lantazo.messenger.common.ThrottledToast;
 import com.lantazo.ring.App;
-import com.lantazo.ring.Logger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
@@ -223,7 +223,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
             subscriptionButton.setOnClickListener(this);
             subscriptionProgress = rootView.findViewById(R.id.subscription_progress_bar);
             followContainer = rootView.findViewById(R.id.following_follower_conainer);
-            Logger.debugLog(LOG_TAG, LiveUserDetailsDialog.class.getCanonicalName() + "url " + url);
+            ShareHelper.debugLog(LOG_TAG, LiveUserDetailsDialog.class.getCanonicalName() + "url " + url);
             ImageLoader.loadRoundCornerRectangleImage(url, profilePicView);
             reportBlockIcon = rootView.findViewById(R.id.live_streaming_report_block);
             dividerLine = rootView.findViewById(R.id.divider_line);
@@ -1146,7 +1146,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                 try {
                     dismiss();
                 } catch (Exception e) {
-                    Logger.printStackTrace(LOG_TAG, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
                 break;
             case R.id.live_streaming_report_block:
@@ -1308,7 +1308,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                         });
                     }
                 } catch (Exception e) {
-                    Logger.printStackTrace(LOG_TAG, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
                 break;
             case 1063:
@@ -1369,7 +1369,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                         }
                     }
                 } catch (Exception e) {
-                    Logger.printStackTrace(LOG_TAG, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
                 break;
             case 1089:
@@ -1379,7 +1379,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                         final long subscriber = json.optLong(ApiKeys.userId, 0);
                         final long publisher = json.optLong("toUserId", 0);
                         final String message = json.optString("mg", hostActivity.getResources().getString(R.string.subscribe_sucs));
-                        Logger.debugLog(LOG_TAG, "  " + LiveStreamingHelper.getInstance().getOwn_id() + "  " + LiveStreamingHelper.getInstance().getUtId() + " " + UserHelper.getInstance(App.getContext()).getUserTableId());
+                        ShareHelper.debugLog(LOG_TAG, "  " + LiveStreamingHelper.getInstance().getOwn_id() + "  " + LiveStreamingHelper.getInstance().getUtId() + " " + UserHelper.getInstance(App.getContext()).getUserTableId());
                         hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1422,7 +1422,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                         });
                     }
                 } catch (Exception e) {
-                    Logger.printStackTrace(LOG_TAG, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
 
                 break;
@@ -1485,7 +1485,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
             });
 
         } catch (Exception e) {
-            Logger.printStackTrace(LOG_TAG, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 

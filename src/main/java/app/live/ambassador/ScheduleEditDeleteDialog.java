@@ -19,7 +19,7 @@ import app.live.request.LiveStreamRequests;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lantazo.live.services.model.LiveScheduleDateDto;
 import com.lantazo.live.ui.activity.CreateLiveScheduleActivity;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
 
@@ -30,7 +30,7 @@ public class ScheduleEditDeleteDialog extends BottomSheetDialogFragment implemen
 
     private static String TAG = "ScheduleEditDeleteFragment";
 
-    private ConnectionChecker networkHelper;
+    private NetworkUtils networkHelper;
     private long userTableId;
     private Activity activity;
 
@@ -132,12 +132,12 @@ public class ScheduleEditDeleteDialog extends BottomSheetDialogFragment implemen
         View view = inflater.inflate(R.layout.comment_edit_delete_popup_dialog, container, false);
 
         if (activity == null) {
-            // The activity must be resolved before UserHelper and ConnectionChecker use it below.
+            // The activity must be resolved before UserHelper and NetworkUtils use it below.
             activity = getActivity();
         }
 
         userTableId = UserHelper.getInstance(activity).getUserTableId();
-        networkHelper = new ConnectionChecker(activity);
+        networkHelper = new NetworkUtils(activity);
         readArguments();
         initUI(view);
 

@@ -46,7 +46,7 @@ import app.gift.LiveStreamCallback;
 import app.gift.SdkEventListener;
 import live.audio.LiveMediaManager;
 
-import e.a.a.k_2;
+import com.bumptech.glide.Priority;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -228,7 +228,7 @@ public class LiveOverlayView implements CallReceiverHub.ReceiverListener, LiveSt
 
         // A null or empty URL is replaced by an empty string. Otherwise it is trimmed and its
         // spaces are encoded as %20 before loading.
-        ImageLoader.loadBlurImage(LiveStreamingHelper.getInstance().getProfileImgUrl() != null && LiveStreamingHelper.getInstance().getProfileImgUrl().length() > 0 ? LiveStreamingHelper.getInstance().getProfileImgUrl().trim().replaceAll(" ", "%20") : "", profileImage, k_2.HIGH);
+        ImageLoader.loadBlurImage(LiveStreamingHelper.getInstance().getProfileImgUrl() != null && LiveStreamingHelper.getInstance().getProfileImgUrl().length() > 0 ? LiveStreamingHelper.getInstance().getProfileImgUrl().trim().replaceAll(" ", "%20") : "", profileImage, Priority.HIGH);
 
         VoiceCallEventHandler.getInstance().setLiveCallBackListener(this);
         VoiceCallEventHandler.getInstance().setLiveInfoUpdateCallback(this);
@@ -247,14 +247,14 @@ public class LiveOverlayView implements CallReceiverHub.ReceiverListener, LiveSt
                     profileImage.setVisibility(View.VISIBLE);
                     centerPulseLayout.setVisibility(View.VISIBLE);
                     centerPulseLayout.start();
-                    ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerProfilePic, k_2.HIGH);
+                    ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerProfilePic, Priority.HIGH);
                 }
             } else {
                 viewFrameLayout.setVisibility(View.INVISIBLE);
                 profileImage.setVisibility(View.VISIBLE);
                 centerPulseLayout.setVisibility(View.VISIBLE);
                 centerPulseLayout.start();
-                ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerProfilePic, k_2.HIGH);
+                ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerProfilePic, Priority.HIGH);
             }
         }
         resizeVideoView();

@@ -51,7 +51,7 @@ import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.widgets.CircleImageView;
 
-import app.core.chat.sync.ChatManager;
+import app.chat.ChatManager;
 import app.ui.common.ImageLoader;
 import live.home.adapter.LiveGiftBoxAdapter;
 import live.home.adapter.ViewerAdapter;
@@ -896,10 +896,10 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
 
         // The blurred images fill the halves shown as audio, and the circular thumbnails sit
         // inside the pulse views.
-        ImageLoader.loadBlurImage(picUrl, leftSplitPImg, e.a.a.k_2.IMMEDIATE);
-        ImageLoader.loadCircleThumpImage(picUrl, leftSplitPulseViewImg, e.a.a.k_2.NORMAL);
-        ImageLoader.loadBlurImage(calleeImageurl, rightSplitPImg, e.a.a.k_2.IMMEDIATE);
-        ImageLoader.loadCircleThumpImage(calleeImageurl, rightSplitPulseViewImg, e.a.a.k_2.NORMAL);
+        ImageLoader.loadBlurImage(picUrl, leftSplitPImg, com.bumptech.glide.Priority.IMMEDIATE);
+        ImageLoader.loadCircleThumpImage(picUrl, leftSplitPulseViewImg, com.bumptech.glide.Priority.NORMAL);
+        ImageLoader.loadBlurImage(calleeImageurl, rightSplitPImg, com.bumptech.glide.Priority.IMMEDIATE);
+        ImageLoader.loadCircleThumpImage(calleeImageurl, rightSplitPulseViewImg, com.bumptech.glide.Priority.NORMAL);
 
         leftLiveConnectedCallName.setText(splitNAme1);
         rightLiveConnectedCallName.setText(splitNAme2);

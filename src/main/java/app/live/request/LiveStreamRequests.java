@@ -4,7 +4,7 @@ import com.lantazo.baseclasses.BasicProfile;
 import com.lantazo.live.services.model.LiveStreamCategoryDTO;
 import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.live.utils.SelectedRoomManager;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.ServerUrls;
@@ -41,7 +41,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2085, 4, jobjAdminAddRemove);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -56,7 +56,7 @@ public class LiveStreamRequests {
                     5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -78,7 +78,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2056, 11, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -98,7 +98,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2065, 4, jobjDeleteSchedule);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -117,7 +117,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2075, 11, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -139,7 +139,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, action, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -159,7 +159,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2059, 4, jobjEditSchedule);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -184,7 +184,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2051, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -210,7 +210,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2013, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -233,7 +233,7 @@ public class LiveStreamRequests {
             final SendData sendingData = new SendData(pakidStr, 1096, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -260,7 +260,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2063, 11, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -283,7 +283,7 @@ public class LiveStreamRequests {
 
 
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -312,11 +312,11 @@ public class LiveStreamRequests {
             // The copy is made by reparsing the serialized request, so removing the session id
             // here leaves the sent packet untouched.
             loggedJobj.remove(ApiKeys.sessionId);
-            AppLog.debugLog(tag, loggedJobj.toString());
+            ShareHelper.debugLog(tag, loggedJobj.toString());
             SendData sendData = new SendData(pakidStr, 1998, 10, jobj);
             CommunicationProvider.getCommunicationProvider().sendSessionLessPacketWithResender(sendData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(tag, e);
+            ShareHelper.printStackTrace(tag, e);
         }
         return pakidStr;
     }
@@ -336,7 +336,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2082, 11, jobjTagImage);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -355,7 +355,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2003, 5, jobjViewLiveStream);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -381,7 +381,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2008, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -406,7 +406,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2009, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -435,7 +435,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2010, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -463,7 +463,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2061, 11, jobjGetUserLiveSchedule);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -481,7 +481,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2076, 11, jobjPageSettings);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -500,7 +500,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2005, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -516,7 +516,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2007, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -543,7 +543,7 @@ public class LiveStreamRequests {
             CommunicationProvider.getCommunicationProvider().sendPacketWithoutResender(sendingData);
             return pakidStr;
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return "";
     }
@@ -563,7 +563,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2049, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -582,7 +582,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2068, 11, jobjTagImage);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -609,7 +609,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 1089, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return pakidStr;
     }
@@ -629,7 +629,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2058, 11, jobjGetUserLiveSchedule);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -647,7 +647,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2048, 4, jobjVoteLiveStream);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -668,7 +668,7 @@ public class LiveStreamRequests {
             // an empty string.
             return pakidStr;
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return "";
     }
@@ -712,7 +712,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(packId, 2002, 4, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -731,7 +731,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 1063, 4, jobjCheckFollower);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -748,7 +748,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2000, 5, jobj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (Exception e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -765,7 +765,7 @@ public class LiveStreamRequests {
             SendData sendingData = new SendData(pakidStr, 2011, 5, jobjGetLiveStreamingUserDetails);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -854,7 +854,7 @@ public class LiveStreamRequests {
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendingData);
             return pakidStr;
         } catch (JSONException e) {
-            AppLog.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
         return "";
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -109,7 +109,7 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
                 } else {
                     holder.itemView.setBackgroundResource(R.color.transparent);
                 }
-                ImageLoader.loadCircleThumpImage(profile.getImagePathWithOutPrefix(),holder.imageView,ImagePriority.HIGH);
+                ImageLoader.loadCircleThumpImage(profile.getImagePathWithOutPrefix(),holder.imageView,Priority.HIGH);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -43,7 +43,7 @@ import app.messages.Packet;
 import app.ui.common.ImageLoader;
 import live.audio.LiveMediaManager;
 import live.home.adapter.LiveTagAdapter;
-import app.image.loading.ImagePriority;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -173,7 +173,7 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
 
     private void bindUserInfo() {
         userContainer.setVisibility(View.VISIBLE);
-        ImageLoader.loadCircleThumpImage(profile.getImagePathWithOutPrefix(), profilePhoto, ImagePriority.NORMAL);
+        ImageLoader.loadCircleThumpImage(profile.getImagePathWithOutPrefix(), profilePhoto, Priority.NORMAL);
         userNameText.setText(profile.getEllipsizedName());
     }
 

@@ -39,7 +39,7 @@ import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringMarketPlace.MarketUtils;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringagent.R;
-import com.lantazo.utils.AnalyticsHelper;
+import com.lantazo.utils.FirebaseAnalyticsHelper;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.ServerAndClientKeys;
@@ -54,7 +54,7 @@ import com.lantazo.wallet.model.BitWalletBundleDTO;
 import com.lantazo.wallet.request.WalletRequests;
 
 import app.chat.ChatUtils;
-import app.chat.ServerTimeSync;
+import app.chat.ChatManager;
 import app.friends.UserHelper;
 import app.gift.ConfirmListener;
 import app.gift.LiveActivityListener;
@@ -72,7 +72,7 @@ import live.audio.LiveMediaManager;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 
-import e.a.a.k_2;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 
@@ -493,8 +493,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         if (LiveStreamingHelper.getInstance().getProfileImgUrl() != null && LiveStreamingHelper.getInstance().getProfileImgUrl().length() > 0) {
             imgUrl = LiveStreamingHelper.getInstance().getProfileImgUrl().trim().replaceAll(" ", "%20");
         }
-        ImageLoader.loadCircleThumpImage(imgUrl, livePublisherProPic, k_2.IMMEDIATE);
-        ImageLoader.loadBlurImage(imgUrl, blurImageView, k_2.IMMEDIATE);
+        ImageLoader.loadCircleThumpImage(imgUrl, livePublisherProPic, Priority.IMMEDIATE);
+        ImageLoader.loadBlurImage(imgUrl, blurImageView, Priority.IMMEDIATE);
     }
 
 
@@ -584,7 +584,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             cameraOffText.setVisibility(View.VISIBLE);
             cameraOffText.setText(getResources().getString(R.string.publisher_camera_off));
             readLiveMediaType();
-            ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerCircularPulseProfilePic, k_2.HIGH);
+            ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerCircularPulseProfilePic, Priority.HIGH);
         } else {
             cameraOffText.setVisibility(View.GONE);
         }
@@ -1148,7 +1148,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     // value is left out while the start time is 0.
                     if (LiveStreamingHelper.getInstance().getStartTime() > 0L) {
                         bundle.putLong("publisherLiveActiveTime",
-                                ServerTimeSync.getInstance().getCurrentServerSyncedTime()
+                                ChatManager.getInstance().getCurrentServerSyncedTime()
                                         - LiveStreamingHelper.getInstance().getStartTime());
                     }
                     publisherDetailsDialog.setArguments(bundle);
@@ -1264,7 +1264,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     bundle.putLong("user_role_id", userRoleId);
                     if (LiveStreamingHelper.getInstance().getStartTime() > 0L) {
                         bundle.putLong("publisherLiveActiveTime",
-                                ServerTimeSync.getInstance().getCurrentServerSyncedTime()
+                                ChatManager.getInstance().getCurrentServerSyncedTime()
                                         - LiveStreamingHelper.getInstance().getStartTime());
                     }
                     userDetailsDialog.setArguments(bundle);
@@ -1499,7 +1499,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     bundle.putLong("user_role_id", userRoleId);
                     if (LiveStreamingHelper.getInstance().getStartTime() > 0L) {
                         bundle.putLong("publisherLiveActiveTime",
-                                ServerTimeSync.getInstance().getCurrentServerSyncedTime()
+                                ChatManager.getInstance().getCurrentServerSyncedTime()
                                         - LiveStreamingHelper.getInstance().getStartTime());
                     }
                     userDetailsDialog.setArguments(bundle);
@@ -2331,7 +2331,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             calleeNameText.setText(calleeName);
             callingStateText.setText(getResources().getString(R.string.calling));
             if (calleeImageUrl != null) {
-                ImageLoader.loadCircleThumpImage(calleeImageUrl.trim().replaceAll(" ", "%20"), calleeImageView, k_2.HIGH);
+                ImageLoader.loadCircleThumpImage(calleeImageUrl.trim().replaceAll(" ", "%20"), calleeImageView, Priority.HIGH);
             }
 
             if (contributorDialog != null && contributorDialog.isAdded()) {
@@ -2531,7 +2531,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                             }
                         });
                     }
-                    AnalyticsHelper.getInstance().sendGiftSendingEvent(LiveStreamingHelper.getInstance().getRingID(),
+                    FirebaseAnalyticsHelper.getInstance().sendGiftSendingEvent(LiveStreamingHelper.getInstance().getRingID(),
                             liveGiftProductDTO.getProductId(), liveGiftProductDTO.getProductName(),
                             liveGiftProductDTO.getPriceCoinQuantity(), isSuccess, rc);
                 } catch (JSONException e) {
@@ -2944,10 +2944,10 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                 if (LiveStreamingHelper.getInstance().isPageTypeLottery()) {
                                     setupGiftBoxRecycler(false);
                                     ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getLotteryPageProfileImage(),
-                                            lotteryProfilePic, k_2.NORMAL);
+                                            lotteryProfilePic, Priority.NORMAL);
                                 } else {
                                     ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getLotteryPageProfileImage(),
-                                            lotteryProfilePic, k_2.NORMAL);
+                                            lotteryProfilePic, Priority.NORMAL);
                                 }
                             }
                         });
@@ -3014,7 +3014,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                         }
 
                     }
-                    AnalyticsHelper.getInstance().sendStartLiveSessionEvent(isSuccess, LiveStreamingHelper.getInstance().getPublisherName(),
+                    FirebaseAnalyticsHelper.getInstance().sendStartLiveSessionEvent(isSuccess, LiveStreamingHelper.getInstance().getPublisherName(),
                             LiveStreamingHelper.getInstance().getStartTime(), rc);
                 } catch (Exception ex) {
                     try {

@@ -111,9 +111,9 @@ import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.widgets.CircleImageView;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import app.chat.util.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
-import app.common.ImageLoader;
+import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 import live.audio.LiveMediaManager;
 import app.gift.ClickListener;
@@ -394,7 +394,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         if (viewerDTO.getViewerType() != 10) {
             String profileImageUrl = viewerDTO.getProfileImageURL();
             giftSenderName.setText(viewerDTO.getViewerFullName());
-            ImageLoader.loadCircleThumpImage(profileImageUrl, giftSenderImage, e.a.a.k_2.HIGH);
+            ImageLoader.loadCircleThumpImage(profileImageUrl, giftSenderImage, com.bumptech.glide.Priority.HIGH);
             giftGhostIcon.setVisibility(View.GONE);
         } else {
             giftSenderName.setText(hostActivity.getString(R.string.ghost_txt));
@@ -409,8 +409,8 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         giftParam.setMargins(normalOffset, 0, 0, 0);
         giftBoxImage.setLayoutParams(giftParam);
 
-        e.a.a.c_2 requestBuilder = e.a.a.i_2.with(App.getContext()).load(gifUrlWithBase);
-        requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        com.bumptech.glide.DrawableRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(App.getContext()).load(gifUrlWithBase);
+        requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         requestBuilder.into(giftBoxImage);
         // The banner slides from its own width to minus the screen width stored in currentState.
         // Example: a 400 px holder on a 1080 px screen moves from x 400 to x -1080.
@@ -500,17 +500,17 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         final StreamingViewerDTO giftDto = viewerQueue.poll();
         isLiveStarted = true;
         String profileImageUrl = giftDto.getProfileImageURL();
-        ImageLoader.loadCircleThumpImage(profileImageUrl, giftSenderImage, e.a.a.k_2.NORMAL);
+        ImageLoader.loadCircleThumpImage(profileImageUrl, giftSenderImage, com.bumptech.glide.Priority.NORMAL);
         String wrappedGiftName = giftDto.getGiftName().replaceAll(" ", "%20");
         String giftNameWithBase = WalletUtils.getWalletGiftBaseUrl(wrappedGiftName, "");
         String gifUrlWithBase = giftNameWithBase + WalletUtils.gifExtension;
 
-        e.a.a.h_2<String> requestGifBuilder = e.a.a.i_2.with(App.getContext())
+        com.bumptech.glide.GifTypeRequest<String> requestGifBuilder = com.bumptech.glide.Glide.with(App.getContext())
                 .load(gifUrlWithBase).asGif();
-        requestGifBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
-        requestGifBuilder.listener_2(new e.a.a.t.f_2<String, e.a.a.p.k.h.b>() {
+        requestGifBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
+        requestGifBuilder.listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.gif.GifDrawable>() {
             @Override
-            public boolean onException(Exception e, String model, e.a.a.t.j.k_2<e.a.a.p.k.h.b> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                 giftReceivedImage.setVisibility(View.GONE);
                 if (viewerQueue.size() > 0) {
                     playGiftGifAnimation();
@@ -521,7 +521,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             }
 
             @Override
-            public boolean onResourceReady(e.a.a.p.k.h.b resource, String model, e.a.a.t.j.k_2<e.a.a.p.k.h.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, String model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 giftReceivedImage.setVisibility(View.VISIBLE);
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -983,7 +983,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                                     LiveStreamingHelper.getInstance().setLiveCalleImageurl(callerImageUrl);
                                     calleeName.setText(callerName);
                                     callingStateTxt.setText(getResources().getString(R.string.calling));
-                                    ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), live_caller_image, e.a.a.k_2.NORMAL);
+                                    ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), live_caller_image, com.bumptech.glide.Priority.NORMAL);
                                     if (streamerInfo != null && streamerInfo.isAdded()) {
                                         streamerInfo.dismiss();
                                     }
@@ -1008,7 +1008,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                                     LiveStreamingHelper.getInstance().setLiveCalleImageurl(callerImageUrl);
                                     calleeName.setText(callerName);
                                     callingStateTxt.setText(getResources().getString(R.string.calling));
-                                    ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), live_caller_image, e.a.a.k_2.NORMAL);
+                                    ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), live_caller_image, com.bumptech.glide.Priority.NORMAL);
                                     if (streamerInfo != null && streamerInfo.isAdded()) {
                                         streamerInfo.dismiss();
                                     }
@@ -1294,7 +1294,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
                 liveConnectedCallName.setText(calleName);
                 if (callerImageUrl != null) {
-                    ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), liveConnectedCallProPic, e.a.a.k_2.NORMAL);
+                    ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), liveConnectedCallProPic, com.bumptech.glide.Priority.NORMAL);
                 }
                 // For a video call, after 5 s the inset background becomes transparent and the
                 // call overlay is toggled off. An audio call cancels any pending overlay toggle
@@ -2401,7 +2401,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             liveStreamingTotalStartForGift.setVisibility(View.GONE);
             lotteryIndividualCoinHolder.setVisibility(View.VISIBLE);
             lotteryIndividualCoinHolderForGift.setVisibility(View.VISIBLE);
-            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, e.a.a.k_2.NORMAL);
+            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, com.bumptech.glide.Priority.NORMAL);
             lotteryPageNameText.setText("" + calleeName);
 
         } else if (giftType == 5) {
@@ -2413,7 +2413,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             liveStreamingTotalStartForGift.setVisibility(View.GONE);
             lotteryIndividualCoinHolder.setVisibility(View.GONE);
             lotteryIndividualCoinHolderForGift.setVisibility(View.GONE);
-            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, e.a.a.k_2.NORMAL);
+            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, com.bumptech.glide.Priority.NORMAL);
             lotteryPageNameText.setText("" + calleeName);
 
         } else {
@@ -2425,7 +2425,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             liveStreamingTotalStartForGift.setVisibility(View.VISIBLE);
             lotteryIndividualCoinHolder.setVisibility(View.GONE);
             lotteryIndividualCoinHolderForGift.setVisibility(View.GONE);
-            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, e.a.a.k_2.NORMAL);
+            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, com.bumptech.glide.Priority.NORMAL);
             lotteryPageNameText.setText("" + calleeName);
         }
 
@@ -2640,9 +2640,9 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     relativeGhostImgView.setVisibility(View.GONE);
                     liveFollowerName.setText(viewerDTO.getViewerFullName());
                     showFollowingBubble();
-                    e.a.a.t.j.l_2<ImageView, e.a.a.p.k.f.b> imageViewTarget = new e.a.a.t.j.l_2<ImageView, e.a.a.p.k.f.b>(liveFollowerImg) {
+                    com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> imageViewTarget = new com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(liveFollowerImg) {
                         @Override
-                        public void onResourceReady(e.a.a.p.k.f.b resource, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> animation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
                             try {
                                 if (liveFollowerImg != null && resource.getCurrent() != null) {
                                     liveFollowerImg.setImageDrawable(resource.getCurrent());
@@ -2665,9 +2665,9 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                         }
                     };
 
-                    e.a.a.d_2<String> requestBuilder = e.a.a.i_2.with(App.getContext())
+                    com.bumptech.glide.DrawableTypeRequest<String> requestBuilder = com.bumptech.glide.Glide.with(App.getContext())
                             .load(ChatUtils.getUrlWithBase(viewerDTO.getProfileImageURL()));
-                    requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                    requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 
                     requestBuilder.into(imageViewTarget);
                 }
@@ -3231,7 +3231,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     LinearLayout videoCallLayout = (LinearLayout) dialogView.findViewById(R.id.live_incoming_video_call_answer);
                     LinearLayout rejectCallLayout = (LinearLayout) dialogView.findViewById(R.id.live_incoming_call_reject);
                     String callerImageUrlF = callerImageUrl.trim();
-                    ImageLoader.loadCircleThumpImage(callerImageUrlF.replaceAll(" ", "%20"), live_caller_image, e.a.a.k_2.NORMAL);
+                    ImageLoader.loadCircleThumpImage(callerImageUrlF.replaceAll(" ", "%20"), live_caller_image, com.bumptech.glide.Priority.NORMAL);
                     live_call_title.setText(callTitle);
 
                     if (LiveStreamingHelper.getInstance().isIam_Publisher()) {

@@ -21,7 +21,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringMarketPlace.MarketUtils;
 import com.lantazo.voicecall.VoiceCallEventHandler;
 import com.lantazo.voicecall.calllog.CallLogManager;
-import e.a.a.k_2;
+import com.bumptech.glide.Priority;
 import org.json.JSONObject;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ import com.lantazo.live.utils.ChatRateLimiter;
 import com.lantazo.live.utils.LiveEndPresenter;
 import com.lantazo.live.utils.LiveUtils;
 import com.lantazo.messenger.common.ThrottledToast;
-import com.lantazo.ring.RingLog;
+
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.NetworkUtils;
@@ -53,9 +53,9 @@ import android.view.MotionEvent;
 import app.ui.common.NumberFormatter;
 import app.gift.ConfirmListener;
 import app.live.request.LiveStreamRequests;
-import app.imaging.request.ImagePriority;
+
 import com.lantazo.live.services.model.StreamViewingParams;
-import com.lantazo.ring.LogHelper;
+
 import com.lantazo.utils.PrefsManager;
 import com.lantazo.utils.ServerUrls;
 import android.app.DialogFragment;
@@ -67,7 +67,7 @@ import com.lantazo.voicecall.audio.CallAudioManager;
 import com.lantazo.wallet.HomeWalletActivity;
 import com.lantazo.wallet.WalletPaymentGatewayActivity;
 import app.live.modes.ViewerRank;
-import app.core.live.ui.LiveUiTypes.ParticipantRole;
+import app.live.bubble.LiveStreamViewFragment.ParticipantRole;
 import app.live.ambassador.LiveCallDialogFragment;
 import app.live.ambassador.TopViewersAndContributorDialog;
 import com.lantazo.live.livechat.LiveChatMessage;
@@ -75,7 +75,7 @@ import com.lantazo.live.services.model.LiveGiftProductDTO;
 import com.lantazo.live.services.model.StreamingViewerDTO;
 import android.widget.EditText;
 import live.audio.LiveMediaManager;
-import com.lantazo.ring.RingLogger;
+
 import com.lantazo.utils.AppUtils;
 import app.messages.Packet;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
@@ -315,7 +315,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // A null or empty URL is passed as "". Otherwise the URL is trimmed and its spaces are
         // encoded as %20.
         ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl() != null && LiveStreamingHelper.getInstance().getProfileImgUrl().length() > 0 ? LiveStreamingHelper.getInstance().getProfileImgUrl().trim().replaceAll(" ", "%20") : "",
-                livePublisherProPic, k_2.IMMEDIATE);
+                livePublisherProPic, Priority.IMMEDIATE);
         livePublisherName.setText(LiveStreamingHelper.getInstance().getPublisherName());
     }
 
@@ -545,7 +545,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             LiveStreamingHelper.getInstance().setWeight(myInfo.optInt("wgt", 0));
             LiveStreamingHelper.getInstance().setViewerType(myInfo.optInt("vip", 1));
         } catch (Exception ex) {
-            RingLog.errorLog("LiveViewerFragment", "setViewerOwnLevel " + ex.toString());
+            ShareHelper.errorLog("LiveViewerFragment", "setViewerOwnLevel " + ex.toString());
         }
         try {
             // The gift catalogue is re-requested only when the reply's giftUt is newer than the
@@ -563,7 +563,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 isPublisherMuted = true;
             }
         } catch (Exception ex) {
-            RingLog.printStackTrace("LiveViewerFragment", ex);
+            ShareHelper.printStackTrace("LiveViewerFragment", ex);
         }
     }
 
@@ -733,7 +733,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 resizeTopAndBottomPanel(ScreenOrientation.LANDSCAPE, LiveStreamingHelper.getInstance().getVideoSplitType());
             }
         } catch (Exception e) {
-            RingLog.printStackTrace("LiveViewerFragment", e);
+            ShareHelper.printStackTrace("LiveViewerFragment", e);
             hostActivity.finish();
         }
     }
@@ -996,7 +996,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             if (LiveStreamingHelper.getInstance().getHeldDeskStatus() > 0 && LiveStreamingHelper.getInstance().getHlpDeskCatDTO() != null) {
                 if (!TextUtils.isEmpty(LiveStreamingHelper.getInstance().getHlpDeskCatDTO().getLogoTypeImg())) {
                     helpDeskLogoContainer.setVisibility(View.VISIBLE);
-                    ImageLoader.loadGiftImageImage(ServerUrls.getImageServerBaseUrl() + LiveStreamingHelper.getInstance().getHlpDeskCatDTO().getLogoTypeImg(), helpDeskLogoImage, ImagePriority.NORMAL, App.getContext().getResources().getColor(R.color.transparent));
+                    ImageLoader.loadGiftImageImage(ServerUrls.getImageServerBaseUrl() + LiveStreamingHelper.getInstance().getHlpDeskCatDTO().getLogoTypeImg(), helpDeskLogoImage, Priority.NORMAL, App.getContext().getResources().getColor(R.color.transparent));
                 } else {
                     helpDeskLogoContainer.setVisibility(View.GONE);
                 }
@@ -1018,7 +1018,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                     audioWaveView.startOver();
                     cameraOffText.setVisibility(View.VISIBLE);
                 }
-                ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), audioProfileImage, ImagePriority.HIGH);
+                ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), audioProfileImage, Priority.HIGH);
                 if (LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe() || LiveStreamingHelper.getInstance().isOnLiveCallConnectedStatusReceived()) {
                     // With live call media type 2, the call container is shown instead of the
                     // blurred background.
@@ -1036,7 +1036,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 }
             }
         } catch (Exception e) {
-            LogHelper.errorLog("LiveViewerFragment", " updateLiveStreamData " + e.toString());
+            ShareHelper.errorLog("LiveViewerFragment", " updateLiveStreamData " + e.toString());
         }
     }
 
@@ -1236,8 +1236,8 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             profileImgUrl = liveUser.getProfileImgUrl().trim().replaceAll(" ", "%20");
         }
 
-        ImageLoader.loadBlurImage(profileImgUrl, blurBackgroundImage, ImagePriority.IMMEDIATE);
-        ImageLoader.loadCircleThumpImage(profileImgUrl, profileImage, ImagePriority.IMMEDIATE);
+        ImageLoader.loadBlurImage(profileImgUrl, blurBackgroundImage, Priority.IMMEDIATE);
+        ImageLoader.loadCircleThumpImage(profileImgUrl, profileImage, Priority.IMMEDIATE);
         nameText.setText(liveUser.getName() != null ? liveUser.getName() : "");
         initialLoadingView.setVisibility(View.GONE);
     }
@@ -2743,7 +2743,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                             LiveMediaManager.getInstance().stopPlayer(24);
                         }
                     } catch (Exception e) {
-                        RingLogger.errorLog("LiveViewerFragment", "onPublisherUnregister " + e.toString());
+                        ShareHelper.errorLog("LiveViewerFragment", "onPublisherUnregister " + e.toString());
                     }
                 }
             });
@@ -4030,7 +4030,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 callerNameTxt.setText(callerName);
                 // The URL is trimmed and only spaces are encoded, so " a b.jpg " becomes
                 // "a%20b.jpg". A null callerImageUrl would fail here.
-                ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), calleeImage, ImagePriority.NORMAL);
+                ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), calleeImage, Priority.NORMAL);
                 // An incoming call dialog is dismissed once the outgoing call starts, but only
                 // while it is attached.
                 if (callDialog != null && callDialog.isAdded()) {

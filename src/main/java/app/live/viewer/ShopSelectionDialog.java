@@ -20,7 +20,7 @@ import com.lantazo.ringMarketPlace.barcode.ShopInfo;
 import com.lantazo.ringagent.R;
 
 import app.ui.common.ImageLoader;
-import app.image.ImagePriority;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 
@@ -106,7 +106,7 @@ public class ShopSelectionDialog extends BottomSheetDialogFragment implements Vi
             if (shops != null) {
                 final ShopInfo shop = shops.get(pos);
                 holder.shopName.setText(shop.getName());
-                ImageLoader.loadNormalWay(shop.getShopImgWithoutPrefix(), holder.shopImage, ImagePriority.NORMAL);
+                ImageLoader.loadNormalWay(shop.getShopImgWithoutPrefix(), holder.shopImage, Priority.NORMAL);
                 // highlight the currently selected shop
                 if (shop.getId() == LiveStreamingHelper.getInstance().getShopId()) {
                     // Both branches set a background because recycled rows keep whatever they last

@@ -17,7 +17,7 @@ import com.lantazo.channel.services.model.ChannelHeader;
 import com.lantazo.channel.ui.activity.ChannelViewerActivityNew;
 import com.lantazo.live.services.model.LiveItem;
 import com.lantazo.ringagent.R;
-import com.lantazo.utils.SessionHelper;
+import com.lantazo.utils.ServerUrls;
 import channel.overlay.ChannelHeaderView;
 
 import java.util.ArrayList;
@@ -115,7 +115,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (channel.getProfileImageUrl() != null && channel.getProfileImageUrl().length() > 0) {
                     // Spaces in the stored path are encoded as %20 before it is joined to the
                     // image server base.
-                    ImageLoader.loadRatioImage(SessionHelper.getImageServerBaseUrl() + channel.getProfileImageUrl().replaceAll(" ", "%20"), channelViewHolder.image);
+                    ImageLoader.loadRatioImage(ServerUrls.getImageServerBaseUrl() + channel.getProfileImageUrl().replaceAll(" ", "%20"), channelViewHolder.image);
                 } else {
                     channelViewHolder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.default_cover_image));
                 }

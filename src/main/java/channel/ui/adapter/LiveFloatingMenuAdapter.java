@@ -14,7 +14,7 @@ import app.chat.ChatUtils;
 import com.lantazo.channel.ui.activity.ChannelCategoryListActivity;
 import com.lantazo.channel.ui.activity.ChannelGridActivity;
 import com.lantazo.live.services.model.LiveFloatingMenuDto;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.MediaHelper;
 
@@ -56,7 +56,7 @@ public class LiveFloatingMenuAdapter extends RecyclerView.Adapter<LiveFloatingMe
                 // stops until resumeImagechanger is called.
                 handler.postDelayed(this, periodMillis);
             } catch (Exception e) {
-                AppLogger.errorLog(logTag, "runnable " + e.toString());
+                ShareHelper.errorLog(logTag, "runnable " + e.toString());
             }
         }
     };

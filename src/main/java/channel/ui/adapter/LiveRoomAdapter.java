@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.loader.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 
@@ -60,7 +60,7 @@ public class LiveRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 roomViewHolder.roomName.setText(category.getCategory());
                 // A null image URL is passed to the loader as an empty string.
                 ImageLoader.loadNormalWay(category.getImageUrl() != null ? category.getImageUrl() : "",
-                        roomViewHolder.roomImage, ImagePriority.NORMAL);
+                        roomViewHolder.roomImage, Priority.NORMAL);
                 // The total count goes through NumberFormatter before display, not through plain
                 // string conversion.
                 roomViewHolder.publisherCount.setText(NumberFormatter.getTotalCount(category.getTotalCount()));
@@ -77,7 +77,7 @@ public class LiveRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final LiveRoomViewHolder roomViewHolder = (LiveRoomViewHolder) holder;
 
                 ImageLoader.loadNormalWay(category.getImageUrl() != null ? category.getImageUrl() : "",
-                        roomViewHolder.roomImage, ImagePriority.NORMAL);
+                        roomViewHolder.roomImage, Priority.NORMAL);
 
                 roomViewHolder.roomName.setText(category.getCategory());
                 roomViewHolder.publisherCount.setText(NumberFormatter.getTotalCount(category.getTotalCount()));

@@ -37,7 +37,6 @@ import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
 import com.lantazo.wallet.payment.checkout.PaymentCompleteListener;
 import com.lantazo.wallet.payment.checkout.PaymentMethodsFragment;
-import com.lantazo.wallet.payment.model.PaymentGatewayType;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.request.WalletRequests;
@@ -296,7 +295,7 @@ public class BuyCommunityMembershipActivity extends LocalizedActivity implements
 	}
 
 	private void processPaymentMethod(PaymentGateway paymentMethod) {
-		PaymentGatewayType gateway = PaymentGatewayType.valueOf(paymentMethod.getGatewayType());
+		com.lantazo.wallet.payment.model.PaymentGateway gateway = com.lantazo.wallet.payment.model.PaymentGateway.valueOf(paymentMethod.getGatewayType());
 
 		// Every gateway currently sends with agent id 0. The agent route sends from
 		// onActivityResult (request code 13) with the chosen agent's id instead.
@@ -335,13 +334,13 @@ public class BuyCommunityMembershipActivity extends LocalizedActivity implements
 			switch (requestCode) {
 				// agent selection
 				case 13: {
-					Profile profile = (Profile) data.getSerializableExtra(AgentSelectionActivity.noMoreData);
+					Profile profile = (Profile) data.getSerializableExtra(AgentSelectionActivity.EXTRA_SELECTED_AGENT);
 					if (profile != null) {
 						ShareHelper.debugLog(logTag, "selected agent id " + profile.getUserTableId());
 						// The gateway is forced to AGENT, and the selected profile's user table id
 						// is used as the agent id.
 						PaymentGateway paymentMethod = new PaymentGateway();
-						paymentMethod.setGatewayType(PaymentGatewayType.AGENT.getValue());
+						paymentMethod.setGatewayType(com.lantazo.wallet.payment.model.PaymentGateway.AGENT.getValue());
 						sendPurchaseRequest(paymentMethod, profile.getUserTableId());
 					}
 				}
@@ -470,13 +469,13 @@ public class BuyCommunityMembershipActivity extends LocalizedActivity implements
 					try {
 						final String message = obj.optString("mg");
 
-						PaymentGatewayType paymentGateway = PaymentGatewayType.valueOf(obj.optInt(ApiKeys.paymentMethodTypeId));
+						com.lantazo.wallet.payment.model.PaymentGateway paymentGateway = com.lantazo.wallet.payment.model.PaymentGateway.valueOf(obj.optInt(ApiKeys.paymentMethodTypeId));
 
 
 						// Only agent-gateway replies are handled. The screen closes only after the
 						// user taps OK on a success reply. An empty message shows no dialog, so
 						// the screen stays open.
-						if (paymentGateway == PaymentGatewayType.AGENT) {
+						if (paymentGateway == com.lantazo.wallet.payment.model.PaymentGateway.AGENT) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

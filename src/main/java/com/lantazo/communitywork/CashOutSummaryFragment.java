@@ -22,9 +22,9 @@ import com.lantazo.utils.JsonKeys;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.wallet.model.CashWalletInfo;
 
-import core.net.dispatch.ActionReceiveListener;
-import core.net.dispatch.MessageDispatcher;
-import core.net.packet.ResponsePacket;
+import actions.PacketListener;
+import actions.PacketQueueProcessor;
+import app.messages.Packet;
 import app.friends.RequestSender;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * primary sequencer and timer track page requests (type 2). The secondary pair tracks requests of
  * any other type.
  */
-public class CashOutSummaryFragment extends  VisibleHintFragment implements ActionReceiveListener {
+public class CashOutSummaryFragment extends  VisibleHintFragment implements PacketListener {
     private static final String TAG = CashOutSummaryFragment.class.getName();
 
     private RecyclerView recyclerView;
@@ -230,7 +230,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Acti
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_investment_summary, container, false);
         // Registered for action 608 only and removed again in onDestroyView.
-        MessageDispatcher.getInstance().addActionReceiveListener(actions, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actions, this);
         setupViews(view);
         return view;
     }
@@ -245,12 +245,12 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Acti
         } catch (Exception e) {
             ShareHelper.printStackTrace(TAG, e);
         }
-        MessageDispatcher.getInstance().removeActionReceiveListener(actions, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
         super.onDestroyView();
     }
 
     @Override
-    public void onReceivedMessage(ResponsePacket packet) {
+    public void onReceivedMessage(Packet packet) {
         try {
             JSONObject jsonObject = packet.getJsonObject();
             // Only responses to this fragment's own outstanding requests are handled. A packet id

@@ -20,7 +20,7 @@ import com.lantazo.communitywork.callback.CommunityWorkListener;
 import com.lantazo.communitywork.model.CommunityWorkProfile;
 import com.lantazo.communitywork.model.MembershipPlan;
 import com.lantazo.ring.App;
-import com.lantazo.ring.LogHelper;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringagent.model.AgentWorkOrder;
@@ -301,7 +301,7 @@ public class ComWoMemberTypeListActivity extends LocalizedActivity implements Vi
 					break;
 			}
 		} catch (Exception e) {
-			LogHelper.printStackTrace(TAG, e);
+			ShareHelper.printStackTrace(TAG, e);
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.lantazo.communitywork.adapter.WorkAdapter;
 import com.lantazo.communitywork.model.CommunityWorkProfile;
 import com.lantazo.communitywork.model.WorkItem;
 import com.lantazo.ring.App;
-import com.lantazo.ring.LogHelper;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -317,7 +317,7 @@ public class ComWoWorkListActivity extends LocalizedActivity implements View.OnC
 					break;
 			}
 		} catch (Exception e) {
-			LogHelper.printStackTrace(TAG, e);
+			ShareHelper.printStackTrace(TAG, e);
 		}
 	}
 

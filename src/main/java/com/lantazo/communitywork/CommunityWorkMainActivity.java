@@ -22,7 +22,7 @@ import com.lantazo.communitywork.callback.CommunityWorkListener;
 import com.lantazo.communitywork.model.CommunityWorkProfile;
 import com.lantazo.communitywork.model.MembershipPlan;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ring.ui.OpenImgFromURLActivity;
 import com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity;
@@ -654,7 +654,7 @@ public class CommunityWorkMainActivity extends LocalizedActivity implements View
 					break;
 			}
 		} catch (Exception ex) {
-			AppLog.printStackTrace(TAG, ex);
+			ShareHelper.printStackTrace(TAG, ex);
 		}
 	}
 

@@ -19,7 +19,7 @@ import com.lantazo.communitywork.adapter.IncomeStatementAdapter;
 import com.lantazo.communitywork.model.CommunityWorkProfile;
 import com.lantazo.communitywork.model.WorkEarning;
 import com.lantazo.ring.App;
-import com.lantazo.ring.LogUtil;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -252,7 +252,7 @@ public class IncomeStatementActivity extends LocalizedActivity implements View.O
             }
 
         } catch (Exception e) {
-            LogUtil.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 

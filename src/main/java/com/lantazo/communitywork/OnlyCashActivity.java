@@ -61,7 +61,7 @@ import app.chat.ChatLauncher;
 import app.messages.Packet;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -524,7 +524,7 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 					if (selectedCashout != null && selectedCashout.getAgentProfileDTO() != null) {
 						agentInfoHolder.setVisibility(View.VISIBLE);
 						final Profile agentProfile = selectedCashout.getAgentProfileDTO();
-						ProfileImageUtils.setImageFromProfile(i_2.with(OnlyCashActivity.this), agentImage, agentProfile.getProfileImageCropWithProperCheck().trim(), agentProfile.getFirstName(),
+						ProfileImageUtils.setImageFromProfile(Glide.with(OnlyCashActivity.this), agentImage, agentProfile.getProfileImageCropWithProperCheck().trim(), agentProfile.getFirstName(),
 								Profile.getProperProfileColor(agentProfile.getUserTableId(), ""), 0);
 						agentNameText.setText(agentProfile.getFirstName());
 						agentIdText.setText(Profile.getNonProfileFormatedUid(agentProfile.getUserIdentity()));

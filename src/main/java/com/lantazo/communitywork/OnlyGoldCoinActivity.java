@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantazo.ring.App;
-import com.lantazo.ring.LogUtil;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.DialogUtils;
@@ -242,7 +242,7 @@ public class OnlyGoldCoinActivity extends LocalizedActivity implements View.OnCl
             }
 
         } catch (Exception e) {
-            LogUtil.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 

@@ -20,7 +20,7 @@ import com.lantazo.communitywork.model.CommissionInfo;
 import com.lantazo.communitywork.model.CommunityWorkProfile;
 import com.lantazo.communitywork.model.WorkItem;
 import com.lantazo.ring.App;
-import com.lantazo.ring.LogUtil;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -293,7 +293,7 @@ public class WorkDetailsAndBenefitsActivity extends LocalizedActivity implements
             }
 
         } catch (Exception e) {
-            LogUtil.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 

@@ -17,7 +17,7 @@ import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.discountzone.adapter.DiscountListAdapter;
 import com.lantazo.discountzone.model.Discount;
 import com.lantazo.discountzone.model.DiscountCategory;
-import com.lantazo.ring.DebugLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringMarketPlace.MarketplacePackets;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.JsonKeys;
@@ -251,7 +251,7 @@ public class CategorizedDiscountItemListActivity extends LocalizedActivity imple
             }
 
         } catch (Exception e) {
-            DebugLog.printStackTrace(DiscountHomeActivity.class.getName(), e);
+            ShareHelper.printStackTrace(DiscountHomeActivity.class.getName(), e);
         }
     }
 

@@ -24,7 +24,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.baseclasses.PacketSequenceTracker;
+import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.discountzone.adapter.DiscountCategoryAdapter;
 import com.lantazo.discountzone.adapter.DiscountListAdapter;
@@ -88,9 +88,9 @@ public class DiscountHomeActivity extends LocalizedActivity implements View.OnCl
      * Each tracker holds the client packet id of the one outstanding request of its kind.
      * onReceivedMessage matches replies against it.
      */
-    private PacketSequenceTracker discountPacket = new PacketSequenceTracker();
-    private PacketSequenceTracker categoryPacket = new PacketSequenceTracker();
-    private PacketSequenceTracker searchPacket = new PacketSequenceTracker();
+    private SequenceTracker discountPacket = new SequenceTracker();
+    private SequenceTracker categoryPacket = new SequenceTracker();
+    private SequenceTracker searchPacket = new SequenceTracker();
     LocationListener locationListener;
 
     // discount list, category list, store info and discount, store search

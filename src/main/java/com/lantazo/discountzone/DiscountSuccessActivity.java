@@ -17,7 +17,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ServerUrls;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the outcome of a discount request carried in a DiscountResult extra. The back arrow and
@@ -70,7 +70,7 @@ public class DiscountSuccessActivity extends LocalizedActivity implements View.O
                 if (!TextUtils.isEmpty(discountResult.getImageUrl())) {
                     String url = ServerUrls.getImageServerBaseUrl() + discountResult.getImageUrl();
                     storeImage.setVisibility(View.VISIBLE);
-                    i_2.with(App.getContext()).load(url).diskCacheStrategy_2(e.a.a.p.i.b.SOURCE).into(storeImage);
+                    Glide.with(App.getContext()).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(storeImage);
                 } else {
                     storeImage.setVisibility(View.GONE);
                 }

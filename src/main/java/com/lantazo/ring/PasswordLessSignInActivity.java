@@ -807,7 +807,7 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 			String requestURL = ServerUrls.getBaseUrl() + "comports";
 
 			try {
-				Map<String, String> params = new HashMap<String, String>();
+				HashMap<String, String> params = new HashMap<String, String>();
 
 				params.put("lt", "2");
 				params.put(ApiKeys.mobileDeviceCode, signUpData.dialingCode);

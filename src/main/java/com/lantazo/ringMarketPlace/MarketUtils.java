@@ -6,15 +6,15 @@ import android.util.DisplayMetrics;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.ring.App;
-import com.lantazo.ring.DebugLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringMarketPlace.barcode.MarketCelebrityBasket;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingCharges;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.ServerUrls;
 
-import app.friends.DataManager;
+import app.friends.UserHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class MarketUtils {
             return date.getTime();
 
         } catch (Exception e) {
-            DebugLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
             return 0;
         }
     }
@@ -77,7 +77,7 @@ public class MarketUtils {
             String formattedDate = format_current_zone.format(date);
             return formattedDate;
         } catch (Exception e) {
-            DebugLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
 
             return string;
         }
@@ -129,7 +129,7 @@ public class MarketUtils {
             if (TextUtils.isEmpty(address.getFirstName()) && TextUtils.isEmpty(address.getLastName())) {
                 String fullName = address.getContactName();
                 if (useProfileName)
-                    fullName = DataManager.getInstance(App.getContext()).getUserProfile().getFullName();
+                    fullName = UserHelper.getInstance(App.getContext()).getUserProfile().getFullName();
                 try {
                     if (fullName.trim().contains(" ")) {
                         String firstName = "" + fullName.substring(0, fullName.indexOf(" "));
@@ -156,7 +156,7 @@ public class MarketUtils {
 
 
         } catch (Exception e) {
-            DebugLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
         return jsonObject;
     }
@@ -218,7 +218,7 @@ public class MarketUtils {
                 }
             }
         } catch (Exception e) {
-            DebugLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
         return profiles;
     }
@@ -298,7 +298,7 @@ public class MarketUtils {
 
             String userMail = "";
             try {
-                userMail = DataManager.getInstance(App.getContext()).getUserTableId() +
+                userMail = UserHelper.getInstance(App.getContext()).getUserTableId() +
                 ServerUrls.getMgEmailIdPostfix();
             } catch (Exception e) {
             }
@@ -306,8 +306,8 @@ public class MarketUtils {
             jsonObject.put("customer_id", 1);
 
 
-            jsonObject.put("customer_firstname", DataManager.getInstance(App.getContext()).getUserFullName());
-            jsonObject.put("customer_lastname", DataManager.getInstance(App.getContext()).getUserFullName());
+            jsonObject.put("customer_firstname", UserHelper.getInstance(App.getContext()).getUserFullName());
+            jsonObject.put("customer_lastname", UserHelper.getInstance(App.getContext()).getUserFullName());
 
 
             jsonObject.put("customer_group_id", 1);
@@ -371,7 +371,7 @@ public class MarketUtils {
 
             object.put("entity", jsonObject);
         } catch (Exception e) {
-            DebugLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
         return object;
     }

@@ -19,7 +19,7 @@ import com.lantazo.wallet.payment.model.PaymentGateway;
 
 import actions.CommunicationProvider;
 import app.messages.SendData;
-import sdk.core.user.data.DataManager;
+import app.friends.UserHelper;
 
 import java.util.ArrayList;
 
@@ -1323,8 +1323,8 @@ public class MarketplacePackets {
             JSONObject obj = new JSONObject();
             obj.put(AppConstants.JK_ACTION, 4205);
             obj.put(AppConstants.JK_PACKET_ID, packetId);
-            // The user table id is read from DataManager at call time rather than passed in.
-            obj.put("utId", DataManager.getInstance(App.getContext()).getUserTableId());
+            // The user table id is read from UserHelper at call time rather than passed in.
+            obj.put("utId", UserHelper.getInstance(App.getContext()).getUserTableId());
             obj.put("ordrId", packetID);
             obj.put("validationId", status);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());

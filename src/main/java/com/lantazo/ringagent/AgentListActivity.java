@@ -40,7 +40,7 @@ import com.lantazo.utils.localization.LocalizedActivity;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.chat.ChatLauncher;
-import core.network.friends.api.DataManager;
+import app.friends.UserHelper;
 import app.friends.RequestSender;
 import app.messages.Packet;
 
@@ -257,7 +257,7 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
             @Override
             public void onChatButtonClick(Profile profile) {
                 if (profile != null && profile.getUserTableId() > 0) {
-                    ChatLauncher.startSingleFriendChatActivity(AgentListActivity.this, profile.getUserTableId(), profile.getFirstName(), false, false, DataManager.getInstance(App.getContext()).getUserTableId(), profile.getProfileType());
+                    ChatLauncher.startSingleFriendChatActivity(AgentListActivity.this, profile.getUserTableId(), profile.getFirstName(), false, false, UserHelper.getInstance(App.getContext()).getUserTableId(), profile.getProfileType());
                 }
             }
 

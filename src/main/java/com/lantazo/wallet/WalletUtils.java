@@ -44,9 +44,12 @@ import com.lantazo.wallet.request.WalletRequests;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 
-import e.a.a.d_2;
-import e.a.a.i_2;
-import e.a.a.t.j.l_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.Serializable;
 
@@ -835,7 +838,7 @@ public class WalletUtils {
 
             ImageView image = dialog.findViewById(R.id.dialog_gift_image);
             if (productDTO.getProductTypeId() == 2) {//flower
-                i_2.with(App.getContext())
+                Glide.with(App.getContext())
                         .load(R.drawable.flower_vector)
                         .into(image);
             } else {
@@ -916,7 +919,7 @@ public class WalletUtils {
      */
     public static void loadProductIcon(String mUrl, final ImageView view, final int placeHolderId) {
         ShareHelper.debugLog(logTag, "mUrl == " + mUrl);
-        l_2<ImageView, e.a.a.p.k.f.b> target = new l_2<ImageView, e.a.a.p.k.f.b>(view) {
+        ViewTarget<ImageView, GlideDrawable> target = new ViewTarget<ImageView, GlideDrawable>(view) {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 view.setImageResource(placeHolderId);
@@ -928,15 +931,15 @@ public class WalletUtils {
             }
 
             @Override
-            public void onResourceReady(e.a.a.p.k.f.b gifDrawable, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> animation) {
+            public void onResourceReady(GlideDrawable gifDrawable, GlideAnimation<? super GlideDrawable> animation) {
                 view.setImageDrawable(gifDrawable.getCurrent());
             }
         };
 
-        d_2<String> requestBuilder = i_2.with(App.getContext())
+        DrawableTypeRequest<String> requestBuilder = Glide.with(App.getContext())
                 .load(mUrl);
 
-        requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
         requestBuilder.into(target);
     }
 

@@ -22,7 +22,7 @@ import com.lantazo.widgets.CircleImageView;
 
 import app.friends.UserHelper;
 import app.ui.common.ImageLoader;
-import e.a.a.k_2;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class FeaturedStreamersAdapter extends RecyclerView.Adapter<RecyclerView.
                 GoLiveHolder goLiveHolder = (GoLiveHolder) holder;
                 // The Go Live tile shows the signed-in user's own cropped profile image.
                 ImageLoader.loadNormalWay(UserHelper.getInstance(activity).getUserProfile().getProfileImagePathCrop(),
-                        goLiveHolder.profileImage, k_2.NORMAL);
+                        goLiveHolder.profileImage, Priority.NORMAL);
                 goLiveHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -144,7 +144,7 @@ public class FeaturedStreamersAdapter extends RecyclerView.Adapter<RecyclerView.
                 FeaturedItemHolder itemHolder = (FeaturedItemHolder) holder;
                 itemHolder.nameText.setText(streamer.getName());
                 ImageLoader.loadNormalWay(streamer.getProfileImgUrl()
-                        , itemHolder.profileImage, k_2.NORMAL);
+                        , itemHolder.profileImage, Priority.NORMAL);
                 itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -171,7 +171,7 @@ public class LiveGiftBoxAdapter extends RecyclerView.Adapter<LiveGiftBoxAdapter.
                                       final ImageView imageView,
                                       final int productId) {
 
-        e.a.a.t.j.l_2<ImageView, e.a.a.p.k.f.b> target = new e.a.a.t.j.l_2<ImageView, e.a.a.p.k.f.b>(imageView) {
+        com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new com.bumptech.glide.request.target.ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(imageView) {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if(LiveUtils.getGiftProfileTypeById(productId) == 5) {
@@ -195,15 +195,15 @@ public class LiveGiftBoxAdapter extends RecyclerView.Adapter<LiveGiftBoxAdapter.
             }
 
             @Override
-            public void onResourceReady(e.a.a.p.k.f.b resource, e.a.a.t.i.c_2<? super e.a.a.p.k.f.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 imageView.setImageDrawable(resource.getCurrent());
             }
         };
 
-        e.a.a.d_2<String> drawableRequestBuilder = e.a.a.i_2
+        com.bumptech.glide.DrawableTypeRequest<String> drawableRequestBuilder = com.bumptech.glide.Glide
                 .with(App.getContext())
                 .load(link);
-        drawableRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        drawableRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         drawableRequestBuilder.into(target);
 
     }

@@ -41,7 +41,7 @@ import com.lantazo.newsfeed.AdViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
-import com.lantazo.utils.PackageUtils;
+import com.lantazo.utils.AndroidAppUtils;
 import com.lantazo.utils.ServerUrls;
 
 import java.util.ArrayList;
@@ -410,7 +410,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // The redirect value is treated as a package name. If that app is installed it
                     // is launched. Otherwise its Play Store page is opened.
-                    if (PackageUtils.isAppInstalled(activity, properties.getRedirectUrl())) {
+                    if (AndroidAppUtils.isAppInstalled(activity, properties.getRedirectUrl())) {
                         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(properties.getRedirectUrl());
                         // getLaunchIntentForPackage returns null for a package with no launchable
                         // activity. In that case the click does nothing.

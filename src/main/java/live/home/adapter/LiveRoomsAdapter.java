@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 import com.lantazo.live.services.model.LiveStreamCategoryDTO;
@@ -51,7 +51,7 @@ public class LiveRoomsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // A null banner becomes an empty string before it reaches the loader.
             String banner = room.getBannerImage() == null ? "" : room.getBannerImage();
-            ImageLoader.loadNormalWay(banner, roomHolder.roomImage, ImagePriority.HIGH);
+            ImageLoader.loadNormalWay(banner, roomHolder.roomImage, Priority.HIGH);
             roomHolder.roomNameText.setText(room.getRoomName());
             roomHolder.publishersText.setText(NumberFormatter.getTotalCount(room.getLive_user_count()));
             roomHolder.liveText.setText("LIVE");

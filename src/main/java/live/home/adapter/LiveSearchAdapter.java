@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 import app.gift.LoadMoreListener;
@@ -129,7 +129,7 @@ public class LiveSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // a String.
                 searchStreamerHolder.viewerCountText.setText("" + NumberFormatter.getTotalCount(streamer.getViewCount()));
 
-                ImageLoader.loadNormalWay(thumbImage, searchStreamerHolder.profileImage, ImagePriority.HIGH);
+                ImageLoader.loadNormalWay(thumbImage, searchStreamerHolder.profileImage, Priority.HIGH);
 
                 // The address is handled only in viewMode 1, where a null or one-character country
                 // hides the field.

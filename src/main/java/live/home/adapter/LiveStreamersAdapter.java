@@ -33,7 +33,7 @@ import com.lantazo.utils.ServerUrls;
 import app.gift.LoadMoreListener;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
-import e.a.a.k_2;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 
@@ -170,7 +170,7 @@ public class LiveStreamersAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if (streamer.getHelpDeskType() > 0) {
                         if (streamer.getHelpDeskCategoryDTO() != null) {
                             if (!TextUtils.isEmpty(streamer.getHelpDeskCategoryDTO().getImg())) {
-                                ImageLoader.loadNormalWay(ServerUrls.getImageServerBaseUrl() + streamer.getHelpDeskCategoryDTO().getImg(), streamerHolder.specialIcon, k_2.NORMAL);
+                                ImageLoader.loadNormalWay(ServerUrls.getImageServerBaseUrl() + streamer.getHelpDeskCategoryDTO().getImg(), streamerHolder.specialIcon, Priority.NORMAL);
                                 streamerHolder.specialIcon.setVisibility(View.VISIBLE);
                                 streamerHolder.countryLayout.setVisibility(View.GONE);
                             } else {
@@ -218,7 +218,7 @@ public class LiveStreamersAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     streamerHolder.viewerCountText.setText(NumberFormatter.getTotalCount(streamer.getViewCount()));
                     ImageLoader.loadNormalWay(profileImageUrl
-                            , streamerHolder.profileImage, k_2.NORMAL);
+                            , streamerHolder.profileImage, Priority.NORMAL);
 
                     streamerHolder.rootView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 import app.gift.LoadMoreListener;
@@ -333,7 +333,7 @@ public class LiveStreamersAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 // URL. With no image, the icon is hidden but the country row stays, and the
                 // background is still set to white.
                 if (streamer.getHelpDeskCategoryDTO() != null && !TextUtils.isEmpty(streamer.getHelpDeskCategoryDTO().getImg())) {
-                    ImageLoader.loadNormalWay(ServerUrls.getImageServerBaseUrl() + streamer.getHelpDeskCategoryDTO().getImg(), specialIcon, ImagePriority.NORMAL);
+                    ImageLoader.loadNormalWay(ServerUrls.getImageServerBaseUrl() + streamer.getHelpDeskCategoryDTO().getImg(), specialIcon, Priority.NORMAL);
                     specialIcon.setVisibility(View.VISIBLE);
                     countryLayout.setVisibility(View.GONE);
                 } else {
@@ -379,7 +379,7 @@ public class LiveStreamersAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             }
             viewerCountText.setText(NumberFormatter.getTotalCount(streamer.getViewCount()));
 
-            ImageLoader.loadNormalWay(largeImage, profileImage, ImagePriority.HIGH);
+            ImageLoader.loadNormalWay(largeImage, profileImage, Priority.HIGH);
         }
     }
 

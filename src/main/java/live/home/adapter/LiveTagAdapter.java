@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.media.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 import com.lantazo.live.services.model.LiveStreamCategoryDTO;
 import com.lantazo.live.utils.SelectedRoomManager;
@@ -22,7 +22,7 @@ import com.lantazo.ringagent.R;
 
 import java.util.ArrayList;
 
-import static com.lantazo.ring.AppLog.errorLog;
+import static com.lantazo.ring.ShareHelper.errorLog;
 
 /**
  * Room list with one selected entry. The selection is kept in selectedTags and mirrored to
@@ -122,7 +122,7 @@ public class LiveTagAdapter extends RecyclerView.Adapter<LiveTagAdapter.TagViewH
             }
             tagHolder.title.setText(category.getRoomName());
             tagHolder.details.setText(category.getDescription());
-            ImageLoader.loadNormalWay(category.getBannerImage() == null ? "" : category.getBannerImage(), tagHolder.profileImage, ImagePriority.NORMAL);
+            ImageLoader.loadNormalWay(category.getBannerImage() == null ? "" : category.getBannerImage(), tagHolder.profileImage, Priority.NORMAL);
 
             tagHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Priority;
 import com.lantazo.live.services.model.GoldCoinProductReceivedLogDTO;
-import com.lantazo.ring.Logger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringMarketPlace.MarketUtils;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
@@ -105,7 +105,7 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
                 selectionListener.onSelectionChange(selectedItems.size(), isAllSelected);
             }
         } catch (Exception ex) {
-            Logger.printStackTrace(TAG, ex);
+            ShareHelper.printStackTrace(TAG, ex);
         }
     }
 
@@ -143,7 +143,7 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
                 }
             }
         } catch (Exception ex) {
-            Logger.printStackTrace(TAG, ex);
+            ShareHelper.printStackTrace(TAG, ex);
         }
         notifyDataSetChanged();
     }
@@ -246,7 +246,7 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
                     // the row still binds.
                     myGoldCoinPrice = item.getProductPrice()/item.getCurrencyConversionRateToGoldCoin();
                 } catch (Exception ex) {
-                    Logger.printStackTrace(TAG, ex);
+                    ShareHelper.printStackTrace(TAG, ex);
                 }
 
                 pendingGiftViewHolder.priceText.setText(item.getProductPrice() + " " + item.getProductCurrency() + " ~ "
@@ -284,7 +284,7 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
                 try {
                     myGoldCoinPrice = item.getProductPrice()/item.getCurrencyConversionRateToGoldCoin();
                 } catch (Exception ex) {
-                    Logger.printStackTrace(TAG, ex);
+                    ShareHelper.printStackTrace(TAG, ex);
                 }
                 receivedLogViewHolder.priceText.setText(item.getProductPrice() + " " + item.getProductCurrency() + " ~ "
                         + LotteryUtils.getFormattedAmount(myGoldCoinPrice) + " Gold Coin");
@@ -313,7 +313,7 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
         } catch (Exception ex) {
             // A failure anywhere in binding is logged, and the row keeps whatever an earlier bind
             // set on the recycled views.
-            Logger.printStackTrace(TAG, ex);
+            ShareHelper.printStackTrace(TAG, ex);
         }
     }
 

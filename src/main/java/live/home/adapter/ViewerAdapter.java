@@ -17,7 +17,7 @@ import com.lantazo.live.utils.LiveUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.widgets.CircleImageView;
 
-import app.media.image.ImagePriority;
+import com.bumptech.glide.Priority;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
 
@@ -207,7 +207,7 @@ public class ViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             streamingHolder.viewerName.setText(viewer.getViewerFullName());
             // Spaces in the URL become %20 before loading. A null URL is passed on as an empty
             // string.
-            ImageLoader.loadCircleThumpImage((viewer != null && viewer.getProfileImageURL() != null) ? (viewer.getProfileImageURL().replaceAll(" ", "%20")) : "", streamingHolder.profileImage, ImagePriority.HIGH);
+            ImageLoader.loadCircleThumpImage((viewer != null && viewer.getProfileImageURL() != null) ? (viewer.getProfileImageURL().replaceAll(" ", "%20")) : "", streamingHolder.profileImage, Priority.HIGH);
             // Here the whole row is clickable. In the vertical layout only the profile image is.
             streamingHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -284,7 +284,7 @@ public class ViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Ghost viewers get a solid colour fill from getGhostProfileColor instead of a loaded
             // photo.
             if (viewer.getViewerType() != 10) {
-                ImageLoader.loadCircleThumpImage((viewer != null && viewer.getProfileImageURL() != null) ? (viewer.getProfileImageURL().replaceAll(" ", "%20")) : "", streamingHolder.profileImage, ImagePriority.HIGH);
+                ImageLoader.loadCircleThumpImage((viewer != null && viewer.getProfileImageURL() != null) ? (viewer.getProfileImageURL().replaceAll(" ", "%20")) : "", streamingHolder.profileImage, Priority.HIGH);
             }
             // ghost viewer
             else {

@@ -88,9 +88,9 @@ public class WasLiveReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         wasLiveViewHolder.progressImage.setVisibility(View.VISIBLE);
 
         wasLiveViewHolder.liveVideoView.setRatio(0.935f);
-        e.a.a.b<String> bitmapRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
-        bitmapRequestBuilder.thumbnail_2(0.5f);
-        bitmapRequestBuilder.diskCacheStrategy_2(DiskCacheStrategy.RESULT);
+        com.bumptech.glide.BitmapTypeRequest<String> bitmapRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+        bitmapRequestBuilder.thumbnail(0.5f);
+        bitmapRequestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
         bitmapRequestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {

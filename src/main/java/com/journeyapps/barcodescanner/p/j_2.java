@@ -2,23 +2,23 @@ package com.journeyapps.barcodescanner.p;
 
 import android.graphics.Rect;
 
-import com.journeyapps.barcodescanner.m;
+import com.journeyapps.barcodescanner.Size;
 
 /**
  * Scaling strategy that uses the whole surface as the preview rect, without scaling.
  */
-public class j_2 extends l_2 {
+public class j_2 extends com.journeyapps.barcodescanner.camera.PreviewScalingStrategy {
 
     @Override
-    protected float getScore(m viewfinderSize, m surfaceSize) {
-        // A viewfinder with a or b at zero or below scores 0, so it never wins and is never used
+    protected float getScore(Size viewfinderSize, Size surfaceSize) {
+        // A viewfinder with width or height at zero or below scores 0, so it never wins and is never used
         // as a divisor below.
-        if (viewfinderSize.a <= 0 || viewfinderSize.b <= 0) {
+        if (viewfinderSize.width <= 0 || viewfinderSize.height <= 0) {
             return 0f;
         }
 
-        float scaleX = (float) viewfinderSize.a / (float) surfaceSize.a;
-        float scaleY = (float) viewfinderSize.b / (float) surfaceSize.b;
+        float scaleX = (float) viewfinderSize.width / (float) surfaceSize.width;
+        float scaleY = (float) viewfinderSize.height / (float) surfaceSize.height;
 
         // Prevent scaling in either dimension from being too small -
         // ie, if the camera scales a view to fit vertically, make sure that the horizontal scale
@@ -27,8 +27,8 @@ public class j_2 extends l_2 {
         float scaleRatioY = 1 / a(scaleY);
 
         // Penalize stretching - the more the aspect ratios differ, the lower the score
-        float ratio1 = a(((float) viewfinderSize.a / (float) viewfinderSize.b) /
-                ((float) surfaceSize.a / (float) surfaceSize.b));
+        float ratio1 = a(((float) viewfinderSize.width / (float) viewfinderSize.height) /
+                ((float) surfaceSize.width / (float) surfaceSize.height));
         // The aspect mismatch is cubed, so it outweighs per-axis scaling: an aspect ratio of 2
         // gives 1/8, while a scale of 2 on one axis only halves the score.
         float scaleAspectRatio = 1 / ratio1 / ratio1 / ratio1;
@@ -51,9 +51,9 @@ public class j_2 extends l_2 {
     }
 
     @Override
-    public Rect scalePreview(m viewfinderSize, m surfaceSize) {
+    public Rect scalePreview(Size viewfinderSize, Size surfaceSize) {
         // No scaling
-        return new Rect(0, 0, surfaceSize.a, surfaceSize.b);
+        return new Rect(0, 0, surfaceSize.width, surfaceSize.height);
     }
 
 }

@@ -1,12 +1,12 @@
 package com.journeyapps.barcodescanner.p;
 
-import com.journeyapps.barcodescanner.n;
+import com.journeyapps.barcodescanner.SourceData;
 
 /**
  * Callback for frames inside the preview area.
  */
 public interface k_2 {
 
-    void onPreview(n preview);
+    void onPreview(SourceData preview);
 
 }

@@ -32,9 +32,9 @@ import com.lantazo.walletgold.parser.LotteryUtils;
 import app.chat.ChatUtils;
 import app.earnings.EarnItem;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.p.i.b;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 
@@ -551,8 +551,8 @@ public class CommunityWorkAdapter extends RecyclerView.Adapter<RecyclerView.View
                 earnDescText.setVisibility(View.GONE);
                 earnButtonText.setVisibility(View.VISIBLE);
                 if (earnItem.getImage() != null && earnItem.getImage().length() > 0) {
-                    c_2 obj = i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + earnItem.getImage());
-                    obj.diskCacheStrategy_2(b.SOURCE);
+                    DrawableRequestBuilder obj = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + earnItem.getImage());
+                    obj.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                     obj.into(earnImage);
                 } else {
                     earnImage.setImageResource(R.drawable.money_bag);

@@ -207,8 +207,8 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (item.getImg() != null && item.getImg().length() > 0) {
 
                 String bannerImageUrl = ServerUrls.getImageServerBaseUrl() + item.getImg();
-                e.a.a.c_2 imageRequest = e.a.a.i_2.with(App.getContext()).load(bannerImageUrl);
-                imageRequest.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                com.bumptech.glide.DrawableRequestBuilder imageRequest = com.bumptech.glide.Glide.with(App.getContext()).load(bannerImageUrl);
+                imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                 imageRequest.into(((WorkViewHolder) holder).imageView);
             } else {
                 ((WorkViewHolder) holder).imageView.setImageResource(2131230929);

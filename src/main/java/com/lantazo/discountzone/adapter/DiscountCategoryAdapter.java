@@ -17,7 +17,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ServerUrls;
 import com.lantazo.widgets.CircleImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class DiscountCategoryAdapter extends RecyclerView.Adapter<DiscountCatego
     public DiscountCategoryAdapter(Context context) {
         this.context = context;
         this.categories = new ArrayList<>();
-        colorHelper = ColorPalette.INSTANCE;
+        colorHelper = ColorPalette.defaultPalette;
     }
 
     /**
@@ -74,8 +74,8 @@ public class DiscountCategoryAdapter extends RecyclerView.Adapter<DiscountCatego
         holder.profileImage.setBackgroundColor(colorHelper.getRandomColorPrev());
         String url = ServerUrls.getImageServerBaseUrl() + category.getImageUrl();
         // If the image fails to load, the default cover image is shown.
-        i_2.with(App.getContext()).load(url).
-                diskCacheStrategy_2(e.a.a.p.i.b.SOURCE).error_2(R.drawable.default_cover_image).
+        Glide.with(App.getContext()).load(url).
+                diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).error(R.drawable.default_cover_image).
                 into(holder.profileImage);
 
         // A new listener is set on each bind, so a recycled row always opens the category it

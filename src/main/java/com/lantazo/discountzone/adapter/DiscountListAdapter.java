@@ -18,7 +18,7 @@ import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ServerUrls;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class DiscountListAdapter extends RecyclerView.Adapter<DiscountListAdapte
 
         String url = ServerUrls.getImageServerBaseUrl() + discount.getImageUrl();
         // If the image fails to load, the default cover image is shown.
-        i_2.with(App.getContext()).load(url).diskCacheStrategy_2(e.a.a.p.i.b.SOURCE).error_2(R.drawable.default_cover_image).into(holder.storeImage);
+        Glide.with(App.getContext()).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).error(R.drawable.default_cover_image).into(holder.storeImage);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override

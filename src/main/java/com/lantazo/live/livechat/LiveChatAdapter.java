@@ -22,7 +22,7 @@ import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.live.utils.CenteredImageSpan;
 import com.lantazo.messenger.common.MessageViewFactory;
 import com.lantazo.ringagent.R;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.wallet.WalletUtils;
 import com.lantazo.widgets.CircleImageView;
@@ -30,7 +30,7 @@ import com.lantazo.widgets.CircleImageView;
 import app.chat.ChatUtils;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
-import app.media.loader.ImagePriority;
+import com.bumptech.glide.Priority;
 
 import java.util.Vector;
 
@@ -765,13 +765,13 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             double gAmmount = (double) liveChatMessage.getGiftAmount() * LiveStreamingHelper.getInstance().getConversionRate();
                             giftAmount = (int) gAmmount + " " + LiveStreamingHelper.getInstance().getConversionCurn();
                         }
-                        ImageLoader.loadGiftImageImage(giftUrl, giftChatHolder.giftImageView, ImagePriority.NORMAL, R.drawable.diamond);
+                        ImageLoader.loadGiftImageImage(giftUrl, giftChatHolder.giftImageView, Priority.NORMAL, R.drawable.diamond);
                     } else {
-                        ImageLoader.loadGiftImageImage(giftUrl, giftChatHolder.giftImageView, ImagePriority.NORMAL, R.drawable.gift_bar);
+                        ImageLoader.loadGiftImageImage(giftUrl, giftChatHolder.giftImageView, Priority.NORMAL, R.drawable.gift_bar);
                     }
                 } catch (Exception e) {
                 }
-                AppLogger.debugLog(LOG_TAG, "onBindViewHolder: getGiftAmountDouble === " + liveChatMessage.getGiftAmountDouble() + " giftAmount  : " + giftAmount + " getGiftType() " + liveChatMessage.getGiftType());
+                ShareHelper.debugLog(LOG_TAG, "onBindViewHolder: getGiftAmountDouble === " + liveChatMessage.getGiftAmountDouble() + " giftAmount  : " + giftAmount + " getGiftType() " + liveChatMessage.getGiftType());
 
 
                 // Gift type 2 shows getGiftAmountDouble with the coin icon. In that case the
@@ -791,7 +791,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Viewer type 10 skips the profile image load and shows a flat circle in the
                 // message's default profile colour.
                 if (liveChatMessage.getViewerType() != 10)
-                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), giftChatHolder.senderImageView, ImagePriority.HIGH);
+                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), giftChatHolder.senderImageView, Priority.HIGH);
                 else
                     giftChatHolder.senderImageView.setImageDrawable(new ColorDrawable(liveChatMessage.getDefaultProfileColor()));
 
@@ -885,7 +885,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 songChatHolder.giftImageView.setImageResource(R.drawable.duration);
 
                 if (liveChatMessage.getViewerType() != 10)
-                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), songChatHolder.senderImageView, ImagePriority.HIGH);
+                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), songChatHolder.senderImageView, Priority.HIGH);
                 else
                     songChatHolder.senderImageView.setImageDrawable(new ColorDrawable(liveChatMessage.getDefaultProfileColor()));
 
@@ -973,7 +973,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 WalletUtils.loadProductIcon(tUrl, ticketHolder.giftImageView, R.drawable.ic_ticket);
 
                 if (liveChatMessage.getViewerType() != 10)
-                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), ticketHolder.senderImageView, ImagePriority.HIGH);
+                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), ticketHolder.senderImageView, Priority.HIGH);
                 else
                     ticketHolder.senderImageView.setImageDrawable(new ColorDrawable(liveChatMessage.getDefaultProfileColor()));
 
@@ -1061,7 +1061,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 WalletUtils.loadProductIcon(reportUrl, giftReportHolder.giftImageView, R.drawable.reaction);
                 if (liveChatMessage.getViewerType() != 10)
-                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), giftReportHolder.senderImageView, ImagePriority.HIGH);
+                    ImageLoader.loadCircleThumpImage(liveChatMessage.getProfileImage(), giftReportHolder.senderImageView, Priority.HIGH);
                 else
                     giftReportHolder.senderImageView.setImageDrawable(new ColorDrawable(liveChatMessage.getDefaultProfileColor()));
 

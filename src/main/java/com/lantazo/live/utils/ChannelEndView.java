@@ -19,7 +19,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.widgets.CircleImageView;
-import e.a.a.k_2;
+import com.bumptech.glide.Priority;
 
 import org.json.JSONObject;
 
@@ -126,14 +126,14 @@ public class ChannelEndView implements PacketListener, View.OnClickListener {
     private void updateViews(){
 
         if (profileImageUrl != null && profileImageUrl.length() > 0) {
-            ImageLoader.loadCircleThumpImage(profileImageUrl, publisherImage, k_2.NORMAL);
+            ImageLoader.loadCircleThumpImage(profileImageUrl, publisherImage, Priority.NORMAL);
         }
         else {
             // The same fallback drawable is used for both images when their URL is empty.
             publisherImage.setImageResource(2131232486);
         }
         if(coverImageUrl != null && coverImageUrl.length() > 0){
-            ImageLoader.loadNormalWay(coverImageUrl, publisherBgImage, k_2.NORMAL);
+            ImageLoader.loadNormalWay(coverImageUrl, publisherBgImage, Priority.NORMAL);
         }
         else {
             publisherBgImage.setImageResource(2131232486);

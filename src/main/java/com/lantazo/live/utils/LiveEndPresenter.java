@@ -27,7 +27,7 @@ import app.live.request.LiveStreamRequests;
 import app.messages.Packet;
 import app.ui.common.ImageLoader;
 import app.ui.common.NumberFormatter;
-import app.image.loader.ImagePriority;
+import com.bumptech.glide.Priority;
 
 import java.util.UUID;
 
@@ -219,7 +219,7 @@ public class LiveEndPresenter implements CallEventListener, View.OnClickListener
         }
 
         totalTimeView.setText(strHours + ":" + strMin + ":" + strSec);
-        ImageLoader.loadCircleThumpImage(publisherImgUrl, publisherImgView, ImagePriority.NORMAL);
+        ImageLoader.loadCircleThumpImage(publisherImgUrl, publisherImgView, Priority.NORMAL);
 
 
         publisherNameView.setText(publisherName);
@@ -259,7 +259,7 @@ public class LiveEndPresenter implements CallEventListener, View.OnClickListener
         if (UserHelper.getInstance(activity).isFriend(publisherUtId) || isMyProfile()) {
             followPublisherLayout.setVisibility(View.GONE);
         }
-        ImageLoader.loadBlurImage(publisherImgUrl, publisherImgBg, ImagePriority.NORMAL);
+        ImageLoader.loadBlurImage(publisherImgUrl, publisherImgBg, Priority.NORMAL);
     }
 
     /**

@@ -28,7 +28,7 @@ import com.lantazo.newsfeed.helper.UploadingAudioItem;
 import com.lantazo.newsfeed.helper.UploadingVideoDto;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ImageUtils;
-import com.lantazo.ring.Logger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.PermissionUtils;
 
@@ -548,7 +548,7 @@ public class CommentBottomPanel extends RelativeLayout implements View.OnClickLi
      */
     protected void removeFragment(String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        Logger.debugLog("DESTROY_FRAGMENT", "removeFragment " + tag + ":isDetach:" + detached);
+        ShareHelper.debugLog("DESTROY_FRAGMENT", "removeFragment " + tag + ":isDetach:" + detached);
         if (fragmentManager.findFragmentByTag(tag) != null && fragmentManager.findFragmentByTag(tag).isAdded() && !detached) {
             try {
                 transaction.remove(fragmentManager.findFragmentByTag(tag)).commit();

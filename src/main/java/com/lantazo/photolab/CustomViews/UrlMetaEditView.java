@@ -19,9 +19,9 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.model.LinkPreviewDto;
 import com.lantazo.ringagent.R;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
-import e.a.a.p.i.b;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class UrlMetaEditView extends FrameLayout {
     private LinearLayout progressLayout, contentLayout, infoWrap, titleWrap, thumbnailOptions, noThumbnailOptions;
@@ -193,9 +193,9 @@ public class UrlMetaEditView extends FrameLayout {
             postImageView.setTag(linkPreview.getImages().get(0));
             currentImageIndex = 0;
             linkPreview.setCurrenItem(0);
-            c_2 request = i_2.with(App.getContext()).load((String) linkPreview.getImages().get(0));
-            request.diskCacheStrategy_2(b.ALL);
-            request.placeholder_2(R.drawable.stk_transparent);
+            DrawableRequestBuilder request = Glide.with(App.getContext()).load((String) linkPreview.getImages().get(0));
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.placeholder(R.drawable.stk_transparent);
             request.into(postImageView);
             // A link type of 0 hides the link-type icon; any other value shows it.
             if (linkPreview.getLinkType() == 0) {
@@ -258,9 +258,9 @@ public class UrlMetaEditView extends FrameLayout {
             postImageView.setImageResource(R.drawable.stk_transparent);
             postImageView.setTag(urlMeta.getImageUrl());
             currentImageIndex = 0;
-            c_2 request = i_2.with(App.getContext()).load(urlMeta.getImageUrl());
-            request.placeholder_2(R.drawable.stk_transparent);
-            request.diskCacheStrategy_2(b.ALL);
+            DrawableRequestBuilder request = Glide.with(App.getContext()).load(urlMeta.getImageUrl());
+            request.placeholder(R.drawable.stk_transparent);
+            request.diskCacheStrategy(DiskCacheStrategy.ALL);
             request.into(postImageView);
             if (urlMeta.getLinkType() == 0) {
                 linkTypeImageView.setVisibility(GONE);
@@ -298,9 +298,9 @@ public class UrlMetaEditView extends FrameLayout {
     private void showPreviewImage(Button previousButton, Button forwardButton, int imageIndex,
                                   LinkPreviewDto linkPreviewDto, TextView countTextView, ImageView postImageView, String url, int currentImageIndex) {
         postImageView.setTag(linkPreviewDto.getImages().get(imageIndex));
-        c_2 request = i_2.with(App.getContext()).load((String) linkPreviewDto.getImages().get(imageIndex));
-        request.placeholder_2(R.drawable.stk_transparent);
-        request.diskCacheStrategy_2(b.ALL);
+        DrawableRequestBuilder request = Glide.with(App.getContext()).load((String) linkPreviewDto.getImages().get(imageIndex));
+        request.placeholder(R.drawable.stk_transparent);
+        request.diskCacheStrategy(DiskCacheStrategy.ALL);
         request.into(postImageView);
 
         // The currentImageIndex parameter shadows the field, so this. is needed to update the

@@ -344,6 +344,18 @@ public class SettingsState {
     public static int retryCount;
     public static int sessionCount;
 
+    /**
+     * Contact id list (action 29): when it was last requested, and the pages expected and received
+     * in the current round.
+     */
+    public static long lastContactUtidRequestTime = 0L;
+    public static int contactUtidPacketCount, contactUtidReceivedCount;
+    /**
+     * Paged replies of the group list (action 70, first) and group members (action 99, second):
+     * the page total from "n/total" and the pages received.
+     */
+    public static int firstSequenceTotal, firstSequenceCount, secondSequenceTotal, secondSequenceCount;
+
     public static int scrollPosition;
 
 }

@@ -1,6 +1,6 @@
 package com.lantazo.ringMarketPlace.barcode;
 
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ApiKeys;
 
 import java.io.Serializable;
@@ -110,7 +110,7 @@ public class MarketBrandPage implements MarketItem, Serializable {
             } catch (Exception e) {
                 // A "code" that is not a number once "S" is removed, like "SX1", is only logged.
                 // The id then stays 0, so the entry is dropped.
-                AppLogger.printStackTrace(logTag, e);
+                ShareHelper.printStackTrace(logTag, e);
             }
         }
         if (jsonObject.has("name")) {

@@ -16,7 +16,7 @@ import com.lantazo.ringMarketPlace.barcode.ProductDetailsDto;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ProductAttribute;
 import com.lantazo.ringMarketPlace.barcode.ShopInfo;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.myorder.callback.MyOrderManager;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.wallet.error.WalletException;

@@ -28,7 +28,7 @@ import app.chat.ChatLauncher;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -90,7 +90,7 @@ public class AgentInfoDetailActivity extends LocalizedActivity implements View.O
             public void run() {
                 if (profile != null) {
                     infoLayout.setVisibility(View.VISIBLE);
-                    ProfileImageUtils.setImageFromProfile(i_2.with(AgentInfoDetailActivity.this), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+                    ProfileImageUtils.setImageFromProfile(Glide.with(AgentInfoDetailActivity.this), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
                     nameView.setText(profile.getFirstName());
                     ringIdView.setText(profile.getFormatedUId());
                 }

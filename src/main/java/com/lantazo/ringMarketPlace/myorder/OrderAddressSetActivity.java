@@ -17,7 +17,6 @@ import com.lantazo.ring.CountryPicker;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.agent.AgentArea;
 import com.lantazo.ring.agent.AgentRegistrationActivity;
-import com.lantazo.ring.agent.LocationPicker;
 import com.lantazo.ring.nrbagent.AgentType;
 import com.lantazo.ringMarketPlace.FormValidator;
 import com.lantazo.ringMarketPlace.MarketplacePackets;
@@ -110,7 +109,7 @@ public class OrderAddressSetActivity extends LocalizedActivity implements View.O
      * requests them, keeping the upazila field disabled until they arrive.
      */
     private void chooseDistrict() {
-        LocationPicker.LocationChoiceListener listener = new LocationPicker.LocationChoiceListener() {
+        com.lantazo.ring.agent.CountryPicker.LocationChoiceListener listener = new com.lantazo.ring.agent.CountryPicker.LocationChoiceListener() {
             @Override
             public void onLocationChoice(AgentArea location) {
                 awaitingDistrictChoice = false;
@@ -139,7 +138,7 @@ public class OrderAddressSetActivity extends LocalizedActivity implements View.O
             }
         };
 
-        LocationPicker.chooseLocation(AgentRegistrationActivity.class.getName(), this, districts,
+        com.lantazo.ring.agent.CountryPicker.chooseLocation(AgentRegistrationActivity.class.getName(), this, districts,
                 getString(R.string.no_district), listener, getString(R.string.select_district));
 
 
@@ -341,7 +340,7 @@ public class OrderAddressSetActivity extends LocalizedActivity implements View.O
     }
 
     private void chooseUpazila() {
-        LocationPicker.LocationChoiceListener listener = new LocationPicker.LocationChoiceListener() {
+        com.lantazo.ring.agent.CountryPicker.LocationChoiceListener listener = new com.lantazo.ring.agent.CountryPicker.LocationChoiceListener() {
             @Override
             public void onLocationChoice(AgentArea location) {
                 awaitingUpazilaChoice = false;
@@ -350,7 +349,7 @@ public class OrderAddressSetActivity extends LocalizedActivity implements View.O
             }
         };
 
-        LocationPicker.chooseLocation(AgentRegistrationActivity.class.getName(), this, upazilas,
+        com.lantazo.ring.agent.CountryPicker.chooseLocation(AgentRegistrationActivity.class.getName(), this, upazilas,
                 getString(R.string.no_upazilla), listener, getString(R.string.select_upazilla));
 
     }

@@ -29,7 +29,7 @@ import actions.PacketQueueProcessor;
 
 import app.messages.Packet;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class BuyerProductDetailsActivity extends LocalizedActivity implements Vi
         // Without a profile the buyer section keeps the visibility set in the layout.
         if (buyerProfile != null) {
             buyerInfoLayout.setVisibility(View.VISIBLE);
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), profileImageView,
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImageView,
                     buyerProfile.getImagePath(), buyerProfile.getFullName(), buyerProfile.getProfileColor(), buyerProfile.getUpdateTime());
             String ringId = Profile.getNonProfileFormatedUid(buyerProfile.getUserIdentity());
             nameView.setText(buyerProfile.getFullName());

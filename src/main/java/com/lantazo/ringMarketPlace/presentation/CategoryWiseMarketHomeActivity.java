@@ -26,7 +26,7 @@ import com.lantazo.newsfeed.FeedHeaderItem;
 import com.lantazo.newsfeed.widgets.model.StreamEntry;
 import com.lantazo.newsfeed.slider.SliderView;
 import com.lantazo.ring.App;
-import com.lantazo.ring.RingLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.sports.Match;
 import com.lantazo.ringMarketPlace.CategoryWiseMarketHomeFragment;
 import com.lantazo.ringMarketPlace.MarketplacePackets;
@@ -578,13 +578,13 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
                             });
                         }
                     } catch (Exception e) {
-                        RingLog.errorLog(TAG, e.toString());
+                        ShareHelper.errorLog(TAG, e.toString());
                     }
                     break;
                 }
             }
         } catch (Exception ex) {
-            RingLog.printStackTrace("", ex);
+            ShareHelper.printStackTrace("", ex);
         }
     }
 

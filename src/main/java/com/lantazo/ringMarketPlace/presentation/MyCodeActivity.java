@@ -92,7 +92,7 @@ public class MyCodeActivity extends LocalizedActivity implements View.OnClickLis
         Profile profile = UserHelper.getInstance(MyCodeActivity.this).getUserProfile();
         if (profile != null) {
 
-            ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(App.getContext()), profileImageView, profile.getImagePath(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+            ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(App.getContext()), profileImageView, profile.getImagePath(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             String formattedUserId = Profile.getNonProfileFormatedUid(profile.getUserIdentity());
 
             String fullname = "" + profile.getFullName();

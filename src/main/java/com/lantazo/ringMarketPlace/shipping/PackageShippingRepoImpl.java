@@ -6,7 +6,7 @@ import com.lantazo.ringMarketPlace.MarketplacePackets;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingCharges;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.utils.ApiKeys;
 
 import actions.PacketListener;

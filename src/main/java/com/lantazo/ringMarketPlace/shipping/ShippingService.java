@@ -1,7 +1,7 @@
 package com.lantazo.ringMarketPlace.shipping;
 
 import com.lantazo.ringMarketPlace.barcode.MarketException;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingCharges;
 

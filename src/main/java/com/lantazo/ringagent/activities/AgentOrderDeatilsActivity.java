@@ -37,8 +37,8 @@ import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.wallet.transaction.TransactionType;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
-import core.app.packet.ServerPacket;
+import com.bumptech.glide.Glide;
+import app.messages.Packet;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.chat.ChatLauncher;
@@ -327,7 +327,7 @@ public class AgentOrderDeatilsActivity extends LocalizedActivity implements View
                     // The image path is trimmed, so the profile must carry a non-null path. The
                     // 204 handler sets it through optString, which returns "" when the key is
                     // missing.
-                    ProfileImageUtils.setImageFromProfile(i_2.with(AgentOrderDeatilsActivity.this), profileImage, orderByUserProfile.getImagePath().trim(), orderByUserProfile.getFullName(), orderByUserProfile.getProfileColor(), orderByUserProfile.getUpdateTime());
+                    ProfileImageUtils.setImageFromProfile(Glide.with(AgentOrderDeatilsActivity.this), profileImage, orderByUserProfile.getImagePath().trim(), orderByUserProfile.getFullName(), orderByUserProfile.getProfileColor(), orderByUserProfile.getUpdateTime());
                     orderByNameText.setText(orderByUserProfile.getFirstName());
                     orderByRingIdText.setText(orderByUserProfile.getFormatedUId());
                 }
@@ -409,7 +409,7 @@ public class AgentOrderDeatilsActivity extends LocalizedActivity implements View
     }
 
     @Override
-    public void onReceivedMessage(ServerPacket packet) {
+    public void onReceivedMessage(Packet packet) {
         try {
             JSONObject jsonObject = packet.getJsonObject();
             ShareHelper.debugLog(logTag, jsonObject.toString());

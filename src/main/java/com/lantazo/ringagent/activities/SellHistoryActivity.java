@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.lantazo.baseclasses.PacketSequencer;
+import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
@@ -32,7 +32,7 @@ import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import network.core.actions.ActionReceiveListener;
+import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.messages.Packet;
 
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SellHistoryActivity extends LocalizedActivity implements View.OnClickListener, ActionReceiveListener, RateConfirmListener {
+public class SellHistoryActivity extends LocalizedActivity implements View.OnClickListener, PacketListener, RateConfirmListener {
 
     private ImageView backButton;
     private TextView titleView;
@@ -65,7 +65,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
     private int coinType;
     private AgentBalanceDetailDTO agentBalance;
 
-    private PacketSequencer packetSequencer;
+    private SequenceTracker packetSequencer;
     /**
      * Keys are client packet ids returned by setSellCoinPrice.
      */
@@ -129,7 +129,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
         isRequestPending = false;
         pendingSales = new HashMap<>();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        packetSequencer = new PacketSequencer();
+        packetSequencer = new SequenceTracker();
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.ringIDColor, R.color.ringIDColor, R.color.ringIDColor);

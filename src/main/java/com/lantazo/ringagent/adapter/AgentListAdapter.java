@@ -26,8 +26,8 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.ServerUrls;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -219,7 +219,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void updateUI(final Profile profile) {
             if (activity != null) {
-                ProfileImageUtils.setImageFromProfile(i_2.with((Activity) activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+                ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             }
             nameText.setText(profile.getFirstName());
             idText.setText(profile.getFormatedUId());
@@ -256,9 +256,9 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 if (imagePath != null && imagePath.length() > 0) {
                     // The icon path is relative and is appended to the image server base URL.
-                    c_2 data = i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + imagePath);
+                    DrawableRequestBuilder data = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + imagePath);
 
-                    data.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                    data.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                     data.into(categoryImage);
 
 

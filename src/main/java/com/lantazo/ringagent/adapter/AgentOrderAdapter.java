@@ -21,7 +21,7 @@ import com.lantazo.widgets.ProfileImageView;
 
 import app.chat.ChatLauncher;
 import app.friends.UserHelper;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class AgentOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (profile != null) {
                 orderByHolder.setVisibility(View.VISIBLE);
                 // getImagePath() must not be null because it is trimmed.
-                ProfileImageUtils.setImageFromProfile(i_2.with((Activity) activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+                ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
                 orderByNameText.setText(profile.getFirstName());
                 orderByRingIdText.setText(profile.getFormatedUId());
             } else {

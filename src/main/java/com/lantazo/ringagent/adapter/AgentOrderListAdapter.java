@@ -127,11 +127,11 @@ public class AgentOrderListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             subTotalText.setText(activity.getString(R.string.product_price_format, order.getCurrency(), order.getTotalCost() * (double) 1));
 
             ShareHelper.debugLog("AgentOrderListAdapter", "img 1 " + ServerUrls.getImageServerBaseUrl() + order.getProductIcn());
-            e.d.n.k.f_2.setImageWithAnimWithBitmap(productImage, ServerUrls.getImageServerBaseUrl() + order.getProductIcn(), R.drawable.default_cover_image);
+            app.chat.ChatUtils.setImageWithAnimWithBitmap(productImage, ServerUrls.getImageServerBaseUrl() + order.getProductIcn(), R.drawable.default_cover_image);
             ShareHelper.debugLog("AgentOrderListAdapter", "img 2 " + ServerUrls.getImageServerBaseUrl() + order.getAgentProPic());
             // The picture path is trimmed before being joined to the base URL. The agent's name
             // and a colour derived from the agent id are also passed to the profile image helper.
-            ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(activity), profileImage, ServerUrls.getImageServerBaseUrl() + order.getAgentProPic().trim(), order.getAgentName(), Profile.getProperProfileColor(order.getAgentId(), ""), 0);
+            ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), profileImage, ServerUrls.getImageServerBaseUrl() + order.getAgentProPic().trim(), order.getAgentName(), Profile.getProperProfileColor(order.getAgentId(), ""), 0);
 
             orderByNameText.setText(order.getAgentName());
             orderByRingIdText.setText(Profile.getNonProfileFormatedUid(order.getAgentRingId()));

@@ -67,8 +67,8 @@ public class ProductOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // caching. Other items go through the market crop URL, with the default cover as
             // placeholder.
             if (serviceImage) {
-                e.a.a.c_2 requestBuilder = e.a.a.i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + item.getImage_url());
-                requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+                com.bumptech.glide.DrawableRequestBuilder requestBuilder = com.bumptech.glide.Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + item.getImage_url());
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                 requestBuilder.into(productHolder.productImage);
             } else {
                 MediaHelper.setImage(activity, productHolder.productImage, MarketUtils.getProductCropImage(item.getImage_url()), R.drawable.default_cover_image);

@@ -61,10 +61,10 @@ import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.MediaHelper;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import e.a.a.d_2;
-import e.a.a.i_2;
-import e.a.a.t.i.c_2;
-import e.a.a.t.j.l_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.messages.Packet;
@@ -77,8 +77,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import static com.lantazo.ring.AppLog.debugLog;
-import static com.lantazo.ring.AppLog.errorLog;
+import static com.lantazo.ring.ShareHelper.debugLog;
+import static com.lantazo.ring.ShareHelper.errorLog;
 
 public class ShareActivity extends LocalizedActivity implements PacketListener, View.OnClickListener {
     public static String videoPathExtraKey = "RECORDED_VIDEO_PATH";
@@ -323,7 +323,7 @@ public class ShareActivity extends LocalizedActivity implements PacketListener, 
     private void loadImage(final String url, final ImageView imageView) {
         debugLog(TAG, "url:" + url);
 
-        l_2<ImageView, e.a.a.p.k.f.b> target = new l_2<ImageView, e.a.a.p.k.f.b>(imageView) {
+        ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable> target = new ViewTarget<ImageView, com.bumptech.glide.load.resource.drawable.GlideDrawable>(imageView) {
             @Override
             public void onLoadStarted(Drawable placeholder) {
             }
@@ -333,13 +333,13 @@ public class ShareActivity extends LocalizedActivity implements PacketListener, 
             }
 
             @Override
-            public void onResourceReady(e.a.a.p.k.f.b animatedImage, c_2<? super e.a.a.p.k.f.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable animatedImage, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 imageView.setImageDrawable(animatedImage.getCurrent());
             }
         };
 
-        d_2<String> builder = i_2.with(App.getContext()).load(url);
-        builder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+        DrawableTypeRequest<String> builder = Glide.with(App.getContext()).load(url);
+        builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         builder.into(target);
 
     }
@@ -394,7 +394,7 @@ public class ShareActivity extends LocalizedActivity implements PacketListener, 
                 if (Looper.myLooper() == null)
                     Looper.prepare();
                 try {
-                    Bitmap bitmapOriginal = i_2.with((Activity) activity)
+                    Bitmap bitmapOriginal = Glide.with((Activity) activity)
                             .load("file://" + sharedFilePath)
                             .asBitmap()
                             .into(Integer.MIN_VALUE, Integer.MIN_VALUE)

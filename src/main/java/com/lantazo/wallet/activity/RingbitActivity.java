@@ -36,8 +36,8 @@ import com.lantazo.wallet.model.RingBitInfoDto;
 import com.lantazo.wallet.model.WalletCurrency;
 import com.lantazo.wallet.request.WalletRequests;
 
-import e.a.a.h_2;
-import e.a.a.i_2;
+import com.bumptech.glide.GifTypeRequest;
+import com.bumptech.glide.Glide;
 import app.messages.Packet;
 import actions.PacketQueueProcessor;
 import actions.PacketListener;
@@ -210,16 +210,16 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
             try {
                 if (ringBitInfo.getRingbitExploreBanner().toLowerCase().endsWith(".gif")) {
-                    h_2<String> gifRequestBuilder = i_2
+                    GifTypeRequest<String> gifRequestBuilder = Glide
                             .with(this)
                             .load(ServerUrls.getStickerMarketResourceUrl() + ringBitInfo.getRingbitExploreBanner())
                             .asGif();
 
-                    gifRequestBuilder.placeholder_2(R.color.ringID_schedule_color_blue);
+                    gifRequestBuilder.placeholder(R.color.ringID_schedule_color_blue);
                     gifRequestBuilder.crossFade();
                     gifRequestBuilder.into(exploreBannerView);
                 } else {
-                    i_2.with(RingbitActivity.this).load(ServerUrls.getStickerMarketResourceUrl() + ringBitInfo.getRingbitExploreBanner()).into(exploreBannerView);
+                    Glide.with(RingbitActivity.this).load(ServerUrls.getStickerMarketResourceUrl() + ringBitInfo.getRingbitExploreBanner()).into(exploreBannerView);
                 }
             } catch (Exception e) {
                 ShareHelper.printStackTrace(TAG, e);
@@ -229,7 +229,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
     }
 
     /**
-     * The image is requested only for a non-empty path. IllegalArgumentException from i_2 is
+     * The image is requested only for a non-empty path. IllegalArgumentException from Glide is
      * ignored.
      */
     private void showRuleImage() {
@@ -238,7 +238,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
         if (ruleImageUrl != null && ruleImageUrl.length() > 0) {
             try {
-                i_2.with(RingbitActivity.this).load(ServerUrls.getStickerMarketResourceUrl() + ruleImageUrl).into(miningIcon);
+                Glide.with(RingbitActivity.this).load(ServerUrls.getStickerMarketResourceUrl() + ruleImageUrl).into(miningIcon);
             } catch (IllegalArgumentException e) {
             }
         }

@@ -17,7 +17,7 @@ import com.lantazo.wallet.model.PaymentGateway;
 
 import java.util.ArrayList;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Single-choice list of payment gateways. selectedCheckBox tracks the one checked box, so checking
@@ -92,7 +92,7 @@ public class CashoutMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (activity != null) {
                 // The icon file is named after the gateway's group id. Without an activity, no
                 // icon is loaded on this bind.
-                i_2.with(activity).load(WalletUtils.getPaymentGatewayIconsURL("" + method.getGroupId(), ".png")).into(imageView);
+                Glide.with(activity).load(WalletUtils.getPaymentGatewayIconsURL("" + method.getGroupId(), ".png")).into(imageView);
                 imageView.setVisibility(View.VISIBLE);
             }
 

@@ -35,7 +35,7 @@ import com.lantazo.voicecall.CallStarter;
 import com.lantazo.widgets.ProfileImageView;
 import com.lantazo.wallet.listener.ReferrerSelectedListener;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -506,8 +506,8 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
         holder.ringIdText.setText(profile.getFormatedUId());
         holder.mutualFriendText.setVisibility(View.GONE);
 
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), holder.profileImage, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), holder.hiddenProfilePic, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.profileImage, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.hiddenProfilePic, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor());
 
         if (shownProfile != null && shownProfile.getUserIdentity().equals(profile.getUserIdentity())) {
             holder.visibleLayout.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ import com.lantazo.wallet.WalletUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Gift grid whose first row is a built-in coin-bundle entry. Real products start at position 1, so
@@ -144,7 +144,7 @@ public class GiftProductAdapter extends RecyclerView.Adapter<GiftProductAdapter.
             product = new LiveGiftProductDTO();
             product.setProductName(context.getResources().getString(R.string.gift_coins));
 
-            i_2.with(App.getContext()).load(R.drawable.ring_coin).into(holder.imageView);
+            Glide.with(App.getContext()).load(R.drawable.ring_coin).into(holder.imageView);
             holder.nameTv.setText(product.getProductName());
 
             if (bundleCoinAmount > 0) {

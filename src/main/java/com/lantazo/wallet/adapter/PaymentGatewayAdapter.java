@@ -87,7 +87,7 @@ public class PaymentGatewayAdapter extends RecyclerView.Adapter<PaymentGatewayAd
         holderView.gatewayNameText.setText(gateway.getGatewayName());
         // The icon URL is built from the gateway's group id, not from its type.
         String iconURL = WalletUtils.getPaymentGatewayIconsURL(gateway.getGroupId() + "", ".png");
-        e.a.a.i_2.with(activity).load(iconURL).into(holderView.gatewayIcon);
+        com.bumptech.glide.Glide.with(activity).load(iconURL).into(holderView.gatewayIcon);
         // getShortDesc must not return null. An empty description hides the subtitle.
         if (gateway.getShortDesc().length() > 0) {
             holderView.gatewaySubtitleText.setVisibility(View.VISIBLE);

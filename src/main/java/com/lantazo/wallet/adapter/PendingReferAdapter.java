@@ -20,7 +20,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 import com.lantazo.wallet.model.ReferralMember;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +133,7 @@ public class PendingReferAdapter extends RecyclerView.Adapter<PendingReferAdapte
         }
 
         // The fallback profile colour is derived from both the utId and the userId.
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), holder.profileImage, referral.getProfileImage(), referral.getName(), referral.getProperProfileColor(referral.getUtId(), referral.getUserId()));
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.profileImage, referral.getProfileImage(), referral.getName(), referral.getProperProfileColor(referral.getUtId(), referral.getUserId()));
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

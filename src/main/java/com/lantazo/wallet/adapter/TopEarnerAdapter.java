@@ -15,7 +15,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 import com.lantazo.wallet.model.TopEarner;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class TopEarnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 vh.ringBitCurrencyText.setText(info.getRingBitCurrency() + "");
 
                 //------------ Image --------------//
-                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), vh.profileImage, info.getProfileImage(), info.getName(), info.getProperProfileColor( info.getUtId(), info.getUserId()));
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), vh.profileImage, info.getProfileImage(), info.getName(), info.getProperProfileColor( info.getUtId(), info.getUserId()));
 
                 vh.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -17,7 +17,7 @@ import com.lantazo.wallet.model.TopEarner;
 import com.lantazo.widgets.ProfileImageView;
 
 import app.chat.ChatUtils;
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class RecentPaymentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (rpi.getTransactionTime() != 0) {
                     viewHolder.timeText.setText(DateFormat.format("MMM dd, yyyy", new Date(rpi.getTransactionTime())).toString());
                 }
-                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), viewHolder.profileImage,
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.profileImage,
                         rpi.getProfileImage(), rpi.getName(), rpi.getProperProfileColor(rpi.getUtId(), rpi.getUserId()));
 
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

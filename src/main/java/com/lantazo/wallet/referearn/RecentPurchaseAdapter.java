@@ -16,7 +16,7 @@ import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +80,7 @@ public class RecentPurchaseAdapter extends RecyclerView.Adapter<RecentPurchaseAd
             holder.timeView.setText(DateFormat.format("MMM dd, yyyy", new Date(item.getTransactionTime())).toString());
         }
 
-        ProfileImageUtils.setImageFromProfile(i_2.with(context),
+        ProfileImageUtils.setImageFromProfile(Glide.with(context),
                 holder.profileImageView, item.getProfileImage(),
                 item.getName(),
                 Profile.getProperProfileColor(item.getUtId(), item.getUserId()));

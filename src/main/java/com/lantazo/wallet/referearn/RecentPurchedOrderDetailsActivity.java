@@ -26,7 +26,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 import app.friends.UserHelper;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class RecentPurchedOrderDetailsActivity extends LocalizedActivity impleme
         if (orderInfo.getTransactionTime() != 0) {
             cashoutTimeText.setText(DateFormat.format("MMM dd, yyyy", new Date(orderInfo.getTransactionTime())).toString());
         }
-        ProfileImageUtils.setImageFromProfile(i_2.with(RecentPurchedOrderDetailsActivity.this), profileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(RecentPurchedOrderDetailsActivity.this), profileImage,
                 orderInfo.getProfileImage(), orderInfo.getName(), Profile.getProperProfileColor(orderInfo.getUtId(), orderInfo.getUserId()));
         // This has no effect until onSuccessOrderInfo sets marketOrder and calls it again.
         showOrderInfo();

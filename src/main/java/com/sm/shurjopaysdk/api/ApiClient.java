@@ -2,15 +2,17 @@ package com.sm.shurjopaysdk.api;
 
 import android.util.Log;
 
-import i.a0;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import l.s;
-import l.x.b.k_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiClient {
-    private s retrofit;
+    private Retrofit retrofit;
     private static ApiClient instance;
 
     /**
@@ -18,13 +20,13 @@ public class ApiClient {
      * The logging interceptor is added to every request.
      */
     private ApiClient(String environment) {
-        a0.a okBuilder = new a0.a();
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         okBuilder.connectTimeout(60, TimeUnit.SECONDS);
         okBuilder.readTimeout(60, TimeUnit.SECONDS);
         okBuilder.writeTimeout(60, TimeUnit.SECONDS);
         okBuilder.addInterceptor(createLoggingInterceptor());
 
-        a0 client = okBuilder.build();
+        OkHttpClient client = okBuilder.build();
 
         // Pick the server for the requested environment; unknown names fall back to the test server
         String baseUrl;
@@ -36,16 +38,16 @@ public class ApiClient {
         else if (environment.equalsIgnoreCase("test")) baseUrl = "https://sandbox.gateway.example/";
         else baseUrl = "https://sandbox.gateway.example/";
 
-        s.b retrofitBuilder = new s.b();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(client);
-        retrofitBuilder.addConverterFactory(k_2.create());
-        retrofitBuilder.addConverterFactory(l.x.a.a.create());
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofit = retrofitBuilder.build();
     }
 
-    private static i.k0.a createLoggingInterceptor() {
-        i.k0.a interceptor = new i.k0.a(new i.k0.a.b() {
+    private static HttpLoggingInterceptor createLoggingInterceptor() {
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
                 // Keep the authorization token out of the log
@@ -55,7 +57,7 @@ public class ApiClient {
                 Log.d("ApiClient", "httpLoggingInterceptor: message= " + message);
             }
         });
-        interceptor.level(i.k0.a.a_2.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         return interceptor;
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.lantazo.utils.SessionHelper;
+import com.lantazo.utils.ServerUrls;
 
 import java.io.Serializable;
 
@@ -163,10 +163,10 @@ public class ChannelMediaDTO implements Serializable, Comparable<ChannelMediaDTO
         }else{
             // media type 1 is audio
             if(mediaType == 1){
-                this.mediaStreamUrlWithPrefix = SessionHelper.getAudioServerBaseUrl() + mediaStreamUrl;
+                this.mediaStreamUrlWithPrefix = ServerUrls.getAudioServerBaseUrl() + mediaStreamUrl;
             }else{
                 // Every other media type, including the default 0, takes the video base URL.
-                this.mediaStreamUrlWithPrefix = SessionHelper.getVideoServerBaseUrl() + mediaStreamUrl;
+                this.mediaStreamUrlWithPrefix = ServerUrls.getVideoServerBaseUrl() + mediaStreamUrl;
             }
         }
     }
@@ -204,7 +204,7 @@ public class ChannelMediaDTO implements Serializable, Comparable<ChannelMediaDTO
         if(TextUtils.isEmpty(mediaThumbImageUrl)){
             this.mediaThumbImageUrlWithPrefix="";
         }else{
-            this.mediaThumbImageUrlWithPrefix = SessionHelper.getVodResServerBaseUrl() + mediaThumbImageUrl;
+            this.mediaThumbImageUrlWithPrefix = ServerUrls.getVodResServerBaseUrl() + mediaThumbImageUrl;
         }
     }
 

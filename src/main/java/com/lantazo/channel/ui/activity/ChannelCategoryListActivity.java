@@ -22,7 +22,7 @@ import com.lantazo.channel.utils.ChannelParser;
 import com.lantazo.channel.utils.ChannelRequests;
 import com.lantazo.messenger.common.ThrottledToast;
 import com.lantazo.ringagent.R;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ActivityHelper;
 import com.lantazo.utils.JsonKeys;
 import com.lantazo.utils.NetworkUtils;
@@ -503,7 +503,7 @@ public class ChannelCategoryListActivity extends LocalizedActivity implements Vi
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.printStackTrace(logTag, e);
+                        ShareHelper.printStackTrace(logTag, e);
                     }
                 }
                 break;
@@ -512,7 +512,7 @@ public class ChannelCategoryListActivity extends LocalizedActivity implements Vi
         } catch (Exception e) {
             // A malformed packet is logged and dropped. If it was the expected reply, the spinner
             // stays until the 10 s timeout.
-            AppLogger.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 

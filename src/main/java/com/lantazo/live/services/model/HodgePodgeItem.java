@@ -6,7 +6,7 @@ import com.lantazo.newsfeed.menu.MenuConfig;
 import com.lantazo.newsfeed.menu.ShortCutMenu;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ApiKeys;
-import com.lantazo.utils.SessionHelper;
+import com.lantazo.utils.ServerUrls;
 
 import java.util.ArrayList;
 import java.util.SortedMap;
@@ -141,7 +141,7 @@ public class HodgePodgeItem {
                             // The base URL is prepended only to a non-empty name. An empty "img"
                             // adds nothing.
                             if (!TextUtils.isEmpty(singleImage))
-                                item.imgList.add(SessionHelper.getImageServerBaseUrl() + singleImage);
+                                item.imgList.add(ServerUrls.getImageServerBaseUrl() + singleImage);
                             item.setSubType(singleImageObject.optInt("type"));
                             item.setPageType(singleImageObject.optInt("pType"));
                             item.setPageProfileImageWithOutPrefix(singleImageObject.optString(ApiKeys.profileImage));
@@ -230,7 +230,7 @@ public class HodgePodgeItem {
                     for (int i = 0; i < imgList.length(); i++) {
                         // Each entry becomes base URL plus name, for example base plus "a.jpg".
                         // Empty names are skipped.
-                        String img = SessionHelper.getImageServerBaseUrl() + imgList.getString(i);
+                        String img = ServerUrls.getImageServerBaseUrl() + imgList.getString(i);
                         if (!TextUtils.isEmpty(imgList.getString(i)))
                             item.imgList.add(img);
                     }

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ActivityHelper;
-import com.lantazo.utils.localization.BaseActivity;
+import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.ProfileImageView;
 
 import actions.PacketListener;
@@ -30,7 +30,7 @@ import java.util.HashSet;
  * Base screen for discovering live streams, with a most-viewed list and a search mode. Each
  * request kind has its own SequenceTracker, so their packet tracking stays apart.
  */
-public abstract class BaseLiveDiscoverActivity extends BaseActivity implements View.OnClickListener, PacketListener {
+public abstract class BaseLiveDiscoverActivity extends LocalizedActivity implements View.OnClickListener, PacketListener {
 
     protected FrameLayout backButtonLayout;
     protected RecyclerView mostViewedRecycler;

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.live.services.model.LiveStreamingUserDTO;
 import com.lantazo.ringagent.R;
-import com.lantazo.utils.localization.BaseActivity;
+import com.lantazo.utils.localization.LocalizedActivity;
 
 import actions.PacketListener;
 import live.home.adapter.LiveStreamersAdapter2;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Base screen for a pull-to-refresh list of live streamers. Subclasses send the first request and
  * decide what to show when the list is empty.
  */
-public abstract class BaseLiveStreamerListActivity extends BaseActivity implements View.OnClickListener, PacketListener {
+public abstract class BaseLiveStreamerListActivity extends LocalizedActivity implements View.OnClickListener, PacketListener {
     protected TextView noDataTextView;
     protected RecyclerView streamersRecyclerView;
     protected boolean loadingInitial = false;

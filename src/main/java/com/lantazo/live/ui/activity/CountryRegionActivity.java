@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.channel.utils.ChannelRequests;
 import com.lantazo.live.services.model.LiveStreamingParser;
-import com.lantazo.ring.DebugLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomGridLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -195,7 +195,7 @@ public class CountryRegionActivity extends LocalizedActivity implements View.OnC
                 });
             }
         } catch (Exception e) {
-            DebugLog.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lantazo.live.services.model.LiveScheduleDateDto;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.MyBookActivity;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -61,7 +61,7 @@ public class CreateLiveScheduleActivity extends LocalizedActivity implements Vie
 	private static TextView yearText, monthText, dateText, timeText;
 
 	private Calendar calendar;
-	private ConnectionChecker connectionChecker;
+	private NetworkUtils connectionChecker;
 	private LiveScheduleDateDto scheduleDate = new LiveScheduleDateDto();
 
 	private boolean dateChanged, timeChanged;
@@ -361,7 +361,7 @@ public class CreateLiveScheduleActivity extends LocalizedActivity implements Vie
 		// The launcher stores the role under "extRoleID".
 		UserRoleLoader.loadRoleIdFromIntent(userRole, getIntent());
 
-		connectionChecker = new ConnectionChecker(this);
+		connectionChecker = new NetworkUtils(this);
 
 		// Runs after the extras are read, because it depends on isEditMode and initialTime.
 		initViews();

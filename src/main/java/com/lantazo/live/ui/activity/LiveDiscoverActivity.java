@@ -44,7 +44,7 @@ import app.messages.Packet;
 import live.home.adapter.LiveSearchAdapter;
 import live.home.adapter.LiveStreamersAdapter;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,7 +355,7 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
             Profile profile = UserHelper.getInstance(App.getContext()).getPageHelper().getDefaultPage();
             String imagePath = profile.getImagePath().trim();
 
-            ProfileImageUtils.setImageFromProfile(i_2.with(this), profileImage,
+            ProfileImageUtils.setImageFromProfile(Glide.with(this), profileImage,
                     imagePath, profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
         }
     }

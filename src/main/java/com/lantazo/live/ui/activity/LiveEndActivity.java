@@ -43,7 +43,7 @@ import app.gift.SdkEventListener;
 import app.live.request.LiveStreamRequests;
 import app.messages.Packet;
 import app.ui.common.ImageLoader;
-import app.imaging.request.ImagePriority;
+import com.bumptech.glide.Priority;
 
 import java.util.UUID;
 
@@ -266,7 +266,7 @@ public class LiveEndActivity extends LocalizedActivity implements View.OnClickLi
 		totalFollowerText.setText(followerCount + "");
 		totalCoinText.setText(coinCount + "");
 
-		ImageLoader.loadBlurImage(profileImgUrl, publisherBgImage, ImagePriority.HIGH);
+		ImageLoader.loadBlurImage(profileImgUrl, publisherBgImage, Priority.HIGH);
 	}
 
 	private void showViolationDialog() {

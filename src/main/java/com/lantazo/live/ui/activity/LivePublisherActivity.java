@@ -17,7 +17,7 @@ import com.livefront.bridge.Bridge;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.pageCreation.SetUpPageProfileActivity;
 import com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity;
 import com.lantazo.ringagent.R;
@@ -103,7 +103,7 @@ public class LivePublisherActivity extends LocalizedActivity implements LiveSess
             publisherFragment = LivePublisherFragment.newInstance(pageUserTableId);
             getSupportFragmentManager().beginTransaction().add(R.id.live_publisher_layout_parent, publisherFragment).commit();
         } catch (Exception e) {
-            AppLogger.printStackTrace("LivePublisherActivity", e);
+            ShareHelper.printStackTrace("LivePublisherActivity", e);
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.live.services.model.LiveStreamCategoryDTO;
 import com.lantazo.live.services.model.LiveStreamingParser;
 import com.lantazo.live.utils.LiveUtils;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ActivityHelper;
@@ -102,7 +102,7 @@ public class LiveRoomListActivity extends BaseLiveStreamerListActivity {
                 }
             });
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 
@@ -236,7 +236,7 @@ public class LiveRoomListActivity extends BaseLiveStreamerListActivity {
                                         LiveUtils.roomCategoryMap.get(key).setLive_user_count(userCounts.get(key));
                                     }
                                 } catch (Exception e) {
-                                    AppLogger.printStackTrace(TAG, e);
+                                    ShareHelper.printStackTrace(TAG, e);
                                 }
                             }
                         }
@@ -258,7 +258,7 @@ public class LiveRoomListActivity extends BaseLiveStreamerListActivity {
                     break;
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace(TAG, e);
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 

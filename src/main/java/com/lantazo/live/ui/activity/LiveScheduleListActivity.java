@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.lantazo.live.services.model.LiveScheduleDateDto;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -66,7 +66,7 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
     private ProgressDialog progressDialog;
 
     private LinearLayoutManager layoutManager;
-    private ConnectionChecker connectionHelper;
+    private NetworkUtils connectionHelper;
     private boolean isLoading;
     private boolean hasMorePages;
     private int visibleItemCount, lastVisiblePosition;
@@ -199,7 +199,7 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
         toolbar = (Toolbar) findViewById(R.id.schedule_toolbar);
 
         context = this;
-        connectionHelper = new ConnectionChecker(this);
+        connectionHelper = new NetworkUtils(this);
 
         setSupportActionBar(toolbar);
 

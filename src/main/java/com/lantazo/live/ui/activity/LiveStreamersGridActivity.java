@@ -33,7 +33,7 @@ import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.AppUtils;
 
 import actions.PacketQueueProcessor;
-import app.core.live.listeners.LoadMoreListener;
+import app.gift.LoadMoreListener;
 import app.live.request.LiveStreamRequests;
 import live.home.adapter.LiveSearchAdapter;
 import app.messages.Packet;

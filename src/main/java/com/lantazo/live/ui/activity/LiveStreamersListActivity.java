@@ -17,7 +17,7 @@ import com.lantazo.utils.ActivityHelper;
 import com.lantazo.utils.ApiKeys;
 
 import actions.PacketQueueProcessor;
-import app.core.live.listeners.LoadMoreListener;
+import app.gift.LoadMoreListener;
 import app.live.request.LiveStreamRequests;
 import live.home.adapter.LiveStreamersAdapter2;
 import app.messages.Packet;

@@ -32,11 +32,11 @@ import com.lantazo.utils.ActivityHelper;
 
 import app.friends.UserHelper;
 
-import e.a.a.Glide;
-import e.a.a.b;
-import e.a.a.p.i.DiskCacheStrategy;
-import e.a.a.t.i.GlideAnimation;
-import e.a.a.t.j.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Screen for placing a profile or cover photo under a crop overlay and sending the chosen region
@@ -275,10 +275,10 @@ public class PhotoSortrActivity extends BaseToolbarActivity {
                 }
             } else {
 
-                b<String> requestBuilder = Glide
+                BitmapTypeRequest<String> requestBuilder = Glide
                         .with(this).load(imagePath).asBitmap();
-                requestBuilder.diskCacheStrategy_2(DiskCacheStrategy.ALL);
-                requestBuilder.into(new h_2<Bitmap>() {
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+                requestBuilder.into(new SimpleTarget<Bitmap>() {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {

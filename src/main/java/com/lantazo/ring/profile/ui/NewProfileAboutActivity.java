@@ -46,8 +46,8 @@ import app.friends.UserHelper;
 import app.messages.Packet;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import app.images.loader.BitmapLoadRequest;
-import app.images.loader.ImageLoader;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -475,20 +475,20 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
 						Profile.getProperProfileColor(profile.getUserTableId(), profile.getUserIdentity()));
 			} else {
 				String imageUrl = profile.getProfileImageWithProperCheck();
-				BitmapLoadRequest requestBuilder = ImageLoader.with(activity).load(imageUrl).asBitmap();
-				requestBuilder.setPlaceholder(R.drawable.status_img_bg);
+				BitmapTypeRequest<String> requestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+				requestBuilder.placeholder(R.drawable.status_img_bg);
 				// Each bitmap is requested at 600x600 whichever avatar view it goes into.
-				requestBuilder.setOverrideSize(600, 600);
+				requestBuilder.override(600, 600);
 				requestBuilder.into(profileImageView.getImageView());
 
-                BitmapLoadRequest landRequestBuilder = ImageLoader.with(activity).load(imageUrl).asBitmap();
-                landRequestBuilder.setPlaceholder(R.drawable.status_img_bg);
-                landRequestBuilder.setOverrideSize(600, 600);
+                BitmapTypeRequest<String> landRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+                landRequestBuilder.placeholder(R.drawable.status_img_bg);
+                landRequestBuilder.override(600, 600);
                 landRequestBuilder.into(landProfileImageView.getImageView());
 
-                BitmapLoadRequest toolbarRequestBuilder = ImageLoader.with(activity).load(imageUrl).asBitmap();
-                toolbarRequestBuilder.setPlaceholder(R.drawable.status_img_bg);
-                toolbarRequestBuilder.setOverrideSize(600, 600);
+                BitmapTypeRequest<String> toolbarRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+                toolbarRequestBuilder.placeholder(R.drawable.status_img_bg);
+                toolbarRequestBuilder.override(600, 600);
                 toolbarRequestBuilder.into(((ProfileImageView) findViewById(R.id.toolbarProImg)).getImageView());
 			}
 			nameView.setText(profile.getFullName());
@@ -1359,19 +1359,19 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
 													Profile.getProperProfileColor(profile.getUserTableId(), profile.getUserIdentity()));
 										} else {
 											String imageUrl = profile.getProfileImageWithProperCheck();
-											BitmapLoadRequest requestBuilder = ImageLoader.with(activity).load(imageUrl).asBitmap();
-											requestBuilder.setPlaceholder(R.drawable.status_img_bg);
-											requestBuilder.setOverrideSize(600, 600);
+											BitmapTypeRequest<String> requestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+											requestBuilder.placeholder(R.drawable.status_img_bg);
+											requestBuilder.override(600, 600);
 											requestBuilder.into(profileImageView.getImageView());
 
-                                            BitmapLoadRequest landRequestBuilder = ImageLoader.with(activity).load(imageUrl).asBitmap();
-                                            landRequestBuilder.setPlaceholder(R.drawable.status_img_bg);
-                                            landRequestBuilder.setOverrideSize(600, 600);
+                                            BitmapTypeRequest<String> landRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+                                            landRequestBuilder.placeholder(R.drawable.status_img_bg);
+                                            landRequestBuilder.override(600, 600);
                                             landRequestBuilder.into(landProfileImageView.getImageView());
 
-                                            BitmapLoadRequest toolbarRequestBuilder = ImageLoader.with(activity).load(imageUrl).asBitmap();
-                                            toolbarRequestBuilder.setPlaceholder(R.drawable.status_img_bg);
-                                            toolbarRequestBuilder.setOverrideSize(600, 600);
+                                            BitmapTypeRequest<String> toolbarRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
+                                            toolbarRequestBuilder.placeholder(R.drawable.status_img_bg);
+                                            toolbarRequestBuilder.override(600, 600);
                                             toolbarRequestBuilder.into(((ProfileImageView) findViewById(R.id.toolbarProImg)).getImageView());
                                         }
 									}

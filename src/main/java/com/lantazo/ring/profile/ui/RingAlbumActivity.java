@@ -41,7 +41,7 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.UserRoleLoader;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
@@ -647,11 +647,11 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 			// of the row is not affected.
 			try {
 				ShareHelper.errorLog(TAG, album.getCvImg());
-				e.a.a.c_2 builder = i_2.with(App.getContext()).load(album.get300CVImageUrl());
+				com.bumptech.glide.DrawableRequestBuilder builder = Glide.with(App.getContext()).load(album.get300CVImageUrl());
 				builder.crossFade();
-				builder.placeholder_2(R.drawable.default_album);
+				builder.placeholder(R.drawable.default_album);
 				builder.centerCrop();
-				builder.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+				builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
 				builder.into(holder.albumImage);
 			} catch (OutOfMemoryError error) {
 			} catch (Exception e) {

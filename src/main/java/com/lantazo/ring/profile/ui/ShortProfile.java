@@ -424,7 +424,7 @@ public class ShortProfile extends BaseToolbarActivity implements OnClickListener
                 permissionLayout.setVisibility(View.GONE);
             }
 
-            ProfileImageUtils.setImageFromProfile(e.a.a.i_2.with(getApplicationContext()), profileImage, profile.getProfileImagePathCrop().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+            ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(getApplicationContext()), profileImage, profile.getProfileImagePathCrop().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
 
             // The block button is set last, from ChatUtils' block state rather than the profile's
             // block value.

@@ -2,7 +2,7 @@ package com.lantazo.ringMarketPlace.buy.presentation;
 
 import com.lantazo.ring.App;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingCharges;
 import com.lantazo.ringMarketPlace.shipping.ShippingService;

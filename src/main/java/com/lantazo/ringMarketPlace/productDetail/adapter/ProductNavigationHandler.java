@@ -23,7 +23,7 @@ import com.lantazo.messenger.bottomsheet.BottomSheet;
 import com.lantazo.newsfeed.MyBookActivity;
 import com.lantazo.newsfeed.helper.PrivacyDTO;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringMarketPlace.barcode.ProductDetailsDto;
@@ -344,7 +344,7 @@ public class ProductNavigationHandler implements ProductNavigator {
                 }
             }
         } catch (ClassCastException e) {
-            AppLog.printStackTrace("", e);
+            ShareHelper.printStackTrace("", e);
         }
     }
 

@@ -19,13 +19,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.EndlessScrollListener;
 import com.lantazo.ring.ui.CustomGridLayoutManager;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.buy.presentation.MarketPackageShippingActivity;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.cart.repository.CartRepository;
 import com.lantazo.ringMarketPlace.cart.repository.CartRepositoryImpl;
 import com.lantazo.ringMarketPlace.basket.ProductRepository;
@@ -115,7 +115,7 @@ public class CartListFragment extends Fragment implements ShoppingCartView, View
             if (cartAdapter.isLoadingMore(pageSize)) {
                 loadingMoreView.setVisibility(View.VISIBLE);
             }
-            AppLog.debugLog(logTag, "loadMoreData Called......");
+            ShareHelper.debugLog(logTag, "loadMoreData Called......");
         } else if (cartAdapter != null && !noMoreRecommendedHeaderShown && noMoreItems && !loading) {
             loadMoreRecommendedItems();
             loadingMoreView.setVisibility(View.VISIBLE);
@@ -596,7 +596,7 @@ public class CartListFragment extends Fragment implements ShoppingCartView, View
             // success or 4134 error clears it.
             loading = true;
             noMoreRecommendedHeaderShown = false;
-            AppLog.debugLog(logTag, "loadMoreRecommendProductList Called......current page==" + currentPage);
+            ShareHelper.debugLog(logTag, "loadMoreRecommendProductList Called......current page==" + currentPage);
             productRepository.getRecommendedItems(categoryId, currentPage, this);
         }
     }

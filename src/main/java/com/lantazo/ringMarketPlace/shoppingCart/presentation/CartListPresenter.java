@@ -3,7 +3,7 @@ package com.lantazo.ringMarketPlace.shoppingCart.presentation;
 import com.lantazo.ring.App;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.cart.repository.CartRepository;
 
 import app.friends.UserHelper;

@@ -1,7 +1,7 @@
 package com.lantazo.ringMarketPlace.shoppingCart.presentation;
 
 import com.lantazo.ringMarketPlace.barcode.MarketException;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 
 import java.util.ArrayList;
 import java.util.Map;

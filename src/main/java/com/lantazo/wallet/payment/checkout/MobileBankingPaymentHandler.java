@@ -13,11 +13,11 @@ import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.payment.model.PaymentRequest;
 import com.lantazo.wallet.payment.e.PaymentRepository;
 import com.lantazo.wallet.request.WalletRequests;
-import com.torriren.sslcommerzlibrary.j.b.b;
-import com.torriren.sslcommerzlibrary.j.b.e_2;
-import com.torriren.sslcommerzlibrary.j.c.j_2;
-import com.torriren.sslcommerzlibrary.k.c.a;
-import com.torriren.sslcommerzlibrary.l.n.r;
+import com.torriren.sslcommerzlibrary.model.initializer.SSLCCustomerInfoInitializer;
+import com.torriren.sslcommerzlibrary.model.initializer.SSLCommerzInitialization;
+import com.torriren.sslcommerzlibrary.model.response.SSLCTransactionInfoModel;
+import com.torriren.sslcommerzlibrary.view.singleton.IntegrateSSLCommerz;
+import com.torriren.sslcommerzlibrary.viewmodel.listener.SSLCTransactionResponseListener;
 
 import actions.PacketListener;
 import app.messages.Packet;
@@ -54,11 +54,11 @@ public class MobileBankingPaymentHandler implements PacketListener {
         if (TextUtils.isEmpty(paymentRequest.getStoreId()) && TextUtils.isEmpty(expectedTransactionId)) {
             expectedTransactionId = RequestSender.sendFetchMySettingsRequest(PaymentRequest.class.getName(), UserHelper.getInstance(context).getUserIdentity());
         } else {
-            final e_2 sslPayment;
+            final SSLCommerzInitialization sslPayment;
             // The amount is always charged in BDT. The payment API type's enum name is passed as
             // text, so renaming a WalletUtils.PaymentType constant changes what is sent. The test
             // flag selects "TESTBOX" or "LIVE".
-            sslPayment = new e_2(paymentRequest.getStoreId(), paymentRequest.getStorePassword(),
+            sslPayment = new SSLCommerzInitialization(paymentRequest.getStoreId(), paymentRequest.getStorePassword(),
                     paymentRequest.getTotalAmount(), "BDT",
                     paymentRequest.getTransactionId(), paymentRequest.getPaymentAPIType().name(),
                     (paymentRequest.isTest()) ? "TESTBOX" : "LIVE");
@@ -67,7 +67,7 @@ public class MobileBankingPaymentHandler implements PacketListener {
 
             // Each profile value is concatenated with "", so a null value becomes the text "null"
             // rather than a null argument.
-            b mCustomerInfo = new b(
+            SSLCCustomerInfoInitializer mCustomerInfo = new SSLCCustomerInfoInitializer(
                     UserHelper.getInstance(context).getUserFullName(),
                     UserHelper.getInstance(context).getUserProfile().getEmail() + "",
                     "",
@@ -77,10 +77,10 @@ public class MobileBankingPaymentHandler implements PacketListener {
                     UserHelper.getInstance(context).getUserProfile().getMobileWithDialingCode() + ""
             );
 
-            a mSSLCommerz = a.getInstance(context);
+            IntegrateSSLCommerz mSSLCommerz = IntegrateSSLCommerz.getInstance(context);
             mSSLCommerz.addSSLCommerzInitialization(sslPayment);
             mSSLCommerz.addCustomerInfoInitializer(mCustomerInfo);
-            mSSLCommerz.buildApiCall(new r() {
+            mSSLCommerz.buildApiCall(new SSLCTransactionResponseListener() {
                 @Override
                 public void merchantValidationError(String error) {
                     ShareHelper.debugLog(logTag, "ValidationError " + error.toString());
@@ -115,7 +115,7 @@ public class MobileBankingPaymentHandler implements PacketListener {
                 }
 
                 @Override
-                public void transactionSuccess(j_2 data) {
+                public void transactionSuccess(SSLCTransactionInfoModel data) {
                     // An analytics failure is swallowed so it cannot block validation.
                     try {
                         FirebaseAnalyticsHelper.getInstance().sendSSLCommerzTransactionSuccessEvent(data.getValId(), paymentRequest.getTransactionId());

@@ -96,7 +96,7 @@ public class ShurjoPayHelper implements PacketListener {
             // or empty transaction id leaves the id unchanged.
             validationModel.setUniqIDPrefix(orderPrefix);
             validationModel.setTransactionIdWithPrefix();
-            com.sm.shurjopaysdk.model.a paymentRequest = new com.sm.shurjopaysdk.model.a(merchantName, merchantPassword, validationModel.getTransactionId(), validationModel.getTotalAmount(), ipnToken);
+            com.sm.shurjopaysdk.model.PaymentRequest paymentRequest = new com.sm.shurjopaysdk.model.PaymentRequest(merchantName, merchantPassword, validationModel.getTransactionId(), validationModel.getTotalAmount(), ipnToken);
             ShareHelper.debugLog("ShujoPayHelper", paymentRequest.toString());
             String sdkType;
 
@@ -107,10 +107,10 @@ public class ShurjoPayHelper implements PacketListener {
                 sdkType = "live";
             ShareHelper.debugLog("ShujoPayHelper", "SdkType:" + sdkType);
 
-            com.sm.shurjopaysdk.payment.a.getInstance()
+            com.sm.shurjopaysdk.payment.PaymentManager.getInstance()
                     .makePayment(activity, sdkType,
                             paymentRequest,
-                            new com.sm.shurjopaysdk.c.a() {
+                            new com.sm.shurjopaysdk.callback.PaymentCallback() {
                                 @Override
                                 public void onFailed(String message) {
                                     // onFailed case

@@ -12,9 +12,9 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.albums.AlbumChoiceDialog.OnAlbumApplyListener;
 import com.lantazo.ringagent.R;
 
-import e.a.a.Glide;
-import e.a.a.c_2;
-import e.a.a.p.i.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.chat.ChatUtils;
 
@@ -83,7 +83,7 @@ public class AlbumAdapter extends BaseAdapter {
 		} else {
 			playbtn.setVisibility(View.GONE);
 
-			c_2 request_Builder_URL = Glide.with(context)
+			DrawableRequestBuilder request_Builder_URL = Glide.with(context)
 					.load(uri);
 			request_Builder_URL.crossFade();
 			request_Builder_URL.centerCrop();

@@ -18,7 +18,7 @@ import com.lantazo.ringme.AlbumDTO;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.MediaHelper;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -169,16 +169,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     /**
-     * Both holder kinds expose a thumbnail, so each one is passed to i_2.clear before the holder
+     * Both holder kinds expose a thumbnail, so each one is passed to Glide.clear before the holder
      * is reused.
      */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if(holder instanceof GridViewHolder) {
-            i_2.clear(((GridViewHolder) holder).thumbnail);
+            Glide.clear(((GridViewHolder) holder).thumbnail);
         }else if (holder instanceof ListViewHolder) {
-            i_2.clear(((ListViewHolder) holder).thumbnail);
+            Glide.clear(((ListViewHolder) holder).thumbnail);
         }
     }
 

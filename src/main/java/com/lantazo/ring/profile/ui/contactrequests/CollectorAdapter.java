@@ -17,7 +17,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.CrownImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class CollectorAdapter extends RecyclerView.Adapter<CollectorAdapter.Coll
         }
 
         // getImagePath must not return null here, because its result is trimmed directly.
-        ProfileImageUtils.setImageFromProfile(i_2.with(activity), holder.avatar.getProfileImageView(),
+        ProfileImageUtils.setImageFromProfile(Glide.with(activity), holder.avatar.getProfileImageView(),
                 profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
         holder.avatar.setRank(rank);
         holder.avatar.setStar(profile.getStar());

@@ -18,7 +18,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -107,7 +107,7 @@ public class FriendListAdapter  extends BaseAdapter {
         if(friendProfile!=null) {
 
             holder.nameView.setText(TextViewUtils.getLeftToRightFormattedString(friendProfile.getFullName()));
-            ProfileImageUtils.setImageFromProfile(i_2.with(activity), holder.imageView,
+            ProfileImageUtils.setImageFromProfile(Glide.with(activity), holder.imageView,
                     friendProfile.getProfileImagePathCrop(), friendProfile.getFullName(), friendProfile.getProfileColor());
             holder.friendCountView.setVisibility(View.GONE);
             holder.divider.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class FriendListAdapter  extends BaseAdapter {
         else{
 
             holder.nameView.setText("Not Available");
-            ProfileImageUtils.setImageFromProfile(i_2.with(activity), holder.imageView, "",
+            ProfileImageUtils.setImageFromProfile(Glide.with(activity), holder.imageView, "",
                     "Not Available", Profile.getProperProfileColor(0L, null));
             // Only the placeholder row shows the friend count, fixed at "0 friend".
             holder.friendCountView.setVisibility(View.VISIBLE);

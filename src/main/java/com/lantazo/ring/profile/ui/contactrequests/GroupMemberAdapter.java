@@ -21,7 +21,7 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.Glide;
+import com.bumptech.glide.Glide;
 
 import app.friends.RequestSender;
 import app.friends.UserHelper;

@@ -60,8 +60,8 @@ import actions.PacketQueueProcessor;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
-import e.a.a.c_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -257,14 +257,14 @@ public class PageProfileHeader extends ProfileHeaderBase implements View.OnClick
             ShareHelper.debugLog("HeaderOwnPage", "updateProfilePhoto " + pageProfile.getProfileImageWithProperCheck());
             // The about tile uses the full profile image; the header avatar below uses the crop
             // path.
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), aboutImageView, pageProfile.getProfileImageWithProperCheck(),
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), aboutImageView, pageProfile.getProfileImageWithProperCheck(),
                     pageProfile.getFullName(), pageProfile.getProfileColor(), pageProfile.getUpdateTime());
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), profileImageView, pageProfile.getProfileImagePathCrop(),
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImageView, pageProfile.getProfileImagePathCrop(),
                     pageProfile.getFullName(), pageProfile.getProfileColor(), pageProfile.getUpdateTime());
             // The feed header image comes from the page helper's profile, not pageProfile, so it
             // follows the helper's cached copy. That lookup must not return null.
             Profile fndProfile = fetchPageProfile();
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), feedHeaderImage, fndProfile.getProfileImagePathCrop(),
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), feedHeaderImage, fndProfile.getProfileImagePathCrop(),
                     fndProfile.getFullName(), fndProfile.getProfileColor(), fndProfile.getUpdateTime());
         }
     }
@@ -886,9 +886,9 @@ public class PageProfileHeader extends ProfileHeaderBase implements View.OnClick
                                 updateSpecialEvent();
                                 try {
                                     if (!TextUtils.isEmpty(pageProfile.getRoyalMemberImage())) {
-                                        c_2 requestBuilder = i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + pageProfile.getRoyalMemberImage());
-                                        requestBuilder.dontAnimate_2();
-                                        requestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+                                        DrawableRequestBuilder requestBuilder = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + pageProfile.getRoyalMemberImage());
+                                        requestBuilder.dontAnimate();
+                                        requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                                         requestBuilder.into(vipIcon);
                                         vipIcon.setVisibility(View.VISIBLE);
                                     }

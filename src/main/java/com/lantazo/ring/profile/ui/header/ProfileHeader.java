@@ -51,8 +51,8 @@ import com.lantazo.wallet.GiveGiftActivity;
 import com.lantazo.wallet.HomeWalletActivity;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.chat.ChatLauncher;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
@@ -625,12 +625,12 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
 
                 String imageUrl = mutualFriend.getProfileImagePathCrop();
 
-                c_2 mutualFriendImage = i_2.with(App.getContext()).load(imageUrl);
-                mutualFriendImage.thumbnail_2(0.5f);
+                DrawableRequestBuilder mutualFriendImage = Glide.with(App.getContext()).load(imageUrl);
+                mutualFriendImage.thumbnail(0.5f);
                 mutualFriendImage.crossFade();
-                mutualFriendImage.placeholder_2(2131232789);
-                mutualFriendImage.error_2(2131232789);
-                mutualFriendImage.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+                mutualFriendImage.placeholder(2131232789);
+                mutualFriendImage.error(2131232789);
+                mutualFriendImage.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 mutualFriendImage.into(mutualFriendImages[index]);
                 index++;
             }
@@ -653,12 +653,12 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                 if (profiles.get(i).getProfileImageWithProperCheck() != null && profiles.get(i).isHasImage()) {
                     friend = profiles.get(i);
                     ShareHelper.errorLog(HEADER_PROFILE_TAG, "SEE -> " + friend.getProfileImageWithProperCheck());
-                    c_2 imageRequestBuilder = i_2.with(App.getContext()).load(friend.getProfileImageWithProperCheck());
-                    imageRequestBuilder.thumbnail_2(0.5f);
+                    DrawableRequestBuilder imageRequestBuilder = Glide.with(App.getContext()).load(friend.getProfileImageWithProperCheck());
+                    imageRequestBuilder.thumbnail(0.5f);
                     imageRequestBuilder.crossFade();
-                    imageRequestBuilder.placeholder_2(R.drawable.friend_image_default);
-                    imageRequestBuilder.error_2(R.drawable.friend_image_default);
-                    imageRequestBuilder.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+                    imageRequestBuilder.placeholder(R.drawable.friend_image_default);
+                    imageRequestBuilder.error(R.drawable.friend_image_default);
+                    imageRequestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                     imageRequestBuilder.into(friendImages[imageCount]);
                     imageCount++;
                 }
@@ -686,10 +686,10 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
      */
     private synchronized void updateProfileImages() {
         if (profile != null) {
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), aboutDefaultImage, profile.getProfileImageWithProperCheck(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), profileImage, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), aboutDefaultImage, profile.getProfileImageWithProperCheck(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImage, profile.getProfileImagePathCrop(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             Profile user = UserHelper.getInstance(App.getContext()).getUserProfile();
-            ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), headerProfileImage, user.getProfileImagePathCrop(), user.getFullName(), user.getProfileColor(), user.getUpdateTime());
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), headerProfileImage, user.getProfileImagePathCrop(), user.getFullName(), user.getProfileColor(), user.getUpdateTime());
         }
     }
 
@@ -1076,9 +1076,9 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                                         // The empty catch means a failed badge load leaves the
                                         // badge as it was.
                                         if (!TextUtils.isEmpty(profile.getRoyalMemberImage())) {
-                                            c_2 friendImage = i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + profile.getRoyalMemberImage());
-                                            friendImage.dontAnimate_2();
-                                            friendImage.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+                                            DrawableRequestBuilder friendImage = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + profile.getRoyalMemberImage());
+                                            friendImage.dontAnimate();
+                                            friendImage.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                                             friendImage.into(vipBadge);
                                             vipBadge.setVisibility(View.VISIBLE);
                                         }
@@ -1332,9 +1332,9 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                             }
                             try {
                                 if (!TextUtils.isEmpty(profile.getRoyalMemberImage())) {
-                                    c_2 friendImage = i_2.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + profile.getRoyalMemberImage());
-                                    friendImage.dontAnimate_2();
-                                    friendImage.diskCacheStrategy_2(e.a.a.p.i.b.ALL);
+                                    DrawableRequestBuilder friendImage = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + profile.getRoyalMemberImage());
+                                    friendImage.dontAnimate();
+                                    friendImage.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                                     friendImage.into(vipBadge);
                                     vipBadge.setVisibility(View.VISIBLE);
                                 }

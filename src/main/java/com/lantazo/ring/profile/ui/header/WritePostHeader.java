@@ -17,7 +17,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.widgets.ProfileImageView;
 
-import app.imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.friends.UserHelper;
 
 /**
@@ -60,7 +60,7 @@ public class WritePostHeader extends ProfileHeaderBase implements View.OnClickLi
         // Requires that a page profile for pageId is available, since its fields are read
         // directly.
         Profile pageProfile = UserHelper.getInstance(App.getContext()).getPageHelper().getPageProfile(pageId);
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), profileImage, pageProfile.getProfileImagePathCrop(), pageProfile.getFullName(), pageProfile.getProfileColor(), pageProfile.getUpdateTime());
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImage, pageProfile.getProfileImagePathCrop(), pageProfile.getFullName(), pageProfile.getProfileColor(), pageProfile.getUpdateTime());
     }
 
     @Override

@@ -13,11 +13,11 @@ import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.FullImageActivity;
 import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.ImageDto;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -443,7 +443,7 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (Exception e) {
             // A failed bind is logged instead of thrown, and the row keeps whatever it showed
             // before.
-            AppLogger.printStackTrace("GridRecycleAdapter", e);
+            ShareHelper.printStackTrace("GridRecycleAdapter", e);
         }
 
     }
@@ -578,13 +578,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             clickView2.setClickable(false);
 
             for (int i = 0; i < imageList.size(); i++) {
-                c_2 request = i_2.with(activity).load(imageList.get(i).getImageThumbUrl());
-                request.thumbnail_2(0.1f);
+                DrawableRequestBuilder request = Glide.with(activity).load(imageList.get(i).getImageThumbUrl());
+                request.thumbnail(0.1f);
                 request.crossFade();
                 request.centerCrop();
-                request.placeholder_2(R.color.rng_gray_lite);
-                request.error_2(2131232625);
-                request.diskCacheStrategy_2(e.a.a.p.i.b.RESULT);
+                request.placeholder(R.color.rng_gray_lite);
+                request.error(2131232625);
+                request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
                 request.into(imageViewAt(i));
 
                 int finalI = i;
@@ -615,13 +615,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void onBind(ImageGridRow imageDTOs) {
             List<ImageDto> imageList = imageDTOs.getImageDTOs();
-            c_2 request0 = i_2.with(activity).load(imageList.get(0).getImageThumbUrl());
-            request0.thumbnail_2(0.1f);
+            DrawableRequestBuilder request0 = Glide.with(activity).load(imageList.get(0).getImageThumbUrl());
+            request0.thumbnail(0.1f);
             request0.crossFade();
             request0.centerCrop();
-            request0.placeholder_2(R.color.rng_gray_lite);
-            request0.error_2(2131232625);
-            request0.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request0.placeholder(R.color.rng_gray_lite);
+            request0.error(2131232625);
+            request0.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request0.into(imageView0);
 
             clickView0.setOnClickListener(new View.OnClickListener() {
@@ -660,13 +660,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void onBind(ImageGridRow imageDTOs) {
             List<ImageDto> imageList = imageDTOs.getImageDTOs();
-            c_2 request0 = i_2.with(activity).load(imageList.get(0).getImageThumbUrl());
-            request0.thumbnail_2(0.1f);
+            DrawableRequestBuilder request0 = Glide.with(activity).load(imageList.get(0).getImageThumbUrl());
+            request0.thumbnail(0.1f);
             request0.crossFade();
             request0.centerCrop();
-            request0.placeholder_2(R.color.rng_gray_lite);
-            request0.error_2(2131232625);
-            request0.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request0.placeholder(R.color.rng_gray_lite);
+            request0.error(2131232625);
+            request0.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request0.into(imageView0);
 
             clickView0.setOnClickListener(new View.OnClickListener() {
@@ -676,13 +676,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request1 = i_2.with(activity).load(imageList.get(1).getImageThumbUrl());
-            request1.thumbnail_2(0.1f);
+            DrawableRequestBuilder request1 = Glide.with(activity).load(imageList.get(1).getImageThumbUrl());
+            request1.thumbnail(0.1f);
             request1.crossFade();
             request1.centerCrop();
-            request1.placeholder_2(R.color.rng_gray_lite);
-            request1.error_2(2131232625);
-            request1.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request1.placeholder(R.color.rng_gray_lite);
+            request1.error(2131232625);
+            request1.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request1.into(imageView1);
 
             clickView1.setOnClickListener(new View.OnClickListener() {
@@ -692,13 +692,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request2 = i_2.with(activity).load(imageList.get(2).getImageThumbUrl());
-            request2.thumbnail_2(0.1f);
+            DrawableRequestBuilder request2 = Glide.with(activity).load(imageList.get(2).getImageThumbUrl());
+            request2.thumbnail(0.1f);
             request2.crossFade();
             request2.centerCrop();
-            request2.placeholder_2(R.color.rng_gray_lite);
-            request2.error_2(2131232625);
-            request2.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request2.placeholder(R.color.rng_gray_lite);
+            request2.error(2131232625);
+            request2.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request2.into(imageView2);
 
             clickView2.setOnClickListener(new View.OnClickListener() {
@@ -708,13 +708,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request3 = i_2.with(activity).load(imageList.get(3).getImageThumbUrl());
-            request3.thumbnail_2(0.1f);
+            DrawableRequestBuilder request3 = Glide.with(activity).load(imageList.get(3).getImageThumbUrl());
+            request3.thumbnail(0.1f);
             request3.crossFade();
             request3.centerCrop();
-            request3.placeholder_2(R.color.rng_gray_lite);
-            request3.error_2(2131232625);
-            request3.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request3.placeholder(R.color.rng_gray_lite);
+            request3.error(2131232625);
+            request3.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request3.into(imageView3);
 
             clickView3.setOnClickListener(new View.OnClickListener() {
@@ -751,13 +751,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void onBind(ImageGridRow imageDTOs) {
             List<ImageDto> imageList = imageDTOs.getImageDTOs();
-            c_2 request0 = i_2.with(activity).load(imageList.get(0).getImageThumbUrl());
-            request0.thumbnail_2(0.1f);
+            DrawableRequestBuilder request0 = Glide.with(activity).load(imageList.get(0).getImageThumbUrl());
+            request0.thumbnail(0.1f);
             request0.crossFade();
             request0.centerCrop();
-            request0.placeholder_2(R.color.rng_gray_lite);
-            request0.error_2(2131232625);
-            request0.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request0.placeholder(R.color.rng_gray_lite);
+            request0.error(2131232625);
+            request0.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request0.into(imageView0);
 
             clickView0.setOnClickListener(new View.OnClickListener() {
@@ -767,13 +767,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request1 = i_2.with(activity).load(imageList.get(1).getImageThumbUrl());
-            request1.thumbnail_2(0.1f);
+            DrawableRequestBuilder request1 = Glide.with(activity).load(imageList.get(1).getImageThumbUrl());
+            request1.thumbnail(0.1f);
             request1.crossFade();
             request1.centerCrop();
-            request1.placeholder_2(R.color.rng_gray_lite);
-            request1.error_2(2131232625);
-            request1.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request1.placeholder(R.color.rng_gray_lite);
+            request1.error(2131232625);
+            request1.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request1.into(imageView1);
 
             clickView1.setOnClickListener(new View.OnClickListener() {
@@ -783,13 +783,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request2 = i_2.with(activity).load(imageList.get(2).getImageThumbUrl());
-            request2.thumbnail_2(0.1f);
+            DrawableRequestBuilder request2 = Glide.with(activity).load(imageList.get(2).getImageThumbUrl());
+            request2.thumbnail(0.1f);
             request2.crossFade();
             request2.centerCrop();
-            request2.placeholder_2(R.color.rng_gray_lite);
-            request2.error_2(2131232625);
-            request2.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request2.placeholder(R.color.rng_gray_lite);
+            request2.error(2131232625);
+            request2.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request2.into(imageView2);
 
             clickView2.setOnClickListener(new View.OnClickListener() {
@@ -799,13 +799,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request3 = i_2.with(activity).load(imageList.get(3).getImageThumbUrl());
-            request3.thumbnail_2(0.1f);
+            DrawableRequestBuilder request3 = Glide.with(activity).load(imageList.get(3).getImageThumbUrl());
+            request3.thumbnail(0.1f);
             request3.crossFade();
             request3.centerCrop();
-            request3.placeholder_2(R.color.rng_gray_lite);
-            request3.error_2(2131232625);
-            request3.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request3.placeholder(R.color.rng_gray_lite);
+            request3.error(2131232625);
+            request3.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request3.into(imageView3);
 
             clickView3.setOnClickListener(new View.OnClickListener() {
@@ -841,13 +841,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void onBind(ImageGridRow imageDTOs) {
             List<ImageDto> imageList = imageDTOs.getImageDTOs();
-            c_2 request0 = i_2.with(activity).load(imageList.get(0).getImageThumbUrl());
-            request0.thumbnail_2(0.1f);
+            DrawableRequestBuilder request0 = Glide.with(activity).load(imageList.get(0).getImageThumbUrl());
+            request0.thumbnail(0.1f);
             request0.crossFade();
             request0.centerCrop();
-            request0.placeholder_2(R.color.rng_gray_lite);
-            request0.error_2(2131232625);
-            request0.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request0.placeholder(R.color.rng_gray_lite);
+            request0.error(2131232625);
+            request0.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request0.into(imageView0);
 
             clickView0.setOnClickListener(new View.OnClickListener() {
@@ -857,13 +857,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request1 = i_2.with(activity).load(imageList.get(1).getImageThumbUrl());
-            request1.thumbnail_2(0.1f);
+            DrawableRequestBuilder request1 = Glide.with(activity).load(imageList.get(1).getImageThumbUrl());
+            request1.thumbnail(0.1f);
             request1.crossFade();
             request1.centerCrop();
-            request1.placeholder_2(R.color.rng_gray_lite);
-            request1.error_2(2131232625);
-            request1.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request1.placeholder(R.color.rng_gray_lite);
+            request1.error(2131232625);
+            request1.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request1.into(imageView1);
 
             clickView1.setOnClickListener(new View.OnClickListener() {
@@ -873,13 +873,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request2 = i_2.with(activity).load(imageList.get(2).getImageThumbUrl());
-            request2.thumbnail_2(0.1f);
+            DrawableRequestBuilder request2 = Glide.with(activity).load(imageList.get(2).getImageThumbUrl());
+            request2.thumbnail(0.1f);
             request2.crossFade();
             request2.centerCrop();
-            request2.placeholder_2(R.color.rng_gray_lite);
-            request2.error_2(2131232625);
-            request2.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request2.placeholder(R.color.rng_gray_lite);
+            request2.error(2131232625);
+            request2.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request2.into(imageView2);
 
             clickView2.setOnClickListener(new View.OnClickListener() {
@@ -914,13 +914,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void onBind(ImageGridRow imageDTOs) {
             List<ImageDto> imageList = imageDTOs.getImageDTOs();
-            c_2 request0 = i_2.with(activity).load(imageList.get(0).getImageThumbUrl());
-            request0.thumbnail_2(0.1f);
+            DrawableRequestBuilder request0 = Glide.with(activity).load(imageList.get(0).getImageThumbUrl());
+            request0.thumbnail(0.1f);
             request0.crossFade();
             request0.centerCrop();
-            request0.placeholder_2(R.color.rng_gray_lite);
-            request0.error_2(2131232625);
-            request0.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request0.placeholder(R.color.rng_gray_lite);
+            request0.error(2131232625);
+            request0.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request0.into(imageView0);
 
             clickView0.setOnClickListener(new View.OnClickListener() {
@@ -930,13 +930,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request1 = i_2.with(activity).load(imageList.get(1).getImageThumbUrl());
-            request1.thumbnail_2(0.1f);
+            DrawableRequestBuilder request1 = Glide.with(activity).load(imageList.get(1).getImageThumbUrl());
+            request1.thumbnail(0.1f);
             request1.crossFade();
             request1.centerCrop();
-            request1.placeholder_2(R.color.rng_gray_lite);
-            request1.error_2(2131232625);
-            request1.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request1.placeholder(R.color.rng_gray_lite);
+            request1.error(2131232625);
+            request1.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request1.into(imageView1);
 
             clickView1.setOnClickListener(new View.OnClickListener() {
@@ -946,13 +946,13 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            c_2 request2 = i_2.with(activity).load(imageList.get(2).getImageThumbUrl());
-            request2.thumbnail_2(0.1f);
+            DrawableRequestBuilder request2 = Glide.with(activity).load(imageList.get(2).getImageThumbUrl());
+            request2.thumbnail(0.1f);
             request2.crossFade();
             request2.centerCrop();
-            request2.placeholder_2(R.color.rng_gray_lite);
-            request2.error_2(2131232625);
-            request2.diskCacheStrategy_2(e.a.a.p.i.b.SOURCE);
+            request2.placeholder(R.color.rng_gray_lite);
+            request2.error(2131232625);
+            request2.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
             request2.into(imageView2);
 
             clickView2.setOnClickListener(new View.OnClickListener() {

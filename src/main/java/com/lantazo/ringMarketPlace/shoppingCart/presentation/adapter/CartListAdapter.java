@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringMarketPlace.buy.presentation.ShippingView;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartView;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;

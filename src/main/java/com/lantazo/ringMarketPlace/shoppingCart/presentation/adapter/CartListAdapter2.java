@@ -24,7 +24,7 @@ import com.lantazo.ringMarketPlace.barcode.DiscountType;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ShopInfo;
 import com.lantazo.ringMarketPlace.buy.presentation.ShippingView;
-import com.lantazo.ringMarketPlace.o.a.CartItem;
+import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.productDetail.view.MarketProductDetailsActivity;
 import com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartView;
 import com.lantazo.ringagent.R;

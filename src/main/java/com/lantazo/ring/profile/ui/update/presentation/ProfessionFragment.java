@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.newsfeed.ConnectionChecker;
+import com.lantazo.utils.NetworkUtils;
 import com.lantazo.ring.profile.ui.professions.ProfileUpdateException;
 import com.lantazo.ring.profile.ui.professions.api.ProfessionService;
 import com.lantazo.ring.profile.ui.professions.api.ProfessionServiceImpl;
@@ -41,7 +41,6 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
     private View rootView;
     private Profile profile;
     private Bundle arguments;
-    private ConnectionChecker connectionUtil;
     private ProfessionPresenter presenter;
     private TextView cancelButton, saveButton;
     private EditText professionInput;
@@ -207,7 +206,7 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
             case R.id.save_profession:
                 // Checks connectivity before adding the trimmed input text to addedProfessions and
                 // sending it.
-                if (!connectionUtil.isConnectedToInternet()) {
+                if (!NetworkUtils.isConnectedToInternet(activity)) {
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_internet),
                             Toast.LENGTH_LONG).show();
                 } else if (presenter != null) {
@@ -226,7 +225,6 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
         rootView = inflater.inflate(R.layout.add_update_profession, container, false);
         // Callbacks that arrive before activity is set here return early.
         activity = getActivity();
-        connectionUtil = new ConnectionChecker((FragmentActivity) activity);
 
         readArguments();
         createPresenter();
