@@ -64,7 +64,7 @@ fi
 extra=$(printf '%s\n' "${pkgs[@]}" | grep -v '^com.lantazo.ringagent$' | sort -u | paste -sd:)
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml $( [ -d src/main/res ] && echo -S src/main/res ) "${res_args[@]}" -S $T/lib-ids \
+  -M src/main/AndroidManifest.xml $( [ -d src/main/res ] && echo -S src/main/res ) $( [ -d src/main/assets ] && echo -A src/main/assets ) "${res_args[@]}" -S $T/lib-ids \
   -I $FW -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$extra"
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

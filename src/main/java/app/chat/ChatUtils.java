@@ -731,9 +731,12 @@ public class ChatUtils {
         return "You and <b>" + nameOf(friendId) + "</b> are now friends";
     }
 
-    /** The chat-log line of a friendship message, dated by its time. */
-    public static String getFriendShipMessageLog(long time) {
-        return "You became friends on " + DateUtils.getDate(time, "dd MMM yyyy");
+    /**
+     * The chat-list line of a friendship message (type 18). The row shows its own time; callers
+     * pass the packet time (chat log) or the chat's id (group list), so the line names neither.
+     */
+    public static String getFriendShipMessageLog(long timeOrId) {
+        return "You are now friends";
     }
 
     /** The line shown when a screenshot of the chat was taken (type 17). */

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.ringagent.R;
@@ -136,12 +136,12 @@ public class UserPageFeedFragment extends FeedFragmentBase implements View.OnCli
         switch (action) {
             case 6006:
                 needtoLoadBase = false;
-                if (data instanceof FeedItem) {
-                    FeedItem feedItem = (FeedItem) data;
+                if (data instanceof HomeFeed) {
+                    HomeFeed feedItem = (HomeFeed) data;
                     // Only posts whose wall owner matches this role are added. Each is added as a
                     // one-item list with flag 1.
                     if (feedItem.getWallOwner().getUserTableId() == userRole.getRoleId()) {
-                        final ArrayList<FeedItem> feeds = new ArrayList<>();
+                        final ArrayList<HomeFeed> feeds = new ArrayList<>();
                         feeds.add(feedItem);
                         // View updates are posted to the UI thread.
                         activity.runOnUiThread(new Runnable() {
@@ -199,8 +199,8 @@ public class UserPageFeedFragment extends FeedFragmentBase implements View.OnCli
                     // A missing success or utId key throws. The outer catch logs it, and super is
                     // still called.
                     if (jsonObject.getBoolean(ApiKeys.KEY_SUCCESS) && (jsonObject.getLong("utId") == userRole.getRoleId())) {
-                        final ArrayList<FeedItem> staleFeeds = new ArrayList<>();
-                        FeedItem tempFeed = FeedParser.getFeedFromJsonAddStatusType1("FeedFragmentBase", jsonObject);
+                        final ArrayList<HomeFeed> staleFeeds = new ArrayList<>();
+                        HomeFeed tempFeed = FeedParser.getFeedFromJsonAddStatusType1("FeedFragmentBase", jsonObject);
                         ShareHelper.debugLog("FeedFragmentBase", "TYPE_ADD_STATUS tempFeed " + tempFeed);
                         if (tempFeed != null) {
                             staleFeeds.add(tempFeed);
@@ -216,13 +216,13 @@ public class UserPageFeedFragment extends FeedFragmentBase implements View.OnCli
                 case 94:
                     // Feed responses are fully handled here, also when they fail
                     needToCallsuper = false;
-                    final ArrayList<FeedItem> feeds = new ArrayList<>();
+                    final ArrayList<HomeFeed> feeds = new ArrayList<>();
                     boolean success = jsonObject.getBoolean(ApiKeys.KEY_SUCCESS);
                     JSONArray jsonArray;
                     // svcutId defaults to 0 when absent. shouldHandleResponse decides whether a
                     // response for another role is ignored.
                     long svcutId = jsonObject.optLong("svcutId", 0);
-                    final FeedItem[] tempHf = new FeedItem[1];
+                    final HomeFeed[] tempHf = new HomeFeed[1];
                     if (UserRoleLoader.shouldHandleResponse(userRole.getRoleId(), svcutId)) {
                         if (success) {
                             // Flag 1 routes to refreshSequence, and any other value to

@@ -444,7 +444,7 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
                     adapter.setACTION(dynamicActionId);
                     // NO_MORE_DATA stops further paging, but the rows in this reply are still
                     // added.
-                    if (jsonObject.has("rc") && jsonObject.optInt("rc") == LiveUtils.ResponseCode.NO_MORE_DATA) {
+                    if (jsonObject.has("rc") && jsonObject.optInt("rc") == LiveUtils.LiveDefaults.defaultLevelValue) {
                         isLoadingMore = false;
                     }
                     activity.runOnUiThread(new Runnable() {

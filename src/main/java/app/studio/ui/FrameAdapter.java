@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.photolab.CustomViews.CircleImageView;
+import com.lantazo.widgets.CircleImageView;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.studio.utilities.StudioUtils;

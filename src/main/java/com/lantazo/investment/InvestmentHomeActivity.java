@@ -52,7 +52,7 @@ import com.lantazo.investmentnew.model.InvestmentQuote;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import core.net.chat.helper.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.messages.Packet;
@@ -394,7 +394,7 @@ public class InvestmentHomeActivity extends LocalizedActivity implements View.On
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("extraTitle", title);
         intent.putExtra("extraWebUrl", webUrl);
-        ActivityHelper.startAnim(activity, intent, 0, ActivityHelper.SlideDirection.RIGHT_TO_LEFT);
+        ActivityHelper.startAnim(activity, intent, 0, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
     }
 
     private void dismissProgressDialog() {

@@ -39,7 +39,6 @@ import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
 import com.lantazo.wallet.payment.checkout.PaymentCompleteListener;
 import com.lantazo.wallet.payment.checkout.PaymentMethodsFragment;
-import com.lantazo.wallet.payment.model.GatewayType;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.request.WalletRequests;
@@ -338,7 +337,7 @@ public class BuyNewInvestmentActivity extends LocalizedActivity implements View.
     }
 
     private void handleGatewaySelection(PaymentGateway gateway) {
-        GatewayType selectedMethod = GatewayType.valueOf(gateway.getGatewayType());
+        com.lantazo.wallet.payment.model.PaymentGateway selectedMethod = com.lantazo.wallet.payment.model.PaymentGateway.valueOf(gateway.getGatewayType());
         // Every gateway type falls through to the same request with agent id 0. An agent-paid
         // purchase goes through request code 13 instead.
         if (selectedMethod != null) {
@@ -379,7 +378,7 @@ public class BuyNewInvestmentActivity extends LocalizedActivity implements View.
                     if (agent != null) {
                         ShareHelper.debugLog(logTag, "selected agent id " + agent.getUserTableId());
                         PaymentGateway g = new PaymentGateway();
-                        g.setGatewayType((GatewayType.AGENT.getValue()));
+                        g.setGatewayType((com.lantazo.wallet.payment.model.PaymentGateway.AGENT.getValue()));
                         sendBuyRequest(g, Integer.valueOf(amountInput.getText().toString().trim()), agent.getUserTableId());
                     }
                     break;
@@ -490,7 +489,7 @@ public class BuyNewInvestmentActivity extends LocalizedActivity implements View.
                         // Only agent payments are handled here: the server message "mg" is shown,
                         // and on success 4161 is broadcast and the screen closes after OK. An
                         // empty message shows nothing.
-                        if (GatewayType.valueOf(paymentType) == GatewayType.AGENT) {
+                        if (com.lantazo.wallet.payment.model.PaymentGateway.valueOf(paymentType) == com.lantazo.wallet.payment.model.PaymentGateway.AGENT) {
 
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lantazo.investmentnew.adapter.InvestmentBundleAdapter;
 import com.lantazo.investmentnew.model.InvestmentItem;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.localization.LocalizedActivity;
@@ -73,7 +73,7 @@ public class NewInvestmentBundleListActivity extends LocalizedActivity implement
      * calledFrom is only logged, to tell callers apart.
      */
     private void hideProgressDialog(final int calledFrom) {
-        AppLogger.debugLog(TAG, "hideProgressDialog === " + calledFrom);
+        ShareHelper.debugLog(TAG, "hideProgressDialog === " + calledFrom);
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -223,7 +223,7 @@ public class NewInvestmentBundleListActivity extends LocalizedActivity implement
             JSONObject dataObject = packet.getJsonObject();
             int _actionId = packet.getAction();
             if (_actionId == 611) {
-                AppLogger.debugLog(TAG, "ACTION_ANY_PRODUCT_BUNDLE_LIST == ");
+                ShareHelper.debugLog(TAG, "ACTION_ANY_PRODUCT_BUNDLE_LIST == ");
                 isSuccess = dataObject.optBoolean(ApiKeys.success);
                 // View work goes through runOnUiThread so it runs on the main thread whichever
                 // thread delivers the packet.

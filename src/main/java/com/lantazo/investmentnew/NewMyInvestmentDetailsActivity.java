@@ -46,7 +46,7 @@ import com.lantazo.utils.localization.LocalizedActivity;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import engine.core.chat.common.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.messages.Packet;
 import com.lantazo.wallet.billing.CryptoCurrencyHelper;

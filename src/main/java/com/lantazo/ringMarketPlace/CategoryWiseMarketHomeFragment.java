@@ -18,7 +18,7 @@ import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomGridLayoutManager;
-import com.lantazo.ringMarketPlace.barcode.ProductCategory;
+import com.lantazo.ringMarketPlace.barcode.CategoryItem;
 import com.lantazo.ringMarketPlace.productCategory.presenter.ProductCategoryPresenter;
 import com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity;
 import com.lantazo.ringMarketPlace.presentation.adapters.CategoryAdapter;
@@ -116,7 +116,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
         categoryAdapter = new CategoryAdapter(getActivity(),
                 new CategoryAdapter.OnCategorySelectListener() {
                     @Override
-                    public void onSelectItem(ProductCategory item) {
+                    public void onSelectItem(CategoryItem item) {
                         NewMarketHomeActivity.startWithCategory(getActivity(), item.getId(), item.getName());
                     }
                 }
@@ -251,7 +251,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
                         // no-data text but keeps items already added.
                         if (jsonObject.optBoolean("sucs")) {
 
-                            final ArrayList<ProductCategory> items =
+                            final ArrayList<CategoryItem> items =
                                     ProductCategoryPresenter.parseProdCat(
                                             jsonObject,
                                             false,

@@ -5,13 +5,12 @@ import android.text.TextUtils;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;
-import com.lantazo.ringMarketPlace.barcode.AddToCartItem;
 import com.lantazo.ringMarketPlace.barcode.MarketCelebrityBasket;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ProductListRequest;
 import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringMarketPlace.productCategory.presentation.CategoryPresenter;
-import com.lantazo.ringMarketPlace.rating.RatingRequest;
+import com.lantazo.ringMarketPlace.rating.RatingBase.RatingRequest;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
 import com.lantazo.utils.AppConstants;
 import com.lantazo.utils.ServerUrls;
@@ -236,7 +235,7 @@ public class MarketplacePackets {
             String packetId = SettingsState.getRandromPacketId();
             JSONObject json = new JSONObject();
             json.put(AppConstants.JK_ACTION, 4123);
-            json.put(MarketUtils.PRODUCT_ID, productId);
+            json.put(MarketUtils.productIdKey, productId);
             json.put(AppConstants.JK_PACKET_ID, packetId);
             json.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             json.put("futId", sellerId);
@@ -386,7 +385,7 @@ public class MarketplacePackets {
             obj.put(AppConstants.JK_PACKET_ID, packetId);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             obj.put("futId", futId);
-            obj.put(MarketUtils.PRODUCT_ID, productId);
+            obj.put(MarketUtils.productIdKey, productId);
             obj.put("bsktId", basketId);
             obj.put("type", basketType);
 
@@ -415,7 +414,7 @@ public class MarketplacePackets {
             obj.put(AppConstants.JK_PACKET_ID, packetId);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             obj.put("futId", futId);
-            obj.put(MarketUtils.PRODUCT_ID, prodId);
+            obj.put(MarketUtils.productIdKey, prodId);
             obj.put("bsktId", basketId);
             obj.put("type", type);
 
@@ -488,10 +487,10 @@ public class MarketplacePackets {
     }
 
     /**
-     * Builds the same 4125 body as the overload below, with its values read from an AddToCartItem.
+     * Builds the same 4125 body as the overload below, with its values read from a barcode CartItem.
      * Keep the two in step.
      */
-    public static String addToCartList(AddToCartItem cartItem) {
+    public static String addToCartList(com.lantazo.ringMarketPlace.barcode.CartItem cartItem) {
         try {
             String packetId = SettingsState.getRandromPacketId();
             JSONObject obj = new JSONObject();
@@ -499,7 +498,7 @@ public class MarketplacePackets {
             obj.put(AppConstants.JK_PACKET_ID, packetId);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             obj.put("utId", cartItem.getUtid());
-            obj.put(MarketUtils.PRODUCT_ID, cartItem.getProductId());
+            obj.put(MarketUtils.productIdKey, cartItem.getProductId());
             obj.put("qntity", cartItem.getQuantity());
             SendData sendData = new SendData(packetId, 4125, 12, obj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
@@ -510,7 +509,7 @@ public class MarketplacePackets {
     }
 
     /**
-     * Same request as the AddToCartItem overload, with the values passed in directly.
+     * Same request as the barcode CartItem overload, with the values passed in directly.
      */
     public static String addToCartList(long mRingId, String prodId, int quantity) {
         try {
@@ -520,7 +519,7 @@ public class MarketplacePackets {
             obj.put(AppConstants.JK_PACKET_ID, packetId);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             obj.put("utId", mRingId);
-            obj.put(MarketUtils.PRODUCT_ID, prodId);
+            obj.put(MarketUtils.productIdKey, prodId);
             obj.put("qntity", quantity);
             SendData sendData = new SendData(packetId, 4125, 12, obj);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
@@ -541,8 +540,8 @@ public class MarketplacePackets {
             obj.put(AppConstants.JK_PACKET_ID, packetId);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             obj.put("utId", utId);
-            obj.put(MarketUtils.ITEM_ID, cartItem.getItemId());
-            obj.put(MarketUtils.PRODUCT_ID, cartItem.getProductId());
+            obj.put(MarketUtils.itemIdParamKey, cartItem.getItemId());
+            obj.put(MarketUtils.productIdKey, cartItem.getProductId());
             obj.put("qntity", cartItem.getUpdatedQuantity());
 
             SendData sendData = new SendData(packetId, 4126, 12, obj);
@@ -832,7 +831,7 @@ public class MarketplacePackets {
             json.put(AppConstants.JK_ACTION, 4163);
             json.put(AppConstants.JK_PACKET_ID, packetId);
             json.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
-            json.put(MarketUtils.PRODUCT_ID, productId);
+            json.put(MarketUtils.productIdKey, productId);
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < attributeCodes.size(); i++) {
                 jsonArray.put(attributeCodes.get(i));
@@ -876,7 +875,7 @@ public class MarketplacePackets {
             // method. A null shippingAddress fails on the line below at the latest, and "" is
             // returned.
             obj.put("shunp", MarketUtils.prepareInstantBuyJsonObject(shippingAddress, lstItems, paymentM, false));
-            obj.put(MarketUtils.PRODUCT_ID, orderId);
+            obj.put(MarketUtils.productIdKey, orderId);
             obj.put("isoCd", (shippingAddress.getCountryIso() != null && shippingAddress.getCountryIso().length() > 0) ? shippingAddress.getCountryIso() : "BD");
             obj.put("shpmntMtd", paymentM);
             // "agentId" holds the agent ring id taken from the address, as a string. It is
@@ -1055,7 +1054,7 @@ public class MarketplacePackets {
             obj.put("fromrid", fromRingId);
             // futId is the receiving user's table id, sent under "toUtId".
             obj.put("toUtId", futId);
-            obj.put(MarketUtils.PRODUCT_ID, item.getProductId());
+            obj.put(MarketUtils.productIdKey, item.getProductId());
 
             obj.put("imgUrl", item.getImgUrl());
             obj.put("prodNm", item.getProductName());

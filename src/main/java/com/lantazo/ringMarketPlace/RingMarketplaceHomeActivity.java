@@ -222,7 +222,7 @@ public class RingMarketplaceHomeActivity extends LocalizedActivity implements Vi
     public void onBackPressed() {
         // While the menu is open, back only collapses it; a second back leaves the screen.
         if (fabMenu.isExpanded()) {
-            fabMenu.collapse(true);
+            fabMenu.collapseImmediately();
         } else {
             super.onBackPressed();
         }
@@ -236,7 +236,7 @@ public class RingMarketplaceHomeActivity extends LocalizedActivity implements Vi
                 break;
             case R.id.shadowView:
                 if (fabMenu.isExpanded()) {
-                    fabMenu.collapse(true);
+                    fabMenu.collapseImmediately();
                 }
                 break;
         }

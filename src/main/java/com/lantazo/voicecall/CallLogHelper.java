@@ -11,7 +11,7 @@ import com.lantazo.voicecall.calllog.CallLogManager;
 import com.lantazo.voicecall.notification.CallNotificationManager;
 import com.lantazo.voicesdk.CallProperty;
 
-import app.core.chat.common.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 

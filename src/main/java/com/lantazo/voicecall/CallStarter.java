@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import app.modules.chat.core.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 import com.lantazo.live.services.model.LiveStreamingHelper;
@@ -157,7 +157,7 @@ public class CallStarter {
 			} else {
 				localIntent.putExtra(CallUtils.myUtIdKey, UserHelper.getInstance(App.getContext()).getUserTableId());
 			}
-			localIntent.putExtra(CallUtils.isNewActivitySessionKey, true);
+			localIntent.putExtra(CallUtils.newActivitySessionKey, true);
 			localIntent.putExtra(CallUtils.generatedCallIdKey, packetId);
 			// 1 = voice call
 			localIntent.putExtra(CallUtils.callingModeKey, 1);
@@ -189,7 +189,7 @@ public class CallStarter {
 			localIntent.putExtra(CallUtils.generatedCallIdKey, packetId);
 			// 2 = video call
 			localIntent.putExtra(CallUtils.callingModeKey, 2);
-			localIntent.putExtra(CallUtils.isNewActivitySessionKey, true);
+			localIntent.putExtra(CallUtils.newActivitySessionKey, true);
 			localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (friendPageId != 0) {
 				localIntent.putExtra(CallUtils.friendPageIdKey, friendPageId);

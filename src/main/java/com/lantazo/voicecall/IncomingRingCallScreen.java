@@ -92,7 +92,7 @@ import com.lantazo.voicesdk.ApiStatus;
 import com.lantazo.voicesdk.CallProperty;
 
 import app.prefs.ChatSettings;
-import app.core.chat.utils.ChatNavigator;
+import app.chat.ChatLauncher;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 
@@ -1730,8 +1730,8 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
     private void readIntentExtras() {
         launchIntent = getIntent();
 
-        if (launchIntent.hasExtra(CallUtils.isNewActivitySessionKey)) {
-            newActivitySession = launchIntent.getExtras().getBoolean(CallUtils.isNewActivitySessionKey, false);
+        if (launchIntent.hasExtra(CallUtils.newActivitySessionKey)) {
+            newActivitySession = launchIntent.getExtras().getBoolean(CallUtils.newActivitySessionKey, false);
         }
 
         if (newActivitySession) {
@@ -2052,7 +2052,7 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
             case R.id.img_switch_to_chat_screen: {
                 startClickAnimation(switchToChatButton);
                 if (friendProfile != null) {
-                    ChatNavigator.startSingleFriendChatActivity(activity, friendProfile.getUserTableId(), friendProfile.getFullName(),
+                    ChatLauncher.startSingleFriendChatActivity(activity, friendProfile.getUserTableId(), friendProfile.getFullName(),
                             false, false, UserHelper.getInstance(App.getContext()).getUserTableId(), friendProfile.getProfileType());
                     finish();
                 }

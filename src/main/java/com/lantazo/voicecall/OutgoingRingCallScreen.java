@@ -74,11 +74,12 @@ import com.lantazo.voicecall.calllog.CallLogManager;
 import com.lantazo.voicecall.customview.ShimmerAnimator;
 import com.lantazo.voicecall.customview.ShimmerTextView;
 import com.lantazo.voicecall.notification.CallNotificationManager;
-import com.lantazo.voicecall.receiver.CallReceiver;
+import com.lantazo.voicecall.receiver.CallReceiverHub;
 import com.lantazo.voicecall.receiver.ProximitySensorProcessor;
 import com.lantazo.voicecall.camera.CameraErrorListener;
 import com.lantazo.voicecall.render.CameraManager;
 import com.lantazo.voicecall.render.ImageRendererView;
+import com.lantazo.voicecall.render.OpponentOrientationListener;
 import com.lantazo.voicecall.CallEventListener;
 import com.lantazo.voicecall.camera.VoiceSdkHelper;
 import com.lantazo.voicecall.utils.CallUtils;
@@ -99,8 +100,8 @@ import org.json.JSONObject;
  * (isNewCall false) rebuilds its views from those singletons instead of starting a new call.
  */
 public class OutgoingRingCallScreen extends LocalizedActivity implements DialogUtils.PermissionListener,
-        View.OnClickListener, ServiceConnection, CallEventListener, RingOutgoingCallService.ServiceClient,
-        CameraErrorListener, OpponentOrientationListener, CallReceiver.ReceiverListener {
+        View.OnClickListener, ServiceConnection, CallEventListener, RingOutgoingCallService.CallResponseListener,
+        CameraErrorListener, OpponentOrientationListener, CallReceiverHub.ReceiverListener {
     public static String TAG = "OutgoingRingCallScreen";
 
     private String signalTag = "CallOutgoingSignalReceiver";
@@ -248,7 +249,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
     private void resetViewAfterSwitchCamera() {
         // With the alternate back camera option, the back renderer must be of type 9. A stale one
         // of another type is replaced before it is attached.
-        if (CallUtils.useAlternateBackCamera) {
+        if (CallUtils.isRingCallActive) {
             if (CameraManager.getInstance().getCurrentCameraId() == CameraInfo.CAMERA_FACING_BACK
                     && backCameraView.getCameraType() != 9) {
                 backCameraView = null;
@@ -338,22 +339,22 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
             case Surface.ROTATION_90:
                 CallUtils.deviceOrientation = 3;
                 if (CameraManager.getInstance().getCurrentCameraId() == CameraInfo.CAMERA_FACING_BACK) {
-                    CallUtils.cameraRotation = 1;
+                    CallUtils.cameraOrientation = 1;
                 } else {
-                    CallUtils.cameraRotation = 3;
+                    CallUtils.cameraOrientation = 3;
                 }
                 break;
             case Surface.ROTATION_270:
                 CallUtils.deviceOrientation = 1;
                 if (CameraManager.getInstance().getCurrentCameraId() == CameraInfo.CAMERA_FACING_BACK) {
-                    CallUtils.cameraRotation = 3;
+                    CallUtils.cameraOrientation = 3;
                 } else {
-                    CallUtils.cameraRotation = 1;
+                    CallUtils.cameraOrientation = 1;
                 }
                 break;
             default:
                 CallUtils.deviceOrientation = 0;
-                CallUtils.cameraRotation = 0;
+                CallUtils.cameraOrientation = 0;
                 break;
 
         }
@@ -406,7 +407,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
 
         // With the opponent already on video, own video goes into the small overlay tile.
         // Otherwise it fills the large slot.
-        if (CallUtils.isOpponentVideoOn) {
+        if (CallUtils.isVideoCallEnabled) {
             smallVideoLayout.removeAllViews();
             largeVideoLayout.removeAllViews();
             ownVideoView.resizeViewToSmall(20);
@@ -462,21 +463,21 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
 
     private void openRedialScreen() {
         Intent intent = new Intent(this, RedialActivity.class);
-        intent.putExtra(CallUtils.EXTRA_FRIEND_ID, friendId);
-        intent.putExtra(CallUtils.EXTRA_ORIGIN_TYPE, originType);
-        intent.putExtra(CallUtils.EXTRA_CALL_INFO_ID, referenceId);
-        intent.putExtra(CallUtils.EXTRA_REFERENCE_TYPE, referenceType);
+        intent.putExtra(CallUtils.friendUtIdKey, friendId);
+        intent.putExtra(CallUtils.friendProfileTypeKey, originType);
+        intent.putExtra(CallUtils.myUtIdKey, referenceId);
+        intent.putExtra(CallUtils.myProfileTypeKey, referenceType);
         startActivity(intent);
     }
 
     private void startOutgoingCallService() {
         Intent intent = new Intent(App.getContext(), RingOutgoingCallService.class);
-        intent.putExtra(CallUtils.EXTRA_FRIEND_NAME, friendProfile.getFullName());
-        intent.putExtra(CallUtils.EXTRA_FRIEND_ID, friendId);
+        intent.putExtra(CallUtils.fullNameKey, friendProfile.getFullName());
+        intent.putExtra(CallUtils.friendUtIdKey, friendId);
         // Call and page ids go to the service in the intent. It is started only for new calls,
         // while every screen binds.
-        intent.putExtra(CallUtils.EXTRA_CALL_ID, callId);
-        intent.putExtra(CallUtils.EXTRA_PAGE_ID, pageId);
+        intent.putExtra(CallUtils.generatedCallIdKey, callId);
+        intent.putExtra(CallUtils.friendPageIdKey, pageId);
         if (App.isAppRunning) {
             App.getContext().startService(intent);
         } else {
@@ -494,7 +495,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
     private void stopOpponentVideoRendering() {
         ShareHelper.debugLog(TAG, "stopOpponentVideoRendering");
 
-        CallUtils.isOpponentVideoOn = false;
+        CallUtils.isVideoCallEnabled = false;
         // Without own video the call reverts to voice: speaker off and the photo shown. With own
         // video only a notice is shown.
         if (!CallState.getInstace().isMyVideoOn()) {
@@ -546,7 +547,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
 
             ShareHelper.debugLog(TAG, "setupSensorManager");
         }
-        if (!CallUtils.isOpponentVideoOn) {
+        if (!CallUtils.isVideoCallEnabled) {
             switchToVoiceCall(false);
         }
     }
@@ -596,7 +597,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         topOverlayView.setBackgroundColor(getResources().getColor(R.color.foutry_transperent));
         bottomOverlayView.setBackgroundColor(getResources().getColor(R.color.foutry_transperent));
         CallState.getInstace().setMyVideoOn(false);
-        CallUtils.isOpponentVideoOn = false;
+        CallUtils.isVideoCallEnabled = false;
         closeCamera();
 
         ownVideoView.setZOrderMediaOverlay(false);
@@ -1079,7 +1080,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         if (isNewCall) {
             // isOpponentVideoOn is static and is kept for recreated screens, so their layout can
             // be rebuilt.
-            CallUtils.isOpponentVideoOn = false;
+            CallUtils.isVideoCallEnabled = false;
         }
 
         isCallEndedByUser = false;
@@ -1252,7 +1253,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
             CameraManager.getInstance().cameraCallBack(ownVideoView, this);
             VoiceCallEventHandler.getInstance().setVideoListener(opponentVideoView, 8);
 
-            CallUtils.isFullScreenVideo = true;
+            CallUtils.isSpeakerphoneOn = true;
             setViewVisible(videoViewsContainer, true);
             setViewVisible(calleePhoto, false);
             setViewVisible(blackBackground, false);
@@ -1264,7 +1265,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                 setViewVisible(blackBackground, true);
                 setViewVisible(switchCameraButton, true);
                 CallOverlayController.getInstance(activity).updateUI(videoButton, 2131233447);
-                if (CallUtils.isOpponentVideoOn) {
+                if (CallUtils.isVideoCallEnabled) {
                     smallVideoLayout.addView(ownVideoView);
                     ownVideoView.resizeViewToSmall(19);
                     ownVideoView.setZOrderMediaOverlay(true);
@@ -1286,7 +1287,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                     setViewVisible(largeVideoLayout, true);
                 }
             } else {
-                if (CallUtils.isOpponentVideoOn) {
+                if (CallUtils.isVideoCallEnabled) {
                     largeVideoLayout.addView(opponentVideoView);
                     opponentVideoView.resizeSelf(32);
                     opponentVideoView.setZOrderMediaOverlay(false);
@@ -1329,7 +1330,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         if (CameraManager.getInstance().getCurrentCameraId() == CameraInfo.CAMERA_FACING_FRONT) {
             ownVideoView = frontCameraView;
         } else if (CameraManager.getInstance().getCurrentCameraId() == CameraInfo.CAMERA_FACING_BACK) {
-            if (CallUtils.useAlternateBackCamera) {
+            if (CallUtils.isRingCallActive) {
                 backCameraView = new ImageRendererView(this, 9);
             }
             ownVideoView = backCameraView;
@@ -1398,7 +1399,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
     }
 
     private void initCallScreen() {
-        CallUtils.isFullScreenVideo = true;
+        CallUtils.isSpeakerphoneOn = true;
 
         // Order matters. readIntentData sets isNewCall and the ids the later steps read.
         // fetchFriendName must run before startAndBindService, because the service intent carries
@@ -1419,13 +1420,13 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         ShareHelper.debugLog(TAG, CallState.getInstace().getCallingMode() + " " + 2);
         if (!CallState.getInstace().isMyVideoOn()) {
 
-            if (!CallUtils.isOpponentVideoOn) {
+            if (!CallUtils.isVideoCallEnabled) {
                 ProximitySensorProcessor.getInstance().setupSensorManager(activity);
             }
         }
         VoiceCallEventHandler.getInstance().setOpponentDeviceOrientationChangeListener(this);
-        if (getIntent().hasExtra(CallUtils.EXTRA_START_VIDEO)) {
-            if (getIntent().getBooleanExtra(CallUtils.EXTRA_START_VIDEO, false)) {
+        if (getIntent().hasExtra(CallUtils.cameraPermissionKey)) {
+            if (getIntent().getBooleanExtra(CallUtils.cameraPermissionKey, false)) {
                 decideStartOrStopVideo();
             }
         }
@@ -1509,8 +1510,8 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         smallVideoLayout.removeAllViews();
         largeVideoLayout.removeAllViews();
         if (CallState.getInstace().isMyVideoOn()) {
-            ShareHelper.debugLog(TAG, "openDialogForVideoOn sdkEvent  width = " + CallUtils.videoWidth
-                    + " height = " + CallUtils.videoHeight);
+            ShareHelper.debugLog(TAG, "openDialogForVideoOn sdkEvent  width = " + CallUtils.fallbackWidth
+                    + " height = " + CallUtils.fallbackHeight);
 
             ownVideoView.resizeViewToSmall(21);
             smallVideoLayout.addView(ownVideoView);
@@ -1583,26 +1584,26 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
 
     private void readIntentData() {
 
-        if ((callIntent = getIntent()).hasExtra(CallUtils.EXTRA_IS_NEW_CALL)) {
-            isNewCall = callIntent.getExtras().getBoolean(CallUtils.EXTRA_IS_NEW_CALL, false);
+        if ((callIntent = getIntent()).hasExtra(CallUtils.newActivitySessionKey)) {
+            isNewCall = callIntent.getExtras().getBoolean(CallUtils.newActivitySessionKey, false);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_CALL_INFO_ID)) {
-            callInfoId = callIntent.getExtras().getLong(CallUtils.EXTRA_CALL_INFO_ID);
+        if (callIntent.hasExtra(CallUtils.myUtIdKey)) {
+            callInfoId = callIntent.getExtras().getLong(CallUtils.myUtIdKey);
         }
 
         // For a new call the screen owns the call identity and resets the shared CallState. A
         // recreated screen instead reads the id, friend and page back from CallState.
         if (isNewCall) {
-            friendId = callIntent.getLongExtra(CallUtils.EXTRA_FRIEND_ID, 0);
+            friendId = callIntent.getLongExtra(CallUtils.friendUtIdKey, 0);
             originalFriendId = friendId;
-            if (callIntent.hasExtra(CallUtils.EXTRA_PAGE_ID)) {
-                pageId = callIntent.getLongExtra(CallUtils.EXTRA_PAGE_ID, 0);
+            if (callIntent.hasExtra(CallUtils.friendPageIdKey)) {
+                pageId = callIntent.getLongExtra(CallUtils.friendPageIdKey, 0);
                 // When a page id is present the call is placed to the page, so friendId becomes
                 // the page id. originalFriendId keeps the user id for the auth request.
                 friendId = pageId;
             }
 
-            callId = callIntent.getExtras().getString(CallUtils.EXTRA_CALL_ID);
+            callId = callIntent.getExtras().getString(CallUtils.generatedCallIdKey);
             // destroy() runs before the new ids are stored, so nothing from a previous call leaks
             // into this one.
             CallState.getInstace().destroy();
@@ -1617,35 +1618,35 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         // Clears a finishing flag that a previous screen may have left set, so this screen's
         // finishCallScreen is not ignored.
         CallState.getInstace().setFinishingActivity(false);
-        if (callIntent.hasExtra(CallUtils.EXTRA_FRIEND_NAME)) {
-            friendName = callIntent.getStringExtra(CallUtils.EXTRA_FRIEND_NAME);
+        if (callIntent.hasExtra(CallUtils.fullNameKey)) {
+            friendName = callIntent.getStringExtra(CallUtils.fullNameKey);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_REFERENCE_ID)) {
-            referenceId = callIntent.getLongExtra(CallUtils.EXTRA_REFERENCE_ID, 0);
+        if (callIntent.hasExtra(CallUtils.myPageIdKey)) {
+            referenceId = callIntent.getLongExtra(CallUtils.myPageIdKey, 0);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_REFERENCE_TYPE)) {
-            referenceType = callIntent.getIntExtra(CallUtils.EXTRA_REFERENCE_TYPE, 0);
+        if (callIntent.hasExtra(CallUtils.myProfileTypeKey)) {
+            referenceType = callIntent.getIntExtra(CallUtils.myProfileTypeKey, 0);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_ORIGIN_TYPE)) {
+        if (callIntent.hasExtra(CallUtils.friendProfileTypeKey)) {
             // This block reads originType from the reference-type extra. The later block under the
             // same hasExtra check overwrites it, so the final value always comes from
-            // EXTRA_ORIGIN_TYPE.
-            originType = callIntent.getIntExtra(CallUtils.EXTRA_REFERENCE_TYPE, 0);
+            // friendProfileTypeKey.
+            originType = callIntent.getIntExtra(CallUtils.myProfileTypeKey, 0);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_PAGE_ID)) {
+        if (callIntent.hasExtra(CallUtils.friendPageIdKey)) {
             // Runs for recreated screens too, so a page-id extra on the intent overrides the value
             // read back from CallState.
-            pageId = callIntent.getLongExtra(CallUtils.EXTRA_PAGE_ID, 0);
+            pageId = callIntent.getLongExtra(CallUtils.friendPageIdKey, 0);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_ORIGIN_TYPE)) {
-            originType = callIntent.getIntExtra(CallUtils.EXTRA_ORIGIN_TYPE, 0);
+        if (callIntent.hasExtra(CallUtils.friendProfileTypeKey)) {
+            originType = callIntent.getIntExtra(CallUtils.friendProfileTypeKey, 0);
         }
-        if (callIntent.hasExtra(CallUtils.EXTRA_CALLING_MODE)) {
-            CallState.getInstace().setCallingMode(callIntent.getIntExtra(CallUtils.EXTRA_CALLING_MODE, 1));
+        if (callIntent.hasExtra(CallUtils.callingModeKey)) {
+            CallState.getInstace().setCallingMode(callIntent.getIntExtra(CallUtils.callingModeKey, 1));
         }
 
         CallState.getInstace().setOutGoingCall(true);
-        if (callIntent.hasExtra(CallNotificationManager.EXTRA_NOTIFICATION_CALL)) {
+        if (callIntent.hasExtra(CallNotificationManager.callFromNotiServiceKey)) {
             VoiceSdkHelper.initiateVoiceSdk();
             // The notification is cancelled by id, which is the "friendId" extra plus 374. The
             // cast to int drops the high bits of ids beyond the int range, and the same value is
@@ -1826,16 +1827,16 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                 } else {
                     // second click
                     if ((System.currentTimeMillis() - firstTapTime) < 250) {
-                        if (!CallUtils.isFullScreenVideo) {
-                            CallUtils.isFullScreenVideo = true;
+                        if (!CallUtils.isSpeakerphoneOn) {
+                            CallUtils.isSpeakerphoneOn = true;
                         } else {
-                            CallUtils.isFullScreenVideo = false;
+                            CallUtils.isSpeakerphoneOn = false;
                         }
                         waitingSecondTap = false;
                         firstTapTime = 0;
                         doubleTapOccurred = true;
                         ShareHelper.debugLog(TAG, "oncLick largeVideoRenderLayoutOutgoing double tap occured "
-                                + CallUtils.isFullScreenVideo);
+                                + CallUtils.isSpeakerphoneOn);
                         ShareHelper.debugLog(TAG,
                                 "isVideoCallEstablished " + CallProperty.getInstance().isVideoCallEstablished()
                                         + " isOwnCameraViewLarge= " + isOwnCameraViewLarge);
@@ -2000,7 +2001,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         swapScreenDimensions();
         if (CallState.getInstace().isMyVideoOn()) {
             if (isOwnCameraViewLarge) {
-                if (CallUtils.isOpponentVideoOn) {
+                if (CallUtils.isVideoCallEnabled) {
                     opponentVideoView.resizeViewToSmall(16);
                 }
             } else {
@@ -2109,17 +2110,17 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
     public void onNetworkStrengthUpdate(int networkStrength) {
         switch (networkStrength) {
             case 202: {
-                updateNetworkQuality(CallUtils.networkGoodText,
+                updateNetworkQuality(CallUtils.qualityGoodLabel,
                         App.getContext().getResources().getColor(R.color.network_good));
                 break;
             }
             case 203: {
-                updateNetworkQuality(CallUtils.networkAverageText,
+                updateNetworkQuality(CallUtils.qualityAverageLabel,
                         App.getContext().getResources().getColor(R.color.network_average));
                 break;
             }
             case 204: {
-                updateNetworkQuality(CallUtils.networkExcellentText,
+                updateNetworkQuality(CallUtils.qualityExcellentLabel,
                         App.getContext().getResources().getColor(R.color.network_excellent));
                 break;
             }
@@ -2137,7 +2138,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                     if (isOwnCameraViewLarge) {
                         ownVideoView.resizeSelf(22);
 
-                        if (CallUtils.isOpponentVideoOn) {
+                        if (CallUtils.isVideoCallEnabled) {
                             opponentVideoView.resizeViewToSmall(12);
                         }
                     } else {
@@ -2403,7 +2404,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         if (CallState.getInstace().isMyVideoOn()) {
             CameraManager.getInstance().cameraCallBack(ownVideoView, this);
         }
-        if (CallUtils.isOpponentVideoOn) {
+        if (CallUtils.isVideoCallEnabled) {
             VoiceCallEventHandler.getInstance().setVideoListener(opponentVideoView, 6);
         }
 
@@ -2478,7 +2479,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                 try {
                     // Low resolution is applied only while own video is on, and remembered in
                     // CallState for the next camera start.
-                    CameraManager.getInstance().restartCamera(CallUtils.lowResWidth, CallUtils.lowResHeight);
+                    CameraManager.getInstance().restartCamera(CallUtils.defaultWidth, CallUtils.defaultHeight);
                     CallState.getInstace().setDoStartCameraInLowRes(true);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "onVideoResolutionEventUpdate N_TEST_TAG " + e.toString());
@@ -2653,8 +2654,8 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                         largeVideoLayout.removeAllViews();
 
                         if (CallState.getInstace().isMyVideoOn()) {
-                            ShareHelper.debugLog(TAG, "sdkEvent  width = " + CallUtils.videoWidth + " height = "
-                                    + CallUtils.videoHeight);
+                            ShareHelper.debugLog(TAG, "sdkEvent  width = " + CallUtils.fallbackWidth + " height = "
+                                    + CallUtils.fallbackHeight);
                             ownVideoView.resizeViewToSmall(22);
                             smallVideoLayout.addView(ownVideoView);
                             ownVideoView.setZOrderMediaOverlay(true);

@@ -25,7 +25,6 @@ import app.friends.UserHelper;
 import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.live.ui.activity.LiveEndActivity;
 import com.lantazo.live.utils.LiveUtils;
-import com.lantazo.live.utils.ViewerInfoSender;
 import com.lantazo.messenger.chatlog.NetworkUsageCounter;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
@@ -36,8 +35,8 @@ import com.lantazo.voicecall.audio2.AudioStreamPlayer;
 import com.lantazo.voicecall.audio2.AudioStreamRecorder;
 import com.lantazo.voicecall.audio2.CallTonePlayer;
 import com.lantazo.voicecall.audio2.RingtonePlayer;
-import com.lantazo.voicecall.helper.VoiceSdkHelper;
-import com.lantazo.voicecall.render.CameraPreviewCallback;
+import com.lantazo.voicecall.camera.VoiceSdkHelper;
+import com.lantazo.voicecall.render.ImageRendererView;
 import com.lantazo.voicecall.render.OpponentOrientationListener;
 import com.lantazo.voicecall.services.CallService;
 import com.lantazo.voicecall.utils.CallUtils;
@@ -63,7 +62,7 @@ public class VoiceCallEventHandler implements IVoiceChatEventHandler {
     private ContributorListListener topContributorListener;
     private TopViewerListListener topViewerListener;
     private NowPlayingListener channelVideoChangeListener;
-    private CameraPreviewCallback videoListener = null;
+    private ImageRendererView videoListener = null;
     private OpponentOrientationListener orientationListener = null;
     private VideoFrameWriter imageDataListener;
     private AudioBufferWriter audioDataListener;
@@ -184,7 +183,7 @@ public class VoiceCallEventHandler implements IVoiceChatEventHandler {
                 // context. CLEAR_TOP reuses an existing IncomingRingCallScreen instead of stacking
                 // a second one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra(CallUtils.isNewActivitySessionKey, true);
+                intent.putExtra(CallUtils.newActivitySessionKey, true);
                 intent.putExtra(CallUtils.callingModeKey, CallProperty.getInstance().getCurrentCallMediaType());
                 App.getContext().startActivity(intent);
                 ShareHelper.debugLog(TAG, "startIncomingCallScreen 2");
@@ -565,7 +564,7 @@ public class VoiceCallEventHandler implements IVoiceChatEventHandler {
         // While a channel is running, the channel id is sent. Otherwise the stream id is sent. The
         // blocked flag is inverted on the wire: blocked sends 0 and not blocked sends 1.
         if (LiveStreamingHelper.getInstance().isChannelRunning()) {
-            ViewerInfoSender.sendViewerInfo(friendId, userId, UserHelper.getInstance(App.getContext()).getOwnerFullName(),
+            com.lantazo.live.utils.VoiceSdkHelper.sendViewerInfo(friendId, userId, UserHelper.getInstance(App.getContext()).getOwnerFullName(),
                     UserHelper.getInstance(App.getContext()).getOwnerProfile().getImagePathWithOutPrefix(), LiveStreamingHelper.getInstance().getLiveMediaType(),
                     LiveStreamingHelper.getInstance().getChannelId(), ServerUrls.getAuthServerIp(), ServerUrls.getComPort(),
                     8,
@@ -579,7 +578,7 @@ public class VoiceCallEventHandler implements IVoiceChatEventHandler {
                     (float) LiveStreamingHelper.getInstance().getGoldCoinByPublisher(),
                     0);
         } else {
-            ViewerInfoSender.sendViewerInfo(friendId, userId, UserHelper.getInstance(App.getContext()).getOwnerFullName(),
+            com.lantazo.live.utils.VoiceSdkHelper.sendViewerInfo(friendId, userId, UserHelper.getInstance(App.getContext()).getOwnerFullName(),
                     UserHelper.getInstance(App.getContext()).getOwnerProfile().getImagePathWithOutPrefix(), LiveStreamingHelper.getInstance().getLiveMediaType(),
                     LiveStreamingHelper.getInstance().getStreamId(), ServerUrls.getAuthServerIp(), ServerUrls.getComPort(),
                     8,
@@ -884,7 +883,7 @@ public class VoiceCallEventHandler implements IVoiceChatEventHandler {
         this.orientationListener = orientationListener;
     }
 
-    public void setVideoListener(CameraPreviewCallback videoCallback, int callPreferenceResolution) {
+    public void setVideoListener(ImageRendererView videoCallback, int callPreferenceResolution) {
         this.videoListener = videoCallback;
     }
 

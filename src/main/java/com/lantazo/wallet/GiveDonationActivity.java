@@ -30,7 +30,6 @@ import com.lantazo.wallet.helper.WalletDialogProvider;
 import com.lantazo.wallet.model.ExchangeBundle;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
-import com.lantazo.wallet.payment.constants.PaymentGatewayType;
 import com.lantazo.wallet.request.WalletRequests;
 
 import actions.PacketListener;
@@ -389,7 +388,7 @@ public class GiveDonationActivity extends LocalizedActivity
 							// responses never replace it.
 							if (jsonObject.has("paymentMethods") && paymentGateway == null) {
 								for (PaymentGateway gateway : new WalletCoinParser().parsePaymentMethodList(jsonObject)) {
-									if (gateway.getGatewayType() == PaymentGatewayType.PAYPAL.getValue()) {
+									if (gateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.PAYPAL.getValue()) {
 										paymentGateway = gateway;
 										break;
 									}

@@ -27,7 +27,7 @@ import com.lantazo.newsfeed.helper.UploadProgressListener;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.parser.ProfileJsonParser;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringidvideos.media.ImageLoader;
+import app.ui.common.ImageLoader;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.ServerUrls;

@@ -131,7 +131,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
      */
     private synchronized void setupCountdown() {
         try {
-            com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "showTimerWorks s serverTime " + serverTime);
+            com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "showTimerWorks s serverTime " + serverTime);
 
             if (countdownTimer != null) {
                 countdownTimer.cancel();
@@ -162,7 +162,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     transferMsgTV.setText(timerMsg + "");
-                    com.lantazo.ring.AppLogger.printStackTrace("RingbitHomeActivity", e);
+                    com.lantazo.ring.ShareHelper.printStackTrace("RingbitHomeActivity", e);
                 }
             } else {
                 transferMsgTV.setVisibility(View.INVISIBLE);
@@ -208,26 +208,26 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
      * units.
      */
     private void updateTimerView(long remainingTime) {
-        com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "updateTimerView s remainingTime " + remainingTime);
+        com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView s remainingTime " + remainingTime);
 
         int d = (int) (remainingTime / (24 * 3600 * 1000L));
         remainingTime = remainingTime - d * (24 * 3600 * 1000L);
 
-        com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "updateTimerView ad remainingTime " + remainingTime);
+        com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView ad remainingTime " + remainingTime);
 
         int h = (int) (remainingTime / (3600 * 1000L));
         remainingTime = remainingTime - h * (3600 * 1000L);
 
-        com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "updateTimerView ah remainingTime " + remainingTime);
+        com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView ah remainingTime " + remainingTime);
 
         int m = (int) (remainingTime / SettingsState.refreshIntervalMillis);
         remainingTime = remainingTime - m * SettingsState.refreshIntervalMillis;
 
-        com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "updateTimerView am remainingTime " + remainingTime);
+        com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView am remainingTime " + remainingTime);
 
         int s = (int) (remainingTime / (1000));
 
-        com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "updateTimerView days " + d + " hours " + h + " minutes " + m + " seconds " + s);
+        com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView days " + d + " hours " + h + " minutes " + m + " seconds " + s);
 
         // Each view is rewritten only when its unit changes. The cached days, hours, minutes and
         // seconds are also what onClick reads to block transfers. They start at 0, so with no
@@ -448,7 +448,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
         rateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "rate onItemSelected position " + position);
+                com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "rate onItemSelected position " + position);
                 selectRate(rates.get(position));
             }
 
@@ -611,7 +611,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
             bundleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    com.lantazo.ring.AppLogger.debugLog("RingbitHomeActivity", "bundle onItemSelected position " + position);
+                    com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "bundle onItemSelected position " + position);
                     selectBundle(rate.getBitWalletBundleDTOS().get(position));
                 }
 
@@ -928,7 +928,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
                 break;
             }
         } catch (Exception e) {
-            com.lantazo.ring.AppLogger.printStackTrace("RingbitHomeActivity", e);
+            com.lantazo.ring.ShareHelper.printStackTrace("RingbitHomeActivity", e);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.AppUtils;
@@ -378,7 +378,7 @@ public class RingbitTransferActivity extends LocalizedActivity implements View.O
 						ringbitWalletInfo.setMaturedBalance(maturedBalance);
 						ringbitWalletInfo.setTransferCharge(transferCharge);
 						ringbitWalletInfo.setMxTrnsfrAmnt(maximumTransferAmount);
-						AppLog.debugLog(TAG, " availBalance = "+availBalance+" balance = "+balance+" maturedBalance = "+maturedBalance+
+						ShareHelper.debugLog(TAG, " availBalance = "+availBalance+" balance = "+balance+" maturedBalance = "+maturedBalance+
 								" maxTransferAmount = "+maximumTransferAmount+" transferCharge = "+transferCharge);
 
 						// Views are touched only inside runOnUiThread.
@@ -427,7 +427,7 @@ public class RingbitTransferActivity extends LocalizedActivity implements View.O
 				break;
 			}
 		} catch (Exception e) {
-			AppLog.printStackTrace(TAG, e);
+			ShareHelper.printStackTrace(TAG, e);
 		}
 	}
 }

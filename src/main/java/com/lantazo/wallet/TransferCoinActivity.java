@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.AppUtils;
@@ -356,7 +356,7 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 				break;
 			}
 		} catch (Exception e) {
-			AppLog.printStackTrace("TransferGoldCoinActivity", e);
+			ShareHelper.printStackTrace("TransferGoldCoinActivity", e);
 		}
 	}
 }

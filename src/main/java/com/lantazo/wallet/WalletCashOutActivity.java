@@ -25,7 +25,7 @@ import com.lantazo.wallet.request.WalletRequests;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import core.net.app.friends.DataManager;
+import app.friends.UserHelper;
 import app.messages.Packet;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class WalletCashOutActivity extends LocalizedActivity implements View.OnC
 
         initSpinner();
 
-        mobileWithDialingCode = DataManager.getInstance(this).getUserProfile().getMobileWithDialingCode();
+        mobileWithDialingCode = UserHelper.getInstance(this).getUserProfile().getMobileWithDialingCode();
 
         initPayPalInputFields();
         initBankInputFields();

@@ -22,7 +22,7 @@ import com.lantazo.wallet.request.WalletRequests;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
-import core.net.app.friends.DataManager;
+import app.friends.UserHelper;
 import app.messages.Packet;
 
 import org.json.JSONObject;
@@ -85,8 +85,8 @@ public class WalletMobileRechargeActivity extends com.lantazo.utils.localization
         mobileNumberET = findViewById(R.id.mob_number_ET);
         // Prefilled from the owner profile. The success dialog rebuilds the number from the
         // profile, not from these fields.
-        dialingCodeET.setText(DataManager.getInstance(this).getOwnerProfile().getMobileDialingCode());
-        mobileNumberET.setText(DataManager.getInstance(this).getOwnerProfile().getMobilePhone());
+        dialingCodeET.setText(UserHelper.getInstance(this).getOwnerProfile().getMobileDialingCode());
+        mobileNumberET.setText(UserHelper.getInstance(this).getOwnerProfile().getMobilePhone());
 
         phoneTypeRadioGroup = findViewById(R.id.radioPhoneNumType);
         phoneTypeRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -166,8 +166,8 @@ public class WalletMobileRechargeActivity extends com.lantazo.utils.localization
                             public void run() {
                                 // Dialing code and number joined by one space, read from the
                                 // profile when the reply arrives.
-                                String FullMobno = DataManager.getInstance(WalletMobileRechargeActivity.this).getOwnerProfile().getMobileDialingCode() + " "
-                                        + DataManager.getInstance(WalletMobileRechargeActivity.this).getOwnerProfile().getMobilePhone();
+                                String FullMobno = UserHelper.getInstance(WalletMobileRechargeActivity.this).getOwnerProfile().getMobileDialingCode() + " "
+                                        + UserHelper.getInstance(WalletMobileRechargeActivity.this).getOwnerProfile().getMobilePhone();
                                 DialogUtils.showDialogWithSingleBtn(WalletMobileRechargeActivity.this, getString(R.string.request_received),
                                         Html.fromHtml(getString(R.string.request_received_msg, "" + cashOutLimit, FullMobno)),
                                         getResources().getString(R.string.ok), new View.OnClickListener() {

@@ -16,7 +16,7 @@ import com.lantazo.utils.ServerUrls;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.ProfileImageView;
 
-import engine.image.load.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Displays the referrer passed in intent extras. Nothing is loaded from the network.
@@ -63,7 +63,7 @@ public class WalletReferrerActivity extends LocalizedActivity implements View.On
         addedTimeText.setText(relativeTime);
         // The image URL is the image server base URL plus the relative path from the extras. The
         // placeholder colour is derived from the uid with id 0.
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), profileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImage,
                 ServerUrls.getImageServerBaseUrl() + profileImageUrl, referrerName, Profile.getProperProfileColor(0L,referrerUid), 0L);
     }
 

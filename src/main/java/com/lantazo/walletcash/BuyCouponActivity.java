@@ -30,11 +30,10 @@ import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.wallet.WalletUtils;
-import com.lantazo.wallet.helper.VerificationDialogHelper;
+import com.lantazo.wallet.helper.WalletDialogProvider;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
 import com.lantazo.wallet.payment.checkout.PaymentMethodsFragment;
-import com.lantazo.wallet.payment.model.PaymentGatewayType;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.wallet.transaction.TransactionType;
@@ -113,12 +112,12 @@ public class BuyCouponActivity extends LocalizedActivity implements View.OnClick
 		ShareHelper.debugLog(tag, "checkOTPVerification == " + status);
 		if (status == 2)
 		{
-			VerificationDialogHelper.showMobileVerificationDialog(this, null, 1001, true);
+			WalletDialogProvider.showMobileVerificationDialog(this, null, 1001, true);
 			return false;
 		}
 		else if (status == 1)
 		{
-			VerificationDialogHelper.showOTPVerificationDialog(this, null, 1002, true);
+			WalletDialogProvider.showOTPVerificationDialog(this, null, 1002, true);
 			return false;
 		}
 		return true;
@@ -274,7 +273,7 @@ public class BuyCouponActivity extends LocalizedActivity implements View.OnClick
 
 	private void handlePaymentMethod(PaymentGateway gateway)
 	{
-		PaymentGatewayType paymentGateway = PaymentGatewayType.valueOf(gateway.getGatewayType());
+		com.lantazo.wallet.payment.model.PaymentGateway paymentGateway = com.lantazo.wallet.payment.model.PaymentGateway.valueOf(gateway.getGatewayType());
 		if (paymentGateway != null)
 			// every gateway sends the same purchase request
 			switch (paymentGateway)

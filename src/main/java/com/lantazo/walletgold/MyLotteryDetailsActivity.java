@@ -33,7 +33,7 @@ import com.lantazo.walletgold.model.Lottery;
 import com.lantazo.walletgold.model.LotteryWinner;
 import com.lantazo.walletgold.parser.LotteryUtils;
 import com.lantazo.walletgold.requests.WalletRequestSender;
-import com.lantazo.ringidvideos.images.ImageLoader;
+import app.ui.common.ImageLoader;
 import com.lantazo.widgets.CircleImageView;
 
 import actions.PacketListener;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.AppUtils;
@@ -408,7 +408,7 @@ public class TransferGoldCoinActivity extends LocalizedActivity implements OnCli
         } catch (Exception e) {
             // Any error is logged and the packet dropped. Locked inputs then wait for the timer's
             // onFinish.
-            AppLog.printStackTrace("TransferGoldCoinActivity", e);
+            ShareHelper.printStackTrace("TransferGoldCoinActivity", e);
         }
 
     }

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLog;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.EndlessScrollListener;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -160,7 +160,7 @@ public class WalletGoldCoinAccountSummaryActivity extends LocalizedActivity impl
 
             @Override
             public void onTick(long millisUntilFinished) {
-                AppLog.infoLog("onTick : millisUntilFinished = " + millisUntilFinished);
+                ShareHelper.infoLog("onTick : millisUntilFinished = " + millisUntilFinished);
 
                 if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
                     endlessScrollListener.clearPreviousData();
@@ -171,7 +171,7 @@ public class WalletGoldCoinAccountSummaryActivity extends LocalizedActivity impl
 
             @Override
             public void onFinish() {
-                AppLog.infoLog("onFinish");
+                ShareHelper.infoLog("onFinish");
 
                 endlessScrollListener.clearPreviousData();
                 loadMoreRequestTracker.resetSequencesWithPacketId();
@@ -184,7 +184,7 @@ public class WalletGoldCoinAccountSummaryActivity extends LocalizedActivity impl
 
             @Override
             public void onTick(long millisUntilFinished) {
-                AppLog.infoLog("onTick : millisUntilFinished = " + millisUntilFinished);
+                ShareHelper.infoLog("onTick : millisUntilFinished = " + millisUntilFinished);
 
                 if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -195,7 +195,7 @@ public class WalletGoldCoinAccountSummaryActivity extends LocalizedActivity impl
 
             @Override
             public void onFinish() {
-                AppLog.infoLog("onFinish");
+                ShareHelper.infoLog("onFinish");
 
                 swipeRefreshLayout.setRefreshing(false);
                 refreshRequestTracker.resetSequencesWithPacketId();
@@ -363,7 +363,7 @@ public class WalletGoldCoinAccountSummaryActivity extends LocalizedActivity impl
 
         } catch (JSONException e) {
             // Only JSONException is caught here.
-            AppLog.errorLog(logTag, "onReceivedMessage Exception" + e.toString());
+            ShareHelper.errorLog(logTag, "onReceivedMessage Exception" + e.toString());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lantazo.investment.listener;
 
-import com.lantazo.wallet.model.FeedItem;
+import com.lantazo.newsfeed.FeedItem;
 
 /**
  * Callback for a chosen feed item. It receives the whole FeedItem, not an id.

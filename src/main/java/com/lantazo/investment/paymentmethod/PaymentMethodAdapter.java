@@ -16,8 +16,8 @@ import com.lantazo.ringagent.R;
 import com.lantazo.wallet.model.CashoutMethod;
 import com.lantazo.investment.listener.ItemSelectionListener;
 
-import core.media.image.ImageRequestBuilder;
-import core.media.image.ImageLoader;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -100,18 +100,18 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Methods 11 and 12 get their own fallback icon
             if (method.getId() == 11) {
-                ImageRequestBuilder requestBuilder = ImageLoader.with(activity).load(method.getImgUrl());
+                DrawableTypeRequest requestBuilder = Glide.with(activity).load(method.getImgUrl());
                 requestBuilder.error(R.drawable.security_icon_1);
                 requestBuilder.into(iconView);
             } else if (method.getId() == 12) {
-                ImageRequestBuilder requestBuilder = ImageLoader.with(activity).load(method.getImgUrl());
+                DrawableTypeRequest requestBuilder = Glide.with(activity).load(method.getImgUrl());
                 requestBuilder.error(R.drawable.ic_nagad_official_png);
                 requestBuilder.into(iconView);
             } else {
 
                 // No error drawable here, so a failed load leaves the view as the loader treats
                 // it.
-                ImageLoader.with(activity).load(method.getImgUrl()).into(iconView);
+                Glide.with(activity).load(method.getImgUrl()).into(iconView);
             }
 
             // The click listener is rebound on each bind, so a recycled card reports the method

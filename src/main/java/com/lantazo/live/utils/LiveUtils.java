@@ -71,75 +71,77 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import org.json.JSONObject;
 
 public class LiveUtils {
-	public static DecimalFormat decimalFormat = new DecimalFormat("##.####");
+	public static DecimalFormat shortDecimalFormat = new DecimalFormat("##.####");
 
 	private static String logTag = "LiveConstants";
 
-	public static boolean primaryLiveFlag = false;
-	public static boolean secondaryLiveFlag = false;
-	public static boolean tertiaryLiveFlag = false;
-	public static boolean quaternaryLiveFlag = false;
+	public static boolean isMuted = false;
+	public static boolean isCameraOn = false;
+	public static boolean isViewing = false;
+	public static boolean isPublishing = false;
 	
-	public static int[] liveEventTypes = {1998, 2003, 2051, 2005, 2006, 2007, 2056, 2052, 2070, 2012, 2008, 2009, 2010, 2011, 2012,
+	public static int[] liveGiftIds = {1998, 2003, 2051, 2005, 2006, 2007, 2056, 2052, 2070, 2012, 2008, 2009, 2010, 2011, 2012,
 			2013, 2014, 1052, 2048, 2049, 2055, 2057, 2058, 2059, 2063, 2061, 2065, 2068, 2082, 1089, 2078, 2084, 2085,
 			2086, 2096};
 
 	public static int videoHeight = 288;// 288
 	public static int videoWidth = 352;// 352
 
-	public static int statusBarOverrideHeight = 0;
-	public static long savedOffset = 0;
+	public static int extraStatusBarHeight = 0;
+	public static long lastUpdateTime = 0;
 
-	public static boolean extraLiveFlag = false;
-	public static boolean lastLiveFlag = false;
+	public static boolean isFromNotification = false;
+	public static boolean isNotificationOpened = false;
 	
-	public static String fromNotificationKey = "live_come_from_notification";
-	public static String fromNotificationUtIdKey = "live_come_from_notification_utid";
-	public static String notificationObjectKey = "live_notification_object";
+	public static String EXTRA_FROM_NOTIFICATION = "live_come_from_notification";
+	public static String EXTRA_NOTIFICATION_UTID = "live_come_from_notification_utid";
+	public static String EXTRA_NOTIFICATION_OBJECT = "live_notification_object";
 	
-	public static int defaultFrameWidth = 352;
-	public static int defaultFrameHeight = 204;
-	public static int defaultOffset = 0;
+	public static int statusBarOffset = 352;
+	public static int featuredChannelAction = 204;
+	public static int selectedTabIndex = 0;
 	
-	public static int defaultStep = 2;
-	public static int defaultLimit = 20;
-	public static int secondaryLimit = 20;
-	public static int extendedLimit = 30;
-	public static int warningDuration = 3300;
-	public static int maxDuration = 3600;
+	public static int maxRetryCount = 2;
+	public static int maxMessageCount = 20;
+	public static int maxChatLines = 20;
+	public static int refreshIntervalSeconds = 30;
+	public static int reconnectDelay = 3300;
+	public static int tokenExpirySeconds = 3600;
 	
-	public static ConcurrentLinkedQueue<LiveChatMessage> chatMessageQueue = new ConcurrentLinkedQueue<>();
+	public static ConcurrentLinkedQueue<LiveChatMessage> pendingChatMessages = new ConcurrentLinkedQueue<>();
 	
-	public static List<LiveStreamingUserDTO> liveUserList = Collections.synchronizedList(new ArrayList<>());
+	public static List<LiveStreamingUserDTO> syncViewerList = Collections.synchronizedList(new ArrayList<>());
 	
-	public static HashSet<String> liveKeySet = new HashSet<>();
+	public static HashSet<String> processedKeys = new HashSet<>();
 
-	public static ConcurrentHashMap<Long, StreamingViewerDTO> viewerMap = new ConcurrentHashMap<>();
+	public static ConcurrentHashMap<Long, StreamingViewerDTO> viewerById = new ConcurrentHashMap<>();
 
-	public static Intent savedIntent = null;
-	public static String savedText;
-	public static String savedSubText;
-	public static int savedCount;
+	public static Intent pendingLaunchIntent = null;
+	public static String currentRoomName;
+	public static String currentUserName;
+	public static int maxViewerCount;
 	// notification id -> user shown in that live notification
 	public static HashMap<Integer, LiveStreamingUserDTO> notificationUserMap = new HashMap<>();
-	public static int liveCounter = 0;
-	public static int savedIndex;
+	public static int notificationCount = 0;
+	public static int viewerType;
 
 	public static ConcurrentHashMap<Long, LiveStreamCategoryDTO> roomCategoryMap = new ConcurrentHashMap<>();
 
-	public static ConcurrentHashMap<Long, Boolean> roomStateMap = new ConcurrentHashMap<>();
+	public static ConcurrentHashMap<Long, Boolean> roomVisibilityMap = new ConcurrentHashMap<>();
 
-	public static long savedTime = 0;
+	public static long lastRoomUpdate = 0;
 
-	public static HashSet<Long> trackedIds = new HashSet<>();
+	public static HashSet<Long> visibleRoomIds = new HashSet<>();
 
-	public static HashSet<Long> excludedIds = new HashSet<>();
+	public static HashSet<Long> hiddenRoomIds = new HashSet<>();
 
 	private static String displayWidthKey = "display_width";
 
 	private static String displayHeightKey = "display_height";
 
 	public static int sortBaseValue = 3000000;
+
+	public static final GiftProductCache giftProductCache = new GiftProductCache();
 
 	static {
 		new ConcurrentHashMap<>();
@@ -424,7 +426,7 @@ public class LiveUtils {
 
 	/**
 	 * The status bar height is added only when it is taller than 24dp. In that case a positive
-	 * statusBarOverrideHeight takes precedence over the measured value.
+	 * extraStatusBarHeight takes precedence over the measured value.
 	 */
 	public static int getDeviceHeight() {
 
@@ -432,8 +434,8 @@ public class LiveUtils {
 
 		if (statusBar > AppUtils.dpToPx(24)) {
 
-			if (statusBarOverrideHeight > 0) {
-				return statusBarOverrideHeight + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, 0);
+			if (extraStatusBarHeight > 0) {
+				return extraStatusBarHeight + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, 0);
 			} else {
 				return statusBar + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, 0);
 			}
@@ -533,10 +535,10 @@ public class LiveUtils {
 
 			intent = new Intent(context, LiveViewerActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra(fromNotificationKey, true);
-			intent.putExtra(fromNotificationUtIdKey, utId);
+			intent.putExtra(EXTRA_FROM_NOTIFICATION, true);
+			intent.putExtra(EXTRA_NOTIFICATION_UTID, utId);
 
-			// The user DTO travels as serialized bytes under notificationObjectKey. If
+			// The user DTO travels as serialized bytes under EXTRA_NOTIFICATION_OBJECT. If
 			// serialization fails, the intent still carries the two flags but has no object extra.
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			ObjectOutputStream out = null;
@@ -545,7 +547,7 @@ public class LiveUtils {
 				out.writeObject(liveStreamingUserDTO);
 				out.flush();
 				byte[] yourBytes = bos.toByteArray();
-				intent.putExtra(notificationObjectKey, yourBytes);
+				intent.putExtra(EXTRA_NOTIFICATION_OBJECT, yourBytes);
 
 			} catch (IOException e) {
 				e.printStackTrace();

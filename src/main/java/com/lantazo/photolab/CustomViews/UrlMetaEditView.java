@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lantazo.newsfeed.UrlMeta;
 import com.lantazo.ring.App;
-import com.lantazo.ring.model.LinkPreviewDto;
+import com.lantazo.ring.link.LinkPreviewDto;
 import com.lantazo.ringagent.R;
 
 import com.bumptech.glide.DrawableRequestBuilder;

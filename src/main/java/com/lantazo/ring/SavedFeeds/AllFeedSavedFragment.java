@@ -146,10 +146,10 @@ public class AllFeedSavedFragment extends FeedFragmentBase {
 
                             // The sequence goes to whichever tracker's packet id matches the
                             // reply; a reply matching neither is still shown.
-                            if (packet.getClientPacketID().equals(PrimarySequenceTracker.getPacketId())) {
-                                PrimarySequenceTracker.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
-                            } else if (packet.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-                                EmoMessageListener.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
+                            } else if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
                             }
 
                             activity.runOnUiThread(new Runnable() {
@@ -170,9 +170,9 @@ public class AllFeedSavedFragment extends FeedFragmentBase {
                             });
                         } else if (!isSuccess && jsonObject.optInt("wOnrT", 0) == 0) {
                             // The primary tracker is marked unsuccessful for any failure reason;
-                            // EmoMessageListener only when rc is not 18.
-                            if (packet.getClientPacketID().equals(PrimarySequenceTracker.getPacketId())) {
-                                PrimarySequenceTracker.setSuccessFalse();
+                            // footerSequence only when rc is not 18.
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.setSuccessFalse();
                             }
                             String message = "";
                             // reason code 18: nothing more to load
@@ -196,8 +196,8 @@ public class AllFeedSavedFragment extends FeedFragmentBase {
                                     }
                                 });
                             } else {
-                                if (packet.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-                                    EmoMessageListener.setSuccessFalse();
+                                if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                    footerSequence.setSuccessFalse();
                                 }
                                 if (jsonObject.has("mg")) {
                                     message = jsonObject.getString("mg");

@@ -136,10 +136,10 @@ public class MediaCloudSavedFragment extends FeedFragmentBase {
 
                             // The sequence goes to whichever tracker's packet id matches the
                             // reply; a reply matching neither is still shown.
-                            if (packet.getClientPacketID().equals(PrimarySequenceTracker.getPacketId())) {
-                                PrimarySequenceTracker.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
-                            } else if (packet.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-                                EmoMessageListener.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
+                            } else if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.getString(ApiKeys.sequence), _id);
                             }
 
                             activity.runOnUiThread(new Runnable() {
@@ -157,8 +157,8 @@ public class MediaCloudSavedFragment extends FeedFragmentBase {
                                 }
                             });
                         } else if (!isSuccess && jsonObject.getInt("wOnrT") == 20) {
-                            if (packet.getClientPacketID().equals(PrimarySequenceTracker.getPacketId())) {
-                                PrimarySequenceTracker.setSuccessFalse();
+                            if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                refreshSequence.setSuccessFalse();
                             }
                             String message = "";
                             // reason code 18: nothing more to load
@@ -182,10 +182,10 @@ public class MediaCloudSavedFragment extends FeedFragmentBase {
                                     }
                                 });
                             } else {
-                                // EmoMessageListener is marked unsuccessful only for reasons other
+                                // footerSequence is marked unsuccessful only for reasons other
                                 // than rc 18.
-                                if (packet.getClientPacketID().equals(EmoMessageListener.getPacketId())) {
-                                    EmoMessageListener.setSuccessFalse();
+                                if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                    footerSequence.setSuccessFalse();
                                 }
                                 if (jsonObject.has("mg")) {
                                     message = jsonObject.getString("mg");

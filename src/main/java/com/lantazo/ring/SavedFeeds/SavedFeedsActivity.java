@@ -22,7 +22,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
-import com.lantazo.newsfeed.album.picker.AlbumPicker;
+import com.lantazo.newsfeed.media2.MediaSearchItemAdapter;
 import com.lantazo.newsfeed.celebrity.CelebritySavedFragment;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
@@ -162,7 +162,7 @@ public class SavedFeedsActivity extends LocalizedActivity implements View.OnClic
                     data.putExtra("extRoleDto", roleDto);
                     feedHelper.processOnActivityResult(requestCode, data);
                 }
-                if (requestCode == AlbumPicker.DEFAULT_REQUEST_CODE) {
+                if (requestCode == MediaSearchItemAdapter.DEFAULT_REQUEST_CODE) {
                     AlbumDTO albumDTO = data.getParcelableExtra("rtrnAlbm");
                     mediaType = albumDTO.getMediaType();
                     data.putExtra("extRoleDto", roleDto);

@@ -28,7 +28,7 @@ import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
-import com.lantazo.ring.news.portal.RecyclerViewPager;
+import com.lantazo.recycleviewPager.RecyclerViewPager;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
@@ -37,7 +37,7 @@ import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.MediaHelper;
 import com.lantazo.utils.NetworkUtils;
-import com.lantazo.ring.news.portal.RecyclerViewPager.OnPageChangedListener;
+import com.lantazo.recycleviewPager.RecyclerViewPager.OnPageChangedListener;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;

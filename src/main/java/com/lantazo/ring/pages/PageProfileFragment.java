@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.live.services.model.HodgePodgeItem;
 import com.lantazo.model.UserRoleDto;
-import com.lantazo.newsfeed.CountFormatter;
+import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.FeedFragmentBase;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.HomeFeed;
@@ -35,7 +35,7 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.morefeature.model.MoreFeatureSection;
 import com.lantazo.ring.news.portal.NewsPortalItem;
-import com.lantazo.ring.profile.ui.ProfileDetailsLoader;
+import com.lantazo.ring.profile.ui.listener.ProfileDetailsListener;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.profile.ui.UserProfileMediaAlbumListActivity;
 import com.lantazo.ring.profile.ui.layoutsForProfile.CustomRecycleviewForProfile;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Page profile screen: a header that collapses over the page feed, with follow and unfollow,
  * breaking news and more-feature sections, all driven by server packets in actionCodes3.
  */
-public class PageProfileFragment extends FeedFragmentBase implements View.OnClickListener, ProfileDetailsLoader.ProfileDetailsListener {
+public class PageProfileFragment extends FeedFragmentBase implements View.OnClickListener, ProfileDetailsListener {
     public static String userRoleDtoKey = "user_role_dto";
     public static String mediaListenerKey = "media_listener";
     private String TAG = "PageProfileFragment";
@@ -367,11 +367,11 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
                 unfollowBtn.setVisibility(View.GONE);
             }
             // Counts of 0 or 1 are shown raw with the singular label. Larger counts go through
-            // CountFormatter with the plural label.
+            // FeedActions.coolFormat with the plural label.
             if (profile.getFollowerCount() <= 1)
                 subCountTV.setText(profile.getFollowerCount() + " " + App.getContext().getString(R.string.follower_single));
             else
-                subCountTV.setText(CountFormatter.coolFormat(profile.getFollowerCount(), 0) + " " + App.getContext().getString(R.string.follower_multiple));
+                subCountTV.setText(FeedActions.coolFormat(profile.getFollowerCount(), 0) + " " + App.getContext().getString(R.string.follower_multiple));
 
             pageNameTV.setText(profile.getFirstName());
 

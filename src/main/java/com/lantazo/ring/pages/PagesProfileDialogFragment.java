@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.news.portal.NewsPortalDto;
-import com.lantazo.ring.news.portal.RecyclerViewPager;
+import com.lantazo.recycleviewPager.RecyclerViewPager;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;

@@ -13,7 +13,7 @@ public class ProductAttribute implements MarketItem, Serializable {
     private String attributeCode;
 
 
-    private ArrayList<ProductAttributeValue> attributes;
+    private ArrayList<TitleValue> attributes;
     private boolean color;
     /**
      * Returned by getMarketViewType; it differs from ProductDto's starting view type.
@@ -50,7 +50,7 @@ public class ProductAttribute implements MarketItem, Serializable {
         return attributeId;
     }
 
-    public ArrayList<ProductAttributeValue> getAttributes() {
+    public ArrayList<TitleValue> getAttributes() {
         return attributes;
     }
 
@@ -75,7 +75,7 @@ public class ProductAttribute implements MarketItem, Serializable {
         this.attributeId = attributeId;
     }
 
-    public void setAttributes(ArrayList<ProductAttributeValue> attributes) {
+    public void setAttributes(ArrayList<TitleValue> attributes) {
         this.attributes = attributes;
     }
 

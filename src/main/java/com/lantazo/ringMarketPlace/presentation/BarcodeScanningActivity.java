@@ -32,10 +32,8 @@ import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductDetailsDto;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ProductScreenType;
-import com.lantazo.ringMarketPlace.details.data.ProductDetailsRepository;
-import com.lantazo.ringMarketPlace.details.data.ProductDetailsRepositoryImpl;
-import com.lantazo.ringMarketPlace.repository.ProductRepository;
-import com.lantazo.ringMarketPlace.repository.ProductRepositoryImpl;
+import com.lantazo.ringMarketPlace.n.ProductRepository;
+import com.lantazo.ringMarketPlace.n.ProductRepositoryImpl;
 import com.lantazo.ringMarketPlace.productDetail.view.MarketProductDetailsActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ActivityHelper;
@@ -44,7 +42,7 @@ import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.newsfeed.timer.TickObserver;
 import com.lantazo.newsfeed.timer.TickScheduler;
 
-import app.core.account.data.AccountDataManager;
+import app.friends.UserHelper;
 import actions.PacketListener;
 
 import app.messages.Packet;
@@ -62,7 +60,7 @@ import org.json.JSONObject;
  * read within one tick interval, a manual entry dialog appears instead.
  */
 public class BarcodeScanningActivity extends LocalizedActivity implements
-        ZXingScannerView.ResultHandler, ProductRepository.ProductInfoCallback, TickObserver, ProductDetailsRepository.ProductDetailsCallback, PacketListener {
+        ZXingScannerView.ResultHandler, ProductRepository.ProductInfoCallback, TickObserver, com.lantazo.ringMarketPlace.basket.ProductRepository.ProductDetailsCallback, PacketListener {
 
     private static String TAG = "BarcodeScanningActivity";
     private ProgressBar progressBar;
@@ -409,12 +407,12 @@ public class BarcodeScanningActivity extends LocalizedActivity implements
     private void requestProductDetails(String barcode) {
         progressBar.setVisibility(View.VISIBLE);
         requestInProgress = true;
-        ProductDetailsRepositoryImpl productDetailsRepository = new ProductDetailsRepositoryImpl(actions);
+        com.lantazo.ringMarketPlace.basket.ProductRepositoryImpl productDetailsRepository = new com.lantazo.ringMarketPlace.basket.ProductRepositoryImpl(actions);
 
         // Stays 0 when the account has no page; otherwise the default page's id is sent.
         long userTableId = 0;
-        if (AccountDataManager.getInstance(this).getPageHelper().isAnyPageExist()) {
-            userTableId = AccountDataManager.getInstance(this).getPageHelper().getDefaultPage().getUserTableId();
+        if (UserHelper.getInstance(this).getPageHelper().isAnyPageExist()) {
+            userTableId = UserHelper.getInstance(this).getPageHelper().getDefaultPage().getUserTableId();
         }
         productDetailsRepository.getProductDetails(barcode, userTableId, false, this);
     }

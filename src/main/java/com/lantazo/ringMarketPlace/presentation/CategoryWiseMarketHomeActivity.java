@@ -49,18 +49,18 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.events.ActionDispatcher;
-import app.core.events.ActionReceiveListener;
-import app.core.network.ReceivedMessage;
-import app.core.user.session.SessionPacketSender;
-import app.core.user.session.UserSession;
+import actions.PacketQueueProcessor;
+import actions.PacketListener;
+import app.messages.Packet;
+import app.friends.RequestSender;
+import app.friends.UserHelper;
 
 /**
  * Marketplace home for one shop, or for the store as a whole when opened with no shop extras. It
  * shows the category fragment, a banner slider fed by replies to action 45, and a floating menu
  * whose cart badge is fed by replies to action 4140.
  */
-public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localization.LocalizedActivity implements OnClickListener, ActionReceiveListener {
+public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localization.LocalizedActivity implements OnClickListener, PacketListener {
     public static String TAG = "CategoryWiseMarketHomeActivity";
     public static String EXTRA_SHOP_ID = "extra_shop_id";
     public static String EXTRA_SHOP_NAME = "extra_shop_name";
@@ -152,7 +152,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
         wishListItem = findViewById(com.lantazo.ringagent.R.id.floating_action_menu_wish_list);
 
         // The wish list item is offered only to users who own at least one page.
-        if (!UserSession.getInstance(this).getPageHelper().isAnyPageExist()) {
+        if (!UserHelper.getInstance(this).getPageHelper().isAnyPageExist()) {
             wishListItem.setVisibility(View.GONE);
         }
 
@@ -192,7 +192,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
             @Override
             public void onClick(View view) {
                 shadowView.performClick();
-                Profile profile = UserSession.getInstance(CategoryWiseMarketHomeActivity.this).getPageHelper().getDefaultPage();
+                Profile profile = UserHelper.getInstance(CategoryWiseMarketHomeActivity.this).getPageHelper().getDefaultPage();
                 MarketCelebrityBasket marketCelebrityBasket = new MarketCelebrityBasket();
                 // Without a default page, the basket is passed with its default fields unset.
                 if (profile != null) {
@@ -239,13 +239,13 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
      */
     private void requestCartCount() {
         if (NetworkUtils.isConnectedToInternet(App.getContext())) {
-            String packetId = SessionPacketSender.sendHomeFeedBannerSettings(3);
+            String packetId = RequestSender.sendHomeFeedBannerSettings(3);
             // Only the banner reply whose client packet id matches this one is handled, so replies
             // to older requests are dropped.
             sequenceTracker.setPacketId(packetId);
 
             MarketplacePackets.getMarketplaceUserType();
-            MarketplacePackets.forCartItemCount(UserSession.getInstance(App.getContext()).getUserTableId());
+            MarketplacePackets.forCartItemCount(UserHelper.getInstance(App.getContext()).getUserTableId());
         } else {
             Toast.makeText(App.getContext(), com.lantazo.ringagent.R.string.check_network, Toast.LENGTH_SHORT).show();
         }
@@ -305,7 +305,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
     public void onBackPressed() {
         // When the menu is open, the first back press only collapses it.
         if (actionsMenu.isExpanded()) {
-            actionsMenu.collapse(true);
+            actionsMenu.collapseImmediately();
         } else {
             super.onBackPressed();
         }
@@ -326,7 +326,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
                 }
                 case com.lantazo.ringagent.R.id.shadowView: {
                     if (actionsMenu.isExpanded()) {
-                        actionsMenu.collapse(true);
+                        actionsMenu.collapseImmediately();
                     }
                     break;
                 }
@@ -348,7 +348,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
 
         // Registering before requestCartCount ensures its replies are delivered here. actionTypes
         // is already set because field initializers run before onCreate.
-        ActionDispatcher.getInstance().addActionReceiveListener(actionTypes, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionTypes, this);
 
         // Extras must be read first because setupToolbar and setupFragment use shopId and
         // shopName. The menu views must exist before requestCartCount, whose replies update the
@@ -364,7 +364,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
     @Override
     protected void onDestroy() {
         // Pairs with the registration in onCreate, so no replies reach a destroyed activity.
-        ActionDispatcher.getInstance().removeActionReceiveListener(actionTypes, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionTypes, this);
         super.onDestroy();
     }
 
@@ -394,7 +394,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
      * A JSON error outside the banner case is logged and leaves state unchanged.
      */
     @Override
-    public void onReceivedMessage(ReceivedMessage packet) {
+    public void onReceivedMessage(Packet packet) {
         try {
             int action = packet.getAction();
             final JSONObject jsonObject = packet.getJsonObject();

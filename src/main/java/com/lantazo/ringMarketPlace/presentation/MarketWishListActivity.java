@@ -48,7 +48,7 @@ import com.lantazo.utils.AutoStopProgressBar;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.MediaHelper;
 import com.lantazo.utils.NetworkUtils;
-import com.lantazo.utils.SessionHelper;
+import com.lantazo.utils.ServerUrls;
 import com.lantazo.utils.localization.LocalizedActivity;
 
 import app.chat.ChatLauncher;
@@ -303,7 +303,7 @@ public class MarketWishListActivity extends LocalizedActivity implements BasketC
 
     private void updateHeader() {
         toolbarTitle.setText(basket.getName());
-        MediaHelper.setImage(this, coverImage, SessionHelper.getImageServerBaseUrl() + basket.getImgUrl(), R.drawable.default_cover_image);
+        MediaHelper.setImage(this, coverImage, ServerUrls.getImageServerBaseUrl() + basket.getImgUrl(), R.drawable.default_cover_image);
     }
 
     public static void start(Activity activity, MarketCelebrityBasket basket) {

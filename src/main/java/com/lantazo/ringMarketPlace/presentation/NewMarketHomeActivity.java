@@ -68,7 +68,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NewMarketHomeActivity extends LocalizedActivity implements View.OnClickListener, CategoryView.OnItemChangeListener, PacketListener {
+public class NewMarketHomeActivity extends LocalizedActivity implements View.OnClickListener, CategoryView.ItemChangeListener, PacketListener {
 
     public static String TAG = "NewMarketHomeActivity";
     public static String EXTRA_CATEGORY_ID = "extra_category_id";
@@ -560,7 +560,7 @@ public class NewMarketHomeActivity extends LocalizedActivity implements View.OnC
         // An expanded floating menu is collapsed first; back leaves the screen only when it is
         // already collapsed.
         if (actionsMenu.isExpanded()) {
-            actionsMenu.collapse(true);
+            actionsMenu.collapseImmediately();
         } else {
             super.onBackPressed();
         }
@@ -575,7 +575,7 @@ public class NewMarketHomeActivity extends LocalizedActivity implements View.OnC
                     break;
                 case com.lantazo.ringagent.R.id.shadowView:
                     if (actionsMenu.isExpanded()) {
-                        actionsMenu.collapse(true);
+                        actionsMenu.collapseImmediately();
                     }
                     break;
                 case com.lantazo.ringagent.R.id.product_search:

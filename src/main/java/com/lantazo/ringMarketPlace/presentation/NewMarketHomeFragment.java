@@ -39,7 +39,7 @@ import com.lantazo.utils.ServerUrls;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.walletcash.CashbackWalletActivity;
 
-import app.core.chat.util.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.messages.Packet;
 import actions.PacketListener;

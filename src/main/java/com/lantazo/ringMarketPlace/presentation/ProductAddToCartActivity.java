@@ -25,7 +25,6 @@ import com.lantazo.ringMarketPlace.barcode.ProductAttribute;
 import com.lantazo.ringMarketPlace.barcode.ProductAttributesDto;
 import com.lantazo.ringMarketPlace.barcode.ProductDetailsDto;
 import com.lantazo.ringMarketPlace.cart.repository.CartRepositoryImpl;
-import com.lantazo.ringMarketPlace.cart.entity.MarketShoppingCartEntity;
 import com.lantazo.ringMarketPlace.productDetail.adapter.BasketCallback;
 import com.lantazo.ringMarketPlace.productDetail.adapter.MarketProductPresenter;
 import com.lantazo.ringMarketPlace.basket.BasketManager;
@@ -217,7 +216,7 @@ public class ProductAddToCartActivity extends LocalizedActivity implements View.
                     basketService.addProductToWishList(UserHelper.getInstance(ProductAddToCartActivity.this).getPageHelper().getUserPageId(), productDetails.getProductId(), productDetails.getWishListId());
                 }
             } else {
-                MarketShoppingCartEntity marketShoppingCartEntity = new MarketShoppingCartEntity();
+                com.lantazo.ringMarketPlace.cart.model.CartItem marketShoppingCartEntity = new com.lantazo.ringMarketPlace.cart.model.CartItem();
                 marketShoppingCartEntity.setProductName(productDetails.getProductName());
                 marketShoppingCartEntity.setQuantity(cartItem.getQuantity());
                 marketShoppingCartEntity.setProductId(productDetails.getProductId());
@@ -238,7 +237,7 @@ public class ProductAddToCartActivity extends LocalizedActivity implements View.
                     marketShoppingCartEntity.setImgUrl(productImage);
                 }
                 marketShoppingCartEntity.setAttributes(productDetails.getAttributes());
-                ArrayList<MarketShoppingCartEntity> list = new ArrayList<>();
+                ArrayList<com.lantazo.ringMarketPlace.cart.model.CartItem> list = new ArrayList<>();
                 list.add(marketShoppingCartEntity);
                 MarketPackageShippingActivity.startActivity(this, false, list, 0, MarketPackageShippingActivity.defaultAddressFor);
             }

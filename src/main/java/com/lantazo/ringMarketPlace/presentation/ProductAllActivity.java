@@ -283,7 +283,7 @@ public class ProductAllActivity extends LocalizedActivity implements View.OnClic
     public void onBackPressed() {
         // Back first closes an open menu; only a second press leaves the screen.
         if (floatingMenu.isExpanded()) {
-            floatingMenu.collapse(true);
+            floatingMenu.collapseImmediately();
         } else {
             super.onBackPressed();
         }
@@ -295,7 +295,7 @@ public class ProductAllActivity extends LocalizedActivity implements View.OnClic
         switch (id) {
             case R.id.shadowView:
                 if (floatingMenu.isExpanded()) {
-                    floatingMenu.collapse(true);
+                    floatingMenu.collapseImmediately();
                 }
                 break;
             case R.id.product_scan:

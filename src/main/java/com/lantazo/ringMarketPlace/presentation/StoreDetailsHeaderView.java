@@ -72,7 +72,7 @@ public class StoreDetailsHeaderView extends FrameLayout implements View.OnClickL
         shopImage = (ImageView) view.findViewById(R.id.iv_shop);
         // The image spans the screen width, and its height is width / 1.7. For example, 1080 px
         // wide gives 635 px tall, because the int cast truncates 635.29.
-        int screenWidth = AppUtils.ScreenInfo.getInstance(activity).screenWidth;
+        int screenWidth = AppUtils.ScreenInfo.getInstance(activity).realWidth;
         shopImage.getLayoutParams().width = screenWidth;
         shopImage.getLayoutParams().height = (int) (screenWidth / 1.7);
 

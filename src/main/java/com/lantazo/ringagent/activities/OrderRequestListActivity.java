@@ -24,9 +24,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.search.SearchQueryListener;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringagent.fragment.OrderRequestFragment;
+import com.lantazo.ringagent.fragment.AgentOrderListFragment;
 import com.lantazo.ringme.SelectedTabClickListener;
-import com.lantazo.utils.KeyboardUtils;
+import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
      * added last.
      */
     private void setupTabs() {
-        OrderRequestFragment orderRequestFragmnet = OrderRequestFragment.newInstance("ordered", 0, isServiceOrder, productType);
-        OrderRequestFragment requestCancelledFragment = OrderRequestFragment.newInstance("canceled", 1, isServiceOrder, productType);
+        AgentOrderListFragment orderRequestFragmnet = AgentOrderListFragment.newInstance("ordered", 0, isServiceOrder, productType);
+        AgentOrderListFragment requestCancelledFragment = AgentOrderListFragment.newInstance("canceled", 1, isServiceOrder, productType);
 
         pagerAdapter.addFragment(orderRequestFragmnet, getString(R.string.current_txt));
 
@@ -112,14 +112,14 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
         if (productType == 100) {
             // The complete fragment is created first but added after processing, so processing is
             // tab 1 and complete is tab 2.
-            OrderRequestFragment _3_paymentCompleteFragment = OrderRequestFragment.newInstance("payment_complete", 3, isServiceOrder, productType);
-            OrderRequestFragment _2_processingFragment = OrderRequestFragment.newInstance("processing", 2, isServiceOrder, productType);
+            AgentOrderListFragment _3_paymentCompleteFragment = AgentOrderListFragment.newInstance("payment_complete", 3, isServiceOrder, productType);
+            AgentOrderListFragment _2_processingFragment = AgentOrderListFragment.newInstance("processing", 2, isServiceOrder, productType);
             pagerAdapter.addFragment(_2_processingFragment, getString(R.string.processing_txt));
             addGlobalSearchQueryListener(_2_processingFragment);
             pagerAdapter.addFragment(_3_paymentCompleteFragment, getString(R.string.complete_txt));
             addGlobalSearchQueryListener(_3_paymentCompleteFragment);
         } else {
-            OrderRequestFragment _2_paymentCompleteFragment = OrderRequestFragment.newInstance("payment_complete", 2, isServiceOrder, productType);
+            AgentOrderListFragment _2_paymentCompleteFragment = AgentOrderListFragment.newInstance("payment_complete", 2, isServiceOrder, productType);
             pagerAdapter.addFragment(_2_paymentCompleteFragment, getString(R.string.complete_txt));
             addGlobalSearchQueryListener(_2_paymentCompleteFragment);
         }
@@ -219,13 +219,13 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
                     searchView.setVisibility(View.GONE);
                     searchToggleButton.setImageResource(R.drawable.vector_search_icon);
 
-                    KeyboardUtils.hideKeyboardFromWindow(OrderRequestListActivity.this, searchView);
+                    AppUtils.hideKeyboardFromWindow(OrderRequestListActivity.this, searchView);
                 }
             }
         });
 
         // The keyboard is hidden during setup so opening the screen does not raise it.
-        KeyboardUtils.hideKeyboardFromWindow(this, searchView);
+        AppUtils.hideKeyboardFromWindow(this, searchView);
 
     }
 

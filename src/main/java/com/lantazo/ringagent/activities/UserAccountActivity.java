@@ -29,7 +29,6 @@ import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.UploadingImageDto;
 import com.lantazo.ring.App;
-import com.lantazo.ring.CountryCodeUtils;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.agent.AgentRegistrationActivity;
 import com.lantazo.ring.agent.AgentArea;
@@ -771,7 +770,7 @@ public class UserAccountActivity extends LocalizedActivity implements PacketList
                 // For NRB, the chosen country's dialing code must equal the logged-in user's
                 // dialing code, or the save is refused.
                 if(agentStatus!=null&&agentStatus.getAgentType() == AgentType.NRB.getValue()){
-                if (!UserHelper.getInstance(App.getContext()).getUserProfile().getMobileDialingCode().equals(CountryCodeUtils.getDialingCodeByShortCode(UserAccountActivity.class.getName(), selectedDistrict.getCountryIso()))){
+                if (!UserHelper.getInstance(App.getContext()).getUserProfile().getMobileDialingCode().equals(com.lantazo.ring.CountryPicker.getDialingCodeByShortCode(UserAccountActivity.class.getName(), selectedDistrict.getCountryIso()))){
                     ShareHelper.toastShort(App.getContext(), getResources().getString(R.string.select_country_not_supported_error, selectedDistrict.getName()));
                     return;
                 }}

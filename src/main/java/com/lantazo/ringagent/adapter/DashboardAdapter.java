@@ -36,7 +36,7 @@ import com.lantazo.ringagent.model.OrderCount;
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.utils.AmountFormatter;
 import com.lantazo.utils.ServerUrls;
-import media.image.util.ImageLoader;
+import app.ui.common.ImageLoader;
 
 import java.util.List;
 

@@ -32,13 +32,12 @@ import com.lantazo.wallet.payment.checkout.PaymentMethodsAdapter;
 import com.lantazo.wallet.payment.checkout.PaymentMethodsView;
 import com.lantazo.wallet.payment.checkout.PaymentPresenter;
 import com.lantazo.wallet.payment.checkout.PaymentPresenter2;
-import com.lantazo.wallet.payment.model.PaymentGatewayType;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.payment.e.PaymentMethodRepository;
 import com.lantazo.wallet.payment.e.PaymentMethodRepositoryImpl;
 import com.lantazo.wallet.transaction.TransactionType;
-import com.lantazo.wallet.PaymentType;
+import com.lantazo.wallet.WalletUtils.PaymentType;
 import com.lantazo.utils.DialogUtils;
 
 import app.chat.ChatLauncher;
@@ -203,19 +202,13 @@ public class AgentPaymentMethodsFragment extends Fragment implements PaymentMeth
                         // Calling showProgress again posts a fresh 10 s auto-hide timer.
                         hideProgress();
                         showProgress();
-                        paymentPresenter.paymentCompleteUsingWallet(PaymentGatewayType.CASH_WALLET.getValue(), false);
+                        paymentPresenter.paymentCompleteUsingWallet(com.lantazo.wallet.payment.model.PaymentGateway.CASH_WALLET.getValue(), false);
                     }
                 }
             });
         } catch (Exception e) {
 
         }
-    }
-
-    @Nullable
-    @Override
-    public Activity getActivity() {
-        return super.getActivity();
     }
 
     @Override
@@ -388,11 +381,11 @@ public class AgentPaymentMethodsFragment extends Fragment implements PaymentMeth
             }
         };
         String message = "";
-        if (gatewayValue == PaymentGatewayType.GOLD_COIN.getValue()) {
+        if (gatewayValue == com.lantazo.wallet.payment.model.PaymentGateway.GOLD_COIN.getValue()) {
             // Format arguments are the currency first, then the formatted price.
             message = String.format(activity.getString(R.string.payment_confirmation_gold_coin_message), currency, "" + ProductDto.formatNumber(price));
 
-        } else if (gatewayValue == PaymentGatewayType.CASH_WALLET.getValue()) {
+        } else if (gatewayValue == com.lantazo.wallet.payment.model.PaymentGateway.CASH_WALLET.getValue()) {
             message = String.format(activity.getString(R.string.payment_confirmation_cash_wallet_message), currency, "" + ProductDto.formatNumber(price));
         }
         DialogUtils.showDialogWithDoubleBtnHtmlFormattedMessage(activity, activity.getString(R.string.payment_confirmation_title), message, activity.getString(R.string.cancel), activity.getString(R.string.ok), listener, true);

@@ -27,7 +27,7 @@ import com.lantazo.ringagent.model.AgentWorkOrder;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.NetworkUtils;
-import com.lantazo.walletgold.request.WalletRequests;
+import com.lantazo.walletgold.requests.WalletRequestSender;
 
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
@@ -205,7 +205,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
         this.sequenceManager.resetSequencesWithPacketId();
         // The offset is the number of rows already shown, and the page size is 20. With 40 rows
         // loaded, the next request asks for 20 orders starting at 40.
-        this.sequenceManager.setPacketId(WalletRequests.getPendingInvestmentDetails(investmentType, adapter.getItemCount(), 20));
+        this.sequenceManager.setPacketId(WalletRequestSender.getPendingInvestmentDetails(investmentType, adapter.getItemCount(), 20));
         progressBar.setVisibility(View.VISIBLE);
         timeoutTimer.start();
     }

@@ -30,7 +30,7 @@ import com.lantazo.voicecall.utils.CallUtils;
 import com.lantazo.voicesdk.CallProperty;
 
 import actions.PacketQueueProcessor;
-import base.app.friends.data.DataManager;
+import app.friends.UserHelper;
 import app.chat.ChatLauncher;
 import app.chat.notify.ChatNotificationHelper;
 import app.prefs.PrefsStore;
@@ -261,7 +261,7 @@ public class CallNotificationManager {
         notificationIntent.putExtra("notificationId", missCallNotificationId);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, missCallNotificationId, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Intent chatOpenIntent = ChatLauncher.getSingleFriendChatStartIntentFromCall(context, fromUtId, fromUserName, false, DataManager.getInstance(App.getContext()).getUserTableId());
+        Intent chatOpenIntent = ChatLauncher.getSingleFriendChatStartIntentFromCall(context, fromUtId, fromUserName, false, UserHelper.getInstance(App.getContext()).getUserTableId());
         PendingIntent pendingIntent2 = null;
         if (chatOpenIntent != null) {
             pendingIntent2 = PendingIntent.getActivity(context, missCallNotificationId, chatOpenIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -274,7 +274,7 @@ public class CallNotificationManager {
         callNotificationIntent.putExtra("notificationId", fromUtId);
         callNotificationIntent.putExtra(CallUtils.generatedCallIdKey, callId);
         callNotificationIntent.putExtra("is_comesfrom_push", true);
-        callNotificationIntent.putExtra(CallUtils.isNewSessionKey, true);
+        callNotificationIntent.putExtra(CallUtils.newActivitySessionKey, true);
         callNotificationIntent.putExtra(callFromNotiServiceKey, "2");
         PendingIntent RingCallPendingIntent = PendingIntent.getActivity(context, missCallNotificationId, callNotificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -9,18 +9,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.lantazo.ring.RingLog;
+import com.lantazo.ring.ShareHelper;
+
+import app.live.render.ImageRenderer;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.voicecall.CallState;
 import com.lantazo.voicecall.utils.CallUtils;
 
 /**
- * GL surface that draws video frames through VideoCallImageRenderer. A type of 2 marks the view as
+ * GL surface that draws video frames through ImageRenderer. A type of 2 marks the view as
  * local video, which changes how it is sized.
  */
 public class ImageRendererView extends GLSurfaceView implements VideoFrameView {
 
-    private final VideoCallImageRenderer renderer;
+    private final ImageRenderer renderer;
     private final android.os.Handler handler;
 
     private int cameraType;
@@ -49,7 +51,7 @@ public class ImageRendererView extends GLSurfaceView implements VideoFrameView {
             isLocalVideo = true;
         }
 
-        renderer = new VideoCallImageRenderer(context, type);
+        renderer = new ImageRenderer(context);
         setRenderer(renderer);
         // Frames are drawn only when requestRender is called, which writeImageData does once per
         // frame. This call must come after setRenderer.
@@ -115,7 +117,7 @@ public class ImageRendererView extends GLSurfaceView implements VideoFrameView {
         try {
             scaleToMultiply = (float) sourceHeight / sourceWidth;
         } catch (Exception ex) {
-            RingLog.printStackTrace("VideoCallImageRendererView", ex);
+            ShareHelper.printStackTrace("VideoCallImageRendererView", ex);
             // fallback aspect ratio
             scaleToMultiply = 1.22f;
         }
@@ -212,7 +214,7 @@ public class ImageRendererView extends GLSurfaceView implements VideoFrameView {
             }
             setLayoutParams(marginParams);
         } catch (Exception ex) {
-            RingLog.printStackTrace("VideoCallImageRendererView", ex);
+            ShareHelper.printStackTrace("VideoCallImageRendererView", ex);
         }
     }
 
@@ -256,7 +258,7 @@ public class ImageRendererView extends GLSurfaceView implements VideoFrameView {
             marginParams.setMargins(0, 0, 0, 0);
             setLayoutParams(marginParams);
         } catch (Exception ex) {
-            RingLog.printStackTrace("VideoCallImageRendererView", ex);
+            ShareHelper.printStackTrace("VideoCallImageRendererView", ex);
         }
     }
 

@@ -147,7 +147,7 @@ public class CallService extends Service {
             Profile friendProfile = ChatUtils.getFriendProfileForImage(CallProperty.getInstance().getFriendIdentity(), "", "");
 
             Intent notificationIntent = new Intent(App.getContext(), IncomingRingCallScreen.class);
-            notificationIntent.putExtra(CallUtils.isNewActivitySessionKey, true);
+            notificationIntent.putExtra(CallUtils.newActivitySessionKey, true);
             notificationIntent.putExtra(CallUtils.callingModeKey, CallProperty.getInstance().getCurrentCallMediaType());
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notificationIntent.setAction("action_cancel_notification");

@@ -64,6 +64,13 @@ public class CallUtils {
 	public static int fallbackWidth = 352;
 	public static int fallbackHeight = 288;
 
+	/**
+	 * Display rotation as the call screens store it (0 portrait, 1 and 3 landscape) and the
+	 * matching rotation of the camera frames that CameraManager sends.
+	 */
+	public static int deviceOrientation = 0;
+	public static int cameraOrientation = 0;
+
 	public static String newActivitySessionKey = "isnewactivitysession";
 	public static String fullNameKey = "full_name";
 	public static String friendUtIdKey = "friend_ut_id";

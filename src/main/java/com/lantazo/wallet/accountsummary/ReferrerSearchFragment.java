@@ -36,7 +36,7 @@ import com.lantazo.wallet.listener.ReferrerSelectedListener;
 import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.widgets.ProfileImageView;
 
-import core.imaging.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
@@ -518,7 +518,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
             addedReferrerName.setText(referrerProfile.getFirstName());
             addedReferrerUid.setText(referrerProfile.getUserIdentity().substring(2));
 
-            ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), addedReferrerImage, referrerProfile.getProfileImageWithProperCheck(),
+            ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), addedReferrerImage, referrerProfile.getProfileImageWithProperCheck(),
                     referrerProfile.getFullName(), referrerProfile.getProfileColor(), referrerProfile.getUpdateTime());
             emptyView.setVisibility(View.GONE);
         }

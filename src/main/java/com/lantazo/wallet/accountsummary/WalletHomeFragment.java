@@ -30,7 +30,7 @@ import com.lantazo.ring.ui.LoadUrlActivityNormal;
 import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity;
 import com.lantazo.ringagent.R;
-import com.lantazo.utils.AnalyticsHelper;
+import com.lantazo.utils.FirebaseAnalyticsHelper;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.NetworkUtils;
@@ -681,7 +681,7 @@ public class WalletHomeFragment extends Fragment implements View.OnClickListener
 										Toast.makeText(App.getContext(), failureMessage, Toast.LENGTH_SHORT).show();
 									}
 								}
-								AnalyticsHelper.getInstance().sendCheckInEvent(awardedQuantity, checkedIn);
+								FirebaseAnalyticsHelper.getInstance().sendCheckInEvent(awardedQuantity, checkedIn);
 							}
 						});
 					}

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.CryptoCurrencyDetailsActivity;
-import com.lantazo.wallet.billing.CryptoCurrencyViewHolder;
+import com.lantazo.wallet.billing.CryptoCurrencyHelper.CryptoCurrencyViewHolder;
 import com.lantazo.wallet.model.WalletCurrency;
 
 import java.util.ArrayList;

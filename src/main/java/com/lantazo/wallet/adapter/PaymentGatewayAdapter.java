@@ -16,7 +16,6 @@ import com.lantazo.wallet.WalletPurchaseActivity;
 import com.lantazo.wallet.WalletPurchaseThroughAgentActivity;
 import com.lantazo.wallet.WalletUtils;
 import com.lantazo.wallet.model.PaymentGateway;
-import com.lantazo.wallet.payment.constants.PaymentGatewayType;
 
 import java.util.ArrayList;
 
@@ -111,7 +110,7 @@ public class PaymentGatewayAdapter extends RecyclerView.Adapter<PaymentGatewayAd
             @Override
             public void onClick(View v) {
                 // The gateway type is compared against the numeric value of the AGENT constant.
-                if (gateway.getGatewayType() == PaymentGatewayType.AGENT.getValue()) {
+                if (gateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.AGENT.getValue()) {
                     WalletPurchaseThroughAgentActivity.startWalletPurchaseActivity(activity, gateway, isGoldCoin);
                 } else {
                     startPurchase(gateway.getGatewayName(), gateway.getGatewayType(), gateway.isEmailMandatory());

@@ -4,7 +4,7 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.utils.FileObjectStore;
-import com.lantazo.wallet.PaymentType;
+import com.lantazo.wallet.WalletUtils.PaymentType;
 import com.lantazo.wallet.payment.model.PaymentRequest;
 import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.wallet.transaction.TransactionType;

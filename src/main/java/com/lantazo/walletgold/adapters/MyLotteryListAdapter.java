@@ -21,7 +21,7 @@ import com.lantazo.channel.utils.ColorPalette;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringidvideos.utils.ImageLoader;
+import app.ui.common.ImageLoader;
 import com.lantazo.walletgold.MyLotteryDetailsActivity;
 import com.lantazo.walletgold.PrizeDetailsActivity;
 import com.lantazo.walletgold.listener.OnLotteryClickListener;

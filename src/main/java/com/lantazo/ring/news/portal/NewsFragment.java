@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lantazo.newsfeed.FeedFragmentBase;
 import com.lantazo.newsfeed.FeedItem;
 import com.lantazo.newsfeed.FeedParser;
-import com.lantazo.newsfeed.celebrity.CelebrityItemListener;
 import com.lantazo.newsfeed.celebrity.TopCelebritiesAdapter;
 import com.lantazo.newsfeed.celebrity.model.CelebrityItem;
 import com.lantazo.newsfeed.helper.FeedAdapterItem;
@@ -35,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressLint("SetTextI18n")
-public class NewsFragment extends FeedFragmentBase implements CelebrityItemListener {
+public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfeed.celebrity.CelebrityItem {
     private boolean needUpdate = false;
     /**
      * The same array is passed to addActionReceiveListener in onCreateView and

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantazo.recycleviewPager.RecyclerViewPager;
+
 /**
  * Adapter that forwards everything to the wrapped adapter, then sizes each bound item to the
  * pager's inner width or height along the scroll direction.

@@ -131,10 +131,10 @@ public class SavedFeedFragment extends FeedFragmentBase {
 
                                     // The pivot goes only to the tracker whose packet id matches.
                                     // A packet matching neither tracker still updates the list.
-                                    if (packet.getClientPacketID().equals(primarySequenceTracker.getPacketId())) {
-                                        primarySequenceTracker.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.KEY_MIN_PT), maxScroll);
-                                    } else if (packet.getClientPacketID().equals(emoMessageListener.getPacketId())) {
-                                        emoMessageListener.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.KEY_MIN_PT), maxScroll);
+                                    if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
+                                        refreshSequence.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.KEY_MIN_PT), maxScroll);
+                                    } else if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                        footerSequence.processSequenceWithPacketId(packet.getClientPacketID(), json.getString(ApiKeys.KEY_MIN_PT), maxScroll);
                                     }
 
                                     // View changes must run on the UI thread, so the parsed list
@@ -157,10 +157,10 @@ public class SavedFeedFragment extends FeedFragmentBase {
                                 }
                             } else {
                                 if (json.getInt("wOnrT") == ownerId) {
-                                    if (packet.getClientPacketID().equals(primarySequenceTracker.getPacketId())) {
+                                    if (packet.getClientPacketID().equals(refreshSequence.getPacketId())) {
                                         // The primary tracker is marked failed for any
                                         // unsuccessful reply, including the rc 18 case below.
-                                        primarySequenceTracker.setSuccessFalse();
+                                        refreshSequence.setSuccessFalse();
                                     }
                                     if (json.has("rc") && json.getInt("rc") == 18) {
                                         activity.runOnUiThread(new Runnable() {
@@ -182,8 +182,8 @@ public class SavedFeedFragment extends FeedFragmentBase {
                                             }
                                         });
                                     } else {
-                                        if (packet.getClientPacketID().equals(emoMessageListener.getPacketId())) {
-                                            emoMessageListener.setSuccessFalse();
+                                        if (packet.getClientPacketID().equals(footerSequence.getPacketId())) {
+                                            footerSequence.setSuccessFalse();
                                         }
                                         String msg = "";
                                         if (json.has("mg")) {

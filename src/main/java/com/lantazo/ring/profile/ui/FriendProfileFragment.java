@@ -20,7 +20,7 @@ import com.lantazo.baseclasses.Profile;
 import com.lantazo.customview.utils.TextViewUtils;
 import com.lantazo.model.UserRoleDto;
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.ring.App;
@@ -279,10 +279,10 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 			switch (action) {
 				case 6006:
 					isDontCall = false;
-					if (object instanceof FeedItem) {
-						// Work on a new FeedItem built from the received one, because whoshared is
+					if (object instanceof HomeFeed) {
+						// Work on a new HomeFeed built from the received one, because whoshared is
 						// cleared below.
-						final FeedItem fi = new FeedItem((FeedItem) object);
+						final HomeFeed fi = new HomeFeed((HomeFeed) object);
 						if (friendId == null) {
 							break;
 						}
@@ -558,7 +558,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 				case 110: {
 					isCallSuper = false;
 					try {
-						final ArrayList<FeedItem> feeds = new ArrayList<>();
+						final ArrayList<HomeFeed> feeds = new ArrayList<>();
 						boolean success = json.getBoolean(ApiKeys.SUCCESS);
 						if (!success) {
 							// A failed refresh request marks its sequence failed only when this
@@ -626,7 +626,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 							JSONArray jarr = json.getJSONArray(ApiKeys.NEWSFEED_LIST);
 							for (int i = 0; i < jarr.length(); i++) {
 								JSONObject a = jarr.getJSONObject(i);
-								FeedItem hf = FeedParser.getFeedFromJson(
+								HomeFeed hf = FeedParser.getFeedFromJson(
 										TAG, a);
 								UUID statusUUID = null;
 								if (hf != null) {
@@ -778,9 +778,9 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 					try {
 						boolean success = json.getBoolean(ApiKeys.SUCCESS);
 						if (success) {
-							FeedItem hf = FeedParser.getFeedFromJsonAddStatusType1(
+							HomeFeed hf = FeedParser.getFeedFromJsonAddStatusType1(
 									TAG, json);
-							final ArrayList<FeedItem> feeds = new ArrayList<>();
+							final ArrayList<HomeFeed> feeds = new ArrayList<>();
 							if (hf != null && (friendUtId == hf.getWallOwner()
 									.getUserTableId() || hf.getGuestWriter() != null && friendUtId == hf.getGuestWriter().getUserTableId())) {
 								feeds.add(hf);
@@ -824,9 +824,9 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 					try {
 						boolean success = json.getBoolean(ApiKeys.SUCCESS);
 						if (success) {
-							FeedItem hff = FeedParser.getFeedFromJsonUpdate(
+							HomeFeed hff = FeedParser.getFeedFromJsonUpdate(
 									TAG, json);
-							final ArrayList<FeedItem> feeds = new ArrayList<>();
+							final ArrayList<HomeFeed> feeds = new ArrayList<>();
 							if (hff != null && (friendUtId == hff.getWallOwner()
 									.getUserTableId() || hff.getGuestWriter() != null && friendUtId == hff.getGuestWriter().getUserTableId())) {
 								feeds.add(hff);
@@ -846,7 +846,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 				case 94: {
 					isCallSuper = false;
 					try {
-						final ArrayList<FeedItem> feeds = new ArrayList<>();
+						final ArrayList<HomeFeed> feeds = new ArrayList<>();
 						boolean success = json.getBoolean(ApiKeys.SUCCESS);
 						long serviceUtId = json.optLong("svcutId", 0);
 						// Responses for a different service/role pairing are consumed without any
@@ -868,7 +868,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 											.getJSONArray(ApiKeys.NEWSFEED_LIST);
 									for (int i = 0; i < feedArr.length(); i++) {
 										JSONObject a = feedArr.getJSONObject(i);
-										FeedItem hf = FeedParser.getFeedFromJson(TAG, a);
+										HomeFeed hf = FeedParser.getFeedFromJson(TAG, a);
 										UUID statusUUID = null;
 										if (hf != null) {
 											statusUUID = hf.getStUUID();
@@ -1197,11 +1197,11 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 		}
 	}
 
-	public void updateUIAfterAddOrShareStatus(FeedItem fi) {
+	public void updateUIAfterAddOrShareStatus(HomeFeed fi) {
 		// Known statuses are updated in place and redrawn. New ones are inserted like a refresh
 		// (sequence 1).
 		if (feedsByStatusId.containsKey(fi.getStatusId())) {
-			for (FeedItem oFeed : feedsByStatusId.values()) {
+			for (HomeFeed oFeed : feedsByStatusId.values()) {
 				if (oFeed.getStatusId() == fi.getStatusId()) {
 					oFeed.updateChangeableFeedVars(fi, 0);
 					feedAdapter.notifySpecificHomeFeed(oFeed.getStatusId());
@@ -1209,7 +1209,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 				}
 			}
 		} else {
-			ArrayList<FeedItem> x = new ArrayList<>();
+			ArrayList<HomeFeed> x = new ArrayList<>();
 			x.add(fi);
 			updateUI(x, 1);
 		}

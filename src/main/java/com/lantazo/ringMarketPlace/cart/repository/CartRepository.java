@@ -1,6 +1,5 @@
 package com.lantazo.ringMarketPlace.cart.repository;
 
-import com.lantazo.ringMarketPlace.barcode.AddToCartDto;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductAttribute;
 import com.lantazo.ringMarketPlace.barcode.ProductAttributesDto;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
 public interface CartRepository {
     void addToCart(long ringId, int quantity, String productId, CartCallback callback);
 
-    void addToCart(AddToCartDto item, CartCallback callback);
+    void addToCart(com.lantazo.ringMarketPlace.barcode.CartItem item, CartCallback callback);
 
     /**
      * The outcome arrives through onDeleteFromCart, or through onError.

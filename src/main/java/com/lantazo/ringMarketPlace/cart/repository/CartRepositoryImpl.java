@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringMarketPlace.MarketplacePackets;
-import com.lantazo.ringMarketPlace.barcode.AddToCartDto;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductAttribute;
 import com.lantazo.ringMarketPlace.barcode.ProductAttributesDto;
@@ -395,7 +394,7 @@ public class CartRepositoryImpl implements CartRepository, PacketListener {
     }
 
     @Override
-    public void addToCart(AddToCartDto item, CartCallback callback) {
+    public void addToCart(com.lantazo.ringMarketPlace.barcode.CartItem item, CartCallback callback) {
         this.cartCallback = callback;
         MarketplacePackets.addToCartList(item);
     }

@@ -27,7 +27,7 @@ import com.lantazo.ringMarketPlace.myorder.model.OrderInfoSnapshot;
 import com.lantazo.ringMarketPlace.myorder.model.OrderItem;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.MediaHelper;
-import com.lantazo.utils.ScreenInfo;
+import com.lantazo.utils.AppUtils.ScreenInfo;
 
 import java.util.ArrayList;
 

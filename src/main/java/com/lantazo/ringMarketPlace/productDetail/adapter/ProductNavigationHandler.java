@@ -38,7 +38,7 @@ import com.lantazo.utils.ColorRatingBar;
 import com.lantazo.utils.DialogUtils;
 
 import app.chat.ChatLauncher;
-import app.core.messaging.chat.ChatManager;
+import app.chat.ChatManager;
 import app.chat.ChatUtils;
 import app.friends.UserHelper;
 
@@ -152,10 +152,10 @@ public class ProductNavigationHandler implements ProductNavigator {
                         .build();
                 // The callback manager is created once and kept on AppUtils, so later shares reuse
                 // it.
-                CallbackManager manager = AppUtils.callbackManager;
+                CallbackManager manager = AppUtils.facebookCallbackManager;
                 if (manager == null) {
                     manager = CallbackManager.Factory.create();
-                    AppUtils.callbackManager = manager;
+                    AppUtils.facebookCallbackManager = manager;
                 }
                 AppUtils.initFacebookSDK(detailsActivity, manager, "", 0).show(shareLinkContent);
                 break;

@@ -61,7 +61,6 @@ import com.lantazo.wallet.model.CashoutMethod;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.payment.PaymentSdkLauncher;
 import com.lantazo.wallet.payment.checkout.PaymentCompleteListener;
-import com.lantazo.wallet.payment.model.GatewayType;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.transaction.TransactionType;
 
@@ -846,7 +845,7 @@ public class MarketProductDetailsActivity extends LocalizedActivity implements B
                 }
 
                 if (selectedPaymentGateway != null &&
-                        selectedPaymentGateway.getGatewayType() == GatewayType.SSL_WIRELESS_BANGLADESH.getValue() && !TextUtils.isEmpty(orderId)) {
+                        selectedPaymentGateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.SSL_WIRELESS_BANGLADESH.getValue() && !TextUtils.isEmpty(orderId)) {
                     PaymentSdkLauncher.openSslSDKPaymentScreen(MarketProductDetailsActivity.this, false, orderId, productDetails.getNewPrice(), WalletUtils.PaymentType.MARKET_PLACE_PAYMENT, TransactionType.DEFAULT, new PaymentCompleteListener() {
                         @Override
                         public void onSuccess(PaymentResult paymentResult) {
@@ -1044,11 +1043,11 @@ public class MarketProductDetailsActivity extends LocalizedActivity implements B
             }
 
             selectedPaymentGateway = gateway;
-            if (gateway.getGatewayType() == GatewayType.AGENT_WALLET.getValue()) {
+            if (gateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.AGENT_WALLET.getValue()) {
 
                 Intent intent = new Intent(MarketProductDetailsActivity.this, AgentSelectionActivity.class);
                 startActivityForResult(intent, 13);
-            } else if (gateway.getGatewayType() == GatewayType.SSL_WIRELESS_BANGLADESH.getValue()) {
+            } else if (gateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.SSL_WIRELESS_BANGLADESH.getValue()) {
 
 
                 ShippingAddress details = new ShippingAddress();
@@ -1104,7 +1103,7 @@ public class MarketProductDetailsActivity extends LocalizedActivity implements B
                     String body = String.format(App.getContext().getString(R.string.purchase_product_with_payment_type_body_msg), productDetails.getNewPriceInStr() + " " + productDetails.getCurrency(), gateway.getGatewayName());
                     // A cashback gateway switches to the cashback wording without a price and
                     // makes the purchase draw on the cashback balance.
-                    if (gateway.getGatewayType() == GatewayType.PAYMENT_METHOD_CASHBACK_BALANCE.getValue()) {
+                    if (gateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.PAYMENT_METHOD_CASHBACK_BALANCE.getValue()) {
                         useCashbackBalance = true;
                         body = String.format(App.getContext().getString(R.string.purchase_product_with_payment_type_body_msg_cashback), gateway.getGatewayName());
                     }

@@ -29,7 +29,7 @@ import com.lantazo.utils.AppUtils;
 
 import app.friends.UserHelper;
 import app.chat.ChatLauncher;
-import app.core.chat.util.ChatManager;
+import app.chat.ChatManager;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -1,14 +1,14 @@
 package com.lantazo.wallet.coinexchange.charge;
 
-import com.lantazo.ring.ui.PacketIdUtil;
-import com.lantazo.utils.Constants;
-import com.lantazo.utils.SessionUtil;
+import com.lantazo.ring.ui.SettingsState;
+import com.lantazo.utils.ApiKeys;
+import com.lantazo.utils.ServerUrls;
 
-import network.core.packet.ReceivedPacket;
-import network.core.packet.OutgoingPacket;
-import network.core.action.ActionReceiveManager;
-import network.core.action.ActionReceiveListener;
-import network.core.action.CommunicationHub;
+import app.messages.Packet;
+import app.messages.SendData;
+import actions.PacketQueueProcessor;
+import actions.PacketListener;
+import actions.CommunicationProvider;
 
 import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.coinsell.CoinSellConfig;
@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Registers for action 1213 as soon as it is built. Call dispose to unregister, or the listener
- * stays with ActionReceiveManager.
+ * stays with PacketQueueProcessor.
  */
-public class CoinExchangeChargeImpl implements CoinExchangeCharge, ActionReceiveListener {
+public class CoinExchangeChargeImpl implements CoinExchangeCharge, PacketListener {
 
     /**
      * The same action id is used to send the request and to pick out its reply.
@@ -29,18 +29,18 @@ public class CoinExchangeChargeImpl implements CoinExchangeCharge, ActionReceive
     CoinExchangeCharge.ChargeCallback callback;
 
     public CoinExchangeChargeImpl() {
-        ActionReceiveManager.getInstance().addActionReceiveListener(this.actionIds, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(this.actionIds, this);
     }
 
-    private OutgoingPacket buildChargePacket() {
+    private SendData buildChargePacket() {
         try {
             // The same random id goes into the JSON body and into the packet.
-            String uId = PacketIdUtil.getRandromPacketId();
+            String uId = SettingsState.getRandromPacketId();
             JSONObject jObj = new JSONObject();
-            jObj.put(Constants.ACTION, 1213);
-            jObj.put(Constants.SESSION_ID, SessionUtil.getSessionId());
-            jObj.put(Constants.PACKET_ID, uId);
-            return new OutgoingPacket(uId, 1213, 11, jObj);
+            jObj.put(ApiKeys.ACTION, 1213);
+            jObj.put(ApiKeys.SESSION_ID, ServerUrls.getSessionId());
+            jObj.put(ApiKeys.PACKET_ID, uId);
+            return new SendData(uId, 1213, 11, jObj);
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
@@ -53,17 +53,17 @@ public class CoinExchangeChargeImpl implements CoinExchangeCharge, ActionReceive
         // Only one callback is kept. A second call before the reply arrives replaces it, so the
         // reply goes to the newer caller.
         this.callback = callback;
-        OutgoingPacket packet = buildChargePacket();
-        CommunicationHub.getCommunicationProvider().sendPacketWithProperCheck(packet);
+        SendData packet = buildChargePacket();
+        CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(packet);
     }
 
     @Override
     public void dispose() {
-        ActionReceiveManager.getInstance().removeActionReceiveListener(this.actionIds, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(this.actionIds, this);
     }
 
     @Override
-    public void onReceivedMessage(ReceivedPacket packet) {
+    public void onReceivedMessage(Packet packet) {
         try {
             JSONObject object = packet.getJsonObject();
             int action = packet.getAction();
@@ -72,7 +72,7 @@ public class CoinExchangeChargeImpl implements CoinExchangeCharge, ActionReceive
                     // getBoolean, getJSONObject, getInt and getDouble throw when a field is
                     // missing. An incomplete reply therefore ends in onError with JSON_PARSING,
                     // never in a partly filled config.
-                    boolean isSuccess = object.getBoolean(Constants.SUCCESS);
+                    boolean isSuccess = object.getBoolean(ApiKeys.SUCCESS);
                     CoinSellConfig coinSellConfig = new CoinSellConfig();
                     if (isSuccess) {
                         JSONObject myObject = object.getJSONObject("coinExchangeCharge");

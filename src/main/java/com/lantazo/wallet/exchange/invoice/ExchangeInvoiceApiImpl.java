@@ -2,11 +2,11 @@ package com.lantazo.wallet.exchange.invoice;
 
 import androidx.annotation.NonNull;
 
-import com.lantazo.utils.Constants;
+import com.lantazo.utils.ApiKeys;
 
-import network.core.packet.ReceivedPacket;
-import network.core.action.ActionReceiveManager;
-import network.core.action.ActionReceiveListener;
+import app.messages.Packet;
+import actions.PacketQueueProcessor;
+import actions.PacketListener;
 
 import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.exchange.history.ExchangeHistory;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * remaining requests share historyCallback. A new request replaces the callback for its whole
  * group.
  */
-public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceiveListener {
+public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, PacketListener {
 
     private int[] actionIds;
     private InvoiceCallback callback;
@@ -48,7 +48,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
      */
     public ExchangeInvoiceApiImpl(int[] actionIds) {
         this.actionIds = actionIds;
-        ActionReceiveManager.getInstance().addActionReceiveListener(actionIds, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
         invoiceCache = new HashMap<Long, ExchangeHistory>();
     }
 
@@ -58,11 +58,11 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
         // an int is read through optInt; a larger one arrives as a Long.
         long invoiceId = 0;
         try {
-            if(object.has(Constants.ID) && object.get(Constants.ID) instanceof String){
-                invoiceId = Long.parseLong(object.optString(Constants.ID, "0"));
-            } else if(object.has(Constants.ID) && object.get(Constants.ID) instanceof Long) {
-                invoiceId = object.optLong(Constants.ID, 0);
-            } else invoiceId = object.optInt(Constants.ID, 0);
+            if(object.has(ApiKeys.ID) && object.get(ApiKeys.ID) instanceof String){
+                invoiceId = Long.parseLong(object.optString(ApiKeys.ID, "0"));
+            } else if(object.has(ApiKeys.ID) && object.get(ApiKeys.ID) instanceof Long) {
+                invoiceId = object.optLong(ApiKeys.ID, 0);
+            } else invoiceId = object.optInt(ApiKeys.ID, 0);
         } catch (Exception ex){}
 
         return invoiceId;
@@ -82,7 +82,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
 
     @Override
     public void dispose() {
-        ActionReceiveManager.getInstance().removeActionReceiveListener(this.actionIds, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(this.actionIds, this);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
     }
 
     @Override
-    public void onReceivedMessage(ReceivedPacket packet) {
+    public void onReceivedMessage(Packet packet) {
         JSONObject object = packet.getJsonObject();
         int action = packet.getAction();
         switch (action) {
             case 1206:
                 // A missing success flag counts as failure.
                 if (createPacketId.equals(packet.getClientPacketID()) && callback != null) {
-                    boolean isSuccess = object.optBoolean(Constants.SUCCESS, false);
+                    boolean isSuccess = object.optBoolean(ApiKeys.SUCCESS, false);
                     String msg = object.optString("mg", "");
                     if (isSuccess)
                         callback.onCreateInvoice(msg);
@@ -109,7 +109,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
                 break;
             case 1207:
                 if (updatePacketId.equals(packet.getClientPacketID()) && callback != null) {
-                    boolean isSuccess = object.optBoolean(Constants.SUCCESS, false);
+                    boolean isSuccess = object.optBoolean(ApiKeys.SUCCESS, false);
                     if (isSuccess)
                         callback.onUpdateInvoice(null);
                     else {
@@ -120,7 +120,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
                 break;
             case 1208:
                 if (deletePacketId.equals(packet.getClientPacketID()) && historyCallback != null) {
-                    boolean isSuccess = object.optBoolean(Constants.SUCCESS, false);
+                    boolean isSuccess = object.optBoolean(ApiKeys.SUCCESS, false);
                     if (!isSuccess) {
                         String msg = object.optString("mg", "");
                         historyCallback.onError(new WalletException(WalletException.WalletErrorType.SERVER, msg));
@@ -133,7 +133,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
                 break;
             case 1210:
                 if (statusPacketId.equals(packet.getClientPacketID()) && historyCallback != null) {
-                    boolean isSuccess = object.optBoolean(Constants.SUCCESS, false);
+                    boolean isSuccess = object.optBoolean(ApiKeys.SUCCESS, false);
                     if (!isSuccess) {
                         String msg = object.optString("mg", "");
                         historyCallback.onError(new WalletException(WalletException.WalletErrorType.SERVER, msg));
@@ -145,7 +145,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
                 break;
             case 1212:
                 if (cancelPacketId.equals(packet.getClientPacketID()) && historyCallback != null) {
-                    boolean isSuccess = object.optBoolean(Constants.SUCCESS, false);
+                    boolean isSuccess = object.optBoolean(ApiKeys.SUCCESS, false);
                     if (isSuccess) {
                         long invoiceId = parseInvoiceId(object);
                         historyCallback.onCancelBuying(isSuccess, invoiceId);
@@ -160,7 +160,7 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
                 // calling onError.
                 try {
                     if (historyPacketId.equals(packet.getClientPacketID()) && historyCallback != null) {
-                        boolean isSuccess = object.optBoolean(Constants.SUCCESS, false);
+                        boolean isSuccess = object.optBoolean(ApiKeys.SUCCESS, false);
                         if (!isSuccess) {
                             int reasonCode = object.optInt("rc", 0);
                             // Failures here carry only the reason code, with no server message.
@@ -173,8 +173,8 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, ActionReceive
                                 for (int i = 0; i < invoiceList.length(); i++) {
                                     JSONObject curObj = invoiceList.getJSONObject(i);
                                     ExchangeHistory invoiceData = new ExchangeHistory();
-                                    invoiceData.setId(curObj.optLong(Constants.ID, 0));
-                                    invoiceData.setStatus(curObj.optInt(Constants.STATUS, 0));
+                                    invoiceData.setId(curObj.optLong(ApiKeys.ID, 0));
+                                    invoiceData.setStatus(curObj.optInt(ApiKeys.STATUS, 0));
                                     invoiceData.setCountryIso(curObj.optString("cntrIso", ""));
                                     invoiceData.setCoinAmount(curObj.optLong("coinAmount", 0));
                                     invoiceData.setCurrencyIso(curObj.optString("curnIso", ""));

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringidvideos.image.ImageLoader;
-import com.lantazo.utils.SessionHelper;
+import app.ui.common.ImageLoader;
+import com.lantazo.utils.ServerUrls;
 import com.lantazo.wallet.invite.error.ScreenUtils;
 import com.lantazo.wallet.invite.model.InviteBannerItem;
 import com.lantazo.wallet.invite.presenter.InviteBannerHandler;
@@ -54,14 +54,14 @@ public class InviteBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // referral card but loads no image.
         boolean isFullSize = (item.getFullBannerURL()!=null);
 
-        ShareHelper.debugLog(TAG, "fb isFullSize " + isFullSize + " path is " + SessionHelper.getImageServerBaseUrl()+item.getFullBannerURL());
+        ShareHelper.debugLog(TAG, "fb isFullSize " + isFullSize + " path is " + ServerUrls.getImageServerBaseUrl()+item.getFullBannerURL());
 
         if (isFullSize) {
             holder.referLayout.setVisibility(View.GONE);
             if (item.getFullBannerURL() != null && item.getFullBannerURL().length() > 0) {
                 // The stored path is relative and is appended to the image server base URL.
                 // default_cover_image is the placeholder.
-                ChatUtils.setImageWithAnimWithBitmap(holder.fullSizeImage, SessionHelper.getImageServerBaseUrl() + item.getFullBannerURL(), R.drawable.default_cover_image);
+                ChatUtils.setImageWithAnimWithBitmap(holder.fullSizeImage, ServerUrls.getImageServerBaseUrl() + item.getFullBannerURL(), R.drawable.default_cover_image);
             }
         } else {
             holder.referLayout.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class InviteBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ShareHelper.debugLog(TAG, "backgroundBanner "+item.getBackgroundBanner());
 
             if (item.getBackgroundBanner() != null && item.getBackgroundBanner().length() > 0) {
-                ChatUtils.setImageWithAnimWithBitmap(holder.fullSizeImage, SessionHelper.getImageServerBaseUrl() + item.getBackgroundBanner(), R.drawable.invite_frnd_bg_sample);
+                ChatUtils.setImageWithAnimWithBitmap(holder.fullSizeImage, ServerUrls.getImageServerBaseUrl() + item.getBackgroundBanner(), R.drawable.invite_frnd_bg_sample);
             }
 
             // A positive photo frame id means a border is drawn, so the profile image is inset by
@@ -138,13 +138,13 @@ public class InviteBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Same rule as the Facebook banner: a non-null full URL alone selects full-size mode.
         boolean isFullSize = (item.getFullBannerURL()!=null);
 
-        ShareHelper.debugLog(TAG, "other isFullSize " + isFullSize + " path is " + SessionHelper.getImageServerBaseUrl()+item.getFullBannerURL());
+        ShareHelper.debugLog(TAG, "other isFullSize " + isFullSize + " path is " + ServerUrls.getImageServerBaseUrl()+item.getFullBannerURL());
 
         if (isFullSize) {
             holder.referLayout.setVisibility(View.GONE);
 
             if (item.getFullBannerURL() != null && item.getFullBannerURL().length() > 0) {
-                ChatUtils.setImageWithAnimWithBitmap(holder.fullSizeImage, SessionHelper.getImageServerBaseUrl() + item.getFullBannerURL(), R.drawable.default_cover_image);
+                ChatUtils.setImageWithAnimWithBitmap(holder.fullSizeImage, ServerUrls.getImageServerBaseUrl() + item.getFullBannerURL(), R.drawable.default_cover_image);
             }
         } else {
             holder.referLayout.setVisibility(View.VISIBLE);

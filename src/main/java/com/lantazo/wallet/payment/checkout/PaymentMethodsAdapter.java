@@ -17,7 +17,7 @@ import com.lantazo.wallet.WalletUtils;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 
-import core.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             // The icon URL is built from the group ID as text, for example group 7 gives
             // getPaymentGatewayIconsURL("7", ".png").
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(WalletUtils.getPaymentGatewayIconsURL(gateway.getGroupId() + "", ".png"))
                     .into(cardViewHolder.gatewayIcon);
             cardViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +100,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             GatewayViewHolder gatewayViewHolder = (GatewayViewHolder) holder;
             gatewayViewHolder.gatewayName.setText(gateway.getGatewayName());
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(WalletUtils.getPaymentGatewayIconsURL(gateway.getGroupId() + "", ".png"))
                     .into(gatewayViewHolder.gatewayIcon);
             // getShortDesc must not be null here. An empty description hides the subtitle.

@@ -21,10 +21,9 @@ import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
 import com.lantazo.wallet.accountsummary.UploadImageFragment;
 import com.lantazo.wallet.error.WalletException;
-import com.lantazo.wallet.model.PaymentGatewayDTO;
 import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentResult;
-import com.lantazo.wallet.payment.model.PurchaseProductType;
+import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.payment.e.PaymentMethodRepository;
 import com.lantazo.wallet.payment.e.PaymentMethodRepositoryImpl;
 
@@ -40,7 +39,7 @@ import java.util.List;
 public class PaymentMethodsFragment extends Fragment implements PaymentMethodsView {
     private PaymentMethodsAdapter paymentMethodsAdapter;
     private Activity activity;
-    private PurchaseProductType productType;
+    private PaymentPurpose productType;
 
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView paymentMethodsRecycler;
@@ -61,7 +60,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     private PaymentPresenter paymentPresenter;
     private PaymentMethodRepository paymentMethodsRequest;
     private boolean paymentMethodsLoaded = false;
-    private com.lantazo.wallet.api.PaymentApiType paymentApiType;
+    private com.lantazo.wallet.WalletUtils.PaymentType paymentApiType;
     private com.lantazo.wallet.transaction.TransactionType paymentInterfaceType;
     private UploadImageFragment cashWalletDialog;
     private String currencyIso;
@@ -70,7 +69,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
      * The buyer id is not a parameter. It is read from the current user's table id when the
      * instance is created.
      */
-    public static PaymentMethodsFragment createInstance(long invoiceId, PurchaseProductType productType, com.lantazo.wallet.api.PaymentApiType paymentApiType,
+    public static PaymentMethodsFragment createInstance(long invoiceId, PaymentPurpose productType, com.lantazo.wallet.WalletUtils.PaymentType paymentApiType,
                                                         com.lantazo.wallet.transaction.TransactionType paymentInterfaceType, double creditedAmount,
                                                         String currencyIso, int profileType, boolean needFinishOnCancel) {
         PaymentMethodsFragment paymentMethodsFragment = new PaymentMethodsFragment();
@@ -114,8 +113,8 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     private void loadArguments() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            productType = (PurchaseProductType) bundle.getSerializable("coin_bundle_type");
-            paymentApiType = (com.lantazo.wallet.api.PaymentApiType) bundle.getSerializable("payment_api_type");
+            productType = (PaymentPurpose) bundle.getSerializable("coin_bundle_type");
+            paymentApiType = (com.lantazo.wallet.WalletUtils.PaymentType) bundle.getSerializable("payment_api_type");
             paymentInterfaceType = (com.lantazo.wallet.transaction.TransactionType) bundle.getSerializable("payment_interface_type");
             invoiceId = bundle.getLong("invoice_id");
             buyerId = bundle.getLong("buyer_id", 0);
@@ -275,7 +274,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     }
 
     @Override
-    public void showPaymentMethods(final List<PaymentGatewayDTO> paymentGateways, boolean hasMore) {
+    public void showPaymentMethods(final List<com.lantazo.wallet.model.PaymentGateway> paymentGateways, boolean hasMore) {
         if (activity == null) {
             return;
         }
@@ -303,7 +302,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
             @Override
             public void run() {
                 hideProgress();
-                if (productType == PurchaseProductType.SOCIAL_INVESTMENT || productType == PurchaseProductType.NRB_INVESTMENT) {
+                if (productType == PaymentPurpose.SOCIAL_INVESTMENT || productType == PaymentPurpose.NRB_INVESTMENT) {
                     paymentPresenter.notifyPaymentCompleted(paymentResult);
                 } else {
                     View.OnClickListener btnOkCl = new View.OnClickListener() {
@@ -368,7 +367,7 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     private class MethodClickHandler implements PaymentMethodsAdapter.PaymentMethodClickListener {
 
         @Override
-        public void onPaymentMethodClick(PaymentGatewayDTO paymentGateway) {
+        public void onPaymentMethodClick(com.lantazo.wallet.model.PaymentGateway paymentGateway) {
             if (creditedAmount > 0) {
                 paymentPresenter.paymentSelected(paymentGateway, productType);
             } else if (totalAmountSource != null) {

@@ -5,13 +5,12 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lantazo.ringMarketPlace.presentation.AgentSelectionActivity;
-import com.lantazo.wallet.api.PaymentApiType;
+import com.lantazo.wallet.WalletUtils.PaymentType;
 import com.lantazo.wallet.error.WalletException;
-import com.lantazo.wallet.model.PaymentGatewayDTO;
 import com.lantazo.wallet.payment.PaymentSdkLauncher;
 import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentResult;
-import com.lantazo.wallet.payment.model.PurchaseProductType;
+import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.payment.e.PaymentMethodRepository;
 import com.lantazo.wallet.payment.e.PaymentRepository;
 import com.lantazo.wallet.payment.e.ProductPurchaseRepository;
@@ -38,14 +37,14 @@ public class PaymentPresenter2 implements PaymentPresenter {
     WalletPaymentRepository walletPaymentService;
     PaymentMethodsView view;
 
-    private List<PaymentGatewayDTO> paymentMethodList;
+    private List<com.lantazo.wallet.model.PaymentGateway> paymentMethodList;
     private String productTypeName = "";
     private boolean useBuyProduct;
     private long invoiceId;
     private double amount;
-    private PurchaseProductType productType;
-    private PaymentGatewayDTO selectedMethod;
-    private PaymentApiType paymentApiType;
+    private PaymentPurpose productType;
+    private com.lantazo.wallet.model.PaymentGateway selectedMethod;
+    private PaymentType paymentApiType;
     private TransactionType paymentInterfaceType;
     PaymentCompleteListener paymentCompleteListener;
 
@@ -135,7 +134,7 @@ public class PaymentPresenter2 implements PaymentPresenter {
      * be non-null.
      */
     @Override
-    public void loadPaymentMethods(PurchaseProductType productType, PaymentApiType paymentApiType, TransactionType paymentInterfaceType) {
+    public void loadPaymentMethods(PaymentPurpose productType, PaymentType paymentApiType, TransactionType paymentInterfaceType) {
         this.productType = productType;
         this.paymentApiType = paymentApiType;
         this.paymentInterfaceType = paymentInterfaceType;
@@ -180,7 +179,7 @@ public class PaymentPresenter2 implements PaymentPresenter {
      * Resets isLocalPayment so the next onBuyProduct launches a gateway.
      */
     @Override
-    public void paymentSelected(PaymentGatewayDTO selectedPaymentMethod, PurchaseProductType productTypeName) {
+    public void paymentSelected(com.lantazo.wallet.model.PaymentGateway selectedPaymentMethod, PaymentPurpose productTypeName) {
         isLocalPayment = true;
         PaymentGateway paymentGateway = PaymentGateway.valueOf(selectedPaymentMethod.getGatewayType());
         selectedMethod = selectedPaymentMethod;
@@ -242,7 +241,7 @@ public class PaymentPresenter2 implements PaymentPresenter {
         this.invoiceId = invoiceID;
     }
 
-    public void setPaymentMethodList(List<PaymentGatewayDTO> paymentMethods) {
+    public void setPaymentMethodList(List<com.lantazo.wallet.model.PaymentGateway> paymentMethods) {
         paymentMethodList = paymentMethods;
     }
 
@@ -262,7 +261,7 @@ public class PaymentPresenter2 implements PaymentPresenter {
     private class PaymentMethodsListener implements PaymentMethodRepository.PaymentMethodsCallback {
 
         @Override
-        public void onSuccess(List<PaymentGatewayDTO> paymentMethods, boolean hasMore) {
+        public void onSuccess(List<com.lantazo.wallet.model.PaymentGateway> paymentMethods, boolean hasMore) {
             setPaymentMethodList(paymentMethods);
             view.showPaymentMethods(paymentMethodList, hasMore);
         }

@@ -2,7 +2,7 @@ package com.lantazo.wallet.payment.e;
 
 import androidx.annotation.NonNull;
 
-import com.lantazo.wallet.model.PaymentMethod;
+import com.lantazo.wallet.model.PaymentGateway;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface PaymentMethodRepository {
 	 */
 	interface PaymentMethodsCallback {
 
-		void onSuccess(List<PaymentMethod> paymentMethods, boolean marketEnable);
+		void onSuccess(List<PaymentGateway> paymentMethods, boolean marketEnable);
 	}
 	
 }

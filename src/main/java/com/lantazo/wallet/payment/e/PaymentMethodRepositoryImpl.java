@@ -6,7 +6,7 @@ import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.ServerUrls;
 import com.lantazo.wallet.WalletUtils;
-import com.lantazo.wallet.model.PaymentMethod;
+import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PaymentMethodRepositoryImpl implements PaymentMethodRepository, Pac
 	/**
 	 * Sorts in place, ascending by getSortOrder.
 	 */
-	private void sortPaymentMethods(List<PaymentMethod> paymentMethods) {
+	private void sortPaymentMethods(List<PaymentGateway> paymentMethods) {
 		Collections.sort(paymentMethods, new SortOrderComparator());
     }
 
@@ -91,7 +91,7 @@ public class PaymentMethodRepositoryImpl implements PaymentMethodRepository, Pac
 					WalletCoinParser parser = new WalletCoinParser();
 					// marketEnable defaults to true when the reply omits it.
 					boolean isMarketEnable = jObj.optBoolean("marketEnable", true);
-					ArrayList<PaymentMethod> paymentMethods = parser.parsePaymentMethodList(jObj);
+					ArrayList<PaymentGateway> paymentMethods = parser.parsePaymentMethodList(jObj);
 					sortPaymentMethods(paymentMethods);
 					callback.onSuccess(paymentMethods, isMarketEnable);
 				}
@@ -108,9 +108,9 @@ public class PaymentMethodRepositoryImpl implements PaymentMethodRepository, Pac
 		
 	}
 	
-	class SortOrderComparator implements Comparator<PaymentMethod> {
+	class SortOrderComparator implements Comparator<PaymentGateway> {
         @Override
-        public int compare(PaymentMethod lhs, PaymentMethod rhs) {
+        public int compare(PaymentGateway lhs, PaymentGateway rhs) {
             if (lhs.getSortOrder() > rhs.getSortOrder()) {
                 return 1;
             }

@@ -13,7 +13,6 @@ import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.wallet.error.WalletException;
-import com.lantazo.wallet.model.PaymentMethod;
 import com.lantazo.wallet.payment.PaymentCompleteParser;
 import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentResult;
@@ -50,7 +49,7 @@ public class ProductPurchaseRepositoryImpl implements ProductPurchaseRepository,
 	}
 
 	@Override
-	public void buyProduct(long entryId, PaymentMethod paymentGateway, double totalPrice, String phoneNo, TransactionType transactionType) {
+	public void buyProduct(long entryId, com.lantazo.wallet.model.PaymentGateway paymentGateway, double totalPrice, String phoneNo, TransactionType transactionType) {
 		// Without a connection the user only sees a toast and no callback fires, so callers must
 		// not wait for one.
 		if (!NetworkUtils.isConnectedToInternet(App.getContext())) {

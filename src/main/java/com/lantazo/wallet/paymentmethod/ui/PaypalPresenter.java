@@ -2,7 +2,7 @@ package com.lantazo.wallet.paymentmethod.ui;
 
 import androidx.annotation.NonNull;
 
-import com.lantazo.mediaplayer.player.core.util.Checks;
+import app.common.base.util.NullChecks;
 import com.lantazo.ring.CountryPicker;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.wallet.error.WalletException;
@@ -22,7 +22,7 @@ public class PaypalPresenter {
     public PaypalPresenter(AddPaymentMethodUseCase paypalUseCase, @NonNull PaypalView view) {
         this.paypalUseCase = paypalUseCase;
         // Fails at construction if view is null, instead of failing later in a callback.
-        Checks.checkNotNull(view);
+        NullChecks.checkNotNull(view);
         this.view = view;
         // Results are routed to this view from the start.
         bindUseCaseCallback();

@@ -20,7 +20,7 @@ import app.friends.UserHelper;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.customview.utils.TextViewUtils;
-import com.lantazo.photolab.CustomViews.CircleImageView;
+import com.lantazo.widgets.CircleImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;

@@ -20,7 +20,7 @@ import com.lantazo.newsfeed.MyBookActivity;
 import com.lantazo.newsfeed.adapters.BookHomeRecyclerAdapter;
 import com.lantazo.newsfeed.helper.HeaderViewItem;
 import com.lantazo.newsfeed.helper.PrivacyDTO;
-import com.lantazo.photolab.CustomViews.CircleImageView;
+import com.lantazo.widgets.CircleImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity;

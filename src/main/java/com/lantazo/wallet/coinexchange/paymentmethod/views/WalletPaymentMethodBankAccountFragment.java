@@ -31,7 +31,7 @@ import com.lantazo.wallet.paymentmethod.ui.BankAccountPresenter;
 import com.lantazo.wallet.paymentmethod.ui.BankAccountView;
 import com.lantazo.wallet.paymentmethod.usecase.AddPaymentMethodUseCase;
 
-import app.base.util.text.StringUtils;
+import app.common.text.util.StringUtils;
 import app.friends.UserHelper;
 
 /**

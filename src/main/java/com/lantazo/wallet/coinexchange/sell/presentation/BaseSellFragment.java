@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.newsfeed.celebrity.CelebrityModel;
+import com.lantazo.newsfeed.celebrity.CountryInfo;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.coinsell.CoinSellConfigHolder;
@@ -48,7 +48,7 @@ public abstract class BaseSellFragment extends Fragment implements View.OnClickL
     protected LinearLayoutManager layoutManager;
     protected List<PaymentMethod> paymentMethods;
     protected SaleInfo saleInfo;
-    protected CelebrityModel countryInfo;
+    protected CountryInfo countryInfo;
     protected Bundle savedArguments;
     protected String searchText = "";
     protected String currencyCode = "BDT";

@@ -17,14 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
-import com.lantazo.wallet.coinexchange.exchangehistory.presentation.sell.SellHistoryView;
+import com.lantazo.wallet.coinexchange.exchangehistory.presentation.sell.ExchangeHistoryView;
 import com.lantazo.wallet.coinexchange.sell.presentation.WalletCoinsSellActivity;
 import com.lantazo.wallet.error.WalletConstants;
 import com.lantazo.wallet.coinsale.model.UserWalletInfo;
 import com.lantazo.wallet.exchange.history.ExchangeHistory;
 
 import app.chat.ChatLauncher;
-import app.core.friends.data.DataManager;
+import app.friends.UserHelper;
 
 /**
  * Binds one row of the user's sale invoices. The two buttons change meaning with the invoice
@@ -46,7 +46,7 @@ public class ExchangeHistoryViewHolder extends RecyclerView.ViewHolder {
     private TextView dateText;
     private View receiveDivider;
 
-    private SellHistoryView listener;
+    private ExchangeHistoryView listener;
 
     private int grayColor;
     private int paymentReceiveColor;
@@ -67,7 +67,7 @@ public class ExchangeHistoryViewHolder extends RecyclerView.ViewHolder {
     public static String labelEdit = "Edit";
     public static String labelDelete = "Delete";
 
-    public ExchangeHistoryViewHolder(View itemView, Activity activity, SellHistoryView listener) {
+    public ExchangeHistoryViewHolder(View itemView, Activity activity, ExchangeHistoryView listener) {
         super(itemView);
         this.rootView = itemView;
         this.activity = activity;
@@ -99,7 +99,7 @@ public class ExchangeHistoryViewHolder extends RecyclerView.ViewHolder {
      * Confirming calls deleteSingleHistory with the invoice type and id, then closes the dialog.
      * Cancelling, tapping outside or pressing back only closes it.
      */
-    private void showDeleteDialog(final Context context, int type, long id, final SellHistoryView listener) {
+    private void showDeleteDialog(final Context context, int type, long id, final ExchangeHistoryView listener) {
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -152,7 +152,7 @@ public class ExchangeHistoryViewHolder extends RecyclerView.ViewHolder {
      * Confirming reports the payment as received through updateInvoiceStatus(buyId). Declining
      * only closes the dialog.
      */
-    private void showReceiveDialog(Context context, long buyId, final SellHistoryView listener) {
+    private void showReceiveDialog(Context context, long buyId, final ExchangeHistoryView listener) {
         final Dialog dialog = new Dialog(context);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -286,7 +286,7 @@ public class ExchangeHistoryViewHolder extends RecyclerView.ViewHolder {
                         WalletCoinsSellActivity.startActivity(activity, history, null, walletInfo);
                         break;
                     default:
-                        ChatLauncher.startSingleFriendChatActivity(activity, history.getBuyerUtId(), "", false, false, DataManager.getInstance(activity).getUserTableId());
+                        ChatLauncher.startSingleFriendChatActivity(activity, history.getBuyerUtId(), "", false, false, UserHelper.getInstance(activity).getUserTableId());
                         break;
                 }
             }
