@@ -75,7 +75,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 abstract public class LiveStreamViewFragment extends Fragment implements View.OnClickListener {
     protected ParticipantRole participantRole;
     protected String logTag = "LiveViewContainer";
-    protected String uuid;
+    protected String liveId;
     protected Activity hostActivity;
     // --- UI components --- //
     protected View rootView;
@@ -142,8 +142,8 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
 
     protected LiveGiftProductDTO selectedGift;
     protected ConcurrentHashMap<Long, ArrayList<StreamingViewerDTO>> viewersByGroup = new ConcurrentHashMap<>();
-    protected ConcurrentLinkedQueue<StreamingViewerDTO> joinedViewerQueue = new ConcurrentLinkedQueue<>();
-    protected ConcurrentLinkedQueue<StreamingViewerDTO> leftViewerQueue = new ConcurrentLinkedQueue<>();
+    protected ConcurrentLinkedQueue<StreamingViewerDTO> viewerQueue = new ConcurrentLinkedQueue<>();
+    protected ConcurrentLinkedQueue<StreamingViewerDTO> pendingViewerQueue = new ConcurrentLinkedQueue<>();
 
     protected LinearLayout liveOutgoingLayoutContainer, viewerCountHolder,
             viewerCountForLiveVideo, liveStreamingBottomView, donateTotalCoinHolder,
@@ -260,7 +260,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
 
     protected LinearLayout liveEndHolder;
     protected ScrollView liveEndScreenViewer;
-    protected Profile publisherProfile;
+    protected Profile profile;
 
     protected boolean isTopPanelShown = false, isVideoScaled = false, isGiftSendingActive = false, isHeaderAnimated = false;
     protected boolean giftBoxOpen = false;
@@ -279,7 +279,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
 
     protected ValueAnimator headerFooterAnimator;
 
-    protected Runnable hideRunnable;
+    protected Runnable rewardRunnable;
 
     protected float dismissThreshold = 0.0F;
 

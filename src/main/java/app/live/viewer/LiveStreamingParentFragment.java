@@ -168,6 +168,12 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
     protected int viewerVideoHeight = 0;
     protected double coinRatio = 0.0;
     protected long lastLiveCallTime = 0L;
+    protected long userRoleId;
+    protected View audioLiveHolder;
+    protected boolean isHeaderVisible = false;
+    protected boolean isLiveStarted = false;
+    protected boolean streamingHelperFlag = false;
+    protected boolean canShowEndScreen = true;
     /**
      * Pauses live media when the screen turns off and resumes it through the publisher resume path
      * when it turns on. It acts only in full screen. Screen on/off broadcasts reach only receivers
@@ -713,7 +719,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         try {
             unregisterBroadCastReceiver();
             stopLiveNotificationService();
-            PacketQueueProcessor.getInstance().removeActionReceiveListener(eventCodes, this);
+            PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
             VoiceCallEventHandler.getInstance().setLiveCallBackListener(null);
             VoiceCallEventHandler.getInstance().setLiveInfoUpdateCallback(null);
             stopMedia();
@@ -853,8 +859,8 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
      * added, so repeated taps do not stack dialogs.
      */
     protected ViewerAdapter getViewerAdapter() {
-        if (giftHandler == null) {
-            giftHandler = new ViewerAdapter(hostActivity, viewerList, new ViewerAdapter.OnViewerClickListener() {
+        if (topViewerAdapter == null) {
+            topViewerAdapter = new ViewerAdapter(hostActivity, viewerList, new ViewerAdapter.OnViewerClickListener() {
                 @Override
                 public void onListItemClickListener(StreamingViewerDTO streamingViewerDTO) {
                     if (viewerProfileFragment != null && viewerProfileFragment.isAdded()) {
@@ -873,9 +879,9 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     viewerProfileFragment.show(hostActivity.getFragmentManager(), null);
                 }
             });
-            liveViewersRecycler.setAdapter(giftHandler);
+            liveViewersRecycler.setAdapter(topViewerAdapter);
         }
-        return giftHandler;
+        return topViewerAdapter;
     }
 
     // Clears the recently shown gift groups every 30 seconds.
@@ -1653,7 +1659,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         if (liveUserHelper == null)
             liveUserHelper = new ChatRateLimiter(hostActivity, profile);
         chatBottomView.setVisibility(View.VISIBLE);
-        edt_text_chat_message.addTextChangedListener(new TextWatcher() {
+        chatMessageEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1682,7 +1688,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             }
         });
-        AppUtils.showKeyboardInWindow(hostActivity, edt_text_chat_message);
+        AppUtils.showKeyboardInWindow(hostActivity, chatMessageEdit);
         findViewById(R.id.image_btn_send_chat).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1690,18 +1696,18 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 // Whitespace-only input is ignored. The publisher skips the rate limiter; a
                 // viewer's message rejected by isValidChat is discarded, not kept for another
                 // attempt.
-                if (edt_text_chat_message.getText().toString().trim().length() > 0) {
+                if (chatMessageEdit.getText().toString().trim().length() > 0) {
                     if (LiveStreamingHelper.getInstance().isViewerBlockbyPublisher()) {
                         ThrottledToast.show(hostActivity, R.string.live_chat_access_block_msg);
                     } else if (!LiveStreamingHelper.getInstance().isChatEnable()) {
                         ThrottledToast.show(hostActivity, R.string.live_chat_access);
                     } else if (LiveStreamingHelper.getInstance().isIam_Publisher()) {
-                        sendChatText(edt_text_chat_message.getText().toString().trim(), edt_text_chat_message);
+                        sendChatText(chatMessageEdit.getText().toString().trim(), chatMessageEdit);
                     } else {
                         if (liveUserHelper.isValidChat()) {
-                            sendChatText(edt_text_chat_message.getText().toString().trim(), edt_text_chat_message);
+                            sendChatText(chatMessageEdit.getText().toString().trim(), chatMessageEdit);
                         } else {
-                            edt_text_chat_message.setText("");
+                            chatMessageEdit.setText("");
                         }
                     }
                 }
@@ -2352,7 +2358,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 @Override
                 public void run() {
                     try {
-                        progressBar.setVisibility(View.GONE);
+                        giftListProgressbar.setVisibility(View.GONE);
                         int prefTabId = PreferenceStore.getInstance(getContext()).getInt("pref_gift_tab_selected", 1);
                         if (prefTabId == 1) {
                             coinTabSelected();
@@ -2401,7 +2407,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             liveStreamingTotalStartForGift.setVisibility(View.GONE);
             lotteryIndividualCoinHolder.setVisibility(View.VISIBLE);
             lotteryIndividualCoinHolderForGift.setVisibility(View.VISIBLE);
-            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, com.bumptech.glide.Priority.NORMAL);
+            ImageLoader.loadCircleThumpImage(imgUrl, event_page_pro_pic, com.bumptech.glide.Priority.NORMAL);
             lotteryPageNameText.setText("" + calleeName);
 
         } else if (giftType == 5) {
@@ -2413,7 +2419,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             liveStreamingTotalStartForGift.setVisibility(View.GONE);
             lotteryIndividualCoinHolder.setVisibility(View.GONE);
             lotteryIndividualCoinHolderForGift.setVisibility(View.GONE);
-            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, com.bumptech.glide.Priority.NORMAL);
+            ImageLoader.loadCircleThumpImage(imgUrl, event_page_pro_pic, com.bumptech.glide.Priority.NORMAL);
             lotteryPageNameText.setText("" + calleeName);
 
         } else {
@@ -2425,7 +2431,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             liveStreamingTotalStartForGift.setVisibility(View.VISIBLE);
             lotteryIndividualCoinHolder.setVisibility(View.GONE);
             lotteryIndividualCoinHolderForGift.setVisibility(View.GONE);
-            ImageLoader.loadCircleThumpImage(imgUrl, eventPageProPic, com.bumptech.glide.Priority.NORMAL);
+            ImageLoader.loadCircleThumpImage(imgUrl, event_page_pro_pic, com.bumptech.glide.Priority.NORMAL);
             lotteryPageNameText.setText("" + calleeName);
         }
 
@@ -2451,7 +2457,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                             giftSendListener = new LiveGiftBoxAdapter(hostActivity, LiveStreamingParentFragment.this);
                             giftBoxRecyclerView.setAdapter(giftSendListener);
                         }
-                        progressBar.setVisibility(View.GONE);
+                        giftListProgressbar.setVisibility(View.GONE);
                         int prefTabId = PreferenceStore.getInstance(getContext()).getInt("pref_gift_tab_selected", 1);
                         ShareHelper.debugLog(logTag4, "run: setupGiftBoxRecycler " + prefTabId);
                         if (prefTabId == 1) {
@@ -2857,7 +2863,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             dto.setStreamId(LiveStreamingHelper.getInstance().getStreamId());
             dto.setUtId(LiveStreamingHelper.getInstance().getUtId());
             dto.setDonation(LiveStreamingHelper.getInstance().isPageTypeDonation());
-            liveEndScreenViewer = new LiveEndPresenter(hostActivity, liveEndView, dto, endReason, new ClickListener() {
+            liveEndPresenter = new LiveEndPresenter(hostActivity, liveEndScreenViewer, dto, endReason, new ClickListener() {
                 @Override
                 public void onClick() {
                     quitViewing();
@@ -2871,17 +2877,17 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 if (viewerProfileFragment != null && viewerProfileFragment.isAdded() && viewerProfileFragment.isVisible()) {
                     viewerProfileFragment.dismiss();
                 }
-                if (chatCallback != null && chatCallback.isAdded() && chatCallback.isVisible()) {
-                    chatCallback.dismiss();
+                if (topViewersDialog != null && topViewersDialog.isAdded() && topViewersDialog.isVisible()) {
+                    topViewersDialog.dismiss();
                 }
                 if (giftTypeSelector != null && giftTypeSelector.isAdded() && giftTypeSelector.isVisible()) {
                     giftTypeSelector.dismiss();
                 }
-                if (giftAnimationHelper != null && giftAnimationHelper.isAdded() && giftAnimationHelper.isVisible()) {
-                    giftAnimationHelper.dismiss();
+                if (topContributorsDialog != null && topContributorsDialog.isAdded() && topContributorsDialog.isVisible()) {
+                    topContributorsDialog.dismiss();
                 }
-                if (giftLoader != null && giftLoader.isAdded() && giftLoader.isVisible()) {
-                    giftLoader.dismiss();
+                if (viewersDialog != null && viewersDialog.isAdded() && viewersDialog.isVisible()) {
+                    viewersDialog.dismiss();
                 }
             } catch (Exception e) {
                 ShareHelper.errorLog(logTag4, "");
@@ -3154,7 +3160,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     return true;
                 } else if (linearHelpDesk.getVisibility() == View.VISIBLE && isClickInsideView(event, linearHelpDesk)) {
                     return true;
-                } else if (splitViewHolderLl.getVisibility() == View.VISIBLE && isClickInsideViewLeft(event, leftSplitViewHolder)) {
+                } else if (splitViewHolderLl.getVisibility() == View.VISIBLE && isClickInsideViewLeft(event, leftSplitLl)) {
                     return true;
                 } else if (splitViewHolderLl.getVisibility() == View.VISIBLE && isClickInsideViewRight(event, callTimerHolder)) {
                     return true;

@@ -568,13 +568,13 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     }
 
     private void readIntentExtras() {
-        Bundle bundle = arguments;
+        Bundle bundle = savedState;
         if (bundle == null) return;
 
         // Both extras come from the fragment arguments. With no arguments, sessionMode and
         // liveUser keep their previous values.
         sessionMode = (LiveStartMode) bundle.get("extra_live_enum");
-        liveUser = (LiveStreamingUserDTO) arguments.get("extra_live_dto");
+        liveUser = (LiveStreamingUserDTO) savedState.get("extra_live_dto");
     }
 
     /**
@@ -592,7 +592,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             giftBoxLayout.setVisibility(View.GONE);
         }
         liveContentLayout.setVisibility(View.VISIBLE);
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(activityContext, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
         CallReceiverHub.getInstance().removeReceiverListener(this);
         VoiceCallEventHandler.getInstance().setLiveCallBackListener(null);
         VoiceCallEventHandler.getInstance().setLiveInfoUpdateCallback(null);
@@ -660,7 +660,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         switch (sessionMode) {
             case UNDEFINED:
             case START_WITH_NEW_SESSION:
-                mainHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showLoader();
@@ -685,7 +685,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 updateLiveStreamData();
 
                 if (LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe() &&
-                        (LiveStreamingHelper.getInstance().getLiveCalleeUtID() == ownProfile.getUserTableId() || LiveStreamingHelper.getInstance().getLiveCalleeUtID() == LiveStreamingHelper.getInstance().getUtId())) {
+                        (LiveStreamingHelper.getInstance().getLiveCalleeUtID() == profile.getUserTableId() || LiveStreamingHelper.getInstance().getLiveCalleeUtID() == LiveStreamingHelper.getInstance().getUtId())) {
                     liveCallConnectedUI(true,
                             true,
                             false,
@@ -702,9 +702,9 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 }
                 // Shows an incoming call handed over from the overlay. It needs the flag to be
                 // true and a positive caller id.
-                if (arguments.containsKey(LiveOverlayView.KEY_INCOMING_CALL_FROM_OVERLAY) && arguments.getBoolean(LiveOverlayView.KEY_INCOMING_CALL_FROM_OVERLAY, true)) {
-                    long caller_id = arguments.getLong(LiveOverlayView.KEY_CALLER_ID, 0);
-                    int callType = arguments.getInt(LiveOverlayView.KEY_CALL_TYPE, 1);
+                if (savedState.containsKey(LiveOverlayView.KEY_INCOMING_CALL_FROM_OVERLAY) && savedState.getBoolean(LiveOverlayView.KEY_INCOMING_CALL_FROM_OVERLAY, true)) {
+                    long caller_id = savedState.getLong(LiveOverlayView.KEY_CALLER_ID, 0);
+                    int callType = savedState.getInt(LiveOverlayView.KEY_CALL_TYPE, 1);
                     if (caller_id > 0) {
                         liveIncomingCallDialog(caller_id,
                                 true,
@@ -765,7 +765,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // switches to co-host mode instead.
         if (streamingIp != null && streamingIp.length() > 0 && streamingPort > 0) {
             VoiceSdkHelper.viewerRegisterForLiveStreaming(instance.getUtId(), streamingIp, streamingPort,
-                    viewIp, viewPort, ownProfile.getFullName(), ownProfile.getImagePathWithOutPrefix(), instance.getStreamId(), LiveStreamingHelper.getInstance().getRegType(), 8, UserHelper.getInstance(App.getContext()).getOwnerUserTableId());
+                    viewIp, viewPort, profile.getFullName(), profile.getImagePathWithOutPrefix(), instance.getStreamId(), LiveStreamingHelper.getInstance().getRegType(), 8, UserHelper.getInstance(App.getContext()).getOwnerUserTableId());
         } else {
             isCoHostMode = true;
         }
@@ -868,7 +868,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     }
 
     private void registerLiveListeners() {
-        PacketQueueProcessor.getInstance().addActionReceiveListener(receiverActionIds, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         VoiceCallEventHandler.getInstance().setLiveCallBackListener(this);
         VoiceCallEventHandler.getInstance().setLiveInfoUpdateCallback(this);
         // activityOnpause checks this flag before starting the notification service, so it must be
@@ -935,7 +935,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         followContainer.setVisibility(View.GONE);
         // On the viewer's own stream, follow and vote are dimmed and made unclickable. On other
         // streams, vote is shown, and follow is shown unless a donation page id is set.
-        if (LiveStreamingHelper.getInstance().getOwn_id() == myProfile.getUserTableId()) {
+        if (LiveStreamingHelper.getInstance().getOwn_id() == profile.getUserTableId()) {
             followContainer.setVisibility(View.GONE);
             followButton.setAlpha(0.5f);
             followButton.setClickable(false);
@@ -1125,9 +1125,9 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                                 // nothing more happens here.
                                 if (!requireOverlayPermission()) {
                                     unregisterBroadCastReceiver();
-                                    PacketQueueProcessor.getInstance().removeActionReceiveListener(receiverActionIds, this);
-                                    LiveOverlayView.getInstance().addView(myProfile, videoPlayer.getmVideoWidth(), videoPlayer.getmVideoHeight(), mParams);
-                                    activity.finish();
+                                    PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+                                    LiveOverlayView.getInstance().addView(profile, videoPlayer.getmVideoWidth(), videoPlayer.getmVideoHeight(), mParams);
+                                    hostActivity.finish();
                                 }
                             } else {
                                 showConfirmationDialog(false);
@@ -1160,11 +1160,11 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // or inside the gift box while it shows, turns scrolling off; any other touch turns it
         // back on. The gesture detector still gets every event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (activity != null && activity instanceof LiveViewerActivity && isClickInsideView(ev, touchCaptureView)
+            if (hostActivity != null && hostActivity instanceof LiveViewerActivity && isClickInsideView(ev, touchCaptureView)
                     || isGiftBoxShowing && isClickInsideView(ev, giftBoxView)) {
-                ((LiveViewerActivity) activity).disableEnableScroll(false);
+                ((LiveViewerActivity) hostActivity).disableEnableScroll(false);
             } else {
-                ((LiveViewerActivity) activity).disableEnableScroll(true);
+                ((LiveViewerActivity) hostActivity).disableEnableScroll(true);
             }
         }
         gestureDetector.onTouchEvent(ev);
@@ -1174,10 +1174,10 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void insetSize(final int width, final int height) {
         // liveCallConnectedFlag makes the live call layout resize run only once. The resize is
         // posted to the UI thread because it changes views.
-        if (!liveCallConnectedFlag && activity != null && getActivity() != null) {
+        if (!liveCallConnectedFlag && hostActivity != null && getActivity() != null) {
             liveCallConnectedFlag = true;
 
-            activity.runOnUiThread(new Runnable() {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     resizeLiveCallLayout(3, width, height, LiveStreamingHelper.getInstance().getVideoSplitType());
@@ -1190,15 +1190,15 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void notifyClientMethodWithAudioAlarm(int eventType, int[] eventValues, int deviceInfoValue) {
         // Only event type 6 is acted on.
         if (eventType == 6) {
-            LiveUtils.sendDeviceInfo(myProfile, deviceInfoValue);
+            LiveUtils.sendDeviceInfo(profile, deviceInfoValue);
         }
     }
 
     @Override
     public void onActionFailed(long utId, final int type, final String msg) {
         // Failures for any stream other than the current one are ignored.
-        if (activity != null && getActivity() != null && utId == LiveStreamingHelper.getInstance().getUtId()) {
-            activity.runOnUiThread(new Runnable() {
+        if (hostActivity != null && getActivity() != null && utId == LiveStreamingHelper.getInstance().getUtId()) {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Types 6, 7 and 8 all mark the viewer as voted, re-enable the vote button and
@@ -1209,7 +1209,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         case 8:
                             LiveStreamingHelper.getInstance().setVoted(true);
                             voteButton.setEnabled(true);
-                            ThrottledToast.show(activity, msg);
+                            ThrottledToast.show(hostActivity, msg);
                             break;
                     }
                 }
@@ -1225,8 +1225,8 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         readIntentExtras();
         resizeTopAndBottomPanel(ScreenOrientation.ON_READY, LiveStreamingHelper.getInstance().getVideoSplitType());
         if (liveUser == null) {
-            ThrottledToast.showShort(activity, getResources().getString(R.string.some_went_wrong));
-            activity.finish();
+            ThrottledToast.showShort(hostActivity, getResources().getString(R.string.some_went_wrong));
+            hostActivity.finish();
             return;
         }
         String profileImgUrl = "";
@@ -1246,19 +1246,19 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     public void onAttach(Context context) {
         super.onAttach(context);
         // The context is cast to Activity and kept for the UI thread posts and finish calls below.
-        activity = (Activity) context;
+        hostActivity = (Activity) context;
     }
 
     @Override
     public void onCallChargeForLiveCall(final long calleeUtId, final long callerUtId, final int coin) {
-        if (activity != null && getActivity() != null) {
-            activity.runOnUiThread(new Runnable() {
+        if (hostActivity != null && getActivity() != null) {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The charge applies only when this stream's publisher was called by the
                     // current user. The publisher's count rises except on a donation page type,
                     // but the viewer's coins are always deducted.
-                    if (calleeUtId == LiveStreamingHelper.getInstance().getUtId() && callerUtId == myProfile.getUserTableId()) {
+                    if (calleeUtId == LiveStreamingHelper.getInstance().getUtId() && callerUtId == profile.getUserTableId()) {
                         if (!LiveStreamingHelper.getInstance().isPageTypeDonation()) {
                             LiveStreamingHelper.getInstance().setPublisherCoinCount(LiveStreamingHelper.getInstance().getPublisherCoinCount() + coin);
                             updateCoinInformation(12);
@@ -1272,8 +1272,8 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
     @Override
     public void onCameraError() {
-        if (activity != null && getActivity() != null) {
-            activity.runOnUiThread(new Runnable() {
+        if (hostActivity != null && getActivity() != null) {
+            hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String title = getResources().getString(R.string.camera_error_title);

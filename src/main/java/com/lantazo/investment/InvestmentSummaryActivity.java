@@ -43,7 +43,7 @@ public class InvestmentSummaryActivity extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Both fragments receive the same investment object.
         InvestmentSummaryFragment fragment1 = InvestmentSummaryFragment.newInstance(investment);
-        WithdrawalFragment fragment2 = WithdrawalFragment.newInstance(investment);
+        InvestmentSummaryFragment2 fragment2 = InvestmentSummaryFragment2.newInstance(investment);
         TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager());
         adapter.addFragment(fragment1, getString(R.string.all_investments));
         adapter.addFragment(fragment2,getString(R.string.withdrawal));

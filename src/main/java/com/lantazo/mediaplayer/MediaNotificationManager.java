@@ -226,11 +226,11 @@ public class MediaNotificationManager {
      * posts, using the no_image bitmap.
      */
     private void loadArtwork(final NotificationCompat.Builder builder) {
-        e.a.a.b<String> target = e.a.a.i_2.with(playerService)
+        com.bumptech.glide.BitmapTypeRequest<String> target = com.bumptech.glide.Glide.with(playerService)
                 .load(getCurrentMedia().getThumbImageUrlWithPrefix())
                 .asBitmap();
-        target.placeholder_2(R.drawable.no_image);
-        target.into(new e.a.a.t.j.h_2<Bitmap>() {
+        target.placeholder(R.drawable.no_image);
+        target.into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 ShareHelper.errorLog(logTag, " NotifiatinBitmap onLoadFailed  imgURL " + getCurrentMedia().getThumbImageUrlWithPrefix());
@@ -239,7 +239,7 @@ public class MediaNotificationManager {
             }
 
             @Override
-            public void onResourceReady(Bitmap bitmap, e.a.a.t.i.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 ShareHelper.errorLog(logTag, " NotifiatinBitmap " + bitmap + " imgURL " + getCurrentMedia().getThumbImageUrlWithPrefix());
                 postNotificationWithBitmap(builder, bitmap);
 

@@ -70,7 +70,7 @@ import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.newsfeed.likecomment.LikeFragment;
 import com.lantazo.newsfeed.likecomment.RingCommentFragment;
 import com.lantazo.newsfeed.media.view.MediaSearchHistory;
-import com.lantazo.ring.AlbumMediaListDialog;
+import com.lantazo.ring.AlbumMediaDialog;
 import com.lantazo.ring.App;
 import com.lantazo.ring.AudioPlayer.PlaybackQueue;
 import com.lantazo.ring.ShareHelper;
@@ -108,7 +108,7 @@ import app.chat.ChatUtils;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 /**
  * Player screen whose video, top controller and bottom controller are separate system overlay
@@ -762,8 +762,8 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
         mediaHelper = new SimpleDownloadMediaEventListener();
-        screenWidth = AppUtils.ScreenInfo.getInstance(this).width;
-        screenHeight = AppUtils.ScreenInfo.getInstance(this).height;
+        screenWidth = AppUtils.ScreenInfo.getInstance(this).realWidth;
+        screenHeight = AppUtils.ScreenInfo.getInstance(this).realHeight;
         dialogNames = new HashSet<>();
 
         readIntentExtras();
@@ -2289,7 +2289,7 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
 
         }
         if (thumbImage != null) {
-            ImageLoader.clear(thumbImage);
+            Glide.clear(thumbImage);
         }
 
         super.onDestroy();
@@ -2603,7 +2603,7 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
                 album.setMediaCount(currentMedia.getTotalMediaCount());
                 album.setAlbumOwnerId(currentMedia.getUtid());
                 album.setPrivacy(privacy);
-                AlbumMediaListDialog.newInstance(mediaHelper, album, userRole).show(getFragmentManager(), "Diag");
+                AlbumMediaDialog.newInstance(mediaHelper, album, userRole).show(getFragmentManager(), "Diag");
             }
         }
         if (v.getId() == R.id.addToAlbumIV) {

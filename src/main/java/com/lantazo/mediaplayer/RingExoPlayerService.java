@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import app.chat.notify.ChatNotificationHelper;
 import actions.PacketQueueProcessor;
-import com.lantazo.mediaplayer.k.a.b0.q;
+import com.google.android.exoplayer2.util.Util;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.App;
 import com.lantazo.ring.AudioPlayer.PlaybackQueue;
@@ -117,12 +117,12 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
         }
 
         if (albumArtTarget != null) {
-            e.a.a.i_2.clear(albumArtTarget);
+            com.bumptech.glide.Glide.clear(albumArtTarget);
             albumArtTarget = null;
         }
 
         if (bigAlbumArtTarget != null) {
-            e.a.a.i_2.clear(bigAlbumArtTarget);
+            com.bumptech.glide.Glide.clear(bigAlbumArtTarget);
             bigAlbumArtTarget = null;
         }
 
@@ -611,12 +611,12 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
 		// the previous track cannot write into this notification.
 		try{
 			if (albumArtTarget != null) {
-				e.a.a.i_2.clear(albumArtTarget);
+				com.bumptech.glide.Glide.clear(albumArtTarget);
 				albumArtTarget = null;
 			}
 	
 			if (bigAlbumArtTarget != null) {
-				e.a.a.i_2.clear(bigAlbumArtTarget);
+				com.bumptech.glide.Glide.clear(bigAlbumArtTarget);
 				bigAlbumArtTarget = null;
 			}
 		}catch(Exception e){
@@ -624,8 +624,8 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
 		}
 	
 		// 1111 matches the foreground id passed to startForeground below.
-		albumArtTarget = new e.a.a.t.j.g_2(this, notification.contentView, R.id.album_img, notification, 1111);
-	    bigAlbumArtTarget = new e.a.a.t.j.g_2(this, notification.bigContentView,
+		albumArtTarget = new com.bumptech.glide.request.target.NotificationTarget(this, notification.contentView, R.id.album_img, notification, 1111);
+	    bigAlbumArtTarget = new com.bumptech.glide.request.target.NotificationTarget(this, notification.bigContentView,
 	            R.id.album_img, notification, 1111);
 	    
 	    // The button shown is the opposite of the current state: Pause while playing, Play
@@ -677,16 +677,16 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
 				contentViewBig.setImageViewResource(R.id.album_img, 2131232556);
 			} else {
 	
-				e.a.a.b<String> builder = e.a.a.i_2.with(this)
+				com.bumptech.glide.BitmapTypeRequest<String> builder = com.bumptech.glide.Glide.with(this)
 						.load(thumbUrl).asBitmap();
-				builder.diskCacheStrategy_2(e.a.a.p.i.b.RESULT);
-				builder.placeholder_2(2131232556);
+				builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+				builder.placeholder(2131232556);
 				builder.into(albumArtTarget);
 	
-				builder = e.a.a.i_2.with(getApplicationContext())
+				builder = com.bumptech.glide.Glide.with(getApplicationContext())
 						.load(thumbUrl).asBitmap();
-				builder.diskCacheStrategy_2(e.a.a.p.i.b.RESULT);
-				builder.placeholder_2(2131232556);
+				builder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+				builder.placeholder(2131232556);
 				builder.into(bigAlbumArtTarget);
 			}
 		} catch (Exception e) {
@@ -718,7 +718,7 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
      * Returns null while no playlist is set. Callers check this before building a player.
      */
     private ExoMediaPlayer.RendererBuilder createRendererBuilder() {
-        String userAgent = q.getUserAgent(this, "RingExoPlayer");
+        String userAgent = Util.getUserAgent(this, "RingExoPlayer");
         if (mediaPlaylist != null) {
             String url = mediaPlaylist.getCurrentVideoUrl(userSession, accountId);
             return new ExoRendererBuilder(this, userAgent, Uri.parse(url));
@@ -799,12 +799,12 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
         }
 
         if (albumArtTarget != null) {
-            e.a.a.i_2.clear(albumArtTarget);
+            com.bumptech.glide.Glide.clear(albumArtTarget);
             albumArtTarget = null;
         }
 
         if (bigAlbumArtTarget != null) {
-            e.a.a.i_2.clear(bigAlbumArtTarget);
+            com.bumptech.glide.Glide.clear(bigAlbumArtTarget);
             bigAlbumArtTarget = null;
         }
 
@@ -913,8 +913,8 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
         return pendingIntent;
     }
 
-    e.a.a.t.j.g_2 albumArtTarget;
-    e.a.a.t.j.g_2 bigAlbumArtTarget;
+    com.bumptech.glide.request.target.NotificationTarget albumArtTarget;
+    com.bumptech.glide.request.target.NotificationTarget bigAlbumArtTarget;
 
     private void startPositionPolling(int maxSecond) {
 

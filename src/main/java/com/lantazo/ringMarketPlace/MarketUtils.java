@@ -32,8 +32,8 @@ public class MarketUtils {
     public static int emptyIntArray[] = {};
     public static int defaultRequestCode = 1002;
     // also used as the JSON key for an order item's product id
-    public static String productIdKey = "prodId";
     public static String placeholder = "";
+    public static String productIdKey = "prodId";
     public static String itemIdKey = "item_id";
     public static String itemIdParamKey = "itemId";
     public static String stockItemKey = "stock_item";

@@ -53,12 +53,12 @@ import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
 
-import e.a.a.DrawableTypeRequest;
-import e.a.a.Glide;
-import e.a.a.p.i.DiskCacheStrategy;
-import e.a.a.p.k.f.GlideDrawable;
-import e.a.a.t.i.GlideAnimation;
-import e.a.a.t.j.ViewTarget;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.util.List;
 

@@ -65,7 +65,7 @@ public class WalletAccountSummaryActivity extends LocalizedActivity implements P
     com.lantazo.wallet.accountsummary.AvailableAccountSummaryFragment cashFragment;
     com.lantazo.wallet.accountsummary.GoldCoinAccountSummaryFragment goldCoinFragment;
     GiftAccountSummaryFragment coinsFragment;
-    EarnFragment earnFragment;
+    ReferralListFragment earnFragment;
     /**
      * Index into the pager order set in setupFragments: 0 cash, 1 gold coin, 2 coins, 3 earn.
      */
@@ -160,7 +160,7 @@ public class WalletAccountSummaryActivity extends LocalizedActivity implements P
         }
 
         pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
-        earnFragment = EarnFragment.newInstance(0);
+        earnFragment = ReferralListFragment.newInstance(0);
         cashFragment = AvailableAccountSummaryFragment.newInstance(cashWallet);
         coinsFragment = GiftAccountSummaryFragment.newInstance(walletInfo);
         goldCoinFragment = GoldCoinAccountSummaryFragment.newInstance(goldWallet);

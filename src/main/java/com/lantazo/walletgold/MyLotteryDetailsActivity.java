@@ -360,7 +360,7 @@ public class MyLotteryDetailsActivity extends LocalizedActivity implements View.
                 // getBoolean throws when the success key is absent; that lands in the catch below,
                 // which only logs, so loadingMore keeps its current value.
                 if (jsonObject.getBoolean(ApiKeys.success)) {
-                    final ArrayList<LotteryWinner> newItems = LotteryUtils.parseMyLotteryListByTransactionID(jsonObject, lotteryCache);
+                    final ArrayList<Lottery> newItems = LotteryUtils.parseMyLotteryListByTransactionID(jsonObject, lotteryCache);
                     // optLong yields 0 when "nxtPvt" is absent, so the next page request then
                     // sends 0.
                     nextPageToken = jsonObject.optLong("nxtPvt");
@@ -381,7 +381,7 @@ public class MyLotteryDetailsActivity extends LocalizedActivity implements View.
                             }
 
                             if (newItems.size() > 0) {
-                                // Sorting uses LotteryWinner's natural order and covers only this
+                                // Sorting uses Lottery's natural order and covers only this
                                 // batch; earlier rows in the adapter are not re-sorted.
                                 Collections.sort(newItems);
                                 ShareHelper.debugLog(TAG, "new items " + newItems.size());

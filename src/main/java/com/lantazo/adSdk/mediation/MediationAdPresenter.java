@@ -255,7 +255,7 @@ public class MediationAdPresenter implements MediationAdContract.Presenter, Medi
      * Builds one ad per source and gives each a consecutive range. It throws AdsException if the
      * group is not cached or the view has been disposed.
      */
-    public void populateMediationList() {
+    public void populateMediationList() throws AdsException {
         MediationGroup mediationGroup = AdSdkConfig.mediationGroupMap.get(adType);
         if (mediationGroup != null) {
             if (mediationAdView == null) {

@@ -18,9 +18,9 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.model.AdInfo2;
 
-import app.friends.data.store.ChatConstants;
-import app.friends.data.store.DataManager;
-import e.a.a.i_2;
+import app.friends.PreferenceStore;
+import app.friends.UserHelper;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,14 +62,14 @@ public class AdsViewAdapter extends RecyclerView.Adapter<AdsViewAdapter.AdsViewH
         holder.ad_duration.setText(String.format(mActivity.getString(R.string.channel_media_durationTxt), dto.getDuration()));
         holder.earn_coin.setText(String.format(mActivity.getString(R.string.earn_coin_ad), dto.getCoinAmount()));
 
-        i_2.with(mActivity).load(dto.getImageUrl()).into(holder.thumb_image);
+        Glide.with(mActivity).load(dto.getImageUrl()).into(holder.thumb_image);
 
         // The video counts as ready only when <adId>.mp4 exists with the recorded length. Clicks
         // are wired only in that case.
         if (checkFileExists(dto.getAdId() + ".mp4"))
         {
             // An ad with no stored watch time reads 0, so it always shows as not watched.
-            if (System.currentTimeMillis() - ChatConstants.getInstance(App.getContext()).getLong("watched_ad" + dto.getAdId(), 0) > WATCHED_AD_INTERVAL)
+            if (System.currentTimeMillis() - PreferenceStore.getInstance(App.getContext()).getLong("watched_ad" + dto.getAdId(), 0) > WATCHED_AD_INTERVAL)
             {//not watched within the interval
                 holder.watch_btn.setText(mActivity.getString(R.string.watch_ad));
             }
@@ -97,7 +97,7 @@ public class AdsViewAdapter extends RecyclerView.Adapter<AdsViewAdapter.AdsViewH
             // all ad videos, unless one is already running.
             holder.watch_btn.setText(mActivity.getString(R.string.preparing_ad));
             if (!AdConstants.isVideoDownloading())
-                AdPreloader.downloadAllAdVideo(App.getContext(), DataManager.getInstance(App.getContext()).getUserTableId(), 10, 0);
+                AdPreloader.downloadAllAdVideo(App.getContext(), UserHelper.getInstance(App.getContext()).getUserTableId(), 10, 0);
         }
     }
 
@@ -138,7 +138,7 @@ public class AdsViewAdapter extends RecyclerView.Adapter<AdsViewAdapter.AdsViewH
 
         if (file.exists())
         {
-            long contentLength = ChatConstants.getInstance(App.getContext()).getLong("dl_ad_length" + fileName, 0);
+            long contentLength = PreferenceStore.getInstance(App.getContext()).getLong("dl_ad_length" + fileName, 0);
 
             ShareHelper.infoLog("contentLength = " + contentLength + ", fileLength = " + file.length());
 

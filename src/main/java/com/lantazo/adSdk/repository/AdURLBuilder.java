@@ -1,6 +1,7 @@
 package com.lantazo.adSdk.repository;
 
 import com.lantazo.adSdk.AdSdkConfig;
+import com.lantazo.utils.PrefsManager;
 
 import com.squareup.okhttp.HttpUrl;
 
@@ -12,7 +13,9 @@ class AdURLBuilder {
     private static final String OFFSET = "offset";
     private static final String USER_TABLE_ID = "utid";
     /**
-     * BASE_URL must end with "/", since this path is joined by plain concatenation.
+     * The base URL (the "adsc" value of the constants reply, stored as pref_ad_server_base_url,
+     * else AdSdkConfig.BASE_URL) must end with "/", since this path is joined by plain
+     * concatenation.
      */
     private static final String RELATIVE_PATH = "v3/www/delivery/ads.php";
 
@@ -23,7 +26,7 @@ class AdURLBuilder {
      */
     public static URL buildURL(int adType, int pageSize, int offset) {
         try {
-            HttpUrl parsedURL = HttpUrl.parse(AdSdkConfig.BASE_URL + RELATIVE_PATH);
+            HttpUrl parsedURL = HttpUrl.parse(PrefsManager.getString("pref_ad_server_base_url", AdSdkConfig.BASE_URL) + RELATIVE_PATH);
             HttpUrl.Builder builder = parsedURL.newBuilder();
             builder.addQueryParameter(AD_TYPE, "" + adType);
             builder.addQueryParameter(USER_TABLE_ID, "" + AdSdkConfig.USER_TABLE_ID);

@@ -1,10 +1,10 @@
 package com.lantazo.investment.listener;
 
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.wallet.model.CashoutMethod;
 
 /**
- * Callback for a chosen feed item. It receives the whole FeedItem, not an id.
+ * Callback for a chosen payment method. It receives the whole CashoutMethod, not an id.
  */
 public interface ItemSelectionListener {
-    void onItemSelected(FeedItem selectedFeedId);
+    void onItemSelected(CashoutMethod selectedFeedId);
 }

@@ -1,6 +1,6 @@
 package com.lantazo.mediaplayer.drm;
 
-import com.lantazo.mediaplayer.engine.drm.util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Buffer size that depends on the device's API level.
@@ -11,6 +11,6 @@ public final class BufferSizes {
    * Picked once at class load. Devices below API 23 get the smaller size.
    */
   public static final int DEFAULT_BUFFER_SIZE =
-      ObjectUtil.SDK_INT < 23 ? 1020 : 6396;
+      Util.SDK_INT < 23 ? 1020 : 6396;
 
 }

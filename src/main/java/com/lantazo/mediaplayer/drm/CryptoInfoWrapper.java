@@ -3,7 +3,7 @@ package com.lantazo.mediaplayer.drm;
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
 
-import com.lantazo.mediaplayer.engine.drm.util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Holds the encryption data of a sample and, on API level 16 and above, mirrors it into a
@@ -42,7 +42,7 @@ public final class CryptoInfoWrapper {
    * Below API 16 there is no framework object and only the public fields are used.
    */
   public CryptoInfoWrapper() {
-    cryptoInfo = ObjectUtil.SDK_INT >= 16 ? createCryptoInfo() : null;
+    cryptoInfo = Util.SDK_INT >= 16 ? createCryptoInfo() : null;
   }
 
   /**
@@ -85,7 +85,7 @@ public final class CryptoInfoWrapper {
     this.key = key;
     this.iv = iv;
     this.mode = mode;
-    if (ObjectUtil.SDK_INT >= 16) {
+    if (Util.SDK_INT >= 16) {
       applyToCryptoInfo();
     }
   }

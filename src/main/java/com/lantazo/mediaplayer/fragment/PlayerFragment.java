@@ -20,7 +20,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.ui.g_2;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.Gson;
 import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
 import com.lantazo.mediaplayer.viewmodel.SharedPlayerViewModel;
@@ -103,7 +103,7 @@ public class PlayerFragment extends Fragment {
 		return ExoPlayerManager.getInstance().getPlayer();
 	}
 
-	private g_2 getPlayerView2() {
+	private PlayerView getPlayerView2() {
 		return ExoPlayerManager.getInstance().getPlayerView();
 	}
 

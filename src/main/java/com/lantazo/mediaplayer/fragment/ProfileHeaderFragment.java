@@ -75,7 +75,7 @@ public class ProfileHeaderFragment extends Fragment implements ViewClickListener
                             ProfileHeaderFragment.this.profile.setProfileImage(profile.getImagePathWithOutPrefix());
 
                             ShareHelper.debugLog("MutipleServerCallTracking","onChanged "+ProfileHeaderFragment.this.profile.getProfileImage());
-                            ImageLoader.loadCircleThumpImage(ProfileHeaderFragment.this.profile.getProfileImage(), binding.settingsImage, Priority.IMMEDIATE);
+                            ImageLoader.loadCircleThumpImage(ProfileHeaderFragment.this.profile.getProfileImage(), binding.circleImageButton, Priority.IMMEDIATE);
                             break;
                     }
                 }

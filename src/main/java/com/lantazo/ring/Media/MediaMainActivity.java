@@ -149,9 +149,9 @@ public class MediaMainActivity extends LocalizedActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 // The shadow is only visible while the menu is expanded; a tap on it collapses the
-                // menu with animation.
+                // menu at once, without animation.
                 if (actionMenu.isExpanded()) {
-                    actionMenu.collapse(true);
+                    actionMenu.collapseImmediately();
                 }
             }
         });

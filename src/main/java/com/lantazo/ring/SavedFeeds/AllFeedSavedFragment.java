@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.ring.ShareHelper;
@@ -80,7 +80,7 @@ public class AllFeedSavedFragment extends FeedFragmentBase {
         try {
             if (packet.getCheckByte() <= 1) {
                 JSONObject jsonObject = packet.getJsonObject();
-                ArrayList<FeedItem> feeds = new ArrayList<>();
+                ArrayList<HomeFeed> feeds = new ArrayList<>();
                 long _id = 0;
                 switch (packet.getAction()) {
                     // Action 300 is not in this fragment's actionIds, yet when it arrives it is
@@ -120,7 +120,7 @@ public class AllFeedSavedFragment extends FeedFragmentBase {
                             JSONArray feedArray = jsonObject.getJSONArray(ApiKeys.newsFeedList);
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject FeedObject = feedArray.getJSONObject(i);
-                                FeedItem hf = FeedParser.getFeedFromJson("AllFeedSavedFragment",
+                                HomeFeed hf = FeedParser.getFeedFromJson("AllFeedSavedFragment",
                                         FeedObject);
                                 ShareHelper.errorLog("AllFeedSavedFragment", "HomeFeed _id: " + (hf != null ? hf.getStatusId() : null));
                                 if (hf != null) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.ring.ShareHelper;
@@ -76,7 +76,7 @@ public class MediaCloudSavedFragment extends FeedFragmentBase {
         try {
             if (packet.getCheckByte() <= 1) {
                 JSONObject jsonObject = packet.getJsonObject();
-                ArrayList<FeedItem> feeds = new ArrayList<>();
+                ArrayList<HomeFeed> feeds = new ArrayList<>();
                 long _id = 0;
                 switch (packet.getAction()) {
                     case 300:
@@ -113,7 +113,7 @@ public class MediaCloudSavedFragment extends FeedFragmentBase {
                             JSONArray feedArray = jsonObject.getJSONArray(ApiKeys.newsFeedList);
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject FeedObject = feedArray.getJSONObject(i);
-                                FeedItem hf = FeedParser.getFeedFromJson("MediaCloudSavedFragment",
+                                HomeFeed hf = FeedParser.getFeedFromJson("MediaCloudSavedFragment",
                                         FeedObject);
                                 ShareHelper.errorLog("MediaCloudSavedFragment", "HomeFeed _id: " + (hf != null ? hf.getStatusId() : null));
                                 if (hf != null) {

@@ -179,7 +179,7 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
     }
 
     private void showDistrictPicker() {
-        LocationPicker.LocationChoiceListener districtListener = new LocationPicker.LocationChoiceListener() {
+        com.lantazo.ring.agent.CountryPicker.LocationChoiceListener districtListener = new com.lantazo.ring.agent.CountryPicker.LocationChoiceListener() {
             @Override
             public void onLocationChoice(AgentArea area) {
                 districtPickPending = false;
@@ -212,11 +212,11 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                 upazillaNameTv.setText(getString(R.string.select_upazilla));
             }
         };
-        LocationPicker.chooseLocation(AgentRegistrationActivity.class.getName(), activity, districts, getString(R.string.no_district), districtListener, getString(R.string.select_district));
+        com.lantazo.ring.agent.CountryPicker.chooseLocation(AgentRegistrationActivity.class.getName(), activity, districts, getString(R.string.no_district), districtListener, getString(R.string.select_district));
     }
 
     private void showUpazillaPicker() {
-        LocationPicker.LocationChoiceListener upazillaListener = new LocationPicker.LocationChoiceListener() {
+        com.lantazo.ring.agent.CountryPicker.LocationChoiceListener upazillaListener = new com.lantazo.ring.agent.CountryPicker.LocationChoiceListener() {
             @Override
             public void onLocationChoice(AgentArea area) {
                 upazillaPickPending = false;
@@ -224,7 +224,7 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                 upazillaNameTv.setText(selectedUpazilla.getName());
             }
         };
-        LocationPicker.chooseLocation(AgentRegistrationActivity.class.getName(), activity, upazillas, getString(R.string.no_upazilla), upazillaListener, getString(R.string.select_upazilla));
+        com.lantazo.ring.agent.CountryPicker.chooseLocation(AgentRegistrationActivity.class.getName(), activity, upazillas, getString(R.string.no_upazilla), upazillaListener, getString(R.string.select_upazilla));
     }
 
     @Override

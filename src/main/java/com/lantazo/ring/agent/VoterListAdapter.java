@@ -18,7 +18,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.wallet.model.ReferralMember;
 import com.lantazo.widgets.ProfileImageView;
 
-import app.media.images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class VoterListAdapter extends RecyclerView.Adapter<VoterListAdapter.Vote
         }
 
         // The placeholder colour comes from the member's utId and userId.
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), holder.profileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.profileImage,
                 refferalMember.getProfileImage(), refferalMember.getName(), refferalMember.getProperProfileColor(refferalMember.getUtId(), refferalMember.getUserId()));
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,15 +6,13 @@ import android.graphics.Bitmap;
 import androidx.renderscript.Allocation;
 import androidx.renderscript.RenderScript;
 
-import app.core.render.script.filter.ScriptC_BrightnessFilter;
-
 /**
  * Static singleton. The first getInstance call fixes the RenderScript and target bitmap, and later
  * arguments are ignored until destroy clears it.
  */
 public class BrightnessFilter {
     private static BrightnessFilter instance;
-    static ScriptC_BrightnessFilter script;
+    static app.renderscript.BrightnessFilter script;
     protected Allocation inAllocation, outAllocation;
     protected Bitmap bitmap;
     protected RenderScript renderScript;
@@ -26,7 +24,7 @@ public class BrightnessFilter {
         // Backed by the target bitmap. brightness copies the result back into that bitmap after
         // each run.
         this.outAllocation = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
-        script = new ScriptC_BrightnessFilter(renderScript);
+        script = new app.renderscript.BrightnessFilter(renderScript);
     }
 
     public static void destroy() {

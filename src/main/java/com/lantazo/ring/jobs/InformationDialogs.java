@@ -13,23 +13,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.jobs.adapter.SelectableExpertiseAdapter;
-import com.lantazo.ring.jobs.model.JobInformation;
+import com.lantazo.ring.jobs.model.InformationItem;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 
 import java.util.ArrayList;
 
 /**
- * Selection dialogs over a list of JobInformation items, for picking either one item or several.
+ * Selection dialogs over a list of InformationItem items, for picking either one item or several.
  */
 public class InformationDialogs {
 
     public interface InformationItemListener {
-        void onInformationSelected(JobInformation jobInformation);
+        void onInformationSelected(InformationItem informationItem);
     }
 
     public interface InformationListListener {
-        void onInformationSelected(ArrayList<JobInformation> jobInformations);
+        void onInformationSelected(ArrayList<InformationItem> informationItems);
     }
 
 
@@ -38,7 +38,7 @@ public class InformationDialogs {
      * so the adapter reports the pick. Closing with the cross, the back key or an outside touch
      * never calls the listener.
      */
-    public static void chooseInformation(Activity activity, String titleText, ArrayList<JobInformation> jobInformations, final InformationItemListener listener) {
+    public static void chooseInformation(Activity activity, String titleText, ArrayList<InformationItem> informationItems, final InformationItemListener listener) {
         final Dialog informationDialog = new Dialog(activity);
         // requestFeature must come before setContentView, because Android rejects it once content
         // has been added.
@@ -57,7 +57,7 @@ public class InformationDialogs {
         selectableExpertiseAdapter.attachWith(informationDialog);
 
         titleTV.setText(titleText);
-        selectableExpertiseAdapter.addList(jobInformations);
+        selectableExpertiseAdapter.addList(informationItems);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class InformationDialogs {
      * made visible. Results are delivered only by pressing OK; any other way of closing reports
      * nothing.
      */
-    public static void chooseInformation(Activity activity, String titleText, ArrayList<JobInformation> jobInformations, final InformationListListener
+    public static void chooseInformation(Activity activity, String titleText, ArrayList<InformationItem> informationItems, final InformationListListener
             listener) {
         final Dialog informationDialog = new Dialog(activity);
         informationDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -94,7 +94,7 @@ public class InformationDialogs {
         selectableExpertiseAdapter.attachWith(informationDialog);
 
         titleTV.setText(titleText);
-        selectableExpertiseAdapter.addList(jobInformations);
+        selectableExpertiseAdapter.addList(informationItems);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -21,10 +21,10 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.jobs.adapter.ExpertiseListAdapter;
 import com.lantazo.ring.jobs.model.InformationItem;
-import com.lantazo.ring.jobs.model.JobModel;
+import com.lantazo.ring.jobs.model.JobItem;
 import com.lantazo.ring.settings.SettingsParentActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -41,7 +41,7 @@ import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.friends.UserHelper;
 import app.messages.Packet;
-import app.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
     private Button editButton, submitButton;
     private EditText salaryEditText;
 
-    private JobModel jobInfo;
+    private JobItem jobInfo;
     private ExpertiseListAdapter expertiseAdapter;
     private InformationItem selectedExperience, selectedStatus, selectedEducation;
     private Profile selectedAgent, userProfile;
@@ -114,7 +114,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
         if (intent != null) {
             // start() stores the job under this same class-name key, and the result intents return
             // it under that key as well.
-            jobInfo = (JobModel) intent.getSerializableExtra(JobModel.class.getName());
+            jobInfo = (JobItem) intent.getSerializableExtra(JobItem.class.getName());
         }
     }
 
@@ -274,7 +274,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
 
 
     private void showUserInfo(String fullName, String imagePath, String userIdentity, long userTableId) {
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(this), profileImageView, imagePath, fullName, Profile.getProperProfileColor(userTableId, userIdentity));
+        ProfileImageUtils.setImageFromProfile(Glide.with(this), profileImageView, imagePath, fullName, Profile.getProperProfileColor(userTableId, userIdentity));
 
         userNameView.setText(fullName);
         // The id text is always taken from userProfile, whatever userIdentity is passed in.
@@ -324,12 +324,12 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
     }
 
     /**
-     * The caller gets RESULT_OK with the job under JobModel's class name only after a successful
+     * The caller gets RESULT_OK with the job under JobItem's class name only after a successful
      * registration or update has been confirmed in the dialog.
      */
-    public static void start(Activity activity, JobModel job, int requestCode) {
+    public static void start(Activity activity, JobItem job, int requestCode) {
         Intent intent = new Intent(activity, JobRegistrationActivity.class);
-        intent.putExtra(JobModel.class.getName(), job);
+        intent.putExtra(JobItem.class.getName(), job);
         activity.startActivityForResult(intent, requestCode);
     }
 
@@ -430,7 +430,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for the agent search opened with jobsRequestCode are handled here. The
         // picked profile comes back under "USER_SEARCH_PROFILE".
-        if (resultCode == RESULT_OK && requestCode == JobConstants.jobsRequestCode && data != null) {
+        if (resultCode == RESULT_OK && requestCode == JobsConstants.jobsRequestCode && data != null) {
             selectedAgent = (Profile) data.getSerializableExtra("USER_SEARCH_PROFILE");
             if (selectedAgent != null) {
                 agentView.setText(Profile.getNonProfileFormatedUid(selectedAgent.getUserIdentity()));
@@ -519,7 +519,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
                 if(selectedAgent != null){
                     agentUid = Profile.getNonProfileFormatedUidWithOutSpace(selectedAgent.getUserIdentity());
                 }
-                ReferrerSearchActivity.start(this, getString(R.string.select_agent), agentUid, JobConstants.jobsRequestCode, true);
+                ReferrerSearchActivity.start(this, getString(R.string.select_agent), agentUid, JobsConstants.jobsRequestCode, true);
 
                 break;
             case R.id.edit_btn:
@@ -643,7 +643,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
                                         // failure it stays open so the user can submit again.
                                         if (success) {
                                             Intent intent = new Intent();
-                                            intent.putExtra(JobModel.class.getName(), jobInfo);
+                                            intent.putExtra(JobItem.class.getName(), jobInfo);
                                             setResult(RESULT_OK, intent);
                                             finish();
                                         }
@@ -689,7 +689,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
                                         // the screen and returns the job to the caller.
                                         if (success) {
                                             Intent intent = new Intent();
-                                            intent.putExtra(JobModel.class.getName(), jobInfo);
+                                            intent.putExtra(JobItem.class.getName(), jobInfo);
                                             setResult(RESULT_OK, intent);
                                             finish();
                                         }
@@ -752,7 +752,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
 
         } catch (Exception ex) {
             // Any parsing error is logged, and the rest of that reply is dropped.
-            AppLogger.printStackTrace(JobRegistrationActivity.class.getName(), ex);
+            ShareHelper.printStackTrace(JobRegistrationActivity.class.getName(), ex);
         }
     }
 

@@ -31,9 +31,9 @@ import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 
-import e.a.a.c_2;
-import e.a.a.d_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import app.messages.Packet;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
@@ -310,11 +310,11 @@ public class JobsHomeActivity extends LocalizedActivity implements PacketListene
                         adsTitleText.setText(adsTitle);
                         durationText.setText(DateUtils.getDuration(adsDuration));
 
-                        d_2<String> thumbnailRequest = i_2.with(JobsHomeActivity.this).load(adsThumbUrl);
-                        c_2 thumbnailRequestFinal;
-                        thumbnailRequestFinal = i_2.with(JobsHomeActivity.this).load(adsThumbUrl);
+                        DrawableTypeRequest<String> thumbnailRequest = Glide.with(JobsHomeActivity.this).load(adsThumbUrl);
+                        DrawableRequestBuilder thumbnailRequestFinal;
+                        thumbnailRequestFinal = Glide.with(JobsHomeActivity.this).load(adsThumbUrl);
                         thumbnailRequestFinal.thumbnail(thumbnailRequest);
-                        thumbnailRequestFinal.override_2(thumbWidth, thumbHeight);
+                        thumbnailRequestFinal.override(thumbWidth, thumbHeight);
                         thumbnailRequestFinal.into(adsThumbImage);
 
                         adsCardView.setVisibility(View.VISIBLE);

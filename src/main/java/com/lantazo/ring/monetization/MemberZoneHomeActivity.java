@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lantazo.communitywork.CommunityReferActivity;
 import com.lantazo.ring.App;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.monetization.dto.MemberHeader;
 import com.lantazo.ring.monetization.fragments.PurchaseTypeFragment;
 import com.lantazo.ringagent.R;
@@ -491,7 +491,7 @@ public class MemberZoneHomeActivity extends LocalizedActivity implements View.On
                                 // block the status refresh.
                                 AppUtils.moveToFront(MemberZoneHomeActivity.this);
                             } catch (Exception e) {
-                                AppLogger.printStackTrace(logTag, e);
+                                ShareHelper.printStackTrace(logTag, e);
                             }
                             if (json.optBoolean("sucs")) {
                                 fetchMonetizationStatus();
@@ -535,7 +535,7 @@ public class MemberZoneHomeActivity extends LocalizedActivity implements View.On
                     break;
             }
         } catch (Exception e) {
-            AppLogger.printStackTrace("", e);
+            ShareHelper.printStackTrace("", e);
         }
     }
 

@@ -34,6 +34,7 @@ import app.friends.RequestSender;
 import app.messages.Packet;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -191,7 +192,7 @@ public class MoreFeatureFragment extends VisibleHintFragment implements View.OnC
                             // are 5, 1 and 0 respectively.
                             final ArrayList<MoreFeatureSection> finalList = new ArrayList<>();
                             if (object.has("featured")) {
-                                TreeMap<String, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "featured", 4).getHodgePodgeItemMap();
+                                Map<Integer, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "featured", 4).getHodgePodgeItemMap();
                                 // TreeMap values come out in key order, so items appear sorted by
                                 // their map key.
                                 ArrayList<HodgePodgeItem> tempList = new ArrayList<>(tempMap.values());
@@ -203,7 +204,7 @@ public class MoreFeatureFragment extends VisibleHintFragment implements View.OnC
                             }
 
                             if (object.has("rect")) {
-                                TreeMap<String, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "rect", 3).getHodgePodgeItemMap();
+                                Map<Integer, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "rect", 3).getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> tempList = new ArrayList<>(tempMap.values());
 
                                 final MoreFeatureSection item = new MoreFeatureSection();
@@ -213,7 +214,7 @@ public class MoreFeatureFragment extends VisibleHintFragment implements View.OnC
                             }
 
                             if (object.has("circle")) {
-                                TreeMap<String, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "circle", 2).getHodgePodgeItemMap();
+                                Map<Integer, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "circle", 2).getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> tempList = new ArrayList<>(tempMap.values());
 
                                 final MoreFeatureSection item = new MoreFeatureSection();

@@ -34,6 +34,7 @@ import app.friends.RequestSender;
 import app.messages.Packet;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -214,7 +215,7 @@ public class MoreFeatureSubCatFragment extends Fragment implements View.OnClickL
                             // are 5, 1 and 0 respectively.
                             final ArrayList<MoreFeatureSection> finalList = new ArrayList<>();
                             if (object.has("featured")) {
-                                TreeMap<String, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "featured", 4).getHodgePodgeItemMap();
+                                Map<Integer, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "featured", 4).getHodgePodgeItemMap();
                                 // TreeMap values come out in key order, so items appear sorted by
                                 // their map key.
                                 ArrayList<HodgePodgeItem> tempList = new ArrayList<>(tempMap.values());
@@ -226,7 +227,7 @@ public class MoreFeatureSubCatFragment extends Fragment implements View.OnClickL
                             }
 
                             if (object.has("rect")) {
-                                TreeMap<String, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "rect", 3).getHodgePodgeItemMap();
+                                Map<Integer, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "rect", 3).getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> tempList = new ArrayList<>(tempMap.values());
 
                                 final MoreFeatureSection item = new MoreFeatureSection();
@@ -236,7 +237,7 @@ public class MoreFeatureSubCatFragment extends Fragment implements View.OnClickL
                             }
 
                             if (object.has("circle")) {
-                                TreeMap<String, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "circle", 2).getHodgePodgeItemMap();
+                                Map<Integer, HodgePodgeItem> tempMap = HodgePodgeItem.convertJsonToData(object, "circle", 2).getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> tempList = new ArrayList<>(tempMap.values());
 
                                 final MoreFeatureSection item = new MoreFeatureSection();

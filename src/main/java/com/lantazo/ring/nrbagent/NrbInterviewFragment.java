@@ -42,7 +42,7 @@ import com.lantazo.voicecall.CallStarter;
 import com.lantazo.wallet.ReferrerSearchActivity;
 import com.lantazo.wallet.cashout.PaymentMethodDialog;
 import com.lantazo.wallet.cashout.PaymentMethodItem;
-import com.lantazo.wallet.PaymentType;
+import com.lantazo.wallet.WalletUtils.PaymentType;
 import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.model.CashWalletInfo;
 import com.lantazo.wallet.payment.PaymentActivity;

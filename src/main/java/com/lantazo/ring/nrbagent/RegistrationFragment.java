@@ -18,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.lantazo.baseclasses.SequenceTracker;
-import com.lantazo.ring.CountryCodeHelper;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.agent.AgentArea;
 import com.lantazo.ring.agent.AgentRegistrationActivity;
@@ -258,7 +257,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 break;
             }
             case R.id.country_dial_code_et: {
-                CountryCodeHelper.chooseCountry(AgentRegistrationActivity.class.getName(), activity, false, new CountryCodeHelper.OnCountryChoiceListener() {
+                com.lantazo.ring.CountryPicker.chooseCountry(AgentRegistrationActivity.class.getName(), activity, false, new com.lantazo.ring.CountryPicker.OnCountryChoiceListener() {
                     @Override
                     public void onCountryCoice(String name, String isoCode, String shortCode, String displayName) {
                         countryCodeInput.setText(name);
@@ -288,7 +287,7 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                 }
                 // For example, dialing code 880 with a country whose ISO maps to 44 is rejected as
                 // an unsupported country.
-                if (!code.equals(CountryCodeHelper.getDialingCodeByShortCode(RegistrationFragment.class.getName(), selectedCountry.getCountryIso()))) {
+                if (!code.equals(com.lantazo.ring.CountryPicker.getDialingCodeByShortCode(RegistrationFragment.class.getName(), selectedCountry.getCountryIso()))) {
                     ShareHelper.toastShort(activity, getResources().getString(R.string.select_country_not_supported_error, selectedCountry.getName()));
                     return;
                 }

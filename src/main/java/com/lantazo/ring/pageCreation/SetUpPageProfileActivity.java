@@ -36,7 +36,7 @@ import com.lantazo.utils.UserRoleLoader;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.ProfileImageView;
 
-import core.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import app.messages.Packet;
@@ -200,7 +200,7 @@ public class SetUpPageProfileActivity extends LocalizedActivity implements Packe
     }
 
     private void updateData() {
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(App.getContext()), profileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), profileImage,
                 ownerProfile.getImagePath(), ownerProfile.getFullName(), ownerProfile.getProfileColor(), ownerProfile.getUpdateTime());
 
         FriendUtils.setCoverImageFromPrrofile(App.getContext(), coverImage, ownerProfile, false, ownerProfile.getUpdateTime());

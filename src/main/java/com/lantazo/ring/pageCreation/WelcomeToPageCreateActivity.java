@@ -16,7 +16,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.widgets.ProfileImageView;
 
-import core.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.friends.UserHelper;
 
 /**
@@ -50,7 +50,7 @@ public class WelcomeToPageCreateActivity extends LocalizedActivity implements Vi
         Profile userProfile = UserHelper.getInstance(this).getUserProfile();
         // The name follows hi_txt directly, so any space must be part of the string resource.
         userNameText.setText(getString(R.string.hi_txt) + userProfile.getFullName());
-        ProfileImageUtils.setImageFromProfile(ImageLoader.with(this), profileImage,
+        ProfileImageUtils.setImageFromProfile(Glide.with(this), profileImage,
                 userProfile.getImagePath(), userProfile.getFullName(), userProfile.getProfileColor(), userProfile.getUpdateTime());
     }
 

@@ -78,13 +78,13 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
         String title = "";
         if (profile != null) {
 
-            if (profile.getProfileType() == PageConstants.NEWS) {
+            if (profile.getProfileType() == PageInfo.PAGE_TYPE_15) {
                 title = activity.getResources().getString(R.string.news);
             }
-            if (profile.getProfileType() == PageConstants.WEBTV) {
+            if (profile.getProfileType() == PageInfo.PAGE_TYPE_20) {
                 title = activity.getResources().getString(R.string.saved_media);
             }
-            if (profile.getProfileType() == PageConstants.NEWS_PORTAL_TYPE) {
+            if (profile.getProfileType() == PageInfo.NEWS_PORTAL_TYPE) {
                 title = activity.getResources().getString(R.string.saved_pages);
             }
 
@@ -115,7 +115,7 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
         doneButton.setOnClickListener(this);
         // In SUBC_SUBSCRIBED mode every loaded category is forced to subscribed, so the select-all
         // box starts checked to match.
-        if (mode == PageConstants.SUBC_SUBSCRIBED) {
+        if (mode == PageInfo.SUBC_SUBSCRIBED) {
             selectAllCheckBox.setChecked(true);
         }
 
@@ -235,7 +235,7 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
             case R.id.back_selection_layout: {
                 // Only in SUBC_SUBSCRIBED mode does leaving send the current state, built from
                 // categoryMap rather than the adapter list.
-                if (mode == PageConstants.SUBC_SUBSCRIBED) {
+                if (mode == PageInfo.SUBC_SUBSCRIBED) {
                     ArrayList<String> subscribedIds = new ArrayList<>();
                     ArrayList<PageCategory> catList = new ArrayList<>(categoryMap.values());
                     if (catList != null && catList.size() > 0) {
@@ -250,7 +250,7 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
                     // of SUBC_SUBSCRIBED. This also changes mode for the rest of the dialog's
                     // life.
                     if (subscribedIds.size() != categoryMap.size()) {
-                        mode = PageConstants.NONE;
+                        mode = PageInfo.NONE_TYPE;
                     }
                     RequestSender.sendPageSubWithCategory(logTag, subscribedIds, null, profile.getUserTableId(), mode,
                             profile.getProfileType(), false, roleDto.getRoleId());
@@ -281,11 +281,11 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
             case R.id.btn_done: {
                 // In NONE mode, a request is sent only when at least one row differs from the
                 // baseline. hasChange fills both id lists used here.
-                if (mode == PageConstants.NONE && hasChange()) {
+                if (mode == PageInfo.NONE_TYPE && hasChange()) {
                     RequestSender.sendPageSubWithCategory(logTag, subscribedIds, unsubscribedIds, profile.getUserTableId(), mode,
                             profile.getProfileType(), true, roleDto.getRoleId());
                 }
-                if (mode == PageConstants.SUBC_SUBSCRIBED && adapter != null) {
+                if (mode == PageInfo.SUBC_SUBSCRIBED && adapter != null) {
                     ArrayList<PageCategory> catList = adapter.getCatagoryDTOlist();
                     subscribedIds = new ArrayList<>();
                     // When every row is checked, allSubscribedMode is sent with no id lists, in
@@ -306,7 +306,7 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
                             unsubscribedIds.clear();
                         }
                         if (subscribedIds.size() != categoryMap.size()) {
-                            mode = PageConstants.NONE;
+                            mode = PageInfo.NONE_TYPE;
                         }
                         RequestSender.sendPageSubWithCategory(logTag, subscribedIds, unsubscribedIds, profile.getUserTableId(), mode,
                                 profile.getProfileType(), false, roleDto.getRoleId());
@@ -392,7 +392,7 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
                                 category.setCatName(jsonObject.optString(ApiKeys.CATEGORY_NAME));
                                 // SUBC_SUBSCRIBED ignores the server's flag and marks every
                                 // category subscribed.
-                                if (mode == PageConstants.SUBC_SUBSCRIBED) {
+                                if (mode == PageInfo.SUBC_SUBSCRIBED) {
                                     category.setSubscribed(true);
                                 } else {
                                     category.setSubscribed(jsonObject.optBoolean(ApiKeys.SUBSCRIBED));

@@ -33,7 +33,7 @@ import com.lantazo.utils.DialogUtils;
 import com.lantazo.utils.MediaHelper;
 import com.lantazo.utils.NetworkUtils;
 import app.friends.RequestSender;
-import app.media.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -140,7 +140,7 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageVi
     @Override
     public void onViewRecycled(PageViewHolder holder) {
         super.onViewRecycled(holder);
-        ImageLoader.clear(holder.profileImage);
+        Glide.clear(holder.profileImage);
     }
 
     public class PageViewHolder extends RecyclerView.ViewHolder {

@@ -31,6 +31,7 @@ import com.lantazo.newsfeed.helper.PageProfileFeedHeader;
 import com.lantazo.newsfeed.media.MediaAlbumListener;
 import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
 import com.lantazo.newsfeed.media2.TrendingMediaAdapter;
+import com.lantazo.newsfeed.menu.MenuConfig;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.morefeature.model.MoreFeatureSection;
@@ -786,7 +787,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
                         if (jsonObject.optBoolean(ApiKeys.success)) {
                             final ArrayList<MoreFeatureSection> items = new ArrayList<MoreFeatureSection>();
                             if (jsonObject.has("featured")) {
-                                HodgePodgeItem data = HodgePodgeItem.convertJsonToData(jsonObject, "featured", 4);
+                                MenuConfig data = HodgePodgeItem.convertJsonToData(jsonObject, "featured", 4);
                                 // The map is cast to TreeMap, so the section items come out in
                                 // ascending key order.
                                 Map<Integer, HodgePodgeItem> treeMap = (TreeMap<Integer, HodgePodgeItem>) data.getHodgePodgeItemMap();
@@ -799,7 +800,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
                                 }
                             }
                             if (jsonObject.has("rect")) {
-                                HodgePodgeItem data = HodgePodgeItem.convertJsonToData(jsonObject, "rect", 3);
+                                MenuConfig data = HodgePodgeItem.convertJsonToData(jsonObject, "rect", 3);
                                 Map<Integer, HodgePodgeItem> treeMap = (TreeMap<Integer, HodgePodgeItem>) data.getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> rectangleItems = new ArrayList<HodgePodgeItem>(treeMap.values());
                                 if (rectangleItems.size() > 0) {
@@ -812,7 +813,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
                             // Unlike the featured and rect sections, the circle section is added
                             // even when it holds no items.
                             if (jsonObject.has("circle")) {
-                                HodgePodgeItem data = HodgePodgeItem.convertJsonToData(jsonObject, "circle", 2);
+                                MenuConfig data = HodgePodgeItem.convertJsonToData(jsonObject, "circle", 2);
                                 Map<Integer, HodgePodgeItem> treeMap = (TreeMap<Integer, HodgePodgeItem>) data.getHodgePodgeItemMap();
                                 ArrayList<HodgePodgeItem> circleItems = new ArrayList<HodgePodgeItem>(treeMap.values());
                                 MoreFeatureSection item = new MoreFeatureSection();

@@ -69,7 +69,7 @@ public class PagesProfileActivity extends LocalizedActivity {
 
         RelativeLayout recycleMainRL = findViewById(R.id.newProfileRecycleMainRL);
 
-        ChatAdapterItem chatAdapterItem = new ChatAdapterItem();
+        NewsPortalProfileFragment chatAdapterItem = new NewsPortalProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putLong(pageIdKey, pageId);
         bundle.putLong(FriendProfileFragment.UT_ID_KEY, utId);

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 
-import e.a.a.c_2;
-import e.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
     @Override
     public void onBindViewHolder(final InviteViewHolder holder, final int position) {
 
-        c_2 p = i_2.with(context).load(items.get(position).getProImage());
+        DrawableRequestBuilder p = Glide.with(context).load(items.get(position).getProImage());
         p.centerCrop();
         p.into(holder.avatar);
         holder.name.setText(items.get(position).getFullName());

@@ -13,7 +13,7 @@ import com.lantazo.ringme.AlbumDTO;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.ServerUrls;
 
-import core.net.comm.Communicator;
+import actions.CommunicationProvider;
 import app.friends.RequestSender;
 import app.messages.SendData;
 
@@ -42,7 +42,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 262, 5, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 279, 5, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -167,7 +167,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObj);
 			RequestSender.addServiceUtidWithRoleCheck(reqObj, liveUserId);
 			SendData sendData = new SendData(packetId, 277, 5, reqObj);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -190,7 +190,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObj);
 			RequestSender.addServiceUtidWithRoleCheck(reqObj, liveUserId);
 			SendData sendData = new SendData(packetId, 278, 5, reqObj);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -209,7 +209,7 @@ public class MediaRequests {
 			reqObjSelf.put(ApiKeys.sessionId, ServerUrls.getSessionId());
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			SendData sendData = new SendData(pakId, 281, 5, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -247,7 +247,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 259, 4, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -291,7 +291,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 258, 4, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -317,7 +317,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 272, 4, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -351,7 +351,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithRoleCheck(reqBodyObj, liveUT);
 			RequestSender.addServiceUtidWithLiveAppCheck(reqBodyObj);
 			SendData sendData = new SendData(packetId, 184, 4, reqBodyObj);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -417,7 +417,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithRoleCheck(jobj, liveUT);
 			RequestSender.addServiceUtidWithLiveAppCheck(jobj);
 			SendData sendData = new SendData(pakId, 181, 4, jobj);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (Exception e) {
 			ShareHelper.printStackTrace(TAG, e);
@@ -477,7 +477,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithRoleCheck(jobj, liveUT);
 			RequestSender.addServiceUtidWithLiveAppCheck(jobj);
 			SendData sendData = new SendData(pakId, 181, 4, jobj);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (Exception e) {
 			ShareHelper.printStackTrace(TAG, e);
@@ -528,7 +528,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithRoleCheck(jsonObject, liveUserId);
 			RequestSender.addServiceUtidWithLiveAppCheck(jsonObject);
 			SendData sendData = new SendData(pak, 1189, 4, jsonObject);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -550,7 +550,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 255, 4, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -578,7 +578,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 254, 4, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -603,7 +603,7 @@ public class MediaRequests {
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObjSelf);
 			RequestSender.addServiceUtidWithRoleCheck(reqObjSelf, liveUT);
 			SendData sendData = new SendData(pakId, 260, 4, reqObjSelf);
-			Communicator.getCommunicationProvider().sendPacketWithProperCheck(sendData);
+			CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
 			return pakId;
 		} catch (JSONException e) {
 			e.printStackTrace();

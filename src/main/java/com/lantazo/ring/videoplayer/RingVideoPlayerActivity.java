@@ -21,7 +21,7 @@ import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.newsfeed.likecomment.RingCommentFragment;
 import com.lantazo.newsfeed.media.view.MediaSearchHistory;
-import com.lantazo.ring.AlbumPlaylistDialog;
+import com.lantazo.ring.AlbumMediaDialog;
 import com.lantazo.ring.App;
 import com.lantazo.ring.AudioPlayer.PlaybackQueue;
 import com.lantazo.ring.ShareHelper;
@@ -943,7 +943,7 @@ public class RingVideoPlayerActivity extends LocalizedActivity implements Contro
 			albumDTO.setAlbumOwnerId(currentMedia.getUtid());
 			albumDTO.setAlbumType(currentMedia.getMediaType());
 			albumDTO.setMediaCount(currentMedia.getTotalMediaCount());
-			AlbumPlaylistDialog.newInstance(new SimpleDownloadMediaEventListener(), albumDTO, new UserRoleDto()).show(getFragmentManager(), "Diag");
+			AlbumMediaDialog.newInstance(new SimpleDownloadMediaEventListener(), albumDTO, new UserRoleDto()).show(getFragmentManager(), "Diag");
 
 		}
 

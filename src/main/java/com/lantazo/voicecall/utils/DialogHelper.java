@@ -13,7 +13,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.CallState;
 import com.lantazo.voicecall.audio.CallAudioManager;
-import com.lantazo.voicecall.sdk.VoiceSdkHelper;
+import com.lantazo.voicecall.camera.VoiceSdkHelper;
 
 /**
  * Only one dialog each from showAlert and dialogWithTwoButton is kept. Showing another of the same

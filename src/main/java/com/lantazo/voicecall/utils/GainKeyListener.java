@@ -4,12 +4,11 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.lantazo.live.services.model.LiveStreamingHelper;
-import com.lantazo.live.utils.LiveSdkHelper;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.voicecall.CallState;
 import com.lantazo.voicecall.audio.CallAudioManager;
-import com.lantazo.voicecall.sdk.VoiceSdkHelper;
+import com.lantazo.voicecall.camera.VoiceSdkHelper;
 import com.lantazo.voicesdk.CallProperty;
 
 /**
@@ -78,7 +77,7 @@ public class GainKeyListener implements DialogInterface.OnKeyListener {
 				VoiceSdkHelper.setGain(gainVal, CallAudioManager.getInstance().isLoudSpeaker(App.getContext()));
 				CallState.getInstace().setSavedGainLevel(gainVal);
 			} else if (gainTarget == 1) {
-				LiveSdkHelper.setGain(CallProperty.getInstance().getSessionIdForLiveStreaming(), gainVal, true);
+				com.lantazo.live.utils.VoiceSdkHelper.setGain(CallProperty.getInstance().getSessionIdForLiveStreaming(), gainVal, true);
 				LiveStreamingHelper.getInstance().setSavedGainLevel(gainVal);
 			}
 
@@ -120,7 +119,7 @@ public class GainKeyListener implements DialogInterface.OnKeyListener {
 				VoiceSdkHelper.setGain(gainVal, CallAudioManager.getInstance().isLoudSpeaker(App.getContext()));
 				CallState.getInstace().setSavedGainLevel(gainVal);
 			} else if (gainTarget == 1) {
-				LiveSdkHelper.setGain(CallProperty.getInstance().getSessionIdForLiveStreaming(), gainVal, true);
+				com.lantazo.live.utils.VoiceSdkHelper.setGain(CallProperty.getInstance().getSessionIdForLiveStreaming(), gainVal, true);
 				LiveStreamingHelper.getInstance().setSavedGainLevel(gainVal);
 			}
 

@@ -140,7 +140,7 @@ public class GiftAccountSummaryFragment extends VisibleHintFragment implements P
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            CoinBalance walletInfo = (CoinBalance) bundle.getSerializable(HomeWalletActivity.EXTRA_WALLET_INFO);
+            CoinBalance walletInfo = (CoinBalance) bundle.getSerializable(HomeWalletActivity.coinInfoKey);
             setWalletInfo(walletInfo);
         }
     }
@@ -167,7 +167,7 @@ public class GiftAccountSummaryFragment extends VisibleHintFragment implements P
     public static GiftAccountSummaryFragment newInstance(CoinBalance walletInfo) {
         GiftAccountSummaryFragment fragment = new GiftAccountSummaryFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(HomeWalletActivity.EXTRA_WALLET_INFO, walletInfo);
+        arguments.putSerializable(HomeWalletActivity.coinInfoKey, walletInfo);
         fragment.setArguments(arguments);
         return fragment;
     }

@@ -141,7 +141,7 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            GoldWalletInfo walletInfo = (GoldWalletInfo) bundle.getSerializable(HomeWalletActivity.EXTRA_WALLET_INFO);
+            GoldWalletInfo walletInfo = (GoldWalletInfo) bundle.getSerializable(HomeWalletActivity.goldCoinInfoKey);
             this.walletInfo = walletInfo;
             if (walletInfo != null && adapter != null) {
                 adapter.setCoin(walletInfo.getGoldCoinBalance());
@@ -175,7 +175,7 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
     public static GoldCoinAccountSummaryFragment newInstance(GoldWalletInfo walletInfo) {
         GoldCoinAccountSummaryFragment fragment = new GoldCoinAccountSummaryFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(HomeWalletActivity.EXTRA_WALLET_INFO, walletInfo);
+        arguments.putSerializable(HomeWalletActivity.goldCoinInfoKey, walletInfo);
         fragment.setArguments(arguments);
         return fragment;
     }

@@ -70,7 +70,7 @@ public class WalletDialogs {
      * later identify each EditText only by its input type and tag, so those must stay as set here.
      */
     public static View getMethodItemViewForChat(final Activity activity, final CashoutCallback callback, CashWalletInfo walletInfo,
-                                                CashoutMethod.Field field, ArrayList<EditText> inputViews,
+                                                CashoutMethod.InputField field, ArrayList<EditText> inputViews,
                                                 boolean isTest) {
         final EditText countryCode;
         View v = LayoutInflater.from(activity).inflate(R.layout.payment_title_edit_txt_single_item, null);
@@ -155,11 +155,11 @@ public class WalletDialogs {
                 cashoutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 cashoutDialog.setContentView(R.layout.agent_payment_method_details_dialog);
                 LinearLayout ll_payment_item_holder = cashoutDialog.findViewById(R.id.payment_item_holder);
-                ArrayList<CashoutMethod.Field> fieldList = cashoutMethod.getFieldList();
+                ArrayList<CashoutMethod.InputField> fieldList = cashoutMethod.getFieldList();
                 final ArrayList<EditText> inputViews = new ArrayList<>();
                 if ((fieldList != null) && (fieldList.size() > 0)) {
                     for (int j = 0; j < fieldList.size(); j++) {
-                        CashoutMethod.Field f = fieldList.get(j);
+                        CashoutMethod.InputField f = fieldList.get(j);
                         // NUMBER fields are never given a row here, so the NUMBER branch of
                         // getMethodItemViewForChat is not reached from this dialog.
                         if (f.getType() != CashoutMethod.FieldType.NUMBER) {
@@ -393,11 +393,11 @@ public class WalletDialogs {
                 cashoutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 cashoutDialog.setContentView(R.layout.payment_method_details_dialog);
                 LinearLayout ll_payment_item_holder = cashoutDialog.findViewById(R.id.payment_item_holder);
-                ArrayList<CashoutMethod.Field> fieldList = cashoutMethod.getFieldList();
+                ArrayList<CashoutMethod.InputField> fieldList = cashoutMethod.getFieldList();
                 final ArrayList<EditText> inputViews = new ArrayList<>();
                 if ((fieldList != null) && (fieldList.size() > 0)) {
                     for (int j = 0; j < fieldList.size(); j++) {
-                        CashoutMethod.Field f = fieldList.get(j);
+                        CashoutMethod.InputField f = fieldList.get(j);
                         // NUMBER fields get no row here either.
                         if (f.getType() != CashoutMethod.FieldType.NUMBER) {
                             ll_payment_item_holder.addView(getMethodItemViewForChat(activity, callback, walletInfo, f, inputViews, isTest));

@@ -49,7 +49,7 @@ public class PaymentMethodDialog extends Dialog implements DialogInterface.OnDis
 	private PaymentMethodItem selectedMethod;
 	private AppCompatActivity activity;
 	private CashWalletInfo cashWallet;
-	private com.lantazo.wallet.CashoutDialog cashoutDialog;
+	private com.lantazo.wallet.PaymentMethodDialog cashoutDialog;
 	private PaymentPresenter paymentPresenter;
 	private CashOutGateway paymentDataSource;
 	private String title;
@@ -275,7 +275,7 @@ public class PaymentMethodDialog extends Dialog implements DialogInterface.OnDis
 				if (cashoutMethods.size() > 0) {
 					if (cashoutDialog == null && selectedMethod != null) {
 
-						cashoutDialog = com.lantazo.wallet.CashoutDialog.getDialog(new com.lantazo.wallet.CashoutDialog.PaymentActionHost() {
+						cashoutDialog = com.lantazo.wallet.PaymentMethodDialog.getDialog(new com.lantazo.wallet.PaymentMethodDialog.PaymentActionHost() {
 
 							@Override
 							public void dispose() {

@@ -50,7 +50,7 @@ public class MyLotteryListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public MyLotteryListAdapter(Activity activity) {
         this.activity = activity;
         this.items = new ArrayList<>();
-        colorPalette = ColorPalette.DEFAULT;
+        colorPalette = ColorPalette.defaultPalette;
     }
 
     @Override

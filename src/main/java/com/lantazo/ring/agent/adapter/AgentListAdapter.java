@@ -26,7 +26,7 @@ import com.lantazo.wallet.ReferrerSearchActivity;
 import com.lantazo.wallet.model.ReferralMember;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 import app.chat.ChatUtils;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         agentViewHolder.nameText.setText(member.getName());
                     }
                     agentViewHolder.ringIdText.setText("" + member.getFormattedUId());
-                    ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), agentViewHolder.profileImage, "" + member.getProfileImage(), member.getName(),
+                    ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), agentViewHolder.profileImage, "" + member.getProfileImage(), member.getName(),
                             member.getProperProfileColor(member.getUtId(), member.getUserId()));
                     agentViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.jobs.JobRegistrationActivity;
 import com.lantazo.ring.jobs.JobsHomeActivity;
-import com.lantazo.ring.jobs.model.Job;
+import com.lantazo.ring.jobs.model.JobItem;
 import com.lantazo.ringagent.R;
 
 import app.ui.common.ImageLoader;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * JobsHomeActivity.jobRequestCode.
  */
 public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewHolder> {
-    private ArrayList<Job> jobs;
+    private ArrayList<JobItem> jobs;
     private Activity activity;
 
     public JobListAdapter(Activity activity) {
@@ -36,8 +36,8 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
      * Appends only jobs not already present, compared with equals, so reloading a page adds no
      * duplicates. It notifies a full refresh even when nothing was added.
      */
-    public void addJobList(ArrayList<Job> jobs) {
-        for (Job job : jobs) {
+    public void addJobList(ArrayList<JobItem> jobs) {
+        for (JobItem job : jobs) {
             if (!this.jobs.contains(job)) {
                 this.jobs.add(job);
             }
@@ -49,7 +49,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
      * Finds the job by equals and flags the stored instance, not the one passed in. It does
      * nothing when the job is absent.
      */
-    public void changeJobStatusRegistered(Job job) {
+    public void changeJobStatusRegistered(JobItem job) {
         final int position = jobs.indexOf(job);
         if (position != -1) {
             jobs.get(position).setRegistered(true);
@@ -64,7 +64,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
 
     @Override
     public void onBindViewHolder(@NonNull JobViewHolder holder, int position) {
-        final Job job = jobs.get(position);
+        final JobItem job = jobs.get(position);
         holder.nameView.setText(job.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.App;
-import com.lantazo.ring.jobs.InformationItemListener;
+import com.lantazo.ring.jobs.InformationDialogs.InformationItemListener;
 import com.lantazo.ring.jobs.model.InformationItem;
 import com.lantazo.ringagent.R;
 

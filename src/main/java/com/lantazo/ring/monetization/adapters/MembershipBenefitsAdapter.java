@@ -42,7 +42,7 @@ import com.lantazo.wallet.transaction.TransactionType;
 
 import actions.PacketQueueProcessor;
 import app.friends.RequestSender;
-import app.core.image.ImageLoader;
+import app.ui.common.ImageLoader;
 
 import java.util.List;
 

@@ -74,10 +74,10 @@ public class BitmapEntity extends PhotoSortItem {
             rY = scale;
             visible = false;
         } else {
-            px = centerX;
-            py = centerY;
-            rX = scaleX;
-            rY = scaleY;
+            px = cX;
+            py = cY;
+            rX = sX;
+            rY = sY;
         }
         // Always twice minScale, the scale from the last fresh fit.
         maxScale = minScale * 2;

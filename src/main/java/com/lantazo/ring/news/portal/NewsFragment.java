@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.celebrity.TopCelebritiesAdapter;
 import com.lantazo.newsfeed.celebrity.model.CelebrityItem;
@@ -93,7 +93,7 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
         // stays false until the packet could be read, so unreadable packets go to the base class
         boolean handled = false;
         // Never reassigned, so the UI runnables below can capture it.
-        ArrayList<FeedItem> feeds = new ArrayList<>();
+        ArrayList<HomeFeed> feeds = new ArrayList<>();
         try {
             JSONObject json = packet.getJsonObject();
             int action = packet.getAction();
@@ -126,7 +126,7 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
                             JSONArray feedArray = json.getJSONArray(ApiKeys.FEED_LIST);
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject feedJSON = feedArray.getJSONObject(i);
-                                FeedItem hf = FeedParser.getFeedFromJson("NewsFragment", feedJSON);
+                                HomeFeed hf = FeedParser.getFeedFromJson("NewsFragment", feedJSON);
                                 ShareHelper.debugLog("NewsFragment", "HomeFeed NewsPortal hf " + hf);
                                 if (hf != null) {
                                     // A shared feed uses the first sharer's status id instead of

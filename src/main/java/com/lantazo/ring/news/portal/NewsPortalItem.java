@@ -5,7 +5,7 @@ import com.lantazo.ring.pages.PageInfo;
 
 public class NewsPortalItem extends PageInfo implements BaseItem {
     public NewsPortalItem() {
-        super(PAGE_TYPE_NEWS);
+        super(PAGE_TYPE_15);
     }
 
     /**

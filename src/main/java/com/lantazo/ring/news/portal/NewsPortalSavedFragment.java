@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.newsfeed.FeedFragmentBase;
-import com.lantazo.newsfeed.FeedItem;
+import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
 import com.lantazo.newsfeed.helper.FeedPivot;
 import com.lantazo.newsfeed.media.SimpleDownloadMediaEventListener;
@@ -73,7 +73,7 @@ public class NewsPortalSavedFragment extends FeedFragmentBase {
             // go to the base class.
             if (packet.getCheckByte() <= 1) {
                 JSONObject json = packet.getJsonObject();
-                ArrayList<FeedItem> feeds = new ArrayList<>();
+                ArrayList<HomeFeed> feeds = new ArrayList<>();
                 int action = packet.getAction();
                 // Set before the switch, so an exception inside a case is logged and the packet
                 // does not reach the base class.
@@ -125,7 +125,7 @@ public class NewsPortalSavedFragment extends FeedFragmentBase {
 
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject feedJSON = feedArray.getJSONObject(i);
-                                FeedItem hf = FeedParser.getFeedFromJson("NewsPortalSavedFragment", feedJSON);
+                                HomeFeed hf = FeedParser.getFeedFromJson("NewsPortalSavedFragment", feedJSON);
 
                                 ShareHelper.errorLog("NewsPortalSavedFragment", "HomeFeed _id: " + (hf != null ? hf.getStatusId() : null));
                                 // Feeds without a parent page are not shown, but their saved time

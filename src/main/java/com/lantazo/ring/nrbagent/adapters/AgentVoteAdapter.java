@@ -26,7 +26,7 @@ import com.lantazo.wallet.ReferrerSearchActivity;
 import com.lantazo.wallet.model.ReferralMember;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 import app.chat.ChatUtils;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class AgentVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.nameView.setText(agent.getName());
                 }
                 holder.ringIdView.setText("" + agent.getFormattedUId());
-                ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), holder.avatarView, "" + agent.getProfileImage(), agent.getName(), agent.getProperProfileColor(agent.getUtId(), agent.getUserId()));
+                ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.avatarView, "" + agent.getProfileImage(), agent.getName(), agent.getProperProfileColor(agent.getUtId(), agent.getUserId()));
                 holder.rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

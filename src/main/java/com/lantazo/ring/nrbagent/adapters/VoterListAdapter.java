@@ -17,7 +17,7 @@ import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.wallet.model.ReferralMember;
 import com.lantazo.widgets.ProfileImageView;
 
-import e.a.a.i_2;
+import com.bumptech.glide.Glide;
 import app.chat.ChatUtils;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class VoterListAdapter extends RecyclerView.Adapter<VoterListAdapter.Vote
             }
             argHolder.amountView.setText(activity.getResources().getString(R.string.wallet_amount_txt, amount) + " " + currency);
         }
-        ProfileImageUtils.setImageFromProfile(i_2.with(App.getContext()), argHolder.avatarView, voter.getProfileImage(), voter.getName(), voter.getProperProfileColor(voter.getUtId(), voter.getUserId()));
+        ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), argHolder.avatarView, voter.getProfileImage(), voter.getName(), voter.getProperProfileColor(voter.getUtId(), voter.getUserId()));
         argHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

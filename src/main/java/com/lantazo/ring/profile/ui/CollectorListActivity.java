@@ -178,7 +178,7 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
     }
 
     private void initUi() {
-        EarnFragment.changeReflectionColor(getApplicationContext());
+        ProfileMenuHelper.changeReflectionColor(getApplicationContext());
         setupActionBar();
     }
 

@@ -198,7 +198,7 @@ public class FollowListActivity extends BaseToolbarActivity implements PacketLis
 	private void sendFollowListRequest()
 	{
 		ShareHelper.infoLog("sendProperRequest : pivotId = " + pivotId);
-		long packetId = RequestSender.sendFollowListFetchRequest(requestUserId, pivotId, isFollower, roleProfile.getUserTableId());
+		String packetId = RequestSender.sendFollowListFetchRequest(requestUserId, pivotId, isFollower, roleProfile.getUserTableId());
 		sequenceTracker.setPacketId(packetId);
 		timer.start();
 	}

@@ -57,6 +57,9 @@ import org.json.JSONObject;
 public class FriendProfileFragment extends FeedFragmentBase implements View.OnClickListener,
 		ProfileDetailsListener {
 
+	/** Sent as "WHICH_ACTIVITY" to the screens this profile opens. */
+	public static final int ACTIVITY_ID = 1;
+
 	private int eventType;
 	private long lotteryId;
 	private long packageId;
@@ -65,6 +68,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 	public static String UT_ID_KEY = "utId";
 	public static int pageSize = 2;
 	public View toolbarProfile;
+	public View profileContentView;
 	private ImageView editCoverPhoto;
 	public TextView nameText;
 	private ImageView backButton;
@@ -253,6 +257,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 							 @Nullable Bundle savedInstanceState) {
 		// With a null root, the layout's own root layout params are not applied against container.
 		rootView = inflater.inflate(R.layout.new_profile_layout_v2, null);
+		profileContentView = rootView;
 		init();
 		return rootView;
 	}

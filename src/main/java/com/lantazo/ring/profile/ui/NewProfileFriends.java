@@ -162,7 +162,7 @@ public class NewProfileFriends extends BaseToolbarActivity implements PacketList
     }
 
     private void refreshHeader() {
-        EarnFragment.changeReflectionColor(getApplicationContext());
+        ProfileMenuHelper.changeReflectionColor(getApplicationContext());
         bindActionBar();
     }
 

@@ -350,11 +350,11 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 
 				case 1111: {
 					ShareHelper.debugLog("RingAlbumActivity", "onActivityResult of RingAlbumActivity   ");
-					ShareHelper.errorLog(TAG, "Data:  " + data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_ACTION_TYPE, 0));
+					ShareHelper.errorLog(TAG, "Data:  " + data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0));
 					if (data != null) {
 						// action type 2: the chosen image becomes the album cover
-						if (data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_ACTION_TYPE, 0) == 2 && !returnResult) {
-							ImageDto imageDTO = (ImageDto) data.getSerializableExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMAGE);
+						if (data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0) == 2 && !returnResult) {
+							ImageDto imageDTO = (ImageDto) data.getSerializableExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMAGE_DTO);
 							String imageUrl = imageDTO.getImageUrlWithoutPrefix();
 							ShareHelper.errorLog(TAG, "Image_path " + imageUrl);
 							ShareHelper.errorLog(TAG, "Image width : " + imageDTO.getImageWidth() + " " + imageDTO.getImageHeight());

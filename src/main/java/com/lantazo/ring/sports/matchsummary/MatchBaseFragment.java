@@ -199,7 +199,7 @@ public abstract class MatchBaseFragment extends VisibleHintFragment implements P
      * If the match turns out to be a test match, then this method will return the first innings score
      * plus the second innings score of that team. Otherwise it will return only first inning score.
      **/
-    protected String getScoreTextOfATeam(String teamCode, Match.Type matchType) {
+    protected String getScoreTextOfATeam(String teamCode, Match.MatchType matchType) {
 
         String result = "";
         // Keys are team code plus "_1" or "_2"; an innings with no key is left out. Test example:
@@ -212,7 +212,7 @@ public abstract class MatchBaseFragment extends VisibleHintFragment implements P
         }
 
         // The second innings is shown only for Test matches, and only when that key exists.
-        if ((matchType == Match.Type.TEST) && match.getScoresHashmap().containsKey(teamCode + "_2")) {
+        if ((matchType == Match.MatchType.TEST) && match.getScoresHashmap().containsKey(teamCode + "_2")) {
             result += " & ";
             Innings secondInnings = (Innings) match.getScoresHashmap().get(teamCode + "_2");
             result = result + secondInnings.getTeamRun();

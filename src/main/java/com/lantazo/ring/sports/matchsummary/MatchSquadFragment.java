@@ -19,7 +19,7 @@ import com.lantazo.adSdk.AuthServerMediationRepository;
 import com.lantazo.adSdk.mediation.MediationAdView;
 import com.lantazo.adSdk.model.AdsException;
 import com.lantazo.ring.ShareHelper;
-import com.lantazo.ring.TabPagerAdapter;
+import com.lantazo.wallet.adapter.TabPagerAdapter;
 import com.lantazo.ring.sports.Match;
 import com.lantazo.ring.sports.MatchDetailsActivity;
 import com.lantazo.ring.sports.SportApiParser;

@@ -19,7 +19,7 @@ import com.lantazo.adSdk.mediation.MediationAdView;
 import com.lantazo.adSdk.model.AdsException;
 import com.lantazo.newsfeed.timer.TickObserver;
 import com.lantazo.newsfeed.timer.TickScheduler;
-import com.lantazo.ring.AppLogger;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.sports.BallByBallInfoItem;
 import com.lantazo.ring.sports.Match;
 import com.lantazo.ring.sports.MatchDetailsActivity;
@@ -116,11 +116,11 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
      */
     private String formatOverScore(String key, BowlingFigures dto) {
         if (dto == null) {
-            AppLogger.debugLog(logTag, "dto == null");
+            ShareHelper.debugLog(logTag, "dto == null");
             return "";
         }
 
-        AppLogger.debugLog(logTag, "dto.getWicket():" + dto.getWicket());
+        ShareHelper.debugLog(logTag, "dto.getWicket():" + dto.getWicket());
 
         return key + dto.getRuns() + " W-" + dto.getWicket();
     }
@@ -157,7 +157,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
     private void startLiveTicker() {
 
         if (match != null) {
-            AppLogger.debugLog(logTag, "matchDTO.getStatus(): " + match.getStatus());
+            ShareHelper.debugLog(logTag, "matchDTO.getStatus(): " + match.getStatus());
 
             switch (match.getStatus()) {
                 case LIVE:
@@ -341,7 +341,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
         getBundleData(logTag);
 
         recentOverSummaries = match.getRecentOverSummaries();
-        AppLogger.debugLog(logTag, "recentSummaryMap.size(): " + recentOverSummaries.size());
+        ShareHelper.debugLog(logTag, "recentSummaryMap.size(): " + recentOverSummaries.size());
 
         noDataLayout = rootView.findViewById(R.id.mainViewPanel);
         noDataLayout.setVisibility(View.GONE);
@@ -455,14 +455,14 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
         adView.setAdEventListener(new AdEventListener() {
             @Override
             public void onAdLoaded() {
-                AppLogger.debugLog(logTag, "ad loaded successfully");
+                ShareHelper.debugLog(logTag, "ad loaded successfully");
                 adView.setVisibility(View.VISIBLE);
                 adLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(AdsException adsException) {
-                AppLogger.debugLog(logTag, "ad load failed");
+                ShareHelper.debugLog(logTag, "ad load failed");
                 adView.setVisibility(View.GONE);
                 adLayout.setVisibility(View.GONE);
             }
@@ -486,7 +486,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
         adRepository = new AdAuthServerRepository(497);
         mediationRepository = new AuthServerMediationRepository();
         // setup bottom ad
-        AppLogger.debugLog(logTag, "setupbottom called");
+        ShareHelper.debugLog(logTag, "setupbottom called");
 
         // Repositories and size are set before runAd, which starts loading with them.
         adView.setAdRepository(adRepository);
@@ -562,7 +562,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
     @Override
     public void onReceivedMessage(Packet packet) {
 
-        AppLogger.debugLog(logTag, packet.getJsonObject().toString());
+        ShareHelper.debugLog(logTag, packet.getJsonObject().toString());
 
         try {
             int action = packet.getAction();
@@ -589,7 +589,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
                             return;
                         }
 
-                        AppLogger.debugLog(logTag, "matchId: " + matchId + " matchDTO.getId(): " + match.getId());
+                        ShareHelper.debugLog(logTag, "matchId: " + matchId + " matchDTO.getId(): " + match.getId());
 
                         SportApiParser.parseMatchSummary(logTag, livePlaying, match, false);
 
@@ -672,7 +672,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
             }
 
         } catch (Exception e) {
-            AppLogger.debugLog(logTag, e.toString());
+            ShareHelper.debugLog(logTag, e.toString());
         }
     }
 

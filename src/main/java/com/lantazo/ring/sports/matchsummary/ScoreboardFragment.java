@@ -129,13 +129,13 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 
 		@Override
 		public void onTick() {
-			if (activityRoot == null) return;
-			activityRoot.runOnUiThread(new Runnable() {
+			if (activity == null) return;
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					// Ticks do nothing unless the fragment is resumed, visible and online. Once
 					// play stops, only the status overview is fetched.
-					if (activityRoot != null && match != null && NetworkUtils.isConnectedToInternet(activityRoot) && isResumedAndVisible()) {
+					if (activity != null && match != null && NetworkUtils.isConnectedToInternet(activity) && isResumedAndVisible()) {
 						if (isMatchInPlay()) {
 							// The progress bar is skipped while the pull-to-refresh spinner is
 							// already showing.
@@ -183,7 +183,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 
 				Innings inningsDTO = inningsList.get(index);
 
-				View scoreCard = LayoutInflater.from(activityRoot).inflate(R.layout.score_card_header, scoreParent, false);
+				View scoreCard = LayoutInflater.from(activity).inflate(R.layout.score_card_header, scoreParent, false);
 				ScoreCardHolder scoreCardHolder = new ScoreCardHolder(scoreCard);
 				headerMap.put(inningsDTO.getInningId(), scoreCardHolder);
 
@@ -217,7 +217,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 			navigArrow = view.findViewById(R.id.navigationArrow);
 			scoreRecyclerView = view.findViewById(R.id.scoreCardRecycler);
 			scoreRecyclerView.setNestedScrollingEnabled(false);
-			linearLayoutManager = new CustomLinearLayoutManager(activityRoot, LinearLayoutManager.VERTICAL, false);
+			linearLayoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
 			scoreRecyclerView.setLayoutManager(linearLayoutManager);
 			titleHeader.setOnClickListener(this);
 		}
@@ -230,7 +230,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 			ArrayList<ScoreItem> scoreBoardItems = innings.getScoreBoardItems();
 			if (scoreBoardItems != null) {
 				if (scoreCardAdapter == null) {
-					scoreCardAdapter = new ScorecardAdapter(activityRoot,scoreBoardItems);
+					scoreCardAdapter = new ScorecardAdapter(activity,scoreBoardItems);
 					scoreRecyclerView.setAdapter(scoreCardAdapter);
 				} else
 					scoreCardAdapter.notifyAdapter(scoreBoardItems);
@@ -320,18 +320,18 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 		statusText = (TextView) rootView.findViewById(R.id.playingStatus);
 		setMatchStatusOverview(statusText);
 
-		sportsScrollView = rootView.findViewById(R.id.nestedScrollView);
-		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+		scrollView = rootView.findViewById(R.id.nestedScrollView);
+		swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
 
-		swipeRefreshLayout.setColorSchemeResources(R.color.ringIDColor, R.color.ringIDColor, R.color.ringIDColor);
+		swipeRefresh.setColorSchemeResources(R.color.ringIDColor, R.color.ringIDColor, R.color.ringIDColor);
 
-		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				swipeRefreshLayout.setRefreshing(true);
+				swipeRefresh.setRefreshing(true);
 				switch (match.getStatus()) {
 					case LIVE:
-						if (isMatchInPlay() && NetworkUtils.isConnectedToInternet(activityRoot)) {
+						if (isMatchInPlay() && NetworkUtils.isConnectedToInternet(activity)) {
 							// Stops polling while the manual request is in flight. The 704 handler
 							// restarts it and clears this flag.
 							waitingForRefresh = true;
@@ -342,7 +342,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 					// Manual refresh does nothing unless the match is live, so the spinner is
 					// stopped at once.
 					default:
-						swipeRefreshLayout.setRefreshing(false);
+						swipeRefresh.setRefreshing(false);
 						break;
 				}
 			}
@@ -405,8 +405,8 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		if (activityRoot == null)
-			activityRoot = getActivity();
+		if (activity == null)
+			activity = getActivity();
 		// The inflated view is kept across view recreation, so init runs only once per fragment
 		// instance.
 		if (rootView == null) {
@@ -481,7 +481,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 							final ScoreCardHolder holder = headerMap.get(innings.getInningId());
 							if (holder != null) {
 								final Innings curInn = innings;
-								activityRoot.runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if (curInn.getScoreBoardItems() != null && curInn.getScoreBoardItems().size() != 0) {
@@ -505,7 +505,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 					} else {
 						// A failed score reply stops live polling until the fragment becomes
 						// visible again.
-						activityRoot.runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								showHideNoDataView(true);
@@ -537,7 +537,7 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 					break;
 				case 708:
 					SportApiParser.parseMatchStatusOverview(logTag, jsonObject, match);
-					activityRoot.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setMatchStatusOverview(statusText);

@@ -178,7 +178,7 @@ public class MyOrderManager implements MyOrderApi, PacketListener {
             for (int i = 0; i < array.length(); i++) {
                 object = array.getJSONObject(i);
                 OrderEvent deliveryInfo = new OrderEvent();
-                deliveryInfo.setCreationTime(object.optLong(MarketUtils.KEY_CREATION_TIME));
+                deliveryInfo.setCreationTime(object.optLong(ApiKeys.createTime));
                 deliveryInfo.setOrderStatus(object.optString("sts"));
                 deliveryInfo.setId(object.optLong("id"));
                 deliveryInfoArrayList.add(deliveryInfo);
@@ -193,8 +193,8 @@ public class MyOrderManager implements MyOrderApi, PacketListener {
 
     public static OrderItem getOrderItemDto(JSONObject jsnb) throws JSONException {
         OrderItem orderItem = new OrderItem();
-        orderItem.setProductId(jsnb.optString(MarketUtils.KEY_PRODUCT_ID));
-        orderItem.setItemId(jsnb.optInt(MarketUtils.KEY_ITEM_ID));
+        orderItem.setProductId(jsnb.optString(MarketUtils.productIdKey));
+        orderItem.setItemId(jsnb.optInt(MarketUtils.itemIdKey));
         // A malformed extension_attributes is skipped, leaving the item without image and shop
         // info.
         if (jsnb.has("extension_attributes")) {
@@ -456,7 +456,7 @@ public class MyOrderManager implements MyOrderApi, PacketListener {
                                 for (int i = 0; i < array.length(); i++) {
                                     element = array.getJSONObject(i);
                                     info = new OrderEvent();
-                                    info.setCreationTime(element.optLong(MarketUtils.KEY_CREATION_TIME));
+                                    info.setCreationTime(element.optLong(ApiKeys.createTime));
                                     info.setOrderStatus(element.optString("sts"));
                                     info.setId(element.optLong("id"));
                                     deliveryInfoArrayList.add(info);

@@ -71,9 +71,9 @@ public class MarketProductSearchActivity extends LocalizedActivity
         try
         {
             // Without this extra, shopOrBrandId stays 0 and that 0 is sent in every request.
-            if (getIntent().hasExtra(CategoryWiseMarketHomeActivity.EXTRA_SHOP_OR_BRAND_ID))
+            if (getIntent().hasExtra(CategoryWiseMarketHomeActivity.EXTRA_SHOP_ID))
             {
-                shopOrBrandId = getIntent().getLongExtra(CategoryWiseMarketHomeActivity.EXTRA_SHOP_OR_BRAND_ID, 0);
+                shopOrBrandId = getIntent().getLongExtra(CategoryWiseMarketHomeActivity.EXTRA_SHOP_ID, 0);
             }
         }
         catch (Exception ex)
@@ -157,7 +157,7 @@ public class MarketProductSearchActivity extends LocalizedActivity
     public static void start(AppCompatActivity activity, String searchText, long shopOrBrandId){
         Intent intent = new Intent(activity, MarketProductSearchActivity.class);
         intent.putExtra(MarketProductSearchActivity.class.getName(), searchText);
-        intent.putExtra(CategoryWiseMarketHomeActivity.EXTRA_SHOP_OR_BRAND_ID, shopOrBrandId);
+        intent.putExtra(CategoryWiseMarketHomeActivity.EXTRA_SHOP_ID, shopOrBrandId);
         ActivityHelper.startAnim(activity, intent, 0,ActivityHelper.TransitionType.RIGHT_TO_LEFT);
     }
 

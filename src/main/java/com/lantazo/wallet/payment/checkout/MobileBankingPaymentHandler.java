@@ -20,6 +20,7 @@ import com.torriren.sslcommerzlibrary.view.singleton.IntegrateSSLCommerz;
 import com.torriren.sslcommerzlibrary.viewmodel.listener.SSLCTransactionResponseListener;
 
 import actions.PacketListener;
+import actions.PacketQueueProcessor;
 import app.messages.Packet;
 import app.friends.RequestSender;
 import app.friends.UserHelper;
@@ -52,6 +53,7 @@ public class MobileBankingPaymentHandler implements PacketListener {
     private void startPaymentFlow() {
         // Without store credentials, fetch them from the user's settings first
         if (TextUtils.isEmpty(paymentRequest.getStoreId()) && TextUtils.isEmpty(expectedTransactionId)) {
+            PacketQueueProcessor.getInstance().addActionReceiveListener(new int[]{28}, this);
             expectedTransactionId = RequestSender.sendFetchMySettingsRequest(PaymentRequest.class.getName(), UserHelper.getInstance(context).getUserIdentity());
         } else {
             final SSLCommerzInitialization sslPayment;

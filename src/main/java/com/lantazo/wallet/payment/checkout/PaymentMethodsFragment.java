@@ -181,13 +181,6 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     }
 
     @Override
-    @Nullable
-    public Activity getActivity() {
-
-        return super.getActivity();
-    }
-
-    @Override
     public Context getViewContext() {
         return activity;
     }

@@ -17,6 +17,7 @@ import app.friends.RequestSender;
 import app.friends.UserHelper;
 import app.messages.Packet;
 import actions.PacketListener;
+import actions.PacketQueueProcessor;
 
 import org.json.JSONObject;
 
@@ -150,6 +151,7 @@ public class ShurjoPayHelper implements PacketListener {
                     );
         } else {
             // Merchant settings are missing: fetch them, the response opens the payment interface again
+            PacketQueueProcessor.getInstance().addActionReceiveListener(new int[]{28}, this);
             requestId = RequestSender.sendFetchMySettingsRequest(PaymentSettingsHelper.class.getName(),
                     UserHelper.getInstance(activity).getUserIdentity());
         }

@@ -8,9 +8,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.z;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.b;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -57,7 +57,7 @@ public class ExoPlayerManager {
                 return new HlsMediaSource.Factory(new DefaultDataSourceFactory(App.getContext(), Util.getUserAgent(App.getContext(),
                         App.getContext().getString(R.string.app_name)))).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new z.a(new DefaultDataSourceFactory(App.getContext(), App.getContext().getString(R.string.app_name))).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(App.getContext(), App.getContext().getString(R.string.app_name))).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -71,7 +71,7 @@ public class ExoPlayerManager {
 
         playerView = new PlayerView(App.getContext());
 
-        b.d_2 videoTrackSelectionFactory = new b.d_2();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 

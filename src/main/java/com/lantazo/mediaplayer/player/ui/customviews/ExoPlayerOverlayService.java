@@ -56,7 +56,7 @@ public class ExoPlayerOverlayService extends Service implements View.OnTouchList
         public void run() {
             updateLayoutWidth(-AppUtils.dpToPx(40));
             binding.openActivityButton.setVisibility(View.GONE);
-            binding.stopExoIcon.setVisibility(View.GONE);
+            binding.stopExoOverlay.setVisibility(View.GONE);
         }
     };
 
@@ -72,13 +72,13 @@ public class ExoPlayerOverlayService extends Service implements View.OnTouchList
         if (tapDetected) {
             if (binding.openActivityButton.getVisibility() == View.VISIBLE) {
                 binding.openActivityButton.setVisibility(View.GONE);
-                binding.stopExoIcon.setVisibility(View.GONE);
+                binding.stopExoOverlay.setVisibility(View.GONE);
                 handler.removeCallbacks(hideControlsRunnable);
                 updateLayoutWidth(-AppUtils.dpToPx(40));
             } else {
                 updateLayoutWidth(AppUtils.dpToPx(40));
                 binding.openActivityButton.setVisibility(View.VISIBLE);
-                binding.stopExoIcon.setVisibility(View.VISIBLE);
+                binding.stopExoOverlay.setVisibility(View.VISIBLE);
                 handler.postDelayed(hideControlsRunnable, 3000); // Hide controls after 3 seconds
             }
         }
@@ -159,7 +159,7 @@ public class ExoPlayerOverlayService extends Service implements View.OnTouchList
 
             binding.exoPlayerContainer.addView(getPlayerView());
             windowManager.addView(binding.getRoot(), layoutParams);
-            binding.stopExoIcon.setOnClickListener(new View.OnClickListener() {
+            binding.stopExoOverlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The window is removed before the player is released, so the view is gone

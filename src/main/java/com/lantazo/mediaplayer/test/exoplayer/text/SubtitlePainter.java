@@ -15,7 +15,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.lantazo.mediaplayer.exoplayer.library.util.ObjectUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Paints subtitle {@link Cue}s.
@@ -128,12 +128,12 @@ final class SubtitlePainter {
     // Every input that affects layout or colour must be compared here and stored below. If one is
     // left out, a stale layout gets reused.
     if (areCharSequencesEqual(this.text, cueText)
-        && ObjectUtil.areEqual(this.alignment, cue.alignment)
+        && Util.areEqual(this.alignment, cue.alignment)
         && this.lineFraction == cue.lineFraction
         && this.lineType == cue.lineType
-        && ObjectUtil.areEqual(this.lineAnchor, cue.lineAnchor)
+        && Util.areEqual(this.lineAnchor, cue.lineAnchor)
         && this.position == cue.position
-        && ObjectUtil.areEqual(this.positionAnchor, cue.positionAnchor)
+        && Util.areEqual(this.positionAnchor, cue.positionAnchor)
         && this.textSizeFraction == cue.textSizeFraction
         && this.applyEmbeddedStyles == applyEmbeddedStyles
         && this.textColor == style.textColor
@@ -141,7 +141,7 @@ final class SubtitlePainter {
         && this.windowColor == style.windowColor
         && this.edgeType == style.edgeType
         && this.edgeColor == style.edgeColor
-        && ObjectUtil.areEqual(this.textPaint.getTypeface(), style.typeface)
+        && Util.areEqual(this.textPaint.getTypeface(), style.typeface)
         && this.textSize == textSize
         && this.bottomPaddingFraction == bottomPaddingFraction
         && this.parentLeft == cueBoxLeft

@@ -30,7 +30,7 @@ import com.lantazo.ring.profile.ui.MutualFriendViewerActivity;
 import com.lantazo.ring.profile.ui.NewProfileAboutActivity;
 import com.lantazo.ring.profile.ui.NewProfileFriends;
 import com.lantazo.ring.profile.ui.NewProfileRecycle;
-import com.lantazo.ring.profile.ui.ProfileCallChargeHelper;
+import com.lantazo.ring.profile.ui.CallChargeBottomSheetFragment;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ring.profile.ui.ProfileMediaActivity;
 import com.lantazo.ring.profile.ui.ProfileMenuHelper;
@@ -937,7 +937,7 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                 }
                 break;
             case R.id.p_ring_my_call_charge:
-                ProfileCallChargeHelper.ProfileCallChargeBottomSheetFragment(activity);
+                CallChargeBottomSheetFragment.ProfileCallChargeBottomSheetFragment(activity);
                 break;
             case R.id.ll_non_friend_call_charge:
             case R.id.ll_friend_call_charge:

@@ -23,7 +23,7 @@ import java.util.Map;
  * products (3), the empty-cart row (10) and the recommended header (9), and each row's view type
  * picks its holder.
  */
-public class CartListAdapter extends BaseCartListAdapter {
+public class CartListAdapter extends CartListAdapter2 {
     private String logTag3 = "ShoppingCartListAdapter";
 
     /**

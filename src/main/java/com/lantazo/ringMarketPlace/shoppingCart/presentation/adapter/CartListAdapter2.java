@@ -425,8 +425,8 @@ public abstract class CartListAdapter2 extends RecyclerView.Adapter<RecyclerView
         private String logTag = "CartItemDataViewHolder";
 
         private View itemView;
-        private TextView minusButton;
-        private TextView plusButton;
+        protected TextView minusButton;
+        protected TextView plusButton;
         private ImageView itemImage;
         private TextView itemTitle;
         private TextView itemPrice;

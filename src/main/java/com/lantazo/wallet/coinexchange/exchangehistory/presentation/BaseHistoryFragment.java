@@ -25,6 +25,20 @@ public abstract class BaseHistoryFragment extends Fragment {
             TYPE_SELL        = 2;
     public static int                                                    STATUS_ALL          = 1,
             STATUS_PENDING = 2;
+    /**
+     * Which side of an exchange a request speaks for, sent as its "consumer". The history request
+     * sends its filter there too: the sell tab asks for the user's sales, the buy tab for the
+     * user's purchases.
+     */
+    public static int                                                    buyerConsumer  = TYPE_BUY,
+            sellerConsumer = TYPE_SELL;
+    public static int                                                    DEFAULT_STATUS = sellerConsumer,
+            DEFAULT_STATUS_FILTER = buyerConsumer;
+    /**
+     * What notifyList is told happened to one history item.
+     */
+    public static int                                                    ACTION_DELETE  = 1,
+            ACTION_UPDATE  = 2;
     protected       RecyclerView                                                recyclerView;
     protected       LinearLayoutManager                  layoutManager;
     protected       ProgressBar                                                 progressBar;
@@ -37,6 +51,12 @@ public abstract class BaseHistoryFragment extends Fragment {
      */
     protected       int                                                         totalPages, currentPage;
     protected       boolean                                                     isLoading      = false, hasMore;
+    /**
+     * Scroll state read by the subclasses' scroll listeners: a next page is asked for once the last
+     * visible row comes within visibleThreshold of the end, until noMoreData is set.
+     */
+    protected       int                                                         totalItemCount, lastVisibleItem, visibleThreshold = 2;
+    protected       boolean                                                     noMoreData;
 
     @Nullable
     @Override

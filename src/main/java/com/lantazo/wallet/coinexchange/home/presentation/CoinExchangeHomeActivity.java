@@ -393,7 +393,7 @@ public class CoinExchangeHomeActivity extends LocalizedActivity implements CoinE
         // closes the dialog; confirm sends the buy request for this sale.
         DialogUtils.showDialogWithDoubleBtn(this,
                 getResources().getString(R.string.wallet_coin_purchase_confirmation),
-                Html.fromHtml(getString(R.string.wallet_coin_purchase_confirmation_message, CoinSellConfigHolder.getBuyerLockedCoinAmountInPercentage())),
+                Html.fromHtml(getString(R.string.wallet_coin_purchase_confirmation_message, CoinSellConfigHolder.coinSellConfig.getBuyerLockedCoinAmountInPercentage())),
                 getString(R.string.cancel),
                 getString(R.string.confirm),
                 new View.OnClickListener() {
@@ -451,7 +451,7 @@ public class CoinExchangeHomeActivity extends LocalizedActivity implements CoinE
             final UserWalletInfo finalUserWalletInfo = userWalletInfo;
             DialogUtils.showDialogWithSingleBtn(this,
                     getString(R.string.insufficient_balance),
-                    Html.fromHtml(getString(R.string.coin_exchange_insufficient_balance_message_buy, CoinSellConfigHolder.getMinCoinAmountForSaleWithPercentage())),
+                    Html.fromHtml(getString(R.string.coin_exchange_insufficient_balance_message_buy, CoinSellConfigHolder.coinSellConfig.getMinCoinAmountForSaleWithPercentage())),
                     getString(R.string.buy_coin),
                     new View.OnClickListener() {
                         @Override
@@ -465,7 +465,7 @@ public class CoinExchangeHomeActivity extends LocalizedActivity implements CoinE
             final UserWalletInfo finalUserWalletInfo = userWalletInfo;
             DialogUtils.showDialogWithDoubleBtn(this,
                     getString(R.string.insufficient_balance),
-                    Html.fromHtml(getString(R.string.coin_exchange_insufficient_balance_message_buy_convert, CoinSellConfigHolder.getMinCoinAmountForSaleWithPercentage())),
+                    Html.fromHtml(getString(R.string.coin_exchange_insufficient_balance_message_buy_convert, CoinSellConfigHolder.coinSellConfig.getMinCoinAmountForSaleWithPercentage())),
                     getString(R.string.convert_coin),
                     getString(R.string.buy_coin),
                     new View.OnClickListener() {

@@ -95,9 +95,9 @@ public class SaleFragment extends BaseSellFragment implements SellView {
     }
 
     private void bindSaleData() {
-        if (this.userTable != null) {
-            countryNameText.setText(this.userTable.getCountryName() == null ? this.userTable.getCountryShortCode() : this.userTable.getCountryName());
-            searchText = this.userTable.getCountryShortCode();
+        if (this.countryInfo != null) {
+            countryNameText.setText(this.countryInfo.getCountryName() == null ? this.countryInfo.getCountryShortCode() : this.countryInfo.getCountryName());
+            searchText = this.countryInfo.getCountryShortCode();
             currencyCode = CurrencyPicker.getCurrencyDTO(searchText).getCurrencyIso();
             currencyText.setText(currencyCode);
         }
@@ -260,7 +260,7 @@ public class SaleFragment extends BaseSellFragment implements SellView {
             // The owner's country, found by mobile dialing code, gives the default country and
             // currency used in bindSaleData.
             String modile_dialing_code = UserHelper.getInstance(getContext()).getOwnerProfile().getMobileDialingCode();
-            userTable = CountryPicker.getCountryDtoFromDialingCode(logTag, modile_dialing_code);
+            countryInfo = CountryPicker.getCountryDtoFromDialingCode(logTag, modile_dialing_code);
             // Arguments are read first because showPaymentMethod and bindSaleData use
             // paymentMethods and saleDto from them.
             loadArguments();

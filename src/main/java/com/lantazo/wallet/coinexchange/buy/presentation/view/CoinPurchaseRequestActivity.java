@@ -110,7 +110,7 @@ public class CoinPurchaseRequestActivity extends LocalizedActivity implements Vi
         String title = getResources().getString(R.string.wallet_coin_purchase_confirmation);
         // The buyer's locked-coin percentage goes into an HTML string, which Html.fromHtml turns
         // into styled text.
-        String message = getString(R.string.wallet_coin_purchase_confirmation_message, CoinSellConfigHolder.getBuyerLockedCoinAmountInPercentage());
+        String message = getString(R.string.wallet_coin_purchase_confirmation_message, CoinSellConfigHolder.coinSellConfig.getBuyerLockedCoinAmountInPercentage());
         CharSequence styledMessage = Html.fromHtml(message);
         // Cancel does nothing. Only the confirm button sends the request.
         DialogUtils.showDialogWithDoubleBtn(this, title, styledMessage, getString(R.string.cancel), getString(R.string.confirm), new View.OnClickListener() {

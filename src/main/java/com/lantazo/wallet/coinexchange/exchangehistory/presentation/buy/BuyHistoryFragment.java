@@ -103,7 +103,7 @@ public class BuyHistoryFragment extends BaseHistoryFragment implements ExchangeH
                 // The empty view shows only when nothing has loaded. A failed later page keeps the
                 // rows already shown.
                 if (adapter == null || adapter.getItemCount() == 0) {
-                    emptyView.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -183,8 +183,8 @@ public class BuyHistoryFragment extends BaseHistoryFragment implements ExchangeH
                 } else {
                     adapter.addMoreItems(byInvoices);
                 }
-                if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
-                    emptyView.setVisibility(View.GONE);
+                if (noDataView != null && noDataView.getVisibility() == View.VISIBLE) {
+                    noDataView.setVisibility(View.GONE);
                 }
 
             }

@@ -20,7 +20,7 @@ import com.lantazo.wallet.exchange.invoice.ExchangeInvoiceApiImpl;
 import java.util.ArrayList;
 
 /**
- * Lists sell exchange history and pages in more on scroll. agentAdapter is true while a history
+ * Lists sell exchange history and pages in more on scroll. isLoading is true while a history
  * request is outstanding, and the scroll listener won't ask for another page until showHistory or
  * error clears it.
  */
@@ -47,7 +47,7 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
     public void error(WalletException exception) {
         // Cleared before the activity check, so scrolling can request again even when there is no
         // activity.
-        agentAdapter = false;
+        isLoading = false;
         // Read into a local once, so the null check and the post use the same reference.
         Activity activity = this.activity;
         if (activity == null) return;
@@ -55,11 +55,11 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
             @Override
             public void run() {
                 showHideProgressBar(false);
-                // An error with no message shows no toast and leaves isLastPage as it was.
+                // An error with no message shows no toast and leaves noMoreData as it was.
                 if (exception != null && exception.getErrorMessage() != null) {
                     int errorCode = exception.getServerReasonCode();
                     // these server reason codes stop further paging
-                    isLastPage = errorCode == 18 || errorCode == 304;
+                    noMoreData = errorCode == 18 || errorCode == 304;
                     Toast.makeText(SellExchangeHistoryFragment.this.activity, exception.getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -70,14 +70,14 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
     public void initRepo() {
         // The scroll listener reads item counts and the last visible position from this layout
         // manager.
-        cartCount = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         interactor = new ExchangeInvoiceApiImpl(historyTypes);
         presenter = new SellExchangeHistoryPresenter(SellExchangeHistoryFragment.this, interactor);
         // The first page starts at startIndex, which is still 0 because nothing here assigns it.
         presenter.setRequestModelData(startIndex, requestType, pageSize, historyFilter);
         // Set before loading so the scroll listener can't send a second request for the first
         // page.
-        agentAdapter = true;
+        isLoading = true;
         // Only the first load shows the progress bar; later pages pass false.
         presenter.loadHistory(true);
         loadMoreData();
@@ -88,15 +88,15 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                totalItemCount = cartCount.getItemCount();
-                lastVisibleItem = cartCount.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // request the next page once the end of the list comes near
-                if (!agentAdapter && !isLastPage && (totalItemCount <= lastVisibleItem + visibleThreshold)) {
+                if (!isLoading && !noMoreData && (totalItemCount <= lastVisibleItem + visibleThreshold)) {
                     // Later pages start from the id of the last received item, or 0 when none has
                     // arrived, narrowed to int for the request model.
                     presenter.setRequestModelData((int) presenter.getPivotId(), requestType, pageSize, historyFilter);
                     presenter.loadHistory(false);
-                    agentAdapter = true;
+                    isLoading = true;
                     ShareHelper.debugLog(logTag, "loadMoreData Called......");
                 }
             }
@@ -158,7 +158,7 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
                 // The empty state appears only when nothing is listed, so a failed later page
                 // keeps the rows already shown.
                 if (adapter == null || adapter.getItemCount() == 0)
-                    categoryPresenter.setVisibility(View.VISIBLE);
+                    noDataView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -168,7 +168,7 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
         Activity activity = this.activity;
         if (activity == null) return;
         // Cleared before posting so the next page can be requested.
-        agentAdapter = false;
+        isLoading = false;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -179,8 +179,8 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
                     adapter.setUserWalletInfo(walletUserInfo);
                 }
                 setupRecyclerView(adapter);
-                if (categoryPresenter != null && categoryPresenter.getVisibility() == View.VISIBLE)
-                    categoryPresenter.setVisibility(View.GONE);
+                if (noDataView != null && noDataView.getVisibility() == View.VISIBLE)
+                    noDataView.setVisibility(View.GONE);
             }
         });
     }
