@@ -6,16 +6,16 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.ui.channel.data.repository.ChannelRequestRepository;
+import channel.viewmodel.PopularChannelViewModel;
 
 import com.lantazo.channel.services.model.ChannelDTO;
 
 /**
- * Forwards follow and unfollow requests to a ChannelRequestRepository built with one request code.
+ * Forwards follow and unfollow requests to the channel request repository (channel.viewmodel.PopularChannelViewModel) built with one request code.
  */
 public class FollowViewModel extends AndroidViewModel {
     private int[] requestCodes = {2022};
-    private ChannelRequestRepository repository = new ChannelRequestRepository(requestCodes);
+    private PopularChannelViewModel repository = new PopularChannelViewModel(requestCodes);
 
     public FollowViewModel(@NonNull Application application) {
         super(application);

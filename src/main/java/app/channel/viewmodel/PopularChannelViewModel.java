@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.ui.channel.data.repository.ChannelRequestRepository;
 
 import com.lantazo.channel.services.model.ChannelDTO;
 
@@ -14,11 +13,11 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 /**
- * Forwards popular-channel queries to a ChannelRequestRepository built with one request code.
+ * Forwards popular-channel queries to the channel request repository (channel.viewmodel.PopularChannelViewModel) built with one request code.
  */
 public class PopularChannelViewModel extends AndroidViewModel {
     private int[] requestCodes = {2020};
-    private ChannelRequestRepository repository = new ChannelRequestRepository(requestCodes);
+    private channel.viewmodel.PopularChannelViewModel repository = new channel.viewmodel.PopularChannelViewModel(requestCodes);
 
     public PopularChannelViewModel(@NonNull Application application) {
         super(application);

@@ -1,5 +1,8 @@
 package app.live.viewer;
 
+import com.lantazo.live.ui.customviews.TextImage;
+import android.widget.TextView;
+import android.widget.ImageView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -46,7 +49,6 @@ import com.lantazo.utils.ServerAndClientKeys;
 import com.lantazo.utils.ServerUrls;
 import com.lantazo.voicecall.VoiceCallEventHandler;
 import com.lantazo.voicecall.audio.CallAudioManager;
-import com.lantazo.voicecall.sdk.VoiceSdkInitializer;
 import com.lantazo.voicecall.utils.DialogHelper;
 import com.lantazo.voicesdk.CallProperty;
 import com.lantazo.voicesdk.ViewerDTO;
@@ -58,7 +60,6 @@ import app.chat.ChatManager;
 import app.friends.UserHelper;
 import app.gift.ConfirmListener;
 import app.gift.LiveActivityListener;
-import app.live.GiftBoxHelper;
 import app.live.ambassador.LiveAmbassadorDialog;
 import app.live.ambassador.LiveUserDetailsDialog;
 import app.live.ambassador.TopViewersAndContributorDialog;
@@ -70,6 +71,7 @@ import app.messages.Packet;
 import actions.PacketQueueProcessor;
 import live.audio.LiveMediaManager;
 import app.ui.common.ImageLoader;
+import app.live.bubble.LiveStreamViewFragment.ParticipantRole;
 import app.ui.common.NumberFormatter;
 
 import com.bumptech.glide.Priority;
@@ -81,6 +83,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LivePublisherFragment extends LiveStreamingParentFragment implements PageScrollListener, LiveActivityListener, CountDownHelper.CountDownListener {
+    private View bottomPanel, countDownView, giftLoadingView, liveCallLayout, lotteryIconHolder, publisherSettingLayout,
+            splitGiftButton, topPanel, typeBoxHintView;
+    private ImageView blurImageView;
+    private TextImage cameraButton;
+    private TextView availableCoinText, giftCoinText, goldCoinText;
+    private LiveUserDetailsDialog callerDetailsDialog;
+    private boolean isInsetApplied, isSuccess, liveStarted, recorderStarted, registered, serverNotificationShown, streamDataReady;
 
 
     private static String TAG = "LivePublisherFragment";
@@ -168,7 +177,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 } else if (LiveStreamingHelper.getInstance().getLiveMediaType() == 2) {
                     // Registration did succeed here; for media type 2 the camera-off notice from
                     // the waiting phase is hidden.
-                    cameraOffText.setVisibility(View.GONE);
+                    interruptTextView.setVisibility(View.GONE);
                 }
             } catch (Exception ex) {
                 ShareHelper.printStackTrace(TAG, ex);
@@ -264,11 +273,11 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
      */
     private void showAmbassadorDialog() {
         pressAnimationOnView(lotteryIconHolder);
-        if (ambassadorDialog != null && ambassadorDialog.isAdded()) {
+        if (giftHelper != null && giftHelper.isAdded()) {
             return;
         }
-        ambassadorDialog = LiveAmbassadorDialog.newInstance();
-        ambassadorDialog.show(hostActivity.getFragmentManager(), "AmbassadorDialog");
+        giftHelper = LiveAmbassadorDialog.newInstance();
+        giftHelper.show(hostActivity.getFragmentManager(), "AmbassadorDialog");
     }
 
     /**
@@ -375,7 +384,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         bottomPanel.setVisibility(View.GONE);
 
         startCameraPreview();
-        replaceFragment(LiveBeginFragment.newInstance(profile), LiveBeginFragment.class.getName(), 0, 0);
+        replaceFragment(LiveCategoryFragment.newInstance(profile), LiveCategoryFragment.class.getName(), 0, 0);
         // A new handler replaces the one created with the fragment. A timeout posted on the old
         // one would not be removed by cancelRegistrationTimeout.
         timeoutHandler = new Handler();
@@ -468,7 +477,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     }
 
     private void registerLiveCallbacks() {
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionHandler, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
 
 
         VoiceCallEventHandler.getInstance().setLiveCallBackListener(this);
@@ -483,7 +492,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
      * pic.jpg" becomes "my%20pic.jpg".
      */
     private void updatePublisherInfo() {
-        VoiceSdkInitializer.initiateVoiceSdk(profile.getUserTableId());
+        com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk(profile.getUserTableId());
         LiveStreamingHelper.getInstance().setPublisherName(profile.getEllipsizedName().toString().trim());
         LiveStreamingHelper.getInstance().setRingID(profile.getUserIdentity());
         LiveStreamingHelper.getInstance().setTitle(profile.getEllipsizedName().toString().trim());
@@ -572,21 +581,21 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     private void updateLiveUi() {
 
         if (!registered) {
-            cameraOffText.setVisibility(View.VISIBLE);
+            interruptTextView.setVisibility(View.VISIBLE);
         }
         topPanel.setVisibility(View.VISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
 
 
         if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1) {
-            pulseView.setVisibility(View.VISIBLE);
-            pulseView.startOver();
-            cameraOffText.setVisibility(View.VISIBLE);
-            cameraOffText.setText(getResources().getString(R.string.publisher_camera_off));
+            centerCircularPulseLayout.setVisibility(View.VISIBLE);
+            centerCircularPulseLayout.startOver();
+            interruptTextView.setVisibility(View.VISIBLE);
+            interruptTextView.setText(getResources().getString(R.string.publisher_camera_off));
             readLiveMediaType();
             ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerCircularPulseProfilePic, Priority.HIGH);
         } else {
-            cameraOffText.setVisibility(View.GONE);
+            interruptTextView.setVisibility(View.GONE);
         }
 
         if (CallAudioManager.getInstance().isLiveAudioMute()) {
@@ -670,7 +679,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callingStateText.setText(getResources().getString(R.string.ringing));
+                        callingStateTxt.setText(getResources().getString(R.string.ringing));
                     }
                 });
                 break;
@@ -688,7 +697,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        cameraOffText.setVisibility(View.GONE);
+                        interruptTextView.setVisibility(View.GONE);
                     }
                 });
                 break;
@@ -935,13 +944,13 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     public void switchAudioVideo(boolean b) {
         if (b) {
             viewFrameLayout.setVisibility(View.GONE);
-            switchCameraButton.setEnabled(false);
-            switchCameraButton.setAlpha(0.4f);
+            liveSwitchCamera.setEnabled(false);
+            liveSwitchCamera.setAlpha(0.4f);
             LiveMediaManager.getInstance().stopCamera();
         } else {
             viewFrameLayout.setVisibility(View.VISIBLE);
-            switchCameraButton.setEnabled(true);
-            switchCameraButton.setAlpha(1f);
+            liveSwitchCamera.setEnabled(true);
+            liveSwitchCamera.setAlpha(1f);
             LiveMediaManager.getInstance().startCamera(hostActivity, false);
         }
 
@@ -982,7 +991,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     @Override
     public void begin(JSONObject streamInfoJson) {
         this.streamInfoJson = streamInfoJson;
-        removeFragmentByTag(LiveBeginFragment.class.getName());
+        removeFragmentByTag(LiveCategoryFragment.class.getName());
         LiveStreamingHelper.getInstance().setUtId(profile.getUserTableId());
         if (profile.getProfileType() == 10
                 || BasicProfile.isServiceTypePage(profile.getProfileType())) {
@@ -1163,37 +1172,37 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 setupGiftBoxRecycler(false);
                 break;
             case R.id.donate_individual_coin_holder: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putInt("extra_contributor_type", 3);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_contributors));
                     bundle.putBoolean("for_donnation", true);
                     bundle.putBoolean("for_donnation_contributor", true);
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
                 break;
             }
             case R.id.donate_total_coin_holder: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_donation_collector));
                     bundle.putInt("extra_contributor_type", 3);
                     bundle.putBoolean("for_donnation", true);
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
@@ -1228,10 +1237,10 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                 LiveStreamingHelper.getInstance().getEventPageName(),
                                 LiveStreamingHelper.getInstance().getLotteryPageProfileImage());
                         pressAnimationOnView(lotteryIconHolder);
-                        if (!isGiftBoxShowing) {
-                            isGiftBoxShowing = true;
-                            giftReceiverType = GiftBoxHelper.Receiver.PUBLISHER;
-                            showHideGiftBoxView(true, giftBoxLayout);
+                        if (!isGiftBoxVisible) {
+                            isGiftBoxVisible = true;
+                            participantRole = ParticipantRole.PUBLISHER;
+                            showHideGiftBoxView(true, giftBoxHolder);
                         }
                     }
                     break;
@@ -1335,11 +1344,11 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 }
                 // Media type 1 has no video, so camera switching is disabled in settings.
                 if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1) {
-                    switchCameraButton.setEnabled(false);
-                    switchCameraButton.setAlpha(0.4f);
+                    liveSwitchCamera.setEnabled(false);
+                    liveSwitchCamera.setAlpha(0.4f);
                 } else {
-                    switchCameraButton.setEnabled(true);
-                    switchCameraButton.setAlpha(1f);
+                    liveSwitchCamera.setEnabled(true);
+                    liveSwitchCamera.setAlpha(1f);
                 }
                 publisherSettingExpand.setVisibility(View.VISIBLE);
                 publisherSettingLayout.setVisibility(View.VISIBLE);
@@ -1377,53 +1386,53 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 break;
             }
             case R.id.live_streaming_top_viewer_holder: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_viewers));
                     bundle.putBoolean("extra_top_viewers", true);
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
                 break;
             }
             case R.id.live_streaming_total_coin_holder: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putInt("extra_contributor_type", 3);
                     bundle.putBoolean("for_top_contributor", true);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_contributors));
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
                 break;
             }
             case R.id.live_streaming_total_gold_coin_holder: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putInt("extra_contributor_type", 7);
                     bundle.putBoolean("for_top_contributor", true);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_contributors));
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
@@ -1450,18 +1459,18 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 break;
             case R.id.lottery_individual_coin_holder:
             case R.id.lottery_individual_coin_holder_for_gift: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_buyers));
                     bundle.putInt("extra_contributor_type", 6);
                     bundle.putBoolean("for_lottery", true);
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
@@ -1509,18 +1518,18 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 }
                 break;
             case R.id.lottery_total_coin_holder: {
-                if (contributorDialog != null && contributorDialog.isAdded()) {
+                if (topViewersDialog != null && topViewersDialog.isAdded()) {
                     return;
                 }
                 try {
-                    contributorDialog = new TopViewersAndContributorDialog();
+                    topViewersDialog = new TopViewersAndContributorDialog();
                     Bundle bundle = new Bundle();
                     bundle.putLong("user_role_id", userRoleId);
                     bundle.putInt("extra_contributor_type", 3);
                     bundle.putBoolean("for_top_contributor", true);
                     bundle.putString("dialog_title", getResources().getString(R.string.top_contributors));
-                    contributorDialog.setArguments(bundle);
-                    contributorDialog.show(hostActivity.getFragmentManager(), null);
+                    topViewersDialog.setArguments(bundle);
+                    topViewersDialog.show(hostActivity.getFragmentManager(), null);
                 } catch (Exception e) {
                     ShareHelper.errorLog(TAG, "" + e.toString());
                 }
@@ -1553,8 +1562,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 // response sets it to true, so later opens reuse them. The request type is 2 when
                 // a donation page exists and 1 otherwise. The split gift button stays dimmed and
                 // disabled after opening.
-                if (!isGiftBoxShowing) {
-                    isGiftBoxShowing = true;
+                if (!isGiftBoxVisible) {
+                    isGiftBoxVisible = true;
                     if (!isPublisherMuted) {
                         if (LiveStreamingHelper.getInstance().getDonationPageId() > 0L) {
                             sendGiftProductReq(2, 0L);
@@ -1563,8 +1572,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                         }
                         giftLoadingView.setVisibility(View.VISIBLE);
                     }
-                    giftReceiverType = GiftBoxHelper.Receiver.CO_HOST;
-                    showHideGiftBoxView(true, giftBoxLayout);
+                    participantRole = ParticipantRole.CO_HOST;
+                    showHideGiftBoxView(true, giftBoxHolder);
                     splitGiftButton.setAlpha(0.5f);
                     splitGiftButton.setEnabled(false);
                 }
@@ -2328,14 +2337,14 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             LiveStreamingHelper.getInstance().setLiveCalleeUtID(calleeUTId);
             LiveStreamingHelper.getInstance().setLiveCalleeName(calleeName);
             LiveStreamingHelper.getInstance().setLiveCalleImageurl(calleeImageUrl);
-            calleeNameText.setText(calleeName);
-            callingStateText.setText(getResources().getString(R.string.calling));
+            calleeName.setText(calleeName);
+            callingStateTxt.setText(getResources().getString(R.string.calling));
             if (calleeImageUrl != null) {
-                ImageLoader.loadCircleThumpImage(calleeImageUrl.trim().replaceAll(" ", "%20"), calleeImageView, Priority.HIGH);
+                ImageLoader.loadCircleThumpImage(calleeImageUrl.trim().replaceAll(" ", "%20"), calleeImage, Priority.HIGH);
             }
 
-            if (contributorDialog != null && contributorDialog.isAdded()) {
-                contributorDialog.dismiss();
+            if (topViewersDialog != null && topViewersDialog.isAdded()) {
+                topViewersDialog.dismiss();
             }
 
         } else {
@@ -2972,7 +2981,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                             hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    cameraOffText.setVisibility(View.VISIBLE);
+                                    interruptTextView.setVisibility(View.VISIBLE);
                                 }
                             });
                         } else if (rc == 84) {
@@ -2996,7 +3005,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                             hostActivity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    cameraOffText.setVisibility(View.VISIBLE);
+                                                    interruptTextView.setVisibility(View.VISIBLE);
                                                 }
                                             });
                                         }

@@ -174,6 +174,9 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
     protected boolean isLiveStarted = false;
     protected boolean streamingHelperFlag = false;
     protected boolean canShowEndScreen = true;
+    protected LiveUserDetailsDialog userDetailsDialog;
+    protected TextView publisherNameText;
+    protected View sendGiftButton;
     /**
      * Pauses live media when the screen turns off and resumes it through the publisher resume path
      * when it turns on. It acts only in full screen. Screen on/off broadcasts reach only receivers

@@ -1,5 +1,7 @@
 package app.live.viewer;
 
+import android.widget.TextView;
+import android.widget.ImageView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.SeekBar;
@@ -93,6 +95,23 @@ import java.util.Collections;
 import com.lantazo.baseclasses.Profile;
 
 public class LiveViewerFragment extends LiveStreamingParentFragment implements PageScrollListener, LiveActivityListener {
+    private View actionButton, blockingOverlayView, bottomControls, buttonContainer, callLayout, chatButton, chatLayout,
+            chatModeView, chatView, effectsButton, followButton, followContainer, footerExtraView, giftLayout,
+            headerExtraView, helpDeskLogoContainer, infoPanel, initialLoadingView, inputControl, liveCallContainer,
+            liveContentLayout, liveHeaderLayout, liveInfoHolder, liveModeView, liveOnlyView, modePanel, modeToggleIcon,
+            publisherSettingView, publisherToolsView, recordedInfoView, shareView, touchCaptureView, userDetailsLayout,
+            viewerListLayout;
+    private ImageView blurBackgroundImage, helpDeskLogoImage;
+    private TextView callerNameTxt, donationValueText, eventPageNameText, headerText, levelText, lotteryCoinBadgeText,
+            lotteryCoinText, nameText, publisherCoinText, publisherCoinValueText, starCountText, viewCountText;
+    private LiveCallDialogFragment callDialog;
+    private app.live.ambassador.LiveUserDetailsDialog calleeDetailsDialog;
+    private boolean canMinimize, isDataLoaded, isLiveEnded, isPK, isReady, isStreamStarted, isSubscription;
+    private int coinBalance, giftCoinBalance, totalCoinBalance, pageType, pausedPosition;
+    private double goldCoinBalance;
+    private long endTime;
+    private float subscriptionFee;
+    private View liveVideoContainer, videoBackgroundView;
     String chatMessage;
     LiveStartMode sessionMode;
     String blockMessage = "";
@@ -397,12 +416,12 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         if (liveTimer == null) {
             dialogHolderLayout.setVisibility(View.VISIBLE);
             liveTimer = new LiveUserDetailsDialog(hostActivity, dialogHolderLayout, LiveStreamingHelper.getInstance().getUtId(), callStartTime, LiveStreamingHelper.getInstance().getPublisherName(), LiveStreamingHelper.getInstance().getProfileImgUrl(), true,
-                    ChatManager.getInstance().getCurrentServerSyncedTime() - LiveStreamingHelper.getInstance().getStartTime(), new ClickListener() {
+                    ChatManager.getInstance().getCurrentServerSyncedTime() - LiveStreamingHelper.getInstance().getStartTime(), this, new ClickListener() {
                 @Override
                 public void onClick() {
                     dialogHolderLayout.setVisibility(View.GONE);
                 }
-            }, this);
+            });
         }
     }
 
@@ -587,9 +606,9 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         isPaused = false;
         sessionMode = LiveStartMode.START_WITH_NEW_SESSION;
         unregisterBroadCastReceiver();
-        giftBoxLayout.removeAllViews();
-        if (giftBoxLayout.getVisibility() == View.VISIBLE) {
-            giftBoxLayout.setVisibility(View.GONE);
+        giftBoxHolder.removeAllViews();
+        if (giftBoxHolder.getVisibility() == View.VISIBLE) {
+            giftBoxHolder.setVisibility(View.GONE);
         }
         liveContentLayout.setVisibility(View.VISIBLE);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
@@ -617,8 +636,8 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         }
         liveCallConnectedUI(false, false);
 
-        if (chatRateLimiter != null) {
-            chatRateLimiter.reset();
+        if (liveUserHelper != null) {
+            liveUserHelper.reset();
         }
 
         VoiceSdkHelper.viewerUnregister(LiveStreamingHelper.getInstance().getUtId(), 5);
@@ -654,7 +673,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         createGesture();
         WalletRequests.sendCoinEarningRuleListRequest();
         LiveViewerActivity.setUpuserDetails(liveUser);
-        setupAddImageDataView();
+        addImageDataView();
         // UNDEFINED is handled the same as a new session. The loader is posted to the main
         // handler. Registration is skipped while the helper is flagged to play live video.
         switch (sessionMode) {
@@ -792,11 +811,11 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         LiveStreamingHelper.getInstance().setLiveCallReceiveTime(0L);
         notifyViewerAdapter();
         liveContentLayout.setVisibility(View.VISIBLE);
-        giftBoxLayout.setVisibility(View.GONE);
+        giftBoxHolder.setVisibility(View.GONE);
         liveHeaderLayout.setVisibility(View.GONE);
         viewerListLayout.setVisibility(View.GONE);
-        liveCallTimer.stop();
-        liveCallTimer.setVisibility(View.GONE);
+        liveConnectedCallTimer.stop();
+        liveConnectedCallTimer.setVisibility(View.GONE);
         publisherNameText.setText("");
         headerText.setText("");
         hideLoader();
@@ -877,14 +896,14 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
     }
 
     private void showLoader() {
-        loaderView.startAnimation();
-        loaderView.setVisibility(View.VISIBLE);
+        upDownAnimation.startAnimation();
+        upDownAnimation.setVisibility(View.VISIBLE);
     }
 
     private void hideLoader() {
-        loaderView.stopAnimation();
-        if (loaderView.getVisibility() == View.VISIBLE) {
-            loaderView.setVisibility(View.INVISIBLE);
+        upDownAnimation.stopAnimation();
+        if (upDownAnimation.getVisibility() == View.VISIBLE) {
+            upDownAnimation.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -918,8 +937,8 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         headerExtraView.setVisibility(View.GONE);
         footerExtraView.setVisibility(View.GONE);
         inputControl.setEnabled(false);
-        liveCallButton.setEnabled(false);
-        liveCallButton.setAlpha(0.5f);
+        liveCallBtn.setEnabled(false);
+        liveCallBtn.setAlpha(0.5f);
         sendGiftButton.setEnabled(false);
         sendGiftButton.setAlpha(0.5f);
         chatButton.setEnabled(false);
@@ -939,16 +958,16 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             followContainer.setVisibility(View.GONE);
             followButton.setAlpha(0.5f);
             followButton.setClickable(false);
-            voteButton.setAlpha(0.5f);
-            voteButton.setClickable(false);
+            liveVoteHolder.setAlpha(0.5f);
+            liveVoteHolder.setClickable(false);
         } else {
             if (LiveStreamingHelper.getInstance().getDonationPageId() > 0) {
                 followContainer.setVisibility(View.GONE);
             } else {
                 followButton.setVisibility(View.VISIBLE);
             }
-            voteButton.setVisibility(View.VISIBLE);
-            voteButton.setVisibility(View.VISIBLE);
+            liveVoteHolder.setVisibility(View.VISIBLE);
+            liveVoteHolder.setVisibility(View.VISIBLE);
         }
         publisherToolsView.setVisibility(View.GONE);
     }
@@ -960,15 +979,15 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // Any exception aborts the remaining updates, and it is only logged.
         try {
             if (!LiveStreamingHelper.getInstance().isVoted()) {
-                voteButton.setImage(R.drawable.live_icon_like);
+                liveVoteHolder.setImage(R.drawable.live_icon_like);
             } else {
-                voteButton.setImage(R.drawable.live_icon_like_active);
+                liveVoteHolder.setImage(R.drawable.live_icon_like_active);
             }
             starCountText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
             updateCoinInformation(1);
             updateStar();
             levelText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
-            voteButton.setText(LiveUtils.getFormatedVoteCount(LiveStreamingHelper.getInstance().getVoteCount()));
+            liveVoteHolder.setText(LiveUtils.getFormatedVoteCount(LiveStreamingHelper.getInstance().getVoteCount()));
             viewCountText.setText(LiveStreamingHelper.getInstance().getViewCount() + "");
             donationPageNameText.setText(LiveStreamingHelper.getInstance().getDonationPageName() + "");
             Log.e("LiveViewerFragment", "total donation from 2 : " + LiveStreamingHelper.getInstance().getDonatePageTotalCoin());
@@ -1005,20 +1024,20 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             }
 
             if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1) {
-                cameraOffText.setVisibility(View.VISIBLE);
-                cameraOffText.setText(getResources().getString(R.string.publisher_camera_off));
+                interruptTextView.setVisibility(View.VISIBLE);
+                interruptTextView.setText(getResources().getString(R.string.publisher_camera_off));
                 // During a connected live call with split type 1, the audio wave is stopped and
                 // hidden, and so is the camera-off text.
                 if ((LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe() || LiveStreamingHelper.getInstance().isOnLiveCallConnectedStatusReceived()) && LiveStreamingHelper.getInstance().getVideoSplitType() == 1) {
-                    audioWaveView.setVisibility(View.INVISIBLE);
-                    audioWaveView.stop();
-                    cameraOffText.setVisibility(View.INVISIBLE);
+                    centerCircularPulseLayout.setVisibility(View.INVISIBLE);
+                    centerCircularPulseLayout.stop();
+                    interruptTextView.setVisibility(View.INVISIBLE);
                 } else {
-                    audioWaveView.setVisibility(View.VISIBLE);
-                    audioWaveView.startOver();
-                    cameraOffText.setVisibility(View.VISIBLE);
+                    centerCircularPulseLayout.setVisibility(View.VISIBLE);
+                    centerCircularPulseLayout.startOver();
+                    interruptTextView.setVisibility(View.VISIBLE);
                 }
-                ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), audioProfileImage, Priority.HIGH);
+                ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getProfileImgUrl(), centerCircularPulseProfilePic, Priority.HIGH);
                 if (LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe() || LiveStreamingHelper.getInstance().isOnLiveCallConnectedStatusReceived()) {
                     // With live call media type 2, the call container is shown instead of the
                     // blurred background.
@@ -1044,7 +1063,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         LiveStreamingHelper.getInstance().setVoted(vote);
         // Passing false stores the flag but leaves the button image unchanged.
         if (vote)
-            voteButton.setImage(R.drawable.live_icon_like_active);
+            liveVoteHolder.setImage(R.drawable.live_icon_like_active);
     }
 
     private void setPanelMode(int mode) {
@@ -1108,9 +1127,9 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                     goneChatView();
                 } else if (publisherSettingView.getVisibility() == View.VISIBLE) {
                     closePublisherSetting();
-                } else if (isGiftBoxShowing) {
-                    isGiftBoxShowing = false;
-                    showHideGiftBoxView(false, giftBoxView);
+                } else if (isGiftBoxVisible) {
+                    isGiftBoxVisible = false;
+                    showHideGiftBoxView(false, giftBoxHolder);
                     bottomControls.setVisibility(View.VISIBLE);
                 } else {
                     if (!isLiveEnded) {
@@ -1126,7 +1145,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                                 if (!requireOverlayPermission()) {
                                     unregisterBroadCastReceiver();
                                     PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
-                                    LiveOverlayView.getInstance().addView(profile, videoPlayer.getmVideoWidth(), videoPlayer.getmVideoHeight(), mParams);
+                                    LiveOverlayView.getInstance().addView(profile, videoView.getmVideoWidth(), videoView.getmVideoHeight(), mParams);
                                     hostActivity.finish();
                                 }
                             } else {
@@ -1161,7 +1180,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // back on. The gesture detector still gets every event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (hostActivity != null && hostActivity instanceof LiveViewerActivity && isClickInsideView(ev, touchCaptureView)
-                    || isGiftBoxShowing && isClickInsideView(ev, giftBoxView)) {
+                    || isGiftBoxVisible && isClickInsideView(ev, giftBoxHolder)) {
                 ((LiveViewerActivity) hostActivity).disableEnableScroll(false);
             } else {
                 ((LiveViewerActivity) hostActivity).disableEnableScroll(true);
@@ -1208,7 +1227,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         case 7:
                         case 8:
                             LiveStreamingHelper.getInstance().setVoted(true);
-                            voteButton.setEnabled(true);
+                            liveVoteHolder.setEnabled(true);
                             ThrottledToast.show(hostActivity, msg);
                             break;
                     }
@@ -1237,7 +1256,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         }
 
         ImageLoader.loadBlurImage(profileImgUrl, blurBackgroundImage, Priority.IMMEDIATE);
-        ImageLoader.loadCircleThumpImage(profileImgUrl, profileImage, Priority.IMMEDIATE);
+        ImageLoader.loadCircleThumpImage(profileImgUrl, livePublisherProPic, Priority.IMMEDIATE);
         nameText.setText(liveUser.getName() != null ? liveUser.getName() : "");
         initialLoadingView.setVisibility(View.GONE);
     }
@@ -1613,7 +1632,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                             giftListProgressbar.setVisibility(View.VISIBLE);
                         }
                         participantRole = ParticipantRole.PUBLISHER;
-                        showHideGiftBoxView(true, bannerDetailTitle);
+                        showHideGiftBoxView(true, giftBoxHolder);
                     }
                 } else {
                     ThrottledToast.show(hostActivity, R.string.gift_send_message);
@@ -1692,7 +1711,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                             giftListProgressbar.setVisibility(View.VISIBLE);
                         }
                         participantRole = ParticipantRole.PUBLISHER;
-                        showHideGiftBoxView(true, bannerDetailTitle);
+                        showHideGiftBoxView(true, giftBoxHolder);
                     }
                 }
                 break;
@@ -1713,7 +1732,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         giftListProgressbar.setVisibility(View.VISIBLE);
                     }
                     participantRole = ParticipantRole.PUBLISHER;
-                    showHideGiftBoxView(true, bannerDetailTitle);
+                    showHideGiftBoxView(true, giftBoxHolder);
                 }
 
                 break;
@@ -1944,7 +1963,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                             giftListProgressbar.setVisibility(View.VISIBLE);
                         }
                         participantRole = ParticipantRole.PUBLISHER;
-                        showHideGiftBoxView(true, bannerDetailTitle);
+                        showHideGiftBoxView(true, giftBoxHolder);
 
                         // The icon is faded and disabled only when this tap actually opened the
                         // gift box. If the box was already visible, the recipient is switched by
@@ -1968,7 +1987,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         giftListProgressbar.setVisibility(View.VISIBLE);
                     }
                     participantRole = ParticipantRole.CO_HOST;
-                    showHideGiftBoxView(true, bannerDetailTitle);
+                    showHideGiftBoxView(true, giftBoxHolder);
 
                     // As with the left split icon, the fade and disable happen only when this tap
                     // opened the box.
@@ -2637,7 +2656,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        streamStateHandler.setPublisher(false);
+                        endReason.setPublisher(false);
                         startLiveEndActivity(4);
                     }
                 });
@@ -2709,9 +2728,9 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         isChatVisible = true;
 
                         if (pageId > 0) {
-                            LiveStreamingHelper.getInstance().setViewerCoinCount(videoHeight);
-                            LiveStreamingHelper.getInstance().setAvailableCoin(videoWidth);
-                            LiveStreamingHelper.getInstance().setGiftCoin(lastTouchUp);
+                            LiveStreamingHelper.getInstance().setViewerCoinCount(totalCoinBalance);
+                            LiveStreamingHelper.getInstance().setAvailableCoin(coinBalance);
+                            LiveStreamingHelper.getInstance().setGiftCoin(giftCoinBalance);
                             updateCoinInformation(5);
                         }
                     }
@@ -2737,7 +2756,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                             liveCallConnectedUI(false, false);
                             // The publisher flag is cleared and the end screen started before the
                             // recorder and player are stopped.
-                            streamStateHandler.setPublisher(false);
+                            endReason.setPublisher(false);
                             startLiveEndActivity(3);
                             LiveMediaManager.getInstance().stopRecorder();
                             LiveMediaManager.getInstance().stopPlayer(24);
@@ -2788,7 +2807,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                             hostActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateCoinBalances(coinBalance, giftCoinBalance, totalCoinBalance, goldCoinBalance);
+                                    updateCoinValues(coinBalance, giftCoinBalance, totalCoinBalance, goldCoinBalance);
                                 }
                             });
                         }
@@ -3045,19 +3064,19 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                                         // timer starts. If isFollowing is true, or the ratio is 0,
                                         // isPaused is cleared, the ratio is reset to 0 and no
                                         // timer starts.
-                                        if (!isFollowing && videoAspectRatio > 0)
+                                        if (!isFollowing && subscriptionFee > 0)
                                             isPaused = true;
                                         else {
 
                                             isPaused = false;
-                                            videoAspectRatio = 0;
+                                            subscriptionFee = 0;
                                         }
 
                                     }
 
                                     if (isPaused) {
 
-                                        LiveStreamingHelper.getInstance().setLiveSubAmount(videoAspectRatio);
+                                        LiveStreamingHelper.getInstance().setLiveSubAmount(subscriptionFee);
                                         initLiveTimer();
                                     }
                                 }
@@ -3176,7 +3195,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
                 case 2003:
                     // This action is handled entirely on the UI thread.
-                    hostActivity.runOnUiThread(new JsonResponseRunnable(this, receivedObj));
+                    hostActivity.runOnUiThread(new StreamDetailsRunnable(this, receivedObj));
                     break;
 
                 case 4158: {

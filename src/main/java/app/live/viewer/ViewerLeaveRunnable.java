@@ -35,7 +35,7 @@ class ViewerLeaveRunnable implements Runnable {
         }
         // Runs even if building or sending the notice failed, so the viewer always leaves the
         // stream.
-        streamDetailsRunnable.viewerFragment.publisher.setPublisher(false);
+        streamDetailsRunnable.viewerFragment.endReason.setPublisher(false);
         streamDetailsRunnable.viewerFragment.startLiveEndActivity(2);
     }
 }

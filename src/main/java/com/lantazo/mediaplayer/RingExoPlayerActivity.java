@@ -868,7 +868,7 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
         controller = createControllerView();
 
         volumeSeekBar = bottomControllerView.findViewById(R.id.exo_controller_volume);
-        volumeSeekBar.initialise(new VolumeSeekBar.VolumeDragListener() {
+        volumeSeekBar.initialise(new VolumeSeekBar.VolumeListener() {
             @Override
             public void onVolumeFinishedDragging() {
                 controller.show();

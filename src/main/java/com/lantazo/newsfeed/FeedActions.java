@@ -68,7 +68,7 @@ import com.lantazo.newsfeed.likecomment.LikeFragment;
 import com.lantazo.newsfeed.likecomment.RingCommentFragment;
 import com.lantazo.newsfeed.media.MediaAlbumListener;
 import com.lantazo.newsfeed.media.view.MediaAudioItemListActivity;
-import com.lantazo.photolab.CustomViews.TouchImageView;
+import com.lantazo.messenger.customview.TouchImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ImageUtils;
 import com.lantazo.ring.MyVideoListActivity;

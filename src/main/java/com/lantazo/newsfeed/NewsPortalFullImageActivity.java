@@ -15,8 +15,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.lantazo.photolab.CustomViews.ExtendedViewPager;
-import com.lantazo.photolab.CustomViews.TouchImageView;
+import com.lantazo.messenger.customview.ExtendedViewPager;
+import com.lantazo.messenger.customview.TouchImageView;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.localization.LocalizedActivity;
 

@@ -71,6 +71,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
+    /**
+     * Drops the cached headers so they are created and bound again after the list changes.
+     */
+    public void clearHeaderCache() {
+        headerCache.clear();
+    }
+
     private int getHeaderHeight(View header) {
         return headerHeightIgnored ? 0 : header.getMeasuredHeight();
     }

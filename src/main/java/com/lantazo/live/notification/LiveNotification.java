@@ -24,7 +24,6 @@ import com.lantazo.live.ui.activity.LiveViewerActivity;
 import com.lantazo.live.utils.VoiceSdkHelper;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
-import com.lantazo.voicecall.sdk.VoiceSdkManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -191,7 +190,7 @@ public class LiveNotification extends Service {
         // The role comes from the saved preference, not the isPublisher field. Defaults to viewer
         // when nothing was saved.
         if (preferences.getBoolean(LiveNotification.IS_PUBLISHER_KEY, false)) {
-            VoiceSdkManager.initiateVoiceSdk();
+            com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
             // userRoleId comes only from the start intent. It is 0 when absent or never set, which
             // selects the overload without a role.
             if (userRoleId > 0) {

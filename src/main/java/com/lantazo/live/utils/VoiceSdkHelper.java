@@ -4,7 +4,6 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;
 import com.lantazo.utils.PrefsManager;
 import com.lantazo.utils.ServerUrls;
-import com.lantazo.voicecall.sdk.VoiceSdkInitializer;
 import com.lantazo.voicesdk.CallProperty;
 import com.lantazo.voicesdk.VoiceChat;
 
@@ -27,7 +26,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -43,7 +42,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -55,7 +54,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -67,7 +66,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -79,7 +78,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -100,7 +99,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -112,7 +111,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -128,7 +127,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -140,7 +139,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -153,7 +152,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -166,7 +165,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -186,7 +185,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -208,7 +207,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -224,7 +223,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -265,7 +264,7 @@ public class VoiceSdkHelper
 			}
 			catch(Exception ex)
 			{
-				VoiceSdkInitializer.initiateVoiceSdk();
+				com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 				ShareHelper.printStackTrace(sdkTag, ex);
 			}
 		}
@@ -293,7 +292,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -316,7 +315,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -328,7 +327,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -346,7 +345,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -363,7 +362,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -378,7 +377,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -398,7 +397,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -412,7 +411,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -424,7 +423,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -436,7 +435,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -448,7 +447,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -460,7 +459,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -472,7 +471,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -484,7 +483,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -502,7 +501,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -521,7 +520,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}
@@ -533,7 +532,7 @@ public class VoiceSdkHelper
 		}
 		catch(Exception ex)
 		{
-			VoiceSdkInitializer.initiateVoiceSdk();
+			com.lantazo.voicecall.camera.VoiceSdkHelper.initiateVoiceSdk();
 			ShareHelper.printStackTrace(sdkTag, ex);
 		}
 	}

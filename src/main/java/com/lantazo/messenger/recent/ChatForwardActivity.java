@@ -35,7 +35,7 @@ import app.friends.UserHelper;
 import app.chat.ChatLauncher;
 import app.chat.FragmentTabAdapter;
 import app.chat.ChatUtils;
-import core.app.chat.helper.ChatConstants;
+import app.chat.ChatConstants;
 import app.chat.database.ChatDatabase;
 import app.prefs.ChatSettings;
 import chat.message.ChatMessageDTO;

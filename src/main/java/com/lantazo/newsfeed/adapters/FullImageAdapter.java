@@ -22,7 +22,7 @@ import com.lantazo.newsfeed.FeedActions;
 import com.lantazo.newsfeed.FullImageActivity;
 import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.likecomment.RingCommentFragment;
-import com.lantazo.photolab.CustomViews.TouchImageView;
+import com.lantazo.messenger.customview.TouchImageView;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;

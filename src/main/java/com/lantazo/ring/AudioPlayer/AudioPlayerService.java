@@ -464,7 +464,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         ShareHelper.errorLog("RingAudioPlayer", "On Destroy");
         unregisterActionReceiver(this);
         CallReceiverHub.getInstance().removeReceiverListener(this);
-        if (ServiceUtils.isMyServiceRunning(AudioPlayerService.class, App.getContext())) {
+        if (App.isServiceRunning(AudioPlayerService.class)) {
             stopSession(true, false, true);
         }
     }

@@ -1408,7 +1408,7 @@ public class RingAudioPlayerActivity extends LocalizedActivity implements RingTo
                         ArrayList<MediaDTO> moreMedia = FeedParser.getMediaDTOList(jObject.getJSONArray("mdaCntntLst"), 1, statusId, homeFeed.getAlbumDetail());
                         mediaList.addAll(moreMedia);
                         if (isServiceBound && audioService != null) {
-                            audioService.playlist.addMedia(moreMedia);
+                            audioService.mediaQueue.addMedia(moreMedia);
                         }
                     }
                 }
@@ -1632,7 +1632,7 @@ public class RingAudioPlayerActivity extends LocalizedActivity implements RingTo
     @Override
     protected void onResume() {
         super.onResume();
-        if (ServiceUtils.isMyServiceRunning(AudioPlayerService.class, this)) {
+        if (App.isServiceRunning(AudioPlayerService.class)) {
 
 
             if (isNewSession) {

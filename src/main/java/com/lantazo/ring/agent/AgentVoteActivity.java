@@ -45,8 +45,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the countrywide agents the user can vote for and sends votes. It listens for 1032, the agent list
- * that may span several packets, and 1034, the vote result.
+ * Lists the countrywide agents the user can vote for and sends votes. It listens for 1032, the
+ * agent list that may span several packets, and 1034, the vote result.
  */
 public class AgentVoteActivity extends LocalizedActivity implements View.OnClickListener, PacketListener {
 

@@ -50,6 +50,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RingVideoPlayerActivity extends LocalizedActivity implements ControlsVisibilityListener, View.OnClickListener, PacketListener {
+	/**
+	 * The "whichactivity" code that marks this player as the source of a like list; apart from the
+	 * feed (2-4), share-list (5) and comment-like (6) codes.
+	 */
+	public static final int activityCode = 7;
 	private RelativeLayout parentPanel;
 	private TextView mediaNameText;
 	private TextView albumNameText;

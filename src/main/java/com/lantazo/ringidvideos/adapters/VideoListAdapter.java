@@ -89,7 +89,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 VideoItem item = videoList.get(position - 1);
                 VideoItemHolder videoHolder = (VideoItemHolder) holder;
                 if (item.getImgThumbnailHigh() != null && item.getImgThumbnailHigh().length() > 0) {
-                    VideoUtils.loadRatioImage(item.getImgThumbnailHigh(), videoHolder.thumbnail);
+                    ImageLoader.loadRatioImage(item.getImgThumbnailHigh(), videoHolder.thumbnail);
                 }
 
                 ShareHelper.debugLog(TAG, "CONTENT Duration " + item.getContentDuration() + " URL: " + item.getImgThumbnailHigh());

@@ -45,7 +45,7 @@ import com.google.android.libraries.places.widget.AutocompleteSupportFragment;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringidvideos.config.ApiKeyProvider;
+import com.lantazo.ringidvideos.util.ApiKeyProvider;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.utils.NetworkUtils;
 

@@ -23,6 +23,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private Activity activity;
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
+    /**
+     * Null until setTextAllCaps is called; the tab titles then keep the layout's own setting.
+     */
+    private Boolean textAllCaps;
 
     public TabPagerAdapter(Activity activity,FragmentManager fm) {
         super(fm);
@@ -32,6 +36,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
+    }
+
+    public void setTextAllCaps(boolean textAllCaps) {
+        this.textAllCaps = textAllCaps;
     }
 
     @Override
@@ -57,6 +65,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         View view = LayoutInflater.from(activity).inflate(R.layout.customtab_add_frnd, null);
         TextView tabTitle = (TextView) view.findViewById(R.id.tab_text_view);
         tabTitle.setText(titles.get(position));
+        if (textAllCaps != null) {
+            tabTitle.setAllCaps(textAllCaps);
+        }
 
         TextView notificationTxtView = (TextView) view.findViewById(R.id.notification_counter);
         if (position < titles.size() - 1) {

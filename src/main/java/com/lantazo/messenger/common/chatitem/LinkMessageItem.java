@@ -13,7 +13,7 @@ import com.lantazo.messenger.common.MessageViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ring.link.UrlUtils;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringidvideos.utils.LinkOpener;
+import com.lantazo.ringidvideos.util.ImageLoader;
 import com.lantazo.utils.AppUtils;
 import app.chat.ChatConstants;
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -136,7 +136,7 @@ public class LinkMessageItem extends TextMessageHolder {
                 } else if (ChatConstants.isChatEditing) {
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
                 } else {
-                    LinkOpener.openLink(UrlUtils.getUrlWithHTTP(url), ChatUtils.getActivityCast(v),
+                    ImageLoader.openLink(UrlUtils.getUrlWithHTTP(url), ChatUtils.getActivityCast(v),
                             UserHelper.getInstance(App.getContext()).getUserTableId(), null);
 
                 }

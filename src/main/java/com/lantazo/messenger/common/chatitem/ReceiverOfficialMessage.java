@@ -19,7 +19,7 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.link.UrlUtils;
 import com.lantazo.ringagent.R;
-import com.lantazo.ringidvideos.helper.ImageLoader;
+import com.lantazo.ringidvideos.util.ImageLoader;
 import com.lantazo.stickermarket.activity.SingleStickerActivity;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.walletgold.parser.LotteryUtils;

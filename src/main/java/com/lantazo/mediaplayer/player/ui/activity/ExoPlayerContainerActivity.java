@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lantazo.baseclasses.BasicProfile;
 import com.lantazo.mediaplayer.fragment.MediaListFragment;
@@ -17,6 +19,7 @@ import com.lantazo.mediaplayer.fragment.PlayerFragment;
 import com.lantazo.mediaplayer.fragment.ProfileHeaderFragment;
 import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
 import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerOverlayService;
+import com.lantazo.mediaplayer.viewmodel.SharedPlayerViewModel;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.utils.localization.LocalizedActivity;
 
@@ -67,6 +70,13 @@ public class ExoPlayerContainerActivity extends LocalizedActivity {
         FrameLayout player = addContainer(root, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
         FrameLayout list = addContainer(root, 0, 1);
         setContentView(root);
+
+        // Event 1 is the header's back button.
+        ViewModelProviders.of(this).get(SharedPlayerViewModel.class).getClickEvent().observe(this, event -> {
+            if (event != null && event == 1) {
+                onBackPressed();
+            }
+        });
 
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();

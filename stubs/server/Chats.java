@@ -1,0 +1,317 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static server.AppServer.array;
+import static server.AppServer.json;
+import static server.AppServer.put;
+
+/**
+ * STAND-IN for the app's chat server: the chat actions 7700-7734 of com.lantazo.imsdk.Chat (see its
+ * class comment for the fields). A request is answered with "sucs"; what one user sends to another
+ * is kept and forwarded to the other's session as a packet of the same action without "sucs".
+ */
+final class Chats {
+
+    private Chats() {
+    }
+
+    static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+        AppServer.Handler ok = r -> r.reply(json("sucs", true));
+        h.put(7700, ok);
+        h.put(7708, r -> {
+            ok.handle(r);
+            forward(s, r, r.json.optLong("futId"));
+        });
+        h.put(7701, r -> {
+            JSONObject m = message(r.json);
+            put(m, "st", 1);
+            synchronized (s.messages) {
+                s.messages.removeIf(o -> o.optString("mId").equals(m.optString("mId")));
+                s.messages.add(m);
+            }
+            r.reply(json("sucs", true, "mId", m.optString("mId")));
+            forward(s, r, r.json.optLong("futId"));
+        });
+        h.put(7702, r -> forward(s, r, r.json.optLong("futId")));
+        h.put(7703, r -> {
+            setStatus(s, r.json.optJSONArray("sl"));
+            ok.handle(r);
+            forward(s, r, r.json.optLong("futId"));
+        });
+        h.put(7704, r -> {
+            remove(s, r.json.optJSONArray("mIds"), r.account.utId);
+            ok.handle(r);
+            forward(s, r, r.json.optLong("futId"));
+        });
+        h.put(7705, r -> r.reply(json("sucs", true, "msgs", array(page(between(s, r.json.optLong("utId"), r.json.optLong("futId")), r.json)))));
+        h.put(7713, r -> r.reply(json("sucs", true, "msgs", array(since(between(s, r.json.optLong("utId"), r.json.optLong("futId")), r.json)))));
+        h.put(7706, r -> {
+            JSONArray ids = r.json.optJSONArray("mIds");
+            List<Object> sl = new ArrayList<>();
+            synchronized (s.messages) {
+                for (JSONObject m : s.messages)
+                    if (contains(ids, m.optString("mId")))
+                        sl.add(json("mId", m.optString("mId"), "st", m.optInt("st"), "md", m.optLong("md")));
+            }
+            r.reply(json("sucs", true, "sl", array(sl)));
+        });
+        h.put(7707, r -> {
+            ok.handle(r);
+            forward(s, r, r.json.optLong("futId"));
+        });
+        h.put(7709, r -> r.reply(json("sucs", true, "msgs", array(conversations(s, r.json.optLong("utId"), 0)))));
+        h.put(7712, r -> r.reply(json("sucs", true, "msgs", array(conversations(s, r.json.optLong("utId"), r.json.optLong("ft"))))));
+        h.put(7710, r -> {
+            long me = r.json.optLong("utId");
+            JSONArray cnvs = r.json.optJSONArray("cnvs");
+            synchronized (s.messages) {
+                for (int i = 0; cnvs != null && i < cnvs.length(); i++) {
+                    JSONObject c = cnvs.optJSONObject(i);
+                    for (JSONObject m : s.messages)
+                        if (inConversation(m, me, c.optLong("futId"), c.optLong("grpId")) && m.optLong("utId") != me && m.optInt("st") < 3)
+                            put(m, "st", 3);
+                }
+            }
+            ok.handle(r);
+        });
+        h.put(7711, ok);
+        h.put(7714, ok);
+        // groups
+        h.put(7720, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
+        h.put(7727, r -> {
+            AppServer.Group g = new AppServer.Group();
+            g.id = r.json.optLong("grpId");
+            g.owner = r.json.optLong("utId");
+            g.name = r.json.optString("gNm");
+            g.url = r.json.optString("gUrl");
+            g.members.put(g.owner, 1);
+            JSONArray mbrs = r.json.optJSONArray("mbrs");
+            for (int i = 0; mbrs != null && i < mbrs.length(); i++)
+                g.members.put(mbrs.optJSONObject(i).optLong("utId"), mbrs.optJSONObject(i).optInt("st", 0));
+            s.groups.put(g.id, g);
+            ok.handle(r);
+            toGroup(s, r, g);
+        });
+        h.put(7721, r -> {
+            AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
+            if (g == null || !g.members.containsKey(r.json.optLong("utId"))) {
+                r.fail("You are not in this group.");
+                return;
+            }
+            JSONObject m = message(r.json);
+            synchronized (s.messages) {
+                s.messages.add(m);
+            }
+            r.reply(json("sucs", true, "mId", m.optString("mId")));
+            toGroup(s, r, g);
+        });
+        AppServer.Handler groupEvent = r -> {
+            AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
+            if (g == null) {
+                r.fail("No such group.");
+                return;
+            }
+            if (r.action == 7728 || r.action == 7730) {
+                JSONArray mbrs = r.json.optJSONArray("mbrs");
+                for (int i = 0; mbrs != null && i < mbrs.length(); i++)
+                    g.members.put(mbrs.optJSONObject(i).optLong("utId"), mbrs.optJSONObject(i).optInt("st", 0));
+            } else if (r.action == 7729) {
+                JSONArray ids = r.json.optJSONArray("mbrIds");
+                for (int i = 0; ids != null && i < ids.length(); i++)
+                    g.members.remove(ids.optLong(i));
+            } else if (r.action == 7731) {
+                g.name = r.json.optString("gNm", g.name);
+                g.url = r.json.optString("gUrl", g.url);
+            } else if (r.action == 7724) {
+                remove(s, r.json.optJSONArray("mIds"), r.json.optLong("utId"));
+            }
+            ok.handle(r);
+            toGroup(s, r, g);
+        };
+        for (int a : new int[]{7722, 7723, 7724, 7728, 7729, 7730, 7731})
+            h.put(a, groupEvent);
+        h.put(7725, r -> r.reply(json("sucs", true, "msgs", array(page(inGroup(s, r.json.optLong("grpId")), r.json)), "acts", new JSONArray())));
+        h.put(7726, r -> r.reply(json("sucs", true, "msgs", array(since(inGroup(s, r.json.optLong("grpId")), r.json)), "acts", new JSONArray())));
+        h.put(7732, r -> {
+            AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
+            if (g == null) {
+                r.fail("No such group.");
+                return;
+            }
+            r.reply(json("sucs", true, "gNm", g.name, "gUrl", g.url, "mbrs", array(members(s, g))));
+        });
+        h.put(7733, r -> {
+            long me = r.json.optLong("utId");
+            List<Object> grps = new ArrayList<>();
+            for (AppServer.Group g : s.groups.values())
+                if (g.members.containsKey(me))
+                    grps.add(json("grpId", g.id, "gNm", g.name, "gUrl", g.url));
+            r.reply(json("sucs", true, "grps", array(grps)));
+        });
+        h.put(7734, r -> {
+            AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
+            r.reply(json("sucs", g != null, "mbrs", g == null ? new JSONArray() : array(members(s, g))));
+        });
+    }
+
+    private static JSONObject message(JSONObject request) {
+        JSONObject m = new JSONObject();
+        for (String k : new String[]{"mId", "utId", "futId", "grpId", "mt", "msg", "md", "tout", "scrt", "edt", "url", "cap", "w", "h"})
+            if (request.has(k))
+                put(m, k, request.opt(k));
+        return m;
+    }
+
+    /** The request as the other side sees it: without the session and request id. */
+    private static void forward(AppServer s, AppServer.Req r, long toUtId) throws Exception {
+        AppServer.Account to = s.byUtId.get(toUtId);
+        if (to == null)
+            return;
+        JSONObject event = new JSONObject(r.json.toString());
+        event.remove("sId");
+        event.remove("pckId");
+        s.push(to, r.action, event);
+    }
+
+    private static void toGroup(AppServer s, AppServer.Req r, AppServer.Group g) throws Exception {
+        for (long member : new ArrayList<>(g.members.keySet()))
+            if (member != r.json.optLong("utId"))
+                forward(s, r, member);
+    }
+
+    private static List<Object> members(AppServer s, AppServer.Group g) {
+        List<Object> list = new ArrayList<>();
+        for (Map.Entry<Long, Integer> e : g.members.entrySet()) {
+            AppServer.Account a = s.byUtId.get(e.getKey());
+            list.add(json("utId", e.getKey(), "nm", a == null ? "" : a.name, "rId", a == null ? 0 : a.ringId,
+                    "st", e.getValue(), "adBy", g.owner));
+        }
+        return list;
+    }
+
+    private static boolean contains(JSONArray a, String v) {
+        for (int i = 0; a != null && i < a.length(); i++)
+            if (v.equals(a.optString(i)))
+                return true;
+        return false;
+    }
+
+    private static void setStatus(AppServer s, JSONArray sl) {
+        synchronized (s.messages) {
+            for (int i = 0; sl != null && i < sl.length(); i++) {
+                JSONObject item = sl.optJSONObject(i);
+                for (JSONObject m : s.messages)
+                    if (m.optString("mId").equals(item.optString("mId")) && item.optInt("st") > m.optInt("st"))
+                        put(m, "st", item.optInt("st"));
+            }
+        }
+    }
+
+    private static void remove(AppServer s, JSONArray ids, long by) {
+        synchronized (s.messages) {
+            s.messages.removeIf(m -> contains(ids, m.optString("mId")) && m.optLong("utId") == by);
+        }
+    }
+
+    private static boolean inConversation(JSONObject m, long me, long friend, long group) {
+        if (group != 0)
+            return m.optLong("grpId") == group;
+        long from = m.optLong("utId"), to = m.optLong("futId");
+        return m.optLong("grpId") == 0 && ((from == me && to == friend) || (from == friend && to == me));
+    }
+
+    private static List<JSONObject> between(AppServer s, long me, long friend) {
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (s.messages) {
+            for (JSONObject m : s.messages)
+                if (inConversation(m, me, friend, 0))
+                    list.add(m);
+        }
+        list.sort(Comparator.comparingLong(m -> m.optLong("md")));
+        return list;
+    }
+
+    private static List<JSONObject> inGroup(AppServer s, long group) {
+        List<JSONObject> list = new ArrayList<>();
+        synchronized (s.messages) {
+            for (JSONObject m : s.messages)
+                if (m.optLong("grpId") == group)
+                    list.add(m);
+        }
+        list.sort(Comparator.comparingLong(m -> m.optLong("md")));
+        return list;
+    }
+
+    /** Up to "lmt" messages before the pivot "pvt" (direction 2: after it); the newest without a pivot. */
+    private static List<Object> page(List<JSONObject> all, JSONObject r) {
+        int limit = r.optInt("lmt", 20) <= 0 ? 20 : r.optInt("lmt", 20);
+        String pivot = r.optString("pvt", "");
+        int at = all.size();
+        for (int i = 0; i < all.size(); i++)
+            if (all.get(i).optString("mId").equals(pivot))
+                at = i;
+        List<Object> out = new ArrayList<>();
+        if (r.optInt("dir") == 2 && at < all.size()) {
+            for (int i = at + 1; i < all.size() && out.size() < limit; i++)
+                out.add(all.get(i));
+        } else {
+            for (int i = Math.max(0, at - limit); i < at; i++)
+                out.add(all.get(i));
+        }
+        return out;
+    }
+
+    private static List<Object> since(List<JSONObject> all, JSONObject r) {
+        long from = r.optLong("ft");
+        int limit = r.optInt("lmt", 100) <= 0 ? 100 : r.optInt("lmt", 100);
+        List<Object> out = new ArrayList<>();
+        for (JSONObject m : all)
+            if (m.optLong("md") >= from && out.size() < limit)
+                out.add(m);
+        return out;
+    }
+
+    /** The newest message of each conversation of this user (from time "ft" on), with its unread count. */
+    private static List<Object> conversations(AppServer s, long me, long from) throws Exception {
+        Map<String, JSONObject> latest = new LinkedHashMap<>();
+        Map<String, Integer> unread = new LinkedHashMap<>();
+        synchronized (s.messages) {
+            for (JSONObject m : s.messages) {
+                long group = m.optLong("grpId");
+                String key;
+                if (group != 0) {
+                    AppServer.Group g = s.groups.get(group);
+                    if (g == null || !g.members.containsKey(me))
+                        continue;
+                    key = "g" + group;
+                } else if (m.optLong("utId") == me || m.optLong("futId") == me) {
+                    key = "f" + (m.optLong("utId") == me ? m.optLong("futId") : m.optLong("utId"));
+                } else {
+                    continue;
+                }
+                if (m.optLong("md") < from)
+                    continue;
+                JSONObject old = latest.get(key);
+                if (old == null || m.optLong("md") >= old.optLong("md"))
+                    latest.put(key, m);
+                if (m.optLong("utId") != me && m.optInt("st") < 3)
+                    unread.merge(key, 1, Integer::sum);
+            }
+        }
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, JSONObject> e : latest.entrySet()) {
+            JSONObject m = new JSONObject(e.getValue().toString());
+            put(m, "unrd", unread.getOrDefault(e.getKey(), 0));
+            out.add(m);
+        }
+        return out;
+    }
+}
