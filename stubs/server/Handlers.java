@@ -60,6 +60,9 @@ final class Handlers {
             r.reply(json("sucs", true, "mood", r.account.mood));
         });
         h.put(205, r -> r.reply(json("sucs", true)));
+        h.put(216, r -> toggleSetting(r));
+        // session check: a valid session needs no answer but the ACK (an answer 76 means "invalid")
+        h.put(76, r -> r.ack());
         h.put(298, r -> r.reply(json("sucs", true)));
         h.put(1013, r -> r.reply(json("sucs", true, "tN", 0)));
         // contacts: id list (29) and details (23, 24), as "ProtoBuf" TLV (PacketParser.parsePacket)
@@ -230,13 +233,14 @@ final class Handlers {
             r.reply(json("sucs", false, "mg", "The ID or password is not correct."));
             return;
         }
-        if (a.sessionId != null) {
-            // signed in elsewhere: the old session ends (HomeActivity, action 76 rc 21)
-            AppServer.Account old = a;
-            s.bySession.remove(old.sessionId);
-            if (old.address != null && !old.address.equals(r.from))
-                s.push(old, 76, json("sucs", false, "rc", 21, "sId", old.sessionId, "mg", "You signed in on another device."));
+        String device = r.json.optString("did", "");
+        if (a.sessionId != null && !device.equals(a.deviceId)) {
+            // signed in on another device: the old session ends there (HomeActivity, action 76 rc 21);
+            // a new sign-in from the same device keeps the old session id usable for what is in flight
+            s.bySession.remove(a.sessionId);
+            s.push(a, 76, json("sucs", false, "rc", 21, "uId", "" + a.ringId, "mg", "You signed in on another device."));
         }
+        a.deviceId = device;
         a.sessionId = s.randomText(24);
         a.address = r.from;
         a.presence = 2;
@@ -267,6 +271,27 @@ final class Handlers {
             r.account.presence = r.json.optInt("lsts", 3);
             r.account.lastOnline = System.currentTimeMillis();
         }
+    }
+
+    /** The names under which action 28 gives back what 216 set ("sn" number: key), as PacketQueueProcessor reads them. */
+    private static final String[] SETTING_KEYS = {null, "wle", "ple", "cfs", "pns", "cls", "cla", "chta", "fda", "anc", "ancht",
+            "aifr", "afam", "aaf", null, null, null, "gstStgs", "frndCll", "nnFrndCll"};
+
+    /** 216: one setting ("sn" number, "sv" value); number 20 is the app language ("lngISO"). */
+    private static void toggleSetting(AppServer.Req r) {
+        int sn = r.json.optInt("sn");
+        if (sn == 20) {
+            put(r.account.settings, "lngISO", r.json.optString("lngISO"));
+            r.reply(json("sucs", true, "sn", sn, "lngISO", r.json.optString("lngISO")));
+            return;
+        }
+        if (sn <= 0 || sn >= SETTING_KEYS.length || SETTING_KEYS[sn] == null) {
+            r.fail("Unknown setting.");
+            return;
+        }
+        int sv = r.json.optInt("sv");
+        put(r.account.settings, SETTING_KEYS[sn], sv);
+        r.reply(json("sucs", true, "sn", sn, "sv", sv));
     }
 
     private static JSONObject profile(AppServer.Account a, boolean own) {

@@ -158,6 +158,22 @@ public class AppServerTest {
     }
 
     @Test
+    public void aSecondDeviceEndsTheFirstSession() throws Exception {
+        String ringId = app.signUp("+44", "7700900020", "Cy");
+        String password = server.byRingId.get(Long.parseLong(ringId)).password;
+        JSONObject first = app.call(20, new JSONObject().put("uId", ringId).put("pw", password).put("did", "phone-1"), false);
+        app.password = first.getString("pw");
+        try (FrameClient second = new FrameClient(server)) {
+            second.uid = Long.parseLong(ringId);
+            JSONObject other = second.call(20, new JSONObject().put("uId", ringId).put("pw", password).put("did", "phone-2"), false);
+            assertTrue(other.getBoolean("sucs"));
+        }
+        Packet ended = app.receive(76);
+        assertEquals(21, ended.getJsonObject().getInt("rc"));
+        assertFalse(app.call(28, new JSONObject().put("sId", first.getString("sId")), true).getBoolean("sucs"));
+    }
+
+    @Test
     public void chatReachesTheOtherSession() throws Exception {
         String ringA = app.signUp("+44", "7700900010", "Ali");
         String ringB;

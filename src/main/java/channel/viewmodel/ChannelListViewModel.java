@@ -93,7 +93,7 @@ public class ChannelListViewModel implements PacketListener {
      */
     private void loadCategoryChannels(int limit) {
 
-        if(channelType == ChannelHelper.ChannelType.CHANNEL_TYPE_MODE_THREE) {
+        if(channelType == ChannelHelper.ChannelRole.modeThree) {
             categoryId = 100;
         }
 

@@ -62,7 +62,6 @@ import com.lantazo.wallet.model.BitWalletBundleDTO;
 import com.lantazo.wallet.model.CashoutMethod;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.model.WalletCoinParser;
-import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
 import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.walletgold.parser.LotteryUtils;
@@ -427,7 +426,7 @@ public class LiveAmbassadorDialog extends DialogFragment implements PacketListen
                         }
 
                         ringbitPacketId = WalletRequests.sendPreOrderRingBitRequest(selectedBundle.getBitAmount(), "",
-                                PaymentGateway.GOLD_COIN.getValue(), utId);
+                                com.lantazo.wallet.payment.model.PaymentGateway.GOLD_COIN.getValue(), utId);
 
                         // The 3005 handler acts only when this map returns a bundle for the
                         // reply's packet id.
@@ -1449,7 +1448,7 @@ public class LiveAmbassadorDialog extends DialogFragment implements PacketListen
                     if (activity != null && gateway != null) {
                         selectedGateway = gateway;
 
-                        if (gateway.getGatewayType() == PaymentGateway.AGENT_WALLET.getValue()) {
+                        if (gateway.getGatewayType() == com.lantazo.wallet.payment.model.PaymentGateway.AGENT_WALLET.getValue()) {
                             Intent intent = new Intent(activity, AgentSelectionActivity.class);
                             startActivityForResult(intent, 13);
                         } else {

@@ -11,6 +11,8 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.lantazo.mediaplayer.drm.PlayerEngine;
+import com.lantazo.mediaplayer.exo.core.TrackRenderer;
+import com.lantazo.mediaplayer.exo.core.data.DefaultBandwidthMeter;
 import com.lantazo.ring.App;
 
 import java.util.Collections;
@@ -128,6 +130,20 @@ public class ExoMediaPlayer implements PlayerEngine {
         player.setMediaSources(Collections.singletonList(mediaSource));
         player.prepare();
         maybeReportPlayerState();
+    }
+
+    /**
+     * Called by the RendererBuilder with the renderers of a video; they all read the same source.
+     */
+    public void onRenderers(TrackRenderer[] renderers, DefaultBandwidthMeter bandwidthMeter) {
+        onMediaSource(renderers[0].getSampleSource().createMediaSource());
+    }
+
+    /**
+     * Called by the RendererBuilder with the one renderer of audio-only media.
+     */
+    public void onAudioRenderer(TrackRenderer renderer) {
+        onMediaSource(renderer.getSampleSource().createMediaSource());
     }
 
     /**

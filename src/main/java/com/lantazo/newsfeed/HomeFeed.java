@@ -33,6 +33,8 @@ public class HomeFeed implements Serializable, FeedListItem {
 	public static int MODE_NONE;
 	public static int MODE_SINGLE = 1;
 	public static int MODE_MULTI = 2;
+	/** Refreshes the entry in place (PagesListFragment.updateUI). */
+	public static int MODE_UPDATE = 3;
 
 	private boolean saved = false;
 	private long savedTime = 0;

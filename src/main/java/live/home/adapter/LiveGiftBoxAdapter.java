@@ -119,7 +119,7 @@ public class LiveGiftBoxAdapter extends RecyclerView.Adapter<LiveGiftBoxAdapter.
 
         // Spaces in the product name are replaced with %20 before it goes into the URL. Other
         // characters pass through unchanged.
-        String giftUrl= WalletUtils.getWalletGiftBaseUrl(gift.getProductName().replaceAll(" ", "%20"), WalletUtils.giftUrlParam);
+        String giftUrl= WalletUtils.getWalletGiftBaseUrl(gift.getProductName().replaceAll(" ", "%20"), WalletUtils.pngExtension);
         loadGiftImage(giftUrl, holder.coinIcon, gift.getProductId());
 
         // Selection is keyed by the product id as a string, so gifts that share an id are

@@ -361,7 +361,7 @@ public class ChannelRequests {
             // Subscription type and fee are added only when channelSubscribeValue equals modeOne;
             // for other values channelSubTypeId is not sent. The fee is read from
             // LiveStreamingHelper at send time.
-            if(channelSubscribeValue == ChannelConstants.ChannelStatus.modeOne){
+            if(channelSubscribeValue == ChannelHelper.ChannelStatus.modeOne){
                 pakObj.put("subTypeId",channelSubTypeId);
                 pakObj.put("subFee",LiveStreamingHelper.getInstance().getLiveSubAmount());
 

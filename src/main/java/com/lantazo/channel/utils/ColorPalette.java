@@ -7,11 +7,11 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * A fixed list of color ints with random picking. defaultPalette is the only palette kept in a
- * field.
+ * A fixed list of color ints with random picking. defaultPalette and MATERIAL are kept in fields.
  */
 public class ColorPalette {
     public static ColorPalette defaultPalette;
+    public static ColorPalette MATERIAL;
     private static Random random;
     private final List<Integer> colors;
 
@@ -31,7 +31,7 @@ public class ColorPalette {
         defaultPalette = create(Arrays.asList(new Integer[]{-857377933, -856661358, -860198712, -862620211,
                 -864450869, -865815050, -867187721, -867315487, -867322196, -863910012, -860957311, -859010459,
                 -858463913, -858991281, -858998963, -861828993, -862935890}));
-        create(Arrays.asList(new Integer[]{-12627531, -14575885, -16537100, -16728876}));
+        MATERIAL = create(Arrays.asList(new Integer[]{-12627531, -14575885, -16537100, -16728876}));
     }
 
     /**

@@ -13,13 +13,14 @@ import android.view.ScaleGestureDetector;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * Image view for full-screen chat images: pinch or double tap zooms (1x to 3x), a drag pans the
- * zoomed image, a single tap counts as a click. At 1x the image is fitted and centred.
+ * Image view for full-screen images: pinch or double tap zooms (1x to 3x unless set otherwise),
+ * a drag pans the zoomed image, a single tap counts as a click. At 1x the image is fitted and
+ * centred.
  */
 public class TouchImageView extends AppCompatImageView {
 
-    private static final float MIN_SCALE = 1f;
-    private static final float MAX_SCALE = 3f;
+    private float minScale = 1f;
+    private float maxScale = 3f;
 
     private final Matrix matrix = new Matrix();
     private final float[] values = new float[9];
@@ -63,7 +64,7 @@ public class TouchImageView extends AppCompatImageView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                float target = currentScale > MIN_SCALE ? MIN_SCALE : MAX_SCALE / 1.5f;
+                float target = currentScale > minScale ? minScale : maxScale / 1.5f;
                 zoomBy(target / currentScale, e.getX(), e.getY());
                 return true;
             }
@@ -95,7 +96,29 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     public boolean isZoomed() {
-        return currentScale > MIN_SCALE;
+        return currentScale > minScale;
+    }
+
+    /** The zoom relative to the fitted image (1 = fitted). */
+    public float getCurrentZoom() {
+        return currentScale;
+    }
+
+    public float getMinZoom() {
+        return minScale;
+    }
+
+    public float getMaxZoom() {
+        return maxScale;
+    }
+
+    public void setMinZoom(float min) {
+        minScale = min;
+    }
+
+    /** Later pinches and double taps stay at or below this zoom; the present zoom is kept. */
+    public void setMaxZoom(float max) {
+        maxScale = max;
     }
 
     /**
@@ -119,7 +142,7 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     private void zoomBy(float factor, float focusX, float focusY) {
-        float newScale = Math.max(MIN_SCALE, Math.min(MAX_SCALE, currentScale * factor));
+        float newScale = Math.max(minScale, Math.min(maxScale, currentScale * factor));
         factor = newScale / currentScale;
         currentScale = newScale;
         matrix.postScale(factor, factor, focusX, focusY);

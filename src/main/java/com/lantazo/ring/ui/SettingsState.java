@@ -267,6 +267,7 @@ public class SettingsState {
 
     public static int defaultPageSize = 2;
     public static boolean isPaused;
+    public static final long MINUTE_MILLIS = 60 * 1000L;
 
     /**
      * Position is the field number, and "" fills unused numbers. Inserting an entry shifts every

@@ -83,7 +83,7 @@ public class ChannelDiscoverActivity extends BaseLiveDiscoverActivity {
             categoryList.clear();
             // Local categories fill the header before any server reply, so it is not empty while
             // loading.
-            categoryList.addAll(ChannelHelper.ChannelCategory.values());
+            categoryList.addAll(ChannelHelper.categoryMapSecondary.values());
             sortCategories();
             updateCategoryHeader();
         } catch (Exception ex) {
@@ -159,7 +159,7 @@ public class ChannelDiscoverActivity extends BaseLiveDiscoverActivity {
 
         countryRequestSequence.setPacketId(ChannelRequests.getChannelCountries(200));
 
-        // The server list is requested only when ChannelHelper.ChannelCategory gave no local
+        // The server list is requested only when ChannelHelper.categoryMapSecondary gave no local
         // categories.
         if (categoryList.size() == 0) {
             ChannelRequests.getChannelCategoryList();
@@ -494,10 +494,10 @@ public class ChannelDiscoverActivity extends BaseLiveDiscoverActivity {
                 case 2016:
                     if (jsonObject.optBoolean(ApiKeys.SUCCESS)) {
                         // The parser's return value is not used; categoryList is rebuilt from
-                        // ChannelHelper.ChannelCategory again.
+                        // ChannelHelper.categoryMapSecondary again.
                         ChannelParser.getChannelCategoryDTOList(jsonObject);
                         categoryList.clear();
-                        categoryList.addAll(ChannelHelper.ChannelCategory.values());
+                        categoryList.addAll(ChannelHelper.categoryMapSecondary.values());
                         sortCategories();
                         runOnUiThread(new Runnable() {
                             @Override

@@ -17,8 +17,8 @@ import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.channel.services.model.ChannelCategoryDTODummy;
 import com.lantazo.channel.services.model.ChannelDTO;
 import com.lantazo.channel.utils.ChannelParser;
+import com.lantazo.channel.utils.ChannelHelper;
 import com.lantazo.channel.utils.ChannelRequests;
-import com.lantazo.channel.utils.constants.ChannelConstants;
 import com.lantazo.messenger.common.ThrottledToast;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ActivityHelper;
@@ -115,7 +115,7 @@ public class TVChannelActivity extends LocalizedActivity implements View.OnClick
                 categoryMap.clear();
                 // The packet id is stored so that onReceivedMessage can drop replies to any other
                 // request.
-                packetIdHelper.setPacketId(ChannelRequests.getGroupedChannels(1, -1, ChannelConstants.groupedChannelType));
+                packetIdHelper.setPacketId(ChannelRequests.getGroupedChannels(1, -1, ChannelHelper.ChannelRole.modeThree));
                 refreshLayout.setRefreshing(true);
                 // Starts the 10-second timeout that stops the spinner if the reply never
                 // completes.

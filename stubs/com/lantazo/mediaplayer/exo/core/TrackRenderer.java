@@ -1,0 +1,20 @@
+/*
+ * Stand-in for a class of ExoPlayer 1, which the app carries repackaged under
+ * com.lantazo.mediaplayer.exo and which no registry serves. It only records what the app hands it;
+ * ExtractorSampleSource passes the media on to the served ExoPlayer 2, which does the playing.
+ */
+package com.lantazo.mediaplayer.exo.core;
+
+import com.lantazo.mediaplayer.exo.core.extractor.ExtractorSampleSource;
+
+public abstract class TrackRenderer {
+    private final ExtractorSampleSource sampleSource;
+
+    protected TrackRenderer(ExtractorSampleSource sampleSource) {
+        this.sampleSource = sampleSource;
+    }
+
+    public ExtractorSampleSource getSampleSource() {
+        return sampleSource;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for a class of ExoPlayer 1, which the app carries repackaged under
+ * com.lantazo.mediaplayer.exo and which no registry serves. It only records what the app hands it;
+ * ExtractorSampleSource passes the media on to the served ExoPlayer 2, which does the playing.
+ */
+package com.lantazo.mediaplayer.exo.core.data;
+
+import android.os.Handler;
+
+public class DefaultBandwidthMeter {
+    public DefaultBandwidthMeter(Handler eventHandler, Object eventListener) {
+    }
+}
