@@ -69,7 +69,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
     private String buildShareUrl() {
 
         if (channel != null) {
-            final String tableId = UserHelper.getInstance(App.getContext()).getUserTableId();
+            final long tableId = UserHelper.getInstance(App.getContext()).getUserTableId();
 
             return ServerUrls.getWebUrl() + "liveChannel" + "?" + "utId=" + tableId + "&" + "chnlId=" + channel.getChannelId();
         }

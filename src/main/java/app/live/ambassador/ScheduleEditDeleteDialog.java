@@ -30,7 +30,6 @@ public class ScheduleEditDeleteDialog extends BottomSheetDialogFragment implemen
 
     private static String TAG = "ScheduleEditDeleteFragment";
 
-    private NetworkUtils networkHelper;
     private long userTableId;
     private Activity activity;
 
@@ -132,12 +131,11 @@ public class ScheduleEditDeleteDialog extends BottomSheetDialogFragment implemen
         View view = inflater.inflate(R.layout.comment_edit_delete_popup_dialog, container, false);
 
         if (activity == null) {
-            // The activity must be resolved before UserHelper and NetworkUtils use it below.
+            // The activity must be resolved before UserHelper uses it below.
             activity = getActivity();
         }
 
         userTableId = UserHelper.getInstance(activity).getUserTableId();
-        networkHelper = new NetworkUtils(activity);
         readArguments();
         initUI(view);
 
@@ -151,7 +149,7 @@ public class ScheduleEditDeleteDialog extends BottomSheetDialogFragment implemen
                 closeDialog();
                 break;
             case R.id.edit_comment_delete_holder:
-                if (networkHelper.isConnectedToInternet()) {
+                if (NetworkUtils.isConnectedToInternet(activity)) {
                     // The confirmation is built on the activity, so this sheet can close right
                     // after showing it.
                     showDeleteConfirm();

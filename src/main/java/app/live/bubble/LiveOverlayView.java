@@ -470,7 +470,12 @@ public class LiveOverlayView implements CallReceiverHub.ReceiverListener, LiveSt
     }
 
     @Override
-    public void onViewerVoteToPublisher(long voteCount, long voteCalledPublisherID, String voteStatusText, String userName, String userImgUrl, int voteAffectedUserRank, int totalVoteCount, int userRank, int followStatus) {
+    public void onViewerVoteToPublisher(long streamId, long viewerId, String viewerName, String profileImage, int voteCount, int level, int starCount, int badge, int voteType) {
+
+    }
+
+    @Override
+    public void onInviteFromAdmin(long streamId, long adminId, int inviteType, String adminName, String profileImage, long publisherId, String publisherName, String message, int mediaType) {
 
     }
 

@@ -76,7 +76,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
     protected ParticipantRole participantRole;
     protected String logTag = "LiveViewContainer";
     protected String liveId;
-    protected Activity hostActivity;
+    public Activity hostActivity;
     // --- UI components --- //
     protected View rootView;
     protected ImageView profileImageView;
@@ -112,7 +112,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
 
     protected HashMap<Long, StreamingViewerDTO> viewersById = new HashMap<>();
 
-    protected long lastSyncTime;
+    public long lastSyncTime;
     protected long lastTime;
     protected ChatRateLimiter liveUserHelper;
 
@@ -131,9 +131,9 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
     protected LiveEndPresenter liveEndPresenter;
     protected int giftCount;
 
-    protected LiveChnlEndReasonDto endReason = new LiveChnlEndReasonDto();
+    public LiveChnlEndReasonDto endReason = new LiveChnlEndReasonDto();
 
-    protected boolean isFollowing;
+    public boolean isFollowing;
     protected long callStartTime;
 
     protected Handler uiHandler = new Handler();
@@ -249,7 +249,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
     protected TextView livePublisherName;
     protected RecyclerView liveStreamingChatRv;
     protected ImageView liveCommentButton;
-    protected LiveChatController liveChatController;
+    public LiveChatController liveChatController;
 
     protected RelativeLayout viewerListheader;
     protected ImageView rotateButton;
@@ -273,7 +273,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
     protected SeekBar liveVideoSeekbar;
     protected TextView videoPlayedTime, videoTotalDuration;
     protected LinearLayout seekHolder;
-    protected boolean isLivePlaying, isCoinTabSelected, isPaused;
+    public boolean isLivePlaying, isCoinTabSelected, isPaused;
     protected boolean isDragging, isDismissing;
     protected int currentState;
 
@@ -1241,7 +1241,7 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
      * Chooses the header and footer panels for donation and regular pages, then plays the
      * header/footer entrance animation the first time.
      */
-    protected void updateHeaderAndFooterView(boolean isInCall) {
+    public void updateHeaderAndFooterView(boolean isInCall) {
         if (LiveStreamingHelper.getInstance().isPageTypeDonation()) {
             donationHeaderPanelHolder.setVisibility(View.VISIBLE);
             headerUserCoinInfoHolder.setVisibility(View.GONE);

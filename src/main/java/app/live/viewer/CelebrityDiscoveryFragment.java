@@ -20,7 +20,6 @@ import com.lantazo.live.services.model.LiveStreamingParser;
 import com.lantazo.live.services.model.LiveStreamingUserDTO;
 import com.lantazo.live.services.model.RoomDTO;
 import com.lantazo.live.services.model.ServerLiveProperties;
-import com.lantazo.live.ui.activity.LiveHomeActivity;
 import com.lantazo.live.utils.LiveCountryHeader;
 import com.lantazo.live.utils.LiveHomeHeader;
 import com.lantazo.live.utils.LiveUtils;
@@ -886,17 +885,17 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
     };
 
     /**
-     * Reads the keys defined on LiveHomeActivity. A missing key leaves the default, and any error
+     * Reads the keys that newInstance stores. A missing key leaves the default, and any error
      * is ignored.
      */
     private void readArguments() {
         try {
             if (getArguments() != null) {
-                if (getArguments().containsKey(LiveHomeActivity.KEY_SERVER_LIVE_PROPERTIES)) {
-                    serverLiveProperties = (ServerLiveProperties) getArguments().getSerializable(LiveHomeActivity.KEY_SERVER_LIVE_PROPERTIES);
+                if (getArguments().containsKey(KEY_SERVER_LIVE_PROPERTIES)) {
+                    serverLiveProperties = (ServerLiveProperties) getArguments().getSerializable(KEY_SERVER_LIVE_PROPERTIES);
                 }
-                if (getArguments().containsKey(LiveHomeActivity.KEY_DYNAMIC_ACTION)) {
-                    dynamicActionId = getArguments().getInt(LiveHomeActivity.KEY_DYNAMIC_ACTION, 2008);
+                if (getArguments().containsKey(KEY_DYNAMIC_ACTION)) {
+                    dynamicActionId = getArguments().getInt(KEY_DYNAMIC_ACTION, 2008);
                 }
             }
         } catch (Exception e) {

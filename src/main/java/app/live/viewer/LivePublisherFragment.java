@@ -1,8 +1,5 @@
 package app.live.viewer;
 
-import com.lantazo.live.ui.customviews.TextImage;
-import android.widget.TextView;
-import android.widget.ImageView;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -83,11 +80,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LivePublisherFragment extends LiveStreamingParentFragment implements PageScrollListener, LiveActivityListener, CountDownHelper.CountDownListener {
-    private View bottomPanel, countDownView, giftLoadingView, liveCallLayout, lotteryIconHolder, publisherSettingLayout,
-            splitGiftButton, topPanel, typeBoxHintView;
-    private ImageView blurImageView;
-    private TextImage cameraButton;
-    private TextView availableCoinText, giftCoinText, goldCoinText;
     private LiveUserDetailsDialog callerDetailsDialog;
     private boolean isInsetApplied, isSuccess, liveStarted, recorderStarted, registered, serverNotificationShown, streamDataReady;
 
@@ -133,9 +125,9 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         LiveStreamingHelper.getInstance().setGiftCoin(giftCoin);
         LiveStreamingHelper.getInstance().setAvailableCoin(myCoin);
         LiveStreamingHelper.getInstance().setViewerGoldCoin(goldTotalCoinDouble);
-        availableCoinText.setText(LiveStreamingHelper.getInstance().getAvailableCoin() + "");
-        giftCoinText.setText(LiveStreamingHelper.getInstance().getGiftCoin() + "");
-        goldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
+        liveMyCoinText.setText(LiveStreamingHelper.getInstance().getAvailableCoin() + "");
+        liveMyGiftCoinText.setText(LiveStreamingHelper.getInstance().getGiftCoin() + "");
+        liveGoldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
     }
 
     /**
@@ -272,7 +264,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
      * shown.
      */
     private void showAmbassadorDialog() {
-        pressAnimationOnView(lotteryIconHolder);
+        pressAnimationOnView(footerLotteryIconHolder);
         if (giftHelper != null && giftHelper.isAdded()) {
             return;
         }
@@ -353,7 +345,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
      */
     private CountDownHelper getCountDownTimer() {
         if (countDownTimer == null) {
-            countDownTimer = new CountDownHelper(countDownView, 3);
+            countDownTimer = new CountDownHelper(animationText, 3);
         }
 
         return countDownTimer;
@@ -380,16 +372,16 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
 
 
         LiveUtils.unlockScreen(getActivity());
-        topPanel.setVisibility(View.GONE);
-        bottomPanel.setVisibility(View.GONE);
+        liveStreamingHeader.setVisibility(View.GONE);
+        footerViewHolder.setVisibility(View.GONE);
 
         startCameraPreview();
         replaceFragment(LiveCategoryFragment.newInstance(profile), LiveCategoryFragment.class.getName(), 0, 0);
         // A new handler replaces the one created with the fragment. A timeout posted on the old
         // one would not be removed by cancelRegistrationTimeout.
         timeoutHandler = new Handler();
-        cameraButton.setEnabled(true);
-        cameraButton.setImage(2131232378);
+        liveLike.setEnabled(true);
+        liveLike.setImage(2131232378);
         resizeTopAndBottomPanel(ScreenOrientation.ON_READY, CallProperty.getInstance().getLiveCallVideoSplitStatus());
         registerScreenOnOff();
         registerBroadCastReceiver();
@@ -497,13 +489,13 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         LiveStreamingHelper.getInstance().setRingID(profile.getUserIdentity());
         LiveStreamingHelper.getInstance().setTitle(profile.getEllipsizedName().toString().trim());
         LiveStreamingHelper.getInstance().setProfileImgUrl((profile.getImagePathWithOutPrefix() == null) ? "" : profile.getImagePathWithOutPrefix());
-        publisherNameText.setText(LiveStreamingHelper.getInstance().getPublisherName());
+        livePublisherName.setText(LiveStreamingHelper.getInstance().getPublisherName());
         String imgUrl = "";
         if (LiveStreamingHelper.getInstance().getProfileImgUrl() != null && LiveStreamingHelper.getInstance().getProfileImgUrl().length() > 0) {
             imgUrl = LiveStreamingHelper.getInstance().getProfileImgUrl().trim().replaceAll(" ", "%20");
         }
         ImageLoader.loadCircleThumpImage(imgUrl, livePublisherProPic, Priority.IMMEDIATE);
-        ImageLoader.loadBlurImage(imgUrl, blurImageView, Priority.IMMEDIATE);
+        ImageLoader.loadBlurImage(imgUrl, profileImageView, Priority.IMMEDIATE);
     }
 
 
@@ -583,8 +575,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         if (!registered) {
             interruptTextView.setVisibility(View.VISIBLE);
         }
-        topPanel.setVisibility(View.VISIBLE);
-        bottomPanel.setVisibility(View.VISIBLE);
+        liveStreamingHeader.setVisibility(View.VISIBLE);
+        footerViewHolder.setVisibility(View.VISIBLE);
 
 
         if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1) {
@@ -797,7 +789,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        liveCallLayout.setVisibility(View.GONE);
+                        liveOutgoingLayoutContainer.setVisibility(View.GONE);
                     }
                 });
                 break;
@@ -828,7 +820,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        liveCallLayout.setVisibility(View.GONE);
+                        liveOutgoingLayoutContainer.setVisibility(View.GONE);
                     }
                 });
                 break;
@@ -845,9 +837,9 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        callOverlay.setVisibility(View.GONE);
+                        noDataDialogHolderLayout.setVisibility(View.GONE);
                         pageState = 0;
-                        isGestureActive = false;
+                        isTopPanelShown = false;
                         if (commonAlertDialog != null && commonAlertDialog.isShowing()) {
                             isDialogShowing = false;
                             commonAlertDialog.dismiss();
@@ -996,7 +988,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         if (profile.getProfileType() == 10
                 || BasicProfile.isServiceTypePage(profile.getProfileType())) {
             sendInitiateLive();
-            countDownView.setVisibility(View.VISIBLE);
+            animationText.setVisibility(View.VISIBLE);
             getCountDownTimer().setCountDownListener(this);
             getCountDownTimer().startCountDownAnimation();
             streamDataHandler.postDelayed(streamDataPoller, 1000);
@@ -1015,7 +1007,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     @Override
     public void dispatchTouchEvent(MotionEvent ev) {
         if (gestureListener != null) {
-            if (ev.getAction() == MotionEvent.ACTION_DOWN && isClickInsideView(ev, bottomPanel)) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN && isClickInsideView(ev, footerViewHolder)) {
                 liveChatController.disPatchEvent(ev);
             }
             gestureDetector.onTouchEvent(ev);
@@ -1052,7 +1044,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             startRegistrationTimeout();
             liveStarted = true;
             removeFragmentByTag(LiveCategoryFragment.class.getName());
-            countDownView.setVisibility(View.VISIBLE);
+            animationText.setVisibility(View.VISIBLE);
             getCountDownTimer().setCountDownListener(this);
             getCountDownTimer().startCountDownAnimation();
         } else {
@@ -1217,7 +1209,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 // Ends the call with the current call peer and hides the call layout without
                 // waiting for an SDK event.
                 VoiceSdkHelper.byeLiveCall(LiveStreamingHelper.getInstance().getLiveCallUtID());
-                liveCallLayout.setVisibility(View.GONE);
+                liveOutgoingLayoutContainer.setVisibility(View.GONE);
                 break;
             case R.id.footer_lottery_icon_holder:
                 if (publisherSettingExpand.getVisibility() == View.VISIBLE) {
@@ -1236,7 +1228,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                         setupGiftBox(40, false, LiveStreamingHelper.getInstance().getEventPageId(),
                                 LiveStreamingHelper.getInstance().getEventPageName(),
                                 LiveStreamingHelper.getInstance().getLotteryPageProfileImage());
-                        pressAnimationOnView(lotteryIconHolder);
+                        pressAnimationOnView(footerLotteryIconHolder);
                         if (!isGiftBoxVisible) {
                             isGiftBoxVisible = true;
                             participantRole = ParticipantRole.PUBLISHER;
@@ -1351,7 +1343,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     liveSwitchCamera.setAlpha(1f);
                 }
                 publisherSettingExpand.setVisibility(View.VISIBLE);
-                publisherSettingLayout.setVisibility(View.VISIBLE);
+                imgViewSettingsArrow.setVisibility(View.VISIBLE);
                 break;
             case R.id.live_streaming_cross_iv:
                 animateCrossButton();
@@ -1443,7 +1435,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     closePublisherSetting();
                 }
                 if (LiveStreamingHelper.getInstance().isChatEnable()) {
-                    typeBoxHintView.setVisibility(View.GONE);
+                    liveStreamingTypeboxLl.setVisibility(View.GONE);
                     openSendChatView();
                     break;
                 }
@@ -1570,12 +1562,12 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                         } else {
                             sendGiftProductReq(1, 0L);
                         }
-                        giftLoadingView.setVisibility(View.VISIBLE);
+                        giftListProgressbar.setVisibility(View.VISIBLE);
                     }
                     participantRole = ParticipantRole.CO_HOST;
                     showHideGiftBoxView(true, giftBoxHolder);
-                    splitGiftButton.setAlpha(0.5f);
-                    splitGiftButton.setEnabled(false);
+                    giftSendButton.setAlpha(0.5f);
+                    giftSendButton.setEnabled(false);
                 }
                 break;
             case R.id.shareFacebook:
@@ -1642,11 +1634,11 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
         this.selectedGift = gift;
         // Deselecting keeps the gift object but dims the send button and clears its name.
         if (!gift.isGiftSelected()) {
-            sendGiftButton.setAlpha(0.4f);
+            giftSendButton.setAlpha(0.4f);
             txtGiftName.setText("");
         } else {
             txtGiftName.setText(gift.getProductName().trim());
-            sendGiftButton.setAlpha(1f);
+            giftSendButton.setAlpha(1f);
         }
         ShareHelper.debugLog(TAG, "onGiftSeleted: " + this.selectedGift.toString());
     }
@@ -1869,8 +1861,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
 
                             @Override
                             public void downLoad() {
-                                if (endScreenView != null) {
-                                    endScreenView.setDontshowEndScreen(true);
+                                if (endReason != null) {
+                                    endReason.setDontshowEndScreen(true);
                                 }
                                 quiitBroadcasting();
                                 AppUtils.openRingIDFromPlaystore(getActivity());
@@ -1980,8 +1972,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
 
                     LiveStreamingHelper.getInstance().setStarCount(publisherSarCount);
                     LiveStreamingHelper.getInstance().setLevel(publisherLevel);
-                    starText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
-                    levelText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
+                    liveStreamingTotalStart.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
+                    liveStreamingLevel.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
                     updateStar();
                     updateVoteCount(voteCount);
                     LiveStreamingHelper.getInstance().setLikeCount(likCount);
@@ -1995,15 +1987,15 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                         // Donation totals are shown as coins times the conversion rate. For
                         // example, 250 coins at a rate of 0.04 give 10.0, with the currency code
                         // appended.
-                        donationTotalText.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getDonatePageTotalCoin() * LiveStreamingHelper.getInstance().getConversionRate()) + " "
+                        donateTotalCoin.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getDonatePageTotalCoin() * LiveStreamingHelper.getInstance().getConversionRate()) + " "
                                 + LiveStreamingHelper.getInstance().getConversionCurn());
 
-                        publisherCoinAmountText.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getPublisherCoinCount() * LiveStreamingHelper.getInstance().getConversionRate()) + " "
+                        donateIndividualTotalCoin.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getPublisherCoinCount() * LiveStreamingHelper.getInstance().getConversionRate()) + " "
                                 + LiveStreamingHelper.getInstance().getConversionCurn());
                     } else if (LiveStreamingHelper.getInstance().isPageTypeLottery()) {
-                        publisherCoinText.setText("" + publisherCoin);
-                        lotteryCoinText.setText("" + contributeTowardsLottery);
-                        lotteryCoinDisplay.setText("" + contributeTowardsLottery);
+                        lotteryTotalCoin.setText("" + publisherCoin);
+                        lotteryIndividualTotalCoin.setText("" + contributeTowardsLottery);
+                        lotteryIndividualTotalCoinForGift.setText("" + contributeTowardsLottery);
                     }
                     // Flag 0 turns animations off and empties every pending viewer queue, so
                     // bubbles already queued do not play later.
@@ -2060,7 +2052,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     case 5:
                         // Set before quitting so the flag is already in place while
                         // quiitBroadcasting runs.
-                        isRemoteStopped = true;
+                        isEventActive = true;
                         quiitBroadcasting();
                         break;
                     case 7: {
@@ -2089,7 +2081,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                         LiveUtils.visibleRoomIds.remove(viewerutId);
                         break;
                     case 12:
-                        isRemoteStopped = true;
+                        isEventActive = true;
                         quiitBroadcasting();
                         break;
                     default:
@@ -2332,12 +2324,12 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             VoiceSdkHelper.startLiveCall(calleeUTId, callType, UserHelper.getInstance(App.getContext()).getOwnerFullName(),
                     UserHelper.getInstance(App.getContext()).getOwnerProfile().getImagePathWithOutPrefix(), isOpenHDCamera);
 
-            liveCallLayout.setVisibility(View.VISIBLE);
+            liveOutgoingLayoutContainer.setVisibility(View.VISIBLE);
             LiveStreamingHelper.getInstance().setLiveCallUtID(calleeUTId);
             LiveStreamingHelper.getInstance().setLiveCalleeUtID(calleeUTId);
             LiveStreamingHelper.getInstance().setLiveCalleeName(calleeName);
             LiveStreamingHelper.getInstance().setLiveCalleImageurl(calleeImageUrl);
-            calleeName.setText(calleeName);
+            this.calleeName.setText(calleeName);
             callingStateTxt.setText(getResources().getString(R.string.calling));
             if (calleeImageUrl != null) {
                 ImageLoader.loadCircleThumpImage(calleeImageUrl.trim().replaceAll(" ", "%20"), calleeImage, Priority.HIGH);
@@ -2501,8 +2493,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                 }
 
                                 updateCoinInformation(12);
-                                if (giftProductAdapter != null) {
-                                    giftProductAdapter.notifyAfterGiftSending();
+                                if (giftSendListener != null) {
+                                    giftSendListener.notifyAfterGiftSending();
                                 }
                                 txtGiftName.setText("");
                             }
@@ -2575,7 +2567,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                 if (jObject.has("curBlnc")) {
                                     double ringBank = jObject.optDouble("curBlnc");
                                     LiveStreamingHelper.getInstance().setViewerGoldCoin(ringBank);
-                                    goldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
+                                    liveGoldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
                                 }
                             }
 
@@ -2628,7 +2620,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                                     if (jObject.has("coinAmount")) {
                                         double coinAmount = jObject.optDouble("coinAmount");
                                         LiveStreamingHelper.getInstance().setViewerGoldCoin(coinAmount);
-                                        goldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
+                                        liveGoldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
                                     }
                                 }
 
@@ -2794,7 +2786,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 try {
                     isSuccess = jObject.optBoolean(ServerAndClientKeys.SUCCESS);
                     int rc = jObject.optInt("rc");
-                    ShareHelper.errorLog(LiveStreamRequests.TAG, "isSuccess == " + isSuccess);
+                    ShareHelper.errorLog(LiveStreamRequests.logTag, "isSuccess == " + isSuccess);
                     if (isSuccess) {
 
                         // Set before the stream details are parsed, so a registration timeout that
@@ -2928,35 +2920,35 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                             @Override
                             public void run() {
                                 cancelRegistrationTimeout();
-                                viewCountText.setText(LiveStreamingHelper.getInstance().getViewCount() + "");
-                                starText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
-                                levelText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
+                                liveStreamingTotalViewer.setText(LiveStreamingHelper.getInstance().getViewCount() + "");
+                                liveStreamingTotalStart.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
+                                liveStreamingLevel.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
                                 updateStar();
                                 updateCoinInformation(7);
                                 Log.e(TAG, "total donation from 2 : " + LiveStreamingHelper.getInstance().getDonatePageTotalCoin());
 
-                                donationTotalText.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getDonatePageTotalCoin() * LiveStreamingHelper.getInstance().getConversionRate())
+                                donateTotalCoin.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getDonatePageTotalCoin() * LiveStreamingHelper.getInstance().getConversionRate())
                                         + " " + LiveStreamingHelper.getInstance().getConversionCurn());
 
-                                publisherCoinAmountText.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getPublisherCoinCount() * LiveStreamingHelper.getInstance().getConversionRate())
+                                donateIndividualTotalCoin.setText("" + LiveUtils.getFormatedDigit((double) LiveStreamingHelper.getInstance().getPublisherCoinCount() * LiveStreamingHelper.getInstance().getConversionRate())
                                         + " " + LiveStreamingHelper.getInstance().getConversionCurn());
 
-                                publisherCoinText.setText("" + LiveStreamingHelper.getInstance().getPublisherCoinCount());
+                                lotteryTotalCoin.setText("" + LiveStreamingHelper.getInstance().getPublisherCoinCount());
 
-                                lotteryCoinText.setText("" + LiveStreamingHelper.getInstance().getLotteryCoinByPublisher());
-                                lotteryCoinDisplay.setText("" + LiveStreamingHelper.getInstance().getLotteryCoinByPublisher());
+                                lotteryIndividualTotalCoin.setText("" + LiveStreamingHelper.getInstance().getLotteryCoinByPublisher());
+                                lotteryIndividualTotalCoinForGift.setText("" + LiveStreamingHelper.getInstance().getLotteryCoinByPublisher());
 
-                                availableCoinText.setText(LiveStreamingHelper.getInstance().getAvailableCoin() + "");
-                                giftCoinText.setText(LiveStreamingHelper.getInstance().getGiftCoin() + "");
-                                goldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
+                                liveMyCoinText.setText(LiveStreamingHelper.getInstance().getAvailableCoin() + "");
+                                liveMyGiftCoinText.setText(LiveStreamingHelper.getInstance().getGiftCoin() + "");
+                                liveGoldCoinText.setText(hostActivity.getString(R.string.gold_coin_format, LiveStreamingHelper.getInstance().getViewerGoldCoin()));
 
                                 if (LiveStreamingHelper.getInstance().isPageTypeLottery()) {
                                     setupGiftBoxRecycler(false);
                                     ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getLotteryPageProfileImage(),
-                                            lotteryProfilePic, Priority.NORMAL);
+                                            event_page_pro_pic, Priority.NORMAL);
                                 } else {
                                     ImageLoader.loadCircleThumpImage(LiveStreamingHelper.getInstance().getLotteryPageProfileImage(),
-                                            lotteryProfilePic, Priority.NORMAL);
+                                            event_page_pro_pic, Priority.NORMAL);
                                 }
                             }
                         });

@@ -169,14 +169,11 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
     protected double coinRatio = 0.0;
     protected long lastLiveCallTime = 0L;
     protected long userRoleId;
-    protected View audioLiveHolder;
     protected boolean isHeaderVisible = false;
     protected boolean isLiveStarted = false;
     protected boolean streamingHelperFlag = false;
     protected boolean canShowEndScreen = true;
     protected LiveUserDetailsDialog userDetailsDialog;
-    protected TextView publisherNameText;
-    protected View sendGiftButton;
     /**
      * Pauses live media when the screen turns off and resumes it through the publisher resume path
      * when it turns on. It acts only in full screen. Screen on/off broadcasts reach only receivers
@@ -1221,11 +1218,11 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
 
             }
-            // An audio-only live stream (the one shown with audioLiveHolder) that gains a video
+            // An audio-only live stream (the one shown with profileImageView) that gains a video
             // call needs the video frame, so the audio placeholder is swapped out.
             if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1 && LiveStreamingHelper.getInstance().getLiveCallMediaType() == 2) {
                 viewFrameLayout.setVisibility(View.VISIBLE);
-                audioLiveHolder.setVisibility(View.GONE);
+                profileImageView.setVisibility(View.GONE);
             }
             // A negative status means the caller has no split value. The two-argument overload
             // passes -1, so the value is read from CallProperty instead.
@@ -1373,7 +1370,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             // pulse that the split view stopped.
             if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1) {
                 viewFrameLayout.setVisibility(View.GONE);
-                audioLiveHolder.setVisibility(View.VISIBLE);
+                profileImageView.setVisibility(View.VISIBLE);
                 centerCircularPulseLayout.setVisibility(View.VISIBLE);
                 interruptTextView.setVisibility(View.VISIBLE);
                 centerCircularPulseLayout.startOver();

@@ -95,23 +95,16 @@ import java.util.Collections;
 import com.lantazo.baseclasses.Profile;
 
 public class LiveViewerFragment extends LiveStreamingParentFragment implements PageScrollListener, LiveActivityListener {
-    private View actionButton, blockingOverlayView, bottomControls, buttonContainer, callLayout, chatButton, chatLayout,
-            chatModeView, chatView, effectsButton, followButton, followContainer, footerExtraView, giftLayout,
-            headerExtraView, helpDeskLogoContainer, infoPanel, initialLoadingView, inputControl, liveCallContainer,
-            liveContentLayout, liveHeaderLayout, liveInfoHolder, liveModeView, liveOnlyView, modePanel, modeToggleIcon,
-            publisherSettingView, publisherToolsView, recordedInfoView, shareView, touchCaptureView, userDetailsLayout,
-            viewerListLayout;
-    private ImageView blurBackgroundImage, helpDeskLogoImage;
-    private TextView callerNameTxt, donationValueText, eventPageNameText, headerText, levelText, lotteryCoinBadgeText,
-            lotteryCoinText, nameText, publisherCoinText, publisherCoinValueText, starCountText, viewCountText;
+    private View actionButton, chatModeView, effectsButton, footerExtraView, headerExtraView, infoPanel, initialLoadingView, liveHeaderLayout, liveInfoHolder, liveModeView, liveOnlyView, modePanel, modeToggleIcon,
+            recordedInfoView, viewerListLayout;
+    private TextView headerText;
     private LiveCallDialogFragment callDialog;
     private app.live.ambassador.LiveUserDetailsDialog calleeDetailsDialog;
     private boolean canMinimize, isDataLoaded, isLiveEnded, isPK, isReady, isStreamStarted, isSubscription;
     private int coinBalance, giftCoinBalance, totalCoinBalance, pageType, pausedPosition;
     private double goldCoinBalance;
     private long endTime;
-    private float subscriptionFee;
-    private View liveVideoContainer, videoBackgroundView;
+    float subscriptionFee;
     String chatMessage;
     LiveStartMode sessionMode;
     String blockMessage = "";
@@ -610,7 +603,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         if (giftBoxHolder.getVisibility() == View.VISIBLE) {
             giftBoxHolder.setVisibility(View.GONE);
         }
-        liveContentLayout.setVisibility(View.VISIBLE);
+        profileImageView.setVisibility(View.VISIBLE);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
         CallReceiverHub.getInstance().removeReceiverListener(this);
         VoiceCallEventHandler.getInstance().setLiveCallBackListener(null);
@@ -618,7 +611,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         VoiceCallEventHandler.getInstance().setChannelVideoChangeListener(null);
         if (liveTimer != null) {
             liveTimer.destroySubscriptionView();
-            userDetailsLayout.setVisibility(View.GONE);
+            dialogHolderLayout.setVisibility(View.GONE);
             liveTimer = null;
         }
         hideAnimatedViews();
@@ -738,7 +731,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 // 1280 / 720 ≈ 1.78 > 1. A width of 0 gives infinity, which hides the content. 0 /
                 // 0 gives NaN, which does not.
                 if (LiveStreamingHelper.getInstance().getLiveMediaType() == 2 && ((float) LiveUtils.videoHeight / (float) LiveUtils.videoWidth) > 1.0f) {
-                    liveContentLayout.setVisibility(View.INVISIBLE);
+                    profileImageView.setVisibility(View.INVISIBLE);
                 }
                 break;
         }
@@ -794,14 +787,14 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         liveConnectedCallLayoutContainer.setVisibility(View.GONE);
         liveConnectedCallLayout.setVisibility(View.GONE);
         liveEndHolder.setVisibility(View.GONE);
-        if (callLayout.getVisibility() == View.VISIBLE) {
-            callLayout.setVisibility(View.GONE);
+        if (liveOutgoingLayoutContainer.getVisibility() == View.VISIBLE) {
+            liveOutgoingLayoutContainer.setVisibility(View.GONE);
         }
-        if (giftLayout.getVisibility() == View.VISIBLE) {
-            giftLayout.setVisibility(View.GONE);
+        if (giftBoxHolder.getVisibility() == View.VISIBLE) {
+            giftBoxHolder.setVisibility(View.GONE);
         }
-        if (chatLayout.getVisibility() == View.VISIBLE) {
-            chatLayout.setVisibility(View.GONE);
+        if (chatBottomView.getVisibility() == View.VISIBLE) {
+            chatBottomView.setVisibility(View.GONE);
         }
         liveChatController.removePreviousChatHistory();
         // The base is set to now before stopping, so the timer reads zero when it is shown again.
@@ -810,13 +803,13 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         liveIncomingCallDialog();
         LiveStreamingHelper.getInstance().setLiveCallReceiveTime(0L);
         notifyViewerAdapter();
-        liveContentLayout.setVisibility(View.VISIBLE);
+        profileImageView.setVisibility(View.VISIBLE);
         giftBoxHolder.setVisibility(View.GONE);
         liveHeaderLayout.setVisibility(View.GONE);
         viewerListLayout.setVisibility(View.GONE);
         liveConnectedCallTimer.stop();
         liveConnectedCallTimer.setVisibility(View.GONE);
-        publisherNameText.setText("");
+        livePublisherName.setText("");
         headerText.setText("");
         hideLoader();
         // Checks the network last. When offline it shows a throttled toast and quits viewing.
@@ -936,40 +929,40 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         liveOnlyView.setVisibility(View.GONE);
         headerExtraView.setVisibility(View.GONE);
         footerExtraView.setVisibility(View.GONE);
-        inputControl.setEnabled(false);
+        liveStreamingTypeboxLl.setEnabled(false);
         liveCallBtn.setEnabled(false);
         liveCallBtn.setAlpha(0.5f);
-        sendGiftButton.setEnabled(false);
-        sendGiftButton.setAlpha(0.5f);
-        chatButton.setEnabled(false);
-        chatButton.setAlpha(0.5f);
+        giftSendButton.setEnabled(false);
+        giftSendButton.setAlpha(0.5f);
+        liveCommentButton.setEnabled(false);
+        liveCommentButton.setAlpha(0.5f);
         effectsButton.setEnabled(false);
         effectsButton.setAlpha(0.5f);
         // The share view shows when sharing is 1 or live recording is on.
         if (LiveStreamingHelper.getInstance().getIsShareOn() != 1 && !LiveStreamingHelper.getInstance().isLiveRecordOn()) {
-            shareView.setVisibility(View.GONE);
+            liveStreamingShareIv.setVisibility(View.GONE);
         } else {
-            shareView.setVisibility(View.VISIBLE);
+            liveStreamingShareIv.setVisibility(View.VISIBLE);
         }
-        followContainer.setVisibility(View.GONE);
+        followPublisherLayout.setVisibility(View.GONE);
         // On the viewer's own stream, follow and vote are dimmed and made unclickable. On other
         // streams, vote is shown, and follow is shown unless a donation page id is set.
         if (LiveStreamingHelper.getInstance().getOwn_id() == profile.getUserTableId()) {
-            followContainer.setVisibility(View.GONE);
-            followButton.setAlpha(0.5f);
-            followButton.setClickable(false);
+            followPublisherLayout.setVisibility(View.GONE);
+            followPublisherLayout.setAlpha(0.5f);
+            followPublisherLayout.setClickable(false);
             liveVoteHolder.setAlpha(0.5f);
             liveVoteHolder.setClickable(false);
         } else {
             if (LiveStreamingHelper.getInstance().getDonationPageId() > 0) {
-                followContainer.setVisibility(View.GONE);
+                followPublisherLayout.setVisibility(View.GONE);
             } else {
-                followButton.setVisibility(View.VISIBLE);
+                followPublisherLayout.setVisibility(View.VISIBLE);
             }
             liveVoteHolder.setVisibility(View.VISIBLE);
             liveVoteHolder.setVisibility(View.VISIBLE);
         }
-        publisherToolsView.setVisibility(View.GONE);
+        livePublisherSetting.setVisibility(View.GONE);
     }
 
     /*
@@ -983,44 +976,44 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             } else {
                 liveVoteHolder.setImage(R.drawable.live_icon_like_active);
             }
-            starCountText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
+            liveStreamingTotalStart.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getStarCount()));
             updateCoinInformation(1);
             updateStar();
-            levelText.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
+            liveStreamingLevel.setText(NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
             liveVoteHolder.setText(LiveUtils.getFormatedVoteCount(LiveStreamingHelper.getInstance().getVoteCount()));
-            viewCountText.setText(LiveStreamingHelper.getInstance().getViewCount() + "");
+            liveStreamingTotalViewer.setText(LiveStreamingHelper.getInstance().getViewCount() + "");
             donationPageNameText.setText(LiveStreamingHelper.getInstance().getDonationPageName() + "");
             Log.e("LiveViewerFragment", "total donation from 2 : " + LiveStreamingHelper.getInstance().getDonatePageTotalCoin());
             // Coin value is the coin count times the conversion rate. For example, 250 coins at a
             // rate of 0.02 give 5.0 before formatting and the currency suffix.
             double coinValue = LiveStreamingHelper.getInstance().getPublisherCoinCount() * LiveStreamingHelper.getInstance().getConversionRate();
-            publisherCoinValueText.setText(LiveUtils.getFormatedDigit(coinValue) + " " + LiveStreamingHelper.getInstance().getConversionCurn());
+            donateIndividualTotalCoin.setText(LiveUtils.getFormatedDigit(coinValue) + " " + LiveStreamingHelper.getInstance().getConversionCurn());
             double donationCoinValue = LiveStreamingHelper.getInstance().getDonatePageTotalCoin() * LiveStreamingHelper.getInstance().getConversionRate();
-            donationValueText.setText(LiveUtils.getFormatedDigit(donationCoinValue) + " " + LiveStreamingHelper.getInstance().getConversionCurn());
-            eventPageNameText.setText(LiveStreamingHelper.getInstance().getEventPageName() + "");
+            donateTotalCoin.setText(LiveUtils.getFormatedDigit(donationCoinValue) + " " + LiveStreamingHelper.getInstance().getConversionCurn());
+            lotteryPageNameText.setText(LiveStreamingHelper.getInstance().getEventPageName() + "");
 
-            lotteryCoinText.setText(LiveStreamingHelper.getInstance().getLotteryCoinByPublisher() + "");
-            publisherCoinText.setText(LiveStreamingHelper.getInstance().getPublisherCoinCount() + "");
-            lotteryCoinBadgeText.setText(LiveStreamingHelper.getInstance().getLotteryCoinByPublisher() + "");
+            lotteryIndividualTotalCoin.setText(LiveStreamingHelper.getInstance().getLotteryCoinByPublisher() + "");
+            lotteryTotalCoin.setText(LiveStreamingHelper.getInstance().getPublisherCoinCount() + "");
+            lotteryIndividualTotalCoinForGift.setText(LiveStreamingHelper.getInstance().getLotteryCoinByPublisher() + "");
 
             infoPanel.setVisibility(View.VISIBLE);
             if (LiveStreamingHelper.getInstance().getIsShareOn() != 1 && !LiveStreamingHelper.getInstance().isLiveRecordOn()) {
-                shareView.setVisibility(View.GONE);
+                liveStreamingShareIv.setVisibility(View.GONE);
             } else {
-                shareView.setVisibility(View.VISIBLE);
+                liveStreamingShareIv.setVisibility(View.VISIBLE);
             }
 
             // The help desk logo shows only when the status is above 0, the DTO is present and the
             // logo path is non-empty. The URL is the image server base plus that path.
             if (LiveStreamingHelper.getInstance().getHeldDeskStatus() > 0 && LiveStreamingHelper.getInstance().getHlpDeskCatDTO() != null) {
                 if (!TextUtils.isEmpty(LiveStreamingHelper.getInstance().getHlpDeskCatDTO().getLogoTypeImg())) {
-                    helpDeskLogoContainer.setVisibility(View.VISIBLE);
-                    ImageLoader.loadGiftImageImage(ServerUrls.getImageServerBaseUrl() + LiveStreamingHelper.getInstance().getHlpDeskCatDTO().getLogoTypeImg(), helpDeskLogoImage, Priority.NORMAL, App.getContext().getResources().getColor(R.color.transparent));
+                    linearHelpDesk.setVisibility(View.VISIBLE);
+                    ImageLoader.loadGiftImageImage(ServerUrls.getImageServerBaseUrl() + LiveStreamingHelper.getInstance().getHlpDeskCatDTO().getLogoTypeImg(), imgViewHelpDesk, Priority.NORMAL, App.getContext().getResources().getColor(R.color.transparent));
                 } else {
-                    helpDeskLogoContainer.setVisibility(View.GONE);
+                    linearHelpDesk.setVisibility(View.GONE);
                 }
             } else {
-                helpDeskLogoContainer.setVisibility(View.GONE);
+                linearHelpDesk.setVisibility(View.GONE);
             }
 
             if (LiveStreamingHelper.getInstance().getLiveMediaType() == 1) {
@@ -1042,16 +1035,16 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                     // With live call media type 2, the call container is shown instead of the
                     // blurred background.
                     if (LiveStreamingHelper.getInstance().getLiveCallMediaType() == 2) {
-                        liveCallContainer.setVisibility(View.VISIBLE);
-                        blurBackgroundImage.setVisibility(View.INVISIBLE);
+                        liveConnectedCallLayoutContainer.setVisibility(View.VISIBLE);
+                        profileImageView.setVisibility(View.INVISIBLE);
                     } else {
-                        liveCallContainer.setVisibility(View.INVISIBLE);
-                        blurBackgroundImage.setVisibility(View.VISIBLE);
+                        liveConnectedCallLayoutContainer.setVisibility(View.INVISIBLE);
+                        profileImageView.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
                 if (sessionMode == LiveStartMode.START_WITH_OLD_SESSION) {
-                    liveCallContainer.setVisibility(View.VISIBLE);
+                    liveConnectedCallLayoutContainer.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
@@ -1123,18 +1116,18 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // during PK.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             if (isStreamStarted && !isPK) {
-                if (chatView.getVisibility() == View.VISIBLE) {
+                if (chatBottomView.getVisibility() == View.VISIBLE) {
                     goneChatView();
-                } else if (publisherSettingView.getVisibility() == View.VISIBLE) {
+                } else if (publisherSettingExpand.getVisibility() == View.VISIBLE) {
                     closePublisherSetting();
                 } else if (isGiftBoxVisible) {
                     isGiftBoxVisible = false;
                     showHideGiftBoxView(false, giftBoxHolder);
-                    bottomControls.setVisibility(View.VISIBLE);
+                    footerViewHolder.setVisibility(View.VISIBLE);
                 } else {
                     if (!isLiveEnded) {
                         // While the blocking overlay is visible, Back does nothing.
-                        if (blockingOverlayView.getVisibility() != View.VISIBLE) {
+                        if (noDataDialogHolderLayout.getVisibility() != View.VISIBLE) {
                             if (LiveStreamingHelper.getInstance().isPlayLiveVideo() && LiveStreamingHelper.getInstance().getRecordedVideoState() != 1) {
                                 quitViewing();
                             } else if (canMinimize) {
@@ -1179,7 +1172,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         // or inside the gift box while it shows, turns scrolling off; any other touch turns it
         // back on. The gesture detector still gets every event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            if (hostActivity != null && hostActivity instanceof LiveViewerActivity && isClickInsideView(ev, touchCaptureView)
+            if (hostActivity != null && hostActivity instanceof LiveViewerActivity && isClickInsideView(ev, footerViewHolder)
                     || isGiftBoxVisible && isClickInsideView(ev, giftBoxHolder)) {
                 ((LiveViewerActivity) hostActivity).disableEnableScroll(false);
             } else {
@@ -1255,9 +1248,9 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
             profileImgUrl = liveUser.getProfileImgUrl().trim().replaceAll(" ", "%20");
         }
 
-        ImageLoader.loadBlurImage(profileImgUrl, blurBackgroundImage, Priority.IMMEDIATE);
+        ImageLoader.loadBlurImage(profileImgUrl, profileImageView, Priority.IMMEDIATE);
         ImageLoader.loadCircleThumpImage(profileImgUrl, livePublisherProPic, Priority.IMMEDIATE);
-        nameText.setText(liveUser.getName() != null ? liveUser.getName() : "");
+        livePublisherName.setText(liveUser.getName() != null ? liveUser.getName() : "");
         initialLoadingView.setVisibility(View.GONE);
     }
 
@@ -1423,7 +1416,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
 
                     // The button row is hidden before the chat input opens, so the two never show
                     // at the same time.
-                    buttonContainer.setVisibility(View.GONE);
+                    liveStreamingBottomView.setVisibility(View.GONE);
                     openSendChatView();
                 }
                 break;
@@ -3730,12 +3723,12 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                         @Override
                         public void run() {
                             hideLoader();
-                            if (liveVideoContainer.getVisibility() != View.VISIBLE) {
-                                liveVideoContainer.setVisibility(View.VISIBLE);
+                            if (viewFrameLayout.getVisibility() != View.VISIBLE) {
+                                viewFrameLayout.setVisibility(View.VISIBLE);
                             }
                             // Landscape video: hide the background view
                             if (getVideoViewAspectRatio() > 1.0F) {
-                                videoBackgroundView.setVisibility(View.INVISIBLE);
+                                profileImageView.setVisibility(View.INVISIBLE);
                             }
                         }
                     });
@@ -4046,7 +4039,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 LiveStreamingHelper.getInstance().setLiveCalleeUtID(profile.getUserTableId());
                 LiveStreamingHelper.getInstance().setLiveCalleeName(profile.getFullName());
                 LiveStreamingHelper.getInstance().setLiveCalleImageurl(profile.getImagePathWithOutPrefix());
-                callerNameTxt.setText(callerName);
+                calleeName.setText(callerName);
                 // The URL is trimmed and only spaces are encoded, so " a b.jpg " becomes
                 // "a%20b.jpg". A null callerImageUrl would fail here.
                 ImageLoader.loadCircleThumpImage(callerImageUrl.trim().replaceAll(" ", "%20"), calleeImage, Priority.NORMAL);

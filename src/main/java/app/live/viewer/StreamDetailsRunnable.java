@@ -52,13 +52,13 @@ class StreamDetailsRunnable implements Runnable {
                         // Subscription and registration steps run only for a new or undefined
                         // session, so resuming a session doesn't repeat them.
                         if (viewerFragment.sessionMode == LiveStartMode.START_WITH_NEW_SESSION || viewerFragment.sessionMode == LiveStartMode.UNDEFINED) {
-                            // Followers are never charged. Resetting subAmount to 0 makes later
+                            // Followers are never charged. Resetting subscriptionFee to 0 makes later
                             // checks see no amount.
-                            if (!viewerFragment.isFollowing && viewerFragment.subAmount > 0) {
-                                viewerFragment.hasSubAmount = true;
+                            if (!viewerFragment.isFollowing && viewerFragment.subscriptionFee > 0) {
+                                viewerFragment.isPaused = true;
                             } else {
-                                viewerFragment.hasSubAmount = false;
-                                viewerFragment.subAmount = 0;
+                                viewerFragment.isPaused = false;
+                                viewerFragment.subscriptionFee = 0;
                             }
 
                             if (LiveStreamingHelper.getInstance().isViewerRegisterSuccess()) {

@@ -4,7 +4,7 @@ import com.lantazo.live.services.model.LiveStreamingHelper;
 
 /**
  * Runs on the UI thread after stream details are applied. The live timer starts only when
- * StreamDetailsRunnable has set hasSubAmount.
+ * StreamDetailsRunnable has set isPaused (a subscription fee is due).
  */
 class SubAmountRefreshRunnable implements Runnable {
 
@@ -18,9 +18,9 @@ class SubAmountRefreshRunnable implements Runnable {
     public void run() {
         streamDetailsRunnable.viewerFragment.updateLiveStreamData();
         streamDetailsRunnable.viewerFragment.updatePublisherInfo();
-        if (streamDetailsRunnable.viewerFragment.hasSubAmount) {
+        if (streamDetailsRunnable.viewerFragment.isPaused) {
             // The amount is stored before the timer starts.
-            LiveStreamingHelper.getInstance().setLiveSubAmount(streamDetailsRunnable.viewerFragment.subAmount);
+            LiveStreamingHelper.getInstance().setLiveSubAmount(streamDetailsRunnable.viewerFragment.subscriptionFee);
             streamDetailsRunnable.viewerFragment.initLiveTimer();
         }
     }

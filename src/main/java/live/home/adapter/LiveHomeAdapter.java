@@ -37,7 +37,7 @@ import com.lantazo.live.utils.LiveCountryHeader;
 import com.lantazo.live.utils.LiveHomeHeader;
 import com.lantazo.live.utils.LiveUtils;
 import com.lantazo.newsfeed.AdFeedItem;
-import com.lantazo.newsfeed.AdViewHolder;
+import com.lantazo.newsfeed.FeedItemBinder.AdViewHolder;
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
@@ -355,7 +355,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
 
                         StreamViewingParams streamViewingParams = new StreamViewingParams(item, position - pos, getACTION(), pvt, 0, "", "", roomId, true, getActivityType());
-                        LiveViewerActivity.startLiveStreamingViewerActivity(activity, streamViewingParams, items_);
+                        LiveViewerActivity.startLiveStreamingViewerActivity(activity, streamViewingParams, (ArrayList) items_);
                     } catch (Exception e) {
                         StreamViewingParams streamViewingParams = new StreamViewingParams(item, 0, getACTION(), pvt, 0, "", "", roomId, true, getActivityType());
                         LiveViewerActivity.startLiveStreamingViewerActivity(activity, streamViewingParams, null);

@@ -237,7 +237,7 @@ public class LiveStreamersAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // row sits at position - 1 there. position is the value captured
                                 // at bind time.
                                 StreamViewingParams params = new StreamViewingParams(streamer, position - 1, 2008, 0L, 0L, "", "", 0L, false, 0);
-                                LiveViewerActivity.startLiveStreamingViewerActivity(activity, params, items2);
+                                LiveViewerActivity.startLiveStreamingViewerActivity(activity, params, (ArrayList) items2);
                             } catch (Exception ex) {
                                 // Any failure while building the list falls back to opening the
                                 // viewer for this streamer alone, at index 0 with no list.

@@ -51,7 +51,6 @@ import app.gift.ContributorListListener;
 import app.gift.LiveSessionListener;
 import app.live.request.LiveStreamRequests;
 import live.home.adapter.ViewerAdapter;
-import app.core.live.ui.dialogs.profile.LiveUserProfileDialog;
 import app.live.ambassador.ReportDialogFragment;
 import app.live.ambassador.TopViewersAndContributorDialog;
 import app.messages.Packet;
@@ -157,8 +156,8 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
     long voteCount = 0;
     double goldCoinCount;
     ArrayList<StreamingViewerDTO> topContributors = new ArrayList<StreamingViewerDTO>();
-    ClickListener streamListener;
-    private LiveSessionListener closeListener;
+    LiveSessionListener streamListener;
+    private ClickListener closeListener;
     private boolean subscriptionMode = false;
     private Handler subscriptionHandler = new Handler();
     /**
@@ -189,7 +188,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
      */
     public LiveUserDetailsDialog(Activity activity, View root, long liveUserId, long roleId, String userName, String streamImageUrl, boolean isSubscriptionMode, long elapsedTime, LiveSessionListener liveSessionListener, ClickListener listnerCallBack) {
         this.activity = activity;
-        this.streamListener = listnerCallBack;
+        this.streamListener = liveSessionListener;
         this.rootView = root;
         this.liveUserId = liveUserId;
         this.roleId = roleId;
@@ -197,7 +196,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
         this.imagePath = streamImageUrl;
         subscriptionMode = isSubscriptionMode;
         this.callElapsedMillis = elapsedTime;
-        this.closeListener = liveSessionListener;
+        this.closeListener = listnerCallBack;
         // When roleId is one of the current user's pages, that page stands in for "me". This keeps
         // the page's own profile from being opened from its picture.
         if (UserHelper.getInstance(App.getContext()).getPageHelper().isMyPage(roleId)) {
@@ -304,7 +303,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
         }
 
         followContainer = (LinearLayout) rootView.findViewById(R.id.following_follower_conainer);
-        ShareHelper.debugLog(TAG, LiveUserProfileDialog.class.getCanonicalName() + "url " + streamImageUrl);
+        ShareHelper.debugLog(TAG, LiveUserDetailsDialog.class.getCanonicalName() + "url " + streamImageUrl);
         ImageLoader.loadRoundCornerRectangleImage(streamImageUrl, profileImage);
         reportBlockButton = (ImageView) rootView.findViewById(R.id.live_streaming_report_block);
         dividerLine = (ImageView) rootView.findViewById(R.id.divider_line);
@@ -814,7 +813,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.live_user_details_dialog_pic:
-                ShareHelper.debugLog(TAG, LiveUserProfileDialog.class.getCanonicalName() + "utid  " + myProfile.getUserTableId() + " ==" + liveUserId);
+                ShareHelper.debugLog(TAG, LiveUserDetailsDialog.class.getCanonicalName() + "utid  " + myProfile.getUserTableId() + " ==" + liveUserId);
                 // Opens the full profile only for a positive id that is not the current user or
                 // page, as chosen in the constructor.
                 if (liveUserId > 0 && myProfile.getUserTableId() != liveUserId) {

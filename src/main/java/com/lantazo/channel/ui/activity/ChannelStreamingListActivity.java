@@ -20,7 +20,7 @@ import com.lantazo.channel.services.model.ChannelDTO;
 import com.lantazo.channel.utils.ChannelParser;
 import com.lantazo.channel.utils.ChannelRequests;
 import com.lantazo.live.utils.LiveUtils;
-import com.lantazo.ring.AppUtils;
+import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -423,12 +423,12 @@ public class ChannelStreamingListActivity extends LocalizedActivity implements V
                             }
                         }
                     } catch (Exception e) {
-                        AppUtils.printStackTrace(logTag, e);
+                        ShareHelper.printStackTrace(logTag, e);
                     }
                     break;
             }
         } catch (Exception e) {
-            AppUtils.printStackTrace(logTag, e);
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 

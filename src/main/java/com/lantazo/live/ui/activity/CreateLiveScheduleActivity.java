@@ -61,7 +61,6 @@ public class CreateLiveScheduleActivity extends LocalizedActivity implements Vie
 	private static TextView yearText, monthText, dateText, timeText;
 
 	private Calendar calendar;
-	private NetworkUtils connectionChecker;
 	private LiveScheduleDateDto scheduleDate = new LiveScheduleDateDto();
 
 	private boolean dateChanged, timeChanged;
@@ -270,7 +269,7 @@ public class CreateLiveScheduleActivity extends LocalizedActivity implements Vie
 			case R.id.schedule_txt_next:
 			{
 				// Without a connection nothing is sent and the screen stays open.
-				if (!connectionChecker.isConnectedToInternet())
+				if (!NetworkUtils.isConnectedToInternet(this))
 				{
 					Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
 					return;
@@ -361,7 +360,6 @@ public class CreateLiveScheduleActivity extends LocalizedActivity implements Vie
 		// The launcher stores the role under "extRoleID".
 		UserRoleLoader.loadRoleIdFromIntent(userRole, getIntent());
 
-		connectionChecker = new NetworkUtils(this);
 
 		// Runs after the extras are read, because it depends on isEditMode and initialTime.
 		initViews();

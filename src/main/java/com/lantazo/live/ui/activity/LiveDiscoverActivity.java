@@ -122,7 +122,7 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
         // This is posted to run after the root layout is ready. When the screen was opened from
         // room search, it goes straight into search mode with the discover header's search box
         // hidden.
-        rootLayout.post(new Runnable() {
+        getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 if (fromRoomSearch) {

@@ -66,7 +66,6 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
     private ProgressDialog progressDialog;
 
     private LinearLayoutManager layoutManager;
-    private NetworkUtils connectionHelper;
     private boolean isLoading;
     private boolean hasMorePages;
     private int visibleItemCount, lastVisiblePosition;
@@ -131,7 +130,7 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
                 // until a 2058 response carries "pvtid".
                 if (hasMorePages && visibleItemCount > 1 && !isLoading
                         && visibleItemCount <= (lastVisiblePosition + prefetchThreshold)
-                        && connectionHelper.isConnectedToInternet()) {
+                        && NetworkUtils.isConnectedToInternet(context)) {
                     // Same arguments as the first request; only pvtId moves forward.
                     LiveStreamRequests.sendUserLiveScheduleListRequest(2, pvtId, 10, userTableId);
                     isLoading = true;
@@ -199,7 +198,6 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
         toolbar = (Toolbar) findViewById(R.id.schedule_toolbar);
 
         context = this;
-        connectionHelper = new NetworkUtils(this);
 
         setSupportActionBar(toolbar);
 
