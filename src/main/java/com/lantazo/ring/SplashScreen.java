@@ -16,8 +16,9 @@ import com.lantazo.utils.localization.LocalizedActivity;
 
 /**
  * Launcher screen. It fetches the server constants off the UI thread, then routes: with a stored
- * session to the main screen, otherwise to language selection on a first run (no language saved
- * yet) or to password-less sign-in.
+ * session to the main screen, otherwise to language selection on a first run or to password-less
+ * sign-in. A language is always saved (App applies the default one when it starts), so the first
+ * run is marked by a flag of this screen.
  */
 public class SplashScreen extends LocalizedActivity {
 	private static final String TAG = "SplashScreen";
@@ -55,7 +56,9 @@ public class SplashScreen extends LocalizedActivity {
 			WelcomeActivity.startActivity(this, false);
 			return;
 		}
-		Intent intent = new Intent(this, PrefsManager.hasPref("prefAppLanguage") ? PasswordLessSignInActivity.class : LanguageSelectionActivity.class);
+		boolean firstRun = !PrefsManager.getBoolean("prefLanguageOffered", false);
+		PrefsManager.putBoolean("prefLanguageOffered", true);
+		Intent intent = new Intent(this, firstRun ? LanguageSelectionActivity.class : PasswordLessSignInActivity.class);
 		startActivity(intent);
 		finish();
 	}
