@@ -72,16 +72,9 @@ final class Handlers {
             AppServer.Account a = s.byUtId.get(r.json.optLong("utId"));
             List<AppServer.Account> list = new ArrayList<>();
             if (a != null) list.add(a);
-            r.sendProto(contacts(r.account, list));
+            r.sendProto(contacts(s, r.account, list));
         });
-        // home tabs: agent dashboard, income, marketplace (the account's own figures)
-        h.put(2100, r -> r.reply(json("sucs", true, "agntDtls", json("sts", 0, "agntTyp", 0, "agntTypDesc", "", "statusBodyMsg", ""))));
-        h.put(2101, r -> r.reply(json("sucs", true, "acptdVt", 0, "rjctVt", 0, "vtCnt", 0)));
-        h.put(2102, r -> r.reply(json("sucs", true, "gldCnBlnc", 0, "invstmntBlnc", 0, "scrtyBlnc", 0, "cnBlnc", 0, "exchRt", 0, "curnIso", "")));
-        h.put(2117, r -> r.reply(json("sucs", true, "dtls", json("totalCom", 0, "comMemCom", 0, "invstmentCom", 0, "premiumClubCom", 0,
-                "cshOutCom", 0, "coinSaleCom", 0, "goldCoinSaleCom", 0, "prdSaleCom", 0))));
-        h.put(632, r -> r.reply(json("sucs", true, "data", new JSONArray())));
-        h.put(4199, r -> r.reply(json("sucs", true, "cntMap", new JSONObject())));
+        // home tabs: marketplace (the account's own figures); the agent dashboard and income tabs are in AgentHandlers
         h.put(4124, r -> r.reply(json("sucs", true, "utype", 0)));
         h.put(4140, r -> r.reply(json("sucs", true, "cnt", 0)));
         h.put(4203, r -> r.reply(json("sucs", true)));
@@ -307,11 +300,13 @@ final class Handlers {
     /** 29: the ids of the friends, 11 bytes each (8 id, 1 unused, matched-by, friendship status). */
     private static void contactIds(AppServer s, AppServer.Req r) {
         ByteArrayOutputStream ids = new ByteArrayOutputStream();
-        for (long f : new ArrayList<>(r.account.friends)) {
-            ids.write(AppServer.number(f, 8), 0, 8);
+        // friends and both sides of open friend requests, each with its status (FriendHandlers.status)
+        FriendHandlers friends = FriendHandlers.of(s);
+        for (AppServer.Account a : friends.contacts(r.account)) {
+            ids.write(AppServer.number(a.utId, 8), 0, 8);
             ids.write(0);
             ids.write(0);
-            ids.write(1);
+            ids.write(friends.status(r.account, a));
         }
         Tlv t = new Tlv().flag(20, true).num(4, 1, 1).num(5, 0, 1).bytes2(19, ids.toByteArray()).num(53, 1, 1);
         r.sendProto(t.bytes());
@@ -329,15 +324,16 @@ final class Handlers {
             if (a != null)
                 list.add(a);
         }
-        r.sendProto(contacts(r.account, list));
+        r.sendProto(contacts(s, r.account, list));
     }
 
-    private static byte[] contacts(AppServer.Account me, List<AppServer.Account> list) {
+    private static byte[] contacts(AppServer s, AppServer.Account me, List<AppServer.Account> list) {
         Tlv t = new Tlv().flag(20, true);
         for (AppServer.Account a : list) {
             boolean friend = me != null && me.friends.contains(a.utId);
+            int status = me == null ? 0 : FriendHandlers.of(s).status(me, a);
             Tlv c = new Tlv().num(7, a.utId, 8).str(16, "" + a.ringId).str(17, a.name).str(151, a.profileImage)
-                    .num(102, friend ? 1 : 0, 1).num(104, friend ? 1 : 0, 1).num(160, a.updateTime, 8);
+                    .num(102, friend ? 1 : 0, 1).num(104, status, 1).num(160, a.updateTime, 8);
             t.bytes2(101, c.bytes());
         }
         return t.bytes();

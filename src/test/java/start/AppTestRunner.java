@@ -26,6 +26,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         String value();
     }
 
+    private static boolean started;
+
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }
@@ -44,6 +46,16 @@ public class AppTestRunner extends RobolectricTestRunner {
                 notifier.fireTestIgnored(getDescription());
             else
                 notifier.fireTestFailure(new Failure(getDescription(), new AssertionError(why)));
+            return;
+        }
+        // Robolectric keeps one class loader per configuration, so the program's static state (its
+        // singletons, sockets and threads) would outlive a test: each test that starts the program
+        // needs a process of its own, as on a device (surefire reuseForks=false: a JVM per class).
+        String why = started ? "the program already ran in this JVM: run with -DreuseForks=false (a JVM per test class)"
+                : getDescription().testCount() > 1 ? "one test per class starts the program: put the others in classes of their own" : null;
+        started = true;
+        if (why != null) {
+            notifier.fireTestFailure(new Failure(getDescription(), new AssertionError(why)));
             return;
         }
         super.run(notifier);

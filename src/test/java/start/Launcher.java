@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,6 +38,8 @@ public class Launcher {
     private final File out;
     private final Deque<Shown> stack = new ArrayDeque<>();
     private int count;
+    /** The class name of each activity shown, in order (as in activities.txt). */
+    public final java.util.List<String> shown = new java.util.ArrayList<>();
     private final java.util.Map<Activity, Integer> numbers = new java.util.IdentityHashMap<>();
 
     private static final class Shown {
@@ -56,6 +60,9 @@ public class Launcher {
 
     /** Starts the named activity with a launcher intent. */
     public Activity launch(String className) throws Exception {
+        // the device's id, which every device gives its apps (Robolectric's has none)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.util.Random().nextLong() | Long.MIN_VALUE));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName("com.lantazo.ringagent", className);
         show(intent, -1);
@@ -170,6 +177,7 @@ public class Launcher {
         tasks(a);
         count++;
         numbers.put(a, count);
+        shown.add(a.getClass().getName());
         try (FileWriter w = new FileWriter(new File(out, "activities.txt"), true)) {
             w.write(String.format("%02d %s%n", count, a.getClass().getName()));
         }

@@ -1453,7 +1453,7 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 													PrefsManager.putString("jobServerIP", serverData.optString(ApiKeys.serverIp));
 													PrefsManager.putInt("jobRegPort", serverData.optInt(ApiKeys.serverPort));
 												}
-												LiveStreamRequests.sendLiveServerRegPacket(TAG, userdata.getUserTableId(), userdata.getUserIdentity());
+												JobRequests.sendJobServerRegPacket(TAG, userdata.getUserTableId(), userdata.getUserIdentity());
 											}
 
 											if (serverMapJson.has("14")) {
@@ -1462,7 +1462,7 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 													PrefsManager.putString("liveChannelServerIP", serverData.optString(ApiKeys.serverIp));
 													PrefsManager.putInt("liveChannelRegPort", serverData.optInt(ApiKeys.serverPort));
 												}
-												JobRequests.sendJobServerRegPacket(TAG, userdata.getUserTableId(), userdata.getUserIdentity());
+												LiveStreamRequests.sendLiveServerRegPacket(TAG, userdata.getUserTableId(), userdata.getUserIdentity());
 											}
 										}
 									}

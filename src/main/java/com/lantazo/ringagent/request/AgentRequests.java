@@ -136,7 +136,7 @@ public class AgentRequests {
             json.put(ApiKeys.packageId, packetId);
             json.put(ApiKeys.sessionId, ServerUrls.getSessionId());
 
-            SendData sendData = new SendData(packetId, 2100, 15, json);
+            SendData sendData = new SendData(packetId, 2117, 15, json);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (Exception ignored) {
@@ -175,7 +175,7 @@ public class AgentRequests {
             json.put(ApiKeys.packageId, packetId);
             json.put(ApiKeys.sessionId, ServerUrls.getSessionId());
 
-            SendData sendData = new SendData(packetId, 2100, 15, json);
+            SendData sendData = new SendData(packetId, 2116, 15, json);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
         } catch (Exception ignored) {

@@ -1,0 +1,38 @@
+package jobs.feed;
+
+import android.content.Intent;
+
+import com.lantazo.newsfeed.FeedsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J041: the news feed (FeedsActivity with its BookFragment, action 88) shows what a friend
+ * posted; the friend and the post were made by another client of the stand-in.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J041ReadFeedTest {
+
+    @Test
+    public void aFriendsPostShowsInTheHomeFeed() throws Exception {
+        SignedIn me = new SignedIn("J041").account();
+        try (Member friend = Member.join(me.server, "+44", "7700904101", "Farhana Akter");
+             Member self = Member.logIn(me.server, me.dialingCode, me.mobile)) {
+            self.befriend(friend);
+            friend.post("Fresh mangoes at Karwan Bazar today");
+            me.signIn();
+            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
+            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
+            me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Fresh mangoes at Karwan Bazar today"));
+            me.launcher.until("its poster", 5000, () -> Ui.shows(feeds, "Farhana Akter"));
+        } finally {
+            me.after();
+        }
+    }
+}

@@ -1,0 +1,756 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import static server.AppServer.json;
+import static server.AppServer.put;
+
+/**
+ * STAND-IN for the app's server (not the real service): the answers for the agent's own tools
+ * (com.lantazo.ringagent: dashboard, balances, customer requests, income, account, readiness, agent
+ * search) and the agent programmes (com.lantazo.ring.agent and nrbagent: apply, vote, voters). Each
+ * answer carries the fields the app's handler for that action reads, built from what clients sent
+ * before: registrations (508), votes (1034), customers' cash-out requests through an agent (607),
+ * updates of those requests (631), purchases from the agent's cash balance (3071), sell rates (2111).
+ * <p>
+ * What the real service's operators configure (the district/upazila and country/city lists, the
+ * security-money products, the agent coin bundles) and what its back office books (a deposit paid
+ * at a bank counter) have no client action: the operator calls below (area, city, product, bundle,
+ * credit) set them, and the server keeps them in memory like everything else.
+ */
+public final class AgentHandlers {
+
+    /** Agent types (com.lantazo.ring.nrbagent.AgentType). */
+    public static final int COUNTRYWIDE = 1, NRB = 2;
+    /** Coin types of the balances (2106 "cnTyp"): coin stock, gold coin, cash (security) balance. */
+    public static final int COIN = 1, GOLD_COIN = 2, CASH = 5;
+    /** Product type of a customer's cash-out request through an agent (OrderRequestListActivity). */
+    public static final int CASHOUT = 100;
+    /** Cash-out method "through an agent" of a community-wallet cash-out (607 "paymentMethodId"). */
+    public static final int AGENT_CASHOUT_METHOD = 14;
+    /** The fields of that method (607 "fields": "fieldId" and "value"): the mobile number and the amount. */
+    public static final int FIELD_MOBILE = 1, FIELD_AMOUNT = 2;
+    /** Bundle list of agent stock (1038/3051 "cnBnType") and its payment from the agent's cash balance ("paymentMethodTypeId"). */
+    static final int AGENT_COIN_BUNDLE = 3, AGENT_WALLET = 29;
+    /** Votes each user may give per agent programme (1032 "mxVtCnt"). */
+    static final int VOTES_PER_USER = 1;
+
+    private static final Map<AppServer, AgentHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
+
+    final AppServer s;
+    /** Registrations by user and programme ("utId/type"). */
+    final Map<String, Agent> agents = new ConcurrentHashMap<>();
+    final Map<Long, Ledger> ledgers = new ConcurrentHashMap<>();
+    final List<Area> areas = new CopyOnWriteArrayList<>();
+    final List<Order> orders = new CopyOnWriteArrayList<>();
+    final List<JSONObject> products = new CopyOnWriteArrayList<>();
+    final List<JSONObject> bundles = new CopyOnWriteArrayList<>();
+    /** Candidates each user voted for, by "voterUtId/type". */
+    final Map<String, Set<Long>> votes = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(7001);
+
+    static final class Agent {
+        long utId;
+        int type, status, distId, subDistId;
+        String name = "", dialingCode = "", mobile = "", area = "", countryIso = "";
+        long since = System.currentTimeMillis();
+    }
+
+    static final class Ledger {
+        final Map<Integer, Double> balance = new ConcurrentHashMap<>();
+        /** Coins sold to customers and still waiting for their payment, by coin type. */
+        final Map<Integer, Double> pendingSale = new ConcurrentHashMap<>();
+        final Map<Integer, Double> sold = new ConcurrentHashMap<>();
+        final List<JSONObject> purchases = new CopyOnWriteArrayList<>();
+
+        double of(int coinType) {
+            return balance.getOrDefault(coinType, 0d);
+        }
+
+        void add(int coinType, double amount) {
+            balance.merge(coinType, amount, Double::sum);
+        }
+    }
+
+    /** A district (subDistId 0) or upazila of a district; for NRB a country (distId 0) or a city of it. */
+    static final class Area {
+        int type, distId, subDistId;
+        String name = "", countryIso = "";
+    }
+
+    /** A customer's request handled by an agent (630/631 on the agent's side, 619 on the customer's). */
+    static final class Order {
+        long id, requester, agent, prodId;
+        int prodTyp, status;
+        double price;
+        String tranId = "", prodNm = "", phone = "", subMethod = "", currency = "BDT", remark = "";
+        long requested = System.currentTimeMillis();
+    }
+
+    private AgentHandlers(AppServer s) {
+        this.s = s;
+    }
+
+    static AgentHandlers of(AppServer s) {
+        return BY_SERVER.computeIfAbsent(s, AgentHandlers::new);
+    }
+
+    // ---- operator calls (what the real service configures or books without a client action) ----
+
+    /** Adds a district with one upazila (countrywide programme); returns {distId, subDistId}. */
+    public static int[] area(AppServer server, String district, String upazila) {
+        AgentHandlers a = of(server);
+        Area d = null;
+        for (Area x : a.areas)
+            if (x.type == COUNTRYWIDE && x.subDistId == 0 && x.name.equals(district))
+                d = x;
+        if (d == null) {
+            d = new Area();
+            d.type = COUNTRYWIDE;
+            d.distId = (int) a.ids.incrementAndGet();
+            d.name = district;
+            a.areas.add(d);
+        }
+        Area u = new Area();
+        u.type = COUNTRYWIDE;
+        u.distId = d.distId;
+        u.subDistId = (int) a.ids.incrementAndGet();
+        u.name = upazila;
+        a.areas.add(u);
+        return new int[]{d.distId, u.subDistId};
+    }
+
+    /** Adds a country (ISO code) with one city (NRB programme); returns the city id. */
+    public static int city(AppServer server, String countryIso, String country, String city) {
+        AgentHandlers a = of(server);
+        boolean known = false;
+        for (Area x : a.areas)
+            known |= x.type == NRB && x.distId == 0 && x.countryIso.equalsIgnoreCase(countryIso);
+        if (!known) {
+            Area c = new Area();
+            c.type = NRB;
+            c.countryIso = countryIso;
+            c.name = country;
+            a.areas.add(c);
+        }
+        Area t = new Area();
+        t.type = NRB;
+        t.countryIso = countryIso;
+        t.distId = (int) a.ids.incrementAndGet();
+        t.name = city;
+        a.areas.add(t);
+        return t.distId;
+    }
+
+    /** The back office books a deposit (or takes one back) on a user's balance of one coin type. */
+    public static void credit(AppServer server, long utId, int coinType, double amount) {
+        of(server).ledger(utId).add(coinType, amount);
+    }
+
+    /** A user's balance of one coin type as this server keeps it. */
+    public static double balance(AppServer server, long utId, int coinType) {
+        return of(server).ledger(utId).of(coinType);
+    }
+
+    /** Offers a bundle of agent coin stock (coin type 1 or 2) for a price from the cash balance; returns its id. */
+    public static long bundle(AppServer server, int coinType, double coins, double price) {
+        AgentHandlers a = of(server);
+        long id = a.ids.incrementAndGet();
+        a.bundles.add(json("coinId", coinType, "coinBundleId", id, "coinQuantity", (long) coins, "bundlePrice", price,
+                "exchangeRate", coins == 0 ? 0 : price / coins, "currencyISOCode", "BDT", "coinName", coinType == COIN ? "Coin" : "Gold coin",
+                "active", true, "paymentMethodTypeId", AGENT_WALLET));
+        return id;
+    }
+
+    /** Offers a security-money product (the agent's deposit) for a payment method type; returns its id. */
+    public static long product(AppServer server, int paymentMethodType, String name, double price) {
+        AgentHandlers a = of(server);
+        long id = a.ids.incrementAndGet();
+        a.products.add(json("productId", id, "price", price, "name", name, "currencyISO", "BDT", "productCategory", 1067,
+                "paymentMethodTypeId", paymentMethodType));
+        return id;
+    }
+
+    /** A user's registration in a programme as this server keeps it: status, or -1 when not registered. */
+    public static int status(AppServer server, long utId, int type) {
+        Agent g = of(server).agents.get(utId + "/" + type);
+        return g == null ? -1 : g.status;
+    }
+
+    /** The registration's district (countrywide) or city (NRB) id, its upazila id and its area text. */
+    public static Object[] registration(AppServer server, long utId, int type) {
+        Agent g = of(server).agents.get(utId + "/" + type);
+        return g == null ? null : new Object[]{g.name, g.distId, g.subDistId, g.area, g.countryIso};
+    }
+
+    /** The status of a customer's request (0 pending, 1 canceled, 2 accepted, 3 received), or -1. */
+    public static int orderStatus(AppServer server, long orderId) {
+        Order o = of(server).order(orderId);
+        return o == null ? -1 : o.status;
+    }
+
+    // ---- the answers ----
+
+    static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+        AgentHandlers a = of(s);
+        // programmes: status, apply, locations, cancel, search, votes
+        h.put(509, a::status);
+        h.put(508, a::apply);
+        h.put(510, a::locations);
+        h.put(517, a::cancel);
+        h.put(998, a::search);
+        h.put(1032, a::myAgents);
+        h.put(1034, a::vote);
+        h.put(1033, a::voters);
+        // agent work: dashboard and balances
+        h.put(2100, a::dashboard);
+        h.put(2101, r -> {
+            int accepted = a.voterList(r.account.utId, a.agentType(r.account.utId)).size();
+            r.reply(json("sucs", true, "acptdVt", accepted, "rjctVt", 0, "vtCnt", accepted));
+        });
+        h.put(2102, a::balances);
+        h.put(2106, a::coinBalance);
+        h.put(2104, a::details);
+        h.put(2105, a::edit);
+        h.put(2116, a::readiness);
+        h.put(2117, a::income);
+        // customers' requests
+        h.put(632, a::orderCounts);
+        h.put(4199, r -> r.reply(json("sucs", true, "data", new JSONArray())));
+        h.put(630, a::orderList);
+        h.put(631, a::updateOrder);
+        h.put(619, a::pendingOrders);
+        AppServer.Handler cashout = h.get(607);
+        h.put(607, r -> a.cashoutThroughAgent(r, cashout));
+        // stock: bundles, purchase from the cash balance, sell history, sell rate, purchase summary
+        AppServer.Handler goldBundles = h.get(3051), coinBundles = h.get(1038);
+        h.put(1038, r -> a.bundles(r, COIN, coinBundles));
+        h.put(3051, r -> a.bundles(r, GOLD_COIN, goldBundles));
+        h.put(3071, a::buyStock);
+        h.put(2109, a::products);
+        h.put(2114, a::sellHistory);
+        h.put(2111, a::sellRate);
+        h.put(2115, a::purchaseSummary);
+    }
+
+    private Ledger ledger(long utId) {
+        return ledgers.computeIfAbsent(utId, k -> new Ledger());
+    }
+
+    private Order order(long id) {
+        for (Order o : orders)
+            if (o.id == id)
+                return o;
+        return null;
+    }
+
+    /** The programme a user is registered in (the furthest along), countrywide when none. */
+    private int agentType(long utId) {
+        Agent c = agents.get(utId + "/" + COUNTRYWIDE), n = agents.get(utId + "/" + NRB);
+        return n != null && (c == null || n.status > c.status) ? NRB : COUNTRYWIDE;
+    }
+
+    private Agent agent(long utId) {
+        return agents.get(utId + "/" + agentType(utId));
+    }
+
+    private String areaName(int type, int distId, int subDistId, String countryIso) {
+        for (Area x : areas)
+            if (x.type == type && x.distId == distId && x.subDistId == subDistId
+                    && (type == COUNTRYWIDE || distId != 0 || x.countryIso.equalsIgnoreCase(countryIso)))
+                return x.name;
+        return "";
+    }
+
+    // ---- programmes ----
+
+    /** 509: the user's status in a programme (RingAgentHomeActivity, AgentRegistrationActivity): 0 not applied. */
+    private void status(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        Agent g = agents.get(r.account.utId + "/" + type);
+        JSONObject o = json("sucs", true, "sts", g == null ? 0 : g.status);
+        if (g != null) {
+            int voters = voterList(r.account.utId, type).size();
+            put(o, "vtrCntMsg", voters + " voted for you");
+            Ledger l = ledger(r.account.utId);
+            put(o, "cashAmnt", l.of(CASH));
+            put(o, "scrtyBlnc", l.of(CASH));
+            if (!products.isEmpty())
+                put(o, "prdct", json("productId", products.get(0).optLong("productId"), "prc", products.get(0).optDouble("price"),
+                        "productPrice", products.get(0).optDouble("price")));
+        }
+        r.reply(o);
+    }
+
+    /** 508: applies for a programme with a name, mobile number and a known district and upazila (or country and city). */
+    private void apply(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        int distId = r.json.optInt("distId"), subDistId = r.json.optInt("subDistId");
+        String iso = r.json.optString("cntrIso", "");
+        String place = type == NRB ? areaName(NRB, distId, 0, iso) : areaName(COUNTRYWIDE, distId, subDistId, "");
+        if (r.json.optString("nm").trim().isEmpty() || r.json.optString("mbl").trim().isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Enter your name and mobile number."));
+            return;
+        }
+        if (place.isEmpty()) {
+            r.reply(json("sucs", false, "mg", type == NRB ? "Choose your country and city." : "Choose your district and upazila."));
+            return;
+        }
+        Agent g = agents.get(r.account.utId + "/" + type);
+        if (g != null && g.status > 0) {
+            r.reply(json("sucs", false, "mg", "You have applied already."));
+            return;
+        }
+        g = new Agent();
+        g.utId = r.account.utId;
+        g.type = type;
+        g.status = 1;
+        g.name = r.json.optString("nm").trim();
+        g.dialingCode = r.json.optString("mblDc");
+        g.mobile = r.json.optString("mbl");
+        g.distId = distId;
+        g.subDistId = subDistId;
+        g.countryIso = iso;
+        g.area = r.json.optString("area", "");
+        agents.put(g.utId + "/" + type, g);
+        AppServer.log("agent application " + g.utId + " type " + type + " (" + g.name + ", " + place + ")");
+        r.reply(json("sucs", true, "sts", g.status, "mg", "Your application is received."));
+    }
+
+    /**
+     * 510: countrywide: the districts ("distId" 0) or the upazilas of one district; NRB: the
+     * countries (no "cntrIso") or the cities of one country ("lctnLst": distId, subDistId, lctnNm, cntrIso).
+     */
+    private void locations(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        int distId = r.json.optInt("distId");
+        String iso = r.json.optString("cntrIso", "");
+        JSONArray list = new JSONArray();
+        for (Area x : areas) {
+            if (x.type != type)
+                continue;
+            boolean wanted = type == COUNTRYWIDE ? (distId == 0 ? x.subDistId == 0 : x.distId == distId && x.subDistId != 0)
+                    : (iso.isEmpty() ? x.distId == 0 : x.distId != 0 && x.countryIso.equalsIgnoreCase(iso));
+            if (wanted)
+                list.put(json("distId", x.distId, "subDistId", x.subDistId, "lctnNm", x.name, "cntrIso", x.countryIso));
+        }
+        JSONObject o = json("sucs", true, "lctnLst", list, "distId", type == COUNTRYWIDE ? distId : 0, "seq", "1/1");
+        if (type == NRB && !iso.isEmpty())
+            put(o, "cntrIso", iso);
+        r.reply(o);
+    }
+
+    /** 517: withdraws an application (back to status 0). */
+    private void cancel(AppServer.Req r) {
+        Agent g = agents.remove(r.account.utId + "/" + r.json.optInt("agntTyp", COUNTRYWIDE));
+        r.reply(g == null ? json("sucs", false, "mg", "There is no application to cancel.") : json("sucs", true));
+    }
+
+    /**
+     * 998: agents found by name or id ("schPm"), district and upazila (0: any), from "st" on,
+     * at most "lmt". MarketUtils.parseAgentList reads the list and each agent's id and name under
+     * keys that the first commit of the app leaves empty, so the list goes under "" and each row
+     * carries the agent's user id ("uId") and picture, which it reads under real keys.
+     */
+    private void search(AppServer.Req r) {
+        String text = r.json.optString("schPm", "").trim().toLowerCase();
+        int distId = r.json.optInt("distId"), subDistId = r.json.optInt("subDistId");
+        int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 20);
+        List<JSONObject> found = new ArrayList<>();
+        for (Agent g : agents.values()) {
+            AppServer.Account a = s.byUtId.get(g.utId);
+            if (g.type != COUNTRYWIDE || g.status < 1 || a == null)
+                continue;
+            if (!text.isEmpty() && !g.name.toLowerCase().contains(text) && !("" + a.ringId).contains(text))
+                continue;
+            if ((distId != 0 && distId != g.distId) || (subDistId != 0 && subDistId != g.subDistId))
+                continue;
+            found.add(json("uId", "" + a.ringId, "prIm", a.profileImage));
+        }
+        List<JSONObject> page = from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
+        if (page.isEmpty()) {
+            r.reply(json("sucs", false, "mg", "No agent found."));
+            return;
+        }
+        r.reply(json("sucs", true, "", AppServer.array(page), "seq", "1/1"));
+    }
+
+    /** 1032: the candidates the user voted for ("usrLst"), the votes given ("tr") and allowed ("mxVtCnt"). */
+    private void myAgents(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        JSONArray list = new JSONArray();
+        Set<Long> mine = votes.getOrDefault(r.account.utId + "/" + type, Collections.emptySet());
+        for (long c : mine) {
+            AppServer.Account a = s.byUtId.get(c);
+            Agent g = agents.get(c + "/" + type);
+            if (a != null)
+                list.put(json("utId", a.utId, "uId", "" + a.ringId, "nm", g != null ? g.name : a.name));
+        }
+        r.reply(json("sucs", true, "usrLst", list, "tr", mine.size(), "mxVtCnt", VOTES_PER_USER, "seq", "1/1"));
+    }
+
+    /** 1034: a vote for the candidate whose id ends with "rid" and who applied for this programme. */
+    private void vote(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        String rid = AppServer.digits(r.json.optString("rid"));
+        Agent candidate = null;
+        for (Agent g : agents.values()) {
+            AppServer.Account a = s.byUtId.get(g.utId);
+            if (g.type == type && g.status >= 1 && a != null && !rid.isEmpty() && ("" + a.ringId).endsWith(rid))
+                candidate = g;
+        }
+        Set<Long> mine = votes.computeIfAbsent(r.account.utId + "/" + type, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
+        if (candidate == null)
+            r.reply(json("sucs", false, "mg", "There is no agent candidate with this ID."));
+        else if (candidate.utId == r.account.utId)
+            r.reply(json("sucs", false, "mg", "You cannot vote for yourself."));
+        else if (mine.contains(candidate.utId))
+            r.reply(json("sucs", false, "mg", "You have voted for this candidate already."));
+        else if (mine.size() >= VOTES_PER_USER)
+            r.reply(json("sucs", false, "mg", "You have no vote left."));
+        else {
+            mine.add(candidate.utId);
+            AppServer.log("vote from " + r.account.utId + " for agent candidate " + candidate.utId);
+            r.reply(json("sucs", true, "mg", "Your vote for " + candidate.name + " is counted."));
+        }
+    }
+
+    private List<Long> voterList(long candidate, int type) {
+        List<Long> list = new ArrayList<>();
+        for (Map.Entry<String, Set<Long>> e : votes.entrySet())
+            if (e.getKey().endsWith("/" + type) && e.getValue().contains(candidate))
+                list.add(Long.parseLong(e.getKey().substring(0, e.getKey().indexOf('/'))));
+        return list;
+    }
+
+    /** 1033: who voted for the user ("usrLst": accepted, utId, uId, nm, addTime), from "st" on, at most "lmt". */
+    private void voters(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 10);
+        List<Long> voters = voterList(r.account.utId, type);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < voters.size() && i < from + limit; i++) {
+            AppServer.Account a = s.byUtId.get(voters.get(i));
+            if (a != null)
+                list.put(json("accepted", true, "utId", a.utId, "uId", "" + a.ringId, "nm", a.name, "addTime", a.updateTime));
+        }
+        if (list.length() == 0)
+            r.reply(json("sucs", false, "mg", "No voter yet."));
+        else
+            r.reply(json("sucs", true, "usrLst", list, "seq", "1/1"));
+    }
+
+    // ---- agent work ----
+
+    /** 2100: the agent's status ("agntDtls": sts, agntTyp, agntTypDesc, statusBodyMsg). */
+    private void dashboard(AppServer.Req r) {
+        Agent g = agent(r.account.utId);
+        JSONObject d = json("sts", g == null ? 0 : g.status, "agntTyp", g == null ? 0 : g.type,
+                "agntTypDesc", g == null ? "" : g.name, "statusBodyMsg", "");
+        r.reply(json("sucs", true, "agntDtls", d));
+    }
+
+    /** 2102: all balances (coin, gold coin, cash/security). */
+    private void balances(AppServer.Req r) {
+        Ledger l = ledger(r.account.utId);
+        r.reply(json("sucs", true, "gldCnBlnc", l.of(GOLD_COIN), "invstmntBlnc", 0, "scrtyBlnc", l.of(CASH), "cnBlnc", (long) l.of(COIN),
+                "exchRt", 1, "curnIso", "BDT"));
+    }
+
+    /** 2106: one balance ("cnTyp"): balance, sold, waiting sales; the cash balance with its cash-out limits. */
+    private void coinBalance(AppServer.Req r) {
+        int type = r.json.optInt("cnTyp");
+        Ledger l = ledger(r.account.utId);
+        JSONObject o = json("sucs", true, "cnTyp", type, "blnc", l.of(type), "ttlSle", l.sold.getOrDefault(type, 0d),
+                "lcCnBlnc", l.pendingSale.getOrDefault(type, 0d), "exchRt", 1, "rt2day", 1, "curnIso", "BDT");
+        if (type == CASH) {
+            put(o, "minCshLmt", 1);
+            put(o, "maxCshLmt", (long) l.of(CASH));
+        }
+        r.reply(o);
+    }
+
+    private JSONObject agentDetails(Agent g) {
+        return json("agntTyp", g.type, "nm", g.name, "distId", g.distId, "subDistId", g.subDistId, "area", g.area,
+                "distNm", g.type == NRB ? areaName(NRB, 0, 0, g.countryIso) : areaName(COUNTRYWIDE, g.distId, 0, ""),
+                "subDistNm", g.type == NRB ? areaName(NRB, g.distId, 0, g.countryIso) : areaName(COUNTRYWIDE, g.distId, g.subDistId, ""),
+                "cntrIso", g.countryIso);
+    }
+
+    /** 2104: the agent's registration ("agntDtls", UserAccountActivity). */
+    private void details(AppServer.Req r) {
+        Agent g = agent(r.account.utId);
+        r.reply(g == null ? json("sucs", false, "mg", "You are not an agent.") : json("sucs", true, "agntDtls", agentDetails(g)));
+    }
+
+    /** 2105: edits the agent's name, district and upazila (or city) and area text. */
+    private void edit(AppServer.Req r) {
+        int type = r.json.optInt("agntTyp", COUNTRYWIDE);
+        Agent g = agents.get(r.account.utId + "/" + type);
+        int distId = r.json.optInt("distId"), subDistId = r.json.optInt("subDistId");
+        String iso = r.json.optString("cntrIso", g == null ? "" : g.countryIso);
+        String place = type == NRB ? areaName(NRB, distId, 0, iso) : areaName(COUNTRYWIDE, distId, subDistId, "");
+        if (g == null) {
+            r.reply(json("sucs", false, "mg", "You are not an agent."));
+        } else if (place.isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Choose a known place."));
+        } else {
+            g.name = r.json.optString("nm", g.name).trim();
+            g.distId = distId;
+            g.subDistId = subDistId;
+            g.countryIso = iso;
+            g.area = r.json.optString("area", g.area);
+            r.reply(json("sucs", true, "mg", "Your account is saved.", "agntDtls", agentDetails(g)));
+        }
+    }
+
+    /** 2116: readiness: the title and status, and one entry per programme the user applied for ("agntTypesDtls"). */
+    private void readiness(AppServer.Req r) {
+        JSONArray types = new JSONArray();
+        for (int type : new int[]{COUNTRYWIDE, NRB}) {
+            Agent g = agents.get(r.account.utId + "/" + type);
+            if (g == null)
+                continue;
+            JSONObject d = agentDetails(g);
+            String place = d.optString("subDistNm") + ", " + d.optString("distNm");
+            types.put(json("type", type, "nm", g.name, "desc", place, "bnfts", new JSONArray()));
+        }
+        Agent g = agent(r.account.utId);
+        r.reply(json("sucs", true, "dtls", json("ttl", r.account.name, "sts", g == null ? "0" : "" + g.status, "agntTypesDtls", types)));
+    }
+
+    /** 2117: commissions; this server books none, so every amount is 0. */
+    private void income(AppServer.Req r) {
+        r.reply(json("sucs", true, "dtls", json("totalCom", 0, "comMemCom", 0, "invstmentCom", 0, "premiumClubCom", 0, "cshOutCom", 0,
+                "coinSaleCom", 0, "goldCoinSaleCom", 0, "prdSaleCom", 0, "srcSaleCom", 0, "crncy", "BDT")));
+    }
+
+    // ---- customers' requests ----
+
+    /**
+     * 607 (community-wallet cash-out): with method 14 and an agent's "agentId" it becomes a cash-out
+     * request to that agent (amount and mobile number from the method's fields); other cash-outs go
+     * to the handler that was there before.
+     */
+    private void cashoutThroughAgent(AppServer.Req r, AppServer.Handler before) throws Exception {
+        if (r.json.optInt("paymentMethodId") != AGENT_CASHOUT_METHOD || r.json.optLong("agentId") <= 0) {
+            if (before != null)
+                before.handle(r);
+            else
+                r.fail("This cash-out method is not available on this server.");
+            return;
+        }
+        long agentId = r.json.optLong("agentId");
+        Agent g = agent(agentId);
+        double amount = 0;
+        String phone = "";
+        JSONArray fields = r.json.optJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            JSONObject f = fields.optJSONObject(i);
+            if (f != null && f.optInt("fieldId") == FIELD_AMOUNT)
+                amount = parseDouble(f.optString("value"));
+            if (f != null && f.optInt("fieldId") == FIELD_MOBILE)
+                phone = f.optString("value");
+        }
+        if (g == null || g.status < 1) {
+            r.reply(json("sucs", false, "mg", "This agent does not take cash-out requests."));
+        } else if (amount <= 0) {
+            r.reply(json("sucs", false, "mg", "Enter an amount."));
+        } else {
+            Order o = new Order();
+            o.id = ids.incrementAndGet();
+            o.tranId = "T" + o.id;
+            o.requester = r.account.utId;
+            o.agent = agentId;
+            o.prodTyp = CASHOUT;
+            o.prodNm = "Cash-out";
+            o.price = amount;
+            o.phone = phone;
+            o.subMethod = r.json.optInt("subPmntMtd") > 0 ? "" + r.json.optInt("subPmntMtd") : "";
+            orders.add(o);
+            AppServer.log("cash-out request " + o.id + " from " + o.requester + " to agent " + agentId + ": " + amount);
+            r.reply(json("sucs", true, "mg", "Your cash-out request is sent to the agent.", "id", o.id));
+        }
+    }
+
+    private JSONObject orderJson(Order o, long otherSide) {
+        AppServer.Account a = s.byUtId.get(otherSide);
+        JSONObject j = json("id", o.id, "tranId", o.tranId, "prc", o.price, "reqTm", o.requested, "agntId", o.agent, "sts", o.status,
+                "prodTyp", o.prodTyp, "prodId", o.prodId, "prodNm", o.prodNm, "rqstrUtId", o.requester, "curnc", o.currency,
+                "phnNo", o.phone, "subCshOutMtdNm", o.subMethod);
+        if (a != null)
+            put(j, "usrInfo", json("nm", a.name, "utId", a.utId, "rid", "" + a.ringId, "prIm", a.profileImage, "pType", 1));
+        return j;
+    }
+
+    /** 632: the agent's request counts: service ("0") and cash-out ("100"): pending, canceled, accepted, received. */
+    private void orderCounts(AppServer.Req r) {
+        long[][] c = new long[2][4];
+        for (Order o : orders)
+            if (o.agent == r.account.utId && o.status >= 0 && o.status < 4)
+                c[o.prodTyp == CASHOUT ? 1 : 0][o.status]++;
+        r.reply(json("sucs", true, "cntMap", json(
+                "0", json("pndng", c[0][0], "cncld", c[0][1], "acptd", c[0][2]),
+                "100", json("pndng", c[1][0], "cncld", c[1][1], "acptd", c[1][2], "rcvd", c[1][3]))));
+    }
+
+    /**
+     * 630: the agent's requests: one ("id"), or those of a status ("sts") and product type ("pt": 100
+     * cash-out, else service) whose customer's id holds "rid", from "st" on, at most "lmt" ("list").
+     */
+    private void orderList(AppServer.Req r) {
+        long one = r.json.optLong("id");
+        int status = r.json.optInt("sts"), type = r.json.optInt("pt") == CASHOUT ? CASHOUT : 0;
+        String rid = r.json.optString("rid", "");
+        int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 20);
+        List<JSONObject> found = new ArrayList<>();
+        for (Order o : orders) {
+            if (o.agent != r.account.utId)
+                continue;
+            AppServer.Account c = s.byUtId.get(o.requester);
+            if (one > 0 ? o.id != one
+                    : o.status != status || (o.prodTyp == CASHOUT ? CASHOUT : 0) != type
+                    || (!rid.isEmpty() && (c == null || !("" + c.ringId).contains(rid))))
+                continue;
+            found.add(orderJson(o, o.requester));
+        }
+        Collections.reverse(found);
+        List<JSONObject> page = one > 0 ? found : from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
+        r.reply(json("sucs", true, "list", AppServer.array(page), "seq", "1/1"));
+    }
+
+    /**
+     * 631: the agent accepts ("ut" 2) or cancels ("ut" 1) a pending request, or its customer cancels
+     * it ("ut" 1, "svcId" or "id"); the customer confirms receiving an accepted cash-out ("ut" 3).
+     */
+    private void updateOrder(AppServer.Req r) {
+        long id = r.json.has("id") ? r.json.optLong("id") : r.json.optLong("svcId");
+        int ut = r.json.optInt("ut");
+        Order o = order(id);
+        long me = r.account.utId;
+        if (o == null || (o.agent != me && o.requester != me)) {
+            r.reply(json("sucs", false, "mg", "There is no such request."));
+        } else if (ut == 3 ? o.requester != me || o.status != 2 || o.prodTyp != CASHOUT
+                : ut == 2 ? o.agent != me || o.status != 0 : ut != 1 || o.status != 0) {
+            r.reply(json("sucs", false, "mg", "This request cannot be changed now."));
+        } else {
+            o.status = ut;
+            o.remark = r.json.optString("rmk", o.remark);
+            AppServer.log("request " + id + " -> status " + ut + " by " + me);
+            r.reply(json("sucs", true, "mg", ut == 1 ? "The request is canceled." : ut == 2 ? "The request is accepted." : "Thank you.",
+                    "id", id, "sts", ut));
+        }
+    }
+
+    /** 619: the customer's own pending requests to agents ("list": pndngInfo and the agent's usrInfo). */
+    private void pendingOrders(AppServer.Req r) throws Exception {
+        int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 20);
+        List<JSONObject> found = new ArrayList<>();
+        for (Order o : orders) {
+            if (o.requester != r.account.utId || o.status != 0)
+                continue;
+            JSONObject full = orderJson(o, o.agent);
+            JSONObject info = new JSONObject(full, new String[]{"id", "tranId", "prc", "reqTm", "sts", "prodTyp", "prodId", "prodNm",
+                    "rqstrUtId", "curnc"});
+            JSONObject item = json("pndngInfo", info);
+            if (full.has("usrInfo"))
+                put(item, "usrInfo", full.optJSONObject("usrInfo"));
+            found.add(item);
+        }
+        List<JSONObject> page = from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
+        r.reply(json("sucs", true, "list", AppServer.array(page), "seq", "1/1"));
+    }
+
+    // ---- stock ----
+
+    /** 1038 (coin) / 3051 (gold coin) for agent stock paid from the cash balance: the operator's bundles ("coinBundle"); others as before. */
+    private void bundles(AppServer.Req r, int coinType, AppServer.Handler before) throws Exception {
+        if (r.json.optInt("cnBnType") != AGENT_COIN_BUNDLE || r.json.optInt("paymentMethodTypeId") != AGENT_WALLET) {
+            if (before != null)
+                before.handle(r);
+            else
+                MoneyHandlers.of(s).bundles(r, coinType); // the bundles on sale through a gateway (money)
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject b : bundles)
+            if (b.optInt("coinId") == coinType)
+                list.put(b);
+        r.reply(json("sucs", true, "coinBundle", list));
+    }
+
+    /** 3071: buys a bundle of stock ("cnReBnId") with the cash balance. */
+    private void buyStock(AppServer.Req r) {
+        long bundleId = r.json.optLong("cnReBnId");
+        JSONObject bundle = null;
+        for (JSONObject b : bundles)
+            if (b.optLong("coinBundleId") == bundleId)
+                bundle = b;
+        Ledger l = ledger(r.account.utId);
+        if (bundle == null) {
+            r.reply(json("sucs", false, "mg", "This bundle is not offered."));
+        } else if (l.of(CASH) < bundle.optDouble("bundlePrice")) {
+            r.reply(json("sucs", false, "mg", "Your cash balance is not enough."));
+        } else {
+            int coinType = bundle.optInt("coinId");
+            long coins = bundle.optLong("coinQuantity");
+            l.add(CASH, -bundle.optDouble("bundlePrice"));
+            l.add(coinType, coins);
+            l.purchases.add(json("cnTyp", coinType, "cnAmnt", coins, "prc", bundle.optDouble("bundlePrice"),
+                    "transId", "P" + ids.incrementAndGet(), "tm", System.currentTimeMillis(), "curnIso", "BDT"));
+            AppServer.log("agent " + r.account.utId + " bought " + coins + " of coin type " + coinType);
+            r.reply(json("sucs", true, "mg", "You bought " + coins + " coins."));
+        }
+    }
+
+    /** 2109: the security-money products for a payment method type ("prdctLst"). */
+    private void products(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (JSONObject p : products)
+            list.put(p);
+        r.reply(json("sucs", true, "prdctLst", list));
+    }
+
+    /** 2114: coin sales to customers; this server knows none yet. */
+    private void sellHistory(AppServer.Req r) {
+        r.reply(json("sucs", true, "cnTyp", r.json.optInt("cnTyp"), "transLst", new JSONArray(), "seq", "1/1"));
+    }
+
+    /** 2111: a sell rate for a sale; this server knows no sale waiting for one. */
+    private void sellRate(AppServer.Req r) {
+        r.reply(json("sucs", false, "mg", "There is no such sale."));
+    }
+
+    /** 2115: the agent's purchases of one coin type ("transLst"), from "st" on, at most "lmt". */
+    private void purchaseSummary(AppServer.Req r) {
+        int type = r.json.optInt("cnTyp");
+        int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 20);
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject p : ledger(r.account.utId).purchases)
+            if (p.optInt("cnTyp") == type)
+                found.add(p);
+        Collections.reverse(found);
+        List<JSONObject> page = from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
+        r.reply(json("sucs", true, "cnTyp", type, "transLst", AppServer.array(page), "seq", "1/1"));
+    }
+
+    private static double parseDouble(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

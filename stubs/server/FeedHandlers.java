@@ -1,0 +1,719 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+import static server.AppServer.array;
+import static server.AppServer.json;
+import static server.AppServer.put;
+
+/**
+ * STAND-IN for the app's server (not the real service): the news feed, posts, comments, likes,
+ * shares, circles, pages, job listings and sports of {@link AppServer}. Everything here is kept
+ * from what clients sent before (posts, comments, likes, circles, pages and matches made by a
+ * client); reply fields are the ones the app's handler for each action reads (named where used).
+ */
+final class FeedHandlers {
+
+    /** A post (a "news feed"), on the poster's wall or in a circle. */
+    static final class Post {
+        String id;
+        long owner, wallOwner, circle;
+        int wallOwnerType = 1, type = 1, validity, privacy = 1;
+        String text = "";
+        long time;
+        Post shareOf;
+        final List<String> history = new ArrayList<>();
+        final Set<Long> likers = Collections.synchronizedSet(new LinkedHashSet<Long>());
+        final List<Comment> comments = Collections.synchronizedList(new ArrayList<Comment>());
+        final List<String> shares = Collections.synchronizedList(new ArrayList<String>());
+    }
+
+    static final class Comment {
+        String id, text;
+        long owner, time;
+    }
+
+    /** A circle (a friend group with its own feed): its owner and members (utId: admin). */
+    static final class Circle {
+        long id, owner;
+        String name = "";
+        long updateTime = System.currentTimeMillis();
+        final Map<Long, Boolean> members = Collections.synchronizedMap(new LinkedHashMap<Long, Boolean>());
+    }
+
+    /** A page (news portal, celebrity, sports, media or service page) that an admin call made; its owner posts on it. */
+    static final class Page {
+        long id, owner;
+        int type;
+        String name = "", slogan = "", image = "", country = "";
+        final Set<Long> followers = Collections.synchronizedSet(new LinkedHashSet<Long>());
+    }
+
+    final AppServer s;
+    final Map<Long, Page> pages = Collections.synchronizedMap(new LinkedHashMap<Long, Page>());
+    final Map<Long, Circle> circles = new java.util.concurrent.ConcurrentHashMap<>();
+    /** What a stand-in admin call (9901) added, by kind: items as the test sent them. */
+    final Map<String, List<JSONObject>> added = new java.util.concurrent.ConcurrentHashMap<>();
+    final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final AtomicLong circleIds = new AtomicLong(7000001L);
+    final Map<String, Post> posts = Collections.synchronizedMap(new LinkedHashMap<String, Post>());
+    /** Posts each account saved. */
+    final Map<Long, Set<String>> saved = new java.util.concurrent.ConcurrentHashMap<>();
+    private final AtomicLong clock = new AtomicLong();
+    private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+
+    private FeedHandlers(AppServer s) {
+        this.s = s;
+    }
+
+    static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+        FeedHandlers f = new FeedHandlers(s);
+        // posts (MyBookActivity, FeedFragmentBase, BookFragment)
+        h.put(177, f::addPost);
+        h.put(191, f::addPost);
+        h.put(178, f::editPost);
+        h.put(179, f::deletePost);
+        h.put(88, f::homeFeed);
+        h.put(114, f::details);
+        // likes and comments (FeedActions, CommentsController, LikeFragment)
+        h.put(184, f::like);
+        h.put(181, f::comment);
+        h.put(1084, f::comments);
+        h.put(92, f::likers);
+        // saved posts (FeedActions menu, AllFeedSavedFragment), edit history, reports
+        h.put(300, f::save);
+        h.put(309, f::savedList);
+        h.put(1016, f::history);
+        h.put(1001, f::reasons);
+        h.put(1002, f::report);
+        // circles (AddFriendToAdminActivity, GroupListFragment, GroupMainFragment, CircleFeedFragment)
+        h.put(50, f::createCircle);
+        h.put(156, f::addCircleMembers);
+        h.put(70, f::circleList);
+        h.put(52, f::circleDetails);
+        h.put(99, f::circleMembers);
+        h.put(198, f::circleFeed);
+        // greetings for occasions (OccationalEventsHomeActivity), the feature hub (MoreFeatureFragment)
+        h.put(544, r -> r.reply(json("sucs", true, "catLst", array(f.items("occasion")))));
+        h.put(545, f::greetings);
+        h.put(49, f::features);
+        // pages (PageBaseActivity, PagesListFragment, PageListAdapter, PageFeedFragment)
+        h.put(299, f::pageList);
+        h.put(296, f::follow);
+        h.put(204, f::pageDetails);
+        for (int a : PAGE_FEEDS.keySet())
+            h.put(a, f::pageFeed);
+        // the stand-in's own admin call: a test adds what the service's staff would (pages, matches, ...)
+        h.put(ADMIN, f::admin);
+    }
+
+    /**
+     * The action of the stand-in admin call (no app action has this number): "kind" names the
+     * list and "item" is kept as sent; the answer gives the item back with the id given to it.
+     */
+    static final int ADMIN = 9901;
+
+    /** The page feed actions (PageFeedFragment) and the page type each reads. */
+    static final Map<Integer, Integer> PAGE_FEEDS = new LinkedHashMap<>();
+
+    static {
+        PAGE_FEEDS.put(295, 15);
+        PAGE_FEEDS.put(288, 10);
+        PAGE_FEEDS.put(701, 7);
+        PAGE_FEEDS.put(724, 60);
+        PAGE_FEEDS.put(729, 70);
+        PAGE_FEEDS.put(730, 75);
+    }
+
+    void admin(AppServer.Req r) {
+        String kind = r.json.optString("kind");
+        JSONObject item = r.json.optJSONObject("item");
+        if (kind.isEmpty() || item == null) {
+            r.fail("Say what to add (kind, item).");
+            return;
+        }
+        if (!item.has("id"))
+            put(item, "id", ids.incrementAndGet() % 1000000000L);
+        if (kind.equals("page")) {
+            // "pType", "fn", optional "nPslgn", "prIm", "cntr" and "owner" (the utId that may post on it)
+            Page p = new Page();
+            p.id = s.newUtId();
+            p.type = item.optInt("pType");
+            p.name = item.optString("fn");
+            p.slogan = item.optString("nPslgn");
+            p.image = item.optString("prIm");
+            p.country = item.optString("cntr");
+            p.owner = item.optLong("owner");
+            pages.put(p.id, p);
+            put(item, "utId", p.id);
+        }
+        added.computeIfAbsent(kind, k -> Collections.synchronizedList(new ArrayList<JSONObject>())).add(item);
+        AppServer.log("admin added " + kind + ": " + item);
+        r.reply(json("sucs", true, "item", item));
+    }
+
+    List<JSONObject> items(String kind) {
+        List<JSONObject> list = added.get(kind);
+        if (list == null)
+            return new ArrayList<>();
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+
+    // ---- posts ----
+
+    /** 177 (a status) and 191 (a share of "sfId"): the new post as "newsFeed" (MyBookActivity). */
+    void addPost(AppServer.Req r) {
+        Post p = new Post();
+        p.id = newId();
+        p.owner = r.account.utId;
+        p.wallOwner = r.json.optLong("wOnrId", p.owner);
+        p.wallOwnerType = r.json.optInt("wOnrT", 1);
+        p.text = r.json.optString("sts", "");
+        p.type = r.json.optInt("fdTyp", 1);
+        p.validity = parseInt(r.json.optString("vldt", "0"));
+        p.circle = r.json.optLong("groupId", 0);
+        p.time = System.currentTimeMillis();
+        Page page = pages.get(p.wallOwner);
+        if (page != null && page.type == p.wallOwnerType && page.owner != p.owner) {
+            r.fail("Only the page's owner posts on it.");
+            return;
+        }
+        if (p.circle > 0) {
+            Circle c = circles.get(p.circle);
+            if (c == null || !c.members.containsKey(p.owner)) {
+                r.fail("You are not in this circle.");
+                return;
+            }
+            p.wallOwner = c.id;
+            p.wallOwnerType = 99;
+        }
+        if (r.action == 191) {
+            Post original = posts.get(r.json.optString("sfId"));
+            if (original == null) {
+                r.fail("This post is not there any more.");
+                return;
+            }
+            p.shareOf = original;
+            original.shares.add(p.id);
+        }
+        posts.put(p.id, p);
+        AppServer.log("post " + p.id + " by " + p.owner + ": " + p.text);
+        r.reply(json("sucs", true, "utId", p.owner, "newsFeed", feed(p, r.account)));
+    }
+
+    /** 178: new text for one's own post ("sts"); the old text goes to the history. */
+    void editPost(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        if (p == null || p.owner != r.account.utId) {
+            r.fail("You can't edit this post.");
+            return;
+        }
+        p.history.add(p.text);
+        p.text = r.json.optString("sts", p.text);
+        r.reply(json("sucs", true, "newsFeed", feed(p, r.account)));
+    }
+
+    /** 179: one's own post goes away (FeedFragmentBase reads 187's "nfId"; 179 is answered alike). */
+    void deletePost(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        if (p == null || p.owner != r.account.utId) {
+            r.fail("You can't delete this post.");
+            return;
+        }
+        posts.remove(p.id);
+        r.reply(json("sucs", true, "nfId", p.id));
+    }
+
+    /**
+     * 88: the home feed, newest first: one's own posts and one's friends' (not those of circles),
+     * "lmt" at a time, older ("scl" 2) or newer ("scl" 1) than "pvtUUID". BookFragment reads
+     * "seq", "newsFeedList", "npuuid" (the pivot to go on from) and rc 18 (no more).
+     */
+    void homeFeed(AppServer.Req r) {
+        List<Post> list = new ArrayList<>();
+        for (Post p : snapshot())
+            if (p.circle == 0 && (p.owner == r.account.utId || r.account.friends.contains(p.owner)))
+                list.add(p);
+        page(r, list, r.json.optInt("scl", 2));
+    }
+
+    /** One page of posts (newest first) after the request's pivot, as the feed screens read it. */
+    void page(AppServer.Req r, List<Post> list, int scale) {
+        r.reply(pageOf(r, list, scale));
+    }
+
+    JSONObject pageOf(AppServer.Req r, List<Post> list, int scale) {
+        String pivot = r.json.optString("pvtUUID", "");
+        long pivotTime = pivot.isEmpty() ? 0 : UUID.fromString(pivot).timestamp();
+        int limit = r.json.optInt("lmt", 10);
+        Collections.reverse(list);
+        JSONArray out = new JSONArray();
+        String last = null;
+        for (Post p : list) {
+            long t = UUID.fromString(p.id).timestamp();
+            if (pivotTime != 0 && (scale == 1 ? t <= pivotTime : t >= pivotTime))
+                continue;
+            if (out.length() >= limit)
+                break;
+            out.put(feed(p, r.account));
+            last = p.id;
+        }
+        if (out.length() == 0)
+            return json("sucs", false, "rc", 18, "scl", scale);
+        return json("sucs", true, "scl", scale, "seq", "1/1", "newsFeedList", out, "npuuid", last);
+    }
+
+    /** 114: one post ("nfId", "newsFeedList" with it). */
+    void details(AppServer.Req r) {
+        String id = r.json.optString("nfId");
+        Post p = posts.get(id);
+        if (p == null) {
+            r.reply(json("sucs", false, "rc", 404, "nfId", id, "mg", "This post is not there any more."));
+            return;
+        }
+        r.reply(json("sucs", true, "nfId", id, "newsFeedList", new JSONArray().put(feed(p, r.account))));
+    }
+
+    // ---- likes and comments ----
+
+    /** 184: like ("lkd" 1) or unlike a post; FeedFragmentBase reads "nfId", "lkd", "actT", "loc" (the count) and "auId". */
+    void like(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        if (p == null) {
+            r.fail("This post is not there any more.");
+            return;
+        }
+        int liked = r.json.optInt("lkd");
+        if (liked == 1)
+            p.likers.add(r.account.utId);
+        else
+            p.likers.remove(r.account.utId);
+        r.reply(json("sucs", true, "nfId", p.id, "lkd", liked, "actT", r.json.optInt("actT", 1), "loc", p.likers.size(),
+                "auId", r.account.utId, "fn", r.account.name));
+    }
+
+    /** 181: a comment ("sts") on a post; CommentsController reads "cmnId", "nfId", "actT", "loc" (the count), "auId", "fn", "tm". */
+    void comment(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        if (p == null) {
+            r.reply(json("sucs", false, "rc", 404, "nfId", r.json.optString("nfId"), "actT", r.json.optInt("actT", 1)));
+            return;
+        }
+        Comment c = new Comment();
+        c.id = newId();
+        c.owner = r.account.utId;
+        c.text = r.json.optString("sts", "");
+        c.time = System.currentTimeMillis();
+        p.comments.add(c);
+        r.reply(json("sucs", true, "nfId", p.id, "cmnId", c.id, "actT", r.json.optInt("actT", 1), "loc", p.comments.size(),
+                "auId", c.owner, "fn", r.account.name, "cmn", c.text, "tm", c.time));
+    }
+
+    /** 1084: the comments of a post ("comments": "cmnId", "utId", "fn", "cmn", "tm"). */
+    void comments(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        if (p == null) {
+            r.reply(json("sucs", false, "rc", 404, "nfId", r.json.optString("nfId")));
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (Comment c : new ArrayList<>(p.comments)) {
+            AppServer.Account a = s.byUtId.get(c.owner);
+            list.put(json("cmnId", c.id, "utId", c.owner, "fn", a == null ? "" : a.name, "cmn", c.text, "tm", c.time));
+        }
+        if (list.length() == 0) {
+            r.reply(json("sucs", false, "rc", 18, "nfId", p.id));
+            return;
+        }
+        r.reply(json("sucs", true, "nfId", p.id, "comments", list));
+    }
+
+    /** 92: who liked a post ("likes": "uId", "fn", "prIm", "utId"; "cntntId" as asked). */
+    void likers(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        String content = r.json.optString("cntntId", "");
+        if (p == null) {
+            r.reply(json("sucs", false, "cntntId", content));
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (long u : new ArrayList<>(p.likers)) {
+            AppServer.Account a = s.byUtId.get(u);
+            if (a != null)
+                list.put(json("uId", "" + a.ringId, "fn", a.name, "prIm", a.profileImage, "utId", a.utId));
+        }
+        r.reply(json("sucs", true, "cntntId", content, "nfId", p.id, "likes", list));
+    }
+
+    // ---- saved posts, edit history, reports ----
+
+    /** 300: save ("optn" 1) or unsave (2) the posts "feedIdList"; FeedFragmentBase reads "optn" and "feedIds". */
+    void save(AppServer.Req r) {
+        JSONArray list = r.json.optJSONArray("feedIdList");
+        int option = r.json.optInt("optn");
+        Set<String> mine = saved.computeIfAbsent(r.account.utId, k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
+        JSONArray done = new JSONArray();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            String id = list.optString(i);
+            if (!posts.containsKey(id))
+                continue;
+            if (option == 1) {
+                mine.remove(id);
+                mine.add(id);
+                savedTimes.put(r.account.utId + "/" + id, System.currentTimeMillis());
+            } else {
+                mine.remove(id);
+            }
+            done.put(id);
+        }
+        if (done.length() == 0) {
+            r.fail("This post is not there any more.");
+            return;
+        }
+        r.reply(json("sucs", true, "optn", option, "feedIds", done, "wOnrT", r.json.optInt("wOnrT")));
+    }
+
+    final Map<String, Long> savedTimes = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * 309: the posts one saved, last saved first, "lmt" at a time before "pvtTm" (a saved time),
+     * of one wall owner type ("wOnrT") or of all; AllFeedSavedFragment reads "newsFeedList"
+     * (each with "stm"), "seq" and rc 18.
+     */
+    void savedList(AppServer.Req r) {
+        int ownerType = r.json.optInt("wOnrT", 0);
+        long pivot = r.json.optLong("pvtTm", 0);
+        int limit = r.json.optInt("lmt", 10);
+        List<String> ids = new ArrayList<>(saved.getOrDefault(r.account.utId, Collections.<String>emptySet()));
+        Collections.reverse(ids);
+        JSONArray out = new JSONArray();
+        for (String id : ids) {
+            Post p = posts.get(id);
+            Long time = savedTimes.get(r.account.utId + "/" + id);
+            if (p == null || time == null || (pivot != 0 && time >= pivot) || (ownerType > 0 && p.wallOwnerType != ownerType))
+                continue;
+            if (out.length() >= limit)
+                break;
+            JSONObject o = feed(p, r.account);
+            put(o, "stm", time);
+            out.put(o);
+        }
+        JSONObject answer = out.length() == 0 ? json("sucs", false, "rc", 18) : json("sucs", true, "seq", "1/1", "newsFeedList", out);
+        put(answer, "scl", r.json.optInt("scl", 2));
+        if (ownerType > 0)
+            put(answer, "wOnrT", ownerType);
+        r.reply(answer);
+    }
+
+    /** 1016: the earlier texts of an edited post, newest first ("list" of "sts" and "et"; "pvtid"). */
+    void history(AppServer.Req r) {
+        Post p = posts.get(r.json.optString("nfId"));
+        if (p == null || p.history.isEmpty()) {
+            r.reply(json("sucs", false, "rc", 18, "nfId", r.json.optString("nfId")));
+            return;
+        }
+        JSONArray list = new JSONArray();
+        List<String> texts = new ArrayList<>(p.history);
+        for (int i = texts.size() - 1; i >= 0; i--)
+            list.put(json("sts", texts.get(i), "et", p.time));
+        r.reply(json("sucs", true, "nfId", p.id, "pvtid", texts.size(), "list", list));
+    }
+
+    /** 1001: the reasons one may report something of this type ("spmt") for, as an admin added them ("rsnLst": "id", "rsn"). */
+    void reasons(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (JSONObject o : items("reason"))
+            if (o.optInt("spmt") == r.json.optInt("spmt"))
+                list.put(json("id", o.optInt("id"), "rsn", o.optString("rsn")));
+        r.reply(json("sucs", list.length() > 0, "rsnLst", list));
+    }
+
+    /** 1002: a report of "spmid" (of type "spmt") for reason "rsnid"; ReportActivity reads "spmid". */
+    void report(AppServer.Req r) {
+        boolean known = false;
+        for (JSONObject o : items("reason"))
+            known |= o.optInt("id") == r.json.optInt("rsnid") && o.optInt("spmt") == r.json.optInt("spmt");
+        if (!known) {
+            r.reply(json("sucs", false, "spmid", r.json.optString("spmid"), "mg", "Choose a reason."));
+            return;
+        }
+        reports.add(json("by", r.account.utId, "spmt", r.json.optInt("spmt"), "spmid", r.json.optString("spmid"), "rsnid", r.json.optInt("rsnid")));
+        AppServer.log("report of " + r.json.optString("spmid") + " by " + r.account.utId);
+        r.reply(json("sucs", true, "spmid", r.json.optString("spmid")));
+    }
+
+    // ---- circles ----
+
+    /** 50: a circle named "gNm" with the friends "groupMembers" ("utId", "admin"); the app reads "grpId". */
+    void createCircle(AppServer.Req r) {
+        String name = r.json.optString("gNm", "").trim();
+        if (name.isEmpty()) {
+            r.fail("Name the circle.");
+            return;
+        }
+        Circle c = new Circle();
+        c.id = circleIds.getAndIncrement();
+        c.owner = r.account.utId;
+        c.name = name;
+        c.members.put(c.owner, true);
+        addMembers(r, c);
+        circles.put(c.id, c);
+        AppServer.log("circle " + c.id + " (" + c.name + ") by " + c.owner + ": " + c.members);
+        r.reply(json("sucs", true, "grpId", c.id));
+    }
+
+    /** 156: more friends ("groupMembers") into circle "grpId", by one of its admins. */
+    void addCircleMembers(AppServer.Req r) {
+        Circle c = circles.get(r.json.optLong("grpId"));
+        if (c == null || !Boolean.TRUE.equals(c.members.get(r.account.utId))) {
+            r.fail("Only the circle's admins can add members.");
+            return;
+        }
+        addMembers(r, c);
+        r.reply(json("sucs", true, "grpId", c.id));
+    }
+
+    private void addMembers(AppServer.Req r, Circle c) {
+        JSONArray list = r.json.optJSONArray("groupMembers");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject m = list.optJSONObject(i);
+            long utId = m == null ? 0 : m.optLong("utId");
+            if (s.byUtId.containsKey(utId) && r.account.friends.contains(utId))
+                c.members.put(utId, m.optBoolean("admin"));
+        }
+        c.updateTime = System.currentTimeMillis();
+    }
+
+    /** 70: the circles one is in ("groupList": "grpId", "sAd" the owner's id, "gNm", "mc", "ut"). */
+    void circleList(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Circle c : circles.values())
+            if (c.members.containsKey(r.account.utId)) {
+                AppServer.Account owner = s.byUtId.get(c.owner);
+                list.put(json("grpId", c.id, "sAd", owner == null ? "" : "" + owner.ringId, "gNm", c.name, "mc", c.members.size(), "ut", c.updateTime));
+            }
+        r.reply(json("sucs", true, "groupList", list));
+    }
+
+    /** 52: one circle ("mmbrCnt", "sAdmn", "admin" for the asker, "gNm"). */
+    void circleDetails(AppServer.Req r) {
+        Circle c = circles.get(r.json.optLong("grpId"));
+        if (c == null || !c.members.containsKey(r.account.utId)) {
+            r.fail("You are not in this circle.");
+            return;
+        }
+        AppServer.Account owner = s.byUtId.get(c.owner);
+        r.reply(json("sucs", true, "grpId", c.id, "mmbrCnt", c.members.size(), "sAdmn", owner == null ? "" : "" + owner.ringId,
+                "admin", Boolean.TRUE.equals(c.members.get(r.account.utId)), "gNm", c.name));
+    }
+
+    /** 99: a circle's members ("mbrs": "groupId", "uId", "utId", "fn", "prIm"). */
+    void circleMembers(AppServer.Req r) {
+        Circle c = circles.get(r.json.optLong("grpId"));
+        if (c == null || !c.members.containsKey(r.account.utId)) {
+            r.fail("You are not in this circle.");
+            return;
+        }
+        JSONArray list = new JSONArray();
+        for (long u : new ArrayList<>(c.members.keySet())) {
+            AppServer.Account a = s.byUtId.get(u);
+            if (a != null)
+                list.put(json("groupId", c.id, "uId", "" + a.ringId, "utId", a.utId, "fn", a.name, "prIm", a.profileImage));
+        }
+        r.reply(json("sucs", true, "grpId", c.id, "mbrs", list));
+    }
+
+    /**
+     * 198: the posts of one circle ("wOnrId") or of all one's circles, as 88 pages them
+     * (CircleFeedFragment and GroupMainFragment read "scr" for the direction).
+     */
+    void circleFeed(AppServer.Req r) {
+        long circle = r.json.optLong("wOnrId", 0);
+        Circle one = circles.get(circle);
+        if (circle > 0 && (one == null || !one.members.containsKey(r.account.utId))) {
+            r.reply(json("sucs", false, "wOnrId", circle, "mg", "You are not in this circle."));
+            return;
+        }
+        List<Post> list = new ArrayList<>();
+        for (Post p : snapshot()) {
+            Circle c = circles.get(p.circle);
+            if (p.circle != 0 && c != null && c.members.containsKey(r.account.utId) && (circle == 0 || p.circle == circle))
+                list.add(p);
+        }
+        int scale = r.json.optInt("scl", 2);
+        JSONObject answer = pageOf(r, list, scale);
+        put(answer, "scr", scale);
+        if (circle > 0)
+            put(answer, "wOnrId", circle);
+        r.reply(answer);
+    }
+
+    // ---- pages ----
+
+    /**
+     * 299: pages of a type ("pType") one follows ("subscType" 2) or does not (1), "lmt"-free from
+     * offset "st"; PagesListFragment reads "npList" ("pId", "utId" the owner, "fn", "subCount",
+     * "prIm", "nPslgn", "subsc", "cntr") with "pType" and "subscType".
+     */
+    void pageList(AppServer.Req r) {
+        int type = r.json.optInt("pType"), subscription = r.json.optInt("subscType");
+        int from = r.json.optInt("st", 0);
+        List<JSONObject> found = new ArrayList<>();
+        for (Page p : pageSnapshot()) {
+            boolean following = p.followers.contains(r.account.utId);
+            if (p.type == type && following == (subscription == 2))
+                found.add(pageItem(p, r.account));
+        }
+        JSONArray list = new JSONArray();
+        for (int i = from; i < found.size() && list.length() < 10; i++)
+            list.put(found.get(i));
+        r.reply(json("sucs", list.length() > 0, "pType", type, "subscType", subscription, "seq", "1/1", "npList", list));
+    }
+
+    JSONObject pageItem(Page p, AppServer.Account viewer) {
+        return json("pId", p.id, "utId", p.owner, "fn", p.name, "subCount", p.followers.size(), "prIm", p.image,
+                "nPslgn", p.slogan, "subsc", p.followers.contains(viewer.utId), "cntr", p.country);
+    }
+
+    List<Page> pageSnapshot() {
+        synchronized (pages) {
+            return new ArrayList<>(pages.values());
+        }
+    }
+
+    /** 296: follow ("subscType" 2) or unfollow (1) the page "utId"; the screens read "pType", "subscType" and "utId". */
+    void follow(AppServer.Req r) {
+        Page p = pages.get(r.json.optLong("utId"));
+        if (p == null) {
+            r.reply(json("sucs", false, "pType", r.json.optInt("pType"), "mg", "No such page."));
+            return;
+        }
+        int subscription = r.json.optInt("subscType");
+        if (subscription == 2)
+            p.followers.add(r.account.utId);
+        else
+            p.followers.remove(r.account.utId);
+        r.reply(json("sucs", true, "pType", p.type, "subscType", subscription, "utId", p.id));
+    }
+
+    /** 204: a page's details ("dtls" with "npDTO": "fn", "prIm", "subCount", "subsc", "nPslgn"). */
+    void pageDetails(AppServer.Req r) {
+        Page p = pages.get(r.json.optLong("utId"));
+        if (p == null) {
+            r.reply(json("sucs", false, "utId", r.json.optLong("utId"), "mg", "No such page."));
+            return;
+        }
+        JSONObject dto = json("pId", p.id, "utId", p.owner, "fn", p.name, "prIm", p.image, "subCount", p.followers.size(),
+                "subsc", p.followers.contains(r.account.utId), "nPslgn", p.slogan, "pType", p.type);
+        r.reply(json("sucs", true, "utId", p.id, "pType", p.type, "dtls", json("npDTO", dto)));
+    }
+
+    /** 295, 288, 701, 724, 729, 730: the posts of the pages of one type one follows (or of page "wOnrId"), as 88 pages them. */
+    void pageFeed(AppServer.Req r) {
+        int type = PAGE_FEEDS.get(r.action);
+        long only = r.json.optLong("wOnrId", 0);
+        List<Post> list = new ArrayList<>();
+        for (Post p : snapshot()) {
+            Page page = pages.get(p.wallOwner);
+            if (page != null && page.type == type && (only == 0 ? page.followers.contains(r.account.utId) : page.id == only))
+                list.add(p);
+        }
+        r.reply(pageOf(r, list, r.json.optInt(r.json.has("scl") ? "scl" : "scr", 2)));
+    }
+
+    // ---- greetings for occasions, the feature hub ----
+
+    /** 545: greetings of a category ("catId", all when absent) from offset "st" ("ntLst": "lvNt", "wgt"; "st" goes on). */
+    void greetings(AppServer.Req r) {
+        int category = r.json.optInt("catId", 0);
+        int from = r.json.optInt("st", 0), limit = r.json.optInt("lmt", 10);
+        List<JSONObject> all = new ArrayList<>();
+        for (JSONObject o : items("greeting"))
+            if (category == 0 || o.optInt("catId") == category)
+                all.add(o);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < all.size() && list.length() < limit; i++)
+            list.put(json("lvNt", all.get(i).optString("lvNt"), "wgt", all.get(i).optInt("wgt")));
+        r.reply(json("sucs", true, "ntLst", list, "st", from + list.length()));
+    }
+
+    /** 49: the feature hub's sections ("featured", "rect", "circle"), each the items an admin added under that name. */
+    void features(AppServer.Req r) {
+        JSONObject answer = json("sucs", true);
+        for (String section : new String[]{"featured", "rect", "circle"}) {
+            List<JSONObject> list = items("feature-" + section);
+            if (!list.isEmpty())
+                put(answer, section, array(list));
+        }
+        if (answer.length() == 1)
+            put(answer, "sucs", false);
+        r.reply(answer);
+    }
+
+    // ---- the feed item as FeedParser reads it ----
+
+    JSONObject feed(Post p, AppServer.Account viewer) {
+        JSONObject o = json("type", p.type, "nfId", p.id, "wlOnr", profile(p.wallOwner, p.wallOwnerType), "tm", p.time, "at", p.time,
+                "sts", p.text, "nl", p.likers.size(), "il", viewer != null && p.likers.contains(viewer.utId) ? 1 : 0,
+                "nc", p.comments.size(), "ns", p.shares.size(), "iss", true, "fpvc", p.privacy, "vldt", p.validity,
+                "edtd", !p.history.isEmpty());
+        if (p.wallOwner != p.owner)
+            put(o, "gstWtr", profile(p.owner, 1));
+        if (viewer != null && saved.getOrDefault(viewer.utId, Collections.<String>emptySet()).contains(p.id))
+            put(o, "svd", true);
+        if (p.shareOf != null) {
+            put(o, "sfId", p.shareOf.id);
+            put(o, "orgFd", feed(p.shareOf, viewer));
+        }
+        return o;
+    }
+
+    JSONObject profile(long utId, int type) {
+        Circle c = type == 99 ? circles.get(utId) : null;
+        if (c != null)
+            return json("utId", c.id, "fn", c.name, "pType", 99);
+        Page page = pages.get(utId);
+        if (page != null)
+            return json("utId", page.id, "fn", page.name, "prIm", page.image, "pType", page.type);
+        AppServer.Account a = s.byUtId.get(utId);
+        return json("utId", utId, "uId", a == null ? "" : "" + a.ringId, "fn", a == null ? "" : a.name,
+                "prIm", a == null ? "" : a.profileImage, "pType", type);
+    }
+
+    List<Post> snapshot() {
+        synchronized (posts) {
+            return new ArrayList<>(posts.values());
+        }
+    }
+
+    /** A time-based (version 1) UUID, as the app reads post ids (FeedPivot takes its timestamp). */
+    synchronized String newId() {
+        long t = System.currentTimeMillis() * 10000 + 0x01B21DD213814000L;
+        t = Math.max(t, clock.get() + 1);
+        clock.set(t);
+        long msb = ((t & 0xFFFFFFFFL) << 32) | (((t >>> 32) & 0xFFFFL) << 16) | 0x1000L | ((t >>> 48) & 0x0FFFL);
+        long lsb = 0x8000000000000000L | (ids.incrementAndGet() & 0x3FFFFFFFFFFFFFFFL);
+        return new UUID(msb, lsb).toString();
+    }
+
+    static int parseInt(String v) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static server.AppServer.json;
+import static server.AppServer.put;
+
+/**
+ * STAND-IN for the app's server (not the real service): friends and profiles of {@link AppServer}.
+ * Friend requests (sent, accepted, rejected, cancelled), suggestions, search, blocks and the
+ * profiles built from the accounts that clients made. Everything is kept from what clients sent
+ * before; reply fields are the ones the app's handler for each action reads (named where used).
+ */
+final class FriendHandlers {
+
+    final AppServer s;
+    /** Friend requests not answered yet: who asked, and whom. */
+    final Map<Long, Set<Long>> requested = new ConcurrentHashMap<>();
+    /** Suggestions an account removed from its list (33). */
+    final Map<Long, Set<Long>> dismissed = new ConcurrentHashMap<>();
+    /** Whom each account blocked (243). */
+    final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<>();
+
+    private static final Map<AppServer, FriendHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, FriendHandlers>());
+
+    private FriendHandlers(AppServer s) {
+        this.s = s;
+    }
+
+    /** The friends of this server (Handlers' contact lists read the statuses from here). */
+    static FriendHandlers of(AppServer s) {
+        return OF.computeIfAbsent(s, FriendHandlers::new);
+    }
+
+    static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+        FriendHandlers f = of(s);
+        // friend requests (RequestSender.sendFriendRequest, acceptFriend, sendIgnoreFriendUpdate;
+        // PacketQueueProcessor 127/129/327/329 and 128/328)
+        h.put(127, f::request);
+        h.put(129, f::accept);
+        h.put(128, f::ignore);
+        // people you may know (RequestSender.sendInitialSuggestionIDsRequest, sendIDsforUserDetails,
+        // removeSuggestionFriendRequest; PacketQueueProcessor 31/32/33)
+        h.put(31, f::suggestionIds);
+        h.put(32, f::details);
+        h.put(33, r -> {
+            set(f.dismissed, r.account.utId).add(r.json.optLong("utId"));
+            r.reply(json("sucs", true, "utId", r.json.optLong("utId")));
+        });
+        // search by name or id (RequestSender.generalSearchRequest, sendFriendSearchRequest)
+        h.put(34, f::search);
+        // blocks (RequestSender.sendBlockUnblockRequest; PacketQueueProcessor 243)
+        h.put(243, f::block);
+    }
+
+    // ---- who is what to whom ----
+
+    static Set<Long> set(Map<Long, Set<Long>> m, long k) {
+        return m.computeIfAbsent(k, x -> Collections.synchronizedSet(new LinkedHashSet<Long>()));
+    }
+
+    /** The friendship status as the app reads it ("frnS"): 1 friends, 2 asked me, 3 I asked, 0 none. */
+    int status(AppServer.Account me, AppServer.Account other) {
+        if (me.friends.contains(other.utId))
+            return 1;
+        if (set(requested, other.utId).contains(me.utId))
+            return 2;
+        if (set(requested, me.utId).contains(other.utId))
+            return 3;
+        return 0;
+    }
+
+    /** Everyone in an account's contact list (29): friends, and both sides of open requests. */
+    List<AppServer.Account> contacts(AppServer.Account me) {
+        Set<Long> ids = new LinkedHashSet<>(me.friends);
+        ids.addAll(set(requested, me.utId));
+        for (Map.Entry<Long, Set<Long>> e : requested.entrySet())
+            if (e.getValue().contains(me.utId))
+                ids.add(e.getKey());
+        List<AppServer.Account> list = new ArrayList<>();
+        for (long id : ids) {
+            AppServer.Account a = s.byUtId.get(id);
+            if (a != null)
+                list.add(a);
+        }
+        return list;
+    }
+
+    int mutual(AppServer.Account me, AppServer.Account other) {
+        int n = 0;
+        for (long f : new ArrayList<>(me.friends))
+            if (other.friends.contains(f))
+                n++;
+        return n;
+    }
+
+    /** A profile as Profile.getProfileFromJsonObject reads it. */
+    JSONObject profile(AppServer.Account me, AppServer.Account a) {
+        return json("utId", a.utId, "uId", "" + a.ringId, "fn", a.name, "prIm", a.profileImage, "frnS", status(me, a),
+                "ut", a.updateTime, "pType", 1, "nmf", mutual(me, a));
+    }
+
+    AppServer.Account other(AppServer.Req r, String key) {
+        return s.byUtId.get(r.json.optLong(key));
+    }
+
+    // ---- friend requests ----
+
+    /** 127: ask to be friends; the other account hears 327 with the asker's profile. */
+    private void request(AppServer.Req r) {
+        AppServer.Account me = r.account, to = other(r, "utId");
+        if (to == null || to == me) {
+            r.fail("No such user.");
+            return;
+        }
+        if (me.friends.contains(to.utId)) {
+            r.reply(json("sucs", false, "rc", 35, "utId", to.utId, "mg", "You are friends already."));
+            return;
+        }
+        if (set(requested, to.utId).contains(me.utId)) {
+            // the other asked first: this is an accept
+            accept(r);
+            return;
+        }
+        set(requested, me.utId).add(to.utId);
+        JSONObject o = profile(me, to);
+        put(o, "sucs", true);
+        r.reply(o);
+        JSONObject told = profile(to, me);
+        put(told, "sucs", true);
+        s.push(to, 327, told);
+    }
+
+    /** 129: accept a request; the asker hears 329. rc 36: there is no such request (any more). */
+    private void accept(AppServer.Req r) {
+        AppServer.Account me = r.account, from = other(r, "utId");
+        if (from == null || !set(requested, from.utId).remove(me.utId)) {
+            r.reply(json("sucs", false, "rc", 36, "utId", r.json.optLong("utId"), "mg", "There is no such friend request."));
+            return;
+        }
+        set(requested, me.utId).remove(from.utId);
+        me.friends.add(from.utId);
+        from.friends.add(me.utId);
+        me.updateTime = from.updateTime = System.currentTimeMillis();
+        JSONObject o = profile(me, from);
+        put(o, "sucs", true);
+        r.reply(o);
+        JSONObject told = profile(from, me);
+        put(told, "sucs", true);
+        s.push(from, 329, told);
+    }
+
+    /** 128: reject a request, cancel one's own, or end a friendship; the other hears 328. */
+    private void ignore(AppServer.Req r) {
+        AppServer.Account me = r.account, other = other(r, "utId");
+        if (other == null) {
+            r.reply(json("sucs", false, "utId", r.json.optLong("utId"), "mg", "No such user."));
+            return;
+        }
+        boolean had = set(requested, other.utId).remove(me.utId) | set(requested, me.utId).remove(other.utId)
+                | me.friends.remove(other.utId) | other.friends.remove(me.utId);
+        r.reply(json("sucs", had, "utId", other.utId, "uId", "" + other.ringId));
+        if (had)
+            s.push(other, 328, json("sucs", true, "utId", me.utId, "uId", "" + me.ringId));
+    }
+
+    // ---- people you may know ----
+
+    /** 31: friends of friends who are no friends, not asked, not removed from the list ("contactIds"). */
+    private void suggestionIds(AppServer.Req r) {
+        AppServer.Account me = r.account;
+        JSONArray ids = new JSONArray();
+        for (long f : new ArrayList<>(me.friends)) {
+            AppServer.Account friend = s.byUtId.get(f);
+            if (friend == null)
+                continue;
+            for (long c : new ArrayList<>(friend.friends)) {
+                AppServer.Account a = s.byUtId.get(c);
+                if (a != null && a != me && status(me, a) == 0 && !set(dismissed, me.utId).contains(c)
+                        && !set(blocked, me.utId).contains(c) && !contains(ids, c))
+                    ids.put(c);
+            }
+        }
+        r.reply(json("sucs", true, "contactIds", ids));
+    }
+
+    private static boolean contains(JSONArray a, long v) {
+        for (int i = 0; i < a.length(); i++)
+            if (a.optLong(i) == v)
+                return true;
+        return false;
+    }
+
+    /** 32: profiles of the asked ids ("idList"), in one answer ("contactList", "seq" 1/1). */
+    private void details(AppServer.Req r) {
+        JSONArray ids = r.json.optJSONArray("idList");
+        JSONArray list = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            AppServer.Account a = s.byUtId.get(ids.optLong(i));
+            if (a != null)
+                list.put(profile(r.account, a));
+        }
+        r.reply(json("sucs", true, "contactList", list, "seq", "1/1"));
+    }
+
+    // ---- search ----
+
+    /**
+     * 34: accounts whose name has a word starting with the text, or whose id contains it
+     * ("schPm"); "sTyp" 2 asks for pages only, which accounts are not. From "st", at most 10.
+     * The text comes back in "schPm" (the app drops answers to older texts).
+     */
+    private void search(AppServer.Req r) {
+        String text = r.json.optString("schPm", "").trim();
+        String q = text.toLowerCase(Locale.ROOT);
+        int start = r.json.optInt("st", 0);
+        List<JSONObject> found = new ArrayList<>();
+        if (!q.isEmpty() && r.json.optInt("sTyp", 0) != 2) {
+            for (AppServer.Account a : new ArrayList<>(s.byUtId.values())) {
+                if (a == r.account || set(blocked, a.utId).contains(r.account.utId))
+                    continue;
+                boolean match = ("" + a.ringId).contains(AppServer.digits(q)) && !AppServer.digits(q).isEmpty();
+                for (String word : a.name.toLowerCase(Locale.ROOT).split("\\s+"))
+                    match |= word.startsWith(q);
+                match |= a.name.toLowerCase(Locale.ROOT).startsWith(q);
+                if (match)
+                    found.add(profile(r.account, a));
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = start; i < found.size() && i < start + 10; i++)
+            page.put(found.get(i));
+        if (page.length() == 0) {
+            r.reply(json("sucs", false, "schPm", text, "mg", "No result found."));
+            return;
+        }
+        r.reply(json("sucs", true, "schPm", text, "searchedcontaclist", page));
+    }
+
+    // ---- blocks ----
+
+    /** 243: "bv" 0 blocks, 1 unblocks the ids in "idList"; the answer names them again. */
+    private void block(AppServer.Req r) {
+        int bv = r.json.optInt("bv");
+        JSONArray ids = r.json.optJSONArray("idList");
+        Set<Long> mine = set(blocked, r.account.utId);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (bv == 0)
+                mine.add(ids.optLong(i));
+            else
+                mine.remove(ids.optLong(i));
+        }
+        r.reply(json("sucs", true, "bv", bv, "idList", ids == null ? new JSONArray() : ids));
+    }
+}
