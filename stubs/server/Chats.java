@@ -24,6 +24,18 @@ final class Chats {
     }
 
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+        // 175: where to chat with a user (RequestSender.sendFriendChatAuthRequest; PacketQueueProcessor
+        // 175/375): this server, and the user's name and presence; the user hears 375 about the asker
+        h.put(175, r -> {
+            long other = r.json.optLong("futId") != 0 ? r.json.optLong("futId") : r.json.optLong("fsvcutId");
+            AppServer.Account to = s.byUtId.get(other);
+            if (to == null || to == r.account) {
+                r.fail("No such user.");
+                return;
+            }
+            r.reply(chatAuth(s, to));
+            s.push(to, 375, chatAuth(s, r.account));
+        });
         AppServer.Handler ok = r -> r.reply(json("sucs", true));
         h.put(7700, ok);
         h.put(7708, r -> {
@@ -40,7 +52,10 @@ final class Chats {
             r.reply(json("sucs", true, "mId", m.optString("mId")));
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7702, r -> forward(s, r, r.json.optLong("futId")));
+        h.put(7702, r -> {
+            r.ack();
+            forward(s, r, r.json.optLong("futId"));
+        });
         h.put(7703, r -> {
             setStatus(s, r.json.optJSONArray("sl"));
             ok.handle(r);
@@ -160,6 +175,12 @@ final class Chats {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
             r.reply(json("sucs", g != null, "mbrs", g == null ? new JSONArray() : array(members(s, g))));
         });
+    }
+
+    /** The chat server's address and the other user as PacketQueueProcessor reads them for 175 and 375. */
+    private static JSONObject chatAuth(AppServer s, AppServer.Account other) {
+        return json("sucs", true, "futId", other.utId, "fsvcutId", 0, "chIp", s.host, "chRp", s.udpPort(), "fn", other.name,
+                "prIm", other.profileImage, "psnc", other.presence, "mood", other.mood, "tm", System.currentTimeMillis());
     }
 
     private static JSONObject message(JSONObject request) {

@@ -51,7 +51,7 @@ public final class StartHandlers {
     }
 
     /** What the server keeps of an account's session and settings: "presence", "mood", "session" (open or not), and the settings. */
-    public static JSONObject account(AppServer server, String ringId) {
+    public static JSONObject account(AppServer server, String ringId) throws Exception {
         AppServer.Account a = server.byRingId.get(Handlers.parseLong(ringId));
         if (a == null)
             return null;

@@ -1,5 +1,8 @@
 package start;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ringagent.R;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,7 +18,8 @@ import server.AppServer;
 /**
  * The start command (README "Start"): starts the server stand-in, lets Robolectric make the real
  * App from the manifest, launches the launcher activity com.lantazo.ring.SplashScreen and follows
- * the program's own moves until it rests. Each activity shown is written to
+ * the program's own moves until it rests (on a first run it picks the first language, as a user
+ * would, and rests on the sign-in screen). Each activity shown is written to
  * target/start/activities.txt and as a PNG screenshot to target/start/.
  * Runs only with -Dstart.program=true:
  * {@code mvn -B test -Dtest=StartProgram -Dstart.program=true} (-Dstart.seconds=N: longest run).
@@ -43,6 +47,14 @@ public class StartProgram {
         Launcher launcher = new Launcher(new File("target/start"));
         launcher.launch("com.lantazo.ring.SplashScreen");
         launcher.untilQuiet(8000, Long.getLong("start.seconds", 120) * 1000);
+        // a first run asks for the language: the user picks the first one, and the program goes on to sign-in
+        if (launcher.current() != null && launcher.current().getClass().getName().equals("com.lantazo.utils.localization.LanguageSelectionActivity")) {
+            RecyclerView list = launcher.current().findViewById(R.id.recyclerView);
+            if (list.getChildCount() > 0) {
+                list.getChildAt(0).performClick();
+                launcher.untilQuiet(8000, Long.getLong("start.seconds", 120) * 1000);
+            }
+        }
         launcher.finish();
         Launcher.log("activities and screenshots: " + new File("target/start").getAbsolutePath());
     }
