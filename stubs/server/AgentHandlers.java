@@ -22,8 +22,8 @@ import static server.AppServer.put;
  * (com.lantazo.ringagent: dashboard, balances, customer requests, income, account, readiness, agent
  * search) and the agent programmes (com.lantazo.ring.agent and nrbagent: apply, vote, voters). Each
  * answer carries the fields the app's handler for that action reads, built from what clients sent
- * before: registrations (508), votes (1034), customers' cash-out requests through an agent (607),
- * updates of those requests (631), purchases from the agent's cash balance (3071), sell rates (2111).
+ * before: registrations (508), votes (1034), customers' cash-out requests and investments through an
+ * agent (607, 530), updates of those requests (631), purchases from the agent's cash balance (3071).
  * <p>
  * What the real service's operators configure (the district/upazila and country/city lists, the
  * security-money products, the agent coin bundles) and what its back office books (a deposit paid
@@ -44,6 +44,8 @@ public final class AgentHandlers {
     public static final int FIELD_MOBILE = 1, FIELD_AMOUNT = 2;
     /** Bundle list of agent stock (1038/3051 "cnBnType") and its payment from the agent's cash balance ("paymentMethodTypeId"). */
     static final int AGENT_COIN_BUNDLE = 3, AGENT_WALLET = 29;
+    /** Payment gateway "through an agent" of a purchase (530 "paymentMethodTypeId"). */
+    static final int AGENT_GATEWAY = 28;
     /** Votes each user may give per agent programme (1032 "mxVtCnt"). */
     static final int VOTES_PER_USER = 1;
 
@@ -154,9 +156,13 @@ public final class AgentHandlers {
         return t.distId;
     }
 
-    /** The back office books a deposit (or takes one back) on a user's balance of one coin type. */
+    /** The back office books a deposit (or takes one back) on a user's balance of one coin type; it shows in the account summary. */
     public static void credit(AppServer server, long utId, int coinType, double amount) {
-        of(server).ledger(utId).add(coinType, amount);
+        AgentHandlers a = of(server);
+        Ledger l = a.ledger(utId);
+        l.add(coinType, amount);
+        l.purchases.add(json("cnTyp", coinType, "cnAmnt", amount, "prc", amount, "transId", "D" + a.ids.incrementAndGet(),
+                "tm", System.currentTimeMillis(), "curnIso", "BDT"));
     }
 
     /** A user's balance of one coin type as this server keeps it. */
@@ -232,6 +238,7 @@ public final class AgentHandlers {
         h.put(630, a::orderList);
         h.put(631, a::updateOrder);
         h.put(619, a::pendingOrders);
+        h.put(530, a::buyThroughAgent);
         AppServer.Handler cashout = h.get(607);
         h.put(607, r -> a.cashoutThroughAgent(r, cashout));
         // stock: bundles, purchase from the cash balance, sell history, sell rate, purchase summary
@@ -360,9 +367,9 @@ public final class AgentHandlers {
 
     /**
      * 998: agents found by name or id ("schPm"), district and upazila (0: any), from "st" on,
-     * at most "lmt". MarketUtils.parseAgentList reads the list and each agent's id and name under
-     * keys that the first commit of the app leaves empty, so the list goes under "" and each row
-     * carries the agent's user id ("uId") and picture, which it reads under real keys.
+     * at most "lmt". MarketUtils.parseAgentList reads the list under a key that the first commit
+     * of the app leaves empty, so the list goes under ""; each row carries the agent's user id
+     * ("uId"), table id ("utId"), name ("fn") and picture.
      */
     private void search(AppServer.Req r) {
         String text = r.json.optString("schPm", "").trim().toLowerCase();
@@ -377,7 +384,7 @@ public final class AgentHandlers {
                 continue;
             if ((distId != 0 && distId != g.distId) || (subDistId != 0 && subDistId != g.subDistId))
                 continue;
-            found.add(json("uId", "" + a.ringId, "prIm", a.profileImage));
+            found.add(json("uId", "" + a.ringId, "prIm", a.profileImage, "utId", a.utId, "fn", g.name));
         }
         List<JSONObject> page = from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
         if (page.isEmpty()) {
@@ -528,7 +535,8 @@ public final class AgentHandlers {
             types.put(json("type", type, "nm", g.name, "desc", place, "bnfts", new JSONArray()));
         }
         Agent g = agent(r.account.utId);
-        r.reply(json("sucs", true, "dtls", json("ttl", r.account.name, "sts", g == null ? "0" : "" + g.status, "agntTypesDtls", types)));
+        String status = g == null ? "Not applied" : "Status " + g.status + ", " + voterList(g.utId, g.type).size() + " votes";
+        r.reply(json("sucs", true, "dtls", json("ttl", r.account.name, "sts", status, "agntTypesDtls", types)));
     }
 
     /** 2117: commissions; this server books none, so every amount is 0. */
@@ -654,23 +662,45 @@ public final class AgentHandlers {
         }
     }
 
-    /** 619: the customer's own pending requests to agents ("list": pndngInfo and the agent's usrInfo). */
-    private void pendingOrders(AppServer.Req r) throws Exception {
+    /** 619: the customer's own pending requests to agents of one type ("type": the investment type; "list" with the agent's usrInfo). */
+    private void pendingOrders(AppServer.Req r) {
+        int type = r.json.optInt("type");
         int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 20);
         List<JSONObject> found = new ArrayList<>();
-        for (Order o : orders) {
-            if (o.requester != r.account.utId || o.status != 0)
-                continue;
-            JSONObject full = orderJson(o, o.agent);
-            JSONObject info = new JSONObject(full, new String[]{"id", "tranId", "prc", "reqTm", "sts", "prodTyp", "prodId", "prodNm",
-                    "rqstrUtId", "curnc"});
-            JSONObject item = json("pndngInfo", info);
-            if (full.has("usrInfo"))
-                put(item, "usrInfo", full.optJSONObject("usrInfo"));
-            found.add(item);
-        }
+        for (Order o : orders)
+            if (o.requester == r.account.utId && o.status == 0 && o.prodTyp == type)
+                found.add(orderJson(o, o.agent));
         List<JSONObject> page = from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
         r.reply(json("sucs", true, "list", AppServer.array(page), "seq", "1/1"));
+    }
+
+    /**
+     * 530 (buy a product) paid through an agent ("paymentMethodTypeId" 28 with "agentId"): an
+     * investment ("rmk" SOCIAL_INVESTMENT or NRB_INVESTMENT, product "productId") becomes a request
+     * to that agent, of the investment's type; other purchases get a plain failure here.
+     */
+    private void buyThroughAgent(AppServer.Req r) {
+        long agentId = r.json.optLong("agentId");
+        String purpose = r.json.optString("rmk");
+        int type = purpose.equals("SOCIAL_INVESTMENT") ? 1 : purpose.equals("NRB_INVESTMENT") ? 2 : 0;
+        Agent g = agentId > 0 ? agent(agentId) : null;
+        if (r.json.optInt("paymentMethodTypeId") != AGENT_GATEWAY || type == 0) {
+            r.fail("This payment is not available on this server.");
+        } else if (g == null || g.status < 1) {
+            r.reply(json("sucs", false, "mg", "Choose an agent.", "paymentMethodTypeId", AGENT_GATEWAY));
+        } else {
+            Order o = new Order();
+            o.id = ids.incrementAndGet();
+            o.tranId = "T" + o.id;
+            o.requester = r.account.utId;
+            o.agent = agentId;
+            o.prodTyp = type;
+            o.prodId = r.json.optLong("productId");
+            o.prodNm = type == 1 ? "Social investment" : "NRB investment";
+            orders.add(o);
+            AppServer.log("investment request " + o.id + " from " + o.requester + " to agent " + agentId);
+            r.reply(json("sucs", true, "mg", "Your order is sent to the agent.", "paymentMethodTypeId", AGENT_GATEWAY, "id", o.id));
+        }
     }
 
     // ---- stock ----
@@ -710,6 +740,8 @@ public final class AgentHandlers {
             l.add(coinType, coins);
             l.purchases.add(json("cnTyp", coinType, "cnAmnt", coins, "prc", bundle.optDouble("bundlePrice"),
                     "transId", "P" + ids.incrementAndGet(), "tm", System.currentTimeMillis(), "curnIso", "BDT"));
+            l.purchases.add(json("cnTyp", CASH, "cnAmnt", -bundle.optDouble("bundlePrice"), "prc", bundle.optDouble("bundlePrice"),
+                    "transId", "P" + ids.get(), "tm", System.currentTimeMillis(), "curnIso", "BDT"));
             AppServer.log("agent " + r.account.utId + " bought " + coins + " of coin type " + coinType);
             r.reply(json("sucs", true, "mg", "You bought " + coins + " coins."));
         }
@@ -723,9 +755,9 @@ public final class AgentHandlers {
         r.reply(json("sucs", true, "prdctLst", list));
     }
 
-    /** 2114: coin sales to customers; this server knows none yet. */
+    /** 2114: coin orders between customers and agents (the customers' orders are booked by MoneyHandlers, 2110). */
     private void sellHistory(AppServer.Req r) {
-        r.reply(json("sucs", true, "cnTyp", r.json.optInt("cnTyp"), "transLst", new JSONArray(), "seq", "1/1"));
+        MoneyHandlers.of(s).coinOrders(r);
     }
 
     /** 2111: a sell rate for a sale; this server knows no sale waiting for one. */
@@ -733,7 +765,7 @@ public final class AgentHandlers {
         r.reply(json("sucs", false, "mg", "There is no such sale."));
     }
 
-    /** 2115: the agent's purchases of one coin type ("transLst"), from "st" on, at most "lmt". */
+    /** 2115: the agent's purchases and deposits of one coin type ("transLst"), from "st" on, at most "lmt". */
     private void purchaseSummary(AppServer.Req r) {
         int type = r.json.optInt("cnTyp");
         int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 20);

@@ -33,6 +33,9 @@ final class FeedHandlers {
         String text = "";
         long time;
         Post shareOf;
+        /** The album of an image post ("albmDtls"): its id and name, and the images as sent ("iurl", "cptn", "ih", "iw") with their ids. */
+        String albumId, albumName;
+        final List<JSONObject> images = new ArrayList<>();
         final List<String> history = new ArrayList<>();
         final Set<Long> likers = Collections.synchronizedSet(new LinkedHashSet<Long>());
         final List<Comment> comments = Collections.synchronizedList(new ArrayList<Comment>());
@@ -108,6 +111,7 @@ final class FeedHandlers {
         h.put(544, r -> r.reply(json("sucs", true, "catLst", array(f.items("occasion")))));
         h.put(545, f::greetings);
         h.put(49, f::features);
+        h.put(403, f::features);
         // pages (PageBaseActivity, PagesListFragment, PageListAdapter, PageFeedFragment)
         h.put(299, f::pageList);
         h.put(296, f::follow);
@@ -184,6 +188,20 @@ final class FeedHandlers {
         p.text = r.json.optString("sts", "");
         p.type = r.json.optInt("fdTyp", 1);
         p.validity = parseInt(r.json.optString("vldt", "0"));
+        p.privacy = r.json.optInt("fpvc", p.privacy);
+        JSONObject album = r.json.optJSONObject("albmDtls");
+        JSONArray urls = album == null ? null : album.optJSONArray("mdaUrls");
+        for (int i = 0; urls != null && i < urls.length(); i++) {
+            JSONObject sent = urls.optJSONObject(i);
+            if (sent == null)
+                continue;
+            p.images.add(json("imgId", newId(), "iurl", sent.optString("iurl"), "cptn", sent.optString("cptn"),
+                    "ih", sent.optInt("ih"), "iw", sent.optInt("iw")));
+        }
+        if (!p.images.isEmpty()) {
+            p.albumId = album.optString("albId", newId());
+            p.albumName = album.optString("albn", "Feed photos");
+        }
         p.circle = r.json.optLong("groupId", 0);
         p.time = System.currentTimeMillis();
         Page page = pages.get(p.wallOwner);
@@ -206,7 +224,12 @@ final class FeedHandlers {
                 r.fail("This post is not there any more.");
                 return;
             }
+            if (sharedBy(original, p.owner)) {
+                r.reply(json("sucs", false, "rc", 4, "mg", "You shared this already."));
+                return;
+            }
             p.shareOf = original;
+            p.privacy = original.privacy;
             original.shares.add(p.id);
         }
         posts.put(p.id, p);
@@ -413,8 +436,7 @@ final class FeedHandlers {
         }
         JSONObject answer = out.length() == 0 ? json("sucs", false, "rc", 18) : json("sucs", true, "seq", "1/1", "newsFeedList", out);
         put(answer, "scl", r.json.optInt("scl", 2));
-        if (ownerType > 0)
-            put(answer, "wOnrT", ownerType);
+        put(answer, "wOnrT", ownerType);
         r.reply(answer);
     }
 
@@ -612,6 +634,13 @@ final class FeedHandlers {
     /** 204: a page's details ("dtls" with "npDTO": "fn", "prIm", "subCount", "subsc", "nPslgn"). */
     void pageDetails(AppServer.Req r) {
         Page p = pages.get(r.json.optLong("utId"));
+        AppServer.Account user = p == null ? s.byUtId.get(r.json.optLong("utId")) : null;
+        if (user != null) {
+            // a person, not a page (AgentOrderDeatilsActivity reads "userDetails": fn, utId, uId, prIm)
+            r.reply(json("sucs", true, "utId", user.utId, "pType", 1, "userDetails",
+                    json("fn", user.name, "utId", user.utId, "uId", "" + user.ringId, "prIm", user.profileImage)));
+            return;
+        }
         if (p == null) {
             r.reply(json("sucs", false, "utId", r.json.optLong("utId"), "mg", "No such page."));
             return;
@@ -650,11 +679,16 @@ final class FeedHandlers {
         r.reply(json("sucs", true, "ntLst", list, "st", from + list.length()));
     }
 
-    /** 49: the feature hub's sections ("featured", "rect", "circle"), each the items an admin added under that name. */
+    /**
+     * 49: the feature hub's sections ("featured", "rect", "circle"), each the items an admin added
+     * under "feature-&lt;section&gt;"; 403: those of one sub-category ("type"), added under
+     * "feature-&lt;type&gt;-&lt;section&gt;".
+     */
     void features(AppServer.Req r) {
         JSONObject answer = json("sucs", true);
+        String kind = r.action == 403 ? "feature-" + r.json.optLong("type") + "-" : "feature-";
         for (String section : new String[]{"featured", "rect", "circle"}) {
-            List<JSONObject> list = items("feature-" + section);
+            List<JSONObject> list = items(kind + section);
             if (!list.isEmpty())
                 put(answer, section, array(list));
         }
@@ -668,10 +702,24 @@ final class FeedHandlers {
     JSONObject feed(Post p, AppServer.Account viewer) {
         JSONObject o = json("type", p.type, "nfId", p.id, "wlOnr", profile(p.wallOwner, p.wallOwnerType), "tm", p.time, "at", p.time,
                 "sts", p.text, "nl", p.likers.size(), "il", viewer != null && p.likers.contains(viewer.utId) ? 1 : 0,
-                "nc", p.comments.size(), "ns", p.shares.size(), "iss", true, "fpvc", p.privacy, "vldt", p.validity,
+                "nc", p.comments.size(), "ns", p.shares.size(), "is", viewer != null && sharedBy(p, viewer.utId) ? 1 : 0, "iss", true, "fpvc", p.privacy, "vldt", p.validity,
                 "edtd", !p.history.isEmpty());
         if (p.wallOwner != p.owner)
             put(o, "gstWtr", profile(p.owner, 1));
+        if (!p.images.isEmpty()) {
+            JSONArray list = new JSONArray();
+            for (JSONObject image : p.images) {
+                JSONObject copy = json("imgId", image.opt("imgId"), "iurl", image.opt("iurl"), "cptn", image.opt("cptn"),
+                        "ih", image.opt("ih"), "iw", image.opt("iw"));
+                put(copy, "albId", p.albumId);
+                put(copy, "albn", p.albumName);
+                put(copy, "utId", p.owner);
+                put(copy, "tm", p.time);
+                list.put(copy);
+            }
+            put(o, "albmDtls", json("albn", p.albumName, "albId", p.albumId, "utId", p.owner, "mdaT", 3, "imT", 1, "imageList", list));
+            put(o, "tmc", list.length());
+        }
         if (viewer != null && saved.getOrDefault(viewer.utId, Collections.<String>emptySet()).contains(p.id))
             put(o, "svd", true);
         if (p.shareOf != null) {
@@ -679,6 +727,15 @@ final class FeedHandlers {
             put(o, "orgFd", feed(p.shareOf, viewer));
         }
         return o;
+    }
+
+    boolean sharedBy(Post p, long utId) {
+        for (String id : new ArrayList<>(p.shares)) {
+            Post share = posts.get(id);
+            if (share != null && share.owner == utId)
+                return true;
+        }
+        return false;
     }
 
     JSONObject profile(long utId, int type) {

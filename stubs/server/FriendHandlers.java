@@ -245,6 +245,8 @@ final class FriendHandlers {
             r.reply(json("sucs", false, "schPm", text, "mg", "No result found."));
             return;
         }
+        for (int i = 0; i < page.length(); i++)
+            put(page.optJSONObject(i), "cnty", ""); // the search parsers read a country (no account has one here)
         r.reply(json("sucs", true, "schPm", text, "searchedcontaclist", page));
     }
 

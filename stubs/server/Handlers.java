@@ -53,6 +53,9 @@ final class Handlers {
         h.put(28, r -> {
             JSONObject o = new JSONObject(r.account.settings.toString());
             put(o, "sucs", true);
+            put(o, "shwDntDstrbBtn", true); // do-not-disturb is offered (PrivacySettingsFragment)
+            if (!o.has("gblClAcs"))
+                put(o, "gblClAcs", true); // calls are allowed until the user mutes them (507)
             r.reply(o);
         });
         h.put(193, r -> {
@@ -223,7 +226,7 @@ final class Handlers {
             a = s.byPhone.get(phone(r.json.optString("mblDc"), r.json.optString("mbl")));
         String password = r.json.optString("pw", r.json.optString("usrPw", ""));
         if (a == null || !a.password.equals(password)) {
-            r.reply(json("sucs", false, "mg", "The ID or password is not correct."));
+            r.reply(json("sucs", false, "rc", 24, "mg", "The ID or password is not correct."));
             return;
         }
         String device = r.json.optString("did", "");
@@ -240,7 +243,7 @@ final class Handlers {
         s.bySession.put(a.sessionId, a);
         JSONObject srv = json("srvrIP", s.host, "srvrPrt", s.udpPort());
         JSONObject o = json("sucs", true, "sId", a.sessionId, "uId", "" + a.ringId, "utId", a.utId, "fn", a.name,
-                "mbl", a.mobile, "mblDc", a.dialingCode, "pw", a.password, "imnv", 1, "lot", a.lastOnline, "mood", a.mood,
+                "mbl", a.mobile, "mblDc", a.dialingCode, "pw", a.password, "usrPw", a.password, "imnv", 1, "lot", a.lastOnline, "mood", a.mood,
                 "oIP", s.host, "oPrt", s.udpPort(), "srvrMp", json("12", srv, "13", srv, "14", srv));
         if (!a.profileImage.isEmpty())
             put(o, "prIm", a.profileImage);
@@ -268,7 +271,7 @@ final class Handlers {
 
     /** The names under which action 28 gives back what 216 set ("sn" number: key), as PacketQueueProcessor reads them. */
     private static final String[] SETTING_KEYS = {null, "wle", "ple", "cfs", "pns", "cls", "cla", "chta", "fda", "anc", "ancht",
-            "aifr", "afam", "aaf", null, null, null, "gstStgs", "frndCll", "nnFrndCll"};
+            "aifr", "afam", "aaf", null, null, "lnt", "gstStgs", "frndCll", "nnFrndCll"};
 
     /** 216: one setting ("sn" number, "sv" value); number 20 is the app language ("lngISO"). */
     private static void toggleSetting(AppServer.Req r) {

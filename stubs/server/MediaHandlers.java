@@ -1,11 +1,235 @@
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import static server.AppServer.json;
+import static server.AppServer.log;
+import static server.AppServer.put;
 
 /**
- * STAND-IN for the app's server (not the real service): live streams, channels and media albums.
+ * STAND-IN for the app's server (not the real service): live streams, channels and media albums,
+ * built from what clients sent before. A stream is what an account asked for (2000) and started
+ * (2001) until it ends it (2002); the lists (2005, 2008, 2009, 2010, 2013, 2075) are the streams
+ * live now; follows (1063) and schedules (2057-2065) are kept per account. Reply fields are the
+ * ones the app's handler for each action reads (named where used). The media itself goes through
+ * the native library, whose stand-in connects nowhere.
  */
 final class MediaHandlers {
+
+    /** A live stream: asked for (2000), live once started (2001), gone when ended (2002). */
+    static final class Stream {
+        String id, title = "", country = "";
+        long owner, start, page;
+        int mediaType = 1, profileType = 1;
+        boolean live, giftOn, chatOn;
+        final Set<Long> viewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
+    }
+
+    private static final Map<AppServer, MediaHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, MediaHandlers>());
+
+    final AppServer s;
+    /** Streams by id, in the order they were asked for. */
+    final Map<String, Stream> streams = Collections.synchronizedMap(new LinkedHashMap<String, Stream>());
+    /** Whom each account follows (utId). */
+    final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    /** Each account's scheduled live times (ms). */
+    final Map<Long, Set<Long>> schedules = new ConcurrentHashMap<>();
+
+    private MediaHandlers(AppServer s) {
+        this.s = s;
+    }
+
+    static MediaHandlers of(AppServer s) {
+        return OF.computeIfAbsent(s, MediaHandlers::new);
+    }
+
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+        MediaHandlers m = of(s);
+        // going live (LivePublisherFragment: 2000 stream data, 2001 start; LiveStreamRequests.sendEndSignaltoAuth 2002)
+        h.put(2000, m::initiate);
+        h.put(2001, m::startStream);
+        h.put(2002, m::endStream);
+        // watching (LiveViewerFragment 2003)
+        h.put(2003, m::view);
+        // stream lists (LiveDiscoverActivity, LiveNotificationActivity, LiveStreamersGridActivity ...)
+        h.put(2005, r -> m.streamList(r, m.liveNow(r, null)));
+        h.put(2008, r -> m.streamList(r, m.mostViewed(r)));
+        h.put(2009, r -> m.streamList(r, m.liveNow(r, null)));
+        h.put(2010, m::search);
+        h.put(2013, r -> m.streamList(r, m.liveNow(r, m.following(r.account.utId))));
+        h.put(2056, m::countries);
+        h.put(2014, r -> r.reply(json("sucs", true, "roomList", new JSONArray())));
+        // following a streamer (LiveStreamRequests.sendFollowUnFollowRequest 1063)
+        h.put(1063, m::follow);
+    }
+
+    // ---- streams ----
+
+    private Set<Long> following(long utId) {
+        return follows.computeIfAbsent(utId, k -> Collections.synchronizedSet(new LinkedHashSet<Long>()));
+    }
+
+    /** 2000: a new stream id and where to send the media (strmSrvrDto); the stream is not listed until 2001. */
+    private void initiate(AppServer.Req r) {
+        Stream st = new Stream();
+        st.id = UUID.randomUUID().toString();
+        st.owner = r.json.optLong("svcutId", 0) > 0 ? r.json.optLong("svcutId") : r.account.utId;
+        st.mediaType = r.json.optInt("mType", 1);
+        streams.put(st.id, st);
+        log("stream " + st.id + " asked for by " + st.owner);
+        r.reply(json("sucs", true, "streamId", st.id, "vote", 0, "codec", 0,
+                "strmSrvrDto", json("streamIp", s.host, "streamPort", s.udpPort())));
+    }
+
+    /** 2001: the stream asked for goes live with its title and settings; followers of its owner are told (2006). */
+    private void startStream(AppServer.Req r) {
+        Stream st = streams.get(r.json.optString("streamId"));
+        if (st == null || !owns(r.account, st)) {
+            r.fail("Ask for a stream first.");
+            return;
+        }
+        st.title = r.json.optString("ttl", "");
+        st.giftOn = r.json.optBoolean("giftOn");
+        st.chatOn = r.json.optBoolean("chatOn");
+        st.mediaType = r.json.optInt("mType", st.mediaType);
+        st.profileType = r.json.optInt("pType", 1);
+        st.page = r.json.optLong("dnPgId", 0);
+        st.start = System.currentTimeMillis();
+        st.live = true;
+        log("stream " + st.id + " live: " + st.title);
+        r.reply(json("sucs", true, "streamId", st.id, "stTm", st.start));
+        AppServer.Account owner = s.byUtId.get(st.owner);
+        for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
+            AppServer.Account follower = s.byUtId.get(e.getKey());
+            if (follower != null && e.getValue().contains(st.owner))
+                s.push(follower, 2006, json("sucs", true, "utId", st.owner, "fn", owner == null ? "" : owner.name,
+                        "streamId", st.id, "ttl", st.title));
+        }
+    }
+
+    /** 2002: the stream ends and leaves the lists. */
+    private void endStream(AppServer.Req r) {
+        Stream st = streams.get(r.json.optString("streamId"));
+        if (st == null || !owns(r.account, st)) {
+            r.fail("No such stream.");
+            return;
+        }
+        st.live = false;
+        r.reply(json("sucs", true, "streamId", st.id, "vwc", st.viewers.size()));
+    }
+
+    /** 2003: a viewer joins a live stream (counted once per account). */
+    private void view(AppServer.Req r) {
+        Stream st = streams.get(r.json.optString("streamId"));
+        if (st == null || !st.live) {
+            r.fail("This live has ended.");
+            return;
+        }
+        st.viewers.add(r.account.utId);
+        JSONObject o = item(st, r.account);
+        put(o, "sucs", true);
+        r.reply(o);
+    }
+
+    private boolean owns(AppServer.Account a, Stream st) {
+        return a.utId == st.owner || s.byUtId.get(st.owner) == null;
+    }
+
+    /** The streams live now (of these owners, when given), newest first. */
+    List<Stream> liveNow(AppServer.Req r, Set<Long> owners) {
+        List<Stream> list = new ArrayList<>();
+        synchronized (streams) {
+            for (Stream st : streams.values())
+                if (st.live && (owners == null || owners.contains(st.owner)))
+                    list.add(0, st);
+        }
+        int limit = r.json.optInt("lmt", 0);
+        return limit > 0 && list.size() > limit ? list.subList(0, limit) : list;
+    }
+
+    private List<Stream> mostViewed(AppServer.Req r) {
+        List<Stream> list = new ArrayList<>(liveNow(r, null));
+        list.sort((a, b) -> b.viewers.size() - a.viewers.size());
+        return list;
+    }
+
+    /** 2010: live streams whose title or owner's name holds "ttl", of country "cntr" when given. */
+    private void search(AppServer.Req r) {
+        String q = r.json.optString("ttl", "").toLowerCase(Locale.ROOT);
+        String country = r.json.optString("cntr", "");
+        List<Stream> found = new ArrayList<>();
+        for (Stream st : liveNow(r, null)) {
+            AppServer.Account a = s.byUtId.get(st.owner);
+            String name = a == null ? "" : a.name.toLowerCase(Locale.ROOT);
+            if ((st.title.toLowerCase(Locale.ROOT).contains(q) || name.contains(q)) && (country.isEmpty() || country.equalsIgnoreCase(st.country)))
+                found.add(st);
+        }
+        streamList(r, found);
+    }
+
+    /** 2056: the countries of the streams live now. */
+    private void countries(AppServer.Req r) {
+        Set<String> names = new LinkedHashSet<>();
+        for (Stream st : liveNow(r, null))
+            if (!st.country.isEmpty())
+                names.add(st.country);
+        r.reply(json("sucs", true, "cntrs", AppServer.array(new ArrayList<>(names))));
+    }
+
+    /** A list answer as LiveStreamingParser.parseLiveUserStreamsList reads it ("streamList"). */
+    void streamList(AppServer.Req r, List<Stream> list) {
+        JSONArray a = new JSONArray();
+        for (Stream st : list)
+            a.put(item(st, r.account));
+        r.reply(json("sucs", true, "streamList", a));
+    }
+
+    /** One stream as LiveStreamingParser.getLiveUserDto reads it. */
+    JSONObject item(Stream st, AppServer.Account viewer) {
+        AppServer.Account a = s.byUtId.get(st.owner);
+        return json("utId", st.owner, "uId", a == null ? "" : "" + a.ringId, "fn", a == null ? "" : a.name,
+                "prIm", a == null ? "" : a.profileImage, "ttl", st.title, "streamId", st.id,
+                "streamIp", s.host, "streamPort", s.udpPort(), "vwrIp", s.host, "vwrPort", s.udpPort(),
+                "chatServerIp", s.host, "chatServerPort", s.udpPort(), "cnty", st.country, "stTm", st.start,
+                "vwc", st.viewers.size(), "followerCount", followers(st.owner),
+                "isFollowing", viewer != null && following(viewer.utId).contains(st.owner),
+                "giftOn", st.giftOn ? 1 : 0, "isLive", st.live, "mType", st.mediaType, "utTyp", st.profileType,
+                "dnPgId", st.page);
+    }
+
+    private int followers(long utId) {
+        int n = 0;
+        for (Set<Long> f : follows.values())
+            if (f.contains(utId))
+                n++;
+        return n;
+    }
+
+    /** 1063: follow ("follow" true) or unfollow the account "utId". */
+    private void follow(AppServer.Req r) {
+        long utId = r.json.optLong("utId");
+        if (s.byUtId.get(utId) == null) {
+            r.fail("No such user.");
+            return;
+        }
+        boolean on = r.json.optBoolean("follow");
+        if (on)
+            following(r.account.utId).add(utId);
+        else
+            following(r.account.utId).remove(utId);
+        r.reply(json("sucs", true, "utId", utId, "follow", on, "followerCount", followers(utId)));
     }
 }

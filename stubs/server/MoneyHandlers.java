@@ -48,6 +48,12 @@ public final class MoneyHandlers {
     /** Coin (1) and gold coin (2) bundles the operator put on sale ("coinBundle" rows). */
     final List<JSONObject> bundles = new CopyOnWriteArrayList<>();
     final AtomicLong ids = new AtomicLong(9001);
+    /** Each account's referrer (1036), and when it was added. */
+    final Map<Long, long[]> referrers = new ConcurrentHashMap<>();
+    /** Coins put on sale to other users (1206), by sale id. */
+    final Map<Long, CoinSale> coinSales = new ConcurrentHashMap<>();
+    /** Customers' orders of coins from an agent (2110). */
+    final List<CoinOrder> coinOrders = new CopyOnWriteArrayList<>();
 
     /** One booking on one wallet of one account. */
     static final class Entry {
@@ -66,6 +72,26 @@ public final class MoneyHandlers {
         double quantity, price;
         int gateway;
         boolean paid;
+    }
+
+    /** Coins a customer ordered from an agent; the agent's price ("prc") is 0 until the agent names it. */
+    static final class CoinOrder {
+        String tranId;
+        long buyer, agent;
+        int coinType;
+        double coins, price;
+        int status;
+        final long time = System.currentTimeMillis();
+    }
+
+    /** Coins a user put on sale; they are held off the seller's coin wallet while on sale. */
+    static final class CoinSale {
+        long id, seller;
+        long coins;
+        double price;
+        String currency = CURRENCY, country = "";
+        int methods;
+        long time = System.currentTimeMillis();
     }
 
     private MoneyHandlers(AppServer s) {
@@ -190,6 +216,159 @@ public final class MoneyHandlers {
         h.put(1088, m::history);
         // the cash wallet: buying coins with cash (WalletCashExchangeActivity)
         h.put(1073, m::coinsForCash);
+        // buying coins through an agent (WalletPurchaseThroughAgentActivity); the history is 2114 (AgentHandlers.sellHistory)
+        h.put(2110, m::orderFromAgent);
+        // coins for sale between users (CoinExchangeHomeActivity, WalletCoinsSellActivity)
+        h.put(1206, m::putOnSale);
+        h.put(1208, m::takeOffSale);
+        h.put(1201, m::coinsForSale);
+        // refer and earn (AddReferrerActivity, WalletHomeFragment, ReferralListFragment)
+        h.put(1036, m::addReferrer);
+        h.put(1041, m::referralSummary);
+        h.put(1042, m::referrals);
+    }
+
+    /** 1036: names the account whose ring id ends with "rfrrId" as the user's referrer (once). */
+    private void addReferrer(AppServer.Req r) {
+        String id = AppServer.digits(r.json.optString("rfrrId"));
+        AppServer.Account referrer = null;
+        for (AppServer.Account a : s.byUtId.values())
+            if (!id.isEmpty() && ("" + a.ringId).endsWith(id))
+                referrer = a;
+        long me = r.account.utId;
+        if (referrer == null || referrer.utId == me) {
+            r.reply(json("sucs", false, "mg", "There is no other user with this ID."));
+        } else if (referrers.putIfAbsent(me, new long[]{referrer.utId, System.currentTimeMillis()}) != null) {
+            r.reply(json("sucs", false, "mg", "You have a referrer already."));
+        } else {
+            r.reply(json("sucs", true, "mg", referrer.name + " is your referrer now."));
+        }
+    }
+
+    /** 1041: whether the user may still add a referrer ("addPrmtd") and the referrer's id ("myRefSts": refId). */
+    private void referralSummary(AppServer.Req r) {
+        long[] mine = referrers.get(r.account.utId);
+        r.reply(json("sucs", true, "addPrmtd", mine == null, "rfrWy", 0, "referFieldHintMsg", "",
+                "myRefSts", json("refId", mine == null ? 0 : mine[0])));
+    }
+
+    /** 1042: the users who named this user their referrer ("reflist": accepted, utId, uId, fn, addTime), from "st" on, at most "lmt". */
+    private void referrals(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Map.Entry<Long, long[]> e : referrers.entrySet()) {
+            AppServer.Account a = s.byUtId.get(e.getKey());
+            if (e.getValue()[0] == r.account.utId && a != null)
+                rows.add(json("accepted", true, "utId", a.utId, "uId", "" + a.ringId, "fn", a.name, "addTime", e.getValue()[1]));
+        }
+        r.reply(json("sucs", true, "reflist", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /** 1206: puts coins ("coinAmount") on sale for a price ("productPrice", "curnIso", "cntrIso"); the coins are held. */
+    private void putOnSale(AppServer.Req r) {
+        long coins = r.json.optLong("coinAmount");
+        double price = r.json.optDouble("productPrice", 0);
+        long me = r.account.utId;
+        if (coins <= 0 || price <= 0) {
+            r.reply(json("sucs", false, "mg", "Enter the coins and the price."));
+            return;
+        }
+        CoinSale c = new CoinSale();
+        c.id = ids.incrementAndGet();
+        if (!move(me, COIN, me, "coinsOnSale", coins, "Coins on sale", false)) {
+            r.reply(json("sucs", false, "mg", "You do not have enough coins."));
+            return;
+        }
+        c.seller = me;
+        c.coins = coins;
+        c.price = price;
+        c.currency = r.json.optString("curnIso", CURRENCY);
+        c.country = r.json.optString("cntrIso", "");
+        c.methods = r.json.optInt("type");
+        coinSales.put(c.id, c);
+        r.reply(json("sucs", true, "id", c.id, "mg", "Your coins are on sale."));
+    }
+
+    /** 1208: takes the seller's own sale ("id") off sale; the coins go back. */
+    private void takeOffSale(AppServer.Req r) {
+        CoinSale c = coinSales.get(r.json.optLong("id"));
+        if (c == null || c.seller != r.account.utId) {
+            r.reply(json("sucs", false, "mg", "There is no such sale."));
+            return;
+        }
+        coinSales.remove(c.id);
+        move(c.seller, "coinsOnSale", c.seller, COIN, c.coins, "Coins off sale", false);
+        r.reply(json("sucs", true, "id", c.id));
+    }
+
+    /**
+     * 1201: the other users' coins on sale ("invoiceList": id, type, coinAmount, curnIso,
+     * productPrice, cntrIso, ut; "ttl"), ordered by date (1), coin amount (2) or price ("orderBy",
+     * "isDesc"), after the sale "pvtid" (0: from the start), at most "lmt".
+     */
+    private void coinsForSale(AppServer.Req r) {
+        List<CoinSale> list = new ArrayList<>();
+        for (CoinSale c : coinSales.values())
+            if (c.seller != r.account.utId)
+                list.add(c);
+        int by = r.json.optInt("orderBy", 1);
+        list.sort((a, b) -> by == 1 ? Long.compare(a.time, b.time) : by == 2 ? Long.compare(a.coins, b.coins) : Double.compare(a.price, b.price));
+        if (r.json.optBoolean("isDesc"))
+            Collections.reverse(list);
+        List<JSONObject> rows = new ArrayList<>();
+        long pivot = r.json.optLong("pvtid");
+        boolean after = pivot == 0;
+        for (CoinSale c : list) {
+            if (after)
+                rows.add(json("id", c.id, "type", c.methods, "coinAmount", c.coins, "curnIso", c.currency, "productPrice", c.price,
+                        "cntrIso", c.country, "ut", c.time));
+            after |= c.id == pivot;
+        }
+        r.reply(json("sucs", true, "ttl", list.size(), "invoiceList", page(rows, 0, r.json.optInt("lmt", 10))));
+    }
+
+    /** 2110: orders coins ("coinAmount", "cnTyp" 1 coin, 2 gold coin) from an agent ("agentId", an agent's user table id). */
+    private void orderFromAgent(AppServer.Req r) {
+        long agent = r.json.optLong("agentId");
+        double coins = r.json.optDouble("coinAmount", 0);
+        if (AgentHandlers.status(s, agent, AgentHandlers.COUNTRYWIDE) < 1 || agent == r.account.utId) {
+            r.reply(json("sucs", false, "mg", "Choose an agent."));
+        } else if (coins <= 0) {
+            r.reply(json("sucs", false, "mg", "Choose a bundle."));
+        } else {
+            CoinOrder o = new CoinOrder();
+            o.tranId = "AO" + ids.incrementAndGet();
+            o.buyer = r.account.utId;
+            o.agent = agent;
+            o.coinType = r.json.optInt("cnTyp", 1);
+            o.coins = coins;
+            coinOrders.add(o);
+            AppServer.log("coin order " + o.tranId + " from " + o.buyer + " to agent " + agent + ": " + coins);
+            r.reply(json("sucs", true, "mg", "Your order is sent to " + nameOf(agent) + "."));
+        }
+    }
+
+    /**
+     * 2114 (AgentHandlers answers it): coin orders of one coin type ("cnTyp") that the account
+     * placed (the other side in "usrInfo" is the agent) or received as an agent (the customer),
+     * newest first, from "st" on, at most "lmt" ("transLst": cnAmnt, prc, transId, transState,
+     * tranSts, tm, curnIso, usrInfo nm/utId/rid).
+     */
+    void coinOrders(AppServer.Req r) {
+        long me = r.account.utId;
+        List<JSONObject> rows = new ArrayList<>();
+        for (CoinOrder o : coinOrders) {
+            if ((o.buyer != me && o.agent != me) || o.coinType != r.json.optInt("cnTyp", o.coinType))
+                continue;
+            AppServer.Account other = s.byUtId.get(o.buyer == me ? o.agent : o.buyer);
+            JSONObject row = json("cnAmnt", o.coins, "prc", o.price, "transId", o.tranId, "transState", o.status == 0 ? "Pending" : "Done",
+                    "tranSts", o.status, "tm", o.time, "curnIso", CURRENCY);
+            if (other != null)
+                put(row, "usrInfo", json("nm", other.name, "utId", other.utId, "rid", "" + other.ringId));
+            rows.add(row);
+        }
+        Collections.reverse(rows);
+        r.reply(json("sucs", true, "cnTyp", r.json.optInt("cnTyp"), "transLst", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)),
+                "seq", "1/1"));
     }
 
     /** The coin bundles on sale of one coin type (1038 and 3051 for payments through a gateway, AgentHandlers.bundles). */

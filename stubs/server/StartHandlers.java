@@ -28,6 +28,12 @@ public final class StartHandlers {
     final Map<Long, String> pendingEmails = new ConcurrentHashMap<>();
     /** The last code sent to each e-mail address. */
     final Map<String, String> emailCodes = new ConcurrentHashMap<>();
+    /** A second number waiting for its code (318), by ring id: {dialing code, number}. */
+    final Map<Long, String[]> pendingPhones = new ConcurrentHashMap<>();
+    /** Accounts closed by their owner (316). */
+    final java.util.Set<Long> deactivated = ConcurrentHashMap.newKeySet();
+    /** Reasons for closing an account, as the service's operators set them (id: text). */
+    final Map<Integer, String> reasons = new java.util.concurrent.ConcurrentSkipListMap<>();
     /** Recovery in progress (217 sent a code; 218 proved it), by the "hcd" handed out. */
     final Map<String, Recovery> recoveries = new ConcurrentHashMap<>();
 
@@ -50,12 +56,28 @@ public final class StartHandlers {
         return of(server).emailCodes.get(email.trim().toLowerCase());
     }
 
-    /** What the server keeps of an account's session and settings: "presence", "mood", "session" (open or not), and the settings. */
+    /** Operator call: a reason users may give for closing their account (321 lists them); returns its id. */
+    public static int deactivateReason(AppServer server, String text) {
+        StartHandlers a = of(server);
+        synchronized (a.reasons) {
+            int id = a.reasons.size() + 1;
+            a.reasons.put(id, text);
+            return id;
+        }
+    }
+
+    /**
+     * What the server keeps of an account: "name", "email", "presence", "mood", "session" (open or
+     * not), "deactivated", and the settings.
+     */
     public static JSONObject account(AppServer server, String ringId) throws Exception {
         AppServer.Account a = server.byRingId.get(Handlers.parseLong(ringId));
         if (a == null)
             return null;
         JSONObject o = new JSONObject(a.settings.toString());
+        AppServer.put(o, "name", a.name);
+        AppServer.put(o, "email", of(server).emails.getOrDefault(a.ringId, ""));
+        AppServer.put(o, "deactivated", of(server).deactivated.contains(a.ringId));
         AppServer.put(o, "presence", a.presence);
         AppServer.put(o, "mood", a.mood);
         AppServer.put(o, "session", a.sessionId != null && server.bySession.containsKey(a.sessionId));
@@ -73,6 +95,14 @@ public final class StartHandlers {
         // the signed-in account (PasswordChangeActivity, AccountSettingsFragment)
         h.put(130, a::changePassword);
         h.put(317, a::email);
+        h.put(221, a::primaryEmail);
+        h.put(315, a::ownNumber);
+        h.put(318, a::secondNumber);
+        // settings (GeneralSettingsFragment, PrivacySettingsFragment, AccountDeactivateActivity)
+        h.put(507, a::toggle);
+        h.put(25, a::profileSetting);
+        h.put(321, a::deactivateWarning);
+        h.put(316, a::deactivate);
     }
 
     // ---- password recovery ----
@@ -210,5 +240,140 @@ public final class StartHandlers {
         emailCodes.remove(email);
         emails.put(ringId, email);
         r.reply(json("sucs", true));
+    }
+
+    /**
+     * 221: the account's e-mail ("el"): without "vc" a code is sent there, with "vc" the code is
+     * checked and the address becomes the account's. The code has 4 digits, the cells of the app's
+     * entry (PinEntryView). Both answers give the address ("el").
+     */
+    private void primaryEmail(AppServer.Req r) {
+        long ringId = r.account.ringId;
+        String code = r.json.optString("vc", "");
+        if (code.isEmpty()) {
+            String email = r.json.optString("el").trim().toLowerCase();
+            if (!email.contains("@")) {
+                r.fail("Give an e-mail address.");
+                return;
+            }
+            String sent = s.newCode().substring(2);
+            pendingEmails.put(ringId, email);
+            emailCodes.put(email, sent);
+            log("e-mail to " + email + ": your code is " + sent);
+            r.reply(json("sucs", true, "el", email));
+            return;
+        }
+        String email = pendingEmails.get(ringId);
+        if (email == null || !code.trim().equals(emailCodes.get(email))) {
+            r.fail("The code is not correct.");
+            return;
+        }
+        pendingEmails.remove(ringId);
+        emailCodes.remove(email);
+        emails.put(ringId, email);
+        r.reply(json("sucs", true, "el", email));
+    }
+
+    /** 315: a code to the account's own number ("vc" absent) or its check; both answers name the number. */
+    private void ownNumber(AppServer.Req r) {
+        AppServer.Account a = r.account;
+        String phone = phone(a.dialingCode, a.mobile);
+        String vc = r.json.optString("vc", "");
+        if (vc.isEmpty()) {
+            String code = s.newCode();
+            s.codes.put(phone, code);
+            log((r.json.optInt("sb", 1) == 2 ? "call to +" : "SMS to +") + phone + ": your code is " + code);
+        } else if (!vc.trim().equals(s.codes.get(phone))) {
+            r.fail("The code is not correct.");
+            return;
+        } else {
+            s.codes.remove(phone);
+        }
+        r.reply(json("sucs", true, "mblDc", a.dialingCode, "mbl", a.mobile));
+    }
+
+    /** 318: a second number ("mblDc", "mbl"): a code to it, then its check ("vc"). */
+    private void secondNumber(AppServer.Req r) {
+        String dialingCode = r.json.optString("mblDc"), mobile = r.json.optString("mbl");
+        String phone = phone(dialingCode, mobile);
+        String vc = r.json.optString("vc", "");
+        if (phone.isEmpty()) {
+            r.fail("Give a mobile number.");
+            return;
+        }
+        if (vc.isEmpty()) {
+            String code = s.newCode();
+            s.codes.put(phone, code);
+            pendingPhones.put(r.account.ringId, new String[]{dialingCode, mobile});
+            log((r.json.optInt("sb", 1) == 2 ? "call to +" : "SMS to +") + phone + ": your code is " + code);
+        } else {
+            String[] pending = pendingPhones.get(r.account.ringId);
+            if (pending == null || !phone(pending[0], pending[1]).equals(phone) || !vc.trim().equals(s.codes.get(phone))) {
+                r.fail("The code is not correct.");
+                return;
+            }
+            s.codes.remove(phone);
+            pendingPhones.remove(r.account.ringId);
+            AppServer.put(r.account.settings, "scndMbl", dialingCode + mobile);
+        }
+        r.reply(json("sucs", true, "mblDc", dialingCode, "mbl", mobile));
+    }
+
+    // ---- settings ----
+
+    /** 507: an on/off setting ("sn", "tglV"); number 15 is "calls allowed" (28 gives it back as "gblClAcs"). */
+    private void toggle(AppServer.Req r) {
+        int sn = r.json.optInt("sn");
+        if (sn != 15) {
+            r.fail("Unknown setting.");
+            return;
+        }
+        boolean value = r.json.optBoolean("tglV");
+        AppServer.put(r.account.settings, "gblClAcs", value);
+        r.reply(json("sucs", true, "sn", sn, "tglV", value));
+    }
+
+    /** 25: one profile setting, its name and value as the key of the request ("nvldt", "slvl"); 28 gives it back. */
+    private void profileSetting(AppServer.Req r) {
+        java.util.Set<String> request = new java.util.HashSet<>(java.util.Arrays.asList("actn", "sId", "pckId", "ttlHds", "pType", "svcutId"));
+        int set = 0;
+        for (String key : r.json.keySet()) {
+            if (!request.contains(key)) {
+                AppServer.put(r.account.settings, key, r.json.opt(key));
+                set++;
+            }
+        }
+        if (set == 0)
+            r.fail("No setting given.");
+        else
+            r.reply(json("sucs", true));
+    }
+
+    /** 321: before closing the account: its friends, its channels (none kept here) and the reasons to choose from. */
+    private void deactivateWarning(AppServer.Req r) {
+        org.json.JSONArray friends = new org.json.JSONArray();
+        for (long utId : new java.util.ArrayList<>(r.account.friends)) {
+            AppServer.Account f = s.byUtId.get(utId);
+            if (f != null)
+                friends.put(json("utId", f.utId, "uId", "" + f.ringId, "fn", f.name, "prIm", f.profileImage));
+        }
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (Map.Entry<Integer, String> e : reasons.entrySet())
+            list.put(json("id", e.getKey(), "desc", e.getValue()));
+        r.reply(json("sucs", true, "frnds", friends, "ttlFrnds", friends.length(), "chnlList", new org.json.JSONArray(),
+                "ttlChnl", 0, "rsns", list));
+    }
+
+    /** 316: the account is closed for the reason given ("rsnid"); its session ends. */
+    private void deactivate(AppServer.Req r) {
+        if (!reasons.containsKey(r.json.optInt("rsnid"))) {
+            r.fail("Choose a reason.");
+            return;
+        }
+        AppServer.Account a = r.account;
+        r.reply(json("sucs", true));
+        deactivated.add(a.ringId);
+        s.bySession.remove(a.sessionId);
+        log("account " + a.ringId + " closed (reason " + r.json.optInt("rsnid") + ")");
     }
 }

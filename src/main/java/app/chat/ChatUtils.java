@@ -43,6 +43,7 @@ import com.bumptech.glide.request.target.Target;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.imsdk.PacketTimeId;
 import com.lantazo.messenger.activity.SingleFriendChatActivity;
+import com.lantazo.messenger.chatlog.ChatCounterStore;
 import com.lantazo.messenger.chatsetting.ChatBackgroundItem;
 import com.lantazo.messenger.common.ChatMessageItem;
 import com.lantazo.messenger.common.MessageViewFactory;
@@ -239,32 +240,23 @@ public class ChatUtils {
 
     // ---- counters ----
 
-    private static String counterKey(long ownerId, long friendOrGroupId) {
-        return "chat_counter_" + ownerId + "_" + friendOrGroupId;
-    }
-
     /** Adds one unread message to the conversation's counter. */
     public static void updateChatCounter(String tag, long ownerId, long friendOrGroupId) {
         updateChatCounter(tag, ownerId, friendOrGroupId, 1);
     }
 
-    /** Adds count unread messages to the conversation's counter. */
+    /** Adds count unread messages to the conversation's counter, in ChatCounterStore (which the chat log reads). */
     public static void updateChatCounter(String tag, long ownerId, long friendOrGroupId, int count) {
-        String key = counterKey(ownerId, friendOrGroupId);
-        PrefsStore.putInt(key, PrefsStore.getInt(key, 0) + count);
-        String keys = PrefsStore.getString("chat_counter_keys", "");
-        if (!("," + keys + ",").contains("," + key + ",")) {
-            PrefsStore.putString("chat_counter_keys", keys.isEmpty() ? key : keys + "," + key);
-        }
+        ChatCounterStore store = ChatCounterStore.getInstance();
+        store.put(ownerId, friendOrGroupId, store.get(ownerId, friendOrGroupId) + count);
     }
 
+    /** Clears the counters of the user and of the user's pages. */
     public static void removeAllChatCounterPref() {
-        for (String key : PrefsStore.getString("chat_counter_keys", "").split(",")) {
-            if (!key.isEmpty()) {
-                PrefsStore.putInt(key, 0);
-            }
+        ChatCounterStore.getInstance().removePref(UserHelper.getInstance(App.getContext()).getUserTableId());
+        for (Long pageId : getMyPageIdList()) {
+            ChatCounterStore.getInstance().removePref(pageId);
         }
-        PrefsStore.putString("chat_counter_keys", "");
     }
 
     // ---- blocking ----

@@ -1230,8 +1230,31 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
         }
     }
 
+    /**
+     * Binds the views only this fragment uses (initUI binds the shared ones).
+     */
+    private void bindViewerViews() {
+        actionButton = findViewById(R.id.live_viewer_action_button);
+        chatModeView = findViewById(R.id.live_viewer_chat_mode);
+        effectsButton = findViewById(R.id.live_viewer_effects_button);
+        footerExtraView = findViewById(R.id.live_viewer_footer_extra);
+        headerExtraView = findViewById(R.id.live_viewer_header_extra);
+        infoPanel = findViewById(R.id.live_viewer_info_panel);
+        initialLoadingView = findViewById(R.id.live_viewer_initial_loading);
+        liveHeaderLayout = findViewById(R.id.live_viewer_header_layout);
+        liveInfoHolder = findViewById(R.id.live_viewer_info_holder);
+        liveModeView = findViewById(R.id.live_viewer_live_mode);
+        liveOnlyView = findViewById(R.id.live_viewer_live_only);
+        modePanel = findViewById(R.id.live_viewer_mode_panel);
+        modeToggleIcon = findViewById(R.id.live_viewer_mode_toggle);
+        recordedInfoView = findViewById(R.id.live_viewer_recorded_info);
+        viewerListLayout = findViewById(R.id.live_viewer_viewer_list);
+        headerText = (TextView) findViewById(R.id.live_viewer_header_text);
+    }
+
     @Override
     protected void onActivityReady(Bundle savedInstance) {
+        bindViewerViews();
         // readIntentExtras runs before the null check, and liveUser is checked after it. A null
         // user shows an error and closes the activity.
         readIntentExtras();

@@ -200,9 +200,9 @@ public class MarketUtils {
                 for (int i = 0; i < agentListArray.length(); i++) {
                     JSONObject objecty = agentListArray.getJSONObject(i);
                     Profile profile = new Profile();
-                    profile.setUserTableId(objecty.optLong(""));
+                    profile.setUserTableId(objecty.optLong(ApiKeys.USER_TABLE_ID));
                     profile.setUserIdentity(objecty.optString(ApiKeys.uniqueUserId));
-                    profile.setFirstName(objecty.optString(""));
+                    profile.setFirstName(objecty.optString(ApiKeys.firstName));
                     if (objecty.has(ApiKeys.profileImage))
                         profile.setImagePath(objecty.optString(ApiKeys.profileImage));
                     if (objecty.has("")) {

@@ -705,6 +705,14 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
                             CurrencyPicker.parseCountryAndCurrencyList(dataJson);
                         }
                         break;
+                    case 193:
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideShowOfflineStatusPanle();
+                            }
+                        });
+                        break;
                     case 4124:
                         if (dataJson.getBoolean(com.lantazo.utils.ApiKeys.success)) {
                             // Defaults to 0 when "utype" is missing. The scan menu compares this

@@ -376,7 +376,7 @@ public class AppUtils {
     }
 
     public static boolean ifStartsWithAlplaCharacterAndDontHaveAnyNewLine(String word) {
-        return Pattern.matches("", word);
+        return Pattern.matches("\\p{L}.*", word);
     }
 
     public static ShareDialog initFacebookSDK(final Activity activity,
@@ -456,7 +456,7 @@ public class AppUtils {
     }
 
     public static boolean isNameValid(String name) {
-        return Pattern.matches("", name);
+        return Pattern.matches("\\p{L}[\\p{L}\\p{M} .'-]*", name);
 
     }
 

@@ -39,7 +39,9 @@ import com.lantazo.messenger.common.chatitem.TextMessageHolder;
 import com.lantazo.messenger.common.chatitem.VideoMessageHolder;
 import com.lantazo.messenger.common.chatitem.VideoReceiverMessage;
 import com.lantazo.ring.App;
+import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ShareHelper;
+import com.lantazo.ringagent.R;
 import com.lantazo.utils.PrefsManager;
 
 import org.json.JSONObject;
@@ -464,8 +466,18 @@ public class MessageViewFactory {
         content.setPosition_on_adapter(base.getPosition_on_adapter());
         content.setDeleteChecked(base.isDeleteChecked());
         content.setUserSendar(sender);
+        // the row's bubble, shown opaque (the creators apply it with getBackground().setAlpha)
+        content.setMBackGrouondDrawable(R.drawable.shape_bg_incoming_main_bubble);
+        content.setmAlphaval(255);
+        // the row's time: the clock time today, the day before
+        Spannable date = makeSpannableString(DateUtils.getShowableCallChatTime(messageDTO.getMessageDate()), R.color.gray);
+        content.setmDateSpnable(date);
+        content.setmDateSpannable(date);
         if (base.getmMessageSpanned() != null) {
             content.setmMessageSpanned(base.getmMessageSpanned());
+        } else if (content instanceof ReceiverTextMessage) {
+            // a text row's text (emoticons, links) is built by EmoticonMessageHelper off the main thread
+            content.setNeedtoStartEmoProces(true);
         }
         if (base.getMoreSpan() != null) {
             content.setMoreSpan(base.getMoreSpan());

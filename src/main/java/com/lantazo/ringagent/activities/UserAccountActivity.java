@@ -756,6 +756,18 @@ public class UserAccountActivity extends LocalizedActivity implements PacketList
                     }
                 }
                 break;
+            case R.id.districtHolderLLayout:
+                pendingDistrictPick = true;
+                if (districts != null) {
+                    chooseDistrict();
+                }
+                break;
+            case R.id.upazillaHolderLLayout:
+                pendingUpazillaPick = true;
+                if (upazillas != null) {
+                    chooseUpazilla();
+                }
+                break;
             // District and upazilla must both be picked. Typing a zone alone is not enough.
             case R.id.btn_save:
                 String zone=zoneEditText.getText().toString().trim();

@@ -58,7 +58,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
     private static String TAG = ReferrerSearchFragment.class.getSimpleName();
 
     private SequenceTracker requestSequencer;
-    private int[] emptyIntArray = {};
+    private int[] actionIds = {3, 4, 33, 34, 127, 128, 129, 244, 245, 327, 328, 329, 373, 444, 445, 1036};
 
     private ReferrerSelectedListener referrerListener;
 
@@ -307,7 +307,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
                 String idn = jObject.getString(ApiKeys.uniqueUserId);
                 String fName = jObject.getString(ApiKeys.firstName);
                 String countryName = jObject.getString(ApiKeys.country);
-                long id = jObject.getLong("");
+                long id = jObject.getLong("utId");
                 if (jObject.has(ApiKeys.profileImage)) {
                     String image = jObject.getString(ApiKeys.profileImage);
                     if (image.length() > 1) {
@@ -361,7 +361,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PacketQueueProcessor.getInstance().addActionReceiveListener(emptyIntArray, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
         if (getArguments() != null) {
             referrerUtidSearch = getArguments().getString("MY_REFERRER_UTID_SEARCH", "");
             userSearchOnly = getArguments().getBoolean("USER_SEARCH_ONLY", false);
@@ -377,7 +377,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
 
     @Override
     public void onDestroy() {
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(emptyIntArray, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
         super.onDestroy();
     }
 

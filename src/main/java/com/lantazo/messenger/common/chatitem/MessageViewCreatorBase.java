@@ -150,6 +150,13 @@ public class MessageViewCreatorBase implements LinkClickListener {
         this.dateSpannable = mDateSpnable;
     }
 
+    /**
+     * The time for rows that keep their own copy of it (ReceiverTextMessage, ContactMessageItem,
+     * MediaMessageItem, TextMessageHolder, BaseMessageHolder override this); others use getmDateSpnable.
+     */
+    public void setmDateSpannable(Spannable spannable) {
+    }
+
     public int getmAlphaval() {
         return alphaval;
     }

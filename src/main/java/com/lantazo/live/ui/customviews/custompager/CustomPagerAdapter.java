@@ -31,6 +31,16 @@ public abstract class CustomPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         super.setPrimaryItem(container, position, object);
+        if (currentFragment != object && container instanceof FragmentViewPager) {
+            // the first page is known only once the pager has laid it out: tell it then
+            final FragmentViewPager pager = (FragmentViewPager) container;
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    pager.notifyPagerVisible();
+                }
+            });
+        }
         currentFragment = (Fragment) object;
     }
 

@@ -64,10 +64,12 @@ public class FragmentViewPager extends ViewPager {
 
     /**
      * The page shown now is told it is visible; a different page that was visible before is told
-     * it is invisible first.
+     * it is invisible first. A page already told is not told again.
      */
     public void notifyPagerVisible() {
         Fragment current = currentFragment();
+        if (current == visibleFragment)
+            return;
         if (visibleFragment != null && visibleFragment != current && visibleFragment instanceof PageScrollListener) {
             ((PageScrollListener) visibleFragment).onFragmentInvisible();
         }
