@@ -31,6 +31,8 @@ final class FriendHandlers {
     final Map<Long, Set<Long>> dismissed = new ConcurrentHashMap<>();
     /** Whom each account blocked (243). */
     final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<>();
+    /** Friends made from a phone book (284): 2 the number was in my phone book, 3 mine was in theirs. */
+    final Map<Long, Map<Long, Integer>> matchedBy = new ConcurrentHashMap<>();
 
     private static final Map<AppServer, FriendHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, FriendHandlers>());
 
@@ -58,8 +60,14 @@ final class FriendHandlers {
             set(f.dismissed, r.account.utId).add(r.json.optLong("utId"));
             r.reply(json("sucs", true, "utId", r.json.optLong("utId")));
         });
+        // the phone book (RequestSender.sendPhoneContactSyncRequest; HomeActivity and ContactsFragment
+        // fetch the contact list again on success)
+        h.put(284, f::phoneBook);
         // search by name or id (RequestSender.generalSearchRequest, sendFriendSearchRequest)
         h.put(34, f::search);
+        // the invitation text (WalletRequests.getInviteFriendDetail; InviteFriendFragment 999): the
+        // app puts its download link with the user's referral id where "%1s" stands
+        h.put(999, r -> r.reply(json("sucs", true, "jnMsg", r.account.name + " invites you to join: %1s", "bnrImg", "")));
         // blocks (RequestSender.sendBlockUnblockRequest; PacketQueueProcessor 243)
         h.put(243, f::block);
     }
@@ -95,6 +103,13 @@ final class FriendHandlers {
                 list.add(a);
         }
         return list;
+    }
+
+    /** How a contact came about, as the contact list (29) gives it: 2 or 3 from a phone book, else 0. */
+    int matchedBy(AppServer.Account me, AppServer.Account other) {
+        Map<Long, Integer> m = matchedBy.get(me.utId);
+        Integer v = m == null ? null : m.get(other.utId);
+        return v == null ? 0 : v;
     }
 
     int mutual(AppServer.Account me, AppServer.Account other) {
@@ -173,6 +188,51 @@ final class FriendHandlers {
         r.reply(json("sucs", had, "utId", other.utId, "uId", "" + other.ringId));
         if (had)
             s.push(other, 328, json("sucs", true, "utId", me.utId, "uId", "" + me.ringId));
+    }
+
+    // ---- the phone book ----
+
+    /**
+     * 284: the phone book ("contactList": "cnm" name, "cntNos" numbers joined by commas). Accounts
+     * whose number is in it become friends of the sender, "matched by" the phone book; their ids
+     * come back in "friendIDs".
+     */
+    private void phoneBook(AppServer.Req r) {
+        AppServer.Account me = r.account;
+        JSONArray contacts = r.json.optJSONArray("contactList");
+        JSONArray found = new JSONArray();
+        for (int i = 0; contacts != null && i < contacts.length(); i++) {
+            JSONObject c = contacts.optJSONObject(i);
+            for (String number : (c == null ? "" : c.optString("cntNos", "")).split(",")) {
+                AppServer.Account a = byNumber(number);
+                if (a == null || a == me || contains(found, a.utId))
+                    continue;
+                found.put(a.utId);
+                if (me.friends.contains(a.utId))
+                    continue;
+                set(requested, me.utId).remove(a.utId);
+                set(requested, a.utId).remove(me.utId);
+                me.friends.add(a.utId);
+                a.friends.add(me.utId);
+                me.updateTime = a.updateTime = System.currentTimeMillis();
+                matchedBy.computeIfAbsent(me.utId, k -> new ConcurrentHashMap<>()).put(a.utId, 2);
+                matchedBy.computeIfAbsent(a.utId, k -> new ConcurrentHashMap<>()).put(me.utId, 3);
+            }
+        }
+        r.reply(json("sucs", true, "friendIDs", found));
+    }
+
+    /** The account with this mobile number, written with or without its dialing code. */
+    private AppServer.Account byNumber(String number) {
+        String digits = AppServer.digits(number);
+        if (digits.length() < 8) // the app sends no shorter numbers
+            return null;
+        for (AppServer.Account a : new ArrayList<>(s.byUtId.values())) {
+            String mobile = AppServer.digits(a.mobile);
+            if (!mobile.isEmpty() && (digits.endsWith(mobile) || mobile.endsWith(digits.replaceFirst("^0+", ""))))
+                return a;
+        }
+        return null;
     }
 
     // ---- people you may know ----

@@ -66,7 +66,8 @@ final class Handlers {
         h.put(216, r -> toggleSetting(r));
         // session check: a valid session needs no answer but the ACK (an answer 76 means "invalid")
         h.put(76, r -> r.ack());
-        h.put(298, r -> r.reply(json("sucs", true)));
+        // version check: the newest version code out ("avsrn", AboutRingActivity)
+        h.put(298, r -> r.reply(json("sucs", true, "avsrn", "" + StartHandlers.of(s).latestVersion)));
         h.put(1013, r -> r.reply(json("sucs", true, "tN", 0)));
         // contacts: id list (29) and details (23, 24), as "ProtoBuf" TLV (PacketParser.parsePacket)
         h.put(29, r -> contactIds(s, r));
@@ -308,7 +309,7 @@ final class Handlers {
         for (AppServer.Account a : friends.contacts(r.account)) {
             ids.write(AppServer.number(a.utId, 8), 0, 8);
             ids.write(0);
-            ids.write(0);
+            ids.write(friends.matchedBy(r.account, a));
             ids.write(friends.status(r.account, a));
         }
         Tlv t = new Tlv().flag(20, true).num(4, 1, 1).num(5, 0, 1).bytes2(19, ids.toByteArray()).num(53, 1, 1);

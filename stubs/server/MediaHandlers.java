@@ -38,6 +38,20 @@ final class MediaHandlers {
         final Set<Long> viewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
     }
 
+    /** A page (channel) an account made (311). */
+    static final class Page {
+        long id, ringId, owner;
+        int type;
+        String name = "", image = "";
+    }
+
+    /**
+     * The action of this stand-in's admin call (no app action has this number): what the
+     * service's staff would add, "kind" naming the list ("room": a live room, "rn" its name) and
+     * "item" kept as sent; the answer gives the item back with the id given to it.
+     */
+    static final int ADMIN = 9902;
+
     private static final Map<AppServer, MediaHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, MediaHandlers>());
 
     final AppServer s;
@@ -47,6 +61,11 @@ final class MediaHandlers {
     final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
     /** Each account's scheduled live times (ms). */
     final Map<Long, Set<Long>> schedules = new ConcurrentHashMap<>();
+    /** Pages by id. */
+    final Map<Long, Page> pages = new ConcurrentHashMap<>();
+    /** What the admin call added, by kind. */
+    final Map<String, List<JSONObject>> added = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(1);
 
     private MediaHandlers(AppServer s) {
         this.s = s;
@@ -74,6 +93,56 @@ final class MediaHandlers {
         h.put(2014, r -> r.reply(json("sucs", true, "roomList", new JSONArray())));
         // following a streamer (LiveStreamRequests.sendFollowUnFollowRequest 1063)
         h.put(1063, m::follow);
+        // live rooms to go live in (LiveCategoryFragment 2007)
+        h.put(2007, r -> r.reply(json("sucs", true, "roomList", AppServer.array(m.items("room")))));
+        // a page / channel of one's own (CreateChannelActivity 311)
+        h.put(311, m::createPage);
+        h.put(ADMIN, m::admin);
+    }
+
+    // ---- what the staff add ----
+
+    private void admin(AppServer.Req r) {
+        String kind = r.json.optString("kind");
+        JSONObject item = r.json.optJSONObject("item");
+        if (kind.isEmpty() || item == null) {
+            r.fail("Say what to add (kind, item).");
+            return;
+        }
+        if (kind.equals("room")) {
+            // LiveStreamingParser.parseRoomList: "rmid", "rn"; "isv" lets publishers pick it
+            put(item, "rmid", ids.getAndIncrement());
+            if (!item.has("isv"))
+                put(item, "isv", true);
+        }
+        items(kind).add(item);
+        log("admin added " + kind + ": " + item);
+        r.reply(json("sucs", true, "item", item));
+    }
+
+    List<JSONObject> items(String kind) {
+        return added.computeIfAbsent(kind, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
+
+    // ---- pages ----
+
+    /** 311: a new page of the account, named "fn" in "pDTO" (UserDataParser.getPageProfileFromJson reads the answer's "pDTO"). */
+    private void createPage(AppServer.Req r) {
+        JSONObject dto = r.json.optJSONObject("pDTO");
+        String name = dto == null ? "" : dto.optString("fn", "").trim();
+        if (name.isEmpty()) {
+            r.fail("Give the page a name.");
+            return;
+        }
+        Page p = new Page();
+        p.id = s.newUtId();
+        p.ringId = s.newRingId();
+        p.owner = r.account.utId;
+        p.name = name;
+        p.type = dto.optInt("type", 3);
+        pages.put(p.id, p);
+        log("page " + p.id + " (" + p.name + ") of " + p.owner);
+        r.reply(json("sucs", true, "pDTO", json("pId", p.id, "pgRngId", "" + p.ringId, "fn", p.name, "prIm", p.image, "type", p.type)));
     }
 
     // ---- streams ----
@@ -87,6 +156,10 @@ final class MediaHandlers {
         Stream st = new Stream();
         st.id = UUID.randomUUID().toString();
         st.owner = r.json.optLong("svcutId", 0) > 0 ? r.json.optLong("svcutId") : r.account.utId;
+        if (!owns(r.account, st)) {
+            r.fail("Not your page.");
+            return;
+        }
         st.mediaType = r.json.optInt("mType", 1);
         streams.put(st.id, st);
         log("stream " + st.id + " asked for by " + st.owner);
@@ -111,11 +184,10 @@ final class MediaHandlers {
         st.live = true;
         log("stream " + st.id + " live: " + st.title);
         r.reply(json("sucs", true, "streamId", st.id, "stTm", st.start));
-        AppServer.Account owner = s.byUtId.get(st.owner);
         for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
             AppServer.Account follower = s.byUtId.get(e.getKey());
             if (follower != null && e.getValue().contains(st.owner))
-                s.push(follower, 2006, json("sucs", true, "utId", st.owner, "fn", owner == null ? "" : owner.name,
+                s.push(follower, 2006, json("sucs", true, "utId", st.owner, "fn", nameOf(st.owner),
                         "streamId", st.id, "ttl", st.title));
         }
     }
@@ -144,8 +216,29 @@ final class MediaHandlers {
         r.reply(o);
     }
 
+    /** The account itself, or one of its pages. */
     private boolean owns(AppServer.Account a, Stream st) {
-        return a.utId == st.owner || s.byUtId.get(st.owner) == null;
+        Page p = pages.get(st.owner);
+        return a.utId == st.owner || p != null && p.owner == a.utId;
+    }
+
+    /** The name of an account or page. */
+    String nameOf(long utId) {
+        AppServer.Account a = s.byUtId.get(utId);
+        Page p = pages.get(utId);
+        return a != null ? a.name : p != null ? p.name : "";
+    }
+
+    private String ringIdOf(long utId) {
+        AppServer.Account a = s.byUtId.get(utId);
+        Page p = pages.get(utId);
+        return a != null ? "" + a.ringId : p != null ? "" + p.ringId : "";
+    }
+
+    private String imageOf(long utId) {
+        AppServer.Account a = s.byUtId.get(utId);
+        Page p = pages.get(utId);
+        return a != null ? a.profileImage : p != null ? p.image : "";
     }
 
     /** The streams live now (of these owners, when given), newest first. */
@@ -172,8 +265,7 @@ final class MediaHandlers {
         String country = r.json.optString("cntr", "");
         List<Stream> found = new ArrayList<>();
         for (Stream st : liveNow(r, null)) {
-            AppServer.Account a = s.byUtId.get(st.owner);
-            String name = a == null ? "" : a.name.toLowerCase(Locale.ROOT);
+            String name = nameOf(st.owner).toLowerCase(Locale.ROOT);
             if ((st.title.toLowerCase(Locale.ROOT).contains(q) || name.contains(q)) && (country.isEmpty() || country.equalsIgnoreCase(st.country)))
                 found.add(st);
         }
@@ -199,9 +291,8 @@ final class MediaHandlers {
 
     /** One stream as LiveStreamingParser.getLiveUserDto reads it. */
     JSONObject item(Stream st, AppServer.Account viewer) {
-        AppServer.Account a = s.byUtId.get(st.owner);
-        return json("utId", st.owner, "uId", a == null ? "" : "" + a.ringId, "fn", a == null ? "" : a.name,
-                "prIm", a == null ? "" : a.profileImage, "ttl", st.title, "streamId", st.id,
+        return json("utId", st.owner, "uId", ringIdOf(st.owner), "fn", nameOf(st.owner),
+                "prIm", imageOf(st.owner), "ttl", st.title, "streamId", st.id,
                 "streamIp", s.host, "streamPort", s.udpPort(), "vwrIp", s.host, "vwrPort", s.udpPort(),
                 "chatServerIp", s.host, "chatServerPort", s.udpPort(), "cnty", st.country, "stTm", st.start,
                 "vwc", st.viewers.size(), "followerCount", followers(st.owner),
@@ -221,7 +312,7 @@ final class MediaHandlers {
     /** 1063: follow ("follow" true) or unfollow the account "utId". */
     private void follow(AppServer.Req r) {
         long utId = r.json.optLong("utId");
-        if (s.byUtId.get(utId) == null) {
+        if (s.byUtId.get(utId) == null && pages.get(utId) == null) {
             r.fail("No such user.");
             return;
         }

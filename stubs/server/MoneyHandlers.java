@@ -226,6 +226,33 @@ public final class MoneyHandlers {
         h.put(1036, m::addReferrer);
         h.put(1041, m::referralSummary);
         h.put(1042, m::referrals);
+        // the token ("bit") wallet (EasyWalletActivity, RingbitTransferActivity); there is no price feed here (3100)
+        h.put(3000, m::bitWallet);
+        h.put(3012, m::transferBits);
+        h.put(3100, r -> r.reply(json("sucs", true, "baseCoinImgUrl", "", "cryptoCoinList", new JSONArray(), "seq", "1/1")));
+    }
+
+    /** 3000: the bit wallet ("bitWallet": avBlnc, balance, blnc, mtrdBlnc, agntBlnc, unBlnc; "rate", "trnsfrChrg", "mxTrnsfrAmnt"). */
+    private void bitWallet(AppServer.Req r) {
+        double bits = balanceOf(r.account.utId, BIT);
+        r.reply(json("sucs", true, "bitWallet", json("avBlnc", bits, "balance", bits, "blnc", bits, "mtrdBlnc", bits, "agntBlnc", 0, "unBlnc", 0),
+                "rate", new JSONArray(), "trnsfrChrg", 0, "mxTrnsfrAmnt", bits, "ut", System.currentTimeMillis()));
+    }
+
+    /** 3012: sends bits ("coinAmount") to another account ("toUtId", or the one whose ring id ends with "rid"). */
+    private void transferBits(AppServer.Req r) {
+        AppServer.Account to = s.byUtId.get(r.json.optLong("toUtId"));
+        String rid = AppServer.digits(r.json.optString("rid"));
+        for (AppServer.Account a : s.byUtId.values())
+            if (to == null && !rid.isEmpty() && ("" + a.ringId).endsWith(rid))
+                to = a;
+        double amount = r.json.optDouble("coinAmount", 0);
+        if (to == null || to.utId == r.account.utId)
+            r.reply(json("sucs", false, "mg", "Choose someone to send to."));
+        else if (!move(r.account.utId, BIT, to.utId, BIT, amount, "Bit transfer", false))
+            r.reply(json("sucs", false, "mg", "You do not have enough bits."));
+        else
+            r.reply(json("sucs", true, "mg", amount + " bits are sent to " + to.name + "."));
     }
 
     /** 1036: names the account whose ring id ends with "rfrrId" as the user's referrer (once). */

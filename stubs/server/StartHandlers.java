@@ -30,6 +30,8 @@ public final class StartHandlers {
     final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     /** A second number waiting for its code (318), by ring id: {dialing code, number}. */
     final Map<Long, String[]> pendingPhones = new ConcurrentHashMap<>();
+    /** The newest app version code the service offers (298 "avsrn"); 0 until an operator releases one. */
+    volatile int latestVersion;
     /** Accounts closed by their owner (316). */
     final java.util.Set<Long> deactivated = ConcurrentHashMap.newKeySet();
     /** Reasons for closing an account, as the service's operators set them (id: text). */
@@ -54,6 +56,11 @@ public final class StartHandlers {
     /** The last code "sent" to this e-mail address (null when none). */
     public static String emailCodeFor(AppServer server, String email) {
         return of(server).emailCodes.get(email.trim().toLowerCase());
+    }
+
+    /** Operator call: a new app version (its version code) is out; 298 tells the apps. */
+    public static void release(AppServer server, int versionCode) {
+        of(server).latestVersion = versionCode;
     }
 
     /** Operator call: a reason users may give for closing their account (321 lists them); returns its id. */

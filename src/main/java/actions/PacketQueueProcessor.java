@@ -1588,8 +1588,8 @@ public class PacketQueueProcessor extends Thread {
     public void run() {
 
         // The loop drains the queue and then waits on this object. Whatever pushes into
-        // ParsedPacketQueue has to call notify on this processor, or the thread stays asleep with
-        // packets queued.
+        // ParsedPacketQueue calls notify on this processor; the wait is bounded because a push
+        // between the empty check and the wait finds the thread not yet waiting and notifies no one.
         while (running) {
             try {
                 if (!ParsedPacketQueue.getInstance().isEmpty()) {
@@ -1604,7 +1604,7 @@ public class PacketQueueProcessor extends Thread {
                 } else {
                     /* wait for new data */
                     synchronized (this) {
-                        wait();
+                        wait(100);
                     }
                 }
             } catch (Exception e) {

@@ -168,10 +168,11 @@ class PacketReceiver extends Thread {
 
                     }
                 } else {
-                    // Nothing but a notify on this thread object ends this wait.
+                    // A notify on this thread object ends this wait; it is bounded because a packet
+                    // queued between the empty check and the wait finds no one waiting to notify.
                     try {
                         synchronized (this) {
-                            this.wait();
+                            this.wait(100);
                         }
                     } catch (Exception ex) {
                     }

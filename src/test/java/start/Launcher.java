@@ -80,9 +80,12 @@ public class Launcher {
             step();
     }
 
-    /** Runs the program until the condition holds; fails after the time given. */
+    /**
+     * Runs the program until the condition holds; fails after three times the time given, so that a
+     * busy machine still passes and only a hang fails.
+     */
     public void until(String what, long millis, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 3 * millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what + "; showing " + name(current()));

@@ -22,6 +22,7 @@ import com.lantazo.imsdk.FriendInformation;
 import com.lantazo.imsdk.PacketTimeId;
 import com.lantazo.imsdk.SeenPacketDTO;
 import com.lantazo.messenger.chatlog.ChatCounterStore;
+import com.lantazo.messenger.chatsetting.SingleChatSettingsActivity;
 import com.lantazo.messenger.common.ChatMarker;
 import com.lantazo.messenger.common.ChatMessageFactory;
 import com.lantazo.messenger.common.ChatMessageItem;
@@ -46,6 +47,7 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.PermissionUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.ringplacepicker.PlaceResult;
+import com.lantazo.voicecall.CallStarter;
 import com.lantazo.widgets.ProfileImageView;
 import com.bumptech.glide.Glide;
 
@@ -950,10 +952,19 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
                 ChatUtils.openFriendProfile(this, friendId, friendName, "", 1);
                 break;
             case R.id.chat_call_friend:
-            case R.id.chat_video_friend:
-            case R.id.chat_settings_friend:
-                ChatUtils.openFriendProfile(this, friendId, friendName, "", 1);
+                CallStarter.startFriendCallActivity(friendId, friendName, this);
                 break;
+            case R.id.chat_video_friend:
+                CallStarter.startVideoCall(friendId, friendName, this);
+                break;
+            case R.id.chat_settings_friend: {
+                Intent intent = new Intent(this, SingleChatSettingsActivity.class);
+                intent.putExtra("friendId", friendId);
+                intent.putExtra("current_sender", userId);
+                intent.putExtra("friend_name", friendName);
+                startActivity(intent);
+                break;
+            }
             case R.id.tv_unread:
                 scrollMyListViewToBottom();
                 break;
