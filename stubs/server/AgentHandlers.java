@@ -189,6 +189,12 @@ public final class AgentHandlers {
         return id;
     }
 
+    /** The user table id of the account with this ring id (0 when there is none). */
+    public static long utIdOf(AppServer server, String ringId) {
+        AppServer.Account a = server.byRingId.get(Handlers.parseLong(ringId));
+        return a == null ? 0 : a.utId;
+    }
+
     /** A user's registration in a programme as this server keeps it: status, or -1 when not registered. */
     public static int status(AppServer server, long utId, int type) {
         Agent g = of(server).agents.get(utId + "/" + type);
@@ -350,8 +356,11 @@ public final class AgentHandlers {
                 continue;
             boolean wanted = type == COUNTRYWIDE ? (distId == 0 ? x.subDistId == 0 : x.distId == distId && x.subDistId != 0)
                     : (iso.isEmpty() ? x.distId == 0 : x.distId != 0 && x.countryIso.equalsIgnoreCase(iso));
+            // AgentArea counts two places equal when their district ids, upazila ids or ISO codes
+            // match, so an upazila carries only its own id and a city no ISO code
             if (wanted)
-                list.put(json("distId", x.distId, "subDistId", x.subDistId, "lctnNm", x.name, "cntrIso", x.countryIso));
+                list.put(json("distId", x.subDistId != 0 ? 0 : x.distId, "subDistId", x.subDistId, "lctnNm", x.name,
+                        "cntrIso", type == NRB && x.distId != 0 ? "" : x.countryIso));
         }
         JSONObject o = json("sucs", true, "lctnLst", list, "distId", type == COUNTRYWIDE ? distId : 0, "seq", "1/1");
         if (type == NRB && !iso.isEmpty())
@@ -403,7 +412,7 @@ public final class AgentHandlers {
             AppServer.Account a = s.byUtId.get(c);
             Agent g = agents.get(c + "/" + type);
             if (a != null)
-                list.put(json("utId", a.utId, "uId", "" + a.ringId, "nm", g != null ? g.name : a.name));
+                list.put(json("utId", a.utId, "uId", "" + a.ringId, "nm", g != null ? g.name : a.name, "prIm", a.profileImage));
         }
         r.reply(json("sucs", true, "usrLst", list, "tr", mine.size(), "mxVtCnt", VOTES_PER_USER, "seq", "1/1"));
     }
@@ -442,7 +451,7 @@ public final class AgentHandlers {
         return list;
     }
 
-    /** 1033: who voted for the user ("usrLst": accepted, utId, uId, nm, addTime), from "st" on, at most "lmt". */
+    /** 1033: who voted for the user ("usrLst": accepted, utId, uId, nm, addTime, prIm), from "st" on, at most "lmt". */
     private void voters(AppServer.Req r) {
         int type = r.json.optInt("agntTyp", COUNTRYWIDE);
         int from = Math.max(0, r.json.optInt("st")), limit = r.json.optInt("lmt", 10);
@@ -451,7 +460,8 @@ public final class AgentHandlers {
         for (int i = from; i < voters.size() && i < from + limit; i++) {
             AppServer.Account a = s.byUtId.get(voters.get(i));
             if (a != null)
-                list.put(json("accepted", true, "utId", a.utId, "uId", "" + a.ringId, "nm", a.name, "addTime", a.updateTime));
+                list.put(json("accepted", true, "utId", a.utId, "uId", "" + a.ringId, "nm", a.name, "addTime", a.updateTime,
+                        "prIm", a.profileImage));
         }
         if (list.length() == 0)
             r.reply(json("sucs", false, "mg", "No voter yet."));
@@ -685,7 +695,7 @@ public final class AgentHandlers {
         int type = purpose.equals("SOCIAL_INVESTMENT") ? 1 : purpose.equals("NRB_INVESTMENT") ? 2 : 0;
         Agent g = agentId > 0 ? agent(agentId) : null;
         if (r.json.optInt("paymentMethodTypeId") != AGENT_GATEWAY || type == 0) {
-            r.fail("This payment is not available on this server.");
+            MoneyHandlers.of(s).buyProduct(r); // paid through a gateway (money)
         } else if (g == null || g.status < 1) {
             r.reply(json("sucs", false, "mg", "Choose an agent.", "paymentMethodTypeId", AGENT_GATEWAY));
         } else {

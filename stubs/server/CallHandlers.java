@@ -28,6 +28,7 @@ final class CallHandlers {
             }
             String callId = r.json.optString("callID");
             int callType = r.json.optInt("calT", 1);
+            AppServer.log("call " + callId + ": " + r.account.utId + " -> " + callee.utId);
             r.reply(call(s, callee, callId, callType));
             s.push(callee, 374, call(s, r.account, callId, callType));
         });

@@ -97,7 +97,15 @@ final class Chats {
             }
             ok.handle(r);
         });
-        h.put(7711, ok);
+        // 7711: the user deletes conversations: what they held up to now is no longer listed for this user
+        h.put(7711, r -> {
+            JSONArray cnvs = r.json.optJSONArray("cnvs");
+            for (int i = 0; cnvs != null && i < cnvs.length(); i++) {
+                JSONObject c = cnvs.optJSONObject(i);
+                deleted(s).put(deletedKey(r.json.optLong("utId"), c.optLong("futId"), c.optLong("grpId")), System.currentTimeMillis());
+            }
+            ok.handle(r);
+        });
         h.put(7714, ok);
         // groups
         h.put(7720, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
@@ -177,6 +185,24 @@ final class Chats {
         });
     }
 
+    /** Per server: when each user deleted each conversation ({@link #deletedKey}). */
+    private static final Map<AppServer, Map<String, Long>> DELETED = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    private static Map<String, Long> deleted(AppServer s) {
+        return DELETED.computeIfAbsent(s, k -> new java.util.concurrent.ConcurrentHashMap<>());
+    }
+
+    private static String deletedKey(long me, long friend, long group) {
+        return me + (group != 0 ? ":g" + group : ":f" + friend);
+    }
+
+    /** Whether this user deleted the message's conversation after the message was sent. */
+    private static boolean deletedFor(AppServer s, long me, JSONObject m) {
+        long friend = m.optLong("utId") == me ? m.optLong("futId") : m.optLong("utId");
+        Long at = deleted(s).get(deletedKey(me, friend, m.optLong("grpId")));
+        return at != null && m.optLong("md") <= at;
+    }
+
     /** The chat server's address and the other user as PacketQueueProcessor reads them for 175 and 375. */
     private static JSONObject chatAuth(AppServer s, AppServer.Account other) {
         return json("sucs", true, "futId", other.utId, "fsvcutId", 0, "chIp", s.host, "chRp", s.udpPort(), "fn", other.name,
@@ -253,7 +279,7 @@ final class Chats {
         List<JSONObject> list = new ArrayList<>();
         synchronized (s.messages) {
             for (JSONObject m : s.messages)
-                if (inConversation(m, me, friend, 0))
+                if (inConversation(m, me, friend, 0) && !deletedFor(s, me, m))
                     list.add(m);
         }
         list.sort(Comparator.comparingLong(m -> m.optLong("md")));
@@ -318,7 +344,7 @@ final class Chats {
                 } else {
                     continue;
                 }
-                if (m.optLong("md") < from)
+                if (m.optLong("md") < from || deletedFor(s, me, m))
                     continue;
                 JSONObject old = latest.get(key);
                 if (old == null || m.optLong("md") >= old.optLong("md"))

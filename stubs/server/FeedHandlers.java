@@ -35,6 +35,8 @@ final class FeedHandlers {
         Post shareOf;
         /** The album of an image post ("albmDtls"): its id and name, and the images as sent ("iurl", "cptn", "ih", "iw") with their ids. */
         String albumId, albumName;
+        /** A news portal's article as its editor sent it ("npFeedInfo": "nCatId", "nTtl", "nSDctn", "nUrl", ...). */
+        JSONObject news;
         final List<JSONObject> images = new ArrayList<>();
         final List<String> history = new ArrayList<>();
         final Set<Long> likers = Collections.synchronizedSet(new LinkedHashSet<Long>());
@@ -118,6 +120,11 @@ final class FeedHandlers {
         h.put(204, f::pageDetails);
         for (int a : PAGE_FEEDS.keySet())
             h.put(a, f::pageFeed);
+        // job listings (JobsHomeActivity): the professions an admin added, and which one registered for
+        h.put(4502, f::professions);
+        // cricket (MatchListFragment, MatchDetailsActivity): the matches an admin added, as sent
+        h.put(702, f::matches);
+        h.put(705, f::match);
         // the stand-in's own admin call: a test adds what the service's staff would (pages, matches, ...)
         h.put(ADMIN, f::admin);
     }
@@ -189,6 +196,7 @@ final class FeedHandlers {
         p.type = r.json.optInt("fdTyp", 1);
         p.validity = parseInt(r.json.optString("vldt", "0"));
         p.privacy = r.json.optInt("fpvc", p.privacy);
+        p.news = r.json.optJSONObject("npFeedInfo");
         JSONObject album = r.json.optJSONObject("albmDtls");
         JSONArray urls = album == null ? null : album.optJSONArray("mdaUrls");
         for (int i = 0; urls != null && i < urls.length(); i++) {
@@ -637,8 +645,8 @@ final class FeedHandlers {
         AppServer.Account user = p == null ? s.byUtId.get(r.json.optLong("utId")) : null;
         if (user != null) {
             // a person, not a page (AgentOrderDeatilsActivity reads "userDetails": fn, utId, uId, prIm)
-            r.reply(json("sucs", true, "utId", user.utId, "pType", 1, "userDetails",
-                    json("fn", user.name, "utId", user.utId, "uId", "" + user.ringId, "prIm", user.profileImage)));
+            // (and the profile screens the rest: FriendHandlers.userDetails)
+            r.reply(FriendHandlers.of(s).userDetails(r.account, user));
             return;
         }
         if (p == null) {
@@ -661,6 +669,58 @@ final class FeedHandlers {
                 list.add(p);
         }
         r.reply(pageOf(r, list, r.json.optInt(r.json.has("scl") ? "scl" : "scr", 2)));
+    }
+
+    // ---- job listings ----
+
+    /** Professions each account registered for (a job-seeker profile, JobRegistrationActivity). */
+    final Map<Long, Set<Integer>> registered = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** 4502: the professions from offset "st", "lmt" at a time ("items": "id", "nm", "desc", "iconUrl", "wgt"; "regProf": one's own). */
+    void professions(AppServer.Req r) {
+        int from = r.json.optInt("st", 0), limit = r.json.optInt("lmt", 20);
+        List<JSONObject> all = items("profession");
+        JSONArray list = new JSONArray();
+        for (int i = from; i < all.size() && list.length() < limit; i++) {
+            JSONObject o = all.get(i);
+            list.put(json("id", o.optInt("id"), "nm", o.optString("nm"), "desc", o.optString("desc"), "iconUrl", o.optString("iconUrl"),
+                    "wgt", o.optInt("wgt")));
+        }
+        JSONArray mine = new JSONArray();
+        for (int id : registered.getOrDefault(r.account.utId, Collections.<Integer>emptySet()))
+            mine.put(id);
+        r.reply(json("sucs", list.length() > 0, "items", list, "regProf", mine));
+    }
+
+    // ---- cricket ----
+
+    /** 702: the matches (of status "stts" when asked: the match's "mtInfo"."stts"); MatchListFragment reads "mtList" (rc 304: none). */
+    void matches(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (JSONObject m : items("match")) {
+            JSONObject info = m.optJSONObject("mtInfo");
+            if (!r.json.has("stts") || (info != null && info.optInt("stts") == r.json.optInt("stts")))
+                list.put(m);
+        }
+        r.reply(list.length() == 0 ? json("sucs", false, "rc", 304) : json("sucs", true, "mtList", list));
+    }
+
+    /** 705: one match's summary ("matchID"): the match as added, with its id at the top. */
+    void match(AppServer.Req r) {
+        String id = r.json.optString("matchID");
+        for (JSONObject m : items("match")) {
+            JSONObject info = m.optJSONObject("mtInfo");
+            if (info != null && id.equals(info.optString("matchID"))) {
+                JSONObject o = json("sucs", true, "matchID", id);
+                for (java.util.Iterator<String> k = m.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    put(o, key, m.opt(key));
+                }
+                r.reply(o);
+                return;
+            }
+        }
+        r.reply(json("sucs", false, "matchID", id, "mg", "No such match."));
     }
 
     // ---- greetings for occasions, the feature hub ----
@@ -706,6 +766,8 @@ final class FeedHandlers {
                 "edtd", !p.history.isEmpty());
         if (p.wallOwner != p.owner)
             put(o, "gstWtr", profile(p.owner, 1));
+        if (p.news != null)
+            put(o, "npFeedInfo", p.news);
         if (!p.images.isEmpty()) {
             JSONArray list = new JSONArray();
             for (JSONObject image : p.images) {

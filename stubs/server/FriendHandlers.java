@@ -22,7 +22,7 @@ import static server.AppServer.put;
  * profiles built from the accounts that clients made. Everything is kept from what clients sent
  * before; reply fields are the ones the app's handler for each action reads (named where used).
  */
-final class FriendHandlers {
+public final class FriendHandlers {
 
     final AppServer s;
     /** Friend requests not answered yet: who asked, and whom. */
@@ -31,6 +31,10 @@ final class FriendHandlers {
     final Map<Long, Set<Long>> dismissed = new ConcurrentHashMap<>();
     /** Whom each account blocked (243). */
     final Map<Long, Set<Long>> blocked = new ConcurrentHashMap<>();
+    /** The help desk's staff (514): account and the category each answers; set by the operators' side ({@link #staffHelpDesk}). */
+    final Map<Long, Integer> helpDesk = Collections.synchronizedMap(new java.util.LinkedHashMap<Long, Integer>());
+    /** Apps the operators suggest (997), in the order they were added ({@link #suggestApp}). */
+    final List<JSONObject> apps = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Friends made from a phone book (284): 2 the number was in my phone book, 3 mine was in theirs. */
     final Map<Long, Map<Long, Integer>> matchedBy = new ConcurrentHashMap<>();
 
@@ -38,6 +42,26 @@ final class FriendHandlers {
 
     private FriendHandlers(AppServer s) {
         this.s = s;
+    }
+
+    /**
+     * The operators' side of the help desk (no app action sets it): this account answers the help
+     * desk for this category from now on.
+     */
+    public static void staffHelpDesk(AppServer s, long utId, int category) {
+        of(s).helpDesk.put(utId, category);
+    }
+
+    /**
+     * The operators' side of the suggested apps (no app action adds one): an app to download, its
+     * link ("RING_UID" stands for the user's id, which the app puts in) and the reward for it.
+     */
+    public static void suggestApp(AppServer s, String name, String link, double reward, String currency) {
+        FriendHandlers f = of(s);
+        synchronized (f.apps) {
+            f.apps.add(json("id", f.apps.size() + 1, "apNm", name, "apLnk", link, "apImg", "", "rwrdAmnt", reward,
+                    "rwrdDesc", currency, "wght", f.apps.size() + 1));
+        }
     }
 
     /** The friends of this server (Handlers' contact lists read the statuses from here). */
@@ -68,8 +92,43 @@ final class FriendHandlers {
         // the invitation text (WalletRequests.getInviteFriendDetail; InviteFriendFragment 999): the
         // app puts its download link with the user's referral id where "%1s" stands
         h.put(999, r -> r.reply(json("sucs", true, "jnMsg", r.account.name + " invites you to join: %1s", "bnrImg", "")));
+        // presence of a user ("futId"; ShortProfile, ProfileHeader, ChatInfoParser: "psnc" 2 online,
+        // "dvc" 2 Android, "lot" last online, "mood", "mfc" mutual friends when "wmfc")
+        h.put(199, r -> {
+            AppServer.Account a = f.other(r, "futId");
+            if (a == null) {
+                r.fail("No such user.");
+                return;
+            }
+            JSONObject o = json("sucs", true, "futId", a.utId, "psnc", "" + a.presence, "dvc", "2", "lot", a.lastOnline, "mood", a.mood);
+            if (r.json.optBoolean("wmfc"))
+                put(o, "mfc", f.mutual(r.account, a));
+            r.reply(o);
+        });
+        // the help desk's staff (RequestSender.getHeplDescUsers; HelpDescActivity: "usrLst" nm, utId, uId, catId)
+        h.put(514, r -> {
+            JSONArray staff = new JSONArray();
+            for (Map.Entry<Long, Integer> e : new java.util.LinkedHashMap<>(f.helpDesk).entrySet()) {
+                AppServer.Account a = s.byUtId.get(e.getKey());
+                if (a != null)
+                    staff.put(json("nm", a.name, "utId", a.utId, "uId", "" + a.ringId, "catId", e.getValue()));
+            }
+            r.reply(json("sucs", true, "usrLst", staff));
+        });
+        // suggested apps from offset "st", at most "lmt" (RequestSender.getDownloadAppList; SuggestedAppsActivity)
+        h.put(997, r -> {
+            JSONArray page = new JSONArray();
+            synchronized (f.apps) {
+                int from = r.json.optInt("st", 0), limit = r.json.optInt("lmt", 10);
+                for (int i = from; i < f.apps.size() && i < from + limit; i++)
+                    page.put(f.apps.get(i));
+            }
+            r.reply(json("sucs", true, "appList", page, "seq", "1/1"));
+        });
         // blocks (RequestSender.sendBlockUnblockRequest; PacketQueueProcessor 243)
         h.put(243, f::block);
+        // the block list (BlockListManager.processBlockList: "blkLst", "seq")
+        h.put(251, f::blockList);
     }
 
     // ---- who is what to whom ----
@@ -120,10 +179,40 @@ final class FriendHandlers {
         return n;
     }
 
+    /**
+     * What an account lets another do (feed, call, chat: "fda", "cla", "chta"; contact list tags
+     * 112, 110, 111): 1, or 0 for all three once blocked (Profile.getBlockValue).
+     */
+    int access(AppServer.Account me, AppServer.Account other) {
+        return set(blocked, me.utId).contains(other.utId) ? 0 : 1;
+    }
+
     /** A profile as Profile.getProfileFromJsonObject reads it. */
     JSONObject profile(AppServer.Account me, AppServer.Account a) {
+        int access = access(me, a);
         return json("utId", a.utId, "uId", "" + a.ringId, "fn", a.name, "prIm", a.profileImage, "frnS", status(me, a),
-                "ut", a.updateTime, "pType", 1, "nmf", mutual(me, a));
+                "ut", a.updateTime, "pType", 1, "nmf", mutual(me, a), "fda", access, "cla", access, "chta", access);
+    }
+
+    /** The "about" fields an account set with 25 (kept in its settings), as the profile screens read them. */
+    static final String[] ABOUT = {"cc", "hc", "am", "gr", "bDay", "bMnth", "bYr", "mDay", "mMnth", "mYr"};
+
+    static JSONObject about(AppServer.Account a, JSONObject into) {
+        for (String k : ABOUT)
+            if (a.settings.has(k))
+                put(into, k, a.settings.opt(k));
+        return into;
+    }
+
+    /**
+     * 204 and 95 for a person (ProfileHeader, NewProfileAboutActivity, ShortProfile): the profile
+     * with its about fields in "userDetails", mutual friends ("nmf") and the blocks: "bv" 0 when the
+     * asker blocked them, "mebv" 0 when they blocked the asker (else 1).
+     */
+    JSONObject userDetails(AppServer.Account me, AppServer.Account a) {
+        return json("sucs", true, "utId", a.utId, "pType", 1, "nmf", mutual(me, a),
+                "bv", set(blocked, me.utId).contains(a.utId) ? 0 : 1, "mebv", set(blocked, a.utId).contains(me.utId) ? 0 : 1,
+                "userDetails", about(a, profile(me, a)));
     }
 
     AppServer.Account other(AppServer.Req r, String key) {
@@ -311,6 +400,17 @@ final class FriendHandlers {
     }
 
     // ---- blocks ----
+
+    /** 251: the accounts this one blocked, each with no access left ("fda", "cla", "chta" 0). */
+    private void blockList(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (long id : new ArrayList<>(set(blocked, r.account.utId))) {
+            AppServer.Account a = s.byUtId.get(id);
+            if (a != null)
+                list.put(json("utId", a.utId, "fn", a.name, "prIm", a.profileImage, "ut", a.updateTime, "fda", 0, "cla", 0, "chta", 0));
+        }
+        r.reply(json("sucs", true, "blkLst", list, "seq", "1/1"));
+    }
 
     /** 243: "bv" 0 blocks, 1 unblocks the ids in "idList"; the answer names them again. */
     private void block(AppServer.Req r) {

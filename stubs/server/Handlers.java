@@ -48,7 +48,7 @@ final class Handlers {
         h.put(21, r -> r.reply(profile(r.account, true)));
         h.put(95, r -> {
             AppServer.Account a = s.byUtId.get(r.json.optLong("utId"));
-            if (a == null) r.fail("No such user."); else r.reply(profile(a, false));
+            if (a == null) r.fail("No such user."); else r.reply(FriendHandlers.of(s).userDetails(r.account, a));
         });
         h.put(28, r -> {
             JSONObject o = new JSONObject(r.account.settings.toString());
@@ -296,7 +296,7 @@ final class Handlers {
                 "ut", a.updateTime);
         if (own)
             put(o, "svcutId", 0);
-        return o;
+        return FriendHandlers.about(a, o);
     }
 
     // ---- contacts ----
@@ -336,8 +336,10 @@ final class Handlers {
         for (AppServer.Account a : list) {
             boolean friend = me != null && me.friends.contains(a.utId);
             int status = me == null ? 0 : FriendHandlers.of(s).status(me, a);
+            int access = me == null ? 1 : FriendHandlers.of(s).access(me, a);
             Tlv c = new Tlv().num(7, a.utId, 8).str(16, "" + a.ringId).str(17, a.name).str(151, a.profileImage)
-                    .num(102, friend ? 1 : 0, 1).num(104, status, 1).num(160, a.updateTime, 8);
+                    .num(102, friend ? 1 : 0, 1).num(104, status, 1).num(160, a.updateTime, 8)
+                    .num(110, access, 1).num(111, access, 1).num(112, access, 1);
             t.bytes2(101, c.bytes());
         }
         return t.bytes();

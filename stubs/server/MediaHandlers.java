@@ -32,7 +32,7 @@ final class MediaHandlers {
     /** A live stream: asked for (2000), live once started (2001), gone when ended (2002). */
     static final class Stream {
         String id, title = "", country = "";
-        long owner, start, page;
+        long owner, start, end, page;
         int mediaType = 1, profileType = 1;
         boolean live, giftOn, chatOn;
         final Set<Long> viewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
@@ -83,6 +83,8 @@ final class MediaHandlers {
         h.put(2002, m::endStream);
         // watching (LiveViewerFragment 2003)
         h.put(2003, m::view);
+        // the figures at the end (LiveEndActivity 2068)
+        h.put(2068, m::stats);
         // stream lists (LiveDiscoverActivity, LiveNotificationActivity, LiveStreamersGridActivity ...)
         h.put(2005, r -> m.streamList(r, m.liveNow(r, null)));
         h.put(2008, r -> m.streamList(r, m.mostViewed(r)));
@@ -93,6 +95,8 @@ final class MediaHandlers {
         h.put(2014, r -> r.reply(json("sucs", true, "roomList", new JSONArray())));
         // following a streamer (LiveStreamRequests.sendFollowUnFollowRequest 1063)
         h.put(1063, m::follow);
+        // a streamer's short profile (LiveUserDetailsDialog 2011)
+        h.put(2011, m::userDetails);
         // live rooms to go live in (LiveCategoryFragment 2007)
         h.put(2007, r -> r.reply(json("sucs", true, "roomList", AppServer.array(m.items("room")))));
         // a page / channel of one's own (CreateChannelActivity 311)
@@ -200,10 +204,23 @@ final class MediaHandlers {
             return;
         }
         st.live = false;
+        if (st.start > 0)
+            st.end = System.currentTimeMillis();
         r.reply(json("sucs", true, "streamId", st.id, "vwc", st.viewers.size()));
     }
 
-    /** 2003: a viewer joins a live stream (counted once per account). */
+    /** 2068: the figures of a stream of one's own (LiveEndActivity reads "streamStats"). */
+    private void stats(AppServer.Req r) {
+        Stream st = streams.get(r.json.optString("streamId"));
+        if (st == null || !owns(r.account, st)) {
+            r.fail("No such stream.");
+            return;
+        }
+        r.reply(json("sucs", true, "streamStats", json("vwc", st.viewers.size(), "followerCount", followers(st.owner), "cnc", 0,
+                "stTm", st.start, "endTm", st.end)));
+    }
+
+    /** 2003: a viewer joins a live stream (counted once per account) and gets its details. */
     private void view(AppServer.Req r) {
         Stream st = streams.get(r.json.optString("streamId"));
         if (st == null || !st.live) {
@@ -211,9 +228,8 @@ final class MediaHandlers {
             return;
         }
         st.viewers.add(r.account.utId);
-        JSONObject o = item(st, r.account);
-        put(o, "sucs", true);
-        r.reply(o);
+        // StreamDetailsRunnable / LiveViewerFragment.applyLiveStreamInfo read "streamDetails"
+        r.reply(json("sucs", true, "streamDetails", item(st, r.account)));
     }
 
     /** The account itself, or one of its pages. */
@@ -309,11 +325,29 @@ final class MediaHandlers {
         return n;
     }
 
-    /** 1063: follow ("follow" true) or unfollow the account "utId". */
-    private void follow(AppServer.Req r) {
+    /** 2011: an account's or page's live figures for the short profile ("user", as LiveUserDetailsDialog reads it). */
+    private void userDetails(AppServer.Req r) {
         long utId = r.json.optLong("utId");
         if (s.byUtId.get(utId) == null && pages.get(utId) == null) {
             r.fail("No such user.");
+            return;
+        }
+        int views = 0;
+        synchronized (streams) {
+            for (Stream st : streams.values())
+                if (st.owner == utId)
+                    views += st.viewers.size();
+        }
+        r.reply(json("sucs", true, "user", json("utId", utId, "fn", nameOf(utId), "prIm", imageOf(utId),
+                "followerCount", followers(utId), "followingCount", following(utId).size(),
+                "isFollowing", following(r.account.utId).contains(utId), "vwc", views)));
+    }
+
+    /** 1063: follow ("follow" true) or unfollow the account "utId". */
+    private void follow(AppServer.Req r) {
+        long utId = r.json.optLong("utId");
+        if (utId <= 0 || utId == r.account.utId) {
+            r.fail("No one to follow.");
             return;
         }
         boolean on = r.json.optBoolean("follow");

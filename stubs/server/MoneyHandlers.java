@@ -32,6 +32,7 @@ import static server.AppServer.put;
 public final class MoneyHandlers {
 
     /** Wallets of an account. */
+    public static final String MEMBERSHIP = "membership", COMMUNITY_CASH = "communityCash";
     public static final String COIN = "coin", GIFT_COIN = "giftCoin", GOLD = "gold", CASH = "cash", CASHBACK = "cashback",
             BIT = "bit", INVESTMENT = "investment";
     /** The one currency this server books cash in (the SDK is always asked for BDT, MobileBankingPaymentHandler). */
@@ -48,6 +49,15 @@ public final class MoneyHandlers {
     /** Coin (1) and gold coin (2) bundles the operator put on sale ("coinBundle" rows). */
     final List<JSONObject> bundles = new CopyOnWriteArrayList<>();
     final AtomicLong ids = new AtomicLong(9001);
+    /** What the operator sells for a payment through a gateway (530): investment bundles, membership plans, coupons. */
+    final Map<Long, Product> products = new ConcurrentHashMap<>();
+    /** Work the operator offers to members (watching an ad), and what each pays. */
+    final List<Product> works = new CopyOnWriteArrayList<>();
+    /** Each account's community membership (a paid plan). */
+    final Map<Long, Membership> memberships = new ConcurrentHashMap<>();
+    /** Lotteries the operator set up (by lottery id) and the tickets bought. */
+    final Map<Long, Lottery> lotteries = new ConcurrentHashMap<>();
+    final List<Ticket> tickets = new CopyOnWriteArrayList<>();
     /** Each account's referrer (1036), and when it was added. */
     final Map<Long, long[]> referrers = new ConcurrentHashMap<>();
     /** Coins put on sale to other users (1206), by sale id. */
@@ -65,8 +75,25 @@ public final class MoneyHandlers {
         final long time = System.currentTimeMillis();
     }
 
+    /** A product on sale for a payment through a gateway. */
+    static final class Product {
+        long id;
+        String kind, title;
+        int type, units;
+        double price;
+    }
+
+    /** A community membership of a plan type. */
+    static final class Membership {
+        long id;
+        int type;
+        String name, referCode;
+        final long since = System.currentTimeMillis();
+    }
+
     /** A purchase that a gateway is to be paid for. */
     static final class Payment {
+        long productId;
         String tranId, wallet, what;
         long utId;
         double quantity, price;
@@ -94,6 +121,20 @@ public final class MoneyHandlers {
         long time = System.currentTimeMillis();
     }
 
+    /** A lottery run by a page; its ticket is a gift product (of the lottery's package) paid with gold coins. */
+    static final class Lottery {
+        long id, pageId, ticketId;
+        String name;
+        double firstPrize, ticketPrice;
+        long start = System.currentTimeMillis(), end, draw;
+    }
+
+    static final class Ticket {
+        String id;
+        long lotteryId, owner;
+        final long time = System.currentTimeMillis();
+    }
+
     private MoneyHandlers(AppServer s) {
         this.s = s;
     }
@@ -106,7 +147,12 @@ public final class MoneyHandlers {
 
     /** The back office books an amount on an account's wallet (a deposit made outside the app). */
     public static void operatorCredit(AppServer server, long utId, String wallet, double amount) {
-        of(server).book(utId, wallet, amount, 0, "Deposit", false);
+        operatorCredit(server, utId, wallet, amount, "Deposit");
+    }
+
+    /** The same, with what the booking is for. */
+    public static void operatorCredit(AppServer server, long utId, String wallet, double amount, String what) {
+        of(server).book(utId, wallet, amount, 0, what, false);
     }
 
     /** The user table id of the account with this ring id (0 when there is none). */
@@ -129,6 +175,88 @@ public final class MoneyHandlers {
                 "exchangeRate", quantity == 0 ? 0 : price / quantity, "currencyISOCode", CURRENCY,
                 "coinName", coinId == 1 ? "Coin" : "Gold coin", "active", true));
         return id;
+    }
+
+    /** Puts an investment bundle ("type" 1 social, 2 NRB) of some units on sale for a price; returns its id. */
+    public static long operatorInvestmentBundle(AppServer server, int type, String title, int units, double price) {
+        MoneyHandlers m = of(server);
+        Product p = new Product();
+        p.id = m.ids.incrementAndGet();
+        p.kind = INVESTMENT;
+        p.type = type;
+        p.title = title;
+        p.units = units;
+        p.price = price;
+        m.products.put(p.id, p);
+        return p.id;
+    }
+
+    /** Offers a community membership plan (its type code is the product id the app buys) for a fee; returns the type. */
+    public static int operatorMembershipPlan(AppServer server, int type, String name, double fee) {
+        MoneyHandlers m = of(server);
+        Product p = new Product();
+        p.id = type;
+        p.kind = MEMBERSHIP;
+        p.type = type;
+        p.title = name;
+        p.price = fee;
+        m.products.put(p.id, p);
+        return type;
+    }
+
+    /** The back office makes an account a member of a plan (a membership paid outside the app). */
+    public static void operatorGrantMembership(AppServer server, long utId, int type, String name) {
+        MoneyHandlers m = of(server);
+        Membership ms = new Membership();
+        ms.type = type;
+        ms.id = m.ids.incrementAndGet();
+        ms.name = name;
+        ms.referCode = "M" + ms.id;
+        m.memberships.put(utId, ms);
+    }
+
+    /** Offers members a piece of work (watching an ad) that pays an amount of community cash; returns its id. */
+    public static long operatorWork(AppServer server, String title, double pay) {
+        MoneyHandlers m = of(server);
+        Product w = new Product();
+        w.id = m.ids.incrementAndGet();
+        w.kind = "work";
+        w.type = 1;
+        w.title = title;
+        w.price = pay;
+        m.works.add(w);
+        return w.id;
+    }
+
+    /** The plan type of an account's community membership, or 0. */
+    public static int membership(AppServer server, long utId) {
+        Membership m = of(server).memberships.get(utId);
+        return m == null ? 0 : m.type;
+    }
+
+    /** Sets up a lottery of a page (its owner's user table id) with a first prize and a ticket price in gold coins, sold for a day; returns its id. */
+    public static long operatorLottery(AppServer server, long pageId, String name, double firstPrize, double ticketPrice) {
+        MoneyHandlers m = of(server);
+        Lottery l = new Lottery();
+        l.id = m.ids.incrementAndGet();
+        l.ticketId = m.ids.incrementAndGet();
+        l.pageId = pageId;
+        l.name = name;
+        l.firstPrize = firstPrize;
+        l.ticketPrice = ticketPrice;
+        l.end = l.start + 24 * 3600 * 1000L;
+        l.draw = l.end + 3600 * 1000L;
+        m.lotteries.put(l.id, l);
+        return l.id;
+    }
+
+    /** The tickets an account holds in a lottery. */
+    public static int tickets(AppServer server, long utId, long lotteryId) {
+        int n = 0;
+        for (Ticket t : of(server).tickets)
+            if (t.owner == utId && t.lotteryId == lotteryId)
+                n++;
+        return n;
     }
 
     /** The transaction id of an account's latest purchase that no gateway has reported paid yet, or null. */
@@ -230,6 +358,250 @@ public final class MoneyHandlers {
         h.put(3000, m::bitWallet);
         h.put(3012, m::transferBits);
         h.put(3100, r -> r.reply(json("sucs", true, "baseCoinImgUrl", "", "cryptoCoinList", new JSONArray(), "seq", "1/1")));
+        // the cashback wallet (CashbackWalletActivity, CashSummaryActvity)
+        h.put(3030, m::cashbackWallet);
+        h.put(994, m::cashbackSummary);
+        // lotteries (EventLotteryHomeActivity, LotteryPurchaseActivity, MyLotteryActivity); the tickets are gift products (1096)
+        h.put(3201, r -> m.lotteryList(r, false));
+        h.put(3203, r -> m.lotteryList(r, true));
+        h.put(1096, m::giftProducts);
+        h.put(1082, m::buyTickets);
+        // investments (NewInvestmentHomeActivity, NewInvestmentBundleListActivity, BuyNewInvestmentActivity); 530 comes through AgentHandlers
+        h.put(611, m::investmentBundles);
+        h.put(613, m::investmentQuote);
+        // the older investment screens (InvestmentHomeActivity, InvestmentTransferActivity)
+        h.put(535, m::investmentDetails);
+        h.put(538, m::investmentTransfer);
+        // community work (CommunityWorkMainActivity and its screens)
+        h.put(600, m::membershipPlans);
+        h.put(601, m::myMembership);
+        h.put(602, m::communityWallet);
+        // community work: work for members (ComWoWorkListActivity); 605 comes after an ad was watched
+        h.put(604, m::workAvailable);
+        h.put(610, m::workList);
+        h.put(605, m::workDone);
+        // community earnings (IncomeStatementActivity)
+        h.put(620, m::incomeStatement);
+    }
+
+    /** 620: the member's earnings by what they were for ("list": id, ttl, wgt, ttlInc, crncy), the total ("ttlInc") and the fee paid ("mbrFe"). */
+    private void incomeStatement(AppServer.Req r) {
+        Map<String, Double> byWhat = new java.util.LinkedHashMap<>();
+        double total = 0;
+        for (Entry e : ledger)
+            if (e.utId == r.account.utId && e.wallet.equals(COMMUNITY_CASH) && e.amount > 0) {
+                byWhat.merge(e.what, e.amount, Double::sum);
+                total += e.amount;
+            }
+        JSONArray list = new JSONArray();
+        int id = 0;
+        for (Map.Entry<String, Double> w : byWhat.entrySet())
+            list.put(json("id", ++id, "ttl", w.getKey(), "wgt", id, "ttlInc", w.getValue(), "crncy", CURRENCY));
+        Membership m = memberships.get(r.account.utId);
+        Product plan = m == null ? null : products.get((long) m.type);
+        r.reply(json("sucs", true, "list", list, "ttlInc", total, "crncy", CURRENCY, "mbrFe", plan == null ? 0 : plan.price));
+    }
+
+    /** 604: whether the user may work now (a member, and there is work). */
+    private void workAvailable(AppServer.Req r) {
+        boolean member = memberships.containsKey(r.account.utId);
+        r.reply(member && !works.isEmpty() ? json("sucs", true)
+                : json("sucs", false, "mg", member ? "There is no work now." : "Become a member to work."));
+    }
+
+    /** 610: the work on offer ("list": id, ttl, img, bdyMsg, wgt, wrkTyp 1 ad, btnTxt). */
+    private void workList(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Product w : works)
+            list.put(json("id", w.id, "ttl", w.title, "img", "", "bdyMsg", "Earn " + w.price + " " + CURRENCY, "wgt", 1, "wrkTyp", w.type,
+                    "btnTxt", "Start"));
+        r.reply(json("sucs", true, "list", list, "seq", "1/1"));
+    }
+
+    /** 605: a piece of work done (an ad watched): the member earns its pay in community cash. */
+    private void workDone(AppServer.Req r) {
+        if (!memberships.containsKey(r.account.utId) || works.isEmpty()) {
+            r.reply(json("sucs", false, "mg", "There is no work for you now."));
+            return;
+        }
+        Product w = works.get(0);
+        book(r.account.utId, COMMUNITY_CASH, w.price, 0, w.title, false);
+        r.reply(json("sucs", true, "mg", "You earned " + w.price + " " + CURRENCY + "."));
+    }
+
+    /** 600: the membership plans ("mmbrTypList": typ, nm, icn, dtlIcn, typDsc, mbrFe, crncy, wgt). */
+    private void membershipPlans(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Product p : products.values())
+            if (p.kind.equals(MEMBERSHIP))
+                list.put(json("typ", p.type, "nm", p.title, "icn", "", "dtlIcn", "", "typDsc", p.title, "mbrFe", p.price, "crncy", CURRENCY,
+                        "wgt", p.type));
+        r.reply(json("sucs", true, "mmbrTypList", list, "brndPrmtr", ""));
+    }
+
+    /** 601: the user's membership ("dtls": mmbrTyp, nm, crncy, typDsc, rfrncCd, mmbrId); none: a failure with a message. */
+    private void myMembership(AppServer.Req r) {
+        Membership m = memberships.get(r.account.utId);
+        if (m == null) {
+            r.reply(json("sucs", false, "mg", "You are not a member yet.", "showFaq", false));
+            return;
+        }
+        r.reply(json("sucs", true, "showFaq", false, "isSuspended", false, "dtls", json("mmbrTyp", m.type, "nm", m.name, "icn", "", "dtlIcn", "",
+                "smlIcn", "", "crncy", CURRENCY, "typDsc", m.name, "rfrncCd", m.referCode, "mmbrId", m.id)));
+    }
+
+    /** 602: the community wallet ("cmntyWltLst": balance, cashOutLimit, minCashOutLimit, currency), the cash earned by community work. */
+    private void communityWallet(AppServer.Req r) {
+        long cash = (long) balanceOf(r.account.utId, COMMUNITY_CASH);
+        boolean work = memberships.containsKey(r.account.utId) && !works.isEmpty();
+        r.reply(json("sucs", true, "cmntyWltLst", new JSONArray().put(json("balance", cash, "cashOutLimit", cash, "minCashOutLimit",
+                cash > 0 ? 1 : 0, "currency", CURRENCY)), "crncy", CURRENCY, "shwWrkRw", work, "wrkTtl", work ? works.get(0).title : "",
+                "wrkDsc", "", "wrkImg", "", "wrkBtnClr", ""));
+    }
+
+    /** 535: the user's investment units ("curBlnc") and what may be done with them; "prdct" is the unit (price per unit). */
+    private void investmentDetails(AppServer.Req r) {
+        double units = balanceOf(r.account.utId, INVESTMENT), unitPrice = 0;
+        for (Product p : products.values())
+            if (p.kind.equals(INVESTMENT) && p.units > 0)
+                unitPrice = p.price / p.units;
+        r.reply(json("sucs", true, "curBlnc", units, "cnBuy", true, "cnCshout", false, "cnExcnge", false, "cnTrnsfr", units > 0,
+                "curnIso", CURRENCY, "maxTrnsAmnt", units, "trnsfrChrg", 0, "prdct", json("productId", 1, "prc", unitPrice)));
+    }
+
+    /** 538 with "toUtId": sends investment units ("invstmntUnts") to another account; other kinds of 538 (exchange) are not offered here. */
+    private void investmentTransfer(AppServer.Req r) {
+        AppServer.Account to = s.byUtId.get(r.json.optLong("toUtId"));
+        double units = r.json.optDouble("invstmntUnts", 0);
+        if (!r.json.has("toUtId"))
+            r.reply(json("sucs", false, "mg", "This is not available on this server."));
+        else if (to == null || to.utId == r.account.utId)
+            r.reply(json("sucs", false, "mg", "Choose someone to send units to."));
+        else if (!move(r.account.utId, INVESTMENT, to.utId, INVESTMENT, units, "Investment transfer", false))
+            r.reply(json("sucs", false, "mg", "You do not have enough units."));
+        else
+            r.reply(json("sucs", true, "mg", (long) units + " units are sent to " + to.name + "."));
+    }
+
+    /** 611: the investment bundles of a type ("type") on sale ("list": id, ttl, bdyMsg, invstmntTyp, btnTxt, untCnt, prc, curnIso). */
+    private void investmentBundles(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Product p : products.values())
+            if (p.kind.equals(INVESTMENT) && p.type == r.json.optInt("type", p.type))
+                list.put(json("id", p.id, "ttl", p.title, "img", "", "bdyMsg", p.units + " units", "wgt", 1, "invstmntTyp", p.type,
+                        "btnTxt", "Buy", "untCnt", p.units, "prc", p.price, "curnIso", CURRENCY));
+        r.reply(json("sucs", true, "list", list, "seq", "1/1"));
+    }
+
+    /** 613: the user's investment units as a quote ("nm", "curnIso", "rt2day" and "intlPrc" are the price per unit of the last bundle sold). */
+    private void investmentQuote(AppServer.Req r) {
+        double unitPrice = 0;
+        for (Product p : products.values())
+            if (p.kind.equals(INVESTMENT) && p.units > 0)
+                unitPrice = p.price / p.units;
+        r.reply(json("sucs", true, "nm", "Investment", "curnIso", CURRENCY, "rt2day", unitPrice, "intlPrc", unitPrice, "cnExcnge", false,
+                "webUrl", "", "cnvrtMsg", "", "units", balanceOf(r.account.utId, INVESTMENT)));
+    }
+
+    /**
+     * 530 (AgentHandlers passes on what is not paid through an agent): buys a product ("productId")
+     * through a gateway ("paymentMethodTypeId" SSLCommerz or ShurjoPay); the answer gives the
+     * transaction id and amount ("tranId", "cashAmnt") the gateway is paid for. What was bought is
+     * booked when the app validates the payment (570/540).
+     */
+    void buyProduct(AppServer.Req r) {
+        Product product = products.get(r.json.optLong("productId"));
+        int gateway = r.json.optInt("paymentMethodTypeId");
+        if (product == null) {
+            r.reply(json("sucs", false, "mg", "This is not on sale.", "paymentMethodTypeId", gateway));
+        } else if (gateway != SSL && gateway != SHURJO_PAY) {
+            r.reply(json("sucs", false, "mg", "This payment method is not available on this server.", "paymentMethodTypeId", gateway));
+        } else {
+            Payment p = new Payment();
+            p.tranId = "TX" + ids.incrementAndGet();
+            p.utId = r.account.utId;
+            p.productId = product.id;
+            p.wallet = product.kind;
+            p.quantity = Math.max(1, product.units);
+            p.price = product.price;
+            p.gateway = gateway;
+            p.what = product.title;
+            payments.put(p.tranId, p);
+            AppServer.log("purchase " + p.tranId + " by " + p.utId + ": " + p.what + " for " + p.price);
+            r.reply(json("sucs", true, "tranId", p.tranId, "cashAmnt", p.price, "paymentMethodTypeId", gateway));
+        }
+    }
+
+    private JSONObject lotteryJson(Lottery l, long me) {
+        AppServer.Account page = s.byUtId.get(l.pageId);
+        JSONArray mine = new JSONArray();
+        for (Ticket t : tickets)
+            if (t.lotteryId == l.id && t.owner == me)
+                mine.put(json("tckId", t.id, "ltrId", l.id, "tktURL", ""));
+        return json("ltrNm", l.name, "pId", l.pageId, "st", l.start, "et", l.end, "dt", l.draw, "frstPrz", (long) l.firstPrize,
+                "evntBsURL", "", "przCrncy", CURRENCY, "prIm", page == null ? "" : page.profileImage, "ltrId", l.id, "eTyp", 1,
+                "ltrUID", "L" + l.id, "pkgId", l.id, "myTktLst", mine);
+    }
+
+    /** 3201 (open lotteries) and 3203 (those the user holds tickets in): "ltrPgs" rows with "tm", the server's time. */
+    private void lotteryList(AppServer.Req r, boolean mine) {
+        JSONArray list = new JSONArray();
+        long now = System.currentTimeMillis();
+        for (Lottery l : lotteries.values())
+            if (mine ? tickets(s, r.account.utId, l.id) > 0 : l.end > now)
+                list.put(lotteryJson(l, r.account.utId));
+        r.reply(json("sucs", true, "ltrPgs", list, "tm", now, "seq", "1/1"));
+    }
+
+    /** 1096: the gift products; here the lottery tickets ("lotteryGifts": giftId, name, coinQt, ltrQntt, ltrPrc, pkgId; "lotteryGiftIds"). */
+    private void giftProducts(AppServer.Req r) {
+        JSONArray gifts = new JSONArray(), ids = new JSONArray();
+        for (Lottery l : lotteries.values()) {
+            gifts.put(json("giftId", l.ticketId, "name", l.name + " ticket", "coinQt", l.ticketPrice, "wt", 1, "ltrQntt", 1,
+                    "ltrPrc", l.ticketPrice, "pkgId", l.id));
+            ids.put(l.ticketId);
+        }
+        r.reply(json("sucs", true, "lotteryGifts", gifts, "lotteryGiftIds", ids, "ut", System.currentTimeMillis()));
+    }
+
+    /** 1082: buys tickets of a lottery ("ltrId"; "giftSaleDetail": productId, quantity) with gold coins; the answer is the lottery with the user's tickets ("ltrDtls"). */
+    private void buyTickets(AppServer.Req r) {
+        Lottery l = lotteries.get(r.json.optLong("ltrId"));
+        JSONObject sale = r.json.optJSONArray("giftSaleDetail") == null ? null : r.json.optJSONArray("giftSaleDetail").optJSONObject(0);
+        int quantity = sale == null ? 0 : sale.optInt("quantity");
+        if (l == null || l.end < System.currentTimeMillis() || sale == null || sale.optLong("productId") != l.ticketId || quantity <= 0) {
+            r.reply(json("sucs", false, "mg", "These tickets are not on sale."));
+            return;
+        }
+        if (!spend(r.account.utId, GOLD, l.ticketPrice * quantity, quantity + " " + l.name + " tickets")) {
+            r.reply(json("sucs", false, "mg", "You do not have enough gold coins."));
+            return;
+        }
+        for (int i = 0; i < quantity; i++) {
+            Ticket t = new Ticket();
+            t.id = "T" + l.id + "-" + ids.incrementAndGet();
+            t.lotteryId = l.id;
+            t.owner = r.account.utId;
+            tickets.add(t);
+        }
+        r.reply(json("sucs", true, "ltrDtls", lotteryJson(l, r.account.utId)));
+    }
+
+    /** 3030: the cashback wallet ("cashLst": balance, cashOutLimit, minCashOutLimit, currency, lockedBalance, maturedBalance). */
+    private void cashbackWallet(AppServer.Req r) {
+        long cash = (long) balanceOf(r.account.utId, CASHBACK);
+        r.reply(json("sucs", true, "cashLst", new JSONArray().put(json("balance", cash, "cashOutLimit", cash, "minCashOutLimit", cash > 0 ? 1 : 0,
+                "currency", CURRENCY, "lockedBalance", 0, "maturedBalance", cash)), "infMsg", ""));
+    }
+
+    /** 994: the cashback bookings, newest first, from "st" on, at most "lmt" ("list": tranId, amnt, productName, curnc, tt). */
+    private void cashbackSummary(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Entry e : ledger)
+            if (e.utId == r.account.utId && e.wallet.equals(CASHBACK))
+                rows.add(json("tranId", e.id.toString(), "amnt", e.amount, "productName", e.what, "curnc", CURRENCY, "tt", e.time));
+        Collections.reverse(rows);
+        r.reply(json("sucs", true, "list", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10))));
     }
 
     /** 3000: the bit wallet ("bitWallet": avBlnc, balance, blnc, mtrdBlnc, agntBlnc, unBlnc; "rate", "trnsfrChrg", "mxTrnsfrAmnt"). */
@@ -425,7 +797,7 @@ public final class MoneyHandlers {
     /** 3050: gold coins ("info": totalCoin, maxCashOutLimit, minCashOutLimit, chRP; "rate"). */
     private void goldWallet(AppServer.Req r) {
         double gold = balanceOf(r.account.utId, GOLD);
-        JSONObject info = json("totalCoin", gold, "maxCashOutLimit", (long) gold, "minCashOutLimit", gold > 0 ? 1 : 0, "chRP", 0);
+        JSONObject info = json("totalCoin", gold, "myCoin", gold, "giftCoin", 0, "maxCashOutLimit", (long) gold, "minCashOutLimit", gold > 0 ? 1 : 0, "chRP", 0);
         r.reply(json("sucs", true, "info", info, "rate", new JSONArray(), "transferCharge", 0, "mxTrnfrCnAmnt", (long) gold));
     }
 
@@ -494,8 +866,8 @@ public final class MoneyHandlers {
             }
             p.paid = true;
         }
-        book(p.utId, p.wallet, p.quantity, 0, p.what, false);
-        r.reply(json("sucs", true, "mg", "Your payment is received."));
+        deliver(p);
+        r.reply(json("sucs", true, "mg", "Your payment is received.", "id", p.productId, "buyer", p.utId));
     }
 
     /** 1073: buys a bundle of coins ("cnBnId") with the cash wallet; the answer gives the cash left ("mcad": balance, currency). */
@@ -517,6 +889,22 @@ public final class MoneyHandlers {
         book(me, COIN, coins, 0, coins + " coins bought with cash", false);
         r.reply(json("sucs", true, "mg", "You bought " + coins + " coins.",
                 "mcad", new JSONArray().put(json("balance", (long) balanceOf(me, CASH), "currency", CURRENCY))));
+    }
+
+    /** What a paid purchase brings: a membership, or an amount on a wallet (coins, gold coins, investment units). */
+    void deliver(Payment p) {
+        Product product = products.get(p.productId);
+        if (product != null && product.kind.equals(MEMBERSHIP)) {
+            Membership m = new Membership();
+            m.type = product.type;
+            m.id = ids.incrementAndGet();
+            m.name = product.title;
+            m.referCode = "M" + m.id;
+            memberships.put(p.utId, m);
+            AppServer.log("membership " + m.name + " for " + p.utId);
+        } else {
+            book(p.utId, p.wallet, p.quantity, p.productId, p.what, false);
+        }
     }
 
     /** 1040: sends coins ("cnQntt") to another account ("toUtId"). */
