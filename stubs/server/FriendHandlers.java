@@ -13,6 +13,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static server.AppServer.array;
 import static server.AppServer.json;
 import static server.AppServer.put;
 
@@ -35,6 +36,11 @@ public final class FriendHandlers {
     final Map<Long, Integer> helpDesk = Collections.synchronizedMap(new java.util.LinkedHashMap<Long, Integer>());
     /** Apps the operators suggest (997), in the order they were added ({@link #suggestApp}). */
     final List<JSONObject> apps = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Work, education and skills of each account (227-239), by kind and entry id. */
+    final Map<Long, Map<String, Map<String, JSONObject>>> entries = new ConcurrentHashMap<>();
+    /** The call rates the operators offer (1017), as the app reads them ("id", "gcn" the rate), and their currency. */
+    final List<JSONObject> callRates = Collections.synchronizedList(new ArrayList<JSONObject>());
+    volatile String callRateCurrency = "";
     /** Friends made from a phone book (284): 2 the number was in my phone book, 3 mine was in theirs. */
     final Map<Long, Map<Long, Integer>> matchedBy = new ConcurrentHashMap<>();
 
@@ -62,6 +68,17 @@ public final class FriendHandlers {
             f.apps.add(json("id", f.apps.size() + 1, "apNm", name, "apLnk", link, "apImg", "", "rwrdAmnt", reward,
                     "rwrdDesc", currency, "wght", f.apps.size() + 1));
         }
+    }
+
+    /**
+     * The operators' side of call prices (no app action sets them): the rates an account may ask
+     * of its callers, per minute, in this currency.
+     */
+    public static void callRates(AppServer s, String currency, double... rates) {
+        FriendHandlers f = of(s);
+        f.callRateCurrency = currency;
+        for (double rate : rates)
+            f.callRates.add(json("id", f.callRates.size() + 1, "gcn", rate));
     }
 
     /** The friends of this server (Handlers' contact lists read the statuses from here). */
@@ -92,7 +109,8 @@ public final class FriendHandlers {
         // the invitation text (WalletRequests.getInviteFriendDetail; InviteFriendFragment 999): the
         // app puts its download link with the user's referral id where "%1s" stands
         h.put(999, r -> r.reply(json("sucs", true, "jnMsg", r.account.name + " invites you to join: %1s", "bnrImg", "")));
-        // presence of a user ("futId"; ShortProfile, ProfileHeader, ChatInfoParser: "psnc" 2 online,
+        // presence of a user ("futId"; FriendProfileFragment, ChatInfoParser: "prsnc", ShortProfile,
+        // CallLogDetailsActivity: "psnc"; 2 online,
         // "dvc" 2 Android, "lot" last online, "mood", "mfc" mutual friends when "wmfc")
         h.put(199, r -> {
             AppServer.Account a = f.other(r, "futId");
@@ -100,10 +118,58 @@ public final class FriendHandlers {
                 r.fail("No such user.");
                 return;
             }
-            JSONObject o = json("sucs", true, "futId", a.utId, "psnc", "" + a.presence, "dvc", "2", "lot", a.lastOnline, "mood", a.mood);
+            JSONObject o = json("sucs", true, "futId", a.utId, "prsnc", "" + a.presence, "psnc", "" + a.presence, "dvc", "2",
+                    "lot", a.lastOnline, "mood", a.mood);
             if (r.json.optBoolean("wmfc"))
                 put(o, "mfc", f.mutual(r.account, a));
             r.reply(o);
+        });
+        // work, education and skills (RequestSender.sendAddOrUdateWorkEducationSkillRequest,
+        // sendRemoveWorkEducationSkillRequest, send{Work,Education,Skill}ListRequest; NewProfileAboutActivity)
+        for (Kind k : KINDS) {
+            h.put(k.add, r -> f.saveEntry(k, r, true));
+            h.put(k.update, r -> f.saveEntry(k, r, false));
+            h.put(k.remove, r -> {
+                boolean had = f.entries(r.account, k).remove(r.json.optString("uuId")) != null;
+                r.reply(had ? json("sucs", true) : json("sucs", false, "mg", "No such entry."));
+            });
+            h.put(k.list, r -> f.listEntries(k, r));
+        }
+        // the price others pay to call: the rates to choose from (1017, CallChargeSelectionActivity)
+        // and the choice for friends ("type" 1) or others (2) (1019); action 28 gives the choice
+        // back under "tariff" ("frndTrf", "nonFrndTrf": "gcn", "id"), as PacketQueueProcessor reads it
+        h.put(1017, r -> r.reply(json("sucs", true, "gcn", f.callRateCurrency, "tariff", array(new ArrayList<>(f.callRates)), "seq", "1/1")));
+        h.put(1019, r -> {
+            JSONObject rate = null;
+            for (JSONObject o : new ArrayList<>(f.callRates))
+                if (o.optInt("id") == r.json.optInt("trf"))
+                    rate = o;
+            int type = r.json.optInt("type");
+            if (rate == null || (type != 1 && type != 2)) {
+                r.fail("There is no such call rate.");
+                return;
+            }
+            synchronized (r.account.settings) {
+                JSONObject tariff = r.account.settings.optJSONObject("tariff");
+                if (tariff == null)
+                    put(r.account.settings, "tariff", tariff = new JSONObject());
+                put(tariff, type == 1 ? "frndTrf" : "nonFrndTrf", json("gcn", rate.optDouble("gcn"), "id", rate.optInt("id")));
+            }
+            r.reply(json("sucs", true));
+        });
+        // the friends two accounts share (RequestSender.sendMutualFriendRequest; ProfileHeader and
+        // MutualFriendViewerActivity: "futId", "tr" how many, "mfIDs")
+        h.put(118, r -> {
+            AppServer.Account a = f.other(r, "futId");
+            if (a == null) {
+                r.fail("No such user.");
+                return;
+            }
+            JSONArray ids = new JSONArray();
+            for (long id : new ArrayList<>(r.account.friends))
+                if (a.friends.contains(id))
+                    ids.put(id);
+            r.reply(json("sucs", true, "futId", a.utId, "tr", ids.length(), "mfIDs", ids));
         });
         // the help desk's staff (RequestSender.getHeplDescUsers; HelpDescActivity: "usrLst" nm, utId, uId, catId)
         h.put(514, r -> {
@@ -277,6 +343,81 @@ public final class FriendHandlers {
         r.reply(json("sucs", had, "utId", other.utId, "uId", "" + other.ringId));
         if (had)
             s.push(other, 328, json("sucs", true, "utId", me.utId, "uId", "" + me.ringId));
+    }
+
+    // ---- work, education and skills ----
+
+    /**
+     * One kind of profile entry: the actions that add, update, remove and list it, the key of the
+     * entry in a request, the key of its id and of the list in the answers, and the names the list
+     * gives the request's fields (request name, list name).
+     */
+    static final class Kind {
+        final String name, payload, id, listKey;
+        final int add, update, remove, list;
+        final String[][] fields;
+
+        Kind(String name, int add, int update, int remove, int list, String payload, String id, String listKey, String[][] fields) {
+            this.name = name;
+            this.add = add;
+            this.update = update;
+            this.remove = remove;
+            this.list = list;
+            this.payload = payload;
+            this.id = id;
+            this.listKey = listKey;
+            this.fields = fields;
+        }
+    }
+
+    static final Kind[] KINDS = {
+            // AddWorkActivity sends what the list gives back (cnm, pstn, ct, desc, ft from, tt to)
+            new Kind("work", 227, 228, 229, 234, "wrk", "wId", "workList",
+                    new String[][]{{"cnm", "cnm"}, {"pstn", "pstn"}, {"ct", "ct"}, {"desc", "desc"}, {"ft", "ft"}, {"tt", "tt"}}),
+            // AddEducationActivity: school, degree, field of study, attended for, from, to
+            new Kind("education", 231, 232, 233, 235, "edu", "schlId", "educationList",
+                    new String[][]{{"schl", "scl"}, {"dgr", "dgr"}, {"fos", "cntn"}, {"atndFor", "af"}, {"desc", "desc"}, {"frmTm", "ft"}, {"toTm", "tt"}}),
+            // AddSkillActivity: the skill's name and description
+            new Kind("skill", 237, 238, 239, 236, "skl", "skillId", "skillList", new String[][]{{"skill", "skl"}, {"desc", "desc"}}),
+    };
+
+    Map<String, JSONObject> entries(AppServer.Account a, Kind k) {
+        return entries.computeIfAbsent(a.utId, x -> new ConcurrentHashMap<>())
+                .computeIfAbsent(k.name, x -> Collections.synchronizedMap(new java.util.LinkedHashMap<String, JSONObject>()));
+    }
+
+    /** Add (a new id) or update (the id the entry names) one entry of the asker's. */
+    private void saveEntry(Kind k, AppServer.Req r, boolean add) {
+        JSONObject sent = r.json.optJSONObject(k.payload);
+        if (sent == null) {
+            r.fail("Nothing to save.");
+            return;
+        }
+        Map<String, JSONObject> mine = entries(r.account, k);
+        String id = add ? s.randomText(12) : sent.optString(k.id);
+        if (!add && !mine.containsKey(id)) {
+            r.fail("No such entry.");
+            return;
+        }
+        JSONObject e = json(k.id, id, "utId", r.account.utId);
+        for (String[] f : k.fields)
+            if (sent.has(f[0]))
+                put(e, f[1], sent.opt(f[0]));
+        mine.put(id, e);
+        r.reply(json("sucs", true, k.id, id));
+    }
+
+    /** The entries of the account asked for ("utId", which the answer names), or of the asker. */
+    private void listEntries(Kind k, AppServer.Req r) {
+        AppServer.Account a = r.json.has("utId") ? other(r, "utId") : r.account;
+        if (a == null) {
+            r.fail("No such user.");
+            return;
+        }
+        JSONObject o = json("sucs", true, k.listKey, array(new ArrayList<>(entries(a, k).values())));
+        if (r.json.has("utId"))
+            put(o, "utId", a.utId);
+        r.reply(o);
     }
 
     // ---- the phone book ----

@@ -38,11 +38,16 @@ final class MediaHandlers {
         final Set<Long> viewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
     }
 
-    /** A page (channel) an account made (311). */
+    /**
+     * A page an account made (311, CreateChannelActivity); it is also its live channel (chType 3)
+     * on the channel lists, with a channel id of its own.
+     */
     static final class Page {
-        long id, ringId, owner;
+        long id, ringId, owner, created;
         int type;
-        String name = "", image = "";
+        String name = "", image = "", channelId;
+        final Set<Long> channelFollowers = Collections.synchronizedSet(new LinkedHashSet<Long>());
+        final Set<Long> channelViewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
     }
 
     /**
@@ -92,6 +97,14 @@ final class MediaHandlers {
         h.put(2010, m::search);
         h.put(2013, r -> m.streamList(r, m.liveNow(r, m.following(r.account.utId))));
         h.put(2056, m::countries);
+        // streams for a donation page (DonationPageStreamListActivity 2075: those started with its "dnPgId")
+        h.put(2075, r -> {
+            List<Stream> list = new ArrayList<>();
+            for (Stream st : m.liveNow(r, null))
+                if (st.page != 0 && st.page == r.json.optLong("dnPgId"))
+                    list.add(st);
+            m.streamList(r, list);
+        });
         h.put(2014, r -> r.reply(json("sucs", true, "roomList", new JSONArray())));
         // following a streamer (LiveStreamRequests.sendFollowUnFollowRequest 1063)
         h.put(1063, m::follow);
@@ -99,6 +112,32 @@ final class MediaHandlers {
         h.put(2011, m::userDetails);
         // live rooms to go live in (LiveCategoryFragment 2007)
         h.put(2007, r -> r.reply(json("sucs", true, "roomList", AppServer.array(m.items("room")))));
+        // live schedules (LiveScheduleListActivity 2058 list, 2059 move, 2065 delete; made by a post, see scheduled)
+        h.put(2058, m::scheduleList);
+        h.put(2059, m::moveSchedule);
+        h.put(2065, m::deleteSchedule);
+        // channels (ChannelDiscoverActivity, MyChannelActivity, ChannelViewerFragment ...): the pages made with 311
+        h.put(2016, r -> r.reply(json("sucs", true, "chnlCats", AppServer.array(m.items("channelCategory")))));
+        for (int a : new int[]{2020, 2030, 2050, 2077, 2090})
+            h.put(a, r -> m.channelList(r, m.channels(r, null)));
+        h.put(2032, r -> m.channelList(r, m.channels(r, r.json.optString("ttl", ""))));
+        h.put(2019, r -> {
+            List<Page> list = new ArrayList<>();
+            for (Page p : m.channels(r, null))
+                if (p.channelFollowers.contains(r.account.utId))
+                    list.add(p);
+            m.channelList(r, list);
+        });
+        h.put(2021, r -> {
+            List<Page> list = new ArrayList<>();
+            for (Page p : m.channels(r, null))
+                if (p.owner == r.account.utId)
+                    list.add(p);
+            m.channelList(r, list);
+        });
+        h.put(2067, r -> r.reply(json("sucs", true, "cntrs", new JSONArray())));
+        h.put(2022, m::followChannel);
+        h.put(2023, m::channelDetails);
         // a page / channel of one's own (CreateChannelActivity 311)
         h.put(311, m::createPage);
         h.put(ADMIN, m::admin);
@@ -128,6 +167,130 @@ final class MediaHandlers {
         return added.computeIfAbsent(kind, k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
     }
 
+    // ---- schedules ----
+
+    private Set<Long> schedulesOf(long utId) {
+        return schedules.computeIfAbsent(utId, k -> Collections.synchronizedSet(new java.util.TreeSet<Long>()));
+    }
+
+    /**
+     * A post that schedules a live ("lvSchd" 1, "live": {"stTm"}; MyBookActivity through
+     * RequestSender) adds the time to the wall owner's schedules, and the owner's app is told
+     * (2057 "tm", as LiveScheduleListActivity reads it). The post handler calls this.
+     */
+    void scheduled(long utId, long time) {
+        if (time <= 0 || !schedulesOf(utId).add(time))
+            return;
+        log("live scheduled by " + utId + " at " + time);
+        Page p = pages.get(utId);
+        AppServer.Account a = s.byUtId.get(p != null ? p.owner : utId);
+        if (a != null)
+            s.push(a, 2057, json("sucs", true, "tm", time));
+    }
+
+    /** The account (or page "svcutId") whose schedules a request is about. */
+    private long scheduleOwner(AppServer.Req r) {
+        long page = r.json.optLong("svcutId", 0);
+        Page p = pages.get(page);
+        return p != null && p.owner == r.account.utId ? page : r.account.utId;
+    }
+
+    /** 2058: the scheduled times, oldest first ("tms"); no "pvtid": nothing more to page. */
+    private void scheduleList(AppServer.Req r) {
+        JSONArray tms = new JSONArray();
+        for (Long t : new ArrayList<>(schedulesOf(scheduleOwner(r))))
+            tms.put(t.longValue());
+        r.reply(json("sucs", true, "tms", tms));
+    }
+
+    /** 2059: a scheduled time "tm" moves to "ut". */
+    private void moveSchedule(AppServer.Req r) {
+        Set<Long> mine = schedulesOf(scheduleOwner(r));
+        long from = r.json.optLong("tm"), to = r.json.optLong("ut");
+        if (to <= 0 || !mine.remove(from)) {
+            r.fail("No live is scheduled at that time.");
+            return;
+        }
+        mine.add(to);
+        r.reply(json("sucs", true, "tm", from, "ut", to));
+    }
+
+    /** 2065: a scheduled time "tm" is taken off. */
+    private void deleteSchedule(AppServer.Req r) {
+        long time = r.json.optLong("tm");
+        if (!schedulesOf(scheduleOwner(r)).remove(time)) {
+            r.fail("No live is scheduled at that time.");
+            return;
+        }
+        r.reply(json("sucs", true, "tm", time));
+    }
+
+    // ---- channels ----
+
+    /** The channels (pages), newest first, whose name holds the query when one is given. */
+    List<Page> channels(AppServer.Req r, String query) {
+        List<Page> list = new ArrayList<>();
+        String q = query == null ? "" : query.toLowerCase(Locale.ROOT);
+        for (Page p : pages.values())
+            if (p.name.toLowerCase(Locale.ROOT).contains(q))
+                list.add(p);
+        list.sort((a, b) -> Long.compare(b.created, a.created));
+        int limit = r.json.optInt("lmt", 0);
+        return limit > 0 && list.size() > limit ? list.subList(0, limit) : list;
+    }
+
+    Page channel(String channelId) {
+        for (Page p : pages.values())
+            if (p.channelId.equals(channelId))
+                return p;
+        return null;
+    }
+
+    /** A list answer as ChannelParser.parseChannelData reads it ("chnlList"). */
+    private void channelList(AppServer.Req r, List<Page> list) {
+        JSONArray a = new JSONArray();
+        for (Page p : list)
+            a.put(channelItem(p));
+        r.reply(json("sucs", true, "chnlList", a));
+    }
+
+    /** One channel as ChannelParser.getSingleChannelDTO reads it: a live channel (chType 3) streamed by its page. */
+    JSONObject channelItem(Page p) {
+        return json("chnlId", p.channelId, "ownerId", p.id, "ttl", p.name, "desc", "", "prIm", p.image, "chType", 3,
+                "chnlSts", 1, "subCount", p.channelFollowers.size(), "vwc", p.channelViewers.size(), "ctm", p.created,
+                "chnlIp", s.host, "chnlPrt", s.udpPort(), "strmIP", s.host, "strmPrt", s.udpPort(), "cnty", "");
+    }
+
+    /** 2022: follow ("subVal" 1) or unfollow (0) a channel. */
+    private void followChannel(AppServer.Req r) {
+        Page p = channel(r.json.optString("chnlId"));
+        if (p == null) {
+            r.fail("No such channel.");
+            return;
+        }
+        int value = r.json.optInt("subVal");
+        log("channel " + p.name + (value == 1 ? " followed" : " unfollowed") + " by " + r.account.utId);
+        if (value == 1)
+            p.channelFollowers.add(r.account.utId);
+        else
+            p.channelFollowers.remove(r.account.utId);
+        r.reply(json("sucs", true, "chnlId", p.channelId, "subVal", value));
+    }
+
+    /** 2023: a channel's details ("cdto"), counting the one who asked as a viewer. */
+    private void channelDetails(AppServer.Req r) {
+        Page p = channel(r.json.optString("chnlId"));
+        if (p == null) {
+            r.fail("No such channel.");
+            return;
+        }
+        if (p.owner != r.account.utId)
+            p.channelViewers.add(r.account.utId);
+        JSONObject o = channelItem(p);
+        put(o, "isSub", p.channelFollowers.contains(r.account.utId));
+        r.reply(json("sucs", true, "cdto", o));
+    }
+
     // ---- pages ----
 
     /** 311: a new page of the account, named "fn" in "pDTO" (UserDataParser.getPageProfileFromJson reads the answer's "pDTO"). */
@@ -144,6 +307,9 @@ final class MediaHandlers {
         p.owner = r.account.utId;
         p.name = name;
         p.type = dto.optInt("type", 3);
+        p.created = System.currentTimeMillis();
+        // ChannelDTO.getPublisherId is the low 64 bits of the channel id: the page's id
+        p.channelId = new UUID(new java.security.SecureRandom().nextLong(), p.id).toString();
         pages.put(p.id, p);
         log("page " + p.id + " (" + p.name + ") of " + p.owner);
         r.reply(json("sucs", true, "pDTO", json("pId", p.id, "pgRngId", "" + p.ringId, "fn", p.name, "prIm", p.image, "type", p.type)));

@@ -51,6 +51,9 @@ public final class MoneyHandlers {
     final AtomicLong ids = new AtomicLong(9001);
     /** What the operator sells for a payment through a gateway (530): investment bundles, membership plans, coupons. */
     final Map<Long, Product> products = new ConcurrentHashMap<>();
+    /** The member zone's member types (1 VIP, 2 VVIP, 3 silver, 4 bronze): name and benefits. */
+    final Map<Integer, String> memberTypes = new ConcurrentHashMap<>();
+    final Map<Integer, List<String>> memberBenefits = new ConcurrentHashMap<>();
     /** Work the operator offers to members (watching an ad), and what each pays. */
     final List<Product> works = new CopyOnWriteArrayList<>();
     /** Each account's community membership (a paid plan). */
@@ -228,6 +231,13 @@ public final class MoneyHandlers {
         return w.id;
     }
 
+    /** Names a member-zone member type (1 VIP, 2 VVIP, 3 silver, 4 bronze) and adds a benefit to it. */
+    public static void operatorMemberBenefit(AppServer server, int type, String typeName, String benefit) {
+        MoneyHandlers m = of(server);
+        m.memberTypes.put(type, typeName);
+        m.memberBenefits.computeIfAbsent(type, k -> new CopyOnWriteArrayList<>()).add(benefit);
+    }
+
     /** The plan type of an account's community membership, or 0. */
     public static int membership(AppServer server, long utId) {
         Membership m = of(server).memberships.get(utId);
@@ -382,6 +392,23 @@ public final class MoneyHandlers {
         h.put(605, m::workDone);
         // community earnings (IncomeStatementActivity)
         h.put(620, m::incomeStatement);
+        // the member zone (MemberZoneHomeActivity, PurchaseTypeFragment)
+        h.put(515, r -> r.reply(json("sucs", true, "mmbrTyp", 0, "mmbrSts", 0, "stsMsg", "")));
+        h.put(512, m::memberZoneTypes);
+    }
+
+    /** 512: the member types ("mmbrLst": type, nm, img, wgt, ofrLst, bnfts: ttl, desc, img, wgt). */
+    private void memberZoneTypes(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, String> t : memberTypes.entrySet()) {
+            JSONArray benefits = new JSONArray();
+            int w = 0;
+            for (String b : memberBenefits.getOrDefault(t.getKey(), new ArrayList<>()))
+                benefits.put(json("ttl", b, "desc", b, "img", "", "wgt", ++w));
+            list.put(json("type", t.getKey(), "nm", t.getValue(), "img", "", "wgt", t.getKey(), "webUrl", "", "ofrLst", new JSONArray(),
+                    "bnfts", benefits));
+        }
+        r.reply(json("sucs", true, "mmbrLst", list));
     }
 
     /** 620: the member's earnings by what they were for ("list": id, ttl, wgt, ttlInc, crncy), the total ("ttlInc") and the fee paid ("mbrFe"). */

@@ -350,6 +350,10 @@ public final class StartHandlers {
                 set++;
             }
         }
+        if (r.json.has("fn")) { // a new name (NewAboutEditInfo): what others see of the account from now on
+            r.account.name = r.json.optString("fn");
+            r.account.updateTime = System.currentTimeMillis();
+        }
         if (set == 0)
             r.fail("No setting given.");
         else

@@ -53,6 +53,8 @@ public class Launcher {
     }
 
     public Launcher(File out) {
+        // frames only as the clock reaches them, so that an endless animation cannot keep the looper busy
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         this.out = out;
         out.mkdirs();
         new File(out, "activities.txt").delete();

@@ -1,0 +1,65 @@
+package jobs.agent;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lantazo.ring.agent.RingAgentHomeActivity;
+import com.lantazo.ringagent.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.AgentHandlers;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J021: the user, not an agent yet (509 status 0), opens the agent programme
+ * (RingAgentHomeActivity), applies (AgentRegistrationActivity with AgentRegistrationFragment: name,
+ * district and upazila from the 510 lists, area; 508), and sees the next step (AgentFragment with
+ * the vote card, status 1); the server holds the application with the chosen place.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J021ApplyAgentTest {
+    private int[] pahartali;
+
+    @Rule
+    public SignedIn me = new SignedIn("J021") {
+        @Override
+        protected void before() throws Throwable {
+            account();
+            AgentHandlers.area(server, "Dhaka", "Mirpur");
+            pahartali = AgentHandlers.area(server, "Chittagong", "Pahartali");
+            signIn();
+        }
+    };
+
+    @Test
+    public void applyForCountrywideAgent() throws Exception {
+        RingAgentHomeActivity.start(me.home);
+        Activity programme = me.launcher.untilShown("com.lantazo.ring.agent.RingAgentHomeActivity", 10000);
+        me.launcher.until("the apply card", 10000, () -> programme.findViewById(R.id.apply_for_agent).isShown());
+        programme.findViewById(R.id.apply_for_agent).performClick();
+
+        Activity apply = me.launcher.untilShown("com.lantazo.ring.agent.AgentRegistrationActivity", 10000);
+        me.launcher.until("the form", 10000, () -> apply.findViewById(R.id.register_btn) != null);
+        ((EditText) apply.findViewById(R.id.name_ET)).setText("Rahim Traders");
+        Screen.pick(me.launcher, apply.findViewById(R.id.districtHolderLLayout), "Chittagong");
+        Screen.pick(me.launcher, apply.findViewById(R.id.upazillaHolderLLayout), "Pahartali");
+        ((EditText) apply.findViewById(R.id.zone_ET)).setText("Station Road");
+        apply.findViewById(R.id.register_btn).performClick();
+
+        me.launcher.until("the next step", 10000, () -> apply.findViewById(R.id.vote_for_agent) != null
+                && apply.findViewById(R.id.vote_for_agent).isShown());
+        Object[] registered = AgentHandlers.registration(me.server, AgentHandlers.utIdOf(me.server, me.ringId), AgentHandlers.COUNTRYWIDE);
+        assertEquals("Rahim Traders", registered[0]);
+        assertEquals(pahartali[0], registered[1]);
+        assertEquals(pahartali[1], registered[2]);
+        assertEquals("Station Road", registered[3]);
+    }
+}

@@ -1,0 +1,69 @@
+package jobs.agent;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ring.agent.RingAgentHomeActivity;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.AgentHandlers;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J022: a candidate applied for the agent programme. The user opens the programme's vote card
+ * (AgentVoteActivity, 1032), enters the candidate's id and votes (1034); the candidate is listed as
+ * the user's agent and the vote entry is gone (the one vote is used), and the candidate's voter
+ * list (1033) names the user.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J022VoteAgentTest {
+    private Client candidate;
+
+    @Rule
+    public SignedIn me = new SignedIn("J022") {
+        @Override
+        protected void before() throws Throwable {
+            account();
+            candidate = Client.join(server, "Karim");
+            candidate.apply("Karim Store", AgentHandlers.area(server, "Dhaka", "Mirpur"), "Road 7");
+            signIn();
+        }
+    };
+
+    @Test
+    public void voteForCandidate() throws Exception {
+        RingAgentHomeActivity.start(me.home);
+        Activity programme = me.launcher.untilShown("com.lantazo.ring.agent.RingAgentHomeActivity", 10000);
+        me.launcher.until("the vote card", 10000, () -> programme.findViewById(R.id.vote_for_agent).isShown());
+        programme.findViewById(R.id.vote_for_agent).performClick();
+
+        Activity vote = me.launcher.untilShown("com.lantazo.ring.agent.AgentVoteActivity", 10000);
+        RecyclerView list = vote.findViewById(R.id.recycleview_vote_agent);
+        me.launcher.until("the vote entry", 10000, () -> Screen.row(list, 0) != null
+                && Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id) != null);
+        ((EditText) Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id)).setText(candidate.ringId);
+        Screen.find(Screen.row(list, 0), R.id.btn_refer_txt).performClick();
+
+        me.launcher.until("the vote counted", 10000, () -> Screen.dialog() != null);
+        assertEquals("Your vote for Karim Store is counted.", Screen.text(Screen.dialog().getWindow().getDecorView(), R.id.tv_message));
+        Screen.dialog().findViewById(R.id.tv_single).performClick();
+        me.launcher.until("the candidate as my agent", 10000, () -> Screen.rows(list) == 1 && Screen.row(list, 0) != null
+                && "Karim Store".equals(Screen.text(Screen.row(list, 0), R.id.txt_agent_name)));
+
+        JSONObject voters = candidate.call(1033, new JSONObject().put("st", 0).put("lmt", 10).put("agntTyp", 1));
+        assertEquals(me.name, voters.getJSONArray("usrLst").getJSONObject(0).getString("nm"));
+        candidate.close();
+    }
+}

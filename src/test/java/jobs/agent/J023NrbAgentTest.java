@@ -1,0 +1,72 @@
+package jobs.agent;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ring.nrbagent.RingNrbAgentHomeActivity;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.AgentHandlers;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J023: the user applies to the overseas (NRB) programme (RingNrbAgentHomeActivity,
+ * NrbAgentRegistrationActivity with RegistrationFragment: country and city from the 510 lists, the
+ * number's dialing code matching the country; 508), reaches the interview step (NrbInterviewFragment),
+ * and after another user voted for them (1034) finds that voter in the voter list
+ * (NrbVoterListActivity, 1033).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J023NrbAgentTest {
+    private int london;
+
+    @Rule
+    public SignedIn me = new SignedIn("J023") {
+        @Override
+        protected void before() throws Throwable {
+            account();
+            london = AgentHandlers.city(server, "GB", "United Kingdom", "London");
+            signIn();
+        }
+    };
+
+    @Test
+    public void applyForNrbAgentAndSeeVoters() throws Exception {
+        RingNrbAgentHomeActivity.start(me.home);
+        Activity programme = me.launcher.untilShown("com.lantazo.ring.nrbagent.RingNrbAgentHomeActivity", 10000);
+        me.launcher.until("the apply card", 10000, () -> programme.findViewById(R.id.apply_for_agent).isShown());
+        programme.findViewById(R.id.apply_for_agent).performClick();
+
+        Activity apply = me.launcher.untilShown("com.lantazo.ring.nrbagent.NrbAgentRegistrationActivity", 10000);
+        me.launcher.until("the form", 10000, () -> apply.findViewById(R.id.register_btn) != null);
+        ((EditText) apply.findViewById(R.id.name_ET)).setText("Rahim Remit");
+        Screen.pick(me.launcher, apply.findViewById(R.id.countryHolderLLayout), "United Kingdom");
+        Screen.pick(me.launcher, apply.findViewById(R.id.cityHolderLLayout), "London");
+        apply.findViewById(R.id.register_btn).performClick();
+        me.launcher.until("the interview step", 10000, () -> apply.findViewById(R.id.referrer_list_btn) != null);
+        long utId = AgentHandlers.utIdOf(me.server, me.ringId);
+        assertEquals(1, AgentHandlers.status(me.server, utId, AgentHandlers.NRB));
+        assertEquals(london, AgentHandlers.registration(me.server, utId, AgentHandlers.NRB)[1]);
+
+        try (Client voter = Client.join(me.server, "Salma")) {
+            voter.call(1034, new JSONObject().put("rid", me.ringId).put("agntTyp", 2));
+        }
+        apply.findViewById(R.id.referrer_list_btn).performClick();
+        Activity voters = me.launcher.untilShown("com.lantazo.ring.nrbagent.NrbVoterListActivity", 10000);
+        RecyclerView list = voters.findViewById(R.id.referralRecyclerView);
+        me.launcher.until("the voter", 10000, () -> Screen.row(list, 0) != null);
+        assertEquals("Salma", Screen.text(Screen.row(list, 0), R.id.friend_visible_name));
+    }
+}

@@ -1,0 +1,112 @@
+package jobs.agent;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Small look-ups on what a screen shows, for the agent tests. */
+final class Screen {
+    private Screen() {
+    }
+
+    /** The text of the first view with this id under root (also inside list rows), or null. */
+    static String text(View root, int id) {
+        View v = find(root, id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    static View find(View root, int id) {
+        if (root == null)
+            return null;
+        if (root.getId() == id)
+            return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), id);
+                if (v != null)
+                    return v;
+            }
+        }
+        return null;
+    }
+
+    /** Whether some text view under root shows exactly this text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
+            return true;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++)
+                if (shows(g.getChildAt(i), text))
+                    return true;
+        }
+        return false;
+    }
+
+    /** The fragment of this class the activity shows (its own or a child fragment manager), or null. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return (T) f;
+        return null;
+    }
+
+    /** The view of a list's row at this adapter position once laid out, or null. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    /** The dialog shown last if it is still showing (DialogUtils' message dialogs: tv_message, tv_single), or null. */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /**
+     * In the location picker the app shows (CountryPicker.chooseLocation: a dialog with a list of
+     * places), the row of this place to tap, or null while it is not there.
+     */
+    static View place(String name) {
+        Dialog d = dialog();
+        RecyclerView list = d == null ? null : d.findViewById(com.lantazo.ringagent.R.id.countryRecycleView);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(text(row, com.lantazo.ringagent.R.id.rngCounrtrytxtViewCountryName)))
+                return find(row, com.lantazo.ringagent.R.id.country_single_item);
+        }
+        return null;
+    }
+
+    /**
+     * Taps a place field (district, upazila, country, city) and then the place in the picker it
+     * opens. The app opens the picker only once its list has arrived (a tap before that is lost, as
+     * the pending-pick check runs after the list's tracker is reset), so, as a user would, it taps
+     * again (closing an empty picker) until the place is there.
+     */
+    static void pick(start.Launcher launcher, View field, String name) throws Exception {
+        launcher.until(name + " in the picker", 15000, () -> {
+            if (place(name) != null)
+                return true;
+            if (dialog() != null)
+                dialog().dismiss();
+            field.performClick();
+            return false;
+        });
+        place(name).performClick();
+    }
+
+    /** Rows a list holds (its adapter's count), 0 without an adapter. */
+    static int rows(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}

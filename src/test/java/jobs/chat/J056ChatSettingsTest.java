@@ -1,0 +1,78 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantazo.ringagent.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import app.friends.UserHelper;
+import app.prefs.ChatSettings;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J056: per-chat settings. From the conversation with another user, the settings button opens
+ * SingleChatSettingsActivity; the user turns the chat's notifications off, and the other user's
+ * next message posts no notification (while the first one did).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J056ChatSettingsTest {
+    private final SignedIn me = new SignedIn("J056");
+    private Friend friend;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        if (friend != null)
+            friend.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void muteNotifications() throws Exception {
+        me.signIn();
+        friend = Friend.join(me.server, "Nadia Rahman");
+        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        me.launcher.run(1000);
+        friend.say(UserHelper.getInstance(me.home).getUserTableId(), "Hello, are you the agent?");
+        RecyclerView logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
+                .findViewById(R.id.chat_log_recy_view);
+        me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "Nadia Rahman"));
+        NotificationManager nm = (NotificationManager) me.home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Screen.row(logs, "Nadia Rahman").performClick();
+
+        Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        chat.findViewById(R.id.chat_settings_friend).performClick();
+        Activity settings = me.launcher.untilShown("com.lantazo.messenger.chatsetting.SingleChatSettingsActivity", 10000);
+        CompoundButton notifications = settings.findViewById(R.id.switch_view_notification);
+        assertTrue(notifications.isChecked());
+        notifications.setPressed(true); // a touch, which the screen tells from its own changes
+        notifications.performClick();
+        notifications.setPressed(false);
+        assertFalse(ChatSettings.isNotificationCheckedByUId(friend.utId));
+
+        nm.cancelAll();
+        friend.say(UserHelper.getInstance(me.home).getUserTableId(), "Did you get my message?");
+        me.launcher.run(3000);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+}

@@ -1,0 +1,80 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.RemoteInput;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lantazo.messenger.chatlog.NotificationBroadcastReceiver;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J057: reply to a chat from its notification. Another user's message, while the user is on the
+ * home screen, posts a chat notification with a reply action; the user types an answer into it,
+ * the system hands the typed text to the action's receiver (NotificationBroadcastReceiver), and the
+ * answer reaches the other user (7701).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J057ReplyFromNotificationTest {
+    private final SignedIn me = new SignedIn("J057");
+    private Friend friend;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        if (friend != null)
+            friend.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void inlineReply() throws Exception {
+        me.signIn();
+        friend = Friend.join(me.server, "Nadia Rahman");
+        friend.say(UserHelper.getInstance(me.home).getUserTableId(), "Can you send me the invoice?");
+        me.launcher.until("the chat notification", 10000, () -> replyAction() != null);
+
+        Notification.Action reply = replyAction();
+        Intent typed = new Intent(shadowOf(reply.actionIntent).getSavedIntent());
+        Bundle text = new Bundle();
+        text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Sent it just now");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        // the system's part: the reply broadcast, delivered to the action's receiver
+        Application app = RuntimeEnvironment.getApplication();
+        new NotificationBroadcastReceiver().onReceive(app, typed);
+        me.launcher.run(1500);
+        JSONObject got = friend.pushed(7701);
+        assertNotNull(got);
+        assertEquals("Sent it just now", got.getString("msg"));
+    }
+
+    private static Notification.Action replyAction() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications())
+            if (n.actions != null)
+                for (Notification.Action a : n.actions)
+                    if (a.getRemoteInputs() != null && a.getRemoteInputs().length > 0)
+                        return a;
+        return null;
+    }
+}

@@ -1,0 +1,90 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.voicecall.OutgoingRingCallScreen;
+import com.lantazo.voicecall.RingOutgoingCallService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J063: call a person by voice, joined up to the native call library. From the conversation with
+ * another user, the call button opens OutgoingRingCallScreen (started from the application context,
+ * with the intent CallStarter builds); its service asks the server for the call (174), and the
+ * callee's client hears of the call (374) with the caller and the call id. The stand-in native
+ * library connects nowhere, so the call goes no further.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J063CallFriendTest {
+    private final SignedIn me = new SignedIn("J063");
+    private Friend friend;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        if (friend != null)
+            friend.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void callFromTheChat() throws Exception {
+        me.signIn();
+        friend = Friend.join(me.server, "Nadia Rahman");
+        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        me.launcher.run(1000);
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        friend.say(myId, "Please call me");
+        RecyclerView logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
+                .findViewById(R.id.chat_log_recy_view);
+        me.launcher.until("the conversation", 10000, () -> Screen.row(logs, "Nadia Rahman") != null);
+        Screen.row(logs, "Nadia Rahman").performClick();
+        Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+
+        chat.findViewById(R.id.chat_call_friend).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OutgoingRingCallScreen.class.getName(), call.getComponent().getClassName());
+        // the system's part: the screen's call service, bound and started as the screen asks
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
+                service.get().onBind(null));
+        // the user allows the microphone and the phone state when asked
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(OutgoingRingCallScreen.class, call).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        service.withIntent(started).startCommand(0, 1);
+        me.launcher.run(2000);
+        JSONObject ringing = friend.pushed(374);
+        assertNotNull(ringing);
+        assertEquals(myId, ringing.getLong("futId"));
+        assertEquals(call.getStringExtra(com.lantazo.voicecall.utils.CallUtils.generatedCallIdKey), ringing.getString("callID"));
+    }
+}

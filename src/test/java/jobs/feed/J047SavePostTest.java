@@ -1,0 +1,40 @@
+package jobs.feed;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.lantazo.newsfeed.FeedsActivity;
+import com.lantazo.ring.SavedFeeds.SavedFeedsActivity;
+import com.lantazo.ringagent.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J047: a friend's post is saved from its menu in the feed ("Save post", 300); the saved items
+ * screen (SavedFeedsActivity, as the profile menu opens it) lists it on its first tab (309).
+ */
+public class J047SavePostTest extends FeedJob {
+
+    @Test
+    public void aSavedPostIsListedInSavedItems() throws Exception {
+        try (Member friend = Member.join(server, "+44", "7700904701", "Kamal Hossain"); Member self = self()) {
+            self.befriend(friend);
+            friend.post("Recipe: mustard hilsa, step by step");
+            me.signIn();
+            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
+            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
+            me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "mustard hilsa"));
+            Ui.row(Ui.text(feeds.getWindow().getDecorView(), "mustard hilsa")).findViewById(R.id.bookHomeDeleteStatus).performClick();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            me.launcher.until("the post menu", 5000, () -> Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)) != null);
+            Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)).performClick();
+            me.launcher.until("the saved mark", 10000, () -> org.robolectric.shadows.ShadowToast.showedToast(feeds.getString(R.string.saved)));
+
+            feeds.startActivity(new Intent(feeds, SavedFeedsActivity.class));
+            SavedFeedsActivity saved = me.launcher.untilShown(SavedFeedsActivity.class.getName(), 10000);
+            me.launcher.until("the saved post", 15000, () -> Ui.shows(saved, "mustard hilsa"));
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package jobs.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.baseclasses.Profile;
+import com.lantazo.ringagent.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J029: the friends screen's "Invite" tab (InviteFriendFragment) lists the device's apps that take
+ * a text share; tapping one sends that app the invitation: the server's text (999) with the app's
+ * download link and the user's id as referrer in place of "%1s".
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J029InviteTest {
+    @Rule
+    public SignedIn me = new SignedIn("J029");
+
+    @Test
+    public void inviteGoesToTheChosenShareApp() throws Exception {
+        // a chat app on the device that takes text shares
+        ComponentName chatApp = new ComponentName("com.example.chatapp", "com.example.chatapp.ShareActivity");
+        ShadowPackageManager device = shadowOf(me.home.getPackageManager());
+        device.addActivityIfNotPresent(chatApp).nonLocalizedLabel = "Chat App";
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND);
+        share.addCategory(Intent.CATEGORY_DEFAULT);
+        share.addDataType("text/plain");
+        device.addIntentFilterForActivity(chatApp, share);
+
+        Activity friends = Screens.friendTabs(me, 4);
+        RecyclerView apps = friends.findViewById(R.id.recycleview_app_list);
+        me.launcher.until("the share apps", 10000, () -> Views.row(apps, "Chat App") != null);
+        AtomicReference<Intent> sent = new AtomicReference<>();
+        me.launcher.until("the invitation with the server's text", 10000, () -> {
+            Views.row(apps, "Chat App").performClick();
+            sent.set(shadowOf(friends).getNextStartedActivity());
+            return sent.get() != null && sent.get().getStringExtra(Intent.EXTRA_TEXT).startsWith(me.name + " invites you");
+        });
+        assertEquals("com.example.chatapp", sent.get().getComponent().getPackageName());
+        assertEquals(Intent.ACTION_SEND, sent.get().getAction());
+        assertTrue(sent.get().getStringExtra(Intent.EXTRA_TEXT).endsWith("?referrer=" + Profile.getNonProfileFormatedUidWithOutSpace(me.ringId)));
+    }
+}

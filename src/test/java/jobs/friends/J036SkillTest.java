@@ -1,0 +1,54 @@
+package jobs.friends;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.lantazo.ring.profile.ui.ProfileLauncher;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J036: on the about screen of the user's own profile (NewProfileAboutActivity) the skills' edit
+ * button opens AddSkillActivity; the skill saved there (237) is listed on the about screen (236)
+ * and in what others get of the user's skills (236 with the user's id).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J036SkillTest {
+    @Rule
+    public SignedIn me = new SignedIn("J036");
+
+    @Test
+    public void addSkill() throws Exception {
+        long myUtId = UserHelper.getInstance(me.home).getUserTableId();
+        ProfileLauncher.startMainProfile(me.home, myUtId);
+        Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+        me.launcher.until("the about part", 10000, () -> profile.findViewById(R.id.aboutRectangle) != null);
+        profile.findViewById(R.id.aboutRectangle).performClick();
+        Activity about = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
+
+        about.findViewById(R.id.btn_edit_other_info_e1).performClick();
+        Activity add = me.launcher.untilShown("com.lantazo.ring.profile.ui.AddSkillActivity", 10000);
+        ((EditText) add.findViewById(R.id.edtAddSkill)).setText("Bookkeeping");
+        ((EditText) add.findViewById(R.id.edtAddSkillDescription)).setText("Daily cash books");
+        add.findViewById(R.id.add_skill_save).performClick();
+
+        me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
+        me.launcher.until("the skill on the about screen", 10000, () -> Views.text(about.getWindow().getDecorView(), "Bookkeeping") != null);
+        try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
+            JSONObject skills = karim.call(236, new JSONObject().put("utId", myUtId));
+            assertEquals("Bookkeeping", skills.getJSONArray("skillList").getJSONObject(0).getString("skl"));
+        }
+    }
+}

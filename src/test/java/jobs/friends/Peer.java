@@ -1,0 +1,105 @@
+package jobs.friends;
+
+import app.messages.CommonPacketAttributes;
+import app.messages.Packet;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import server.AppServer;
+import server.FrameClient;
+
+/**
+ * Another account for the friends and profile tests, driven over the app's protocol through
+ * {@link FrameClient}: it signs up (getinfo, 100, 126), gets its password by a sign-in code (1100),
+ * opens a session (20) and then sends requests as the app does, with its session id. It also reads
+ * what the server pushes to it (a friend request, an accepted one), which comes with the session
+ * password as key.
+ */
+final class Peer implements AutoCloseable {
+    private static int numbers = 0;
+    final FrameClient client;
+    final String ringId;
+    final String name;
+    String mobile;
+    String sessionId;
+    long utId;
+
+    private Peer(FrameClient client, String ringId, String name) {
+        this.client = client;
+        this.ringId = ringId;
+        this.name = name;
+    }
+
+    /** A new account with this name and a new number. */
+    static Peer join(AppServer server, String name) throws Exception {
+        String mobile = "77009" + String.format("%05d", 500 + (++numbers) + (int) (System.nanoTime() % 1000) * 20);
+        FrameClient c = new FrameClient(server);
+        return signIn(server, c, "+44", mobile, c.signUp("+44", mobile, name), name);
+    }
+
+    /** An account made before (e.g. the one the app will sign in with), signed in on another device. */
+    static Peer signIn(AppServer server, String dialingCode, String mobile, String ringId, String name) throws Exception {
+        return signIn(server, new FrameClient(server), dialingCode, mobile, ringId, name);
+    }
+
+    private static Peer signIn(AppServer server, FrameClient c, String dialingCode, String mobile, String ringId, String name) throws Exception {
+        java.lang.reflect.Field uid = FrameClient.class.getDeclaredField("uid");
+        uid.setAccessible(true);
+        uid.set(c, Long.parseLong(ringId));
+        Peer p = new Peer(c, ringId, name);
+        p.mobile = mobile;
+        c.call(1100, new JSONObject().put("uId", p.ringId), false);
+        JSONObject checked = c.call(1100, new JSONObject().put("uId", p.ringId).put("vc", server.codeFor(dialingCode + mobile)), false);
+        String password = checked.getString("usrPw");
+        JSONObject login = c.call(20, new JSONObject().put("uId", p.ringId).put("pw", password).put("did", "peer-" + p.ringId), false);
+        p.sessionId = login.getString("sId");
+        p.utId = login.getLong("utId");
+        // pushes to this account are framed with its password as key (AppServer.push)
+        java.lang.reflect.Field f = FrameClient.class.getDeclaredField("password");
+        f.setAccessible(true);
+        f.set(c, password);
+        return p;
+    }
+
+    /** A request of this account's session; returns the server's answer. */
+    JSONObject call(int action, JSONObject body) throws Exception {
+        return client.call(action, body.put("sId", sessionId), false);
+    }
+
+    /** The next packet of this action the server sends (a push), or null within a few seconds. */
+    JSONObject pushed(int action) throws Exception {
+        Packet p = client.receive(action);
+        return p == null ? null : p.getJsonObject();
+    }
+
+    /** This account's contact list as the app gets it (29, then 23 for the details): status by name. */
+    Map<String, Integer> contacts() throws Exception {
+        client.send(29, 5, new JSONObject().put("actn", 29).put("pckId", "c" + System.nanoTime()).put("sId", sessionId), false);
+        Packet ids = client.receive(29);
+        byte[] raw = ids.getCommonPacketAttributes().getUserIDs();
+        org.json.JSONArray bytes = new org.json.JSONArray();
+        Map<Long, Integer> status = new HashMap<>();
+        for (int i = 0; raw != null && i + 11 <= raw.length; i += 11) {
+            for (int k = 0; k < 8; k++)
+                bytes.put(raw[i + k]);
+            status.put(app.messages.PacketParser.getLong(raw, i, 8), (int) raw[i + 10]);
+        }
+        Map<String, Integer> byName = new HashMap<>();
+        if (status.isEmpty())
+            return byName;
+        client.send(23, 5, new JSONObject().put("actn", 23).put("pckId", "d" + System.nanoTime()).put("sId", sessionId)
+                .put("utIDs", bytes), false);
+        Packet details = client.receive(23);
+        for (CommonPacketAttributes c : details.getCommonPacketAttributes().getContactList())
+            byName.put(c.getUserName(), status.get(c.getUserID()));
+        return byName;
+    }
+
+    @Override
+    public void close() {
+        client.close();
+    }
+}

@@ -1,0 +1,82 @@
+package jobs.media;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lantazo.live.ui.activity.LiveDiscoverActivity;
+import com.lantazo.live.ui.activity.LiveNotificationActivity;
+import com.lantazo.ringagent.R;
+import com.lantazo.utils.PrefsManager;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J071: the user follows a streamer from its short profile while watching (1063); when the
+ * streamer goes live again the server tells the app (2006), and the followed list (2013) shows it.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J071LiveNotifyTest {
+    @Rule public SignedIn me = new SignedIn("J071");
+
+    @Test
+    public void followAndGetToldOfTheNextLive() throws Exception {
+        Other.framesByClock();
+        Other.allowLive();
+        try (Other host = Other.join(me.server, "Lena Sings")) {
+            String first = host.goLive("Warm-up");
+            me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
+            Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
+            me.launcher.until("the stream", 15000, () -> discover.findViewById(R.id.popular_live_rv) != null
+                    && Other.texts(discover.findViewById(R.id.popular_live_rv)).contains("Lena Sings"));
+            ((ViewGroup) discover.findViewById(R.id.popular_live_rv)).getChildAt(0).performClick();
+            Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);
+            me.launcher.until("the viewer joined", 10000, () -> viewer.findViewById(R.id.streamer) != null && viewers(host) == 1);
+            viewer.findViewById(R.id.streamer).performClick();
+            me.launcher.until("the follow button", 10000, () -> followButton(viewer) != null && followButton(viewer).isShown());
+            followButton(viewer).performClick();
+            me.launcher.until("the follow", 10000, () -> followers(host) == 1);
+
+            host.endLive(first);
+            host.goLive("Second set");
+            me.launcher.until("the news of the live", 10000, () -> PrefsManager.getInt("sPrefLiveCount", 0) == 1);
+            viewer.startActivity(new Intent(viewer, LiveNotificationActivity.class));
+            Activity followed = me.launcher.untilShown(LiveNotificationActivity.class.getName(), 10000);
+            me.launcher.until("the followed streamer listed", 10000,
+                    () -> Other.texts(followed.findViewById(R.id.live_streamers_rv)).contains("Lena Sings"));
+        }
+    }
+
+    /** The follow button of the short profile (a platform DialogFragment). */
+    private static View followButton(Activity viewer) {
+        for (android.app.Fragment f : viewer.getFragmentManager().getFragments())
+            if (f.getView() != null && f.getView().findViewById(R.id.btn_follow) != null)
+                return f.getView().findViewById(R.id.btn_follow);
+        return null;
+    }
+
+    private static int viewers(Other host) {
+        try {
+            return host.call(2008, new JSONObject()).getJSONArray("streamList").getJSONObject(0).getInt("vwc");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static int followers(Other host) {
+        try {
+            return host.call(2011, new JSONObject().put("utId", host.utId)).getJSONObject("user").getInt("followerCount");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package jobs.money;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.wallet.HomeWalletActivity;
+import com.sm.shurjopaysdk.model.TransactionInfo;
+import com.sm.shurjopaysdk.payment.PaymentActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.MoneyHandlers;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/** J092: buying a coin bundle through a gateway (ShurjoPay) books the coins once the gateway reports it paid. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J092BuyCoinsTest {
+    @Rule
+    public SignedIn me = new SignedIn("J092");
+
+    @Test
+    public void paidBundleIsBooked() throws Exception {
+        // granted at install on a device (normal permissions of the manifest); the gateway's SDK checks them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
+        MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 100, 50.0);
+        HomeWalletActivity.startActivity(me.home);
+        Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+        TextView coins = wallet.findViewById(R.id.total_coin_tv);
+        me.launcher.until("the balance", 10000, () -> coins.getText().toString().equals("0"));
+        wallet.findViewById(R.id.coin_buy_button).performClick();
+
+        Activity gateways = me.launcher.untilShown("com.lantazo.wallet.WalletPaymentGatewayActivity", 10000);
+        RecyclerView list = gateways.findViewById(R.id.payment_gateway_rv);
+        me.launcher.until("the gateways", 10000, () -> list.getChildCount() > 0);
+        assertEquals("ShurjoPay", ((TextView) list.getChildAt(0).findViewById(R.id.gateway_name_tv)).getText().toString());
+        list.getChildAt(0).performClick();
+
+        Activity purchase = me.launcher.untilShown("com.lantazo.wallet.WalletPurchaseActivity", 10000);
+        me.launcher.until("a bundle", 10000, () -> purchase.findViewById(R.id.next_btn).isEnabled());
+        purchase.findViewById(R.id.next_btn).performClick();
+        me.launcher.until("the purchase", 10000, () -> MoneyHandlers.unpaidPurchase(me.server, utId) != null);
+        PaymentActivity.payNextForTest(new TransactionInfo(MoneyHandlers.unpaidPurchase(me.server, utId), 50.0));
+        me.launcher.until("the coins booked", 15000, () -> MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN) == 100);
+    }
+}

@@ -1,0 +1,57 @@
+package jobs.money;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.walletgold.EventLotteryHomeActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.MoneyHandlers;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/** J102: an open lottery is listed, and a ticket bought with gold coins is the user's and costs its price. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J102LotteryTest {
+    @Rule
+    public SignedIn me = new SignedIn("J102");
+
+    @Test
+    public void ticketBoughtWithGoldCoins() throws Exception {
+        long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
+        MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.GOLD, 50);
+        try (Party page = Party.join(me.server, "Eid Fair")) {
+            long lottery = MoneyHandlers.operatorLottery(me.server, page.utId, "Eid Lottery", 10000, 10);
+            // as the feed's lottery banner opens it
+            me.home.startActivity(new Intent(me.home, EventLotteryHomeActivity.class));
+            Activity home = me.launcher.untilShown(EventLotteryHomeActivity.class.getName(), 10000);
+            RecyclerView list = home.findViewById(R.id.ongoing_lottery);
+            me.launcher.until("the lottery", 10000, () -> list.getChildCount() > 0);
+            assertEquals("Eid Lottery", ((TextView) list.getChildAt(0).findViewById(R.id.txt_item_page_title)).getText().toString());
+            list.getChildAt(0).findViewById(R.id.linear_lottery_purchase).performClick();
+
+            Activity purchase = me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseActivity", 10000);
+            RecyclerView ticketTypes = purchase.findViewById(R.id.lottery_recycler_view);
+            me.launcher.until("the tickets", 10000, () -> ticketTypes.getChildCount() > 0
+                    && ((TextView) purchase.findViewById(R.id.gold_coin_tv)).getText().toString().startsWith("50"));
+            ticketTypes.getChildAt(0).performClick();
+            purchase.findViewById(R.id.send_gift_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+            me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseSuccessActivity", 10000);
+            assertEquals(1, MoneyHandlers.tickets(me.server, utId, lottery));
+            assertEquals(40, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package jobs.start;
+
+import org.json.JSONObject;
+
+import server.AppServer;
+import server.FrameClient;
+
+/**
+ * Another phone with an account, driven over the app's protocol through {@link FrameClient}: it
+ * asks for a sign-in code for the number (1100), proves it (1100 with "vc", which hands out the
+ * password), opens a session (20) under its own device id, and then sends requests with that
+ * session id.
+ */
+final class Device implements AutoCloseable {
+    final FrameClient client;
+    final String ringId;
+    String password, sessionId;
+    long utId;
+
+    private Device(FrameClient client, String ringId) {
+        this.client = client;
+        this.ringId = ringId;
+    }
+
+    /** Signs the account of this number in on a phone with this device id. */
+    static Device signIn(AppServer server, String dialingCode, String mobile, String ringId, String deviceId) throws Exception {
+        Device d = new Device(new FrameClient(server), ringId);
+        d.client.call(1100, new JSONObject().put("uId", ringId), false);
+        JSONObject checked = d.client.call(1100, new JSONObject().put("uId", ringId).put("vc", server.codeFor(dialingCode + mobile)), false);
+        d.password = checked.getString("usrPw");
+        JSONObject login = d.client.call(20, new JSONObject().put("uId", ringId).put("pw", d.password).put("did", deviceId), false);
+        d.sessionId = login.getString("sId");
+        d.utId = login.getLong("utId");
+        return d;
+    }
+
+    /** A request of this session; returns the server's answer. */
+    JSONObject call(int action, JSONObject body) throws Exception {
+        return client.call(action, body.put("sId", sessionId), false);
+    }
+
+    @Override
+    public void close() {
+        client.close();
+    }
+}

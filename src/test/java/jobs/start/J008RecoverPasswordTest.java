@@ -1,0 +1,72 @@
+package jobs.start;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import app.friends.UserHelper;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.utils.PrefsManager;
+import com.lantazo.utils.SimpleEncryption;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppTestRunner;
+
+/**
+ * J008: a user who forgot the password asks for recovery on the password sign-in screen (222),
+ * picks the phone number, proves it with the code the server "sent" (RingOTPActivity, 217/218),
+ * sets a new password (RecoverPasswordActivity, 219) and is signed in with it.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J008RecoverPasswordTest {
+    private FirstRun run;
+
+    @Test
+    public void recoverByPhoneCodeAndSignIn() throws Exception {
+        run = new FirstRun("J008");
+        String mobile = FirstRun.newMobile();
+        String ringId = FirstRun.account(run.server, "+44", mobile, "Rina Akter", "Forgotten-1");
+        run.signIn.findViewById(R.id.tv_signin_password).performClick();
+        Activity password = run.launcher.untilShown("com.lantazo.ring.SignInPasswordActivity", 10000);
+        ((EditText) password.findViewById(R.id.et_ringid)).setText(ringId);
+        password.findViewById(R.id.tv_set_password).performClick();
+
+        run.launcher.untilShown("com.lantazo.ring.RecoverPasswordActivity", 15000);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Activity otp = run.launcher.untilShown("com.lantazo.ringme.RingOTPActivity", 10000);
+        ((EditText) otp.findViewById(R.id.a_r_otp_LoginCountryDialCode)).setText("+44");
+        ((EditText) otp.findViewById(R.id.a_r_otp_phone_ET)).setText(mobile);
+        otp.findViewById(R.id.a_r_otp_SendCode_BTN).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+        run.launcher.until("the code", 10000, () -> run.server.codeFor("+44" + mobile) != null);
+        run.launcher.run(300);
+        ((EditText) otp.findViewById(R.id.a_r_otp_vc_ET)).setText(run.server.codeFor("+44" + mobile));
+        otp.findViewById(R.id.a_r_otp_done_BTN).performClick();
+
+        Activity recover = run.launcher.untilShown("com.lantazo.ring.RecoverPasswordActivity", 10000);
+        run.launcher.until("change enabled", 5000, () -> recover.findViewById(R.id.btn_change_pass).isEnabled());
+        ((EditText) recover.findViewById(R.id.pwd_reset_ET)).setText("Remembered-2");
+        ((EditText) recover.findViewById(R.id.pwd_retype_ET)).setText("Remembered-2");
+        recover.findViewById(R.id.btn_change_pass).performClick();
+
+        Activity home = run.launcher.untilShown("com.lantazo.ringme.HomeActivity", 30000);
+        assertEquals(ringId, UserHelper.getInstance(home).getUserIdentity());
+        assertEquals(SimpleEncryption.getEncryptedPassword("Remembered-2"), PrefsManager.getString("encrpt_password", ""));
+    }
+
+    @After
+    public void stop() {
+        if (run != null)
+            run.server.stop();
+    }
+}

@@ -1,0 +1,55 @@
+package jobs.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.lantazo.ring.settings.PrivacySettingsFragment;
+import com.lantazo.ringagent.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J122: privacy settings. The user turns ghost mode on (216 setting 17) and do-not-disturb on
+ * after confirming (193 mood 2); the server keeps both. Back on the main screen the offline
+ * banner shows; "go online" there sets mood 1 again and hides it.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J122PrivacySettingsTest {
+    @Rule
+    public SignedIn me = new SignedIn("J122");
+
+    @Test
+    public void ghostModeAndDoNotDisturb() throws Exception {
+        View privacy = Settings.open(me, 2, PrivacySettingsFragment.class).getView();
+        CompoundButton ghost = privacy.findViewById(R.id.switch_ghost_mode);
+        Settings.tap(ghost);
+        me.launcher.until("ghost mode on the server", 10000, () -> Settings.server(me).optInt("gstStgs") == 1);
+        me.launcher.run(500);
+        assertTrue(ghost.isChecked());
+
+        CompoundButton dnd = privacy.findViewById(R.id.switch_do_not_disturb);
+        me.launcher.until("do-not-disturb offered", 10000, () -> privacy.findViewById(R.id.linear_do_not_disturb_panel).getVisibility() == View.VISIBLE);
+        Settings.tap(dnd);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick(); // "Yes"
+        me.launcher.until("mood 2 on the server", 10000, () -> Settings.server(me).optInt("mood") == 2);
+
+        Settings.current(me).onBackPressed();
+        Activity home = me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.offline_panel).getVisibility());
+        home.findViewById(R.id.iOnline).performClick();
+        me.launcher.until("mood 1 on the server", 10000, () -> Settings.server(me).optInt("mood") == 1);
+        me.launcher.until("banner hidden", 5000, () -> home.findViewById(R.id.offline_panel).getVisibility() == View.GONE);
+    }
+}
