@@ -155,6 +155,10 @@ final class Chats {
                 g.url = r.json.optString("gUrl", g.url);
             } else if (r.action == 7724) {
                 remove(s, r.json.optJSONArray("mIds"), r.json.optLong("utId"));
+            } else if (r.action == 7723) {
+                JSONArray ids = r.json.optJSONArray("mIds");
+                for (int i = 0; ids != null && i < ids.length(); i++)
+                    seen(s).computeIfAbsent(ids.optString(i), k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(r.json.optLong("utId"));
             }
             ok.handle(r);
             toGroup(s, r, g);
@@ -179,10 +183,23 @@ final class Chats {
                     grps.add(json("grpId", g.id, "gNm", g.name, "gUrl", g.url));
             r.reply(json("sucs", true, "grps", array(grps)));
         });
+        // 7734: who of the group has seen the message (7723 before)
         h.put(7734, r -> {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
-            r.reply(json("sucs", g != null, "mbrs", g == null ? new JSONArray() : array(members(s, g))));
+            List<Object> list = new ArrayList<>();
+            if (g != null)
+                for (Object m : members(s, g))
+                    if (seen(s).getOrDefault(r.json.optString("mId"), java.util.Collections.emptySet()).contains(((JSONObject) m).optLong("utId")))
+                        list.add(m);
+            r.reply(json("sucs", g != null, "mbrs", array(list)));
         });
+    }
+
+    /** Per server: who has seen each group message (by packet id). */
+    private static final Map<AppServer, Map<String, java.util.Set<Long>>> SEEN = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    private static Map<String, java.util.Set<Long>> seen(AppServer s) {
+        return SEEN.computeIfAbsent(s, k -> new java.util.concurrent.ConcurrentHashMap<>());
     }
 
     /** Per server: when each user deleted each conversation ({@link #deletedKey}). */

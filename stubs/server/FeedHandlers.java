@@ -38,6 +38,9 @@ final class FeedHandlers {
         /** A news portal's article as its editor sent it ("npFeedInfo": "nCatId", "nTtl", "nSDctn", "nUrl", ...). */
         JSONObject news;
         final List<JSONObject> images = new ArrayList<>();
+        /** The audio (album "mdaT" 1) or video (2) items of a media post ("mdaLst" as sent: "strmURL", "thmbURL", "drtn", "ttl", "artst"), each with its content id ("cntntId"). */
+        final List<JSONObject> media = new ArrayList<>();
+        int mediaType;
         final List<String> history = new ArrayList<>();
         final Set<Long> likers = Collections.synchronizedSet(new LinkedHashSet<Long>());
         final List<Comment> comments = Collections.synchronizedList(new ArrayList<Comment>());
@@ -62,6 +65,11 @@ final class FeedHandlers {
         long id, owner;
         int type;
         String name = "", slogan = "", image = "", country = "";
+        /** A celebrity's categories ("cat" as added). */
+        JSONArray categories;
+        /** A news portal's categories ("nCatList" as added: "catName"; each given a "uuid"), and the ones each follower chose. */
+        final List<JSONObject> newsCategories = new ArrayList<>();
+        final Map<Long, Set<String>> chosen = new java.util.concurrent.ConcurrentHashMap<>();
         final Set<Long> followers = Collections.synchronizedSet(new LinkedHashSet<Long>());
     }
 
@@ -82,8 +90,14 @@ final class FeedHandlers {
         this.s = s;
     }
 
+    private static final Map<AppServer, FeedHandlers> OF = Collections.synchronizedMap(new java.util.WeakHashMap<AppServer, FeedHandlers>());
+
+    static FeedHandlers of(AppServer s) {
+        return OF.computeIfAbsent(s, FeedHandlers::new);
+    }
+
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
-        FeedHandlers f = new FeedHandlers(s);
+        FeedHandlers f = of(s);
         // posts (MyBookActivity, FeedFragmentBase, BookFragment)
         h.put(177, f::addPost);
         h.put(191, f::addPost);
@@ -117,7 +131,11 @@ final class FeedHandlers {
         // pages (PageBaseActivity, PagesListFragment, PageListAdapter, PageFeedFragment)
         h.put(299, f::pageList);
         h.put(296, f::follow);
+        h.put(294, f::pageCategories);
         h.put(204, f::pageDetails);
+        // celebrities (CelebrityListFragment): pages of type 10; following them is 1063 (MediaHandlers)
+        h.put(286, f::celebrities);
+        h.put(290, f::highlights);
         for (int a : PAGE_FEEDS.keySet())
             h.put(a, f::pageFeed);
         // job listings (JobsHomeActivity): the professions an admin added, and which one registered for
@@ -166,6 +184,10 @@ final class FeedHandlers {
             p.image = item.optString("prIm");
             p.country = item.optString("cntr");
             p.owner = item.optLong("owner");
+            p.categories = item.optJSONArray("cat");
+            JSONArray cats = item.optJSONArray("nCatList");
+            for (int i = 0; cats != null && i < cats.length(); i++)
+                p.newsCategories.add(json("uuid", UUID.randomUUID().toString(), "catName", cats.optJSONObject(i).optString("catName")));
             pages.put(p.id, p);
             put(item, "utId", p.id);
         }
@@ -206,9 +228,21 @@ final class FeedHandlers {
             p.images.add(json("imgId", newId(), "iurl", sent.optString("iurl"), "cptn", sent.optString("cptn"),
                     "ih", sent.optInt("ih"), "iw", sent.optInt("iw")));
         }
-        if (!p.images.isEmpty()) {
+        JSONArray items = album == null ? null : album.optJSONArray("mdaLst");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject sent = items.optJSONObject(i);
+            if (sent == null)
+                continue;
+            JSONObject m = json("cntntId", newId(), "mdaT", album.optInt("mdaT", 1));
+            for (String k : new String[]{"strmURL", "thmbURL", "tih", "tiw", "drtn", "ttl", "artst"})
+                put(m, k, sent.opt(k));
+            p.media.add(m);
+        }
+        if (!p.media.isEmpty())
+            p.mediaType = album.optInt("mdaT", 1);
+        if (!p.images.isEmpty() || !p.media.isEmpty()) {
             p.albumId = album.optString("albId", newId());
-            p.albumName = album.optString("albn", "Feed photos");
+            p.albumName = album.optString("albn", p.media.isEmpty() ? "Feed photos" : "Feed media");
         }
         p.circle = r.json.optLong("groupId", 0);
         p.time = System.currentTimeMillis();
@@ -241,6 +275,8 @@ final class FeedHandlers {
             original.shares.add(p.id);
         }
         posts.put(p.id, p);
+        if (r.json.optInt("lvSchd") == 1 && r.json.optJSONObject("live") != null)
+            MediaHandlers.of(s).scheduled(p.wallOwner, r.json.optJSONObject("live").optLong("stTm"));
         AppServer.log("post " + p.id + " by " + p.owner + ": " + p.text);
         r.reply(json("sucs", true, "utId", p.owner, "newsFeed", feed(p, r.account)));
     }
@@ -615,7 +651,34 @@ final class FeedHandlers {
 
     JSONObject pageItem(Page p, AppServer.Account viewer) {
         return json("pId", p.id, "utId", p.owner, "fn", p.name, "subCount", p.followers.size(), "prIm", p.image,
-                "nPslgn", p.slogan, "subsc", p.followers.contains(viewer.utId), "cntr", p.country);
+                "nPslgn", p.slogan, "subsc", p.followers.contains(viewer.utId), "cntr", p.country, "ldCatFlUfl", !p.newsCategories.isEmpty());
+    }
+
+    /**
+     * 34 with "pType" (PagesListFragment.requestSearch; FriendHandlers answers 34 and hands these
+     * here): pages of that type whose name has a word starting with "schPm", from offset "st";
+     * the app reads "schPm", "pType" and "searchedcontaclist" (each with "npDTO": "pId", "utId"
+     * the owner, "fn", "subCount", "prIm", "nPslgn", "subsc"; celebrities, type 10, as
+     * CelebritySearchActivity reads them: "fn", "utId", "prIm", "celebInfo" with "cat", "fcount").
+     */
+    void searchPages(AppServer.Req r) {
+        String text = r.json.optString("schPm", "").trim();
+        String q = text.toLowerCase(java.util.Locale.ROOT);
+        int type = r.json.optInt("pType"), from = r.json.optInt("st", 0);
+        List<JSONObject> found = new ArrayList<>();
+        for (Page p : pageSnapshot()) {
+            boolean match = false;
+            for (String word : p.name.toLowerCase(java.util.Locale.ROOT).split("\\s+"))
+                match |= !q.isEmpty() && word.startsWith(q);
+            if (p.type == type && (match || (!q.isEmpty() && p.name.toLowerCase(java.util.Locale.ROOT).startsWith(q))))
+                found.add(p.type == 10 ? json("fn", p.name, "utId", p.id, "prIm", p.image, "celebInfo",
+                        json("cat", p.categories == null ? new JSONArray() : p.categories, "fcount", celebrityFollowers(p)))
+                        : json("npDTO", pageItem(p, r.account)));
+        }
+        JSONArray list = new JSONArray();
+        for (int i = from; i < found.size() && list.length() < 10; i++)
+            list.put(found.get(i));
+        r.reply(json("sucs", list.length() > 0, "schPm", text, "pType", type, "searchedcontaclist", list));
     }
 
     List<Page> pageSnapshot() {
@@ -624,22 +687,55 @@ final class FeedHandlers {
         }
     }
 
-    /** 296: follow ("subscType" 2) or unfollow (1) the page "utId"; the screens read "pType", "subscType" and "utId". */
+    /** 296: follow ("subscType" 2) or unfollow (1) the page "utId"; the screens read "pType", "subscType", "utId" and "msg". */
     void follow(AppServer.Req r) {
         Page p = pages.get(r.json.optLong("utId"));
         if (p == null) {
             r.reply(json("sucs", false, "pType", r.json.optInt("pType"), "mg", "No such page."));
             return;
         }
+        // 2: follow (all categories when none are named), 0: follow with the categories "npSubIds" added and "npUnSubIds" taken off, 1: unfollow
         int subscription = r.json.optInt("subscType");
-        if (subscription == 2)
-            p.followers.add(r.account.utId);
-        else
+        Set<String> mine = p.chosen.computeIfAbsent(r.account.utId, k -> Collections.synchronizedSet(new LinkedHashSet<String>()));
+        if (subscription == 1) {
             p.followers.remove(r.account.utId);
-        r.reply(json("sucs", true, "pType", p.type, "subscType", subscription, "utId", p.id));
+            mine.clear();
+        } else {
+            p.followers.add(r.account.utId);
+            JSONArray add = r.json.optJSONArray("npSubIds"), drop = r.json.optJSONArray("npUnSubIds");
+            if (subscription == 2 && add == null)
+                for (JSONObject c : p.newsCategories)
+                    mine.add(c.optString("uuid"));
+            for (int i = 0; add != null && i < add.length(); i++)
+                mine.add(add.optString(i));
+            for (int i = 0; drop != null && i < drop.length(); i++)
+                mine.remove(drop.optString(i));
+        }
+        r.reply(json("sucs", true, "pType", p.type, "subscType", subscription, "utId", p.id,
+                "msg", (subscription == 1 ? "You no longer follow " : "You follow ") + p.name + "."));
     }
 
-    /** 204: a page's details ("dtls" with "npDTO": "fn", "prIm", "subCount", "subsc", "nPslgn"). */
+    /** 294: a portal's categories from offset "st", "lmt" at a time; PageCategoryListDialog reads "nCatList" ("uuid", "catName", "subsc": chosen by the asker) and "seq". */
+    void pageCategories(AppServer.Req r) {
+        Page p = pages.get(r.json.optLong("utId"));
+        if (p == null || p.newsCategories.isEmpty()) {
+            r.reply(json("sucs", false, "utId", r.json.optLong("utId"), "msg", "This page has no categories."));
+            return;
+        }
+        Set<String> mine = p.chosen.getOrDefault(r.account.utId, Collections.<String>emptySet());
+        int from = r.json.optInt("st", 0), limit = r.json.optInt("lmt", 20);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < p.newsCategories.size() && list.length() < limit; i++) {
+            JSONObject c = p.newsCategories.get(i);
+            list.put(json("uuid", c.optString("uuid"), "catName", c.optString("catName"), "subsc", mine.contains(c.optString("uuid"))));
+        }
+        r.reply(json("sucs", list.length() > 0, "utId", p.id, "seq", "1/1", "nCatList", list));
+    }
+
+    /**
+     * 204: a page's details with "npDTO" ("fn", "prIm", "subCount", "subsc", "nPslgn", "pgOwnr"), under "userDetails"
+     * (PageListDialogFragment, Profile) and "dtls" (PagesListFragment).
+     */
     void pageDetails(AppServer.Req r) {
         Page p = pages.get(r.json.optLong("utId"));
         AppServer.Account user = p == null ? s.byUtId.get(r.json.optLong("utId")) : null;
@@ -653,9 +749,22 @@ final class FeedHandlers {
             r.reply(json("sucs", false, "utId", r.json.optLong("utId"), "mg", "No such page."));
             return;
         }
-        JSONObject dto = json("pId", p.id, "utId", p.owner, "fn", p.name, "prIm", p.image, "subCount", p.followers.size(),
+        JSONObject dto = json("pId", p.id, "pgOwnr", p.owner, "fn", p.name, "prIm", p.image, "subCount", p.followers.size(),
                 "subsc", p.followers.contains(r.account.utId), "nPslgn", p.slogan, "pType", p.type);
-        r.reply(json("sucs", true, "utId", p.id, "pType", p.type, "dtls", json("npDTO", dto)));
+        JSONObject details = json("utId", p.id, "fn", p.name, "pType", p.type, "npDTO", dto, "ldCatFlUfl", !p.newsCategories.isEmpty());
+        r.reply(json("sucs", true, "utId", p.id, "pType", p.type, "userDetails", details, "dtls", details));
+    }
+
+    /** 290: highlights (CelebrityHighLightsFragment): the posts of all pages of type "wOnrT" (10 when absent), followed or not, as 88 pages them. */
+    void highlights(AppServer.Req r) {
+        int type = r.json.optInt("wOnrT", 10);
+        List<Post> list = new ArrayList<>();
+        for (Post p : snapshot()) {
+            Page page = pages.get(p.wallOwner);
+            if (page != null && page.type == type)
+                list.add(p);
+        }
+        r.reply(pageOf(r, list, r.json.optInt("scl", 2)));
     }
 
     /** 295, 288, 701, 724, 729, 730: the posts of the pages of one type one follows (or of page "wOnrId"), as 88 pages them. */
@@ -665,10 +774,51 @@ final class FeedHandlers {
         List<Post> list = new ArrayList<>();
         for (Post p : snapshot()) {
             Page page = pages.get(p.wallOwner);
-            if (page != null && page.type == type && (only == 0 ? page.followers.contains(r.account.utId) : page.id == only))
+            if (page != null && page.type == type && (only == 0 ? follows(page, r.account.utId) : page.id == only))
                 list.add(p);
         }
         r.reply(pageOf(r, list, r.json.optInt(r.json.has("scl") ? "scl" : "scr", 2)));
+    }
+
+    /**
+     * 286: the celebrities (pages of type 10) one follows through 1063 ("clt" 2, the following
+     * tab), does not ("clt" 3, the suggestion tab) or all ("clt" 1, RingFeedsFragment's top list),
+     * "lmt" at a time from offset "st"; CelebrityListFragment
+     * reads "clt", "celList" ("fn", "utId", "prIm", "celebInfo": "fcount", "isFollower", "cntr",
+     * "cat"), "st" (where the next page starts), "seq" and "rc" (18: no more).
+     */
+    void celebrities(AppServer.Req r) {
+        int kind = r.json.optInt("clt"), from = r.json.optInt("st", 0), limit = r.json.optInt("lmt", 10);
+        Set<Long> mine = MediaHandlers.of(s).follows.getOrDefault(r.account.utId, Collections.<Long>emptySet());
+        List<Page> found = new ArrayList<>();
+        for (Page p : pageSnapshot())
+            if (p.type == 10 && (kind == 1 || (kind == 2 && mine.contains(p.id)) || (kind == 3 && !mine.contains(p.id))))
+                found.add(p);
+        JSONArray list = new JSONArray();
+        for (int i = from; i < found.size() && list.length() < limit; i++) {
+            Page p = found.get(i);
+            list.put(json("fn", p.name, "utId", p.id, "prIm", p.image, "celebInfo", json("fcount", celebrityFollowers(p),
+                    "isFollower", mine.contains(p.id), "cntr", p.country, "cat", p.categories == null ? new JSONArray() : p.categories)));
+        }
+        if (list.length() == 0) {
+            r.reply(json("sucs", false, "clt", kind, "rc", 18));
+            return;
+        }
+        r.reply(json("sucs", true, "clt", kind, "seq", "1/1", "celList", list, "st", from + list.length(),
+                "rc", from + list.length() < found.size() ? 0 : 18));
+    }
+
+    /** Whether the account follows the page: through 296, or (celebrities and others) through 1063, which MediaHandlers keeps. */
+    boolean follows(Page p, long utId) {
+        return p.followers.contains(utId) || MediaHandlers.of(s).follows.getOrDefault(utId, Collections.<Long>emptySet()).contains(p.id);
+    }
+
+    /** Who follows a celebrity (1063, kept by MediaHandlers). */
+    int celebrityFollowers(Page p) {
+        int followers = 0;
+        for (Set<Long> f : new ArrayList<>(MediaHandlers.of(s).follows.values()))
+            followers += f.contains(p.id) ? 1 : 0;
+        return followers;
     }
 
     // ---- job listings ----
@@ -781,6 +931,10 @@ final class FeedHandlers {
             }
             put(o, "albmDtls", json("albn", p.albumName, "albId", p.albumId, "utId", p.owner, "mdaT", 3, "imT", 1, "imageList", list));
             put(o, "tmc", list.length());
+        }
+        if (!p.media.isEmpty()) {
+            put(o, "albmDtls", json("albn", p.albumName, "albId", p.albumId, "utId", p.owner, "mdaT", p.mediaType, "mdaLst", array(p.media)));
+            put(o, "tmc", p.media.size());
         }
         if (viewer != null && saved.getOrDefault(viewer.utId, Collections.<String>emptySet()).contains(p.id))
             put(o, "svd", true);

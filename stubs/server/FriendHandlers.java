@@ -512,6 +512,10 @@ public final class FriendHandlers {
      * The text comes back in "schPm" (the app drops answers to older texts).
      */
     private void search(AppServer.Req r) {
+        if (r.json.has("pType")) { // page searches (PagesListFragment.requestSearch) share action 34
+            FeedHandlers.of(s).searchPages(r);
+            return;
+        }
         String text = r.json.optString("schPm", "").trim();
         String q = text.toLowerCase(Locale.ROOT);
         int start = r.json.optInt("st", 0);

@@ -68,7 +68,6 @@ final class Handlers {
         h.put(76, r -> r.ack());
         // version check: the newest version code out ("avsrn", AboutRingActivity)
         h.put(298, r -> r.reply(json("sucs", true, "avsrn", "" + StartHandlers.of(s).latestVersion)));
-        h.put(1013, r -> r.reply(json("sucs", true, "tN", 0)));
         // contacts: id list (29) and details (23, 24), as "ProtoBuf" TLV (PacketParser.parsePacket)
         h.put(29, r -> contactIds(s, r));
         h.put(23, r -> contactDetails(s, r));
@@ -80,7 +79,7 @@ final class Handlers {
         });
         // home tabs: marketplace (the account's own figures); the agent dashboard and income tabs are in AgentHandlers
         h.put(4124, r -> r.reply(json("sucs", true, "utype", 0)));
-        h.put(4140, r -> r.reply(json("sucs", true, "cnt", 0)));
+        h.put(4140, r -> MarketHandlers.of(s).cartCount(r)); // the cart's count (MarketHandlers keeps the carts)
         h.put(4203, r -> r.reply(json("sucs", true)));
         Chats.register(s, h);
     }

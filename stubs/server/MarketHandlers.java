@@ -34,6 +34,17 @@ public final class MarketHandlers {
     final Map<Long, Category> categories = new ConcurrentHashMap<>();
     final Map<String, Product> products = new ConcurrentHashMap<>();
     final Map<Long, String> shops = new ConcurrentHashMap<>();
+    /** Gifts bought for someone's wish list (4158) and paid with gold coins. */
+    final List<Gift> gifts = new CopyOnWriteArrayList<>();
+    /** The discount zone: categories and the stores' offers. */
+    final Map<Long, String> discountCategories = new ConcurrentHashMap<>();
+    final List<JSONObject> discounts = new CopyOnWriteArrayList<>();
+    /** Each account's delivery addresses (4075), the latest last. */
+    final Map<Long, List<JSONObject>> addresses = new ConcurrentHashMap<>();
+    /** Orders placed (4142), in order. */
+    final List<Order> orders = new CopyOnWriteArrayList<>();
+    /** Each account's shopping cart. */
+    final Map<Long, List<CartLine>> carts = new ConcurrentHashMap<>();
 
     static final class Category {
         long id;
@@ -47,6 +58,36 @@ public final class MarketHandlers {
         long categoryId, shopId;
         double price;
         long stock;
+    }
+
+    static final class CartLine {
+        int itemId;
+        Product product;
+        int quantity;
+    }
+
+    static final class Order {
+        String id;
+        long buyer;
+        String status = "pending_payment";
+        JSONObject address;
+        final List<CartLine> lines = new ArrayList<>();
+        final long time = System.currentTimeMillis();
+
+        double total() {
+            double t = 0;
+            for (CartLine l : lines)
+                t += l.product.price * l.quantity;
+            return t;
+        }
+    }
+
+    /** A gift product bought for someone's wish list; pending (1) until cashed (2) or delivered. */
+    static final class Gift {
+        long id, from, to;
+        Product product;
+        int status = 1;
+        final long time = System.currentTimeMillis();
     }
 
     private MarketHandlers(AppServer s) {
@@ -93,6 +134,49 @@ public final class MarketHandlers {
         return p.prodId;
     }
 
+    /** A store's discount (percent) in a discount-zone category (made when new) at a place; returns its id. */
+    public static long operatorDiscount(AppServer server, String category, String store, int percent, double lat, double lon) {
+        MarketHandlers m = of(server);
+        long catId = 0;
+        for (Map.Entry<Long, String> e : m.discountCategories.entrySet())
+            if (e.getValue().equals(category))
+                catId = e.getKey();
+        if (catId == 0) {
+            catId = m.ids.incrementAndGet();
+            m.discountCategories.put(catId, category);
+        }
+        long id = m.ids.incrementAndGet();
+        m.discounts.add(json("id", id, "nm", store, "catId", catId, "catNm", category, "desc", percent + "% off", "pIm", "", "dscnt", percent,
+                "lat", lat, "lon", lon, "is_active", true));
+        return id;
+    }
+
+    /** The product id of the catalogue's product with this name, or null. */
+    public static String productNamed(AppServer server, String name) {
+        for (Product p : of(server).products.values())
+            if (p.name.equals(name))
+                return p.prodId;
+        return null;
+    }
+
+    /** What an account has in its cart: product ids, each repeated by its quantity. */
+    public static List<String> cart(AppServer server, long utId) {
+        List<String> list = new ArrayList<>();
+        for (CartLine l : of(server).cartOf(utId))
+            for (int i = 0; i < l.quantity; i++)
+                list.add(l.product.prodId);
+        return list;
+    }
+
+    /** The statuses of an account's orders, oldest first. */
+    public static List<String> orderStatuses(AppServer server, long utId) {
+        List<String> list = new ArrayList<>();
+        for (Order o : of(server).orders)
+            if (o.buyer == utId)
+                list.add(o.status);
+        return list;
+    }
+
     // ---- the answers ----
 
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
@@ -105,6 +189,261 @@ public final class MarketHandlers {
         h.put(4145, m::search);
         // recommendations under a product (MarketProductDetailsActivity)
         h.put(4134, m::recommended);
+        // the shopping cart (ProductAddToCartActivity, ShoppingCartListActivity, CartListFragment); 4140 comes through Handlers
+        h.put(4125, m::addToCart);
+        h.put(4126, m::updateCart);
+        h.put(4127, m::deleteFromCart);
+        h.put(4128, m::cartList);
+        // check-out and orders (MarketPackageShippingActivity, MarketShippingAddressActivity, MarketPaymentActivity, MyOrdersActivity)
+        h.put(4175, r -> r.reply(json("sucs", true, "shippingAmount", json("dhaka", 0, "others", 0, "ring", 0))));
+        h.put(4075, m::addAddress);
+        h.put(4142, m::placeOrder);
+        h.put(4141, m::myOrders);
+        // the discount zone (DiscountHomeActivity, CategorizedDiscountItemListActivity)
+        h.put(4187, m::discountCategories);
+        h.put(4186, m::discountList);
+        // gifts through wish lists (MarketWishListActivity, WishListReceivedGiftActivity, its two fragments)
+        h.put(4158, m::sendGift);
+        h.put(4157, m::giftLog);
+        h.put(4160, m::cashGifts);
+    }
+
+    /** 4158: buys a product ("prodId") for another account's wish list ("toUtId"), paid with the buyer's gold coins at its price. */
+    private void sendGift(AppServer.Req r) {
+        Product p = products.get(r.json.optString("prodId"));
+        AppServer.Account to = s.byUtId.get(r.json.optLong("toUtId"));
+        if (p == null || to == null || to.utId == r.account.utId) {
+            r.reply(json("sucs", false, "mg", "This gift cannot be sent."));
+            return;
+        }
+        if (!MoneyHandlers.of(s).spend(r.account.utId, MoneyHandlers.GOLD, p.price, "Gift " + p.name + " for " + to.name)) {
+            r.reply(json("sucs", false, "mg", "You do not have enough gold coins."));
+            return;
+        }
+        Gift g = new Gift();
+        g.id = ids.incrementAndGet();
+        g.from = r.account.utId;
+        g.to = to.utId;
+        g.product = p;
+        gifts.add(g);
+        r.reply(json("sucs", true, "mg", "Your gift is sent to " + to.name + "."));
+    }
+
+    /** 4157: the gifts received, pending ("giftType" 1) or cashed (2) ("gftLst": id, fromrid, utId, fn, prodNm, price, statusRequest, crt). */
+    private void giftLog(AppServer.Req r) {
+        int type = r.json.optInt("giftType", 1);
+        List<JSONObject> rows = new ArrayList<>();
+        for (Gift g : gifts) {
+            AppServer.Account from = s.byUtId.get(g.from);
+            if (g.to == r.account.utId && g.status == type && from != null)
+                rows.add(json("id", g.id, "fromrid", "" + from.ringId, "utId", from.utId, "fn", from.name, "prIm", from.profileImage,
+                        "prodNm", g.product.name, "price", g.product.price, "imgUrl", "", "sku", g.product.prodId, "statusRequest", g.status,
+                        "crt", "" + g.time));
+        }
+        r.reply(json("sucs", true, "giftType", type, "gftLst", page(rows, r.json.optInt("st"), 20), "curISO", CURRENCY, "cashbackCharge", "0",
+                "goldCoinRateBdt", 1, "seq", "1/1"));
+    }
+
+    /** 4160: cashes pending gifts ("itemIds"): their prices go to the receiver's cash wallet; the answer names them ("itemIds"). */
+    private void cashGifts(AppServer.Req r) {
+        JSONArray wanted = r.json.optJSONArray("itemIds"), done = new JSONArray();
+        for (Gift g : gifts)
+            for (int i = 0; wanted != null && i < wanted.length(); i++)
+                if (g.id == wanted.optLong(i) && g.to == r.account.utId && g.status == 1) {
+                    g.status = 2;
+                    MoneyHandlers.of(s).book(g.to, MoneyHandlers.CASH, g.product.price, g.from, "Gift " + g.product.name + " cashed", true);
+                    done.put(g.id);
+                }
+        r.reply(done.length() == 0 ? json("sucs", false, "mg", "Choose gifts to cash.")
+                : json("sucs", true, "mg", "The gifts are cashed.", "itemIds", done));
+    }
+
+    /** 4187: the discount categories ("items": id, ttl, desc, imgUrl, weight), from "st" on. */
+    private void discountCategories(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Map.Entry<Long, String> e : discountCategories.entrySet())
+            rows.add(json("id", e.getKey(), "ttl", e.getValue(), "desc", "", "imgUrl", "", "weight", rows.size() + 1));
+        rows.sort((a, b) -> Long.compare(a.optLong("id"), b.optLong("id")));
+        r.reply(json("sucs", true, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /** 4186: the stores' discounts, of one category ("cat_id") or within "radius" km of "lat"/"lon" when given, from "st" on. */
+    private void discountList(AppServer.Req r) {
+        long cat = r.json.optLong("cat_id");
+        boolean near = r.json.has("lat") && r.json.optDouble("lat") != 0;
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject d : discounts) {
+            if (cat > 0 && d.optLong("catId") != cat)
+                continue;
+            if (near && km(r.json.optDouble("lat"), r.json.optDouble("lon"), d.optDouble("lat"), d.optDouble("lon")) > r.json.optDouble("radius", 20))
+                continue;
+            rows.add(d);
+        }
+        r.reply(json("sucs", true, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** 4075: a delivery address ("addr": cName, mbl, mblDc, apt, street, cty, pCode, cnty, ...); the answer gives its id ("id"). */
+    private void addAddress(AppServer.Req r) {
+        JSONObject a = r.json.optJSONObject("addr");
+        if (a == null || a.optString("cName").trim().isEmpty() || a.optString("mbl").trim().isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Enter a contact name and mobile number."));
+            return;
+        }
+        String id = "A" + ids.incrementAndGet();
+        put(a, "id", id);
+        addresses.computeIfAbsent(r.account.utId, k -> new CopyOnWriteArrayList<>()).add(a);
+        r.reply(json("sucs", true, "id", id, "shipping_cost", 0));
+    }
+
+    /**
+     * 4142: an order of the cart's items ("ids") delivered to the user's latest address; the
+     * items leave the cart. It waits for its payment: the order id is the transaction id the
+     * gateway is paid for (MarketPaymentActivity), and the payment's validation (570/540,
+     * MoneyHandlers) marks it "processing". The answer gives the order id ("items": order_id).
+     */
+    private void placeOrder(AppServer.Req r) {
+        List<CartLine> cart = cartOf(r.account.utId);
+        JSONArray ids = r.json.optJSONArray("ids");
+        List<JSONObject> mine = addresses.get(r.account.utId);
+        Order o = new Order();
+        for (CartLine l : cart)
+            for (int i = 0; ids != null && i < ids.length(); i++)
+                if (String.valueOf(l.itemId).equals(ids.optString(i)))
+                    o.lines.add(l);
+        if (o.lines.isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Choose what to order."));
+            return;
+        }
+        if (mine == null || mine.isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Set a delivery address."));
+            return;
+        }
+        for (CartLine l : o.lines)
+            if (l.quantity > l.product.stock) {
+                r.reply(json("sucs", false, "mg", "Only " + l.product.stock + " of " + l.product.name + " left in stock."));
+                return;
+            }
+        o.id = "" + ids.length() + (System.currentTimeMillis() % 1000000000L) + this.ids.incrementAndGet();
+        o.buyer = r.account.utId;
+        o.address = mine.get(mine.size() - 1);
+        cart.removeAll(o.lines);
+        for (CartLine l : o.lines)
+            l.product.stock -= l.quantity;
+        orders.add(o);
+        MoneyHandlers.of(s).expectPayment(o.id, o.buyer, o.total(), "Order " + o.id, () -> o.status = "processing");
+        AppServer.log("order " + o.id + " by " + o.buyer + ": " + o.lines.size() + " items, " + o.total());
+        r.reply(json("sucs", true, "items", new JSONArray().put(json("order_id", o.id)), "seq", "1/1"));
+    }
+
+    /** 4141: the user's orders, newest first ("items": status, ivcId, utId, created_at, items, the delivery address, shipping_amount). */
+    private void myOrders(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Order o : orders) {
+            if (o.buyer != r.account.utId)
+                continue;
+            JSONArray items = new JSONArray();
+            int quantity = 0;
+            for (CartLine l : o.lines) {
+                quantity += l.quantity;
+                items.put(json("order_id", o.id, "prodId", l.product.prodId, "item_id", l.itemId, "name", l.product.name, "qty_ordered", l.quantity,
+                        "price", l.product.price, "curCd", CURRENCY, "status", 1, "extension_attributes", json("image_url", "",
+                                "product_owner_id", l.product.shopId, "product_owner_name", shops.getOrDefault(l.product.shopId, ""))));
+            }
+            JSONObject a = o.address;
+            JSONObject address = json("stat", "", "telephone", a.optString("mbl"), "street", new JSONArray().put(a.optString("apt")).put(a.optString("street")),
+                    "email", a.optString("el"), "mblDc", a.optString("mblDc"), "city", a.optString("cty"), "firstname", a.optString("cName"));
+            rows.add(json("status", o.status, "stsMg", "", "ivcId", o.id, "utId", o.buyer, "created_at", "" + o.time, "total_item_count", o.lines.size(),
+                    "total_qty_ordered", quantity, "payMtd", 0, "items", items, "shipping_amount", 0, "base_discount_amount", 0,
+                    "extension_attributes", json("shipping_assignments", new JSONArray().put(json("shipping", json("address", address,
+                            "method", "freeshipping"))))));
+        }
+        Collections.reverse(rows);
+        r.reply(json("sucs", true, "items", AppServer.array(rows), "currentPage", 1, "pivotStr", "", "pivotNum", 0, "seq", "1/1"));
+    }
+
+    List<CartLine> cartOf(long utId) {
+        return carts.computeIfAbsent(utId, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** 4140 (Handlers answers it): how many items the cart holds ("cnt"). */
+    void cartCount(AppServer.Req r) {
+        int n = 0;
+        for (CartLine l : cartOf(r.account.utId))
+            n += l.quantity;
+        r.reply(json("sucs", true, "cnt", n));
+    }
+
+    /** 4125: puts a product ("prodId") in the cart ("qntity"), as far as its stock goes. */
+    private void addToCart(AppServer.Req r) {
+        Product p = products.get(r.json.optString("prodId"));
+        int quantity = r.json.optInt("qntity", 1);
+        List<CartLine> cart = cartOf(r.account.utId);
+        CartLine line = null;
+        for (CartLine l : cart)
+            if (p != null && l.product == p)
+                line = l;
+        int total = quantity + (line == null ? 0 : line.quantity);
+        if (p == null || quantity <= 0) {
+            r.reply(json("sucs", false, "mg", "This product is not available."));
+        } else if (total > p.stock) {
+            r.reply(json("sucs", false, "rc", 1, "mg", "Only " + p.stock + " left in stock."));
+        } else {
+            if (line == null) {
+                line = new CartLine();
+                line.itemId = (int) ids.incrementAndGet();
+                line.product = p;
+                cart.add(line);
+            }
+            line.quantity = total;
+            r.reply(json("sucs", true, "mg", "Added to your cart."));
+        }
+    }
+
+    /** 4126: a new quantity ("qntity") of a cart item ("itemId"). */
+    private void updateCart(AppServer.Req r) {
+        for (CartLine l : cartOf(r.account.utId))
+            if (l.itemId == r.json.optInt("itemId")) {
+                int quantity = r.json.optInt("qntity");
+                if (quantity <= 0 || quantity > l.product.stock) {
+                    r.reply(json("sucs", false, "mg", "Only " + l.product.stock + " left in stock."));
+                } else {
+                    l.quantity = quantity;
+                    r.reply(json("sucs", true));
+                }
+                return;
+            }
+        r.reply(json("sucs", false, "mg", "This item is not in your cart."));
+    }
+
+    /** 4127: takes items ("ids") out of the cart. */
+    private void deleteFromCart(AppServer.Req r) {
+        JSONArray ids = r.json.optJSONArray("ids");
+        List<CartLine> cart = cartOf(r.account.utId);
+        for (int i = 0; ids != null && i < ids.length(); i++)
+            for (CartLine l : cart)
+                if (String.valueOf(l.itemId).equals(ids.optString(i)))
+                    cart.remove(l);
+        r.reply(json("sucs", true));
+    }
+
+    /** 4128: the cart ("items": item_id, prodId, name, qty, price, curCd, shpmntCst, extension_attributes with the shop). */
+    private void cartList(AppServer.Req r) {
+        JSONArray items = new JSONArray();
+        for (CartLine l : cartOf(r.account.utId))
+            items.put(json("item_id", l.itemId, "prodId", l.product.prodId, "name", l.product.name, "qty", l.quantity, "price", l.product.price,
+                    "curCd", CURRENCY, "shpmntCst", 0, "extension_attributes", json("image_url", "", "product_owner_id", l.product.shopId,
+                            "product_owner_name", shops.getOrDefault(l.product.shopId, ""))));
+        if (items.length() == 0)
+            r.reply(json("sucs", false, "mg", "Your cart is empty."));
+        else
+            r.reply(json("sucs", true, "items", items, "pivotStr", "", "isOrderRowVisible", true, "seq", "1/1"));
     }
 
     /** 4134: the other products of the product's ("prodId") category, "lmt" a page ("currentPage"; "items"). */

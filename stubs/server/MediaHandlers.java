@@ -24,8 +24,10 @@ import static server.AppServer.put;
  * built from what clients sent before. A stream is what an account asked for (2000) and started
  * (2001) until it ends it (2002); the lists (2005, 2008, 2009, 2010, 2013, 2075) are the streams
  * live now; follows (1063) and schedules (2057-2065) are kept per account. Reply fields are the
- * ones the app's handler for each action reads (named where used). The media itself goes through
- * the native library, whose stand-in connects nowhere.
+ * ones the app's handler for each action reads (named where used). Live media goes through the
+ * native library, whose stand-in connects nowhere. Media albums (254-262), media search (277-281),
+ * trending media (308) and viral videos (57, 58) hold what accounts added; the media files go over
+ * HTTP: what clients uploaded, served back by path (registerHttp).
  */
 final class MediaHandlers {
 
@@ -50,9 +52,25 @@ final class MediaHandlers {
         final Set<Long> channelViewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
     }
 
+    /** A song or video an account put into one of its albums (258). */
+    static final class Media {
+        String id, title = "", artist = "", url = "", thumb = "";
+        long owner, duration, added;
+        int type = 1, views;
+    }
+
+    /** A media album of an account: songs (mdaT 1) or videos (2), in the order added. */
+    static final class Album {
+        String id, name = "", cover = "";
+        long owner;
+        int type = 1;
+        final List<String> items = Collections.synchronizedList(new ArrayList<String>());
+    }
+
     /**
      * The action of this stand-in's admin call (no app action has this number): what the
-     * service's staff would add, "kind" naming the list ("room": a live room, "rn" its name) and
+     * service's staff would add, "kind" naming the list ("room": a live room, "rn" its name;
+     * "channelCategory"; "viralVideo": a video as the YouTube Data API gives it) and
      * "item" kept as sent; the answer gives the item back with the id given to it.
      */
     static final int ADMIN = 9902;
@@ -68,6 +86,11 @@ final class MediaHandlers {
     final Map<Long, Set<Long>> schedules = new ConcurrentHashMap<>();
     /** Pages by id. */
     final Map<Long, Page> pages = new ConcurrentHashMap<>();
+    /** Media items and albums by id. */
+    final Map<String, Media> media = Collections.synchronizedMap(new LinkedHashMap<String, Media>());
+    final Map<String, Album> albums = Collections.synchronizedMap(new LinkedHashMap<String, Album>());
+    /** Media files clients uploaded (Mp3UploadHandler / Mp4UploadHandler), by their path on the resource server. */
+    final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** What the admin call added, by kind. */
     final Map<String, List<JSONObject>> added = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(1);
@@ -138,9 +161,107 @@ final class MediaHandlers {
         h.put(2067, r -> r.reply(json("sucs", true, "cntrs", new JSONArray())));
         h.put(2022, m::followChannel);
         h.put(2023, m::channelDetails);
+        // media albums (MediaRequests, RequestSender.sendMediaAlbumListRequest / sendAlbumItemListRequest;
+        // MediaAlbumFragment, AlbumListActivity, AlbumListDialog, MediaAudioItemListActivity)
+        h.put(258, m::addToAlbum);
+        h.put(256, m::albumList);
+        h.put(261, m::albumItems);
+        h.put(254, m::renameAlbum);
+        h.put(255, m::deleteAlbum);
+        h.put(260, m::deleteFromAlbum);
+        h.put(262, m::mediaDetails);
+        // media search (MediaSearchParentActivity 277 suggestions, 281 trending searches; the result tabs 278)
+        h.put(277, m::searchSuggestions);
+        h.put(281, r -> {
+            JSONArray names = new JSONArray();
+            for (Media x : m.trending(10))
+                names.put(json("sugt", 1, "sk", x.title));
+            r.reply(json("sucs", true, "sgstn", names));
+        });
+        h.put(278, m::searchMedia);
+        // trending media (MediaFeedFragment 308): what was added, most viewed first
+        h.put(308, r -> r.reply(json("sucs", true, "mdaCntntLst", m.mediaItems(m.trending(r.json.optInt("lmt", 10))))));
         // a page / channel of one's own (CreateChannelActivity 311)
         h.put(311, m::createPage);
+        // viral videos (YTVideoListActivity 57, search 58): the ones the staff added ("viralVideo",
+        // each in the form ImageLoader.parseYTVideoDTOList_SERVER reads: "id", "snippet" ...)
+        h.put(57, r -> r.reply(json("sucs", true, "items", AppServer.array(m.items("viralVideo")))));
+        h.put(58, r -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject v : new ArrayList<>(m.items("viralVideo"))) {
+                JSONObject snippet = v.optJSONObject("snippet");
+                if (snippet != null && holds(snippet.optString("title") + " " + snippet.optString("channelTitle"), r.json.optString("schPm", "")))
+                    found.add(v);
+            }
+            r.reply(json("sucs", true, "items", AppServer.array(found)));
+        });
         h.put(ADMIN, m::admin);
+    }
+
+    // ---- HTTP: media files ----
+
+    /**
+     * The media uploads ({@code <vodapi>stream/Mp3UploadHandler}, {@code Mp4UploadHandler}) and
+     * the files they made ({@code <vodres><path>}).
+     */
+    static void registerHttp(AppServer s, Map<String, AppServer.HttpRoute> h) {
+        MediaHandlers m = of(s);
+        h.put("/vodapi/stream/", m::upload);
+        h.put("/vodres/", m::resource);
+    }
+
+    /**
+     * An upload (ImageUploaderService.postMultipartFile): the "uploadedFile" part of the multipart
+     * body is kept under a new path, answered as the app reads it: byte 1, the path's length, the path.
+     */
+    private void upload(AppServer.HttpCall c) {
+        String type = c.exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type == null || !type.contains("boundary=") ? "" : "--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        byte[] file = part(c.body, boundary, "uploadedFile");
+        if (!c.path.endsWith("UploadHandler") || file == null) {
+            c.status = 400;
+            return;
+        }
+        String path = "cloud/" + UUID.randomUUID() + (c.path.contains("Mp4") ? ".mp4" : ".mp3");
+        files.put(path, file);
+        log("http upload " + path + " (" + file.length + " bytes)");
+        byte[] p = path.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        byte[] out = new byte[p.length + 2];
+        out[0] = 1;
+        out[1] = (byte) p.length;
+        System.arraycopy(p, 0, out, 2, p.length);
+        c.reply("application/octet-stream", out);
+    }
+
+    /** A media file, whole or from the "Range: bytes=N-" the downloader asks for. */
+    private void resource(AppServer.HttpCall c) {
+        byte[] file = files.get(c.path.substring("/vodres/".length()));
+        if (file == null) {
+            c.status = 404;
+            return;
+        }
+        String range = c.exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.startsWith("bytes=") && range.endsWith("-"))
+            from = Math.min(file.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+        if (from > 0) {
+            c.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+            c.status = 206;
+        }
+        c.reply(c.path.endsWith(".mp4") ? "video/mp4" : "audio/mpeg", java.util.Arrays.copyOfRange(file, from, file.length));
+    }
+
+    /** The content of the named part of a multipart body (null when it has none). */
+    static byte[] part(byte[] body, String boundary, String name) {
+        String text = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+        int at = text.indexOf("name=\"" + name + "\"");
+        if (boundary.isEmpty() || at < 0)
+            return null;
+        int start = text.indexOf("\r\n\r\n", at);
+        int end = text.indexOf("\r\n" + boundary, start);
+        if (start < 0 || end < 0)
+            return null;
+        return java.util.Arrays.copyOfRange(body, start + 4, end);
     }
 
     // ---- what the staff add ----
@@ -223,6 +344,231 @@ final class MediaHandlers {
             return;
         }
         r.reply(json("sucs", true, "tm", time));
+    }
+
+    // ---- media albums ----
+
+    /** The account the request acts for: one of its pages ("svcutId") or itself. */
+    private long actor(AppServer.Req r) {
+        long page = r.json.optLong("svcutId", 0);
+        Page p = pages.get(page);
+        return p != null && p.owner == r.account.utId ? page : r.account.utId;
+    }
+
+    /**
+     * 258: "mdaCntntDTO" goes into an album of the one who sent it: the album "albId" in it, or a
+     * new one named "albn". A content id already known is that item (added to one more album);
+     * without one, the item is new (its stream URL, title, artist, duration as sent).
+     */
+    private void addToAlbum(AppServer.Req r) {
+        JSONObject dto = r.json.optJSONObject("mdaCntntDTO");
+        if (dto == null) {
+            r.fail("Nothing to add.");
+            return;
+        }
+        long owner = actor(r);
+        int type = dto.optInt("mdaT", 1);
+        Album album = albums.get(dto.optString("albId", ""));
+        if (album == null || album.owner != owner) {
+            String name = dto.optString("albn", "").trim();
+            if (name.isEmpty()) {
+                r.fail("Choose an album.");
+                return;
+            }
+            album = new Album();
+            album.id = UUID.randomUUID().toString();
+            album.name = name;
+            album.owner = owner;
+            album.type = type;
+            albums.put(album.id, album);
+        }
+        Media item = media.get(dto.optString("cntntId", ""));
+        if (item == null) {
+            String url = dto.optString("strmURL", "");
+            if (url.isEmpty()) {
+                r.fail("The media has no stream.");
+                return;
+            }
+            item = new Media();
+            item.id = UUID.randomUUID().toString();
+            item.owner = owner;
+            item.type = type;
+            item.url = url;
+            item.title = dto.optString("ttl", "");
+            item.artist = dto.optString("artst", "");
+            item.thumb = dto.optString("thmbURL", "");
+            item.duration = dto.optLong("drtn");
+            item.added = System.currentTimeMillis();
+            media.put(item.id, item);
+        }
+        if (!album.items.contains(item.id))
+            album.items.add(item.id);
+        if (album.cover.isEmpty())
+            album.cover = item.thumb;
+        log("media " + item.title + " in album " + album.name + " of " + owner);
+        r.reply(json("sucs", true, "albId", album.id, "albn", album.name, "mdaT", album.type, "cntntId", item.id));
+    }
+
+    /** 256: the albums of "utId" (or the one who asks) with media type "mdaT" ("mediaAlbumList", one part). */
+    private void albumList(AppServer.Req r) {
+        long owner = r.json.has("utId") ? r.json.optLong("utId") : actor(r);
+        int type = r.json.optInt("mdaT", 1);
+        JSONArray list = new JSONArray();
+        synchronized (albums) {
+            for (Album a : albums.values())
+                if (a.owner == owner && a.type == type)
+                    list.put(albumItem(a));
+        }
+        r.reply(json("sucs", true, "mdaT", type, "utId", owner, "mediaAlbumList", list, "seq", "1/1"));
+    }
+
+    private JSONObject albumItem(Album a) {
+        return json("albId", a.id, "albn", a.name, "mc", a.items.size(), "cvrURL", a.cover, "albT", 0, "utId", a.owner,
+                "pvc", 25, "mdaT", a.type);
+    }
+
+    /** 261: the items of album "albId" ("mdaCntntLst"). */
+    private void albumItems(AppServer.Req r) {
+        Album a = albums.get(r.json.optString("albId"));
+        if (a == null) {
+            r.fail("No such album.");
+            return;
+        }
+        List<Media> list = new ArrayList<>();
+        for (String id : new ArrayList<>(a.items))
+            if (media.get(id) != null)
+                list.add(media.get(id));
+        JSONArray items = mediaItems(list);
+        for (int i = 0; i < items.length(); i++)
+            put(items.optJSONObject(i), "albId", a.id);
+        r.reply(json("sucs", true, "utId", a.owner, "albId", a.id, "albn", a.name, "mdaT", a.type, "mdaCntntLst", items, "seq", "1/1"));
+    }
+
+    private Album ownAlbum(AppServer.Req r) {
+        Album a = albums.get(r.json.optString("albId"));
+        if (a == null || a.owner != actor(r)) {
+            r.fail("No such album of yours.");
+            return null;
+        }
+        return a;
+    }
+
+    /** 254: an album gets a new name ("albn") and cover ("cvrURL"); answered as "mdaAlbmDTO". */
+    private void renameAlbum(AppServer.Req r) {
+        Album a = ownAlbum(r);
+        if (a == null)
+            return;
+        String name = r.json.optString("albn", "").trim();
+        if (!name.isEmpty())
+            a.name = name;
+        if (r.json.has("cvrURL"))
+            a.cover = r.json.optString("cvrURL");
+        r.reply(json("sucs", true, "mdaAlbmDTO", albumItem(a)));
+    }
+
+    /** 255: an album goes (its items stay in the other albums that hold them). */
+    private void deleteAlbum(AppServer.Req r) {
+        Album a = ownAlbum(r);
+        if (a == null)
+            return;
+        albums.remove(a.id);
+        r.reply(json("sucs", true, "albId", a.id, "mdaT", a.type));
+    }
+
+    /** 260: item "cntntId" leaves album "albId". */
+    private void deleteFromAlbum(AppServer.Req r) {
+        Album a = ownAlbum(r);
+        if (a == null)
+            return;
+        String id = r.json.optString("cntntId");
+        if (!a.items.remove(id)) {
+            r.fail("It is not in this album.");
+            return;
+        }
+        r.reply(json("sucs", true, "albId", a.id, "cntntId", id, "mdaT", a.type));
+    }
+
+    /** 262: one item's details, counted as a view. */
+    private void mediaDetails(AppServer.Req r) {
+        Media m = media.get(r.json.optString("cntntId"));
+        if (m == null) {
+            r.fail("No such media.");
+            return;
+        }
+        m.views++;
+        JSONObject o = mediaItem(m);
+        put(o, "sucs", true);
+        r.reply(o);
+    }
+
+    private static boolean holds(String text, String query) {
+        return !query.isEmpty() && text.toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT));
+    }
+
+    /** 277: names that hold the keyword "schPm": titles and artists of items (sugt 1), albums (sugt 2). */
+    private void searchSuggestions(AppServer.Req r) {
+        String q = r.json.optString("schPm", "").trim();
+        Set<String> seen = new LinkedHashSet<>();
+        JSONArray names = new JSONArray();
+        for (Media x : trending(0)) {
+            for (String name : new String[]{x.title, x.artist})
+                if (holds(name, q) && seen.add("1" + name))
+                    names.put(json("sugt", 1, "sk", name));
+        }
+        synchronized (albums) {
+            for (Album a : albums.values())
+                if (holds(a.name, q) && seen.add("2" + a.name))
+                    names.put(json("sugt", 2, "sk", a.name));
+        }
+        r.reply(json("sucs", true, "schPm", q, "sgstn", names));
+    }
+
+    /**
+     * 278: items ("mdaLst", title or artist holds "schPm") and albums ("albLst", name holds it);
+     * "sugt" 1 asks for items only, 2 for albums only, 0 for both.
+     */
+    private void searchMedia(AppServer.Req r) {
+        String q = r.json.optString("schPm", "").trim();
+        int kind = r.json.optInt("sugt", 0);
+        List<Media> found = new ArrayList<>();
+        for (Media x : trending(0))
+            if (holds(x.title, q) || holds(x.artist, q))
+                found.add(x);
+        JSONArray albumsFound = new JSONArray();
+        synchronized (albums) {
+            for (Album a : albums.values())
+                if (holds(a.name, q))
+                    albumsFound.put(json("albId", a.id, "albn", a.name, "mdaT", a.type, "mc", a.items.size(), "utId", a.owner,
+                            "imgURL", a.cover, "pvc", 25));
+        }
+        JSONObject o = json("sucs", true, "schPm", q, "sugt", kind, "sgstn", new JSONArray());
+        if (kind != 2)
+            put(o, "mdaLst", mediaItems(found));
+        if (kind != 1)
+            put(o, "albLst", albumsFound);
+        r.reply(o);
+    }
+
+    List<Media> trending(int limit) {
+        List<Media> list;
+        synchronized (media) {
+            list = new ArrayList<>(media.values());
+        }
+        list.sort((a, b) -> a.views != b.views ? b.views - a.views : Long.compare(b.added, a.added));
+        return limit > 0 && list.size() > limit ? list.subList(0, limit) : list;
+    }
+
+    JSONArray mediaItems(List<Media> list) {
+        JSONArray a = new JSONArray();
+        for (Media m : list)
+            a.put(mediaItem(m));
+        return a;
+    }
+
+    /** One item as MediaRequests.processMediaContentJSON reads it. */
+    JSONObject mediaItem(Media m) {
+        return json("cntntId", m.id, "mdaT", m.type, "ttl", m.title, "artst", m.artist, "utId", m.owner, "drtn", m.duration,
+                "strmURL", m.url, "thmbURL", m.thumb, "fn", nameOf(m.owner), "prIm", imageOf(m.owner), "mpvc", 25, "ac", m.views);
     }
 
     // ---- channels ----

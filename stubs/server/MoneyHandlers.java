@@ -96,6 +96,7 @@ public final class MoneyHandlers {
 
     /** A purchase that a gateway is to be paid for. */
     static final class Payment {
+        Runnable onPaid;
         long productId;
         String tranId, wallet, what;
         long utId;
@@ -918,8 +919,23 @@ public final class MoneyHandlers {
                 "mcad", new JSONArray().put(json("balance", (long) balanceOf(me, CASH), "currency", CURRENCY))));
     }
 
+    /** Another area's purchase (a marketplace order) that a gateway is to be paid for under this transaction id. */
+    void expectPayment(String tranId, long utId, double amount, String what, Runnable onPaid) {
+        Payment p = new Payment();
+        p.tranId = tranId;
+        p.utId = utId;
+        p.price = amount;
+        p.what = what;
+        p.onPaid = onPaid;
+        payments.put(tranId, p);
+    }
+
     /** What a paid purchase brings: a membership, or an amount on a wallet (coins, gold coins, investment units). */
     void deliver(Payment p) {
+        if (p.onPaid != null) {
+            p.onPaid.run();
+            return;
+        }
         Product product = products.get(p.productId);
         if (product != null && product.kind.equals(MEMBERSHIP)) {
             Membership m = new Membership();

@@ -51,7 +51,16 @@ final class Screen {
         return false;
     }
 
-    /** The fragment of this class the activity shows (its own or a child fragment manager), or null. */
+    /**
+     * The fragment of this class that Home shows, once it has its view: the pager adds its tab
+     * fragments only at its first layout, which comes with a frame after HomeActivity is shown.
+     */
+    static <T extends Fragment> T fragment(start.SignedIn me, Class<T> type) throws Exception {
+        me.launcher.until(type.getSimpleName(), 10000, () -> fragment(me.home, type) != null && fragment(me.home, type).getView() != null);
+        return fragment(me.home, type);
+    }
+
+    /** The fragment of this class the activity shows, or null. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())

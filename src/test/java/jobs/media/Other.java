@@ -72,6 +72,49 @@ final class Other implements AutoCloseable {
         return streamId;
     }
 
+    /**
+     * Puts a song (mdaT 1) or video (2) into this account's album of that name (258, as
+     * MediaRequests.sendUpdateMediaAlbumRequest sends it; a new album the first time; "path" on the
+     * audio / video resource server, as an upload answers it); returns the
+     * answer (albId, cntntId).
+     */
+    JSONObject addMedia(String album, int type, String title, String artist, String path) throws Exception {
+        JSONObject known = null;
+        JSONObject list = call(256, new JSONObject().put("mdaT", type));
+        for (int i = 0; i < list.getJSONArray("mediaAlbumList").length(); i++)
+            if (list.getJSONArray("mediaAlbumList").getJSONObject(i).getString("albn").equals(album))
+                known = list.getJSONArray("mediaAlbumList").getJSONObject(i);
+        JSONObject dto = new JSONObject().put("mdaT", type).put("ttl", title).put("artst", artist).put("strmURL", path).put("drtn", 180);
+        if (known != null)
+            dto.put("albId", known.getString("albId"));
+        else
+            dto.put("albn", album);
+        return call(258, new JSONObject().put("mdaCntntDTO", dto));
+    }
+
+    /**
+     * Uploads a media file as the app's ImageUploaderService does (multipart "uploadedFile" to
+     * {@code <vodapi>stream/Mp3UploadHandler} or Mp4UploadHandler); returns the path it answers.
+     */
+    static String upload(AppServer server, byte[] file, boolean video) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "vodapi/stream/"
+                + (video ? "Mp4UploadHandler" : "Mp3UploadHandler")).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--*****\r\nContent-Disposition: form-data; name=\"uploadedFile\";filename=\"a\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(file);
+        body.write("\r\n--*****--\r\n".getBytes("UTF-8"));
+        c.getOutputStream().write(body.toByteArray());
+        java.io.InputStream in = c.getInputStream();
+        if (in.read() != 1)
+            throw new AssertionError("upload refused");
+        byte[] path = new byte[in.read()];
+        new java.io.DataInputStream(in).readFully(path);
+        return new String(path, "UTF-8");
+    }
+
     /** Makes a page of this account (311, as CreateChannelActivity sends it); returns its id. */
     long createPage(String name) throws Exception {
         return call(311, new JSONObject().put("pDTO", new JSONObject().put("fn", name).put("type", 3))).getJSONObject("pDTO").getLong("pId");
@@ -108,10 +151,48 @@ final class Other implements AutoCloseable {
                 android.Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Every text shown under this view. */
+    /** The view with this id in the row of a list that shows this text (null when none is laid out). */
+    static View inRow(View list, String text, int id) {
+        if (!(list instanceof ViewGroup))
+            return null;
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View row = ((ViewGroup) list).getChildAt(i);
+            if (texts(row).contains(text) && row.findViewById(id) != null)
+                return row.findViewById(id);
+        }
+        return null;
+    }
+
+    /** The shown view under this one whose text is this (null when none). */
+    static View withText(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE)
+            return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view with this text in the newest showing dialog that has one (null when none). */
+    static View inDialogs(String text) {
+        List<android.app.Dialog> shown = new ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(shown);
+        for (android.app.Dialog d : shown)
+            if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null)
+                return withText(d.getWindow().getDecorView(), text);
+        return null;
+    }
+
+    /** Every text shown under this view (none when there is no such view yet). */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(v, out);
+        if (v != null)
+            collect(v, out);
         return out;
     }
 

@@ -20,6 +20,10 @@ public class PaymentRequest implements Serializable {
         this.ipnToken = ipnToken;
     }
 
+    public String getUniqueTxnId() {
+        return uniqueTxnId;
+    }
+
     public double getTotalAmount() {
         return totalAmount;
     }

@@ -1,26 +1,37 @@
 // Stand-in for com.sm.shurjopaysdk.payment.PaymentActivity (ShurjoPay Android SDK), which no registry
 // serves. There is no payment gateway here, so it answers unpaid: PaymentManager's callback hears
 // onFailed and the screen closes. Only a test's own call to payNextForTest makes the next payment
-// report onSuccess with the TransactionInfo the test gives.
+// report onSuccess with the TransactionInfo the test gives (payNextRequestedForTest: with the
+// transaction id and amount the payment request names, as a gateway reports them).
 package com.sm.shurjopaysdk.payment;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import com.sm.shurjopaysdk.callback.PaymentCallback;
+import com.sm.shurjopaysdk.model.PaymentRequest;
 import com.sm.shurjopaysdk.model.TransactionInfo;
 
 public class PaymentActivity extends Activity {
     private static TransactionInfo paidForTest;
+    private static boolean payRequestedForTest;
 
     /** For tests only: the next payment is reported paid with this transaction. */
     public static synchronized void payNextForTest(TransactionInfo transactionInfo) {
         paidForTest = transactionInfo;
     }
 
-    private static synchronized TransactionInfo takePaidForTest() {
+    /** For tests only: the next payment is reported paid for the transaction and amount it was asked to charge. */
+    public static synchronized void payNextRequestedForTest() {
+        payRequestedForTest = true;
+    }
+
+    private static synchronized TransactionInfo takePaidForTest(PaymentRequest request) {
         TransactionInfo info = paidForTest;
+        if (info == null && payRequestedForTest && request != null)
+            info = new TransactionInfo(request.getUniqueTxnId(), request.getTotalAmount());
         paidForTest = null;
+        payRequestedForTest = false;
         return info;
     }
 
@@ -28,7 +39,7 @@ public class PaymentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PaymentCallback callback = PaymentManager.listener;
-        TransactionInfo paid = takePaidForTest();
+        TransactionInfo paid = takePaidForTest((PaymentRequest) getIntent().getSerializableExtra("data"));
         if (callback != null) {
             if (paid != null) {
                 callback.onSuccess(paid);

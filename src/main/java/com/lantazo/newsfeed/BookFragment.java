@@ -273,6 +273,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
         mainLayout.setClipToPadding(false);
         writePostLayout = bottomMenuView.findViewById(R.id.write_post_LL);
         photoLabLayout = bottomMenuView.findViewById(R.id.photo_lab_RL);
+        notificationCountView = bottomMenuView.findViewById(R.id.notification_counter);
 
         writePostLayout.setOnClickListener(new View.OnClickListener() {
             @Override

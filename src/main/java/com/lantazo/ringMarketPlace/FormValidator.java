@@ -21,7 +21,7 @@ public class FormValidator {
 
 
     public static boolean isEmailAddress(EditText editText, boolean required) {
-        return isValid(editText, "", "invalid email", required);
+        return isValid(editText, android.util.Patterns.EMAIL_ADDRESS.pattern(), "invalid email", required);
     }
 
 

@@ -1149,6 +1149,12 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     }
 
     @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // These keys must match the ones setupViewPager reads on restore.

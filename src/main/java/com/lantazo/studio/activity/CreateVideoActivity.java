@@ -1,6 +1,7 @@
 package com.lantazo.studio.activity;
 
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -142,6 +143,8 @@ public class CreateVideoActivity extends LocalizedActivity implements OnSongSele
         if (requestCode == REQUEST_RECORD_VIDEO && resultCode == RESULT_OK && data != null && data.getData() != null) {
             String path = copyToStudioFolder(data.getData());
             if (path != null) {
+                // ShareActivity finds the video to upload in the media store, by this path.
+                MediaScannerConnection.scanFile(this, new String[]{path}, null, null);
                 Intent share = new Intent(this, ShareActivity.class);
                 share.putExtra(ShareActivity.videoPathExtraKey, path);
                 share.putExtra(ShareActivity.isImageShareExtraKey, false);

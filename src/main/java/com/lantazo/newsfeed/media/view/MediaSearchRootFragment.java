@@ -27,6 +27,8 @@ public class MediaSearchRootFragment extends Fragment implements HashtagView.Ite
     private static HashtagView recentSearchView, trendingSearchView;
     private static ArrayList<String> recentSearchTags, trendingSearchTags;
     private static MediaSearchParentActivity parentActivity;
+    /** Lists set before the view exists (the parent sets the recent list in its onCreate); onCreateView shows them. */
+    private static List<MediaDTO> pendingRecent, pendingTrending;
     public static int trendingDisplayType = 1;
     public static int recentDisplayType = 0;
 
@@ -43,6 +45,10 @@ public class MediaSearchRootFragment extends Fragment implements HashtagView.Ite
      * cast requires an ArrayList.
      */
     public static void setRecentSearchData(List<MediaDTO> searchKey) {
+        if (recentSearchView == null) {
+            pendingRecent = searchKey;
+            return;
+        }
         recentSearchTags.clear();
         ArrayList<MediaDTO> mediaDTOList = (ArrayList<MediaDTO>) searchKey;
         for (int i = 0; i < searchKey.size(); i++) {
@@ -63,6 +69,10 @@ public class MediaSearchRootFragment extends Fragment implements HashtagView.Ite
      */
     public static void setTrendingSearchData(List<MediaDTO> trendingList) {
         debugLog("MediaSearchRootFragment", " trendingList " + trendingList.size());
+        if (trendingSearchView == null) {
+            pendingTrending = trendingList;
+            return;
+        }
         trendingSearchTags.clear();
         ArrayList<MediaDTO> mediaDTOList = (ArrayList<MediaDTO>) trendingList;
         for (int i = 0; i < trendingList.size(); i++) {
@@ -93,6 +103,11 @@ public class MediaSearchRootFragment extends Fragment implements HashtagView.Ite
         tmpList = new ArrayList<>();
         trendingSearchView.setData(tmpList, TagDisplayType.DEFAULT_STYLE, trendingDisplayType);
         trendingSearchView.addOnTagClickListener(this);
+        if (pendingRecent != null)
+            setRecentSearchData(pendingRecent);
+        if (pendingTrending != null)
+            setTrendingSearchData(pendingTrending);
+        pendingRecent = pendingTrending = null;
 
         return rootView;
     }

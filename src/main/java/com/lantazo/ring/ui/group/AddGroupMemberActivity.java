@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;
+import com.lantazo.widgets.ProfileImageView;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.BaseToolbarActivity;
 import com.lantazo.ringme.HomeActivity;
@@ -597,7 +598,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 			nameView = (TextView) convertView.findViewById(R.id.name);
 			statusView = (TextView) convertView.findViewById(R.id.whatInMind);
 			statusIcon = (ImageView) convertView.findViewById(R.id.statusIcon);
-			friendImageView = (ImageView) convertView.findViewById(R.id.friendImage);
+			friendImageView = ((ProfileImageView) convertView.findViewById(R.id.friendImage)).getImageView();
 			checkBox = (CheckBox) convertView.findViewById(R.id.checkBox);
 			// The status line is always hidden, so the text set below is never shown.
 			statusView.setVisibility(View.GONE);

@@ -190,7 +190,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                     ShareHelper.isFacebookShared = true;
                     ShareHelper.lastShareTime = groupId;
                     Intent in = new Intent(activity2, AddGroupMemberActivity.class);
-                    in.putExtra(ApiKeys.GROUP_ID, groupId);
+                    in.putExtra(ApiKeys.groupKey, groupId);
                     in.putExtra(ApiKeys.GROUP_NAME, groupName);
                     startActivity(in);
                     ShareHelper.debugLog("GroupMainFragment", " Clicked " + item.getTitle().toString());

@@ -1,0 +1,91 @@
+package jobs.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.voicecall.CallStarter;
+import com.lantazo.voicecall.OutgoingRingCallScreen;
+import com.lantazo.voicecall.RingOutgoingCallService;
+import com.lantazo.voicecall.audio.CallAudioManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J065: the controls of a call, joined up to the native call library (whose stand-in connects
+ * nowhere, so the call stays at "calling"): the call screen's speaker button turns the
+ * loudspeaker on, its mute button mutes the microphone, and minimizing the screen (overlays
+ * allowed) puts the floating call bubble with the callee's name over other apps, whose microphone
+ * button unmutes again.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J065InCallControlsTest {
+    @Rule public SignedIn me = new SignedIn("J065");
+
+    @Test
+    public void speakerMuteAndBubble() throws Exception {
+        Other.framesByClock();
+        Application app = RuntimeEnvironment.getApplication();
+        try (Other nadia = Other.join(me.server, "Nadia Rahman")) {
+            CallStarter.startFriendCallActivity(nadia.utId, "Nadia Rahman", me.home);
+            Intent call = shadowOf(app).getNextStartedActivity();
+            assertEquals(OutgoingRingCallScreen.class.getName(), call.getComponent().getClassName());
+            // the system's part: the screen's call service, bound and started as the screen asks
+            ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
+                    service.get().onBind(null));
+            Other.allowLive();
+            Activity screen = Robolectric.buildActivity(OutgoingRingCallScreen.class, call).setup().get();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            me.launcher.run(1000);
+
+            AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+            assertFalse(audio.isSpeakerphoneOn());
+            screen.findViewById(R.id.img_loud_speaker).performClick();
+            me.launcher.until("the loudspeaker on", 5000, audio::isSpeakerphoneOn);
+            screen.findViewById(R.id.img_mute_on_off).performClick();
+            assertTrue(CallAudioManager.getInstance().isMute());
+
+            ShadowSettings.setCanDrawOverlays(true);
+            screen.findViewById(R.id.img_minimize_screen).performClick();
+            assertTrue(screen.isFinishing());
+            me.launcher.until("the call bubble", 5000, () -> bubble() != null);
+            assertEquals("Nadia Rahman", ((TextView) bubble().findViewById(R.id.friendName)).getText().toString());
+            bubble().findViewById(R.id.call_mini_microphone_on_off_button).performClick();
+            assertFalse(CallAudioManager.getInstance().isMute());
+        }
+    }
+
+    /** The call bubble among the windows the app added. */
+    private static View bubble() {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (v.findViewById(R.id.call_mini_microphone_on_off_button) != null)
+                return v;
+        return null;
+    }
+}

@@ -1,0 +1,122 @@
+package server;
+
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import javax.imageio.ImageIO;
+
+import static server.AppServer.array;
+import static server.AppServer.json;
+
+/**
+ * STAND-IN for the sticker market (not the real service), over HTTP. Its sets are the ones
+ * publishers put in (POST ringmarket/publish: name, images = comma-separated file names), kept in
+ * memory. The app reads the market (ringmarket/StickerHandler?sum: catList, dCatList, colList,
+ * langLst as StickerParser reads them), a set's images (StickerHandler?categoryId: imagesList as
+ * StickerDownloader reads it) and the image files (stickermarket/d2/&lt;density&gt;/&lt;publisher
+ * id&gt;/&lt;set id&gt;/&lt;file&gt;, and the set's icon ca.png), drawn here as small PNGs.
+ */
+final class StickerHandlers {
+
+    /** A published sticker set. */
+    static final class StickerSet {
+        int id, publisher;
+        String name;
+        final List<String> images = new ArrayList<>();
+    }
+
+    private static final Map<AppServer, Map<Integer, StickerSet>> SETS = Collections.synchronizedMap(new WeakHashMap<>());
+
+    private StickerHandlers() {
+    }
+
+    private static Map<Integer, StickerSet> sets(AppServer s) {
+        return SETS.computeIfAbsent(s, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+    }
+
+    static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
+    }
+
+    static void registerHttp(AppServer s, Map<String, AppServer.HttpRoute> h) {
+        h.put("/stmapi/ringmarket/publish", c -> {
+            StickerSet set = new StickerSet();
+            synchronized (sets(s)) {
+                set.id = 100 + sets(s).size();
+                set.publisher = 1;
+                set.name = c.params.getOrDefault("name", "");
+                for (String image : c.params.getOrDefault("images", "").split(","))
+                    if (!image.trim().isEmpty())
+                        set.images.add(image.trim());
+                sets(s).put(set.id, set);
+            }
+            c.reply(json("sucs", true, "sCtId", set.id));
+        });
+        h.put("/stmapi/ringmarket/StickerHandler", c -> {
+            if (c.params.containsKey("categoryId")) {
+                StickerSet set = sets(s).get(Integer.parseInt(c.params.get("categoryId")));
+                if (set == null) {
+                    c.reply(json("sucs", false));
+                    return;
+                }
+                List<Object> images = new ArrayList<>();
+                for (int i = 0; i < set.images.size(); i++)
+                    images.add(json("imId", set.id * 100 + i, "sCtId", set.id, "imUrl", set.images.get(i), "wt", i));
+                c.reply(json("sucs", true, "imagesList", array(images)));
+            } else if (java.util.Arrays.asList(String.valueOf(c.exchange.getRequestURI().getRawQuery()).split("&")).contains("sum")) {
+                List<Object> cats = new ArrayList<>();
+                List<Object> ids = new ArrayList<>();
+                synchronized (sets(s)) {
+                    for (StickerSet set : sets(s).values()) {
+                        cats.add(json("sCtId", set.id, "sClId", set.publisher, "sctName", set.name, "free", true, "cgNw", true,
+                                "prz", 0, "dcpn", "", "cgBnrImg", "", "txtColor", "333333", "thmColor", "ffffff"));
+                        ids.add(set.id);
+                    }
+                }
+                c.reply(json("sucs", true, "catList", array(cats),
+                        "dCatList", array(Collections.singletonList(json("id", 1, "name", "New", "shp", 1, "catIds", array(ids)))),
+                        "colList", array(Collections.singletonList(json("sClId", 1, "name", "New", "catIds", array(ids)))),
+                        "langLst", array(new ArrayList<>())));
+            } else {
+                c.reply(json("sucs", false));
+            }
+        });
+        h.put("/stmres/stickermarket/", c -> {
+            // .../<publisher>/<set>/<file>
+            String[] parts = c.path.split("/");
+            StickerSet set = parts.length < 3 ? null : sets(s).get(parseInt(parts[parts.length - 2]));
+            String file = parts[parts.length - 1];
+            if (set == null || !(file.equals("ca.png") || set.images.contains(file))) {
+                c.status = 404;
+                return;
+            }
+            c.reply("image/png", png(file.hashCode()));
+        });
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    /** A small square PNG of one colour. */
+    private static byte[] png(int colour) throws Exception {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 16; x++)
+            for (int y = 0; y < 16; y++)
+                image.setRGB(x, y, 0xFF000000 | (colour & 0xFFFFFF));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
