@@ -22,7 +22,8 @@ import static server.AppServer.json;
  * memory. The app reads the market (ringmarket/StickerHandler?sum: catList, dCatList, colList,
  * langLst as StickerParser reads them), a set's images (StickerHandler?categoryId: imagesList as
  * StickerDownloader reads it) and the image files (stickermarket/d2/&lt;density&gt;/&lt;publisher
- * id&gt;/&lt;set id&gt;/&lt;file&gt;, and the set's icon ca.png), drawn here as small PNGs.
+ * id&gt;/&lt;set id&gt;/&lt;file&gt;, and the set's own pictures ca.png, icon.png, sbanner.png, details.png),
+ * drawn here as small PNGs.
  */
 final class StickerHandlers {
 
@@ -32,6 +33,9 @@ final class StickerHandlers {
         String name;
         final List<String> images = new ArrayList<>();
     }
+
+    /** The pictures of a set itself that the app asks for by these names (icon, bar icon, banner, details). */
+    private static final List<String> ART = java.util.Arrays.asList("ca.png", "icon.png", "sbanner.png", "details.png");
 
     private static final Map<AppServer, Map<Integer, StickerSet>> SETS = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -93,7 +97,7 @@ final class StickerHandlers {
             String[] parts = c.path.split("/");
             StickerSet set = parts.length < 3 ? null : sets(s).get(parseInt(parts[parts.length - 2]));
             String file = parts[parts.length - 1];
-            if (set == null || !(file.equals("ca.png") || set.images.contains(file))) {
+            if (set == null || !(ART.contains(file) || set.images.contains(file))) {
                 c.status = 404;
                 return;
             }

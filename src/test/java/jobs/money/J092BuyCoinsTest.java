@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
-import com.sm.shurjopaysdk.model.TransactionInfo;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.junit.Rule;
@@ -52,9 +51,8 @@ public class J092BuyCoinsTest {
 
         Activity purchase = me.launcher.untilShown("com.lantazo.wallet.WalletPurchaseActivity", 10000);
         me.launcher.until("a bundle", 10000, () -> purchase.findViewById(R.id.next_btn).isEnabled());
+        PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
         purchase.findViewById(R.id.next_btn).performClick();
-        me.launcher.until("the purchase", 10000, () -> MoneyHandlers.unpaidPurchase(me.server, utId) != null);
-        PaymentActivity.payNextForTest(new TransactionInfo(MoneyHandlers.unpaidPurchase(me.server, utId), 50.0));
         me.launcher.until("the coins booked", 15000, () -> MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN) == 100);
     }
 }

@@ -31,7 +31,7 @@ public class J101CashbackTest {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.CASHBACK, 120, "Cashback on an order");
         ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(3);
-        me.launcher.run(500);
+        me.launcher.until("the wallet tab", 10000, () -> me.home.findViewById(R.id.txt_view_cash_wallet) != null);
         me.home.findViewById(R.id.txt_view_cash_wallet).performClick();
 
         Activity wallet = me.launcher.untilShown("com.lantazo.walletcash.CashbackWalletActivity", 10000);

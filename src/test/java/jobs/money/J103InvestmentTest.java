@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.investmentnew.NewInvestmentBundleListActivity;
 import com.lantazo.ringagent.R;
-import com.sm.shurjopaysdk.model.TransactionInfo;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.junit.Rule;
@@ -48,9 +47,8 @@ public class J103InvestmentTest {
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
         View shurjoPay = methods.getChildAt(0);
         assertEquals("ShurjoPay", ((TextView) shurjoPay.findViewById(R.id.gateway_name_tv)).getText().toString());
+        PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
         (shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay).performClick();
-        me.launcher.until("the purchase", 10000, () -> MoneyHandlers.unpaidPurchase(me.server, utId) != null);
-        PaymentActivity.payNextForTest(new TransactionInfo(MoneyHandlers.unpaidPurchase(me.server, utId), 500.0));
         me.launcher.untilShown("com.lantazo.investmentnew.InvestmenrPurchaseResultActivity", 15000);
         assertEquals(10, MoneyHandlers.balance(me.server, utId, MoneyHandlers.INVESTMENT), 0);
     }

@@ -31,7 +31,7 @@ public class J108MemberZoneTest {
         MoneyHandlers.operatorMemberBenefit(me.server, 1, "VIP", "Personal agent");
         MemberZoneHomeActivity.startMemberZoneActivity(me.home, "Member zone");
         Activity zone = me.launcher.untilShown(MemberZoneHomeActivity.class.getName(), 10000);
-        me.launcher.run(1000);
+        me.launcher.until("the member types", 10000, () -> zone.findViewById(R.id.initial_membership_selection_layout).getVisibility() == View.VISIBLE);
         zone.findViewById(R.id.card_view_silver).performClick();
         View root = zone.getWindow().getDecorView();
         me.launcher.until("the benefits", 10000, () -> Screens.text(root, R.id.txt_view_benefits, "Free delivery") != null);

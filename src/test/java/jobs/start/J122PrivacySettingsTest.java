@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 
 import com.lantazo.ring.settings.PrivacySettingsFragment;
 import com.lantazo.ringagent.R;
+import com.lantazo.utils.PrefsManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class J122PrivacySettingsTest {
         CompoundButton ghost = privacy.findViewById(R.id.switch_ghost_mode);
         Settings.tap(ghost);
         me.launcher.until("ghost mode on the server", 10000, () -> Settings.server(me).optInt("gstStgs") == 1);
-        me.launcher.run(500);
+        me.launcher.until("ghost mode kept by the app", 10000, () -> PrefsManager.getInt("prefghostmode", 0) == 1);
         assertTrue(ghost.isChecked());
 
         CompoundButton dnd = privacy.findViewById(R.id.switch_do_not_disturb);
@@ -47,6 +48,8 @@ public class J122PrivacySettingsTest {
 
         Settings.current(me).onBackPressed();
         Activity home = me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+        // The panel's layout starts visible; only the app's handling of the mood-2 answer arms "go online".
+        me.launcher.until("go online offered", 10000, () -> home.findViewById(R.id.iOnline).hasOnClickListeners());
         assertEquals(View.VISIBLE, home.findViewById(R.id.offline_panel).getVisibility());
         home.findViewById(R.id.iOnline).performClick();
         me.launcher.until("mood 1 on the server", 10000, () -> Settings.server(me).optInt("mood") == 1);

@@ -554,7 +554,7 @@ public class AppUtils {
 
     public static String nDigitFractionConversion(double tmp, int length) {
 
-        String rawStr = tmp + "";
+        String rawStr = java.math.BigDecimal.valueOf(tmp).toPlainString();
         if (TextUtils.isEmpty(rawStr)) return "";
         String str[] = rawStr.split("\\.");
         if (str.length > 0) {
