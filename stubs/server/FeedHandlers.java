@@ -104,6 +104,7 @@ final class FeedHandlers {
         h.put(178, f::editPost);
         h.put(179, f::deletePost);
         h.put(88, f::homeFeed);
+        h.put(110, f::wallFeed);
         h.put(114, f::details);
         // likes and comments (FeedActions, CommentsController, LikeFragment)
         h.put(184, f::like);
@@ -315,6 +316,22 @@ final class FeedHandlers {
             if (p.circle == 0 && (p.owner == r.account.utId || r.account.friends.contains(p.owner)))
                 list.add(p);
         page(r, list, r.json.optInt("scl", 2));
+    }
+
+    /**
+     * 110: the posts on one wall ("wOnrId": a person or a page; PageProfileFragment,
+     * FriendProfileFragment), as 88 pages them, with "wOnrId" and the direction ("scr") as "scl".
+     */
+    void wallFeed(AppServer.Req r) {
+        long wall = r.json.optLong("wOnrId");
+        List<Post> list = new ArrayList<>();
+        for (Post p : snapshot())
+            if (p.circle == 0 && p.wallOwner == wall)
+                list.add(p);
+        int scale = r.json.optInt("scr", r.json.optInt("scl", 2));
+        JSONObject answer = pageOf(r, list, scale);
+        put(answer, "wOnrId", wall);
+        r.reply(answer);
     }
 
     /** One page of posts (newest first) after the request's pivot, as the feed screens read it. */

@@ -17,7 +17,8 @@ import static server.AppServer.put;
  * {@link AppServer} (NotificationActivity, NotificationAdapter). A notification is what another
  * account did to a user's content, as that account's client reported it ({@link #NOTIFY}); the
  * ones about the same thing (type and item) are joined, counting the accounts ("loc") and naming
- * the latest ("fndDTO"). Reply fields are the ones NotificationActivity reads.
+ * the latest ("fndDTO"); a user who is online gets each new or changed one at once (113). Reply
+ * fields are the ones NotificationActivity (and PacketQueueProcessor for 113) reads.
  */
 final class NotificationHandlers {
 

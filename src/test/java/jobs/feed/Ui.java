@@ -43,9 +43,9 @@ final class Ui {
         return a == null ? null : find(a.getWindow().getDecorView(), type);
     }
 
-    /** The list row (a RecyclerView's child) that holds this view. */
+    /** The list row (a RecyclerView's or a ListView's child) that holds this view. */
     static View row(View v) {
-        while (v != null && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+        while (v != null && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(v.getParent() instanceof android.widget.AbsListView))
             v = (View) v.getParent();
         return v;
     }

@@ -1,0 +1,63 @@
+package jobs.feed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.lantazo.ring.PageBaseActivity;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J078 (subscribed categories): following a news portal that has categories opens the category
+ * list (PageCategoryListDialog, 294); with one category unticked, Done follows the portal with the
+ * other (296). Its row on the following tab, menu "Edit page", shows the choice the stand-in
+ * kept (294): the kept category ticked, the other not.
+ */
+public class J078SubscribedCategoriesTest extends FeedJob {
+
+    @Test
+    public void followAPortalForOneOfItsCategories() throws Exception {
+        try (Member editor = Member.join(server, "+44", "7700907802", "Khulna Desk")) {
+            editor.call(FeedAdmin.ACTION, new JSONObject().put("kind", "page").put("item", new JSONObject().put("pType", 15).put("fn", "Khulna Herald")
+                    .put("owner", editor.utId).put("nCatList", new JSONArray().put(new JSONObject().put("catName", "Politics")).put(new JSONObject().put("catName", "Cricket")))));
+            me.signIn();
+            PageBaseActivity.startPageActivity(me.home, 15);
+            PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
+            pages.viewPager.setCurrentItem(1);
+            me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Khulna Herald"));
+            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Khulna Herald")).findViewById(R.id.page_follow_RL).performClick();
+            me.launcher.until("the categories", 10000, () -> shows("Politics") && shows("Cricket"));
+            box("Cricket").performClick();
+            dialog().findViewById(R.id.btn_done).performClick();
+
+            pages.viewPager.setCurrentItem(2);
+            me.launcher.until("the followed portal", 15000, () -> Ui.shows(pages, "Khulna Herald"));
+            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Khulna Herald")).findViewById(R.id.page_update_setting).performClick();
+            me.launcher.until("the page menu", 10000, () -> shows(pages.getString(R.string.menu_title_edit_page)));
+            Ui.text(dialog(), pages.getString(R.string.menu_title_edit_page)).performClick();
+            me.launcher.until("the chosen categories", 10000, () -> shows("Politics") && box("Politics").isChecked());
+            assertTrue(box("Politics").isChecked());
+            assertFalse(box("Cricket").isChecked());
+        }
+    }
+
+    private static View dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
+    }
+
+    private static boolean shows(String text) {
+        return dialog() != null && Ui.text(dialog(), text) != null;
+    }
+
+    private static CheckBox box(String category) {
+        return Ui.row(Ui.text(dialog(), category)).findViewById(R.id.checkBox);
+    }
+}
