@@ -1,0 +1,82 @@
+package jobs.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.lantazo.ring.camera.CameraActivity;
+import com.lantazo.ring.camera.CameraFragment;
+import com.lantazo.ringagent.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.ByteArrayOutputStream;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J088: the camera screen opens the back camera (sensor mounted at 90 degrees, as on phones), steps
+ * the flash (Auto, On, Off) and zooms on it, follows the tilt (held sideways), and saves the picture
+ * the capture button takes, turned as held, handing its path back. The camera here is Robolectric's,
+ * which delivers the picture the test gives it (Studio.PictureCamera). The camera screen has no
+ * filters of its own (its effect strip is empty); the beauty / colour filters are the editor's (J089).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = Studio.PictureCamera.class)
+public class J088TakePhotoTest {
+    @Rule public SignedIn me = new SignedIn("J088");
+
+    @Test
+    public void takeAPhoto() throws Exception {
+        Other.allowLive();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        SensorManager sensors = (SensorManager) me.home.getSystemService(Context.SENSOR_SERVICE);
+        Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(tilt);
+        me.home.startActivityForResult(new Intent(me.home, CameraActivity.class), 1113);
+        CameraActivity screen = me.launcher.untilShown(CameraActivity.class.getName(), 10000);
+        me.launcher.until("the back camera open", 10000, () -> Studio.camera(screen) != null);
+        Camera.Parameters camera = Studio.camera(screen).getParameters();
+        ((ShadowCamera.ShadowParameters) Shadow.extract(camera)).setSupportedFlashModes("auto", "on", "off");
+        camera.set("zoom-supported", "true");
+        camera.set("max-zoom", "30");
+
+        screen.findViewById(R.id.flash_button).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, Studio.camera(screen).getParameters().getFlashMode());
+        screen.findViewById(R.id.flash_button).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, Studio.camera(screen).getParameters().getFlashMode());
+        CameraFragment.zoomSeekBar.setProgress(CameraFragment.zoomSeekBar.getMax() / 2);
+        assertEquals(15, Studio.camera(screen).getParameters().getZoom());
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(tilt).setValues(new float[]{9.7f, 0.4f, 0.8f}).build());
+        Bitmap sensorPicture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        sensorPicture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Studio.PictureCamera.picture = jpeg.toByteArray();
+        screen.findViewById(R.id.capture_button).performClick();
+        me.launcher.until("the camera closed", 10000, () -> me.launcher.current() == me.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("path"));
+        assertEquals(64, saved.getWidth());   // held sideways: the picture stays landscape (held upright, it stands: 48 x 64)
+        assertEquals(48, saved.getHeight());
+    }
+}

@@ -1,0 +1,88 @@
+package jobs.media;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+
+import com.lantazo.newsfeed.ImageUploaderService;
+import com.lantazo.ringagent.R;
+import com.lantazo.studio.activity.CreateVideoActivity;
+import com.lantazo.studio.activity.ShareActivity;
+import com.lantazo.utils.ServerUrls;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J090: the studio records a video with the device's camera app (played here by the test), hands
+ * the recording, copied into the studio folder, to the share screen; sharing uploads it (HTTP),
+ * posts it (177) and offers the link to the posted video to the Facebook app.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J090StudioVideoTest {
+    @Rule public SignedIn me = new SignedIn("J090");
+
+    @Test
+    public void recordAndShareAVideo() throws Exception {
+        // the device: a memory card, a camera app that records videos, the Facebook app, the media store
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        installed(new ComponentName("com.example.camera", "com.example.camera.Record"), MediaStore.ACTION_VIDEO_CAPTURE, null);
+        installed(new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler"), Intent.ACTION_SEND, "text/plain");
+        Robolectric.setupContentProvider(Studio.DeviceMedia.class, MediaStore.AUTHORITY);
+
+        me.home.startActivity(new Intent(me.home, CreateVideoActivity.class));
+        Activity studio = me.launcher.untilShown(CreateVideoActivity.class.getName(), 10000);
+        ViewGroup root = (ViewGroup) ((ViewGroup) studio.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();   // "Next": record
+        Intent record = shadowOf(studio).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        byte[] video = "a recorded clip".getBytes();
+        File recorded = new File(studio.getCacheDir(), "clip.mp4");
+        Files.write(recorded.toPath(), video);
+        shadowOf(studio).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+
+        Activity share = me.launcher.untilShown(ShareActivity.class.getName(), 10000);
+        String path = share.getIntent().getStringExtra(ShareActivity.videoPathExtraKey);
+        assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        share.findViewById(R.id.all_share).performClick();
+        me.launcher.until("the upload", 10000, () -> shadowOf(share.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildIntentService(ImageUploaderService.class, shadowOf(share.getApplication()).getNextStartedService()).create().handleIntent();
+        Intent chooser = Studio.untilStarted(share, Intent.ACTION_CHOOSER, 10000);
+        Intent toFacebook = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.facebook.katana", toFacebook.getPackage());
+        assertTrue(toFacebook.getStringExtra(Intent.EXTRA_TEXT), toFacebook.getStringExtra(Intent.EXTRA_TEXT).startsWith(ServerUrls.getWebUrl() + "player/embed?id="));
+    }
+
+    private void installed(ComponentName app, String action, String type) throws Exception {
+        shadowOf(me.home.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null)
+            filter.addDataType(type);
+        shadowOf(me.home.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+}
