@@ -1,0 +1,59 @@
+package jobs.shell;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.model.UserRoleDto;
+import com.lantazo.ringagent.R;
+import com.lantazo.ringme.NotificationActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J126: a long press on a notification asks whether to delete it; "yes" removes it on the server
+ * (112) and, on its answer, from the list, which then shows its empty state.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J126DeleteNotificationTest {
+    private final SignedIn me = new SignedIn("J126c");
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void deleteOne() throws Exception {
+        me.account();
+        long mine;
+        try (Peer self = Peer.of(me.server, me.ringId, me.dialingCode, me.mobile); Peer nadia = Peer.join(me.server, "Nadia Rahman")) {
+            mine = self.utId;
+            String post = self.call(177, new JSONObject().put("wOnrT", 1).put("sts", "Closed on Friday").put("fdTyp", 1)
+                    .put("vldt", "0").put("fpvc", 25)).getJSONObject("newsFeed").getString("nfId");
+            nadia.call(9903, new JSONObject().put("utId", mine).put("mt", 7).put("nfId", post));
+        }
+        me.signIn();
+        NotificationActivity.startNotificationActivity(me.home, new UserRoleDto(0, mine));
+        NotificationActivity screen = me.launcher.untilShown(NotificationActivity.class.getName(), 10000);
+        RecyclerView list = screen.findViewById(R.id.refreshLayout);
+        me.launcher.until("the notification", 15000, () -> Views.rows(list, 1));
+
+        list.getChildAt(0).findViewById(R.id.parent_layout_notification_row).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick(); // "yes" is the left button here
+        me.launcher.until("the empty list", 10000, () -> list.getChildCount() == 0
+                && screen.findViewById(R.id.noDataYet).getVisibility() == View.VISIBLE);
+    }
+}
