@@ -37,6 +37,24 @@ final class Friend implements AutoCloseable {
         return f;
     }
 
+    /** An account made before (the test's own, before the app signs it in), signed in here too. */
+    static Friend logIn(AppServer server, String dialingCode, String mobile) throws Exception {
+        FrameClient c = new FrameClient(server);
+        JSONObject info = c.http(server.baseUrl() + "ac/comports/getinfo", "mblDc", dialingCode, "mbl", mobile, "vmList", "0-1");
+        java.lang.reflect.Field uid = FrameClient.class.getDeclaredField("uid");
+        uid.setAccessible(true);
+        uid.set(c, Long.parseLong(info.getString("ringID")));
+        Friend f = new Friend(c, info.getString("ringID"), "");
+        f.login(server, dialingCode + mobile);
+        return f;
+    }
+
+    /** Friends with the other account: a request (127) and the other's request back, which accepts it. */
+    void befriend(Friend other) throws Exception {
+        call(127, new JSONObject().put("utId", other.utId));
+        other.call(127, new JSONObject().put("utId", utId));
+    }
+
     private void login(AppServer server, String phone) throws Exception {
         client.call(1100, new JSONObject().put("uId", ringId), false);
         JSONObject checked = client.call(1100, new JSONObject().put("uId", ringId).put("vc", server.codeFor(phone)), false);
@@ -69,6 +87,30 @@ final class Friend implements AutoCloseable {
         return mId;
     }
 
+    /** A group (7727) this account owns, with the others (user table ids) as members; returns its id. */
+    long createGroup(String name, long... members) throws Exception {
+        long groupId = System.currentTimeMillis() * 100 + (++numbers % 100);
+        org.json.JSONArray mbrs = new org.json.JSONArray();
+        for (long m : members)
+            mbrs.put(new JSONObject().put("utId", m).put("st", 0).put("adBy", utId));
+        call(7727, new JSONObject().put("utId", utId).put("grpId", groupId).put("gNm", name).put("gUrl", "").put("mbrs", mbrs));
+        return groupId;
+    }
+
+    /** A text message (type 2) to a group, as Chat.sendGroupChat sends it (7721); returns its packet id. */
+    String sayInGroup(long groupId, String text) throws Exception {
+        long now = System.currentTimeMillis();
+        String mId = now + "-" + utId + "-" + (++numbers);
+        call(7721, new JSONObject().put("utId", utId).put("grpId", groupId).put("mId", mId).put("mt", 2)
+                .put("msg", text).put("md", now).put("edt", false));
+        return mId;
+    }
+
+    /** Tells the group that this account has seen these messages (7723, as Chat.seenGroupChat). */
+    void seenInGroup(long groupId, String... packetIds) throws Exception {
+        call(7723, new JSONObject().put("utId", utId).put("grpId", groupId).put("mIds", new org.json.JSONArray(packetIds)));
+    }
+
     /** Tells the user that this one is typing (7702, answered by a bare confirmation only). */
     void typing(long toUtId) throws Exception {
         client.send(7702, 3, new JSONObject().put("actn", 7702).put("pckId", "t" + System.nanoTime()).put("sId", sessionId)
@@ -86,6 +128,35 @@ final class Friend implements AutoCloseable {
                 return p.getJsonObject();
         }
         return null;
+    }
+
+    /**
+     * A packet of this action the server has forwarded to this account by now, or null: waits at
+     * most a moment, so that a test can poll it while the program runs (Launcher.until).
+     */
+    JSONObject heard(int action) {
+        return heard(action, null);
+    }
+
+    /** The same for a message with this text (trimmed; any when null), skipping others. */
+    JSONObject heard(int action, String text) {
+        try {
+            java.lang.reflect.Field f = FrameClient.class.getDeclaredField("socket");
+            f.setAccessible(true);
+            java.net.DatagramSocket socket = (java.net.DatagramSocket) f.get(client);
+            socket.setSoTimeout(20);
+            try {
+                for (Packet p = client.receive(); p != null; p = client.receive())
+                    if (p.getAction() == action && p.getJsonObject() != null && !p.getJsonObject().has("pckId")
+                            && (text == null || text.equals(p.getJsonObject().optString("msg").trim())))
+                        return p.getJsonObject();
+                return null;
+            } finally {
+                socket.setSoTimeout(3000);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

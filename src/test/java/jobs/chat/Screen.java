@@ -40,6 +40,13 @@ final class Screen {
         return null;
     }
 
+    /** The view itself or the nearest parent that has a click listener (a list row around a text), or null. */
+    static View clickable(View v) {
+        while (v != null && !v.hasOnClickListeners())
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v;
+    }
+
     /** The view of the activity's fragment of this class (the first one), or null. */
     static View fragmentView(FragmentActivity a, String className) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())

@@ -1,0 +1,84 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lantazo.messenger.groupchat.activity.GroupChatListActivity;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J058: create a group chat. The user (friends with two others) opens the group list (as the chat
+ * tab's group tool does), taps new group, picks both friends, names the group and taps done; the
+ * server makes the group (7727), the friends' clients hear of it with its name and the three
+ * members, and the new group's chat opens.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J058CreateGroupTest {
+    private final SignedIn me = new SignedIn("J058");
+    private Friend nadia, karim;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        for (Friend f : new Friend[]{nadia, karim})
+            if (f != null)
+                f.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void createGroupFromFriends() throws Exception {
+        me.account();
+        nadia = Friend.join(me.server, "Nadia Rahman");
+        karim = Friend.join(me.server, "Karim Uddin");
+        long myId;
+        try (Friend self = Friend.logIn(me.server, me.dialingCode, me.mobile)) {
+            self.befriend(nadia);
+            self.befriend(karim);
+            myId = self.utId;
+        }
+        me.signIn();
+        me.home.startActivity(new Intent(me.home, GroupChatListActivity.class));
+        Activity groups = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
+        groups.findViewById(R.id.action_group_chat).performClick();
+
+        Activity create = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.CreateNewGroupChatActivity", 10000);
+        View friends = create.findViewById(R.id.group_friend_profile_recycler_view);
+        me.launcher.until("both friends listed", 10000, () -> Screen.shows(friends, "Nadia Rahman") && Screen.shows(friends, "Karim Uddin"));
+        Screen.clickable(Screen.find(friends, "Nadia Rahman")).performClick();
+        Screen.clickable(Screen.find(friends, "Karim Uddin")).performClick();
+        ((EditText) create.findViewById(R.id.group_name)).setText("Market team");
+        create.findViewById(R.id.tv_done).performClick();
+
+        JSONObject[] made = new JSONObject[1];
+        me.launcher.until("the group at Nadia's", 10000, () -> (made[0] = nadia.heard(7727)) != null);
+        assertEquals("Market team", made[0].getString("gNm"));
+        assertEquals(myId, made[0].getLong("utId"));
+        Set<Long> members = new HashSet<>();
+        JSONArray mbrs = made[0].getJSONArray("mbrs");
+        for (int i = 0; i < mbrs.length(); i++)
+            members.add(mbrs.getJSONObject(i).getLong("utId"));
+        assertEquals(new HashSet<>(java.util.Arrays.asList(myId, nadia.utId, karim.utId)), members);
+        me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
+    }
+}

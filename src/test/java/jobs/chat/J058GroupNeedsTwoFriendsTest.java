@@ -1,0 +1,65 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lantazo.messenger.groupchat.activity.CreateNewGroupChatActivity;
+import com.lantazo.ringagent.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J058 rule: a group needs at least two friends besides the user. With one friend picked, done
+ * only says so; no group is made (the friend hears no 7727) and the screen stays.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J058GroupNeedsTwoFriendsTest {
+    private final SignedIn me = new SignedIn("J058R");
+    private Friend nadia, karim;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        for (Friend f : new Friend[]{nadia, karim})
+            if (f != null)
+                f.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void oneFriendIsNotEnough() throws Exception {
+        me.account();
+        nadia = Friend.join(me.server, "Nadia Rahman");
+        karim = Friend.join(me.server, "Karim Uddin");
+        try (Friend self = Friend.logIn(me.server, me.dialingCode, me.mobile)) {
+            self.befriend(nadia);
+            self.befriend(karim);
+        }
+        me.signIn();
+        me.home.startActivity(new Intent(me.home, CreateNewGroupChatActivity.class));
+        Activity create = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.CreateNewGroupChatActivity", 10000);
+        View friends = create.findViewById(R.id.group_friend_profile_recycler_view);
+        me.launcher.until("the friends listed", 10000, () -> Screen.shows(friends, "Nadia Rahman"));
+        Screen.clickable(Screen.find(friends, "Nadia Rahman")).performClick();
+        create.findViewById(R.id.tv_done).performClick();
+
+        assertEquals(create.getString(R.string.group_chat_please_select_mem), ShadowToast.getTextOfLatestToast());
+        me.launcher.run(2000);
+        assertNull(nadia.heard(7727));
+        assertEquals(create, me.launcher.current());
+    }
+}

@@ -1,0 +1,92 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J059: chat in a group and see who has seen a message. Another user makes a group with the user
+ * and a third one and writes in it; the user opens the group from the chat tab, sees the message,
+ * answers; both others get the answer (7721); the third one marks it seen (7723), and the
+ * message's info (long press, info) lists the third one under "seen by" (7734).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J059GroupChatTest {
+    private final SignedIn me = new SignedIn("J059");
+    private Friend nadia, karim;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        for (Friend f : new Friend[]{nadia, karim})
+            if (f != null)
+                f.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void chatInGroupAndSeenBy() throws Exception {
+        me.signIn();
+        nadia = Friend.join(me.server, "Nadia Rahman");
+        karim = Friend.join(me.server, "Karim Uddin");
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        me.launcher.run(1000);
+        long group = nadia.createGroup("Market team", myId, karim.utId);
+        nadia.sayInGroup(group, "Stock arrives tomorrow");
+        View logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
+                .findViewById(R.id.chat_log_recy_view);
+        me.launcher.until("the group's conversation", 10000, () -> Screen.shows(logs, "Market team"));
+        Screen.row((android.view.ViewGroup) logs, "Market team").performClick();
+
+        Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
+        View list = chat.findViewById(R.id.recyclerView);
+        me.launcher.until("the message in the group", 10000, () -> Screen.shows(list, "Stock arrives tomorrow"));
+        ((EditText) chat.findViewById(R.id.chatMessage)).setText("Thanks, I will be there");
+        chat.findViewById(R.id.sendBtn).performClick();
+        JSONObject[] got = new JSONObject[2];
+        String answer = "Thanks, I will be there";
+        me.launcher.until("the answer at both others'", 10000, () -> (got[0] != null || (got[0] = nadia.heard(7721, answer)) != null)
+                && (got[1] != null || (got[1] = karim.heard(7721, answer)) != null));
+        assertEquals(myId, got[0].getLong("utId"));
+        assertEquals(got[0].getString("mId"), got[1].getString("mId"));
+
+        karim.seenInGroup(group, got[1].getString("mId"));
+        me.launcher.until("my message in the list", 10000, () -> Screen.shows(list, "Thanks, I will be there"));
+        Screen.find(list, "Thanks, I will be there").performLongClick();
+        chat.findViewById(R.id.iv_info).performClick();
+        me.launcher.until("Karim under seen by", 10000, () -> {
+            View seenBy = dialogView((FragmentActivity) chat);
+            return seenBy != null && Screen.shows(seenBy, "Karim Uddin") && !Screen.shows(seenBy, "Nadia Rahman");
+        });
+    }
+
+    private static View dialogView(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null)
+                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
+        return null;
+    }
+}

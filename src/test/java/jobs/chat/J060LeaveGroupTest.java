@@ -1,0 +1,80 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantazo.messenger.groupchat.activity.GroupChatListActivity;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J060: manage groups (the group list; leave a group). Another user makes a group with the user
+ * and writes in it; the user opens the group list (as the chat tab's group tool does), sees the
+ * group, opens its menu, taps leave and confirms; the group's owner hears that the user left
+ * (7729), the server no longer lists the user as a member (7732), and the group leaves the list.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J060LeaveGroupTest {
+    private final SignedIn me = new SignedIn("J060");
+    private Friend nadia, karim;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        for (Friend f : new Friend[]{nadia, karim})
+            if (f != null)
+                f.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void leaveGroupFromList() throws Exception {
+        me.signIn();
+        nadia = Friend.join(me.server, "Nadia Rahman");
+        karim = Friend.join(me.server, "Karim Uddin");
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        me.launcher.run(1000);
+        long group = nadia.createGroup("Market team", myId, karim.utId);
+        nadia.sayInGroup(group, "Stock arrives tomorrow");
+        View logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
+                .findViewById(R.id.chat_log_recy_view);
+        me.launcher.until("the group's conversation", 10000, () -> Screen.shows(logs, "Market team"));
+
+        me.home.startActivity(new Intent(me.home, GroupChatListActivity.class));
+        Activity groups = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
+        ViewGroup list = groups.findViewById(R.id.recyclerView);
+        me.launcher.until("the group in the list", 10000, () -> Screen.shows(list, "Market team"));
+        Screen.row(list, "Market team").findViewById(R.id.optionsTv).performClick();
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(me.home.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.group_leave).performClick();
+        Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), me.home.getString(R.string.yes)).performClick();
+
+        JSONObject[] left = new JSONObject[1];
+        me.launcher.until("the leave at Nadia's", 10000, () -> (left[0] = nadia.heard(7729)) != null);
+        assertEquals(myId, left[0].getJSONArray("mbrIds").getLong(0));
+        JSONObject info = nadia.call(7732, new JSONObject().put("utId", nadia.utId).put("grpId", group));
+        assertEquals(2, info.getJSONArray("mbrs").length());
+        me.launcher.until("the group gone from the list", 10000, () -> !Screen.shows(list, "Market team"));
+    }
+}

@@ -1,0 +1,84 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.stickermarket.activity.StickerMarketActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import server.FrameClient;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J061: the sticker market. A publisher puts a sticker set on the market (stand-in HTTP); the user
+ * opens the market (as the chat's sticker panel does), taps the set on the home page, downloads it
+ * (its image list and files over HTTP; "download complete" is notified and the button turns to
+ * remove), then removes it again.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J061StickerMarketTest {
+    private final SignedIn me = new SignedIn("J061");
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void downloadAndRemoveSet() throws Exception {
+        me.signIn();
+        int set;
+        try (FrameClient publisher = new FrameClient(me.server)) {
+            set = publisher.http(me.server.baseUrl() + "stmapi/ringmarket/publish", "name", "Market Cats",
+                    "images", "cat1.png,cat2.png,cat3.png").getInt("sCtId");
+        }
+        StickerMarketActivity.startStickerActivity(me.home);
+        Activity market = me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000);
+        me.launcher.until("the set on the home page", 10000, () -> firstSticker(market) != null);
+        firstSticker(market).performClick();
+
+        Activity single = me.launcher.untilShown("com.lantazo.stickermarket.activity.SingleStickerActivity", 10000);
+        assertEquals("Market Cats", ((TextView) single.findViewById(R.id.sticker_name_tv)).getText().toString());
+        Button button = single.findViewById(R.id.bt_buy);
+        assertEquals(single.getString(R.string.sticker_not_download), button.getText().toString());
+        button.performClick();
+        NotificationManager nm = (NotificationManager) single.getSystemService(Context.NOTIFICATION_SERVICE);
+        String complete = single.getString(R.string.sticker_download_complete);
+        me.launcher.until("download complete", 10000, () -> {
+            Notification n = shadowOf(nm).getNotification(set);
+            return n != null && complete.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
+        assertEquals(single.getString(R.string.sticker_remove), button.getText().toString());
+
+        button.performClick();
+        assertEquals(single.getString(R.string.sticker_not_download), button.getText().toString());
+    }
+
+    /** The first set on the market's home page (a row of sets under a heading). */
+    static android.view.View firstSticker(Activity market) {
+        ViewGroup rows = Screen.fragmentView((androidx.fragment.app.FragmentActivity) market, "app.sticker.ui2.CategoryStickerFragment") == null ? null
+                : Screen.fragmentView((androidx.fragment.app.FragmentActivity) market, "app.sticker.ui2.CategoryStickerFragment").findViewById(R.id.rv_sticker);
+        if (rows == null || rows.getChildCount() == 0)
+            return null;
+        ViewGroup sets = rows.getChildAt(0).findViewById(R.id.rv_sticker);
+        return sets == null || sets.getChildCount() == 0 ? null : sets.getChildAt(0);
+    }
+}

@@ -1,0 +1,124 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import app.friends.UserHelper;
+import server.FrameClient;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J062: pick a sticker while chatting. A publisher has a sticker set on the market; in a
+ * conversation the user opens the sticker panel, goes to the market from it (more), downloads the
+ * set, comes back, picks the set's tab in the panel and taps its first sticker; the friend's
+ * client gets a sticker message (type 6) naming that sticker of the set (7701).
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J062SendStickerTest {
+    private final SignedIn me = new SignedIn("J062S");
+    private Friend friend;
+
+    @After
+    public void stop() throws Exception {
+        if (me.launcher != null)
+            me.launcher.finish();
+        if (friend != null)
+            friend.close();
+        if (me.server != null)
+            me.server.stop();
+    }
+
+    @Test
+    public void sendStickerFromDownloadedSet() throws Exception {
+        me.signIn();
+        int set;
+        try (FrameClient publisher = new FrameClient(me.server)) {
+            set = publisher.http(me.server.baseUrl() + "stmapi/ringmarket/publish", "name", "Market Cats",
+                    "images", "cat1.png,cat2.png").getInt("sCtId");
+        }
+        friend = Friend.join(me.server, "Nadia Rahman");
+        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
+        me.launcher.run(1000);
+        friend.say(UserHelper.getInstance(me.home).getUserTableId(), "The stock came in");
+        ViewGroup logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
+                .findViewById(R.id.chat_log_recy_view);
+        me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "The stock came in"));
+        Screen.row(logs, "Nadia Rahman").performClick();
+
+        FragmentActivity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        chat.findViewById(R.id.image_view_sticker).performClick();
+        me.launcher.until("the sticker panel", 10000, () -> Screen.fragmentView(chat, "app.chat.StickerFragment") != null);
+        Screen.fragmentView(chat, "app.chat.StickerFragment").findViewById(R.id.more_emoticon).performClick();
+        Activity market = me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000);
+        me.launcher.until("the set in the market", 10000, () -> J061StickerMarketTest.firstSticker(market) != null);
+        J061StickerMarketTest.firstSticker(market).performClick();
+        Activity single = me.launcher.untilShown("com.lantazo.stickermarket.activity.SingleStickerActivity", 10000);
+        single.findViewById(R.id.bt_buy).performClick();
+        NotificationManager nm = (NotificationManager) single.getSystemService(Context.NOTIFICATION_SERVICE);
+        me.launcher.until("download complete", 10000, () -> shadowOf(nm).getNotification(set) != null
+                && single.getString(R.string.sticker_download_complete).equals(String.valueOf(shadowOf(nm).getNotification(set).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        single.onBackPressed();
+        me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000).onBackPressed();
+        me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        chat.findViewById(R.id.image_view_sticker).performClick();
+        me.launcher.until("the sticker panel again", 10000, () -> Screen.fragmentView(chat, "app.chat.StickerFragment") != null
+                && Screen.fragmentView(chat, "app.chat.StickerFragment").isAttachedToWindow());
+        View panel = Screen.fragmentView(chat, "app.chat.StickerFragment");
+
+        ViewGroup tabs = panel.findViewById(R.id.emoticonHznLayout);
+        me.launcher.until("the set's tab", 10000, () -> tabs.getChildCount() > 0);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        me.launcher.until("the set's stickers", 10000, () -> firstStickerOf(panel, set) != null);
+        firstStickerOf(panel, set).performClick();
+        JSONObject[] got = new JSONObject[1];
+        me.launcher.until("the sticker at Nadia's", 10000, () -> (got[0] = friend.heard(7701)) != null);
+        assertEquals(6, got[0].getInt("mt"));
+        // a sticker is named by publisher / set / image (without the extension)
+        assertTrue(got[0].getString("msg"), got[0].getString("msg").matches("1/" + set + "/cat[12]"));
+    }
+
+    /** The first sticker on the panel's page of this set, once shown. */
+    private static View firstStickerOf(View panel, int set) {
+        ViewGroup pager = panel.findViewById(R.id.view_pager_sticker);
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (Integer.valueOf(set).equals(pager.getChildAt(i).getTag())) {
+                ViewGroup list = pager.getChildAt(i).findViewById(R.id.rv_sticker_image);
+                if (list != null && list.getVisibility() == View.VISIBLE && list.getChildCount() > 0)
+                    return list.getChildAt(0).hasOnClickListeners() || !(list.getChildAt(0) instanceof ViewGroup) ? list.getChildAt(0)
+                            : firstClickable((ViewGroup) list.getChildAt(0));
+            }
+        return null;
+    }
+
+    private static View firstClickable(ViewGroup v) {
+        for (int i = 0; i < v.getChildCount(); i++) {
+            View c = v.getChildAt(i);
+            if (c.hasOnClickListeners())
+                return c;
+            if (c instanceof ViewGroup && firstClickable((ViewGroup) c) != null)
+                return firstClickable((ViewGroup) c);
+        }
+        return null;
+    }
+}
