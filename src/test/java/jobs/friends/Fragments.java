@@ -18,6 +18,14 @@ final class Fragments {
         throw new AssertionError("no " + className + " in " + activity.getClass().getName());
     }
 
+    /** The view of the fragment of this class in this screen, null while it has none. */
+    static View shown(Activity activity, String className) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments())
+            if (f.getClass().getName().equals(className))
+                return f.getView();
+        return null;
+    }
+
     static View view(Activity activity, String className) {
         return find(activity, className).getView();
     }

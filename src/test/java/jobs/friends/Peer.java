@@ -69,6 +69,28 @@ final class Peer implements AutoCloseable {
         return client.call(action, body.put("sId", sessionId), false);
     }
 
+    /**
+     * Uploads a JPEG of this size to the image server as the app does (FileUploader: multipart
+     * with the session id and "uploadedFile") and returns the path the server gives it ("iurl").
+     */
+    String uploadPhoto(AppServer server, int width, int height) throws Exception {
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "ims/ringmarket/ImageUploadHandler").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("--*****\r\nContent-Disposition: form-data; name=\"sId\"\r\n\r\n" + sessionId + "\r\n"
+                    + "--*****\r\nContent-Disposition: form-data; name=\"uploadedFile\";filename=\"photo.jpg\"\r\n\r\n").getBytes("ISO-8859-1"));
+            out.write(jpeg.toByteArray());
+            out.write("\r\n--*****--\r\n".getBytes("ISO-8859-1"));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "ISO-8859-1")).getString("iurl");
+        }
+    }
+
     /** The next packet of this action the server sends (a push), or null within a few seconds. */
     JSONObject pushed(int action) throws Exception {
         Packet p = client.receive(action);

@@ -1,0 +1,84 @@
+package jobs.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ring.multitouch.photosortr.PhotoSortrView;
+import com.lantazo.ring.profile.ui.ProfileLauncher;
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J037: the picture of the user's own profile opens the profile settings; "upload" opens the
+ * app's gallery of the device's photos, where one photo is chosen; it is placed under the crop
+ * frame (PhotoSortrActivity) and sent: uploaded to the image server (ImageUploadHandler), then
+ * made the profile picture (63). The app keeps the server's path as its picture, others get it
+ * with the profile (95), and the image server gives the photo back from there.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J037ProfilePhotoTest {
+    @Rule
+    public SignedIn me = new SignedIn("J037");
+
+    @Test
+    public void pickCropAndUploadAProfilePicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Gallery.take("IMG_0001.jpg", 160, 120);
+        long myUtId = UserHelper.getInstance(me.home).getUserTableId();
+        ProfileLauncher.startMainProfile(me.home, myUtId);
+        Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+        me.launcher.until("the profile picture", 10000, () -> profile.findViewById(R.id.bookHomeProfileImage) != null);
+        profile.findViewById(R.id.bookHomeProfileImage).performClick();
+
+        Activity settings = me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
+        me.launcher.until("the profile tab", 10000, () -> Fragments.shown(settings, "com.lantazo.ring.settings.ProfileSettingsFragment") != null);
+        Fragments.view(settings, "com.lantazo.ring.settings.ProfileSettingsFragment").findViewById(R.id.uploadImageBtn).performClick();
+        Activity gallery = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
+        RecyclerView photos = gallery.findViewById(R.id.gridview);
+        me.launcher.until("the photo in the gallery", 10000, () -> photos.getChildCount() > 1);
+        photos.getChildAt(1).findViewById(R.id.img).performClick();   // the first cell is the camera
+        gallery.findViewById(R.id.txt_done).performClick();
+
+        Activity crop = me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+        PhotoSortrView frame = crop.findViewById(R.id.photoSorter);
+        me.launcher.until("the photo under the crop frame", 10000,
+                () -> crop.findViewById(R.id.capture).isEnabled() && frame.getZoneRectangle() != null);
+        crop.findViewById(R.id.capture).performClick();
+        me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
+        me.launcher.until("the new picture kept as the user's", 15000,
+                () -> UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix() != null
+                        && !UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix().isEmpty());
+
+        String mine = UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix();
+        try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
+            assertEquals(mine, karim.call(95, new JSONObject().put("utId", myUtId)).getJSONObject("userDetails").getString("prIm"));
+        }
+        try (InputStream in = new URL(me.server.baseUrl() + "imsres/" + mine).openStream()) {
+            Bitmap served = BitmapFactory.decodeStream(in);
+            assertEquals(160, served.getWidth());
+            assertEquals(120, served.getHeight());
+        }
+    }
+}
