@@ -100,7 +100,9 @@ public class SignedIn extends ExternalResource {
         TextView codeFor = signIn.findViewById(R.id.plsa_code_for_phone_TV);
         launcher.until("the code page", 20000, () -> codeFor.getText().toString().equals(dialingCode + " " + mobile)
                 && server.codeFor(dialingCode + mobile) != null);
-        launcher.run(1000); // the app handles the code answer after it shows the page
+        // the app has handled the code answer once its resend countdown runs
+        TextView countdown = signIn.findViewById(R.id.plsa_otp_SendCodeTime_TV);
+        launcher.until("the code answer", 20000, () -> countdown.getText().toString().matches("[1-9][0-9]*"));
         ((EditText) signIn.findViewById(R.id.edt_txt_password_phn_no)).setText(server.codeFor(dialingCode + mobile));
         signIn.findViewById(R.id.btn_phn_user_done).performClick();
 
