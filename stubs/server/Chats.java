@@ -106,7 +106,20 @@ final class Chats {
             }
             ok.handle(r);
         });
-        h.put(7714, ok);
+        // 7714: the caller's log of a call (Chat.sendCallLog) is kept as a call message (type 16) from
+        // the caller, packet id the call id; the callee gets it with its conversations and history
+        // (7709/7712, 7705/7713), where the app reads it from the callee's side (missed, incoming)
+        h.put(7714, r -> {
+            JSONObject m = message(r.json);
+            put(m, "mId", r.json.optString("callId"));
+            put(m, "mt", 16);
+            put(m, "st", 1);
+            synchronized (s.messages) {
+                s.messages.removeIf(o -> o.optString("mId").equals(m.optString("mId")));
+                s.messages.add(m);
+            }
+            ok.handle(r);
+        });
         // groups
         h.put(7720, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
         h.put(7727, r -> {
