@@ -9,7 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -48,8 +47,6 @@ public final class AgentHandlers {
     static final int AGENT_GATEWAY = 28;
     /** Votes each user may give per agent programme (1032 "mxVtCnt"). */
     static final int VOTES_PER_USER = 1;
-
-    private static final Map<AppServer, AgentHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     final AppServer s;
     /** Registrations by user and programme ("utId/type"). */
@@ -106,7 +103,7 @@ public final class AgentHandlers {
     }
 
     static AgentHandlers of(AppServer s) {
-        return BY_SERVER.computeIfAbsent(s, AgentHandlers::new);
+        return s.area(AgentHandlers.class, AgentHandlers::new);
     }
 
     // ---- operator calls (what the real service configures or books without a client action) ----

@@ -90,10 +90,8 @@ final class FeedHandlers {
         this.s = s;
     }
 
-    private static final Map<AppServer, FeedHandlers> OF = Collections.synchronizedMap(new java.util.WeakHashMap<AppServer, FeedHandlers>());
-
     static FeedHandlers of(AppServer s) {
-        return OF.computeIfAbsent(s, FeedHandlers::new);
+        return s.area(FeedHandlers.class, FeedHandlers::new);
     }
 
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {

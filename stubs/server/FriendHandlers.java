@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static server.AppServer.array;
@@ -43,8 +42,6 @@ public final class FriendHandlers {
     volatile String callRateCurrency = "";
     /** Friends made from a phone book (284): 2 the number was in my phone book, 3 mine was in theirs. */
     final Map<Long, Map<Long, Integer>> matchedBy = new ConcurrentHashMap<>();
-
-    private static final Map<AppServer, FriendHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, FriendHandlers>());
 
     private FriendHandlers(AppServer s) {
         this.s = s;
@@ -83,7 +80,7 @@ public final class FriendHandlers {
 
     /** The friends of this server (Handlers' contact lists read the statuses from here). */
     static FriendHandlers of(AppServer s) {
-        return OF.computeIfAbsent(s, FriendHandlers::new);
+        return s.area(FriendHandlers.class, FriendHandlers::new);
     }
 
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -27,7 +26,6 @@ import static server.AppServer.put;
 public final class MarketHandlers {
 
     static final String CURRENCY = "BDT";
-    private static final Map<AppServer, MarketHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     final AppServer s;
     final AtomicLong ids = new AtomicLong(100);
@@ -95,7 +93,7 @@ public final class MarketHandlers {
     }
 
     static MarketHandlers of(AppServer s) {
-        return BY_SERVER.computeIfAbsent(s, MarketHandlers::new);
+        return s.area(MarketHandlers.class, MarketHandlers::new);
     }
 
     // ---- operator calls (tests; the app never sends these) ----

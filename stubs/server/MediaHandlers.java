@@ -12,7 +12,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static server.AppServer.json;
@@ -75,8 +74,6 @@ final class MediaHandlers {
      */
     static final int ADMIN = 9902;
 
-    private static final Map<AppServer, MediaHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, MediaHandlers>());
-
     final AppServer s;
     /** Streams by id, in the order they were asked for. */
     final Map<String, Stream> streams = Collections.synchronizedMap(new LinkedHashMap<String, Stream>());
@@ -100,7 +97,7 @@ final class MediaHandlers {
     }
 
     static MediaHandlers of(AppServer s) {
-        return OF.computeIfAbsent(s, MediaHandlers::new);
+        return s.area(MediaHandlers.class, MediaHandlers::new);
     }
 
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {

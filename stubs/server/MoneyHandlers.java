@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -39,8 +38,6 @@ public final class MoneyHandlers {
     static final String CURRENCY = "BDT";
     /** Gateways that have a stand-in SDK or a flow inside the app here (PaymentGateway codes). */
     static final int SSL = 1, CASH_WALLET = 10, AGENT = 28, SHURJO_PAY = 33;
-
-    private static final Map<AppServer, MoneyHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     final AppServer s;
     final List<Entry> ledger = new CopyOnWriteArrayList<>();
@@ -144,7 +141,7 @@ public final class MoneyHandlers {
     }
 
     static MoneyHandlers of(AppServer s) {
-        return BY_SERVER.computeIfAbsent(s, MoneyHandlers::new);
+        return s.area(MoneyHandlers.class, MoneyHandlers::new);
     }
 
     // ---- operator calls (tests; the app never sends these) ----

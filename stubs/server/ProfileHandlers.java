@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static server.AppServer.json;
@@ -72,14 +71,12 @@ public final class ProfileHandlers {
     /** Each account's cover photo (103). */
     final Map<Long, String> covers = new ConcurrentHashMap<>();
 
-    private static final Map<AppServer, ProfileHandlers> OF = Collections.synchronizedMap(new WeakHashMap<AppServer, ProfileHandlers>());
-
     private ProfileHandlers(AppServer s) {
         this.s = s;
     }
 
     static ProfileHandlers of(AppServer s) {
-        return OF.computeIfAbsent(s, ProfileHandlers::new);
+        return s.area(ProfileHandlers.class, ProfileHandlers::new);
     }
 
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {

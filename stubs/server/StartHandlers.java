@@ -2,9 +2,7 @@ package server;
 
 import org.json.JSONObject;
 
-import java.util.Collections;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 import static server.AppServer.json;
@@ -18,8 +16,6 @@ import static server.AppServer.phone;
  * it ({@link AppServer#codeFor} for a number, {@link #emailCodeFor} for an e-mail address).
  */
 public final class StartHandlers {
-
-    private static final Map<AppServer, StartHandlers> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     final AppServer s;
     /** The e-mail address of each account (ring id), once verified (317). */
@@ -50,7 +46,7 @@ public final class StartHandlers {
     }
 
     static StartHandlers of(AppServer s) {
-        return BY_SERVER.computeIfAbsent(s, StartHandlers::new);
+        return s.area(StartHandlers.class, StartHandlers::new);
     }
 
     /** The last code "sent" to this e-mail address (null when none). */

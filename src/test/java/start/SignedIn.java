@@ -62,6 +62,14 @@ public class SignedIn extends ExternalResource {
             server.stop();
     }
 
+    /** For a test that signs in by hand: closes its other clients, then stops what signIn started. */
+    public void stop(AutoCloseable... clients) throws Exception {
+        for (AutoCloseable c : clients)
+            if (c != null)
+                c.close();
+        after();
+    }
+
     /** The stand-in (started here if none was given) and a new account on it, made by an earlier client. */
     public SignedIn account() throws Exception {
         if (server == null) {

@@ -35,12 +35,7 @@ public class J054ChatWithFriendTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (friend != null)
-            friend.close();
-        if (me.server != null)
-            me.server.stop();
+        me.stop(friend);
     }
 
     @Test

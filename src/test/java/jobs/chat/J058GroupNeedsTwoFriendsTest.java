@@ -31,13 +31,7 @@ public class J058GroupNeedsTwoFriendsTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        for (Friend f : new Friend[]{nadia, karim})
-            if (f != null)
-                f.close();
-        if (me.server != null)
-            me.server.stop();
+        me.stop(nadia, karim);
     }
 
     @Test

@@ -38,13 +38,7 @@ public class J060LeaveGroupTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        for (Friend f : new Friend[]{nadia, karim})
-            if (f != null)
-                f.close();
-        if (me.server != null)
-            me.server.stop();
+        me.stop(nadia, karim);
     }
 
     @Test

@@ -31,12 +31,7 @@ public class J064ReceiveCallTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (friend != null)
-            friend.close();
-        if (me.server != null)
-            me.server.stop();
+        me.stop(friend);
     }
 
     @Test

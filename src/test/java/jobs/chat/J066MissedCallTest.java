@@ -41,12 +41,7 @@ public class J066MissedCallTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (friend != null)
-            friend.close();
-        if (me.server != null)
-            me.server.stop();
+        me.stop(friend);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package jobs.friends;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -17,11 +15,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.QueryOnlyProvider;
+
 /**
  * The device's photos for a test: a media store ("media") that answers MediaStore.Images queries
  * (_id, bucket_id, bucket_display_name, _data) with the pictures a test took, saved in DCIM/Camera.
  */
-public class Gallery extends ContentProvider {
+public class Gallery extends QueryOnlyProvider {
     private static final List<File> photos = new ArrayList<>();
 
     /** A photo of this size taken with the device's camera, now in its media store. */
@@ -40,11 +40,6 @@ public class Gallery extends ContentProvider {
         }
         photos.add(photo);
         return photo;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     /** Every photo, or the one whose _id is asked, with the columns asked for. */
@@ -68,20 +63,5 @@ public class Gallery extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return "image/jpeg";
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

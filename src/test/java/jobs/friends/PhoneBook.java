@@ -1,7 +1,5 @@
 package jobs.friends;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -11,11 +9,13 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.QueryOnlyProvider;
+
 /**
  * The device's phone book for a test: a contacts provider ("com.android.contacts") that answers
  * queries of ContactsContract's phone numbers from the entries a test puts in.
  */
-public class PhoneBook extends ContentProvider {
+public class PhoneBook extends QueryOnlyProvider {
     private static final List<String[]> entries = new ArrayList<>();
 
     /** Puts a contact (name and number) in the phone book and makes it the device's contacts provider. */
@@ -23,11 +23,6 @@ public class PhoneBook extends ContentProvider {
         if (entries.isEmpty())
             Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
         entries.add(new String[]{"" + (entries.size() + 1), name, number});
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     /** Every number (Phone._ID, DISPLAY_NAME, HAS_PHONE_NUMBER, NUMBER, LOOKUP_KEY), or the one whose _id is asked. */
@@ -41,25 +36,5 @@ public class PhoneBook extends ContentProvider {
             c.addRow(new Object[]{e[0], e[1], "1", e[2], e[0], e[0]});
         }
         return c;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

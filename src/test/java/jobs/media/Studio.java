@@ -3,8 +3,6 @@ package jobs.media;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import start.Launcher;
+import start.QueryOnlyProvider;
 
 /**
  * For the schedule, camera, editor and studio tests (J070, J088-J090): what the user does on screen
@@ -146,12 +145,7 @@ final class Studio {
      * The device's media store (authority "media"): it knows the files the media scanner was
      * given, by path ("_data"), with their name as title; it knows no duration or artist.
      */
-    public static class DeviceMedia extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class DeviceMedia extends QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor rows = new MatrixCursor(projection);
@@ -164,26 +158,6 @@ final class Studio {
                 rows.addRow(row);
             }
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

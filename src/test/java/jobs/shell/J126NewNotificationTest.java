@@ -31,10 +31,7 @@ public class J126NewNotificationTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (me.server != null)
-            me.server.stop();
+        me.stop();
     }
 
     @Test

@@ -36,10 +36,7 @@ public class J128SystemNotificationsTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (me.server != null)
-            me.server.stop();
+        me.stop();
     }
 
     @Test

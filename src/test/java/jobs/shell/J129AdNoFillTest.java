@@ -29,10 +29,7 @@ public class J129AdNoFillTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (me.server != null)
-            me.server.stop();
+        me.stop();
     }
 
     @Test

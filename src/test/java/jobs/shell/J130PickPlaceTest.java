@@ -39,10 +39,7 @@ public class J130PickPlaceTest {
 
     @After
     public void stop() throws Exception {
-        if (me.launcher != null)
-            me.launcher.finish();
-        if (me.server != null)
-            me.server.stop();
+        me.stop();
     }
 
     @Test
