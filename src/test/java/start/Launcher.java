@@ -9,9 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -197,6 +199,74 @@ public class Launcher {
         task.numActivities = stack.size();
         ActivityManager am = (ActivityManager) top.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(java.util.Collections.singletonList(task));
+    }
+
+    /**
+     * Taps the view as a person would: it must be shown on screen, with a width and a height, and
+     * the touch goes down and up at the middle of its visible part (in its window), to whatever view is there.
+     */
+    public void tap(View v) throws Exception {
+        Rect r = onScreen(v);
+        float x = r.exactCenterX(), y = r.exactCenterY();
+        View root = v.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        step();
+    }
+
+    /** Types into a field that is shown on screen, as a person would (it takes the focus). */
+    public void type(android.widget.EditText field, String text) throws Exception {
+        onScreen(field);
+        field.requestFocus();
+        field.setText(text);
+        field.setSelection(field.length());
+        step();
+    }
+
+    /**
+     * The part of the view that is on the screen, once its window is laid out; fails where a person
+     * could not see it: not shown, no width or height, or off the screen.
+     */
+    public Rect onScreen(View v) throws Exception {
+        if (v == null)
+            throw new AssertionError("no such view on " + name(current()));
+        layout(v.getRootView());
+        Rect r = new Rect();
+        String what = describe(v);
+        if (!v.isShown())
+            throw new AssertionError(what + " is not shown");
+        if (v.getWidth() == 0 || v.getHeight() == 0)
+            throw new AssertionError(what + " has no size: " + v.getWidth() + "x" + v.getHeight());
+        if (!v.getGlobalVisibleRect(r) || r.isEmpty())
+            throw new AssertionError(what + " is off the screen");
+        return r;
+    }
+
+    /** Lays out a window that asked for it, as the next frame would. */
+    public void layout(View root) throws Exception {
+        for (int i = 0; i < 20 && root.isLayoutRequested(); i++)
+            step();
+        if (root.getWidth() == 0 || root.isLayoutRequested()) {
+            DisplayMetrics dm = root.getResources().getDisplayMetrics();
+            int w = root.getWidth() > 0 ? root.getWidth() : dm.widthPixels, h = root.getHeight() > 0 ? root.getHeight() : dm.heightPixels;
+            root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            root.layout(root.getLeft(), root.getTop(), root.getLeft() + w, root.getTop() + h);
+        }
+    }
+
+    private static String describe(View v) {
+        String id;
+        try {
+            id = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            id = Integer.toHexString(v.getId());
+        }
+        return v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
     }
 
     /** A PNG of the activity's window as it is now. */
