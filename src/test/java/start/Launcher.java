@@ -203,34 +203,98 @@ public class Launcher {
 
     /**
      * Taps the view as a person would: it must be shown on screen, with a width and a height, and
-     * the touch goes down and up at the middle of its visible part (in its window), to whatever view is there.
+     * not covered by another view that takes the touch there; the touch goes down and up at the
+     * middle of its visible part, in its own window (an activity, a dialog or a popup), and the
+     * program then runs long enough for what the touch posts (a list's item click, a pressed state).
+     * A list row (a child of a ListView or RecyclerView) is tapped the same way.
      */
     public void tap(View v) throws Exception {
         Rect r = onScreen(v);
         float x = r.exactCenterX(), y = r.exactCenterY();
         View root = v.getRootView();
+        View taker = taker(root, x, y);
+        if (taker != null && !within(taker, v) && !within(v, taker))
+            throw new AssertionError(describe(v) + " is covered by " + describe(taker) + " at its middle");
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(down);
-        root.dispatchTouchEvent(up);
         down.recycle();
+        step();
+        MotionEvent up = MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(up);
         up.recycle();
+        // a list's item click and a clicked view's release come after the pressed-state time
+        for (int i = 0; i < 4; i++)
+            step();
+    }
+
+    /** Types into a field that is shown on screen, as a person would: a tap on it, then the keyboard's text in place of what it held. */
+    public void type(android.widget.EditText field, String text) throws Exception {
+        tap(field);
+        if (!field.hasFocus())
+            field.requestFocus();
+        android.view.inputmethod.InputConnection input = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());
+        if (input == null)
+            throw new AssertionError(describe(field) + " takes no typing");
+        input.setSelection(0, field.length());
+        input.commitText(text, 1);
         step();
     }
 
-    /** Types into a field that is shown on screen, as a person would (it takes the focus). */
-    public void type(android.widget.EditText field, String text) throws Exception {
-        onScreen(field);
-        field.requestFocus();
-        field.setText(text);
-        field.setSelection(field.length());
-        step();
+    /** The view that takes a touch at (x, y) of this window (the top one that is clickable or listens for touches), or null. */
+    private static View taker(View v, float x, float y) {
+        if (v.getVisibility() != View.VISIBLE || x < 0 || y < 0 || x >= v.getWidth() || y >= v.getHeight())
+            return null;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            java.util.List<View> children = new java.util.ArrayList<>();
+            for (int i = 0; i < g.getChildCount(); i++)
+                children.add(g.getChildAt(i));
+            // the last drawn (and the highest) is on top
+            children.sort(java.util.Comparator.comparingDouble(View::getZ));
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View c = children.get(i);
+                float[] p = {x + g.getScrollX() - c.getLeft(), y + g.getScrollY() - c.getTop()};
+                if (!c.getMatrix().isIdentity()) {
+                    android.graphics.Matrix inverse = new android.graphics.Matrix();
+                    c.getMatrix().invert(inverse);
+                    inverse.mapPoints(p);
+                }
+                View t = taker(c, p[0], p[1]);
+                if (t != null)
+                    return t;
+            }
+        }
+        return v.isClickable() || v.isLongClickable() || listensForTouch(v) ? v : null;
+    }
+
+    private static boolean listensForTouch(View v) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(v);
+            if (listeners == null)
+                return false;
+            java.lang.reflect.Field touch = listeners.getClass().getDeclaredField("mOnTouchListener");
+            touch.setAccessible(true);
+            return touch.get(listeners) != null;
+        } catch (ReflectiveOperationException e) {
+            return false;
+        }
+    }
+
+    /** Whether the view is this ancestor or inside it. */
+    private static boolean within(View v, View ancestor) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent())
+            if (p == ancestor)
+                return true;
+        return false;
     }
 
     /**
      * The part of the view that is on the screen, once its window is laid out; fails where a person
-     * could not see it: not shown, no width or height, or off the screen.
+     * could not see it: not shown, no width or height, or off the screen (or out of its list's or
+     * scroll view's visible part).
      */
     public Rect onScreen(View v) throws Exception {
         if (v == null)
@@ -238,6 +302,8 @@ public class Launcher {
         layout(v.getRootView());
         Rect r = new Rect();
         String what = describe(v);
+        if (!v.isAttachedToWindow())
+            throw new AssertionError(what + " is not in a window");
         if (!v.isShown())
             throw new AssertionError(what + " is not shown");
         if (v.getWidth() == 0 || v.getHeight() == 0)
@@ -247,10 +313,15 @@ public class Launcher {
         return r;
     }
 
-    /** Lays out a window that asked for it, as the next frame would. */
+    /** Lays out a window as its next frame would (the frames run as the clock reaches them), measuring it by hand if no frame does. */
     public void layout(View root) throws Exception {
-        for (int i = 0; i < 20 && root.isLayoutRequested(); i++)
+        for (int i = 0; i < 20 && (root.isLayoutRequested() || root.getWidth() == 0); i++)
             step();
+        measure(root);
+    }
+
+    /** Measures and lays out a window that still asks for it, at its size (or the screen's). */
+    private static void measure(View root) {
         if (root.getWidth() == 0 || root.isLayoutRequested()) {
             DisplayMetrics dm = root.getResources().getDisplayMetrics();
             int w = root.getWidth() > 0 ? root.getWidth() : dm.widthPixels, h = root.getHeight() > 0 ? root.getHeight() : dm.heightPixels;
@@ -269,22 +340,51 @@ public class Launcher {
         return v.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
     }
 
-    /** A PNG of the activity's window as it is now. */
+    /**
+     * A PNG of the activity's window as it is now, laid out as its next frame would lay it out, with
+     * the activity's dialogs and popups drawn over it where their windows stand.
+     */
     public File screenshot(Activity a) throws IOException {
         View root = a.getWindow().getDecorView();
-        DisplayMetrics dm = a.getResources().getDisplayMetrics();
-        if (root.getWidth() == 0 || root.getHeight() == 0) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, dm.widthPixels, dm.heightPixels);
-        }
+        measure(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        int[] at = new int[2];
+        for (View w : windows())
+            if (w != root && w.isShown() && activityOf(w.getContext()) == a) {
+                measure(w);
+                w.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                w.draw(canvas);
+                canvas.restore();
+            }
         File f = new File(out, String.format("%02d-%s.png", numbers.getOrDefault(a, count), a.getClass().getSimpleName()));
         try (FileOutputStream o = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         return f;
+    }
+
+    /** The root views of the program's windows, in the order they were added (the last on top). */
+    @SuppressWarnings("unchecked")
+    private static java.util.List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new java.util.ArrayList<>((java.util.List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            return java.util.Collections.emptyList();
+        }
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity))
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     /** Screenshot of what is in front now (for the end of a run). */
