@@ -7,7 +7,7 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ringagent.AgentListActivity;
+import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
+import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J020: the agent list (AgentListActivity, as the program starts it with a title) finds agents by
+ * J020: the agent list (AgentListActivity), opened from a "find an agent" banner (type 49) that
+ * the staff put up on the store's home with the list's title, finds agents by
  * district (998 with the district picked from the 510 list): of two agents, the one of the chosen
  * district is listed by its id (the first commit of the app reads the list's names under empty
  * keys, so a row shows the agent's id and picture).
@@ -46,8 +48,15 @@ public class J020FindAgentTest {
 
     @Test
     public void findAgentByDistrict() throws Exception {
-        AgentListActivity.start(me.home, "Agents");
+        BannerHandlers.operatorBanner(me.server, 3, 49, 0, "Agents near you", "");
+        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
+        CategoryWiseMarketHomeActivity.startRingStore(me.home);
+        Activity store = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity", 10000);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
+                && store.findViewById(R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
         Activity agents = me.launcher.untilShown("com.lantazo.ringagent.AgentListActivity", 10000);
+        assertEquals("Agents near you", Screen.text(agents.getWindow().getDecorView(), R.id.actionbar_title));
         RecyclerView list = agents.findViewById(R.id.recycler_agent_list);
         me.launcher.until("the search header", 10000, () -> Screen.row(list, 0) != null);
 

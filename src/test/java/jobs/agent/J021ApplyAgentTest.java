@@ -3,7 +3,6 @@ package jobs.agent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.lantazo.ring.agent.RingAgentHomeActivity;
 import com.lantazo.ringagent.R;
@@ -41,18 +40,19 @@ public class J021ApplyAgentTest {
 
     @Test
     public void applyForCountrywideAgent() throws Exception {
+        // the agent programmes open only from banners, and no tap from this build's Home reaches one (README)
         RingAgentHomeActivity.start(me.home);
         Activity programme = me.launcher.untilShown("com.lantazo.ring.agent.RingAgentHomeActivity", 10000);
         me.launcher.until("the apply card", 10000, () -> programme.findViewById(R.id.apply_for_agent).isShown());
-        programme.findViewById(R.id.apply_for_agent).performClick();
+        me.launcher.tap(programme.findViewById(R.id.apply_for_agent));
 
         Activity apply = me.launcher.untilShown("com.lantazo.ring.agent.AgentRegistrationActivity", 10000);
         me.launcher.until("the form", 10000, () -> apply.findViewById(R.id.register_btn) != null);
-        ((EditText) apply.findViewById(R.id.name_ET)).setText("Rahim Traders");
+        me.launcher.type(apply.findViewById(R.id.name_ET), "Rahim Traders");
         Screen.pick(me.launcher, apply.findViewById(R.id.districtHolderLLayout), "Chittagong");
         Screen.pick(me.launcher, apply.findViewById(R.id.upazillaHolderLLayout), "Pahartali");
-        ((EditText) apply.findViewById(R.id.zone_ET)).setText("Station Road");
-        apply.findViewById(R.id.register_btn).performClick();
+        me.launcher.type(apply.findViewById(R.id.zone_ET), "Station Road");
+        me.launcher.tap(apply.findViewById(R.id.register_btn));
 
         me.launcher.until("the next step", 10000, () -> apply.findViewById(R.id.vote_for_agent) != null
                 && apply.findViewById(R.id.vote_for_agent).isShown());

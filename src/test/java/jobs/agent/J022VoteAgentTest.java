@@ -44,21 +44,22 @@ public class J022VoteAgentTest {
 
     @Test
     public void voteForCandidate() throws Exception {
+        // the agent programmes open only from banners, and no tap from this build's Home reaches one (README)
         RingAgentHomeActivity.start(me.home);
         Activity programme = me.launcher.untilShown("com.lantazo.ring.agent.RingAgentHomeActivity", 10000);
         me.launcher.until("the vote card", 10000, () -> programme.findViewById(R.id.vote_for_agent).isShown());
-        programme.findViewById(R.id.vote_for_agent).performClick();
+        me.launcher.tap(programme.findViewById(R.id.vote_for_agent));
 
         Activity vote = me.launcher.untilShown("com.lantazo.ring.agent.AgentVoteActivity", 10000);
         RecyclerView list = vote.findViewById(R.id.recycleview_vote_agent);
         me.launcher.until("the vote entry", 10000, () -> Screen.row(list, 0) != null
                 && Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id) != null);
-        ((EditText) Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id)).setText(candidate.ringId);
-        Screen.find(Screen.row(list, 0), R.id.btn_refer_txt).performClick();
+        me.launcher.type((EditText) Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id), candidate.ringId);
+        me.launcher.tap(Screen.find(Screen.row(list, 0), R.id.btn_refer_txt));
 
         me.launcher.until("the vote counted", 10000, () -> Screen.dialog() != null);
         assertEquals("Your vote for Karim Store is counted.", Screen.text(Screen.dialog().getWindow().getDecorView(), R.id.tv_message));
-        Screen.dialog().findViewById(R.id.tv_single).performClick();
+        me.launcher.tap(Screen.dialog().findViewById(R.id.tv_single));
         me.launcher.until("the candidate as my agent", 10000, () -> Screen.rows(list) == 1 && Screen.row(list, 0) != null
                 && "Karim Store".equals(Screen.text(Screen.row(list, 0), R.id.txt_agent_name)));
 

@@ -3,7 +3,6 @@ package jobs.agent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,17 +43,18 @@ public class J023NrbAgentTest {
 
     @Test
     public void applyForNrbAgentAndSeeVoters() throws Exception {
+        // the agent programmes open only from banners, and no tap from this build's Home reaches one (README)
         RingNrbAgentHomeActivity.start(me.home);
         Activity programme = me.launcher.untilShown("com.lantazo.ring.nrbagent.RingNrbAgentHomeActivity", 10000);
         me.launcher.until("the apply card", 10000, () -> programme.findViewById(R.id.apply_for_agent).isShown());
-        programme.findViewById(R.id.apply_for_agent).performClick();
+        me.launcher.tap(programme.findViewById(R.id.apply_for_agent));
 
         Activity apply = me.launcher.untilShown("com.lantazo.ring.nrbagent.NrbAgentRegistrationActivity", 10000);
         me.launcher.until("the form", 10000, () -> apply.findViewById(R.id.register_btn) != null);
-        ((EditText) apply.findViewById(R.id.name_ET)).setText("Rahim Remit");
+        me.launcher.type(apply.findViewById(R.id.name_ET), "Rahim Remit");
         Screen.pick(me.launcher, apply.findViewById(R.id.countryHolderLLayout), "United Kingdom");
         Screen.pick(me.launcher, apply.findViewById(R.id.cityHolderLLayout), "London");
-        apply.findViewById(R.id.register_btn).performClick();
+        me.launcher.tap(apply.findViewById(R.id.register_btn));
         me.launcher.until("the interview step", 10000, () -> apply.findViewById(R.id.referrer_list_btn) != null);
         long utId = AgentHandlers.utIdOf(me.server, me.ringId);
         assertEquals(1, AgentHandlers.status(me.server, utId, AgentHandlers.NRB));
@@ -63,7 +63,7 @@ public class J023NrbAgentTest {
         try (Client voter = Client.join(me.server, "Salma")) {
             voter.call(1034, new JSONObject().put("rid", me.ringId).put("agntTyp", 2));
         }
-        apply.findViewById(R.id.referrer_list_btn).performClick();
+        me.launcher.tap(apply.findViewById(R.id.referrer_list_btn));
         Activity voters = me.launcher.untilShown("com.lantazo.ring.nrbagent.NrbVoterListActivity", 10000);
         RecyclerView list = voters.findViewById(R.id.referralRecyclerView);
         me.launcher.until("the voter", 10000, () -> Screen.row(list, 0) != null);
