@@ -274,6 +274,7 @@ final class FeedHandlers {
             original.shares.add(p.id);
         }
         posts.put(p.id, p);
+        notifyPost(r, p);
         if (r.json.optInt("lvSchd") == 1 && r.json.optJSONObject("live") != null)
             MediaHandlers.of(s).scheduled(p.wallOwner, r.json.optJSONObject("live").optLong("stTm"));
         AppServer.log("post " + p.id + " by " + p.owner + ": " + p.text);
@@ -369,6 +370,29 @@ final class FeedHandlers {
         r.reply(json("sucs", true, "nfId", id, "newsFeedList", new JSONArray().put(feed(p, r.account))));
     }
 
+    // ---- notifications (NotificationHandlers) of posts and comments ----
+
+    /** A new post tells the owner of the wall it is on (another person's) and, for a share, the original's owner. */
+    private void notifyPost(AppServer.Req r, Post p) {
+        NotificationHandlers n = NotificationHandlers.of(s);
+        if (p.circle == 0 && p.wallOwnerType == 1 && p.wallOwner != p.owner)
+            n.note(r.account, p.wallOwner, NotificationHandlers.WALL_POST, p.id, "", "", "", 0);
+        if (p.shareOf != null)
+            n.note(r.account, p.shareOf.owner, NotificationHandlers.SHARE, p.shareOf.id, "", "", "", 0);
+    }
+
+    /** A comment tells the post's owner, and each person it tags ("cmnTgLst": "utId"). */
+    private void notifyComment(AppServer.Req r, Post p, Comment c) {
+        NotificationHandlers n = NotificationHandlers.of(s);
+        n.note(r.account, p.owner, NotificationHandlers.COMMENT, p.id, "", "", c.id, 0);
+        JSONArray tags = r.json.optJSONArray("cmnTgLst");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            JSONObject t = tags.optJSONObject(i);
+            if (t != null && t.optLong("utId") != p.owner)
+                n.note(r.account, t.optLong("utId"), NotificationHandlers.TAGGED_IN_COMMENT, p.id, "", "", c.id, 0);
+        }
+    }
+
     // ---- likes and comments ----
 
     /** 184: like ("lkd" 1) or unlike a post; FeedFragmentBase reads "nfId", "lkd", "actT", "loc" (the count) and "auId". */
@@ -379,9 +403,10 @@ final class FeedHandlers {
             return;
         }
         int liked = r.json.optInt("lkd");
-        if (liked == 1)
-            p.likers.add(r.account.utId);
-        else
+        if (liked == 1) {
+            if (p.likers.add(r.account.utId))
+                NotificationHandlers.of(s).note(r.account, p.owner, NotificationHandlers.LIKE, p.id, "", "", "", 0);
+        } else
             p.likers.remove(r.account.utId);
         r.reply(json("sucs", true, "nfId", p.id, "lkd", liked, "actT", r.json.optInt("actT", 1), "loc", p.likers.size(),
                 "auId", r.account.utId, "fn", r.account.name));
@@ -400,6 +425,7 @@ final class FeedHandlers {
         c.text = r.json.optString("sts", "");
         c.time = System.currentTimeMillis();
         p.comments.add(c);
+        notifyComment(r, p, c);
         r.reply(json("sucs", true, "nfId", p.id, "cmnId", c.id, "actT", r.json.optInt("actT", 1), "loc", p.comments.size(),
                 "auId", c.owner, "fn", r.account.name, "cmn", c.text, "tm", c.time));
     }
@@ -572,8 +598,9 @@ final class FeedHandlers {
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject m = list.optJSONObject(i);
             long utId = m == null ? 0 : m.optLong("utId");
-            if (s.byUtId.containsKey(utId) && r.account.friends.contains(utId))
-                c.members.put(utId, m.optBoolean("admin"));
+            if (s.byUtId.containsKey(utId) && r.account.friends.contains(utId)
+                    && c.members.put(utId, m.optBoolean("admin")) == null)
+                NotificationHandlers.of(s).note(r.account, utId, NotificationHandlers.ADDED_TO_CIRCLE, "", "", "", "", c.id);
         }
         c.updateTime = System.currentTimeMillis();
     }

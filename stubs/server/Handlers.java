@@ -62,7 +62,6 @@ final class Handlers {
             r.account.mood = r.json.optInt("mood", 1);
             r.reply(json("sucs", true, "mood", r.account.mood));
         });
-        h.put(205, r -> r.reply(json("sucs", true)));
         h.put(216, r -> toggleSetting(r));
         // session check: a valid session needs no answer but the ACK (an answer 76 means "invalid")
         h.put(76, r -> r.ack());
@@ -138,6 +137,9 @@ final class Handlers {
             a = s.byPhone.get(phone(p.get("mblDc"), p.get("mbl")));
         if (a == null)
             return json("success", false, "rc", 1, "mg", "There is no account for this number.");
+        String closed = StartHandlers.of(s).closed(a);
+        if (closed != null)
+            return json("success", false, "rc", 1, "mg", closed);
         return json("success", true, "ringID", "" + a.ringId, "authServerIP", s.host, "comPort", s.udpPort());
     }
 
@@ -229,6 +231,11 @@ final class Handlers {
             r.reply(json("sucs", false, "rc", 24, "mg", "The ID or password is not correct."));
             return;
         }
+        String closed = StartHandlers.of(s).closed(a);
+        if (closed != null) {
+            r.reply(json("sucs", false, "rc", 1, "mg", closed));
+            return;
+        }
         String device = r.json.optString("did", "");
         if (a.sessionId != null && !device.equals(a.deviceId)) {
             // signed in on another device: the old session ends there (HomeActivity, action 76 rc 21);
@@ -237,6 +244,8 @@ final class Handlers {
             s.push(a, 76, json("sucs", false, "rc", 21, "uId", "" + a.ringId, "mg", "You signed in on another device."));
         }
         a.deviceId = device;
+        if (!r.json.optString("dt", "").isEmpty()) // the device's push token, when the app has one
+            StartHandlers.of(s).deviceTokens.put(a.ringId, r.json.optString("dt"));
         a.sessionId = s.randomText(24);
         a.address = r.from;
         a.presence = 2;

@@ -15,10 +15,12 @@ import static server.AppServer.put;
 /**
  * STAND-IN for the app's server (not the real service): the in-app notifications of
  * {@link AppServer} (NotificationActivity, NotificationAdapter). A notification is what another
- * account did to a user's content, as that account's client reported it ({@link #NOTIFY}); the
- * ones about the same thing (type and item) are joined, counting the accounts ("loc") and naming
- * the latest ("fndDTO"); a user who is online gets each new or changed one at once (113). Reply
- * fields are the ones NotificationActivity (and PacketQueueProcessor for 113) reads.
+ * account did that concerns a user (a like or comment on the user's post, a share of it, a post
+ * on the user's wall, a tag, being added to a circle), made by the area that answers that
+ * action ({@link #note}); the ones about the same thing (type and item) are joined, counting the
+ * accounts ("loc") and naming the latest ("fndDTO"); a user who is online gets each new or
+ * changed one at once (113). Reply fields are the ones NotificationActivity (and
+ * PacketQueueProcessor for 113) reads.
  */
 final class NotificationHandlers {
 
@@ -26,14 +28,14 @@ final class NotificationHandlers {
     static final class Note {
         final String uuid = UUID.randomUUID().toString();
         long owner, time, activityId;
-        int type, kind;
+        int type;
         String feedId = "", imageId = "", contentId = "", commentId = "";
         boolean seen;
         AppServer.Account latest;
         final Set<Long> actors = new java.util.LinkedHashSet<>();
 
         JSONObject toJson() {
-            JSONObject o = json("uuid", uuid, "ut", time, "nt", kind, "acId", activityId, "mt", type, "loc", actors.size(),
+            JSONObject o = json("uuid", uuid, "ut", time, "nt", 0, "acId", activityId, "mt", type, "loc", actors.size(),
                     "isSeen", seen, "cntntOnrId", owner,
                     "fndDTO", json("rid", "" + latest.ringId, "utId", latest.utId, "fn", latest.name, "pType", 1));
             if (!feedId.isEmpty())
@@ -48,12 +50,8 @@ final class NotificationHandlers {
         }
     }
 
-    /**
-     * The stand-in's own call (no app action has this number): the sender did something to the
-     * content of account "utId": "mt" (the app's message type: 6 comment on a status, 7 like, ...),
-     * with the item it concerns ("nfId", "imgId", "cntntId", "cmnId", "acId"; "nt" as given).
-     */
-    static final int NOTIFY = 9903;
+    /** The app's message types ("mt", NotificationAdapter) of the notifications made here. */
+    static final int ADDED_TO_CIRCLE = 5, COMMENT = 6, LIKE = 7, SHARE = 10, TAGGED_IN_COMMENT = 27, WALL_POST = 28;
     private static final int PAGE = 10;
 
     final AppServer s;
@@ -63,9 +61,12 @@ final class NotificationHandlers {
         this.s = s;
     }
 
+    static NotificationHandlers of(AppServer s) {
+        return s.area(NotificationHandlers.class, NotificationHandlers::new);
+    }
+
     static void register(AppServer s, Map<Integer, AppServer.Handler> h) {
-        NotificationHandlers n = new NotificationHandlers(s);
-        h.put(NOTIFY, n::notify);
+        NotificationHandlers n = of(s);
         h.put(111, n::list);
         h.put(195, n::seen);
         h.put(112, n::delete);
@@ -83,33 +84,35 @@ final class NotificationHandlers {
         return count;
     }
 
-    private void notify(AppServer.Req r) {
-        AppServer.Account to = s.byUtId.get(r.json.optLong("utId"));
-        if (to == null) {
-            r.fail("No such user.");
-            return;
-        }
+    /**
+     * "from" did something of this type ("mt") that concerns account "toUtId", about this item (the
+     * post "nfId", image "imgId", media "cntntId", comment "cmnId", circle "acId"); nothing when
+     * one acts on one's own. Returns the notification.
+     */
+    Note note(AppServer.Account from, long toUtId, int type, String feedId, String imageId, String contentId, String commentId, long activityId) {
+        AppServer.Account to = s.byUtId.get(toUtId);
+        if (to == null || from == null || to.utId == from.utId)
+            return null;
         Note n = null;
         synchronized (notes) {
             for (Note o : notes)
-                if (o.owner == to.utId && o.type == r.json.optInt("mt") && o.feedId.equals(r.json.optString("nfId"))
-                        && o.imageId.equals(r.json.optString("imgId")) && o.contentId.equals(r.json.optString("cntntId"))
-                        && o.activityId == r.json.optLong("acId"))
+                if (o.owner == to.utId && o.type == type && o.feedId.equals(feedId) && o.imageId.equals(imageId)
+                        && o.contentId.equals(contentId) && o.activityId == activityId)
                     n = o;
             if (n == null) {
                 n = new Note();
                 n.owner = to.utId;
-                n.type = r.json.optInt("mt");
-                n.kind = r.json.optInt("nt");
-                n.activityId = r.json.optLong("acId");
-                n.feedId = r.json.optString("nfId");
-                n.imageId = r.json.optString("imgId");
-                n.contentId = r.json.optString("cntntId");
+                n.type = type;
+                n.activityId = activityId;
+                n.feedId = feedId;
+                n.imageId = imageId;
+                n.contentId = contentId;
                 notes.add(n);
             }
-            n.commentId = r.json.optString("cmnId", n.commentId);
-            n.actors.add(r.account.utId);
-            n.latest = r.account;
+            if (!commentId.isEmpty())
+                n.commentId = commentId;
+            n.actors.add(from.utId);
+            n.latest = from;
             n.seen = false;
             n.time = Math.max(System.currentTimeMillis(), n.time + 1);
         }
@@ -117,7 +120,7 @@ final class NotificationHandlers {
         put(item, "sucs", true);
         put(item, "tN", unseen(to.utId));
         s.push(to, 113, item);
-        r.reply(json("sucs", true, "uuid", n.uuid));
+        return n;
     }
 
     /** 111: a page of the user's notifications, newest first ("scl" 1: newer than "ut", 2: older). */

@@ -28,8 +28,10 @@ public final class StartHandlers {
     final Map<Long, String[]> pendingPhones = new ConcurrentHashMap<>();
     /** The newest app version code the service offers (298 "avsrn"); 0 until an operator releases one. */
     volatile int latestVersion;
-    /** Accounts closed by their owner (316). */
+    /** Accounts closed by their owner (316); they can't sign in again (comports, 20). */
     final java.util.Set<Long> deactivated = ConcurrentHashMap.newKeySet();
+    /** The push (FCM) token each account's app registered last (205, or "dt" at sign-in), by ring id. */
+    final Map<Long, String> deviceTokens = new ConcurrentHashMap<>();
     /** Reasons for closing an account, as the service's operators set them (id: text). */
     final Map<Integer, String> reasons = new java.util.concurrent.ConcurrentSkipListMap<>();
     /** Recovery in progress (217 sent a code; 218 proved it), by the "hcd" handed out. */
@@ -71,7 +73,7 @@ public final class StartHandlers {
 
     /**
      * What the server keeps of an account: "name", "email", "presence", "mood", "session" (open or
-     * not), "deactivated", and the settings.
+     * not), "deactivated", "deviceToken" (the push token its app registered), and the settings.
      */
     public static JSONObject account(AppServer server, String ringId) throws Exception {
         AppServer.Account a = server.byRingId.get(Handlers.parseLong(ringId));
@@ -81,6 +83,7 @@ public final class StartHandlers {
         AppServer.put(o, "name", a.name);
         AppServer.put(o, "email", of(server).emails.getOrDefault(a.ringId, ""));
         AppServer.put(o, "deactivated", of(server).deactivated.contains(a.ringId));
+        AppServer.put(o, "deviceToken", of(server).deviceTokens.getOrDefault(a.ringId, ""));
         AppServer.put(o, "presence", a.presence);
         AppServer.put(o, "mood", a.mood);
         AppServer.put(o, "session", a.sessionId != null && server.bySession.containsKey(a.sessionId));
@@ -106,6 +109,13 @@ public final class StartHandlers {
         h.put(25, a::profileSetting);
         h.put(321, a::deactivateWarning);
         h.put(316, a::deactivate);
+        // the device's push token (MyFirebaseMessagingService.onNewToken, FcmTokenHelper)
+        h.put(205, a::deviceToken);
+    }
+
+    /** A closed account's refusal at sign-in, or null for an open one (Handlers: comports and 20). */
+    String closed(AppServer.Account a) {
+        return a != null && deactivated.contains(a.ringId) ? "This account was closed by its owner." : null;
     }
 
     // ---- password recovery ----
@@ -378,9 +388,20 @@ public final class StartHandlers {
             return;
         }
         AppServer.Account a = r.account;
-        r.reply(json("sucs", true));
+        r.reply(json("sucs", true, "mg", "Your account is closed."));
         deactivated.add(a.ringId);
         s.bySession.remove(a.sessionId);
         log("account " + a.ringId + " closed (reason " + r.json.optInt("rsnid") + ")");
+    }
+
+    /** 205: the push token of the device ("dt"), kept for the account; PacketQueueProcessor reads "sucs". */
+    private void deviceToken(AppServer.Req r) {
+        String token = r.json.optString("dt", "").trim();
+        if (token.isEmpty()) {
+            r.fail("No device token given.");
+            return;
+        }
+        deviceTokens.put(r.account.ringId, token);
+        r.reply(json("sucs", true, "dt", deviceTokens.get(r.account.ringId)));
     }
 }

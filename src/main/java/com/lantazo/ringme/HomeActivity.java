@@ -51,6 +51,7 @@ import com.lantazo.ring.FcmTokenHelper;
 import com.lantazo.ring.PasswordLessSignInActivity;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.SplashScreen;
+import com.lantazo.ring.ui.AboutRingActivity;
 import com.lantazo.ring.ui.GlobalSearchActivity;
 import com.lantazo.ring.ui.LogoutActivity;
 import com.lantazo.ringMarketPlace.MarketplacePackets;
@@ -712,6 +713,20 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
                                 hideShowOfflineStatusPanle();
                             }
                         });
+                        break;
+                    case 298:
+                        // The server's newest version code (as AboutRingActivity reads it); a
+                        // newer one than the installed build shows the update banner.
+                        if (dataJson.optBoolean(com.lantazo.utils.ApiKeys.success)
+                                && AboutRingActivity.isParsable(dataJson.optString(com.lantazo.utils.ApiKeys.avatarSrn))) {
+                            final boolean newer = Integer.parseInt(dataJson.getString(com.lantazo.utils.ApiKeys.avatarSrn)) > AndroidAppUtils.getVersionCode(this);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showHideUpdateAppPanel(newer);
+                                }
+                            });
+                        }
                         break;
                     case 4124:
                         if (dataJson.getBoolean(com.lantazo.utils.ApiKeys.success)) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.lantazo.channel.services.model.ChannelDTO;
 import com.lantazo.imsdk.MemberDTO;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.settings.deactivate.DeactivateReportAdapter;
+import com.lantazo.ring.ui.LogoutActivity;
 import com.lantazo.ring.settings.reason.DeactivateReason;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;
@@ -50,8 +52,8 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
     private ImageView backImageView;
     public TextView titleView;
 
-    // 321: deactivate warning action
-    private int[] actionIds = {321};
+    // 321: deactivate warning action, 316: deactivate
+    private int[] actionIds = {321, 316};
 
     private RecyclerView recyclerView;
     private DeactivateReportAdapter reasonAdapter;
@@ -324,8 +326,24 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
         try {
             ShareHelper.debugLog(logTag, "deact jsonObject " + packet.getJsonObject().toString());
 
-            // Only action 321 is handled. A reply without success=true changes nothing.
+            // A 321 reply without success=true changes nothing.
             switch (action) {
+                case 316: {
+                    // The account is closed: the user is signed out with the server's message.
+                    // A refusal only shows its message.
+                    final String message = jObj.optString("mg", "");
+                    final boolean closed = jObj.optBoolean(ApiKeys.success);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (closed)
+                                LogoutActivity.startLogoutActivity(AccountDeactivateActivity.this, 5, message);
+                            else if (message.length() > 0)
+                                Toast.makeText(AccountDeactivateActivity.this, message, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    break;
+                }
                 case 321: {
                     boolean success = jObj.optBoolean(ApiKeys.success);
                     if (success) {
@@ -414,7 +432,7 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
     protected void onDestroy() {
         super.onDestroy();
 
-        PacketQueueProcessor.getInstance().addActionReceiveListener(this.actionIds, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(this.actionIds, this);
 
     }
 
