@@ -40,7 +40,7 @@ public class J126DeleteNotificationTest {
             mine = self.utId;
             String post = self.call(177, new JSONObject().put("wOnrT", 1).put("sts", "Closed on Friday").put("fdTyp", 1)
                     .put("vldt", "0").put("fpvc", 25)).getJSONObject("newsFeed").getString("nfId");
-            nadia.call(9903, new JSONObject().put("utId", mine).put("mt", 7).put("nfId", post));
+            nadia.call(184, new JSONObject().put("nfId", post).put("lkd", 1));
         }
         me.signIn();
         NotificationActivity.startNotificationActivity(me.home, new UserRoleDto(0, mine));
@@ -48,8 +48,10 @@ public class J126DeleteNotificationTest {
         RecyclerView list = screen.findViewById(R.id.refreshLayout);
         me.launcher.until("the notification", 15000, () -> Views.rows(list, 1));
 
-        list.getChildAt(0).findViewById(R.id.parent_layout_notification_row).performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick(); // "yes" is the left button here
+        View row = list.getChildAt(0).findViewById(R.id.parent_layout_notification_row);
+        me.launcher.onScreen(row); // a long press, where a person can see the row
+        row.performLongClick();
+        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "yes" is the left button here
         me.launcher.until("the empty list", 10000, () -> list.getChildCount() == 0
                 && screen.findViewById(R.id.noDataYet).getVisibility() == View.VISIBLE);
     }

@@ -42,7 +42,7 @@ public class J126NewNotificationTest {
                 .put("vldt", "0").put("fpvc", 25)).getJSONObject("newsFeed").getString("nfId");
         self.close();
         try (Peer nadia = Peer.join(me.server, "Nadia Rahman"); Peer omar = Peer.join(me.server, "Omar Faruk")) {
-            nadia.call(9903, new JSONObject().put("utId", self.utId).put("mt", 7).put("nfId", post));
+            nadia.call(184, new JSONObject().put("nfId", post).put("lkd", 1));
             me.signIn();
             NotificationActivity.startNotificationActivity(me.home, new UserRoleDto(0, self.utId));
             NotificationActivity screen = me.launcher.untilShown(NotificationActivity.class.getName(), 10000);
@@ -50,7 +50,7 @@ public class J126NewNotificationTest {
             me.launcher.until("the first like", 15000, () -> Views.rows(list, 1));
             assertEquals("Nadia Rahman liked your status", Views.plain(list.getChildAt(0).findViewById(R.id.message)));
 
-            omar.call(9903, new JSONObject().put("utId", self.utId).put("mt", 7).put("nfId", post));
+            omar.call(184, new JSONObject().put("nfId", post).put("lkd", 1));
             me.launcher.until("the joined row", 15000, () -> Views.rows(list, 1)
                     && "Omar Faruk and 1 other liked your status".equals(Views.plain((TextView) list.getChildAt(0).findViewById(R.id.message))));
         }

@@ -24,7 +24,8 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J126: in-app notifications. Another user likes and comments on the user's status; the
+ * J126: in-app notifications. Another user likes and comments on the user's status (184, 181),
+ * which makes the server note both for the user; the
  * notification screen (from the feed's notifications button) lists both from the server (111, newest first, unseen), "mark all seen"
  * (195) turns every row seen, and tapping the comment's row opens that post's comments (RingCommentFragment).
  */
@@ -46,15 +47,13 @@ public class J126NotificationsTest {
             post = self.call(177, new JSONObject().put("wOnrT", 1).put("sts", "Stall opens at nine").put("fdTyp", 1)
                     .put("vldt", "0").put("fpvc", 25)).getJSONObject("newsFeed").getString("nfId");
             nadia.call(184, new JSONObject().put("nfId", post).put("lkd", 1));
-            nadia.call(9903, new JSONObject().put("utId", self.utId).put("mt", 7).put("nfId", post));
             nadia.call(181, new JSONObject().put("nfId", post).put("sts", "See you there!"));
-            nadia.call(9903, new JSONObject().put("utId", self.utId).put("mt", 6).put("nfId", post));
         }
         me.signIn();
         me.home.startActivity(new Intent(me.home, FeedsActivity.class));
         FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
         me.launcher.until("the feed's notifications button", 10000, () -> feeds.findViewById(R.id.photo_lab_RL) != null);
-        feeds.findViewById(R.id.photo_lab_RL).performClick();
+        me.launcher.tap(feeds.findViewById(R.id.photo_lab_RL));
         NotificationActivity screen = me.launcher.untilShown(NotificationActivity.class.getName(), 10000);
         RecyclerView list = screen.findViewById(R.id.refreshLayout);
         me.launcher.until("both notifications", 15000, () -> Views.rows(list, 2));
@@ -64,11 +63,11 @@ public class J126NotificationsTest {
         int seen = ContextCompat.getColor(screen, R.color.notification_text_color_seen);
         assertEquals(unseen, text(list, 1).getCurrentTextColor());
 
-        screen.findViewById(R.id.notification_all_seen_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+        me.launcher.tap(screen.findViewById(R.id.notification_all_seen_btn));
+        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
         me.launcher.until("all seen", 10000, () -> text(list, 0).getCurrentTextColor() == seen && text(list, 1).getCurrentTextColor() == seen);
 
-        list.getChildAt(0).findViewById(R.id.parent_layout_notification_row).performClick();
+        me.launcher.tap(list.getChildAt(0).findViewById(R.id.parent_layout_notification_row));
         me.launcher.until("the post's comments", 15000, () -> sheet(screen) != null
                 && post.equals(sheet(screen).requireArguments().getString("extStatusIdForBook")));
     }

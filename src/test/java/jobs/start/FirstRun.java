@@ -1,7 +1,6 @@
 package jobs.start;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,21 +35,21 @@ final class FirstRun {
         Activity languages = launcher.untilShown("com.lantazo.utils.localization.LanguageSelectionActivity", 20000);
         RecyclerView list = languages.findViewById(R.id.recyclerView);
         launcher.until("language rows", 10000, () -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        launcher.tap(list.getChildAt(0));
         signIn = launcher.untilShown("com.lantazo.ring.PasswordLessSignInActivity", 20000);
     }
 
     /** Gives the number, waits for the code page and enters the code the stand-in sent. */
     void codeFor(String dialingCode, String mobile) throws Exception {
-        ((EditText) signIn.findViewById(R.id.rng_new_signin_LoginCountryDialCode)).setText(dialingCode);
-        ((EditText) signIn.findViewById(R.id.rng_new_signin_LoginPhoneEditText)).setText(mobile);
-        signIn.findViewById(R.id.btn_phn_user_next).performClick();
+        launcher.type(signIn.findViewById(R.id.rng_new_signin_LoginCountryDialCode), dialingCode);
+        launcher.type(signIn.findViewById(R.id.rng_new_signin_LoginPhoneEditText), mobile);
+        launcher.tap(signIn.findViewById(R.id.btn_phn_user_next));
         TextView codeFor = signIn.findViewById(R.id.plsa_code_for_phone_TV);
         launcher.until("the code page", 20000, () -> codeFor.getText().toString().equals(dialingCode + " " + mobile)
                 && server.codeFor(dialingCode + mobile) != null);
         launcher.run(500); // the answer that sent the code reaches the app after the code is printed
-        ((EditText) signIn.findViewById(R.id.edt_txt_password_phn_no)).setText(server.codeFor(dialingCode + mobile));
-        signIn.findViewById(R.id.btn_phn_user_done).performClick();
+        launcher.type(signIn.findViewById(R.id.edt_txt_password_phn_no), server.codeFor(dialingCode + mobile));
+        launcher.tap(signIn.findViewById(R.id.btn_phn_user_done));
     }
 
     /**
@@ -71,11 +70,11 @@ final class FirstRun {
     /** A new account with this name and password, signed in with its ring id and password (J007's way); returns the ring id. */
     String passwordSignIn(String name, String password) throws Exception {
         String ringId = account(server, "+44", newMobile(), name, password);
-        signIn.findViewById(R.id.tv_signin_password).performClick();
+        launcher.tap(signIn.findViewById(R.id.tv_signin_password));
         Activity screen = launcher.untilShown("com.lantazo.ring.SignInPasswordActivity", 10000);
-        ((EditText) screen.findViewById(R.id.et_ringid)).setText(ringId);
-        ((EditText) screen.findViewById(R.id.et_password)).setText(password);
-        screen.findViewById(R.id.btn_phn_user_next).performClick();
+        launcher.type(screen.findViewById(R.id.et_ringid), ringId);
+        launcher.type(screen.findViewById(R.id.et_password), password);
+        launcher.tap(screen.findViewById(R.id.btn_phn_user_next));
         launcher.untilShown("com.lantazo.ringme.HomeActivity", 30000);
         return ringId;
     }

@@ -24,8 +24,9 @@ import start.SignedIn;
 
 /**
  * J003: while a screen is in use the app keeps its session (keep-alive) and the server sees the
- * user online; 30 s after the last screen pauses (not before) the app shuts its connection down;
- * when a screen comes back it connects again (keep-alive) and the server sees it online.
+ * user online; 30 s after the last screen pauses (not before) the app shuts its connection down
+ * and the server sees the user away; when a screen comes back it connects again (keep-alive) and
+ * the server sees it online.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -43,8 +44,9 @@ public class J003StayConnectedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertTrue(App.isAppRunning);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        // shut down; its away packet (190) races the sender's stop in the app, so it is not awaited here
+        // shut down: the app tells the server it is away (190)
         assertFalse(App.isAppRunning);
+        me.launcher.until("away", 10000, () -> presence() == 3);
 
         instrumentation.callActivityOnResume(me.home);
         me.launcher.until("online again", 20000, () -> presence() == 2);

@@ -3,7 +3,6 @@ package jobs.start;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import app.friends.UserHelper;
 
@@ -33,12 +32,12 @@ public class J007PasswordSignInTest {
     public void signInWithIdAndPassword() throws Exception {
         run = new FirstRun("J007");
         String ringId = FirstRun.account(run.server, "+44", FirstRun.newMobile(), "Omar Faruk", "Secret-2024");
-        run.signIn.findViewById(R.id.tv_signin_password).performClick();
+        run.launcher.tap(run.signIn.findViewById(R.id.tv_signin_password));
 
         Activity password = run.launcher.untilShown("com.lantazo.ring.SignInPasswordActivity", 10000);
-        ((EditText) password.findViewById(R.id.et_ringid)).setText(ringId);
-        ((EditText) password.findViewById(R.id.et_password)).setText("Secret-2024");
-        password.findViewById(R.id.btn_phn_user_next).performClick();
+        run.launcher.type(password.findViewById(R.id.et_ringid), ringId);
+        run.launcher.type(password.findViewById(R.id.et_password), "Secret-2024");
+        run.launcher.tap(password.findViewById(R.id.btn_phn_user_next));
 
         Activity home = run.launcher.untilShown("com.lantazo.ringme.HomeActivity", 30000);
         assertEquals(ringId, UserHelper.getInstance(home).getUserIdentity());

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.friends.UserHelper;
+
+import com.google.android.material.tabs.TabLayout;
 import com.lantazo.messenger.chatlog.NetworkUsageCounter;
 import com.lantazo.ring.settings.GeneralSettingsFragment;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +29,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J124: network usage. From general settings the user opens the usage screen, which lists the
- * counters (30 rows: messages, media, calls, live, channels, totals), and resets them after
- * confirming; the counters go back to zero and the reset time shows.
+ * J124: network usage. Another user writes; the user answers twice from the conversation; from
+ * general settings the usage screen then counts the two messages sent and the one received, and
+ * resets the counters after confirming: they go back to zero and the reset time shows.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -34,21 +40,72 @@ public class J124NetworkUsageTest {
     public SignedIn me = new SignedIn("J124");
 
     @Test
-    public void seeUsageAndReset() throws Exception {
-        NetworkUsageCounter.setNoOfSentMessage();
-        View general = Settings.open(me, 3, GeneralSettingsFragment.class).getView();
-        general.findViewById(R.id.linear_network_info_row).performClick();
+    public void sentMessagesCountedAndReset() throws Exception {
+        String mobile = FirstRun.newMobile();
+        String taniaId = FirstRun.account(me.server, "+44", mobile, "Tania Islam", "Tania-2024");
+        long mine = UserHelper.getInstance(me.home).getUserTableId();
+        try (Device tania = Device.signIn(me.server, "+44", mobile, taniaId, "tania-phone")) {
+            tania.call(175, new JSONObject().put("futId", mine).put("fsvcutId", 0).put("svcutId", 0));
+            long now = System.currentTimeMillis();
+            tania.call(7701, new JSONObject().put("utId", tania.utId).put("futId", mine).put("mId", now + "-" + tania.utId)
+                    .put("mt", 2).put("tout", 0).put("msg", "Is the shop open?").put("md", now).put("scrt", false).put("edt", false));
 
+            me.launcher.tap(((TabLayout) me.home.findViewById(R.id.tabLayout)).getTabAt(1).view);
+            RecyclerView logs = me.home.findViewById(R.id.chat_log_recy_view);
+            me.launcher.until("the conversation", 15000, () -> logs != null && logs.getChildCount() > 0 && shows(logs.getChildAt(0), "Tania Islam"));
+            me.launcher.tap(logs.getChildAt(0));
+            Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+            for (String answer : new String[]{"Yes, until nine", "Come by"}) {
+                me.launcher.type(chat.findViewById(R.id.chatMessage), answer);
+                me.launcher.tap(chat.findViewById(R.id.sendBtn));
+            }
+            // both reached the server
+            me.launcher.until("the answers sent", 15000, () -> fromMe(tania, mine) == 2);
+        }
+        me.launcher.current().onBackPressed();
+        me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+
+        View general = Settings.open(me, 3, GeneralSettingsFragment.class).getView();
+        me.launcher.tap(general.findViewById(R.id.linear_network_info_row));
         Activity usage = me.launcher.untilShown("com.lantazo.ring.settings.NetworkUsageActivity", 10000);
         RecyclerView rows = usage.findViewById(R.id.network_usage_recycler_view);
-        assertEquals(30, rows.getAdapter().getItemCount());
-        assertTrue(NetworkUsageCounter.getNoOfSentMessage() > 0);
+        me.launcher.until("the rows", 10000, () -> rows.getChildCount() > 2);
+        assertEquals("2", value(rows, 1)); // messages sent
+        assertEquals("1", value(rows, 2)); // messages received
 
-        usage.findViewById(R.id.btn_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick(); // "OK"
-        me.launcher.run(300);
-        assertEquals(0, NetworkUsageCounter.getNoOfSentMessage());
+        me.launcher.tap(usage.findViewById(R.id.btn_reset));
+        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "OK"
+        me.launcher.until("the counters reset", 10000, () -> "0".equals(value(rows, 1)) && "0".equals(value(rows, 2)));
         assertEquals(NetworkUsageCounter.getLastResetTime(), ((TextView) usage.findViewById(R.id.last_reset_txt)).getText().toString());
         assertTrue(NetworkUsageCounter.getLastResetTime().length() > 0);
+    }
+
+    /** How many of the conversation's messages on the server (7705) the user sent. */
+    private static int fromMe(Device tania, long mine) {
+        try {
+            JSONArray msgs = tania.call(7705, new JSONObject().put("utId", tania.utId).put("futId", mine).put("lmt", 20)).getJSONArray("msgs");
+            int count = 0;
+            for (int i = 0; i < msgs.length(); i++)
+                if (msgs.getJSONObject(i).optLong("utId") == mine)
+                    count++;
+            return count;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String value(RecyclerView rows, int position) {
+        RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.network_usage_row_value_txt)).getText().toString();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text))
+            return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (shows(((ViewGroup) v).getChildAt(i), text))
+                    return true;
+        return false;
     }
 }

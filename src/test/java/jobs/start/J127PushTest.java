@@ -24,8 +24,8 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J127: push messages. A new FCM token is registered with the server (205, which the app records
- * as sent); with no screen of the app in front, a chat push (6) from another user is shown as a
+ * J127: push messages. A new FCM token is registered with the server (205: the server keeps it, and
+ * the app records it as sent); with no screen of the app in front, a chat push (6) from another user is shown as a
  * system notification with the message.
  */
 @RunWith(AppTestRunner.class)
@@ -39,7 +39,8 @@ public class J127PushTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         PrefsManager.putBoolean("pref_dvc_tkn_snt_stts", false);
         service.onNewToken("token-" + me.ringId);
-        me.launcher.until("token registered", 10000, () -> PrefsManager.getBoolean("pref_dvc_tkn_snt_stts", false));
+        me.launcher.until("the token kept by the server", 10000, () -> ("token-" + me.ringId).equals(Settings.server(me).optString("deviceToken"))
+                && PrefsManager.getBoolean("pref_dvc_tkn_snt_stts", false));
 
         String mobile = FirstRun.newMobile();
         String taniaId = FirstRun.account(me.server, "+44", mobile, "Tania Islam", "Tania-2024");
