@@ -47,7 +47,7 @@ public class J128SystemNotificationsTest {
             rafi.say(UserHelper.getInstance(home).getUserTableId(), "Is the shop open today?");
             me.launcher.until("the chat notification", 15000, () -> posted("Is the shop open today?"));
         }
-        home.viewPager.setCurrentItem(2);
+        me.launcher.tap(((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(2).view);
         TextView counter = home.getNotificationTextView(1);
         me.launcher.until("the chat tab's counter", 5000, () -> counter.getVisibility() == View.VISIBLE);
         assertEquals("1", counter.getText().toString());

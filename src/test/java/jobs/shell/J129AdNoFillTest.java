@@ -44,7 +44,7 @@ public class J129AdNoFillTest {
         me.signIn();
         PageBaseActivity.startPageActivity(me.home, 7);
         PageBaseActivity sports = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
-        sports.viewPager.setCurrentItem(1);
+        me.launcher.tap(((com.google.android.material.tabs.TabLayout) sports.findViewById(R.id.page_TabLayout)).getTabAt(1).view);
         me.launcher.until("the banner slot", 10000, () -> sports.findViewById(R.id.match_adview) != null);
         MediationAdView banner = sports.findViewById(R.id.match_adview);
         me.launcher.until("the network's empty banner hidden", 15000, () -> banner.getChildCount() == 1

@@ -48,7 +48,7 @@ public class J130PickPlaceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MyBookActivity.startActivityForOwnPost(me.home, new PrivacyDTO(25));
         MyBookActivity composer = me.launcher.untilShown(MyBookActivity.class.getName(), 10000);
-        composer.findViewById(R.id.status_location_btn).performClick();
+        me.launcher.tap(composer.findViewById(R.id.status_location_btn));
         RingPlacePicker picker = me.launcher.untilShown(RingPlacePicker.class.getName(), 10000);
 
         // the widget's part: the user chose this place among its suggestions

@@ -32,21 +32,21 @@ public class J002LanguageTest {
 
     @Test
     public void pickLanguageWhenSignedIn() throws Exception {
-        me.home.findViewById(R.id.profile_image).performClick();
+        me.launcher.tap(me.home.findViewById(R.id.profile_image));
         Activity profile = me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
-        profile.findViewById(R.id.g_settings_language_container).performClick();
+        me.launcher.tap(profile.findViewById(R.id.g_settings_language_container));
 
         Activity languages = me.launcher.untilShown("com.lantazo.utils.localization.LanguageSelectionActivity", 10000);
         RecyclerView list = languages.findViewById(R.id.recyclerView);
         me.launcher.until("language rows", 10000, () -> list.getChildCount() == 2);
-        list.getChildAt(1).performClick();
+        me.launcher.tap(list.getChildAt(1));
 
         Activity home = me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
         me.launcher.until("the language on the server", 10000,
                 () -> "bn".equals(setting("lngISO")));
         assertEquals("bn", LocaleHelper.getLanguage(home).getIsoName());
 
-        home.findViewById(R.id.profile_image).performClick();
+        me.launcher.tap(home.findViewById(R.id.profile_image));
         profile = me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
         assertEquals("বাংলা", ((TextView) profile.findViewById(R.id.g_settings_language_name)).getText().toString());
     }

@@ -40,7 +40,7 @@ public class J004SignedOutElsewhereTest {
             assertFalse(PrefsManager.getBoolean("autologin", false));
             assertEquals("", PrefsManager.getString("sessionid", ""));
 
-            dialog.findViewById(R.id.tv_single).performClick();
+            me.launcher.tap(dialog.findViewById(R.id.tv_single));
             me.launcher.untilShown("com.lantazo.ring.PasswordLessSignInActivity", 10000);
         }
     }

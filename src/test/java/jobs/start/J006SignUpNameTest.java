@@ -40,9 +40,9 @@ public class J006SignUpNameTest {
 
         Activity confirm = run.launcher.untilShown("com.lantazo.ring.PasswordlessSignUpConfirmationActivity", 20000);
         assertEquals("(+44) " + mobile, ((TextView) confirm.findViewById(R.id.conf_signup_mobile_TV)).getText().toString());
-        ((EditText) confirm.findViewById(R.id.r_signup_name_ET)).setText("Nadia Rahman");
-        confirm.findViewById(R.id.r_signup_next_BTN).performClick();
-        confirm.findViewById(R.id.btn_skip).performClick();
+        run.launcher.type(confirm.findViewById(R.id.r_signup_name_ET), "Nadia Rahman");
+        run.launcher.tap(confirm.findViewById(R.id.r_signup_next_BTN));
+        run.launcher.tap(confirm.findViewById(R.id.btn_skip));
         // the system asks for the phone state and the user allows it
         shadowOf(confirm.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         confirm.onRequestPermissionsResult(7, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});

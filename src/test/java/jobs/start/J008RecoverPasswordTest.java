@@ -36,28 +36,28 @@ public class J008RecoverPasswordTest {
         run = new FirstRun("J008");
         String mobile = FirstRun.newMobile();
         String ringId = FirstRun.account(run.server, "+44", mobile, "Rina Akter", "Forgotten-1");
-        run.signIn.findViewById(R.id.tv_signin_password).performClick();
+        run.launcher.tap(run.signIn.findViewById(R.id.tv_signin_password));
         Activity password = run.launcher.untilShown("com.lantazo.ring.SignInPasswordActivity", 10000);
-        ((EditText) password.findViewById(R.id.et_ringid)).setText(ringId);
-        password.findViewById(R.id.tv_set_password).performClick();
+        run.launcher.type(password.findViewById(R.id.et_ringid), ringId);
+        run.launcher.tap(password.findViewById(R.id.tv_set_password));
 
         run.launcher.untilShown("com.lantazo.ring.RecoverPasswordActivity", 15000);
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        run.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0));
         Activity otp = run.launcher.untilShown("com.lantazo.ringme.RingOTPActivity", 10000);
-        ((EditText) otp.findViewById(R.id.a_r_otp_LoginCountryDialCode)).setText("+44");
-        ((EditText) otp.findViewById(R.id.a_r_otp_phone_ET)).setText(mobile);
-        otp.findViewById(R.id.a_r_otp_SendCode_BTN).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+        run.launcher.type(otp.findViewById(R.id.a_r_otp_LoginCountryDialCode), "+44");
+        run.launcher.type(otp.findViewById(R.id.a_r_otp_phone_ET), mobile);
+        run.launcher.tap(otp.findViewById(R.id.a_r_otp_SendCode_BTN));
+        run.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
         run.launcher.until("the code", 10000, () -> run.server.codeFor("+44" + mobile) != null);
         run.launcher.run(300);
-        ((EditText) otp.findViewById(R.id.a_r_otp_vc_ET)).setText(run.server.codeFor("+44" + mobile));
-        otp.findViewById(R.id.a_r_otp_done_BTN).performClick();
+        run.launcher.type(otp.findViewById(R.id.a_r_otp_vc_ET), run.server.codeFor("+44" + mobile));
+        run.launcher.tap(otp.findViewById(R.id.a_r_otp_done_BTN));
 
         Activity recover = run.launcher.untilShown("com.lantazo.ring.RecoverPasswordActivity", 10000);
         run.launcher.until("change enabled", 5000, () -> recover.findViewById(R.id.btn_change_pass).isEnabled());
-        ((EditText) recover.findViewById(R.id.pwd_reset_ET)).setText("Remembered-2");
-        ((EditText) recover.findViewById(R.id.pwd_retype_ET)).setText("Remembered-2");
-        recover.findViewById(R.id.btn_change_pass).performClick();
+        run.launcher.type(recover.findViewById(R.id.pwd_reset_ET), "Remembered-2");
+        run.launcher.type(recover.findViewById(R.id.pwd_retype_ET), "Remembered-2");
+        run.launcher.tap(recover.findViewById(R.id.btn_change_pass));
 
         Activity home = run.launcher.untilShown("com.lantazo.ringme.HomeActivity", 30000);
         assertEquals(ringId, UserHelper.getInstance(home).getUserIdentity());

@@ -39,8 +39,8 @@ public class J010ConfirmPasswordTest {
 
         Activity confirm = run.launcher.launch("com.lantazo.ring.ui.AccountConfimationActivity");
         EditText password = confirm.findViewById(R.id.edt_txt_password);
-        password.setText("Confirm-56");
-        confirm.findViewById(R.id.btn_password_next).performClick();
+        run.launcher.type(password, "Confirm-56");
+        run.launcher.tap(confirm.findViewById(R.id.btn_password_next));
         run.launcher.run(300);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(refused.isShowing());
@@ -48,8 +48,8 @@ public class J010ConfirmPasswordTest {
         assertFalse(confirm.isFinishing());
 
         refused.dismiss();
-        password.setText("Confirm-55");
-        confirm.findViewById(R.id.btn_password_next).performClick();
+        run.launcher.type(password, "Confirm-55");
+        run.launcher.tap(confirm.findViewById(R.id.btn_password_next));
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals(SimpleEncryption.getEncryptedPassword("Confirm-55"),

@@ -36,12 +36,14 @@ public class J121AccountSettingsTest {
         assertEquals(me.dialingCode + me.mobile, ((TextView) account.findViewById(R.id.NumberTV)).getText().toString().replace(" ", ""));
 
         String email = "user" + me.mobile + "@example.org";
-        ((EditText) account.findViewById(R.id.emailET)).setText(email);
-        account.findViewById(R.id.rng_rec_pass_SendCode_email_TV).performClick();
+        me.launcher.type(account.findViewById(R.id.emailET), email);
+        me.launcher.tap(account.findViewById(R.id.rng_rec_pass_SendCode_email_TV));
         me.launcher.until("the e-mail code", 10000, () -> StartHandlers.emailCodeFor(me.server, email) != null);
         me.launcher.run(500);
-        ((PinEntryView) account.findViewById(R.id.emailVerifyET)).setText(StartHandlers.emailCodeFor(me.server, email));
-        account.findViewById(R.id.emailVerifyBtn).performClick();
+        PinEntryView pin = account.findViewById(R.id.emailVerifyET);
+        me.launcher.tap(pin); // the code cells take the keyboard's input in their hidden field (the last child)
+        me.launcher.type((EditText) pin.getChildAt(pin.getChildCount() - 1), StartHandlers.emailCodeFor(me.server, email));
+        me.launcher.tap(account.findViewById(R.id.emailVerifyBtn));
 
         me.launcher.until("the e-mail on the server", 10000, () -> email.equals(Settings.server(me).optString("email")));
         me.launcher.run(500);

@@ -35,15 +35,15 @@ public class J122PrivacySettingsTest {
     public void ghostModeAndDoNotDisturb() throws Exception {
         View privacy = Settings.open(me, 2, PrivacySettingsFragment.class).getView();
         CompoundButton ghost = privacy.findViewById(R.id.switch_ghost_mode);
-        Settings.tap(ghost);
+        me.launcher.tap(ghost);
         me.launcher.until("ghost mode on the server", 10000, () -> Settings.server(me).optInt("gstStgs") == 1);
         me.launcher.until("ghost mode kept by the app", 10000, () -> PrefsManager.getInt("prefghostmode", 0) == 1);
         assertTrue(ghost.isChecked());
 
         CompoundButton dnd = privacy.findViewById(R.id.switch_do_not_disturb);
         me.launcher.until("do-not-disturb offered", 10000, () -> privacy.findViewById(R.id.linear_do_not_disturb_panel).getVisibility() == View.VISIBLE);
-        Settings.tap(dnd);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick(); // "Yes"
+        me.launcher.tap(dnd);
+        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "Yes"
         me.launcher.until("mood 2 on the server", 10000, () -> Settings.server(me).optInt("mood") == 2);
 
         Settings.current(me).onBackPressed();
@@ -51,7 +51,7 @@ public class J122PrivacySettingsTest {
         // The panel's layout starts visible; only the app's handling of the mood-2 answer arms "go online".
         me.launcher.until("go online offered", 10000, () -> home.findViewById(R.id.iOnline).hasOnClickListeners());
         assertEquals(View.VISIBLE, home.findViewById(R.id.offline_panel).getVisibility());
-        home.findViewById(R.id.iOnline).performClick();
+        me.launcher.tap(home.findViewById(R.id.iOnline));
         me.launcher.until("mood 1 on the server", 10000, () -> Settings.server(me).optInt("mood") == 1);
         me.launcher.until("banner hidden", 5000, () -> home.findViewById(R.id.offline_panel).getVisibility() == View.GONE);
     }

@@ -45,15 +45,14 @@ public class J124NetworkUsageTest {
         String taniaId = FirstRun.account(me.server, "+44", mobile, "Tania Islam", "Tania-2024");
         long mine = UserHelper.getInstance(me.home).getUserTableId();
         try (Device tania = Device.signIn(me.server, "+44", mobile, taniaId, "tania-phone")) {
+            me.launcher.tap(((TabLayout) me.home.findViewById(R.id.tabLayout)).getTabAt(1).view);
+            me.launcher.run(1000);
             tania.call(175, new JSONObject().put("futId", mine).put("fsvcutId", 0).put("svcutId", 0));
             long now = System.currentTimeMillis();
             tania.call(7701, new JSONObject().put("utId", tania.utId).put("futId", mine).put("mId", now + "-" + tania.utId)
                     .put("mt", 2).put("tout", 0).put("msg", "Is the shop open?").put("md", now).put("scrt", false).put("edt", false));
-
-            me.launcher.tap(((TabLayout) me.home.findViewById(R.id.tabLayout)).getTabAt(1).view);
-            RecyclerView logs = me.home.findViewById(R.id.chat_log_recy_view);
-            me.launcher.until("the conversation", 15000, () -> logs != null && logs.getChildCount() > 0 && shows(logs.getChildAt(0), "Tania Islam"));
-            me.launcher.tap(logs.getChildAt(0));
+            me.launcher.until("the conversation", 15000, () -> row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?") != null);
+            me.launcher.tap(row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?"));
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
             for (String answer : new String[]{"Yes, until nine", "Come by"}) {
                 me.launcher.type(chat.findViewById(R.id.chatMessage), answer);
@@ -97,6 +96,14 @@ public class J124NetworkUsageTest {
     private static String value(RecyclerView rows, int position) {
         RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(position);
         return row == null ? null : ((TextView) row.itemView.findViewById(R.id.network_usage_row_value_txt)).getText().toString();
+    }
+
+    /** The row of the list that shows this text, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+            if (shows(list.getChildAt(i), text))
+                return list.getChildAt(i);
+        return null;
     }
 
     private static boolean shows(View v, String text) {

@@ -34,7 +34,7 @@ public class J125AboutVersionTest {
         me.launcher.until("the installed version", 10000, () -> "1.1.3".equals(version.getText().toString()));
 
         StartHandlers.release(me.server, 14);
-        about.findViewById(R.id.ring_version).performClick();
+        me.launcher.tap(about.findViewById(R.id.ring_version));
         me.launcher.untilShown("com.lantazo.ring.ui.VersionActivity", 10000).onBackPressed();
         me.launcher.untilShown("com.lantazo.ring.ui.AboutRingActivity", 10000);
         me.launcher.until("a newer version", 10000, () -> "New Available!".equals(version.getText().toString()));

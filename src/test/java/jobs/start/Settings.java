@@ -1,7 +1,6 @@
 package jobs.start;
 
 import android.app.Activity;
-import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
 import server.StartHandlers;
 import start.SignedIn;
 
-/** Helpers of the settings tests: the settings screen on a tab, a tap on a switch, the server's view of the account. */
+/** Helpers of the settings tests: the settings screen on a tab, the server's view of the account. */
 final class Settings {
     private Settings() {
     }
@@ -31,13 +30,6 @@ final class Settings {
             if (type.isInstance(f))
                 return type.cast(f);
         return null;
-    }
-
-    /** A finger's tap: the switch is pressed while it toggles (the screens act only on pressed changes). */
-    static void tap(CompoundButton b) {
-        b.setPressed(true);
-        b.performClick();
-        b.setPressed(false);
     }
 
     /** The server's record of the account (StartHandlers.account). */
