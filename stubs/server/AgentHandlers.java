@@ -21,13 +21,16 @@ import static server.AppServer.put;
  * (com.lantazo.ringagent: dashboard, balances, customer requests, income, account, readiness, agent
  * search) and the agent programmes (com.lantazo.ring.agent and nrbagent: apply, vote, voters). Each
  * answer carries the fields the app's handler for that action reads, built from what clients sent
- * before: registrations (508), votes (1034), customers' cash-out requests and investments through an
- * agent (607, 530), updates of those requests (631), purchases from the agent's cash balance (3071).
+ * before: registrations (508), votes (1034), referrers (516), customers' cash-out requests and
+ * investments through an agent (607, 530), updates of those requests (631), purchases from the
+ * agent's cash balance (3071), deposits paid through a gateway (526), cash-outs (541), the agent's
+ * prices of customers' coin orders (2111). The agent's income (2117) is computed from these.
  * <p>
  * What the real service's operators configure (the district/upazila and country/city lists, the
- * security-money products, the agent coin bundles) and what its back office books (a deposit paid
- * at a bank counter) have no client action: the operator calls below (area, city, product, bundle,
- * credit) set them, and the server keeps them in memory like everything else.
+ * programmes' names, the security-money products, the agent coin bundles, the commissions and the
+ * cash-out limits) and what its back office books (a deposit paid at a bank counter) have no client
+ * action: the operator calls below (area, city, programme, product, bundle, commission,
+ * cashoutLimits, credit) set them, and the server keeps them in memory like everything else.
  */
 public final class AgentHandlers {
 
@@ -45,6 +48,8 @@ public final class AgentHandlers {
     static final int AGENT_COIN_BUNDLE = 3, AGENT_WALLET = 29;
     /** Payment gateway "through an agent" of a purchase (530 "paymentMethodTypeId"). */
     static final int AGENT_GATEWAY = 28;
+    /** States of a customer's coin order (2114 "tranSts"): waiting for the agent's price, waiting for the customer's payment, paid. */
+    static final int SALE_RATE = 102, SALE_PAYMENT = 103, SALE_PAID = 104;
     /** Votes each user may give per agent programme (1032 "mxVtCnt"). */
     static final int VOTES_PER_USER = 1;
 
@@ -58,6 +63,12 @@ public final class AgentHandlers {
     final List<JSONObject> bundles = new CopyOnWriteArrayList<>();
     /** Candidates each user voted for, by "voterUtId/type". */
     final Map<String, Set<Long>> votes = new ConcurrentHashMap<>();
+    /** Each applicant's referrer (516), the referrer's user table id by "utId/type". */
+    final Map<String, Long> referrers = new ConcurrentHashMap<>();
+    /** The programmes' names by agent type, the commission percentages by kind (2117 field), the cash-out limits of the cash balance. */
+    final Map<Integer, String> programmes = new ConcurrentHashMap<>();
+    final Map<String, Double> commissions = new ConcurrentHashMap<>();
+    volatile long minCashout = 1, maxCashout = Long.MAX_VALUE;
     private final AtomicLong ids = new AtomicLong(7001);
 
     static final class Agent {
@@ -162,6 +173,23 @@ public final class AgentHandlers {
                 "tm", System.currentTimeMillis(), "curnIso", "BDT"));
     }
 
+    /** Names a programme (agent type 1 countrywide, 2 NRB), as the dashboard and the readiness details show it. */
+    public static void programme(AppServer server, int type, String name) {
+        of(server).programmes.put(type, name);
+    }
+
+    /** The commission an agent earns, in percent of what clients did through the agent, for one kind (a 2117 field: cshOutCom, invstmentCom, coinSaleCom, goldCoinSaleCom, prdSaleCom). */
+    public static void commission(AppServer server, String kind, double percent) {
+        of(server).commissions.put(kind, percent);
+    }
+
+    /** The smallest and largest amount an agent may cash out of the cash balance at once (541). */
+    public static void cashoutLimits(AppServer server, long min, long max) {
+        AgentHandlers a = of(server);
+        a.minCashout = min;
+        a.maxCashout = max;
+    }
+
     /** A user's balance of one coin type as this server keeps it. */
     public static double balance(AppServer server, long utId, int coinType) {
         return of(server).ledger(utId).of(coinType);
@@ -204,6 +232,11 @@ public final class AgentHandlers {
         return g == null ? null : new Object[]{g.name, g.distId, g.subDistId, g.area, g.countryIso};
     }
 
+    /** The user table id of a user's referrer in a programme (516), or 0. */
+    public static long referrer(AppServer server, long utId, int type) {
+        return of(server).referrers.getOrDefault(utId + "/" + type, 0L);
+    }
+
     /** The status of a customer's request (0 pending, 1 canceled, 2 accepted, 3 received), or -1. */
     public static int orderStatus(AppServer server, long orderId) {
         Order o = of(server).order(orderId);
@@ -237,7 +270,6 @@ public final class AgentHandlers {
         h.put(2117, a::income);
         // customers' requests
         h.put(632, a::orderCounts);
-        h.put(4199, r -> r.reply(json("sucs", true, "data", new JSONArray())));
         h.put(630, a::orderList);
         h.put(631, a::updateOrder);
         h.put(619, a::pendingOrders);
@@ -253,10 +285,24 @@ public final class AgentHandlers {
         h.put(2114, a::sellHistory);
         h.put(2111, a::sellRate);
         h.put(2115, a::purchaseSummary);
+        // the cash balance: cash-out (1097 lists the methods, MoneyHandlers), deposits paid through a gateway, the referrer
+        h.put(541, a::cashout);
+        h.put(526, a::buyDeposit);
+        h.put(516, a::addReferrer);
     }
 
     private Ledger ledger(long utId) {
         return ledgers.computeIfAbsent(utId, k -> new Ledger());
+    }
+
+    /** Pays an amount from a user's cash balance (it shows in the account summary); false when the balance is not enough. */
+    synchronized boolean payFromCash(long utId, double amount, String transId) {
+        Ledger l = ledger(utId);
+        if (l.of(CASH) < amount)
+            return false;
+        l.add(CASH, -amount);
+        l.purchases.add(json("cnTyp", CASH, "cnAmnt", -amount, "prc", amount, "transId", transId, "tm", System.currentTimeMillis(), "curnIso", "BDT"));
+        return true;
     }
 
     private Order order(long id) {
@@ -468,11 +514,11 @@ public final class AgentHandlers {
 
     // ---- agent work ----
 
-    /** 2100: the agent's status ("agntDtls": sts, agntTyp, agntTypDesc, statusBodyMsg). */
+    /** 2100: the agent's status ("agntDtls": sts, agntTyp, agntTypDesc the programme's name, statusBodyMsg). */
     private void dashboard(AppServer.Req r) {
         Agent g = agent(r.account.utId);
         JSONObject d = json("sts", g == null ? 0 : g.status, "agntTyp", g == null ? 0 : g.type,
-                "agntTypDesc", g == null ? "" : g.name, "statusBodyMsg", "");
+                "agntTypDesc", g == null ? "" : programmes.getOrDefault(g.type, ""), "statusBodyMsg", "");
         r.reply(json("sucs", true, "agntDtls", d));
     }
 
@@ -490,8 +536,8 @@ public final class AgentHandlers {
         JSONObject o = json("sucs", true, "cnTyp", type, "blnc", l.of(type), "ttlSle", l.sold.getOrDefault(type, 0d),
                 "lcCnBlnc", l.pendingSale.getOrDefault(type, 0d), "exchRt", 1, "rt2day", 1, "curnIso", "BDT");
         if (type == CASH) {
-            put(o, "minCshLmt", 1);
-            put(o, "maxCshLmt", (long) l.of(CASH));
+            put(o, "minCshLmt", minCashout);
+            put(o, "maxCshLmt", Math.min(maxCashout, (long) l.of(CASH)));
         }
         r.reply(o);
     }
@@ -509,7 +555,11 @@ public final class AgentHandlers {
         r.reply(g == null ? json("sucs", false, "mg", "You are not an agent.") : json("sucs", true, "agntDtls", agentDetails(g)));
     }
 
-    /** 2105: edits the agent's name, district and upazila (or city) and area text. */
+    /**
+     * 2105: edits the agent's district and upazila (or city) and area text. Its "nm" is the
+     * person's profile name (UserAccountActivity sends it from the profile), not the name the
+     * agent registered under, which stays.
+     */
     private void edit(AppServer.Req r) {
         int type = r.json.optInt("agntTyp", COUNTRYWIDE);
         Agent g = agents.get(r.account.utId + "/" + type);
@@ -521,7 +571,6 @@ public final class AgentHandlers {
         } else if (place.isEmpty()) {
             r.reply(json("sucs", false, "mg", "Choose a known place."));
         } else {
-            g.name = r.json.optString("nm", g.name).trim();
             g.distId = distId;
             g.subDistId = subDistId;
             g.countryIso = iso;
@@ -530,7 +579,7 @@ public final class AgentHandlers {
         }
     }
 
-    /** 2116: readiness: the title and status, and one entry per programme the user applied for ("agntTypesDtls"). */
+    /** 2116: readiness: the agent's registered name and status, and one entry per programme the user applied for ("agntTypesDtls": its name, the place). */
     private void readiness(AppServer.Req r) {
         JSONArray types = new JSONArray();
         for (int type : new int[]{COUNTRYWIDE, NRB}) {
@@ -539,17 +588,38 @@ public final class AgentHandlers {
                 continue;
             JSONObject d = agentDetails(g);
             String place = d.optString("subDistNm") + ", " + d.optString("distNm");
-            types.put(json("type", type, "nm", g.name, "desc", place, "bnfts", new JSONArray()));
+            types.put(json("type", type, "nm", programmes.getOrDefault(type, ""), "desc", place, "bnfts", new JSONArray()));
         }
         Agent g = agent(r.account.utId);
         String status = g == null ? "Not applied" : "Status " + g.status + ", " + voterList(g.utId, g.type).size() + " votes";
-        r.reply(json("sucs", true, "dtls", json("ttl", r.account.name, "sts", status, "agntTypesDtls", types)));
+        r.reply(json("sucs", true, "dtls", json("ttl", g == null ? r.account.name : g.name, "sts", status, "agntTypesDtls", types)));
     }
 
-    /** 2117: commissions; this server books none, so every amount is 0. */
+    /**
+     * 2117: the agent's commissions, each the operator's percentage ({@link #commission}) of what
+     * clients did through this agent: cash-outs they received (631), investments the agent
+     * accepted (530), coin and gold coin orders they paid (2110, 2111), product orders the agent
+     * took payment for (4197, MarketHandlers); "totalCom" is their sum.
+     */
     private void income(AppServer.Req r) {
-        r.reply(json("sucs", true, "dtls", json("totalCom", 0, "comMemCom", 0, "invstmentCom", 0, "premiumClubCom", 0, "cshOutCom", 0,
-                "coinSaleCom", 0, "goldCoinSaleCom", 0, "prdSaleCom", 0, "srcSaleCom", 0, "crncy", "BDT")));
+        long me = r.account.utId;
+        Map<String, Double> done = new java.util.HashMap<>();
+        for (Order o : orders)
+            if (o.agent == me && o.status == (o.prodTyp == CASHOUT ? 3 : 2))
+                done.merge(o.prodTyp == CASHOUT ? "cshOutCom" : o.prodTyp == 0 ? "srcSaleCom" : "invstmentCom", o.price, Double::sum);
+        for (MoneyHandlers.CoinOrder c : MoneyHandlers.of(s).coinOrders)
+            if (c.agent == me && c.status == SALE_PAID)
+                done.merge(c.coinType == COIN ? "coinSaleCom" : "goldCoinSaleCom", c.price, Double::sum);
+        done.put("prdSaleCom", MarketHandlers.of(s).paidThroughAgent(me));
+        JSONObject d = json("crncy", "BDT");
+        double total = 0;
+        for (String kind : new String[]{"comMemCom", "invstmentCom", "premiumClubCom", "cshOutCom", "coinSaleCom", "goldCoinSaleCom", "prdSaleCom", "srcSaleCom"}) {
+            double commission = done.getOrDefault(kind, 0d) * commissions.getOrDefault(kind, 0d) / 100;
+            put(d, kind, commission);
+            total += commission;
+        }
+        put(d, "totalCom", total);
+        r.reply(json("sucs", true, "dtls", d));
     }
 
     // ---- customers' requests ----
@@ -683,18 +753,25 @@ public final class AgentHandlers {
 
     /**
      * 530 (buy a product) paid through an agent ("paymentMethodTypeId" 28 with "agentId"): an
-     * investment ("rmk" SOCIAL_INVESTMENT or NRB_INVESTMENT, product "productId") becomes a request
-     * to that agent, of the investment's type; other purchases get a plain failure here.
+     * investment ("rmk" SOCIAL_INVESTMENT or NRB_INVESTMENT) in a bundle on sale ("productId",
+     * MoneyHandlers) becomes a request to that agent, of the investment's type, at the bundle's
+     * price. An agent's payment for a customer's product order ("paymentMethodTypeId" 29 with
+     * "ordrId", AgentOrderDeatilsActivity) goes to MarketHandlers; other purchases to MoneyHandlers.
      */
     private void buyThroughAgent(AppServer.Req r) {
         long agentId = r.json.optLong("agentId");
         String purpose = r.json.optString("rmk");
         int type = purpose.equals("SOCIAL_INVESTMENT") ? 1 : purpose.equals("NRB_INVESTMENT") ? 2 : 0;
         Agent g = agentId > 0 ? agent(agentId) : null;
-        if (r.json.optInt("paymentMethodTypeId") != AGENT_GATEWAY || type == 0) {
+        MoneyHandlers.Product bundle = MoneyHandlers.of(s).products.get(r.json.optLong("productId"));
+        if (r.json.optInt("paymentMethodTypeId") == AGENT_WALLET && r.json.has("ordrId")) {
+            MarketHandlers.of(s).payByAgent(r);
+        } else if (r.json.optInt("paymentMethodTypeId") != AGENT_GATEWAY || type == 0) {
             MoneyHandlers.of(s).buyProduct(r); // paid through a gateway (money)
         } else if (g == null || g.status < 1) {
             r.reply(json("sucs", false, "mg", "Choose an agent.", "paymentMethodTypeId", AGENT_GATEWAY));
+        } else if (bundle == null || !bundle.kind.equals(MoneyHandlers.INVESTMENT) || bundle.type != type) {
+            r.reply(json("sucs", false, "mg", "This is not on sale.", "paymentMethodTypeId", AGENT_GATEWAY));
         } else {
             Order o = new Order();
             o.id = ids.incrementAndGet();
@@ -702,10 +779,11 @@ public final class AgentHandlers {
             o.requester = r.account.utId;
             o.agent = agentId;
             o.prodTyp = type;
-            o.prodId = r.json.optLong("productId");
-            o.prodNm = type == 1 ? "Social investment" : "NRB investment";
+            o.prodId = bundle.id;
+            o.prodNm = bundle.title;
+            o.price = bundle.price;
             orders.add(o);
-            AppServer.log("investment request " + o.id + " from " + o.requester + " to agent " + agentId);
+            AppServer.log("investment request " + o.id + " from " + o.requester + " to agent " + agentId + ": " + o.price);
             r.reply(json("sucs", true, "mg", "Your order is sent to the agent.", "paymentMethodTypeId", AGENT_GATEWAY, "id", o.id));
         }
     }
@@ -767,9 +845,49 @@ public final class AgentHandlers {
         MoneyHandlers.of(s).coinOrders(r);
     }
 
-    /** 2111: a sell rate for a sale; this server knows no sale waiting for one. */
+    /** The text of a coin order's state (2114, 2111 "transState"), as both sides show it. */
+    static String saleState(int status) {
+        return status == SALE_RATE ? "Waiting for the agent's price" : status == SALE_PAYMENT ? "Waiting for payment" : "Paid";
+    }
+
+    /**
+     * 2111: the agent names the price ("prc") of a customer's coin order waiting for one, found by
+     * its transaction id ("tranId") and customer ("byrId"). The coins are held off the agent's
+     * stock, and the order waits for the customer to pay that price through a gateway under its
+     * transaction id: the payment (570/540, MoneyHandlers) moves the coins to the customer's
+     * wallet and the price to the agent's cash balance.
+     */
     private void sellRate(AppServer.Req r) {
-        r.reply(json("sucs", false, "mg", "There is no such sale."));
+        MoneyHandlers m = MoneyHandlers.of(s);
+        MoneyHandlers.CoinOrder o = null;
+        for (MoneyHandlers.CoinOrder c : m.coinOrders)
+            if (c.tranId.equals(r.json.optString("tranId")) && c.buyer == r.json.optLong("byrId") && c.agent == r.account.utId)
+                o = c;
+        double price = r.json.optDouble("prc", 0);
+        Ledger l = ledger(r.account.utId);
+        if (o == null || o.status != SALE_RATE) {
+            r.reply(json("sucs", false, "mg", "There is no such sale."));
+        } else if (price <= 0) {
+            r.reply(json("sucs", false, "mg", "Enter a price."));
+        } else if (l.of(o.coinType) < o.coins) {
+            r.reply(json("sucs", false, "mg", "You do not have enough coins."));
+        } else {
+            MoneyHandlers.CoinOrder sale = o;
+            sale.price = price;
+            sale.status = SALE_PAYMENT;
+            l.add(sale.coinType, -sale.coins);
+            l.pendingSale.merge(sale.coinType, sale.coins, Double::sum);
+            m.expectPayment(sale.tranId, sale.buyer, price, (long) sale.coins + " coins from " + m.nameOf(sale.agent), () -> {
+                sale.status = SALE_PAID;
+                l.pendingSale.merge(sale.coinType, -sale.coins, Double::sum);
+                l.sold.merge(sale.coinType, sale.coins, Double::sum);
+                l.add(CASH, price);
+                m.book(sale.buyer, sale.coinType == COIN ? MoneyHandlers.COIN : MoneyHandlers.GOLD, sale.coins, sale.agent, "Coins from an agent", false);
+            });
+            AppServer.log("coin order " + sale.tranId + " priced " + price + " by agent " + sale.agent);
+            r.reply(json("sucs", true, "mg", m.nameOf(sale.buyer) + " is asked to pay " + price + " BDT.", "tranSts", SALE_PAYMENT,
+                    "transState", saleState(SALE_PAYMENT)));
+        }
     }
 
     /** 2115: the agent's purchases and deposits of one coin type ("transLst"), from "st" on, at most "lmt". */
@@ -783,6 +901,69 @@ public final class AgentHandlers {
         Collections.reverse(found);
         List<JSONObject> page = from >= found.size() ? new ArrayList<>() : found.subList(from, Math.min(found.size(), from + limit));
         r.reply(json("sucs", true, "cnTyp", type, "transLst", AppServer.array(page), "seq", "1/1"));
+    }
+
+    /**
+     * 541: the agent cashes an amount ("amnt") out of the cash balance to a mobile number ("mbl",
+     * "mblDc") by a method offered for it (1097 "type" 3, "paymentMethodId"), within the cash-out
+     * limits ({@link #cashoutLimits}); the amount leaves the balance and shows in the account summary.
+     */
+    private void cashout(AppServer.Req r) {
+        long amount = r.json.optLong("amnt");
+        if (!MoneyHandlers.of(s).cashoutMethodOffered(r.json.optInt("type"), r.json.optInt("paymentMethodId"))) {
+            r.reply(json("sucs", false, "mg", "This cash-out method is not offered."));
+        } else if (r.json.optString("mbl").trim().isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Enter a mobile number."));
+        } else if (amount < minCashout || amount > maxCashout) {
+            r.reply(json("sucs", false, "mg", "You can cash out " + minCashout + " to " + maxCashout + " BDT at once."));
+        } else if (!payFromCash(r.account.utId, amount, "C" + ids.incrementAndGet())) {
+            r.reply(json("sucs", false, "mg", "Your cash balance is not enough."));
+        } else {
+            AppServer.log("agent " + r.account.utId + " cashed out " + amount);
+            r.reply(json("sucs", true, "mg", amount + " BDT is sent to " + r.json.optString("mblDc") + r.json.optString("mbl") + "."));
+        }
+    }
+
+    /**
+     * 526: buys a security-money product ("productId", 2109) through a gateway
+     * ("paymentMethodTypeId" SSLCommerz or ShurjoPay): the answer gives the transaction id and the
+     * price ("tranId", "cashAmnt") the gateway is to be paid; once the gateway reports it paid and
+     * the app has it validated (570/540, MoneyHandlers), the price is booked on the user's cash
+     * balance. Other products go to MoneyHandlers.
+     */
+    private void buyDeposit(AppServer.Req r) {
+        JSONObject product = null;
+        for (JSONObject p : products)
+            if (p.optLong("productId") == r.json.optLong("productId"))
+                product = p;
+        int gateway = r.json.optInt("paymentMethodTypeId");
+        if (product == null) {
+            MoneyHandlers.of(s).buyProduct(r);
+        } else if (gateway != MoneyHandlers.SSL && gateway != MoneyHandlers.SHURJO_PAY) {
+            r.reply(json("sucs", false, "mg", "This payment method is not available on this server.", "paymentMethodTypeId", gateway));
+        } else {
+            long me = r.account.utId;
+            double price = product.optDouble("price");
+            String tranId = "SD" + ids.incrementAndGet();
+            MoneyHandlers.of(s).expectPayment(tranId, me, price, product.optString("name"), () -> credit(s, me, CASH, price));
+            AppServer.log("deposit " + tranId + " by " + me + ": " + price);
+            r.reply(json("sucs", true, "tranId", tranId, "cashAmnt", price, "paymentMethodTypeId", gateway));
+        }
+    }
+
+    /** 516: names the applicant's referrer in a programme ("agntTyp"): the account whose ring id ends with "rfrrId", once. */
+    private void addReferrer(AppServer.Req r) {
+        String id = AppServer.digits(r.json.optString("rfrrId"));
+        AppServer.Account referrer = null;
+        for (AppServer.Account a : s.byUtId.values())
+            if (!id.isEmpty() && ("" + a.ringId).endsWith(id))
+                referrer = a;
+        if (referrer == null || referrer.utId == r.account.utId)
+            r.reply(json("sucs", false, "mg", "There is no other user with this ID."));
+        else if (referrers.putIfAbsent(r.account.utId + "/" + r.json.optInt("agntTyp", COUNTRYWIDE), referrer.utId) != null)
+            r.reply(json("sucs", false, "mg", "You have a referrer already."));
+        else
+            r.reply(json("sucs", true, "mg", referrer.name + " is your referrer now."));
     }
 
     private static double parseDouble(String v) {

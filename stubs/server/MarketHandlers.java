@@ -67,6 +67,8 @@ public final class MarketHandlers {
     static final class Order {
         String id;
         long buyer;
+        /** The agent it was bought through (4197), who takes the customer's cash; 0 for others. */
+        long agent;
         String status = "pending_payment";
         JSONObject address;
         final List<CartLine> lines = new ArrayList<>();
@@ -204,6 +206,13 @@ public final class MarketHandlers {
         h.put(4158, m::sendGift);
         h.put(4157, m::giftLog);
         h.put(4160, m::cashGifts);
+        // orders through an agent (MarketProductDetailsActivity with the agent's wallet; the agent's AgentOrderListFragment,
+        // AgentOrderDeatilsActivity and dashboard); the agent's payment is 530 (AgentHandlers)
+        h.put(4197, m::orderThroughAgent);
+        h.put(4199, m::agentOrderCounts);
+        h.put(4198, m::agentOrders);
+        h.put(4131, m::orderInfo);
+        h.put(4143, m::cancelOrder);
     }
 
     /** 4158: buys a product ("prodId") for another account's wish list ("toUtId"), paid with the buyer's gold coins at its price. */
@@ -514,5 +523,136 @@ public final class MarketHandlers {
         JSONObject o = productJson(p);
         put(o, "sucs", true);
         r.reply(o);
+    }
+
+    // ---- orders through an agent ----
+
+    Order order(String id) {
+        for (Order o : orders)
+            if (o.id.equals(id))
+                return o;
+        return null;
+    }
+
+    /** The sum of the orders placed through an agent that the agent took the payment for (AgentHandlers' income). */
+    double paidThroughAgent(long agent) {
+        double sum = 0;
+        for (Order o : orders)
+            if (o.agent == agent && !o.status.equals("ordered") && !o.status.equals("canceled"))
+                sum += o.total();
+        return sum;
+    }
+
+    /**
+     * 4197: one of a product ("prodId") bought through an agent ("agntId", an agent's user table
+     * id), to be paid in cash to the agent: the order waits with the agent as "ordered" until the
+     * agent takes the payment (530, payByAgent) or cancels it (4143). The answer names the product.
+     */
+    private void orderThroughAgent(AppServer.Req r) {
+        Product p = products.get(r.json.optString("prodId"));
+        long agent = r.json.optLong("agntId");
+        boolean isAgent = AgentHandlers.status(s, agent, AgentHandlers.COUNTRYWIDE) >= 1 || AgentHandlers.status(s, agent, AgentHandlers.NRB) >= 1;
+        if (!isAgent || agent == r.account.utId) {
+            r.reply(json("sucs", false, "mg", "Choose an agent.", "prodId", r.json.optString("prodId")));
+        } else if (p == null || p.stock < 1) {
+            r.reply(json("sucs", false, "mg", "This product is not available.", "prodId", r.json.optString("prodId")));
+        } else {
+            CartLine line = new CartLine();
+            line.itemId = (int) ids.incrementAndGet();
+            line.product = p;
+            line.quantity = 1;
+            Order o = new Order();
+            o.id = "" + (System.currentTimeMillis() % 1000000000L) + ids.incrementAndGet();
+            o.buyer = r.account.utId;
+            o.agent = agent;
+            o.status = "ordered";
+            o.address = json("cName", r.account.name, "mbl", r.account.mobile, "mblDc", r.account.dialingCode);
+            o.lines.add(line);
+            p.stock--;
+            orders.add(o);
+            AppServer.log("order " + o.id + " by " + o.buyer + " through agent " + agent + ": " + p.name);
+            r.reply(json("sucs", true, "mg", "Your order is sent to the agent.", "prodId", p.prodId, "ordrId", o.id));
+        }
+    }
+
+    private JSONObject agentOrderJson(Order o) {
+        String created = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(o.time));
+        return json("id", Long.parseLong(o.id), "ordrId", o.id, "sts", o.status, "crt", created, "agentId", o.agent, "Prc", o.total(), "utId", o.buyer);
+    }
+
+    /** 4199: the agent's orders counted by state ("data": [state, count] pairs). */
+    private void agentOrderCounts(AppServer.Req r) {
+        Map<String, Long> counts = new java.util.LinkedHashMap<>();
+        for (Order o : orders)
+            if (o.agent == r.account.utId)
+                counts.merge(o.status, 1L, Long::sum);
+        JSONArray data = new JSONArray();
+        for (Map.Entry<String, Long> c : counts.entrySet())
+            data.put(new JSONArray().put(c.getKey()).put(c.getValue()));
+        r.reply(json("sucs", true, "data", data));
+    }
+
+    /** 4198: the agent's orders: one ("id") or those in a state ("schPm"), newest first, from "st" on, at most "lmt" ("items"). */
+    private void agentOrders(AppServer.Req r) {
+        long one = r.json.optLong("id");
+        String state = r.json.optString("schPm");
+        List<JSONObject> rows = new ArrayList<>();
+        for (Order o : orders)
+            if (o.agent == r.account.utId && (one > 0 ? o.id.equals("" + one) : o.status.equals(state)))
+                rows.add(agentOrderJson(o));
+        Collections.reverse(rows);
+        r.reply(json("sucs", true, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /** 4131: one order ("ordrId") for its buyer or its agent ("orderDetails": its state, items and currency; "agntId"). */
+    private void orderInfo(AppServer.Req r) {
+        Order o = order(r.json.optString("ordrId"));
+        if (o == null || (o.buyer != r.account.utId && o.agent != r.account.utId)) {
+            r.reply(json("sucs", false, "mg", "There is no such order."));
+            return;
+        }
+        JSONArray items = new JSONArray();
+        int quantity = 0;
+        for (CartLine l : o.lines) {
+            quantity += l.quantity;
+            items.put(json("order_id", o.id, "prodId", l.product.prodId, "item_id", l.itemId, "name", l.product.name, "qty_ordered", l.quantity,
+                    "price", l.product.price, "original_price", l.product.price, "extension_attributes", json("image_url", "",
+                            "product_owner_id", l.product.shopId, "product_owner_name", shops.getOrDefault(l.product.shopId, ""))));
+        }
+        r.reply(json("sucs", true, "agntId", o.agent, "orderDetails", json("status", o.status, "ivcId", o.id, "utId", o.buyer, "created_at", "" + o.time,
+                "total_item_count", o.lines.size(), "total_qty_ordered", quantity, "items", items, "shipping_amount", 0, "order_currency_code", CURRENCY)));
+    }
+
+    /** 4143: the buyer, or the agent it was placed through, cancels an order ("ordrId") that is not paid; its items go back to stock. */
+    private void cancelOrder(AppServer.Req r) {
+        Order o = order(r.json.optString("ordrId"));
+        long me = r.account.utId;
+        if (o == null || (o.buyer != me && o.agent != me)) {
+            r.reply(json("sucs", false, "mg", "There is no such order."));
+        } else if (!o.status.equals("ordered") && !o.status.equals("pending_payment")) {
+            r.reply(json("sucs", false, "mg", "This order cannot be canceled now."));
+        } else {
+            o.status = "canceled";
+            for (CartLine l : o.lines)
+                l.product.stock += l.quantity;
+            r.reply(json("sucs", true, "mg", "The order " + o.id + " is canceled."));
+        }
+    }
+
+    /**
+     * 530 with "paymentMethodTypeId" 29 (AgentHandlers passes it on): the agent an order
+     * ("ordrId") was placed through has the customer's cash and pays the order from the agent's
+     * cash balance; the order's payment is complete.
+     */
+    void payByAgent(AppServer.Req r) {
+        Order o = order(r.json.optString("ordrId"));
+        if (o == null || o.agent != r.account.utId || !o.status.equals("ordered")) {
+            r.reply(json("sucs", false, "mg", "There is no such order to pay.", "paymentMethodTypeId", AgentHandlers.AGENT_WALLET));
+        } else if (!AgentHandlers.of(s).payFromCash(o.agent, o.total(), "O" + o.id)) {
+            r.reply(json("sucs", false, "mg", "Your cash balance is not enough.", "paymentMethodTypeId", AgentHandlers.AGENT_WALLET));
+        } else {
+            o.status = "payment_complete";
+            r.reply(json("sucs", true, "mg", "The order " + o.id + " is paid.", "paymentMethodTypeId", AgentHandlers.AGENT_WALLET));
+        }
     }
 }

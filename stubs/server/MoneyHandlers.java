@@ -64,6 +64,8 @@ public final class MoneyHandlers {
     final Map<Long, CoinSale> coinSales = new ConcurrentHashMap<>();
     /** Customers' orders of coins from an agent (2110). */
     final List<CoinOrder> coinOrders = new CopyOnWriteArrayList<>();
+    /** The cash-out methods the operator offers, by the wallet type they cash out of (1097 "type"). */
+    final Map<Integer, List<JSONObject>> cashoutMethods = new ConcurrentHashMap<>();
 
     /** One booking on one wallet of one account. */
     static final class Entry {
@@ -102,13 +104,13 @@ public final class MoneyHandlers {
         boolean paid;
     }
 
-    /** Coins a customer ordered from an agent; the agent's price ("prc") is 0 until the agent names it. */
+    /** Coins a customer ordered from an agent; the agent's price ("prc") is 0 until the agent names it (2111, AgentHandlers). */
     static final class CoinOrder {
         String tranId;
         long buyer, agent;
         int coinType;
         double coins, price;
-        int status;
+        int status = AgentHandlers.SALE_RATE;
         final long time = System.currentTimeMillis();
     }
 
@@ -203,6 +205,21 @@ public final class MoneyHandlers {
         p.price = fee;
         m.products.put(p.id, p);
         return type;
+    }
+
+    /**
+     * Offers a cash-out method for one wallet type (1097 "type": 3 the agent's cash balance) that
+     * asks for a mobile number and an amount (the fields AgentHandlers reads); returns its id.
+     */
+    public static int operatorCashoutMethod(AppServer server, int walletType, String name) {
+        MoneyHandlers m = of(server);
+        int id = (int) m.ids.incrementAndGet();
+        JSONArray fields = new JSONArray()
+                .put(json("fieldId", AgentHandlers.FIELD_MOBILE, "fieldName", "Mobile number", "fieldDataType", 1))
+                .put(json("fieldId", AgentHandlers.FIELD_AMOUNT, "fieldName", "Amount", "fieldDataType", 3));
+        m.cashoutMethods.computeIfAbsent(walletType, k -> new CopyOnWriteArrayList<>()).add(json("paymentMethodId", id,
+                "paymentMethodName", name, "paymentCountryISO", "BD", "serviceCharge", 0, "inputFields", fields));
+        return id;
     }
 
     /** The back office makes an account a member of a plan (a membership paid outside the app). */
@@ -352,6 +369,8 @@ public final class MoneyHandlers {
         h.put(1088, m::history);
         // the cash wallet: buying coins with cash (WalletCashExchangeActivity)
         h.put(1073, m::coinsForCash);
+        // the cash-out methods of a wallet type (ServerCashOutGateway.requestForMethods)
+        h.put(1097, m::cashoutMethodList);
         // buying coins through an agent (WalletPurchaseThroughAgentActivity); the history is 2114 (AgentHandlers.sellHistory)
         h.put(2110, m::orderFromAgent);
         // coins for sale between users (CoinExchangeHomeActivity, WalletCoinsSellActivity)
@@ -784,7 +803,7 @@ public final class MoneyHandlers {
             if ((o.buyer != me && o.agent != me) || o.coinType != r.json.optInt("cnTyp", o.coinType))
                 continue;
             AppServer.Account other = s.byUtId.get(o.buyer == me ? o.agent : o.buyer);
-            JSONObject row = json("cnAmnt", o.coins, "prc", o.price, "transId", o.tranId, "transState", o.status == 0 ? "Pending" : "Done",
+            JSONObject row = json("cnAmnt", o.coins, "prc", o.price, "transId", o.tranId, "transState", AgentHandlers.saleState(o.status),
                     "tranSts", o.status, "tm", o.time, "curnIso", CURRENCY);
             if (other != null)
                 put(row, "usrInfo", json("nm", other.name, "utId", other.utId, "rid", "" + other.ringId));
@@ -793,6 +812,19 @@ public final class MoneyHandlers {
         Collections.reverse(rows);
         r.reply(json("sucs", true, "cnTyp", r.json.optInt("cnTyp"), "transLst", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)),
                 "seq", "1/1"));
+    }
+
+    /** 1097: the cash-out methods offered for a wallet type ("type"; "cashoutPaymentMethods"). */
+    private void cashoutMethodList(AppServer.Req r) {
+        r.reply(json("sucs", true, "cashoutPaymentMethods", AppServer.array(cashoutMethods.getOrDefault(r.json.optInt("type"), new ArrayList<>()))));
+    }
+
+    /** Whether a cash-out method is offered for a wallet type. */
+    boolean cashoutMethodOffered(int walletType, int methodId) {
+        for (JSONObject method : cashoutMethods.getOrDefault(walletType, new ArrayList<>()))
+            if (method.optInt("paymentMethodId") == methodId)
+                return true;
+        return false;
     }
 
     /** The coin bundles on sale of one coin type (1038 and 3051 for payments through a gateway, AgentHandlers.bundles). */
