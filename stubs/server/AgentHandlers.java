@@ -847,7 +847,7 @@ public final class AgentHandlers {
 
     /** The text of a coin order's state (2114, 2111 "transState"), as both sides show it. */
     static String saleState(int status) {
-        return status == SALE_RATE ? "Waiting for the agent's price" : status == SALE_PAYMENT ? "Waiting for payment" : "Paid";
+        return status == SALE_RATE ? "Pending" : status == SALE_PAYMENT ? "Waiting for payment" : "Paid";
     }
 
     /**

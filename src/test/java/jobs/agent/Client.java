@@ -69,6 +69,22 @@ final class Client implements AutoCloseable {
         return call(607, new JSONObject().put("paymentMethodId", 14).put("type", 1).put("agentId", agentUtId).put("fields", fields));
     }
 
+    /** Buys one of a marketplace product through an agent, to pay the agent in cash (4197, as MarketProductDetailsActivity sends it); returns the order id. */
+    String order(long agentUtId, String productId) throws Exception {
+        return call(4197, new JSONObject().put("prodId", productId).put("agntId", agentUtId).put("paymentMethodId", 29)).getString("ordrId");
+    }
+
+    /** Orders coins (coin type 1) from an agent (2110, as WalletPurchaseThroughAgentActivity sends it). */
+    JSONObject coinOrder(long agentUtId, long coins) throws Exception {
+        return call(2110, new JSONObject().put("coinAmount", coins).put("cnTyp", 1).put("agentId", agentUtId));
+    }
+
+    /** Buys an investment bundle through an agent (530 with the agent gateway, as BuyNewInvestmentActivity sends it); returns the request id. */
+    long invest(long agentUtId, long bundleId) throws Exception {
+        return call(530, new JSONObject().put("productId", bundleId).put("paymentMethodTypeId", 28).put("rmk", "SOCIAL_INVESTMENT")
+                .put("pmntIntrfc", 18).put("agentId", agentUtId)).getLong("id");
+    }
+
     @Override
     public void close() {
         client.close();

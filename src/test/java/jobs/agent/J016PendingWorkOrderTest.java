@@ -3,32 +3,33 @@ package jobs.agent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.PendingOrderListByAgentActivity;
 import com.lantazo.ringagent.R;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
+import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J016: the user bought a social investment through an agent (530, agent gateway), which waits
- * with that agent. The pending list (PendingOrderListByAgentActivity as the investment home starts
- * it, 619) shows it with the agent; the user cancels it after the confirmation (631), and the list
- * is empty.
+ * J016: the user bought two social investment bundles through an agent (530, agent gateway), which
+ * wait with that agent at the bundles' prices. The pending list (PendingOrderListByAgentActivity as
+ * the investment home starts it, 619) shows them with the agent; the user taps cancel on one and
+ * says no, then cancels it after the confirmation (631), and the other one is left.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J016PendingWorkOrderTest {
-    private long orderId;
+    private long kept, canceled;
 
     @Rule
     public SignedIn me = new SignedIn("J016") {
@@ -37,8 +38,8 @@ public class J016PendingWorkOrderTest {
             account();
             try (Client agent = Client.join(server, "Karim"); Client user = Client.of(this)) {
                 agent.apply("Karim Store", AgentHandlers.area(server, "Dhaka", "Mirpur"), "Road 7");
-                orderId = user.call(530, new JSONObject().put("productId", 11).put("paymentMethodTypeId", 28).put("rmk", "SOCIAL_INVESTMENT")
-                        .put("pmntIntrfc", 18).put("agentId", agent.utId)).getLong("id");
+                kept = user.invest(agent.utId, MoneyHandlers.operatorInvestmentBundle(server, 1, "Growth bundle", 10, 500));
+                canceled = user.invest(agent.utId, MoneyHandlers.operatorInvestmentBundle(server, 1, "Small bundle", 2, 120));
             }
             signIn();
         }
@@ -46,17 +47,31 @@ public class J016PendingWorkOrderTest {
 
     @Test
     public void cancelPendingOrderWithAgent() throws Exception {
-        PendingOrderListByAgentActivity.startActivity(me.home, 1);
+        PendingOrderListByAgentActivity.startActivity(me.home, 1); // opened only from server banners (issue 22)
         Activity pending = me.launcher.untilShown("com.lantazo.ringagent.PendingOrderListByAgentActivity", 10000);
         RecyclerView list = pending.findViewById(R.id.recycler_order_list);
-        me.launcher.until("the pending order", 10000, () -> Screen.row(list, 0) != null);
-        assertEquals("" + orderId, Screen.text(Screen.row(list, 0), R.id.oder_txt));
-        assertEquals("Karim", Screen.text(Screen.row(list, 0), R.id.order_by_name));
+        me.launcher.until("the pending orders", 10000, () -> Screen.row(list, 1) != null);
+        View small = row(list, canceled);
+        assertEquals("Karim", Screen.text(small, R.id.order_by_name));
+        assertEquals("120.0 BDT", Screen.text(small, R.id.order_price).trim());
+        assertEquals("500.0 BDT", Screen.text(row(list, kept), R.id.order_price).trim());
 
-        Screen.row(list, 0).findViewById(R.id.btn_cancel_order).performClick();
+        me.launcher.tap(small.findViewById(R.id.btn_cancel_order));
         me.launcher.until("the confirmation", 5000, () -> Screen.dialog() != null);
-        Screen.dialog().findViewById(R.id.tv_turn_on).performClick();
-        me.launcher.until("the order canceled", 10000, () -> AgentHandlers.orderStatus(me.server, orderId) == 1);
-        me.launcher.until("an empty list", 10000, () -> pending.findViewById(R.id.noDataView).isShown());
+        me.launcher.tap(Screen.dialog().findViewById(R.id.tv_cancel));
+        me.launcher.tap(small.findViewById(R.id.btn_cancel_order));
+        me.launcher.until("the confirmation", 5000, () -> Screen.dialog() != null);
+        me.launcher.tap(Screen.dialog().findViewById(R.id.tv_turn_on));
+        me.launcher.until("the order canceled", 10000, () -> AgentHandlers.orderStatus(me.server, canceled) == 1);
+        me.launcher.until("one order left", 10000, () -> Screen.rows(list) == 1 && row(list, kept) != null);
+        assertEquals(0, AgentHandlers.orderStatus(me.server, kept));
+    }
+
+    /** The shown row of the order with this id. */
+    private static View row(RecyclerView list, long id) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (("" + id).equals(Screen.text(list.getChildAt(i), R.id.oder_txt)))
+                return list.getChildAt(i);
+        return null;
     }
 }

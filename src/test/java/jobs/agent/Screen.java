@@ -69,9 +69,9 @@ final class Screen {
         return null;
     }
 
-    /** The view of a list's row at this adapter position once laid out, or null. */
+    /** The view of a list's row at this adapter position once laid out, or null (also without the list). */
     static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        RecyclerView.ViewHolder h = list == null ? null : list.findViewHolderForAdapterPosition(position);
         return h == null ? null : h.itemView;
     }
 
@@ -103,15 +103,16 @@ final class Screen {
      * again (closing an empty picker) until the place is there.
      */
     static void pick(start.Launcher launcher, View field, String name) throws Exception {
-        launcher.until(name + " in the picker", 15000, () -> {
-            if (place(name) != null)
-                return true;
+        for (int tries = 0; place(name) == null; tries++) {
+            if (tries == 60)
+                throw new AssertionError(name + " is not in the picker");
             if (dialog() != null)
                 dialog().dismiss();
-            field.performClick();
-            return false;
-        });
-        place(name).performClick();
+            launcher.tap(field);
+            for (int i = 0; i < 10 && place(name) == null; i++)
+                launcher.step();
+        }
+        launcher.tap(place(name));
     }
 
     /** Rows a list holds (its adapter's count), 0 without an adapter. */
