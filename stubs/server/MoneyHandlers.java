@@ -218,11 +218,16 @@ public final class MoneyHandlers {
 
     /** Offers members a piece of work (watching an ad) that pays an amount of community cash; returns its id. */
     public static long operatorWork(AppServer server, String title, double pay) {
+        return operatorWork(server, title, pay, 1);
+    }
+
+    /** Offers members a piece of work of this type (1 watching an ad, 2 installing suggested apps); returns its id. */
+    public static long operatorWork(AppServer server, String title, double pay, int type) {
         MoneyHandlers m = of(server);
         Product w = new Product();
         w.id = m.ids.incrementAndGet();
         w.kind = "work";
-        w.type = 1;
+        w.type = type;
         w.title = title;
         w.price = pay;
         m.works.add(w);
@@ -434,7 +439,7 @@ public final class MoneyHandlers {
                 : json("sucs", false, "mg", member ? "There is no work now." : "Become a member to work."));
     }
 
-    /** 610: the work on offer ("list": id, ttl, img, bdyMsg, wgt, wrkTyp 1 ad, btnTxt). */
+    /** 610: the work on offer ("list": id, ttl, img, bdyMsg, wgt, wrkTyp 1 ad or 2 suggested apps, btnTxt). */
     private void workList(AppServer.Req r) {
         JSONArray list = new JSONArray();
         for (Product w : works)

@@ -87,11 +87,11 @@ public class PendingContactFragment extends Fragment implements PacketListener {
             sentItems.clear();
         }
 
-        // Cleared in place: listItems is the instance given to ContactListAdapter in onCreateView.
+        // Cleared in place through the adapter: listItems is the instance given to ContactListAdapter in onCreateView.
         if (listItems == null) {
             listItems = new ArrayList<>();
         } else {
-            listItems.clear();
+            adapter.removeAll();
         }
 
         if (friendProfiles == null) {
@@ -132,7 +132,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                 HeaderItem frH = new HeaderItem("Incoming Request");
                 listItems.add(frH);
                 progressBar.setVisibility(View.GONE);
-                adapter.notifyItemInserted(listItems.size());
+                adapter.notifyItemInserted(listItems.size() - 1);
             }
 
             for (Profile pr : friendProfiles) {
@@ -141,7 +141,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                         pr.getImagePath(), false, pr, true);
                 listItems.add(ringContactItem);
                 progressBar.setVisibility(View.GONE);
-                adapter.notifyItemInserted(listItems.size());
+                adapter.notifyItemInserted(listItems.size() - 1);
 
             }
 
@@ -149,7 +149,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                 HeaderItem frH = new HeaderItem("Sent Request");
                 listItems.add(frH);
                 progressBar.setVisibility(View.GONE);
-                adapter.notifyItemInserted(listItems.size());
+                adapter.notifyItemInserted(listItems.size() - 1);
 
             }
 
@@ -159,7 +159,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                         pr.getImagePath(), false, pr, true);
                 listItems.add(ringContactItem);
                 progressBar.setVisibility(View.GONE);
-                adapter.notifyItemInserted(listItems.size());
+                adapter.notifyItemInserted(listItems.size() - 1);
 
             }
             // With neither group present, the empty text replaces the progress bar.

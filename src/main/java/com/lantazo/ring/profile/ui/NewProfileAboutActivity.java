@@ -615,6 +615,7 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
 		genderView.setText(gender.trim());
 		aboutMeView.setText(aboutMe.trim());
 		nameView.setText(profile.getFullName().trim());
+		titleTextView.setText(profile.getFullName().trim());
 
 		// Trimmed values are written back to the profile only when it is the logged-in user's own.
 		if (profile != null && UserHelper.getInstance(App.getContext()).isMySelf(profile.getUserTableId())) {
