@@ -1,7 +1,6 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -34,18 +33,17 @@ public class J025SearchAndAddFriendTest {
     @Test
     public void findPersonByNameAndSendFriendRequest() throws Exception {
         try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
-            Screens.friendTabs(me, 1).findViewById(R.id.add).performClick();
+            me.launcher.tap(Screens.friendTabs(me, 1).findViewById(R.id.add));
             Activity search = me.launcher.untilShown("com.lantazo.ring.ui.GlobalSearchActivity", 10000);
             // the pager makes its fragments on its first layout pass
             me.launcher.until("the all tab", 10000, () -> Fragments.shown(search, "com.lantazo.ring.ui.GlobalSearchFragment") != null);
             RecyclerView people = Fragments.view(search, "com.lantazo.ring.ui.GlobalSearchFragment").findViewById(R.id.global_search_rv);
-            ((EditText) search.findViewById(R.id.search_src_text)).setText("kar");
+            me.launcher.type(search.findViewById(R.id.search_src_text), "kar");
 
             me.launcher.until("Karim in the results", 15000, () -> Views.row(people, "Karim Uddin") != null);
-            Views.row(people, "Karim Uddin").findViewById(R.id.rng_all_contacts_req_single_item_add_friend).performClick();
+            me.launcher.tap(Screens.row(me, people, "Karim Uddin").findViewById(R.id.rng_all_contacts_req_single_item_add_friend));
 
-            JSONObject request = karim.pushed(327);
-            assertNotNull("the request reaches Karim", request);
+            JSONObject request = karim.awaitPush(me, "the request reaching Karim", 327);
             assertEquals(me.name, request.getString("fn"));
             assertEquals("Karim's list holds it as a request to him", Integer.valueOf(2), karim.contacts().get(me.name));
             me.launcher.until("the row shows the request as sent", 10000,

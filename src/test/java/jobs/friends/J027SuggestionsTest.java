@@ -1,7 +1,6 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
@@ -43,13 +42,12 @@ public class J027SuggestionsTest {
             RecyclerView suggestions = friends.findViewById(R.id.my_recycler_view);
             me.launcher.until("Omar among the suggestions", 15000, () -> Views.row(suggestions, "Omar Faruk") != null);
             assertNull("a friend is no suggestion", Views.row(suggestions, "Nadia Rahman"));
-            Views.row(suggestions, "Omar Faruk").findViewById(R.id.rng_all_contacts_req_single_item_add_friend).performClick();
+            me.launcher.tap(Screens.row(me, suggestions, "Omar Faruk").findViewById(R.id.rng_all_contacts_req_single_item_add_friend));
 
-            JSONObject request = omar.pushed(327);
-            assertNotNull("the request reaches Omar", request);
+            JSONObject request = omar.awaitPush(me, "the request reaching Omar", 327);
             assertEquals(me.name, request.getString("fn"));
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 }

@@ -49,7 +49,7 @@ public class J028PhoneBookTest {
             assertEquals(friends.getString(R.string.added_by_text_pc), ((android.widget.TextView) row.findViewById(R.id.rngAllItemUserRingId)).getText().toString());
             assertEquals("Rahim has the user as a friend", Integer.valueOf(1), rahim.contacts().get(me.name));
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 }

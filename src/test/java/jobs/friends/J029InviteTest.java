@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import start.AppTestRunner;
 import start.SignedIn;
@@ -50,14 +49,22 @@ public class J029InviteTest {
         Activity friends = Screens.friendTabs(me, 4);
         RecyclerView apps = friends.findViewById(R.id.recycleview_app_list);
         me.launcher.until("the share apps", 10000, () -> Views.row(apps, "Chat App") != null);
-        AtomicReference<Intent> sent = new AtomicReference<>();
-        me.launcher.until("the invitation with the server's text", 10000, () -> {
-            Views.row(apps, "Chat App").performClick();
-            sent.set(shadowOf(friends).getNextStartedActivity());
-            return sent.get() != null && sent.get().getStringExtra(Intent.EXTRA_TEXT).startsWith(me.name + " invites you");
+        // the invitation's text comes with the server's answer (999)
+        java.lang.reflect.Field text = Class.forName("com.lantazo.ring.ui.InviteFriendFragment").getDeclaredField("shareMsg");
+        text.setAccessible(true);
+        Object invite = Fragments.find(friends, "com.lantazo.ring.ui.InviteFriendFragment");
+        me.launcher.until("the server's invitation text", 10000, () -> {
+            try {
+                return !"".equals(text.get(invite));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
         });
-        assertEquals("com.example.chatapp", sent.get().getComponent().getPackageName());
-        assertEquals(Intent.ACTION_SEND, sent.get().getAction());
-        assertTrue(sent.get().getStringExtra(Intent.EXTRA_TEXT).endsWith("?referrer=" + Profile.getNonProfileFormatedUidWithOutSpace(me.ringId)));
+        me.launcher.tap(Screens.row(me, apps, "Chat App"));
+        Intent sent = shadowOf(friends).getNextStartedActivity();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith(me.name + " invites you"));
+        assertEquals("com.example.chatapp", sent.getComponent().getPackageName());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("?referrer=" + Profile.getNonProfileFormatedUidWithOutSpace(me.ringId)));
     }
 }

@@ -1,7 +1,6 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.ViewGroup;
@@ -34,19 +33,18 @@ public class J031HelpDeskTest {
     public void helpDeskStaffAreListedAndChatOpens() throws Exception {
         try (Peer farhana = Peer.join(me.server, "Farhana Haque")) {
             FriendHandlers.staffHelpDesk(me.server, farhana.utId, 1);
-            me.home.findViewById(R.id.img_view_help_btn).performClick();
+            me.launcher.tap(me.home.findViewById(R.id.img_view_help_btn));
 
             Activity helpDesk = me.launcher.untilShown("com.lantazo.messenger.helpdesc.HelpDescActivity", 10000);
             ViewGroup staff = helpDesk.findViewById(R.id.help_list);
             me.launcher.until("Farhana among the help desk's staff", 10000, () -> Views.row(staff, "Farhana Haque") != null);
-            Views.row(staff, "Farhana Haque").performClick();
+            me.launcher.tap(Screens.row(me, staff, "Farhana Haque"));
 
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
             assertEquals(farhana.utId, chat.getIntent().getLongExtra("friendId", 0));
-            ((EditText) chat.findViewById(R.id.chatMessage)).setText("My top-up did not arrive");
-            chat.findViewById(R.id.sendBtn).performClick();
-            JSONObject question = farhana.pushed(7701);
-            assertNotNull("the question reaches the help desk", question);
+            me.launcher.type(chat.findViewById(R.id.chatMessage), "My top-up did not arrive");
+            me.launcher.tap(chat.findViewById(R.id.sendBtn));
+            JSONObject question = farhana.awaitPush(me, "the question reaching the help desk", 7701);
             assertEquals("My top-up did not arrive", question.getString("msg").trim());
         }
     }

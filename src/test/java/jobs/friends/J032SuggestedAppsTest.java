@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.lantazo.communitywork.CommunityWorkMainActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -14,15 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import app.suggested.SuggestedAppsActivity;
 import server.FriendHandlers;
+import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J032: SuggestedAppsActivity (opened as the community work list opens it) lists the apps the
- * server suggests (997) with their rewards; "download" opens the app's store link with the
- * user's id in place of RING_UID.
+ * J032: a member's community work list (ComWoWorkListActivity, from the work screen's "earn")
+ * holds a work of type 2 (610); it opens SuggestedAppsActivity, which lists the apps the server
+ * suggests (997) with their rewards; "download" opens the app's store link with the user's id in
+ * place of RING_UID.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -31,15 +34,31 @@ public class J032SuggestedAppsTest {
     public SignedIn me = new SignedIn("J032");
 
     @Test
-    public void suggestedAppOpensItsStoreLink() throws Exception {
+    public void suggestedAppFromTheWorkListOpensItsStoreLink() throws Exception {
+        MoneyHandlers.operatorGrantMembership(me.server, MoneyHandlers.utIdOf(me.server, me.ringId), 2, "Silver member");
+        MoneyHandlers.operatorWork(me.server, "Install apps", 5, 2);
         FriendHandlers.suggestApp(me.server, "Field Notes", "https://play.google.com/store/apps/details?id=com.example.notes&referrer=RING_UID", 5, "coins");
-        SuggestedAppsActivity.start(me.home);
+        FriendHandlers.suggestApp(me.server, "Bus Times", "https://play.google.com/store/apps/details?id=com.example.bus&referrer=RING_UID", 2, "coins");
+        // as the community-work banner (GeneralBannerView type 43) opens it
+        CommunityWorkMainActivity.start(me.home, 0);
+        Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
+        me.launcher.until("the work on offer", 10000, () -> main.findViewById(R.id.work_container) != null
+                && main.findViewById(R.id.work_container).isShown());
+        me.launcher.tap(main.findViewById(R.id.earn_btn));
+
+        Activity work = me.launcher.untilShown("com.lantazo.communitywork.ComWoWorkListActivity", 10000);
+        ViewGroup works = work.findViewById(R.id.recycler_work);
+        me.launcher.until("the work of installing apps", 10000, () -> Views.row(works, "Install apps") != null);
+        me.launcher.tap(Screens.row(me, works, "Install apps"));
+
         Activity apps = me.launcher.untilShown("app.suggested.SuggestedAppsActivity", 10000);
         ViewGroup list = apps.findViewById(R.id.recycler_app_list);
-        me.launcher.until("the suggested app", 10000, () -> Views.row(list, "Field Notes") != null);
-        assertEquals("5.0 coins", ((android.widget.TextView) Views.row(list, "Field Notes").findViewById(R.id.reward_amount)).getText().toString());
+        me.launcher.until("the suggested apps", 10000, () -> Views.row(list, "Field Notes") != null && Views.row(list, "Bus Times") != null);
+        View notes = Views.row(list, "Field Notes");
+        assertEquals("5.0 coins", ((android.widget.TextView) notes.findViewById(R.id.reward_amount)).getText().toString());
+        assertEquals("2.0 coins", ((android.widget.TextView) Views.row(list, "Bus Times").findViewById(R.id.reward_amount)).getText().toString());
 
-        Views.row(list, "Field Notes").findViewById(R.id.download_btn).performClick();
+        me.launcher.tap(notes.findViewById(R.id.download_btn));
         Intent store = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.notes&referrer=" + me.ringId, store.getDataString());

@@ -38,10 +38,10 @@ public class J033FullProfileTest {
             Activity friends = Screens.friendTabs(me, 1);
             RecyclerView list = Fragments.view(friends, "com.lantazo.ring.ui.ContactsFragment").findViewById(R.id.recyclerview);
             me.launcher.until("Nadia in the friends list", 20000, () -> Views.row(list, "Nadia Rahman") != null);
-            Views.row(list, "Nadia Rahman").findViewById(R.id.rngAllItemContactInfo).performClick();
-            Views.row(list, "Nadia Rahman").findViewById(R.id.phoneContactInfoBtn).performClick();
+            me.launcher.tap(Screens.row(me, list, "Nadia Rahman").findViewById(R.id.rngAllItemContactInfo));
+            me.launcher.tap(Screens.row(me, list, "Nadia Rahman").findViewById(R.id.phoneContactInfoBtn));
             Activity shortProfile = me.launcher.untilShown("com.lantazo.ring.profile.ui.ShortProfile", 10000);
-            shortProfile.findViewById(R.id.short_profile_pro_image).performClick();
+            me.launcher.tap(shortProfile.findViewById(R.id.short_profile_pro_image));
 
             Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
             me.launcher.until("Nadia's profile header", 15000, () -> {
@@ -51,7 +51,7 @@ public class J033FullProfileTest {
             me.launcher.until("where Nadia lives", 10000,
                     () -> "Sylhet".contentEquals(((TextView) profile.findViewById(R.id.aboutPlaceName)).getText()));
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 }

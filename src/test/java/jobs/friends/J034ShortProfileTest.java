@@ -41,20 +41,20 @@ public class J034ShortProfileTest {
             Activity friends = Screens.friendTabs(me, 1);
             RecyclerView list = Fragments.view(friends, "com.lantazo.ring.ui.ContactsFragment").findViewById(R.id.recyclerview);
             me.launcher.until("Nadia in the friends list", 20000, () -> Views.row(list, "Nadia Rahman") != null);
-            Views.row(list, "Nadia Rahman").findViewById(R.id.rngAllItemContactInfo).performClick();
-            Views.row(list, "Nadia Rahman").findViewById(R.id.phoneContactInfoBtn).performClick();
+            me.launcher.tap(Screens.row(me, list, "Nadia Rahman").findViewById(R.id.rngAllItemContactInfo));
+            me.launcher.tap(Screens.row(me, list, "Nadia Rahman").findViewById(R.id.phoneContactInfoBtn));
 
             Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.ShortProfile", 10000);
             assertNotNull(Views.text(profile.getWindow().getDecorView(), "Nadia Rahman"));
-            profile.findViewById(R.id.unfriend_btn).performClick();
-            Views.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+            me.launcher.tap(profile.findViewById(R.id.unfriend_btn));
+            me.launcher.tap(Views.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes"));
 
-            assertNotNull("Nadia hears the friendship ended", nadia.pushed(328));
+            nadia.awaitPush(me, "Nadia hearing the friendship ended", 328);
             assertNull("Nadia's list no longer holds the user", nadia.contacts().get(me.name));
             View addFriend = profile.findViewById(R.id.add_friend_btn);
             me.launcher.until("the short profile offers add friend", 10000, () -> addFriend.getVisibility() == View.VISIBLE);
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -32,17 +31,16 @@ public class J036SkillTest {
     @Test
     public void addSkill() throws Exception {
         long myUtId = UserHelper.getInstance(me.home).getUserTableId();
-        ProfileLauncher.startMainProfile(me.home, myUtId);
-        Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+        Activity profile = Screens.ownProfile(me);
         me.launcher.until("the about part", 10000, () -> profile.findViewById(R.id.aboutRectangle) != null);
-        profile.findViewById(R.id.aboutRectangle).performClick();
+        me.launcher.tap(profile.findViewById(R.id.aboutRectangle));
         Activity about = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
 
-        about.findViewById(R.id.btn_edit_other_info_e1).performClick();
+        me.launcher.tap(about.findViewById(R.id.btn_edit_other_info_e1));
         Activity add = me.launcher.untilShown("com.lantazo.ring.profile.ui.AddSkillActivity", 10000);
-        ((EditText) add.findViewById(R.id.edtAddSkill)).setText("Bookkeeping");
-        ((EditText) add.findViewById(R.id.edtAddSkillDescription)).setText("Daily cash books");
-        add.findViewById(R.id.add_skill_save).performClick();
+        me.launcher.type(add.findViewById(R.id.edtAddSkill), "Bookkeeping");
+        me.launcher.type(add.findViewById(R.id.edtAddSkillDescription), "Daily cash books");
+        me.launcher.tap(add.findViewById(R.id.add_skill_save));
 
         me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
         me.launcher.until("the skill on the about screen", 10000, () -> Views.text(about.getWindow().getDecorView(), "Bookkeeping") != null);

@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.multitouch.photosortr.PhotoSortrView;
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -29,11 +28,11 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J037: the picture of the user's own profile opens the profile settings; "upload" opens the
- * app's gallery of the device's photos, where one photo is chosen; it is placed under the crop
- * frame (PhotoSortrActivity) and sent: uploaded to the image server (ImageUploadHandler), then
- * made the profile picture (63). The app keeps the server's path as its picture, others get it
- * with the profile (95), and the image server gives the photo back from there.
+ * J037: the picture on Home's bar opens the user's account (UserAccountActivity); its edit button
+ * opens the app's gallery of the device's photos, where one photo is chosen; it is placed under
+ * the crop frame (PhotoSortrActivity) and sent: uploaded to the image server
+ * (ImageUploadHandler), then made the profile picture (63). The app keeps the server's path as its
+ * picture, others get it with the profile (95), and the image server gives the photo back from there.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -47,26 +46,21 @@ public class J037ProfilePhotoTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Gallery.take("IMG_0001.jpg", 160, 120);
         long myUtId = UserHelper.getInstance(me.home).getUserTableId();
-        ProfileLauncher.startMainProfile(me.home, myUtId);
-        Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
-        me.launcher.until("the profile picture", 10000, () -> profile.findViewById(R.id.bookHomeProfileImage) != null);
-        profile.findViewById(R.id.bookHomeProfileImage).performClick();
-
-        Activity settings = me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
-        me.launcher.until("the profile tab", 10000, () -> Fragments.shown(settings, "com.lantazo.ring.settings.ProfileSettingsFragment") != null);
-        Fragments.view(settings, "com.lantazo.ring.settings.ProfileSettingsFragment").findViewById(R.id.uploadImageBtn).performClick();
+        me.launcher.tap(me.home.findViewById(R.id.profile_image));
+        Activity account = me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
+        me.launcher.tap(account.findViewById(R.id.editProfileImage));
         Activity gallery = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
         RecyclerView photos = gallery.findViewById(R.id.gridview);
         me.launcher.until("the photo in the gallery", 10000, () -> photos.getChildCount() > 1);
-        photos.getChildAt(1).findViewById(R.id.img).performClick();   // the first cell is the camera
-        gallery.findViewById(R.id.txt_done).performClick();
+        me.launcher.tap(photos.getChildAt(1).findViewById(R.id.img));   // the first cell is the camera
+        me.launcher.tap(gallery.findViewById(R.id.txt_done));
 
         Activity crop = me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
         PhotoSortrView frame = crop.findViewById(R.id.photoSorter);
         me.launcher.until("the photo under the crop frame", 10000,
                 () -> crop.findViewById(R.id.capture).isEnabled() && frame.getZoneRectangle() != null);
-        crop.findViewById(R.id.capture).performClick();
-        me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
+        me.launcher.tap(crop.findViewById(R.id.capture));
+        me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
         me.launcher.until("the new picture kept as the user's", 15000,
                 () -> UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix() != null
                         && !UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix().isEmpty());

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
 
@@ -42,22 +40,21 @@ public class J038PhotoAlbumsTest {
                 }
             }
             me.signIn();
-            ProfileLauncher.startMainProfile(me.home, UserHelper.getInstance(me.home).getUserTableId());
-            Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+            Activity profile = Screens.ownProfile(me);
             me.launcher.until("the photos part", 10000, () -> profile.findViewById(R.id.photosRectangle) != null);
-            profile.findViewById(R.id.photosRectangle).performClick();
+            me.launcher.tap(profile.findViewById(R.id.photosRectangle));
 
             Activity photos = me.launcher.untilShown("com.lantazo.ring.profile.ui.ProfileMediaActivity", 10000);
             RecyclerView albums = photos.findViewById(R.id.recycler_view);
             me.launcher.until("the album of profile pictures", 15000, () -> Views.row(albums, "Profile Photos") != null);
             assertNotNull("it holds both", Views.text(Views.row(albums, "Profile Photos"), "2 Photos"));
-            Views.row(albums, "Profile Photos").performClick();
+            me.launcher.tap(Screens.row(me, albums, "Profile Photos"));
 
             Activity album = me.launcher.untilShown("com.lantazo.ring.profile.ui.AlbumGridActivity", 10000);
             RecyclerView grid = album.findViewById(R.id.recyclerView);
             me.launcher.until("both photos in the album's grid", 15000, () -> photosShown(grid) == 2);
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 

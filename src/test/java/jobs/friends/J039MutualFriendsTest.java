@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lantazo.ring.profile.ui.ProfileLauncher;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -16,7 +17,8 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J039: a friend's full profile (NewProfileRecycle) counts the friends the user shares with them
+ * J039: a friend's full profile (NewProfileRecycle, from their row in the friends list through their
+ * short profile's picture) counts the friends the user shares with them
  * (118); tapping the count opens MutualFriendViewerActivity, which lists that shared friend.
  */
 @RunWith(AppTestRunner.class)
@@ -36,22 +38,25 @@ public class J039MutualFriendsTest {
             omar.call(127, new JSONObject().put("utId", nadia.utId));
             nadia.call(129, new JSONObject().put("utId", omar.utId));
             me.signIn();
-            Screens.friendTabs(me, 1);
-            me.launcher.run(3000); // the contact list comes in
-
-            ProfileLauncher.startMainProfile(me.launcher.current(), nadia.utId);
+            Activity friends = Screens.friendTabs(me, 1);
+            RecyclerView list = Fragments.view(friends, "com.lantazo.ring.ui.ContactsFragment").findViewById(R.id.recyclerview);
+            me.launcher.until("Nadia in the friends list", 20000, () -> Views.row(list, "Nadia Rahman") != null);
+            me.launcher.tap(Screens.row(me, list, "Nadia Rahman").findViewById(R.id.rngAllItemContactInfo));
+            me.launcher.tap(Screens.row(me, list, "Nadia Rahman").findViewById(R.id.phoneContactInfoBtn));
+            Activity shortProfile = me.launcher.untilShown("com.lantazo.ring.profile.ui.ShortProfile", 10000);
+            me.launcher.tap(shortProfile.findViewById(R.id.short_profile_pro_image));
             Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
             me.launcher.until("one mutual friend", 15000, () -> {
                 TextView count = profile.findViewById(R.id.totalNumber);
                 return count != null && "1".contentEquals(count.getText());
             });
-            profile.findViewById(R.id.mId).performClick();
+            me.launcher.tap(profile.findViewById(R.id.mId));
 
             Activity mutual = me.launcher.untilShown("com.lantazo.ring.profile.ui.MutualFriendViewerActivity", 10000);
-            ViewGroup list = (ViewGroup) mutual.findViewById(android.R.id.content);
-            me.launcher.until("Omar among the mutual friends", 10000, () -> Views.text(list, "Omar Faruk") != null);
+            ViewGroup shared = (ViewGroup) mutual.findViewById(android.R.id.content);
+            me.launcher.until("Omar among the mutual friends", 10000, () -> Views.text(shared, "Omar Faruk") != null);
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 }

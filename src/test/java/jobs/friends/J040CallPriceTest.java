@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -21,7 +20,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import app.friends.UserHelper;
 import server.FriendHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -40,12 +38,11 @@ public class J040CallPriceTest {
     public void setThePriceFriendsPayToCall() throws Exception {
         SignedIn me = new SignedIn("J040").account();
         try {
-            FriendHandlers.callRates(me.server, "Gold Coin", 0, 2, 5);
+            FriendHandlers.callRates(me.server, "Star Coin", 0, 2, 5);
             me.signIn();
-            ProfileLauncher.startMainProfile(me.home, UserHelper.getInstance(me.home).getUserTableId());
-            FragmentActivity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+            FragmentActivity profile = Screens.ownProfile(me);
             me.launcher.until("the call charge", 10000, () -> profile.findViewById(R.id.p_ring_my_call_charge) != null);
-            profile.findViewById(R.id.p_ring_my_call_charge).performClick();
+            me.launcher.tap(profile.findViewById(R.id.p_ring_my_call_charge));
             AtomicReference<View> sheet = new AtomicReference<>();
             me.launcher.until("the call charge sheet", 10000, () -> {
                 for (Fragment f : profile.getSupportFragmentManager().getFragments())
@@ -53,31 +50,26 @@ public class J040CallPriceTest {
                         sheet.set(((DialogFragment) f).getDialog().getWindow().getDecorView());
                 return sheet.get() != null;
             });
-            sheet.get().findViewById(R.id.linear_call_charge).performClick();
+            me.launcher.tap(sheet.get().findViewById(R.id.linear_call_charge));
 
             Activity rates = me.launcher.untilShown("com.lantazo.ring.ui.CallChargeSelectionActivity", 10000);
             ViewGroup list = rates.findViewById(R.id.recyclerCallChargeList);
-            AtomicReference<View> two = new AtomicReference<>();
-            me.launcher.until("the rates", 10000, () -> {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    TextView rate = list.getChildAt(i).findViewById(R.id.txt_call_charge_rate);
-                    if (rate.getText().toString().startsWith("2.0 Gold Coin"))
-                        two.set(list.getChildAt(i));
-                }
-                return two.get() != null;
-            });
-            two.get().performClick();
-            rates.findViewById(R.id.btn_call_charge_save).performClick();
+            // the rates in the server's currency
+            me.launcher.until("the rates", 10000, () -> Views.row(list, "Free") != null
+                    && Views.row(list, "2.0 Star Coin / min") != null && Views.row(list, "5.0 Star Coin / min") != null);
+            me.launcher.tap(Screens.row(me, list, "2.0 Star Coin / min"));
+            me.launcher.tap(rates.findViewById(R.id.btn_call_charge_save));
 
             me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
             TextView friendsPay = profile.findViewById(R.id.friend_call_charge_tv);
-            me.launcher.until("the new price on the header", 10000, () -> friendsPay.getText().toString().startsWith("2.0 Gold Coin"));
+            // the header keeps the rate alone and names it in the app's own coin (CallRate)
+            me.launcher.until("the new price on the header", 10000, () -> "2.0 Gold Coin / min".equals(friendsPay.getText().toString()));
             try (Peer meElsewhere = Peer.signIn(me.server, me.dialingCode, me.mobile, me.ringId, me.name)) {
                 JSONObject settings = meElsewhere.call(28, new JSONObject());
                 assertEquals(2.0, settings.getJSONObject("tariff").getJSONObject("frndTrf").getDouble("gcn"), 0);
             }
         } finally {
-            me.server.stop();
+            me.stop();
         }
     }
 }

@@ -91,10 +91,34 @@ final class Peer implements AutoCloseable {
         }
     }
 
-    /** The next packet of this action the server sends (a push), or null within a few seconds. */
-    JSONObject pushed(int action) throws Exception {
-        Packet p = client.receive(action);
-        return p == null ? null : p.getJsonObject();
+    /**
+     * The push of this action that reaches this account while the program runs, waited for by the
+     * program's state (Launcher.until, with its limit) rather than by a fixed time.
+     */
+    JSONObject awaitPush(start.SignedIn me, String what, int action) throws Exception {
+        JSONObject[] got = new JSONObject[1];
+        me.launcher.until(what, 10000, () -> (got[0] = heard(action)) != null);
+        return got[0];
+    }
+
+    /** A push of this action that has reached this account by now, or null: it waits a moment only. */
+    private JSONObject heard(int action) {
+        try {
+            java.lang.reflect.Field f = FrameClient.class.getDeclaredField("socket");
+            f.setAccessible(true);
+            java.net.DatagramSocket socket = (java.net.DatagramSocket) f.get(client);
+            socket.setSoTimeout(20);
+            try {
+                for (Packet p = client.receive(); p != null; p = client.receive())
+                    if (p.getAction() == action)
+                        return p.getJsonObject();
+                return null;
+            } finally {
+                socket.setSoTimeout(3000);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** This account's contact list as the app gets it (29, then 23 for the details): status by name. */
