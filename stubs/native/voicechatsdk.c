@@ -2,39 +2,112 @@
  * Stand-in for libvoicechatsdk, the native call library that com.lantazo.voicesdk.VoiceChat and
  * CallProperty load with System.loadLibrary("voicechatsdk"), which no registry serves.
  *
- * It connects nowhere and places no call: every query answers "no call, not connected" (false,
- * 0, empty text); every request answers an ApiStatus with an empty packet id and error code
- * NOT_CONNECTED (6, a code the Java side already treats as a failed send: it ends the call);
- * the audio codec calls return null; no event is ever sent to the registered handler.
+ * It connects nowhere and places no call: every request answers an ApiStatus with an empty packet
+ * id and error code NOT_CONNECTED (6, a code the Java side already treats as a failed send: it
+ * ends the call); the audio codec calls return null. The one thing it does as the library does:
+ * when the app registers an incoming call (Register with event 374, as the app does on the
+ * server's call signal), it keeps the caller and the call (CallProperty answers them) and tells the
+ * registered handler, from a thread of its own, that a call comes in (onSDKEvent 9, IncomingCall).
+ * Nothing ever connects, so no other event follows; ending the call (Bye, Busy, Cancel) forgets it.
+ * Other queries answer "no call, not connected" (false, 0, empty text).
  * Plain C over JNI, so it builds on the machine at hand (x86_64 or aarch64):
  *   gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
  *       -o target/native/libvoicechatsdk.so stubs/native/voicechatsdk.c
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stddef.h>
+#include <string.h>
 
 #define NOT_CONNECTED 6
+#define REGISTER_SUCCESS 0
+#define INCOMING_CALL_SIGNAL 374
+#define EVENT_INCOMING_CALL 9
+
+static JavaVM *vm;
+static jobject handler;               /* the registered IVoiceChatEventHandler (global ref) */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+
+/* The incoming call registered last, until it ends. */
+static jlong call_friend;
+static jint call_media;
+static char call_id[128];
+static char call_name[256];
+
+static void copy_text(JNIEnv *env, jstring text, char *to, size_t size) {
+    to[0] = 0;
+    if (text == NULL) return;
+    const char *chars = (*env)->GetStringUTFChars(env, text, NULL);
+    if (chars == NULL) return;
+    strncpy(to, chars, size - 1);
+    to[size - 1] = 0;
+    (*env)->ReleaseStringUTFChars(env, text, chars);
+}
+
+static jstring text_of(JNIEnv *env, const char *chars) {
+    char copy[256];
+    pthread_mutex_lock(&lock);
+    strncpy(copy, chars, sizeof copy - 1);
+    copy[sizeof copy - 1] = 0;
+    pthread_mutex_unlock(&lock);
+    return (*env)->NewStringUTF(env, copy);
+}
+
+static void forget_call(void) {
+    pthread_mutex_lock(&lock);
+    call_friend = 0;
+    call_media = 0;
+    call_id[0] = 0;
+    call_name[0] = 0;
+    pthread_mutex_unlock(&lock);
+}
+
+/* Sends one event to the registered handler, on a thread of this library's own. */
+static void *send_event(void *arg) {
+    jint event = (jint) (size_t) arg;
+    JNIEnv *env;
+    if ((*vm)->AttachCurrentThread(vm, (void **) &env, NULL) != JNI_OK) return NULL;
+    pthread_mutex_lock(&lock);
+    jobject to = handler == NULL ? NULL : (*env)->NewLocalRef(env, handler);
+    pthread_mutex_unlock(&lock);
+    if (to != NULL) {
+        jmethodID on_event = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, to), "onSDKEvent", "(I)V");
+        if (on_event != NULL) (*env)->CallVoidMethod(env, to, on_event, event);
+        if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    }
+    (*vm)->DetachCurrentThread(vm);
+    return NULL;
+}
+
+static void raise_event(jint event) {
+    pthread_t thread;
+    if (pthread_create(&thread, NULL, send_event, (void *) (size_t) event) == 0) pthread_detach(thread);
+}
 
 static jstring empty_text(JNIEnv *env) {
     return (*env)->NewStringUTF(env, "");
 }
 
-/* ApiStatus("", NOT_CONNECTED), or null with the pending exception if the class can't be had. */
-static jobject not_connected(JNIEnv *env) {
+/* ApiStatus("", code), or null with the pending exception if the class can't be had. */
+static jobject api_status(JNIEnv *env, jint code) {
     jclass cls = (*env)->FindClass(env, "com/lantazo/voicesdk/ApiStatus");
     if (cls == NULL) return NULL;
     jmethodID init = (*env)->GetMethodID(env, cls, "<init>", "(Ljava/lang/String;I)V");
     if (init == NULL) return NULL;
-    return (*env)->NewObject(env, cls, init, empty_text(env), (jint) NOT_CONNECTED);
+    return (*env)->NewObject(env, cls, init, empty_text(env), code);
+}
+
+static jobject not_connected(JNIEnv *env) {
+    return api_status(env, NOT_CONNECTED);
 }
 
 #define FN(ret, cls, name) JNIEXPORT ret JNICALL Java_com_lantazo_voicesdk_##cls##_##name
 
 
 /* com.lantazo.voicesdk.CallProperty */
-FN(jstring, CallProperty, getCurrentCallId)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jstring, CallProperty, getCurrentCallId)(JNIEnv *env, jobject self) { return text_of(env, call_id); }
 FN(jstring, CallProperty, getAuthSessionId)(JNIEnv *env, jobject self) { return empty_text(env); }
-FN(jint, CallProperty, getCurrentCallMediaType)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getCurrentCallMediaType)(JNIEnv *env, jobject self) { return call_media; }
 FN(jint, CallProperty, getLiveCallVideoSplitStatus)(JNIEnv *env, jobject self) { return 0; }
 FN(jint, CallProperty, getCurrentCallType)(JNIEnv *env, jobject self) { return 0; }
 FN(jint, CallProperty, getTopViewerOnOff)(JNIEnv *env, jobject self) { return 0; }
@@ -51,9 +124,9 @@ FN(jboolean, CallProperty, isAbleToReceiveVideo)(JNIEnv *env, jobject self) { re
 FN(jlong, CallProperty, getCurrentUserId)(JNIEnv *env, jobject self) { return 0; }
 FN(jlong, CallProperty, getTransferedFriendIdentity)(JNIEnv *env, jobject self) { return 0; }
 FN(jboolean, CallProperty, isTransferredCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-FN(jlong, CallProperty, getFriendIdentity)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getFriendIdentity)(JNIEnv *env, jobject self) { return call_friend; }
 FN(jlong, CallProperty, getFriendIdentityFromAnotherCall)(JNIEnv *env, jobject self) { return 0; }
-FN(jstring, CallProperty, getFriendFullName)(JNIEnv *env, jobject self) { return empty_text(env); }
+FN(jstring, CallProperty, getFriendFullName)(JNIEnv *env, jobject self) { return text_of(env, call_name); }
 FN(jint, CallProperty, getFriendPresence)(JNIEnv *env, jobject self) { return 0; }
 FN(jint, CallProperty, getFriendMood)(JNIEnv *env, jobject self) { return 0; }
 FN(jint, CallProperty, getFriendDeviceType)(JNIEnv *env, jobject self) { return 0; }
@@ -70,8 +143,19 @@ FN(jstring, CallProperty, getBusyMessagePacketId)(JNIEnv *env, jobject self) { r
 
 /* com.lantazo.voicesdk.VoiceChat */
 FN(void, VoiceChat, ctor)(JNIEnv *env, jobject self, jlong MyId) { }
-FN(void, VoiceChat, registerEventHandler)(JNIEnv *env, jobject self, jobject IeventHandler) { }
-FN(void, VoiceChat, unregisterEventHandler)(JNIEnv *env, jobject self) { }
+FN(void, VoiceChat, registerEventHandler)(JNIEnv *env, jobject self, jobject IeventHandler) {
+    (*env)->GetJavaVM(env, &vm);
+    pthread_mutex_lock(&lock);
+    if (handler != NULL) (*env)->DeleteGlobalRef(env, handler);
+    handler = IeventHandler == NULL ? NULL : (*env)->NewGlobalRef(env, IeventHandler);
+    pthread_mutex_unlock(&lock);
+}
+FN(void, VoiceChat, unregisterEventHandler)(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&lock);
+    if (handler != NULL) (*env)->DeleteGlobalRef(env, handler);
+    handler = NULL;
+    pthread_mutex_unlock(&lock);
+}
 FN(void, VoiceChat, ReinitializeVoiceChat)(JNIEnv *env, jobject self, jlong MyId) { }
 FN(jstring, VoiceChat, GeneratePacketId)(JNIEnv *env, jobject self) { return empty_text(env); }
 FN(jint, VoiceChat, sendAudioData)(JNIEnv *env, jobject self, jlong CallId, jshortArray data, jint size)
@@ -104,11 +188,24 @@ FN(jobject, VoiceChat, Register)(JNIEnv *env, jobject self, jint caller, jlong c
         jstring ridCallToken, jint callReceiveReason, jfloat speakerLevel, jfloat microPhoneLevel,
         jint minBufferingInMiliSeconds, jint localAECDelay, jint displayWidth, jlong displayHeight,
         jlong systemAppId)
-{ return not_connected(env); }
-FN(jobject, VoiceChat, Cancel)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+{
+    /* As CallSdkCommunicationHelper.RegisterSDK passes them: the event (374 for an incoming call),
+     * the caller's id, the caller's name (5th), the call id (13th) and the call type (17th: 1
+     * voice, 2 video). */
+    if (caller != INCOMING_CALL_SIGNAL) return not_connected(env);
+    pthread_mutex_lock(&lock);
+    call_friend = callId;
+    call_media = mediaEncryptionType;
+    copy_text(env, profileUrl, call_id, sizeof call_id);
+    copy_text(env, swtUrl, call_name, sizeof call_name);
+    pthread_mutex_unlock(&lock);
+    raise_event(EVENT_INCOMING_CALL);
+    return api_status(env, REGISTER_SUCCESS);
+}
+FN(jobject, VoiceChat, Cancel)(JNIEnv *env, jobject self, jlong userId) { forget_call(); return not_connected(env); }
 FN(jobject, VoiceChat, ByeLiveCall)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
-FN(jobject, VoiceChat, Bye)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
-FN(jobject, VoiceChat, Busy)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, Bye)(JNIEnv *env, jobject self, jlong userId) { forget_call(); return not_connected(env); }
+FN(jobject, VoiceChat, Busy)(JNIEnv *env, jobject self, jlong userId) { forget_call(); return not_connected(env); }
 FN(jobject, VoiceChat, BusyLiveCall)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
 FN(jobject, VoiceChat, Answer)(JNIEnv *env, jobject self, jlong userId, jint reason)
 { return not_connected(env); }
@@ -144,7 +241,7 @@ FN(void, VoiceChat, NotifyCameraMode)(JNIEnv *env, jobject self, jlong receiver,
 FN(void, VoiceChat, NotifyMicrophoneMode)(JNIEnv *env, jobject self, jlong receiver, jboolean isOpen) { }
 FN(jobject, VoiceChat, BusyWithMessage)(JNIEnv *env, jobject self, jlong userId, jstring message,
         jstring mood)
-{ return not_connected(env); }
+{ forget_call(); return not_connected(env); }
 FN(jobject, VoiceChat, PublisherRegister)(JNIEnv *env, jobject self, jstring fromAppName, jint port,
         jstring recordID, jint streamingPort, jstring bufferingUrlLambda,
         jstring streamServerUrlExtraServerUrl, jint width, jint height, jint bitrate, jint fps,

@@ -107,8 +107,9 @@ final class Chats {
             ok.handle(r);
         });
         // 7714: the caller's log of a call (Chat.sendCallLog) is kept as a call message (type 16) from
-        // the caller, packet id the call id; the callee gets it with its conversations and history
-        // (7709/7712, 7705/7713), where the app reads it from the callee's side (missed, incoming)
+        // the caller, packet id the call id; the callee gets it at once when signed in (7714 without
+        // "sucs") and with its conversations and history (7709/7712, 7705/7713), where the app reads
+        // it from the callee's side (missed, incoming)
         h.put(7714, r -> {
             JSONObject m = message(r.json);
             put(m, "mId", r.json.optString("callId"));
@@ -119,6 +120,7 @@ final class Chats {
                 s.messages.add(m);
             }
             ok.handle(r);
+            forward(s, r, r.json.optLong("futId"));
         });
         // groups
         h.put(7720, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
@@ -128,10 +130,11 @@ final class Chats {
             g.owner = r.json.optLong("utId");
             g.name = r.json.optString("gNm");
             g.url = r.json.optString("gUrl");
-            g.members.put(g.owner, 1);
+            // member types (MemberType): 1 member, 2 admin, 3 owner; the maker owns the group
+            g.members.put(g.owner, 3);
             JSONArray mbrs = r.json.optJSONArray("mbrs");
             for (int i = 0; mbrs != null && i < mbrs.length(); i++)
-                g.members.put(mbrs.optJSONObject(i).optLong("utId"), mbrs.optJSONObject(i).optInt("st", 0));
+                g.members.put(mbrs.optJSONObject(i).optLong("utId"), mbrs.optJSONObject(i).optInt("st", 1));
             s.groups.put(g.id, g);
             ok.handle(r);
             toGroup(s, r, g);
@@ -155,17 +158,25 @@ final class Chats {
                 r.fail("No such group.");
                 return;
             }
+            long by = r.json.optLong("utId");
             if (r.action == 7728 || r.action == 7730) {
                 JSONArray mbrs = r.json.optJSONArray("mbrs");
-                for (int i = 0; mbrs != null && i < mbrs.length(); i++)
-                    g.members.put(mbrs.optJSONObject(i).optLong("utId"), mbrs.optJSONObject(i).optInt("st", 0));
+                for (int i = 0; mbrs != null && i < mbrs.length(); i++) {
+                    JSONObject mbr = mbrs.optJSONObject(i);
+                    g.members.put(mbr.optLong("utId"), mbr.optInt("st", 1));
+                    AppServer.Account a = s.byUtId.get(mbr.optLong("utId"));
+                    activity(s, r, g, r.action == 7728 ? 1 : 4, mbr.optLong("utId"), mbr.optInt("st", 1), a == null ? mbr.optString("nm") : a.name);
+                }
             } else if (r.action == 7729) {
                 JSONArray ids = r.json.optJSONArray("mbrIds");
-                for (int i = 0; ids != null && i < ids.length(); i++)
+                for (int i = 0; ids != null && i < ids.length(); i++) {
                     g.members.remove(ids.optLong(i));
+                    activity(s, r, g, ids.optLong(i) == by ? 2 : 0, ids.optLong(i), 0, "");
+                }
             } else if (r.action == 7731) {
                 g.name = r.json.optString("gNm", g.name);
                 g.url = r.json.optString("gUrl", g.url);
+                activity(s, r, g, r.json.has("gNm") ? 3 : 5, 0, 0, r.json.has("gNm") ? g.name : g.url);
             } else if (r.action == 7724) {
                 remove(s, r.json.optJSONArray("mIds"), r.json.optLong("utId"));
             } else if (r.action == 7723) {
@@ -178,8 +189,12 @@ final class Chats {
         };
         for (int a : new int[]{7722, 7723, 7724, 7728, 7729, 7730, 7731})
             h.put(a, groupEvent);
-        h.put(7725, r -> r.reply(json("sucs", true, "msgs", array(page(inGroup(s, r.json.optLong("grpId")), r.json)), "acts", new JSONArray())));
-        h.put(7726, r -> r.reply(json("sucs", true, "msgs", array(since(inGroup(s, r.json.optLong("grpId")), r.json)), "acts", new JSONArray())));
+        // history: the group's messages and its activities (members added, removed or left, member
+        // types, name and picture) in the same page or time span
+        h.put(7725, r -> r.reply(json("sucs", true, "msgs", array(page(inGroup(s, r.json.optLong("grpId")), r.json)),
+                "acts", array(page(activities(s, r.json.optLong("grpId")), r.json)))));
+        h.put(7726, r -> r.reply(json("sucs", true, "msgs", array(since(inGroup(s, r.json.optLong("grpId")), r.json)),
+                "acts", array(since(activities(s, r.json.optLong("grpId")), r.json)))));
         h.put(7732, r -> {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
             if (g == null) {
@@ -206,6 +221,40 @@ final class Chats {
                         list.add(m);
             r.reply(json("sucs", g != null, "mbrs", array(list)));
         });
+    }
+
+    /** Per server: each group's activities, oldest first, as Chat.activities reads them ("md" is their time for paging). */
+    private static final Map<AppServer, List<JSONObject>> ACTS = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /**
+     * A change to the group, kept for its history: activity type 0 removed, 1 added, 2 left, 3 name,
+     * 4 member type, 5 picture; by whom, the member, its type and the name or address it names.
+     */
+    private static void activity(AppServer s, AppServer.Req r, AppServer.Group g, int type, long member, int memberType, String value) {
+        AppServer.Account a = s.byUtId.get(member);
+        long time = r.json.optLong("ut", System.currentTimeMillis());
+        List<JSONObject> acts = ACTS.computeIfAbsent(s, k -> new ArrayList<>());
+        synchronized (acts) {
+            // the change's packet id; a change of several members gives the others their own
+            String id = r.json.optString("mId");
+            for (JSONObject o : acts)
+                if (o.optString("mId").equals(id))
+                    id = r.json.optString("mId") + "-" + member;
+            acts.add(json("mId", id, "grpId", g.id, "at", type,
+                    "cb", r.json.optLong("utId"), "mbrId", member, "rId", a == null ? 0 : a.ringId, "mbrTp", memberType,
+                    "val", value, "ut", time, "md", time));
+        }
+    }
+
+    private static List<JSONObject> activities(AppServer s, long group) {
+        List<JSONObject> list = new ArrayList<>();
+        List<JSONObject> acts = ACTS.computeIfAbsent(s, k -> new ArrayList<>());
+        synchronized (acts) {
+            for (JSONObject a : acts)
+                if (a.optLong("grpId") == group)
+                    list.add(a);
+        }
+        return list;
     }
 
     /** Per server: who has seen each group message (by packet id). */

@@ -22,8 +22,8 @@ import static server.AppServer.json;
  * memory. The app reads the market (ringmarket/StickerHandler?sum: catList, dCatList, colList,
  * langLst as StickerParser reads them), a set's images (StickerHandler?categoryId: imagesList as
  * StickerDownloader reads it) and the image files (stickermarket/d2/&lt;density&gt;/&lt;publisher
- * id&gt;/&lt;set id&gt;/&lt;file&gt;, and the set's own pictures ca.png, icon.png, sbanner.png, details.png),
- * drawn here as small PNGs.
+ * id&gt;/&lt;set id&gt;/&lt;file&gt;, also without ".png" as a sticker message names it, and the set's own
+ * pictures ca.png, icon.png, sbanner.png, details.png), drawn here as small PNGs.
  */
 final class StickerHandlers {
 
@@ -97,6 +97,9 @@ final class StickerHandlers {
             String[] parts = c.path.split("/");
             StickerSet set = parts.length < 3 ? null : sets(s).get(parseInt(parts[parts.length - 2]));
             String file = parts[parts.length - 1];
+            // a sticker message names its image without the extension (publisher/set/name)
+            if (set != null && !file.contains(".") && set.images.contains(file + ".png"))
+                file = file + ".png";
             if (set == null || !(ART.contains(file) || set.images.contains(file))) {
                 c.status = 404;
                 return;

@@ -2115,6 +2115,15 @@ public class ChatEventListener implements IChatEventHandler {
         if (!isOnlineMessage && messageType == 16) {
             return;
         }
+        // A live call log from the caller reads as the callee's call, as in the history: with
+        // duration 0, 1 becomes 3 (missed) and 4 becomes 6; otherwise 1 becomes 2 and 4 becomes 5.
+        if (messageType == 16 && senderId != ownerId) {
+            int callType = ChatUtils.getCallTypeInt(messageBody);
+            long duration = ChatUtils.getCallDuration(messageBody);
+            if (callType == 1 || callType == 4) {
+                messageBody = ChatUtils.makeCallJsonString(callType + (duration == 0 ? 2 : 1), duration);
+            }
+        }
 
         ChatMessageDTO chatMessage = new ChatMessageDTO();
         chatMessage.setOwnerId(ownerId);

@@ -365,6 +365,16 @@ public class SingleChatMessageQueue {
                             currentActivity.equalsIgnoreCase(SingleFriendChatActivity.class.getCanonicalName())) {
                         if (position < firstVisible || position > lastVisible) {
                             resetNotifier();
+                        } else if (chatActivity.chatRecyclerView.getItemAnimator() == null) {
+                            resetNotifier();
+                        } else {
+                            // a row on screen leaves with the list's animation; the queue goes on after it
+                            chatActivity.chatRecyclerView.getItemAnimator().isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+                                @Override
+                                public void onAnimationsFinished() {
+                                    resetNotifier();
+                                }
+                            });
                         }
                     } else {
                         resetNotifier();

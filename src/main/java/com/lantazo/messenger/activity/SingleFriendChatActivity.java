@@ -47,7 +47,10 @@ import com.lantazo.utils.NetworkUtils;
 import com.lantazo.utils.PermissionUtils;
 import com.lantazo.utils.ProfileImageUtils;
 import com.lantazo.utils.ringplacepicker.PlaceResult;
+import com.lantazo.voicecall.CallLogDetailsActivity;
 import com.lantazo.voicecall.CallStarter;
+import com.lantazo.voicecall.utils.CallUtils;
+import com.lantazo.wallet.GiveGiftActivity;
 import com.lantazo.widgets.ProfileImageView;
 import com.bumptech.glide.Glide;
 
@@ -74,6 +77,7 @@ import chat.message.ChatCache;
 import chat.message.ChatMessageDTO;
 import chat.message.SessionState;
 import chat.ui.ChatAdapter;
+import chat.ui.SecretMessageThread;
 import chat.ui.SingleChatMessageQueue;
 import com.lantazo.ring.link.UrlUtils;
 
@@ -426,15 +430,15 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
     }
 
     /**
-     * A secret message whose time ran out leaves the list and the database; its file is deleted.
+     * A secret message that was seen counts down in SecretMessageThread: a received one then
+     * leaves the list and the database (its file is deleted), a sent one shows as disappeared.
      */
     public void deleteSecrateMessage(ChatMessageItem item) {
-        ChatMessageDTO dto = item.getMessageDTO();
-        MessageViewFactory.deleteSecretFile(dto.getMessage());
-        chatSmsDatabase.deleteFriendChat(dto.getPacketID(), friendId, userId, "deleteSecrateMessage");
-        item.setmOperationTipe(2);
-        SingleChatMessageQueue.getInstance().addDeletedSecret(item);
-        SingleChatMessageQueue.getInstance().startProcess();
+        if (item.getMessageDTO().getUserId() == userId) {
+            SecretMessageThread.getInstance().addSenderSecretMessage(item, userId);
+        } else {
+            SecretMessageThread.getInstance().addReceiverSecretMessage(item, userId);
+        }
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -597,6 +601,10 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
         for (ChatMessageItem item : observers) {
             if (item.getMessageDTO().getPacketID().equals(selectedMessage.getPacketID())) {
                 item.createBaseMessage();
+                // the row's text is built again from the edited message, as for a friend's edit
+                EmoticonMessageHelper helper = new EmoticonMessageHelper();
+                helper.setDownLoadStateLisenar(this);
+                helper.downLoadFile(item.getmMessageContent());
                 item.setmOperationTipe(6);
                 SingleChatMessageQueue.getInstance().add(item);
                 SingleChatMessageQueue.getInstance().startProcess();
@@ -1225,10 +1233,18 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
 
     @Override
     public void startGiftActivity() {
+        GiveGiftActivity.startActivity(this, friendId, friendName);
     }
 
+    /**
+     * The call history with the friend, from a call cell.
+     */
     @Override
     public void startCallDetailsActivity() {
+        Intent intent = new Intent(this, CallLogDetailsActivity.class);
+        intent.putExtra(CallUtils.friendUtIdKey, friendId);
+        intent.putExtra(CallUtils.fullNameKey, friendName);
+        startActivity(intent);
     }
 
     @Override
@@ -1287,8 +1303,20 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
         infoDialog.show(getSupportFragmentManager(), null);
     }
 
+    /**
+     * A timed message the user has opened counts down (SecretMessageThread) and then leaves the list.
+     */
     @Override
     public void deleteTrack(long messageId, ChatMessageDTO detailMsg) {
+        if (observers == null) {
+            return;
+        }
+        for (ChatMessageItem item : observers) {
+            if (detailMsg.getPacketID() != null && detailMsg.getPacketID().equals(item.getMessageDTO().getPacketID())) {
+                deleteSecrateMessage(item);
+                break;
+            }
+        }
     }
 
     @Override
@@ -1349,6 +1377,8 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
     protected void onResume() {
         super.onResume();
         isResumed = true;
+        // the open chat, which ChatNotificationManager posts no notification for
+        SessionState.lastActiveTime = friendId + userId;
         sendSearchandseenReq();
         removeNotification();
     }
@@ -1357,6 +1387,7 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
     protected void onPause() {
         super.onPause();
         isResumed = false;
+        SessionState.lastActiveTime = 0;
         operateKeybCameraEmoPopupStatus();
         removeSelection();
     }

@@ -146,7 +146,7 @@ public class MessageSelectionHelper {
      */
     private static void deleteFriendChatOnServer(ArrayList<String> list, long currentId, long friendId, int operationType) {
         if (NetworkUtils.isConnectedToInternet(App.getContext())) {
-            ChatManager.getInstance().deleteFriendChat(friendId, currentId, list, operationType);
+            ChatManager.getInstance().deleteFriendChat(currentId, friendId, list, operationType);
         } else {
             ChatUtils.toastShort(App.getContext(), App.getContext().getString(R.string.check_network));
         }

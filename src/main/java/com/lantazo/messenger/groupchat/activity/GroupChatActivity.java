@@ -1701,6 +1701,8 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             // Removes the delayed forward, upload, typing and scroll posts so none of them runs
             // after the screen is gone.
             uiHandler.removeCallbacksAndMessages(null);
+            // no group chat is open now (ChatNotificationManager notifies this group's messages again)
+            groupId = 0;
         } catch (Exception ex) {
 
         } finally {
