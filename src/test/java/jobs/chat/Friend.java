@@ -92,7 +92,7 @@ final class Friend implements AutoCloseable {
         long groupId = System.currentTimeMillis() * 100 + (++numbers % 100);
         org.json.JSONArray mbrs = new org.json.JSONArray();
         for (long m : members)
-            mbrs.put(new JSONObject().put("utId", m).put("st", 0).put("adBy", utId));
+            mbrs.put(new JSONObject().put("utId", m).put("st", 1).put("adBy", utId));
         call(7727, new JSONObject().put("utId", utId).put("grpId", groupId).put("gNm", name).put("gUrl", "").put("mbrs", mbrs));
         return groupId;
     }

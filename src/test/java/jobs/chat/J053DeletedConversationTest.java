@@ -2,54 +2,81 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lantazo.ringagent.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import server.AppServer;
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
 
 /**
- * J053, the rule the log deletion rests on: a conversation the user deleted (7711, as
- * ChatManager.deleteConversation sends it) is no longer in the user's conversation list (7709) nor
- * history (7705), while the other user keeps it; a later message opens it again.
+ * J053, the rule the log deletion rests on: a conversation the user deletes on the chat tab (long
+ * press, Delete, Yes; 7711 to the server) is gone for the user only: the other user still has its
+ * messages (7709, 7705). The other user's next message opens it again, and the conversation then
+ * holds only the new message.
  */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J053DeletedConversationTest {
-    private AppServer server;
-    private Friend nadia, omar;
-
-    @Before
-    public void start() throws Exception {
-        server = AppServer.start(0, 0);
-        nadia = Friend.join(server, "Nadia Rahman");
-        omar = Friend.join(server, "Omar Faruk");
-    }
+    private final SignedIn me = new SignedIn("J053D");
+    private Friend nadia;
 
     @After
-    public void stop() {
-        nadia.close();
-        omar.close();
-        server.stop();
+    public void stop() throws Exception {
+        me.stop(nadia);
     }
 
     @Test
     public void deletedForTheDeleterOnly() throws Exception {
-        nadia.say(omar.utId, "First");
-        omar.call(7711, new JSONObject().put("utId", omar.utId)
-                .put("cnvs", new JSONArray().put(new JSONObject().put("ct", 3).put("futId", nadia.utId).put("grpId", 0))));
-        assertEquals(0, conversations(omar).length());
-        assertEquals(0, omar.call(7705, new JSONObject().put("utId", omar.utId).put("futId", nadia.utId)).getJSONArray("msgs").length());
-        assertEquals(1, conversations(nadia).length());
+        me.signIn();
+        nadia = Friend.join(me.server, "Nadia Rahman");
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        ViewGroup logs = Screen.chatTab(me);
+        nadia.say(myId, "First");
+        nadia.say(myId, "Are you there?");
+        me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "Are you there?"));
 
-        Thread.sleep(5);
-        nadia.say(omar.utId, "Second");
-        JSONArray again = conversations(omar);
-        assertEquals(1, again.length());
-        assertEquals("Second", again.getJSONObject(0).getString("msg"));
+        Screen.longPress(me, Screen.row(logs, "Nadia Rahman"));
+        tapInDialog(me.home.getString(R.string.delete));
+        tapInDialog(me.home.getString(R.string.yes));
+        me.launcher.until("the row gone", 10000, () -> !Screen.shows(logs, "Nadia Rahman"));
+        nadia.say(myId, "Second");
+        me.launcher.until("the conversation again", 10000, () -> Screen.shows(logs, "Second"));
+        Screen.tapRow(me, logs, "Nadia Rahman");
+        Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        View list = chat.findViewById(R.id.recyclerView);
+        me.launcher.until("the new message", 10000, () -> Screen.shows(list, "Second"));
+        me.launcher.run(2000);
+        assertEquals(false, Screen.shows(list, "First") || Screen.shows(list, "Are you there?"));
+        // the other user keeps the whole conversation
+        assertEquals(3, history(nadia, myId).length());
+        assertEquals(1, conversations(nadia).length());
+    }
+
+    private void tapInDialog(String text) throws Exception {
+        me.launcher.until(text, 5000, () -> ShadowDialog.getLatestDialog() != null
+                && Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
     private static JSONArray conversations(Friend f) throws Exception {
         return f.call(7709, new JSONObject().put("utId", f.utId).put("ct", 1).put("lmt", 20)).getJSONArray("msgs");
+    }
+
+    private static JSONArray history(Friend f, long with) throws Exception {
+        return f.call(7705, new JSONObject().put("utId", f.utId).put("futId", with)).getJSONArray("msgs");
     }
 }

@@ -1,14 +1,16 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
 
@@ -17,6 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -24,11 +28,15 @@ import start.SignedIn;
 
 /**
  * J054: chat with one person. Another user writes; the user opens the conversation from the chat
- * tab of HomeActivity, sees the message, types and sends an answer; the other user's client gets
- * it (7701), and its next message appears in the open conversation.
+ * tab, sees the message, types and sends an answer (7701 at the other user). The other user's next
+ * two messages appear in the open chat without a notification. The user edits the answer (long
+ * press, edit, send): the other user gets the edit (7701 with edt and the same packet id) and the
+ * user's own row shows the new text; then deletes it for both (long press, delete): the other user
+ * gets 7704 and the row leaves the list. Back on the chat tab, the conversation has no unread count.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J054ChatWithFriendTest {
     private final SignedIn me = new SignedIn("J054");
     private Friend friend;
@@ -39,30 +47,64 @@ public class J054ChatWithFriendTest {
     }
 
     @Test
-    public void sendAndReceiveText() throws Exception {
+    public void sendEditDeleteText() throws Exception {
         me.signIn();
         friend = Friend.join(me.server, "Nadia Rahman");
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
-        friend.say(UserHelper.getInstance(me.home).getUserTableId(), "Hello, are you the agent?");
-        RecyclerView logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        ViewGroup logs = Screen.chatTab(me);
+        friend.say(myId, "Hello, are you the agent?");
         // open the conversation once its row shows the message (then it is stored)
-        me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "Nadia Rahman")
-                && Screen.shows(logs, "Hello, are you the agent?"));
-        Screen.row(logs, "Nadia Rahman").performClick();
+        me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "Hello, are you the agent?"));
+        Screen.tapRow(me, logs, "Nadia Rahman");
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
         me.launcher.until("the message in the chat", 10000, () -> Screen.shows(list, "Hello, are you the agent?"));
-        ((EditText) chat.findViewById(R.id.chatMessage)).setText("Yes, how can I help?");
-        chat.findViewById(R.id.sendBtn).performClick();
-        JSONObject got = friend.pushed(7701);
-        assertNotNull(got);
-        assertEquals("Yes, how can I help? ", got.getString("msg"));
+        EditText field = chat.findViewById(R.id.chatMessage);
+        me.launcher.type(field, "Yes, how can I help?");
+        me.launcher.tap(chat.findViewById(R.id.sendBtn));
+        JSONObject[] sent = new JSONObject[1];
+        me.launcher.until("the answer at Nadia's", 10000, () -> (sent[0] = friend.heard(7701, "Yes, how can I help?")) != null);
 
-        friend.say(got.getLong("utId"), "I need a top-up");
-        me.launcher.until("the answer in the chat", 10000, () -> Screen.shows(list, "I need a top-up")
-                && Screen.shows(list, "Yes, how can I help?"));
+        // the open chat takes the next messages without a notification
+        NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        friend.say(myId, "I need a top-up");
+        friend.say(myId, "For 500 taka");
+        me.launcher.until("both messages in the chat", 10000, () -> Screen.shows(list, "I need a top-up")
+                && Screen.shows(list, "For 500 taka") && Screen.shows(list, "Yes, how can I help?"));
+        me.launcher.run(1000);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // edit the answer
+        Screen.longPress(me, Screen.find(list, "Yes, how can I help?"));
+        me.launcher.tap(chat.findViewById(R.id.iv_edit));
+        assertEquals("Yes, how can I help?", field.getText().toString().trim());
+        me.launcher.type(field, "Yes, which number?");
+        me.launcher.tap(chat.findViewById(R.id.sendBtn));
+        JSONObject[] edited = new JSONObject[1];
+        me.launcher.until("the edit at Nadia's", 10000, () -> (edited[0] = friend.heard(7701, "Yes, which number?")) != null);
+        assertTrue(edited[0].getBoolean("edt"));
+        assertEquals(sent[0].getString("mId"), edited[0].getString("mId"));
+        me.launcher.until("the edited text on my row", 10000, () -> Screen.shows(list, "Yes, which number?")
+                && !Screen.shows(list, "Yes, how can I help?"));
+
+        // delete it for both
+        Screen.longPress(me, Screen.find(list, "Yes, which number?"));
+        me.launcher.tap(chat.findViewById(R.id.iv_delete));
+        String both = chat.getString(R.string.menu_title_delete_both_devices);
+        me.launcher.until("the delete menu", 5000, () -> ShadowDialog.getLatestDialog() != null
+                && Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), both) != null);
+        me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), both));
+        JSONObject[] deleted = new JSONObject[1];
+        me.launcher.until("the delete at Nadia's", 10000, () -> (deleted[0] = friend.heard(7704)) != null);
+        assertEquals(sent[0].getString("mId"), deleted[0].getJSONArray("mIds").getString(0));
+        me.launcher.until("the row gone", 10000, () -> !Screen.shows(list, "Yes, which number?") && Screen.shows(list, "For 500 taka"));
+
+        me.launcher.tap(chat.findViewById(R.id.back_button));
+        me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+        me.launcher.until("the conversation read", 10000, () -> Screen.row(logs, "Nadia Rahman") != null);
+        TextView count = Screen.row(logs, "Nadia Rahman").findViewById(R.id.tag_chat_counter);
+        assertTrue(count == null || !count.isShown());
     }
 }

@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -15,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import start.AppTestRunner;
 import start.SignedIn;
@@ -27,6 +26,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J055ForwardMessageTest {
     private final SignedIn me = new SignedIn("J055");
     private Friend nadia, karim;
@@ -42,26 +42,23 @@ public class J055ForwardMessageTest {
         nadia = Friend.join(me.server, "Nadia Rahman");
         karim = Friend.join(me.server, "Karim Uddin");
         long myId = app.friends.UserHelper.getInstance(me.home).getUserTableId();
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
+        ViewGroup logs = Screen.chatTab(me);
         karim.say(myId, "Hi, it is Karim");
         nadia.say(myId, "Meet at the market at five");
-        ViewGroup logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
         me.launcher.until("both conversations", 10000, () -> Screen.shows(logs, "Meet at the market at five")
                 && Screen.shows(logs, "Hi, it is Karim"));
-        Screen.row(logs, "Nadia Rahman").performClick();
+        Screen.tapRow(me, logs, "Nadia Rahman");
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
         me.launcher.until("the message", 10000, () -> Screen.shows(list, "Meet at the market at five"));
-        Screen.find(list, "Meet at the market at five").performLongClick();
-        chat.findViewById(R.id.iv_forward).performClick();
+        Screen.longPress(me, Screen.find(list, "Meet at the market at five"));
+        me.launcher.tap(chat.findViewById(R.id.iv_forward));
 
         Activity forward = me.launcher.untilShown("com.lantazo.messenger.recent.ChatForwardActivity", 10000);
         me.launcher.until("Karim among the recent chats", 10000, () -> Screen.shows(forward.getWindow().getDecorView(), "Karim Uddin"));
-        Screen.clickable(Screen.find(forward.getWindow().getDecorView(), "Karim Uddin")).performClick();
-        forward.findViewById(R.id.iv_send_forward).performClick();
+        me.launcher.tap(Screen.find(forward.getWindow().getDecorView(), "Karim Uddin"));
+        me.launcher.tap(forward.findViewById(R.id.iv_send_forward));
 
         JSONObject[] got = new JSONObject[1];
         me.launcher.until("the message at Karim's", 10000, () -> (got[0] = karim.heard(7701)) != null);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
 
@@ -19,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.friends.UserHelper;
 import app.prefs.ChatSettings;
@@ -32,6 +32,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J056ChatSettingsTest {
     private final SignedIn me = new SignedIn("J056");
     private Friend friend;
@@ -45,24 +46,19 @@ public class J056ChatSettingsTest {
     public void muteNotifications() throws Exception {
         me.signIn();
         friend = Friend.join(me.server, "Nadia Rahman");
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
+        RecyclerView logs = Screen.chatTab(me);
         friend.say(UserHelper.getInstance(me.home).getUserTableId(), "Hello, are you the agent?");
-        RecyclerView logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
         me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "Nadia Rahman"));
         NotificationManager nm = (NotificationManager) me.home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        Screen.row(logs, "Nadia Rahman").performClick();
+        Screen.tapRow(me, logs, "Nadia Rahman");
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
-        chat.findViewById(R.id.chat_settings_friend).performClick();
+        me.launcher.tap(chat.findViewById(R.id.chat_settings_friend));
         Activity settings = me.launcher.untilShown("com.lantazo.messenger.chatsetting.SingleChatSettingsActivity", 10000);
         CompoundButton notifications = settings.findViewById(R.id.switch_view_notification);
         assertTrue(notifications.isChecked());
-        notifications.setPressed(true); // a touch, which the screen tells from its own changes
-        notifications.performClick();
-        notifications.setPressed(false);
+        me.launcher.tap(notifications);
         assertFalse(ChatSettings.isNotificationCheckedByUId(friend.utId));
 
         nm.cancelAll();

@@ -3,11 +3,8 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import com.lantazo.messenger.groupchat.activity.GroupChatListActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -16,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -24,13 +22,14 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J058: create a group chat. The user (friends with two others) opens the group list (as the chat
- * tab's group tool does), taps new group, picks both friends, names the group and taps done; the
+ * J058: create a group chat. The user (friends with two others) opens the group list with the chat
+ * tab's Groups tool, taps new group, picks both friends, names the group and taps done; the
  * server makes the group (7727), the friends' clients hear of it with its name and the three
- * members, and the new group's chat opens.
+ * members, and the new group's chat opens with its name.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J058CreateGroupTest {
     private final SignedIn me = new SignedIn("J058");
     private Friend nadia, karim;
@@ -52,17 +51,18 @@ public class J058CreateGroupTest {
             myId = self.utId;
         }
         me.signIn();
-        me.home.startActivity(new Intent(me.home, GroupChatListActivity.class));
+        Screen.chatTab(me);
+        Screen.chatTool(me, me.home.getString(R.string.grouops));
         Activity groups = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
-        groups.findViewById(R.id.action_group_chat).performClick();
+        me.launcher.tap(groups.findViewById(R.id.action_group_chat));
 
         Activity create = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.CreateNewGroupChatActivity", 10000);
         View friends = create.findViewById(R.id.group_friend_profile_recycler_view);
         me.launcher.until("both friends listed", 10000, () -> Screen.shows(friends, "Nadia Rahman") && Screen.shows(friends, "Karim Uddin"));
-        Screen.clickable(Screen.find(friends, "Nadia Rahman")).performClick();
-        Screen.clickable(Screen.find(friends, "Karim Uddin")).performClick();
-        ((EditText) create.findViewById(R.id.group_name)).setText("Market team");
-        create.findViewById(R.id.tv_done).performClick();
+        me.launcher.tap(Screen.find(friends, "Nadia Rahman"));
+        me.launcher.tap(Screen.find(friends, "Karim Uddin"));
+        me.launcher.type(create.findViewById(R.id.group_name), "Market team");
+        me.launcher.tap(create.findViewById(R.id.tv_done));
 
         JSONObject[] made = new JSONObject[1];
         me.launcher.until("the group at Nadia's", 10000, () -> (made[0] = nadia.heard(7727)) != null);
@@ -73,6 +73,7 @@ public class J058CreateGroupTest {
         for (int i = 0; i < mbrs.length(); i++)
             members.add(mbrs.getJSONObject(i).getLong("utId"));
         assertEquals(new HashSet<>(java.util.Arrays.asList(myId, nadia.utId, karim.utId)), members);
-        me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
+        Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
+        me.launcher.until("the group's name on its chat", 10000, () -> Screen.shows(chat.getWindow().getDecorView(), "Market team"));
     }
 }

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import com.lantazo.messenger.groupchat.activity.CreateNewGroupChatActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import start.AppTestRunner;
@@ -25,6 +24,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J058GroupNeedsTwoFriendsTest {
     private final SignedIn me = new SignedIn("J058R");
     private Friend nadia, karim;
@@ -44,12 +44,15 @@ public class J058GroupNeedsTwoFriendsTest {
             self.befriend(karim);
         }
         me.signIn();
-        me.home.startActivity(new Intent(me.home, CreateNewGroupChatActivity.class));
+        Screen.chatTab(me);
+        Screen.chatTool(me, me.home.getString(R.string.grouops));
+        Activity groups = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
+        me.launcher.tap(groups.findViewById(R.id.action_group_chat));
         Activity create = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.CreateNewGroupChatActivity", 10000);
         View friends = create.findViewById(R.id.group_friend_profile_recycler_view);
         me.launcher.until("the friends listed", 10000, () -> Screen.shows(friends, "Nadia Rahman"));
-        Screen.clickable(Screen.find(friends, "Nadia Rahman")).performClick();
-        create.findViewById(R.id.tv_done).performClick();
+        me.launcher.tap(Screen.find(friends, "Nadia Rahman"));
+        me.launcher.tap(create.findViewById(R.id.tv_done));
 
         assertEquals(create.getString(R.string.group_chat_please_select_mem), ShadowToast.getTextOfLatestToast());
         me.launcher.run(2000);

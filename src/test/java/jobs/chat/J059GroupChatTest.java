@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
 
@@ -18,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -31,6 +31,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J059GroupChatTest {
     private final SignedIn me = new SignedIn("J059");
     private Friend nadia, karim;
@@ -46,20 +47,16 @@ public class J059GroupChatTest {
         nadia = Friend.join(me.server, "Nadia Rahman");
         karim = Friend.join(me.server, "Karim Uddin");
         long myId = UserHelper.getInstance(me.home).getUserTableId();
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
+        ViewGroup logs = Screen.chatTab(me);
         long group = nadia.createGroup("Market team", myId, karim.utId);
         nadia.sayInGroup(group, "Stock arrives tomorrow");
-        View logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
-        me.launcher.until("the group's conversation", 10000, () -> Screen.shows(logs, "Market team"));
-        Screen.row((android.view.ViewGroup) logs, "Market team").performClick();
+        Screen.tapRow(me, logs, "Market team");
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
         me.launcher.until("the message in the group", 10000, () -> Screen.shows(list, "Stock arrives tomorrow"));
-        ((EditText) chat.findViewById(R.id.chatMessage)).setText("Thanks, I will be there");
-        chat.findViewById(R.id.sendBtn).performClick();
+        me.launcher.type(chat.findViewById(R.id.chatMessage), "Thanks, I will be there");
+        me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] got = new JSONObject[2];
         String answer = "Thanks, I will be there";
         me.launcher.until("the answer at both others'", 10000, () -> (got[0] != null || (got[0] = nadia.heard(7721, answer)) != null)
@@ -69,8 +66,8 @@ public class J059GroupChatTest {
 
         karim.seenInGroup(group, got[1].getString("mId"));
         me.launcher.until("my message in the list", 10000, () -> Screen.shows(list, "Thanks, I will be there"));
-        Screen.find(list, "Thanks, I will be there").performLongClick();
-        chat.findViewById(R.id.iv_info).performClick();
+        Screen.longPress(me, Screen.find(list, "Thanks, I will be there"));
+        me.launcher.tap(chat.findViewById(R.id.iv_info));
         me.launcher.until("Karim under seen by", 10000, () -> {
             View seenBy = dialogView((FragmentActivity) chat);
             return seenBy != null && Screen.shows(seenBy, "Karim Uddin") && !Screen.shows(seenBy, "Nadia Rahman");

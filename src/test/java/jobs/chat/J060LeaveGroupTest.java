@@ -3,14 +3,9 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.lantazo.messenger.groupchat.activity.GroupChatListActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -18,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.friends.UserHelper;
@@ -26,12 +22,13 @@ import start.SignedIn;
 
 /**
  * J060: manage groups (the group list; leave a group). Another user makes a group with the user
- * and writes in it; the user opens the group list (as the chat tab's group tool does), sees the
+ * and writes in it; the user opens the group list with the chat tab's Groups tool, sees the
  * group, opens its menu, taps leave and confirms; the group's owner hears that the user left
  * (7729), the server no longer lists the user as a member (7732), and the group leaves the list.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J060LeaveGroupTest {
     private final SignedIn me = new SignedIn("J060");
     private Friend nadia, karim;
@@ -47,22 +44,21 @@ public class J060LeaveGroupTest {
         nadia = Friend.join(me.server, "Nadia Rahman");
         karim = Friend.join(me.server, "Karim Uddin");
         long myId = UserHelper.getInstance(me.home).getUserTableId();
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
+        ViewGroup logs = Screen.chatTab(me);
         long group = nadia.createGroup("Market team", myId, karim.utId);
         nadia.sayInGroup(group, "Stock arrives tomorrow");
-        View logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
         me.launcher.until("the group's conversation", 10000, () -> Screen.shows(logs, "Market team"));
 
-        me.home.startActivity(new Intent(me.home, GroupChatListActivity.class));
+        Screen.chatTool(me, me.home.getString(R.string.grouops));
         Activity groups = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
         ViewGroup list = groups.findViewById(R.id.recyclerView);
         me.launcher.until("the group in the list", 10000, () -> Screen.shows(list, "Market team"));
-        Screen.row(list, "Market team").findViewById(R.id.optionsTv).performClick();
+        me.launcher.tap(Screen.row(list, "Market team").findViewById(R.id.optionsTv));
         PopupWindow menu = org.robolectric.Shadows.shadowOf(me.home.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.group_leave).performClick();
-        Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), me.home.getString(R.string.yes)).performClick();
+        me.launcher.tap(menu.getContentView().findViewById(R.id.group_leave));
+        String yes = me.home.getString(R.string.yes);
+        me.launcher.until("the confirmation", 5000, () -> Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), yes) != null);
+        me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), yes));
 
         JSONObject[] left = new JSONObject[1];
         me.launcher.until("the leave at Nadia's", 10000, () -> (left[0] = nadia.heard(7729)) != null);

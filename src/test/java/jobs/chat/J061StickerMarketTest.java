@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.stickermarket.activity.StickerMarketActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import server.FrameClient;
 import start.AppTestRunner;
@@ -25,12 +25,13 @@ import start.SignedIn;
 
 /**
  * J061: the sticker market. A publisher puts a sticker set on the market (stand-in HTTP); the user
- * opens the market (as the chat's sticker panel does), taps the set on the home page, downloads it
+ * opens the market with the chat tab's Stickers tool, taps the set on the home page, downloads it
  * (its image list and files over HTTP; "download complete" is notified and the button turns to
  * remove), then removes it again.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J061StickerMarketTest {
     private final SignedIn me = new SignedIn("J061");
 
@@ -47,16 +48,17 @@ public class J061StickerMarketTest {
             set = publisher.http(me.server.baseUrl() + "stmapi/ringmarket/publish", "name", "Market Cats",
                     "images", "cat1.png,cat2.png,cat3.png").getInt("sCtId");
         }
-        StickerMarketActivity.startStickerActivity(me.home);
+        Screen.chatTab(me);
+        Screen.chatTool(me, me.home.getString(R.string.ring_stickers));
         Activity market = me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000);
         me.launcher.until("the set on the home page", 10000, () -> firstSticker(market) != null);
-        firstSticker(market).performClick();
+        me.launcher.tap(firstSticker(market));
 
         Activity single = me.launcher.untilShown("com.lantazo.stickermarket.activity.SingleStickerActivity", 10000);
         assertEquals("Market Cats", ((TextView) single.findViewById(R.id.sticker_name_tv)).getText().toString());
         Button button = single.findViewById(R.id.bt_buy);
         assertEquals(single.getString(R.string.sticker_not_download), button.getText().toString());
-        button.performClick();
+        me.launcher.tap(button);
         NotificationManager nm = (NotificationManager) single.getSystemService(Context.NOTIFICATION_SERVICE);
         String complete = single.getString(R.string.sticker_download_complete);
         me.launcher.until("download complete", 10000, () -> {
@@ -65,7 +67,7 @@ public class J061StickerMarketTest {
         });
         assertEquals(single.getString(R.string.sticker_remove), button.getText().toString());
 
-        button.performClick();
+        me.launcher.tap(button);
         assertEquals(single.getString(R.string.sticker_not_download), button.getText().toString());
     }
 

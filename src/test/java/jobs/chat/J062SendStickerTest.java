@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
 
@@ -21,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.friends.UserHelper;
 import server.FrameClient;
@@ -35,6 +35,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J062SendStickerTest {
     private final SignedIn me = new SignedIn("J062S");
     private Friend friend;
@@ -53,39 +54,36 @@ public class J062SendStickerTest {
                     "images", "cat1.png,cat2.png").getInt("sCtId");
         }
         friend = Friend.join(me.server, "Nadia Rahman");
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
+        ViewGroup logs = Screen.chatTab(me);
         friend.say(UserHelper.getInstance(me.home).getUserTableId(), "The stock came in");
-        ViewGroup logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
         me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "The stock came in"));
-        Screen.row(logs, "Nadia Rahman").performClick();
+        Screen.tapRow(me, logs, "Nadia Rahman");
 
         FragmentActivity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
-        chat.findViewById(R.id.image_view_sticker).performClick();
+        me.launcher.tap(chat.findViewById(R.id.image_view_sticker));
         me.launcher.until("the sticker panel", 10000, () -> Screen.fragmentView(chat, "app.chat.StickerFragment") != null);
-        Screen.fragmentView(chat, "app.chat.StickerFragment").findViewById(R.id.more_emoticon).performClick();
+        me.launcher.tap(Screen.fragmentView(chat, "app.chat.StickerFragment").findViewById(R.id.more_emoticon));
         Activity market = me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000);
         me.launcher.until("the set in the market", 10000, () -> J061StickerMarketTest.firstSticker(market) != null);
-        J061StickerMarketTest.firstSticker(market).performClick();
+        me.launcher.tap(J061StickerMarketTest.firstSticker(market));
         Activity single = me.launcher.untilShown("com.lantazo.stickermarket.activity.SingleStickerActivity", 10000);
-        single.findViewById(R.id.bt_buy).performClick();
+        me.launcher.tap(single.findViewById(R.id.bt_buy));
         NotificationManager nm = (NotificationManager) single.getSystemService(Context.NOTIFICATION_SERVICE);
         me.launcher.until("download complete", 10000, () -> shadowOf(nm).getNotification(set) != null
                 && single.getString(R.string.sticker_download_complete).equals(String.valueOf(shadowOf(nm).getNotification(set).extras.getCharSequence(Notification.EXTRA_TEXT))));
         single.onBackPressed();
         me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000).onBackPressed();
         me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
-        chat.findViewById(R.id.image_view_sticker).performClick();
+        me.launcher.tap(chat.findViewById(R.id.image_view_sticker));
         me.launcher.until("the sticker panel again", 10000, () -> Screen.fragmentView(chat, "app.chat.StickerFragment") != null
                 && Screen.fragmentView(chat, "app.chat.StickerFragment").isAttachedToWindow());
         View panel = Screen.fragmentView(chat, "app.chat.StickerFragment");
 
         ViewGroup tabs = panel.findViewById(R.id.emoticonHznLayout);
         me.launcher.until("the set's tab", 10000, () -> tabs.getChildCount() > 0);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        me.launcher.tap(tabs.getChildAt(tabs.getChildCount() - 1));
         me.launcher.until("the set's stickers", 10000, () -> firstStickerOf(panel, set) != null);
-        firstStickerOf(panel, set).performClick();
+        me.launcher.tap(firstStickerOf(panel, set));
         JSONObject[] got = new JSONObject[1];
         me.launcher.until("the sticker at Nadia's", 10000, () -> (got[0] = friend.heard(7701)) != null);
         assertEquals(6, got[0].getInt("mt"));

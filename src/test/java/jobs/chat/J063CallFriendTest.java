@@ -9,9 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -33,12 +34,13 @@ import start.SignedIn;
 /**
  * J063: call a person by voice, joined up to the native call library. From the conversation with
  * another user, the call button opens OutgoingRingCallScreen (started from the application context,
- * with the intent CallStarter builds); its service asks the server for the call (174), and the
- * callee's client hears of the call (374) with the caller and the call id. The stand-in native
+ * with the intent CallStarter builds) with the callee's name; its service asks the server for the
+ * call (174), and the callee's client hears of the call (374) with the caller and the call id. The stand-in native
  * library connects nowhere, so the call goes no further.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J063CallFriendTest {
     private final SignedIn me = new SignedIn("J063");
     private Friend friend;
@@ -52,34 +54,28 @@ public class J063CallFriendTest {
     public void callFromTheChat() throws Exception {
         me.signIn();
         friend = Friend.join(me.server, "Nadia Rahman");
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(1);
-        me.launcher.run(1000);
+        ViewGroup logs = Screen.chatTab(me);
         long myId = UserHelper.getInstance(me.home).getUserTableId();
         friend.say(myId, "Please call me");
-        RecyclerView logs = Screen.fragmentView(me.home, "com.lantazo.messenger.chatlog.MessageChatLogFragment")
-                .findViewById(R.id.chat_log_recy_view);
-        me.launcher.until("the conversation", 10000, () -> Screen.row(logs, "Nadia Rahman") != null);
-        Screen.row(logs, "Nadia Rahman").performClick();
+        Screen.tapRow(me, logs, "Nadia Rahman");
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
 
-        chat.findViewById(R.id.chat_call_friend).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OutgoingRingCallScreen.class.getName(), call.getComponent().getClassName());
-        // the system's part: the screen's call service, bound and started as the screen asks
+        // the system's part: the call screen's service, bound and started as the screen asks
         Application app = RuntimeEnvironment.getApplication();
         ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
                 service.get().onBind(null));
         // the user allows the microphone and the phone state when asked
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        Robolectric.buildActivity(OutgoingRingCallScreen.class, call).setup();
+        me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
+        Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull(started);
         service.withIntent(started).startCommand(0, 1);
-        me.launcher.run(2000);
-        JSONObject ringing = friend.pushed(374);
-        assertNotNull(ringing);
-        assertEquals(myId, ringing.getLong("futId"));
-        assertEquals(call.getStringExtra(com.lantazo.voicecall.utils.CallUtils.generatedCallIdKey), ringing.getString("callID"));
+        JSONObject[] ringing = new JSONObject[1];
+        me.launcher.until("the call at Nadia's", 10000, () -> (ringing[0] = friend.heard(374)) != null);
+        assertEquals(myId, ringing[0].getLong("futId"));
+        assertEquals(screen.getIntent().getStringExtra(com.lantazo.voicecall.utils.CallUtils.generatedCallIdKey), ringing[0].getString("callID"));
+        assertEquals("Nadia Rahman", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
     }
 }

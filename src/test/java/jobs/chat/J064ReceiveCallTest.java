@@ -3,57 +3,86 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lantazo.ringagent.R;
+import com.lantazo.voicecall.RingIncomingCallService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-import app.chat.ChatUtils;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J064: receive a call, joined up to the native call library. Another user calls (174); the server
- * tells the signed-in app (374), which registers the incoming call with the call library and
- * announces it to the app ("com.lantazo.CALL", event 1, with the caller's id and name). The
- * stand-in native library connects nowhere, so it never rings (no incoming-call event follows).
+ * J064: receive a call and decline it with a quick message. Another user calls (174); the server
+ * tells the signed-in app (374), which registers the incoming call with the call library; the
+ * library (its stand-in) reports the incoming call, and IncomingRingCallScreen shows the caller's
+ * name. The user taps the quick message button and picks a message: the caller gets it as a chat
+ * message (7701) and the screen closes. A second call from another user shows that caller, and
+ * the decline button closes it. The
+ * stand-in library connects nowhere, so answering ends where the call's media would begin.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J064ReceiveCallTest {
     private final SignedIn me = new SignedIn("J064");
-    private Friend friend;
+    private Friend nadia, karim;
 
     @After
     public void stop() throws Exception {
-        me.stop(friend);
+        me.stop(nadia, karim);
     }
 
     @Test
-    public void incomingCallIsAnnounced() throws Exception {
+    public void declineWithQuickMessage() throws Exception {
         me.signIn();
-        friend = Friend.join(me.server, "Nadia Rahman");
+        nadia = Friend.join(me.server, "Nadia Rahman");
+        karim = Friend.join(me.server, "Karim Uddin");
         long myId = UserHelper.getInstance(me.home).getUserTableId();
-        JSONObject answer = friend.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + friend.utId).put("calT", 1));
-        assertEquals(myId, answer.getLong("futId"));
+        // the system's part: the call screen's ringing service, bound as the screen asks
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<RingIncomingCallService> service = Robolectric.buildService(RingIncomingCallService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingIncomingCallService.class),
+                service.get().onBind(null));
+        nadia.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + nadia.utId).put("calT", 1));
 
-        me.launcher.until("the incoming call", 10000, () -> incomingCall() != null);
-        Intent call = incomingCall();
-        assertEquals(friend.utId, call.getLongExtra("utid", 0));
-        assertEquals("Nadia Rahman", call.getStringExtra("name"));
-        // the caller, unknown before, is kept with the name the call came with
-        assertEquals("Nadia Rahman", ChatUtils.getFriendProfileForImage(friend.utId, "", "").getFullName());
-    }
+        Activity incoming = me.launcher.untilShown("com.lantazo.voicecall.IncomingRingCallScreen", 10000);
+        TextView caller = incoming.findViewById(R.id.tv_caller_name);
+        me.launcher.until("the caller's name", 10000, () -> "Nadia Rahman".equals(caller.getText().toString()));
+        me.launcher.tap(incoming.findViewById(R.id.quick_chat_response));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup messages = popup.getContentView().findViewById(R.id.quickbusylistview);
+        me.launcher.until("the quick messages", 10000, () -> messages.getChildCount() > 2);
+        TextView first = messages.getChildAt(0).findViewById(R.id.customMsg);
+        String text = first.getText().toString();
+        me.launcher.tap(first);
 
-    private static Intent incomingCall() {
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            if ("com.lantazo.CALL".equals(i.getAction()) && i.getIntExtra("event_type", 0) == 1)
-                return i;
-        return null;
+        JSONObject[] got = new JSONObject[1];
+        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = nadia.heard(7701, text)) != null);
+        assertEquals(myId, got[0].getLong("utId"));
+        me.launcher.until("the call screen closed", 10000, () -> me.launcher.current() != incoming);
+
+        karim.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + karim.utId).put("calT", 1));
+        me.launcher.until("Karim's call", 10000, () -> me.launcher.current() != null && me.launcher.current() != incoming
+                && me.launcher.current().getClass().getSimpleName().equals("IncomingRingCallScreen")
+                && "Karim Uddin".equals(((TextView) me.launcher.current().findViewById(R.id.tv_caller_name)).getText().toString()));
+        Activity second = me.launcher.current();
+        me.launcher.tap(second.findViewById(R.id.img_reject_or_receive));
+        me.launcher.until("the second call declined", 10000, () -> me.launcher.current() != second);
     }
 }

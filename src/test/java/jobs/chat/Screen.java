@@ -6,11 +6,76 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
-/** What a screen shows, for the chat tests: texts in a view tree, fragments of an activity. */
+import com.lantazo.ringagent.R;
+
+import start.SignedIn;
+
+/** What a screen shows, for the chat tests: texts in a view tree, fragments of an activity; the chat tab. */
 final class Screen {
     private Screen() {
     }
+
+    /** Taps the home screen's chat tab (the second tab) and returns its list of conversations. */
+    static RecyclerView chatTab(SignedIn me) throws Exception {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) me.home.findViewById(R.id.tabLayout)).getChildAt(0);
+        me.launcher.tap(tabs.getChildAt(1));
+        me.launcher.until("the chat tab", 10000, () -> fragmentView(me.home, CHAT_LOG) != null
+                && ((ViewPager) me.home.findViewById(R.id.viewpager)).getCurrentItem() == 1);
+        return fragmentView(me.home, CHAT_LOG).findViewById(R.id.chat_log_recy_view);
+    }
+
+    /** Taps the tool of the chat tab's tools bar that shows this text (Groups, Stickers ...). */
+    static void chatTool(SignedIn me, String name) throws Exception {
+        View bar = fragmentView(me.home, CHAT_LOG).findViewById(R.id.show_group_list);
+        me.launcher.until("the tool " + name, 10000, () -> find(bar, name) != null);
+        me.launcher.tap(find(bar, name));
+    }
+
+    /** Taps the row of a list that shows this text, once it is shown. */
+    static void tapRow(SignedIn me, ViewGroup list, String text) throws Exception {
+        me.launcher.until("the row " + text, 10000, () -> row(list, text) != null);
+        me.launcher.tap(row(list, text));
+    }
+
+    /** Long-presses a view as a person does: a touch held at its middle. */
+    static void longPress(SignedIn me, View v) throws Exception {
+        android.graphics.Rect r = me.launcher.onScreen(v);
+        View root = v.getRootView();
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
+        root.dispatchTouchEvent(down);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + android.view.ViewConfiguration.getLongPressTimeout() + 100, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        me.launcher.step();
+    }
+
+    /** Pulls a list down as a person does to refresh it: a touch dragged from its top down most of its height. */
+    static void pullDown(SignedIn me, View v) throws Exception {
+        android.graphics.Rect r = me.launcher.onScreen(v);
+        View root = v.getRootView();
+        float x = r.exactCenterX(), y = r.top + 5;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        for (int i = 1; i <= 20; i++) {
+            e = android.view.MotionEvent.obtain(now, now + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + i * r.height() * 0.8f / 20, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        e = android.view.MotionEvent.obtain(now, now + 16 * 21, android.view.MotionEvent.ACTION_UP, x, y + r.height() * 0.8f, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        me.launcher.step();
+    }
+
+    static final String CHAT_LOG = "com.lantazo.messenger.chatlog.MessageChatLogFragment";
 
     /** Whether a shown TextView under this view holds this text (trimmed). */
     static boolean shows(View root, String text) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,6 +43,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J065InCallControlsTest {
     @Rule public SignedIn me = new SignedIn("J065");
 
@@ -51,31 +52,29 @@ public class J065InCallControlsTest {
         Other.framesByClock();
         Application app = RuntimeEnvironment.getApplication();
         try (Other nadia = Other.join(me.server, "Nadia Rahman")) {
-            CallStarter.startFriendCallActivity(nadia.utId, "Nadia Rahman", me.home);
-            Intent call = shadowOf(app).getNextStartedActivity();
-            assertEquals(OutgoingRingCallScreen.class.getName(), call.getComponent().getClassName());
-            // the system's part: the screen's call service, bound and started as the screen asks
+            // the system's part: the call screen's service, bound and started as the screen asks
             ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
                     service.get().onBind(null));
             Other.allowLive();
-            Activity screen = Robolectric.buildActivity(OutgoingRingCallScreen.class, call).setup().get();
+            CallStarter.startFriendCallActivity(nadia.utId, "Nadia Rahman", me.home);
+            Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
             me.launcher.run(1000);
 
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
             assertFalse(audio.isSpeakerphoneOn());
-            screen.findViewById(R.id.img_loud_speaker).performClick();
+            me.launcher.tap(screen.findViewById(R.id.img_loud_speaker));
             me.launcher.until("the loudspeaker on", 5000, audio::isSpeakerphoneOn);
-            screen.findViewById(R.id.img_mute_on_off).performClick();
+            me.launcher.tap(screen.findViewById(R.id.img_mute_on_off));
             assertTrue(CallAudioManager.getInstance().isMute());
 
             ShadowSettings.setCanDrawOverlays(true);
-            screen.findViewById(R.id.img_minimize_screen).performClick();
-            assertTrue(screen.isFinishing());
+            me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
             me.launcher.until("the call bubble", 5000, () -> bubble() != null);
+            assertTrue(screen.isFinishing() || screen.isDestroyed());
             assertEquals("Nadia Rahman", ((TextView) bubble().findViewById(R.id.friendName)).getText().toString());
-            bubble().findViewById(R.id.call_mini_microphone_on_off_button).performClick();
+            me.launcher.tap(bubble().findViewById(R.id.call_mini_microphone_on_off_button));
             assertFalse(CallAudioManager.getInstance().isMute());
         }
     }

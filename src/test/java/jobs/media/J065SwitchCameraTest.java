@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.hardware.Camera;
 
 import com.lantazo.ringagent.R;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import start.AppTestRunner;
@@ -34,6 +34,7 @@ import start.SignedIn;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J065SwitchCameraTest {
     @Rule public SignedIn me = new SignedIn("J065b");
 
@@ -47,20 +48,19 @@ public class J065SwitchCameraTest {
             ShadowCamera.addCameraInfo(facing, info);
         }
         try (Other nadia = Other.join(me.server, "Nadia Rahman")) {
-            CallStarter.startVideoCall(nadia.utId, "Nadia Rahman", me.home);
-            Intent call = shadowOf(app).getNextStartedActivity();
             ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
                     service.get().onBind(null));
             Other.allowLive();
-            Activity screen = Robolectric.buildActivity(OutgoingRingCallScreen.class, call).setup().get();
+            CallStarter.startVideoCall(nadia.utId, "Nadia Rahman", me.home);
+            Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
             me.launcher.run(500);
             // the own video runs on the front camera (camera ids here are the facings)
             assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, CameraManager.getInstance().getCurrentCameraId());
             assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
 
-            screen.findViewById(R.id.img_switch_camera).performClick();
+            me.launcher.tap(screen.findViewById(R.id.img_switch_camera));
             me.launcher.until("the back camera", 5000,
                     () -> CameraManager.getInstance().getCurrentCameraId() == Camera.CameraInfo.CAMERA_FACING_BACK);
             assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());

@@ -10,14 +10,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.CallLogDetailsActivity;
-import com.lantazo.voicecall.CallStarter;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
 import com.lantazo.voicecall.RingOutgoingCallService;
 import com.lantazo.voicecall.utils.CallUtils;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,22 +27,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
  * J066: the call history and calling back, joined up to the native call library (whose stand-in
- * connects nowhere, so a call never gets past "calling"): the user calls another account, puts the
- * call into the floating bubble and ends it there; the call log of that person
- * (CallLogDetailsActivity) then lists an outgoing call that was cancelled, and its call button
- * calls the person back (a new call screen for the same person).
+ * connects nowhere, so a call never gets past "calling"). From the conversation with another
+ * account the user calls twice: the first call goes into the floating bubble and is ended there,
+ * the second is ended on the call screen. The chat then shows the call cell; a tap on it opens the
+ * call history with that person (CallLogDetailsActivity), which lists both cancelled outgoing calls,
+ * and its call button calls the person back (a new call screen for the same person).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J066CallHistoryTest {
     @Rule public SignedIn me = new SignedIn("J066");
 
@@ -48,35 +54,88 @@ public class J066CallHistoryTest {
     public void historyAndCallBack() throws Exception {
         Other.framesByClock();
         Application app = RuntimeEnvironment.getApplication();
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
         try (Other nadia = Other.join(me.server, "Nadia Rahman")) {
-            CallStarter.startFriendCallActivity(nadia.utId, "Nadia Rahman", me.home);
-            Intent call = shadowOf(app).getNextStartedActivity();
+            nadia.call(175, new JSONObject().put("futId", myId).put("fsvcutId", 0).put("svcutId", 0));
+            long now = System.currentTimeMillis();
+            nadia.call(7701, new JSONObject().put("utId", nadia.utId).put("futId", myId).put("mId", now + "-" + nadia.utId)
+                    .put("mt", 2).put("tout", 0).put("msg", "Please call me").put("md", now).put("scrt", false).put("edt", false));
+            // the chat tab, then the conversation with Nadia
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) me.home.findViewById(R.id.tabLayout)).getChildAt(0);
+            me.launcher.tap(tabs.getChildAt(1));
+            me.launcher.until("the conversation", 10000, () -> logRow() != null);
+            me.launcher.tap(logRow());
+            Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+
+            // the system's part: the call screen's service, bound and started as the screen asks
             ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
                     service.get().onBind(null));
             Other.allowLive();
-            Activity screen = Robolectric.buildActivity(OutgoingRingCallScreen.class, call).setup().get();
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-            me.launcher.run(1000);
             ShadowSettings.setCanDrawOverlays(true);
-            screen.findViewById(R.id.img_minimize_screen).performClick();
-            me.launcher.until("the call bubble", 5000, () -> bubble() != null);
-            bubble().findViewById(R.id.call_mini_end_button).performClick();
+            for (int call = 1; call <= 2; call++) {
+                me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
+                Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
+                service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, call);
+                me.launcher.run(1000);
+                if (call == 1) {
+                    me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
+                    me.launcher.until("the call bubble", 5000, () -> bubble() != null);
+                    me.launcher.tap(bubble().findViewById(R.id.call_mini_end_button));
+                } else {
+                    me.launcher.tap(screen.findViewById(R.id.img_reject_call));
+                }
+                me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+            }
 
-            me.home.startActivity(new Intent(me.home, CallLogDetailsActivity.class).putExtra(CallUtils.friendUtIdKey, nadia.utId)
-                    .putExtra(CallUtils.fullNameKey, "Nadia Rahman"));
+            String outgoing = chat.getString(R.string.txt_outgoing_call);
+            View list = chat.findViewById(R.id.recyclerView);
+            me.launcher.until("the call cell", 10000, () -> cellStarting(list, outgoing) != null);
+            me.launcher.tap(cellStarting(list, outgoing));
             Activity log = me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
-            me.launcher.until("the cancelled outgoing call", 10000, () -> Other.texts(log.findViewById(R.id.log_details_recyclerview))
-                    .containsAll(java.util.Arrays.asList(log.getString(R.string.txt_outgoing_call), log.getString(R.string.cancel_log))));
+            View calls = log.findViewById(R.id.log_details_recyclerview);
+            me.launcher.until("both cancelled outgoing calls", 10000, () -> count(Other.texts(calls), outgoing) == 2
+                    && count(Other.texts(calls), log.getString(R.string.cancel_log)) == 2);
 
-            while (shadowOf(app).getNextStartedActivity() != null)
-                ;
-            log.findViewById(R.id.btn_call).performClick();
-            Intent back = shadowOf(app).getNextStartedActivity();
-            assertEquals(OutgoingRingCallScreen.class.getName(), back.getComponent().getClassName());
-            assertEquals(nadia.utId, back.getLongExtra(CallUtils.friendUtIdKey, 0));
-            assertTrue(back.getStringExtra(CallUtils.generatedCallIdKey) != null);
+            me.launcher.tap(log.findViewById(R.id.btn_call));
+            Activity back = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
+            Intent intent = back.getIntent();
+            assertEquals(nadia.utId, intent.getLongExtra(CallUtils.friendUtIdKey, 0));
+            assertTrue(intent.getStringExtra(CallUtils.generatedCallIdKey) != null);
         }
+    }
+
+    /** The chat tab's row of the conversation with Nadia (null until shown). */
+    private View logRow() {
+        View tab = me.home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getClass().getSimpleName().equals("MessageChatLogFragment")).findFirst().map(f -> f.getView()).orElse(null);
+        return tab == null ? null : rowWith(tab.findViewById(R.id.chat_log_recy_view), "Nadia Rahman");
+    }
+
+    private static View rowWith(View list, String text) {
+        for (int i = 0; list instanceof ViewGroup && i < ((ViewGroup) list).getChildCount(); i++)
+            if (Other.texts(((ViewGroup) list).getChildAt(i)).contains(text))
+                return ((ViewGroup) list).getChildAt(i);
+        return null;
+    }
+
+    private static TextView cellStarting(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().startsWith(text))
+            return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = cellStarting(((ViewGroup) v).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static int count(java.util.List<String> texts, String text) {
+        int n = 0;
+        for (String t : texts)
+            if (t.trim().startsWith(text))
+                n++;
+        return n;
     }
 
     /** The call bubble among the windows the app added. */
