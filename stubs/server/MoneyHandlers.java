@@ -81,6 +81,7 @@ public final class MoneyHandlers {
         String kind, title;
         int type, units;
         double price;
+        final long since = System.currentTimeMillis();
     }
 
     /** A community membership of a plan type. */
@@ -100,6 +101,7 @@ public final class MoneyHandlers {
         double quantity, price;
         int gateway;
         boolean paid;
+        long paidAt;
     }
 
     /** Coins a customer ordered from an agent; the agent's price ("prc") is 0 until the agent names it. */
@@ -112,9 +114,10 @@ public final class MoneyHandlers {
         final long time = System.currentTimeMillis();
     }
 
-    /** Coins a user put on sale; they are held off the seller's coin wallet while on sale. */
+    /** Coins a user put on sale; they are held off the seller's coin wallet while on sale (status 1), until a buyer (2 asked, 3 paid) has them (4). */
     static final class CoinSale {
-        long id, seller;
+        long id, seller, buyer;
+        int status = 1;
         long coins;
         double price;
         String currency = CURRENCY, country = "";
@@ -358,6 +361,7 @@ public final class MoneyHandlers {
         h.put(1206, m::putOnSale);
         h.put(1208, m::takeOffSale);
         h.put(1201, m::coinsForSale);
+        m.registerWallet(h);
         // refer and earn (AddReferrerActivity, WalletHomeFragment, ReferralListFragment)
         h.put(1036, m::addReferrer);
         h.put(1041, m::referralSummary);
@@ -490,16 +494,16 @@ public final class MoneyHandlers {
         for (Product p : products.values())
             if (p.kind.equals(INVESTMENT) && p.units > 0)
                 unitPrice = p.price / p.units;
-        r.reply(json("sucs", true, "curBlnc", units, "cnBuy", true, "cnCshout", false, "cnExcnge", false, "cnTrnsfr", units > 0,
+        r.reply(json("sucs", true, "curBlnc", units, "cnBuy", true, "cnCshout", false, "cnExcnge", units > 0 && !cashoutMethods.isEmpty(), "cnTrnsfr", units > 0,
                 "curnIso", CURRENCY, "maxTrnsAmnt", units, "trnsfrChrg", 0, "prdct", json("productId", 1, "prc", unitPrice)));
     }
 
-    /** 538 with "toUtId": sends investment units ("invstmntUnts") to another account; other kinds of 538 (exchange) are not offered here. */
+    /** 538 with "toUtId": sends investment units ("invstmntUnts") to another account; without it, an exchange (exchangeUnits). */
     private void investmentTransfer(AppServer.Req r) {
         AppServer.Account to = s.byUtId.get(r.json.optLong("toUtId"));
         double units = r.json.optDouble("invstmntUnts", 0);
         if (!r.json.has("toUtId"))
-            r.reply(json("sucs", false, "mg", "This is not available on this server."));
+            exchangeUnits(r);
         else if (to == null || to.utId == r.account.utId)
             r.reply(json("sucs", false, "mg", "Choose someone to send units to."));
         else if (!move(r.account.utId, INVESTMENT, to.utId, INVESTMENT, units, "Investment transfer", false))
@@ -562,9 +566,13 @@ public final class MoneyHandlers {
         JSONArray mine = new JSONArray();
         for (Ticket t : tickets)
             if (t.lotteryId == l.id && t.owner == me)
-                mine.put(json("tckId", t.id, "ltrId", l.id, "tktURL", ""));
+                mine.put(json("tckId", t.id, "ltrId", l.id, "tktURL", "", "tm", t.time));
+        boolean drawn = false;
+        for (Ticket t : tickets)
+            drawn |= t.lotteryId == l.id && prizes.containsKey(t.id);
+        // event type 40: a lottery (41 is an event); "drSts" 1 once drawn
         return json("ltrNm", l.name, "pId", l.pageId, "st", l.start, "et", l.end, "dt", l.draw, "frstPrz", (long) l.firstPrize,
-                "evntBsURL", "", "przCrncy", CURRENCY, "prIm", page == null ? "" : page.profileImage, "ltrId", l.id, "eTyp", 1,
+                "evntBsURL", "", "przCrncy", CURRENCY, "prIm", page == null ? "" : page.profileImage, "ltrId", l.id, "eTyp", 40, "drSts", drawn ? 1 : 0,
                 "ltrUID", "L" + l.id, "pkgId", l.id, "myTktLst", mine);
     }
 
@@ -629,27 +637,34 @@ public final class MoneyHandlers {
         r.reply(json("sucs", true, "list", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10))));
     }
 
-    /** 3000: the bit wallet ("bitWallet": avBlnc, balance, blnc, mtrdBlnc, agntBlnc, unBlnc; "rate", "trnsfrChrg", "mxTrnsfrAmnt"). */
+    /**
+     * 3000: the bit wallet ("bitWallet": avBlnc, balance, blnc, mtrdBlnc, agntBlnc, unBlnc; "rate" the operator's prices,
+     * "trnsfrChrg", "mxTrnsfrAmnt"); transfers are open ("trnsfrSts" 1) while there are bits to send.
+     */
     private void bitWallet(AppServer.Req r) {
         double bits = balanceOf(r.account.utId, BIT);
-        r.reply(json("sucs", true, "bitWallet", json("avBlnc", bits, "balance", bits, "blnc", bits, "mtrdBlnc", bits, "agntBlnc", 0, "unBlnc", 0),
-                "rate", new JSONArray(), "trnsfrChrg", 0, "mxTrnsfrAmnt", bits, "ut", System.currentTimeMillis()));
+        JSONArray rates = new JSONArray();
+        for (Map.Entry<String, Double> e : bitRates.entrySet())
+            rates.put(json("curnIso", e.getKey(), "val", e.getValue(), "str", "", "strFtr", ""));
+        r.reply(json("sucs", true, "bitWallet", bitBalances(r.account.utId),
+                "rate", rates, "trnsfrChrg", 0, "mxTrnsfrAmnt", bits, "trnsfrSts", bits > 0 ? 1 : 0, "ut", System.currentTimeMillis()));
     }
 
-    /** 3012: sends bits ("coinAmount") to another account ("toUtId", or the one whose ring id ends with "rid"). */
+    JSONObject bitBalances(long utId) {
+        double bits = balanceOf(utId, BIT);
+        return json("avBlnc", bits, "balance", bits, "blnc", bits, "mtrdBlnc", bits, "agntBlnc", 0, "unBlnc", 0);
+    }
+
+    /** 3012: sends bits ("coinAmount") to another account ("toUtId", or the one whose ring id ends with "rid"); the answer gives the bits left ("info"). */
     private void transferBits(AppServer.Req r) {
-        AppServer.Account to = s.byUtId.get(r.json.optLong("toUtId"));
-        String rid = AppServer.digits(r.json.optString("rid"));
-        for (AppServer.Account a : s.byUtId.values())
-            if (to == null && !rid.isEmpty() && ("" + a.ringId).endsWith(rid))
-                to = a;
+        AppServer.Account to = recipient(r);
         double amount = r.json.optDouble("coinAmount", 0);
         if (to == null || to.utId == r.account.utId)
             r.reply(json("sucs", false, "mg", "Choose someone to send to."));
         else if (!move(r.account.utId, BIT, to.utId, BIT, amount, "Bit transfer", false))
             r.reply(json("sucs", false, "mg", "You do not have enough bits."));
         else
-            r.reply(json("sucs", true, "mg", amount + " bits are sent to " + to.name + "."));
+            r.reply(json("sucs", true, "mg", amount + " bits are sent to " + to.name + ".", "info", bitBalances(r.account.utId)));
     }
 
     /** 1036: names the account whose ring id ends with "rfrrId" as the user's referrer (once). */
@@ -715,7 +730,7 @@ public final class MoneyHandlers {
     /** 1208: takes the seller's own sale ("id") off sale; the coins go back. */
     private void takeOffSale(AppServer.Req r) {
         CoinSale c = coinSales.get(r.json.optLong("id"));
-        if (c == null || c.seller != r.account.utId) {
+        if (c == null || c.seller != r.account.utId || c.buyer != 0) {
             r.reply(json("sucs", false, "mg", "There is no such sale."));
             return;
         }
@@ -732,7 +747,7 @@ public final class MoneyHandlers {
     private void coinsForSale(AppServer.Req r) {
         List<CoinSale> list = new ArrayList<>();
         for (CoinSale c : coinSales.values())
-            if (c.seller != r.account.utId)
+            if (c.seller != r.account.utId && c.buyer == 0)
                 list.add(c);
         int by = r.json.optInt("orderBy", 1);
         list.sort((a, b) -> by == 1 ? Long.compare(a.time, b.time) : by == 2 ? Long.compare(a.coins, b.coins) : Double.compare(a.price, b.price));
@@ -806,7 +821,8 @@ public final class MoneyHandlers {
 
     /**
      * 1026: coins ("info": myCoin, giftCoin, totalCoin, cashOutLimit, chRP), the "banner" the
-     * parser needs, and the cash wallet ("cashLst": balance, cashOutLimit, minCashOutLimit, currency).
+     * parser needs, the cash wallet ("cashLst": balance, cashOutLimit, minCashOutLimit, currency), and
+     * the least gift coins a conversion takes ("cnCnvMinV").
      */
     private void coinWallet(AppServer.Req r) {
         long me = r.account.utId;
@@ -815,8 +831,11 @@ public final class MoneyHandlers {
         JSONObject info = json("myCoin", coins, "giftCoin", gift, "totalCoin", coins + gift, "cashOutLimit", coins + gift, "chRP", 0);
         JSONObject cashWallet = json("balance", (long) cash, "cashOutLimit", (long) cash, "minCashOutLimit", cash > 0 ? 1 : 0,
                 "currency", CURRENCY);
+        long leastConversion = 0;
+        for (long[] b : conversionBundles)
+            leastConversion = leastConversion == 0 ? b[1] : Math.min(leastConversion, b[1]);
         r.reply(json("sucs", true, "info", info, "banner", json("cash", json("img", "", "header", "", "body", "")),
-                "cashLst", new JSONArray().put(cashWallet), "transferCharge", 0, "mxTrnfrCnAmnt", coins + gift));
+                "cashLst", new JSONArray().put(cashWallet), "transferCharge", 0, "mxTrnfrCnAmnt", coins + gift, "cnCnvMinV", leastConversion));
     }
 
     /** 3050: gold coins ("info": totalCoin, maxCashOutLimit, minCashOutLimit, chRP; "rate"). */
@@ -871,17 +890,20 @@ public final class MoneyHandlers {
     }
 
     /**
-     * 570 (ShurjoPay) / 540 (SSLCommerz): the gateway's id of a paid transaction ("valId", the
-     * transaction id the app gave the gateway, after the merchant's order prefix) books what was bought.
+     * 570 (ShurjoPay) / 540 (SSLCommerz): the gateway's id of a paid transaction ("valId") books
+     * what was bought, once the gateway's books ({@link PaymentGateways}) show it paid: for the
+     * account's purchase whose transaction id the gateway was asked to charge (after the merchant's
+     * order prefix), at its price at least. Anything else books nothing.
      */
     private void validatePayment(AppServer.Req r) {
-        String valId = r.json.optString("valId", "");
+        PaymentGateways.Paid paid = PaymentGateways.paid(r.json.optString("valId", ""));
         Payment p = null;
         for (Payment x : payments.values())
-            if (!valId.isEmpty() && valId.endsWith(x.tranId) && x.utId == r.account.utId)
+            if (paid != null && paid.tranId.endsWith(x.tranId) && x.utId == r.account.utId && (p == null || x.tranId.length() > p.tranId.length()))
                 p = x;
-        if (p == null) {
-            r.reply(json("sucs", false, "rc", 306, "mg", "This payment is not known."));
+        if (p == null || paid.amount < p.price) {
+            AppServer.log("payment " + r.json.optString("valId") + " refused: " + (paid == null ? "not paid" : "no purchase of it or too little"));
+            r.reply(json("sucs", false, "rc", 306, "mg", paid == null ? "This payment is not paid." : "This payment is not known."));
             return;
         }
         synchronized (p) {
@@ -890,6 +912,7 @@ public final class MoneyHandlers {
                 return;
             }
             p.paid = true;
+            p.paidAt = System.currentTimeMillis();
         }
         deliver(p);
         r.reply(json("sucs", true, "mg", "Your payment is received.", "id", p.productId, "buyer", p.utId));
@@ -949,6 +972,10 @@ public final class MoneyHandlers {
 
     /** 1040: sends coins ("cnQntt") to another account ("toUtId"). */
     private void transferCoins(AppServer.Req r) {
+        if (r.json.has("giftSaleDetail")) {
+            giveBundle(r);
+            return;
+        }
         long to = r.json.optLong("toUtId");
         double amount = r.json.optDouble("cnQntt", 0);
         if (s.byUtId.get(to) == null || to == r.account.utId) {
@@ -956,7 +983,7 @@ public final class MoneyHandlers {
         } else if (!move(r.account.utId, COIN, to, COIN, amount, "Coin transfer", false)) {
             r.reply(json("sucs", false, "mg", "You do not have enough coins."));
         } else {
-            r.reply(json("sucs", true, "mg", (long) amount + " coins are sent to " + nameOf(to) + "."));
+            r.reply(json("sucs", true, "mg", (long) amount + " coins are sent to " + nameOf(to) + ".", "info", coinInfo(r.account.utId)));
         }
     }
 
@@ -991,5 +1018,658 @@ public final class MoneyHandlers {
         }
         JSONArray list = page(rows, from, r.json.optInt("lmt", 20));
         r.reply(json("sucs", true, "trns", list, "seq", "1/1"));
+    }
+
+    // ---- the wallet's other actions (gifts, conversions, cash-outs, the coin exchange, bits, lotteries, investments) ----
+
+    /** Gift-coin bundles the operator offers for giving (1087): id and coins. */
+    final List<long[]> giftBundles = new CopyOnWriteArrayList<>();
+    /** Conversions of gift coins to coins the operator offers (1074): id, gift coins, charge in percent. */
+    final List<long[]> conversionBundles = new CopyOnWriteArrayList<>();
+    /** Methods the operator pays cash out through (1097): id, name, and the field type of the account (1 mobile, 2 mail). */
+    final List<Product> cashoutMethods = new CopyOnWriteArrayList<>();
+    /** Cash-outs, recharges and investment exchanges requested (paid out by the back office). */
+    final List<Payout> payouts = new CopyOnWriteArrayList<>();
+    /** The coin exchange's charges the operator set (1213, "coinExchangeCharge"); null until set. */
+    volatile JSONObject exchangeCharge;
+    /** The price of a bit in currencies the operator set (3000 "rate"). */
+    final Map<String, Double> bitRates = new java.util.concurrent.ConcurrentSkipListMap<>();
+    /** Bits to coins (991): coins per bit, charge in percent, the least and the most bits; null until the operator sets it. */
+    volatile double[] bitConversion;
+    /** Winning tickets drawn (3209): ticket id to prize. */
+    final Map<String, String> prizes = new ConcurrentHashMap<>();
+    /** Investment bonus plans (615): the bundle's id to its monthly bonus and months; and the bonuses paid (ledger what). */
+    final Map<Long, double[]> bonusPlans = new ConcurrentHashMap<>();
+
+    /** Money the service pays out to an account outside the app, through a method. */
+    static final class Payout {
+        final UUID id = UUID.randomUUID();
+        long utId;
+        String wallet, method, account;
+        double amount;
+        final long time = System.currentTimeMillis();
+    }
+
+    /** Offers a gift-coin bundle of this many coins for giving; returns its id. */
+    public static long operatorGiftBundle(AppServer server, long coins) {
+        MoneyHandlers m = of(server);
+        long id = m.ids.incrementAndGet();
+        m.giftBundles.add(new long[]{id, coins});
+        return id;
+    }
+
+    /** Offers the conversion of this many gift coins to coins, less a charge in percent; returns its id. */
+    public static long operatorConversionBundle(AppServer server, long giftCoins, int chargePercent) {
+        MoneyHandlers m = of(server);
+        long id = m.ids.incrementAndGet();
+        m.conversionBundles.add(new long[]{id, giftCoins, chargePercent});
+        return id;
+    }
+
+    /** Pays cash out through a method (an account of field type 1 mobile number or 2 mail address). */
+    public static void operatorCashoutMethod(AppServer server, int id, String name, int accountType) {
+        Product p = new Product();
+        p.id = id;
+        p.title = name;
+        p.type = accountType;
+        of(server).cashoutMethods.add(p);
+    }
+
+    /** Sets the coin exchange's rules: the least coins on sale, the most sales, and the percentages of its charges. */
+    public static void operatorCoinExchangeCharge(AppServer server, int minCoins, int maxSales, double sellPercent, double buyerLockPercent,
+                                                  double cancelPercent, double penaltyPercent) {
+        of(server).exchangeCharge = json("minCoinAmountForSale", minCoins, "maxSellsRequestLimit", maxSales,
+                "coinSellConversionInPercentage", sellPercent, "buyerLockedCoinAmountInPercentage", buyerLockPercent,
+                "sellCoinCanceledInPercentage", cancelPercent, "penaltyForCoinLockingInPercentage", penaltyPercent);
+    }
+
+    /** Opens the conversion of bits to coins: coins per bit, a charge in percent, the least and the most bits. */
+    public static void operatorBitConversion(AppServer server, double coinsPerBit, double chargePercent, double min, double max) {
+        of(server).bitConversion = new double[]{coinsPerBit, chargePercent, min, max};
+    }
+
+    /** Sets the price of a bit in a currency. */
+    public static void operatorBitRate(AppServer server, String currency, double price) {
+        of(server).bitRates.put(currency, price);
+    }
+
+    /** Draws a winning ticket of a lottery for a prize, among the tickets not drawn yet; returns its id (null: none left). */
+    public static String operatorDraw(AppServer server, long lotteryId, String prize) {
+        MoneyHandlers m = of(server);
+        List<String> left = new ArrayList<>();
+        for (Ticket t : m.tickets)
+            if (t.lotteryId == lotteryId && !m.prizes.containsKey(t.id))
+                left.add(t.id);
+        if (left.isEmpty())
+            return null;
+        String id = left.get(java.util.concurrent.ThreadLocalRandom.current().nextInt(left.size()));
+        m.prizes.put(id, prize);
+        return id;
+    }
+
+    /** Gives an investment bundle a bonus plan: an amount of cash each month, for some months. */
+    public static void operatorBonusPlan(AppServer server, long bundleId, double monthly, int months) {
+        of(server).bonusPlans.put(bundleId, new double[]{monthly, months});
+    }
+
+    /** The back office pays an account the next monthly bonus of an investment bundle it holds, on its cash wallet. */
+    public static void operatorPayBonus(AppServer server, long utId, long bundleId) {
+        MoneyHandlers m = of(server);
+        double[] plan = m.bonusPlans.get(bundleId);
+        if (plan != null && m.bonusesPaid(utId, bundleId) < plan[1])
+            m.book(utId, CASH, plan[0], 0, "Bonus of investment " + bundleId, false);
+    }
+
+    int bonusesPaid(long utId, long bundleId) {
+        int n = 0;
+        for (Entry e : ledger)
+            if (e.utId == utId && e.what.equals("Bonus of investment " + bundleId))
+                n++;
+        return n;
+    }
+
+    /** The payouts of an account. */
+    public static int payouts(AppServer server, long utId) {
+        int n = 0;
+        for (Payout p : of(server).payouts)
+            if (p.utId == utId)
+                n++;
+        return n;
+    }
+
+    void registerWallet(Map<Integer, AppServer.Handler> h) {
+        // gifts and gold coins (GiveGiftActivity, TransferGoldCoinActivity)
+        h.put(1087, this::giftBundleList);
+        h.put(3065, this::transferGold);
+        // the cash wallet (WalletCoinConversionActivity, cash-outs of CashEarnActivity, CashbackWalletActivity, WalletCashOutActivity, WalletMobileRechargeActivity)
+        h.put(1074, this::conversionBundleList);
+        h.put(1075, this::convertGiftCoins);
+        h.put(1097, this::cashoutMethodList);
+        h.put(1098, this::cashout);
+        h.put(1076, this::cashoutToAccount);
+        h.put(322, this::mobileRecharge);
+        // the coin exchange (CoinExchangeHomeActivity, CoinPurchaseActivity, MyExchangeHistoryActivity)
+        h.put(1213, r -> r.reply(exchangeCharge == null ? json("sucs", false, "mg", "The coin exchange is closed.")
+                : json("sucs", true, "coinExchangeCharge", exchangeCharge)));
+        h.put(1210, this::exchangeStatus);
+        h.put(1212, this::cancelBuying);
+        h.put(1209, this::exchangeHistory);
+        // bits to coins (RingbitHomeActivity, RingBitConvertActivity)
+        h.put(991, this::bitConversionInfo);
+        h.put(992, this::convertBits);
+        // lottery winners (MyLotteryActivity)
+        h.put(3209, this::lotteryWinners);
+        // refer and earn (MyReferralListActivity, TopEarnersFragment, RecentPaymentsFragment, RecentPurchasedFragment)
+        h.put(407, this::referralEarnings);
+        h.put(542, this::topEarners);
+        h.put(543, this::recentPayments);
+        h.put(4170, this::recentPurchases);
+        // investments (NewInvestmentHomeActivity, NewMyInvestmentDetailsActivity, InvestmentSummaryFragment, InvestmentSummaryFragment2)
+        h.put(536, r -> investmentHistory(r, false));
+        h.put(539, r -> investmentHistory(r, true));
+        h.put(537, this::investmentPrices);
+        h.put(615, this::investmentBonuses);
+        h.put(612, this::myInvestments);
+    }
+
+    /** The coins, gift coins and total of an account (the "info" of 1026 and of a gift's answer). */
+    JSONObject coinInfo(long utId) {
+        long coins = (long) balanceOf(utId, COIN), gift = (long) balanceOf(utId, GIFT_COIN);
+        return json("myCoin", coins, "giftCoin", gift, "totalCoin", coins + gift);
+    }
+
+    /** The account a request names by "toUtId", or by the ring id ending with "rid". */
+    AppServer.Account recipient(AppServer.Req r) {
+        AppServer.Account to = s.byUtId.get(r.json.optLong("toUtId"));
+        String rid = AppServer.digits(r.json.optString("rid"));
+        for (AppServer.Account a : s.byUtId.values())
+            if (to == null && !rid.isEmpty() && ("" + a.ringId).endsWith(rid))
+                to = a;
+        return to;
+    }
+
+    /** 1087: the gift-coin bundles ("giftCoinBundleList": giftCoinBundleId, amount). */
+    private void giftBundleList(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (long[] b : giftBundles)
+            list.put(json("giftCoinBundleId", b[0], "amount", b[1]));
+        r.reply(json("sucs", true, "giftCoinBundleList", list));
+    }
+
+    /** 1040 with "giftSaleDetail" of type 2: gives a gift-coin bundle (its "productId") to "toUtId"; they get gift coins. */
+    private void giveBundle(AppServer.Req r) {
+        JSONObject sale = r.json.optJSONArray("giftSaleDetail").optJSONObject(0);
+        long[] bundle = null;
+        for (long[] b : giftBundles)
+            if (sale != null && b[0] == sale.optLong("productId"))
+                bundle = b;
+        long to = r.json.optLong("toUtId"), me = r.account.utId;
+        if (bundle == null || r.json.optInt("type") != 2) {
+            r.reply(json("sucs", false, "mg", "This gift is not on offer."));
+        } else if (s.byUtId.get(to) == null || to == me) {
+            r.reply(json("sucs", false, "mg", "Choose someone to give to."));
+        } else if (!move(me, COIN, to, GIFT_COIN, bundle[1] * Math.max(1, sale.optInt("quantity")), "Gift coins", true)) {
+            r.reply(json("sucs", false, "rc", 120, "mg", "You do not have enough coins."));
+        } else {
+            r.reply(json("sucs", true, "mg", bundle[1] + " gift coins are given to " + nameOf(to) + ".", "info", coinInfo(me)));
+        }
+    }
+
+    /** 3065: sends gold coins ("coinAmount") to another account ("toUtId" or "rid"). */
+    private void transferGold(AppServer.Req r) {
+        AppServer.Account to = recipient(r);
+        double amount = r.json.optDouble("coinAmount", 0);
+        if (to == null || to.utId == r.account.utId)
+            r.reply(json("sucs", false, "mg", "Choose someone to send gold coins to."));
+        else if (!move(r.account.utId, GOLD, to.utId, GOLD, amount, "Gold coin transfer", false))
+            r.reply(json("sucs", false, "mg", "You do not have enough gold coins."));
+        else
+            r.reply(json("sucs", true, "mg", (long) amount + " gold coins are sent to " + to.name + "."));
+    }
+
+    /** 1074: the conversions of gift coins ("coinConversionBundles": id, coinId, giftCoin, conversionRate, active). */
+    private void conversionBundleList(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (long[] b : conversionBundles)
+            list.put(json("id", b[0], "coinId", 1, "giftCoin", b[1], "conversionRate", b[2], "active", true));
+        r.reply(json("sucs", true, "coinConversionBundles", list));
+    }
+
+    /** 1075: converts the gift coins of a conversion ("cnBnId") to coins, less its charge. */
+    private void convertGiftCoins(AppServer.Req r) {
+        long[] bundle = null;
+        for (long[] b : conversionBundles)
+            if (b[0] == r.json.optLong("cnBnId"))
+                bundle = b;
+        long me = r.account.utId;
+        if (bundle == null) {
+            r.reply(json("sucs", false, "mg", "This conversion is not on offer."));
+        } else if (!spend(me, GIFT_COIN, bundle[1], "Gift coins converted")) {
+            r.reply(json("sucs", false, "mg", "You do not have enough gift coins."));
+        } else {
+            long coins = Math.round(bundle[1] * (100 - bundle[2]) / 100.0);
+            book(me, COIN, coins, 0, bundle[1] + " gift coins converted", false);
+            r.reply(json("sucs", true, "mg", bundle[1] + " gift coins are now " + coins + " coins."));
+        }
+    }
+
+    /**
+     * 1097: the methods cash is paid out through ("cashoutPaymentMethods": paymentMethodId,
+     * paymentMethodName, paymentCountryISO, serviceCharge, inputFields: fieldId 1 the account, 2 the amount).
+     */
+    private void cashoutMethodList(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Product p : cashoutMethods)
+            list.put(json("paymentMethodId", p.id, "paymentMethodName", p.title, "paymentCountryISO", "BD", "serviceCharge", 0,
+                    "inputFields", new JSONArray()
+                            .put(json("fieldId", 1, "fieldName", p.type == 2 ? "Mail address" : "Mobile number", "fieldDataType", p.type))
+                            .put(json("fieldId", 2, "fieldName", "Amount", "fieldDataType", 3))));
+        r.reply(json("sucs", true, "type", r.json.optInt("type"), "cashoutPaymentMethods", list));
+    }
+
+    /** A payout of an amount from a wallet through a method to an account; false when the wallet holds too little. */
+    Payout payOut(long utId, String wallet, double amount, String method, String account) {
+        if (amount <= 0 || !spend(utId, wallet, amount, "Cash-out through " + method))
+            return null;
+        Payout p = new Payout();
+        p.utId = utId;
+        p.wallet = wallet;
+        p.amount = amount;
+        p.method = method;
+        p.account = account;
+        payouts.add(p);
+        AppServer.log("payout " + p.id + " to " + utId + ": " + amount + " through " + method + " to " + account);
+        return p;
+    }
+
+    Product cashoutMethod(int id) {
+        for (Product p : cashoutMethods)
+            if (p.id == id)
+                return p;
+        return null;
+    }
+
+    /**
+     * 1098: a cash-out ("paymentMethodId", "fields": fieldId 1 the account, 2 the amount) of the
+     * user's cash ("type" 0): from the cash wallet, or the cashback wallet when the cash wallet holds too little.
+     */
+    private void cashout(AppServer.Req r) {
+        Product method = cashoutMethod(r.json.optInt("paymentMethodId"));
+        String account = "";
+        double amount = 0;
+        JSONArray fields = r.json.optJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            JSONObject f = fields.optJSONObject(i);
+            if (f != null && f.optInt("fieldId") == 1)
+                account = f.optString("value");
+            if (f != null && f.optInt("fieldId") == 2)
+                amount = Handlers.parseLong(f.optString("value"));
+        }
+        long me = r.account.utId;
+        if (method == null || r.json.optInt("type") != 0) {
+            r.reply(json("sucs", false, "mg", "This cash-out method is not available."));
+        } else if (account.isEmpty() || amount <= 0) {
+            r.reply(json("sucs", false, "mg", "Enter the account and the amount."));
+        } else if (payOut(me, balanceOf(me, CASH) >= amount ? CASH : CASHBACK, amount, method.title, account) == null) {
+            r.reply(json("sucs", false, "mg", "You do not have enough cash."));
+        } else {
+            r.reply(json("sucs", true, "mg", (long) amount + " " + CURRENCY + " will be paid to " + account + " through " + method.title + "."));
+        }
+    }
+
+    /**
+     * 1076: a cash-out of the whole cash wallet (the cash-out limit WalletCashOutActivity shows; the
+     * request names no amount, "el" is the user's mail address) to PayPal ("paymentMethodTypeId" 5,
+     * "paypalMail") or a bank account (7, "accountNumber").
+     */
+    private void cashoutToAccount(AppServer.Req r) {
+        int type = r.json.optInt("paymentMethodTypeId");
+        String account = type == 5 ? r.json.optString("paypalMail") : r.json.optString("accountNumber");
+        double amount = balanceOf(r.account.utId, CASH);
+        if ((type != 5 && type != 7) || account.isEmpty())
+            r.reply(json("sucs", false, "rc", 100000, "mg", "Enter the account."));
+        else if (payOut(r.account.utId, CASH, amount, type == 5 ? "PayPal" : "Bank", account) == null)
+            r.reply(json("sucs", false, "rc", 100000, "mg", "You do not have cash to cash out."));
+        else
+            r.reply(json("sucs", true, "mg", (long) amount + " " + CURRENCY + " will be paid to " + account + "."));
+    }
+
+    /** 322: a mobile recharge ("pt" 1, "numTyp" prepaid or postpaid) of the user's own number with the whole cash wallet. */
+    private void mobileRecharge(AppServer.Req r) {
+        double cash = balanceOf(r.account.utId, CASH);
+        String number = r.account.dialingCode + r.account.mobile;
+        if (r.json.optInt("pt") != 1)
+            r.reply(json("sucs", false, "mg", "This purchase is not on offer."));
+        else if (payOut(r.account.utId, CASH, cash, r.json.optInt("numTyp") == 1 ? "Postpaid recharge" : "Prepaid recharge", number) == null)
+            r.reply(json("sucs", false, "mg", "You do not have cash to recharge with."));
+        else
+            r.reply(json("sucs", true, "mg", (long) cash + " " + CURRENCY + " will be recharged to " + number + "."));
+    }
+
+    CoinSale sale(long id) {
+        return coinSales.get(id);
+    }
+
+    /** Coins the buyer of a sale holds as a pledge while buying (the exchange's "buyerLockedCoinAmountInPercentage"). */
+    long pledge(CoinSale c) {
+        return exchangeCharge == null ? 0 : (long) Math.ceil(c.coins * exchangeCharge.optDouble("buyerLockedCoinAmountInPercentage") / 100.0);
+    }
+
+    /**
+     * 1210: a step of a coin sale ("id"): another user asks to buy it ("sts" 2, a pledge of coins
+     * is held), the buyer says it is paid (3), the seller says the payment came (4): the coins go
+     * to the buyer and the pledge back. (The app's "consumer" is 2 on the buyer's requests too.)
+     */
+    private void exchangeStatus(AppServer.Req r) {
+        CoinSale c = sale(r.json.optLong("id"));
+        long me = r.account.utId;
+        int step = r.json.optInt("sts");
+        synchronized (coinSales) {
+            if (c == null) {
+                r.reply(json("sucs", false, "mg", "There is no such sale."));
+            } else if (step == 2) {
+                if (c.buyer != 0 || c.seller == me)
+                    r.reply(json("sucs", false, "mg", "These coins are not on sale."));
+                else if (pledge(c) > 0 && !move(me, COIN, me, "coinsPledged", pledge(c), "Pledge for coins bought", false))
+                    r.reply(json("sucs", false, "mg", "You need " + pledge(c) + " coins to ask for these."));
+                else {
+                    c.buyer = me;
+                    c.status = 2;
+                    c.time = System.currentTimeMillis();
+                    // paid through a gateway, the sale's id is the transaction (WalletCoinExchangePaymentActivity)
+                    expectPayment("" + c.id, me, c.price, c.coins + " coins from " + nameOf(c.seller), () -> c.status = 3);
+                    r.reply(json("sucs", true, "id", c.id, "mg", "Your request is sent to " + nameOf(c.seller) + "."));
+                }
+            } else if (step == 3 && c.buyer == me && c.status == 2) {
+                c.status = 3;
+                r.reply(json("sucs", true, "id", c.id, "mg", "The seller is told that you paid."));
+            } else if (step == 4 && c.seller == me && c.status == 3) {
+                move(c.seller, "coinsOnSale", c.buyer, COIN, c.coins, "Coins bought from " + nameOf(c.seller), false);
+                if (pledge(c) > 0)
+                    move(c.buyer, "coinsPledged", c.buyer, COIN, pledge(c), "Pledge back", false);
+                c.status = 4;
+                r.reply(json("sucs", true, "id", c.id, "mg", c.coins + " coins are sent to " + nameOf(c.buyer) + "."));
+            } else {
+                r.reply(json("sucs", false, "mg", "This cannot be done with this sale now."));
+            }
+        }
+    }
+
+    /** 1212: the buyer gives up buying a sale ("id"): it is on sale again and the pledge goes back. */
+    private void cancelBuying(AppServer.Req r) {
+        CoinSale c = sale(r.json.optLong("id"));
+        synchronized (coinSales) {
+            if (c == null || c.buyer != r.account.utId || c.status != 2) {
+                r.reply(json("sucs", false, "mg", "This cannot be cancelled."));
+                return;
+            }
+            if (pledge(c) > 0)
+                move(c.buyer, "coinsPledged", c.buyer, COIN, pledge(c), "Pledge back", false);
+            c.buyer = 0;
+            c.status = 1;
+            payments.remove("" + c.id);
+            r.reply(json("sucs", true, "id", c.id, "mg", "Cancelled."));
+        }
+    }
+
+    /** 1209: the user's purchases ("consumer" 1) or sales (2), newest first, after the sale "pvtid", at most "lmt" ("invoiceList"). */
+    private void exchangeHistory(AppServer.Req r) {
+        long me = r.account.utId;
+        boolean buying = r.json.optInt("consumer") == 1;
+        List<CoinSale> list = new ArrayList<>();
+        for (CoinSale c : coinSales.values())
+            if (buying ? c.buyer == me : c.seller == me)
+                list.add(c);
+        list.sort((a, b) -> Long.compare(b.id, a.id));
+        long pivot = r.json.optLong("pvtid");
+        List<JSONObject> rows = new ArrayList<>();
+        for (CoinSale c : list)
+            if (pivot == 0 || c.id < pivot)
+                rows.add(json("id", c.id, "sts", c.status, "cntrIso", c.country, "coinAmount", c.coins, "curnIso", c.currency, "ut", c.time,
+                        "type", c.methods, "productPrice", c.price, "buyer", c.buyer, "seller", c.seller));
+        if (rows.isEmpty() && pivot != 0)
+            r.reply(json("sucs", false, "rc", 304));
+        else
+            r.reply(json("sucs", true, "invoiceList", page(rows, 0, r.json.optInt("lmt", 10))));
+    }
+
+    /** 991: the conversion of bits to coins ("maxCn", "minCn", "cnvrsnChrg", "exchRt", "cnvrsnOn", "cnvrtnDsc"). */
+    private void bitConversionInfo(AppServer.Req r) {
+        double[] c = bitConversion;
+        r.reply(c == null ? json("sucs", true, "cnvrsnOn", false)
+                : json("sucs", true, "cnvrsnOn", true, "exchRt", c[0], "cnvrsnChrg", c[1], "minCn", c[2], "maxCn", c[3],
+                "cnvrtnDsc", "1 bit is " + c[0] + " coins, less " + c[1] + "%."));
+    }
+
+    /** 992: converts bits ("rnbtQty") to coins at the operator's rate, less the charge (rounded up, as the app shows it). */
+    private void convertBits(AppServer.Req r) {
+        double[] c = bitConversion;
+        double bits = r.json.optDouble("rnbtQty", 0);
+        long me = r.account.utId;
+        if (c == null || bits < c[2] || bits > c[3]) {
+            r.reply(json("sucs", false, "mg", c == null ? "Conversion is closed." : "Convert between " + c[2] + " and " + c[3] + " bits."));
+        } else if (!spend(me, BIT, bits, "Bits converted")) {
+            r.reply(json("sucs", false, "mg", "You do not have enough bits."));
+        } else {
+            long coins = (long) Math.ceil((bits - c[1] / 100.0 * bits) * c[0]);
+            book(me, COIN, coins, 0, "Bits converted", false);
+            r.reply(json("sucs", true, "mg", bits + " bits are now " + coins + " coins."));
+        }
+    }
+
+    /** 3209: the user's winning tickets (of one lottery, "ltrId", or all): "ltrWnr" rows ltrId, przNm, tckId, utId. */
+    private void lotteryWinners(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (Ticket t : tickets)
+            if (t.owner == r.account.utId && prizes.containsKey(t.id) && (!r.json.has("ltrId") || r.json.optLong("ltrId") == t.lotteryId))
+                list.put(json("ltrId", t.lotteryId, "przNm", prizes.get(t.id), "tckId", t.id, "utId", t.owner));
+        r.reply(json("sucs", true, "ltrWnr", list));
+    }
+
+    /** A user row of the refer-and-earn lists (utId, uId, nm, prIm). */
+    JSONObject userRow(long utId) {
+        AppServer.Account a = s.byUtId.get(utId);
+        return json("utId", utId, "uId", a == null ? "" : "" + a.ringId, "nm", a == null ? "" : a.name, "prIm", a == null ? "" : a.profileImage);
+    }
+
+    /**
+     * 407: the users who named this user their referrer, with what their purchases earned the
+     * user ("list": accepted, utId, userId, nm, addTime, amount, curnc), from "st" on, at most "lmt".
+     */
+    private void referralEarnings(AppServer.Req r) {
+        long me = r.account.utId;
+        List<JSONObject> rows = new ArrayList<>();
+        for (Map.Entry<Long, long[]> e : referrers.entrySet()) {
+            if (e.getValue()[0] != me)
+                continue;
+            double earned = 0;
+            for (Entry x : ledger)
+                if (x.utId == me && x.other == e.getKey() && x.amount > 0)
+                    earned += x.amount;
+            JSONObject row = userRow(e.getKey());
+            put(row, "accepted", true);
+            put(row, "userId", row.optString("uId"));
+            put(row, "addTime", e.getValue()[1]);
+            if (earned > 0) {
+                put(row, "amount", "" + (long) earned);
+                put(row, "curnc", CURRENCY);
+            }
+            rows.add(row);
+        }
+        r.reply(json("sucs", true, "list", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /** 542: the accounts that earned the most cash ("usrLst": utId, uId, nm, amnt, curnIso), most first, from "st" on, at most "lmt"; the user's own ("myErng"). */
+    private void topEarners(AppServer.Req r) {
+        Map<Long, Double> earned = new java.util.HashMap<>();
+        for (Entry e : ledger)
+            if (e.wallet.equals(CASH) && e.amount > 0)
+                earned.merge(e.utId, e.amount, Double::sum);
+        List<Map.Entry<Long, Double>> ranked = new ArrayList<>(earned.entrySet());
+        ranked.sort((a, b) -> Double.compare(b.getValue(), a.getValue()));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Map.Entry<Long, Double> e : ranked) {
+            JSONObject row = userRow(e.getKey());
+            put(row, "amnt", e.getValue());
+            put(row, "curnIso", CURRENCY);
+            rows.add(row);
+        }
+        r.reply(json("sucs", true, "usrLst", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1",
+                "myErng", json("amnt", earned.getOrDefault(r.account.utId, 0.0), "curnIso", CURRENCY)));
+    }
+
+    /** 543: the payouts to users, newest first ("usrLst": utId, uId, nm, amnt, curnIso, tm), from "st" on, at most "lmt". */
+    private void recentPayments(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Payout p : payouts) {
+            JSONObject row = userRow(p.utId);
+            put(row, "amnt", p.amount);
+            put(row, "curnIso", CURRENCY);
+            put(row, "tm", p.time);
+            rows.add(row);
+        }
+        Collections.reverse(rows);
+        r.reply(json("sucs", true, "usrLst", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /**
+     * 4170: the purchases paid with a payment method ("payMtd": the cash wallet, or a gateway),
+     * newest first ("items": id, utId, uId, fn, Prc, crt, ordrId; "curnIso"), from "st" on, at most "lmt".
+     */
+    private void recentPurchases(AppServer.Req r) {
+        int method = r.json.optInt("payMtd");
+        List<JSONObject> rows = new ArrayList<>();
+        if (method == CASH_WALLET) {
+            for (Entry e : ledger)
+                if (e.wallet.equals(CASH) && e.amount < 0 && e.what.endsWith(" bought"))
+                    rows.add(purchaseRow(e.utId, -e.amount, e.time, e.id.toString()));
+        } else {
+            for (Payment p : payments.values())
+                if (p.paid && p.gateway == method)
+                    rows.add(purchaseRow(p.utId, p.price, p.paidAt, p.tranId));
+        }
+        rows.sort((a, b) -> Long.compare(b.optLong("crt"), a.optLong("crt")));
+        for (int i = 0; i < rows.size(); i++)
+            put(rows.get(i), "id", i + 1);
+        r.reply(json("sucs", true, "curnIso", CURRENCY, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    JSONObject purchaseRow(long utId, double price, long time, String order) {
+        JSONObject row = userRow(utId);
+        put(row, "fn", row.optString("nm"));
+        put(row, "Prc", price);
+        put(row, "crt", time);
+        put(row, "ordrId", order);
+        return row;
+    }
+
+    /** The price of an investment unit now: of the bundle put on sale last. */
+    double unitPrice() {
+        Product last = null;
+        for (Product p : products.values())
+            if (p.kind.equals(INVESTMENT) && p.units > 0 && (last == null || p.id > last.id))
+                last = p;
+        return last == null ? 0 : last.price / last.units;
+    }
+
+    /**
+     * 536: the user's investment units booked (bought, sent, received, exchanged), or 539 the
+     * units exchanged for cash (withdrawals), newest first, after "pvtUUID", at most "lmt"
+     * ("invstmntLst": fn, units, logId, tm, stsDsc, toOrFrom, rate, type; "tr" the count).
+     */
+    private void investmentHistory(AppServer.Req r, boolean withdrawals) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Entry e : ledger)
+            if (e.utId == r.account.utId && e.wallet.equals(INVESTMENT) && (!withdrawals || e.what.startsWith("Exchanged")))
+                rows.add(json("fn", e.other != 0 && !withdrawals ? nameOf(e.other) : e.what, "units", (long) Math.abs(e.amount),
+                        "logId", e.id.toString(), "tm", e.time, "stsDsc", withdrawals ? "Requested" : "", "toOrFrom", e.amount >= 0 ? 1 : 2,
+                        "rate", unitPrice(), "type", withdrawals ? 2 : 1));
+        Collections.reverse(rows);
+        int from = 0;
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).optString("logId").equals(r.json.optString("pvtUUID")))
+                from = i + 1;
+        if (from >= rows.size() && from > 0)
+            r.reply(json("sucs", false, "rc", 304));
+        else
+            r.reply(json("sucs", true, "invstmntLst", page(rows, from, r.json.optInt("lmt", 20)), "tr", rows.size(), "seq", "1/1"));
+    }
+
+    /** 537: the unit price over time ("histoData": time, open): of each investment bundle the operator put on sale, and now. */
+    private void investmentPrices(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        List<Product> sold = new ArrayList<>();
+        for (Product p : products.values())
+            if (p.kind.equals(INVESTMENT) && p.units > 0)
+                sold.add(p);
+        sold.sort((a, b) -> Long.compare(a.id, b.id));
+        for (Product p : sold)
+            list.put(json("time", p.since, "open", p.price / p.units));
+        r.reply(json("sucs", true, "histoData", list, "seq", "1/1"));
+    }
+
+    /** The user's paid purchase of an investment bundle, by its number (the investment's id, from its transaction id "TX" + number). */
+    Payment investment(long utId, long id) {
+        Payment p = payments.get("TX" + id);
+        return p != null && p.paid && p.utId == utId && INVESTMENT.equals(p.wallet) ? p : null;
+    }
+
+    /**
+     * 612: the user's investments of a type ("type"), bundles bought and paid ("list": id, units,
+     * invstmntTyp, tm, curnIso, ttlCsh, rate), from "st" on, at most "lmt".
+     */
+    private void myInvestments(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Payment p : payments.values()) {
+            Product bundle = products.get(p.productId);
+            if (investment(r.account.utId, Handlers.parseLong(p.tranId.substring(2))) != null && bundle != null
+                    && bundle.type == r.json.optInt("type", bundle.type))
+                rows.add(json("id", Handlers.parseLong(p.tranId.substring(2)), "units", (long) p.quantity, "invstmntTyp", bundle.type,
+                        "tm", p.paidAt, "curnIso", CURRENCY, "ttlCsh", p.price, "rate", p.price / p.quantity));
+        }
+        rows.sort((a, b) -> Long.compare(b.optLong("tm"), a.optLong("tm")));
+        r.reply(json("sucs", true, "list", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /**
+     * 615: the bonus plan of the user's investment ("invstmntId"), its bundle's: a row per month
+     * ("list": id, wgt, isGiven, the months paid given), "mnthlyGvn", "ttlGvn".
+     */
+    private void investmentBonuses(AppServer.Req r) {
+        Payment bought = investment(r.account.utId, r.json.optLong("invstmntId"));
+        double[] plan = bought == null ? null : bonusPlans.get(bought.productId);
+        if (plan == null) {
+            r.reply(json("sucs", false, "mg", "This investment has no bonus."));
+            return;
+        }
+        int paid = bonusesPaid(r.account.utId, bought.productId);
+        JSONArray list = new JSONArray();
+        for (int i = 1; i <= plan[1]; i++)
+            list.put(json("id", i, "wgt", i, "isGiven", i <= paid));
+        r.reply(json("sucs", true, "list", list, "mnthlyGvn", (long) plan[0] + " " + CURRENCY + " a month", "ttlGvn", paid * plan[0]));
+    }
+
+    /** 538 without "toUtId": exchanges investment units ("invstmntUnts") for cash at the unit price, paid out through a method ("paymentMethodTypeId"). */
+    private void exchangeUnits(AppServer.Req r) {
+        Product method = cashoutMethod(r.json.optInt("paymentMethodTypeId"));
+        double units = r.json.optDouble("invstmntUnts", 0), price = unitPrice();
+        long me = r.account.utId;
+        synchronized (ledger) {
+            if (method == null)
+                r.reply(json("sucs", false, "mg", "Choose how to be paid."));
+            else if (units <= 0 || balanceOf(me, INVESTMENT) < units)
+                r.reply(json("sucs", false, "mg", "You do not have enough units."));
+            else {
+                book(me, INVESTMENT, -units, 0, "Exchanged through " + method.title, false);
+                Payout p = new Payout();
+                p.utId = me;
+                p.wallet = INVESTMENT;
+                p.amount = units * price;
+                p.method = method.title;
+                p.account = r.account.dialingCode + r.account.mobile;
+                payouts.add(p);
+                r.reply(json("sucs", true, "mg", (long) units + " units are exchanged for " + (long) p.amount + " " + CURRENCY + " through " + method.title + "."));
+            }
+        }
     }
 }

@@ -2,7 +2,8 @@
 // serves. There is no payment gateway here, so it answers unpaid: PaymentManager's callback hears
 // onFailed and the screen closes. Only a test's own call to payNextForTest makes the next payment
 // report onSuccess with the TransactionInfo the test gives (payNextRequestedForTest: with the
-// transaction id and amount the payment request names, as a gateway reports them).
+// transaction id and amount the payment request names, as a gateway reports them). A payment reported
+// paid is written to the gateway's books (server.PaymentGateways), which the server's check asks.
 package com.sm.shurjopaysdk.payment;
 
 import android.app.Activity;
@@ -39,7 +40,11 @@ public class PaymentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PaymentCallback callback = PaymentManager.listener;
-        TransactionInfo paid = takePaidForTest((PaymentRequest) getIntent().getSerializableExtra("data"));
+        PaymentRequest request = (PaymentRequest) getIntent().getSerializableExtra("data");
+        TransactionInfo paid = takePaidForTest(request);
+        if (paid != null)
+            server.PaymentGateways.reportPaid(paid.getTxID(), request != null ? request.getUniqueTxnId() : paid.getTxID(),
+                    request != null ? request.getTotalAmount() : paid.getTxnAmount());
         if (callback != null) {
             if (paid != null) {
                 callback.onSuccess(paid);

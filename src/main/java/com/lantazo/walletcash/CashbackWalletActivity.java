@@ -72,7 +72,7 @@ public class CashbackWalletActivity extends LocalizedActivity implements View.On
      * This one array is given to the packet queue and to ServerCashOutGateway. Changing it changes
      * the registration in both places.
      */
-    private int[] actionIds = new int[]{3030};
+    private int[] actionIds = new int[]{3030, 1097, 1098};
     private CashWalletInfo walletInfo = null;
 
     /**

@@ -34,4 +34,12 @@ public class SSLCommerzInitialization {
     public String getStorePassword() {
         return storePassword;
     }
+
+    public double getTotalAmount() {
+        return totalAmount;
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
 }

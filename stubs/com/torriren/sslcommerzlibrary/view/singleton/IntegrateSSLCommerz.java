@@ -2,7 +2,9 @@
 // com.torriren.sslcommerzlibrary.k.c.a), which no registry serves. There is no payment gateway here, so
 // it answers unpaid: without store credentials merchantValidationError, else transactionFail. Only a
 // test's own call to payNextForTest makes the next payment end in transactionSuccess with the model the
-// test gives. The listener hears it on the main thread.
+// test gives; that payment is written to the gateway's books (server.PaymentGateways) under its valId,
+// for the transaction and amount the app asked to charge, which the server's check asks. The listener
+// hears it on the main thread.
 package com.torriren.sslcommerzlibrary.view.singleton;
 
 import android.content.Context;
@@ -61,6 +63,7 @@ public class IntegrateSSLCommerz {
                         || TextUtils.isEmpty(payment.getStorePassword())) {
                     listener.merchantValidationError("Store id or password missing");
                 } else if (paid != null) {
+                    server.PaymentGateways.reportPaid(paid.getValId(), payment.getTransactionId(), payment.getTotalAmount());
                     listener.transactionSuccess(paid);
                 } else {
                     listener.transactionFail("No payment gateway on this build: not paid");
