@@ -1,6 +1,7 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,10 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J092: buying a coin bundle through a gateway (ShurjoPay) books the coins once the gateway reports it paid. */
+/**
+ * J092: buying a coin bundle through a gateway (ShurjoPay) books the coins once the gateway reports
+ * it paid; a purchase the gateway was not paid for (another account asks 570 for it) books nothing.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J092BuyCoinsTest {
@@ -36,23 +41,31 @@ public class J092BuyCoinsTest {
         // granted at install on a device (normal permissions of the manifest); the gateway's SDK checks them
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
-        MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 100, 50.0);
+        long bundle = MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 100, 50.0);
+        MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 300, 140.0);
         HomeWalletActivity.startActivity(me.home);
         Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
         TextView coins = wallet.findViewById(R.id.total_coin_tv);
         me.launcher.until("the balance", 10000, () -> coins.getText().toString().equals("0"));
-        wallet.findViewById(R.id.coin_buy_button).performClick();
+        me.launcher.tap(wallet.findViewById(R.id.coin_buy_button));
 
         Activity gateways = me.launcher.untilShown("com.lantazo.wallet.WalletPaymentGatewayActivity", 10000);
         RecyclerView list = gateways.findViewById(R.id.payment_gateway_rv);
         me.launcher.until("the gateways", 10000, () -> list.getChildCount() > 0);
         assertEquals("ShurjoPay", ((TextView) list.getChildAt(0).findViewById(R.id.gateway_name_tv)).getText().toString());
-        list.getChildAt(0).performClick();
+        me.launcher.tap(list.getChildAt(0));
 
         Activity purchase = me.launcher.untilShown("com.lantazo.wallet.WalletPurchaseActivity", 10000);
         me.launcher.until("a bundle", 10000, () -> purchase.findViewById(R.id.next_btn).isEnabled());
         PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
-        purchase.findViewById(R.id.next_btn).performClick();
+        me.launcher.tap(purchase.findViewById(R.id.next_btn));
         me.launcher.until("the coins booked", 15000, () -> MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN) == 100);
+
+        try (Party eve = Party.join(me.server, "Eve Unpaid")) {
+            String tranId = eve.call(1043, new JSONObject().put("cnReBnId", bundle).put("pmntGtwyType", 33)).getString("tranId");
+            JSONObject answer = eve.call(570, new JSONObject().put("valId", tranId));
+            assertFalse(answer.getBoolean("sucs"));
+            assertEquals(0, MoneyHandlers.balance(me.server, eve.utId, MoneyHandlers.COIN), 0);
+        }
     }
 }

@@ -3,12 +3,11 @@ package jobs.money;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.MotionEvent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
 
@@ -22,7 +21,10 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J094: coins sent from the wallet to an account found by name move from one ledger to the other. */
+/**
+ * J094: coins and gold coins sent from the wallet to an account found by name move from one ledger
+ * to the other, and a gift-coin bundle given from that account's profile reaches it as gift coins.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J094SendCoinsTest {
@@ -30,29 +32,57 @@ public class J094SendCoinsTest {
     public SignedIn me = new SignedIn("J094");
 
     @Test
-    public void coinsReachTheRecipient() throws Exception {
+    public void coinsGoldCoinsAndGiftsReachTheRecipient() throws Exception {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.COIN, 300);
+        MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.GOLD, 50);
+        MoneyHandlers.operatorGiftBundle(me.server, 100);
+        MoneyHandlers.operatorGiftBundle(me.server, 50);
         try (Party bob = Party.join(me.server, "Bob Payee")) {
             HomeWalletActivity.startActivity(me.home);
             Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
             me.launcher.until("the balance", 10000, () -> ((TextView) wallet.findViewById(R.id.total_coin_tv)).getText().toString().equals("300"));
-            wallet.findViewById(R.id.coin_transfer_button).performClick();
+            me.launcher.tap(wallet.findViewById(R.id.coin_transfer_button));
 
             Activity transfer = me.launcher.untilShown("com.lantazo.wallet.TransferCoinActivity", 10000);
-            transfer.findViewById(R.id.edt_txt_ringid).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            Activity search = me.launcher.untilShown("com.lantazo.wallet.ReferrerSearchActivity", 10000);
-            ((EditText) search.findViewById(R.id.searchEt)).setText("Bob");
-            RecyclerView found = search.findViewById(R.id.add_contact_recyclerview);
-            me.launcher.until("Bob found", 10000, () -> found.getChildCount() > 0);
-            found.getChildAt(0).findViewById(R.id.friend_visible_layout).performClick();
-
-            me.launcher.untilShown("com.lantazo.wallet.TransferCoinActivity", 10000);
-            ((EditText) transfer.findViewById(R.id.edt_txt_transfer_amount)).setText("120");
-            transfer.findViewById(R.id.btn_send_gold_coin).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+            Screens.pickPerson(me, transfer.findViewById(R.id.edt_txt_ringid), "Bob");
+            me.launcher.type(transfer.findViewById(R.id.edt_txt_transfer_amount), "120");
+            me.launcher.tap(transfer.findViewById(R.id.btn_send_gold_coin));
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
             me.launcher.until("the coins sent", 10000, () -> MoneyHandlers.balance(me.server, bob.utId, MoneyHandlers.COIN) == 120);
             assertEquals(180, MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN), 0);
+
+            HomeWalletActivity.startActivity(me.launcher.current());
+            Activity walletAgain = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+            me.launcher.until("the gold coins", 10000, () -> walletAgain.findViewById(R.id.btn_transfer).isShown());
+            me.launcher.tap(walletAgain.findViewById(R.id.btn_transfer));
+            Activity gold = me.launcher.untilShown("com.lantazo.walletgold.TransferGoldCoinActivity", 10000);
+            Screens.pickPerson(me, gold.findViewById(R.id.edt_txt_ringid), "Bob");
+            me.launcher.type(gold.findViewById(R.id.edt_txt_transfer_amount), "20");
+            me.launcher.tap(gold.findViewById(R.id.btn_send_gold_coin));
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
+            Screens.dialog(me, "20 gold coins are sent to Bob Payee.");
+            assertEquals(20, MoneyHandlers.balance(me.server, bob.utId, MoneyHandlers.GOLD), 0);
+            assertEquals(30, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_single));
+
+            ProfileLauncher.startMainProfile(me.launcher.current(), bob.utId);
+            Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+            me.launcher.until("the profile", 15000, () -> profile.findViewById(R.id.gift_send_btn) != null && profile.findViewById(R.id.gift_send_btn).isShown());
+            me.launcher.tap(profile.findViewById(R.id.gift_send_btn));
+            Activity gift = me.launcher.untilShown("com.lantazo.wallet.GiveGiftActivity", 10000);
+            RecyclerView gifts = gift.findViewById(R.id.give_gift_recycler_view);
+            me.launcher.until("the gifts", 10000, () -> gifts.getChildCount() > 0
+                    && ((TextView) gift.findViewById(R.id.my_coin_tv)).getText().toString().equals("180"));
+            me.launcher.tap(gifts.getChildAt(0).findViewById(R.id.give_gift_card_view));
+            me.launcher.until("the bundles", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV) != null
+                    && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV)).getChildCount() == 2);
+            RecyclerView bundles = ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV);
+            assertEquals("50", ((TextView) bundles.getChildAt(0).findViewById(R.id.dbi_coin_amount_TV)).getText().toString());
+            me.launcher.tap(bundles.getChildAt(0).findViewById(R.id.dbi_main_RL));
+            me.launcher.tap(gift.findViewById(R.id.send_gift_button));
+            me.launcher.until("the gift given", 10000, () -> MoneyHandlers.balance(me.server, bob.utId, MoneyHandlers.GIFT_COIN) == 50);
+            me.launcher.until("the coins left", 10000, () -> ((TextView) gift.findViewById(R.id.my_coin_tv)).getText().toString().equals("130"));
         }
     }
 }

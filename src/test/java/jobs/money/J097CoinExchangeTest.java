@@ -2,26 +2,38 @@ package jobs.money;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.coinexchange.home.presentation.CoinExchangeHomeActivity;
+import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J097: coins another user put on sale (1206 over the protocol) are offered on the coin exchange; the seller's coins are held. */
+/**
+ * J097: coins another user put on sale (1206 over the protocol) are offered on the coin exchange;
+ * the user asks to buy one sale (a pledge of coins is held), pays it through a gateway (ShurjoPay,
+ * reported paid), sees it waiting for the seller in the exchange history, and has the coins once
+ * the seller says the payment came (1210 over the protocol).
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J097CoinExchangeTest {
@@ -29,19 +41,47 @@ public class J097CoinExchangeTest {
     public SignedIn me = new SignedIn("J097");
 
     @Test
-    public void coinsOnSaleAreOffered() throws Exception {
+    public void coinsBoughtPaidAndReceived() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
+        MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.COIN, 100);
+        MoneyHandlers.operatorCoinExchangeCharge(me.server, 50, 5, 10, 10, 5, 5);
         try (Party sam = Party.join(me.server, "Sam Seller")) {
             MoneyHandlers.operatorCredit(me.server, sam.utId, MoneyHandlers.COIN, 500);
-            sam.call(1206, new JSONObject().put("coinAmount", 200).put("productPrice", 15.0).put("curnIso", "BDT").put("cntrIso", "BD"));
-            assertEquals(300, MoneyHandlers.balance(me.server, sam.utId, MoneyHandlers.COIN), 0);
+            long sale = sam.call(1206, new JSONObject().put("coinAmount", 200).put("productPrice", 15.0).put("curnIso", "BDT").put("cntrIso", "BD"))
+                    .getLong("id");
+            sam.call(1206, new JSONObject().put("coinAmount", 100).put("productPrice", 9.0).put("curnIso", "BDT").put("cntrIso", "BD"));
+            assertEquals(200, MoneyHandlers.balance(me.server, sam.utId, MoneyHandlers.COIN), 0);
 
             // the screen has no caller in the program: started as its own intent would
             me.home.startActivity(new Intent(me.home, CoinExchangeHomeActivity.class));
             Activity exchange = me.launcher.untilShown(CoinExchangeHomeActivity.class.getName(), 10000);
             RecyclerView sales = exchange.findViewById(R.id.coin_exchange_recycler);
-            me.launcher.until("the coins on sale", 10000, () -> sales.getChildCount() > 0);
-            assertEquals("200 Coins", ((TextView) sales.getChildAt(0).findViewById(R.id.coin_quantity_tv)).getText().toString());
-            assertEquals("(15.0 BDT)", ((TextView) sales.getChildAt(0).findViewById(R.id.coin_price_tv)).getText().toString());
+            me.launcher.until("the coins on sale", 10000, () -> sales.getChildCount() == 2);
+            TextView coins = Screens.text(sales, R.id.coin_quantity_tv, "200 Coins");
+            assertEquals("(15.0 BDT)", ((TextView) Screens.rowWith(coins, R.id.coin_price_tv)).getText().toString());
+            me.launcher.tap(Screens.rowWith(coins, R.id.coin_buy_btn));
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
+
+            Activity purchase = me.launcher.untilShown("com.lantazo.wallet.coinexchange.buy.presentation.CoinPurchaseActivity", 10000);
+            assertEquals(80, MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN), 0);
+            me.launcher.tap(purchase.findViewById(R.id.pay_now_btn));
+            Activity pay = me.launcher.untilShown("com.lantazo.wallet.coinexchange.paymentmethod.views.WalletCoinExchangePaymentActivity", 10000);
+            RecyclerView methods = pay.findViewById(R.id.payment_methods_rl);
+            me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
+            View shurjoPay = methods.getChildAt(0);
+            assertEquals("ShurjoPay", ((TextView) shurjoPay.findViewById(R.id.gateway_name_tv)).getText().toString());
+            PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
+            me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
+            me.launcher.tap(Screens.dialog(me, "Your payment is received.").findViewById(R.id.tv_single));
+
+            Activity history = me.launcher.untilShown("com.lantazo.wallet.coinexchange.exchangehistory.presentation.MyExchangeHistoryActivity", 15000);
+            me.launcher.until("the purchase", 10000, () -> Screens.text(history.getWindow().getDecorView(), R.id.my_exchange_status, "Seller Approval Pending") != null);
+            assertEquals(true, sam.call(1210, new JSONObject().put("id", sale).put("consumer", 2).put("sts", 4)).getBoolean("sucs"));
+            me.launcher.tap(history.findViewById(R.id.actionbar_back_selectionIV));
+            me.launcher.untilShown(CoinExchangeHomeActivity.class.getName(), 10000);
+            me.launcher.until("the coins bought", 10000, () -> ((TextView) exchange.findViewById(R.id.total_coin_tv)).getText().toString().equals("300"));
+            me.launcher.until("the sale gone", 10000, () -> sales.getChildCount() == 1);
         }
     }
 }

@@ -3,13 +3,17 @@ package jobs.money;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
+import com.lantazo.wallet.ReferAndEarnActivity;
+import com.lantazo.wallet.activity.RingbitActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,10 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J098: a referrer added from the wallet (1036) sees the user among their referrals (1042 over the protocol). */
+/**
+ * J098: a referrer added from the wallet (1036) is the user's; the users who named the user their
+ * referrer are listed; refer and earn shows the top earners, the recent payments and the recent
+ * purchases with cash of other accounts (over the protocol).
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J098ReferAndEarnTest {
@@ -28,21 +37,53 @@ public class J098ReferAndEarnTest {
     public SignedIn me = new SignedIn("J098");
 
     @Test
-    public void referrerSeesTheReferral() throws Exception {
-        try (Party rita = Party.join(me.server, "Rita Referrer")) {
+    public void referralsEarnersPaymentsAndPurchases() throws Exception {
+        long bundle = MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 100, 50.0);
+        MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
+        MoneyHandlers.operatorBitRate(me.server, "USD", 0.05);
+        try (Party rita = Party.join(me.server, "Rita Referrer"); Party ken = Party.join(me.server, "Ken Kabir"); Party lia = Party.join(me.server, "Lia Islam")) {
+            MoneyHandlers.operatorCredit(me.server, rita.utId, MoneyHandlers.CASH, 300);
+            MoneyHandlers.operatorCredit(me.server, ken.utId, MoneyHandlers.CASH, 200);
+            MoneyHandlers.operatorCredit(me.server, lia.utId, MoneyHandlers.CASH, 60);
+            for (Party p : new Party[]{ken, lia}) {
+                p.call(1036, new JSONObject().put("rfrrId", me.ringId.substring(2)));
+                p.call(1073, new JSONObject().put("cnBnId", bundle));
+            }
+            ken.call(1098, new JSONObject().put("paymentMethodId", 21).put("type", 0).put("fields", new org.json.JSONArray()
+                    .put(new JSONObject().put("fieldId", 1).put("value", "01911000000")).put(new JSONObject().put("fieldId", 2).put("value", "70"))));
+
             HomeWalletActivity.startActivity(me.home);
             Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
-            wallet.findViewById(R.id.add_referrer_btn).performClick();
+            me.launcher.tap(wallet.findViewById(R.id.add_referrer_btn));
             Activity add = me.launcher.untilShown("com.lantazo.wallet.referearn.AddReferrerActivity", 10000);
-            ((EditText) add.findViewById(R.id.edttxt_enter_refer_id)).setText(rita.ringId.substring(2));
-            add.findViewById(R.id.add_referrer_submit_btn).performClick();
-            me.launcher.until("the answer", 10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals("Rita Referrer is your referrer now.",
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+            me.launcher.type(add.findViewById(R.id.edttxt_enter_refer_id), rita.ringId.substring(2));
+            me.launcher.tap(add.findViewById(R.id.add_referrer_submit_btn));
+            Screens.dialog(me, "Rita Referrer is your referrer now.");
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_single));
 
-            JSONArray referrals = rita.call(1042, new JSONObject().put("lmt", 10).put("st", 0)).getJSONArray("reflist");
-            assertEquals(1, referrals.length());
-            assertEquals(me.name, referrals.getJSONObject(0).getString("fn"));
+            RingbitActivity.startRingbitActivityWithRef(me.launcher.current(), "");
+            Activity bits = me.launcher.untilShown(RingbitActivity.class.getName(), 10000);
+            me.launcher.tap(bits.findViewById(R.id.rl_mining_list));
+            Activity referrals = me.launcher.untilShown("com.lantazo.wallet.MyReferralListActivity", 10000);
+            View list = referrals.findViewById(R.id.referralRecyclerView);
+            me.launcher.until("my referrals", 10000, () -> Screens.text(list, R.id.friend_visible_name, "Ken Kabir") != null
+                    && Screens.text(list, R.id.friend_visible_name, "Lia Islam") != null);
+
+            // refer and earn has no caller in the program: started as its own intent would
+            me.home.startActivity(new Intent(me.home, ReferAndEarnActivity.class));
+            Activity earn = me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
+            View pages = earn.findViewById(R.id.earning_view_pager);
+            me.launcher.until("the top earners", 10000, () -> Screens.text(pages, R.id.friend_visible_name, "Rita Referrer") != null
+                    && Screens.text(pages, R.id.friend_visible_name, "Ken Kabir") != null);
+            assertEquals("300.0", ((TextView) Screens.rowWith(Screens.text(pages, R.id.friend_visible_name, "Rita Referrer"), R.id.amount_txt))
+                    .getText().toString());
+            TabLayout tabs = earn.findViewById(R.id.earning_tab_layout);
+            me.launcher.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+            me.launcher.until("the recent payment", 10000, () -> Screens.text(pages, R.id.amount_txt, "70.0") != null);
+            me.launcher.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(2));
+            String price = com.lantazo.utils.AppUtils.formatNumber(50.0);
+            me.launcher.until("the recent purchases", 10000, () -> Screens.rowWith(Screens.text(pages, R.id.amount_txt, price), R.id.friend_visible_name) != null
+                    && "Lia Islam".contentEquals(((TextView) Screens.rowWith(Screens.text(pages, R.id.amount_txt, price), R.id.friend_visible_name)).getText()));
         }
     }
 }

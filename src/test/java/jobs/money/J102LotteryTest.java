@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.walletgold.EventLotteryHomeActivity;
+import com.lantazo.walletgold.MyLotteryActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +22,10 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J102: an open lottery is listed, and a ticket bought with gold coins is the user's and costs its price. */
+/**
+ * J102: an open lottery is listed, a ticket bought with gold coins is the user's and costs its price,
+ * and once drawn the user's lotteries show it as a winner with its prize.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J102LotteryTest {
@@ -40,18 +44,26 @@ public class J102LotteryTest {
             RecyclerView list = home.findViewById(R.id.ongoing_lottery);
             me.launcher.until("the lottery", 10000, () -> list.getChildCount() > 0);
             assertEquals("Eid Lottery", ((TextView) list.getChildAt(0).findViewById(R.id.txt_item_page_title)).getText().toString());
-            list.getChildAt(0).findViewById(R.id.linear_lottery_purchase).performClick();
+            me.launcher.tap(list.getChildAt(0).findViewById(R.id.linear_lottery_purchase));
 
             Activity purchase = me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseActivity", 10000);
             RecyclerView ticketTypes = purchase.findViewById(R.id.lottery_recycler_view);
             me.launcher.until("the tickets", 10000, () -> ticketTypes.getChildCount() > 0
                     && ((TextView) purchase.findViewById(R.id.gold_coin_tv)).getText().toString().startsWith("50"));
-            ticketTypes.getChildAt(0).performClick();
-            purchase.findViewById(R.id.send_gift_button).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+            me.launcher.tap(ticketTypes.getChildAt(0));
+            me.launcher.tap(purchase.findViewById(R.id.send_gift_button));
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
             me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseSuccessActivity", 10000);
             assertEquals(1, MoneyHandlers.tickets(me.server, utId, lottery));
             assertEquals(40, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
+
+            String ticket = MoneyHandlers.operatorDraw(me.server, lottery, "First prize");
+            MyLotteryActivity.startMyLotteryActivity(me.launcher.current());
+            Activity mine = me.launcher.untilShown(MyLotteryActivity.class.getName(), 10000);
+            RecyclerView rows = mine.findViewById(R.id.recyclerMyLotteryList);
+            me.launcher.until("the winning ticket", 10000, () -> rows.getChildCount() > 0
+                    && ((TextView) rows.getChildAt(0).findViewById(R.id.winner_ticket_no)).getText().toString().equals(ticket + "  (First prize)"));
+            assertEquals("Eid Lottery", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_item_title)).getText().toString());
         }
     }
 }

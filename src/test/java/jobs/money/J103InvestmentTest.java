@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.investmentnew.NewInvestmentBundleListActivity;
+import com.lantazo.investmentnew.NewInvestmentHomeActivity;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
@@ -24,7 +25,10 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J103: an investment bundle bought through a gateway (ShurjoPay, reported paid) books its units for the user. */
+/**
+ * J103: an investment bundle (of the type with bonuses) bought through a gateway (ShurjoPay, reported paid) books its units for
+ * the user; the investment is listed as the user's, with its bonuses paid and the unit price graph.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J103InvestmentTest {
@@ -35,12 +39,14 @@ public class J103InvestmentTest {
     public void paidBundleBooksUnits() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
-        MoneyHandlers.operatorInvestmentBundle(me.server, 1, "Growth bundle", 10, 500.0);
-        NewInvestmentBundleListActivity.start(me.home, 1);
+        long bundle = MoneyHandlers.operatorInvestmentBundle(me.server, 2, "Growth bundle", 10, 500.0);
+        MoneyHandlers.operatorInvestmentBundle(me.server, 2, "Starter bundle", 4, 220.0);
+        NewInvestmentBundleListActivity.start(me.home, 2);
         Activity bundles = me.launcher.untilShown(NewInvestmentBundleListActivity.class.getName(), 10000);
         RecyclerView list = bundles.findViewById(R.id.purchase_rate_recycler_view);
-        me.launcher.until("the bundles", 10000, () -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.relative_buy_btn).performClick();
+        me.launcher.until("the bundles", 10000, () -> list.getChildCount() == 2);
+        TextView growth = Screens.text(list, 0, "Growth bundle") != null ? Screens.text(list, 0, "Growth bundle") : Screens.text(list, 0, "10 units");
+        me.launcher.tap(Screens.rowWith(growth, R.id.relative_buy_btn));
 
         Activity buy = me.launcher.untilShown("com.lantazo.investmentnew.BuyNewInvestmentActivity", 10000);
         RecyclerView methods = buy.findViewById(R.id.payment_methods_rl);
@@ -48,8 +54,23 @@ public class J103InvestmentTest {
         View shurjoPay = methods.getChildAt(0);
         assertEquals("ShurjoPay", ((TextView) shurjoPay.findViewById(R.id.gateway_name_tv)).getText().toString());
         PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
-        (shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay).performClick();
+        me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
         me.launcher.untilShown("com.lantazo.investmentnew.InvestmenrPurchaseResultActivity", 15000);
         assertEquals(10, MoneyHandlers.balance(me.server, utId, MoneyHandlers.INVESTMENT), 0);
+
+        // the back office pays two months of the bundle's bonus
+        MoneyHandlers.operatorBonusPlan(me.server, bundle, 50, 12);
+        MoneyHandlers.operatorPayBonus(me.server, utId, bundle);
+        MoneyHandlers.operatorPayBonus(me.server, utId, bundle);
+        NewInvestmentHomeActivity.startWithInvestmentType(me.launcher.current(), 2);
+        Activity home = me.launcher.untilShown(NewInvestmentHomeActivity.class.getName(), 10000);
+        RecyclerView mine = home.findViewById(R.id.recycler_list);
+        me.launcher.until("my investment", 10000, () -> Screens.text(mine, R.id.txt_investment_unit, "10.0 BDT") != null);
+        me.launcher.tap(Screens.rowWith(Screens.text(mine, R.id.txt_investment_unit, "10.0 BDT"), R.id.relative_my_investment));
+        Activity details = me.launcher.untilShown("com.lantazo.investmentnew.NewMyInvestmentDetailsActivity", 10000);
+        me.launcher.until("the bonuses", 10000, () -> ((TextView) details.findViewById(R.id.txt_total_given)).getText().toString()
+                .equals("Total given: 100.00 BDT"));
+        assertEquals(12, ((RecyclerView) details.findViewById(R.id.recycleview_bonus_list)).getAdapter().getItemCount());
+        me.launcher.until("the price graph", 10000, () -> details.findViewById(R.id.linear_graph_container).isShown());
     }
 }
