@@ -64,8 +64,12 @@ public final class MoneyHandlers {
     final Map<Long, CoinSale> coinSales = new ConcurrentHashMap<>();
     /** Customers' orders of coins from an agent (2110). */
     final List<CoinOrder> coinOrders = new CopyOnWriteArrayList<>();
-    /** The cash-out methods the operator offers, by the wallet type they cash out of (1097 "type"). */
-    final Map<Integer, List<JSONObject>> cashoutMethods = new ConcurrentHashMap<>();
+    /**
+     * The methods the operator pays cash out through (1097), by the wallet type they cash out of
+     * (1097 "type"; ALL_WALLETS: every type): id, name, and the field type of the account (1 mobile, 2 mail).
+     */
+    final Map<Integer, List<Product>> cashoutMethods = new ConcurrentHashMap<>();
+    static final int ALL_WALLETS = -1;
 
     /** One booking on one wallet of one account. */
     static final class Entry {
@@ -217,11 +221,7 @@ public final class MoneyHandlers {
     public static int operatorCashoutMethod(AppServer server, int walletType, String name) {
         MoneyHandlers m = of(server);
         int id = (int) m.ids.incrementAndGet();
-        JSONArray fields = new JSONArray()
-                .put(json("fieldId", AgentHandlers.FIELD_MOBILE, "fieldName", "Mobile number", "fieldDataType", 1))
-                .put(json("fieldId", AgentHandlers.FIELD_AMOUNT, "fieldName", "Amount", "fieldDataType", 3));
-        m.cashoutMethods.computeIfAbsent(walletType, k -> new CopyOnWriteArrayList<>()).add(json("paymentMethodId", id,
-                "paymentMethodName", name, "paymentCountryISO", "BD", "serviceCharge", 0, "inputFields", fields));
+        m.addCashoutMethod(walletType, id, name, AgentHandlers.FIELD_MOBILE);
         return id;
     }
 
@@ -377,8 +377,6 @@ public final class MoneyHandlers {
         h.put(1088, m::history);
         // the cash wallet: buying coins with cash (WalletCashExchangeActivity)
         h.put(1073, m::coinsForCash);
-        // the cash-out methods of a wallet type (ServerCashOutGateway.requestForMethods)
-        h.put(1097, m::cashoutMethodList);
         // buying coins through an agent (WalletPurchaseThroughAgentActivity); the history is 2114 (AgentHandlers.sellHistory)
         h.put(2110, m::orderFromAgent);
         // coins for sale between users (CoinExchangeHomeActivity, WalletCoinsSellActivity)
@@ -834,17 +832,28 @@ public final class MoneyHandlers {
                 "seq", "1/1"));
     }
 
-    /** 1097: the cash-out methods offered for a wallet type ("type"; "cashoutPaymentMethods"). */
-    private void cashoutMethodList(AppServer.Req r) {
-        r.reply(json("sucs", true, "cashoutPaymentMethods", AppServer.array(cashoutMethods.getOrDefault(r.json.optInt("type"), new ArrayList<>()))));
-    }
-
     /** Whether a cash-out method is offered for a wallet type. */
     boolean cashoutMethodOffered(int walletType, int methodId) {
-        for (JSONObject method : cashoutMethods.getOrDefault(walletType, new ArrayList<>()))
-            if (method.optInt("paymentMethodId") == methodId)
+        for (Product method : cashoutMethods(walletType))
+            if (method.id == methodId)
                 return true;
         return false;
+    }
+
+    /** The cash-out methods offered for a wallet type: its own and those for every wallet. */
+    List<Product> cashoutMethods(int walletType) {
+        List<Product> list = new ArrayList<>(cashoutMethods.getOrDefault(walletType, new ArrayList<>()));
+        if (walletType != ALL_WALLETS)
+            list.addAll(cashoutMethods.getOrDefault(ALL_WALLETS, new ArrayList<>()));
+        return list;
+    }
+
+    private void addCashoutMethod(int walletType, int id, String name, int accountType) {
+        Product p = new Product();
+        p.id = id;
+        p.title = name;
+        p.type = accountType;
+        cashoutMethods.computeIfAbsent(walletType, k -> new CopyOnWriteArrayList<>()).add(p);
     }
 
     /** The coin bundles on sale of one coin type (1038 and 3051 for payments through a gateway, AgentHandlers.bundles). */
@@ -1063,8 +1072,6 @@ public final class MoneyHandlers {
     final List<long[]> giftBundles = new CopyOnWriteArrayList<>();
     /** Conversions of gift coins to coins the operator offers (1074): id, gift coins, charge in percent. */
     final List<long[]> conversionBundles = new CopyOnWriteArrayList<>();
-    /** Methods the operator pays cash out through (1097): id, name, and the field type of the account (1 mobile, 2 mail). */
-    final List<Product> cashoutMethods = new CopyOnWriteArrayList<>();
     /** Cash-outs, recharges and investment exchanges requested (paid out by the back office). */
     final List<Payout> payouts = new CopyOnWriteArrayList<>();
     /** The coin exchange's charges the operator set (1213, "coinExchangeCharge"); null until set. */
@@ -1103,13 +1110,9 @@ public final class MoneyHandlers {
         return id;
     }
 
-    /** Pays cash out through a method (an account of field type 1 mobile number or 2 mail address). */
+    /** Pays cash out of every wallet through a method (an account of field type 1 mobile number or 2 mail address). */
     public static void operatorCashoutMethod(AppServer server, int id, String name, int accountType) {
-        Product p = new Product();
-        p.id = id;
-        p.title = name;
-        p.type = accountType;
-        of(server).cashoutMethods.add(p);
+        of(server).addCashoutMethod(ALL_WALLETS, id, name, accountType);
     }
 
     /** Sets the coin exchange's rules: the least coins on sale, the most sales, and the percentages of its charges. */
@@ -1296,7 +1299,7 @@ public final class MoneyHandlers {
      */
     private void cashoutMethodList(AppServer.Req r) {
         JSONArray list = new JSONArray();
-        for (Product p : cashoutMethods)
+        for (Product p : cashoutMethods(r.json.optInt("type")))
             list.put(json("paymentMethodId", p.id, "paymentMethodName", p.title, "paymentCountryISO", "BD", "serviceCharge", 0,
                     "inputFields", new JSONArray()
                             .put(json("fieldId", 1, "fieldName", p.type == 2 ? "Mail address" : "Mobile number", "fieldDataType", p.type))
@@ -1320,9 +1323,10 @@ public final class MoneyHandlers {
     }
 
     Product cashoutMethod(int id) {
-        for (Product p : cashoutMethods)
-            if (p.id == id)
-                return p;
+        for (List<Product> methods : cashoutMethods.values())
+            for (Product p : methods)
+                if (p.id == id)
+                    return p;
         return null;
     }
 
