@@ -302,6 +302,11 @@ public class Launcher {
         layout(v.getRootView());
         Rect r = new Rect();
         String what = describe(v);
+        // what is still sliding or fading in (a page, a dialog) settles first, as a person waits for it
+        for (int i = 0; i < 40 && !(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && !r.isEmpty()); i++) {
+            step();
+            layout(v.getRootView());
+        }
         if (!v.isAttachedToWindow())
             throw new AssertionError(what + " is not in a window");
         if (!v.isShown())
@@ -345,6 +350,11 @@ public class Launcher {
      * the activity's dialogs and popups drawn over it where their windows stand.
      */
     public File screenshot(Activity a) throws IOException {
+        return screenshot(a, "");
+    }
+
+    /** The same, with a word added to the file's name (for a second look at one activity: a tab, a page). */
+    public File screenshot(Activity a, String what) throws IOException {
         View root = a.getWindow().getDecorView();
         measure(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -360,7 +370,7 @@ public class Launcher {
                 w.draw(canvas);
                 canvas.restore();
             }
-        File f = new File(out, String.format("%02d-%s.png", numbers.getOrDefault(a, count), a.getClass().getSimpleName()));
+        File f = new File(out, String.format("%02d-%s%s.png", numbers.getOrDefault(a, count), a.getClass().getSimpleName(), what.isEmpty() ? "" : "-" + what));
         try (FileOutputStream o = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }

@@ -1,7 +1,6 @@
 package start;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,7 +46,12 @@ public class SignedIn extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        signIn();
+        try {
+            signIn();
+        } catch (Throwable t) {
+            after();
+            throw t;
+        }
     }
 
     @Override
@@ -97,12 +101,12 @@ public class SignedIn extends ExternalResource {
         Activity languages = launcher.untilShown("com.lantazo.utils.localization.LanguageSelectionActivity", 20000);
         RecyclerView list = languages.findViewById(R.id.recyclerView);
         launcher.until("language rows", 10000, () -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        launcher.tap(list.getChildAt(0));
 
         Activity signIn = launcher.untilShown("com.lantazo.ring.PasswordLessSignInActivity", 20000);
-        ((EditText) signIn.findViewById(R.id.rng_new_signin_LoginCountryDialCode)).setText(dialingCode);
-        ((EditText) signIn.findViewById(R.id.rng_new_signin_LoginPhoneEditText)).setText(mobile);
-        signIn.findViewById(R.id.btn_phn_user_next).performClick();
+        launcher.type(signIn.findViewById(R.id.rng_new_signin_LoginCountryDialCode), dialingCode);
+        launcher.type(signIn.findViewById(R.id.rng_new_signin_LoginPhoneEditText), mobile);
+        launcher.tap(signIn.findViewById(R.id.btn_phn_user_next));
 
         // the code page names the number once the server has sent the code
         TextView codeFor = signIn.findViewById(R.id.plsa_code_for_phone_TV);
@@ -111,8 +115,8 @@ public class SignedIn extends ExternalResource {
         // the app has handled the code answer once its resend countdown runs
         TextView countdown = signIn.findViewById(R.id.plsa_otp_SendCodeTime_TV);
         launcher.until("the code answer", 20000, () -> countdown.getText().toString().matches("[1-9][0-9]*"));
-        ((EditText) signIn.findViewById(R.id.edt_txt_password_phn_no)).setText(server.codeFor(dialingCode + mobile));
-        signIn.findViewById(R.id.btn_phn_user_done).performClick();
+        launcher.type(signIn.findViewById(R.id.edt_txt_password_phn_no), server.codeFor(dialingCode + mobile));
+        launcher.tap(signIn.findViewById(R.id.btn_phn_user_done));
 
         home = launcher.untilShown("com.lantazo.ringme.HomeActivity", 30000);
         return this;
