@@ -64,6 +64,7 @@ public class J064ReceiveCallTest {
         Activity incoming = me.launcher.untilShown("com.lantazo.voicecall.IncomingRingCallScreen", 10000);
         TextView caller = incoming.findViewById(R.id.tv_caller_name);
         me.launcher.until("the caller's name", 10000, () -> "Nadia Rahman".equals(caller.getText().toString()));
+        me.launcher.screenshot(incoming);
         me.launcher.tap(incoming.findViewById(R.id.quick_chat_response));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup messages = popup.getContentView().findViewById(R.id.quickbusylistview);

@@ -55,26 +55,6 @@ final class Screen {
         me.launcher.step();
     }
 
-    /** Pulls a list down as a person does to refresh it: a touch dragged from its top down most of its height. */
-    static void pullDown(SignedIn me, View v) throws Exception {
-        android.graphics.Rect r = me.launcher.onScreen(v);
-        View root = v.getRootView();
-        float x = r.exactCenterX(), y = r.top + 5;
-        long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        for (int i = 1; i <= 20; i++) {
-            e = android.view.MotionEvent.obtain(now, now + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + i * r.height() * 0.8f / 20, 0);
-            root.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        e = android.view.MotionEvent.obtain(now, now + 16 * 21, android.view.MotionEvent.ACTION_UP, x, y + r.height() * 0.8f, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
-        me.launcher.step();
-    }
-
     static final String CHAT_LOG = "com.lantazo.messenger.chatlog.MessageChatLogFragment";
 
     /** Whether a shown TextView under this view holds this text (trimmed). */

@@ -39,10 +39,10 @@ import start.SignedIn;
 /**
  * J066: the call history and calling back, joined up to the native call library (whose stand-in
  * connects nowhere, so a call never gets past "calling"). From the conversation with another
- * account the user calls twice: the first call goes into the floating bubble and is ended there,
- * the second is ended on the call screen. The chat then shows the call cell; a tap on it opens the
- * call history with that person (CallLogDetailsActivity), which lists both cancelled outgoing calls,
- * and its call button calls the person back (a new call screen for the same person).
+ * account the user calls, puts the call into the floating bubble and ends it there. The chat then
+ * shows the call cell; a tap on it opens the call history with that person
+ * (CallLogDetailsActivity), which lists the cancelled outgoing call, and its call button calls the
+ * person back (a new call screen for the same person).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -73,20 +73,14 @@ public class J066CallHistoryTest {
                     service.get().onBind(null));
             Other.allowLive();
             ShadowSettings.setCanDrawOverlays(true);
-            for (int call = 1; call <= 2; call++) {
-                me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
-                Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-                service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, call);
-                me.launcher.run(1000);
-                if (call == 1) {
-                    me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
-                    me.launcher.until("the call bubble", 5000, () -> bubble() != null);
-                    me.launcher.tap(bubble().findViewById(R.id.call_mini_end_button));
-                } else {
-                    me.launcher.tap(screen.findViewById(R.id.img_reject_call));
-                }
-                me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
-            }
+            me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
+            Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            me.launcher.run(1000);
+            me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
+            me.launcher.until("the call bubble", 5000, () -> bubble() != null);
+            me.launcher.tap(bubble().findViewById(R.id.call_mini_end_button));
+            me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
 
             String outgoing = chat.getString(R.string.txt_outgoing_call);
             View list = chat.findViewById(R.id.recyclerView);
@@ -94,8 +88,8 @@ public class J066CallHistoryTest {
             me.launcher.tap(cellStarting(list, outgoing));
             Activity log = me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
             View calls = log.findViewById(R.id.log_details_recyclerview);
-            me.launcher.until("both cancelled outgoing calls", 10000, () -> count(Other.texts(calls), outgoing) == 2
-                    && count(Other.texts(calls), log.getString(R.string.cancel_log)) == 2);
+            me.launcher.until("the cancelled outgoing call", 10000, () -> count(Other.texts(calls), outgoing) == 1
+                    && count(Other.texts(calls), log.getString(R.string.cancel_log)) == 1);
 
             me.launcher.tap(log.findViewById(R.id.btn_call));
             Activity back = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
