@@ -61,10 +61,8 @@ public class J064ReceiveCallTest {
                 service.get().onBind(null));
         nadia.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + nadia.utId).put("calT", 1));
 
-        Activity incoming = me.launcher.untilShown("com.lantazo.voicecall.IncomingRingCallScreen", 10000);
-        TextView caller = incoming.findViewById(R.id.tv_caller_name);
-        me.launcher.until("the caller's name", 10000, () -> "Nadia Rahman".equals(caller.getText().toString()));
-        me.launcher.screenshot(incoming);
+        me.launcher.until("the caller's name on the incoming call screen", 10000, () -> showsCaller("Nadia Rahman"));
+        Activity incoming = me.launcher.current();
         me.launcher.tap(incoming.findViewById(R.id.quick_chat_response));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ViewGroup messages = popup.getContentView().findViewById(R.id.quickbusylistview);
@@ -79,11 +77,18 @@ public class J064ReceiveCallTest {
         me.launcher.until("the call screen closed", 10000, () -> me.launcher.current() != incoming);
 
         karim.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + karim.utId).put("calT", 1));
-        me.launcher.until("Karim's call", 10000, () -> me.launcher.current() != null && me.launcher.current() != incoming
-                && me.launcher.current().getClass().getSimpleName().equals("IncomingRingCallScreen")
-                && "Karim Uddin".equals(((TextView) me.launcher.current().findViewById(R.id.tv_caller_name)).getText().toString()));
+        me.launcher.until("Karim's call", 10000, () -> me.launcher.current() != incoming && showsCaller("Karim Uddin"));
         Activity second = me.launcher.current();
         me.launcher.tap(second.findViewById(R.id.img_reject_or_receive));
         me.launcher.until("the second call declined", 10000, () -> me.launcher.current() != second);
+    }
+
+    /** Whether the screen in front is the incoming call screen, attached to its window, naming this caller. */
+    private boolean showsCaller(String name) {
+        Activity a = me.launcher.current();
+        if (a == null || !a.getClass().getSimpleName().equals("IncomingRingCallScreen"))
+            return false;
+        TextView caller = a.findViewById(R.id.tv_caller_name);
+        return caller.isAttachedToWindow() && name.equals(caller.getText().toString());
     }
 }
