@@ -64,10 +64,10 @@ public class J012AgentDashboardTest {
         assertEquals("1", Screen.text(root, R.id.txt_canceled_order));
         me.launcher.until("the cash balance less the paid order", 10000, () -> Screen.text(root, R.id.txt_cash_balance).equals("2,050.00 BDT"));
 
-        me.launcher.tap(Screen.find(root, R.id.pending_layout));
+        me.launcher.tap(Screen.reveal(me.launcher, Screen.find(root, R.id.pending_layout)));
         Activity orders = me.launcher.untilShown("com.lantazo.ringagent.activities.OrderRequestListActivity", 10000);
         ViewPager pager = orders.findViewById(R.id.viewpager);
-        me.launcher.until("the waiting orders", 10000, () -> Screen.rows(list(pager)) == 2 && Screen.row(list(pager), 0) != null);
+        me.launcher.until("the waiting orders", 10000, () -> Screen.rows(list(pager)) == 2 && Screen.shown(list(pager)));
         View first = Screen.row(list(pager), 0);
         assertEquals("ORDERED", Screen.text(first, R.id.order_status));
         assertEquals("450.0", Screen.text(first, R.id.order_price).trim());

@@ -74,6 +74,7 @@ public class J013CashBalanceTest {
         Dialog methods = Screen.dialog();
         RecyclerView methodList = methods.findViewById(R.id.methods_recyclview);
         assertEquals(2, Screen.rows(methodList));
+        me.launcher.until("the methods shown", 5000, () -> Screen.shown(methodList));
         me.launcher.tap(Screen.row(methodList, 0));
         me.launcher.tap(methods.findViewById(R.id.next_btn));
         me.launcher.until("the method's fields", 5000, () -> Screen.dialog() != methods);
@@ -97,13 +98,13 @@ public class J013CashBalanceTest {
         Activity cashIn = me.launcher.untilShown("com.lantazo.ringagent.activities.AgentPaymentActivity", 10000);
         TextView total = cashIn.findViewById(R.id.total_amount_text);
         me.launcher.until("the balance less the cash-out", 10000, () -> total.getText().toString().equals("1,900.00 BDT"));
-        me.launcher.until("the gateways", 10000, () -> Screen.row(cashIn.findViewById(R.id.payment_methods_rl), 0) != null);
+        me.launcher.until("the gateways", 10000, () -> Screen.shown(cashIn.findViewById(R.id.payment_methods_rl)));
         RecyclerView gateways = cashIn.findViewById(R.id.payment_methods_rl);
         assertEquals("ShurjoPay", Screen.text(Screen.row(gateways, 0), R.id.gateway_name_tv));
         me.launcher.tap(Screen.row(gateways, 0).findViewById(R.id.card_view));
         Activity deposits = me.launcher.untilShown("com.lantazo.ringagent.activities.AgentWalletPurchaseActivity", 10000);
         RecyclerView products = deposits.findViewById(R.id.purchase_rate_recycler_view);
-        me.launcher.until("the deposits", 10000, () -> Screen.row(products, 1) != null && Screen.dialog() == null);
+        me.launcher.until("the deposits", 10000, () -> Screen.row(products, 1) != null && Screen.shown(products) && Screen.dialog() == null);
         assertEquals("1000.0 BDT", Screen.text(Screen.row(products, 0), R.id.coin_quantity_tv));
         PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
         me.launcher.tap(Screen.row(products, 0).findViewById(R.id.coin_quantity_tv));
@@ -116,7 +117,7 @@ public class J013CashBalanceTest {
         me.launcher.tap(cash.findViewById(R.id.account_summary_rl));
         Activity summary = me.launcher.untilShown("com.lantazo.ringagent.activities.AgentSummaryActivity", 10000);
         RecyclerView rows = summary.findViewById(R.id.summary_list);
-        me.launcher.until("the bookings in the summary", 10000, () -> Screen.row(rows, 3) != null);
+        me.launcher.until("the bookings in the summary", 10000, () -> Screen.row(rows, 3) != null && Screen.shown(rows));
         assertEquals("1000.0 BDT", Screen.text(Screen.row(rows, 1), R.id.account_summary_amount_tv));
         assertEquals("-600.0", Screen.text(Screen.row(rows, 2), R.id.account_summary_from_tv));
         assertEquals("600.0 BDT", Screen.text(Screen.row(rows, 2), R.id.account_summary_amount_tv));

@@ -64,7 +64,7 @@ public class J014CoinStockTest {
         RecyclerView bundles = buy.findViewById(R.id.purchase_rate_recycler_view);
         TextView cash = buy.findViewById(R.id.total_balance);
         me.launcher.until("the bundle and the cash balance", 10000,
-                () -> Screen.row(bundles, 0) != null && cash.getText().toString().equals("2,500.00 BDT") && Screen.dialog() == null);
+                () -> Screen.shown(bundles) && cash.getText().toString().equals("2,500.00 BDT") && Screen.dialog() == null);
         assertEquals("400", Screen.text(Screen.row(bundles, 0), R.id.coin_quantity_tv));
         me.launcher.tap(Screen.row(bundles, 0).findViewById(R.id.coin_quantity_tv));
 
@@ -79,7 +79,7 @@ public class J014CoinStockTest {
         me.launcher.tap(coins.findViewById(R.id.btn_sell));
         Activity sales = me.launcher.untilShown("com.lantazo.ringagent.activities.SellHistoryActivity", 10000);
         RecyclerView orders = sales.findViewById(R.id.sell_list_recycler);
-        me.launcher.until("the two orders", 10000, () -> Screen.row(orders, 1) != null);
+        me.launcher.until("the two orders", 10000, () -> Screen.row(orders, 1) != null && Screen.shown(orders));
         View salma = row(orders, "Salma"), rahim = row(orders, "Rahim");
         me.launcher.tap(salma.findViewById(R.id.btn_confirm_rate));
         me.launcher.until("the stock check", 5000, () -> Screen.dialog() != null);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
@@ -57,9 +58,9 @@ public class J015CustomerRequestTest {
         View dashboard = Screen.fragment(me, AgentDashboardFragment.class).getView();
         me.launcher.until("the waiting orders", 20000, () -> "2".equals(Screen.text(dashboard, R.id.txt_total_order))
                 && "1".equals(Screen.text(dashboard, R.id.txt_total_order_cashout)));
-        me.launcher.tap(Screen.find(dashboard, R.id.pending_layout));
+        me.launcher.tap(Screen.reveal(me.launcher, Screen.find(dashboard, R.id.pending_layout)));
         Activity products = me.launcher.untilShown("com.lantazo.ringagent.activities.OrderRequestListActivity", 10000);
-        me.launcher.until("the two orders", 10000, () -> firstTabRow(products, 1) != null);
+        me.launcher.until("the two orders", 10000, () -> firstTabRow(products, 1) != null && Screen.shown(firstTabList(products)));
         assertEquals("ORDERED", Screen.text(firstTabRow(products, 0), R.id.order_status));
         me.launcher.tap(firstTabRow(products, 0).findViewById(R.id.oder_txt));
 
@@ -77,9 +78,9 @@ public class J015CustomerRequestTest {
         me.launcher.tap(products.findViewById(R.id.actionbar_back_selectionIV));
         me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
 
-        me.launcher.tap(Screen.find(dashboard, R.id.pending_layout_cashout));
+        me.launcher.tap(Screen.reveal(me.launcher, Screen.find(dashboard, R.id.pending_layout_cashout)));
         Activity cashouts = me.launcher.untilShown("com.lantazo.ringagent.activities.OrderRequestListActivity", 10000);
-        me.launcher.until("the cash-out in the list", 10000, () -> firstTabRow(cashouts, 0) != null);
+        me.launcher.until("the cash-out in the list", 10000, () -> Screen.shown(firstTabList(cashouts)));
         assertEquals(requestId + "", Screen.text(firstTabRow(cashouts, 0), R.id.oder_txt));
         me.launcher.tap(firstTabRow(cashouts, 0).findViewById(R.id.oder_txt));
 
@@ -105,10 +106,15 @@ public class J015CustomerRequestTest {
         return message;
     }
 
-    /** A row of the first ("current") tab's list. */
-    private static View firstTabRow(Activity list, int position) {
+    /** The first ("current") tab's list. */
+    private static RecyclerView firstTabList(Activity list) {
         ViewPager pager = list.findViewById(R.id.viewpager);
         View tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
-        return tab == null ? null : Screen.row(tab.findViewById(R.id.recycler_order_list), position);
+        return tab == null ? null : tab.findViewById(R.id.recycler_order_list);
+    }
+
+    /** A row of the first ("current") tab's list. */
+    private static View firstTabRow(Activity list, int position) {
+        return Screen.row(firstTabList(list), position);
     }
 }

@@ -50,7 +50,7 @@ public class J016PendingWorkOrderTest {
         PendingOrderListByAgentActivity.startActivity(me.home, 1); // opened only from server banners (issue 22)
         Activity pending = me.launcher.untilShown("com.lantazo.ringagent.PendingOrderListByAgentActivity", 10000);
         RecyclerView list = pending.findViewById(R.id.recycler_order_list);
-        me.launcher.until("the pending orders", 10000, () -> Screen.row(list, 1) != null);
+        me.launcher.until("the pending orders", 10000, () -> Screen.row(list, 1) != null && Screen.shown(list));
         View small = row(list, canceled);
         assertEquals("Karim", Screen.text(small, R.id.order_by_name));
         assertEquals("120.0 BDT", Screen.text(small, R.id.order_price).trim());

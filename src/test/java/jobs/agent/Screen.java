@@ -38,6 +38,14 @@ final class Screen {
         return null;
     }
 
+    /** Scrolls what holds the view (a list, a scroll view) until the view is on the screen, as a person would before tapping it; returns the view. */
+    static View reveal(start.Launcher launcher, View v) throws Exception {
+        launcher.layout(v.getRootView());
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        launcher.layout(v.getRootView());
+        return v;
+    }
+
     /** Whether some text view under root shows exactly this text. */
     static boolean shows(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
@@ -113,6 +121,11 @@ final class Screen {
                 launcher.step();
         }
         launcher.tap(place(name));
+    }
+
+    /** Whether a list shows its rows: laid out, with no row still fading in (a person sees them only then). */
+    static boolean shown(RecyclerView list) {
+        return row(list, 0) != null && (list.getItemAnimator() == null || !list.getItemAnimator().isRunning());
     }
 
     /** Rows a list holds (its adapter's count), 0 without an adapter. */
