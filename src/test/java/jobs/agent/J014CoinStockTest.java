@@ -92,7 +92,7 @@ public class J014CoinStockTest {
         me.launcher.type(rate.findViewById(R.id.edt_txt_price), "700");
         me.launcher.tap(rate.findViewById(R.id.btn_ok));
         me.launcher.until("the confirmation", 5000, () -> Screen.dialog() != rate);
-        assertEquals("Sell 300.0 coins coins for 700.0 BDT?", Screen.text(Screen.dialog().getWindow().getDecorView(), R.id.tv_message));
+        assertEquals("Sell 300.0 coins for 700.0 BDT?", Screen.text(Screen.dialog().getWindow().getDecorView(), R.id.tv_message));
         me.launcher.tap(Screen.dialog().findViewById(R.id.tv_turn_on));
         me.launcher.until("the price named", 10000, () -> "700.0 BDT".equals(Screen.text(row(orders, "Rahim"), R.id.price_txt)));
         assertEquals("Waiting for payment", Screen.text(row(orders, "Rahim"), R.id.txt_status));
