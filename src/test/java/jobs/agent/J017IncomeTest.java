@@ -3,6 +3,7 @@ package jobs.agent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -55,12 +56,14 @@ public class J017IncomeTest {
     public void incomeTabShowsCommissionsAndOpensSummary() throws Exception {
         me.launcher.tap(((TabLayout) me.home.findViewById(R.id.tabLayout)).getTabAt(2).view);
         View income = Screen.fragment(me, IncomeFragment.class).getView();
+        Rect page = new Rect();
+        me.launcher.until("the income page in place", 10000, () -> Screen.drawn(income) && income.getGlobalVisibleRect(page) && page.left == 0);
         me.launcher.until("the commissions", 20000, () -> "30.2 BDT".equals(Screen.text(income, R.id.txt_coin_balance)));
         assertEquals("24.0 BDT", Screen.text(income, R.id.cashout_txt_amount));
         assertEquals("6.2 BDT", Screen.text(income, R.id.investment_txt_amount));
         assertEquals("0.0 BDT", Screen.text(income, R.id.coin_sale_amount_tv));
 
-        me.launcher.tap(income.findViewById(R.id.cashout_container));
+        me.launcher.tap(Screen.reveal(me.launcher, income.findViewById(R.id.cashout_container)));
         Activity summary = me.launcher.untilShown("com.lantazo.ringagent.activities.IncomeSummaryActivity", 10000);
         assertEquals(Screen.text(income, R.id.cashout_txt), ((TextView) summary.findViewById(R.id.actionbar_title)).getText().toString());
     }

@@ -46,6 +46,17 @@ final class Screen {
         return v;
     }
 
+    /**
+     * Draws the view's window once, as the display does each frame, and says true: a page that
+     * slides in (ViewPager) moves on only when its window is drawn, which the launcher's steps do not do.
+     */
+    static boolean drawn(View v) {
+        View root = v.getRootView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
     /** Whether some text view under root shows exactly this text. */
     static boolean shows(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
