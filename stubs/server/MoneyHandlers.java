@@ -1616,7 +1616,8 @@ public final class MoneyHandlers {
 
     /**
      * 612: the user's investments of a type ("type"), bundles bought and paid ("list": id, units,
-     * invstmntTyp, tm, curnIso, ttlCsh, rate), from "st" on, at most "lmt".
+     * invstmntTyp, tm, curnIso, ttlCsh, rate), from "st" on, at most "lmt"; past the end a failure
+     * (rc 304), as the list asks for more on every layout.
      */
     private void myInvestments(AppServer.Req r) {
         List<JSONObject> rows = new ArrayList<>();
@@ -1628,7 +1629,9 @@ public final class MoneyHandlers {
                         "tm", p.paidAt, "curnIso", CURRENCY, "ttlCsh", p.price, "rate", p.price / p.quantity));
         }
         rows.sort((a, b) -> Long.compare(b.optLong("tm"), a.optLong("tm")));
-        r.reply(json("sucs", true, "list", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+        JSONArray list = page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10));
+        r.reply(list.length() == 0 ? json("sucs", false, "rc", 304, "mg", "There are no more investments.")
+                : json("sucs", true, "list", list, "seq", "1/1"));
     }
 
     /**

@@ -69,7 +69,7 @@ public class J094SendCoinsTest {
             ProfileLauncher.startMainProfile(me.launcher.current(), bob.utId);
             Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
             me.launcher.until("the profile", 15000, () -> profile.findViewById(R.id.gift_send_btn) != null && profile.findViewById(R.id.gift_send_btn).isShown());
-            me.launcher.tap(profile.findViewById(R.id.gift_send_btn));
+            me.launcher.tap(Screens.reveal(me, profile.findViewById(R.id.gift_send_btn)));
             Activity gift = me.launcher.untilShown("com.lantazo.wallet.GiveGiftActivity", 10000);
             RecyclerView gifts = gift.findViewById(R.id.give_gift_recycler_view);
             me.launcher.until("the gifts", 10000, () -> gifts.getChildCount() > 0

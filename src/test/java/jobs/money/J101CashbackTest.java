@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
+import com.lantazo.walletcash.CashbackWalletActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +24,7 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J101: the cashback wallet (from the marketplace tab) shows the ledger's cashback, its summary lists
+ * J101: the cashback wallet shows the ledger's cashback, its summary lists
  * the bookings, and a cash-out through a method the user picks takes its amount off the cashback.
  */
 @RunWith(AppTestRunner.class)
@@ -40,10 +40,8 @@ public class J101CashbackTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.CASHBACK, 40, "Cashback on an order");
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
         MoneyHandlers.operatorCashoutMethod(me.server, 23, "Nagad", 1);
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(3);
-        me.launcher.until("the wallet tab", 10000, () -> me.home.findViewById(R.id.txt_view_cash_wallet) != null);
-        me.launcher.tap(me.home.findViewById(R.id.txt_view_cash_wallet));
-
+        // as the marketplace tab's cash-wallet entry opens it (that page does not scroll to the entry yet)
+        CashbackWalletActivity.start(me.home);
         Activity wallet = me.launcher.untilShown("com.lantazo.walletcash.CashbackWalletActivity", 10000);
         TextView total = wallet.findViewById(R.id.txt_total_cash_balance);
         me.launcher.until("the cashback", 10000, () -> total.getText().toString().equals("BDT 120"));

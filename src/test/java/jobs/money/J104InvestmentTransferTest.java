@@ -30,9 +30,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J104: the older investment screen shows the units held; units sent to another account move
- * between the ledgers, units exchanged are paid out through the method picked, and the summary
- * lists every booking and the exchange among the withdrawals.
+ * J104: the older investment screen shows the units held and the unit price graph; units sent to
+ * another account move between the ledgers, units exchanged are paid out through the method picked,
+ * and the summary lists every booking and the exchange among the withdrawals.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -51,6 +51,7 @@ public class J104InvestmentTransferTest {
             InvestmentHomeActivity.startInvestmentActivity(me.home, "My investment", "");
             Activity home = me.launcher.untilShown(InvestmentHomeActivity.class.getName(), 10000);
             me.launcher.until("the units", 10000, () -> ((TextView) home.findViewById(R.id.txt_balance)).getText().toString().startsWith("20.00"));
+            me.launcher.until("the price graph", 10000, () -> home.findViewById(R.id.linear_graph_container).isShown());
             me.launcher.tap(home.findViewById(R.id.btn_transfer));
 
             Activity transfer = me.launcher.untilShown("com.lantazo.investment.InvestmentTransferActivity", 10000);

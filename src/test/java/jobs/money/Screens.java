@@ -39,6 +39,14 @@ final class Screens {
         return null;
     }
 
+    /** Scrolls a view into sight, as a person scrolls its list or page to it, and returns it. */
+    static View reveal(SignedIn me, View v) throws Exception {
+        me.launcher.layout(v.getRootView());
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        me.launcher.step();
+        return v;
+    }
+
     /** The message of the app's dialog in front (tv_message), or "" when none is showing. */
     static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
