@@ -64,6 +64,12 @@ public final class MoneyHandlers {
     final Map<Long, CoinSale> coinSales = new ConcurrentHashMap<>();
     /** Customers' orders of coins from an agent (2110). */
     final List<CoinOrder> coinOrders = new CopyOnWriteArrayList<>();
+    /**
+     * The methods the operator pays cash out through (1097), by the wallet type they cash out of
+     * (1097 "type"; ALL_WALLETS: every type): id, name, and the field type of the account (1 mobile, 2 mail).
+     */
+    final Map<Integer, List<Product>> cashoutMethods = new ConcurrentHashMap<>();
+    static final int ALL_WALLETS = -1;
 
     /** One booking on one wallet of one account. */
     static final class Entry {
@@ -104,13 +110,13 @@ public final class MoneyHandlers {
         long paidAt;
     }
 
-    /** Coins a customer ordered from an agent; the agent's price ("prc") is 0 until the agent names it. */
+    /** Coins a customer ordered from an agent; the agent's price ("prc") is 0 until the agent names it (2111, AgentHandlers). */
     static final class CoinOrder {
         String tranId;
         long buyer, agent;
         int coinType;
         double coins, price;
-        int status;
+        int status = AgentHandlers.SALE_RATE;
         final long time = System.currentTimeMillis();
     }
 
@@ -208,6 +214,17 @@ public final class MoneyHandlers {
         return type;
     }
 
+    /**
+     * Offers a cash-out method for one wallet type (1097 "type": 3 the agent's cash balance) that
+     * asks for a mobile number and an amount (the fields AgentHandlers reads); returns its id.
+     */
+    public static int operatorCashoutMethod(AppServer server, int walletType, String name) {
+        MoneyHandlers m = of(server);
+        int id = (int) m.ids.incrementAndGet();
+        m.addCashoutMethod(walletType, id, name, AgentHandlers.FIELD_MOBILE);
+        return id;
+    }
+
     /** The back office makes an account a member of a plan (a membership paid outside the app). */
     public static void operatorGrantMembership(AppServer server, long utId, int type, String name) {
         MoneyHandlers m = of(server);
@@ -221,11 +238,16 @@ public final class MoneyHandlers {
 
     /** Offers members a piece of work (watching an ad) that pays an amount of community cash; returns its id. */
     public static long operatorWork(AppServer server, String title, double pay) {
+        return operatorWork(server, title, pay, 1);
+    }
+
+    /** Offers members a piece of work of this type (1 watching an ad, 2 installing suggested apps); returns its id. */
+    public static long operatorWork(AppServer server, String title, double pay, int type) {
         MoneyHandlers m = of(server);
         Product w = new Product();
         w.id = m.ids.incrementAndGet();
         w.kind = "work";
-        w.type = 1;
+        w.type = type;
         w.title = title;
         w.price = pay;
         m.works.add(w);
@@ -438,7 +460,7 @@ public final class MoneyHandlers {
                 : json("sucs", false, "mg", member ? "There is no work now." : "Become a member to work."));
     }
 
-    /** 610: the work on offer ("list": id, ttl, img, bdyMsg, wgt, wrkTyp 1 ad, btnTxt). */
+    /** 610: the work on offer ("list": id, ttl, img, bdyMsg, wgt, wrkTyp 1 ad or 2 suggested apps, btnTxt). */
     private void workList(AppServer.Req r) {
         JSONArray list = new JSONArray();
         for (Product w : works)
@@ -799,7 +821,7 @@ public final class MoneyHandlers {
             if ((o.buyer != me && o.agent != me) || o.coinType != r.json.optInt("cnTyp", o.coinType))
                 continue;
             AppServer.Account other = s.byUtId.get(o.buyer == me ? o.agent : o.buyer);
-            JSONObject row = json("cnAmnt", o.coins, "prc", o.price, "transId", o.tranId, "transState", o.status == 0 ? "Pending" : "Done",
+            JSONObject row = json("cnAmnt", o.coins, "prc", o.price, "transId", o.tranId, "transState", AgentHandlers.saleState(o.status),
                     "tranSts", o.status, "tm", o.time, "curnIso", CURRENCY);
             if (other != null)
                 put(row, "usrInfo", json("nm", other.name, "utId", other.utId, "rid", "" + other.ringId));
@@ -808,6 +830,30 @@ public final class MoneyHandlers {
         Collections.reverse(rows);
         r.reply(json("sucs", true, "cnTyp", r.json.optInt("cnTyp"), "transLst", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)),
                 "seq", "1/1"));
+    }
+
+    /** Whether a cash-out method is offered for a wallet type. */
+    boolean cashoutMethodOffered(int walletType, int methodId) {
+        for (Product method : cashoutMethods(walletType))
+            if (method.id == methodId)
+                return true;
+        return false;
+    }
+
+    /** The cash-out methods offered for a wallet type: its own and those for every wallet. */
+    List<Product> cashoutMethods(int walletType) {
+        List<Product> list = new ArrayList<>(cashoutMethods.getOrDefault(walletType, new ArrayList<>()));
+        if (walletType != ALL_WALLETS)
+            list.addAll(cashoutMethods.getOrDefault(ALL_WALLETS, new ArrayList<>()));
+        return list;
+    }
+
+    private void addCashoutMethod(int walletType, int id, String name, int accountType) {
+        Product p = new Product();
+        p.id = id;
+        p.title = name;
+        p.type = accountType;
+        cashoutMethods.computeIfAbsent(walletType, k -> new CopyOnWriteArrayList<>()).add(p);
     }
 
     /** The coin bundles on sale of one coin type (1038 and 3051 for payments through a gateway, AgentHandlers.bundles). */
@@ -1026,8 +1072,6 @@ public final class MoneyHandlers {
     final List<long[]> giftBundles = new CopyOnWriteArrayList<>();
     /** Conversions of gift coins to coins the operator offers (1074): id, gift coins, charge in percent. */
     final List<long[]> conversionBundles = new CopyOnWriteArrayList<>();
-    /** Methods the operator pays cash out through (1097): id, name, and the field type of the account (1 mobile, 2 mail). */
-    final List<Product> cashoutMethods = new CopyOnWriteArrayList<>();
     /** Cash-outs, recharges and investment exchanges requested (paid out by the back office). */
     final List<Payout> payouts = new CopyOnWriteArrayList<>();
     /** The coin exchange's charges the operator set (1213, "coinExchangeCharge"); null until set. */
@@ -1066,13 +1110,9 @@ public final class MoneyHandlers {
         return id;
     }
 
-    /** Pays cash out through a method (an account of field type 1 mobile number or 2 mail address). */
+    /** Pays cash out of every wallet through a method (an account of field type 1 mobile number or 2 mail address). */
     public static void operatorCashoutMethod(AppServer server, int id, String name, int accountType) {
-        Product p = new Product();
-        p.id = id;
-        p.title = name;
-        p.type = accountType;
-        of(server).cashoutMethods.add(p);
+        of(server).addCashoutMethod(ALL_WALLETS, id, name, accountType);
     }
 
     /** Sets the coin exchange's rules: the least coins on sale, the most sales, and the percentages of its charges. */
@@ -1259,7 +1299,7 @@ public final class MoneyHandlers {
      */
     private void cashoutMethodList(AppServer.Req r) {
         JSONArray list = new JSONArray();
-        for (Product p : cashoutMethods)
+        for (Product p : cashoutMethods(r.json.optInt("type")))
             list.put(json("paymentMethodId", p.id, "paymentMethodName", p.title, "paymentCountryISO", "BD", "serviceCharge", 0,
                     "inputFields", new JSONArray()
                             .put(json("fieldId", 1, "fieldName", p.type == 2 ? "Mail address" : "Mobile number", "fieldDataType", p.type))
@@ -1283,9 +1323,10 @@ public final class MoneyHandlers {
     }
 
     Product cashoutMethod(int id) {
-        for (Product p : cashoutMethods)
-            if (p.id == id)
-                return p;
+        for (List<Product> methods : cashoutMethods.values())
+            for (Product p : methods)
+                if (p.id == id)
+                    return p;
         return null;
     }
 
