@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lantazo.ringagent.R;
-import com.lantazo.wallet.HomeWalletActivity;
 import com.lantazo.wallet.ReferAndEarnActivity;
 import com.lantazo.wallet.activity.RingbitActivity;
 
@@ -26,7 +25,7 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J098: a referrer added from the wallet (1036) is the user's; the users who named the user their
+ * J098: a referrer added from the cash earnings (1036) is the user's; the users who named the user their
  * referrer are listed; refer and earn shows the top earners, the recent payments and the recent
  * purchases with cash of other accounts (over the protocol).
  */
@@ -52,14 +51,22 @@ public class J098ReferAndEarnTest {
             ken.call(1098, new JSONObject().put("paymentMethodId", 21).put("type", 0).put("fields", new org.json.JSONArray()
                     .put(new JSONObject().put("fieldId", 1).put("value", "01911000000")).put(new JSONObject().put("fieldId", 2).put("value", "70"))));
 
-            HomeWalletActivity.startActivity(me.home);
-            Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
-            me.launcher.tap(wallet.findViewById(R.id.add_referrer_btn));
+            // refer and earn has no caller in the program: started as its own intent would
+            me.home.startActivity(new Intent(me.home, ReferAndEarnActivity.class));
+            Activity earn = me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
+            me.launcher.tap(earn.findViewById(R.id.linear_cash_amount));
+            Activity cash = me.launcher.untilShown("com.lantazo.wallet.referearn.CashEarnActivity", 10000);
+            me.launcher.until("adding a referrer", 10000, () -> cash.findViewById(R.id.add_referrer_btn).isShown());
+            me.launcher.tap(cash.findViewById(R.id.add_referrer_btn));
             Activity add = me.launcher.untilShown("com.lantazo.wallet.referearn.AddReferrerActivity", 10000);
             me.launcher.type(add.findViewById(R.id.edttxt_enter_refer_id), rita.ringId.substring(2));
             me.launcher.tap(add.findViewById(R.id.add_referrer_submit_btn));
             Screens.dialog(me, "Rita Referrer is your referrer now.");
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_single));
+            me.launcher.untilShown("com.lantazo.wallet.referearn.CashEarnActivity", 10000);
+            me.launcher.until("the referrer added", 10000, () -> !cash.findViewById(R.id.add_referrer_btn).isShown());
+            me.launcher.tap(cash.findViewById(R.id.actionbar_back_selectionIV));
+            me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
 
             RingbitActivity.startRingbitActivityWithRef(me.launcher.current(), "");
             Activity bits = me.launcher.untilShown(RingbitActivity.class.getName(), 10000);
@@ -69,9 +76,8 @@ public class J098ReferAndEarnTest {
             me.launcher.until("my referrals", 10000, () -> Screens.text(list, R.id.friend_visible_name, "Ken Kabir") != null
                     && Screens.text(list, R.id.friend_visible_name, "Lia Islam") != null);
 
-            // refer and earn has no caller in the program: started as its own intent would
             me.home.startActivity(new Intent(me.home, ReferAndEarnActivity.class));
-            Activity earn = me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
+            earn = me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
             View pages = earn.findViewById(R.id.earning_view_pager);
             me.launcher.until("the top earners", 10000, () -> Screens.text(pages, R.id.friend_visible_name, "Rita Referrer") != null
                     && Screens.text(pages, R.id.friend_visible_name, "Ken Kabir") != null);
