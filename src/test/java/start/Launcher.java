@@ -127,6 +127,7 @@ public class Launcher {
         Activity top = current();
         if (top == null)
             return;
+        frame(top);
         ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
         if (next != null) {
             show(next.intent, next.requestCode);
@@ -145,6 +146,16 @@ public class Launcher {
                 record(back.controller.get());
             }
         }
+    }
+
+    /** Draws the window as a frame would (recorded, not rasterised), so that what moves on only when drawn (a pager's scroll) goes on. */
+    private static void frame(Activity top) {
+        View root = top.getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0)
+            return;
+        android.graphics.Picture picture = new android.graphics.Picture();
+        root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+        picture.endRecording();
     }
 
     private void show(Intent intent, int requestCode) throws Exception {
