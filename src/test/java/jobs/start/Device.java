@@ -28,6 +28,10 @@ final class Device implements AutoCloseable {
         d.client.call(1100, new JSONObject().put("uId", ringId), false);
         JSONObject checked = d.client.call(1100, new JSONObject().put("uId", ringId).put("vc", server.codeFor(dialingCode + mobile)), false);
         d.password = checked.getString("usrPw");
+        // what the server pushes to this phone comes with the password as key
+        java.lang.reflect.Field key = FrameClient.class.getDeclaredField("password");
+        key.setAccessible(true);
+        key.set(d.client, d.password);
         JSONObject login = d.client.call(20, new JSONObject().put("uId", ringId).put("pw", d.password).put("did", deviceId), false);
         d.sessionId = login.getString("sId");
         d.utId = login.getLong("utId");

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.friends.UserHelper;
 
@@ -46,12 +49,11 @@ public class J124NetworkUsageTest {
         long mine = UserHelper.getInstance(me.home).getUserTableId();
         try (Device tania = Device.signIn(me.server, "+44", mobile, taniaId, "tania-phone")) {
             me.launcher.tap(((TabLayout) me.home.findViewById(R.id.tabLayout)).getTabAt(1).view);
-            me.launcher.run(1000);
             tania.call(175, new JSONObject().put("futId", mine).put("fsvcutId", 0).put("svcutId", 0));
             long now = System.currentTimeMillis();
             tania.call(7701, new JSONObject().put("utId", tania.utId).put("futId", mine).put("mId", now + "-" + tania.utId)
                     .put("mt", 2).put("tout", 0).put("msg", "Is the shop open?").put("md", now).put("scrt", false).put("edt", false));
-            me.launcher.until("the conversation", 15000, () -> row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?") != null);
+            me.launcher.until("the conversation", 15000, () -> onPage(1) && row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?") != null);
             me.launcher.tap(row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?"));
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
             for (String answer : new String[]{"Yes, until nine", "Come by"}) {
@@ -77,6 +79,17 @@ public class J124NetworkUsageTest {
         me.launcher.until("the counters reset", 10000, () -> "0".equals(value(rows, 1)) && "0".equals(value(rows, 2)));
         assertEquals(NetworkUsageCounter.getLastResetTime(), ((TextView) usage.findViewById(R.id.last_reset_txt)).getText().toString());
         assertTrue(NetworkUsageCounter.getLastResetTime().length() > 0);
+    }
+
+    /**
+     * Whether the home pager shows this page, once its window is drawn: the pager moves to a tab's
+     * page as it draws (ViewPager.computeScroll), and the frames of this host do not draw.
+     */
+    private boolean onPage(int page) {
+        ViewPager pager = me.home.findViewById(R.id.viewpager);
+        View window = me.home.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return pager.getScrollX() == page * pager.getWidth();
     }
 
     /** How many of the conversation's messages on the server (7705) the user sent. */
