@@ -42,7 +42,9 @@ public class J008RecoverPasswordTest {
         run.launcher.tap(password.findViewById(R.id.tv_set_password));
 
         run.launcher.untilShown("com.lantazo.ring.RecoverPasswordActivity", 15000);
-        run.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(0));
+        android.widget.ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        run.launcher.layout(choices.getRootView()); // the dialog's rows come with its first layout
+        run.launcher.tap(choices.getChildAt(0));
         Activity otp = run.launcher.untilShown("com.lantazo.ringme.RingOTPActivity", 10000);
         run.launcher.type(otp.findViewById(R.id.a_r_otp_LoginCountryDialCode), "+44");
         run.launcher.type(otp.findViewById(R.id.a_r_otp_phone_ET), mobile);
