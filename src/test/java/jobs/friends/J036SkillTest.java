@@ -36,7 +36,7 @@ public class J036SkillTest {
         me.launcher.tap(profile.findViewById(R.id.aboutRectangle));
         Activity about = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
 
-        me.launcher.tap(about.findViewById(R.id.btn_edit_other_info_e1));
+        me.launcher.tap(Screens.reveal(me, about.findViewById(R.id.btn_edit_other_info_e1)));
         Activity add = me.launcher.untilShown("com.lantazo.ring.profile.ui.AddSkillActivity", 10000);
         me.launcher.type(add.findViewById(R.id.edtAddSkill), "Bookkeeping");
         me.launcher.type(add.findViewById(R.id.edtAddSkillDescription), "Daily cash books");

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
@@ -26,6 +27,7 @@ final class Screens {
      */
     static Activity friendTabs(SignedIn me, int tab) throws Exception {
         tap(me, me.home.findViewById(R.id.tabLayout), 1);
+        settle(me, me.home.findViewById(R.id.viewpager), 1);
         me.launcher.until("the chat tools", 15000, () -> {
             RecyclerView tools = me.home.findViewById(R.id.group_member_add_bar);
             return tools != null && tools.isShown() && Views.row(tools, me.home.getString(R.string.friends)) != null;
@@ -34,8 +36,24 @@ final class Screens {
         Activity friends = me.launcher.untilShown("com.lantazo.ring.ui.AddFriendTabFragmentActivity", 10000);
         TabLayout tabs = friends.findViewById(R.id.add_friend_tabLayout);
         tap(me, tabs, tab);
-        me.launcher.until("the tab chosen", 10000, () -> tabs.getSelectedTabPosition() == tab);
+        settle(me, friends.findViewById(R.id.add_friend_ViewPager), tab);
         return friends;
+    }
+
+    /**
+     * Waits for the pager to show this page whole, as a person waits for it to slide in (its
+     * slide moves on as frames are drawn, ViewPager.computeScroll; the host draws none by itself).
+     */
+    static void settle(SignedIn me, ViewPager pager, int page) throws Exception {
+        androidx.viewpager.widget.PagerAdapter pages = pager.getAdapter();
+        androidx.fragment.app.Fragment f = pages instanceof androidx.fragment.app.FragmentPagerAdapter
+                ? ((androidx.fragment.app.FragmentPagerAdapter) pages).getItem(page) : ((androidx.fragment.app.FragmentStatePagerAdapter) pages).getItem(page);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        me.launcher.until("page " + page + " in place", 10000, () -> {
+            View v = f.getView();
+            pager.computeScroll();   // a frame of its slide
+            return pager.getCurrentItem() == page && v != null && v.getGlobalVisibleRect(shown) && shown.width() == pager.getWidth();
+        });
     }
 
     /** Taps the tab of this position, scrolling the strip to it first as a person would. */
@@ -63,6 +81,14 @@ final class Screens {
     static View row(SignedIn me, android.view.ViewGroup list, String text) throws Exception {
         me.launcher.layout(list.getRootView());
         return Views.row(list, text);
+    }
+
+    /** Scrolls the view's scrolling parent until the view is on screen, as a person scrolls to it. */
+    static View reveal(SignedIn me, View v) throws Exception {
+        me.launcher.layout(v.getRootView());
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        me.launcher.step();
+        return v;
     }
 
     /** This account's table id, as another client finds it: a search (34) by its ring id. */
