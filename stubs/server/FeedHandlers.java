@@ -139,9 +139,18 @@ final class FeedHandlers {
             h.put(a, f::pageFeed);
         // job listings (JobsHomeActivity): the professions an admin added, and which one registered for
         h.put(4502, f::professions);
+        // a job-seeker profile (JobRegistrationActivity): the options of a profession, registering and updating
+        for (int a : JOB_OPTIONS.keySet())
+            h.put(a, f::jobOptions);
+        h.put(4511, f::jobRegistration);
+        h.put(4519, f::jobRegistration);
+        h.put(4518, f::jobProfile);
         // cricket (MatchListFragment, MatchDetailsActivity): the matches an admin added, as sent
         h.put(702, f::matches);
         h.put(705, f::match);
+        h.put(704, f::match);
+        h.put(707, f::match);
+        h.put(708, f::match);
         // the stand-in's own admin call: a test adds what the service's staff would (pages, matches, ...)
         h.put(ADMIN, f::admin);
     }
@@ -151,6 +160,16 @@ final class FeedHandlers {
      * list and "item" is kept as sent; the answer gives the item back with the id given to it.
      */
     static final int ADMIN = 9901;
+
+    /** The option lists of a profession (JobRegistrationActivity) by action: what an admin added as "job-option" with this "list". */
+    static final Map<Integer, String> JOB_OPTIONS = new LinkedHashMap<>();
+
+    static {
+        JOB_OPTIONS.put(4504, "experience");
+        JOB_OPTIONS.put(4506, "expertise");
+        JOB_OPTIONS.put(4508, "education");
+        JOB_OPTIONS.put(4510, "status");
+    }
 
     /** The page feed actions (PageFeedFragment) and the page type each reads. */
     static final Map<Integer, Integer> PAGE_FEEDS = new LinkedHashMap<>();
@@ -857,6 +876,62 @@ final class FeedHandlers {
         r.reply(json("sucs", list.length() > 0, "items", list, "regProf", mine));
     }
 
+    /** Each account's job-seeker profile per profession ("prfl" as JobRequests sent it, with its "id"). */
+    final Map<String, JSONObject> jobProfiles = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** 4504, 4506, 4508, 4510: the options of profession "profId" in one list ("items": "id", "nm", "desc"). */
+    void jobOptions(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (JSONObject o : items("job-option"))
+            if (o.optInt("profId") == r.json.optInt("profId") && o.optString("list").equals(JOB_OPTIONS.get(r.action)))
+                list.put(json("id", o.optInt("id"), "nm", o.optString("nm"), "desc", o.optString("desc")));
+        r.reply(json("sucs", true, "items", list));
+    }
+
+    /** 4511 (a new registration) and 4519 (an update of "prflId"): the profile "prfl" for its "profId". */
+    void jobRegistration(AppServer.Req r) {
+        JSONObject sent = r.json.optJSONObject("prfl");
+        if (sent == null || sent.optInt("profId") == 0) {
+            r.fail("Say which profession (prfl.profId).");
+            return;
+        }
+        String key = r.account.utId + "/" + sent.optInt("profId");
+        JSONObject before = jobProfiles.get(key);
+        if (r.action == 4519 && (before == null || before.optLong("id") != r.json.optLong("prflId"))) {
+            r.fail("There is no such registration to update.");
+            return;
+        }
+        put(sent, "id", before == null ? ids.incrementAndGet() % 1000000000L : before.optLong("id"));
+        jobProfiles.put(key, sent);
+        registered.computeIfAbsent(r.account.utId, k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(sent.optInt("profId"));
+        r.reply(json("sucs", true));
+    }
+
+    /** 4518: one's registration for "profId" ("prfl"), with the names of the chosen options. */
+    void jobProfile(AppServer.Req r) {
+        JSONObject saved = jobProfiles.get(r.account.utId + "/" + r.json.optInt("profId"));
+        if (saved == null) {
+            r.fail("You have not registered for this profession.");
+            return;
+        }
+        JSONObject prfl = new JSONObject();
+        for (java.util.Iterator<String> k = saved.keys(); k.hasNext(); ) {
+            String key = k.next();
+            put(prfl, key, saved.opt(key));
+        }
+        put(prfl, "expNm", optionName(saved.optLong("expId")));
+        put(prfl, "stsNm", optionName(saved.optLong("stsId")));
+        put(prfl, "quaNm", optionName(saved.optLong("quaId")));
+        r.reply(json("sucs", true, "prfl", prfl));
+    }
+
+    private String optionName(long id) {
+        for (JSONObject o : items("job-option"))
+            if (o.optLong("id") == id)
+                return o.optString("nm");
+        return "";
+    }
+
     // ---- cricket ----
 
     /** 702: the matches (of status "stts" when asked: the match's "mtInfo"."stts"); MatchListFragment reads "mtList" (rc 304: none). */
@@ -870,22 +945,38 @@ final class FeedHandlers {
         r.reply(list.length() == 0 ? json("sucs", false, "rc", 304) : json("sucs", true, "mtList", list));
     }
 
-    /** 705: one match's summary ("matchID"): the match as added, with its id at the top. */
+    /**
+     * One match ("matchID") as an admin added it: 705 its summary ("mtSummary": the match), 704 the
+     * card of innings "ingskey" ("mtIngs": the one of the match's "ingsList"), 707 the squads
+     * ("mtSquad"), 708 the status ("mtStatus").
+     */
     void match(AppServer.Req r) {
         String id = r.json.optString("matchID");
         for (JSONObject m : items("match")) {
             JSONObject info = m.optJSONObject("mtInfo");
-            if (info != null && id.equals(info.optString("matchID"))) {
-                JSONObject o = json("sucs", true, "matchID", id);
-                for (java.util.Iterator<String> k = m.keys(); k.hasNext(); ) {
-                    String key = k.next();
-                    put(o, key, m.opt(key));
-                }
-                r.reply(o);
+            if (info == null || !id.equals(info.optString("matchID")))
+                continue;
+            JSONObject o = json("sucs", true, "matchID", id);
+            if (r.action == 705) {
+                put(o, "mtSummary", m);
+            } else if (r.action == 704) {
+                JSONArray innings = m.optJSONArray("ingsList");
+                for (int i = 0; innings != null && i < innings.length(); i++)
+                    if (innings.optJSONObject(i).optString("ingskey").equals(r.json.optString("ingskey", m.optString("crntIngskey"))))
+                        put(o, "mtIngs", innings.optJSONObject(i));
+            } else if (r.action == 707) {
+                put(o, "mtSquad", m.optJSONArray("mtSquad"));
+            } else {
+                put(o, "mtStatus", json("sttsOverview", info.optInt("sttsOverview"), "sttsMsg", info.optString("sttsMsg"), "stts", info.optInt("stts")));
+            }
+            if (o.length() == 2) {
+                r.reply(json("sucs", false, "rc", 304, "matchID", id));
                 return;
             }
+            r.reply(o);
+            return;
         }
-        r.reply(json("sucs", false, "matchID", id, "mg", "No such match."));
+        r.reply(json("sucs", false, "rc", 700, "matchID", id, "mg", "No such match."));
     }
 
     // ---- greetings for occasions, the feature hub ----

@@ -1,21 +1,16 @@
 package jobs.feed;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.lantazo.newsfeed.celebrity.RingCelebrityMainActivity;
 import com.lantazo.newsfeed.celebrity.RingHighLightActivity;
-import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-
 /**
  * J080 (highlights): the celebrities' feeds tab shows the post of the celebrity one follows
  * (288) and the strip of top celebrities (286) that starts with the "Highlights" tile; the tile
- * opens RingHighLightActivity, whose list (290, pulled down to refresh) also shows the post of a
- * celebrity one does not follow.
+ * opens RingHighLightActivity, whose list (290) shows, as it opens, the post of a celebrity one
+ * does not follow.
  */
 public class J080HighlightsTest extends FeedJob {
 
@@ -30,14 +25,9 @@ public class J080HighlightsTest extends FeedJob {
             RingCelebrityMainActivity celebrities = me.launcher.untilShown(RingCelebrityMainActivity.class.getName(), 10000);
             me.launcher.until("the followed star's post and the highlights tile", 15000,
                     () -> Ui.shows(celebrities, "Studio day with the band") && Ui.shows(celebrities, "Highlights"));
-            Ui.row(Ui.text(celebrities.getWindow().getDecorView(), "Highlights")).performClick();
+            me.launcher.tap(Ui.text(celebrities.getWindow().getDecorView(), "Highlights"));
 
             RingHighLightActivity highlights = me.launcher.untilShown(RingHighLightActivity.class.getName(), 10000);
-            // the list drops an answer that comes before it is on screen (here the stand-in answers in 25 ms): pull it down
-            me.launcher.run(500);
-            Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            pull.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) pull.get(highlights.findViewById(R.id.bookSwipeRefreshLayout))).onRefresh();
             me.launcher.until("the other star's post", 15000, () -> Ui.shows(highlights, "Rehearsals for Friday's concert"));
         }
     }

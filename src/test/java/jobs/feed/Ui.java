@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** What the user sees: the shown views of a screen whose text contains a given text. */
+/** What the user sees: the views of a screen that are shown within the screen, and whose text contains a given text. */
 final class Ui {
     private Ui() {
     }
 
     static TextView text(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text))
+        if (root instanceof TextView && onScreen(root) && ((TextView) root).getText().toString().contains(text))
             return (TextView) root;
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;
@@ -24,9 +24,15 @@ final class Ui {
         return null;
     }
 
-    /** The first shown view of this class under root. */
+    /** Whether the view is shown and some of it is within its window (not on a page scrolled away, nor cut off). */
+    static boolean onScreen(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && !r.isEmpty();
+    }
+
+    /** The first view of this class under root that is within the screen. */
     static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown())
+        if (type.isInstance(root) && onScreen(root))
             return type.cast(root);
         if (root instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) root;

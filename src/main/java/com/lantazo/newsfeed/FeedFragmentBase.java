@@ -1102,8 +1102,15 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
         if (loadFeedsOnInit) {
             if (NetworkUtils.isConnectedToInternet(activity)) {
                 // The max pivot is turned into a min-pivot downward first page by
-                // sendProperFeedRequest.
-                sendProperFeedRequest(FeedPivot.getMaxPivot(), 2);
+                // sendProperFeedRequest. It is sent once the list is in its window (post waits
+                // for the attach), as the feed screens drop an answer that comes while they are
+                // not visible.
+                rootView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendProperFeedRequest(FeedPivot.getMaxPivot(), 2);
+                    }
+                });
             } else {
                 noNetworkToast();
             }
