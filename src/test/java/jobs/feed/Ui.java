@@ -27,7 +27,13 @@ final class Ui {
     /** Whether the view is shown and some of it is within its window (not on a page scrolled away, nor cut off). */
     static boolean onScreen(View v) {
         android.graphics.Rect r = new android.graphics.Rect();
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && !r.isEmpty();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || !v.getGlobalVisibleRect(r) || r.isEmpty())
+            return false;
+        // not faded out (a list's new row fades in)
+        for (Object p = v; p instanceof View; p = ((View) p).getParent())
+            if (((View) p).getAlpha() == 0f)
+                return false;
+        return true;
     }
 
     /** The first view of this class under root that is within the screen. */
@@ -49,14 +55,79 @@ final class Ui {
         return a == null ? null : find(a.getWindow().getDecorView(), type);
     }
 
-    /** The list row (a RecyclerView's or a ListView's child) that holds this view. */
+    /** The list row (a RecyclerView's or a ListView's child) that holds this view, or null. */
     static View row(View v) {
         while (v != null && !(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) && !(v.getParent() instanceof android.widget.AbsListView))
-            v = (View) v.getParent();
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v;
     }
 
+    /** The list row on screen under root that shows this text, or null. */
+    static View row(View root, String text) {
+        if (root instanceof TextView && onScreen(root) && ((TextView) root).getText().toString().contains(text))
+            return row(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = row(g.getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static View row(Activity a, String text) {
+        return row(drawn(a.getWindow().getDecorView()), text);
+    }
+
+    /**
+     * Whether the screen shows the text, looked for in the window as a display draws it: the draw
+     * (which this host's looper does not make by itself) is what moves a scroll on, as a tab's
+     * page sliding in.
+     */
     static boolean shows(Activity a, String text) {
-        return a != null && text(a.getWindow().getDecorView(), text) != null;
+        return a != null && text(drawn(a.getWindow().getDecorView()), text) != null;
+    }
+
+    private static android.graphics.Bitmap frame;
+
+    /** The window drawn once, as the display draws each frame; returns it. */
+    static View drawn(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+                frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(frame));
+        }
+        return root;
+    }
+
+    /**
+     * Swipes a list up by half its height as a finger does (down, moves, a rest, up: no fling)
+     * until the text shows on screen; fails after twenty swipes.
+     */
+    static View scrollTo(start.Launcher launcher, Activity a, View list, String text) throws Exception {
+        for (int i = 0; i < 20 && !shows(a, text); i++) {
+            android.graphics.Rect r = launcher.onScreen(list);
+            float x = r.exactCenterX(), from = r.top + r.height() * 0.75f, to = r.top + r.height() * 0.25f;
+            View root = list.getRootView();
+            long t = android.os.SystemClock.uptimeMillis();
+            touch(root, t, t, android.view.MotionEvent.ACTION_DOWN, x, from);
+            for (int m = 1; m <= 10; m++)
+                touch(root, t, t + 20 * m, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * m / 10);
+            touch(root, t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, to);
+            touch(root, t, t + 1000, android.view.MotionEvent.ACTION_UP, x, to);
+            launcher.step();
+            if (list instanceof androidx.recyclerview.widget.RecyclerView) System.out.println("TMPDBG swipe " + ((androidx.recyclerview.widget.RecyclerView) list).computeVerticalScrollOffset());
+        }
+        if (!shows(a, text))
+            throw new AssertionError("\"" + text + "\" not found on " + a.getClass().getName() + " by scrolling");
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    private static void touch(View root, long down, long at, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 }
