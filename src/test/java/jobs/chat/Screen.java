@@ -24,7 +24,20 @@ final class Screen {
         me.launcher.tap(tabs.getChildAt(1));
         me.launcher.until("the chat tab", 10000, () -> fragmentView(me.home, CHAT_LOG) != null
                 && ((ViewPager) me.home.findViewById(R.id.viewpager)).getCurrentItem() == 1);
+        android.graphics.Rect page = new android.graphics.Rect();
+        me.launcher.until("the chat page in place", 10000, () -> drawn(me.home.getWindow().getDecorView())
+                && fragmentView(me.home, CHAT_LOG).getGlobalVisibleRect(page) && page.left == 0);
         return fragmentView(me.home, CHAT_LOG).findViewById(R.id.chat_log_recy_view);
+    }
+
+    /**
+     * Draws the window once, as the display does each frame, and says true: a page that slides in
+     * (ViewPager) moves on only when its window is drawn, which the launcher's steps do not do.
+     */
+    static boolean drawn(View root) {
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /** Taps the tool of the chat tab's tools bar that shows this text (Groups, Stickers ...). */
