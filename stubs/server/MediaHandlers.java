@@ -20,9 +20,13 @@ import static server.AppServer.put;
 
 /**
  * STAND-IN for the app's server (not the real service): live streams, channels and media albums,
- * built from what clients sent before. A stream is what an account asked for (2000) and started
- * (2001) until it ends it (2002); the lists (2005, 2008, 2009, 2010, 2013, 2075) are the streams
- * live now; follows (1063) and schedules (2057-2065) are kept per account. Reply fields are the
+ * built from what clients sent before. A stream is what an account (or a page of it) asked for
+ * (2000) and started (2001, in the room "rmid") until it ends it (2002); the lists (2005, 2008,
+ * 2009, 2010, 2013, 2049, 2075, and the celebrity lives of 85) are the streams live now; the rooms
+ * (2007, 2014) are the operator's, with how many are live in each; the countries (2056, 2067) are
+ * those of the streams and channels live, each its owner's: a page's own ("cntr", the operator's)
+ * or the one that the operator's country list gives the account's dialing code. Follows (1063) and
+ * schedules (2057-2065) are kept per account. Reply fields are the
  * ones the app's handler for each action reads (named where used). Live media goes through the
  * native library, whose stand-in connects nowhere. Media albums (254-262), media search (277-281),
  * trending media (308) and viral videos (57, 58) hold what accounts added; the media files go over
@@ -32,8 +36,8 @@ final class MediaHandlers {
 
     /** A live stream: asked for (2000), live once started (2001), gone when ended (2002). */
     static final class Stream {
-        String id, title = "", country = "";
-        long owner, start, end, page;
+        String id, title = "", country = "", feedId;
+        long owner, start, end, page, room;
         int mediaType = 1, profileType = 1;
         boolean live, giftOn, chatOn;
         final Set<Long> viewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
@@ -69,7 +73,8 @@ final class MediaHandlers {
     /**
      * The action of this stand-in's admin call (no app action has this number): what the
      * service's staff would add, "kind" naming the list ("room": a live room, "rn" its name;
-     * "channelCategory"; "viralVideo": a video as the YouTube Data API gives it) and
+     * "channelCategory"; "viralVideo": a video as the YouTube Data API gives it; "country": a
+     * country of the service, "cnty" its name, "mblDc" its dialing code) and
      * "item" kept as sent; the answer gives the item back with the id given to it.
      */
     static final int ADMIN = 9902;
@@ -125,7 +130,27 @@ final class MediaHandlers {
                     list.add(st);
             m.streamList(r, list);
         });
-        h.put(2014, r -> r.reply(json("sucs", true, "roomList", new JSONArray())));
+        // streams in a room (LiveStreamersListActivity 2049: "rmid")
+        h.put(2049, r -> {
+            List<Stream> list = new ArrayList<>();
+            for (Stream st : m.liveNow(r, null))
+                if (st.room == r.json.optLong("rmid"))
+                    list.add(st);
+            m.streamList(r, list);
+        });
+        // how many are live in each room (LiveRoomListActivity 2014: "rmid", "lvUsrCnt")
+        h.put(2014, r -> {
+            JSONArray rooms = new JSONArray();
+            for (JSONObject room : new ArrayList<>(m.items("room"))) {
+                int live = 0;
+                for (Stream st : m.liveNow(r, null))
+                    live += st.room == room.optLong("rmid") ? 1 : 0;
+                rooms.put(json("rmid", room.optLong("rmid"), "rn", room.optString("rn"), "lvUsrCnt", live));
+            }
+            r.reply(json("sucs", true, "roomList", rooms));
+        });
+        // celebrities live now (LiveDiscoverActivity 85): the streams of celebrity pages, as feed items
+        h.put(85, m::celebrityLives);
         // following a streamer (LiveStreamRequests.sendFollowUnFollowRequest 1063)
         h.put(1063, m::follow);
         // a streamer's short profile (LiveUserDetailsDialog 2011)
@@ -140,7 +165,13 @@ final class MediaHandlers {
         h.put(2016, r -> r.reply(json("sucs", true, "chnlCats", AppServer.array(m.items("channelCategory")))));
         for (int a : new int[]{2020, 2030, 2050, 2077, 2090})
             h.put(a, r -> m.channelList(r, m.channels(r, null)));
-        h.put(2032, r -> m.channelList(r, m.channels(r, r.json.optString("ttl", ""))));
+        h.put(2032, r -> {
+            List<Page> list = new ArrayList<>();
+            for (Page p : m.channels(r, r.json.optString("ttl", "")))
+                if (!r.json.has("cnty") || r.json.optString("cnty").equalsIgnoreCase(m.countryOf(p.id)))
+                    list.add(p);
+            m.channelList(r, list);
+        });
         h.put(2019, r -> {
             List<Page> list = new ArrayList<>();
             for (Page p : m.channels(r, null))
@@ -155,7 +186,14 @@ final class MediaHandlers {
                     list.add(p);
             m.channelList(r, list);
         });
-        h.put(2067, r -> r.reply(json("sucs", true, "cntrs", new JSONArray())));
+        // the countries of the channels (ChannelDiscoverActivity 2067)
+        h.put(2067, r -> {
+            Set<String> names = new LinkedHashSet<>();
+            for (Page p : m.channels(r, null))
+                if (!m.countryOf(p.id).isEmpty())
+                    names.add(m.countryOf(p.id));
+            r.reply(json("sucs", true, "cntrs", AppServer.array(new ArrayList<>(names))));
+        });
         h.put(2022, m::followChannel);
         h.put(2023, m::channelDetails);
         // media albums (MediaRequests, RequestSender.sendMediaAlbumListRequest / sendAlbumItemListRequest;
@@ -178,6 +216,15 @@ final class MediaHandlers {
         h.put(278, m::searchMedia);
         // trending media (MediaFeedFragment 308): what was added, most viewed first
         h.put(308, r -> r.reply(json("sucs", true, "mdaCntntLst", m.mediaItems(m.trending(r.json.optInt("lmt", 10))))));
+        // the media feed (MediaFeedFragment 87): the posts with songs or videos, newest first, paged as the news feed
+        h.put(87, r -> {
+            FeedHandlers f = FeedHandlers.of(s);
+            List<FeedHandlers.Post> list = new ArrayList<>();
+            for (FeedHandlers.Post p : f.snapshot())
+                if (p.circle == 0 && !p.media.isEmpty())
+                    list.add(p);
+            f.page(r, list, r.json.optInt("scl", 2));
+        });
         // a page / channel of one's own (CreateChannelActivity 311)
         h.put(311, m::createPage);
         // viral videos (YTVideoListActivity 57, search 58): the ones the staff added ("viralVideo",
@@ -601,7 +648,7 @@ final class MediaHandlers {
     JSONObject channelItem(Page p) {
         return json("chnlId", p.channelId, "ownerId", p.id, "ttl", p.name, "desc", "", "prIm", p.image, "chType", 3,
                 "chnlSts", 1, "subCount", p.channelFollowers.size(), "vwc", p.channelViewers.size(), "ctm", p.created,
-                "chnlIp", s.host, "chnlPrt", s.udpPort(), "strmIP", s.host, "strmPrt", s.udpPort(), "cnty", "");
+                "chnlIp", s.host, "chnlPrt", s.udpPort(), "strmIP", s.host, "strmPrt", s.udpPort(), "cnty", countryOf(p.id));
     }
 
     /** 2022: follow ("subVal" 1) or unfollow (0) a channel. */
@@ -693,10 +740,14 @@ final class MediaHandlers {
         st.mediaType = r.json.optInt("mType", st.mediaType);
         st.profileType = r.json.optInt("pType", 1);
         st.page = r.json.optLong("dnPgId", 0);
+        st.room = r.json.optLong("rmid", 0);
+        st.country = countryOf(st.owner);
+        st.feedId = FeedHandlers.of(s).newId();
         st.start = System.currentTimeMillis();
         st.live = true;
         log("stream " + st.id + " live: " + st.title);
-        r.reply(json("sucs", true, "streamId", st.id, "stTm", st.start));
+        // LivePublisherFragment reads the stream's details from "streamDetails"
+        r.reply(json("sucs", true, "streamId", st.id, "stTm", st.start, "streamDetails", item(st, r.account)));
         for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
             AppServer.Account follower = s.byUtId.get(e.getKey());
             if (follower != null && e.getValue().contains(st.owner))
@@ -741,17 +792,19 @@ final class MediaHandlers {
         r.reply(json("sucs", true, "streamDetails", item(st, r.account)));
     }
 
-    /** The account itself, or one of its pages. */
+    /** The account itself, or one of its pages (made with 311, or an operator's page it may post on). */
     private boolean owns(AppServer.Account a, Stream st) {
         Page p = pages.get(st.owner);
-        return a.utId == st.owner || p != null && p.owner == a.utId;
+        FeedHandlers.Page operators = FeedHandlers.of(s).pages.get(st.owner);
+        return a.utId == st.owner || p != null && p.owner == a.utId || operators != null && operators.owner == a.utId;
     }
 
     /** The name of an account or page. */
     String nameOf(long utId) {
         AppServer.Account a = s.byUtId.get(utId);
         Page p = pages.get(utId);
-        return a != null ? a.name : p != null ? p.name : "";
+        FeedHandlers.Page operators = FeedHandlers.of(s).pages.get(utId);
+        return a != null ? a.name : p != null ? p.name : operators != null ? operators.name : "";
     }
 
     private String ringIdOf(long utId) {
@@ -763,7 +816,44 @@ final class MediaHandlers {
     private String imageOf(long utId) {
         AppServer.Account a = s.byUtId.get(utId);
         Page p = pages.get(utId);
-        return a != null ? a.profileImage : p != null ? p.image : "";
+        FeedHandlers.Page operators = FeedHandlers.of(s).pages.get(utId);
+        return a != null ? a.profileImage : p != null ? p.image : operators != null ? operators.image : "";
+    }
+
+    /**
+     * The country of an account (the operator's "country" whose dialing code its number has), of
+     * an operator's page (its "cntr", else its owner's) or of a page made with 311 (its owner's).
+     */
+    String countryOf(long utId) {
+        AppServer.Account a = s.byUtId.get(utId);
+        Page p = pages.get(utId);
+        FeedHandlers.Page operators = FeedHandlers.of(s).pages.get(utId);
+        if (operators != null)
+            return !operators.country.isEmpty() || operators.owner == 0 ? operators.country : countryOf(operators.owner);
+        if (p != null)
+            return countryOf(p.owner);
+        for (JSONObject c : a == null ? new ArrayList<JSONObject>() : new ArrayList<>(items("country")))
+            if (c.optString("mblDc").equals(a.dialingCode))
+                return c.optString("cnty");
+        return "";
+    }
+
+    /**
+     * 85: the streams live now of celebrities (operator's pages of type 10), each as a live feed
+     * item ("lType" 2, "live") on the celebrity's wall, as LiveDiscoverActivity reads them
+     * ("newsFeedList", FeedParser.getFeedFromJson).
+     */
+    private void celebrityLives(AppServer.Req r) {
+        FeedHandlers f = FeedHandlers.of(s);
+        JSONArray feeds = new JSONArray();
+        for (Stream st : liveNow(r, null)) {
+            FeedHandlers.Page celebrity = f.pages.get(st.owner);
+            if (celebrity != null && celebrity.type == 10)
+                feeds.put(json("type", 1, "nfId", st.feedId, "wlOnr", f.profile(st.owner, 10), "tm", st.start, "at", st.start,
+                        "sts", st.title, "lType", 2, "live", json("streamId", st.id, "type", st.mediaType, "vwc", st.viewers.size(),
+                                "lctn", st.country, "ttl", st.title, "stTm", st.start, "img", imageOf(st.owner))));
+        }
+        r.reply(json("sucs", true, "seq", "1/1", "newsFeedList", feeds));
     }
 
     /** The streams live now (of these owners, when given), newest first. */
@@ -823,7 +913,7 @@ final class MediaHandlers {
                 "vwc", st.viewers.size(), "followerCount", followers(st.owner),
                 "isFollowing", viewer != null && following(viewer.utId).contains(st.owner),
                 "giftOn", st.giftOn ? 1 : 0, "isLive", st.live, "mType", st.mediaType, "utTyp", st.profileType,
-                "dnPgId", st.page);
+                "dnPgId", st.page, "rmid", st.room);
     }
 
     private int followers(long utId) {
