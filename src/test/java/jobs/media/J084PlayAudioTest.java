@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.AudioPlayer.AudioPlayerService;
 import com.lantazo.ring.AudioPlayer.RingAudioPlayerActivity;
 import com.lantazo.ring.videoplayer.MediaRequests;
+import com.lantazo.ringagent.R;
 import com.lantazo.utils.ServerUrls;
 
 import org.json.JSONObject;
@@ -31,10 +34,12 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J084: the audio player screen hands the song to its background service (the START intent),
- * which prepares the platform player with the song's stream on the audio server (a file another
- * account uploaded) and plays it once prepared (Robolectric's player stands in for the codec), in
- * the foreground with a notification that names the song.
+ * J084: the audio player screen hands two songs to its background service (the START intent),
+ * which prepares the platform player with the first song's stream on the audio server (a file
+ * another account uploaded) and plays it once prepared (Robolectric's player stands in for the
+ * codec), in the foreground with a notification that names the song. "Next" plays the second
+ * song, and the headset's pause key (MediaButtonReceiver) pauses it. No screen of the app opens
+ * the player (only the service's own notification does), so the test starts it.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -42,20 +47,23 @@ public class J084PlayAudioTest {
     @Rule public SignedIn me = new SignedIn("J084");
 
     @Test
-    public void playASongInTheBackground() throws Exception {
+    public void playSongsInTheBackground() throws Exception {
         Other.framesByClock();
         try (Other band = Other.join(me.server, "Blue Harbour")) {
-            String path = Other.upload(me.server, new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0}, false);
-            String id = band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", path).getString("cntntId");
-            MediaDTO song = MediaRequests.processMediaContentJSON(band.call(262, new JSONObject().put("cntntId", id)));
-            String url = ServerUrls.getAudioServerBaseUrl() + path;
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(180000, 200));
+            ArrayList<MediaDTO> list = new ArrayList<>();
+            String[] urls = new String[2];
+            String[] titles = {"Fog Horn", "Pier Lights"};
+            for (int i = 0; i < 2; i++) {
+                String path = Other.upload(me.server, new byte[]{'I', 'D', '3', 4, 0, 0, 0, 0, 0, (byte) i}, false);
+                String id = band.addMedia("Harbour Nights", 1, titles[i], "Blue Harbour", path).getString("cntntId");
+                list.add(MediaRequests.processMediaContentJSON(band.call(262, new JSONObject().put("cntntId", id))));
+                urls[i] = ServerUrls.getAudioServerBaseUrl() + path;
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[i]), new ShadowMediaPlayer.MediaInfo(180000, 200));
+            }
             ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(me.home, AudioPlayerService.class), service.get().onBind(new Intent()));
 
-            ArrayList<MediaDTO> list = new ArrayList<>();
-            list.add(song);
             me.home.startActivity(new Intent(me.home, RingAudioPlayerActivity.class).putExtra("media_list", list)
                     .putExtra("media_list_position", 0).putExtra("utid", band.utId));
             Activity player = me.launcher.untilShown(RingAudioPlayerActivity.class.getName(), 10000);
@@ -63,21 +71,54 @@ public class J084PlayAudioTest {
             assertEquals("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.START", start.getAction());
             service.withIntent(start).startCommand(0, 1);
 
-            MediaPlayer platform = (MediaPlayer) field(service.get(), "mediaPlayer");
-            me.launcher.until("the song playing", 10000, () -> shadowOf(platform).getState() == ShadowMediaPlayer.State.STARTED);
-            assertEquals(DataSource.toDataSource(url), shadowOf(platform).getDataSource());
+            me.launcher.until("the first song playing", 10000, () -> playing(service, urls[0]));
             // it plays in the foreground, its notification naming the song
-            me.launcher.until("the player's notification", 10000, () -> shadowOf(service.get()).getLastForegroundNotification() != null);
             assertEquals("Fog Horn", String.valueOf(shadowOf(service.get()).getLastForegroundNotification().extras
                     .getCharSequence(android.app.Notification.EXTRA_TITLE)));
-            // the screen, bound to the service, names the song
-            me.launcher.until("the song's name", 10000, () -> Other.texts(player.getWindow().getDecorView()).contains("Fog Horn"));
+            TextView song = player.findViewById(R.id.textSongName);
+            me.launcher.until("the song's name", 10000, () -> song.isShown() && song.getText().toString().equals("Fog Horn"));
+
+            me.launcher.tap(player.findViewById(R.id.media_controller_next));
+            me.launcher.until("the second song playing", 10000, () -> playing(service, urls[1]));
+            me.launcher.until("the second song's name", 10000, () -> song.getText().toString().equals("Pier Lights"));
+            assertEquals(player, me.launcher.current());
+
+            // the headset's pause key: the receiver asks the service to pause
+            Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+            RuntimeEnvironment.getApplication().sendBroadcast(key);
+            me.launcher.until("the pause asked of the service", 10000, () -> started(PAUSE) != null);
+            Intent pause = started(PAUSE);
+            assertEquals(new ComponentName(me.home, AudioPlayerService.class), pause.getComponent());
+            service.withIntent(pause).startCommand(0, 2);
+            me.launcher.until("the song paused", 10000,
+                    () -> shadowOf(platform(service)).getState() == ShadowMediaPlayer.State.PAUSED);
         }
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+    private static final String PAUSE = "com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PAUSE";
+
+    /** The intent with this action that the app started a service with (null when none). */
+    private static Intent started(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+            if (action.equals(i.getAction()))
+                return i;
+        return null;
+    }
+
+    private static boolean playing(ServiceController<AudioPlayerService> service, String url) {
+        MediaPlayer p = platform(service);
+        return p != null && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED
+                && DataSource.toDataSource(url).equals(shadowOf(p).getDataSource());
+    }
+
+    private static MediaPlayer platform(ServiceController<AudioPlayerService> service) {
+        try {
+            java.lang.reflect.Field f = AudioPlayerService.class.getDeclaredField("mediaPlayer");
+            f.setAccessible(true);
+            return (MediaPlayer) f.get(service.get());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

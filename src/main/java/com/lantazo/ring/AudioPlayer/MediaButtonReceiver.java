@@ -17,7 +17,7 @@ public class MediaButtonReceiver extends BroadcastReceiver{
 		if (intent.getAction().equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 			// pause playback when the headphones are unplugged
 			Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
-			Intent pause = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PAUSE");
+			Intent pause = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PAUSE", null, context, AudioPlayerService.class);
 			context.startService(pause);
 			
 		} else if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON")){
@@ -32,24 +32,24 @@ public class MediaButtonReceiver extends BroadcastReceiver{
 			// The headset hook button sends the PLAY action. Keys other than these four are
 			// ignored.
 			case KeyEvent.KEYCODE_HEADSETHOOK:
-				Intent playpause = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PLAY");
+				Intent playpause = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PLAY", null, context, AudioPlayerService.class);
 				context.startService(playpause);
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PAUSE:
 					{
-						Intent pause = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PAUSE");
+						Intent pause = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PAUSE", null, context, AudioPlayerService.class);
 						context.startService(pause);
 						break;
 					}
 			case KeyEvent.KEYCODE_MEDIA_PLAY:
 					{
-						Intent play = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PLAY");
+						Intent play = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.PLAY", null, context, AudioPlayerService.class);
 						context.startService(play);
 						break;
 					}
 			case KeyEvent.KEYCODE_MEDIA_STOP:
 					{
-						Intent stop = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.STOP");
+						Intent stop = new Intent("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.STOP", null, context, AudioPlayerService.class);
 						context.startService(stop);
 						break;
 					}
