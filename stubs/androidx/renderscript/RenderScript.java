@@ -1,5 +1,7 @@
 // Stand-in for androidx.renderscript.RenderScript (RenderScript support library), which no registry serves:
-// wraps a platform android.renderscript.RenderScript context.
+// wraps a platform android.renderscript.RenderScript context. The library's native runtime and the app's
+// compiled scripts (the *BitCode classes) are not on this host, so create fails as the library does when it
+// cannot load its native part (RSRuntimeException), where the app handles a device without RenderScript.
 package androidx.renderscript;
 
 import android.content.Context;
@@ -12,11 +14,7 @@ public class RenderScript {
     }
 
     public static RenderScript create(Context ctx) {
-        try {
-            return new RenderScript(android.renderscript.RenderScript.create(ctx));
-        } catch (android.renderscript.RSRuntimeException e) {
-            throw new RSRuntimeException(e);
-        }
+        throw new RSRuntimeException("Error loading RS jni library: the RenderScript runtime is not on this host");
     }
 
     public void destroy() {
