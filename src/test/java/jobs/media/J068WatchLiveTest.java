@@ -1,13 +1,15 @@
 package jobs.media;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,9 +20,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J068: a stream tapped on the discover screen opens the viewer, which joins the stream (2003:
- * the host's stream counts the viewer) and shows the host; the media itself goes to the native
- * library, whose stand-in is not connected.
+ * J068: of two streams on the discover screen, the one tapped opens in the viewer, which joins it
+ * (2003: that stream, not the other, counts the viewer) and shows its host; the media itself goes
+ * to the native library, whose stand-in is not connected.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -30,27 +32,30 @@ public class J068WatchLiveTest {
     @Test
     public void watchALiveStream() throws Exception {
         Other.framesByClock();
-        try (Other host = Other.join(me.server, "Omar Streams")) {
-            host.goLive("Cooking together");
+        try (Other omar = Other.join(me.server, "Omar Streams"); Other zoe = Other.join(me.server, "Zoe Paints")) {
+            omar.goLive("Cooking together");
+            zoe.goLive("Painting hour");
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
-            me.launcher.until("the live stream among the popular", 15000, () -> discover.findViewById(R.id.popular_live_rv) != null
-                    && Other.texts(discover.findViewById(R.id.popular_live_rv)).contains("Omar Streams"));
-            ((ViewGroup) discover.findViewById(R.id.popular_live_rv)).getChildAt(0).performClick();
+            me.launcher.until("the live streams among the popular", 15000,
+                    () -> Other.shows(discover, R.id.popular_live_rv, "Omar Streams", "Zoe Paints"));
+            me.launcher.tap(Other.withText(discover.findViewById(R.id.popular_live_rv), "Omar Streams"));
 
             Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);
             me.launcher.until("the host's name on the viewer", 10000, () -> viewer.findViewById(R.id.live_streaming_publisher_name) != null
                     && ((TextView) viewer.findViewById(R.id.live_streaming_publisher_name)).getText().toString().equals("Omar Streams"));
-            // the host's stream counts the viewer who joined it (2003)
-            me.launcher.until("the viewer counted", 10000, () -> viewers(host) == 1);
+            // the stream tapped counts the viewer who joined it (2003), the other does not
+            me.launcher.until("the viewer counted", 10000, () -> viewers(omar) == 1);
+            assertEquals(0, viewers(zoe));
         }
     }
 
+    /** The viewers of this host's stream, as the popular list (2008) gives them. */
     private static int viewers(Other host) {
-        try {
-            return host.call(2008, new JSONObject()).getJSONArray("streamList").getJSONObject(0).getInt("vwc");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        JSONArray streams = host.ask(2008, new JSONObject()).optJSONArray("streamList");
+        for (int i = 0; i < streams.length(); i++)
+            if (streams.optJSONObject(i).optLong("utId") == host.utId)
+                return streams.optJSONObject(i).optInt("vwc");
+        throw new AssertionError("no stream of " + host.name);
     }
 }

@@ -1,6 +1,6 @@
 package jobs.media;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SearchView;
 import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +21,11 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J069: another account is live; the discover screen lists its stream among the popular ones
- * (2008), and a search by the stream's title (2010) finds it.
+ * J069: two accounts of two countries are live, each in a room, and a celebrity too. The discover
+ * screen lists both among the popular (2008), the countries they are from (2056) and the
+ * celebrity's live (85); a country lists only its streams (2010 with the country), a room only
+ * its own (the rooms 2007 with what is live in them 2014, then 2049), and a search by title only
+ * the stream that has it.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -29,19 +33,54 @@ public class J069DiscoverLiveTest {
     @Rule public SignedIn me = new SignedIn("J069");
 
     @Test
-    public void discoverAndSearchLiveStreams() throws Exception {
-        try (Other host = Other.join(me.server, "Rina Live")) {
-            host.goLive("Evening rooftop music");
+    public void discoverLiveStreams() throws Exception {
+        Other.framesByClock();
+        try (Other staff = Other.join(me.server, "Staff"); Other rina = Other.join(me.server, "Rina Live", "+44");
+             Other karim = Other.join(me.server, "Karim Talks", "+880"); Other star = Other.join(me.server, "Star's Manager")) {
+            staff.admin("country", new JSONObject().put("mblDc", "+44").put("cnty", "United Kingdom"));
+            staff.admin("country", new JSONObject().put("mblDc", "+880").put("cnty", "Bangladesh"));
+            long music = staff.admin("room", new JSONObject().put("rn", "Music")).getLong("rmid");
+            long talk = staff.admin("room", new JSONObject().put("rn", "Talk")).getLong("rmid");
+            long mila = star.celebrity("Mila Star", "India");
+            rina.goLive("Evening rooftop music", new JSONObject().put("rmid", music));
+            karim.goLive("Morning news", new JSONObject().put("rmid", talk));
+            star.goLive("Backstage", new JSONObject().put("svcutId", mila));
+
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
-            me.launcher.until("the live stream among the popular", 15000, () -> discover.findViewById(R.id.popular_live_rv) != null
-                    && Other.texts(discover.findViewById(R.id.popular_live_rv)).contains("Rina Live"));
+            me.launcher.until("the streams among the popular", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Rina Live", "Karim Talks"));
+            me.launcher.until("the countries", 15000, () -> Other.shows(discover, R.id.country_region_rv, "United Kingdom", "Bangladesh", "India"));
+            me.launcher.until("the celebrity's live", 15000, () -> Other.shows(discover, R.id.celebrity_list_rv, "Mila Star"));
 
-            discover.findViewById(R.id.show_search_layout).performClick();
-            ((SearchView) discover.findViewById(R.id.liveListSearchView)).setQuery("rooftop", true);
+            me.launcher.tap(Other.withText(discover.findViewById(R.id.country_region_rv), "Bangladesh"));
+            Activity country = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveStreamersGridActivity", 10000);
+            me.launcher.until("the country's stream", 15000, () -> Other.shows(country, R.id.live_streamers_rv, "Karim Talks"));
+            assertFalse(Other.texts(country.findViewById(R.id.live_streamers_rv)).contains("Rina Live"));
+            me.launcher.tap(country.findViewById(R.id.discover_back));
+
+            me.launcher.until("the discover screen again", 10000, () -> me.launcher.current() == discover);
+            me.launcher.tap(discover.findViewById(R.id.category_more));
+            Activity rooms = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveRoomListActivity", 10000);
+            me.launcher.until("the rooms", 15000, () -> Other.shows(rooms, R.id.live_streamers_rv, "Music", "Talk"));
+            me.launcher.tap(Other.withText(rooms.findViewById(R.id.live_streamers_rv), "Music"));
+            Activity room = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveStreamersListActivity", 10000);
+            me.launcher.until("the room's stream", 15000, () -> Other.shows(room, R.id.live_streamers_rv, "Rina Live"));
+            assertFalse(Other.texts(room.findViewById(R.id.live_streamers_rv)).contains("Karim Talks"));
+            me.launcher.tap(room.findViewById(R.id.discover_back));
+            me.launcher.until("the rooms again", 10000, () -> me.launcher.current() == rooms);
+            me.launcher.tap(rooms.findViewById(R.id.discover_back));
+
+            me.launcher.until("the discover screen again", 10000, () -> me.launcher.current() == discover);
+            me.launcher.tap(discover.findViewById(R.id.show_search_layout));
+            me.launcher.type(searchField(discover), "rooftop");
             View found = discover.findViewById(R.id.live_search_streamers_rv);
-            me.launcher.until("the stream found by its title", 15000, () -> Other.texts(found).contains("Rina Live"));
-            assertTrue(found.isShown());
+            me.launcher.until("the stream found by its title", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Rina Live"));
+            assertFalse(Other.texts(found).contains("Karim Talks"));
         }
+    }
+
+
+    private static android.widget.EditText searchField(Activity a) {
+        return ((SearchView) a.findViewById(R.id.liveListSearchView)).findViewById(androidx.appcompat.R.id.search_src_text);
     }
 }

@@ -1,9 +1,10 @@
 package jobs.media;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.live.ui.activity.LiveNotificationActivity;
@@ -21,7 +22,8 @@ import start.SignedIn;
 
 /**
  * J071: the user follows a streamer from its short profile while watching (1063); when the
- * streamer goes live again the server tells the app (2006), and the followed list (2013) shows it.
+ * streamer goes live again the server tells the app (2006), and the followed list (2013) shows it,
+ * not another streamer who is live too.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -32,18 +34,18 @@ public class J071LiveNotifyTest {
     public void followAndGetToldOfTheNextLive() throws Exception {
         Other.framesByClock();
         Other.allowLive();
-        try (Other host = Other.join(me.server, "Lena Sings")) {
+        try (Other host = Other.join(me.server, "Lena Sings"); Other other = Other.join(me.server, "Max Juggles")) {
             String first = host.goLive("Warm-up");
+            other.goLive("Three balls");
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
-            me.launcher.until("the stream", 15000, () -> discover.findViewById(R.id.popular_live_rv) != null
-                    && Other.texts(discover.findViewById(R.id.popular_live_rv)).contains("Lena Sings"));
-            ((ViewGroup) discover.findViewById(R.id.popular_live_rv)).getChildAt(0).performClick();
+            me.launcher.until("the streams", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Lena Sings", "Max Juggles"));
+            me.launcher.tap(Other.withText(discover.findViewById(R.id.popular_live_rv), "Lena Sings"));
             Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);
             me.launcher.until("the viewer joined", 10000, () -> viewer.findViewById(R.id.streamer) != null && viewers(host) == 1);
-            viewer.findViewById(R.id.streamer).performClick();
+            me.launcher.tap(viewer.findViewById(R.id.streamer));
             me.launcher.until("the follow button", 10000, () -> followButton(viewer) != null && followButton(viewer).isShown());
-            followButton(viewer).performClick();
+            me.launcher.tap(followButton(viewer));
             me.launcher.until("the follow", 10000, () -> followers(host) == 1);
 
             host.endLive(first);
@@ -51,8 +53,8 @@ public class J071LiveNotifyTest {
             me.launcher.until("the news of the live", 10000, () -> PrefsManager.getInt("sPrefLiveCount", 0) == 1);
             viewer.startActivity(new Intent(viewer, LiveNotificationActivity.class));
             Activity followed = me.launcher.untilShown(LiveNotificationActivity.class.getName(), 10000);
-            me.launcher.until("the followed streamer listed", 10000,
-                    () -> Other.texts(followed.findViewById(R.id.live_streamers_rv)).contains("Lena Sings"));
+            me.launcher.until("the followed streamer listed", 10000, () -> Other.shows(followed, R.id.live_streamers_rv, "Lena Sings"));
+            assertFalse(Other.texts(followed.findViewById(R.id.live_streamers_rv)).contains("Max Juggles"));
         }
     }
 
@@ -65,11 +67,11 @@ public class J071LiveNotifyTest {
     }
 
     private static int viewers(Other host) {
-        try {
-            return host.call(2008, new JSONObject()).getJSONArray("streamList").getJSONObject(0).getInt("vwc");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        org.json.JSONArray streams = host.ask(2008, new JSONObject()).optJSONArray("streamList");
+        for (int i = 0; i < streams.length(); i++)
+            if (streams.optJSONObject(i).optLong("utId") == host.utId)
+                return streams.optJSONObject(i).optInt("vwc");
+        return 0;
     }
 
     private static int followers(Other host) {

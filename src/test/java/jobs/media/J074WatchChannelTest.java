@@ -1,12 +1,14 @@
 package jobs.media;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import com.lantazo.channel.ui.activity.ChannelDiscoverActivity;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,9 +19,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J074: a channel tapped on the discover screen opens the channel viewer, which asks for its
- * details (2023: the channel counts the viewer) and shows it; the stream itself goes to the native
- * library, whose stand-in is not connected.
+ * J074: of two channels on the discover screen, the one tapped opens in the channel viewer, which
+ * asks for its details (2023: that channel, not the other, counts the viewer) and shows it; the
+ * stream itself goes to the native library, whose stand-in is not connected.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -30,25 +32,27 @@ public class J074WatchChannelTest {
     public void watchAChannel() throws Exception {
         Other.framesByClock();
         Other.allowLive();
-        try (Other cook = Other.join(me.server, "Cook")) {
+        try (Other cook = Other.join(me.server, "Cook"); Other gardener = Other.join(me.server, "Gardener")) {
             cook.createPage("Tasty TV");
+            gardener.createPage("Green Fingers");
             me.home.startActivity(new Intent(me.home, ChannelDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
-            me.launcher.until("the featured channel", 15000, () -> discover.findViewById(R.id.featured_nearest_rv) != null
-                    && Other.texts(discover.findViewById(R.id.featured_nearest_rv)).contains("Tasty TV"));
-            ((ViewGroup) discover.findViewById(R.id.featured_nearest_rv)).getChildAt(0).performClick();
+            me.launcher.until("the featured channels", 15000, () -> Other.shows(discover, R.id.featured_nearest_rv, "Tasty TV", "Green Fingers"));
+            me.launcher.tap(Other.withText(discover.findViewById(R.id.featured_nearest_rv), "Tasty TV"));
             Activity viewer = me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelViewerActivityNew", 10000);
             me.launcher.until("the channel's name", 10000, () -> viewer.findViewById(R.id.channel_name) != null
                     && Other.texts(viewer.findViewById(R.id.channel_name)).contains("Tasty TV"));
-            me.launcher.until("the viewer counted", 10000, () -> viewers(cook) == 1);
+            me.launcher.until("the viewer counted", 10000, () -> viewers(cook, "Tasty TV") == 1);
+            assertEquals(0, viewers(cook, "Green Fingers"));
         }
     }
 
-    private static int viewers(Other owner) {
-        try {
-            return owner.call(2020, new JSONObject()).getJSONArray("chnlList").getJSONObject(0).getInt("vwc");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** The viewers of the channel with this name, as the most viewed list (2020) gives them. */
+    private static int viewers(Other asker, String channel) {
+        JSONArray list = asker.ask(2020, new JSONObject()).optJSONArray("chnlList");
+        for (int i = 0; i < list.length(); i++)
+            if (list.optJSONObject(i).optString("ttl").equals(channel))
+                return list.optJSONObject(i).optInt("vwc");
+        throw new AssertionError("no channel " + channel);
     }
 }

@@ -32,11 +32,16 @@ final class Other implements AutoCloseable {
     }
 
     static Other join(AppServer server, String name) throws Exception {
+        return join(server, name, "+44");
+    }
+
+    /** An account whose number has this dialing code. */
+    static Other join(AppServer server, String name, String dialingCode) throws Exception {
         String mobile = "7700" + (100000 + ThreadLocalRandom.current().nextInt(900000));
         FrameClient c = new FrameClient(server);
-        Other o = new Other(c, name, c.signUp("+44", mobile, name));
+        Other o = new Other(c, name, c.signUp(dialingCode, mobile, name));
         c.call(1100, new JSONObject().put("uId", o.ringId), false);
-        String password = c.call(1100, new JSONObject().put("uId", o.ringId).put("vc", server.codeFor("+44" + mobile)), false)
+        String password = c.call(1100, new JSONObject().put("uId", o.ringId).put("vc", server.codeFor(dialingCode + mobile)), false)
                 .getString("usrPw");
         JSONObject login = c.call(20, new JSONObject().put("uId", o.ringId).put("pw", password).put("did", "other-" + o.ringId), false);
         o.sessionId = login.getString("sId");
@@ -64,10 +69,19 @@ final class Other implements AutoCloseable {
 
     /** Goes live for a donation page ("dnPgId", as LiveStreamRequests.sendStartLiveStreamRequest sends it). */
     String goLive(String title, long donationPage) throws Exception {
-        String streamId = call(2000, new JSONObject().put("mType", 1)).getString("streamId");
-        JSONObject start = new JSONObject().put("streamId", streamId).put("ttl", title).put("giftOn", true).put("chatOn", true);
-        if (donationPage > 0)
-            start.put("dnPgId", donationPage);
+        return goLive(title, new JSONObject().put("dnPgId", donationPage));
+    }
+
+    /**
+     * Goes live with more of what the publisher sends: "rmid" (the room chosen), "svcutId" (a page
+     * of this account that goes live, sent with 2000 too).
+     */
+    String goLive(String title, JSONObject with) throws Exception {
+        JSONObject ask = new JSONObject().put("mType", 1);
+        if (with.has("svcutId"))
+            ask.put("svcutId", with.get("svcutId"));
+        String streamId = call(2000, ask).getString("streamId");
+        JSONObject start = new JSONObject(with.toString()).put("streamId", streamId).put("ttl", title).put("giftOn", true).put("chatOn", true);
         call(2001, start);
         return streamId;
     }
@@ -123,6 +137,12 @@ final class Other implements AutoCloseable {
     /** Ends a stream of this account (2002). */
     void endLive(String streamId) throws Exception {
         call(2002, new JSONObject().put("streamId", streamId));
+    }
+
+    /** A celebrity page (the feed stand-in's admin call: a page of type 10) of this country, which this account may act for; returns its id. */
+    long celebrity(String name, String country) throws Exception {
+        return call(9901, new JSONObject().put("kind", "page").put("item", new JSONObject().put("pType", 10).put("fn", name)
+                .put("cntr", country).put("owner", utId))).getJSONObject("item").getLong("utId");
     }
 
     /** The stand-in's admin call (MediaHandlers.ADMIN): what the service's staff would add. */
@@ -186,6 +206,12 @@ final class Other implements AutoCloseable {
             if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null)
                 return withText(d.getWindow().getDecorView(), text);
         return null;
+    }
+
+    /** Whether the view with this id on the screen is shown with all these texts. */
+    static boolean shows(android.app.Activity a, int id, String... texts) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown() && texts(v).containsAll(java.util.Arrays.asList(texts));
     }
 
     /** Every text shown under this view (none when there is no such view yet). */
