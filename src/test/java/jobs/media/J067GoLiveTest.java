@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lantazo.live.ui.activity.LivePublisherActivity;
@@ -47,8 +46,8 @@ public class J067GoLiveTest {
         }
         com.lantazo.ring.CreateChannelActivity.startActivity(me.home, 1);
         Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
-        ((EditText) create.findViewById(R.id.acc_channel_name_ET)).setText("Rooftop Band");
-        create.findViewById(R.id.acc_done_BTN).performClick();
+        me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "Rooftop Band");
+        me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
         Activity congrats = me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000);
         long page = UserHelper.getInstance(congrats).getPageHelper().getDefaultPage().getUserTableId();
         congrats.startActivity(new Intent(congrats, LivePublisherActivity.class).putExtra("page_utid", page));
@@ -56,15 +55,15 @@ public class J067GoLiveTest {
         Activity publisher = me.launcher.untilShown(LivePublisherActivity.class.getName(), 10000);
         me.launcher.until("the rooms", 10000, () -> publisher.findViewById(R.id.live_tag_recycler_vew) != null
                 && Other.texts(publisher.findViewById(R.id.live_tag_recycler_vew)).contains("Music"));
-        ((EditText) publisher.findViewById(R.id.edt_add_live_title)).setText("Friday jam");
-        publisher.findViewById(R.id.live_send_button).performClick();
+        me.launcher.type(publisher.findViewById(R.id.edt_add_live_title), "Friday jam");
+        me.launcher.tap(publisher.findViewById(R.id.live_send_button));
         me.launcher.until("a stream from the server", 10000, () -> LiveStreamingHelper.getInstance().getStreamId() != null);
-        publisher.findViewById(R.id.live_send_button).performClick();
+        me.launcher.tap(publisher.findViewById(R.id.live_send_button));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(publisher.getString(R.string.registration_fail_msg), shadowOf(failed).getMessage().toString());
-        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        me.launcher.tap(failed.getButton(DialogInterface.BUTTON_POSITIVE));
         Activity end = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveEndActivity", 10000);
         assertEquals("Rooftop Band", ((TextView) end.findViewById(R.id.live_end_publisher_name)).getText().toString());
     }

@@ -38,36 +38,36 @@ public class J070ScheduleLiveTest {
         me.home.startActivity(new Intent(me.home, LiveScheduleListActivity.class));
         FragmentActivity list = me.launcher.untilShown(LiveScheduleListActivity.class.getName(), 10000);
         View rows = list.findViewById(R.id.scheduleRecyclerView);
-        list.findViewById(R.id.add_schedule).performClick();
+        me.launcher.tap(list.findViewById(R.id.add_schedule));
         Activity create = me.launcher.untilShown(CreateLiveScheduleActivity.class.getName(), 10000);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_YEAR, 3);
-        create.findViewById(R.id.date_picker_holder).performClick();
+        me.launcher.tap(create.findViewById(R.id.date_picker_holder));
         Studio.pickDate(me.launcher, day);
-        create.findViewById(R.id.time_picker_holder).performClick();
+        me.launcher.tap(create.findViewById(R.id.time_picker_holder));
         Studio.pickTime(me.launcher, 18, 30);
-        create.findViewById(R.id.schedule_txt_next).performClick();
+        me.launcher.tap(create.findViewById(R.id.schedule_txt_next));
         me.launcher.until("the add-schedule question", 5000, () -> Other.inDialogs(create.getString(R.string.Ok)) != null);
-        Other.inDialogs(create.getString(R.string.Ok)).performClick();
+        me.launcher.tap(Other.inDialogs(create.getString(R.string.Ok)));
         Activity post = me.launcher.untilShown(MyBookActivity.class.getName(), 10000);
-        post.findViewById(R.id.post_status).performClick();
+        me.launcher.tap(post.findViewById(R.id.post_status));
         me.launcher.until("the live listed", 10000, () -> me.launcher.current() == list && Studio.shows(rows, at(18, 30)));
 
-        Studio.inRow(rows, at(18, 30), R.id.schedule_action_img).performClick();
+        me.launcher.tap(Studio.inRow(rows, at(18, 30), R.id.schedule_action_img));
         me.launcher.until("the schedule's sheet", 5000, () -> Studio.inFragments(list, R.id.edit_comment_holder) != null);
-        Studio.inFragments(list, R.id.edit_comment_holder).performClick();
+        me.launcher.tap(Studio.inFragments(list, R.id.edit_comment_holder));
         Activity edit = me.launcher.untilShown(CreateLiveScheduleActivity.class.getName(), 10000);
-        edit.findViewById(R.id.time_picker_holder).performClick();
+        me.launcher.tap(edit.findViewById(R.id.time_picker_holder));
         Studio.pickTime(me.launcher, 20, 15);
-        edit.findViewById(R.id.schedule_txt_next).performClick();
+        me.launcher.tap(edit.findViewById(R.id.schedule_txt_next));
         me.launcher.until("the live moved", 10000, () -> me.launcher.current() == list
                 && Studio.shows(rows, at(20, 15)) && !Studio.shows(rows, at(18, 30)));
 
-        Studio.inRow(rows, at(20, 15), R.id.schedule_action_img).performClick();
+        me.launcher.tap(Studio.inRow(rows, at(20, 15), R.id.schedule_action_img));
         me.launcher.until("the schedule's sheet", 5000, () -> Studio.inFragments(list, R.id.edit_comment_delete_holder) != null);
-        Studio.inFragments(list, R.id.edit_comment_delete_holder).performClick();
+        me.launcher.tap(Studio.inFragments(list, R.id.edit_comment_delete_holder));
         me.launcher.until("the delete question", 5000, () -> Other.inDialogs(list.getString(R.string.yes)) != null);
-        Other.inDialogs(list.getString(R.string.yes)).performClick();
+        me.launcher.tap(Other.inDialogs(list.getString(R.string.yes)));
         me.launcher.until("the live deleted", 10000, () -> !Studio.shows(rows, at(20, 15)));
     }
 

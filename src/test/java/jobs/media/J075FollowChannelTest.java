@@ -6,12 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lantazo.channel.ui.activity.ChannelDiscoverActivity;
 import com.lantazo.channel.ui.activity.MyChannelActivity;
 import com.lantazo.ringagent.R;
@@ -43,21 +42,21 @@ public class J075FollowChannelTest {
             cook.createPage("Tasty TV");
             com.lantazo.ring.CreateChannelActivity.startActivity(me.home, 0);
             Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
-            ((EditText) create.findViewById(R.id.acc_channel_name_ET)).setText("My Studio");
-            create.findViewById(R.id.acc_done_BTN).performClick();
+            me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "My Studio");
+            me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
             Activity congrats = me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000);
 
             congrats.startActivity(new Intent(congrats, ChannelDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the follow button of the other channel", 15000, () -> followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV") != null);
-            followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV").performClick();
+            me.launcher.tap(followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV"));
             me.launcher.until("the follow", 10000, () -> cook.ask(2020, new JSONObject()).optJSONArray("chnlList").toString().contains("\"subCount\":1"));
 
             discover.startActivity(new Intent(discover, MyChannelActivity.class).putExtra("TAB_POSITION", 0));
             FragmentActivity mine = me.launcher.untilShown(MyChannelActivity.class.getName(), 10000);
             me.launcher.until("the followed channel", 15000, () -> texts(mine, FollowingChannelFragment.class).contains("Tasty TV"));
             assertFalse(texts(mine, FollowingChannelFragment.class).contains("My Studio"));
-            ((ViewPager) mine.findViewById(R.id.myChannelViewPager)).setCurrentItem(1);
+            me.launcher.tap(((TabLayout) mine.findViewById(R.id.myChannelTabLayout)).getTabAt(1).view);
             me.launcher.until("the own channel", 15000, () -> texts(mine, MyChannelFragment.class).contains("My Studio"));
         }
     }

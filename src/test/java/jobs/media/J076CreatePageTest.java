@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.live.ui.activity.LiveDiscoverActivity;
@@ -34,15 +33,15 @@ public class J076CreatePageTest {
         Other.framesByClock();
         Other.allowLive();
         me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
-        me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000).findViewById(R.id.card_view_go_live).performClick();
-        me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000)
-                .findViewById(R.id.relative_add_new_album).performClick();
+        me.launcher.tap(me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000).findViewById(R.id.card_view_go_live));
+        me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000)
+                .findViewById(R.id.relative_add_new_album));
 
         Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
-        ((EditText) create.findViewById(R.id.acc_channel_name_ET)).setText("Nadia's Kitchen");
-        create.findViewById(R.id.acc_done_BTN).performClick();
-        me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000)
-                .findViewById(R.id.auth_congrats_password_done_btn).performClick();
+        me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "Nadia's Kitchen");
+        me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
+        me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000)
+                .findViewById(R.id.auth_congrats_password_done_btn));
 
         Activity setUp = me.launcher.untilShown("com.lantazo.ring.pageCreation.SetUpPageProfileActivity", 10000);
         Profile page = UserHelper.getInstance(setUp).getPageHelper().getDefaultPage();

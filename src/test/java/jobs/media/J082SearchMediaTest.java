@@ -4,9 +4,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
 import com.lantazo.ringagent.R;
@@ -20,8 +20,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J082: searching the media finds what other accounts added: the suggestions as the keyword is
- * typed (277), and the songs and albums in the results (278).
+ * J082: searching the media finds what other accounts added: the suggestions shown as the keyword
+ * is typed (277: the song, the artist and the album that hold it), and a suggestion tapped gives
+ * the songs that hold it (278), not the others.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -36,16 +37,16 @@ public class J082SearchMediaTest {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", "cloud/fog.mp3");
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
-            SearchView box = search.findViewById(R.id.mediaSearchView);
-            me.launcher.until("the search box", 10000, () -> box.isShown());
-            box.setQuery("harbour", false);
-            // the song, the artist and the album hold the keyword
-            RecyclerView suggestions = search.findViewById(R.id.autoSuggRecyclerView);
-            me.launcher.until("three suggestions", 10000, () -> suggestions.getAdapter().getItemCount() == 3);
-            box.setQuery("fog", true);
-            me.launcher.until("the song in the results", 10000, () -> search.findViewById(R.id.search_recyclerView) != null
-                    && Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
-            assertFalse(Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Harbour Lights"));
+            EditText box = ((SearchView) search.findViewById(R.id.mediaSearchView)).findViewById(androidx.appcompat.R.id.search_src_text);
+            me.launcher.until("the search box", 10000, box::isShown);
+            me.launcher.type(box, "harbour");
+            me.launcher.until("the three suggestions", 10000,
+                    () -> Other.shows(search, R.id.autoSuggRecyclerView, "Harbour Lights", "Blue Harbour", "Harbour Nights"));
+            assertFalse(Other.texts(search.findViewById(R.id.autoSuggRecyclerView)).contains("Fog Horn"));
+
+            me.launcher.tap(Other.withText(search.findViewById(R.id.autoSuggRecyclerView), "Harbour Lights"));
+            me.launcher.until("the song in the results", 10000, () -> Other.shows(search, R.id.search_recyclerView, "Harbour Lights"));
+            assertFalse(Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
         }
     }
 }

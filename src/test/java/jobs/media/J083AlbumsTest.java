@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lantazo.newsfeed.media.view.MediaSearchItemFragment;
 import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
 import com.lantazo.ringagent.R;
@@ -28,8 +25,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J083: a song found by search goes into a new album of the user (258, "add to new album"); the
- * user's albums (256) then hold it.
+ * J083: two songs found by search go into an album of the user: the first into a new one ("add
+ * to new album", 258 with its name), the second into that album, picked among the user's albums
+ * (256) in the picker; the album then holds both.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -37,38 +35,47 @@ public class J083AlbumsTest {
     @Rule public SignedIn me = new SignedIn("J083");
 
     @Test
-    public void addASongToANewAlbum() throws Exception {
+    public void addSongsToAnAlbum() throws Exception {
         Other.framesByClock();
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", "cloud/fog.mp3");
+            band.addMedia("Harbour Nights", 1, "Foggy Pier", "Blue Harbour", "cloud/pier.mp3");
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
-            SearchView box = search.findViewById(R.id.mediaSearchView);
-            me.launcher.until("the search box", 10000, () -> box.isShown());
-            box.setQuery("fog", true);
-            me.launcher.until("the results", 10000, () -> Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
-            ((ViewPager) search.findViewById(R.id.mediaSearchViewPager)).setCurrentItem(1);
-            me.launcher.until("the song on the songs tab", 10000, () -> addButton(search) != null);
-            addButton(search).performClick();
-            me.launcher.until("the media menu", 5000, () -> Other.inDialogs(search.getString(R.string.add_to_exist_album)) != null);
-            Other.inDialogs(search.getString(R.string.add_to_exist_album)).performClick();
-            me.launcher.until("the album picker", 10000, () -> Other.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Road Trip") == null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.relative_add_new_album) != null);
-            ShadowDialog.getLatestDialog().findViewById(R.id.relative_add_new_album).performClick();
-            me.launcher.run(500);
+            Other.searchFor(me.launcher, search, "fog");
+            me.launcher.until("the results", 10000, () -> Other.shows(search, R.id.search_recyclerView, "Fog Horn", "Foggy Pier"));
+            me.launcher.tap(((TabLayout) search.findViewById(R.id.mediaSearchTabLayout)).getTabAt(1).view);
+
+            picker(search, "Fog Horn");
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.relative_add_new_album));
+            me.launcher.until("the album's name asked", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUserInput) != null);
             Dialog name = ShadowDialog.getLatestDialog();
-            ((EditText) name.findViewById(R.id.editTextDialogUserInput)).setText("Road Trip");
-            name.findViewById(R.id.dialogOkBtn).performClick();
+            me.launcher.type(name.findViewById(R.id.editTextDialogUserInput), "Road Trip");
+            me.launcher.tap(name.findViewById(R.id.dialogOkBtn));
             JSONObject albumsOfMe = new JSONObject().put("utId", UserHelper.getInstance(search).getUserTableId()).put("mdaT", 1);
             me.launcher.until("the new album with the song", 10000, () -> band.ask(256, albumsOfMe).toString().contains("\"albn\":\"Road Trip\",\"mc\":1"));
+
+            picker(search, "Foggy Pier");
+            me.launcher.until("the album among the user's", 10000, () -> Other.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Road Trip") != null);
+            me.launcher.tap(Other.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Road Trip"));
+            me.launcher.until("the album with both songs", 10000, () -> band.ask(256, albumsOfMe).toString().contains("\"albn\":\"Road Trip\",\"mc\":2"));
         }
     }
 
+    /** Opens the album picker of this song on the songs tab: its add button, then "add to album". */
+    private void picker(Activity search, String song) throws Exception {
+        me.launcher.until("the song on the songs tab", 10000, () -> addButton(search, song) != null);
+        me.launcher.tap(addButton(search, song));
+        me.launcher.until("the media menu", 5000, () -> Other.inDialogs(search.getString(R.string.add_to_exist_album)) != null);
+        me.launcher.tap(Other.inDialogs(search.getString(R.string.add_to_exist_album)));
+        me.launcher.until("the album picker", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.relative_add_new_album) != null);
+    }
+
     /** The add-to-album button of the song's row on the songs tab. */
-    private static View addButton(Activity search) {
+    private static View addButton(Activity search, String song) {
         for (Fragment f : ((FragmentActivity) search).getSupportFragmentManager().getFragments())
             if (f instanceof MediaSearchItemFragment && f.getView() != null)
-                return Other.inRow(f.getView().findViewById(R.id.search_recyclerView), "Fog Horn", R.id.recentMediaAddToAlbum);
+                return Other.inRow(f.getView().findViewById(R.id.search_recyclerView), song, R.id.recentMediaAddToAlbum);
         return null;
     }
 }

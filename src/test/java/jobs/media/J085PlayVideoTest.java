@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.widget.SearchView;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
@@ -40,12 +39,10 @@ public class J085PlayVideoTest {
             crew.addMedia("Sea Trips", 2, "Boat Race", "Boat Crew", path);
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
-            SearchView box = search.findViewById(R.id.mediaSearchView);
-            me.launcher.until("the search box", 10000, () -> box.isShown());
-            box.setQuery("boat race", true);
+            Other.searchFor(me.launcher, search, "boat race");
             me.launcher.until("the video in the results", 10000,
                     () -> Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL) != null);
-            Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL).performClick();
+            me.launcher.tap(Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL));
 
             me.launcher.untilShown("com.lantazo.mediaplayer.player.ui.activity.ExoPlayerContainerActivity", 10000);
             String url = ServerUrls.getVodResServerBaseUrl() + path;

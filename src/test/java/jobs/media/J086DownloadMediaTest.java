@@ -10,13 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lantazo.downloader.DownloadManager;
 import com.lantazo.downloader.DownloadService;
 import com.lantazo.newsfeed.helper.MediaDTO;
@@ -59,19 +57,17 @@ public class J086DownloadMediaTest {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", Other.upload(me.server, song, false));
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
-            SearchView box = search.findViewById(R.id.mediaSearchView);
-            me.launcher.until("the search box", 10000, () -> box.isShown());
-            box.setQuery("fog", true);
+            Other.searchFor(me.launcher, search, "fog");
             me.launcher.until("the results", 10000, () -> Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
-            ((ViewPager) search.findViewById(R.id.mediaSearchViewPager)).setCurrentItem(1);
+            me.launcher.tap(((TabLayout) search.findViewById(R.id.mediaSearchTabLayout)).getTabAt(1).view);
             me.launcher.until("the song on the songs tab", 10000, () -> download(search) != null);
-            download(search).performClick();
+            me.launcher.tap(download(search));
             me.launcher.until("the download menu", 5000, () -> Other.inDialogs("Download to new album") != null);
-            Other.inDialogs("Download to new album").performClick();
-            me.launcher.run(500);
+            me.launcher.tap(Other.inDialogs("Download to new album"));
+            me.launcher.until("the album's name asked", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUserInput) != null);
             Dialog name = ShadowDialog.getLatestDialog();
-            ((EditText) name.findViewById(R.id.editTextDialogUserInput)).setText("Offline");
-            name.findViewById(R.id.dialogOkBtn).performClick();
+            me.launcher.type(name.findViewById(R.id.editTextDialogUserInput), "Offline");
+            me.launcher.tap(name.findViewById(R.id.dialogOkBtn));
 
             // the queue hands the song to the download service (the system would start it)
             me.launcher.until("the download service asked for", 10000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);

@@ -60,9 +60,9 @@ public class J088TakePhotoTest {
         camera.set("zoom-supported", "true");
         camera.set("max-zoom", "30");
 
-        screen.findViewById(R.id.flash_button).performClick();
+        me.launcher.tap(screen.findViewById(R.id.flash_button));
         assertEquals(Camera.Parameters.FLASH_MODE_ON, Studio.camera(screen).getParameters().getFlashMode());
-        screen.findViewById(R.id.flash_button).performClick();
+        me.launcher.tap(screen.findViewById(R.id.flash_button));
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Studio.camera(screen).getParameters().getFlashMode());
         CameraFragment.zoomSeekBar.setProgress(CameraFragment.zoomSeekBar.getMax() / 2);
         assertEquals(15, Studio.camera(screen).getParameters().getZoom());
@@ -72,7 +72,7 @@ public class J088TakePhotoTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         sensorPicture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Studio.PictureCamera.picture = jpeg.toByteArray();
-        screen.findViewById(R.id.capture_button).performClick();
+        me.launcher.tap(screen.findViewById(R.id.capture_button));
         me.launcher.until("the camera closed", 10000, () -> me.launcher.current() == me.home);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("path"));

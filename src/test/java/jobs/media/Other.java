@@ -208,6 +208,16 @@ final class Other implements AutoCloseable {
         return null;
     }
 
+    /** Types the words into the screen's media search box (MediaSearchParentActivity) and presses the keyboard's search key. */
+    static void searchFor(start.Launcher launcher, android.app.Activity a, String words) throws Exception {
+        android.widget.EditText box = ((androidx.appcompat.widget.SearchView) a.findViewById(com.lantazo.ringagent.R.id.mediaSearchView))
+                .findViewById(androidx.appcompat.R.id.search_src_text);
+        launcher.until("the search box", 10000, box::isShown);
+        launcher.type(box, words);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        launcher.step();
+    }
+
     /** Whether the view with this id on the screen is shown with all these texts. */
     static boolean shows(android.app.Activity a, int id, String... texts) {
         View v = a.findViewById(id);

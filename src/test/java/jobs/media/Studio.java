@@ -52,7 +52,7 @@ final class Studio {
         launcher.until("the date picker", 5000, () -> dialog(DatePickerDialog.class) != null);
         DatePickerDialog d = dialog(DatePickerDialog.class);
         d.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launcher.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The user sets this time in the time picker that opens, then OK. */
@@ -60,7 +60,7 @@ final class Studio {
         launcher.until("the time picker", 5000, () -> dialog(TimePickerDialog.class) != null);
         TimePickerDialog d = dialog(TimePickerDialog.class);
         d.updateTime(hour, minute);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        launcher.tap(d.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** The view with this id in a shown fragment (a sheet, a dialog) of the activity (null when none). */
