@@ -1,23 +1,26 @@
 package jobs.media;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 
 import com.lantazo.ring.Media.MediaMainActivity;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-
-import java.util.Arrays;
 
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
  * J081: the music hub opens on its media feed, whose trending row (308) shows the songs another
- * account put into its album.
+ * account put into its album, and whose posts (87) are the posts with songs or videos: another
+ * account's song post, not its post of plain text.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -30,10 +33,15 @@ public class J081MediaHubTest {
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Summer Hits", 1, "Tide Song", "Blue Harbour", "cloud/tide.mp3");
             band.addMedia("Summer Hits", 1, "Pier Lights", "Blue Harbour", "cloud/pier.mp3");
+            band.call(177, new JSONObject().put("sts", "Our new single").put("fpvc", 25).put("albmDtls", new JSONObject().put("mdaT", 1)
+                    .put("albn", "Singles").put("mdaLst", new JSONArray().put(new JSONObject().put("strmURL", "cloud/wave.mp3").put("ttl", "Wave")))));
+            band.call(177, new JSONObject().put("sts", "Rehearsal tonight").put("fpvc", 25));
             MediaMainActivity.startMusicActivity(me.home);
             Activity hub = me.launcher.untilShown(MediaMainActivity.class.getName(), 10000);
-            me.launcher.until("the trending songs on the media feed", 15000, () -> hub.findViewById(R.id.feed_dynamic_item_recylerView) != null
-                    && Other.texts(hub.findViewById(R.id.feed_dynamic_item_recylerView)).containsAll(Arrays.asList("Tide Song", "Pier Lights")));
+            me.launcher.until("the trending songs on the media feed", 15000,
+                    () -> Other.shows(hub, R.id.feed_dynamic_item_recylerView, "Tide Song", "Pier Lights"));
+            me.launcher.until("the song post on the media feed", 15000, () -> Other.shows(hub, R.id.bookHomeList, "Our new single"));
+            assertFalse(Other.texts(hub.findViewById(R.id.bookHomeList)).contains("Rehearsal tonight"));
         }
     }
 }
