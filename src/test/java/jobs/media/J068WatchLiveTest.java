@@ -39,7 +39,7 @@ public class J068WatchLiveTest {
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the live streams among the popular", 15000,
                     () -> Other.shows(discover, R.id.popular_live_rv, "Omar Streams", "Zoe Paints"));
-            me.launcher.tap(Other.withText(discover.findViewById(R.id.popular_live_rv), "Omar Streams"));
+            me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.popular_live_rv), "Omar Streams")));
 
             Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);
             me.launcher.until("the host's name on the viewer", 10000, () -> viewer.findViewById(R.id.live_streaming_publisher_name) != null

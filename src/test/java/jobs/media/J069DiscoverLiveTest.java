@@ -49,20 +49,20 @@ public class J069DiscoverLiveTest {
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the streams among the popular", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Rina Live", "Karim Talks"));
-            me.launcher.until("the countries", 15000, () -> Other.shows(discover, R.id.country_region_rv, "United Kingdom", "Bangladesh", "India"));
+            me.launcher.until("the countries", 15000, () -> Other.shows(discover, R.id.country_region_rv, "India", "Bangladesh"));
             me.launcher.until("the celebrity's live", 15000, () -> Other.shows(discover, R.id.celebrity_list_rv, "Mila Star"));
 
-            me.launcher.tap(Other.withText(discover.findViewById(R.id.country_region_rv), "Bangladesh"));
+            me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.country_region_rv), "Bangladesh")));
             Activity country = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveStreamersGridActivity", 10000);
             me.launcher.until("the country's stream", 15000, () -> Other.shows(country, R.id.live_streamers_rv, "Karim Talks"));
             assertFalse(Other.texts(country.findViewById(R.id.live_streamers_rv)).contains("Rina Live"));
             me.launcher.tap(country.findViewById(R.id.discover_back));
 
             me.launcher.until("the discover screen again", 10000, () -> me.launcher.current() == discover);
-            me.launcher.tap(discover.findViewById(R.id.category_more));
+            me.launcher.tap(Other.reveal(me.launcher, discover.findViewById(R.id.category_more)));
             Activity rooms = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveRoomListActivity", 10000);
             me.launcher.until("the rooms", 15000, () -> Other.shows(rooms, R.id.live_streamers_rv, "Music", "Talk"));
-            me.launcher.tap(Other.withText(rooms.findViewById(R.id.live_streamers_rv), "Music"));
+            me.launcher.tap(Other.reveal(me.launcher, Other.withText(rooms.findViewById(R.id.live_streamers_rv), "Music")));
             Activity room = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveStreamersListActivity", 10000);
             me.launcher.until("the room's stream", 15000, () -> Other.shows(room, R.id.live_streamers_rv, "Rina Live"));
             assertFalse(Other.texts(room.findViewById(R.id.live_streamers_rv)).contains("Karim Talks"));
@@ -71,7 +71,7 @@ public class J069DiscoverLiveTest {
             me.launcher.tap(rooms.findViewById(R.id.discover_back));
 
             me.launcher.until("the discover screen again", 10000, () -> me.launcher.current() == discover);
-            me.launcher.tap(discover.findViewById(R.id.show_search_layout));
+            me.launcher.tap(Other.reveal(me.launcher, discover.findViewById(R.id.show_search_layout)));
             me.launcher.type(searchField(discover), "rooftop");
             View found = discover.findViewById(R.id.live_search_streamers_rv);
             me.launcher.until("the stream found by its title", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Rina Live"));

@@ -40,7 +40,7 @@ public class J071LiveNotifyTest {
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the streams", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Lena Sings", "Max Juggles"));
-            me.launcher.tap(Other.withText(discover.findViewById(R.id.popular_live_rv), "Lena Sings"));
+            me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.popular_live_rv), "Lena Sings")));
             Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);
             me.launcher.until("the viewer joined", 10000, () -> viewer.findViewById(R.id.streamer) != null && viewers(host) == 1);
             me.launcher.tap(viewer.findViewById(R.id.streamer));

@@ -46,14 +46,14 @@ public class J073DiscoverChannelsTest {
             me.launcher.until("the most viewed channels", 15000, () -> Other.shows(discover, R.id.most_viewed_rv, "Green Fingers"));
             me.launcher.until("the countries", 15000, () -> Other.shows(discover, R.id.country_region_rv, "United Kingdom", "Bangladesh"));
 
-            me.launcher.tap(Other.withText(discover.findViewById(R.id.country_region_rv), "Bangladesh"));
+            me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.country_region_rv), "Bangladesh")));
             Activity country = me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelListDiscoverActivity", 10000);
             me.launcher.until("the country's channel", 15000, () -> Other.shows(country, R.id.live_streamers_rv, "Green Fingers"));
             assertFalse(Other.texts(country.findViewById(R.id.live_streamers_rv)).contains("Tasty TV"));
             me.launcher.tap(country.findViewById(R.id.discover_back));
 
             me.launcher.until("the discover screen again", 10000, () -> me.launcher.current() == discover);
-            me.launcher.tap(discover.findViewById(R.id.show_search_layout));
+            me.launcher.tap(Other.reveal(me.launcher, discover.findViewById(R.id.show_search_layout)));
             me.launcher.type(((SearchView) discover.findViewById(R.id.liveListSearchView)).findViewById(androidx.appcompat.R.id.search_src_text), "tasty");
             me.launcher.until("the channel found by name", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Tasty TV"));
             assertFalse(Other.texts(discover.findViewById(R.id.live_search_streamers_rv)).contains("Green Fingers"));

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.lantazo.channel.ui.activity.ChannelDiscoverActivity;
 import com.lantazo.ringagent.R;
@@ -38,13 +41,24 @@ public class J074WatchChannelTest {
             me.home.startActivity(new Intent(me.home, ChannelDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the featured channels", 15000, () -> Other.shows(discover, R.id.featured_nearest_rv, "Tasty TV", "Green Fingers"));
-            me.launcher.tap(Other.withText(discover.findViewById(R.id.featured_nearest_rv), "Tasty TV"));
+            me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.featured_nearest_rv), "Tasty TV")));
             Activity viewer = me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelViewerActivityNew", 10000);
-            me.launcher.until("the channel's name", 10000, () -> viewer.findViewById(R.id.channel_name) != null
-                    && Other.texts(viewer.findViewById(R.id.channel_name)).contains("Tasty TV"));
+            // the channel playing is the tapped one, not the other
+            me.launcher.until("the channel's name", 10000, () -> titled(viewer.getWindow().getDecorView(), "Tasty TV"));
             me.launcher.until("the viewer counted", 10000, () -> viewers(cook, "Tasty TV") == 1);
             assertEquals(0, viewers(cook, "Green Fingers"));
         }
+    }
+
+    /** Whether a channel title shown under this view (there is one on each page and one on the bar below) is this. */
+    private static boolean titled(View v, String title) {
+        if (v.getId() == R.id.channel_title_text && v.isShown() && ((TextView) v).getText().toString().equals(title))
+            return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (titled(((ViewGroup) v).getChildAt(i), title))
+                    return true;
+        return false;
     }
 
     /** The viewers of the channel with this name, as the most viewed list (2020) gives them. */

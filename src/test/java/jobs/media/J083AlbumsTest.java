@@ -64,7 +64,7 @@ public class J083AlbumsTest {
 
     /** Opens the album picker of this song on the songs tab: its add button, then "add to album". */
     private void picker(Activity search, String song) throws Exception {
-        me.launcher.until("the song on the songs tab", 10000, () -> addButton(search, song) != null);
+        me.launcher.until("the song on the songs tab", 10000, () -> Other.wholly(addButton(search, song)));
         me.launcher.tap(addButton(search, song));
         me.launcher.until("the media menu", 5000, () -> Other.inDialogs(search.getString(R.string.add_to_exist_album)) != null);
         me.launcher.tap(Other.inDialogs(search.getString(R.string.add_to_exist_album)));

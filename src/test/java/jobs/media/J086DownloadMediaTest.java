@@ -60,7 +60,7 @@ public class J086DownloadMediaTest {
             Other.searchFor(me.launcher, search, "fog");
             me.launcher.until("the results", 10000, () -> Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
             me.launcher.tap(((TabLayout) search.findViewById(R.id.mediaSearchTabLayout)).getTabAt(1).view);
-            me.launcher.until("the song on the songs tab", 10000, () -> download(search) != null);
+            me.launcher.until("the song on the songs tab", 10000, () -> Other.wholly(download(search)));
             me.launcher.tap(download(search));
             me.launcher.until("the download menu", 5000, () -> Other.inDialogs("Download to new album") != null);
             me.launcher.tap(Other.inDialogs("Download to new album"));

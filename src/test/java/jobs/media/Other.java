@@ -218,6 +218,38 @@ final class Other implements AutoCloseable {
         launcher.step();
     }
 
+    /** Scrolls the lists that hold the view, as a finger would, until the view is wholly in them; returns it. */
+    static View reveal(start.Launcher launcher, View v) throws Exception {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
+            if (p instanceof androidx.recyclerview.widget.RecyclerView
+                    && ((androidx.recyclerview.widget.RecyclerView) p).getLayoutManager().canScrollVertically()) {
+                androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) p;
+                android.graphics.Rect r = new android.graphics.Rect();
+                v.getDrawingRect(r);
+                list.offsetDescendantRectToMyCoords(v, r);
+                int dy = r.top < 0 ? r.top : Math.max(0, r.bottom - list.getHeight());
+                if (dy != 0) {
+                    list.scrollBy(0, dy);
+                    launcher.step();
+                }
+            }
+        return v;
+    }
+
+    /**
+     * Whether the view is wholly on the screen (a page that slides in has stopped). The window is
+     * drawn first, as the screen's next frame would: a pager's slide moves on only as frames draw.
+     */
+    static boolean wholly(View v) {
+        if (v == null)
+            return false;
+        View root = v.getRootView();
+        if (root.getWidth() > 0 && root.getHeight() > 0)
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
     /** Whether the view with this id on the screen is shown with all these texts. */
     static boolean shows(android.app.Activity a, int id, String... texts) {
         View v = a.findViewById(id);
