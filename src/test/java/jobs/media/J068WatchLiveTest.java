@@ -35,6 +35,7 @@ public class J068WatchLiveTest {
         try (Other omar = Other.join(me.server, "Omar Streams"); Other zoe = Other.join(me.server, "Zoe Paints")) {
             omar.goLive("Cooking together");
             zoe.goLive("Painting hour");
+            // the live screens open from the news feed and the channel screens; no tap from this build's Home reaches them (README)
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the live streams among the popular", 15000,

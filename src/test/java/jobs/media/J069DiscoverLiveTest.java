@@ -46,6 +46,7 @@ public class J069DiscoverLiveTest {
             karim.goLive("Morning news", new JSONObject().put("rmid", talk));
             star.goLive("Backstage", new JSONObject().put("svcutId", mila));
 
+            // the live screens open from the news feed and the channel screens; no tap from this build's Home reaches them (README)
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the streams among the popular", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Rina Live", "Karim Talks"));

@@ -35,6 +35,7 @@ public class J070ScheduleLiveTest {
 
     @Test
     public void scheduleEditAndDeleteALive() throws Exception {
+        // nothing in the app opens the schedule list (README)
         me.home.startActivity(new Intent(me.home, LiveScheduleListActivity.class));
         FragmentActivity list = me.launcher.untilShown(LiveScheduleListActivity.class.getName(), 10000);
         View rows = list.findViewById(R.id.scheduleRecyclerView);

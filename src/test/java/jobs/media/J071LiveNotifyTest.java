@@ -37,6 +37,7 @@ public class J071LiveNotifyTest {
         try (Other host = Other.join(me.server, "Lena Sings"); Other other = Other.join(me.server, "Max Juggles")) {
             String first = host.goLive("Warm-up");
             other.goLive("Three balls");
+            // the live screens open from the news feed and the channel screens; no tap from this build's Home reaches them (README)
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the streams", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Lena Sings", "Max Juggles"));

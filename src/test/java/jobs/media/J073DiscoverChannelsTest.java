@@ -40,6 +40,7 @@ public class J073DiscoverChannelsTest {
             staff.admin("country", new JSONObject().put("mblDc", "+880").put("cnty", "Bangladesh"));
             cook.createPage("Tasty TV");
             gardener.createPage("Green Fingers");
+            // the channel screens open from the live screens and the news feed; no tap from this build's Home reaches them (README)
             me.home.startActivity(new Intent(me.home, ChannelDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the featured channels", 15000, () -> Other.shows(discover, R.id.featured_nearest_rv, "Tasty TV", "Green Fingers"));

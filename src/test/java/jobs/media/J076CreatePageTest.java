@@ -32,6 +32,7 @@ public class J076CreatePageTest {
     public void createAPageToGoLive() throws Exception {
         Other.framesByClock();
         Other.allowLive();
+        // the live screens open from the news feed and the channel screens; no tap from this build's Home reaches them (README)
         me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
         me.launcher.tap(me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000).findViewById(R.id.card_view_go_live));
         me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000)

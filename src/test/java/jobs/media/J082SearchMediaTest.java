@@ -35,6 +35,7 @@ public class J082SearchMediaTest {
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Harbour Lights", "Blue Harbour", "cloud/lights.mp3");
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", "cloud/fog.mp3");
+            // the media search opens from the music hub (J081), which only a banner opens
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
             EditText box = ((SearchView) search.findViewById(R.id.mediaSearchView)).findViewById(androidx.appcompat.R.id.search_src_text);

@@ -40,6 +40,7 @@ public class J083AlbumsTest {
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", "cloud/fog.mp3");
             band.addMedia("Harbour Nights", 1, "Foggy Pier", "Blue Harbour", "cloud/pier.mp3");
+            // the media search opens from the music hub (J081), which only a banner opens
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
             Other.searchFor(me.launcher, search, "fog");

@@ -37,6 +37,7 @@ public class J085PlayVideoTest {
         try (Other crew = Other.join(me.server, "Boat Crew")) {
             String path = Other.upload(me.server, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, true);
             crew.addMedia("Sea Trips", 2, "Boat Race", "Boat Crew", path);
+            // the media search opens from the music hub (J081), which only a banner opens
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
             Other.searchFor(me.launcher, search, "boat race");

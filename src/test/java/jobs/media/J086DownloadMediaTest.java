@@ -55,6 +55,7 @@ public class J086DownloadMediaTest {
         new java.util.Random(7).nextBytes(song);
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", Other.upload(me.server, song, false));
+            // the media search opens from the music hub (J081), which only a banner opens
             me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
             Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
             Other.searchFor(me.launcher, search, "fog");

@@ -17,7 +17,8 @@ import server.FrameClient;
 /**
  * Another account for the media tests, driven over the app's protocol through {@link FrameClient}:
  * it signs up and signs in (getinfo, 100, 126, 1100, 20), then sends requests with its session
- * id as the app does (to go live: 2000 then 2001). Also: the texts a screen shows.
+ * id as the app does (to go live: 2000 then 2001). Also: what a screen shows, and reaching a view on it
+ * as a person does (scrolling to it, waiting for a sliding page to stop).
  */
 final class Other implements AutoCloseable {
     final FrameClient client;
