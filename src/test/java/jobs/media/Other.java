@@ -17,7 +17,8 @@ import server.FrameClient;
 /**
  * Another account for the media tests, driven over the app's protocol through {@link FrameClient}:
  * it signs up and signs in (getinfo, 100, 126, 1100, 20), then sends requests with its session
- * id as the app does (to go live: 2000 then 2001). Also: the texts a screen shows.
+ * id as the app does (to go live: 2000 then 2001). Also: what a screen shows, and reaching a view on it
+ * as a person does (scrolling to it, waiting for a sliding page to stop).
  */
 final class Other implements AutoCloseable {
     final FrameClient client;
@@ -32,11 +33,16 @@ final class Other implements AutoCloseable {
     }
 
     static Other join(AppServer server, String name) throws Exception {
+        return join(server, name, "+44");
+    }
+
+    /** An account whose number has this dialing code. */
+    static Other join(AppServer server, String name, String dialingCode) throws Exception {
         String mobile = "7700" + (100000 + ThreadLocalRandom.current().nextInt(900000));
         FrameClient c = new FrameClient(server);
-        Other o = new Other(c, name, c.signUp("+44", mobile, name));
+        Other o = new Other(c, name, c.signUp(dialingCode, mobile, name));
         c.call(1100, new JSONObject().put("uId", o.ringId), false);
-        String password = c.call(1100, new JSONObject().put("uId", o.ringId).put("vc", server.codeFor("+44" + mobile)), false)
+        String password = c.call(1100, new JSONObject().put("uId", o.ringId).put("vc", server.codeFor(dialingCode + mobile)), false)
                 .getString("usrPw");
         JSONObject login = c.call(20, new JSONObject().put("uId", o.ringId).put("pw", password).put("did", "other-" + o.ringId), false);
         o.sessionId = login.getString("sId");
@@ -64,10 +70,19 @@ final class Other implements AutoCloseable {
 
     /** Goes live for a donation page ("dnPgId", as LiveStreamRequests.sendStartLiveStreamRequest sends it). */
     String goLive(String title, long donationPage) throws Exception {
-        String streamId = call(2000, new JSONObject().put("mType", 1)).getString("streamId");
-        JSONObject start = new JSONObject().put("streamId", streamId).put("ttl", title).put("giftOn", true).put("chatOn", true);
-        if (donationPage > 0)
-            start.put("dnPgId", donationPage);
+        return goLive(title, new JSONObject().put("dnPgId", donationPage));
+    }
+
+    /**
+     * Goes live with more of what the publisher sends: "rmid" (the room chosen), "svcutId" (a page
+     * of this account that goes live, sent with 2000 too).
+     */
+    String goLive(String title, JSONObject with) throws Exception {
+        JSONObject ask = new JSONObject().put("mType", 1);
+        if (with.has("svcutId"))
+            ask.put("svcutId", with.get("svcutId"));
+        String streamId = call(2000, ask).getString("streamId");
+        JSONObject start = new JSONObject(with.toString()).put("streamId", streamId).put("ttl", title).put("giftOn", true).put("chatOn", true);
         call(2001, start);
         return streamId;
     }
@@ -123,6 +138,12 @@ final class Other implements AutoCloseable {
     /** Ends a stream of this account (2002). */
     void endLive(String streamId) throws Exception {
         call(2002, new JSONObject().put("streamId", streamId));
+    }
+
+    /** A celebrity page (the feed stand-in's admin call: a page of type 10) of this country, which this account may act for; returns its id. */
+    long celebrity(String name, String country) throws Exception {
+        return call(9901, new JSONObject().put("kind", "page").put("item", new JSONObject().put("pType", 10).put("fn", name)
+                .put("cntr", country).put("owner", utId))).getJSONObject("item").getLong("utId");
     }
 
     /** The stand-in's admin call (MediaHandlers.ADMIN): what the service's staff would add. */
@@ -186,6 +207,54 @@ final class Other implements AutoCloseable {
             if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null)
                 return withText(d.getWindow().getDecorView(), text);
         return null;
+    }
+
+    /** Types the words into the screen's media search box (MediaSearchParentActivity) and presses the keyboard's search key. */
+    static void searchFor(start.Launcher launcher, android.app.Activity a, String words) throws Exception {
+        android.widget.EditText box = ((androidx.appcompat.widget.SearchView) a.findViewById(com.lantazo.ringagent.R.id.mediaSearchView))
+                .findViewById(androidx.appcompat.R.id.search_src_text);
+        launcher.until("the search box", 10000, box::isShown);
+        launcher.type(box, words);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        launcher.step();
+    }
+
+    /** Scrolls the lists that hold the view, as a finger would, until the view is wholly in them; returns it. */
+    static View reveal(start.Launcher launcher, View v) throws Exception {
+        for (android.view.ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
+            if (p instanceof androidx.recyclerview.widget.RecyclerView
+                    && ((androidx.recyclerview.widget.RecyclerView) p).getLayoutManager().canScrollVertically()) {
+                androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) p;
+                android.graphics.Rect r = new android.graphics.Rect();
+                v.getDrawingRect(r);
+                list.offsetDescendantRectToMyCoords(v, r);
+                int dy = r.top < 0 ? r.top : Math.max(0, r.bottom - list.getHeight());
+                if (dy != 0) {
+                    list.scrollBy(0, dy);
+                    launcher.step();
+                }
+            }
+        return v;
+    }
+
+    /**
+     * Whether the view is wholly on the screen (a page that slides in has stopped). The window is
+     * drawn first, as the screen's next frame would: a pager's slide moves on only as frames draw.
+     */
+    static boolean wholly(View v) {
+        if (v == null)
+            return false;
+        View root = v.getRootView();
+        if (root.getWidth() > 0 && root.getHeight() > 0)
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
+    /** Whether the view with this id on the screen is shown with all these texts. */
+    static boolean shows(android.app.Activity a, int id, String... texts) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown() && texts(v).containsAll(java.util.Arrays.asList(texts));
     }
 
     /** Every text shown under this view (none when there is no such view yet). */
