@@ -781,6 +781,9 @@ final class FeedHandlers {
     void pageDetails(AppServer.Req r) {
         Page p = pages.get(r.json.optLong("utId"));
         AppServer.Account user = p == null ? s.byUtId.get(r.json.optLong("utId")) : null;
+        // asked by the ring id alone ("uId", as a scanned profile code or a buyer's code sends it)
+        if (p == null && user == null && !r.json.has("utId"))
+            user = s.byRingId.get(Handlers.parseLong(r.json.optString("uId")));
         if (user != null) {
             // a person, not a page (AgentOrderDeatilsActivity reads "userDetails": fn, utId, uId, prIm)
             // (and the profile screens the rest: FriendHandlers.userDetails)

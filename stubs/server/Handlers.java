@@ -77,9 +77,9 @@ final class Handlers {
             r.sendProto(contacts(s, r.account, list));
         });
         // home tabs: marketplace (the account's own figures); the agent dashboard and income tabs are in AgentHandlers
-        h.put(4124, r -> r.reply(json("sucs", true, "utype", 0)));
+        h.put(4124, r -> MarketHandlers.of(s).customerType(r)); // the customer type the operator gave (MarketHandlers keeps it)
         h.put(4140, r -> MarketHandlers.of(s).cartCount(r)); // the cart's count (MarketHandlers keeps the carts)
-        h.put(4203, r -> r.reply(json("sucs", true)));
+        h.put(4203, r -> MarketHandlers.of(s).currentOffer(r)); // the store's current offer (MarketHandlers)
         Chats.register(s, h);
     }
 

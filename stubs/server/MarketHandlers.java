@@ -43,6 +43,12 @@ public final class MarketHandlers {
     final List<Order> orders = new CopyOnWriteArrayList<>();
     /** Each account's shopping cart. */
     final Map<Long, List<CartLine>> carts = new ConcurrentHashMap<>();
+    /** Customer types the operator gave accounts (4124 "utype", CustomerType: 4 a seller); others are general customers (1). */
+    final Map<Long, Integer> customerTypes = new ConcurrentHashMap<>();
+    /** The store's current offer (4203) and mega sale (264) that the operator put up; null until then. */
+    volatile JSONObject currentOffer, megaSale;
+    /** Vendor offers validated by scanning a store's code (4188): the store's discount id, per buyer. */
+    final List<long[]> offersTaken = new CopyOnWriteArrayList<>();
 
     static final class Category {
         long id;
@@ -56,6 +62,8 @@ public final class MarketHandlers {
         long categoryId, shopId;
         double price;
         long stock;
+        /** The buyers' ratings (4155), by buyer. */
+        final Map<Long, Double> ratings = new ConcurrentHashMap<>();
     }
 
     static final class CartLine {
@@ -70,9 +78,19 @@ public final class MarketHandlers {
         /** The agent it was bought through (4197), who takes the customer's cash; 0 for others. */
         long agent;
         String status = "pending_payment";
+        /** The delivery address as the app's order reads it ("shipping_assignments" address). */
         JSONObject address;
+        /** The agent who delivers it (the seller's hand-over, 4144), whom the buyer can contact; 0 until shipped. */
+        long shipper;
+        /** The states it went through ("ordrStses": id, sts, crt). */
+        final List<JSONObject> events = new CopyOnWriteArrayList<>();
         final List<CartLine> lines = new ArrayList<>();
         final long time = System.currentTimeMillis();
+
+        void moveTo(String state) {
+            status = state;
+            events.add(json("id", events.size() + 1, "sts", state, "crt", System.currentTimeMillis()));
+        }
 
         double total() {
             double t = 0;
@@ -151,6 +169,77 @@ public final class MarketHandlers {
         return id;
     }
 
+    /** The operator makes an account a seller (CustomerType RINGID_SELLER, 4124): its scans go to the agent's product hand-over. */
+    public static void operatorSeller(AppServer server, long utId) {
+        of(server).customerTypes.put(utId, 4);
+    }
+
+    /**
+     * The operator puts up the store's current offer (4203) on a category: its title, the time it
+     * ends (0: none) with a message, and whether the store tab shows that category's strip.
+     */
+    public static void operatorCurrentOffer(AppServer server, String category, String title, long endsAt, String timerMessage, boolean categoryStrip) {
+        MarketHandlers m = of(server);
+        Category c = m.category(category);
+        m.currentOffer = json("sucs", true, "catId", c == null ? 0 : c.id, "offerDetailTitle", title, "timerDate", endsAt, "timerMsg", timerMessage,
+                "productBannerMsg", title, "offerDetailUrlLink", "", "ban_img", "", "shwCatView", categoryStrip);
+    }
+
+    /** The operator runs a mega sale (264) on a category until a time. */
+    public static void operatorMegaSale(AppServer server, String category, String title, long endsAt) {
+        MarketHandlers m = of(server);
+        Category c = m.category(category);
+        m.megaSale = json("sucs", true, "ttl", title, "trgId", c == null ? 0 : c.id, "tmRmng", Math.max(0, endsAt - System.currentTimeMillis()),
+                "ban_img", "", "ban_detail_ttl", "", "ban_detail_img", "");
+    }
+
+    /**
+     * The seller's side ships an order: it hands the order to a delivering agent (an account the
+     * buyer can contact), and the order is on its way ("on_shipment"), as the seller's hand-over
+     * scan (4144) does. False when the order is not paid or is shipped already.
+     */
+    public static boolean operatorShipOrder(AppServer server, String orderId, long agentUtId) {
+        MarketHandlers m = of(server);
+        Order o = m.order(orderId);
+        if (o == null || !m.shippable(o))
+            return false;
+        m.ship(o, agentUtId);
+        return true;
+    }
+
+    /** The ids of an account's orders, oldest first. */
+    public static List<String> orderIds(AppServer server, long utId) {
+        List<String> list = new ArrayList<>();
+        for (Order o : of(server).orders)
+            if (o.buyer == utId)
+                list.add(o.id);
+        return list;
+    }
+
+    Category category(String name) {
+        for (Category x : categories.values())
+            if (x.name.equals(name))
+                return x;
+        return null;
+    }
+
+    boolean shippable(Order o) {
+        return o.status.equals("payment_complete") || o.status.equals("order_confirmed");
+    }
+
+    void ship(Order o, long agentUtId) {
+        o.shipper = agentUtId;
+        o.moveTo("on_shipment");
+        AppServer.log("order " + o.id + " shipped through " + agentUtId);
+    }
+
+    /** A time as the app's orders read it: "yyyy-MM-dd HH:mm:ss" in UTC (MarketUtils.getDateCurrentTimeZone). */
+    static String utc(long time) {
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return f.format(new java.util.Date(time));
+    }
+
     /** The product id of the catalogue's product with this name, or null. */
     public static String productNamed(AppServer server, String name) {
         for (Product p : of(server).products.values())
@@ -213,6 +302,171 @@ public final class MarketHandlers {
         h.put(4198, m::agentOrders);
         h.put(4131, m::orderInfo);
         h.put(4143, m::cancelOrder);
+        // an order after its payment (OrderAddressSetActivity, OrderConfirmActivity, ProductFeedbackAdapter)
+        h.put(4173, m::changeAddress);
+        h.put(4152, m::confirmReceipt);
+        h.put(4155, m::rate);
+        // the seller's hand-over of scanned products to a buyer (BuyerProductDetailsActivity)
+        h.put(4144, m::handOver);
+        // the store's home: brands (shops) and the mega sale (NewMarketHomeActivity, MarketHomeMoreActivity); 4203 and 4124 come through Handlers
+        h.put(4136, m::brands);
+        h.put(264, r -> r.reply(m.megaSale != null ? m.megaSale : json("sucs", false, "mg", "There is no sale now.")));
+        // the discount zone's store search and vendor offers (DiscountHomeActivity)
+        h.put(4196, m::searchStores);
+        h.put(4188, m::vendorOffer);
+    }
+
+    /** 4124 (Handlers answers it): the account's customer type ("utype"), as the operator set it. */
+    void customerType(AppServer.Req r) {
+        r.reply(json("sucs", true, "utype", customerTypes.getOrDefault(r.account.utId, 1)));
+    }
+
+    /** 4203 (Handlers answers it): the store's current offer; with none, no banner, timer or category (the store tab lists all categories). */
+    void currentOffer(AppServer.Req r) {
+        JSONObject o = currentOffer;
+        r.reply(o != null ? o : json("sucs", true, "catId", 0, "timerDate", 0, "ban_img", "", "shwCatView", false));
+    }
+
+    /** 4136: the store's brands (its shops, "items": id, code "S" + id, name, itmCnt) after the shop "shpId", "lmt" a page. */
+    private void brands(AppServer.Req r) {
+        long after = r.json.optLong("shpId");
+        List<Long> ids = new ArrayList<>(shops.keySet());
+        Collections.sort(ids);
+        List<JSONObject> rows = new ArrayList<>();
+        for (long id : ids) {
+            if (id <= after)
+                continue;
+            int count = 0;
+            for (Product p : products.values())
+                if (p.shopId == id)
+                    count++;
+            rows.add(json("id", id, "code", "S" + id, "name", shops.get(id), "itmCnt", count, "type", 4, "pIm", ""));
+        }
+        int pageNo = Math.max(1, r.json.optInt("currentPage", 1));
+        if (rows.isEmpty())
+            r.reply(json("sucs", false, "rc", after > 0 ? 18 : 304, "mg", ""));
+        else
+            r.reply(json("sucs", true, "items", page(rows, 0, r.json.optInt("lmt", 10)), "currentPage", pageNo, "seq", "1/1"));
+    }
+
+    /** 4196: the stores in the discount zone whose names hold the words searched ("nm"), from "st" on. */
+    private void searchStores(AppServer.Req r) {
+        String q = r.json.optString("nm", "").trim().toLowerCase();
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject d : discounts)
+            if (!q.isEmpty() && d.optString("nm").toLowerCase().contains(q))
+                rows.add(d);
+        r.reply(rows.isEmpty() ? json("sucs", false, "rc", 304, "mg", "No store found.")
+                : json("sucs", true, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
+    }
+
+    /**
+     * 4188: a buyer scanned a store's code ("storeCode", the code the store shows: its discount's
+     * id): the store's discount is the buyer's ("strInf": nm, prIm; "dscnt"), once per store.
+     */
+    private void vendorOffer(AppServer.Req r) {
+        JSONObject store = null;
+        for (JSONObject d : discounts)
+            if (d.optString("id").equals(r.json.optString("storeCode").trim()))
+                store = d;
+        long me = r.account.utId;
+        if (store == null) {
+            r.reply(json("sucs", false, "mg", "This is not a store's code."));
+            return;
+        }
+        for (long[] t : offersTaken)
+            if (t[0] == me && t[1] == store.optLong("id")) {
+                r.reply(json("sucs", false, "mg", "You have taken this offer of " + store.optString("nm") + " already."));
+                return;
+            }
+        offersTaken.add(new long[]{me, store.optLong("id")});
+        r.reply(json("sucs", true, "dscnt", store.optInt("dscnt"), "strInf", json("nm", store.optString("nm"), "prIm", store.optString("pIm"))));
+    }
+
+    /** 4173: the buyer sets the delivery address ("addr", as the app writes a shipping address) of a paid order ("ordrId"). */
+    private void changeAddress(AppServer.Req r) {
+        Order o = order(r.json.optString("ordrId"));
+        JSONObject a = r.json.optJSONObject("addr");
+        if (o == null || o.buyer != r.account.utId) {
+            r.reply(json("sucs", false, "mg", "There is no such order."));
+        } else if (!shippable(o)) {
+            r.reply(json("sucs", false, "mg", "The delivery address of this order cannot be changed now."));
+        } else if (a == null || a.optString("firstname").trim().isEmpty() || a.optString("telephone").trim().isEmpty()) {
+            r.reply(json("sucs", false, "mg", "Enter a contact name and mobile number."));
+        } else {
+            o.address = json("firstname", a.optString("firstname"), "lastname", a.optString("lastname"), "telephone", a.optString("telephone"),
+                    "email", a.optString("email"), "city", a.optString("city"), "postcode", a.optString("postcode"), "region", a.optString("region"),
+                    "street", a.optJSONArray("street") == null ? new JSONArray() : a.optJSONArray("street"), "stat", "", "mblDc", "");
+            if (o.status.equals("payment_complete"))
+                o.moveTo("order_confirmed");
+            r.reply(json("sucs", true, "mg", "The delivery address of order " + o.id + " is set."));
+        }
+    }
+
+    /** 4152: the buyer confirms that a shipped order ("ordrId") arrived. */
+    private void confirmReceipt(AppServer.Req r) {
+        Order o = order(r.json.optString("ordrId"));
+        if (o == null || o.buyer != r.account.utId) {
+            r.reply(json("sucs", false, "mg", "There is no such order."));
+        } else if (!o.status.equals("on_shipment")) {
+            r.reply(json("sucs", false, "mg", "This order is not on its way yet."));
+        } else {
+            o.moveTo("shipment_received");
+            r.reply(json("sucs", true, "mg", "Thank you. The order " + o.id + " is received."));
+        }
+    }
+
+    /** 4155: a buyer rates ("rat") a product ("prodId") of an order received; the answer gives the product's rating now. */
+    private void rate(AppServer.Req r) {
+        Product p = products.get(r.json.optString("prodId"));
+        boolean received = false;
+        for (Order o : orders)
+            for (CartLine l : o.lines)
+                received |= p != null && o.buyer == r.account.utId && l.product == p && o.status.equals("shipment_received");
+        double rating = r.json.optDouble("rat", 0);
+        if (!received || rating < 1 || rating > 5) {
+            r.reply(json("sucs", false, "mg", "Rate a product you received, from 1 to 5."));
+            return;
+        }
+        p.ratings.put(r.account.utId, rating);
+        double sum = 0;
+        for (double x : p.ratings.values())
+            sum += x;
+        r.reply(json("sucs", true, "rat", sum / p.ratings.size(), "mg", "Thank you for your feedback."));
+    }
+
+    /**
+     * 4144: a seller hands scanned products ("items": product ids) over to a buyer
+     * ("customerId"): the buyer's paid orders of those products are on their way, with the seller
+     * as the one delivering them.
+     */
+    private void handOver(AppServer.Req r) {
+        JSONArray items = r.json.optJSONArray("items");
+        long buyer = r.json.optLong("customerId");
+        if (customerTypes.getOrDefault(r.account.utId, 1) != 4) {
+            r.reply(json("sucs", false, "mg", "Only sellers hand products over."));
+            return;
+        }
+        int shipped = 0;
+        for (Order o : orders) {
+            boolean has = false;
+            for (CartLine l : o.lines)
+                for (int i = 0; items != null && i < items.length(); i++)
+                    has |= l.product.prodId.equals(items.optString(i));
+            if (o.buyer == buyer && has && shippable(o)) {
+                ship(o, r.account.utId);
+                shipped++;
+            }
+        }
+        if (shipped == 0)
+            r.reply(json("sucs", false, "mg", "This buyer has no paid order of these products."));
+        else
+            r.reply(json("sucs", true, "mg", shipped + " order(s) handed over to " + nameOf(buyer) + "."));
+    }
+
+    String nameOf(long utId) {
+        AppServer.Account a = s.byUtId.get(utId);
+        return a == null ? "" : a.name;
     }
 
     /** 4158: buys a product ("prodId") for another account's wish list ("toUtId"), paid with the buyer's gold coins at its price. */
@@ -313,7 +567,8 @@ public final class MarketHandlers {
      * 4142: an order of the cart's items ("ids") delivered to the user's latest address; the
      * items leave the cart. It waits for its payment: the order id is the transaction id the
      * gateway is paid for (MarketPaymentActivity), and the payment's validation (570/540,
-     * MoneyHandlers) marks it "processing". The answer gives the order id ("items": order_id).
+     * MoneyHandlers) marks it "payment_complete" (OrderStatus.PAYMENT_COMPLETE). The answer gives
+     * the order id ("items": order_id).
      */
     private void placeOrder(AppServer.Req r) {
         List<CartLine> cart = cartOf(r.account.utId);
@@ -339,40 +594,63 @@ public final class MarketHandlers {
             }
         o.id = "" + ids.length() + (System.currentTimeMillis() % 1000000000L) + this.ids.incrementAndGet();
         o.buyer = r.account.utId;
-        o.address = mine.get(mine.size() - 1);
+        JSONObject a = mine.get(mine.size() - 1);
+        o.address = json("stat", "", "telephone", a.optString("mbl"), "street", new JSONArray().put(a.optString("apt")).put(a.optString("street")),
+                "email", a.optString("el"), "mblDc", a.optString("mblDc"), "city", a.optString("cty"), "firstname", a.optString("cName"),
+                "postcode", a.optString("pCode"), "region", a.optString("cnty"));
+        o.moveTo("pending_payment");
         cart.removeAll(o.lines);
         for (CartLine l : o.lines)
             l.product.stock -= l.quantity;
         orders.add(o);
-        MoneyHandlers.of(s).expectPayment(o.id, o.buyer, o.total(), "Order " + o.id, () -> o.status = "processing");
+        MoneyHandlers.of(s).expectPayment(o.id, o.buyer, o.total(), "Order " + o.id, () -> o.moveTo("payment_complete"));
         AppServer.log("order " + o.id + " by " + o.buyer + ": " + o.lines.size() + " items, " + o.total());
         r.reply(json("sucs", true, "items", new JSONArray().put(json("order_id", o.id)), "seq", "1/1"));
     }
 
-    /** 4141: the user's orders, newest first ("items": status, ivcId, utId, created_at, items, the delivery address, shipping_amount). */
+    /** 4141: the user's orders, newest first ("items" as {@link #orderJson} writes each). */
     private void myOrders(AppServer.Req r) {
         List<JSONObject> rows = new ArrayList<>();
-        for (Order o : orders) {
-            if (o.buyer != r.account.utId)
-                continue;
-            JSONArray items = new JSONArray();
-            int quantity = 0;
-            for (CartLine l : o.lines) {
-                quantity += l.quantity;
-                items.put(json("order_id", o.id, "prodId", l.product.prodId, "item_id", l.itemId, "name", l.product.name, "qty_ordered", l.quantity,
-                        "price", l.product.price, "curCd", CURRENCY, "status", 1, "extension_attributes", json("image_url", "",
-                                "product_owner_id", l.product.shopId, "product_owner_name", shops.getOrDefault(l.product.shopId, ""))));
-            }
-            JSONObject a = o.address;
-            JSONObject address = json("stat", "", "telephone", a.optString("mbl"), "street", new JSONArray().put(a.optString("apt")).put(a.optString("street")),
-                    "email", a.optString("el"), "mblDc", a.optString("mblDc"), "city", a.optString("cty"), "firstname", a.optString("cName"));
-            rows.add(json("status", o.status, "stsMg", "", "ivcId", o.id, "utId", o.buyer, "created_at", "" + o.time, "total_item_count", o.lines.size(),
-                    "total_qty_ordered", quantity, "payMtd", 0, "items", items, "shipping_amount", 0, "base_discount_amount", 0,
-                    "extension_attributes", json("shipping_assignments", new JSONArray().put(json("shipping", json("address", address,
-                            "method", "freeshipping"))))));
-        }
+        for (Order o : orders)
+            if (o.buyer == r.account.utId)
+                rows.add(orderJson(o));
         Collections.reverse(rows);
         r.reply(json("sucs", true, "items", AppServer.array(rows), "currentPage", 1, "pivotStr", "", "pivotNum", 0, "seq", "1/1"));
+    }
+
+    /** The code of an order state as OrderStatus numbers it (an item's "status"). */
+    static int stateCode(String status) {
+        switch (status) {
+            case "payment_complete": return 1;
+            case "processing": return 2;
+            case "on_shipment": return 3;
+            case "shipment_received": return 5;
+            case "canceled": return 7;
+            case "order_confirmed": return 11;
+            default: return 0;
+        }
+    }
+
+    /**
+     * An order as MyOrderManager.getOrder reads it: status, ivcId, utId, created_at (UTC
+     * "yyyy-MM-dd HH:mm:ss"), items (each with the order's state code), the delivery address
+     * (extension_attributes' shipping assignment), the states it went through (ordrStses).
+     */
+    JSONObject orderJson(Order o) {
+        JSONArray items = new JSONArray();
+        int quantity = 0;
+        for (CartLine l : o.lines) {
+            quantity += l.quantity;
+            items.put(json("order_id", o.id, "prodId", l.product.prodId, "item_id", l.itemId, "name", l.product.name, "qty_ordered", l.quantity,
+                    "price", l.product.price, "original_price", l.product.price, "curCd", CURRENCY, "status", stateCode(o.status),
+                    "extension_attributes", json("image_url", "", "product_owner_id", l.product.shopId,
+                            "product_owner_name", shops.getOrDefault(l.product.shopId, ""))));
+        }
+        return json("status", o.status, "stsMg", "", "ivcId", o.id, "utId", o.buyer, "created_at", utc(o.time), "total_item_count", o.lines.size(),
+                "total_qty_ordered", quantity, "payMtd", 0, "items", items, "shipping_amount", 0, "base_discount_amount", 0,
+                "order_currency_code", CURRENCY, "ordrStses", AppServer.array(o.events),
+                "extension_attributes", json("shipping_assignments", new JSONArray().put(json("shipping", json("address",
+                        o.address == null ? new JSONObject() : o.address, "method", "freeshipping")))));
     }
 
     List<CartLine> cartOf(long utId) {
@@ -472,9 +750,22 @@ public final class MarketHandlers {
         for (Product p : products.values())
             if (!q.isEmpty() && p.name.toLowerCase().contains(q))
                 rows.add(productJson(p));
+        pageOfProducts(r, rows);
+    }
+
+    /**
+     * One page ("lmt", "currentPage" from 1) of products ("items"), by id. No match at all is a
+     * failure with reason 304, which the lists show as "no data" (ProductListFragment); a page
+     * past the last is a failure with reason 18, which ends the paging and keeps what is shown.
+     */
+    static void pageOfProducts(AppServer.Req r, List<JSONObject> rows) {
         rows.sort((a, b) -> Integer.compare(a.optInt("id"), b.optInt("id")));
         int limit = r.json.optInt("lmt", 20), pageNo = Math.max(1, r.json.optInt("currentPage", 1));
-        r.reply(json("sucs", true, "items", page(rows, (pageNo - 1) * limit, limit), "currentPage", pageNo, "seq", "1/1"));
+        JSONArray items = page(rows, (pageNo - 1) * limit, limit);
+        if (items.length() == 0)
+            r.reply(json("sucs", false, "rc", rows.isEmpty() ? 304 : 18, "mg", rows.isEmpty() ? "No product found." : "", "currentPage", pageNo));
+        else
+            r.reply(json("sucs", true, "items", items, "currentPage", pageNo, "seq", "1/1"));
     }
 
     JSONObject productJson(Product p) {
@@ -508,16 +799,14 @@ public final class MarketHandlers {
         for (Product p : products.values())
             if ((cat <= 0 || p.categoryId == cat) && (shop <= 0 || p.shopId == shop))
                 rows.add(productJson(p));
-        rows.sort((a, b) -> Integer.compare(a.optInt("id"), b.optInt("id")));
-        int limit = r.json.optInt("lmt", 20), pageNo = Math.max(1, r.json.optInt("currentPage", 1));
-        r.reply(json("sucs", true, "items", page(rows, (pageNo - 1) * limit, limit), "currentPage", pageNo, "seq", "1/1"));
+        pageOfProducts(r, rows);
     }
 
     /** 4123: one product ("prodId"), its fields at the top level. */
     private void productDetails(AppServer.Req r) {
         Product p = products.get(r.json.optString("prodId"));
         if (p == null) {
-            r.reply(json("sucs", false, "mg", "This product is not available."));
+            r.reply(json("sucs", false, "rc", 304, "mg", "This product is not available."));
             return;
         }
         JSONObject o = productJson(p);
@@ -604,23 +893,17 @@ public final class MarketHandlers {
         r.reply(json("sucs", true, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 10)), "seq", "1/1"));
     }
 
-    /** 4131: one order ("ordrId") for its buyer or its agent ("orderDetails": its state, items and currency; "agntId"). */
+    /**
+     * 4131: one order ("ordrId") for its buyer or its agent ("orderDetails" as {@link #orderJson}
+     * writes it; "agntId": the agent it was bought through, or the agent delivering it).
+     */
     private void orderInfo(AppServer.Req r) {
         Order o = order(r.json.optString("ordrId"));
         if (o == null || (o.buyer != r.account.utId && o.agent != r.account.utId)) {
             r.reply(json("sucs", false, "mg", "There is no such order."));
             return;
         }
-        JSONArray items = new JSONArray();
-        int quantity = 0;
-        for (CartLine l : o.lines) {
-            quantity += l.quantity;
-            items.put(json("order_id", o.id, "prodId", l.product.prodId, "item_id", l.itemId, "name", l.product.name, "qty_ordered", l.quantity,
-                    "price", l.product.price, "original_price", l.product.price, "extension_attributes", json("image_url", "",
-                            "product_owner_id", l.product.shopId, "product_owner_name", shops.getOrDefault(l.product.shopId, ""))));
-        }
-        r.reply(json("sucs", true, "agntId", o.agent, "orderDetails", json("status", o.status, "ivcId", o.id, "utId", o.buyer, "created_at", "" + o.time,
-                "total_item_count", o.lines.size(), "total_qty_ordered", quantity, "items", items, "shipping_amount", 0, "order_currency_code", CURRENCY)));
+        r.reply(json("sucs", true, "agntId", o.agent != 0 ? o.agent : o.shipper, "orderDetails", orderJson(o), "seq", "1/1"));
     }
 
     /** 4143: the buyer, or the agent it was placed through, cancels an order ("ordrId") that is not paid; its items go back to stock. */

@@ -55,6 +55,10 @@ public final class MoneyHandlers {
     final List<Product> works = new CopyOnWriteArrayList<>();
     /** Each account's community membership (a paid plan). */
     final Map<Long, Membership> memberships = new ConcurrentHashMap<>();
+    /** The rules of community work and its commissions the operator wrote (609): title and text. */
+    final List<String[]> workRules = new CopyOnWriteArrayList<>();
+    /** The secret key of each work ad served to a member (605 "secKey"): the key to the work's id and the member. */
+    final Map<String, long[]> workKeys = new ConcurrentHashMap<>();
     /** Lotteries the operator set up (by lottery id) and the tickets bought. */
     final Map<Long, Lottery> lotteries = new ConcurrentHashMap<>();
     final List<Ticket> tickets = new CopyOnWriteArrayList<>();
@@ -95,6 +99,8 @@ public final class MoneyHandlers {
         long id;
         int type;
         String name, referCode;
+        /** The member whose code this member added (603); 0 until one is added. */
+        long referrer;
         final long since = System.currentTimeMillis();
     }
 
@@ -252,6 +258,11 @@ public final class MoneyHandlers {
         w.price = pay;
         m.works.add(w);
         return w.id;
+    }
+
+    /** Writes a rule of community work (609: how work is paid, what a referral earns): a title and its text. */
+    public static void operatorWorkRule(AppServer server, String title, String text) {
+        of(server).workRules.add(new String[]{title, text});
     }
 
     /** Names a member-zone member type (1 VIP, 2 VVIP, 3 silver, 4 bronze) and adds a benefit to it. */
@@ -414,8 +425,18 @@ public final class MoneyHandlers {
         h.put(604, m::workAvailable);
         h.put(610, m::workList);
         h.put(605, m::workDone);
-        // community earnings (IncomeStatementActivity)
+        h.put(609, m::workRules);
+        // membership: a referrer's code (CommunityReferActivity, ActivatedComMemDetailActivity), upgrades (ComWoMemberTypeListActivity), cancel
+        h.put(603, m::addCommunityReferrer);
+        h.put(606, m::upgradePlans);
+        h.put(621, m::cancelMembership);
+        // community earnings (IncomeStatementActivity; ComWoSummeryActivity's cash and gold coin tabs; OnlyCashActivity's cash-outs)
         h.put(620, m::incomeStatement);
+        h.put(608, m::communityCashHistory);
+        h.put(3064, m::goldHistory);
+        h.put(616, m::lastCommunityCashout);
+        h.put(618, m::communityCashouts);
+        h.put(617, m::cancelCommunityCashout);
         // the member zone (MemberZoneHomeActivity, PurchaseTypeFragment)
         h.put(515, r -> r.reply(json("sucs", true, "mmbrTyp", 0, "mmbrSts", 0, "stsMsg", "")));
         h.put(512, m::memberZoneTypes);
@@ -469,13 +490,20 @@ public final class MoneyHandlers {
         r.reply(json("sucs", true, "list", list, "seq", "1/1"));
     }
 
-    /** 605: a piece of work done (an ad watched): the member earns its pay in community cash. */
+    /**
+     * 605: a piece of work done (an ad watched): the member earns the pay of the work whose ad was
+     * served with the secret key sent ("secKey"), once per key.
+     */
     private void workDone(AppServer.Req r) {
-        if (!memberships.containsKey(r.account.utId) || works.isEmpty()) {
+        long[] key = workKeys.get(r.json.optString("secKey"));
+        Product w = null;
+        for (Product x : works)
+            if (key != null && key[1] == r.account.utId && x.id == key[0])
+                w = x;
+        if (!memberships.containsKey(r.account.utId) || w == null || workKeys.remove(r.json.optString("secKey")) == null) {
             r.reply(json("sucs", false, "mg", "There is no work for you now."));
             return;
         }
-        Product w = works.get(0);
         book(r.account.utId, COMMUNITY_CASH, w.price, 0, w.title, false);
         r.reply(json("sucs", true, "mg", "You earned " + w.price + " " + CURRENCY + "."));
     }
@@ -497,17 +525,165 @@ public final class MoneyHandlers {
             r.reply(json("sucs", false, "mg", "You are not a member yet.", "showFaq", false));
             return;
         }
-        r.reply(json("sucs", true, "showFaq", false, "isSuspended", false, "dtls", json("mmbrTyp", m.type, "nm", m.name, "icn", "", "dtlIcn", "",
-                "smlIcn", "", "crncy", CURRENCY, "typDsc", m.name, "rfrncCd", m.referCode, "mmbrId", m.id)));
+        r.reply(json("sucs", true, "showFaq", false, "isSuspended", false, "cancelCellMsg", "Cancel your " + m.name + " membership.",
+                "cancelMsg", "", "dtls", json("mmbrTyp", m.type, "nm", m.name, "icn", "", "dtlIcn", "",
+                "smlIcn", "", "crncy", CURRENCY, "typDsc", m.name, "rfrncCd", m.referCode, "mmbrId", m.id, "shwCancelBtn", true)));
     }
 
     /** 602: the community wallet ("cmntyWltLst": balance, cashOutLimit, minCashOutLimit, currency), the cash earned by community work. */
     private void communityWallet(AppServer.Req r) {
-        long cash = (long) balanceOf(r.account.utId, COMMUNITY_CASH);
-        boolean work = memberships.containsKey(r.account.utId) && !works.isEmpty();
+        double cash = communityCash(r.account.utId);
+        Membership m = memberships.get(r.account.utId);
+        boolean work = m != null && !works.isEmpty();
         r.reply(json("sucs", true, "cmntyWltLst", new JSONArray().put(json("balance", cash, "cashOutLimit", cash, "minCashOutLimit",
                 cash > 0 ? 1 : 0, "currency", CURRENCY)), "crncy", CURRENCY, "shwWrkRw", work, "wrkTtl", work ? works.get(0).title : "",
-                "wrkDsc", "", "wrkImg", "", "wrkBtnClr", ""));
+                "wrkDsc", "", "wrkImg", "", "wrkBtnClr", "", "cnAddRfrr", m != null && m.referrer == 0));
+    }
+
+    /** The community cash a member holds: what the work earned, less the cash-outs asked of agents (607, AgentHandlers) and not canceled. */
+    double communityCash(long utId) {
+        double cash = balanceOf(utId, COMMUNITY_CASH);
+        for (AgentHandlers.Order o : AgentHandlers.of(s).orders)
+            if (o.requester == utId && o.prodTyp == AgentHandlers.CASHOUT && o.status != 1)
+                cash -= o.price;
+        return cash;
+    }
+
+    /** What a plan costs a member: its fee, less the fee of the member's plan when upgrading from a cheaper one. */
+    double upgradePrice(long utId, Product plan) {
+        Membership m = memberships.get(utId);
+        Product now = m == null ? null : products.get((long) m.type);
+        return now != null && now.price < plan.price ? plan.price - now.price : plan.price;
+    }
+
+    /** 609: the rules of community work ("list": id, ttl, img, bdyMsg, wgt, cmsnTyp) as the operator wrote them. */
+    private void workRules(AppServer.Req r) {
+        JSONArray list = new JSONArray();
+        for (String[] rule : workRules)
+            list.put(json("id", list.length() + 1, "ttl", rule[0], "img", "", "bdyMsg", rule[1], "wgt", list.length() + 1, "cmsnTyp", 1));
+        r.reply(list.length() == 0 ? json("sucs", false, "mg", "") : json("sucs", true, "list", list, "seq", "1/1"));
+    }
+
+    /** 603 ("rfrTyp" 0): a member adds the member code ("nm") of the one who referred them, once. */
+    private void addCommunityReferrer(AppServer.Req r) {
+        String code = r.json.optString("nm").trim();
+        Membership me = memberships.get(r.account.utId);
+        long referrer = 0;
+        for (Map.Entry<Long, Membership> e : memberships.entrySet())
+            if (e.getValue().referCode.equalsIgnoreCase(code))
+                referrer = e.getKey();
+        if (r.json.optInt("rfrTyp") != 0 || me == null) {
+            r.reply(json("sucs", false, "mg", "Become a member to add a referrer."));
+        } else if (me.referrer != 0) {
+            r.reply(json("sucs", false, "mg", "You have added your referrer already."));
+        } else if (referrer == 0) {
+            r.reply(json("sucs", false, "mg", "There is no member with the code " + code + "."));
+        } else if (referrer == r.account.utId) {
+            r.reply(json("sucs", false, "mg", "This is your own code."));
+        } else {
+            me.referrer = referrer;
+            r.reply(json("sucs", true, "mg", nameOf(referrer) + " is your referrer now."));
+        }
+    }
+
+    /** 606: the plans a member can upgrade to ("mmbrTypList" with "upgrdMap": each plan's type to what the upgrade costs). */
+    private void upgradePlans(AppServer.Req r) {
+        Membership m = memberships.get(r.account.utId);
+        Product now = m == null ? null : products.get((long) m.type);
+        JSONArray list = new JSONArray();
+        for (Product p : products.values())
+            if (now != null && p.kind.equals(MEMBERSHIP) && p.price > now.price)
+                list.put(json("typ", p.type, "nm", p.title, "icn", "", "dtlIcn", "", "typDsc", p.title, "crncy", CURRENCY, "wgt", p.type,
+                        "upgrdMap", json("" + p.type, upgradePrice(r.account.utId, p))));
+        r.reply(now == null ? json("sucs", false, "mg", "You are not a member yet.")
+                : list.length() == 0 ? json("sucs", false, "mg", "You have the highest plan.") : json("sucs", true, "mmbrTypList", list));
+    }
+
+    /** 621: a member cancels the membership. */
+    private void cancelMembership(AppServer.Req r) {
+        Membership m = memberships.remove(r.account.utId);
+        r.reply(m == null ? json("sucs", false, "mg", "You are not a member.")
+                : json("sucs", true, "mg", "Your " + m.name + " membership is canceled."));
+    }
+
+    /** 608: the community cash earned and paid, newest first ("trnsList": desc, amnt, oprtnTyp 1 in or 0 out, logId, transId, tm), from "st" on. */
+    private void communityCashHistory(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Entry e : ledger)
+            if (e.utId == r.account.utId && e.wallet.equals(COMMUNITY_CASH))
+                rows.add(json("desc", e.what, "amnt", Math.abs(e.amount), "oprtnTyp", e.amount >= 0 ? 1 : 0, "trnsTyp", 0,
+                        "logId", e.id.toString(), "transId", e.id.toString(), "tm", e.time));
+        for (AgentHandlers.Order o : AgentHandlers.of(s).orders)
+            if (o.requester == r.account.utId && o.prodTyp == AgentHandlers.CASHOUT && o.status != 1)
+                rows.add(json("desc", "Cash-out through " + nameOf(o.agent), "amnt", o.price, "oprtnTyp", 0, "trnsTyp", 0,
+                        "logId", o.tranId, "transId", o.tranId, "tm", o.requested));
+        rows.sort((a, b) -> Long.compare(b.optLong("tm"), a.optLong("tm")));
+        JSONArray list = page(rows, r.json.optInt("st"), r.json.optInt("lmt", 20));
+        r.reply(list.length() == 0 ? json("sucs", false, "rc", 304, "mg", "")
+                : json("sucs", true, "trnsList", list, "tr", rows.size(), "seq", "1/1"));
+    }
+
+    /** 3064: the gold coins' bookings, newest first ("trns": fn, coinAmount, logId, tm, utId, toOrFrom 1 in or 2 out, isGift), after "pvtUUID". */
+    private void goldHistory(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (Entry e : ledger)
+            if (e.utId == r.account.utId && e.wallet.equals(GOLD))
+                rows.add(json("fn", e.other != 0 ? nameOf(e.other) : e.what, "coinAmount", Math.abs(e.amount), "logId", e.id.toString(), "tm", e.time,
+                        "utId", e.other, "toOrFrom", e.amount >= 0 ? 1 : 2, "isGift", e.gift, "pType", 1));
+        Collections.reverse(rows);
+        int from = 0;
+        for (int i = 0; r.json.has("pvtUUID") && i < rows.size(); i++)
+            if (rows.get(i).optString("logId").equals(r.json.optString("pvtUUID")))
+                from = i + 1;
+        JSONArray list = page(rows, from, r.json.optInt("lmt", 20));
+        r.reply(list.length() == 0 ? json("sucs", false, "rc", 304, "mg", "") : json("sucs", true, "trns", list, "seq", "1/1"));
+    }
+
+    /** A community cash-out asked of an agent, as OnlyCashActivity reads one (desc, amnt, crncy, phnNo, pmntMtdNm, transId, tm, agentId). */
+    private JSONObject cashoutJson(AgentHandlers.Order o) {
+        String state = o.status == 0 ? "Waiting for the agent" : o.status == 1 ? "Canceled" : o.status == 2 ? "Accepted by the agent" : "Received";
+        return json("desc", state, "amnt", o.price, "oprtnTyp", 0, "trnsTyp", 0, "crncy", o.currency, "phnNo", o.phone,
+                "pmntMtdNm", "Agent " + nameOf(o.agent), "transId", o.tranId, "tm", o.requested, "agentId", o.agent);
+    }
+
+    private List<AgentHandlers.Order> communityCashouts(long utId) {
+        List<AgentHandlers.Order> list = new ArrayList<>();
+        for (AgentHandlers.Order o : AgentHandlers.of(s).orders)
+            if (o.requester == utId && o.prodTyp == AgentHandlers.CASHOUT)
+                list.add(0, o);
+        return list;
+    }
+
+    /** 616: the member's latest community cash-out ("smry"), and what may be done with it: cancel while pending, confirm receipt once accepted. */
+    private void lastCommunityCashout(AppServer.Req r) {
+        List<AgentHandlers.Order> list = communityCashouts(r.account.utId);
+        AgentHandlers.Order o = list.isEmpty() ? null : list.get(0);
+        r.reply(o == null || o.status == 1 || o.status == 3 ? json("sucs", false, "mg", "")
+                : json("sucs", true, "smry", cashoutJson(o), "cnEdt", false, "cnDlt", o.status == 0, "shwRcvBtn", o.status == 2));
+    }
+
+    /** 618: the member's community cash-outs, newest first ("trnsList", "tr" the count), from "st" on. */
+    private void communityCashouts(AppServer.Req r) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (AgentHandlers.Order o : communityCashouts(r.account.utId))
+            rows.add(cashoutJson(o));
+        JSONArray list = page(rows, r.json.optInt("st"), r.json.optInt("lmt", 20));
+        r.reply(list.length() == 0 ? json("sucs", false, "rc", 304, "mg", "")
+                : json("sucs", true, "trnsList", list, "tr", rows.size(), "seq", "1/1"));
+    }
+
+    /** 617 ("reqTyp" 1): the member cancels a community cash-out ("cashoutId") that the agent has not taken yet. */
+    private void cancelCommunityCashout(AppServer.Req r) {
+        AgentHandlers.Order found = null;
+        for (AgentHandlers.Order o : communityCashouts(r.account.utId))
+            if (o.tranId.equals(r.json.optString("cashoutId")))
+                found = o;
+        if (r.json.optInt("reqTyp") != 1 || found == null || found.status != 0) {
+            r.reply(json("sucs", false, "mg", "This cash-out cannot be changed now."));
+        } else {
+            found.status = 1;
+            r.reply(json("sucs", true, "mg", "Your cash-out of " + found.price + " " + found.currency + " is canceled."));
+        }
     }
 
     /** 535: the user's investment units ("curBlnc") and what may be done with them; "prdct" is the unit (price per unit). */
@@ -574,7 +750,7 @@ public final class MoneyHandlers {
             p.productId = product.id;
             p.wallet = product.kind;
             p.quantity = Math.max(1, product.units);
-            p.price = product.price;
+            p.price = product.kind.equals(MEMBERSHIP) ? upgradePrice(r.account.utId, product) : product.price;
             p.gateway = gateway;
             p.what = product.title;
             payments.put(p.tranId, p);
@@ -1004,11 +1180,14 @@ public final class MoneyHandlers {
         }
         Product product = products.get(p.productId);
         if (product != null && product.kind.equals(MEMBERSHIP)) {
-            Membership m = new Membership();
+            Membership m = memberships.get(p.utId);
+            if (m == null) {
+                m = new Membership();
+                m.id = ids.incrementAndGet();
+                m.referCode = "M" + m.id;
+            }
             m.type = product.type;
-            m.id = ids.incrementAndGet();
             m.name = product.title;
-            m.referCode = "M" + m.id;
             memberships.put(p.utId, m);
             AppServer.log("membership " + m.name + " for " + p.utId);
         } else {

@@ -313,7 +313,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
                 } else {
                     screenType = ProductScreenType.PRODUCT_DETAIL;
                 }
-
+                BarcodeScanningActivity.start(HomeActivity.this, screenType, false);
             }
         });
         wishListItem.setOnClickListener(new OnClickListener() {
