@@ -175,14 +175,16 @@ public final class MarketHandlers {
     }
 
     /**
-     * The operator puts up the store's current offer (4203) on a category: its title, the time it
-     * ends (0: none) with a message, and whether the store tab shows that category's strip.
+     * The operator puts up the store's current offer (4203) on a category: its title and banner
+     * image (a path on the image server), the time it ends (0: none) with a message, and whether
+     * the store tab shows that category's strip.
      */
-    public static void operatorCurrentOffer(AppServer server, String category, String title, long endsAt, String timerMessage, boolean categoryStrip) {
+    public static void operatorCurrentOffer(AppServer server, String category, String title, String image, long endsAt, String timerMessage,
+                                            boolean categoryStrip) {
         MarketHandlers m = of(server);
         Category c = m.category(category);
         m.currentOffer = json("sucs", true, "catId", c == null ? 0 : c.id, "offerDetailTitle", title, "timerDate", endsAt, "timerMsg", timerMessage,
-                "productBannerMsg", title, "offerDetailUrlLink", "", "ban_img", "", "shwCatView", categoryStrip);
+                "productBannerMsg", title, "offerDetailUrlLink", "", "ban_img", image, "shwCatView", categoryStrip);
     }
 
     /** The operator runs a mega sale (264) on a category until a time. */
@@ -248,6 +250,11 @@ public final class MarketHandlers {
         return null;
     }
 
+    /** How many of the product with this name are in stock. */
+    public static long stock(AppServer server, String name) {
+        return of(server).products.get(productNamed(server, name)).stock;
+    }
+
     /** What an account has in its cart: product ids, each repeated by its quantity. */
     public static List<String> cart(AppServer server, long utId) {
         List<String> list = new ArrayList<>();
@@ -310,6 +317,7 @@ public final class MarketHandlers {
         h.put(4144, m::handOver);
         // the store's home: brands (shops) and the mega sale (NewMarketHomeActivity, MarketHomeMoreActivity); 4203 and 4124 come through Handlers
         h.put(4136, m::brands);
+        h.put(4056, m::shopDetails);
         h.put(264, r -> r.reply(m.megaSale != null ? m.megaSale : json("sucs", false, "mg", "There is no sale now.")));
         // the discount zone's store search and vendor offers (DiscountHomeActivity)
         h.put(4196, m::searchStores);
@@ -347,6 +355,17 @@ public final class MarketHandlers {
             r.reply(json("sucs", false, "rc", after > 0 ? 18 : 304, "mg", ""));
         else
             r.reply(json("sucs", true, "items", page(rows, 0, r.json.optInt("lmt", 10)), "currentPage", pageNo, "seq", "1/1"));
+    }
+
+    /** 4056: a shop ("shpId") as its store page reads it ("nm", "itmCnt", "type" 1 a brand's store). */
+    private void shopDetails(AppServer.Req r) {
+        long id = r.json.optLong("shpId");
+        int count = 0;
+        for (Product p : products.values())
+            if (p.shopId == id)
+                count++;
+        r.reply(shops.containsKey(id) ? json("sucs", true, "nm", shops.get(id), "itmCnt", count, "type", 1, "cIm", "", "isFlr", false, "flrc", 0)
+                : json("sucs", false, "mg", "There is no such store."));
     }
 
     /** 4196: the stores in the discount zone whose names hold the words searched ("nm"), from "st" on. */
@@ -769,7 +788,10 @@ public final class MarketHandlers {
     }
 
     JSONObject productJson(Product p) {
-        return json("id", p.id, "prodId", p.prodId, "status", 1, "name", p.name, "price", p.price, "curCd", CURRENCY,
+        double rating = 0;
+        for (double x : p.ratings.values())
+            rating += x / p.ratings.size();
+        return json("id", p.id, "prodId", p.prodId, "status", 1, "name", p.name, "price", p.price, "curCd", CURRENCY, "rat", rating,
                 "shpId", p.shopId, "shpNm", shops.getOrDefault(p.shopId, ""), "custom_attributes", new JSONArray(),
                 "extension_attributes", json("stock_item", json("qty", p.stock, "is_in_stock", p.stock > 0)));
     }
@@ -781,13 +803,15 @@ public final class MarketHandlers {
         return a;
     }
 
-    /** 4121: the categories that have products ("items": id, name, is_active, hasNext, parent_id, position), from "st" on. */
+    /** 4121: the categories that have products (of the seller's shop "shpId" when it is one, else the whole store's; "items": id, name, is_active, hasNext, parent_id, position), from "st" on. */
     private void categories(AppServer.Req r) {
         List<JSONObject> rows = new ArrayList<>();
         List<Category> list = new ArrayList<>(categories.values());
         list.sort((a, b) -> Integer.compare(a.position, b.position));
+        long shop = r.json.optLong("shpId");
         for (Category c : list)
-            rows.add(json("id", c.id, "name", c.name, "is_active", true, "hasNext", false, "parent_id", 0, "position", c.position,
+            if (!shops.containsKey(shop) || products.values().stream().anyMatch(p -> p.categoryId == c.id && p.shopId == shop))
+                rows.add(json("id", c.id, "name", c.name, "is_active", true, "hasNext", false, "parent_id", 0, "position", c.position,
                     "custom_attributes", new JSONArray()));
         r.reply(json("sucs", true, "items", page(rows, r.json.optInt("st"), r.json.optInt("lmt", 20)), "seq", "1/1"));
     }

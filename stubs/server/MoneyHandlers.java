@@ -59,6 +59,9 @@ public final class MoneyHandlers {
     final List<String[]> workRules = new CopyOnWriteArrayList<>();
     /** The secret key of each work ad served to a member (605 "secKey"): the key to the work's id and the member. */
     final Map<String, long[]> workKeys = new ConcurrentHashMap<>();
+    /** The video of each work's ad (by work id) that the operator put up, and the ad each member saw last. */
+    final Map<Long, byte[]> workVideos = new ConcurrentHashMap<>();
+    final Map<Long, Long> lastWorkAd = new ConcurrentHashMap<>();
     /** Lotteries the operator set up (by lottery id) and the tickets bought. */
     final Map<Long, Lottery> lotteries = new ConcurrentHashMap<>();
     final List<Ticket> tickets = new CopyOnWriteArrayList<>();
@@ -260,6 +263,11 @@ public final class MoneyHandlers {
         return w.id;
     }
 
+    /** Puts up the video of a work's ad (the work is watching it: 497 serves it to members, 605 pays for it). */
+    public static void operatorWorkVideo(AppServer server, long workId, byte[] video) {
+        of(server).workVideos.put(workId, video);
+    }
+
     /** Writes a rule of community work (609: how work is paid, what a referral earns): a title and its text. */
     public static void operatorWorkRule(AppServer server, String title, String text) {
         of(server).workRules.add(new String[]{title, text});
@@ -426,6 +434,9 @@ public final class MoneyHandlers {
         h.put(610, m::workList);
         h.put(605, m::workDone);
         h.put(609, m::workRules);
+        // the ads members watch as work (the app's own ad network, RingIdRewardedVideoMediationAd: 497 an ad, 1080 seen)
+        h.put(497, m::workAd);
+        h.put(1080, m::workAdSeen);
         // membership: a referrer's code (CommunityReferActivity, ActivatedComMemDetailActivity), upgrades (ComWoMemberTypeListActivity), cancel
         h.put(603, m::addCommunityReferrer);
         h.put(606, m::upgradePlans);
@@ -554,6 +565,53 @@ public final class MoneyHandlers {
         Membership m = memberships.get(utId);
         Product now = m == null ? null : products.get((long) m.type);
         return now != null && now.price < plan.price ? plan.price - now.price : plan.price;
+    }
+
+    /**
+     * 497 ("adType" 11, the community work's rewarded video): the ad of the next work (of type 1,
+     * with a video) for a member, with a secret key for it ("ad": campaignId, "videoDetails": adId,
+     * url, duration, secKey, ttl); none for others.
+     */
+    private void workAd(AppServer.Req r) {
+        long me = r.account.utId;
+        List<Product> ads = new ArrayList<>();
+        for (Product w : works)
+            if (w.type == 1 && workVideos.containsKey(w.id))
+                ads.add(w);
+        if (r.json.optInt("adType") != 11 || !memberships.containsKey(me) || ads.isEmpty()) {
+            r.reply(json("sucs", false, "rc", 18, "mg", "There is no ad now."));
+            return;
+        }
+        Product w = ads.get(0);
+        for (int i = 0; i < ads.size(); i++)
+            if (ads.get(i).id == lastWorkAd.getOrDefault(me, 0L))
+                w = ads.get((i + 1) % ads.size());
+        lastWorkAd.put(me, w.id);
+        String key = UUID.randomUUID().toString();
+        workKeys.put(key, new long[]{w.id, me});
+        r.reply(json("sucs", true, "ad", json("campaignId", w.id, "videoDetails", json("adId", "W" + w.id + "-" + key.substring(0, 8),
+                "url", s.baseUrl() + "adsc/work/" + w.id + ".mp4", "duration", "15", "orientation", 0, "secKey", key, "rdrctURL", "", "ttl", w.title))));
+    }
+
+    /** 1080: an ad was watched to its end; the reward of the work comes with its secret key (605), so none here ("coinAmount" 0, "tmIntrvl" the wait for the next ad). */
+    private void workAdSeen(AppServer.Req r) {
+        r.reply(json("sucs", true, "coinAmount", 0, "tmIntrvl", 0, "mg", ""));
+    }
+
+    static void registerHttp(AppServer s, Map<String, AppServer.HttpRoute> h) {
+        // the videos of the work ads (497 names them)
+        h.put("/adsc/work/", c -> {
+            byte[] video = null;
+            try {
+                video = of(s).workVideos.get(Long.parseLong(c.path.replaceAll(".*/", "").replace(".mp4", "")));
+            } catch (NumberFormatException e) {
+                // no such ad
+            }
+            if (video == null)
+                c.status = 404;
+            else
+                c.reply("video/mp4", video);
+        });
     }
 
     /** 609: the rules of community work ("list": id, ttl, img, bdyMsg, wgt, cmsnTyp) as the operator wrote them. */

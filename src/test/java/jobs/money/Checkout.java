@@ -1,5 +1,6 @@
 package jobs.money;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartListActivity;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.model.TransactionInfo;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
@@ -19,40 +19,51 @@ import org.robolectric.RuntimeEnvironment;
 import start.SignedIn;
 
 /**
- * The check-out as the user does it, for the order tests: from the shopping cart (filled over the
- * app's own 4125, as the add-to-cart screen sends it) through the delivery address and the order
- * to the payment through ShurjoPay, which the test reports paid.
+ * The check-out as the user does it, for the order tests: from the store tab's floating menu to
+ * the shopping cart, the delivery address (first saved without its postcode, which the form
+ * refuses), the order and the payment through ShurjoPay, which the test reports paid.
  */
 final class Checkout {
     private Checkout() {
     }
 
-    static void cartToPaidOrder(SignedIn me, String productName) throws Exception {
+    /** Checks out the cart holding these products; returns the order's id. */
+    static String cartToPaidOrder(SignedIn me, String... products) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        ShoppingCartListActivity.startActivity(me.home);
-        Activity cart = me.launcher.untilShown(ShoppingCartListActivity.class.getName(), 10000);
-        me.launcher.until("the cart", 10000, () -> Screens.text(cart.getWindow().getDecorView(), R.id.item_title, productName) != null);
-        cart.findViewById(R.id.cart_buy_btn).performClick();
+        Screens.storeTab(me);
+        Screens.menu(me, me.home, R.id.floating_action_menu_add_to_cart);
+        Activity cart = me.launcher.untilShown("com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartListActivity", 10000);
+        for (String product : products)
+            me.launcher.until("the cart's " + product, 10000, () -> Screens.text(cart.getWindow().getDecorView(), R.id.item_title, product) != null);
+        me.launcher.tap(cart.findViewById(R.id.cart_buy_btn));
 
         Activity shipping = me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketPackageShippingActivity", 10000);
-        shipping.findViewById(R.id.change_address_btn).performClick();
+        me.launcher.tap(shipping.findViewById(R.id.change_address_btn));
         Activity address = me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketShippingAddressActivity", 10000);
-        int[] fields = {R.id.edt_contact_name, R.id.mobile_no, R.id.edt_email_address, R.id.street_address, R.id.city, R.id.zip_postal_code};
-        String[] values = {"Rahim Uddin", "1711000000", "rahim@example.com", "12 Lake Road", "Dhaka", "1212"};
+        int[] fields = {R.id.edt_contact_name, R.id.mobile_no, R.id.edt_email_address, R.id.street_address, R.id.city};
+        String[] values = {"Rahim Uddin", "1711000000", "rahim@example.com", "12 Lake Road", "Dhaka"};
         for (int i = 0; i < fields.length; i++)
-            ((EditText) address.findViewById(fields[i])).setText(values[i]);
-        address.findViewById(R.id.save_address_btn).performClick();
-        me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketPackageShippingActivity", 10000);
+            me.launcher.type(address.findViewById(fields[i]), values[i]);
+        me.launcher.tap(address.findViewById(R.id.save_address_btn));
+        EditText postcode = address.findViewById(R.id.zip_postal_code);
+        assertEquals("required", String.valueOf(postcode.getError()));
+        me.launcher.type(postcode, "1212");
+        me.launcher.tap(address.findViewById(R.id.save_address_btn));
+        me.launcher.untilShown(shipping.getClass().getName(), 10000);
         me.launcher.until("the order button", 10000, () -> shipping.findViewById(R.id.place_order_btn).isEnabled());
-        shipping.findViewById(R.id.place_order_btn).performClick();
+        me.launcher.tap(shipping.findViewById(R.id.place_order_btn));
 
         Activity payment = me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketPaymentActivity", 10000);
         RecyclerView methods = payment.findViewById(R.id.payment_methods_rl);
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
         String orderId = ((com.lantazo.ringMarketPlace.barcode.OrderSummary) payment.getIntent()
                 .getSerializableExtra(com.lantazo.ringMarketPlace.barcode.OrderSummary.class.getName())).getOrderId();
+        // the gateway's own screens are outside this machine: its SDK stand-in reports this order paid
         PaymentActivity.payNextForTest(new TransactionInfo(orderId, 0));
         View shurjoPay = methods.getChildAt(0);
-        (shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay).performClick();
+        me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
+        me.launcher.tap(Screens.dialog(me, "Your payment is received.").findViewById(R.id.tv_single));
+        me.launcher.untilShown("com.lantazo.ringMarketPlace.myorder.MyOrdersActivity", 15000);
+        return orderId;
     }
 }

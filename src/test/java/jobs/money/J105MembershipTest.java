@@ -11,20 +11,28 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.communitywork.CommunityWorkMainActivity;
+import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J105: a community membership plan paid through a gateway (ShurjoPay, reported paid) makes the user a member of that plan. */
+/**
+ * J105: from the store's community-work banner, a plan (of two) is paid through ShurjoPay after the
+ * app's payment confirmation (the gateway reports it paid); the referral page takes the code of the
+ * member who referred the user (an unknown code first, which is refused); the member sees the
+ * plan, its upgrade at the difference of the fees, and cancels the membership.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J105MembershipTest {
@@ -32,35 +40,72 @@ public class J105MembershipTest {
     public SignedIn me = new SignedIn("J105");
 
     @Test
-    public void paidPlanMakesAMember() throws Exception {
+    public void planPaidReferredUpgradedCanceled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         MoneyHandlers.operatorMembershipPlan(me.server, 2, "Silver member", 200.0);
-        CommunityWorkMainActivity.start(me.home, 0);
+        MoneyHandlers.operatorMembershipPlan(me.server, 3, "Gold member", 500.0);
+        BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
+        String nadiasCode;
+        try (Party nadia = Party.join(me.server, "Nadia Member")) {
+            MoneyHandlers.operatorGrantMembership(me.server, nadia.utId, 2, "Silver member");
+            nadiasCode = nadia.call(601, new JSONObject().put("comWoTyp", 0)).getJSONObject("dtls").getString("rfrncCd");
+        }
+        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
+        CategoryWiseMarketHomeActivity.startRingStore(me.home);
+        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
+                && store.findViewById(R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
         View root = main.getWindow().getDecorView();
-        me.launcher.until("the plans", 10000, () -> main.findViewById(R.id.recycleview_membership_plan) != null
-                && ((RecyclerView) main.findViewById(R.id.recycleview_membership_plan)).getAdapter().getItemCount() > 0);
-        // each later answer rebinds the header, which hides the plans again: tap "be a member" while it shows
-        me.launcher.until("the plan", 10000, () -> {
-            View beMember = main.findViewById(R.id.card_be_member);
-            if (beMember.getVisibility() == View.VISIBLE)
-                beMember.performClick();
-            return Screens.text(root, R.id.member_title, "Silver member") != null;
-        });
-        Screens.rowWith(Screens.text(root, R.id.member_title, "Silver member"), R.id.relative_buy_btn).performClick();
+        me.launcher.until("be a member", 10000, () -> main.findViewById(R.id.card_be_member) != null && main.findViewById(R.id.card_be_member).isShown()
+                && ((RecyclerView) main.findViewById(R.id.recycleview_membership_plan)).getAdapter().getItemCount() == 2);
+        me.launcher.tap(main.findViewById(R.id.card_be_member));
+        me.launcher.until("the plans", 10000, () -> Screens.text(root, R.id.member_title, "Gold member") != null
+                && Screens.text(root, R.id.member_title, "Silver member") != null && Screens.text(root, R.id.member_title, "Silver member").isShown());
+        me.launcher.tap(Screens.rowWith(Screens.text(root, R.id.member_title, "Silver member"), R.id.relative_buy_btn));
         Activity details = me.launcher.untilShown("com.lantazo.communitywork.CommunityMemberDetailsActivity", 10000);
-        details.findViewById(R.id.btn_purchase).performClick();
+        me.launcher.tap(details.findViewById(R.id.btn_purchase));
 
         Activity buy = me.launcher.untilShown("com.lantazo.communitywork.BuyCommunityMembershipActivity", 10000);
         RecyclerView methods = buy.findViewById(R.id.payment_methods_rl);
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
         View shurjoPay = methods.getChildAt(0);
         assertEquals("ShurjoPay", ((TextView) shurjoPay.findViewById(R.id.gateway_name_tv)).getText().toString());
-        assertEquals(0, MoneyHandlers.membership(me.server, utId));
-        // the gateway reports the transaction it is asked to charge paid; the server books it on the app's 570
+        me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
+        // the gateway's own screens are outside this machine: its SDK stand-in reports the transaction it is asked to charge paid
         PaymentActivity.payNextRequestedForTest();
-        (shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay).performClick();
-        me.launcher.until("the membership", 15000, () -> MoneyHandlers.membership(me.server, utId) == 2);
+        me.launcher.tap(Screens.dialog(me, "Do you want to pay 200.0 BDT using ShurjoPay?").findViewById(R.id.tv_turn_on));
+
+        Activity refer = me.launcher.untilShown("com.lantazo.communitywork.CommunityReferActivity", 15000);
+        assertEquals(2, MoneyHandlers.membership(me.server, utId));
+        me.launcher.type(refer.findViewById(R.id.edt_txt_refer_code), "M1");
+        me.launcher.tap(refer.findViewById(R.id.btn_continue));
+        me.launcher.tap(Screens.dialog(me, "There is no member with the code M1.").findViewById(R.id.tv_single));
+        me.launcher.type(refer.findViewById(R.id.edt_txt_refer_code), nadiasCode);
+        me.launcher.tap(refer.findViewById(R.id.btn_continue));
+        me.launcher.tap(Screens.dialog(me, "Nadia Member is your referrer now.").findViewById(R.id.tv_single));
+        me.launcher.tap(refer.findViewById(R.id.btn_later));
+        Activity result = me.launcher.untilShown("com.lantazo.communitywork.CommunityPaymentResultActivity", 10000);
+        me.launcher.tap(result.findViewById(R.id.btn_go_to_community_page));
+
+        Activity member = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
+        View memberRoot = member.getWindow().getDecorView();
+        me.launcher.until("the membership", 10000, () -> Screens.text(memberRoot, R.id.txt_membership_status, "Silver member") != null);
+        me.launcher.tap(member.findViewById(R.id.linear_status_container));
+        Activity plan = me.launcher.untilShown("com.lantazo.communitywork.ActivatedComMemDetailActivity", 10000);
+        me.launcher.tap(plan.findViewById(R.id.linear_status_container));
+        View upgrades = me.launcher.untilShown("com.lantazo.communitywork.ComWoMemberTypeListActivity", 10000).getWindow().getDecorView();
+        me.launcher.until("the upgrade", 10000, () -> Screens.text(upgrades, R.id.member_title, "Gold member") != null);
+        me.launcher.current().onBackPressed(); // the system back key
+
+        me.launcher.untilShown(plan.getClass().getName(), 10000);
+        me.launcher.tap(plan.findViewById(R.id.btn_cancel));
+        me.launcher.tap(Screens.dialog(me, "Do you want to cancel your membership request?").findViewById(R.id.tv_turn_on));
+        me.launcher.tap(Screens.dialog(me, "Your Silver member membership is canceled.").findViewById(R.id.tv_single));
+        me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
+        assertEquals(0, MoneyHandlers.membership(me.server, utId));
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.lantazo.ring.monetization.MemberZoneHomeActivity;
+import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -14,11 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J108: choosing a member type in the member zone shows that type's benefits. */
+/** J108: the member zone, opened from the store's banner: choosing a member type shows that type's benefits, and only those. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J108MemberZoneTest {
@@ -29,12 +31,20 @@ public class J108MemberZoneTest {
     public void memberTypeShowsItsBenefits() throws Exception {
         MoneyHandlers.operatorMemberBenefit(me.server, 3, "Silver", "Free delivery");
         MoneyHandlers.operatorMemberBenefit(me.server, 1, "VIP", "Personal agent");
-        MemberZoneHomeActivity.startMemberZoneActivity(me.home, "Member zone");
+        MoneyHandlers.operatorMemberBenefit(me.server, 3, "Silver", "Cashback on orders");
+        BannerHandlers.operatorBanner(me.server, 3, 23, 0, "Member zone", "");
+        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
+        CategoryWiseMarketHomeActivity.startRingStore(me.home);
+        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
+                && store.findViewById(R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
         Activity zone = me.launcher.untilShown(MemberZoneHomeActivity.class.getName(), 10000);
         me.launcher.until("the member types", 10000, () -> zone.findViewById(R.id.initial_membership_selection_layout).getVisibility() == View.VISIBLE);
-        zone.findViewById(R.id.card_view_silver).performClick();
+        me.launcher.tap(zone.findViewById(R.id.card_view_silver));
         View root = zone.getWindow().getDecorView();
-        me.launcher.until("the benefits", 10000, () -> Screens.text(root, R.id.txt_view_benefits, "Free delivery") != null);
+        me.launcher.until("the benefits", 10000, () -> Screens.visible(root, R.id.txt_view_benefits, "Free delivery") != null
+                && Screens.text(root, R.id.txt_view_benefits, "Cashback on orders") != null);
         assertNotNull(Screens.text(root, R.id.txt_view_benefits, "Free delivery"));
         assertNull(Screens.text(root, R.id.txt_view_benefits, "Personal agent"));
     }

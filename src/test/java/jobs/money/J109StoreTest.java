@@ -1,53 +1,64 @@
 package jobs.money;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
+import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.AppServer;
 import server.MarketHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J109: the store tab lists the catalogue's categories and the products of the category shown. */
+/**
+ * J109: the store tab shows the current offer (its banner and the time left) over the catalogue's
+ * categories; the offer's banner opens its category's products; the store's brands list its
+ * shops, and a shop's page shows its own products.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J109StoreTest {
-    private final AppServer server;
-
-    public J109StoreTest() throws Exception {
-        server = AppServer.start(0, 0);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public SignedIn me = new SignedIn("J109");
 
     @Test
-    public void categoryAndItsProductsShown() throws Exception {
-        MarketHandlers.operatorProduct(server, "Phones", "Gadget Shop", "Walton X1", 15000, 5);
-        MarketHandlers.operatorProduct(server, "Books", "Book Corner", "Gitanjali", 300, 9);
-        SignedIn me = new SignedIn("J109", server).signIn();
-        ((ViewPager) me.home.findViewById(R.id.viewpager)).setCurrentItem(3);
-        View home = me.home.getWindow().getDecorView();
-        me.launcher.until("the categories", 10000, () -> Screens.text(home, R.id.grid_item_cat_name, "Phones") != null);
-        assertNotNull(Screens.text(home, R.id.grid_item_cat_name, "Books"));
-        ((View) Screens.text(home, R.id.grid_item_cat_name, "Phones").getParent()).performClick();
+    public void offerCategoriesBrandsAndShops() throws Exception {
+        MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Walton X1", 15000, 5);
+        MarketHandlers.operatorProduct(me.server, "Books", "Book Corner", "Gitanjali", 300, 9);
+        MarketHandlers.operatorProduct(me.server, "Books", "Book Corner", "Sonar Tori", 250, 9);
+        MarketHandlers.operatorCurrentOffer(me.server, "Books", "Book fair", "offer/bookfair.jpg",
+                System.currentTimeMillis() + 2 * 24 * 3600 * 1000L, "Book fair ends in", false);
 
-        View category = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity", 10000).getWindow().getDecorView();
-        me.launcher.until("the products", 10000, () -> Screens.text(category, R.id.grid_item_product_name, "Walton X1") != null);
-        assertNull(Screens.text(category, R.id.grid_item_product_name, "Gitanjali"));
-        me.launcher.finish();
+        View home = Screens.storeTab(me);
+        me.launcher.until("the offer and the categories", 10000, () -> Screens.visible(home, R.id.txt_timer_msg, "Book fair ends in") != null
+                && Screens.visible(home, R.id.grid_item_cat_name, "Phones") != null && Screens.visible(home, R.id.grid_item_cat_name, "Books") != null);
+        me.launcher.tap(me.home.findViewById(R.id.wallet_header_holder));
+        Activity offer = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity", 10000);
+        View offerRoot = offer.getWindow().getDecorView();
+        assertEquals("Book fair", ((TextView) offer.findViewById(R.id.tool_bar_title)).getText().toString());
+        me.launcher.until("the offer's products", 10000, () -> Screens.visible(offerRoot, R.id.grid_item_product_name, "Gitanjali") != null
+                && Screens.visible(offerRoot, R.id.grid_item_product_name, "Sonar Tori") != null);
+        assertNull(Screens.text(offerRoot, R.id.grid_item_product_name, "Walton X1"));
+
+        me.launcher.tap(offer.findViewById(R.id.btn_more));
+        View brands = me.launcher.untilShown("com.lantazo.ringMarketPlace.homeMore.presentation.MarketHomeMoreActivity", 10000).getWindow().getDecorView();
+        me.launcher.until("the brands", 10000, () -> Screens.visible(brands, R.id.market_item_celebrity_name, "Gadget Shop") != null
+                && Screens.visible(brands, R.id.market_item_celebrity_name, "Book Corner") != null);
+        me.launcher.tap(Screens.visible(brands, R.id.market_item_celebrity_name, "Gadget Shop"));
+        Activity shop = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.MarketStoreActivity", 10000);
+        View shopRoot = shop.getWindow().getDecorView();
+        me.launcher.until("the shop's category", 10000, () -> Screens.text(shopRoot, 0, "Phones") != null);
+        assertNull(Screens.text(shopRoot, 0, "Books"));
+        me.launcher.until("the shop's product", 10000, () -> Screens.visible(shopRoot, R.id.grid_item_product_name, "Walton X1") != null);
+        assertNotNull(Screens.text(shopRoot, R.id.tv_shop_name, "Gadget Shop"));
     }
 }

@@ -1,12 +1,13 @@
 package jobs.money;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ringMarketPlace.search.presentation.MarketProductSearchActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -18,7 +19,11 @@ import server.MarketHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J111: a product opened from a list shows its details and, below, the other products of its category. */
+/**
+ * J111: a product opened from its category shows its details and, below, the other products of
+ * its category; shared to Facebook it says the agent app cannot (a check of the app), shared to
+ * the feed it opens the post with the product's link.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J111ProductDetailsTest {
@@ -26,23 +31,27 @@ public class J111ProductDetailsTest {
     public SignedIn me = new SignedIn("J111");
 
     @Test
-    public void detailsAndRecommendations() throws Exception {
-        MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Walton X1", 15000, 5);
+    public void detailsRecommendationsAndSharing() throws Exception {
+        String walton = MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Walton X1", 15000, 5);
         MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Symphony Z9", 9000, 5);
+        MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Nokia 105", 2000, 5);
         MarketHandlers.operatorProduct(me.server, "Books", "Book Corner", "Gitanjali", 300, 9);
-        MarketProductSearchActivity.start((androidx.appcompat.app.AppCompatActivity) me.home, "walton", 343597635699L);
-        View list = me.launcher.untilShown(MarketProductSearchActivity.class.getName(), 10000).getWindow().getDecorView();
-        me.launcher.until("the product", 10000, () -> Screens.text(list, R.id.grid_item_product_name, "Walton X1") != null);
-        ((View) Screens.text(list, R.id.grid_item_product_name, "Walton X1").getParent()).performClick();
+        Activity details = Screens.product(me, "Phones", "Walton X1");
+        View root = details.getWindow().getDecorView();
 
-        View details = me.launcher.untilShown("com.lantazo.ringMarketPlace.productDetail.view.MarketProductDetailsActivity", 10000)
-                .getWindow().getDecorView();
-        me.launcher.until("the details", 10000, () -> Screens.text(details, R.id.product_name, "Walton X1") != null);
-        RecyclerView rows = details.findViewById(R.id.details_recyclerView);
-        me.launcher.until("the recommendation", 10000, () -> {
+        me.launcher.tap(details.findViewById(R.id.menu_media_share_on_facebook));
+        me.launcher.tap(Screens.dialog(me, "Feature unavailable").findViewById(R.id.tv_single));
+        me.launcher.tap(details.findViewById(R.id.menu_media_share_on_feed));
+        Activity post = me.launcher.untilShown("com.lantazo.newsfeed.MyBookActivity", 10000);
+        String link = post.getIntent().getStringExtra("extSLU");
+        assertTrue(link, link.contains(walton));
+        post.onBackPressed(); // the system back key
+
+        RecyclerView rows = me.launcher.untilShown(details.getClass().getName(), 10000).findViewById(R.id.details_recyclerView);
+        me.launcher.until("the recommendations", 10000, () -> {
             rows.scrollBy(0, 400); // the user scrolls down to the recommendations
-            return Screens.text(details, R.id.item_name, "Symphony Z9") != null;
+            return Screens.text(root, R.id.item_name, "Symphony Z9") != null && Screens.text(root, R.id.item_name, "Nokia 105") != null;
         });
-        assertNull(Screens.text(details, R.id.item_name, "Gitanjali"));
+        assertNull(Screens.text(root, R.id.item_name, "Gitanjali"));
     }
 }

@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
-import com.lantazo.ringMarketPlace.search.presentation.MarketProductSearchActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import server.MarketHandlers;
@@ -21,7 +22,11 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J112: a product added to the cart from its details is in the server's cart and listed in the shopping cart. */
+/**
+ * J112: two products go into the cart from their details (one twice); in the cart one's quantity
+ * is lowered and the other is deleted; "buy now" goes straight to the shipping of that one
+ * product; the wish list, for a user without a page, asks first for a page (a check of the app).
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J112CartTest {
@@ -29,30 +34,50 @@ public class J112CartTest {
     public SignedIn me = new SignedIn("J112");
 
     @Test
-    public void addedProductIsInTheCart() throws Exception {
+    public void cartManagedBuyNowAndWishList() throws Exception {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         String walton = MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Walton X1", 15000, 5);
-        MarketProductSearchActivity.start((androidx.appcompat.app.AppCompatActivity) me.home, "walton", 343597635699L);
-        View list = me.launcher.untilShown(MarketProductSearchActivity.class.getName(), 10000).getWindow().getDecorView();
-        me.launcher.until("the product", 10000, () -> Screens.text(list, R.id.grid_item_product_name, "Walton X1") != null);
-        ((View) Screens.text(list, R.id.grid_item_product_name, "Walton X1").getParent()).performClick();
-        Activity details = me.launcher.untilShown("com.lantazo.ringMarketPlace.productDetail.view.MarketProductDetailsActivity", 10000);
-        View addToCart = details.findViewById(R.id.floating_button_FL).findViewById(R.id.add_to_cart);
-        me.launcher.until("the details", 10000, () -> Screens.text(details.getWindow().getDecorView(), R.id.product_name, "Walton X1") != null
-                && addToCart.isEnabled());
-        addToCart.performClick();
+        String symphony = MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Symphony Z9", 9000, 5);
+        Activity details = Screens.product(me, "Phones", "Walton X1");
+        Screens.addToCart(me, details, 1);
+        me.launcher.tap(details.findViewById(R.id.toolbar_back));
+        Activity list = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity", 10000);
+        details = Screens.pick(me, list, "Symphony Z9");
+        Screens.addToCart(me, details, 0);
+        me.launcher.until("the cart", 10000, () -> MarketHandlers.cart(me.server, utId).equals(Arrays.asList(walton, walton, symphony)));
 
-        Activity add = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.ProductAddToCartActivity", 10000);
-        add.findViewById(R.id.continue_btn).performClick();
-        me.launcher.until("the cart", 10000, () -> !MarketHandlers.cart(me.server, utId).isEmpty());
-        assertEquals(Collections.singletonList(walton), MarketHandlers.cart(me.server, utId));
-        me.launcher.until("the added-to-cart message", 10000, () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_single) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_single).performClick();
+        // buy now: the shipping of this product alone
+        me.launcher.tap(Screens.detailsButton(details, R.id.product_buy));
+        Activity buyNow = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.ProductAddToCartActivity", 10000);
+        me.launcher.tap(buyNow.findViewById(R.id.continue_btn));
+        View shipping = me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketPackageShippingActivity", 10000).getWindow().getDecorView();
+        me.launcher.until("the product to ship", 10000, () -> Screens.text(shipping, 0, "Symphony Z9") != null);
+        me.launcher.current().onBackPressed(); // the system back key
+        me.launcher.untilShown(details.getClass().getName(), 10000);
 
-        me.home.findViewById(R.id.floating_action_menu_add_to_cart).performClick();
-        View cart = me.launcher.untilShown("com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartListActivity", 10000)
-                .getWindow().getDecorView();
-        me.launcher.until("the cart list", 10000, () -> Screens.text(cart, R.id.item_title, "Walton X1") != null);
+        // the wish list needs a page of one's own
+        me.launcher.tap(Screens.detailsButton(details, R.id.btn_add_to_wish_list));
+        me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000);
+        me.launcher.current().onBackPressed(); // the system back key
+        me.launcher.tap(me.launcher.untilShown(details.getClass().getName(), 10000).findViewById(R.id.toolbar_back));
+        me.launcher.tap(me.launcher.untilShown(list.getClass().getName(), 10000).findViewById(R.id.toolbar_back));
+
+        Screens.storeTab(me);
+        Screens.menu(me, me.home, R.id.floating_action_menu_add_to_cart);
+        Activity cart = me.launcher.untilShown("com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartListActivity", 10000);
+        View root = cart.getWindow().getDecorView();
+        me.launcher.until("the cart list", 10000, () -> Screens.text(root, R.id.item_title, "Walton X1") != null
+                && Screens.text(root, R.id.item_title, "Symphony Z9") != null);
+        View waltonRow = Screens.rowWith(Screens.text(root, R.id.item_title, "Walton X1"), R.id.item_count_minus);
+        me.launcher.tap(waltonRow);
+        me.launcher.until("one Walton X1", 10000, () -> MarketHandlers.cart(me.server, utId).equals(Arrays.asList(walton, symphony)));
+        me.launcher.until("the count shown", 10000, () -> "1".equals(((TextView) Screens.rowWith(Screens.text(root, R.id.item_title, "Walton X1"),
+                R.id.item_count)).getText().toString()));
+        me.launcher.tap(Screens.rowWith(Screens.text(root, R.id.item_title, "Symphony Z9"), R.id.item_check_uncheck));
+        me.launcher.tap(cart.findViewById(R.id.action_bar_search_img));
+        me.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        me.launcher.until("Symphony Z9 deleted", 10000, () -> MarketHandlers.cart(me.server, utId).equals(Collections.singletonList(walton)));
+        me.launcher.until("the cart shown", 10000, () -> Screens.text(root, R.id.item_title, "Symphony Z9") == null);
+        assertEquals(1, MarketHandlers.cart(me.server, utId).size());
     }
 }

@@ -2,6 +2,11 @@ package jobs.money;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,8 +21,10 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J113: checking out the cart with a delivery address makes an order that waits for its payment;
- * paid through ShurjoPay (reported paid) it is being processed, the cart is empty and the stock is taken.
+ * J113: two products put in the cart from the store tab (one twice) are checked out with a
+ * delivery address (first without its postcode, which the form refuses) and paid through ShurjoPay
+ * (reported paid): the order's payment is complete, the cart is empty, the stock is taken, and the
+ * app shows My Orders with the order of both products and its total.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -26,15 +33,26 @@ public class J113CheckoutTest {
     public SignedIn me = new SignedIn("J113");
 
     @Test
-    public void paidOrderIsProcessed() throws Exception {
+    public void paidOrderIsComplete() throws Exception {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Walton X1", 15000, 5);
-        // what the add-to-cart screen sends (J112)
-        com.lantazo.ringMarketPlace.MarketplacePackets.addToCartList(utId, MarketHandlers.productNamed(me.server, "Walton X1"), 2);
-        me.launcher.until("the cart", 10000, () -> MarketHandlers.cart(me.server, utId).size() == 2);
+        MarketHandlers.operatorProduct(me.server, "Phones", "Gadget Shop", "Symphony Z9", 9000, 5);
+        Activity walton = Screens.product(me, "Phones", "Walton X1");
+        Screens.addToCart(me, walton, 1);
+        me.launcher.tap(walton.findViewById(R.id.toolbar_back));
+        Activity list = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity", 10000);
+        Screens.addToCart(me, Screens.pick(me, list, "Symphony Z9"), 0);
+        me.launcher.until("the cart", 10000, () -> MarketHandlers.cart(me.server, utId).size() == 3);
+        me.launcher.tap(me.launcher.current().findViewById(R.id.toolbar_back));
+        me.launcher.tap(me.launcher.untilShown(list.getClass().getName(), 10000).findViewById(R.id.toolbar_back));
 
-        Checkout.cartToPaidOrder(me, "Walton X1");
-        me.launcher.until("the order paid", 15000, () -> MarketHandlers.orderStatuses(me.server, utId).equals(Collections.singletonList("processing")));
+        Checkout.cartToPaidOrder(me, "Walton X1", "Symphony Z9");
+        me.launcher.until("the order paid", 15000, () -> MarketHandlers.orderStatuses(me.server, utId).equals(Collections.singletonList("payment_complete")));
         assertEquals(0, MarketHandlers.cart(me.server, utId).size());
+        // after the payment the app shows My Orders
+        View orders = me.launcher.current().getWindow().getDecorView();
+        me.launcher.until("the order", 10000, () -> Screens.text(orders, R.id.total_amount, "BDT 39000.0") != null);
+        assertEquals("2", ((TextView) Screens.rowWith(Screens.text(orders, R.id.total_amount, "BDT 39000.0"), R.id.quantity)).getText().toString());
+        assertEquals(java.util.Arrays.asList(4L, 3L), java.util.Arrays.asList(MarketHandlers.stock(me.server, "Symphony Z9"), MarketHandlers.stock(me.server, "Walton X1")));
     }
 }

@@ -35,12 +35,13 @@ public class J115WishListGiftTest {
             nadia.call(4158, new JSONObject().put("toUtId", utId).put("prodId", book).put("qntity", 1));
             assertEquals(200, MoneyHandlers.balance(me.server, nadia.utId, MoneyHandlers.GOLD), 0);
         }
+        // the received gifts open from one's page's wish list, and this account has no page (J112)
         WishListReceivedGiftActivity.startActivity(me.home);
         View gifts = me.launcher.untilShown(WishListReceivedGiftActivity.class.getName(), 10000).getWindow().getDecorView();
         me.launcher.until("the gift", 10000, () -> Screens.text(gifts, R.id.product_title, "Gitanjali") != null);
-        gifts.findViewById(R.id.select_all_check_uncheck).performClick();
-        gifts.findViewById(R.id.txt_get_cash).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on).performClick();
+        me.launcher.tap(gifts.findViewById(R.id.select_all_check_uncheck));
+        me.launcher.tap(gifts.findViewById(R.id.txt_get_cash));
+        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
         me.launcher.until("the cash", 10000, () -> MoneyHandlers.balance(me.server, utId, MoneyHandlers.CASH) == 300);
     }
 }

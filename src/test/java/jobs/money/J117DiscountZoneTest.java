@@ -1,22 +1,33 @@
 package jobs.money;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
-import com.lantazo.discountzone.DiscountHomeActivity;
+import com.lantazo.ringMarketPlace.presentation.BarcodeScanningActivity;
+import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
+import com.google.zxing.Result;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import server.BannerHandlers;
 import server.MarketHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J117: the discount zone lists its categories and stores' discounts; a category shows only its own stores. */
+/**
+ * J117: the discount zone, opened from the store's banner, lists its categories and the stores'
+ * discounts; a category shows only its own stores; a search finds stores by name; a store's code,
+ * scanned, gives its discount (a code that is no store's is refused). The camera is outside this
+ * machine: the test hands the scanner the text it would have decoded.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J117DiscountZoneTest {
@@ -24,18 +35,49 @@ public class J117DiscountZoneTest {
     public SignedIn me = new SignedIn("J117");
 
     @Test
-    public void discountsByCategory() throws Exception {
-        MarketHandlers.operatorDiscount(me.server, "Restaurants", "Star Kabab", 15, 23.75, 90.39);
+    public void discountsFoundAndTaken() throws Exception {
+        long kabab = MarketHandlers.operatorDiscount(me.server, "Restaurants", "Star Kabab", 15, 23.75, 90.39);
+        MarketHandlers.operatorDiscount(me.server, "Restaurants", "Sultan's Dine", 20, 23.74, 90.38);
         MarketHandlers.operatorDiscount(me.server, "Fashion", "Aarong", 10, 23.78, 90.41);
-        // as the feed's discount-zone banner opens it
-        DiscountHomeActivity.start(me.home);
-        View home = me.launcher.untilShown(DiscountHomeActivity.class.getName(), 10000).getWindow().getDecorView();
+        BannerHandlers.operatorBanner(me.server, 3, 31, 0, "Discount zone", "");
+        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
+        CategoryWiseMarketHomeActivity.startRingStore(me.home);
+        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
+                && store.findViewById(R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+
+        Activity zone = me.launcher.untilShown("com.lantazo.discountzone.DiscountHomeActivity", 10000);
+        View home = zone.getWindow().getDecorView();
         me.launcher.until("the discounts", 10000, () -> Screens.text(home, R.id.store_name_tv, "Aarong") != null
                 && Screens.text(home, R.id.name_tv, "Restaurants") != null);
-        ((View) Screens.text(home, R.id.name_tv, "Restaurants").getParent()).performClick();
-
+        me.launcher.tap(Screens.text(home, R.id.name_tv, "Restaurants"));
         View category = me.launcher.untilShown("com.lantazo.discountzone.CategorizedDiscountItemListActivity", 10000).getWindow().getDecorView();
-        me.launcher.until("the category's stores", 10000, () -> Screens.text(category, R.id.store_name_tv, "Star Kabab") != null);
+        me.launcher.until("the category's stores", 10000, () -> Screens.text(category, R.id.store_name_tv, "Star Kabab") != null
+                && Screens.text(category, R.id.store_name_tv, "Sultan's Dine") != null);
         assertNull(Screens.text(category, R.id.store_name_tv, "Aarong"));
+        me.launcher.current().onBackPressed(); // the system back key
+
+        me.launcher.untilShown(zone.getClass().getName(), 10000);
+        me.launcher.type(zone.findViewById(R.id.edt_txt_search_field), "kabab");
+        me.launcher.until("the store found", 10000, () -> Screens.text(home, R.id.store_name_tv, "Star Kabab") != null
+                && Screens.text(home, R.id.store_name_tv, "Aarong") == null);
+
+        me.launcher.tap(zone.findViewById(R.id.scan_code));
+        scan("12");
+        Activity refused = me.launcher.untilShown("com.lantazo.discountzone.DiscountSuccessActivity", 10000);
+        assertEquals("This is not a store's code.", ((TextView) refused.findViewById(R.id.success_message_tv)).getText().toString());
+        me.launcher.tap(refused.findViewById(R.id.ok_btn));
+        me.launcher.untilShown(zone.getClass().getName(), 10000);
+        me.launcher.tap(zone.findViewById(R.id.scan_code));
+        scan("" + kabab);
+        Activity taken = me.launcher.untilShown("com.lantazo.discountzone.DiscountSuccessActivity", 10000);
+        assertEquals("You got a discount of 15 at Star Kabab.", ((TextView) taken.findViewById(R.id.success_message_tv)).getText().toString());
+    }
+
+    /** The scanner in front is handed the text its camera would have decoded. */
+    private void scan(String text) throws Exception {
+        BarcodeScanningActivity scanner = me.launcher.untilShown(BarcodeScanningActivity.class.getName(), 10000);
+        scanner.handleResult(new Result(text, null, null, null));
     }
 }

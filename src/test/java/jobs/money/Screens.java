@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.lantazo.ringagent.R;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +31,12 @@ final class Screens {
                     return found;
             }
         return null;
+    }
+
+    /** The same, once a person can see it: shown, and with a part of it on the screen. */
+    static TextView visible(View root, int id, String text) {
+        TextView v = text(root, id, text);
+        return v != null && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) ? v : null;
     }
 
     /** The nearest enclosing view (the row) of a view that holds a view of this id. */
@@ -62,5 +70,94 @@ final class Screens {
         me.launcher.until(name + " found", 10000, () -> found.getChildCount() > 0);
         me.launcher.tap(found.getChildAt(0).findViewById(R.id.friend_visible_layout));
         me.launcher.untilShown(from.getClass().getName(), 10000);
+    }
+
+    /** Home's store tab (the fourth), tapped as the user does; returns Home's window. */
+    static View storeTab(SignedIn me) throws Exception {
+        TabLayout tabs = me.home.findViewById(R.id.tabLayout);
+        ViewPager pager = me.home.findViewById(R.id.viewpager);
+        me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+        me.launcher.tap(tabs.getTabAt(3).view);
+        // the pager slides to the page as frames are drawn
+        View window = me.home.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        me.launcher.until("the store tab", 10000, () -> {
+            window.draw(new android.graphics.Canvas(frame));
+            return pager.getCurrentItem() == 3 && pager.getScrollX() == 3 * pager.getWidth();
+        });
+        return me.home.getWindow().getDecorView();
+    }
+
+    /** Opens a category of the store tab and, in it, a product; returns the product's details screen. */
+    static Activity product(SignedIn me, String category, String product) throws Exception {
+        View home = storeTab(me);
+        me.launcher.until("the category " + category, 10000, () -> visible(home, R.id.grid_item_cat_name, category) != null);
+        me.launcher.tap(visible(home, R.id.grid_item_cat_name, category));
+        return pick(me, me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity", 10000), product);
+    }
+
+    /** Taps a product of a product list screen; returns its details screen once it shows the product. */
+    static Activity pick(SignedIn me, Activity list, String product) throws Exception {
+        View root = list.getWindow().getDecorView();
+        me.launcher.until("the product " + product, 10000, () -> visible(root, R.id.grid_item_product_name, product) != null);
+        me.launcher.tap(visible(root, R.id.grid_item_product_name, product));
+        Activity details = me.launcher.untilShown("com.lantazo.ringMarketPlace.productDetail.view.MarketProductDetailsActivity", 10000);
+        me.launcher.until("the details of " + product, 10000, () -> text(details.getWindow().getDecorView(), R.id.product_name, product) != null);
+        return details;
+    }
+
+    /** A control of the product's details (in its list's first row), not the copy of the buttons that floats over the list once it scrolls. */
+    static View detailsButton(Activity details, int id) {
+        return details.findViewById(R.id.details_recyclerView).findViewById(id);
+    }
+
+    /** Puts a product in the cart from its details: add to cart, the quantity raised "more" times, continue, and the message's OK. */
+    static void addToCart(SignedIn me, Activity details, int more) throws Exception {
+        View add = detailsButton(details, R.id.add_to_cart);
+        me.launcher.until("add to cart", 10000, add::isEnabled);
+        me.launcher.tap(add);
+        Activity quantity = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.ProductAddToCartActivity", 10000);
+        for (int i = 0; i < more; i++)
+            me.launcher.tap(quantity.findViewById(R.id.item_count_plus));
+        me.launcher.tap(quantity.findViewById(R.id.continue_btn));
+        me.launcher.until("the added-to-cart message", 10000, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_single) != null;
+        });
+        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_single));
+        me.launcher.untilShown(details.getClass().getName(), 10000);
+    }
+
+    /** Taps an item of a screen's floating market menu (Home's, the store's), opening the menu first. */
+    static void menu(SignedIn me, Activity screen, int item) throws Exception {
+        View menu = screen.findViewById(R.id.floating_action_menu_marketplace);
+        me.launcher.tap(menu.findViewById(R.id.fab_expand_menu_button));
+        me.launcher.tap(screen.findViewById(item));
+    }
+
+    /**
+     * Taps a place field (district, upazila) and the place in the picker it opens (CountryPicker's
+     * list). The app opens the picker once its list has arrived, so, as a user would, it taps again
+     * (closing an empty picker) until the place is there.
+     */
+    static void pickPlace(SignedIn me, View field, String name) throws Exception {
+        for (int tries = 0; place(name) == null; tries++) {
+            if (tries == 60)
+                throw new AssertionError(name + " is not in the picker");
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing())
+                d.dismiss();
+            me.launcher.tap(field);
+            for (int i = 0; i < 10 && place(name) == null; i++)
+                me.launcher.step();
+        }
+        me.launcher.tap(place(name));
+    }
+
+    private static View place(String name) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        RecyclerView list = d == null || !d.isShowing() ? null : d.findViewById(R.id.countryRecycleView);
+        TextView row = list == null ? null : text(list, R.id.rngCounrtrytxtViewCountryName, name);
+        return row == null ? null : rowWith(row, R.id.country_single_item);
     }
 }

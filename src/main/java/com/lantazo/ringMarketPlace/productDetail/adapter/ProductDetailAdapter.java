@@ -57,7 +57,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
      * Keeps exactly one loading footer last. An existing footer is taken off, the data is
      * appended, and the footer is put back (the same object is reused). Example: 5 rows including
      * the footer plus 3 new ones gives the data at 4..6, the footer at 7, and a range insert of
-     * (4, 4).
+     * (4, 3): the footer moves down and is not inserted again.
      */
     public void addItems(ArrayList<ProductListItem> data) {
         ProductListItem loadingItem = null;
@@ -69,6 +69,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
            }
         }
         int holdPosition = items.size();
+        boolean hadFooter = loadingItem != null;
         items.addAll(data);
         if(loadingItem==null){
             loadingItem = new ProductListItem();
@@ -77,7 +78,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
         items.add(loadingItem);
         // The first load on an empty list uses a full refresh instead of a range insert.
         if(holdPosition>0)
-            notifyItemRangeInserted(holdPosition,data.size()+1);
+            notifyItemRangeInserted(holdPosition,data.size()+(hadFooter ? 0 : 1));
         else
             notifyDataSetChanged();
     }
