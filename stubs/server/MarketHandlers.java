@@ -792,7 +792,8 @@ public final class MarketHandlers {
         for (double x : p.ratings.values())
             rating += x / p.ratings.size();
         return json("id", p.id, "prodId", p.prodId, "status", 1, "name", p.name, "price", p.price, "curCd", CURRENCY, "rat", rating,
-                "shpId", p.shopId, "shpNm", shops.getOrDefault(p.shopId, ""), "custom_attributes", new JSONArray(),
+                "shpId", p.shopId, "shpNm", shops.getOrDefault(p.shopId, ""),
+                "custom_attributes", new JSONArray().put(json("attribute_code", "url_key", "value", p.prodId.toLowerCase())),
                 "extension_attributes", json("stock_item", json("qty", p.stock, "is_in_stock", p.stock > 0)));
     }
 

@@ -47,8 +47,7 @@ public class J110SearchTest {
 
         search(search, "nokia");
         View nothing = search.findViewById(R.id.no_data_yet);
-        me.launcher.until("no match", 10000, nothing::isShown);
-        assertNull(Screens.text(root, R.id.grid_item_product_name, "Walton X1"));
+        me.launcher.until("no match", 10000, () -> nothing.isShown() && Screens.visible(root, R.id.grid_item_product_name, "Walton X1") == null);
 
         search(search, "z9");
         me.launcher.until("the match", 10000, () -> Screens.text(root, R.id.grid_item_product_name, "Symphony Z9") != null);

@@ -1,7 +1,6 @@
 package jobs.money;
 
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -43,9 +42,11 @@ public class J111ProductDetailsTest {
         me.launcher.tap(Screens.dialog(me, "Feature unavailable").findViewById(R.id.tv_single));
         me.launcher.tap(details.findViewById(R.id.menu_media_share_on_feed));
         Activity post = me.launcher.untilShown("com.lantazo.newsfeed.MyBookActivity", 10000);
-        String link = post.getIntent().getStringExtra("extSLU");
-        assertTrue(link, link.contains(walton));
+        String link = me.server.baseUrl() + "web/product/" + walton.toLowerCase();
+        me.launcher.until("the product's link in the post", 10000, () -> Screens.text(post.getWindow().getDecorView(), 0, link) != null);
         post.onBackPressed(); // the system back key
+        me.launcher.until("the discard question", 10000, () -> Screens.dialogMessage().startsWith("Your changes will be lost"));
+        me.launcher.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));
 
         RecyclerView rows = me.launcher.untilShown(details.getClass().getName(), 10000).findViewById(R.id.details_recyclerView);
         me.launcher.until("the recommendations", 10000, () -> {

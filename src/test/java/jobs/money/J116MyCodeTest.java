@@ -72,11 +72,12 @@ public class J116MyCodeTest {
     @Test
     public void codesScanned() throws Exception {
         // the agent dashboard's QR card
-        RecyclerView dashboard = me.home.findViewById(R.id.recycleview_dashboard_list);
-        me.launcher.until("the QR card", 15000, () -> me.home.findViewById(R.id.card_qr_code) != null);
         me.launcher.until("the QR card shown", 15000, () -> {
-            dashboard.scrollBy(0, 600); // the user scrolls down to the card
-            return me.home.findViewById(R.id.card_qr_code).isShown();
+            RecyclerView dashboard = me.home.findViewById(R.id.recycleview_dashboard_list);
+            if (dashboard != null)
+                dashboard.scrollBy(0, 600); // the user scrolls down to the card
+            View card = me.home.findViewById(R.id.card_qr_code);
+            return card != null && card.isShown() && card.getGlobalVisibleRect(new android.graphics.Rect());
         });
         me.launcher.tap(me.home.findViewById(R.id.card_qr_code));
         Activity code = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.MyCodeActivity", 10000);
