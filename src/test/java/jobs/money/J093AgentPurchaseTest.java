@@ -3,7 +3,6 @@ package jobs.money;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,18 +39,18 @@ public class J093AgentPurchaseTest {
             Activity gateways = me.launcher.untilShown(WalletPaymentGatewayActivity.class.getName(), 10000);
             RecyclerView list = gateways.findViewById(R.id.payment_gateway_rv);
             me.launcher.until("the gateways", 10000, () -> list.getChildCount() == 3);
-            list.getChildAt(2).performClick();
+            me.launcher.tap(list.getChildAt(2));
 
             Activity purchase = me.launcher.untilShown("com.lantazo.wallet.WalletPurchaseThroughAgentActivity", 10000);
-            purchase.findViewById(R.id.searchEt).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            me.launcher.tap(purchase.findViewById(R.id.searchEt));
             Activity agents = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.AgentSelectionActivity", 10000);
             RecyclerView found = agents.findViewById(R.id.recycler_agent_list);
             me.launcher.until("the agent", 10000, () -> found.getChildCount() > 0);
-            found.getChildAt(0).performClick();
-            agents.findViewById(R.id.confirm_btn).performClick();
+            me.launcher.tap(found.getChildAt(0));
+            me.launcher.tap(agents.findViewById(R.id.confirm_btn));
             me.launcher.until("the order button", 10000, () -> purchase.findViewById(R.id.next_btn).isEnabled());
-            purchase.findViewById(R.id.next_btn).performClick();
-            purchase.findViewById(R.id.txt_view_cancel).performClick();
+            me.launcher.tap(purchase.findViewById(R.id.next_btn));
+            me.launcher.tap(purchase.findViewById(R.id.txt_view_cancel));
 
             Activity history = me.launcher.untilShown("com.lantazo.wallet.AgentCoinPurchaseHistoryActivity", 10000);
             RecyclerView orders = history.findViewById(R.id.purchase_list_recycler);

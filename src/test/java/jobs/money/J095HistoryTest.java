@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
@@ -38,10 +38,10 @@ public class J095HistoryTest {
         HomeWalletActivity.startActivity(me.home);
         Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
         me.launcher.until("the balance", 10000, () -> ((TextView) wallet.findViewById(R.id.total_coin_tv)).getText().toString().equals("30"));
-        wallet.findViewById(R.id.account_summary_rl).performClick();
+        me.launcher.tap(wallet.findViewById(R.id.account_summary_rl));
 
         Activity summary = me.launcher.untilShown("com.lantazo.wallet.WalletAccountSummaryActivity", 10000);
-        ((ViewPager) summary.findViewById(R.id.account_summary_vp)).setCurrentItem(2);
+        me.launcher.tap(((TabLayout) summary.findViewById(R.id.account_summary_tl)).getTabAt(2).view);
         // the pager makes the coins page (and its list) on a later layout pass
         me.launcher.until("the transactions", 10000, () -> summary.findViewById(R.id.gift_account_summary_recycler) != null
                 && ((RecyclerView) summary.findViewById(R.id.gift_account_summary_recycler)).getChildCount() > 1);
