@@ -51,7 +51,7 @@ public class StartProgram {
         if (launcher.current() != null && launcher.current().getClass().getName().equals("com.lantazo.utils.localization.LanguageSelectionActivity")) {
             RecyclerView list = launcher.current().findViewById(R.id.recyclerView);
             if (list.getChildCount() > 0) {
-                list.getChildAt(0).performClick();
+                launcher.tap(list.getChildAt(0));
                 launcher.untilQuiet(8000, Long.getLong("start.seconds", 120) * 1000);
             }
         }
