@@ -1,5 +1,8 @@
 package jobs.start;
 
+import app.messages.Packet;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import server.AppServer;
@@ -38,9 +41,27 @@ final class Device implements AutoCloseable {
         return d;
     }
 
-    /** A request of this session; returns the server's answer. */
+    /**
+     * A request of this session; returns the server's answer, or null when none came. What the
+     * server pushes to this phone meanwhile (messages, notices) is passed over, also a packet that
+     * does not read as JSON.
+     */
     JSONObject call(int action, JSONObject body) throws Exception {
-        return client.call(action, body.put("sId", sessionId), false);
+        String id = "t" + System.nanoTime();
+        client.send(action, 3, body.put("sId", sessionId).put("actn", action).put("pckId", id), false);
+        for (int i = 0; i < 40; i++) {
+            Packet p;
+            try {
+                p = client.receive();
+            } catch (JSONException e) {
+                continue;
+            }
+            if (p == null)
+                return null;
+            if (p.getAction() == action && id.equals(p.getClientPacketID()))
+                return p.getJsonObject();
+        }
+        return null;
     }
 
     @Override

@@ -92,10 +92,13 @@ public class J124NetworkUsageTest {
         return pager.getScrollX() == page * pager.getWidth();
     }
 
-    /** How many of the conversation's messages on the server (7705) the user sent. */
+    /** How many of the conversation's messages on the server (7705) the user sent; -1 when no answer came. */
     private static int fromMe(Device tania, long mine) {
         try {
-            JSONArray msgs = tania.call(7705, new JSONObject().put("utId", tania.utId).put("futId", mine).put("lmt", 20)).getJSONArray("msgs");
+            JSONObject answer = tania.call(7705, new JSONObject().put("utId", tania.utId).put("futId", mine).put("lmt", 20));
+            if (answer == null)
+                return -1;
+            JSONArray msgs = answer.getJSONArray("msgs");
             int count = 0;
             for (int i = 0; i < msgs.length(); i++)
                 if (msgs.getJSONObject(i).optLong("utId") == mine)
