@@ -197,7 +197,7 @@ public class Launcher {
         numbers.put(a, count);
         shown.add(a.getClass().getName());
         try (FileWriter w = new FileWriter(new File(out, "activities.txt"), true)) {
-            w.write(String.format("%02d %s%n", count, a.getClass().getName()));
+            w.write(String.format(java.util.Locale.ROOT, "%02d %s%n", count, a.getClass().getName()));
         }
         log("shown: " + a.getClass().getName());
     }
@@ -381,7 +381,7 @@ public class Launcher {
                 w.draw(canvas);
                 canvas.restore();
             }
-        File f = new File(out, String.format("%02d-%s%s.png", numbers.getOrDefault(a, count), a.getClass().getSimpleName(), what.isEmpty() ? "" : "-" + what));
+        File f = new File(out, String.format(java.util.Locale.ROOT, "%02d-%s%s.png", numbers.getOrDefault(a, count), a.getClass().getSimpleName(), what.isEmpty() ? "" : "-" + what));
         try (FileOutputStream o = new FileOutputStream(f)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
