@@ -7,6 +7,7 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
+import com.lantazo.voicecall.RingOutgoingCallService;
 import com.lantazo.voicecall.utils.CallUtils;
 
 import org.json.JSONObject;
@@ -54,6 +55,10 @@ public class J024FriendListTest {
             me.launcher.untilShown("com.lantazo.ring.ui.AddFriendTabFragmentActivity", 10000);
             me.launcher.until("Karim's row with its actions", 10000, () -> Views.row(list, "Karim Uddin") != null
                     && Views.row(list, "Karim Uddin").findViewById(R.id.phoneContactCallBtn).isShown());
+            // the call screen binds its service; the host binds none by itself
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, RingOutgoingCallService.class),
+                    org.robolectric.Robolectric.buildService(RingOutgoingCallService.class).create().get().onBind(null));
             me.launcher.tap(Screens.row(me, list, "Karim Uddin").findViewById(R.id.phoneContactCallBtn));
             Activity call = me.launcher.untilShown("com.lantazo.voicecall.OutgoingRingCallScreen", 10000);
             assertEquals(karim.utId, call.getIntent().getLongExtra(CallUtils.friendUtIdKey, 0));
