@@ -118,7 +118,6 @@ final class Ui {
             touch(root, t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, to);
             touch(root, t, t + 1000, android.view.MotionEvent.ACTION_UP, x, to);
             launcher.step();
-            if (list instanceof androidx.recyclerview.widget.RecyclerView) System.out.println("TMPDBG swipe " + ((androidx.recyclerview.widget.RecyclerView) list).computeVerticalScrollOffset());
         }
         if (!shows(a, text))
             throw new AssertionError("\"" + text + "\" not found on " + a.getClass().getName() + " by scrolling");
@@ -129,5 +128,24 @@ final class Ui {
         android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
         root.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** The view that shows this text on screen in the program's other windows (a popup, a menu, a dialog), the last opened first; or null. */
+    @SuppressWarnings("unchecked")
+    static TextView inWindows(String text) {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            java.util.List<View> roots = new java.util.ArrayList<>((java.util.List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                TextView found = text(roots.get(i), text);
+                if (found != null)
+                    return found;
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -562,7 +562,6 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 					break;
 				case 110: {
 					isCallSuper = false;
-					System.out.println("TMPDBG 110 " + json.toString().substring(0, Math.min(300, json.toString().length())) + " friend=" + friendUtId + " pid=" + packet.getClientPacketID() + " footer=" + footerSequence.getPacketId());
 					try {
 						final ArrayList<HomeFeed> feeds = new ArrayList<>();
 						boolean success = json.getBoolean(ApiKeys.SUCCESS);
@@ -1116,7 +1115,6 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 
 	@Override
 	public String sendProperFeedRequest(FeedPivot pivot, final int orderBy, int howLoad) {
-		System.out.println("TMPDBG send110 friend=" + friendUtId + " profile=" + UserHelper.getInstance(App.getContext()).getUserProfile());
 		// Without a positive friendUtId or a loaded own profile, no request is sent and "" is
 		// returned.
 		if (friendUtId > 0) {
