@@ -34,9 +34,9 @@ public class J046NewsImageTest extends FeedJob {
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             me.launcher.until("the news", 15000, () -> Ui.shows(pages, "Mango market opens early"));
             // the feed shows the news short; tapped, the news with its photo opens (RingCommentFragment)
-            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Mango market opens early")).findViewById(R.id.newsPortalShortViewMainLL).performClick();
+            me.launcher.tap(Ui.row(pages, "Mango market opens early").findViewById(R.id.newsPortalShortViewMainLL));
             me.launcher.until("the news with its photo", 10000, () -> photo(pages) != null);
-            photo(pages).performClick();
+            me.launcher.tap(photo(pages));
 
             NewsPortalFullImageActivity image = me.launcher.untilShown(NewsPortalFullImageActivity.class.getName(), 10000);
             assertEquals(1, ((ViewPager) image.findViewById(R.id.newsportalFullImageEVP)).getAdapter().getCount());
@@ -46,6 +46,6 @@ public class J046NewsImageTest extends FeedJob {
     private static android.view.View photo(PageBaseActivity pages) {
         androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) pages.getSupportFragmentManager().findFragmentByTag("RingCommentsFragment");
         android.view.View v = f == null || f.getDialog() == null ? null : f.getDialog().getWindow().getDecorView().findViewById(R.id.bookHomeNewsPortalIV);
-        return v != null && v.isShown() ? v : null;
+        return v != null && Ui.onScreen(v) ? v : null;
     }
 }
