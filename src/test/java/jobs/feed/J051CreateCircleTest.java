@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.lantazo.ring.ui.group.AddFriendToAdminActivity;
 import com.lantazo.ring.ui.group.CircleParentActivity;
@@ -31,17 +29,17 @@ public class J051CreateCircleTest extends FeedJob {
             self.befriend(karim);
             me.signIn();
             me.home.startActivity(new Intent(me.home, CircleParentActivity.class));
-            me.launcher.untilShown(CircleParentActivity.class.getName(), 10000).findViewById(R.id.right_menu_btn).performClick();
+            me.launcher.tap(me.launcher.untilShown(CircleParentActivity.class.getName(), 10000).findViewById(R.id.right_menu_btn));
 
             CreateGroupActivity create = me.launcher.untilShown(CreateGroupActivity.class.getName(), 10000);
-            ((EditText) create.findViewById(R.id.group_name)).setText("Book Club");
+            me.launcher.type(create.findViewById(R.id.group_name), "Book Club");
             tick(create, "Nadia Islam", R.id.checkBox);
             tick(create, "Karim Ahmed", R.id.checkBox);
-            create.findViewById(R.id.txt_view_invite).performClick();
+            me.launcher.tap(create.findViewById(R.id.txt_view_invite));
 
             AddFriendToAdminActivity admins = me.launcher.untilShown(AddFriendToAdminActivity.class.getName(), 10000);
             tick(admins, "Nadia Islam", R.id.chk_box);
-            admins.findViewById(R.id.menu_ok).performClick();
+            me.launcher.tap(admins.findViewById(R.id.menu_ok));
             me.launcher.untilShown(CircleParentActivity.class.getName(), 15000);
 
             JSONObject circle = nadia.ask(70).getJSONArray("groupList").getJSONObject(0);
@@ -55,6 +53,6 @@ public class J051CreateCircleTest extends FeedJob {
     /** Ticks the list row that shows this name. */
     private void tick(Activity a, String name, int box) throws Exception {
         me.launcher.until(name, 10000, () -> Ui.shows(a, name));
-        ((CheckBox) Ui.row(Ui.text(a.getWindow().getDecorView(), name)).findViewById(box)).setChecked(true);
+        me.launcher.tap(Ui.row(a, name).findViewById(box));
     }
 }
