@@ -60,7 +60,10 @@ final class Screen {
         long now = android.os.SystemClock.uptimeMillis();
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
         root.dispatchTouchEvent(down);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        // in small steps, as time passes: a row in a list first waits for the tap timeout, and only
+        // then starts the long-press timer (one jump of the clock would leave that timer unrun)
+        for (int held = 0; held <= android.view.ViewConfiguration.getLongPressTimeout() + 100; held += 20)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + android.view.ViewConfiguration.getLongPressTimeout() + 100, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
         root.dispatchTouchEvent(up);
         down.recycle();
