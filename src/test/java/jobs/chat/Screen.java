@@ -40,9 +40,12 @@ final class Screen {
         return true;
     }
 
-    /** Taps the tool of the chat tab's tools bar that shows this text (Groups, Stickers ...). */
+    /**
+     * Taps the tool of the chat tab's tools bar that shows this text (Groups, Stickers ...): the bar
+     * above the friends while there is no conversation, else the first row of the conversations.
+     */
     static void chatTool(SignedIn me, String name) throws Exception {
-        View bar = fragmentView(me.home, CHAT_LOG).findViewById(R.id.show_group_list);
+        View bar = fragmentView(me.home, CHAT_LOG);
         me.launcher.until("the tool " + name, 10000, () -> find(bar, name) != null);
         me.launcher.tap(find(bar, name));
     }
