@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.wallet.HomeWalletActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class J091WalletTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.COIN, 250);
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.CASH, 40);
 
-        HomeWalletActivity.startActivity(me.home);
-        Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+        Activity wallet = Wallet.open(me);
         TextView coins = wallet.findViewById(R.id.mycoin_container).findViewById(R.id.total_coin_tv);
         TextView cash = wallet.findViewById(R.id.my_cash_container).findViewById(R.id.total_cash_tv);
         TextView gold = wallet.findViewById(R.id.my_gold_coin_container).findViewById(R.id.ccdv_owned_ammount_TV);

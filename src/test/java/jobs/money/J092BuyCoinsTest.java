@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.wallet.HomeWalletActivity;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.json.JSONObject;
@@ -43,8 +42,7 @@ public class J092BuyCoinsTest {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         long bundle = MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 100, 50.0);
         MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 300, 140.0);
-        HomeWalletActivity.startActivity(me.home);
-        Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+        Activity wallet = Wallet.open(me);
         TextView coins = wallet.findViewById(R.id.total_coin_tv);
         me.launcher.until("the balance", 10000, () -> coins.getText().toString().equals("0"));
         me.launcher.tap(wallet.findViewById(R.id.coin_buy_button));

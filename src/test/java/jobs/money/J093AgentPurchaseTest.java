@@ -35,7 +35,9 @@ public class J093AgentPurchaseTest {
         try (Party alice = Party.join(me.server, "Alice Agent")) {
             alice.call(508, new JSONObject().put("agntTyp", 1).put("nm", "Alice Agent").put("mblDc", "+880").put("mbl", "1711000000")
                     .put("distId", area[0]).put("subDistId", area[1]));
-            WalletPaymentGatewayActivity.startActivity(me.home, 0, false, false);
+            Activity wallet = Wallet.open(me);
+            me.launcher.until("the balance", 10000, () -> ((TextView) wallet.findViewById(R.id.total_coin_tv)).getText().toString().equals("0"));
+            me.launcher.tap(wallet.findViewById(R.id.coin_buy_button));
             Activity gateways = me.launcher.untilShown(WalletPaymentGatewayActivity.class.getName(), 10000);
             RecyclerView list = gateways.findViewById(R.id.payment_gateway_rv);
             me.launcher.until("the gateways", 10000, () -> list.getChildCount() == 3);

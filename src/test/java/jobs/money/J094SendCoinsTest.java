@@ -39,8 +39,7 @@ public class J094SendCoinsTest {
         MoneyHandlers.operatorGiftBundle(me.server, 100);
         MoneyHandlers.operatorGiftBundle(me.server, 50);
         try (Party bob = Party.join(me.server, "Bob Payee")) {
-            HomeWalletActivity.startActivity(me.home);
-            Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+            Activity wallet = Wallet.open(me);
             me.launcher.until("the balance", 10000, () -> ((TextView) wallet.findViewById(R.id.total_coin_tv)).getText().toString().equals("300"));
             me.launcher.tap(wallet.findViewById(R.id.coin_transfer_button));
 
@@ -49,13 +48,13 @@ public class J094SendCoinsTest {
             me.launcher.type(transfer.findViewById(R.id.edt_txt_transfer_amount), "120");
             me.launcher.tap(transfer.findViewById(R.id.btn_send_gold_coin));
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
-            me.launcher.until("the coins sent", 10000, () -> MoneyHandlers.balance(me.server, bob.utId, MoneyHandlers.COIN) == 120);
+            me.launcher.tap(Screens.dialog(me, "120 coins are sent to Bob Payee.").findViewById(R.id.tv_single));
+            assertEquals(120, MoneyHandlers.balance(me.server, bob.utId, MoneyHandlers.COIN), 0);
             assertEquals(180, MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN), 0);
 
-            HomeWalletActivity.startActivity(me.launcher.current());
-            Activity walletAgain = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
-            me.launcher.until("the gold coins", 10000, () -> walletAgain.findViewById(R.id.btn_transfer).isShown());
-            me.launcher.tap(walletAgain.findViewById(R.id.btn_transfer));
+            me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+            me.launcher.until("the gold coins", 10000, () -> wallet.findViewById(R.id.btn_transfer).isShown());
+            me.launcher.tap(wallet.findViewById(R.id.btn_transfer));
             Activity gold = me.launcher.untilShown("com.lantazo.walletgold.TransferGoldCoinActivity", 10000);
             Screens.pickPerson(me, gold.findViewById(R.id.edt_txt_ringid), "Bob");
             me.launcher.type(gold.findViewById(R.id.edt_txt_transfer_amount), "20");

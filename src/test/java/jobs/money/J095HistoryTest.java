@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.wallet.HomeWalletActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -35,8 +34,7 @@ public class J095HistoryTest {
             MoneyHandlers.operatorCredit(me.server, bob.utId, MoneyHandlers.COIN, 50);
             assertEquals(true, bob.call(1040, new JSONObject().put("toUtId", utId).put("cnQntt", 30)).getBoolean("sucs"));
         }
-        HomeWalletActivity.startActivity(me.home);
-        Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+        Activity wallet = Wallet.open(me);
         me.launcher.until("the balance", 10000, () -> ((TextView) wallet.findViewById(R.id.total_coin_tv)).getText().toString().equals("30"));
         me.launcher.tap(wallet.findViewById(R.id.account_summary_rl));
 

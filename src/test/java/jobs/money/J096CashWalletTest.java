@@ -48,8 +48,7 @@ public class J096CashWalletTest {
         MoneyHandlers.operatorCashoutMethod(me.server, 22, "PayPal", 2);
         MoneyHandlers.operatorConversionBundle(me.server, 100, 10);
         MoneyHandlers.operatorConversionBundle(me.server, 200, 20);
-        HomeWalletActivity.startActivity(me.home);
-        Activity wallet = me.launcher.untilShown(HomeWalletActivity.class.getName(), 10000);
+        Activity wallet = Wallet.open(me);
         me.launcher.until("the cash", 10000, () -> ((TextView) wallet.findViewById(R.id.total_cash_tv)).getText().toString().equals("500"));
         me.launcher.tap(wallet.findViewById(R.id.btn_exchange));
 

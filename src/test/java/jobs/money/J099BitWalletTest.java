@@ -37,6 +37,7 @@ public class J099BitWalletTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.BIT, 75);
         MoneyHandlers.operatorBitConversion(me.server, 2, 10, 5, 50);
         try (Party bob = Party.join(me.server, "Bob Bits")) {
+            // opened from the feed's header only (HodgePodgeAdapter), which no tap from this build's Home reaches
             EasyWalletActivity.startActivity(me.home);
             Activity wallet = me.launcher.untilShown(EasyWalletActivity.class.getName(), 10000);
             TextView owned = wallet.findViewById(R.id.abwm_cc_holder).findViewById(R.id.ccdv_owned_ammount_TV);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.walletcash.CashbackWalletActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,8 +39,7 @@ public class J101CashbackTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.CASHBACK, 40, "Cashback on an order");
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
         MoneyHandlers.operatorCashoutMethod(me.server, 23, "Nagad", 1);
-        // as the marketplace tab's cash-wallet entry opens it (that page does not scroll to the entry yet)
-        CashbackWalletActivity.start(me.home);
+        me.launcher.tap(Screens.storeTab(me).findViewById(R.id.txt_view_cash_wallet));
         Activity wallet = me.launcher.untilShown("com.lantazo.walletcash.CashbackWalletActivity", 10000);
         TextView total = wallet.findViewById(R.id.txt_total_cash_balance);
         me.launcher.until("the cashback", 10000, () -> total.getText().toString().equals("BDT 120"));

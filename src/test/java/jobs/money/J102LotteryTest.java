@@ -38,7 +38,7 @@ public class J102LotteryTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.GOLD, 50);
         try (Party page = Party.join(me.server, "Eid Fair")) {
             long lottery = MoneyHandlers.operatorLottery(me.server, page.utId, "Eid Lottery", 10000, 10);
-            // as the feed's lottery banner opens it
+            // opened by a feed or banner tile only (HodgePodgeAdapter, GeneralBannerView), which no tap from this build's Home reaches
             me.home.startActivity(new Intent(me.home, EventLotteryHomeActivity.class));
             Activity home = me.launcher.untilShown(EventLotteryHomeActivity.class.getName(), 10000);
             RecyclerView list = home.findViewById(R.id.ongoing_lottery);

@@ -41,6 +41,7 @@ public class J103InvestmentTest {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         long bundle = MoneyHandlers.operatorInvestmentBundle(me.server, 2, "Growth bundle", 10, 500.0);
         MoneyHandlers.operatorInvestmentBundle(me.server, 2, "Starter bundle", 4, 220.0);
+        // the investment home that lists bundles opens from banners only (GeneralBannerView), which no tap from this build's Home reaches
         NewInvestmentBundleListActivity.start(me.home, 2);
         Activity bundles = me.launcher.untilShown(NewInvestmentBundleListActivity.class.getName(), 10000);
         RecyclerView list = bundles.findViewById(R.id.purchase_rate_recycler_view);

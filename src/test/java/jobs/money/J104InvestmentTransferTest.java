@@ -48,6 +48,7 @@ public class J104InvestmentTransferTest {
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
         MoneyHandlers.operatorCashoutMethod(me.server, 23, "Nagad", 1);
         try (Party bob = Party.join(me.server, "Bob Investor")) {
+            // opened from the investment banners only (GeneralBannerView), which no tap from this build's Home reaches
             InvestmentHomeActivity.startInvestmentActivity(me.home, "My investment", "");
             Activity home = me.launcher.untilShown(InvestmentHomeActivity.class.getName(), 10000);
             me.launcher.until("the units", 10000, () -> ((TextView) home.findViewById(R.id.txt_balance)).getText().toString().startsWith("20.00"));
