@@ -65,6 +65,7 @@ public class J094SendCoinsTest {
             assertEquals(30, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_single));
 
+            // Bob's full profile as his short profile opens it; the people search that leads there is J025's and J033's route
             ProfileLauncher.startMainProfile(me.launcher.current(), bob.utId);
             Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
             me.launcher.until("the profile", 15000, () -> profile.findViewById(R.id.gift_send_btn) != null && profile.findViewById(R.id.gift_send_btn).isShown());
