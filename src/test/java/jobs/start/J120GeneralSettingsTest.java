@@ -35,13 +35,13 @@ public class J120GeneralSettingsTest {
         CompoundButton mute = general.getView().findViewById(R.id.switch_view_mute_all_incoming_call);
         me.launcher.until("live notifications on, calls not muted", 10000, () -> live.isChecked() && !mute.isChecked());
 
-        me.launcher.tap(live);
+        me.launcher.tap(Settings.reveal(me, live));
         me.launcher.until("live notifications off on the server", 10000, () -> Settings.server(me).optInt("lnt", -1) == 0);
         me.launcher.run(500);
         assertEquals(false, live.isChecked());
         assertEquals(false, PrefsStore.getBoolean("pref_live_notification", true));
 
-        me.launcher.tap(mute);
+        me.launcher.tap(Settings.reveal(me, mute));
         me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "Confirm"
         me.launcher.until("calls muted on the server", 10000, () -> Settings.server(me).has("gblClAcs")
                 && !Settings.server(me).optBoolean("gblClAcs"));

@@ -67,7 +67,7 @@ public class J124NetworkUsageTest {
         me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
 
         View general = Settings.open(me, 3, GeneralSettingsFragment.class).getView();
-        me.launcher.tap(general.findViewById(R.id.linear_network_info_row));
+        me.launcher.tap(Settings.reveal(me, general.findViewById(R.id.linear_network_info_row)));
         Activity usage = me.launcher.untilShown("com.lantazo.ring.settings.NetworkUsageActivity", 10000);
         RecyclerView rows = usage.findViewById(R.id.network_usage_recycler_view);
         me.launcher.until("the rows", 10000, () -> rows.getChildCount() > 2);

@@ -1,6 +1,8 @@
 package jobs.start;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -39,6 +41,14 @@ final class Settings {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Scrolls what holds the view until it is on the screen, as a person would before tapping it; returns the view. */
+    static View reveal(SignedIn me, View v) throws Exception {
+        me.launcher.layout(v.getRootView());
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        me.launcher.layout(v.getRootView());
+        return v;
     }
 
     static Activity current(SignedIn me) {
