@@ -42,11 +42,12 @@ public class J121AccountSettingsTest {
         me.launcher.run(500);
         PinEntryView pin = account.findViewById(R.id.emailVerifyET);
         me.launcher.tap(pin); // the code cells take the keyboard's input in their hidden field (the last child)
+        // the fourth digit sends the code by itself; on success the form closes
         me.launcher.type((EditText) pin.getChildAt(pin.getChildCount() - 1), StartHandlers.emailCodeFor(me.server, email));
-        me.launcher.tap(account.findViewById(R.id.emailVerifyBtn));
 
         me.launcher.until("the e-mail on the server", 10000, () -> email.equals(Settings.server(me).optString("email")));
         me.launcher.run(500);
         assertEquals(email, ((TextView) account.findViewById(R.id.emailTV)).getText().toString());
+        assertEquals(View.GONE, account.findViewById(R.id.addEmailLl).getVisibility());
     }
 }
