@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.ringagent.fragment.AgentDashboardFragment;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.junit.Rule;
@@ -62,8 +61,7 @@ public class J013CashBalanceTest {
     public void cashOutCashInAndSummary() throws Exception {
         // granted at install, as to any app that declares them (the payment SDK checks them)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-        View dashboard = Screen.fragment(me, AgentDashboardFragment.class).getView();
-        me.launcher.until("the dashboard", 20000, () -> Screen.find(dashboard, R.id.linear_cash_balance) != null);
+        View dashboard = Screen.dashboard(me);
         me.launcher.tap(Screen.find(dashboard, R.id.linear_cash_balance));
         Activity cash = me.launcher.untilShown("com.lantazo.ringagent.activities.CashBalanceHomeActivity", 10000);
         TextView balance = cash.findViewById(R.id.txt_cash_balance);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.ringagent.fragment.AgentDashboardFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,8 +51,7 @@ public class J014CoinStockTest {
 
     @Test
     public void buyCoinStockAndPriceAnOrder() throws Exception {
-        View dashboard = Screen.fragment(me, AgentDashboardFragment.class).getView();
-        me.launcher.until("the dashboard", 20000, () -> Screen.find(dashboard, R.id.linear_coin) != null);
+        View dashboard = Screen.dashboard(me);
         me.launcher.tap(Screen.find(dashboard, R.id.linear_coin));
         Activity coins = me.launcher.untilShown("com.lantazo.ringagent.activities.AgentCoinActivity", 10000);
         TextView stock = coins.findViewById(R.id.txt_cash_balance);
