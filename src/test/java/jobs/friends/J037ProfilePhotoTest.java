@@ -59,6 +59,7 @@ public class J037ProfilePhotoTest {
         PhotoSortrView frame = crop.findViewById(R.id.photoSorter);
         me.launcher.until("the photo under the crop frame", 10000,
                 () -> crop.findViewById(R.id.capture).isEnabled() && frame.getZoneRectangle() != null);
+        me.launcher.screenshot(crop);
         me.launcher.tap(crop.findViewById(R.id.capture));
         me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
         me.launcher.until("the new picture kept as the user's", 15000,
