@@ -67,6 +67,12 @@ public class Launcher {
         // the device's id, which every device gives its apps (Robolectric's has none)
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong() | Long.MIN_VALUE));
+        // the app's process makes the manifest's content providers as it starts (the Facebook SDK's
+        // init provider among them); Robolectric makes one only when it is first queried
+        Context app = RuntimeEnvironment.getApplication();
+        for (android.content.pm.ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PROVIDERS).providers)
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClassName("com.lantazo.ringagent", className);
         show(intent, -1);

@@ -26,10 +26,10 @@ public class J047SavePostTest extends FeedJob {
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "mustard hilsa"));
-            Ui.row(Ui.text(feeds.getWindow().getDecorView(), "mustard hilsa")).findViewById(R.id.bookHomeDeleteStatus).performClick();
+            me.launcher.tap(Ui.row(feeds, "mustard hilsa").findViewById(R.id.bookHomeDeleteStatus));
             Dialog menu = ShadowDialog.getLatestDialog();
             me.launcher.until("the post menu", 5000, () -> Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)) != null);
-            Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)).performClick();
+            me.launcher.tap(Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)));
             me.launcher.until("the saved mark", 10000, () -> org.robolectric.shadows.ShadowToast.showedToast(feeds.getString(R.string.saved)));
 
             feeds.startActivity(new Intent(feeds, SavedFeedsActivity.class));

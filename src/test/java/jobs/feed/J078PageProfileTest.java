@@ -26,18 +26,18 @@ public class J078PageProfileTest extends FeedJob {
             me.signIn();
             PageBaseActivity.startPageActivity(me.home, 15);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
-            pages.viewPager.setCurrentItem(1);
+            Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 1);
             me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Chittagong Chronicle"));
-            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Chittagong Chronicle")).findViewById(R.id.page_item_card_view).performClick();
+            me.launcher.tap(Ui.row(pages, "Chittagong Chronicle").findViewById(R.id.page_item_card_view));
 
             me.launcher.until("the portal's card", 10000, () -> card() != null && Ui.text(card(), "News of the port city") != null);
             View card = card();
-            card.findViewById(R.id.newsFollowButton).performClick();
+            me.launcher.tap(card.findViewById(R.id.newsFollowButton));
             me.launcher.until("the follow", 10000, () -> followers(editor, portal) == 1 && Ui.text(card, pages.getString(R.string.following_txt)) != null);
 
-            card.findViewById(R.id.newsFollowButton).performClick();
+            me.launcher.tap(card.findViewById(R.id.newsFollowButton));
             me.launcher.until("the confirmation", 10000, () -> Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pages.getString(R.string.yes)) != null);
-            Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pages.getString(R.string.yes)).performClick();
+            me.launcher.tap(Ui.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pages.getString(R.string.yes)));
             me.launcher.until("the unfollow", 10000, () -> followers(editor, portal) == 0);
         }
     }

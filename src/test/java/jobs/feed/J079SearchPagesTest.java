@@ -1,6 +1,5 @@
 package jobs.feed;
 
-import androidx.appcompat.widget.SearchView;
 
 import com.lantazo.ring.PageBaseActivity;
 import com.lantazo.ring.pages.PagesListSearchActivity;
@@ -24,13 +23,15 @@ public class J079SearchPagesTest extends FeedJob {
             me.signIn();
             PageBaseActivity.startPageActivity(me.home, 15);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
-            pages.findViewById(R.id.page_search).performClick();
+            me.launcher.tap(pages.findViewById(R.id.page_search));
 
             PagesListSearchActivity search = me.launcher.untilShown(PagesListSearchActivity.class.getName(), 10000);
-            ((SearchView) search.findViewById(R.id.pages_search_view)).setQuery("tea", true);
+            android.widget.EditText field = Ui.find(search.findViewById(R.id.pages_search_view), android.widget.EditText.class);
+            me.launcher.type(field, "tea");
+            field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
             me.launcher.until("the portal found", 15000, () -> Ui.shows(search, "Sylhet Tea Times"));
             org.junit.Assert.assertFalse(Ui.shows(search, "Barisal Bulletin"));
-            Ui.row(Ui.text(search.getWindow().getDecorView(), "Sylhet Tea Times")).findViewById(R.id.page_follow_RL).performClick();
+            me.launcher.tap(Ui.row(search, "Sylhet Tea Times").findViewById(R.id.page_follow_RL));
             me.launcher.until("the follow", 10000, () -> editor.ask(204, "utId", found).optJSONObject("userDetails").optJSONObject("npDTO").optInt("subCount") == 1);
         }
     }
