@@ -27,11 +27,11 @@ public class J048EditHistoryTest extends FeedJob {
         me.home.startActivity(new Intent(me.home, FeedsActivity.class));
         FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
         me.launcher.until("the edited post", 15000, () -> Ui.shows(feeds, "Meeting moved to 6 pm"));
-        Ui.row(Ui.text(feeds.getWindow().getDecorView(), "Meeting moved to 6 pm")).findViewById(R.id.bookHomeDeleteStatus).performClick();
+        me.launcher.tap(Ui.row(feeds, "Meeting moved to 6 pm").findViewById(R.id.bookHomeDeleteStatus));
         Dialog menu = ShadowDialog.getLatestDialog();
         String history = feeds.getString(R.string.menu_title_edit_history);
         me.launcher.until("the post menu", 5000, () -> Ui.text(menu.getWindow().getDecorView(), history) != null);
-        Ui.text(menu.getWindow().getDecorView(), history).performClick();
+        me.launcher.tap(Ui.text(menu.getWindow().getDecorView(), history));
 
         EditHistoryActivity edits = me.launcher.untilShown(EditHistoryActivity.class.getName(), 10000);
         me.launcher.until("the earlier text", 10000, () -> Ui.shows(edits, "Meeting at 5 pm in the office"));

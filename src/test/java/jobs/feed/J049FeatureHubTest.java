@@ -24,7 +24,7 @@ public class J049FeatureHubTest extends FeedJob {
         GeneralSubCatFMActivity.startGeneralSubCatFMActivity(me.home, "More", 53L);
         GeneralSubCatFMActivity hub = me.launcher.untilShown(GeneralSubCatFMActivity.class.getName(), 10000);
         me.launcher.until("the feature", 15000, () -> Ui.shows(hub, "Jobs near you"));
-        Ui.row(Ui.text(hub.getWindow().getDecorView(), "Jobs near you")).findViewById(R.id.hodgePodgeProImage).performClick();
+        me.launcher.tap(Ui.row(hub, "Jobs near you").findViewById(R.id.hodgePodgeProImage));
         me.launcher.untilShown(JobsHomeActivity.class.getName(), 10000);
     }
 }

@@ -30,18 +30,18 @@ public class J078SubscribedCategoriesTest extends FeedJob {
             me.signIn();
             PageBaseActivity.startPageActivity(me.home, 15);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
-            pages.viewPager.setCurrentItem(1);
+            Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 1);
             me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Khulna Herald"));
-            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Khulna Herald")).findViewById(R.id.page_follow_RL).performClick();
+            me.launcher.tap(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_follow_RL));
             me.launcher.until("the categories", 10000, () -> shows("Politics") && shows("Cricket"));
-            box("Cricket").performClick();
-            dialog().findViewById(R.id.btn_done).performClick();
+            me.launcher.tap(box("Cricket"));
+            me.launcher.tap(dialog().findViewById(R.id.btn_done));
 
-            pages.viewPager.setCurrentItem(2);
+            Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 2);
             me.launcher.until("the followed portal", 15000, () -> Ui.shows(pages, "Khulna Herald"));
-            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Khulna Herald")).findViewById(R.id.page_update_setting).performClick();
+            me.launcher.tap(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_update_setting));
             me.launcher.until("the page menu", 10000, () -> shows(pages.getString(R.string.menu_title_edit_page)));
-            Ui.text(dialog(), pages.getString(R.string.menu_title_edit_page)).performClick();
+            me.launcher.tap(Ui.text(dialog(), pages.getString(R.string.menu_title_edit_page)));
             me.launcher.until("the chosen categories", 10000, () -> shows("Politics") && box("Politics").isChecked());
             assertTrue(box("Politics").isChecked());
             assertFalse(box("Cricket").isChecked());
