@@ -1,10 +1,15 @@
 package jobs.feed;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.lantazo.newsfeed.FeedsActivity;
+import com.lantazo.newsfeed.FullImageActivity;
 import com.lantazo.newsfeed.MultipleImagesDetailsFeedActivity;
 import com.lantazo.ringagent.R;
 
@@ -15,7 +20,8 @@ import org.junit.Test;
 /**
  * J046: a friend's post of three photos (177 with an image album, as the friend's app sends it
  * after the upload) shows in the feed; tapping the photos opens the post's media screen
- * (MultipleImagesDetailsFeedActivity) with the post's text and each photo in a list.
+ * (MultipleImagesDetailsFeedActivity) with the post's text and each photo in a list; a photo
+ * there opens the full-size viewer (FullImageActivity) with the post's three photos.
  */
 public class J046ViewMediaTest extends FeedJob {
 
@@ -32,12 +38,30 @@ public class J046ViewMediaTest extends FeedJob {
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the photo post", 15000, () -> Ui.shows(feeds, "Last evening at Kuakata"));
-            Ui.row(Ui.text(feeds.getWindow().getDecorView(), "Last evening at Kuakata")).findViewById(R.id.multipleImageLayoutLL).performClick();
+            me.launcher.tap(Ui.row(feeds, "Last evening at Kuakata").findViewById(R.id.multipleImageLayoutLL));
 
             MultipleImagesDetailsFeedActivity media = me.launcher.untilShown(MultipleImagesDetailsFeedActivity.class.getName(), 10000);
             RecyclerView list = media.findViewById(R.id.bookMultipleShareRV);
             me.launcher.until("the photos", 10000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
             me.launcher.until("the post's text", 10000, () -> Ui.shows(media, "Last evening at Kuakata"));
+
+            // a photo of the list opens the full-size viewer (FullImageActivity) at that photo
+            me.launcher.until("a photo of the list", 10000, () -> photo(list) != null);
+            me.launcher.tap(photo(list));
+            FullImageActivity full = me.launcher.untilShown(FullImageActivity.class.getName(), 10000);
+            ViewPager pager = full.findViewById(R.id.full_image_view_pager);
+            me.launcher.until("the post's photos", 10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+            assertEquals(0, pager.getCurrentItem());
         }
+    }
+
+    /** The first photo of the media list that is on screen. */
+    private static android.view.View photo(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View v = list.getChildAt(i).findViewById(R.id.bookMultipleImageListImageView);
+            if (v != null && Ui.onScreen(v))
+                return v;
+        }
+        return null;
     }
 }
