@@ -295,7 +295,8 @@ public abstract class ChatParentActivity extends LocalizedActivity implements Me
     }
 
     private void setMediaButtonsVisibility(int visibility) {
-        for (View button : new View[]{stickerButton, gifButton, galleryButton, locationButton,
+        // the sticker and emoticon button stays beside the typing box
+        for (View button : new View[]{gifButton, galleryButton, locationButton,
                 contactButton, videoButton, audioButton}) {
             if (button != null) {
                 button.setVisibility(visibility);
