@@ -25,7 +25,7 @@ import start.SignedIn;
 
 /**
  * J061: the sticker market. A publisher puts a sticker set on the market (stand-in HTTP); the user
- * opens the market with the chat tab's Stickers tool, taps the set on the home page, downloads it
+ * opens the market with the chat tab's Stickers tool (on its own sets), goes to the home tab, taps the set there, downloads it
  * (its image list and files over HTTP; "download complete" is notified and the button turns to
  * remove), then removes it again.
  */
@@ -51,7 +51,13 @@ public class J061StickerMarketTest {
         Screen.chatTab(me);
         Screen.chatTool(me, me.home.getString(R.string.ring_stickers));
         Activity market = me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000);
-        me.launcher.until("the set on the home page", 10000, () -> firstSticker(market) != null);
+        // the tool opens the user's own sets (once the market has loaded); the market's sets are on its home tab
+        com.google.android.material.tabs.TabLayout tabs = market.findViewById(R.id.tabs);
+        me.launcher.until("the set on the home page", 10000, () -> firstSticker(market) != null && tabs.getSelectedTabPosition() == 3);
+        me.launcher.tap(tabs.getTabAt(0).view);
+        me.launcher.until("the home page in place", 10000, () -> Screen.drawn(market.getWindow().getDecorView())
+                && Screen.fragmentView((androidx.fragment.app.FragmentActivity) market, "app.sticker.ui2.CategoryStickerFragment").getLeft()
+                == market.findViewById(R.id.sticker_pager).getScrollX());
         me.launcher.tap(firstSticker(market));
 
         Activity single = me.launcher.untilShown("com.lantazo.stickermarket.activity.SingleStickerActivity", 10000);
