@@ -323,6 +323,9 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
             observers = new Vector<>();
         }
         prepareAdaperViwableMessage();
+        // this load's own lists: a load from another thread starts new ones meanwhile
+        final ArrayList<ChatMessageDTO> downloads = pendingDownloads;
+        final ArrayList<MessageViewCreatorBase> emoticons = pendingEmoticons;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -331,16 +334,14 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
                 SingleChatMessageQueue.getInstance().setData(observers);
                 scrollMyListViewToBottom();
                 removeNotification();
-                for (ChatMessageDTO dto : pendingDownloads) {
+                for (ChatMessageDTO dto : downloads) {
                     startRedownloading(dto, 0);
                 }
-                pendingDownloads.clear();
-                for (MessageViewCreatorBase creator : pendingEmoticons) {
+                for (MessageViewCreatorBase creator : emoticons) {
                     EmoticonMessageHelper helper = new EmoticonMessageHelper();
                     helper.setDownLoadStateLisenar(SingleFriendChatActivity.this);
                     helper.downLoadFile(creator);
                 }
-                pendingEmoticons.clear();
                 if (isFirstLoad) {
                     sendSearchandseenReq();
                 }
@@ -354,6 +355,7 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
 
     public void prepareAdaperViwableMessage() {
         pendingDownloads = new ArrayList<>();
+        pendingEmoticons = new ArrayList<>();
         ChatUtils.updateSectionItemFromAdapter(observers);
         int seenPosition = ChatMessageFactory.getLastSeenPosition(observers);
         int deliveredPosition = ChatMessageFactory.getLastDeliveredPosition(observers, seenPosition);
