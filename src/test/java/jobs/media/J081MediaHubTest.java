@@ -51,11 +51,6 @@ public class J081MediaHubTest {
                     () -> Other.shows(hub, R.id.feed_dynamic_item_recylerView, "Tide Song", "Pier Lights"));
             me.launcher.until("the song post on the media feed", 15000, () -> Other.shows(hub, R.id.bookHomeList, "Our new single"));
             assertFalse(Other.texts(hub.findViewById(R.id.bookHomeList)).contains("Rehearsal tonight"));
-            { android.view.View l = hub.findViewById(R.id.bookHomeList); android.graphics.Rect r = new android.graphics.Rect(); boolean vis = l.getGlobalVisibleRect(r);
-              System.out.println("DEBUG list " + l.getWidth() + "x" + l.getHeight() + " vis=" + vis + " " + r + " children=" + ((android.view.ViewGroup) l).getChildCount());
-              for (int i = 0; i < ((android.view.ViewGroup) l).getChildCount(); i++) { android.view.View c = ((android.view.ViewGroup) l).getChildAt(i); System.out.println("DEBUG child " + i + " " + c.getClass().getSimpleName() + " " + c.getLeft() + "," + c.getTop() + " " + c.getWidth() + "x" + c.getHeight() + " a=" + c.getAlpha() + " ty=" + c.getTranslationY() + " vis=" + c.getVisibility()); }
-              java.io.File shot = me.launcher.screenshot(hub); System.out.println("DEBUG shot " + shot);
-              for (Object p = l; p instanceof android.view.View; p = ((android.view.View) p).getParent()) System.out.println("DEBUG up " + p.getClass().getSimpleName() + " l=" + ((android.view.View) p).getLeft() + " t=" + ((android.view.View) p).getTop() + " sx=" + ((android.view.View) p).getScrollX() + " " + ((android.view.View) p).getWidth() + "x" + ((android.view.View) p).getHeight() + " a=" + ((android.view.View) p).getAlpha() + " tx=" + ((android.view.View) p).getTranslationX()); }
         }
     }
 }
