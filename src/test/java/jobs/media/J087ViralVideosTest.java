@@ -58,10 +58,10 @@ public class J087ViralVideosTest {
             View row = Other.inRow(found.findViewById(R.id.popular_videos_rv), "Mountain sunrise", R.id.yt_video_image);
             while (row.getParent() != found.findViewById(R.id.popular_videos_rv))
                 row = (View) row.getParent();
-            row.performClick();
+            me.launcher.tap(row);
             Activity viewer = me.launcher.untilShown(YTVideoViewerActivity.class.getName(), 10000);
             me.launcher.until("the video's page", 10000, () -> picture(viewer.findViewById(android.R.id.content)) != null);
-            picture(viewer.findViewById(android.R.id.content)).performClick();
+            me.launcher.tap(picture(viewer.findViewById(android.R.id.content)));
             Intent watch = shadowOf(viewer).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, watch.getAction());
             assertEquals("https://www.youtube.com/watch?v=vid2", watch.getDataString());
