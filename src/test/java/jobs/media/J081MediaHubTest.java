@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import com.lantazo.ring.Media.MediaMainActivity;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
@@ -39,14 +36,7 @@ public class J081MediaHubTest {
             band.call(177, new JSONObject().put("sts", "Our new single").put("fpvc", 25).put("albmDtls", new JSONObject().put("mdaT", 1)
                     .put("albn", "Singles").put("mdaLst", new JSONArray().put(new JSONObject().put("strmURL", "cloud/wave.mp3").put("ttl", "Wave")))));
             band.call(177, new JSONObject().put("sts", "Rehearsal tonight").put("fpvc", 25));
-            BannerHandlers.operatorBanner(me.server, 3, 13, 0, "Music", "");
-            // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-            CategoryWiseMarketHomeActivity.startRingStore(me.home);
-            Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
-            me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                    && store.findViewById(R.id.wallet_header_holder).isShown());
-            me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
-            Activity hub = me.launcher.untilShown(MediaMainActivity.class.getName(), 10000);
+            Activity hub = Other.hub(me);
             me.launcher.until("the trending songs on the media feed", 15000,
                     () -> Other.shows(hub, R.id.feed_dynamic_item_recylerView, "Tide Song", "Pier Lights"));
             me.launcher.until("the song post on the media feed", 15000, () -> Other.shows(hub, R.id.bookHomeList, "Our new single"));

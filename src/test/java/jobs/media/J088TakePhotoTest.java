@@ -72,6 +72,7 @@ public class J088TakePhotoTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         sensorPicture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Studio.PictureCamera.picture = jpeg.toByteArray();
+        me.launcher.screenshot(screen);
         me.launcher.tap(screen.findViewById(R.id.capture_button));
         me.launcher.until("the camera closed", 10000, () -> me.launcher.current() == me.home);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

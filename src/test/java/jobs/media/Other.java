@@ -209,6 +209,28 @@ final class Other implements AutoCloseable {
         return null;
     }
 
+    /**
+     * The music hub as a person reaches it here: the store's home (started: it opens from the
+     * wallet, and no tap from this build's Home reaches the wallet, README), then the banner (type
+     * 13) that the staff put up there.
+     */
+    static android.app.Activity hub(start.SignedIn me) throws Exception {
+        server.BannerHandlers.operatorBanner(me.server, 3, 13, 0, "Music", "");
+        com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity.startRingStore(me.home);
+        android.app.Activity store = me.launcher.untilShown(com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity.class.getName(), 10000);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(com.lantazo.ringagent.R.id.wallet_header_holder) != null
+                && store.findViewById(com.lantazo.ringagent.R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(com.lantazo.ringagent.R.id.wallet_header_holder));
+        return me.launcher.untilShown(com.lantazo.ring.Media.MediaMainActivity.class.getName(), 10000);
+    }
+
+    /** The media search, opened by the music hub's search button. */
+    static android.app.Activity mediaSearch(start.SignedIn me) throws Exception {
+        android.app.Activity hub = hub(me);
+        me.launcher.tap(hub.findViewById(com.lantazo.ringagent.R.id.news_portal_search));
+        return me.launcher.untilShown(com.lantazo.newsfeed.media.view.MediaSearchParentActivity.class.getName(), 10000);
+    }
+
     /** Types the words into the screen's media search box (MediaSearchParentActivity) and presses the keyboard's search key. */
     static void searchFor(start.Launcher launcher, android.app.Activity a, String words) throws Exception {
         android.widget.EditText box = ((androidx.appcompat.widget.SearchView) a.findViewById(com.lantazo.ringagent.R.id.mediaSearchView))
@@ -251,13 +273,14 @@ final class Other implements AutoCloseable {
         return v.isShown() && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
     }
 
-    /** Whether the view with this id on the screen is shown with all these texts. */
+    /** Whether the view with this id on the screen is shown with all these texts (a list's rows done sliding or fading in). */
     static boolean shows(android.app.Activity a, int id, String... texts) {
         View v = a.findViewById(id);
-        return v != null && v.isShown() && texts(v).containsAll(java.util.Arrays.asList(texts));
+        return v != null && v.isShown() && !(v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).isAnimating())
+                && texts(v).containsAll(java.util.Arrays.asList(texts));
     }
 
-    /** Every text shown under this view (none when there is no such view yet). */
+    /** Every text shown under this view (none when there is no such view yet, none of a view not yet faded in). */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v != null)
@@ -266,7 +289,7 @@ final class Other implements AutoCloseable {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE)
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0f) // a row still fading in is not seen yet
             return;
         if (v instanceof TextView)
             out.add(((TextView) v).getText().toString());
