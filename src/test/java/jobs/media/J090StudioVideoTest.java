@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.lantazo.newsfeed.ImageUploaderService;
+import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.studio.activity.CreateVideoActivity;
 import com.lantazo.studio.activity.ShareActivity;
@@ -31,12 +32,13 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
+import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J090: the studio records a video with the device's camera app (played here by the test), hands
- * the recording, copied into the studio folder, to the share screen; sharing uploads it (HTTP),
+ * J090: the studio, opened from a banner (type 1) that the staff put up on the store's home,
+ * records a video with the device's camera app (played here by the test), hands the recording, copied into the studio folder, to the share screen; sharing uploads it (HTTP),
  * posts it (177) and offers the link to the posted video to the Facebook app.
  */
 @RunWith(AppTestRunner.class)
@@ -52,12 +54,19 @@ public class J090StudioVideoTest {
         installed(new ComponentName("com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandler"), Intent.ACTION_SEND, "text/plain");
         Robolectric.setupContentProvider(Studio.DeviceMedia.class, MediaStore.AUTHORITY);
 
-        me.home.startActivity(new Intent(me.home, CreateVideoActivity.class));
+        shadowOf(me.home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        BannerHandlers.operatorBanner(me.server, 3, 1, 0, "Make a video", "");
+        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
+        CategoryWiseMarketHomeActivity.startRingStore(me.home);
+        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
+                && store.findViewById(R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
         Activity studio = me.launcher.untilShown(CreateVideoActivity.class.getName(), 10000);
         ViewGroup root = (ViewGroup) ((ViewGroup) studio.findViewById(android.R.id.content)).getChildAt(0);
-        root.getChildAt(root.getChildCount() - 1).performClick();   // "Next": record
-        Intent record = shadowOf(studio).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        me.launcher.tap(root.getChildAt(root.getChildCount() - 1));   // "Next": record
+        // the camera app answers the record request that the tap started (receiveResult fails for a request never made)
+        Intent record = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         byte[] video = "a recorded clip".getBytes();
         File recorded = new File(studio.getCacheDir(), "clip.mp4");
         Files.write(recorded.toPath(), video);
@@ -68,7 +77,7 @@ public class J090StudioVideoTest {
         assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        share.findViewById(R.id.all_share).performClick();
+        me.launcher.tap(share.findViewById(R.id.all_share));
         me.launcher.until("the upload", 10000, () -> shadowOf(share.getApplication()).peekNextStartedService() != null);
         Robolectric.buildIntentService(ImageUploaderService.class, shadowOf(share.getApplication()).getNextStartedService()).create().handleIntent();
         Intent chooser = Studio.untilStarted(share, Intent.ACTION_CHOOSER, 10000);
