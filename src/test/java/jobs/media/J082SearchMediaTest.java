@@ -3,12 +3,10 @@ package jobs.media;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -35,9 +33,7 @@ public class J082SearchMediaTest {
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Harbour Lights", "Blue Harbour", "cloud/lights.mp3");
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", "cloud/fog.mp3");
-            // the media search opens from the music hub (J081), which only a banner opens
-            me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
-            Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
+            Activity search = Other.mediaSearch(me);
             EditText box = ((SearchView) search.findViewById(R.id.mediaSearchView)).findViewById(androidx.appcompat.R.id.search_src_text);
             me.launcher.until("the search box", 10000, box::isShown);
             me.launcher.type(box, "harbour");

@@ -2,7 +2,6 @@ package jobs.media;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -10,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lantazo.newsfeed.media.view.MediaSearchItemFragment;
-import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -40,9 +38,7 @@ public class J083AlbumsTest {
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", "cloud/fog.mp3");
             band.addMedia("Harbour Nights", 1, "Foggy Pier", "Blue Harbour", "cloud/pier.mp3");
-            // the media search opens from the music hub (J081), which only a banner opens
-            me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
-            Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
+            Activity search = Other.mediaSearch(me);
             Other.searchFor(me.launcher, search, "fog");
             me.launcher.until("the results", 10000, () -> Other.shows(search, R.id.search_recyclerView, "Fog Horn", "Foggy Pier"));
             me.launcher.tap(((TabLayout) search.findViewById(R.id.mediaSearchTabLayout)).getTabAt(1).view);

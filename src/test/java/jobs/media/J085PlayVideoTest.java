@@ -3,13 +3,11 @@ package jobs.media;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
-import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ServerUrls;
 
@@ -37,9 +35,7 @@ public class J085PlayVideoTest {
         try (Other crew = Other.join(me.server, "Boat Crew")) {
             String path = Other.upload(me.server, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, true);
             crew.addMedia("Sea Trips", 2, "Boat Race", "Boat Crew", path);
-            // the media search opens from the music hub (J081), which only a banner opens
-            me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
-            Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
+            Activity search = Other.mediaSearch(me);
             Other.searchFor(me.launcher, search, "boat race");
             me.launcher.until("the video in the results", 10000,
                     () -> Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL) != null);

@@ -19,7 +19,6 @@ import com.lantazo.downloader.DownloadManager;
 import com.lantazo.downloader.DownloadService;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.newsfeed.media.view.MediaSearchItemFragment;
-import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -55,9 +54,7 @@ public class J086DownloadMediaTest {
         new java.util.Random(7).nextBytes(song);
         try (Other band = Other.join(me.server, "Blue Harbour")) {
             band.addMedia("Harbour Nights", 1, "Fog Horn", "Blue Harbour", Other.upload(me.server, song, false));
-            // the media search opens from the music hub (J081), which only a banner opens
-            me.home.startActivity(new Intent(me.home, MediaSearchParentActivity.class));
-            Activity search = me.launcher.untilShown(MediaSearchParentActivity.class.getName(), 10000);
+            Activity search = Other.mediaSearch(me);
             Other.searchFor(me.launcher, search, "fog");
             me.launcher.until("the results", 10000, () -> Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
             me.launcher.tap(((TabLayout) search.findViewById(R.id.mediaSearchTabLayout)).getTabAt(1).view);
