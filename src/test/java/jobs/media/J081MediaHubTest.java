@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import com.lantazo.ring.Media.MediaMainActivity;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
@@ -39,23 +36,11 @@ public class J081MediaHubTest {
             band.call(177, new JSONObject().put("sts", "Our new single").put("fpvc", 25).put("albmDtls", new JSONObject().put("mdaT", 1)
                     .put("albn", "Singles").put("mdaLst", new JSONArray().put(new JSONObject().put("strmURL", "cloud/wave.mp3").put("ttl", "Wave")))));
             band.call(177, new JSONObject().put("sts", "Rehearsal tonight").put("fpvc", 25));
-            BannerHandlers.operatorBanner(me.server, 3, 13, 0, "Music", "");
-            // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-            CategoryWiseMarketHomeActivity.startRingStore(me.home);
-            Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
-            me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                    && store.findViewById(R.id.wallet_header_holder).isShown());
-            me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
-            Activity hub = me.launcher.untilShown(MediaMainActivity.class.getName(), 10000);
+            Activity hub = Other.hub(me);
             me.launcher.until("the trending songs on the media feed", 15000,
                     () -> Other.shows(hub, R.id.feed_dynamic_item_recylerView, "Tide Song", "Pier Lights"));
             me.launcher.until("the song post on the media feed", 15000, () -> Other.shows(hub, R.id.bookHomeList, "Our new single"));
             assertFalse(Other.texts(hub.findViewById(R.id.bookHomeList)).contains("Rehearsal tonight"));
-            { android.view.View l = hub.findViewById(R.id.bookHomeList); android.graphics.Rect r = new android.graphics.Rect(); boolean vis = l.getGlobalVisibleRect(r);
-              System.out.println("DEBUG list " + l.getWidth() + "x" + l.getHeight() + " vis=" + vis + " " + r + " children=" + ((android.view.ViewGroup) l).getChildCount());
-              for (int i = 0; i < ((android.view.ViewGroup) l).getChildCount(); i++) { android.view.View c = ((android.view.ViewGroup) l).getChildAt(i); System.out.println("DEBUG child " + i + " " + c.getClass().getSimpleName() + " " + c.getLeft() + "," + c.getTop() + " " + c.getWidth() + "x" + c.getHeight() + " a=" + c.getAlpha() + " ty=" + c.getTranslationY() + " vis=" + c.getVisibility()); }
-              java.io.File shot = me.launcher.screenshot(hub); System.out.println("DEBUG shot " + shot);
-              for (Object p = l; p instanceof android.view.View; p = ((android.view.View) p).getParent()) System.out.println("DEBUG up " + p.getClass().getSimpleName() + " l=" + ((android.view.View) p).getLeft() + " t=" + ((android.view.View) p).getTop() + " sx=" + ((android.view.View) p).getScrollX() + " " + ((android.view.View) p).getWidth() + "x" + ((android.view.View) p).getHeight() + " a=" + ((android.view.View) p).getAlpha() + " tx=" + ((android.view.View) p).getTranslationX()); }
         }
     }
 }
