@@ -18,7 +18,7 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J107: a member's community earnings show in the community wallet and, by work, in the income statement. */
+/** J107: a member's community earnings show, by work, in the income statement, and in the community cash wallet. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J107EarningsTest {
@@ -35,7 +35,7 @@ public class J107EarningsTest {
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
         me.launcher.until("the statement card", 10000, () -> main.findViewById(R.id.card_view_income_statement) != null
                 && main.findViewById(R.id.card_view_income_statement).getVisibility() == View.VISIBLE);
-        main.findViewById(R.id.card_view_income_statement).performClick();
+        me.launcher.tap(Screens.reveal(me, main.findViewById(R.id.card_view_income_statement)));
 
         Activity statement = me.launcher.untilShown("com.lantazo.communitywork.IncomeStatementActivity", 10000);
         View root = statement.getWindow().getDecorView();
@@ -43,5 +43,11 @@ public class J107EarningsTest {
         TextView earned = (TextView) Screens.rowWith(Screens.text(root, R.id.txt_income_name, "Watch a video"), R.id.txt_income_balance);
         assertEquals("12.00 BDT", earned.getText().toString());
         assertEquals("12.00 BDT", ((TextView) statement.findViewById(R.id.txt_total_income)).getText().toString());
+
+        statement.onBackPressed(); // the system back key
+        me.launcher.untilShown(main.getClass().getName(), 10000);
+        me.launcher.tap(Screens.reveal(me, main.findViewById(R.id.linear_cash)));
+        Activity cash = me.launcher.untilShown("com.lantazo.communitywork.OnlyCashActivity", 10000);
+        me.launcher.until("the cash wallet", 10000, () -> "12 BDT".equals(((TextView) cash.findViewById(R.id.txt_balance)).getText().toString()));
     }
 }
