@@ -805,8 +805,12 @@ final class FeedHandlers {
             user = s.byRingId.get(Handlers.parseLong(r.json.optString("uId")));
         if (user != null) {
             // a person, not a page (AgentOrderDeatilsActivity reads "userDetails": fn, utId, uId, prIm)
-            // (and the profile screens the rest: FriendHandlers.userDetails)
-            r.reply(FriendHandlers.of(s).userDetails(r.account, user));
+            // (and the profile screens the rest: FriendHandlers.userDetails); the answer names the
+            // table id asked for (none, 0, when asked by the ring id), as NewProfileRecycle matches it
+            JSONObject answer = FriendHandlers.of(s).userDetails(r.account, user);
+            if (!r.json.has("utId"))
+                AppServer.put(answer, "utId", 0);
+            r.reply(answer);
             return;
         }
         if (p == null) {

@@ -79,8 +79,17 @@ public class J116MyCodeTest {
             View card = me.home.findViewById(R.id.card_qr_code);
             return card != null && card.isShown() && card.getGlobalVisibleRect(new android.graphics.Rect());
         });
-        me.launcher.tap(me.home.findViewById(R.id.card_qr_code));
-        Activity code = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.MyCodeActivity", 10000);
+        // the dashboard redraws its rows as its counts arrive: the user taps the card again if a redraw took the tap
+        me.launcher.until("my code", 15000, () -> {
+            try {
+                if (me.launcher.current() == me.home)
+                    me.launcher.tap(me.home.findViewById(R.id.card_qr_code));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return me.launcher.current().getClass().getSimpleName().equals("MyCodeActivity");
+        });
+        Activity code = me.launcher.current();
         ImageView image = code.findViewById(R.id.barcode_iv);
         me.launcher.until("the QR code", 10000, () -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(me.ringId.substring(me.ringId.length() - 8), read(((BitmapDrawable) image.getDrawable()).getBitmap()));
