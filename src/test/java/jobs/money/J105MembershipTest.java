@@ -28,8 +28,8 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J105: from the store's community-work banner, a plan (of two) is paid through ShurjoPay after the
- * app's payment confirmation (the gateway reports it paid); the referral page takes the code of the
+ * J105: from the store's community-work banner, a plan (of two) is paid through ShurjoPay (the
+ * gateway reports it paid); the referral page takes the code of the
  * member who referred the user (an unknown code first, which is refused); the member sees the
  * plan, its upgrade at the difference of the fees, and cancels the membership.
  */
@@ -74,10 +74,10 @@ public class J105MembershipTest {
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
         View shurjoPay = methods.getChildAt(0);
         assertEquals("ShurjoPay", ((TextView) shurjoPay.findViewById(R.id.gateway_name_tv)).getText().toString());
-        me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
         // the gateway's own screens are outside this machine: its SDK stand-in reports the transaction it is asked to charge paid
         PaymentActivity.payNextRequestedForTest();
-        me.launcher.tap(Screens.dialog(me, "Do you want to pay 200.0 BDT using ShurjoPay?").findViewById(R.id.tv_turn_on));
+        me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
+        me.launcher.tap(Screens.dialog(me, "Your payment is received.").findViewById(R.id.tv_single));
 
         Activity refer = me.launcher.untilShown("com.lantazo.communitywork.CommunityReferActivity", 15000);
         assertEquals(2, MoneyHandlers.membership(me.server, utId));
@@ -87,7 +87,6 @@ public class J105MembershipTest {
         me.launcher.type(refer.findViewById(R.id.edt_txt_refer_code), nadiasCode);
         me.launcher.tap(refer.findViewById(R.id.btn_continue));
         me.launcher.tap(Screens.dialog(me, "Nadia Member is your referrer now.").findViewById(R.id.tv_single));
-        me.launcher.tap(refer.findViewById(R.id.btn_later));
         Activity result = me.launcher.untilShown("com.lantazo.communitywork.CommunityPaymentResultActivity", 10000);
         me.launcher.tap(result.findViewById(R.id.btn_go_to_community_page));
 
