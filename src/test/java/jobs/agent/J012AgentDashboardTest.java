@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.ringagent.fragment.AgentDashboardFragment;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -56,7 +55,7 @@ public class J012AgentDashboardTest {
 
     @Test
     public void dashboardShowsStatusBalanceAndOrders() throws Exception {
-        View root = Screen.fragment(me, AgentDashboardFragment.class).getView();
+        View root = Screen.dashboard(me);
         // the status (2100) and the counts (632, 4199) come in separate answers, in any order
         me.launcher.until("the status and the orders counted", 20000, () -> "Countrywide agent".equals(Screen.text(root, R.id.agent_cat_name))
                 && "2".equals(Screen.text(root, R.id.txt_total_order)) && "1".equals(Screen.text(root, R.id.txt_total_order_cashout)));

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.ringagent.fragment.AgentDashboardFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class J015CustomerRequestTest {
 
     @Test
     public void payProductOrderAndAcceptCashout() throws Exception {
-        View dashboard = Screen.fragment(me, AgentDashboardFragment.class).getView();
+        View dashboard = Screen.dashboard(me);
         me.launcher.until("the waiting orders", 20000, () -> "2".equals(Screen.text(dashboard, R.id.txt_total_order))
                 && "1".equals(Screen.text(dashboard, R.id.txt_total_order_cashout)));
         me.launcher.tap(Screen.reveal(me.launcher, Screen.find(dashboard, R.id.pending_layout)));

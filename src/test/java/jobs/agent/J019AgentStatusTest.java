@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.ringagent.fragment.AgentDashboardFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class J019AgentStatusTest {
 
     @Test
     public void statusTileOpensReadinessDetails() throws Exception {
-        View dashboard = Screen.fragment(me, AgentDashboardFragment.class).getView();
+        View dashboard = Screen.dashboard(me);
         me.launcher.until("the agent's status", 20000, () -> "Countrywide agent".equals(Screen.text(dashboard, R.id.agent_cat_name)));
         me.launcher.tap(Screen.find(dashboard, R.id.linear_status_bg));
 
