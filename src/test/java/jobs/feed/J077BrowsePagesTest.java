@@ -26,14 +26,14 @@ public class J077BrowsePagesTest extends FeedJob {
             me.signIn();
             PageBaseActivity.startPageActivity(me.home, 15);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
-            pages.viewPager.setCurrentItem(1);
+            Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 1);
             me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Dhaka Daily"));
-            View row = Ui.row(Ui.text(pages.getWindow().getDecorView(), "Dhaka Daily"));
-            row.findViewById(R.id.page_follow_RL).performClick();
+            View row = Ui.row(pages, "Dhaka Daily");
+            me.launcher.tap(row.findViewById(R.id.page_follow_RL));
             // the app has the answer (296) when the portal leaves the suggestions; then the feeds tab reloads
             me.launcher.until("the portal to leave the suggestions", 10000, () -> !row.isAttachedToWindow());
 
-            pages.viewPager.setCurrentItem(0);
+            Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 0);
             me.launcher.until("the portal's news", 15000, () -> Ui.shows(pages, "Metro rail extends to Kamalapur"));
         }
     }

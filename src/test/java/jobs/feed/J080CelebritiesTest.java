@@ -24,13 +24,13 @@ public class J080CelebritiesTest extends FeedJob {
             me.signIn();
             RingCelebrityMainActivity.startActivity(me.home);
             RingCelebrityMainActivity celebrities = me.launcher.untilShown(RingCelebrityMainActivity.class.getName(), 10000);
-            ((androidx.viewpager.widget.ViewPager) celebrities.findViewById(R.id.celebrity_view_pager)).setCurrentItem(1);
+            Routes.tab(me, celebrities.findViewById(R.id.celebrity_tab_layout), 1);
             me.launcher.until("the suggested celebrity", 15000, () -> Ui.shows(celebrities, "Rupa Chowdhury") && Ui.shows(celebrities, "Singer"));
-            View row = Ui.row(Ui.text(celebrities.getWindow().getDecorView(), "Rupa Chowdhury"));
-            row.findViewById(R.id.news_portal_follow_btn).performClick();
+            View row = Ui.row(celebrities, "Rupa Chowdhury");
+            me.launcher.tap(row.findViewById(R.id.news_portal_follow_btn));
             me.launcher.until("the celebrity to leave the suggestions", 10000, () -> !row.isAttachedToWindow());
 
-            ((androidx.viewpager.widget.ViewPager) celebrities.findViewById(R.id.celebrity_view_pager)).setCurrentItem(2);
+            Routes.tab(me, celebrities.findViewById(R.id.celebrity_tab_layout), 2);
             me.launcher.until("the followed celebrity", 15000, () -> Ui.shows(celebrities, "Rupa Chowdhury"));
         }
     }

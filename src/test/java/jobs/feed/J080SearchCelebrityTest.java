@@ -2,8 +2,6 @@ package jobs.feed;
 
 import static org.junit.Assert.assertFalse;
 
-import androidx.appcompat.widget.SearchView;
-
 import com.lantazo.newsfeed.celebrity.CelebritySearchActivity;
 import com.lantazo.newsfeed.celebrity.RingCelebrityMainActivity;
 import com.lantazo.ringagent.R;
@@ -26,10 +24,10 @@ public class J080SearchCelebrityTest extends FeedJob {
             celebrity(staff, "Mithila Ahmed", "Actor");
             me.signIn();
             RingCelebrityMainActivity.startActivity(me.home);
-            me.launcher.untilShown(RingCelebrityMainActivity.class.getName(), 10000).findViewById(R.id.media_global_search).performClick();
+            me.launcher.tap(me.launcher.untilShown(RingCelebrityMainActivity.class.getName(), 10000).findViewById(R.id.media_global_search));
 
             CelebritySearchActivity search = me.launcher.untilShown(CelebritySearchActivity.class.getName(), 10000);
-            ((SearchView) search.findViewById(R.id.mediaSearchView)).setQuery("tahsan", false);
+            me.launcher.type(Ui.find(search.findViewById(R.id.mediaSearchView), android.widget.EditText.class), "tahsan");
             me.launcher.until("the celebrity found", 15000, () -> Ui.shows(search, "Tahsan Rahman") && Ui.shows(search, "Singer"));
             assertFalse(Ui.shows(search, "Mithila Ahmed"));
         }
