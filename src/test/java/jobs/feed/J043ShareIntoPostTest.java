@@ -30,9 +30,9 @@ public class J043ShareIntoPostTest extends FeedJob {
             me.home.startActivity(send.setClassName(me.home, target.activityInfo.name));
             MyBookActivity write = me.launcher.untilShown(MyBookActivity.class.getName(), 10000);
             me.launcher.until("the shared text", 5000, () -> Ui.shows(write, "the river festival starts Friday"));
-            write.findViewById(R.id.post_status).performClick();
+            me.launcher.tap(write.findViewById(R.id.post_status));
             me.launcher.until("the choice of where to post", 5000, () -> Ui.text(sheet(write), write.getString(R.string.timeline)) != null);
-            Ui.text(sheet(write), write.getString(R.string.timeline)).performClick();
+            me.launcher.tap(Ui.text(sheet(write), write.getString(R.string.timeline)));
 
             me.launcher.until("the post sent", 10000, () -> write.isFinishing() || write.isDestroyed());
             JSONObject seen = friend.call(88, new JSONObject().put("scl", 2).put("lmt", 10));
