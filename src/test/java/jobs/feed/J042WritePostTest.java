@@ -26,11 +26,12 @@ public class J042WritePostTest extends FeedJob {
             me.signIn();
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            feeds.findViewById(R.id.actvt_feeds_fab_action_status).performClick();
+            me.launcher.tap(feeds.findViewById(R.id.fab_expand_menu_button));
+            me.launcher.tap(feeds.findViewById(R.id.actvt_feeds_fab_action_status));
             MyBookActivity write = me.launcher.untilShown(MyBookActivity.class.getName(), 10000);
             me.launcher.until("the text box", 5000, () -> Ui.find(write, EditText.class) != null);
-            Ui.find(write, EditText.class).setText("Rain again in Sylhet, stay dry everyone");
-            write.findViewById(R.id.post_status).performClick();
+            me.launcher.type(Ui.find(write, EditText.class), "Rain again in Sylhet, stay dry everyone");
+            me.launcher.tap(write.findViewById(R.id.post_status));
 
             me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the new post in the feed", 10000, () -> Ui.shows(feeds, "Rain again in Sylhet, stay dry everyone"));
