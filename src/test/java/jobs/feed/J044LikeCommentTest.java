@@ -27,16 +27,16 @@ public class J044LikeCommentTest extends FeedJob {
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Our new bakery opens on Road 27"));
-            View row = Ui.row(Ui.text(feeds.getWindow().getDecorView(), "Our new bakery opens on Road 27"));
+            View row = Ui.row(feeds, "Our new bakery opens on Road 27");
 
-            row.findViewById(R.id.newBookHomeLikeLL).performClick();
+            me.launcher.tap(row.findViewById(R.id.newBookHomeLikeLL));
             me.launcher.until("the like on the server", 10000,
                     () -> friend.ask(114, "nfId", post).optJSONArray("newsFeedList").optJSONObject(0).optInt("nl") == 1);
 
-            row.findViewById(R.id.newBookHomeCommentLL).performClick();
+            me.launcher.tap(row.findViewById(R.id.newBookHomeCommentLL));
             me.launcher.until("the comment sheet", 10000, () -> sheet(feeds) != null && Ui.find(sheet(feeds), EditText.class) != null);
-            Ui.find(sheet(feeds), EditText.class).setText("Saving a croissant for me!");
-            sheet(feeds).findViewById(R.id.sendBtn).performClick();
+            me.launcher.type(Ui.find(sheet(feeds), EditText.class), "Saving a croissant for me!");
+            me.launcher.tap(sheet(feeds).findViewById(R.id.sendBtn));
             me.launcher.until("the comment on the server", 10000, () -> friend.ask(1084, "nfId", post).has("comments"));
             me.launcher.until("the comment in the sheet", 10000, () -> Ui.text(sheet(feeds), "Saving a croissant for me!") != null);
         }
