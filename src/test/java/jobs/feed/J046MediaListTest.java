@@ -32,7 +32,7 @@ public class J046MediaListTest extends FeedJob {
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the song post", 15000, () -> Ui.shows(feeds, "Three songs from the studio"));
-            Ui.row(Ui.text(feeds.getWindow().getDecorView(), "Three songs from the studio")).findViewById(R.id.tv_ViewMore).performClick();
+            me.launcher.tap(Ui.row(feeds, "Three songs from the studio").findViewById(R.id.tv_ViewMore));
 
             MediaDetailsActivity media = me.launcher.untilShown(MediaDetailsActivity.class.getName(), 10000);
             RecyclerView list = media.findViewById(R.id.media_details_recycler_view);
