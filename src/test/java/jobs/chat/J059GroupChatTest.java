@@ -67,13 +67,6 @@ public class J059GroupChatTest {
         karim.seenInGroup(group, got[1].getString("mId"));
         me.launcher.until("my message in the list", 10000, () -> Screen.shows(list, "Thanks, I will be there"));
         Screen.longPress(me, Screen.find(list, "Thanks, I will be there"));
-        me.launcher.screenshot(chat, "selected");
-        System.out.println("DBG active " + new app.chat.database.GroupStore().getGroupByTagId(group).getIsActive() + " static " + com.lantazo.messenger.groupchat.activity.GroupChatActivity.groupId + " " + group);
-        System.out.println("DBG plc " + Screen.find(list, "Thanks, I will be there").performLongClick());
-        System.out.println("DBG pending " + ((com.lantazo.messenger.groupchat.activity.GroupChatActivity) chat).pendingMessages.size());
-        for (View v = Screen.find(list, "Thanks, I will be there"); v != list; v = (View) v.getParent())
-            System.out.println("DBG " + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-") + " long " + v.isLongClickable() + " click " + v.isClickable() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight());
-        System.out.println("DBG pending " + ((com.lantazo.messenger.groupchat.activity.GroupChatActivity) chat).pendingMessages.size() + " sel " + chat.findViewById(R.id.rl_select).getVisibility() + " info " + chat.findViewById(R.id.iv_info).getVisibility());
         me.launcher.tap(chat.findViewById(R.id.iv_info));
         me.launcher.until("Karim under seen by", 10000, () -> {
             View seenBy = dialogView((FragmentActivity) chat);
