@@ -1,0 +1,88 @@
+package jobs.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lantazo.ringagent.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import app.friends.UserHelper;
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J054, a photo in a chat. The user sends a photo from the chat's gallery panel: it is uploaded to
+ * the chat's file server and the other user gets a photo message (7701, type 7) with its address.
+ * The other user sends it back; the user's chat shows it as a second photo cell.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class J054SendMediaTest {
+    private final SignedIn me = new SignedIn("J054M");
+    private Friend friend;
+
+    @After
+    public void stop() throws Exception {
+        me.stop(friend);
+    }
+
+    @Test
+    public void photoBothWays() throws Exception {
+        Gallery.take("shop.jpg");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        me.signIn();
+        friend = Friend.join(me.server, "Nadia Rahman");
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        ViewGroup logs = Screen.chatTab(me);
+        friend.say(myId, "Send me the shop photo");
+        Screen.tapRow(me, logs, "Nadia Rahman");
+        FragmentActivity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        ViewGroup list = chat.findViewById(R.id.recyclerView);
+
+        // a photo from the gallery panel
+        me.launcher.tap(chat.findViewById(R.id.image_view_gallery));
+        me.launcher.until("the gallery panel", 10000, () -> Screen.fragmentView(chat, "app.chat.GalleryFragment2") != null);
+        ViewGroup photos = Screen.fragmentView(chat, "app.chat.GalleryFragment2").findViewById(R.id.gallery_recycler_view);
+        me.launcher.until("the photo in the panel", 10000, () -> photos.getChildCount() > 0);
+        // the cell's picture (the panel numbers each picture's id by its place)
+        me.launcher.tap(((ViewGroup) photos.getChildAt(0)).getChildAt(0));
+        me.launcher.tap(chat.findViewById(R.id.sendBtn));
+        JSONObject[] photo = new JSONObject[1];
+        me.launcher.until("the photo at Nadia's", 20000, () -> (photo[0] = friend.heard(7701)) != null && photo[0].has("url"));
+        assertEquals(7, photo[0].getInt("mt"));
+
+        // the same photo back from Nadia: a second photo cell
+        long now = System.currentTimeMillis();
+        friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", now + "-" + friend.utId)
+                .put("mt", 7).put("tout", 0).put("md", now).put("scrt", false).put("url", photo[0].getString("url"))
+                .put("w", photo[0].optInt("w")).put("h", photo[0].optInt("h")).put("cap", ""));
+        me.launcher.until("Nadia's photo in the chat", 20000, () -> photos(list).size() == 2);
+    }
+
+    /** The photo cells of the chat (their pictures), in order. */
+    private static List<View> photos(ViewGroup list) {
+        List<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View image = list.getChildAt(i).findViewById(R.id.im_chat_image);
+            if (image != null && image.isShown())
+                found.add(image);
+        }
+        return found;
+    }
+}
