@@ -62,6 +62,9 @@ public final class MarketHandlers {
         long categoryId, shopId;
         double price;
         long stock;
+        /** A variant: the product it is a choice of, and its value of that product's option (optionName). */
+        Product parent;
+        String option, optionName;
         /** The buyers' ratings (4155), by buyer. */
         final Map<Long, Double> ratings = new ConcurrentHashMap<>();
     }
@@ -150,6 +153,23 @@ public final class MarketHandlers {
         p.stock = stock;
         m.products.put(p.prodId, p);
         return p.prodId;
+    }
+
+    /**
+     * A variant of a product: its value ("128 GB") of the product's option ("Size"), as a product of
+     * its own with its stock, at the product's price. The product is then one to choose a variant of
+     * (a "configurable" product). Returns the variant's product id.
+     */
+    public static String operatorVariant(AppServer server, String product, String optionName, String value, long stock) {
+        MarketHandlers m = of(server);
+        Product parent = m.products.get(product);
+        parent.optionName = optionName;
+        String id = operatorProduct(server, m.categories.get(parent.categoryId).name, m.shops.get(parent.shopId), parent.name + " " + value,
+                parent.price, stock);
+        Product v = m.products.get(id);
+        v.parent = parent;
+        v.option = value;
+        return id;
     }
 
     /** A store's discount (percent) in a discount-zone category (made when new) at a place; returns its id. */
@@ -281,6 +301,8 @@ public final class MarketHandlers {
         h.put(4121, m::categories);
         h.put(4122, m::productList);
         h.put(4123, m::productDetails);
+        // the variants of a product to choose from (ProductAddToCartActivity)
+        h.put(4163, m::variantOptions);
         // search (MarketProductSearchActivity)
         h.put(4145, m::search);
         // recommendations under a product (MarketProductDetailsActivity)
@@ -767,7 +789,7 @@ public final class MarketHandlers {
         String q = r.json.optString("nm", "").trim().toLowerCase();
         List<JSONObject> rows = new ArrayList<>();
         for (Product p : products.values())
-            if (!q.isEmpty() && p.name.toLowerCase().contains(q))
+            if (!q.isEmpty() && p.name.toLowerCase().contains(q) && p.parent == null)
                 rows.add(productJson(p));
         pageOfProducts(r, rows);
     }
@@ -791,10 +813,51 @@ public final class MarketHandlers {
         double rating = 0;
         for (double x : p.ratings.values())
             rating += x / p.ratings.size();
-        return json("id", p.id, "prodId", p.prodId, "status", 1, "name", p.name, "price", p.price, "curCd", CURRENCY, "rat", rating,
+        JSONObject o = json("id", p.id, "prodId", p.prodId, "status", 1, "name", p.name, "price", p.price, "curCd", CURRENCY, "rat", rating,
                 "shpId", p.shopId, "shpNm", shops.getOrDefault(p.shopId, ""),
                 "custom_attributes", new JSONArray().put(json("attribute_code", "url_key", "value", p.prodId.toLowerCase())),
                 "extension_attributes", json("stock_item", json("qty", p.stock, "is_in_stock", p.stock > 0)));
+        if (p.optionName != null) {
+            // a product to choose a variant of: its option (one, attribute 1) and the values its variants take
+            JSONArray values = new JSONArray();
+            for (Product v : variants(p))
+                values.put(json("value_index", v.id));
+            put(o, "type_id", "configurable");
+            put(o.optJSONObject("extension_attributes"), "configurable_product_options",
+                    new JSONArray().put(json("attribute_id", 1, "label", p.optionName, "position", 0, "values", values)));
+        }
+        return o;
+    }
+
+    private List<Product> variants(Product p) {
+        List<Product> list = new ArrayList<>();
+        for (Product v : products.values())
+            if (v.parent == p)
+                list.add(v);
+        list.sort((a, b) -> Integer.compare(a.id, b.id));
+        return list;
+    }
+
+    /**
+     * 4163: the variants of a product ("prodId"): "items", each with its value of the option in its
+     * custom attributes, and "attrOptions", the option with its values (label, value) to choose from.
+     */
+    private void variantOptions(AppServer.Req r) {
+        Product p = products.get(r.json.optString("prodId"));
+        if (p == null || p.optionName == null) {
+            r.reply(json("sucs", false, "rc", 304, "mg", "This product has no options."));
+            return;
+        }
+        String code = p.optionName.toLowerCase();
+        JSONArray items = new JSONArray(), options = new JSONArray();
+        for (Product v : variants(p)) {
+            JSONObject item = productJson(v);
+            item.optJSONArray("custom_attributes").put(json("attribute_code", code, "value", "" + v.id));
+            items.put(item);
+            options.put(json("label", v.option, "value", "" + v.id));
+        }
+        r.reply(json("sucs", true, "items", items, "attrOptions", new JSONArray().put(json("default_frontend_label", p.optionName,
+                "attribute_id", 1, "attribute_code", code, "options", options)), "seq", "1/1"));
     }
 
     static JSONArray page(List<JSONObject> all, int from, int limit) {
@@ -822,7 +885,7 @@ public final class MarketHandlers {
         long cat = r.json.optLong("catId", -1), shop = r.json.optLong("shpId", -1);
         List<JSONObject> rows = new ArrayList<>();
         for (Product p : products.values())
-            if ((cat <= 0 || p.categoryId == cat) && (shop <= 0 || p.shopId == shop))
+            if ((cat <= 0 || p.categoryId == cat) && (shop <= 0 || p.shopId == shop) && p.parent == null)
                 rows.add(productJson(p));
         pageOfProducts(r, rows);
     }
