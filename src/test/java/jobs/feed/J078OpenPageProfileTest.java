@@ -26,9 +26,9 @@ public class J078OpenPageProfileTest extends FeedJob {
             me.signIn();
             PageBaseActivity.startPageActivity(me.home, 15);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
-            pages.viewPager.setCurrentItem(2);
+            Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 2);
             me.launcher.until("the followed portal", 15000, () -> Ui.shows(pages, "Sylhet Sun"));
-            Ui.row(Ui.text(pages.getWindow().getDecorView(), "Sylhet Sun")).findViewById(R.id.page_item_card_view).performClick();
+            me.launcher.tap(Ui.row(pages, "Sylhet Sun").findViewById(R.id.page_item_card_view));
 
             me.launcher.until("the portal's profile", 10000, () -> me.launcher.current() != pages);
             Activity profile = me.launcher.current();
