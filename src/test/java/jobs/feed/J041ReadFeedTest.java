@@ -19,6 +19,7 @@ public class J041ReadFeedTest extends FeedJob {
             friend.post("Fresh mangoes at Karwan Bazar today");
         }
         me.signIn();
+        // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
         me.home.startActivity(new Intent(me.home, FeedsActivity.class));
         FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
         me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Fresh mangoes at Karwan Bazar today"));

@@ -24,6 +24,7 @@ public class J042WritePostTest extends FeedJob {
         try (Member friend = Member.join(server, "+44", "7700904201", "Tanvir Hasan"); Member self = self()) {
             self.befriend(friend);
             me.signIn();
+            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.tap(feeds.findViewById(R.id.fab_expand_menu_button));

@@ -24,6 +24,7 @@ public class J044LikeCommentTest extends FeedJob {
             self.befriend(friend);
             String post = friend.post("Our new bakery opens on Road 27");
             me.signIn();
+            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Our new bakery opens on Road 27"));

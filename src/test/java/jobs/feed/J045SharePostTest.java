@@ -37,6 +37,7 @@ public class J045SharePostTest extends FeedJob {
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                     android.Manifest.permission.ACCESS_NETWORK_STATE);
             me.signIn();
+            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Free eye camp"));

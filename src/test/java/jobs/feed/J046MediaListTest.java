@@ -29,6 +29,7 @@ public class J046MediaListTest extends FeedJob {
             friend.call(177, new JSONObject().put("sts", "Three songs from the studio").put("fdTyp", 5).put("fpvc", 25)
                     .put("albmDtls", new JSONObject().put("mdaT", 1).put("albn", "Studio").put("mdaLst", songs)));
             me.signIn();
+            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the song post", 15000, () -> Ui.shows(feeds, "Three songs from the studio"));

@@ -35,6 +35,7 @@ public class J046ViewMediaTest extends FeedJob {
             friend.call(177, new JSONObject().put("wOnrT", 1).put("sts", "Last evening at Kuakata").put("fdTyp", 2).put("vldt", "0")
                     .put("fpvc", 25).put("albmDtls", new JSONObject().put("mdaUrls", photos).put("imT", "1")));
             me.signIn();
+            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the photo post", 15000, () -> Ui.shows(feeds, "Last evening at Kuakata"));

@@ -23,6 +23,7 @@ public class J047SavePostTest extends FeedJob {
             self.befriend(friend);
             friend.post("Recipe: mustard hilsa, step by step");
             me.signIn();
+            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
             me.home.startActivity(new Intent(me.home, FeedsActivity.class));
             FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
             me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "mustard hilsa"));

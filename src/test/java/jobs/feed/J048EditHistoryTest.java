@@ -24,6 +24,7 @@ public class J048EditHistoryTest extends FeedJob {
             self.call(178, new JSONObject().put("nfId", post).put("sts", "Meeting moved to 6 pm, same place"));
         }
         me.signIn();
+        // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
         me.home.startActivity(new Intent(me.home, FeedsActivity.class));
         FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
         me.launcher.until("the edited post", 15000, () -> Ui.shows(feeds, "Meeting moved to 6 pm"));
