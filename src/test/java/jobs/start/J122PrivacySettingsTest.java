@@ -35,14 +35,14 @@ public class J122PrivacySettingsTest {
     public void ghostModeAndDoNotDisturb() throws Exception {
         View privacy = Settings.open(me, 2, PrivacySettingsFragment.class).getView();
         CompoundButton ghost = privacy.findViewById(R.id.switch_ghost_mode);
-        me.launcher.tap(ghost);
+        me.launcher.tap(Settings.reveal(me, ghost));
         me.launcher.until("ghost mode on the server", 10000, () -> Settings.server(me).optInt("gstStgs") == 1);
         me.launcher.until("ghost mode kept by the app", 10000, () -> PrefsManager.getInt("prefghostmode", 0) == 1);
         assertTrue(ghost.isChecked());
 
         CompoundButton dnd = privacy.findViewById(R.id.switch_do_not_disturb);
         me.launcher.until("do-not-disturb offered", 10000, () -> privacy.findViewById(R.id.linear_do_not_disturb_panel).getVisibility() == View.VISIBLE);
-        me.launcher.tap(dnd);
+        me.launcher.tap(Settings.reveal(me, dnd));
         me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "Yes"
         me.launcher.until("mood 2 on the server", 10000, () -> Settings.server(me).optInt("mood") == 2);
 
