@@ -417,11 +417,11 @@ public class LiveUtils {
 		public static int lastPublisherId =-1;
 	}
 	/**
-	 * Returns 0 if the width was never saved to preferences.
+	 * The display's width where none was saved to preferences (nothing saves one).
 	 */
 	public static int getDeviceWidth() {
 
-		return PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayWidthKey, 0);
+		return PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayWidthKey, App.getContext().getResources().getDisplayMetrics().widthPixels);
 	}
 
 	/**
@@ -435,13 +435,13 @@ public class LiveUtils {
 		if (statusBar > AppUtils.dpToPx(24)) {
 
 			if (extraStatusBarHeight > 0) {
-				return extraStatusBarHeight + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, 0);
+				return extraStatusBarHeight + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, App.getContext().getResources().getDisplayMetrics().heightPixels);
 			} else {
-				return statusBar + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, 0);
+				return statusBar + PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, App.getContext().getResources().getDisplayMetrics().heightPixels);
 			}
 
 		} else {
-			return PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, 0);
+			return PreferenceManager.getDefaultSharedPreferences(App.getContext()).getInt(displayHeightKey, App.getContext().getResources().getDisplayMetrics().heightPixels);
 		}
 
 	}
