@@ -225,6 +225,17 @@ public class Launcher {
      * program then runs long enough for what the touch posts (a list's item click, a pressed state).
      * A list row (a child of a ListView or RecyclerView) is tapped the same way.
      */
+    /**
+     * The next service that the app started, past those that the host's libraries start for
+     * themselves (the Facebook SDK asks for Google's ads id service); null when none.
+     */
+    public static Intent nextAppService() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (!String.valueOf(i.getComponent() != null ? i.getComponent().getClassName() : i.getAction()).startsWith("com.google."))
+                return i;
+        return null;
+    }
+
     public void tap(View v) throws Exception {
         Rect r = onScreen(v);
         float x = r.exactCenterX(), y = r.exactCenterY();

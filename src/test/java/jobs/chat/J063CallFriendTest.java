@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -69,7 +70,7 @@ public class J063CallFriendTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
         me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
         Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = Launcher.nextAppService();
         assertNotNull(started);
         service.withIntent(started).startCommand(0, 1);
         JSONObject[] ringing = new JSONObject[1];

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -59,7 +60,7 @@ public class J065InCallControlsTest {
             Other.allowLive();
             CallStarter.startFriendCallActivity(nadia.utId, "Nadia Rahman", me.home);
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            service.withIntent(Launcher.nextAppService()).startCommand(0, 1);
             me.launcher.run(1000);
 
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);

@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -54,7 +55,7 @@ public class J065SwitchCameraTest {
             Other.allowLive();
             CallStarter.startVideoCall(nadia.utId, "Nadia Rahman", me.home);
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            service.withIntent(Launcher.nextAppService()).startCommand(0, 1);
             me.launcher.run(500);
             // the own video runs on the front camera (camera ids here are the facings)
             assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, CameraManager.getInstance().getCurrentCameraId());

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -75,7 +76,7 @@ public class J066CallHistoryTest {
             ShadowSettings.setCanDrawOverlays(true);
             me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            service.withIntent(Launcher.nextAppService()).startCommand(0, 1);
             me.launcher.run(1000);
             me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
             me.launcher.until("the call bubble", 5000, () -> bubble() != null);

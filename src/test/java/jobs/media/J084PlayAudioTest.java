@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -67,7 +68,7 @@ public class J084PlayAudioTest {
             me.home.startActivity(new Intent(me.home, RingAudioPlayerActivity.class).putExtra("media_list", list)
                     .putExtra("media_list_position", 0).putExtra("utid", band.utId));
             Activity player = me.launcher.untilShown(RingAudioPlayerActivity.class.getName(), 10000);
-            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Intent start = Launcher.nextAppService();
             assertEquals("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.START", start.getAction());
             service.withIntent(start).startCommand(0, 1);
 

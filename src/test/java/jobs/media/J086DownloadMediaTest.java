@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -68,8 +69,9 @@ public class J086DownloadMediaTest {
             me.launcher.tap(name.findViewById(R.id.dialogOkBtn));
 
             // the queue hands the song to the download service (the system would start it)
-            me.launcher.until("the download service asked for", 10000, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-            Intent add = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Intent[] asked = new Intent[1];
+            me.launcher.until("the download service asked for", 10000, () -> (asked[0] = Launcher.nextAppService()) != null);
+            Intent add = asked[0];
             Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
             MediaDTO queued = DownloadManager.getInstance().getOfflineMediaMap().get(add.getStringExtra("extAddedStrmPth"));
             File file = new File(queued.getDowloadedLocalFilePath());

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 
 import server.BannerHandlers;
 import start.AppTestRunner;
+import start.Launcher;
 import start.SignedIn;
 
 /**
@@ -78,8 +79,9 @@ public class J090StudioVideoTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         me.launcher.tap(share.findViewById(R.id.all_share));
-        me.launcher.until("the upload", 10000, () -> shadowOf(share.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildIntentService(ImageUploaderService.class, shadowOf(share.getApplication()).getNextStartedService()).create().handleIntent();
+        Intent[] upload = new Intent[1];
+        me.launcher.until("the upload", 10000, () -> (upload[0] = Launcher.nextAppService()) != null);
+        Robolectric.buildIntentService(ImageUploaderService.class, upload[0]).create().handleIntent();
         Intent chooser = Studio.untilStarted(share, Intent.ACTION_CHOOSER, 10000);
         Intent toFacebook = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.facebook.katana", toFacebook.getPackage());
