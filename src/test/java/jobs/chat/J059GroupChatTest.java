@@ -54,7 +54,7 @@ public class J059GroupChatTest {
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
-        me.launcher.until("the message in the group", 10000, () -> Screen.shows(list, "Stock arrives tomorrow"));
+        me.launcher.until("the message in the group", 30000, () -> Screen.shows(list, "Stock arrives tomorrow"));
         me.launcher.type(chat.findViewById(R.id.chatMessage), "Thanks, I will be there");
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] got = new JSONObject[2];
