@@ -126,6 +126,17 @@ public class Launcher {
         }
     }
 
+    /**
+     * Runs until the screen under root stands still, as a person waits before tapping what is drawn
+     * again on each server answer (a tap in that frame is lost): no request waits for its answer,
+     * "shown" holds and nothing under root asks for a layout (a list's changes do), on three steps in a row.
+     */
+    public void untilStill(String what, long millis, View root, BooleanSupplier shown) throws Exception {
+        int[] still = {0};
+        until(what, millis, () -> (com.lantazo.ring.ShareHelper.pendingRequests.isEmpty() && shown.getAsBoolean() && !root.isLayoutRequested()
+                ? ++still[0] : (still[0] = 0)) >= 3);
+    }
+
     /** One step: 50 ms of time for the looper, then the activity changes the program asked for. */
     public void step() throws Exception {
         Thread.sleep(50);

@@ -64,10 +64,8 @@ public class J023NrbAgentTest {
             voter.call(1034, new JSONObject().put("rid", me.ringId).put("agntTyp", 2));
         }
         // the step's page is drawn again as its answers come: tap the button that stands in the window
-        int[] still = {0};
-        me.launcher.until("the interview step shown", 20000, () -> (com.lantazo.ring.ShareHelper.pendingRequests.isEmpty()
-                && apply.findViewById(R.id.referrer_list_btn) != null && apply.findViewById(R.id.referrer_list_btn).isAttachedToWindow()
-                && apply.findViewById(R.id.referrer_list_btn).isShown() ? ++still[0] : (still[0] = 0)) >= 3);
+        me.launcher.untilStill("the interview step shown", 20000, apply.getWindow().getDecorView(),
+                () -> apply.findViewById(R.id.referrer_list_btn) != null && apply.findViewById(R.id.referrer_list_btn).isShown());
         me.launcher.tap(apply.findViewById(R.id.referrer_list_btn));
         Activity voters = me.launcher.untilShown("com.lantazo.ring.nrbagent.NrbVoterListActivity", 10000);
         RecyclerView list = voters.findViewById(R.id.referralRecyclerView);

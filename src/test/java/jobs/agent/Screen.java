@@ -92,15 +92,12 @@ final class Screen {
      * The dashboard's view once the answers to its requests are in and shown. Each answer (status,
      * vote, balance, order counts) redraws the whole list (notifyDataSetChanged), which takes its
      * rows out of the window and back, and a tap that lands in that frame is lost, as on a device:
-     * a person taps once the figures stand still. The condition must hold on two steps in a row,
-     * since an answer is shown a moment after the app files it as answered.
+     * a person taps once the figures stand still.
      */
     static View dashboard(start.SignedIn me) throws Exception {
         View root = fragment(me, com.lantazo.ringagent.fragment.AgentDashboardFragment.class).getView();
         RecyclerView list = (RecyclerView) find(root, com.lantazo.ringagent.R.id.recycleview_dashboard_list);
-        int[] still = {0};
-        me.launcher.until("the dashboard's answers shown", 20000, () -> (com.lantazo.ring.ShareHelper.pendingRequests.isEmpty()
-                && row(list, 0) != null && !list.hasPendingAdapterUpdates() && !list.isLayoutRequested() ? ++still[0] : (still[0] = 0)) >= 2);
+        me.launcher.untilStill("the dashboard's answers shown", 20000, list, () -> row(list, 0) != null);
         return root;
     }
 

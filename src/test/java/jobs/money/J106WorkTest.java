@@ -65,8 +65,7 @@ public class J106WorkTest {
         me.launcher.current().onBackPressed(); // the system back key
         me.launcher.untilShown(main.getClass().getName(), 10000);
         // the screen asks again on its return; a person taps once its answers are shown
-        int[] still = {0};
-        me.launcher.until("the answers shown", 10000, () -> (com.lantazo.ring.ShareHelper.pendingRequests.isEmpty() ? ++still[0] : (still[0] = 0)) >= 2);
+        me.launcher.untilStill("the answers shown", 10000, main.getWindow().getDecorView(), main.findViewById(R.id.linear_status_container)::isShown);
         me.launcher.tap(main.findViewById(R.id.linear_status_container));
         Activity plan = me.launcher.untilShown("com.lantazo.communitywork.ActivatedComMemDetailActivity", 10000);
         me.launcher.tap(plan.findViewById(R.id.card_view_work_benefit));

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -100,13 +98,7 @@ public class J112CartTest {
         me.launcher.until("the cart list", 10000, () -> Screens.text(root, R.id.item_title, "Walton X1") != null
                 && Screens.text(root, R.id.item_title, "Symphony Z9") != null && Screens.text(root, R.id.item_title, "Nokia G21 128 GB") != null);
         View waltonRow = Screens.rowWith(Screens.text(root, R.id.item_title, "Walton X1"), R.id.item_count_minus);
-        // a person taps once the list stands still: each answer redraws it, and a tap in that frame is lost
-        View cartList = waltonRow;
-        while (!(cartList instanceof RecyclerView)) cartList = (View) cartList.getParent();
-        RecyclerView rows = (RecyclerView) cartList;
-        int[] still = {0};
-        me.launcher.until("the cart standing still", 10000, () -> (com.lantazo.ring.ShareHelper.pendingRequests.isEmpty()
-                && !rows.hasPendingAdapterUpdates() && !rows.isLayoutRequested() ? ++still[0] : (still[0] = 0)) >= 2);
+        me.launcher.untilStill("the cart standing still", 10000, root, waltonRow::isShown); // each answer redraws the list
         me.launcher.tap(waltonRow);
         me.launcher.until("one Walton X1", 10000, () -> MarketHandlers.cart(me.server, utId).equals(Arrays.asList(walton, nokia128, symphony)));
         me.launcher.until("the count shown", 10000, () -> "1".equals(((TextView) Screens.rowWith(Screens.text(root, R.id.item_title, "Walton X1"),
