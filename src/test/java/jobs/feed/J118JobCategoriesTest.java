@@ -48,7 +48,7 @@ public class J118JobCategoriesTest extends FeedJob {
             me.launcher.type(form.findViewById(R.id.salary_et), "25000");
             me.launcher.tap(reveal(form.findViewById(R.id.expertise_cardview)));
             pick("House wiring");
-            me.launcher.tap(((android.app.Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ok_btn));
+            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
             choose(form, R.id.experience_cardview, "Five years");
             choose(form, R.id.status_cardview, "Looking for work");
             choose(form, R.id.education_cardview, "Trade diploma");
