@@ -1,28 +1,27 @@
 package jobs.feed;
 
-import android.content.Intent;
+import android.app.Activity;
 
-import com.lantazo.newsfeed.FeedsActivity;
+import com.lantazo.ringagent.R;
 
 import org.junit.Test;
 
 /**
- * J041: the news feed (FeedsActivity with its BookFragment, action 88) shows what a friend
- * posted; the friend and the post were made by another client of the stand-in.
+ * J041: a friend's wall (NewProfileRecycle's FriendProfileFragment, 110), reached from Home's
+ * search, shows what the friend posted; the friend and the post were made by another client of
+ * the stand-in. (The home feed, FeedsActivity, has no starter in this build: README.)
  */
 public class J041ReadFeedTest extends FeedJob {
 
     @Test
-    public void aFriendsPostShowsInTheHomeFeed() throws Exception {
+    public void aFriendsPostShowsOnTheirWall() throws Exception {
         try (Member friend = Member.join(server, "+44", "7700904101", "Farhana Akter"); Member self = self()) {
             self.befriend(friend);
             friend.post("Fresh mangoes at Karwan Bazar today");
         }
         me.signIn();
-        // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
-        me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-        FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-        me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Fresh mangoes at Karwan Bazar today"));
-        me.launcher.until("its poster", 5000, () -> Ui.shows(feeds, "Farhana Akter"));
+        Activity wall = Routes.profile(me, "Farhana Akter");
+        Ui.scrollTo(me.launcher, wall, wall.findViewById(R.id.rvfeedList), "Fresh mangoes at Karwan Bazar today");
+        me.launcher.until("its poster", 5000, () -> Ui.text(Ui.row(wall, "Fresh mangoes"), "Farhana Akter") != null);
     }
 }

@@ -1,14 +1,37 @@
 package jobs.feed;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lantazo.ringagent.R;
 
 import start.SignedIn;
 
 /** The program's ways to posts, taken as a person takes them. */
 final class Routes {
     private Routes() {
+    }
+
+    /**
+     * A person's profile with its wall (NewProfileRecycle): Home's Community tab, its search, the
+     * name typed, the person's row (it opens its buttons), its Profile button, then the short
+     * profile's picture.
+     */
+    static Activity profile(SignedIn me, String name) throws Exception {
+        tab(me, me.home.findViewById(R.id.tabLayout), 1);
+        me.launcher.tap(me.home.findViewById(R.id.img_view_chat));
+        Activity search = me.launcher.untilShown("com.lantazo.ring.ui.GlobalSearchActivity", 10000);
+        me.launcher.type(search.findViewById(R.id.search_src_text), name);
+        me.launcher.until(name + " found", 15000, () -> Ui.shows(search, name));
+        me.launcher.tap(Ui.row(search, name).findViewById(R.id.rngAllItemContactInfo));
+        me.launcher.until("the row's buttons", 10000, () -> Ui.row(search, name) != null && Ui.onScreen(Ui.row(search, name).findViewById(R.id.phoneContactInfoBtn)));
+        me.launcher.tap(Ui.row(search, name).findViewById(R.id.phoneContactInfoBtn));
+        Activity shortProfile = me.launcher.untilShown("com.lantazo.ring.profile.ui.ShortProfile", 10000);
+        me.launcher.tap(shortProfile.findViewById(R.id.short_profile_pro_image));
+        Activity wall = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+        me.launcher.until("the wall", 10000, () -> wall.findViewById(R.id.rvfeedList) != null && wall.findViewById(R.id.rvfeedList).isShown());
+        return wall;
     }
 
     /** Taps a tab of a tab strip (scrolled to it first, as a person swipes the strip) and waits for its page. */

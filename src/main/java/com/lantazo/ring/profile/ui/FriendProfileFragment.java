@@ -658,7 +658,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 								// drops the packet before the UI update.
 								UUID nextPageFeedUUID = UUID.fromString(json
 										.getString("npuuid"));
-								String server_pckt_id = json.getString(ApiKeys.KEY_PACKET_ID);
+								String server_pckt_id = json.getString(ApiKeys.FRAGMENT_SEQUENCE);
 								if (sequenceType == 1) {
 									refreshSequence.processSequenceWithPacketId(
 											packet.getClientPacketID(), server_pckt_id,
@@ -675,11 +675,11 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 								if (sequenceType == 1) {
 									refreshSequence.processSequenceWithPacketId(
 											packet.getClientPacketID(),
-											json.getString(ApiKeys.KEY_PACKET_ID), 0L);
+											json.getString(ApiKeys.FRAGMENT_SEQUENCE), 0L);
 								} else {
 									footerSequence.processSequenceWithPacketId(
 											packet.getClientPacketID(),
-											json.getString(ApiKeys.KEY_PACKET_ID), 0L);
+											json.getString(ApiKeys.FRAGMENT_SEQUENCE), 0L);
 								}
 							}
 							activity.runOnUiThread(new Runnable() {
