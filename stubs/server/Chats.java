@@ -62,6 +62,13 @@ final class Chats {
             forward(s, r, r.json.optLong("futId"));
         });
         h.put(7704, r -> {
+            // dlTp 1, from this user's devices only: kept from this user, not told to the other
+            if (r.json.optInt("dlTp") == 1) {
+                for (int i = 0; r.json.optJSONArray("mIds") != null && i < r.json.optJSONArray("mIds").length(); i++)
+                    deleted(s).put(r.account.utId + ":m" + r.json.optJSONArray("mIds").optString(i), System.currentTimeMillis());
+                ok.handle(r);
+                return;
+            }
             remove(s, r.json.optJSONArray("mIds"), r.account.utId);
             ok.handle(r);
             forward(s, r, r.json.optLong("futId"));
@@ -275,11 +282,11 @@ final class Chats {
         return me + (group != 0 ? ":g" + group : ":f" + friend);
     }
 
-    /** Whether this user deleted the message's conversation after the message was sent. */
+    /** Whether this user deleted the message's conversation after the message was sent, or the message itself. */
     private static boolean deletedFor(AppServer s, long me, JSONObject m) {
         long friend = m.optLong("utId") == me ? m.optLong("futId") : m.optLong("utId");
         Long at = deleted(s).get(deletedKey(me, friend, m.optLong("grpId")));
-        return at != null && m.optLong("md") <= at;
+        return at != null && m.optLong("md") <= at || deleted(s).containsKey(me + ":m" + m.optString("mId"));
     }
 
     /** The chat server's address and the other user as PacketQueueProcessor reads them for 175 and 375. */

@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,8 @@ import start.SignedIn;
  * two messages appear in the open chat without a notification. The user edits the answer (long
  * press, edit, send): the other user gets the edit (7701 with edt and the same packet id) and the
  * user's own row shows the new text; then deletes it for both (long press, delete): the other user
- * gets 7704 and the row leaves the list. Back on the chat tab, the conversation has no unread count.
+ * gets 7704 and the row leaves the list; one of the other's messages deleted from this device only
+ * leaves the list with nothing sent to the other. Back on the chat tab, the conversation has no unread count.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -100,6 +102,17 @@ public class J054ChatWithFriendTest {
         me.launcher.until("the delete at Nadia's", 10000, () -> (deleted[0] = friend.heard(7704)) != null);
         assertEquals(sent[0].getString("mId"), deleted[0].getJSONArray("mIds").getString(0));
         me.launcher.until("the row gone", 10000, () -> !Screen.shows(list, "Yes, which number?") && Screen.shows(list, "For 500 taka"));
+
+        // and one of Nadia's from this device only: it leaves the list, and Nadia is not told
+        Screen.longPress(me, Screen.find(list, "I need a top-up"));
+        me.launcher.tap(chat.findViewById(R.id.iv_delete));
+        String mine = chat.getString(R.string.menu_title_delete_this_device);
+        me.launcher.until("the delete menu again", 5000, () -> ShadowDialog.getLatestDialog().isShowing()
+                && Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine) != null);
+        me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine));
+        me.launcher.until("Nadia's row gone", 10000, () -> !Screen.shows(list, "I need a top-up") && Screen.shows(list, "For 500 taka"));
+        me.launcher.run(1000);
+        assertNull(friend.heard(7704));
 
         me.launcher.tap(chat.findViewById(R.id.back_button));
         me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
