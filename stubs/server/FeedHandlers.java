@@ -37,6 +37,8 @@ final class FeedHandlers {
         String albumId, albumName;
         /** A news portal's article as its editor sent it ("npFeedInfo": "nCatId", "nTtl", "nSDctn", "nUrl", ...). */
         JSONObject news;
+        /** The link of a status with a link ("lnk" as sent: "lnkURL", "lnkTtl", "lnkDsc", "lnkDmn", "lnlImgURL", "lnkT"). */
+        JSONObject link;
         final List<JSONObject> images = new ArrayList<>();
         /** The audio (album "mdaT" 1) or video (2) items of a media post ("mdaLst" as sent: "strmURL", "thmbURL", "drtn", "ttl", "artst"), each with its content id ("cntntId"). */
         final List<JSONObject> media = new ArrayList<>();
@@ -237,6 +239,7 @@ final class FeedHandlers {
         p.validity = parseInt(r.json.optString("vldt", "0"));
         p.privacy = r.json.optInt("fpvc", p.privacy);
         p.news = r.json.optJSONObject("npFeedInfo");
+        p.link = r.json.optJSONObject("lnk");
         JSONObject album = r.json.optJSONObject("albmDtls");
         JSONArray urls = album == null ? null : album.optJSONArray("mdaUrls");
         for (int i = 0; urls != null && i < urls.length(); i++) {
@@ -1058,6 +1061,8 @@ final class FeedHandlers {
             put(o, "gstWtr", profile(p.owner, 1));
         if (p.news != null)
             put(o, "npFeedInfo", p.news);
+        if (p.link != null)
+            put(o, "lnk", p.link);
         if (!p.images.isEmpty()) {
             JSONArray list = new JSONArray();
             for (JSONObject image : p.images) {

@@ -104,6 +104,8 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
     private FriendChatReceiver friendChatReceiver;
     public ChatMessageDTO selectedMessage;
     private boolean isSendingLink = false;
+    /** A link or text shared from a post (ChatConstants.linkMessageType), sent once the chat opens. */
+    private String sharedText;
     private int historyCount = 0;
     private Vector<ChatMessageItem> pendingHistory;
     private ArrayList<ChatMessageDTO> pendingDownloads = new ArrayList<>();
@@ -151,6 +153,8 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
                 currentMessage = (ChatMessageDTO) intent.getSerializableExtra(ChatConstants.chatMessageDtoName);
             } else if (attachmentCount == ChatConstants.chatMediaSpanCount && intent.hasExtra(ChatConstants.imageVideoArrayPostType)) {
                 mediaItems = (ArrayList<ImageDisplayInfo>) intent.getSerializableExtra(ChatConstants.imageVideoArrayPostType);
+            } else if (attachmentCount == ChatConstants.chatMediaSpanCount && intent.hasExtra(ChatConstants.linkMessageType)) {
+                sharedText = intent.getStringExtra(ChatConstants.linkMessageType);
             }
         }
         return true;
@@ -255,6 +259,14 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
                 @Override
                 public void run() {
                     uploadImageVideo(mediaItems);
+                }
+            }, 1000);
+        } else if (attachmentCount == ChatConstants.chatMediaSpanCount && !TextUtils.isEmpty(sharedText)) {
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // a post's link or text shared from the feed goes out as a text message
+                    sendChatToServer(prepareMessageView(EmoticonHelper.hasEmoticon(sharedText) ? 3 : 2, sharedText, false));
                 }
             }, 1000);
         }
