@@ -1,0 +1,46 @@
+package jobs.feed;
+
+import android.content.Intent;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.lantazo.mediaplayer.player.ui.activity.ExoPlayerContainerActivity;
+import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
+import com.lantazo.newsfeed.FeedsActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * J046 (songs from a post): a friend's post of two songs (177 with an audio album) shows both in
+ * the feed; tapping the second opens the player screen (ExoPlayerContainerActivity) with the
+ * post's songs, and the app's player takes that song's stream (no codec here: the test stops at
+ * the prepared player).
+ */
+public class J046PostSongsTest extends FeedJob {
+
+    @Test
+    public void aSongOfAPostOpensThePlayer() throws Exception {
+        try (Member friend = Member.join(server, "+44", "7700904611", "Rumana Haque"); Member self = self()) {
+            self.befriend(friend);
+            JSONArray songs = new JSONArray();
+            for (String title : new String[]{"Boatman's Call", "Rain on Tin"})
+                songs.put(new JSONObject().put("strmURL", "cloud/" + title.replaceAll("\\W", "_") + ".mp3").put("thmbURL", "").put("drtn", 200).put("ttl", title).put("artst", "Rumana"));
+            friend.call(177, new JSONObject().put("sts", "Two songs for the rainy season").put("fdTyp", 5).put("fpvc", 25)
+                    .put("albmDtls", new JSONObject().put("mdaT", 1).put("albn", "Monsoon").put("mdaLst", songs)));
+            me.signIn();
+            // nothing in this build starts the feed (README): opened by intent, as the other feed tests do
+            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
+            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
+            me.launcher.until("the song post", 15000, () -> Ui.shows(feeds, "Two songs for the rainy season") && Ui.shows(feeds, "Rain on Tin"));
+            me.launcher.tap(Ui.text(feeds.getWindow().getDecorView(), "Rain on Tin"));
+
+            ExoPlayerContainerActivity player = me.launcher.untilShown(ExoPlayerContainerActivity.class.getName(), 10000);
+            me.launcher.until("the player prepared with the song", 10000, () -> {
+                SimpleExoPlayer p = ExoPlayerManager.getInstance().getPlayer();
+                return p != null && p.getCurrentMediaItem() != null && p.getCurrentMediaItem().playbackProperties.uri.toString().endsWith("cloud/Rain_on_Tin.mp3");
+            });
+            me.launcher.until("the post's songs", 10000, () -> Ui.shows(player, "Rain on Tin") && Ui.shows(player, "Boatman's Call"));
+        }
+    }
+}
