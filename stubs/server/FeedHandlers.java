@@ -145,6 +145,9 @@ final class FeedHandlers {
         h.put(4511, f::jobRegistration);
         h.put(4519, f::jobRegistration);
         h.put(4518, f::jobProfile);
+        // the jobs screen's free-registration countdown and video, and its training manual, as an admin set them last
+        h.put(4516, f::jobAbout);
+        h.put(4528, f::jobManual);
         // cricket (MatchListFragment, MatchDetailsActivity): the matches an admin added, as sent
         h.put(702, f::matches);
         h.put(705, f::match);
@@ -957,6 +960,35 @@ final class FeedHandlers {
         put(prfl, "stsNm", optionName(saved.optLong("stsId")));
         put(prfl, "quaNm", optionName(saved.optLong("quaId")));
         r.reply(json("sucs", true, "prfl", prfl));
+    }
+
+    /** The last item an admin added of this kind, or null. */
+    private JSONObject last(String kind) {
+        List<JSONObject> all = items(kind);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /**
+     * 4516: the free registration's "freeRegInfo" ("ttl", "endDate" in ms) and the video of
+     * "advVdoInfo" ("ttl", "vdoUrl", "thmbUrl", "drtn" in ms), as an admin set them ("job-free-registration",
+     * "job-video"); not a success when neither was set.
+     */
+    void jobAbout(AppServer.Req r) {
+        JSONObject free = last("job-free-registration"), video = last("job-video");
+        JSONObject o = json("sucs", free != null || video != null);
+        if (free != null)
+            put(o, "freeRegInfo", json("ttl", free.optString("ttl"), "endDate", free.optLong("endDate")));
+        if (video != null)
+            put(o, "advVdoInfo", json("ttl", video.optString("ttl"), "vdoUrl", video.optString("vdoUrl"),
+                    "thmbUrl", video.optString("thmbUrl"), "drtn", video.optLong("drtn")));
+        r.reply(o);
+    }
+
+    /** 4528: the training manual ("trnMnl": "webUrl" its instructions, "vdoUrl" its video) an admin set last ("job-manual"). */
+    void jobManual(AppServer.Req r) {
+        JSONObject manual = last("job-manual");
+        r.reply(manual == null ? json("sucs", false)
+                : json("sucs", true, "trnMnl", json("webUrl", manual.optString("webUrl"), "vdoUrl", manual.optString("vdoUrl"))));
     }
 
     private String optionName(long id) {

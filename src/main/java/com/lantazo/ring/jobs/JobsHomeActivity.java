@@ -208,6 +208,9 @@ public class JobsHomeActivity extends LocalizedActivity implements PacketListene
 
         jobTimerLayout = findViewById(R.id.job_timer);
         adsThumbImage = findViewById(R.id.ads_thumb_iv);
+        // the thumbnail is loaded at the size its view is laid out with
+        thumbWidth = adsThumbImage.getLayoutParams().width;
+        thumbHeight = adsThumbImage.getLayoutParams().height;
         timerTitleText = findViewById(R.id.job_timer_title);
         daysText = findViewById(R.id.days_tv);
         hoursText = findViewById(R.id.hours_tv);
@@ -456,7 +459,13 @@ public class JobsHomeActivity extends LocalizedActivity implements PacketListene
                 break;
                 case 4516: {
                     if (jsonObject.optBoolean(ApiKeys.success)) {
-                        jsonObject.optJSONObject("advVdoInfo");
+                        JSONObject adsObj = jsonObject.optJSONObject("advVdoInfo");
+                        if (adsObj != null) {
+                            adsTitle = adsObj.optString("ttl");
+                            adsVideoUrl = adsObj.optString("vdoUrl");
+                            adsThumbUrl = adsObj.optString("thmbUrl");
+                            adsDuration = adsObj.optInt("drtn");
+                        }
                         JSONObject headerObj = jsonObject.optJSONObject("freeRegInfo");
                         if (headerObj != null) {
                             // An endDate of 0 means no deadline and stays 0, which startTimer
