@@ -28,7 +28,8 @@ import start.SignedIn;
 /**
  * J054, a photo in a chat. The user sends a photo from the chat's gallery panel: it is uploaded to
  * the chat's file server and the other user gets a photo message (7701, type 7) with its address.
- * The other user sends it back; the user's chat shows it as a second photo cell.
+ * The other user sends it back; the user's chat shows it as a second photo cell, which downloads the
+ * photo from the file server when tapped and then shows it.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -73,6 +74,33 @@ public class J054SendMediaTest {
                 .put("mt", 7).put("tout", 0).put("md", now).put("scrt", false).put("url", photo[0].getString("url"))
                 .put("w", photo[0].optInt("w")).put("h", photo[0].optInt("h")).put("cap", ""));
         me.launcher.until("Nadia's photo in the chat", 20000, () -> photos(list).size() == 2);
+
+        // a tap on it downloads it from the chat's file server: the cell then shows the photo itself,
+        // as the user's own cell does
+        me.launcher.until("the chat standing still", 10000, () -> ((androidx.recyclerview.widget.RecyclerView) list).getScrollState() == 0);
+        me.launcher.tap(cell(photos(list).get(1)).findViewById(R.id.download_start));
+        me.launcher.until("the photo downloaded", 20000, () -> !cell(photos(list).get(1)).findViewById(R.id.download_start).isShown()
+                && shows(photos(list).get(1), 40, 120, 200) && shows(photos(list).get(0), 40, 120, 200));
+        me.launcher.screenshot(chat, "received photo");
+    }
+
+    /** The chat's row that holds this view. */
+    private static View cell(View v) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            v = (View) v.getParent();
+        return v;
+    }
+
+    /** Whether the picture's middle has this colour (the photo's, give or take its compression). */
+    private static boolean shows(View image, int r, int g, int b) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) image).getDrawable();
+        if (d == null || d.getIntrinsicWidth() <= 0)
+            return false;
+        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+        d.draw(new android.graphics.Canvas(bm));
+        int c = bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
+        return Math.abs(android.graphics.Color.red(c) - r) + Math.abs(android.graphics.Color.green(c) - g) + Math.abs(android.graphics.Color.blue(c) - b) < 30;
     }
 
     /** The photo cells of the chat (their pictures), in order. */

@@ -469,6 +469,13 @@ public class MessageViewFactory {
         // the row's bubble, shown opaque (the creators apply it with getBackground().setAlpha)
         content.setMBackGrouondDrawable(R.drawable.shape_bg_incoming_main_bubble);
         content.setmAlphaval(255);
+        // a photo's picture: its file on this device, or its address on the chat's file server
+        String path = getOnlyUrlFromMessage(addBaseUrlToMessage(messageDTO.getMessage()));
+        if (content instanceof ImageMessageView) {
+            ((ImageMessageView) content).setmImagePath(path);
+        } else if (content instanceof ReceiverImageMessageViewCreator) {
+            ((ReceiverImageMessageViewCreator) content).setmImagePath(path);
+        }
         // the row's time: the clock time today, the day before
         Spannable date = makeSpannableString(DateUtils.getShowableCallChatTime(messageDTO.getMessageDate()), R.color.gray);
         content.setmDateSpnable(date);
