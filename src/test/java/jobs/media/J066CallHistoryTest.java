@@ -43,7 +43,7 @@ import start.SignedIn;
  * account the user calls, puts the call into the floating bubble and ends it there. The chat then
  * shows the call cell; a tap on it opens the call history with that person
  * (CallLogDetailsActivity), which lists the cancelled outgoing call, and its call button calls the
- * person back (a new call screen for the same person).
+ * person back (a new call screen for the same person); ended in its bubble as well, the history opened again from the chat lists both calls.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -69,14 +69,12 @@ public class J066CallHistoryTest {
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
 
             // the system's part: the call screen's service, bound and started as the screen asks
-            ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
-                    service.get().onBind(null));
+            ServiceController<RingOutgoingCallService> service = bound(app);
             Other.allowLive();
             ShadowSettings.setCanDrawOverlays(true);
             me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-            service.withIntent(Launcher.nextAppService()).startCommand(0, 1);
+            service.withIntent(callIntent()).startCommand(0, 1);
             me.launcher.run(1000);
             me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
             me.launcher.until("the call bubble", 5000, () -> bubble() != null);
@@ -92,12 +90,48 @@ public class J066CallHistoryTest {
             me.launcher.until("the cancelled outgoing call", 10000, () -> count(Other.texts(calls), outgoing) == 1
                     && count(Other.texts(calls), log.getString(R.string.cancel_log)) == 1);
 
+            // the first call's service stopped: the system makes a new one for the next
+            service = bound(app);
             me.launcher.tap(log.findViewById(R.id.btn_call));
             Activity back = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
             Intent intent = back.getIntent();
             assertEquals(nadia.utId, intent.getLongExtra(CallUtils.friendUtIdKey, 0));
             assertTrue(intent.getStringExtra(CallUtils.generatedCallIdKey) != null);
+
+            // the call back ended in its bubble too: back in the chat, its call cell opens the history with both calls
+            service.withIntent(callIntent()).startCommand(0, 1);
+            me.launcher.run(1000);
+            me.launcher.tap(back.findViewById(R.id.img_minimize_screen));
+            me.launcher.until("the call bubble again", 5000, () -> bubble() != null);
+            me.launcher.tap(bubble().findViewById(R.id.call_mini_end_button));
+            me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
+            me.launcher.tap(log.findViewById(R.id.actionbar_back_selection_layout));
+            me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+            me.launcher.until("the call cell again", 10000, () -> cellStarting(list, outgoing) != null);
+            me.launcher.tap(cellStarting(list, outgoing));
+            Activity again = me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
+            View both = again.findViewById(R.id.log_details_recyclerview);
+            me.launcher.until("both calls in the history", 10000, () -> count(Other.texts(both), outgoing) == 2
+                    && count(Other.texts(both), log.getString(R.string.cancel_log)) == 2);
         }
+    }
+
+    /** The call screen's service, made and bound as the system does when the screen binds it. */
+    private static ServiceController<RingOutgoingCallService> bound(Application app) {
+        ServiceController<RingOutgoingCallService> service = Robolectric.buildService(RingOutgoingCallService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
+                service.get().onBind(null));
+        return service;
+    }
+
+    /** The call screen's start of its service (the one with the call's details); the other starts so far are passed. */
+    private static Intent callIntent() {
+        Intent call = null;
+        for (Intent i; (i = Launcher.nextAppService()) != null; )
+            if (call == null && i.getComponent() != null && RingOutgoingCallService.class.getName().equals(i.getComponent().getClassName())
+                    && i.getExtras() != null)
+                call = i;
+        return call;
     }
 
     /** The chat tab's row of the conversation with Nadia (null until shown). */
