@@ -34,6 +34,22 @@ final class Routes {
         return wall;
     }
 
+    /**
+     * A person's wall (see {@link #profile}), scrolled as a person scrolls it until the post of
+     * this text shows, once the list stands still and loads no more (no loading row, type 1001).
+     */
+    static androidx.fragment.app.FragmentActivity wall(SignedIn me, String name, String post) throws Exception {
+        Activity wall = profile(me, name);
+        androidx.recyclerview.widget.RecyclerView list = wall.findViewById(R.id.rvfeedList);
+        Ui.scrollTo(me.launcher, wall, list, post);
+        me.launcher.until("the wall loaded", 10000, () -> {
+            androidx.recyclerview.widget.RecyclerView.Adapter<?> rows = list.getAdapter();
+            return list.getScrollState() == 0 && !list.hasPendingAdapterUpdates() && !list.isAnimating()
+                    && rows.getItemViewType(rows.getItemCount() - 1) != 1001 && Ui.shows(wall, post);
+        });
+        return (androidx.fragment.app.FragmentActivity) wall;
+    }
+
     /** Taps a tab of a tab strip (scrolled to it first, as a person swipes the strip) and waits for its page. */
     static void tab(SignedIn me, TabLayout tabs, int position) throws Exception {
         View tab = tabs.getTabAt(position).view;
