@@ -1,10 +1,7 @@
 package jobs.feed;
 
-import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.newsfeed.MediaDetailsActivity;
 import com.lantazo.ringagent.R;
 
@@ -14,7 +11,7 @@ import org.junit.Test;
 
 /**
  * J046 (media list): a friend's post of three songs (177 with an audio album) shows two of them
- * in the feed and "view more"; that opens the post's media list (MediaDetailsActivity) with all
+ * on their wall and "view more"; that opens the post's media list (MediaDetailsActivity) with all
  * three songs.
  */
 public class J046MediaListTest extends FeedJob {
@@ -29,11 +26,8 @@ public class J046MediaListTest extends FeedJob {
             friend.call(177, new JSONObject().put("sts", "Three songs from the studio").put("fdTyp", 5).put("fpvc", 25)
                     .put("albmDtls", new JSONObject().put("mdaT", 1).put("albn", "Studio").put("mdaLst", songs)));
             me.signIn();
-            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
-            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            me.launcher.until("the song post", 15000, () -> Ui.shows(feeds, "Three songs from the studio"));
-            me.launcher.tap(Ui.row(feeds, "Three songs from the studio").findViewById(R.id.tv_ViewMore));
+            android.app.Activity feeds = Routes.wall(me, "Shafin Ahmed", "Three songs from the studio");
+            me.launcher.tap(Ui.scrollTo(me.launcher, feeds, feeds.findViewById(R.id.rvfeedList), "+ 1 more"));
 
             MediaDetailsActivity media = me.launcher.untilShown(MediaDetailsActivity.class.getName(), 10000);
             RecyclerView list = media.findViewById(R.id.media_details_recycler_view);

@@ -2,13 +2,10 @@ package jobs.feed;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.newsfeed.FullImageActivity;
 import com.lantazo.newsfeed.MultipleImagesDetailsFeedActivity;
 import com.lantazo.ringagent.R;
@@ -19,7 +16,7 @@ import org.junit.Test;
 
 /**
  * J046: a friend's post of three photos (177 with an image album, as the friend's app sends it
- * after the upload) shows in the feed; tapping the photos opens the post's media screen
+ * after the upload) shows on their wall; tapping the photos opens the post's media screen
  * (MultipleImagesDetailsFeedActivity) with the post's text and each photo in a list; a photo
  * there opens the full-size viewer (FullImageActivity) with the post's three photos.
  */
@@ -35,10 +32,7 @@ public class J046ViewMediaTest extends FeedJob {
             friend.call(177, new JSONObject().put("wOnrT", 1).put("sts", "Last evening at Kuakata").put("fdTyp", 2).put("vldt", "0")
                     .put("fpvc", 25).put("albmDtls", new JSONObject().put("mdaUrls", photos).put("imT", "1")));
             me.signIn();
-            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
-            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            me.launcher.until("the photo post", 15000, () -> Ui.shows(feeds, "Last evening at Kuakata"));
+            android.app.Activity feeds = Routes.wall(me, "Mitu Roy", "Last evening at Kuakata");
             me.launcher.tap(Ui.row(feeds, "Last evening at Kuakata").findViewById(R.id.multipleImageLayoutLL));
 
             MultipleImagesDetailsFeedActivity media = me.launcher.untilShown(MultipleImagesDetailsFeedActivity.class.getName(), 10000);

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.ring.SavedFeeds.SavedFeedsActivity;
 import com.lantazo.ringagent.R;
 
@@ -12,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J047: a friend's post is saved from its menu in the feed ("Save post", 300); the saved items
+ * J047: a friend's post is saved from its menu on their wall ("Save post", 300); the saved items
  * screen (SavedFeedsActivity, as the profile menu opens it) lists it on its first tab (309).
  */
 public class J047SavePostTest extends FeedJob {
@@ -23,16 +22,14 @@ public class J047SavePostTest extends FeedJob {
             self.befriend(friend);
             friend.post("Recipe: mustard hilsa, step by step");
             me.signIn();
-            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
-            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "mustard hilsa"));
+            android.app.Activity feeds = Routes.wall(me, "Kamal Hossain", "mustard hilsa");
             me.launcher.tap(Ui.row(feeds, "mustard hilsa").findViewById(R.id.bookHomeDeleteStatus));
             Dialog menu = ShadowDialog.getLatestDialog();
             me.launcher.until("the post menu", 5000, () -> Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)) != null);
             me.launcher.tap(Ui.text(menu.getWindow().getDecorView(), feeds.getString(R.string.menu_title_save_post)));
             me.launcher.until("the saved mark", 10000, () -> org.robolectric.shadows.ShadowToast.showedToast(feeds.getString(R.string.saved)));
 
+            // its one opener, the own profile's menu, is not reached from this build's Home (README): opened by intent
             feeds.startActivity(new Intent(feeds, SavedFeedsActivity.class));
             SavedFeedsActivity saved = me.launcher.untilShown(SavedFeedsActivity.class.getName(), 10000);
             me.launcher.until("the saved post", 15000, () -> Ui.shows(saved, "mustard hilsa"));

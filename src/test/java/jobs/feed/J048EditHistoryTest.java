@@ -1,9 +1,8 @@
 package jobs.feed;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.newsfeed.edithistory.EditHistoryActivity;
 import com.lantazo.ringagent.R;
 
@@ -12,22 +11,21 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J048: a post of one's own that was edited (178) offers "Edit history" in its menu in the feed;
- * EditHistoryActivity lists the text it had before (1016).
+ * J048: a post of one's own on a friend's wall that was edited (178) offers "Edit history" in
+ * its menu there; EditHistoryActivity lists the text it had before (1016).
  */
 public class J048EditHistoryTest extends FeedJob {
 
     @Test
     public void anEditedPostShowsItsEarlierText() throws Exception {
-        try (Member self = self()) {
-            String post = self.post("Meeting at 5 pm in the office");
+        try (Member friend = Member.join(server, "+44", "7700904801", "Rumana Khan"); Member self = self()) {
+            self.befriend(friend);
+            String post = self.call(177, new JSONObject().put("wOnrT", 1).put("wOnrId", friend.utId).put("sts", "Meeting at 5 pm in the office")
+                    .put("fdTyp", 1).put("fpvc", 25)).getJSONObject("newsFeed").getString("nfId");
             self.call(178, new JSONObject().put("nfId", post).put("sts", "Meeting moved to 6 pm, same place"));
         }
         me.signIn();
-        // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
-        me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-        FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-        me.launcher.until("the edited post", 15000, () -> Ui.shows(feeds, "Meeting moved to 6 pm"));
+        Activity feeds = Routes.wall(me, "Rumana Khan", "Meeting moved to 6 pm");
         me.launcher.tap(Ui.row(feeds, "Meeting moved to 6 pm").findViewById(R.id.bookHomeDeleteStatus));
         Dialog menu = ShadowDialog.getLatestDialog();
         String history = feeds.getString(R.string.menu_title_edit_history);
