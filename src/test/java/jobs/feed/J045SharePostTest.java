@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.newsfeed.MyBookActivity;
 import com.lantazo.ringagent.R;
 
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J045: the share button on a friend's public post in the feed opens MyBookActivity for the
+ * J045: the share button on a friend's public post on their wall opens MyBookActivity for the
  * share; posting it sends 191, and the friend (another client of the stand-in) sees the post
  * shared once. The "Send to" item of the menu of the friend's video post hands the video's web
  * link to other apps (a chooser of ACTION_SEND); its "Share on Facebook" hands the link to the
@@ -37,19 +36,16 @@ public class J045SharePostTest extends FeedJob {
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
                     android.Manifest.permission.ACCESS_NETWORK_STATE);
             me.signIn();
-            // nothing in this build starts the feed (README), and the routes to a wall did not show its posts here: opened by intent
-            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Free eye camp"));
-            me.launcher.tap(Ui.row(feeds, "Free eye camp").findViewById(R.id.newBookHomeShareLL));
+            Activity feed = Routes.wall(me, "Rafiq Uddin", "Free eye camp");
+            me.launcher.tap(Ui.row(feed, "Free eye camp").findViewById(R.id.newBookHomeShareLL));
 
             MyBookActivity share = me.launcher.untilShown(MyBookActivity.class.getName(), 10000);
             me.launcher.tap(share.findViewById(R.id.post_status));
-            me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
+            me.launcher.untilShown(feed.getClass().getName(), 10000);
             me.launcher.until("the share on the stand-in", 10000, () -> friend.ask(114, "nfId", post).optJSONArray("newsFeedList").optJSONObject(0).optInt("ns") == 1);
 
-            Activity feed = me.launcher.current();
-            me.launcher.until("the video post", 15000, () -> Ui.shows(feed, "Our river trip"));
+            Ui.scrollUntil(me.launcher, feed, feed.findViewById(R.id.rvfeedList), "the video's More", () -> Ui.shows(feed, "Our river trip")
+                    && Ui.onScreen(Ui.row(feed, "Our river trip").findViewById(R.id.bookSingleVideoAddToAlbumLL)));
             menu(feed, "Our river trip", feed.getString(R.string.menu_title_send_to));
             Intent chooser = shadowOf(feed).peekNextStartedActivity();
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -107,7 +107,13 @@ final class Ui {
      * until the text shows on screen; fails after twenty swipes.
      */
     static View scrollTo(start.Launcher launcher, Activity a, View list, String text) throws Exception {
-        for (int i = 0; i < 20 && !shows(a, text); i++) {
+        scrollUntil(launcher, a, list, "\"" + text + "\"", () -> shows(a, text));
+        return text(a.getWindow().getDecorView(), text);
+    }
+
+    /** The same swipes until the condition holds (what the screen shows once drawn). */
+    static void scrollUntil(start.Launcher launcher, Activity a, View list, String what, java.util.function.BooleanSupplier shown) throws Exception {
+        for (int i = 0; i < 20 && !shown.getAsBoolean(); i++) {
             android.graphics.Rect r = launcher.onScreen(list);
             float x = r.exactCenterX(), from = r.top + r.height() * 0.75f, to = r.top + r.height() * 0.25f;
             View root = list.getRootView();
@@ -119,9 +125,8 @@ final class Ui {
             touch(root, t, t + 1000, android.view.MotionEvent.ACTION_UP, x, to);
             launcher.step();
         }
-        if (!shows(a, text))
-            throw new AssertionError("\"" + text + "\" not found on " + a.getClass().getName() + " by scrolling");
-        return text(a.getWindow().getDecorView(), text);
+        if (!shown.getAsBoolean())
+            throw new AssertionError(what + " not found on " + a.getClass().getName() + " by scrolling");
     }
 
     private static void touch(View root, long down, long at, int action, float x, float y) {
