@@ -30,6 +30,7 @@ public class J046NewsImageTest extends FeedJob {
                             .put(new JSONObject().put("iurl", "cloud/news/mangoes.jpg").put("cptn", "Mangoes").put("ih", 600).put("iw", 800)))));
             self.call(296, new JSONObject().put("utId", portal).put("subscType", 2).put("pType", 15));
             me.signIn();
+            // the portals' openers (the feed's feature hub, its banners) stand in the home feed, which nothing starts here (README)
             PageBaseActivity.startPageActivity(me.home, 15);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             me.launcher.until("the news", 15000, () -> Ui.shows(pages, "Mango market opens early"));

@@ -20,6 +20,7 @@ public class J050GreetingsTest extends FeedJob {
                     .put("item", new JSONObject().put("catId", 7).put("lvNt", "Shubho Noboborsho to you and yours")));
         }
         me.signIn();
+        // its opener, the feed's feature hub (type 41), stands in the home feed, which nothing starts here (README); RingEventActivity has no caller
         OccationalEventsHomeActivity.start(me.home, "Greetings");
         OccationalEventsHomeActivity occasions = me.launcher.untilShown(OccationalEventsHomeActivity.class.getName(), 10000);
         me.launcher.until("the greeting", 15000, () -> Ui.shows(occasions, "Shubho Noboborsho to you and yours"));
