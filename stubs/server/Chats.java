@@ -122,7 +122,16 @@ final class Chats {
             ok.handle(r);
             forward(s, r, r.json.optLong("futId"));
         });
-        // groups
+        // groups; 134: where to chat in a group ("tid"; RequestSender.sendGroupChatAuthRequest,
+        // PacketQueueProcessor 134): this server, for a member of the group
+        h.put(134, r -> {
+            AppServer.Group g = s.groups.get(r.json.optLong("tid"));
+            if (g == null || !g.members.containsKey(r.account.utId)) {
+                r.fail("You are not in this group.");
+                return;
+            }
+            r.reply(json("sucs", true, "grpId", g.id, "chIp", s.host, "chRp", s.udpPort(), "tm", System.currentTimeMillis()));
+        });
         h.put(7720, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
         h.put(7727, r -> {
             AppServer.Group g = new AppServer.Group();
@@ -164,6 +173,8 @@ final class Chats {
                 for (int i = 0; mbrs != null && i < mbrs.length(); i++) {
                     JSONObject mbr = mbrs.optJSONObject(i);
                     g.members.put(mbr.optLong("utId"), mbr.optInt("st", 1));
+                    if (mbr.optInt("st") == 3)
+                        g.owner = mbr.optLong("utId");
                     AppServer.Account a = s.byUtId.get(mbr.optLong("utId"));
                     activity(s, r, g, r.action == 7728 ? 1 : 4, mbr.optLong("utId"), mbr.optInt("st", 1), a == null ? mbr.optString("nm") : a.name);
                 }

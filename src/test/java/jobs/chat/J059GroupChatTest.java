@@ -55,6 +55,10 @@ public class J059GroupChatTest {
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
         me.launcher.until("the message in the group", 30000, () -> Screen.shows(list, "Stock arrives tomorrow"));
+        // the history asked for on opening brings nothing new, and the chat says so for a moment
+        String noMore = chat.getString(R.string.chat_history_no_more);
+        me.launcher.until("the history's notice", 10000, () -> Screen.shows(chat.getWindow().getDecorView(), noMore));
+        me.launcher.until("the notice gone", 10000, () -> !Screen.shows(chat.getWindow().getDecorView(), noMore));
         me.launcher.type(chat.findViewById(R.id.chatMessage), "Thanks, I will be there");
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] got = new JSONObject[2];
