@@ -30,7 +30,7 @@ public class J045SharePostTest extends FeedJob {
         try (Member friend = Member.join(server, "+44", "7700904501", "Rafiq Uddin"); Member self = self()) {
             self.befriend(friend);
             friend.call(177, new JSONObject().put("sts", "Our river trip").put("fdTyp", 8).put("fpvc", 25).put("albmDtls", new JSONObject().put("mdaT", 2)
-                    .put("mdaLst", new JSONArray().put(new JSONObject().put("strmURL", "cloud/river.mp4").put("thmbURL", "").put("drtn", 95000).put("ttl", "River trip")))));
+                    .put("mdaLst", new JSONArray().put(new JSONObject().put("strmURL", "cloud/river.mp4").put("thmbURL", "").put("drtn", 95).put("ttl", "River trip")))));
             String post = friend.post("Free eye camp at the community centre on Saturday");
             // the permissions the manifest asks for, which a device grants at install
             shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,

@@ -22,7 +22,7 @@ public class J046MediaListTest extends FeedJob {
             self.befriend(friend);
             JSONArray songs = new JSONArray();
             for (String title : new String[]{"Monsoon Morning", "River Song", "Evening Raga"})
-                songs.put(new JSONObject().put("strmURL", "cloud/" + title.replace(' ', '_') + ".mp3").put("thmbURL", "").put("drtn", 180000).put("ttl", title).put("artst", "Shafin"));
+                songs.put(new JSONObject().put("strmURL", "cloud/" + title.replace(' ', '_') + ".mp3").put("thmbURL", "").put("drtn", 180).put("ttl", title).put("artst", "Shafin"));
             friend.call(177, new JSONObject().put("sts", "Three songs from the studio").put("fdTyp", 5).put("fpvc", 25)
                     .put("albmDtls", new JSONObject().put("mdaT", 1).put("albn", "Studio").put("mdaLst", songs)));
             me.signIn();
