@@ -892,7 +892,7 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 									if (json.has("npuuid")) {
 										UUID nextPageFeedUUID = UUID.fromString(json
 												.getString("npuuid"));
-										String server_pckt_id = json.getString(ApiKeys.KEY_PACKET_ID);
+										String server_pckt_id = json.getString(ApiKeys.FRAGMENT_SEQUENCE);
 										if (sequence == 1) {
 											refreshSequence.processSequenceWithPacketId(
 													packet.getClientPacketID(),
@@ -909,11 +909,11 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 										if (sequence == 1) {
 											refreshSequence.processSequenceWithPacketId(
 													packet.getClientPacketID(),
-													json.getString(ApiKeys.KEY_PACKET_ID), 0L);
+													json.getString(ApiKeys.FRAGMENT_SEQUENCE), 0L);
 										} else {
 											footerSequence.processSequenceWithPacketId(
 													packet.getClientPacketID(),
-													json.getString(ApiKeys.KEY_PACKET_ID), 0L);
+													json.getString(ApiKeys.FRAGMENT_SEQUENCE), 0L);
 										}
 									}
 									activity.runOnUiThread(new Runnable() {
