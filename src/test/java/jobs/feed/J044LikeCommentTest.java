@@ -32,6 +32,7 @@ public class J044LikeCommentTest extends FeedJob {
             me.launcher.until("the row again", 10000, () -> Ui.row(feeds, "Our new bakery") != null && Ui.onScreen(Ui.row(feeds, "Our new bakery").findViewById(R.id.newBookHomeCommentLL)));
             me.launcher.tap(Ui.row(feeds, "Our new bakery").findViewById(R.id.newBookHomeCommentLL));
             me.launcher.until("the comment sheet", 10000, () -> sheet(feeds) != null && Ui.find(sheet(feeds), EditText.class) != null);
+            me.launcher.until("one like in the sheet", 10000, () -> Ui.text(sheet(feeds), "1 people like this.") != null);
             me.launcher.type(Ui.find(sheet(feeds), EditText.class), "Saving a croissant for me!");
             me.launcher.tap(sheet(feeds).findViewById(R.id.sendBtn));
             me.launcher.until("the comment on the server", 10000, () -> friend.ask(1084, "nfId", post).has("comments"));

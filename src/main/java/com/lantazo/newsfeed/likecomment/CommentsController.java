@@ -1499,7 +1499,7 @@ public class CommentsController extends BaseLikeList {
 
     public void setLike() {
         if (requiredView != null) {
-            requiredView.setText("0 people like this.");
+            requiredView.setText((homeFeed != null ? homeFeed.getNumberOfLikes() : likeCount) + " people like this.");
         }
     }
 
