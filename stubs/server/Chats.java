@@ -332,8 +332,14 @@ final class Chats {
     }
 
     private static List<Object> members(AppServer s, AppServer.Group g) {
+        // those who were removed or left stay listed with that type (MemberType 4, 5), from the
+        // group's activities: the app names them in the group's history by this list
+        Map<Long, Integer> all = new java.util.LinkedHashMap<>(g.members);
+        for (JSONObject act : activities(s, g.id))
+            if ((act.optInt("at") == 0 || act.optInt("at") == 2) && !g.members.containsKey(act.optLong("mbrId")))
+                all.put(act.optLong("mbrId"), act.optInt("at") == 2 ? 5 : 4);
         List<Object> list = new ArrayList<>();
-        for (Map.Entry<Long, Integer> e : g.members.entrySet()) {
+        for (Map.Entry<Long, Integer> e : all.entrySet()) {
             AppServer.Account a = s.byUtId.get(e.getKey());
             list.add(json("utId", e.getKey(), "nm", a == null ? "" : a.name, "rId", a == null ? 0 : a.ringId,
                     "st", e.getValue(), "adBy", g.owner));

@@ -24,7 +24,7 @@ import start.SignedIn;
  * J060: manage groups (the group list; leave a group). Another user makes a group with the user
  * and writes in it; the user opens the group list with the chat tab's Groups tool, sees the
  * group, opens its menu, taps leave and confirms; the group's owner hears that the user left
- * (7729), the server no longer lists the user as a member (7732), and the group leaves the list.
+ * (7729), the server lists the user as one who left (7732), and the group leaves the list.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -64,7 +64,9 @@ public class J060LeaveGroupTest {
         me.launcher.until("the leave at Nadia's", 10000, () -> (left[0] = nadia.heard(7729)) != null);
         assertEquals(myId, left[0].getJSONArray("mbrIds").getLong(0));
         JSONObject info = nadia.call(7732, new JSONObject().put("utId", nadia.utId).put("grpId", group));
-        assertEquals(2, info.getJSONArray("mbrs").length());
+        JSONObject mine = info.getJSONArray("mbrs").getJSONObject(2);
+        assertEquals(myId, mine.getLong("utId"));
+        assertEquals(5, mine.getInt("st"));
         me.launcher.until("the group gone from the list", 10000, () -> !Screen.shows(list, "Market team"));
     }
 }

@@ -76,7 +76,7 @@ public class J060ManageGroupTest {
         View list = chat.findViewById(R.id.recyclerView);
         pullDown(list);
         me.launcher.until("the changes in the history", 30000, () -> containing(list, chat.getString(R.string.group_chat_rename) + " Market crew") != null
-                && containing(list, chat.getString(R.string.group_chat_left_conversation)) != null);
+                && containing(list, "Karim Uddin " + chat.getString(R.string.group_chat_left_conversation)) != null);
 
         // rename
         me.launcher.tap(chat.findViewById(R.id.chat_settings_friend));
