@@ -42,7 +42,7 @@ final class Routes {
         Activity wall = profile(me, name);
         androidx.recyclerview.widget.RecyclerView list = wall.findViewById(R.id.rvfeedList);
         Ui.scrollTo(me.launcher, wall, list, post);
-        me.launcher.until("the wall loaded", 10000, () -> {
+        me.launcher.untilStill("the wall loaded", 20000, list, () -> {
             androidx.recyclerview.widget.RecyclerView.Adapter<?> rows = list.getAdapter();
             return list.getScrollState() == 0 && !list.hasPendingAdapterUpdates() && !list.isAnimating()
                     && rows.getItemViewType(rows.getItemCount() - 1) != 1001 && Ui.shows(wall, post);
