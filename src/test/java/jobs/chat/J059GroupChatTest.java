@@ -69,8 +69,10 @@ public class J059GroupChatTest {
         assertEquals(got[0].getString("mId"), got[1].getString("mId"));
 
         karim.seenInGroup(group, got[1].getString("mId"));
-        me.launcher.until("my message in the list", 10000, () -> Screen.shows(list, "Thanks, I will be there"));
+        // the seen mark redraws the row: the press waits until the list stands still
+        me.launcher.untilStill("my message in the list", 10000, list, () -> Screen.shows(list, "Thanks, I will be there"));
         Screen.longPress(me, Screen.find(list, "Thanks, I will be there"));
+        me.launcher.until("the message's tools", 5000, () -> chat.findViewById(R.id.iv_info).isShown());
         me.launcher.tap(chat.findViewById(R.id.iv_info));
         me.launcher.until("Karim under seen by", 10000, () -> {
             View seenBy = dialogView((FragmentActivity) chat);
