@@ -399,13 +399,18 @@ public class Launcher {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        int[] at = new int[2];
+        Rect screen = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at = new Rect();
         for (View w : windows())
             if (w != root && w.isShown() && activityOf(w.getContext()) == a) {
                 measure(w);
-                w.getLocationOnScreen(at);
+                // where the window manager puts the window: by its gravity and offsets, over a dimmed screen if it asks
+                android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.getLayoutParams();
+                android.view.Gravity.apply(lp.gravity == 0 ? android.view.Gravity.TOP | android.view.Gravity.START : lp.gravity,
+                        w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at, w.getLayoutDirection());
+                if ((lp.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                    canvas.drawColor(android.graphics.Color.argb(Math.round(lp.dimAmount * 255), 0, 0, 0));
                 canvas.save();
-                canvas.translate(at[0], at[1]);
+                canvas.translate(at.left, at.top);
                 w.draw(canvas);
                 canvas.restore();
             }
