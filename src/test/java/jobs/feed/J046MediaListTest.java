@@ -58,7 +58,8 @@ public class J046MediaListTest extends FeedJob {
             String link = Ui.text(chat.getWindow().getDecorView(), "player/embed?id=").getText().toString();
             JSONObject[] got = new JSONObject[1];
             me.launcher.until("the link at the friend's", 15000, () -> (got[0] = heard(friend)) != null);
-            assertTrue(got[0].toString(), link.contains(got[0].getString("msg").trim()) && got[0].getLong("utId") == self.utId);
+            String sent = got[0].getString("msg").trim();
+            assertTrue(got[0].toString(), sent.contains("player/embed?id=") && link.contains(sent) && got[0].getLong("utId") == self.utId);
         }
     }
 
