@@ -105,6 +105,7 @@ final class FeedHandlers {
         h.put(179, f::deletePost);
         h.put(88, f::homeFeed);
         h.put(110, f::wallFeed);
+        h.put(94, f::wallFeed);
         h.put(114, f::details);
         // likes and comments (FeedActions, CommentsController, LikeFragment)
         h.put(184, f::like);
@@ -342,12 +343,41 @@ final class FeedHandlers {
         page(r, list, r.json.optInt("scl", 2));
     }
 
+    static void registerHttp(AppServer s, Map<String, AppServer.HttpRoute> h) {
+        h.put("/web/", of(s)::linkedPage);
+    }
+
+    /**
+     * A page on the stand-in's web address that a post links to ("lnk" "lnkURL"), as a link's
+     * preview reads it (PageUrlUtil: og:title, og:description, og:image): the title and description
+     * that the post's link carries, else the post's text; any other path is not there (404).
+     */
+    private void linkedPage(AppServer.HttpCall c) {
+        for (Post p : snapshot()) {
+            if (p.link == null || !p.link.optString("lnkURL").equals(s.baseUrl() + c.path.substring(1)))
+                continue;
+            String title = p.link.optString("lnkTtl", ""), description = p.link.optString("lnkDsc", "");
+            String page = "<html><head><title>" + html(title.isEmpty() ? p.text : title) + "</title>"
+                    + "<meta property=\"og:description\" content=\"" + html(description.isEmpty() ? p.text : description) + "\">"
+                    + (p.link.optString("lnlImgURL", "").isEmpty() ? "" : "<meta property=\"og:image\" content=\"" + html(p.link.optString("lnlImgURL")) + "\">")
+                    + "</head><body></body></html>";
+            c.reply("text/html; charset=UTF-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return;
+        }
+        c.status = 404;
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     /**
      * 110: the posts on one wall ("wOnrId": a person or a page; PageProfileFragment,
-     * FriendProfileFragment), as 88 pages them, with "wOnrId" and the direction ("scr") as "scl".
+     * FriendProfileFragment), as 88 pages them, with "wOnrId" and the direction ("scr") as "scl";
+     * 94: the asker's own wall (FriendProfileFragment on the own profile), which names no wall.
      */
     void wallFeed(AppServer.Req r) {
-        long wall = r.json.optLong("wOnrId");
+        long wall = r.action == 94 ? r.account.utId : r.json.optLong("wOnrId");
         List<Post> list = new ArrayList<>();
         for (Post p : snapshot())
             if (p.circle == 0 && p.wallOwner == wall)

@@ -15,7 +15,8 @@ import org.junit.Test;
  * J042: writing a post. A friend's wall (reached from Home's search) has "Write something to
  * ..."; MyBookActivity opens, the text typed there is posted on that wall (177); the screen
  * closes, the post shows on the wall, and the friend (another client of the stand-in) finds it
- * on their wall (110).
+ * on their wall (110). The post's picture opens the user's own profile, whose wall (94) shows
+ * what the user posted there before.
  */
 public class J042WritePostTest extends FeedJob {
 
@@ -23,6 +24,7 @@ public class J042WritePostTest extends FeedJob {
     public void aWrittenPostReachesTheWallAndItsOwner() throws Exception {
         try (Member friend = Member.join(server, "+44", "7700904201", "Tanvir Hasan"); Member self = self()) {
             self.befriend(friend);
+            self.post("Back from the Sundarbans, photos soon");
             me.signIn();
             Activity wall = Routes.profile(me, "Tanvir Hasan");
             me.launcher.until("the write box", 10000, () -> Ui.shows(wall, "Write something to Tanvir Hasan"));
@@ -36,6 +38,14 @@ public class J042WritePostTest extends FeedJob {
             Ui.scrollTo(me.launcher, wall, wall.findViewById(R.id.rvfeedList), "Rain again in Sylhet, stay dry everyone");
             JSONObject seen = friend.call(110, new JSONObject().put("wOnrId", friend.utId).put("wOnrT", 1).put("scl", 2).put("lmt", 10));
             assertEquals("Rain again in Sylhet, stay dry everyone", seen.getJSONArray("newsFeedList").getJSONObject(0).getString("sts"));
+
+            me.launcher.tap(Ui.row(wall, "Rain again in Sylhet").findViewById(R.id.bookHomeProfileImage));
+            me.launcher.until("the own profile", 10000, () -> me.launcher.current() != wall && me.launcher.current().getClass() == wall.getClass());
+            Activity own = me.launcher.current();
+            me.launcher.until("the own wall", 10000, () -> own.findViewById(R.id.rvfeedList) != null);
+            android.view.View list = own.findViewById(R.id.rvfeedList);
+            me.launcher.untilStill("the own wall loaded", 20000, list, list::isShown);
+            Ui.scrollTo(me.launcher, own, list, "Back from the Sundarbans, photos soon");
         }
     }
 }
