@@ -43,9 +43,10 @@ public class J042WritePostTest extends FeedJob {
             me.launcher.until("the own profile", 10000, () -> me.launcher.current() != wall && me.launcher.current().getClass() == wall.getClass());
             Activity own = me.launcher.current();
             me.launcher.until("the own wall", 10000, () -> own.findViewById(R.id.rvfeedList) != null);
-            android.view.View list = own.findViewById(R.id.rvfeedList);
+            androidx.recyclerview.widget.RecyclerView list = own.findViewById(R.id.rvfeedList);
             me.launcher.untilStill("the own wall loaded", 20000, list, list::isShown);
             Ui.scrollTo(me.launcher, own, list, "Back from the Sundarbans, photos soon");
+            me.launcher.untilStill("the own post drawn", 10000, list, () -> !list.isAnimating());
         }
     }
 }

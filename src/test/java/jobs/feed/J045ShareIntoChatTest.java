@@ -19,7 +19,9 @@ import app.messages.Packet;
  * J045 (into a chat): a friend's post with a link shows in the feed; its menu's "Send link to
  * friend" opens the forward screen (ChatForwardActivity, recent chats only in the agent build),
  * where the user picks the conversation with the friend and says yes; the chat with the friend
- * opens and sends the link, and the friend's client gets it as a chat message (7701).
+ * opens and sends the link as a link message (type 5) with the preview of the linked page (the
+ * stand-in's page for the post's link): the chat's link row shows the page's title, and the
+ * friend's client gets the message with that preview (7701).
  */
 public class J045ShareIntoChatTest extends FeedJob {
 
@@ -27,7 +29,7 @@ public class J045ShareIntoChatTest extends FeedJob {
     public void aPostsLinkGoesToAFriendsChat() throws Exception {
         try (Member friend = Member.join(server, "+44", "7700904511", "Nasrin Akter"); Member self = self()) {
             self.befriend(friend);
-            String link = server.baseUrl() + "news/river-clean-up";
+            String link = server.baseUrl() + "web/news/river-clean-up";
             friend.call(177, new JSONObject().put("wOnrT", 1).put("sts", "Join the river clean-up").put("fdTyp", 1).put("vldt", "0").put("fpvc", 25)
                     .put("lnk", new JSONObject().put("lnkURL", link).put("lnkTtl", "River clean-up on Friday").put("lnkDsc", "").put("lnkDmn", "news").put("lnlImgURL", "").put("lnkT", 1)));
             me.signIn();
@@ -56,9 +58,12 @@ public class J045ShareIntoChatTest extends FeedJob {
 
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
             me.launcher.until("the link in the chat", 15000, () -> Ui.shows(chat, link));
+            me.launcher.until("the link row's title", 15000, () -> Ui.text(Ui.row(chat, link), "River clean-up on Friday") != null);
             JSONObject[] got = new JSONObject[1];
             me.launcher.until("the link at the friend's", 15000, () -> (got[0] = heard(friend)) != null);
-            assertTrue(got[0].toString(), got[0].getString("msg").contains(link) && got[0].getLong("utId") == self.utId);
+            JSONObject body = new JSONObject(got[0].getString("msg"));
+            assertTrue(got[0].toString(), got[0].getInt("mt") == 5 && body.getString("m").equals(link) && body.getString("t").equals("River clean-up on Friday")
+                    && got[0].getLong("utId") == self.utId);
         }
     }
 

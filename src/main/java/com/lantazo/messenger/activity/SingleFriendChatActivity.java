@@ -265,8 +265,14 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // a post's link or text shared from the feed goes out as a text message
-                    sendChatToServer(prepareMessageView(EmoticonHelper.hasEmoticon(sharedText) ? 3 : 2, sharedText, false));
+                    // a post's link shared from the feed goes out as a typed link does (type 5, with its
+                    // preview), a post's text as a text message
+                    if (UrlUtils.getFirstMathedUrl(sharedText) != null) {
+                        isSendingLink = true;
+                        parseMetaData(sharedText, prepareMessageView(5, sharedText, true));
+                    } else {
+                        sendChatToServer(prepareMessageView(EmoticonHelper.hasEmoticon(sharedText) ? 3 : 2, sharedText, false));
+                    }
                 }
             }, 1000);
         }

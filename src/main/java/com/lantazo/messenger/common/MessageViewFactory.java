@@ -3,6 +3,7 @@ package com.lantazo.messenger.common;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -41,6 +42,7 @@ import com.lantazo.messenger.common.chatitem.VideoReceiverMessage;
 import com.lantazo.ring.App;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ShareHelper;
+import com.lantazo.ring.link.PageUrlUtil;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.PrefsManager;
 
@@ -476,12 +478,24 @@ public class MessageViewFactory {
         } else if (content instanceof ReceiverImageMessageViewCreator) {
             ((ReceiverImageMessageViewCreator) content).setmImagePath(path);
         }
+        // a link row: the preview in the body ("u", "t", "d", "i"; the site is the address's)
+        if (content instanceof TextMessageHolder) {
+            String body = messageDTO.getMessage(), url = field(body, "u", body);
+            ((TextMessageHolder) content).setUrl(url);
+            ((TextMessageHolder) content).setTitle(field(body, "t", ""));
+            ((TextMessageHolder) content).setDescription(field(body, "d", ""));
+            ((TextMessageHolder) content).setdomainUrl(PageUrlUtil.cannonicalPage(url));
+            ((TextMessageHolder) content).setImagePath(field(body, "i", ""));
+        }
         // the row's time: the clock time today, the day before
         Spannable date = makeSpannableString(DateUtils.getShowableCallChatTime(messageDTO.getMessageDate()), R.color.gray);
         content.setmDateSpnable(date);
         content.setmDateSpannable(date);
         if (base.getmMessageSpanned() != null) {
             content.setmMessageSpanned(base.getmMessageSpanned());
+        } else if (content instanceof TextMessageHolder) {
+            // a link row shows the text the link was typed with
+            content.setmMessageSpanned(Editable.Factory.getInstance().newEditable(getOnlyLinkFromMessage(messageDTO.getMessage())));
         } else if (content instanceof ReceiverTextMessage) {
             // a text row's text (emoticons, links) is built by EmoticonMessageHelper off the main thread
             content.setNeedtoStartEmoProces(true);
