@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -16,12 +14,12 @@ import org.robolectric.shadows.ShadowDialog;
 import app.messages.Packet;
 
 /**
- * J045 (into a chat): a friend's post with a link shows in the feed; its menu's "Send link to
- * friend" opens the forward screen (ChatForwardActivity, recent chats only in the agent build),
- * where the user picks the conversation with the friend and says yes; the chat with the friend
- * opens and sends the link as a link message (type 5) with the preview of the linked page (the
- * stand-in's page for the post's link): the chat's link row shows the page's title, and the
- * friend's client gets the message with that preview (7701).
+ * J045 (into a chat): a friend's post with a link shows on their wall (reached from Home's
+ * search); its menu's "Send link to friend" opens the forward screen (ChatForwardActivity, recent
+ * chats only in the agent build), where the user picks the conversation with the friend and says
+ * yes; the chat with the friend opens and sends the link as a link message (type 5) with the
+ * preview of the linked page (the stand-in's page for the post's link): the chat's link row shows
+ * the page's title, and the friend's client gets the message with that preview (7701).
  */
 public class J045ShareIntoChatTest extends FeedJob {
 
@@ -40,10 +38,7 @@ public class J045ShareIntoChatTest extends FeedJob {
             me.launcher.until("the friend's message", 15000,
                     () -> !app.chat.database.ChatDatabase.getChatSmsDatabaseInstance().getAllChatLog(self.utId).isEmpty());
 
-            // nothing in this build starts the feed (README): opened by intent, as the other feed tests do
-            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            me.launcher.until("the friend's post", 15000, () -> Ui.shows(feeds, "Join the river clean-up"));
+            Activity feeds = Routes.wall(me, "Nasrin Akter", "Join the river clean-up");
             me.launcher.tap(Ui.row(feeds, "Join the river clean-up").findViewById(R.id.bookHomeDeleteStatus));
             Dialog menu = ShadowDialog.getLatestDialog();
             String send = feeds.getString(R.string.menu_title_send_link);
