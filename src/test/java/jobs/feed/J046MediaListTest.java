@@ -58,8 +58,9 @@ public class J046MediaListTest extends FeedJob {
             String link = Ui.text(chat.getWindow().getDecorView(), "player/embed?id=").getText().toString();
             JSONObject[] got = new JSONObject[1];
             me.launcher.until("the link at the friend's", 15000, () -> (got[0] = heard(friend)) != null);
-            String sent = got[0].getString("msg").trim();
-            assertTrue(got[0].toString(), sent.contains("player/embed?id=") && link.contains(sent) && got[0].getLong("utId") == self.utId);
+            // a link message (type 5): its body carries the link ("u")
+            String sent = new JSONObject(got[0].getString("msg")).getString("u");
+            assertTrue(got[0].toString(), got[0].getInt("mt") == 5 && sent.contains("player/embed?id=") && link.contains(sent) && got[0].getLong("utId") == self.utId);
         }
     }
 
