@@ -3,6 +3,7 @@ package com.lantazo.messenger.recent;
 import android.content.Intent;
 import android.view.View;
 
+import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.utils.DialogUtils;
 
 import chat.ui.ChatTarget;
@@ -38,6 +39,9 @@ class GroupChatDialogCallback implements DialogUtils.DoubleButtonListener {
                 intent.putExtra("CallingFrom", ChatConstants.chatListOrder);
                 intent.putExtra("tid", listener.chatLogDto.getDisplayNameId());
                 intent.putExtra(ChatConstants.mediaDtoName, listener.adapter.mediaDTO);
+                // the chat reads no media here: it sends the media's link, as the media menus' "Copy link" makes it
+                MediaDTO media = listener.adapter.mediaDTO;
+                intent.putExtra(ChatConstants.linkMessageType, media.getFbShareLinkWithPrefix(media.getUtid() == 0 ? listener.adapter.ownerId : media.getUtid(), media.getMediaId()));
                 ChatUtils.startChatActivity(listener.adapter.activity, intent, listener.adapter.ownerId);
                 listener.adapter.activity.finish();
             } else if (listener.adapter.newsFeedItem != null) {

@@ -1675,6 +1675,15 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             } else if (this.attachmentCount == ChatConstants.chatMediaSpanCount) {
                 if (getIntent().hasExtra(ChatConstants.imageVideoArrayPostType)) {
                     this.mediaItems = (ArrayList<ImageDisplayInfo>) getIntent().getSerializableExtra(ChatConstants.imageVideoArrayPostType);
+                } else if (getIntent().hasExtra(ChatConstants.linkMessageType)) {
+                    // a link shared from a post or a media item goes out as a text a second after opening, as in the one-to-one chat
+                    final String sharedText = getIntent().getStringExtra(ChatConstants.linkMessageType);
+                    uiHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendChatToServer(prepareMessageView(EmoticonHelper.hasEmoticon(sharedText) ? 3 : 2, sharedText, false));
+                        }
+                    }, 1000);
                 }
             }
         }
