@@ -208,11 +208,17 @@ final class Chats {
         for (int a : new int[]{7722, 7723, 7724, 7728, 7729, 7730, 7731})
             h.put(a, groupEvent);
         // history: the group's messages and its activities (members added, removed or left, member
-        // types, name and picture) in the same page or time span
-        h.put(7725, r -> r.reply(json("sucs", true, "msgs", array(page(inGroup(s, r.json.optLong("grpId")), r.json)),
-                "acts", array(page(activities(s, r.json.optLong("grpId")), r.json)))));
-        h.put(7726, r -> r.reply(json("sucs", true, "msgs", array(since(inGroup(s, r.json.optLong("grpId")), r.json)),
-                "acts", array(since(activities(s, r.json.optLong("grpId")), r.json)))));
+        // types, name and picture) in one page, so that either may be the pivot; a sync (7726)
+        // gives the newest since its time, as the app reads a full page (more before it)
+        h.put(7725, r -> reply(r, page(history(s, r.json.optLong("grpId")), r.json)));
+        h.put(7726, r -> {
+            List<Object> all = new ArrayList<>();
+            for (JSONObject m : history(s, r.json.optLong("grpId")))
+                if (m.optLong("md") >= r.json.optLong("ft"))
+                    all.add(m);
+            int limit = r.json.optInt("lmt", 100) <= 0 ? 100 : r.json.optInt("lmt", 100);
+            reply(r, all.subList(Math.max(0, all.size() - limit), all.size()));
+        });
         h.put(7732, r -> {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
             if (g == null) {
@@ -262,6 +268,22 @@ final class Chats {
                     "cb", r.json.optLong("utId"), "mbrId", member, "rId", a == null ? 0 : a.ringId, "mbrTp", memberType,
                     "val", value, "ut", time, "md", time));
         }
+    }
+
+    /** A group's messages and activities, oldest first. */
+    private static List<JSONObject> history(AppServer s, long group) {
+        List<JSONObject> list = inGroup(s, group);
+        list.addAll(activities(s, group));
+        list.sort(Comparator.comparingLong(m -> m.optLong("md")));
+        return list;
+    }
+
+    /** A history page, its messages and its activities (those with an activity type) apart. */
+    private static void reply(AppServer.Req r, List<Object> page) throws Exception {
+        List<Object> msgs = new ArrayList<>(), acts = new ArrayList<>();
+        for (Object o : page)
+            (((JSONObject) o).has("at") ? acts : msgs).add(o);
+        r.reply(json("sucs", true, "msgs", array(msgs), "acts", array(acts)));
     }
 
     private static List<JSONObject> activities(AppServer s, long group) {

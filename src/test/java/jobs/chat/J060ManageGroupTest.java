@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,13 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J060: manage a group the user owns. While the user was away, the user renamed the group on
- * another device and Karim left it; the user opens the group through the chat tab's Groups tool
- * (the chat reads the group's history, 134, 7725) and pulls its chat down: the history shows
- * both. Then, in the group's settings, the user renames it (7731), makes Nadia an admin (7730),
- * changes its photo from the gallery (upload, 7731) and leaves it, handing the ownership to Nadia
- * (7730, 7729). Nadia hears each change, the settings show the new name and admins, and the group
+ * J060: manage a group the user owns. While the user was away, the user wrote in the group and
+ * renamed it on another device, and Karim left it; the user opens the group through the chat
+ * tab's Groups tool (the chat reads the newest page of the group's history, 134, 7725): it shows
+ * the rename under the user's name and Karim leaving; a pull down brings the older page (7725
+ * before the oldest shown) with the first message. Then, in the group's settings, the user
+ * renames it (7731), makes Nadia an admin (7730), changes its photo from the gallery (upload,
+ * 7731) and leaves it, handing the ownership to Nadia (7730, 7729). Nadia hears each change, the settings show the new name and admins, and the group
  * leaves the user's list.
  */
 @RunWith(AppTestRunner.class)
@@ -59,6 +61,8 @@ public class J060ManageGroupTest {
             self.befriend(karim);
             group = self.createGroup("Market team", nadia.utId, karim.utId);
             self.sayInGroup(group, "Welcome to the team");
+            for (int i = 1; i <= 8; i++)
+                self.sayInGroup(group, "Price list " + i);
             change(self, 7731, group, "gNm", "Market crew");
         }
         change(karim, 7729, group, "mbrIds", new JSONArray().put(karim.utId));
@@ -66,7 +70,7 @@ public class J060ManageGroupTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         me.signIn();
 
-        // the group's history: the rename and Karim leaving
+        // the group's history: its newest page (ten), with the rename and Karim leaving; a pull brings the welcome before it
         Screen.chatTab(me);
         Screen.chatTool(me, me.home.getString(R.string.grouops));
         Activity groups = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
@@ -74,9 +78,11 @@ public class J060ManageGroupTest {
         Screen.tapRow(me, rows, "Market crew");
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
-        pullDown(list);
-        me.launcher.until("the changes in the history", 30000, () -> containing(list, chat.getString(R.string.group_chat_rename) + " Market crew") != null
+        me.launcher.untilStill("the changes in the history", 30000, list, () -> containing(list, me.name + " " + chat.getString(R.string.group_chat_rename) + " Market crew") != null
                 && containing(list, "Karim Uddin " + chat.getString(R.string.group_chat_left_conversation)) != null);
+        pullDown(list);
+        me.launcher.until("the older welcome", 30000, () -> containing(list, "Welcome to the team") != null);
+        me.launcher.screenshot(chat, "pulled");
 
         // rename
         me.launcher.tap(chat.findViewById(R.id.chat_settings_friend));
@@ -174,8 +180,30 @@ public class J060ManageGroupTest {
         return d == null || !d.isShowing() ? null : d.findViewById(id);
     }
 
-    /** Pulls a list down as a person does to refresh it: a touch dragged from its top down most of its height. */
-    private void pullDown(View v) throws Exception {
+    /**
+     * Pulls a list down as a person does to refresh it: drags it to its top, then once more. The
+     * host's view animations never call View.onAnimationEnd, where the spinner tells its layout to
+     * refresh, or to hide it (robolectric/robolectric#5375): the test ends the spinner's
+     * animations there, as a drawn frame would.
+     */
+    private void pullDown(View list) throws Exception {
+        for (int i = 0; i < 20 && list.canScrollVertically(-1); i++)
+            drag(list);
+        assertNull("the welcome before the pull", containing(list, "Welcome to the team"));
+        drag(list);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = (androidx.swiperefreshlayout.widget.SwipeRefreshLayout) list.getParent();
+        View spinner = swipe.getChildAt(0) == list ? swipe.getChildAt(1) : swipe.getChildAt(0);
+        me.launcher.until("the spinner in place", 5000, () -> swipe.isRefreshing() && spinner.getAnimation() == null);
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        // the chat stops the spinner once it has asked for the history; it then goes
+        me.launcher.until("the spinner stopped", 5000, () -> !swipe.isRefreshing());
+        end.invoke(spinner);
+    }
+
+    /** A touch dragged from the list's top down most of its height. */
+    private void drag(View v) throws Exception {
         android.graphics.Rect r = me.launcher.onScreen(v);
         float x = r.exactCenterX(), y = r.top + 5;
         long now = android.os.SystemClock.uptimeMillis();

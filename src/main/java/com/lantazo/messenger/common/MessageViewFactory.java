@@ -55,10 +55,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import app.chat.ChatManager;
 import app.chat.ChatUrls;
 import app.friends.UserHelper;
 import app.notify.sound.NotificationSoundPlayer;
 import app.prefs.ChatSettings;
+import app.prefs.PrefsStore;
 import chat.message.ChatMessageDTO;
 
 /**
@@ -596,11 +598,16 @@ public class MessageViewFactory {
     }
 
     /**
-     * Keeps the newest packet id seen in a conversation, the point a downward history request
-     * starts from.
+     * Keeps the oldest packet id seen in a conversation (by the time its id begins with), the
+     * point the next page of older history starts from (ChatHistoryRequests reads it under this
+     * key, conversation and owner ids summed).
      */
     public static void setUpDownScrollPacketId(long conversationId, String packetId, long ownerId) {
-        PrefsManager.putString("chat_down_scroll_" + ownerId + "_" + conversationId, packetId);
+        String key = conversationId + ownerId + "READTIME_SCROLL_UP_NEW";
+        String stored = PrefsStore.getString(key, null);
+        long time = ChatManager.getInstance().getMessageDateFromPacketId(packetId);
+        if (time > 0 && (stored == null || time < ChatManager.getInstance().getMessageDateFromPacketId(stored)))
+            PrefsStore.putString(key, packetId);
     }
 
     /**
