@@ -68,7 +68,7 @@ public class J045ShareIntoGroupTest extends FeedJob {
         return d == null || !d.isShowing() ? null : Ui.text(d.getWindow().getDecorView(), text);
     }
 
-    /** A group message (7721) with this link that the stand-in has passed on to this member by now, or null (waits a moment only). */
+    /** A group link message (7721, type 5) with this link that the stand-in has passed on to this member by now, or null (waits a moment only). */
     private static JSONObject heard(Member m, String link) {
         try {
             java.lang.reflect.Field f = server.FrameClient.class.getDeclaredField("socket");
@@ -77,7 +77,8 @@ public class J045ShareIntoGroupTest extends FeedJob {
             socket.setSoTimeout(20);
             try {
                 for (Packet p = m.client.receive(); p != null; p = m.client.receive())
-                    if (p.getAction() == 7721 && p.getJsonObject() != null && !p.getJsonObject().has("pckId") && p.getJsonObject().optString("msg").contains(link))
+                    if (p.getAction() == 7721 && p.getJsonObject() != null && !p.getJsonObject().has("pckId") && p.getJsonObject().optInt("mt") == 5
+                            && new JSONObject(p.getJsonObject().getString("msg")).optString("u").contains(link))
                         return p.getJsonObject();
                 return null;
             } finally {

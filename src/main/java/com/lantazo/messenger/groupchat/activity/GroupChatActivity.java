@@ -1676,12 +1676,18 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
                 if (getIntent().hasExtra(ChatConstants.imageVideoArrayPostType)) {
                     this.mediaItems = (ArrayList<ImageDisplayInfo>) getIntent().getSerializableExtra(ChatConstants.imageVideoArrayPostType);
                 } else if (getIntent().hasExtra(ChatConstants.linkMessageType)) {
-                    // a link shared from a post or a media item goes out as a text a second after opening, as in the one-to-one chat
+                    // a link shared from a post or a media item goes out a second after opening as a typed
+                    // link does (type 5, with its preview), as in the one-to-one chat; a text as a text
                     final String sharedText = getIntent().getStringExtra(ChatConstants.linkMessageType);
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendChatToServer(prepareMessageView(EmoticonHelper.hasEmoticon(sharedText) ? 3 : 2, sharedText, false));
+                            if (UrlUtils.getFirstMathedUrl(sharedText) != null) {
+                                isSendingLink = true;
+                                parseMetaData(sharedText, prepareMessageView(5, sharedText, true));
+                            } else {
+                                sendChatToServer(prepareMessageView(EmoticonHelper.hasEmoticon(sharedText) ? 3 : 2, sharedText, false));
+                            }
                         }
                     }, 1000);
                 }
