@@ -272,7 +272,14 @@ public class ChatEventListener implements IChatEventHandler {
                 chatDatabase.updateFriendChatFIleDounStatus(packetId, 15);
                 chatMessage.setFile_down_status(15);
             }
-            ChatUtils.notfyChatOrConcernedClass(-30, chatMessage);
+            // on the main thread: the tap that accepted the download draws its own state first
+            final ChatMessageDTO failed = chatMessage;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ChatUtils.notfyChatOrConcernedClass(-30, failed);
+                }
+            });
         }
     }
 

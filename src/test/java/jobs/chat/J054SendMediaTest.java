@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
+import app.chat.database.ChatDatabase;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -29,7 +30,9 @@ import start.SignedIn;
  * J054, a photo in a chat. The user sends a photo from the chat's gallery panel: it is uploaded to
  * the chat's file server and the other user gets a photo message (7701, type 7) with its address.
  * The other user sends it back; the user's chat shows it as a second photo cell, which downloads the
- * photo from the file server when tapped and then shows it.
+ * photo from the file server when tapped and then shows it. A photo whose file Nadia uploads only
+ * after the user's first tap fails to download; the cell offers it again, and a second tap (once the
+ * file is there) downloads and shows it.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -45,7 +48,7 @@ public class J054SendMediaTest {
 
     @Test
     public void photoBothWays() throws Exception {
-        Gallery.take("shop.jpg");
+        java.io.File shop = Gallery.take("shop.jpg");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         me.signIn();
         friend = Friend.join(me.server, "Nadia Rahman");
@@ -82,6 +85,24 @@ public class J054SendMediaTest {
         me.launcher.until("the photo downloaded", 20000, () -> !cell(photos(list).get(1)).findViewById(R.id.download_start).isShown()
                 && shows(photos(list).get(1), 40, 120, 200) && shows(photos(list).get(0), 40, 120, 200));
         me.launcher.screenshot(chat, "received photo");
+
+        // a photo whose file Nadia's app sends only after the user's first tap: that download fails
+        // (the file server has not got it yet) and the cell offers it again; a second tap gets it
+        byte[] jpeg = java.nio.file.Files.readAllBytes(shop.toPath());
+        String later = "chat/" + friend.utId + "/" + java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(jpeg)) + "-nadia.jpg";
+        String next = (now + 1) + "-" + friend.utId;
+        friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", next)
+                .put("mt", 7).put("tout", 0).put("md", now + 1).put("scrt", false).put("url", later).put("w", 320).put("h", 240).put("cap", ""));
+        me.launcher.untilStill("Nadia's next photo", 20000, list, () -> !shows(last(list), 40, 120, 200) && cell(last(list)).findViewById(R.id.download_start).isShown());
+        me.launcher.tap(cell(last(list)).findViewById(R.id.download_start));
+        me.launcher.untilStill("the download failed", 20000, list, () -> cell(last(list)).findViewById(R.id.im_chat_fake_view).isShown());
+        me.launcher.screenshot(chat, "photo not downloaded");
+        assertEquals(later, upload(jpeg, "nadia.jpg"));
+        me.launcher.tap(cell(last(list)).findViewById(R.id.download_start));
+        // (the cell's picture alone would show it from the server now; the device keeps it once downloaded, status 2)
+        me.launcher.until("the photo downloaded on the second tap", 20000, () -> !cell(last(list)).findViewById(R.id.download_start).isShown()
+                && shows(last(list), 40, 120, 200) && ChatDatabase.getChatSmsDatabaseInstance().getFriendChatMessageDTOs(next).getFile_down_status() == 2);
+        me.launcher.screenshot(chat, "photo downloaded again");
     }
 
     /** The chat's row that holds this view. */
@@ -101,6 +122,27 @@ public class J054SendMediaTest {
         d.draw(new android.graphics.Canvas(bm));
         int c = bm.getPixel(bm.getWidth() / 2, bm.getHeight() / 2);
         return Math.abs(android.graphics.Color.red(c) - r) + Math.abs(android.graphics.Color.green(c) - g) + Math.abs(android.graphics.Color.blue(c) - b) < 30;
+    }
+
+    /** Nadia's app sends a file to the chat's file server, as Chat.upload does; returns its address. */
+    private String upload(byte[] file, String name) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(me.server.baseUrl() + "ims/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=----chatNadiaPhoto");
+        c.setRequestProperty("sId", friend.sessionId);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(("------chatNadiaPhoto\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+            out.write(file);
+            out.write("\r\n------chatNadiaPhoto--\r\n".getBytes("UTF-8"));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("url");
+    }
+
+    /** The picture of the chat's newest photo cell. */
+    private static View last(ViewGroup list) {
+        List<View> all = photos(list);
+        return all.get(all.size() - 1);
     }
 
     /** The photo cells of the chat (their pictures), in order. */
