@@ -26,7 +26,9 @@ import start.SignedIn;
 /**
  * J059: chat in a group and see who has seen a message. Another user makes a group with the user
  * and a third one and writes in it; the user opens the group from the chat tab, sees the message,
- * answers; both others get the answer (7721); the third one marks it seen (7723), and the
+ * answers; both others get the answer (7721). Out of the chat, the other writes again; opened again,
+ * the chat shows the new message and the old ones.
+ * The third one marks the answer seen (7723), and the
  * message's info (long press, info) lists the third one under "seen by" (7734).
  */
 @RunWith(AppTestRunner.class)
@@ -52,21 +54,31 @@ public class J059GroupChatTest {
         nadia.sayInGroup(group, "Stock arrives tomorrow");
         Screen.tapRow(me, logs, "Market team");
 
-        Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
-        View list = chat.findViewById(R.id.recyclerView);
-        me.launcher.until("the message in the group", 30000, () -> Screen.shows(list, "Stock arrives tomorrow"));
-        // the history asked for on opening brings nothing new, and the chat says so for a moment
-        String noMore = chat.getString(R.string.chat_history_no_more);
-        me.launcher.until("the history's notice", 10000, () -> Screen.shows(chat.getWindow().getDecorView(), noMore));
-        me.launcher.until("the notice gone", 10000, () -> !Screen.shows(chat.getWindow().getDecorView(), noMore));
-        me.launcher.type(chat.findViewById(R.id.chatMessage), "Thanks, I will be there");
-        me.launcher.tap(chat.findViewById(R.id.sendBtn));
+        Activity first = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
+        View firstList = first.findViewById(R.id.recyclerView);
+        me.launcher.until("the message in the group", 30000, () -> Screen.shows(firstList, "Stock arrives tomorrow"));
+        me.launcher.type(first.findViewById(R.id.chatMessage), "Thanks, I will be there");
+        me.launcher.tap(first.findViewById(R.id.sendBtn));
         JSONObject[] got = new JSONObject[2];
         String answer = "Thanks, I will be there";
         me.launcher.until("the answer at both others'", 10000, () -> (got[0] != null || (got[0] = nadia.heard(7721, answer)) != null)
                 && (got[1] != null || (got[1] = karim.heard(7721, answer)) != null));
         assertEquals(myId, got[0].getLong("utId"));
         assertEquals(got[0].getString("mId"), got[1].getString("mId"));
+
+        // out of the chat Nadia writes again; opened again, the chat shows the new and the old
+        me.launcher.until("my message sent", 10000, () -> Screen.shows(firstList, answer));
+        me.launcher.tap(first.findViewById(R.id.back_button));
+        me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+        nadia.sayInGroup(group, "Bring the invoices");
+        me.launcher.untilStill("one unread on the group's row", 20000, logs, () -> Screen.row(logs, "Market team") != null
+                && Screen.shows(Screen.row(logs, "Market team"), "1"));
+        me.launcher.tap(Screen.row(logs, "Market team"));
+        Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
+        View list = chat.findViewById(R.id.recyclerView);
+        me.launcher.untilStill("the new and the old messages", 30000, list, () -> Screen.shows(list, "Bring the invoices")
+                && Screen.shows(list, "Stock arrives tomorrow") && Screen.shows(list, answer));
+        me.launcher.screenshot(chat, "reopened");
 
         karim.seenInGroup(group, got[1].getString("mId"));
         // the seen mark redraws the row: the press waits until the list stands still

@@ -604,7 +604,7 @@ public class MessageViewFactory {
     }
 
     public static void setUpGroupMessageSyncTime(long groupId, long time) {
-        PrefsManager.putLong("chat_group_sync_" + groupId, time);
+        PrefsStore.putString(groupId + "multi_msg_sync_grp", String.valueOf(time));
     }
 
     public static void setGroupUpdateTime(long time) {
