@@ -48,11 +48,10 @@ public class J055ForwardFromGroupTest {
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);
         View list = chat.findViewById(R.id.recyclerView);
         me.launcher.until("the message in the group", 30000, () -> Screen.shows(list, "Stock arrives tomorrow"));
-        // the history asked for on opening brings nothing new, and its notice covers the tools a moment
+        // a history notice (when the opening asked for a page) covers the tools a moment
         String noMore = chat.getString(R.string.chat_history_no_more);
-        me.launcher.until("the history's notice", 10000, () -> Screen.shows(chat.getWindow().getDecorView(), noMore));
-        me.launcher.until("the notice gone", 10000, () -> !Screen.shows(chat.getWindow().getDecorView(), noMore));
-        me.launcher.untilStill("the message in the list", 10000, list, () -> Screen.shows(list, "Stock arrives tomorrow"));
+        me.launcher.untilStill("the message in the list", 20000, list, () -> Screen.shows(list, "Stock arrives tomorrow")
+                && !Screen.shows(chat.getWindow().getDecorView(), noMore));
         Screen.longPress(me, Screen.find(list, "Stock arrives tomorrow"));
         me.launcher.until("the message's tools", 5000, () -> chat.findViewById(R.id.iv_forward).isShown());
         me.launcher.tap(chat.findViewById(R.id.iv_forward));
