@@ -50,6 +50,7 @@ public class J059GroupChatTest {
         ViewGroup logs = Screen.chatTab(me);
         long group = nadia.createGroup("Market team", myId, karim.utId);
         nadia.sayInGroup(group, "Stock arrives tomorrow");
+        me.launcher.until("the group's last message on its row", 10000, () -> Screen.row(logs, "Market team") != null && Screen.shows(Screen.row(logs, "Market team"), "Stock arrives tomorrow"));
         Screen.tapRow(me, logs, "Market team");
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatActivity", 10000);

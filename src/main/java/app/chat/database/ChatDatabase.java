@@ -2432,7 +2432,7 @@ public class ChatDatabase {
                         }
                         // With a stored "1", a friend entry shows its stored message and a group
                         // entry a text derived from its message type. Otherwise friend entries are
-                        // rebuilt from friend_history and group entries get the type text.
+                        // rebuilt from friend_history and group entries from group_history.
                         if (isConversation) {
                             chatLogDto.setIsConversationType(true);
                             String messages;
@@ -2455,8 +2455,9 @@ public class ChatDatabase {
                                 }
                                 chatLogDto.setMessage(message);
                             } else if (chatType == 21) {
-                                String message = ChatHelper.getGroupMessage(messageType);
-                                chatLogDto.setMessage(message);
+                                // A text (type 2) shows its words from group_history, other types their label.
+                                String message = messageType == 2 ? getGroupChatMessage(cursor.getString(cursor.getColumnIndex("packet_id"))) : null;
+                                chatLogDto.setMessage(message != null ? message : ChatHelper.getGroupMessage(messageType));
                             }
                         }
 
