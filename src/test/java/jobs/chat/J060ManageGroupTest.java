@@ -127,7 +127,11 @@ public class J060ManageGroupTest {
 
         // leave, handing the ownership to Nadia
         me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatSettingsActivity", 10000);
-        me.launcher.tap(settings.findViewById(R.id.leave_btn));
+        // the button ends the page, under the members' rows: scrolled to first, as a person does
+        View leave = settings.findViewById(R.id.leave_btn);
+        leave.requestRectangleOnScreen(new android.graphics.Rect(0, 0, leave.getWidth(), leave.getHeight()), true);
+        me.launcher.layout(leave.getRootView());
+        me.launcher.tap(leave);
         tapInDialog(settings.getString(R.string.yes));
         Activity owner = me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.AddOwnerActivity", 10000);
         View members = owner.findViewById(R.id.group_friend_profile_recycler_view);
