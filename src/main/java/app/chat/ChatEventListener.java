@@ -1586,7 +1586,14 @@ public class ChatEventListener implements IChatEventHandler {
         }
         setDownloadStatusDownloaded(message, localMediaPath);
         chatDatabase.addFriendHistory(message, receiverId);
-        ChatUtils.notfyChatOrConcernedClass(-28, message);
+        // on the main thread, as a failure is: the tap that accepted the download draws its own state first
+        final ChatMessageDTO downloaded = message;
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ChatUtils.notfyChatOrConcernedClass(-28, downloaded);
+            }
+        });
     }
 
     @Override

@@ -600,7 +600,7 @@ public class MessageViewFactory {
     }
 
     public static void setUpFriendMessageSyncTime(long friendId, long ownerId, long time) {
-        PrefsManager.putLong("chat_friend_sync_" + ownerId + "_" + friendId, time);
+        PrefsStore.putString(friendId + ownerId + "multi_msg_sync_frnd", String.valueOf(time));
     }
 
     public static void setUpGroupMessageSyncTime(long groupId, long time) {
