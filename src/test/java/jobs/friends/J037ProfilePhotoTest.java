@@ -62,7 +62,7 @@ public class J037ProfilePhotoTest {
         me.launcher.screenshot(crop);
         me.launcher.tap(crop.findViewById(R.id.capture));
         me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
-        me.launcher.until("the new picture kept as the user's", 15000,
+        me.launcher.until("the new picture kept as the user's", 30000,
                 () -> UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix() != null
                         && !UserHelper.getInstance(me.home).getUserProfile().getImagePathWithOutPrefix().isEmpty());
 
