@@ -1,7 +1,5 @@
 package jobs.chat;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +60,8 @@ public class J054SecretMessageTest {
         ViewGroup list = chat.findViewById(R.id.recyclerView);
         me.launcher.until("both stickers shown", 15000, () -> stickers(list) == 2);
         me.launcher.until("both stickers gone after their time", 20000, () -> stickers(list) == 0);
-        assertTrue(Screen.shows(list, "Look at these"));
+        // the list redraws without the stickers: the text stays once it has settled
+        me.launcher.untilStill("the text kept", 10000, list, () -> Screen.shows(list, "Look at these"));
     }
 
     /** How many sticker cells of the chat show their image. */
