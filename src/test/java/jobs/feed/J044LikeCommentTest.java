@@ -12,8 +12,9 @@ import org.junit.Test;
 
 /**
  * J044: on a friend's post on their wall, the like button likes it (184) and the comment button
- * opens the comment sheet (RingCommentFragment), where a written comment is sent (181); the
- * friend, another client of the stand-in, sees one like and the comment on the post (114, 1084).
+ * opens the comment sheet (RingCommentFragment), where two comments are written one after the
+ * other (181); the friend, another client of the stand-in, sees one like and both comments on the
+ * post (114, 1084).
  */
 public class J044LikeCommentTest extends FeedJob {
 
@@ -37,6 +38,14 @@ public class J044LikeCommentTest extends FeedJob {
             me.launcher.tap(sheet(feeds).findViewById(R.id.sendBtn));
             me.launcher.until("the comment on the server", 10000, () -> friend.ask(1084, "nfId", post).has("comments"));
             me.launcher.until("the comment in the sheet", 10000, () -> Ui.text(sheet(feeds), "Saving a croissant for me!") != null);
+
+            // a second comment in the still open sheet, once its box takes text again
+            me.launcher.until("the box again", 10000, () -> Ui.find(sheet(feeds), EditText.class).isEnabled());
+            me.launcher.type(Ui.find(sheet(feeds), EditText.class), "And a cup of tea");
+            me.launcher.tap(sheet(feeds).findViewById(R.id.sendBtn));
+            me.launcher.until("both comments on the server", 10000, () -> friend.ask(1084, "nfId", post).optJSONArray("comments").length() == 2);
+            me.launcher.until("the second comment in the sheet", 10000, () -> Ui.text(sheet(feeds), "And a cup of tea") != null);
+            me.launcher.screenshot(feeds, "comments");
         }
     }
 

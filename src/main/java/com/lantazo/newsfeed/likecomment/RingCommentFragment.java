@@ -1284,9 +1284,6 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
     }
 
     public synchronized void resetViewAfterPost() {
-        // Cancelling here means this send's onFinish, and with it setEnableAfterCountdown, does
-        // not run.
-        sendCountdownTimer.cancel();
         bottomPanel.setVisibilityMultimedia(true);
     }
 
