@@ -28,6 +28,7 @@ public class J051CreateCircleTest extends FeedJob {
             self.befriend(nadia);
             self.befriend(karim);
             me.signIn();
+            // the circle screens open only from one another (README, Jobs): no tap from Home reaches them
             me.home.startActivity(new Intent(me.home, CircleParentActivity.class));
             me.launcher.tap(me.launcher.untilShown(CircleParentActivity.class.getName(), 10000).findViewById(R.id.right_menu_btn));
 

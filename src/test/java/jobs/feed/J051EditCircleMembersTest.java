@@ -17,7 +17,6 @@ import org.junit.Test;
  * circles" tab (70); its row opens its page (GroupMainActivity, 52), whose menu "update circle"
  * opens AddGroupMemberActivity, where another friend is ticked; AddFriendToAdminActivity's OK adds
  * that friend (156), who (another client) then finds itself in the circle (70) with three members.
- * The circles screen has no starter in the agent build's Home, so the test starts it.
  */
 public class J051EditCircleMembersTest extends FeedJob {
 
@@ -30,6 +29,7 @@ public class J051EditCircleMembersTest extends FeedJob {
             self.call(50, new JSONObject().put("gNm", "Book Club")
                     .put("groupMembers", new JSONArray().put(new JSONObject().put("utId", nadia.utId))));
             me.signIn();
+            // the circle screens open only from one another (README, Jobs): no tap from Home reaches them
             me.home.startActivity(new Intent(me.home, CircleParentActivity.class));
             CircleParentActivity circles = me.launcher.untilShown(CircleParentActivity.class.getName(), 10000);
             Routes.tab(me, circles.findViewById(R.id.settingsTabLayout), 1);

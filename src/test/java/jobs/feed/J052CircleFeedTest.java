@@ -24,6 +24,7 @@ public class J052CircleFeedTest extends FeedJob {
                     .put("groupId", circle.getLong("grpId")).put("gNm", "Cousins").put("fpvc", 15));
         }
         me.signIn();
+        // the circle screens open only from one another (README, Jobs): no tap from Home reaches them
         me.home.startActivity(new Intent(me.home, CircleParentActivity.class));
         CircleParentActivity circles = me.launcher.untilShown(CircleParentActivity.class.getName(), 10000);
         me.launcher.until("the circle's post", 15000, () -> Ui.shows(circles, "Picnic at Nana's on Friday"));
