@@ -606,9 +606,10 @@ public final class MarketHandlers {
 
     /**
      * 4142: an order of the cart's items ("ids") delivered to the user's latest address; the
-     * items leave the cart. It waits for its payment: the order id is the transaction id the
-     * gateway is paid for (MarketPaymentActivity), and the payment's validation (570/540,
-     * MoneyHandlers) marks it "payment_complete" (OrderStatus.PAYMENT_COMPLETE). The answer gives
+     * items leave the cart. It waits for its payment as "processing" (OrderStatus.PROCESSING, which
+     * the order's details offer to pay): the order id is the transaction id the gateway is paid
+     * for (MarketPaymentActivity), and the payment's validation (570/540, MoneyHandlers) marks it
+     * "payment_complete" (OrderStatus.PAYMENT_COMPLETE). The answer gives
      * the order id ("items": order_id).
      */
     private void placeOrder(AppServer.Req r) {
@@ -639,7 +640,7 @@ public final class MarketHandlers {
         o.address = json("stat", "", "telephone", a.optString("mbl"), "street", new JSONArray().put(a.optString("apt")).put(a.optString("street")),
                 "email", a.optString("el"), "mblDc", a.optString("mblDc"), "city", a.optString("cty"), "firstname", a.optString("cName"),
                 "postcode", a.optString("pCode"), "region", a.optString("cnty"));
-        o.moveTo("pending_payment");
+        o.moveTo("processing");
         cart.removeAll(o.lines);
         for (CartLine l : o.lines)
             l.product.stock -= l.quantity;
@@ -1000,7 +1001,7 @@ public final class MarketHandlers {
         long me = r.account.utId;
         if (o == null || (o.buyer != me && o.agent != me)) {
             r.reply(json("sucs", false, "mg", "There is no such order."));
-        } else if (!o.status.equals("ordered") && !o.status.equals("pending_payment")) {
+        } else if (!o.status.equals("ordered") && !o.status.equals("processing")) {
             r.reply(json("sucs", false, "mg", "This order cannot be canceled now."));
         } else {
             o.status = "canceled";

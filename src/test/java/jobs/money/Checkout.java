@@ -29,6 +29,11 @@ final class Checkout {
 
     /** Checks out the cart holding these products; returns the order's id. */
     static String cartToPaidOrder(SignedIn me, String... products) throws Exception {
+        return pay(me, cartToPayment(me, products));
+    }
+
+    /** Checks out the cart holding these products to the order's payment screen. */
+    static Activity cartToPayment(SignedIn me, String... products) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         Screens.storeTab(me);
         Screens.menu(me, me.home, R.id.floating_action_menu_add_to_cart);
@@ -53,15 +58,29 @@ final class Checkout {
         me.launcher.until("the order button", 10000, () -> shipping.findViewById(R.id.place_order_btn).isEnabled());
         me.launcher.tap(shipping.findViewById(R.id.place_order_btn));
 
-        Activity payment = me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketPaymentActivity", 10000);
+        return me.launcher.untilShown("com.lantazo.ringMarketPlace.buy.presentation.MarketPaymentActivity", 10000);
+    }
+
+    /** The order's id on its payment screen. */
+    static String orderId(Activity payment) {
+        return ((com.lantazo.ringMarketPlace.barcode.OrderSummary) payment.getIntent()
+                .getSerializableExtra(com.lantazo.ringMarketPlace.barcode.OrderSummary.class.getName())).getOrderId();
+    }
+
+    /** Taps ShurjoPay on the payment screen once it lists the gateways. */
+    static void shurjoPay(SignedIn me, Activity payment) throws Exception {
         RecyclerView methods = payment.findViewById(R.id.payment_methods_rl);
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
-        String orderId = ((com.lantazo.ringMarketPlace.barcode.OrderSummary) payment.getIntent()
-                .getSerializableExtra(com.lantazo.ringMarketPlace.barcode.OrderSummary.class.getName())).getOrderId();
-        // the gateway's own screens are outside this machine: its SDK stand-in reports this order paid
-        PaymentActivity.payNextForTest(new TransactionInfo(orderId, 0));
         View shurjoPay = methods.getChildAt(0);
         me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
+    }
+
+    /** Pays the order of the payment screen through ShurjoPay, which the test reports paid; returns the order's id. */
+    static String pay(SignedIn me, Activity payment) throws Exception {
+        String orderId = orderId(payment);
+        // the gateway's own screens are outside this machine: its SDK stand-in reports this order paid
+        PaymentActivity.payNextForTest(new TransactionInfo(orderId, 0));
+        shurjoPay(me, payment);
         me.launcher.tap(Screens.dialog(me, "Your payment is received.").findViewById(R.id.tv_single));
         me.launcher.untilShown("com.lantazo.ringMarketPlace.myorder.MyOrdersActivity", 15000);
         return orderId;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
+import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +30,8 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J114: a paid order of two books, followed in My Orders: its date, the delivery address set
+ * J114: an order of two books, unpaid at the gateway and paid later from My Orders (Pay now),
+ * followed in My Orders: its date, the delivery address set
  * (first without a last name, which the form refuses), shipped by the seller's side through a
  * delivering agent whom the buyer contacts, its receipt confirmed (first with nothing ticked) and a
  * product rated.
@@ -53,7 +55,18 @@ public class J114OrdersTest {
         Screens.addToCart(me, Screens.pick(me, list, "Sonar Tori"), 0);
         me.launcher.tap(me.launcher.current().findViewById(R.id.toolbar_back));
         me.launcher.tap(me.launcher.untilShown(list.getClass().getName(), 10000).findViewById(R.id.toolbar_back));
-        String orderId = Checkout.cartToPaidOrder(me, "Gitanjali", "Sonar Tori");
+        Activity payment = Checkout.cartToPayment(me, "Gitanjali", "Sonar Tori");
+        String orderId = Checkout.orderId(payment);
+        // the gateway answers unpaid; the order waits in My Orders, where the user pays it later
+        Checkout.shurjoPay(me, payment);
+        me.launcher.until("the unpaid answer", 10000, () -> me.launcher.shown.contains(PaymentActivity.class.getName()) && me.launcher.current() == payment);
+        me.launcher.tap(payment.findViewById(R.id.actionbar_back_selection_img));
+        me.launcher.tap(me.launcher.untilShown("com.lantazo.ringMarketPlace.shoppingCart.presentation.ShoppingCartListActivity", 10000)
+                .findViewById(R.id.actionbar_back_selection_img));
+        Screens.menu(me, me.launcher.untilShown(me.home.getClass().getName(), 10000), R.id.floating_action_menu_order_list);
+        Activity unpaid = openOrder(me.launcher.untilShown("com.lantazo.ringMarketPlace.myorder.MyOrdersActivity", 10000), orderId);
+        me.launcher.tap(button(unpaid, "Pay Now"));
+        Checkout.pay(me, me.launcher.untilShown(payment.getClass().getName(), 10000));
         me.launcher.until("the order paid", 15000, () -> MarketHandlers.orderStatuses(me.server, utId).equals(Collections.singletonList("payment_complete")));
 
         // after the payment the app shows My Orders
