@@ -27,7 +27,8 @@ import start.SignedIn;
 
 /**
  * J092: buying a coin bundle through a gateway (ShurjoPay) books the coins once the gateway reports
- * it paid; a purchase the gateway was not paid for (another account asks 570 for it) books nothing.
+ * it paid, and the screen confirms it and shows the new balance; a purchase the gateway was not
+ * paid for (another account asks 570 for it) books nothing.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -57,7 +58,10 @@ public class J092BuyCoinsTest {
         me.launcher.until("a bundle", 10000, () -> purchase.findViewById(R.id.next_btn).isEnabled());
         PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
         me.launcher.tap(purchase.findViewById(R.id.next_btn));
-        me.launcher.until("the coins booked", 15000, () -> MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN) == 100);
+        me.launcher.tap(Screens.dialog(me, "Your payment is received.").findViewById(R.id.tv_single));
+        assertEquals(100, MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN), 0);
+        TextView balance = purchase.findViewById(R.id.total_balance);
+        me.launcher.until("the new balance", 10000, () -> balance.getText().toString().equals("100"));
 
         try (Party eve = Party.join(me.server, "Eve Unpaid")) {
             String tranId = eve.call(1043, new JSONObject().put("cnReBnId", bundle).put("pmntGtwyType", 33)).getString("tranId");

@@ -53,9 +53,10 @@ public class WalletPurchaseActivity extends LocalizedActivity implements View.On
     private String logTag = WalletPurchaseActivity.class.getName();
 
     /**
-     * 1026/3050 wallet balance, 1038/3051 bundle list, 1043/3053 purchase reply.
+     * 1026/3050 wallet balance, 1038/3051 bundle list, 1043/3053 purchase reply, 570/540 the
+     * server's validation of the gateway's payment (ShurjoPay/SSLCommerz).
      */
-    private int[] actions = {1026, 3050, 1038, 3051, 1043, 3053};
+    private int[] actions = {1026, 3050, 1038, 3051, 1043, 3053, 570, 540};
 
     private int gatewayType;
     private String gatewayTitle;
@@ -226,6 +227,19 @@ public class WalletPurchaseActivity extends LocalizedActivity implements View.On
                     });
                 }
                 break;
+                case 570:
+                case 540: {
+                    // the payment is validated: its message, and the balance it changed
+                    if (success) {
+                        if (isGoldCoin) {
+                            WalletRequestSender.sendWalletInfoRequest();
+                        } else {
+                            WalletRequests.sendWalletInfoRequest();
+                        }
+                    }
+                    showMessage(jsonObject.optString("mg"));
+                }
+                break;
                 default:
                     break;
             }
@@ -256,7 +270,7 @@ public class WalletPurchaseActivity extends LocalizedActivity implements View.On
 
                             @Override
                             public void onError(final WalletException walletException) {
-                                showPaymentFailure(walletException.getServerMessage());
+                                showMessage(walletException.getServerMessage());
                             }
 
                             @Override
@@ -281,7 +295,7 @@ public class WalletPurchaseActivity extends LocalizedActivity implements View.On
 
                     @Override
                     public void onPaymentFailed(String message) {
-                        showPaymentFailure(message);
+                        showMessage(message);
                     }
                 }, this).shurjoPayPayment(validationModel);
                 return true;
@@ -290,7 +304,7 @@ public class WalletPurchaseActivity extends LocalizedActivity implements View.On
         }
     }
 
-    private void showPaymentFailure(final String message) {
+    private void showMessage(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
