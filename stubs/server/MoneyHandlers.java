@@ -895,12 +895,15 @@ public final class MoneyHandlers {
 
     /**
      * 3000: the bit wallet ("bitWallet": avBlnc, balance, blnc, mtrdBlnc, agntBlnc, unBlnc; "rate" the operator's prices,
+     * always with one in USD, the app's default currency (RingbitActivity), 0 until the operator sets it;
      * "trnsfrChrg", "mxTrnsfrAmnt"); transfers are open ("trnsfrSts" 1) while there are bits to send.
      */
     private void bitWallet(AppServer.Req r) {
         double bits = balanceOf(r.account.utId, BIT);
         JSONArray rates = new JSONArray();
-        for (Map.Entry<String, Double> e : bitRates.entrySet())
+        Map<String, Double> prices = new java.util.TreeMap<>(bitRates);
+        prices.putIfAbsent("USD", 0.0);
+        for (Map.Entry<String, Double> e : prices.entrySet())
             rates.put(json("curnIso", e.getKey(), "val", e.getValue(), "str", "", "strFtr", ""));
         r.reply(json("sucs", true, "bitWallet", bitBalances(r.account.utId),
                 "rate", rates, "trnsfrChrg", 0, "mxTrnsfrAmnt", bits, "trnsfrSts", bits > 0 ? 1 : 0, "ut", System.currentTimeMillis()));

@@ -39,7 +39,6 @@ public class J098ReferAndEarnTest {
     public void referralsEarnersPaymentsAndPurchases() throws Exception {
         long bundle = MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 100, 50.0);
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
-        MoneyHandlers.operatorBitRate(me.server, "USD", 0.05);
         try (Party rita = Party.join(me.server, "Rita Referrer"); Party ken = Party.join(me.server, "Ken Kabir"); Party lia = Party.join(me.server, "Lia Islam")) {
             MoneyHandlers.operatorCredit(me.server, rita.utId, MoneyHandlers.CASH, 300);
             MoneyHandlers.operatorCredit(me.server, ken.utId, MoneyHandlers.CASH, 200);
