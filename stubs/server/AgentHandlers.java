@@ -183,7 +183,11 @@ public final class AgentHandlers {
         of(server).commissions.put(kind, percent);
     }
 
-    /** The smallest and largest amount an agent may cash out of the cash balance at once (541). */
+    /**
+     * The smallest and largest amount that may be cashed out at once: of an agent's cash balance
+     * (541), and of the wallets (1098; the limits that 1026, 3030, 3050 and 602 give, the largest
+     * no more than the balance).
+     */
     public static void cashoutLimits(AppServer server, long min, long max) {
         AgentHandlers a = of(server);
         a.minCashout = min;

@@ -546,8 +546,9 @@ public final class MoneyHandlers {
         double cash = communityCash(r.account.utId);
         Membership m = memberships.get(r.account.utId);
         boolean work = m != null && !works.isEmpty();
-        r.reply(json("sucs", true, "cmntyWltLst", new JSONArray().put(json("balance", cash, "cashOutLimit", cash, "minCashOutLimit",
-                cash > 0 ? 1 : 0, "currency", CURRENCY)), "crncy", CURRENCY, "shwWrkRw", work, "wrkTtl", work ? works.get(0).title : "",
+        long[] limits = cashoutLimits(cash);
+        r.reply(json("sucs", true, "cmntyWltLst", new JSONArray().put(json("balance", cash, "cashOutLimit", limits[1], "minCashOutLimit",
+                limits[0], "currency", CURRENCY)), "crncy", CURRENCY, "shwWrkRw", work, "wrkTtl", work ? works.get(0).title : "",
                 "wrkDsc", "", "wrkImg", "", "wrkBtnClr", "", "cnAddRfrr", m != null && m.referrer == 0));
     }
 
@@ -879,7 +880,8 @@ public final class MoneyHandlers {
     /** 3030: the cashback wallet ("cashLst": balance, cashOutLimit, minCashOutLimit, currency, lockedBalance, maturedBalance). */
     private void cashbackWallet(AppServer.Req r) {
         long cash = (long) balanceOf(r.account.utId, CASHBACK);
-        r.reply(json("sucs", true, "cashLst", new JSONArray().put(json("balance", cash, "cashOutLimit", cash, "minCashOutLimit", cash > 0 ? 1 : 0,
+        long[] limits = cashoutLimits(cash);
+        r.reply(json("sucs", true, "cashLst", new JSONArray().put(json("balance", cash, "cashOutLimit", limits[1], "minCashOutLimit", limits[0],
                 "currency", CURRENCY, "lockedBalance", 0, "maturedBalance", cash)), "infMsg", ""));
     }
 
@@ -1112,7 +1114,8 @@ public final class MoneyHandlers {
         long coins = (long) balanceOf(me, COIN), gift = (long) balanceOf(me, GIFT_COIN);
         double cash = balanceOf(me, CASH);
         JSONObject info = json("myCoin", coins, "giftCoin", gift, "totalCoin", coins + gift, "cashOutLimit", coins + gift, "chRP", 0);
-        JSONObject cashWallet = json("balance", (long) cash, "cashOutLimit", (long) cash, "minCashOutLimit", cash > 0 ? 1 : 0,
+        long[] limits = cashoutLimits(cash);
+        JSONObject cashWallet = json("balance", (long) cash, "cashOutLimit", limits[1], "minCashOutLimit", limits[0],
                 "currency", CURRENCY);
         long leastConversion = 0;
         for (long[] b : conversionBundles)
@@ -1121,10 +1124,21 @@ public final class MoneyHandlers {
                 "cashLst", new JSONArray().put(cashWallet), "transferCharge", 0, "mxTrnfrCnAmnt", coins + gift, "cnCnvMinV", leastConversion));
     }
 
+    /**
+     * The least and the most that may be cashed out of a balance at once: the operator's cash-out
+     * limits ({@link AgentHandlers#cashoutLimits}, as for the agent's cash-out, 541), the most no
+     * more than the balance.
+     */
+    private long[] cashoutLimits(double balance) {
+        AgentHandlers a = AgentHandlers.of(s);
+        return new long[]{a.minCashout, Math.min(a.maxCashout, (long) balance)};
+    }
+
     /** 3050: gold coins ("info": totalCoin, maxCashOutLimit, minCashOutLimit, chRP; "rate"). */
     private void goldWallet(AppServer.Req r) {
         double gold = balanceOf(r.account.utId, GOLD);
-        JSONObject info = json("totalCoin", gold, "myCoin", gold, "giftCoin", 0, "maxCashOutLimit", (long) gold, "minCashOutLimit", gold > 0 ? 1 : 0, "chRP", 0);
+        long[] limits = cashoutLimits(gold);
+        JSONObject info = json("totalCoin", gold, "myCoin", gold, "giftCoin", 0, "maxCashOutLimit", limits[1], "minCashOutLimit", limits[0], "chRP", 0);
         r.reply(json("sucs", true, "info", info, "rate", new JSONArray(), "transferCharge", 0, "mxTrnfrCnAmnt", (long) gold));
     }
 
@@ -1571,8 +1585,9 @@ public final class MoneyHandlers {
     }
 
     /**
-     * 1098: a cash-out ("paymentMethodId", "fields": fieldId 1 the account, 2 the amount) of the
-     * user's cash ("type" 0): from the cash wallet, or the cashback wallet when the cash wallet holds too little.
+     * 1098: a cash-out ("paymentMethodId", "fields": fieldId 1 the account, 2 the amount, within the
+     * operator's cash-out limits) of the user's cash ("type" 0): from the cash wallet, or the
+     * cashback wallet when the cash wallet holds too little.
      */
     private void cashout(AppServer.Req r) {
         Product method = cashoutMethod(r.json.optInt("paymentMethodId"));
@@ -1587,10 +1602,13 @@ public final class MoneyHandlers {
                 amount = Handlers.parseLong(f.optString("value"));
         }
         long me = r.account.utId;
+        AgentHandlers limits = AgentHandlers.of(s);
         if (method == null || r.json.optInt("type") != 0) {
             r.reply(json("sucs", false, "mg", "This cash-out method is not available."));
         } else if (account.isEmpty() || amount <= 0) {
             r.reply(json("sucs", false, "mg", "Enter the account and the amount."));
+        } else if (amount < limits.minCashout || amount > limits.maxCashout) {
+            r.reply(json("sucs", false, "mg", "You can cash out " + limits.minCashout + " to " + limits.maxCashout + " " + CURRENCY + " at once."));
         } else if (payOut(me, balanceOf(me, CASH) >= amount ? CASH : CASHBACK, amount, method.title, account) == null) {
             r.reply(json("sucs", false, "mg", "You do not have enough cash."));
         } else {

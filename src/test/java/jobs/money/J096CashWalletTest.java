@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.AgentHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -46,6 +47,7 @@ public class J096CashWalletTest {
         MoneyHandlers.operatorOfferBundle(me.server, MoneyHandlers.COIN, 300, 140.0);
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
         MoneyHandlers.operatorCashoutMethod(me.server, 22, "PayPal", 2);
+        AgentHandlers.cashoutLimits(me.server, 50, 300);
         MoneyHandlers.operatorConversionBundle(me.server, 100, 10);
         MoneyHandlers.operatorConversionBundle(me.server, 200, 20);
         Activity wallet = Wallet.open(me);
@@ -75,6 +77,7 @@ public class J096CashWalletTest {
         LinearLayout fields = details.findViewById(R.id.payment_item_holder);
         me.launcher.type((EditText) fields.getChildAt(0).findViewById(R.id.num_or_amount_edit_txt), "01711000000");
         String amount = ((EditText) fields.getChildAt(1).findViewById(R.id.num_or_amount_edit_txt)).getText().toString();
+        assertEquals("the operator's least cash-out", "50", amount);
         me.launcher.tap(details.findViewById(R.id.send_btn));
         Screens.dialog(me, amount + " BDT will be paid to 01711000000 through bKash.");
         assertEquals(450 - Integer.parseInt(amount), MoneyHandlers.balance(me.server, utId, MoneyHandlers.CASH), 0);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.AgentHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -39,6 +40,7 @@ public class J101CashbackTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.CASHBACK, 40, "Cashback on an order");
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
         MoneyHandlers.operatorCashoutMethod(me.server, 23, "Nagad", 1);
+        AgentHandlers.cashoutLimits(me.server, 20, 100);
         me.launcher.tap(Screens.storeTab(me).findViewById(R.id.txt_view_cash_wallet));
         Activity wallet = me.launcher.untilShown("com.lantazo.walletcash.CashbackWalletActivity", 10000);
         TextView total = wallet.findViewById(R.id.txt_total_cash_balance);
@@ -62,6 +64,7 @@ public class J101CashbackTest {
         LinearLayout fields = details.findViewById(R.id.payment_item_holder);
         me.launcher.type((EditText) fields.getChildAt(0).findViewById(R.id.num_or_amount_edit_txt), "01811000000");
         String amount = ((EditText) fields.getChildAt(1).findViewById(R.id.num_or_amount_edit_txt)).getText().toString();
+        assertEquals("the operator's least cash-out", "20", amount);
         me.launcher.tap(details.findViewById(R.id.send_btn));
         Screens.dialog(me, amount + " BDT will be paid to 01811000000 through Nagad.");
         assertEquals(120 - Integer.parseInt(amount), MoneyHandlers.balance(me.server, utId, MoneyHandlers.CASHBACK), 0);
