@@ -29,9 +29,9 @@ import start.SignedIn;
 
 /**
  * J105: from the store's community-work banner, a plan (of two) is paid through ShurjoPay (the
- * gateway reports it paid); the referral page takes the code of the
- * member who referred the user (an unknown code first, which is refused); the member sees the
- * plan, its upgrade at the difference of the fees, and cancels the membership.
+ * gateway answers unpaid first, and reports the second try on the same screen paid); the referral
+ * page takes the code of the member who referred the user (an unknown code first, which is
+ * refused); the member sees the plan, its upgrade at the difference of the fees, and cancels the membership.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -74,6 +74,10 @@ public class J105MembershipTest {
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
         View shurjoPay = methods.getChildAt(0);
         assertEquals("ShurjoPay", ((TextView) shurjoPay.findViewById(R.id.gateway_name_tv)).getText().toString());
+        // the gateway answers unpaid first; the user tries again on the same screen
+        me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
+        me.launcher.until("the unpaid answer", 10000, () -> me.launcher.shown.contains(PaymentActivity.class.getName()) && me.launcher.current() == buy);
+        assertEquals(0, MoneyHandlers.membership(me.server, utId));
         // the gateway's own screens are outside this machine: its SDK stand-in reports the transaction it is asked to charge paid
         PaymentActivity.payNextRequestedForTest();
         me.launcher.tap(shurjoPay.findViewById(R.id.card_view) != null ? shurjoPay.findViewById(R.id.card_view) : shurjoPay);
