@@ -1013,6 +1013,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     }
 
     public static void startProfileActivityFromChat(Activity activity) {
+        startHomeActivity(activity);
     }
 
     private class ContactSyncTask extends AsyncTask<Void, Void, Void> {
@@ -1024,6 +1025,10 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     }
 
     public static void startHomeActivityFromNotification(Context context) {
+        Intent intent = new Intent(context, HomeActivity.class);
+        intent.putExtra("OPEN_FROM_MISSCALL_NOTIFICATION", true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     public TextView getNotificationTextView(int position) {
@@ -1074,6 +1079,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     }
 
     public static void startMainHomeActivityAndSetSelectedIndex(Activity activity, int forWitchIndex) {
+        startSelectedTabActivity(activity, forWitchIndex);
     }
 
     @Override
