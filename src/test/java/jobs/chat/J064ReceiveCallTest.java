@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -31,9 +33,9 @@ import start.SignedIn;
  * J064: receive a call and decline it with a quick message. Another user calls (174); the server
  * tells the signed-in app (374), which registers the incoming call with the call library; the
  * library (its stand-in) reports the incoming call, and IncomingRingCallScreen shows the caller's
- * name. The user taps the quick message button and picks a message: the caller gets it as a chat
- * message (7701) and the screen closes. A second call from another user shows that caller, and
- * the decline button closes it. The
+ * name. The user taps the quick message button and picks a ready message: the caller gets it as a
+ * chat message (7701) and the screen closes. A second caller gets a message the user writes, and
+ * a third call is closed by the decline button. The
  * stand-in library connects nowhere, so answering ends where the call's media would begin.
  */
 @RunWith(AppTestRunner.class)
@@ -63,24 +65,40 @@ public class J064ReceiveCallTest {
 
         me.launcher.until("the caller's name on the incoming call screen", 10000, () -> showsCaller("Nadia Rahman"));
         Activity incoming = me.launcher.current();
-        me.launcher.tap(incoming.findViewById(R.id.quick_chat_response));
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ViewGroup messages = popup.getContentView().findViewById(R.id.quickbusylistview);
-        me.launcher.until("the quick messages", 10000, () -> messages.getChildCount() > 2);
-        TextView first = messages.getChildAt(0).findViewById(R.id.customMsg);
-        String text = first.getText().toString();
-        me.launcher.tap(first);
-
+        String[] ready = incoming.getResources().getStringArray(R.array.busymsgarray);
+        ViewGroup messages = quickMessages(incoming);
+        me.launcher.tap(Screen.find(messages, ready[1]));
         JSONObject[] got = new JSONObject[1];
-        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = nadia.heard(7701, text)) != null);
+        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = nadia.heard(7701, ready[1])) != null);
         assertEquals(myId, got[0].getLong("utId"));
         me.launcher.until("the call screen closed", 10000, () -> me.launcher.current() != incoming);
 
         karim.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + karim.utId).put("calT", 1));
         me.launcher.until("Karim's call", 10000, () -> me.launcher.current() != incoming && showsCaller("Karim Uddin"));
         Activity second = me.launcher.current();
-        me.launcher.tap(second.findViewById(R.id.img_reject_or_receive));
-        me.launcher.until("the second call declined", 10000, () -> me.launcher.current() != second);
+        // the next to last entry opens the editor for one's own message
+        me.launcher.tap(Screen.find(quickMessages(second), ready[ready.length - 2]));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        me.launcher.type(popup.getContentView().findViewById(R.id.custom_edittext), "In the shop till six");
+        me.launcher.tap(popup.getContentView().findViewById(R.id.msg_sendBtn));
+        me.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        me.launcher.until("the own message at Karim's", 10000, () -> karim.heard(7701, "In the shop till six") != null);
+        me.launcher.until("the second call screen closed", 10000, () -> me.launcher.current() != second);
+
+        nadia.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + nadia.utId + "-2").put("calT", 1));
+        me.launcher.until("Nadia's second call", 10000, () -> me.launcher.current() != second && showsCaller("Nadia Rahman"));
+        Activity third = me.launcher.current();
+        me.launcher.tap(third.findViewById(R.id.img_reject_or_receive));
+        me.launcher.until("the third call declined", 10000, () -> me.launcher.current() != third);
+    }
+
+    /** Taps the call screen's quick message button and returns the list of messages it shows. */
+    private ViewGroup quickMessages(Activity screen) throws Exception {
+        me.launcher.tap(screen.findViewById(R.id.quick_chat_response));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ViewGroup messages = popup.getContentView().findViewById(R.id.quickbusylistview);
+        me.launcher.until("the quick messages", 10000, () -> messages.getChildCount() > 2);
+        return messages;
     }
 
     /** Whether the screen in front is the incoming call screen, attached to its window, naming this caller. */
