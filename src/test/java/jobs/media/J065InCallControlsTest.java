@@ -9,16 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.voicecall.CallStarter;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
 import com.lantazo.voicecall.RingOutgoingCallService;
 import com.lantazo.voicecall.audio.CallAudioManager;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +33,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.Launcher;
 import start.SignedIn;
 
 /**
  * J065: the controls of a call, joined up to the native call library (whose stand-in connects
- * nowhere, so the call stays at "calling"): the call screen's speaker button turns the
+ * nowhere, so the call stays at "calling"). The user calls from the conversation with another
+ * account (the chat's call button); the call screen's speaker button turns the
  * loudspeaker on, its mute button mutes the microphone, and minimizing the screen (overlays
  * allowed) puts the floating call bubble with the callee's name over other apps, whose microphone
  * button unmutes again.
@@ -58,9 +62,9 @@ public class J065InCallControlsTest {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
                     service.get().onBind(null));
             Other.allowLive();
-            CallStarter.startFriendCallActivity(nadia.utId, "Nadia Rahman", me.home);
+            me.launcher.tap(chatWith(me, nadia).findViewById(R.id.chat_call_friend));
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-            service.withIntent(Launcher.nextAppService()).startCommand(0, 1);
+            service.withIntent(callIntent()).startCommand(0, 1);
             me.launcher.run(1000);
 
             AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -78,6 +82,39 @@ public class J065InCallControlsTest {
             me.launcher.tap(bubble().findViewById(R.id.call_mini_microphone_on_off_button));
             assertFalse(CallAudioManager.getInstance().isMute());
         }
+    }
+
+    /** Nadia writes, and the user opens the conversation with her from Home's chat tab. */
+    static Activity chatWith(SignedIn me, Other nadia) throws Exception {
+        long myId = UserHelper.getInstance(me.home).getUserTableId();
+        nadia.call(175, new JSONObject().put("futId", myId).put("fsvcutId", 0).put("svcutId", 0));
+        long now = System.currentTimeMillis();
+        nadia.call(7701, new JSONObject().put("utId", nadia.utId).put("futId", myId).put("mId", now + "-" + nadia.utId)
+                .put("mt", 2).put("tout", 0).put("msg", "Please call me").put("md", now).put("scrt", false).put("edt", false));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) me.home.findViewById(R.id.tabLayout)).getChildAt(0);
+        me.launcher.tap(tabs.getChildAt(1));
+        me.launcher.until("the conversation", 10000, () -> row(me, "Nadia Rahman") != null);
+        me.launcher.tap(row(me, "Nadia Rahman"));
+        return me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+    }
+
+    /** The chat tab's row that shows this text (null until shown). */
+    private static View row(SignedIn me, String text) {
+        View list = me.home.findViewById(R.id.chat_log_recy_view);
+        for (int i = 0; list instanceof ViewGroup && i < ((ViewGroup) list).getChildCount(); i++)
+            if (Other.texts(((ViewGroup) list).getChildAt(i)).contains(text))
+                return ((ViewGroup) list).getChildAt(i);
+        return null;
+    }
+
+    /** The call screen's start of its service (the one with the call's details); the other starts so far are passed. */
+    static Intent callIntent() {
+        Intent call = null;
+        for (Intent i; (i = Launcher.nextAppService()) != null; )
+            if (call == null && i.getComponent() != null && RingOutgoingCallService.class.getName().equals(i.getComponent().getClassName())
+                    && i.getExtras() != null)
+                call = i;
+        return call;
     }
 
     /** The call bubble among the windows the app added. */

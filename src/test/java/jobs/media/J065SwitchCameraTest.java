@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.hardware.Camera;
 
 import com.lantazo.ringagent.R;
-import com.lantazo.voicecall.CallStarter;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
 import com.lantazo.voicecall.RingOutgoingCallService;
 import com.lantazo.voicecall.render.CameraManager;
@@ -25,11 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import start.AppTestRunner;
-import start.Launcher;
 import start.SignedIn;
 
 /**
- * J065, switch camera: a video call starts with the user's own front camera; the call screen's
+ * J065, switch camera: a video call, started by the chat's video button in the conversation with
+ * another account, starts with the user's own front camera; the call screen's
  * switch-camera button turns it to the back camera, which the call then opens (the device here has
  * one of each, as Robolectric's camera).
  */
@@ -53,9 +52,9 @@ public class J065SwitchCameraTest {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RingOutgoingCallService.class),
                     service.get().onBind(null));
             Other.allowLive();
-            CallStarter.startVideoCall(nadia.utId, "Nadia Rahman", me.home);
+            me.launcher.tap(J065InCallControlsTest.chatWith(me, nadia).findViewById(R.id.chat_video_friend));
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
-            service.withIntent(Launcher.nextAppService()).startCommand(0, 1);
+            service.withIntent(J065InCallControlsTest.callIntent()).startCommand(0, 1);
             me.launcher.run(500);
             // the own video runs on the front camera (camera ids here are the facings)
             assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, CameraManager.getInstance().getCurrentCameraId());
