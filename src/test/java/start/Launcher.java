@@ -204,6 +204,8 @@ public class Launcher {
         @SuppressWarnings("unchecked")
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) cls, intent);
         stack.push(new Shown(c, requestCode));
+        // what the system answers to isTaskRoot (Robolectric says true to every activity): only the task's first
+        shadowOf(c.get()).setIsTaskRoot(stack.size() == 1);
         c.setup();
         record(c.get());
     }
