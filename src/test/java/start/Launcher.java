@@ -230,13 +230,6 @@ public class Launcher {
     }
 
     /**
-     * Taps the view as a person would: it must be shown on screen, with a width and a height, and
-     * not covered by another view that takes the touch there; the touch goes down and up at the
-     * middle of its visible part, in its own window (an activity, a dialog or a popup), and the
-     * program then runs long enough for what the touch posts (a list's item click, a pressed state).
-     * A list row (a child of a ListView or RecyclerView) is tapped the same way.
-     */
-    /**
      * The next service that the app started, past those that the host's libraries start for
      * themselves (the Facebook SDK asks for Google's ads id service); null when none.
      */
@@ -247,7 +240,27 @@ public class Launcher {
         return null;
     }
 
+    /**
+     * Taps the view as a person would: it must be shown on screen, with a width and a height, and
+     * not covered by another view that takes the touch there; the touch goes down and up at the
+     * middle of its visible part, in its own window (an activity, a dialog or a popup), and the
+     * program then runs long enough for what the touch posts (a list's item click, a pressed state).
+     * A list row (a child of a ListView or RecyclerView) is tapped the same way. A view of an activity
+     * that another activity covers is refused, as a person cannot reach it.
+     */
     public void tap(View v) throws Exception {
+        press(v, 0);
+    }
+
+    /** Presses the view and holds it as a person does for a long press: the touch stays down past the long-press time, then comes up. */
+    public void longPress(View v) throws Exception {
+        press(v, android.view.ViewConfiguration.getTapTimeout() + android.view.ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private void press(View v, long hold) throws Exception {
+        Activity owner = owner(v);
+        if (owner != null && owner != current())
+            throw new AssertionError(describe(v) + " is on " + name(owner) + ", which " + name(current()) + " covers");
         Rect r = onScreen(v);
         float x = r.exactCenterX(), y = r.exactCenterY();
         View root = v.getRootView();
@@ -259,6 +272,9 @@ public class Launcher {
         root.dispatchTouchEvent(down);
         down.recycle();
         step();
+        // held: the looper's clock passes the time the view waits for before it calls it a long press
+        while (android.os.SystemClock.uptimeMillis() < now + hold)
+            step();
         MotionEvent up = MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(up);
         up.recycle();
@@ -267,9 +283,22 @@ public class Launcher {
             step();
     }
 
+    /** The activity whose window (its own, or a dialog or popup of it) holds the view; null if none of those shown. */
+    private Activity owner(View v) {
+        View root = v.getRootView();
+        for (Shown s : stack)
+            if (s.controller.get().getWindow().getDecorView() == root)
+                return s.controller.get();
+        Activity a = activityOf(v.getContext());
+        return a != null ? a : activityOf(root.getContext());
+    }
+
     /** Types into a field that is shown on screen, as a person would: a tap on it, then the keyboard's text in place of what it held. */
     public void type(android.widget.EditText field, String text) throws Exception {
         tap(field);
+        Activity owner = owner(field);
+        if (owner != null && owner != current())
+            throw new AssertionError("the tap on " + describe(field) + " opened " + name(current()) + " over it");
         if (!field.hasFocus())
             field.requestFocus();
         android.view.inputmethod.InputConnection input = field.onCreateInputConnection(new android.view.inputmethod.EditorInfo());

@@ -91,9 +91,25 @@ public class SignedIn extends ExternalResource {
         return this;
     }
 
+    /** What the account does on another client before the app signs it in (a friend, a post). */
+    public interface Earlier {
+        void run(SignedIn me) throws Exception;
+    }
+
+    private Earlier earlier;
+
+    /** Has the account do this on another client once it is made, before the app signs it in (in {@link #signIn}). */
+    public SignedIn first(Earlier earlier) {
+        this.earlier = earlier;
+        return this;
+    }
+
     /** Launches the program and signs the account in through its screens, up to HomeActivity. */
     public SignedIn signIn() throws Exception {
         account();
+        if (earlier != null)
+            earlier.run(this);
+        earlier = null;
         launcher = new Launcher(new File("target/jobs/" + job));
         launcher.launch("com.lantazo.ring.SplashScreen");
 

@@ -3,14 +3,46 @@ package jobs.feed;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.android.material.tabs.TabLayout;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONObject;
+
 import start.SignedIn;
 
-/** The program's ways to posts, taken as a person takes them. */
-final class Routes {
+/** The program's ways to posts, taken as a person takes them, and from one's own post to one's own profile. */
+public final class Routes {
+    /** The friend on whose wall the user's own post stands (see {@link #ownPost}), and that post. */
+    static final String FRIEND = "Shapla Rahman", OWN_POST = "Tea in Sreemangal with old friends";
+
     private Routes() {
+    }
+
+    /**
+     * What the account did before, on another phone (for {@code SignedIn.first}): befriended
+     * {@link #FRIEND} and wrote a post on her wall (177). One's own full profile opens from one's
+     * picture on a post of one's own, and with no home feed in this build a person sees such a post
+     * only on a friend's wall: a user with no post writes one there first (J042).
+     */
+    public static void ownPost(SignedIn me) throws Exception {
+        try (Member friend = Member.join(me.server, "+44", "7702000001", FRIEND); Member self = Member.logIn(me.server, me.dialingCode, me.mobile)) {
+            self.befriend(friend);
+            self.call(177, new JSONObject().put("wOnrId", friend.utId).put("wOnrT", 1).put("sts", OWN_POST).put("fdTyp", 1).put("vldt", "0").put("fpvc", 25));
+        }
+    }
+
+    /** The user's own full profile (NewProfileRecycle) from Home: the friend's wall (see {@link #ownPost}), and there the user's picture on the own post. */
+    public static FragmentActivity ownProfile(SignedIn me) throws Exception {
+        return ownProfile(me, wall(me, FRIEND, OWN_POST), OWN_POST);
+    }
+
+    /** The user's own full profile from a wall that shows a post of the user's with this text: the user's picture on it. */
+    static FragmentActivity ownProfile(SignedIn me, Activity wall, String post) throws Exception {
+        me.launcher.tap(Ui.row(wall, post).findViewById(R.id.bookHomeProfileImage));
+        me.launcher.until("the own profile", 10000, () -> me.launcher.current() != wall && me.launcher.current().getClass() == wall.getClass());
+        return (FragmentActivity) me.launcher.current();
     }
 
     /**
@@ -18,12 +50,12 @@ final class Routes {
      * name typed, the person's row (it opens its buttons), its Profile button, then the short
      * profile's picture.
      */
-    static Activity profile(SignedIn me, String name) throws Exception {
+    public static Activity profile(SignedIn me, String name) throws Exception {
         tab(me, me.home.findViewById(R.id.tabLayout), 1);
         me.launcher.tap(me.home.findViewById(R.id.img_view_chat));
         Activity search = me.launcher.untilShown("com.lantazo.ring.ui.GlobalSearchActivity", 10000);
         me.launcher.type(search.findViewById(R.id.search_src_text), name);
-        me.launcher.until(name + " found", 15000, () -> Ui.shows(search, name));
+        me.launcher.until(name + " found", 15000, () -> Ui.shows(search, name) && Ui.row(search, name) != null);
         me.launcher.tap(Ui.row(search, name).findViewById(R.id.rngAllItemContactInfo));
         me.launcher.until("the row's buttons", 10000, () -> Ui.row(search, name) != null && Ui.onScreen(Ui.row(search, name).findViewById(R.id.phoneContactInfoBtn)));
         me.launcher.tap(Ui.row(search, name).findViewById(R.id.phoneContactInfoBtn));
@@ -32,6 +64,15 @@ final class Routes {
         Activity wall = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
         me.launcher.until("the wall", 10000, () -> wall.findViewById(R.id.rvfeedList) != null && wall.findViewById(R.id.rvfeedList).isShown());
         return wall;
+    }
+
+    /** Back to Home, as a person presses the back key on each screen until Home is in front. */
+    public static void home(SignedIn me) throws Exception {
+        while (me.launcher.current() != me.home) {
+            Activity top = me.launcher.current();
+            top.onBackPressed(); // the system back key
+            me.launcher.until("the screen under " + top.getClass().getSimpleName(), 10000, () -> me.launcher.current() != top);
+        }
     }
 
     /**

@@ -29,7 +29,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J035AboutTest {
     @Rule
-    public SignedIn me = new SignedIn("J035");
+    public SignedIn me = new SignedIn("J035").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void editNameAndCurrentCity() throws Exception {

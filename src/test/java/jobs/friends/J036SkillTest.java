@@ -26,7 +26,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J036SkillTest {
     @Rule
-    public SignedIn me = new SignedIn("J036");
+    public SignedIn me = new SignedIn("J036").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void addSkill() throws Exception {

@@ -29,7 +29,7 @@ public class J038PhotoAlbumsTest {
 
     @Test
     public void browseTheProfilePhotosAlbum() throws Exception {
-        SignedIn me = new SignedIn("J038").account();
+        SignedIn me = new SignedIn("J038").first(jobs.feed.Routes::ownPost).account();
         try {
             try (Peer meElsewhere = Peer.signIn(me.server, me.dialingCode, me.mobile, me.ringId, me.name)) {
                 for (int i = 0; i < 2; i++) {

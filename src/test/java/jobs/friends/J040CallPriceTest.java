@@ -36,7 +36,7 @@ public class J040CallPriceTest {
 
     @Test
     public void setThePriceFriendsPayToCall() throws Exception {
-        SignedIn me = new SignedIn("J040").account();
+        SignedIn me = new SignedIn("J040").first(jobs.feed.Routes::ownPost).account();
         try {
             FriendHandlers.callRates(me.server, "Star Coin", 0, 2, 5);
             me.signIn();

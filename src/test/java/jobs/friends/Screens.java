@@ -8,10 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
-
-import app.friends.UserHelper;
 
 import start.SignedIn;
 
@@ -64,14 +61,9 @@ final class Screens {
         me.launcher.tap(tab);
     }
 
-    /**
-     * The user's own full profile (NewProfileRecycle), opened as its one opener in the code does
-     * (ChatLogHeaderAdapter's "My Profile"). No tap reaches it from Home in this build: that item's
-     * header, ShowChatHeaderFriend, stands in no layout and fills no menu in agent builds.
-     */
+    /** The user's own full profile (NewProfileRecycle), from the picture on the user's own post (the account wrote it earlier: SignedIn.first(Routes::ownPost)). */
     static FragmentActivity ownProfile(SignedIn me) throws Exception {
-        ProfileLauncher.startMainProfile(me.home, UserHelper.getInstance(me.home).getUserTableId(), UserHelper.getInstance(me.home).getUserIdentity());
-        return me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+        return jobs.feed.Routes.ownProfile(me);
     }
 
     /**

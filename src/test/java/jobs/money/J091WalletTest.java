@@ -21,7 +21,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J091WalletTest {
     @Rule
-    public SignedIn me = new SignedIn("J091");
+    public SignedIn me = new SignedIn("J091").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void walletShowsTheLedgersBalances() throws Exception {

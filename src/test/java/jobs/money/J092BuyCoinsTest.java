@@ -33,7 +33,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J092BuyCoinsTest {
     @Rule
-    public SignedIn me = new SignedIn("J092");
+    public SignedIn me = new SignedIn("J092").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void paidBundleIsBooked() throws Exception {

@@ -26,7 +26,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J093AgentPurchaseTest {
     @Rule
-    public SignedIn me = new SignedIn("J093");
+    public SignedIn me = new SignedIn("J093").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void orderReachesTheAgentAndIsListed() throws Exception {

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
 
@@ -29,7 +28,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J094SendCoinsTest {
     @Rule
-    public SignedIn me = new SignedIn("J094");
+    public SignedIn me = new SignedIn("J094").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void coinsGoldCoinsAndGiftsReachTheRecipient() throws Exception {
@@ -65,9 +64,9 @@ public class J094SendCoinsTest {
             assertEquals(30, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_single));
 
-            // Bob's full profile as his short profile opens it; the people search that leads there is J025's and J033's route
-            ProfileLauncher.startMainProfile(me.launcher.current(), bob.utId);
-            Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+            // Bob's full profile, found by Home's people search
+            jobs.feed.Routes.home(me);
+            Activity profile = jobs.feed.Routes.profile(me, "Bob Payee");
             me.launcher.until("the profile", 15000, () -> profile.findViewById(R.id.gift_send_btn) != null && profile.findViewById(R.id.gift_send_btn).isShown());
             me.launcher.tap(Screens.reveal(me, profile.findViewById(R.id.gift_send_btn)));
             Activity gift = me.launcher.untilShown("com.lantazo.wallet.GiveGiftActivity", 10000);

@@ -25,7 +25,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J095HistoryTest {
     @Rule
-    public SignedIn me = new SignedIn("J095");
+    public SignedIn me = new SignedIn("J095").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void receivedCoinsAreListed() throws Exception {

@@ -35,7 +35,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J096CashWalletTest {
     @Rule
-    public SignedIn me = new SignedIn("J096");
+    public SignedIn me = new SignedIn("J096").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void cashBuysCashesOutRechargesAndGiftCoinsConvert() throws Exception {

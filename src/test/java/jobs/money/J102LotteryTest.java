@@ -3,7 +3,6 @@ package jobs.money;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,19 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J102: an open lottery is listed, a ticket bought with gold coins is the user's and costs its price,
- * and once drawn the user's lotteries show it as a winner with its prize.
+ * J102: the lottery home (from the store's banner) lists an open lottery, a ticket bought with gold
+ * coins is the user's and costs its price, and once drawn the user's lotteries (the home's "my
+ * lotteries") show it as a winner with its prize.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J102LotteryTest {
     @Rule
-    public SignedIn me = new SignedIn("J102");
+    public SignedIn me = new SignedIn("J102").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void ticketBoughtWithGoldCoins() throws Exception {
@@ -38,8 +39,8 @@ public class J102LotteryTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.GOLD, 50);
         try (Party page = Party.join(me.server, "Eid Fair")) {
             long lottery = MoneyHandlers.operatorLottery(me.server, page.utId, "Eid Lottery", 10000, 10);
-            // opened by a feed or banner tile only (HodgePodgeAdapter, GeneralBannerView), which no tap from this build's Home reaches
-            me.home.startActivity(new Intent(me.home, EventLotteryHomeActivity.class));
+            BannerHandlers.operatorBanner(me.server, 3, 17, 0, "Lotteries", "");
+            Wallet.banner(me);
             Activity home = me.launcher.untilShown(EventLotteryHomeActivity.class.getName(), 10000);
             RecyclerView list = home.findViewById(R.id.ongoing_lottery);
             me.launcher.until("the lottery", 10000, () -> list.getChildCount() > 0);
@@ -53,12 +54,16 @@ public class J102LotteryTest {
             me.launcher.tap(ticketTypes.getChildAt(0));
             me.launcher.tap(purchase.findViewById(R.id.send_gift_button));
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
-            me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseSuccessActivity", 10000);
+            Activity success = me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseSuccessActivity", 10000);
             assertEquals(1, MoneyHandlers.tickets(me.server, utId, lottery));
             assertEquals(40, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
 
             String ticket = MoneyHandlers.operatorDraw(me.server, lottery, "First prize");
-            MyLotteryActivity.startMyLotteryActivity(me.launcher.current());
+            me.launcher.tap(success.findViewById(R.id.ok_btn));
+            me.launcher.untilShown(purchase.getClass().getName(), 10000);
+            me.launcher.tap(purchase.findViewById(R.id.actionbar_back_selectionIV));
+            me.launcher.untilShown(home.getClass().getName(), 10000);
+            me.launcher.tap(home.findViewById(R.id.linear_my_lottery));
             Activity mine = me.launcher.untilShown(MyLotteryActivity.class.getName(), 10000);
             RecyclerView rows = mine.findViewById(R.id.recyclerMyLotteryList);
             me.launcher.until("the winning ticket", 10000, () -> rows.getChildCount() > 0

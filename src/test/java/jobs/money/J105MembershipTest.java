@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.communitywork.CommunityWorkMainActivity;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
@@ -37,7 +36,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J105MembershipTest {
     @Rule
-    public SignedIn me = new SignedIn("J105");
+    public SignedIn me = new SignedIn("J105").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void planPaidReferredUpgradedCanceled() throws Exception {
@@ -51,12 +50,7 @@ public class J105MembershipTest {
             MoneyHandlers.operatorGrantMembership(me.server, nadia.utId, 2, "Silver member");
             nadiasCode = nadia.call(601, new JSONObject().put("comWoTyp", 0)).getJSONObject("dtls").getString("rfrncCd");
         }
-        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-        CategoryWiseMarketHomeActivity.startRingStore(me.home);
-        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
-        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                && store.findViewById(R.id.wallet_header_holder).isShown());
-        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+        Wallet.banner(me);
 
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
         View root = main.getWindow().getDecorView();

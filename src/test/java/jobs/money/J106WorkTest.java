@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowVideoView;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -31,7 +32,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J106WorkTest {
     @Rule
-    public SignedIn me = new SignedIn("J106");
+    public SignedIn me = new SignedIn("J106").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void adWatchedPaysItsWork() throws Exception {
@@ -45,7 +46,8 @@ public class J106WorkTest {
             staff.call(9904, new JSONObject().put("mediation", new JSONObject().put("adType", 11).put("id", 1101)
                     .put("adSources", new JSONArray().put(new JSONObject().put("adNetworkId", "ad-network-ringid-static").put("fillRate", 100)))));
         }
-        CommunityWorkMainActivity.start(me.home, 0);
+        BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
+        Wallet.banner(me);
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
         me.launcher.until("the work row", 10000, () -> main.findViewById(R.id.earn_btn) != null && main.findViewById(R.id.earn_btn).isShown());
         me.launcher.tap(main.findViewById(R.id.earn_btn));

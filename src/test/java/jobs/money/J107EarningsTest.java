@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -23,7 +24,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J107EarningsTest {
     @Rule
-    public SignedIn me = new SignedIn("J107");
+    public SignedIn me = new SignedIn("J107").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void earningsByWork() throws Exception {
@@ -31,7 +32,8 @@ public class J107EarningsTest {
         MoneyHandlers.operatorGrantMembership(me.server, utId, 2, "Silver member");
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.COMMUNITY_CASH, 5, "Watch a video");
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.COMMUNITY_CASH, 7, "Watch a video");
-        CommunityWorkMainActivity.start(me.home, 0);
+        BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
+        Wallet.banner(me);
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
         me.launcher.until("the statement card", 10000, () -> main.findViewById(R.id.card_view_income_statement) != null
                 && main.findViewById(R.id.card_view_income_statement).getVisibility() == View.VISIBLE);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.lantazo.ring.monetization.MemberZoneHomeActivity;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -25,7 +24,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J108MemberZoneTest {
     @Rule
-    public SignedIn me = new SignedIn("J108");
+    public SignedIn me = new SignedIn("J108").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void memberTypeShowsItsBenefits() throws Exception {
@@ -33,12 +32,7 @@ public class J108MemberZoneTest {
         MoneyHandlers.operatorMemberBenefit(me.server, 1, "VIP", "Personal agent");
         MoneyHandlers.operatorMemberBenefit(me.server, 3, "Silver", "Cashback on orders");
         BannerHandlers.operatorBanner(me.server, 3, 23, 0, "Member zone", "");
-        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-        CategoryWiseMarketHomeActivity.startRingStore(me.home);
-        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
-        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                && store.findViewById(R.id.wallet_header_holder).isShown());
-        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+        Wallet.banner(me);
         Activity zone = me.launcher.untilShown(MemberZoneHomeActivity.class.getName(), 10000);
         me.launcher.until("the member types", 10000, () -> zone.findViewById(R.id.initial_membership_selection_layout).getVisibility() == View.VISIBLE);
         me.launcher.tap(zone.findViewById(R.id.card_view_silver));

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lantazo.ringMarketPlace.presentation.BarcodeScanningActivity;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 import com.google.zxing.Result;
 
@@ -32,7 +31,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J117DiscountZoneTest {
     @Rule
-    public SignedIn me = new SignedIn("J117");
+    public SignedIn me = new SignedIn("J117").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void discountsFoundAndTaken() throws Exception {
@@ -40,12 +39,7 @@ public class J117DiscountZoneTest {
         MarketHandlers.operatorDiscount(me.server, "Restaurants", "Sultan's Dine", 20, 23.74, 90.38);
         MarketHandlers.operatorDiscount(me.server, "Fashion", "Aarong", 10, 23.78, 90.41);
         BannerHandlers.operatorBanner(me.server, 3, 31, 0, "Discount zone", "");
-        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-        CategoryWiseMarketHomeActivity.startRingStore(me.home);
-        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
-        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                && store.findViewById(R.id.wallet_header_holder).isShown());
-        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+        Wallet.banner(me);
 
         Activity zone = me.launcher.untilShown("com.lantazo.discountzone.DiscountHomeActivity", 10000);
         View home = zone.getWindow().getDecorView();

@@ -3,32 +3,44 @@ package jobs.money;
 import android.app.Activity;
 import android.view.View;
 
-import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringagent.R;
 
-import app.friends.UserHelper;
 import start.SignedIn;
 
-/** The wallet (HomeWalletActivity), opened by the program's own wallet button. */
-final class Wallet {
+/** The wallet (HomeWalletActivity), opened by the program's own wallet button, and the store its gold panel opens. */
+public final class Wallet {
     private Wallet() {
     }
 
     /**
-     * Opens the user's own full profile (NewProfileRecycle) as its one opener in the code does
-     * (ChatLogHeaderAdapter's "My profile"; no tap from this build's Home reaches the own profile,
-     * nor a banner or the live viewer, the wallet's other openers), then taps the profile's Wallet
-     * button; returns the wallet once it shows.
+     * Opens the user's own full profile (NewProfileRecycle) as a person does, from the picture on
+     * the user's own post (jobs.feed.Routes.ownProfile; the account wrote it earlier:
+     * SignedIn.first(Routes::ownPost)), then taps the profile's Wallet button; returns the wallet
+     * once it shows.
      */
-    static Activity open(SignedIn me) throws Exception {
-        ProfileLauncher.startMainProfile(me.launcher.current(), UserHelper.getInstance(me.home).getUserTableId(),
-                UserHelper.getInstance(me.home).getUserIdentity());
-        Activity profile = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileRecycle", 10000);
+    public static Activity open(SignedIn me) throws Exception {
+        Activity profile = jobs.feed.Routes.ownProfile(me);
         me.launcher.until("the wallet button", 15000, () -> {
             View button = profile.findViewById(R.id.p_ring_wallet);
             return button != null && button.isShown();
         });
         me.launcher.tap(Screens.reveal(me, profile.findViewById(R.id.p_ring_wallet)));
         return me.launcher.untilShown("com.lantazo.wallet.HomeWalletActivity", 10000);
+    }
+
+    /** The store's home (CategoryWiseMarketHomeActivity), from the wallet's gold panel: its Store button. */
+    public static Activity store(SignedIn me) throws Exception {
+        Activity wallet = open(me);
+        View store = wallet.findViewById(R.id.my_gold_coin_container).findViewById(R.id.btn_cashout);
+        me.launcher.tap(Screens.reveal(me, store));
+        return me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity", 10000);
+    }
+
+    /** The store's banner (the one the staff put up at the store's home, BannerHandlers.operatorBanner at place 3), tapped once it shows. */
+    public static void banner(SignedIn me) throws Exception {
+        Activity store = store(me);
+        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
+                && store.findViewById(R.id.wallet_header_holder).isShown());
+        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
     }
 }
