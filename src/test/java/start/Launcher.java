@@ -258,7 +258,7 @@ public class Launcher {
     }
 
     private void press(View v, long hold) throws Exception {
-        Activity owner = owner(v);
+        Activity owner = v == null ? null : owner(v);
         if (owner != null && owner != current())
             throw new AssertionError(describe(v) + " is on " + name(owner) + ", which " + name(current()) + " covers");
         Rect r = onScreen(v);

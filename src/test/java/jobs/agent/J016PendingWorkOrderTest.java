@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ringagent.PendingOrderListByAgentActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -16,15 +15,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
  * J016: the user bought two social investment bundles through an agent (530, agent gateway), which
- * wait with that agent at the bundles' prices. The pending list (PendingOrderListByAgentActivity as
- * the investment home starts it, 619) shows them with the agent; the user taps cancel on one and
- * says no, then cancels it after the confirmation (631), and the other one is left.
+ * wait with that agent at the bundles' prices. The pending list (PendingOrderListByAgentActivity,
+ * from the pending entry of the investment home that the store's banner opens, 619) shows them
+ * with the agent; the user taps cancel on one and says no, then cancels it after the confirmation
+ * (631), and the other one is left.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -36,6 +37,7 @@ public class J016PendingWorkOrderTest {
         @Override
         protected void before() throws Throwable {
             account();
+            jobs.feed.Routes.ownPost(this);
             try (Client agent = Client.join(server, "Karim"); Client user = Client.of(this)) {
                 agent.apply("Karim Store", AgentHandlers.area(server, "Dhaka", "Mirpur"), "Road 7");
                 kept = user.invest(agent.utId, MoneyHandlers.operatorInvestmentBundle(server, 1, "Growth bundle", 10, 500));
@@ -47,7 +49,12 @@ public class J016PendingWorkOrderTest {
 
     @Test
     public void cancelPendingOrderWithAgent() throws Exception {
-        PendingOrderListByAgentActivity.startActivity(me.home, 1); // opened only from server banners (issue 22)
+        BannerHandlers.operatorBanner(me.server, 3, 46, 0, "Social investment", "");
+        jobs.money.Wallet.banner(me);
+        Activity investment = me.launcher.untilShown("com.lantazo.investmentnew.NewInvestmentHomeActivity", 10000);
+        me.launcher.until("the pending orders' entry", 15000, () -> investment.findViewById(R.id.txt_pending_order) != null
+                && investment.findViewById(R.id.txt_pending_order).isShown());
+        me.launcher.tap(investment.findViewById(R.id.txt_pending_order));
         Activity pending = me.launcher.untilShown("com.lantazo.ringagent.PendingOrderListByAgentActivity", 10000);
         RecyclerView list = pending.findViewById(R.id.recycler_order_list);
         me.launcher.until("the pending orders", 10000, () -> Screen.row(list, 1) != null && Screen.shown(list));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -37,6 +36,7 @@ public class J020FindAgentTest {
         @Override
         protected void before() throws Throwable {
             account();
+            jobs.feed.Routes.ownPost(this);
             try (Client karim = Client.join(server, "Karim"); Client rahim = Client.join(server, "Rahim")) {
                 karim.apply("Karim Store", AgentHandlers.area(server, "Dhaka", "Mirpur"), "Road 7");
                 rahim.apply("Rahim Traders", AgentHandlers.area(server, "Chittagong", "Pahartali"), "Station Road");
@@ -49,12 +49,7 @@ public class J020FindAgentTest {
     @Test
     public void findAgentByDistrict() throws Exception {
         BannerHandlers.operatorBanner(me.server, 3, 49, 0, "Agents near you", "");
-        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-        CategoryWiseMarketHomeActivity.startRingStore(me.home);
-        Activity store = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity", 10000);
-        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                && store.findViewById(R.id.wallet_header_holder).isShown());
-        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+        jobs.money.Wallet.banner(me);
         Activity agents = me.launcher.untilShown("com.lantazo.ringagent.AgentListActivity", 10000);
         assertEquals("Agents near you", Screen.text(agents.getWindow().getDecorView(), R.id.actionbar_title));
         RecyclerView list = agents.findViewById(R.id.recycler_agent_list);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.lantazo.ring.agent.RingAgentHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -13,14 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
+import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J021: the user, not an agent yet (509 status 0), opens the agent programme
- * (RingAgentHomeActivity), applies (AgentRegistrationActivity with AgentRegistrationFragment: name,
- * district and upazila from the 510 lists, area; 508), and sees the next step (AgentFragment with
- * the vote card, status 1); the server holds the application with the chosen place.
+ * J021: the user, not an agent yet (509 status 0), opens the agent programme from the store's
+ * banner (RingAgentHomeActivity), applies (AgentRegistrationActivity with
+ * AgentRegistrationFragment: name, district and upazila from the 510 lists, area; 508), and sees
+ * the next step (AgentFragment with the vote card, status 1); the server holds the application
+ * with the chosen place.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -32,6 +33,7 @@ public class J021ApplyAgentTest {
         @Override
         protected void before() throws Throwable {
             account();
+            jobs.feed.Routes.ownPost(this);
             AgentHandlers.area(server, "Dhaka", "Mirpur");
             pahartali = AgentHandlers.area(server, "Chittagong", "Pahartali");
             signIn();
@@ -40,8 +42,8 @@ public class J021ApplyAgentTest {
 
     @Test
     public void applyForCountrywideAgent() throws Exception {
-        // the agent programmes open only from banners, and no tap from this build's Home reaches one (README)
-        RingAgentHomeActivity.start(me.home);
+        BannerHandlers.operatorBanner(me.server, 3, 22, 0, "Become an agent", "");
+        jobs.money.Wallet.banner(me);
         Activity programme = me.launcher.untilShown("com.lantazo.ring.agent.RingAgentHomeActivity", 10000);
         me.launcher.until("the apply card", 10000, () -> programme.findViewById(R.id.apply_for_agent).isShown());
         me.launcher.tap(programme.findViewById(R.id.apply_for_agent));

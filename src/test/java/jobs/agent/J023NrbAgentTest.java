@@ -6,7 +6,6 @@ import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ring.nrbagent.RingNrbAgentHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -16,15 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
+import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J023: the user applies to the overseas (NRB) programme (RingNrbAgentHomeActivity,
- * NrbAgentRegistrationActivity with RegistrationFragment: country and city from the 510 lists, the
- * number's dialing code matching the country; 508), reaches the interview step (NrbInterviewFragment),
- * and after another user voted for them (1034) finds that voter in the voter list
- * (NrbVoterListActivity, 1033).
+ * J023: the user applies to the overseas (NRB) programme, opened from the store's banner
+ * (RingNrbAgentHomeActivity, NrbAgentRegistrationActivity with RegistrationFragment: country and
+ * city from the 510 lists, the number's dialing code matching the country; 508), reaches the
+ * interview step (NrbInterviewFragment), and after another user voted for them (1034) finds that
+ * voter in the voter list (NrbVoterListActivity, 1033).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -36,6 +36,7 @@ public class J023NrbAgentTest {
         @Override
         protected void before() throws Throwable {
             account();
+            jobs.feed.Routes.ownPost(this);
             london = AgentHandlers.city(server, "GB", "United Kingdom", "London");
             signIn();
         }
@@ -43,8 +44,8 @@ public class J023NrbAgentTest {
 
     @Test
     public void applyForNrbAgentAndSeeVoters() throws Exception {
-        // the agent programmes open only from banners, and no tap from this build's Home reaches one (README)
-        RingNrbAgentHomeActivity.start(me.home);
+        BannerHandlers.operatorBanner(me.server, 3, 30, 0, "Overseas agents", "");
+        jobs.money.Wallet.banner(me);
         Activity programme = me.launcher.untilShown("com.lantazo.ring.nrbagent.RingNrbAgentHomeActivity", 10000);
         me.launcher.until("the apply card", 10000, () -> programme.findViewById(R.id.apply_for_agent).isShown());
         me.launcher.tap(programme.findViewById(R.id.apply_for_agent));

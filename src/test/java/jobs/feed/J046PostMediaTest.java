@@ -1,11 +1,9 @@
 package jobs.feed;
 
-import android.content.Intent;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lantazo.mediaplayer.player.ui.activity.ExoPlayerContainerActivity;
 import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
-import com.lantazo.newsfeed.FeedsActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -14,10 +12,10 @@ import org.junit.Test;
 
 /**
  * J046 (songs and videos from a post): a friend's post of two songs (177 with an audio album)
- * shows both in the feed; tapping the second opens the player screen (ExoPlayerContainerActivity)
- * with the post's songs, and the app's player takes that song's stream (no codec here: the test
- * stops at the prepared player). Back in the feed, the picture of the friend's video post opens
- * the player with the video.
+ * shows both on their wall (found through Home's search); tapping the second opens the player
+ * screen (ExoPlayerContainerActivity) with the post's songs, and the app's player takes that
+ * song's stream (no codec here: the test stops at the prepared player). Back on the wall, the
+ * picture of the friend's video post opens the player with the video.
  */
 public class J046PostMediaTest extends FeedJob {
 
@@ -33,9 +31,7 @@ public class J046PostMediaTest extends FeedJob {
             friend.call(177, new JSONObject().put("sts", "Two songs for the rainy season").put("fdTyp", 5).put("fpvc", 25)
                     .put("albmDtls", new JSONObject().put("mdaT", 1).put("albn", "Monsoon").put("mdaLst", songs)));
             me.signIn();
-            // nothing in this build starts the feed (README): opened by intent, as the other feed tests do
-            me.home.startActivity(new Intent(me.home, FeedsActivity.class));
-            FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
+            android.app.Activity feeds = Routes.wall(me, "Rumana Haque", "Two songs for the rainy season");
             me.launcher.until("the song post", 15000, () -> Ui.shows(feeds, "Two songs for the rainy season") && Ui.shows(feeds, "Rain on Tin"));
             me.launcher.tap(Ui.text(feeds.getWindow().getDecorView(), "Rain on Tin"));
 
@@ -47,8 +43,8 @@ public class J046PostMediaTest extends FeedJob {
             me.launcher.until("the post's songs", 10000, () -> Ui.shows(player, "Rain on Tin") && Ui.shows(player, "Boatman's Call"));
 
             me.launcher.tap(player.findViewById(R.id.back_img));
-            me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
-            Ui.scrollTo(me.launcher, feeds, Ui.find(feeds, androidx.recyclerview.widget.RecyclerView.class), "Our boat race");
+            me.launcher.untilShown(feeds.getClass().getName(), 10000);
+            Ui.scrollTo(me.launcher, feeds, feeds.findViewById(R.id.rvfeedList), "Our boat race");
             me.launcher.until("the video's picture", 10000, () -> Ui.row(feeds, "Our boat race") != null
                     && Ui.onScreen(Ui.row(feeds, "Our boat race").findViewById(R.id.bookSingleVideo)));
             me.launcher.tap(Ui.row(feeds, "Our boat race").findViewById(R.id.bookSingleVideo));

@@ -7,8 +7,10 @@ import com.lantazo.ringagent.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
- * J049: the feature hub (GeneralSubCatFMActivity, as the feed header's "More" opens it) lists the
+ * J049: the feature hub (GeneralSubCatFMActivity, from the store's banner of type 37) lists the
  * features the service offers (403, here added by a stand-in admin call); tapping one routes to
  * its screen (type 23: JobsHomeActivity).
  */
@@ -20,8 +22,10 @@ public class J049FeatureHubTest extends FeedJob {
             staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "feature-53-circle")
                     .put("item", new JSONObject().put("type", 23).put("order", 1).put("name", "Jobs near you")));
         }
+        Routes.ownPost(me);
         me.signIn();
-        GeneralSubCatFMActivity.startGeneralSubCatFMActivity(me.home, "More", 53L);
+        BannerHandlers.operatorBanner(server, 3, 37, 53, "More", "");
+        jobs.money.Wallet.banner(me);
         GeneralSubCatFMActivity hub = me.launcher.untilShown(GeneralSubCatFMActivity.class.getName(), 10000);
         me.launcher.until("the feature", 15000, () -> Ui.shows(hub, "Jobs near you"));
         me.launcher.tap(Ui.row(hub, "Jobs near you").findViewById(R.id.hodgePodgeProImage));

@@ -5,9 +5,11 @@ import com.lantazo.newsfeed.occasionalevents.OccationalEventsHomeActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
- * J050: the occasions screen (OccationalEventsHomeActivity, as the feature hub's type 41 opens
- * it) lists the occasion categories (544) and the greetings to share (545) that the service
+ * J050: the occasions screen (OccationalEventsHomeActivity, from the store's banner of type 32)
+ * lists the occasion categories (544) and the greetings to share (545) that the service
  * offers, here added by a stand-in admin call.
  */
 public class J050GreetingsTest extends FeedJob {
@@ -19,9 +21,10 @@ public class J050GreetingsTest extends FeedJob {
             staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "greeting")
                     .put("item", new JSONObject().put("catId", 7).put("lvNt", "Shubho Noboborsho to you and yours")));
         }
+        Routes.ownPost(me);
         me.signIn();
-        // its opener, the feed's feature hub (type 41), stands in the home feed, which nothing starts here (README); RingEventActivity has no caller
-        OccationalEventsHomeActivity.start(me.home, "Greetings");
+        BannerHandlers.operatorBanner(server, 3, 32, 0, "Greetings", "");
+        jobs.money.Wallet.banner(me);
         OccationalEventsHomeActivity occasions = me.launcher.untilShown(OccationalEventsHomeActivity.class.getName(), 10000);
         me.launcher.until("the greeting", 15000, () -> Ui.shows(occasions, "Shubho Noboborsho to you and yours"));
     }

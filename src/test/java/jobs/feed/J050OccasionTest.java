@@ -11,6 +11,8 @@ import com.lantazo.ringagent.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
  * J050 (an occasion): the occasions screen shows each occasion as a picture only (the adapter
  * binds no name); tapping the second one opens its greetings (EventCategoryDataListActivity, 545
@@ -26,8 +28,10 @@ public class J050OccasionTest extends FeedJob {
             staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "greeting").put("item", new JSONObject().put("catId", 7).put("lvNt", "Shubho Noboborsho to you and yours")));
             staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "greeting").put("item", new JSONObject().put("catId", 8).put("lvNt", "Eid Mubarak to the whole family")));
         }
+        Routes.ownPost(me);
         me.signIn();
-        OccationalEventsHomeActivity.start(me.home, "Greetings");
+        BannerHandlers.operatorBanner(server, 3, 32, 0, "Greetings", "");
+        jobs.money.Wallet.banner(me);
         OccationalEventsHomeActivity occasions = me.launcher.untilShown(OccationalEventsHomeActivity.class.getName(), 10000);
         RecyclerView cells = occasions.findViewById(R.id.category_rl);
         me.launcher.until("the two occasions", 15000, () -> cells.getChildCount() == 2 && Ui.onScreen(cells.getChildAt(1)));

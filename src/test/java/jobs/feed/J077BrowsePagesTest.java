@@ -8,8 +8,10 @@ import com.lantazo.ringagent.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
- * J077: the news portals screen (PageBaseActivity for page type 15) suggests the portals one
+ * J077: the news portals screen (PageBaseActivity for page type 15, from the store's banner) suggests the portals one
  * does not follow (299); following one there (296) makes its owner's news appear in the
  * portals' feed (295) and moves it to the following list.
  */
@@ -23,8 +25,10 @@ public class J077BrowsePagesTest extends FeedJob {
             long portal = page.getJSONObject("item").getLong("utId");
             editor.call(177, new JSONObject().put("wOnrT", 15).put("wOnrId", portal).put("fdTyp", 1).put("fpvc", 25).put("npFeedInfo",
                     new JSONObject().put("nCatId", "city").put("nTtl", "Metro rail extends to Kamalapur").put("nSDctn", "Service starts next month")));
+            Routes.ownPost(me);
             me.signIn();
-            PageBaseActivity.startPageActivity(me.home, 15);
+            BannerHandlers.operatorBanner(server, 3, 11, 0, "News portals", "");
+            jobs.money.Wallet.banner(me);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 1);
             me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Dhaka Daily"));

@@ -8,6 +8,8 @@ import com.lantazo.ringagent.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
  * J078 (page profile): a followed news portal's row on the following tab opens its profile
  * (NewProfileRecycle with PageProfileFragment), which shows the portal's name and slogan and the
@@ -23,8 +25,10 @@ public class J078OpenPageProfileTest extends FeedJob {
             editor.call(177, new JSONObject().put("wOnrT", 15).put("wOnrId", portal).put("fdTyp", 1).put("fpvc", 25)
                     .put("npFeedInfo", new JSONObject().put("nCatId", "city").put("nTtl", "Tea auction prices rise")));
             self.call(296, new JSONObject().put("utId", portal).put("subscType", 2).put("pType", 15));
+            Routes.ownPost(me);
             me.signIn();
-            PageBaseActivity.startPageActivity(me.home, 15);
+            BannerHandlers.operatorBanner(server, 3, 11, 0, "News portals", "");
+            jobs.money.Wallet.banner(me);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 2);
             me.launcher.until("the followed portal", 15000, () -> Ui.shows(pages, "Sylhet Sun"));

@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.BannerHandlers;
+
 /**
  * J078: a suggested news portal's card (PageListDialogFragment, opened from the portals screen)
  * shows its name and slogan; its follow button follows the portal (296) and the card says so,
@@ -23,8 +25,10 @@ public class J078PageProfileTest extends FeedJob {
         try (Member editor = Member.join(server, "+44", "7700907801", "Port Desk")) {
             long portal = editor.call(FeedAdmin.ACTION, new JSONObject().put("kind", "page").put("item", new JSONObject().put("pType", 15)
                     .put("fn", "Chittagong Chronicle").put("nPslgn", "News of the port city").put("owner", editor.utId))).getJSONObject("item").getLong("utId");
+            Routes.ownPost(me);
             me.signIn();
-            PageBaseActivity.startPageActivity(me.home, 15);
+            BannerHandlers.operatorBanner(server, 3, 11, 0, "News portals", "");
+            jobs.money.Wallet.banner(me);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 1);
             me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Chittagong Chronicle"));

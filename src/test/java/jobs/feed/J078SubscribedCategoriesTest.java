@@ -14,6 +14,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.BannerHandlers;
+
 /**
  * J078 (subscribed categories): following a news portal that has categories opens the category
  * list (PageCategoryListDialog, 294); with one category unticked, Done follows the portal with the
@@ -27,8 +29,10 @@ public class J078SubscribedCategoriesTest extends FeedJob {
         try (Member editor = Member.join(server, "+44", "7700907802", "Khulna Desk")) {
             editor.call(FeedAdmin.ACTION, new JSONObject().put("kind", "page").put("item", new JSONObject().put("pType", 15).put("fn", "Khulna Herald")
                     .put("owner", editor.utId).put("nCatList", new JSONArray().put(new JSONObject().put("catName", "Politics")).put(new JSONObject().put("catName", "Cricket")))));
+            Routes.ownPost(me);
             me.signIn();
-            PageBaseActivity.startPageActivity(me.home, 15);
+            BannerHandlers.operatorBanner(server, 3, 11, 0, "News portals", "");
+            jobs.money.Wallet.banner(me);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 1);
             me.launcher.until("the suggested portal", 15000, () -> Ui.shows(pages, "Khulna Herald"));

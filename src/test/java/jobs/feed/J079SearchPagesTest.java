@@ -8,6 +8,8 @@ import com.lantazo.ringagent.R;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
  * J079: the search button of the news portals screen opens PagesListSearchActivity; a word typed
  * there (34 with the page type) lists the portal whose name has it and not the other one, and
@@ -20,8 +22,10 @@ public class J079SearchPagesTest extends FeedJob {
         try (Member editor = Member.join(server, "+44", "7700907901", "Search Desk")) {
             long found = page(editor, "Sylhet Tea Times");
             page(editor, "Barisal Bulletin");
+            Routes.ownPost(me);
             me.signIn();
-            PageBaseActivity.startPageActivity(me.home, 15);
+            BannerHandlers.operatorBanner(server, 3, 11, 0, "News portals", "");
+            jobs.money.Wallet.banner(me);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             me.launcher.tap(pages.findViewById(R.id.page_search));
 

@@ -6,6 +6,8 @@ import com.lantazo.newsfeed.celebrity.RingHighLightActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
  * J080 (highlights): the celebrities' feeds tab shows the post of the celebrity one follows
  * (288) and the strip of top celebrities (286) that starts with the "Highlights" tile; the tile
@@ -20,8 +22,10 @@ public class J080HighlightsTest extends FeedJob {
             long followed = star(staff, "Nusrat Jahan", "Studio day with the band");
             star(staff, "Arifin Shuvo", "Rehearsals for Friday's concert");
             self.call(1063, new JSONObject().put("utId", followed).put("follow", true));
+            Routes.ownPost(me);
             me.signIn();
-            RingCelebrityMainActivity.startActivity(me.home);
+            BannerHandlers.operatorBanner(server, 3, 12, 0, "Celebrities", "");
+            jobs.money.Wallet.banner(me);
             RingCelebrityMainActivity celebrities = me.launcher.untilShown(RingCelebrityMainActivity.class.getName(), 10000);
             me.launcher.until("the followed star's post and the highlights tile", 15000,
                     () -> Ui.shows(celebrities, "Studio day with the band") && Ui.shows(celebrities, "Highlights"));

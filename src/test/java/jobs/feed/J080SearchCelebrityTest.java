@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
  * J080 (search): the search button of the celebrities screen opens CelebritySearchActivity; a
  * name typed there (34 with page type 10) lists the celebrity of that name with its category,
@@ -22,8 +24,10 @@ public class J080SearchCelebrityTest extends FeedJob {
         try (Member staff = Member.join(server, "+44", "7700908002", "Page Staff")) {
             celebrity(staff, "Tahsan Rahman", "Singer");
             celebrity(staff, "Mithila Ahmed", "Actor");
+            Routes.ownPost(me);
             me.signIn();
-            RingCelebrityMainActivity.startActivity(me.home);
+            BannerHandlers.operatorBanner(server, 3, 12, 0, "Celebrities", "");
+            jobs.money.Wallet.banner(me);
             me.launcher.tap(me.launcher.untilShown(RingCelebrityMainActivity.class.getName(), 10000).findViewById(R.id.media_global_search));
 
             CelebritySearchActivity search = me.launcher.untilShown(CelebritySearchActivity.class.getName(), 10000);

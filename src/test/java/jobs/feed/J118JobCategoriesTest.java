@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J118: the jobs screen (JobsHomeActivity, as the feature hub's type 23 opens it) lists the job
+ * J118: the jobs screen (JobsHomeActivity, from the feature hub's type 23, which the store's banner opens) lists the job
  * categories of the job server (4502), here added by a stand-in admin call with their option
  * lists; the user registers a job-seeker profile for one (4511), sees it shown back when opening
  * it again (4518) and updates it (4519).
@@ -38,8 +38,9 @@ public class J118JobCategoriesTest extends FeedJob {
                 staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "job-option")
                         .put("item", new JSONObject().put("profId", electrician).put("list", o[0]).put("nm", o[1])));
 
+            Routes.ownPost(me);
             me.signIn();
-            JobsHomeActivity.start(me.home, "Jobs");
+            Routes.feature(me, 23, "Jobs");
             JobsHomeActivity jobs = me.launcher.untilShown(JobsHomeActivity.class.getName(), 10000);
             me.launcher.until("the job categories", 15000, () -> Ui.shows(jobs, "Electrician") && Ui.shows(jobs, "Delivery rider"));
 

@@ -32,8 +32,9 @@ public class J118TrainingManualTest extends FeedJob {
             staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "job-video").put("item", new JSONObject()
                     .put("ttl", "How to register for a job").put("vdoUrl", video).put("drtn", 95000)));
         }
+        Routes.ownPost(me);
         me.signIn();
-        JobsHomeActivity.start(me.home, "Jobs");
+        Routes.feature(me, 23, "Jobs");
         JobsHomeActivity jobs = me.launcher.untilShown(JobsHomeActivity.class.getName(), 10000);
         me.launcher.until("the countdown, the video and the manual", 15000, () -> Ui.shows(jobs, "Free registration closes in")
                 && "02".equals(((TextView) jobs.findViewById(R.id.days_tv)).getText().toString())

@@ -66,6 +66,23 @@ public final class Routes {
         return wall;
     }
 
+    /**
+     * A feature of the feature hub (GeneralSubCatFMActivity), as a person opens it from Home: the
+     * store's banner to the hub (type 37), which the staff put up with the feature (a stand-in
+     * admin call for 403's list), then the feature's picture.
+     */
+    public static void feature(SignedIn me, int type, String name) throws Exception {
+        try (Member staff = Member.join(me.server, "+44", "7702000002", "Hub Staff")) {
+            staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "feature-53-circle")
+                    .put("item", new JSONObject().put("type", type).put("order", 1).put("name", name)));
+        }
+        server.BannerHandlers.operatorBanner(me.server, 3, 37, 53, "More", "");
+        jobs.money.Wallet.banner(me);
+        Activity hub = me.launcher.untilShown("com.lantazo.ring.morefeature.GeneralSubCatFMActivity", 10000);
+        me.launcher.until("the feature " + name, 15000, () -> Ui.shows(hub, name));
+        me.launcher.tap(Ui.row(hub, name).findViewById(R.id.hodgePodgeProImage));
+    }
+
     /** Back to Home, as a person presses the back key on each screen until Home is in front. */
     public static void home(SignedIn me) throws Exception {
         while (me.launcher.current() != me.home) {

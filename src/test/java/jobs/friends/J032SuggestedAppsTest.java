@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import server.BannerHandlers;
 import server.FriendHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
@@ -31,7 +32,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J032SuggestedAppsTest {
     @Rule
-    public SignedIn me = new SignedIn("J032");
+    public SignedIn me = new SignedIn("J032").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void suggestedAppFromTheWorkListOpensItsStoreLink() throws Exception {
@@ -39,10 +40,11 @@ public class J032SuggestedAppsTest {
         MoneyHandlers.operatorWork(me.server, "Install apps", 5, 2);
         FriendHandlers.suggestApp(me.server, "Field Notes", "https://play.google.com/store/apps/details?id=com.example.notes&referrer=RING_UID", 5, "coins");
         FriendHandlers.suggestApp(me.server, "Bus Times", "https://play.google.com/store/apps/details?id=com.example.bus&referrer=RING_UID", 2, "coins");
-        // as the community-work banner (GeneralBannerView type 43) opens it
-        CommunityWorkMainActivity.start(me.home, 0);
+        BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
+        jobs.money.Wallet.banner(me);
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
-        me.launcher.until("the work on offer", 10000, () -> main.findViewById(R.id.work_container) != null
+        // the screen is drawn again on each of its answers; a person taps once they are shown
+        me.launcher.untilStill("the work on offer", 10000, main.getWindow().getDecorView(), () -> main.findViewById(R.id.work_container) != null
                 && main.findViewById(R.id.work_container).isShown());
         me.launcher.tap(main.findViewById(R.id.earn_btn));
 

@@ -34,6 +34,7 @@ public class J072DonationStreamsTest {
             singer.goLive("Songs for the flood", page);
             other.goLive("Just chatting");
             DonationPageDTO dto = DonationPageDTO.getDonationDtoFromJson(new JSONObject().put("utId", page).put("fn", "Flood Relief"));
+            // its openers, the sliders' donation tile (DonationItemView) and the events screen, are not reached: the stand-in's banners carry no donation page, and RingEventActivity has no caller
             DonationPageStreamListActivity.startDonationPageStreamListActivity(me.home, dto);
 
             Activity list = me.launcher.untilShown(DonationPageStreamListActivity.class.getName(), 10000);

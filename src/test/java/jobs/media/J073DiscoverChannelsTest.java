@@ -3,12 +3,10 @@ package jobs.media;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.lantazo.channel.ui.activity.ChannelDiscoverActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -29,7 +27,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J073DiscoverChannelsTest {
-    @Rule public SignedIn me = new SignedIn("J073");
+    @Rule public SignedIn me = new SignedIn("J073").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void discoverAndSearchChannels() throws Exception {
@@ -40,9 +38,7 @@ public class J073DiscoverChannelsTest {
             staff.admin("country", new JSONObject().put("mblDc", "+880").put("cnty", "Bangladesh"));
             cook.createPage("Tasty TV");
             gardener.createPage("Green Fingers");
-            // the channel screens open from the live screens and the news feed; no tap from this build's Home reaches them (README)
-            me.home.startActivity(new Intent(me.home, ChannelDiscoverActivity.class));
-            Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
+            Activity discover = Other.channelDiscover(me);
             me.launcher.until("the featured channels", 15000, () -> Other.shows(discover, R.id.featured_nearest_rv, "Tasty TV", "Green Fingers"));
             me.launcher.until("the most viewed channels", 15000, () -> Other.shows(discover, R.id.most_viewed_rv, "Green Fingers"));
             me.launcher.until("the countries", 15000, () -> Other.shows(discover, R.id.country_region_rv, "United Kingdom", "Bangladesh"));

@@ -3,12 +3,10 @@ package jobs.media;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lantazo.channel.ui.activity.ChannelDiscoverActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -29,7 +27,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J074WatchChannelTest {
-    @Rule public SignedIn me = new SignedIn("J074");
+    @Rule public SignedIn me = new SignedIn("J074").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void watchAChannel() throws Exception {
@@ -38,9 +36,7 @@ public class J074WatchChannelTest {
         try (Other cook = Other.join(me.server, "Cook"); Other gardener = Other.join(me.server, "Gardener")) {
             cook.createPage("Tasty TV");
             gardener.createPage("Green Fingers");
-            // the channel screens open from the live screens and the news feed; no tap from this build's Home reaches them (README)
-            me.home.startActivity(new Intent(me.home, ChannelDiscoverActivity.class));
-            Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
+            Activity discover = Other.channelDiscover(me);
             me.launcher.until("the featured channels", 15000, () -> Other.shows(discover, R.id.featured_nearest_rv, "Tasty TV", "Green Fingers"));
             me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.featured_nearest_rv), "Tasty TV")));
             Activity viewer = me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelViewerActivityNew", 10000);

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lantazo.channel.ui.activity.ChannelDiscoverActivity;
 import com.lantazo.channel.ui.activity.MyChannelActivity;
 import com.lantazo.ringagent.R;
 
@@ -27,31 +26,36 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J075: the user follows another account's channel from the discover list (2022); "my channels"
- * then shows it among the followed ones (2019) and the user's own channel among its own (2021).
+ * J075: the user makes a channel (the feature hub's page creation) and follows another account's
+ * channel from the discover list (2022, from the hub's channels); "my channels" then shows it among
+ * the followed ones (2019) and the user's own channel among its own (2021).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J075FollowChannelTest {
-    @Rule public SignedIn me = new SignedIn("J075");
+    @Rule public SignedIn me = new SignedIn("J075").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void followAChannelAndSeeMyChannels() throws Exception {
         Other.framesByClock();
         try (Other cook = Other.join(me.server, "Cook")) {
             cook.createPage("Tasty TV");
-            com.lantazo.ring.CreateChannelActivity.startActivity(me.home, 0);
+            jobs.feed.Routes.feature(me, 21, "Create a page");
+            me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000).findViewById(R.id.relative_add_new_album));
             Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
             me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "My Studio");
             me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
             Activity congrats = me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000);
 
-            congrats.startActivity(new Intent(congrats, ChannelDiscoverActivity.class));
-            Activity discover = me.launcher.untilShown(ChannelDiscoverActivity.class.getName(), 10000);
+            me.launcher.tap(congrats.findViewById(R.id.auth_congrats_password_done_btn));
+            me.launcher.until("the page's profile", 10000, () -> me.launcher.current() != congrats);
+            jobs.feed.Routes.home(me);
+            Activity discover = Other.channelDiscover(me);
             me.launcher.until("the follow button of the other channel", 15000, () -> followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV") != null);
             me.launcher.tap(followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV"));
             me.launcher.until("the follow", 10000, () -> cook.ask(2020, new JSONObject()).optJSONArray("chnlList").toString().contains("\"subCount\":1"));
 
+            // its openers stand in LiveChannelActivity, which nothing in this build starts
             discover.startActivity(new Intent(discover, MyChannelActivity.class).putExtra("TAB_POSITION", 0));
             FragmentActivity mine = me.launcher.untilShown(MyChannelActivity.class.getName(), 10000);
             me.launcher.until("the followed channel", 15000, () -> texts(mine, FollowingChannelFragment.class).contains("Tasty TV"));

@@ -26,14 +26,15 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J087: the viral videos screen lists the videos the service offers (57; here added by the
- * stand-in's admin call in the YouTube form the server relays), a search (58) finds one, and a tap
- * on it opens it in the video viewer (no YouTube player here: the viewer's page opens the link).
+ * J087: the viral videos screen (from the feature hub, which the store's banner opens) lists the
+ * videos the service offers (57; here added by the stand-in's admin call in the YouTube form the
+ * server relays), a search (58) finds one, and a tap on it opens it in the video viewer (no
+ * YouTube player here: the viewer's page opens the link).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J087ViralVideosTest {
-    @Rule public SignedIn me = new SignedIn("J087");
+    @Rule public SignedIn me = new SignedIn("J087").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void watchViralVideos() throws Exception {
@@ -41,15 +42,18 @@ public class J087ViralVideosTest {
         try (Other staff = Other.join(me.server, "Staff")) {
             staff.admin("viralVideo", video("vid1", "Cat plays piano", "Funny Pets"));
             staff.admin("viralVideo", video("vid2", "Mountain sunrise", "Nature Now"));
-            YTVideoListActivity.startActivityForVirals(me.home);
+            jobs.feed.Routes.feature(me, 8, "Viral videos");
             Activity virals = me.launcher.untilShown(YTVideoListActivity.class.getName(), 10000);
             View list = virals.findViewById(R.id.popular_videos_rv);
             me.launcher.until("the viral videos", 15000, () -> Other.texts(list).containsAll(Arrays.asList("Cat plays piano", "Mountain sunrise")));
 
-            // a search (as the feed's topic chips start it): 58 with the word
-            YTVideoListActivity.startViralActivityFromSearch(virals, true, "sunrise");
+            // a search: the screen's search button, the word typed and the keyboard's search key (58 with the word)
+            me.launcher.tap(virals.findViewById(R.id.search_image_view));
             me.launcher.until("the search screen", 10000, () -> me.launcher.current() != virals);
             Activity found = me.launcher.current();
+            android.widget.EditText word = found.findViewById(androidx.appcompat.R.id.search_src_text);
+            me.launcher.type(word, "sunrise");
+            word.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
             me.launcher.until("the video found", 15000, () -> Other.texts(found.findViewById(R.id.popular_videos_rv)).contains("Mountain sunrise"));
             assertFalse(Other.texts(found.findViewById(R.id.popular_videos_rv)).contains("Cat plays piano"));
 

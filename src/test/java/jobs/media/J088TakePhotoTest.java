@@ -3,9 +3,9 @@ package jobs.media;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -31,16 +31,17 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J088: the camera screen opens the back camera (sensor mounted at 90 degrees, as on phones), steps
- * the flash (Auto, On, Off) and zooms on it, follows the tilt (held sideways), and saves the picture
- * the capture button takes, turned as held, handing its path back. The camera here is Robolectric's,
- * which delivers the picture the test gives it (Studio.PictureCamera). The camera screen has no
- * filters of its own (its effect strip is empty); the beauty / colour filters are the editor's (J089).
+ * J088: the camera screen (the camera cell of the photo picker that the post composer opens)
+ * opens the back camera (sensor mounted at 90 degrees, as on phones), steps the flash (Auto, On,
+ * Off) and zooms on it, follows the tilt (held sideways), and saves the picture the capture button
+ * takes, turned as held, handing its path back. The camera here is Robolectric's, which delivers
+ * the picture the test gives it (Studio.PictureCamera). The camera screen has no filters of its
+ * own (its effect strip is empty); the beauty / colour filters are the editor's (J089).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = Studio.PictureCamera.class)
 public class J088TakePhotoTest {
-    @Rule public SignedIn me = new SignedIn("J088");
+    @Rule public SignedIn me = new SignedIn("J088").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void takeAPhoto() throws Exception {
@@ -52,7 +53,16 @@ public class J088TakePhotoTest {
         SensorManager sensors = (SensorManager) me.home.getSystemService(Context.SENSOR_SERVICE);
         Sensor tilt = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(tilt);
-        me.home.startActivityForResult(new Intent(me.home, CameraActivity.class), 1113);
+        // the own profile's write box, its photo button, and in the photo picker the camera's cell
+        shadowOf(me.home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity profile = jobs.feed.Routes.ownProfile(me);
+        me.launcher.until("the write box", 10000, () -> profile.findViewById(R.id.write_post_panel) != null && profile.findViewById(R.id.write_post_panel).isShown());
+        me.launcher.tap(profile.findViewById(R.id.write_post_panel));
+        me.launcher.tap(me.launcher.untilShown("com.lantazo.newsfeed.MyBookActivity", 10000).findViewById(R.id.status_camera_btn));
+        Activity photos = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
+        android.view.ViewGroup grid = photos.findViewById(R.id.gridview);
+        me.launcher.until("the camera's cell", 10000, () -> grid.getChildCount() > 0);
+        me.launcher.tap(grid.getChildAt(0).findViewById(R.id.img));
         CameraActivity screen = me.launcher.untilShown(CameraActivity.class.getName(), 10000);
         me.launcher.until("the back camera open", 10000, () -> Studio.camera(screen) != null);
         Camera.Parameters camera = Studio.camera(screen).getParameters();
@@ -74,7 +84,7 @@ public class J088TakePhotoTest {
         Studio.PictureCamera.picture = jpeg.toByteArray();
         me.launcher.screenshot(screen);
         me.launcher.tap(screen.findViewById(R.id.capture_button));
-        me.launcher.until("the camera closed", 10000, () -> me.launcher.current() == me.home);
+        me.launcher.until("the camera closed", 10000, () -> me.launcher.current() == photos);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(screen).getResultIntent().getStringExtra("path"));
         assertEquals(64, saved.getWidth());   // held sideways: the picture stays landscape (held upright, it stands: 48 x 64)

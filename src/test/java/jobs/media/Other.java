@@ -165,6 +165,17 @@ final class Other implements AutoCloseable {
         ShadowChoreographer.setPaused(true);
     }
 
+    /**
+     * The channel discover list (ChannelDiscoverActivity) from Home: the channels of the feature hub
+     * (which the store's banner opens; the account wrote its own post earlier, SignedIn.first(Routes::ownPost)),
+     * then the channel home's discover button.
+     */
+    static android.app.Activity channelDiscover(start.SignedIn me) throws Exception {
+        jobs.feed.Routes.feature(me, 4, "Channels");
+        me.launcher.tap(me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelHomeActivity", 10000).findViewById(com.lantazo.ringagent.R.id.discover_floating_btn));
+        return me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelDiscoverActivity", 10000);
+    }
+
     /** The user allows what going live asks for (camera, microphone, phone state). */
     static void allowLive() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(

@@ -68,6 +68,7 @@ public class J098ReferAndEarnTest {
             me.launcher.tap(cash.findViewById(R.id.actionbar_back_selectionIV));
             me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
 
+            // its openers are the sliders' ringbit tile (RingbitSliderItem), whose data the stand-in's banners do not carry
             RingbitActivity.startRingbitActivityWithRef(me.launcher.current(), "");
             Activity bits = me.launcher.untilShown(RingbitActivity.class.getName(), 10000);
             me.launcher.tap(bits.findViewById(R.id.rl_mining_list));
@@ -76,6 +77,7 @@ public class J098ReferAndEarnTest {
             me.launcher.until("my referrals", 10000, () -> Screens.text(list, R.id.friend_visible_name, "Ken Kabir") != null
                     && Screens.text(list, R.id.friend_visible_name, "Lia Islam") != null);
 
+            // again by its own intent: it has no caller in the program
             me.home.startActivity(new Intent(me.home, ReferAndEarnActivity.class));
             earn = me.launcher.untilShown(ReferAndEarnActivity.class.getName(), 10000);
             View pages = earn.findViewById(R.id.earning_view_pager);

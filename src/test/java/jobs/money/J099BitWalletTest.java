@@ -29,7 +29,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J099BitWalletTest {
     @Rule
-    public SignedIn me = new SignedIn("J099");
+    public SignedIn me = new SignedIn("J099").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void bitsShownSentAndConverted() throws Exception {
@@ -37,8 +37,7 @@ public class J099BitWalletTest {
         MoneyHandlers.operatorCredit(me.server, utId, MoneyHandlers.BIT, 75);
         MoneyHandlers.operatorBitConversion(me.server, 2, 10, 5, 50);
         try (Party bob = Party.join(me.server, "Bob Bits")) {
-            // opened from the feed's header only (HodgePodgeAdapter), which no tap from this build's Home reaches
-            EasyWalletActivity.startActivity(me.home);
+            jobs.feed.Routes.feature(me, 34, "Bit wallet");
             Activity wallet = me.launcher.untilShown(EasyWalletActivity.class.getName(), 10000);
             TextView owned = wallet.findViewById(R.id.abwm_cc_holder).findViewById(R.id.ccdv_owned_ammount_TV);
             me.launcher.until("the bits", 10000, () -> owned.getText().toString().equals("75.00"));

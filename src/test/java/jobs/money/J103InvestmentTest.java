@@ -21,19 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J103: an investment bundle (of the type with bonuses) bought through a gateway (ShurjoPay, reported paid) books its units for
- * the user; the investment is listed as the user's, with its bonuses paid.
+ * J103: an investment bundle (of the type with bonuses, from the investment home that the store's
+ * banner opens) bought through a gateway (ShurjoPay, reported paid) books its units for the user;
+ * the investment is listed as the user's, with its bonuses paid.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J103InvestmentTest {
     @Rule
-    public SignedIn me = new SignedIn("J103");
+    public SignedIn me = new SignedIn("J103").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void paidBundleBooksUnits() throws Exception {
@@ -41,8 +43,11 @@ public class J103InvestmentTest {
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
         long bundle = MoneyHandlers.operatorInvestmentBundle(me.server, 2, "Growth bundle", 10, 500.0);
         MoneyHandlers.operatorInvestmentBundle(me.server, 2, "Starter bundle", 4, 220.0);
-        // the investment home that lists bundles opens from banners only (GeneralBannerView), which no tap from this build's Home reaches
-        NewInvestmentBundleListActivity.start(me.home, 2);
+        BannerHandlers.operatorBanner(me.server, 3, 47, 0, "Investment", "");
+        Wallet.banner(me);
+        Activity home = me.launcher.untilShown(NewInvestmentHomeActivity.class.getName(), 10000);
+        me.launcher.until("the buy button", 10000, () -> home.findViewById(R.id.txt_buy_investment) != null);
+        me.launcher.tap(home.findViewById(R.id.txt_buy_investment));
         Activity bundles = me.launcher.untilShown(NewInvestmentBundleListActivity.class.getName(), 10000);
         RecyclerView list = bundles.findViewById(R.id.purchase_rate_recycler_view);
         me.launcher.until("the bundles", 10000, () -> list.getChildCount() == 2);
@@ -63,8 +68,10 @@ public class J103InvestmentTest {
         MoneyHandlers.operatorBonusPlan(me.server, bundle, 50, 12);
         MoneyHandlers.operatorPayBonus(me.server, utId, bundle);
         MoneyHandlers.operatorPayBonus(me.server, utId, bundle);
-        NewInvestmentHomeActivity.startWithInvestmentType(me.launcher.current(), 2);
-        Activity home = me.launcher.untilShown(NewInvestmentHomeActivity.class.getName(), 10000);
+        // back to the investment home: the system back key on the result and on the bundles
+        me.launcher.current().onBackPressed();
+        me.launcher.untilShown(bundles.getClass().getName(), 10000).onBackPressed();
+        me.launcher.untilShown(NewInvestmentHomeActivity.class.getName(), 10000);
         RecyclerView mine = home.findViewById(R.id.recycler_list);
         // the header is bound again on each answer (the wallets, the quote, the list): tap once all are in
         me.launcher.until("my investment", 10000, () -> Screens.text(mine, R.id.txt_investment_unit, "10.0 BDT") != null

@@ -24,7 +24,7 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J106: a member opens the work on offer (two pieces), watches the ad of the first to its end and
+ * J106: a member opens the work on offer (two pieces) from the store's community-work banner, watches the ad of the first to its end and
  * is paid that work's amount, as the server's answer tells on the screen; the rules of the work
  * show under the membership's details.
  */

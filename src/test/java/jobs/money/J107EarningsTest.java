@@ -19,7 +19,10 @@ import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
-/** J107: a member's community earnings show, by work, in the income statement, and in the community cash wallet. */
+/**
+ * J107: a member's community earnings (community work, from the store's banner) show, by work, in
+ * the income statement, and in the community cash wallet.
+ */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J107EarningsTest {

@@ -43,14 +43,17 @@ public class J126DeleteNotificationTest {
             nadia.call(184, new JSONObject().put("nfId", post).put("lkd", 1));
         }
         me.signIn();
+        // its one opener, the notification button of the home feed (BookFragment), is not joined in this build (README)
         NotificationActivity.startNotificationActivity(me.home, new UserRoleDto(0, mine));
         NotificationActivity screen = me.launcher.untilShown(NotificationActivity.class.getName(), 10000);
         RecyclerView list = screen.findViewById(R.id.refreshLayout);
         me.launcher.until("the notification", 15000, () -> Views.rows(list, 1));
 
         View row = list.getChildAt(0).findViewById(R.id.parent_layout_notification_row);
-        me.launcher.onScreen(row); // a long press, where a person can see the row
-        row.performLongClick();
+        me.launcher.longPress(row);
+        me.launcher.screenshot(screen, "held");
+        me.launcher.until("the question", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null);
         me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "yes" is the left button here
         me.launcher.until("the empty list", 10000, () -> list.getChildCount() == 0
                 && screen.findViewById(R.id.noDataYet).getVisibility() == View.VISIBLE);

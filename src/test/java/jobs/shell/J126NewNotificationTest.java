@@ -44,6 +44,7 @@ public class J126NewNotificationTest {
         try (Peer nadia = Peer.join(me.server, "Nadia Rahman"); Peer omar = Peer.join(me.server, "Omar Faruk")) {
             nadia.call(184, new JSONObject().put("nfId", post).put("lkd", 1));
             me.signIn();
+            // its one opener, the notification button of the home feed (BookFragment), is not joined in this build (README)
             NotificationActivity.startNotificationActivity(me.home, new UserRoleDto(0, self.utId));
             NotificationActivity screen = me.launcher.untilShown(NotificationActivity.class.getName(), 10000);
             RecyclerView list = screen.findViewById(R.id.refreshLayout);

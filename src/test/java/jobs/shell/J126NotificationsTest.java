@@ -50,6 +50,7 @@ public class J126NotificationsTest {
             nadia.call(181, new JSONObject().put("nfId", post).put("sts", "See you there!"));
         }
         me.signIn();
+        // the home feed, whose button opens the notifications, has no starter in this build (README)
         me.home.startActivity(new Intent(me.home, FeedsActivity.class));
         FeedsActivity feeds = me.launcher.untilShown(FeedsActivity.class.getName(), 10000);
         me.launcher.until("the feed's notifications button", 10000, () -> feeds.findViewById(R.id.photo_lab_RL) != null);

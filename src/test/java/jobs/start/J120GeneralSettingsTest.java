@@ -26,7 +26,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J120GeneralSettingsTest {
     @Rule
-    public SignedIn me = new SignedIn("J120");
+    public SignedIn me = new SignedIn("J120").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void liveNotificationsOffAndCallsMuted() throws Exception {

@@ -28,7 +28,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J121AccountSettingsTest {
     @Rule
-    public SignedIn me = new SignedIn("J121");
+    public SignedIn me = new SignedIn("J121").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void numberShownAndEmailVerified() throws Exception {

@@ -29,7 +29,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J122PrivacySettingsTest {
     @Rule
-    public SignedIn me = new SignedIn("J122");
+    public SignedIn me = new SignedIn("J122").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void ghostModeAndDoNotDisturb() throws Exception {

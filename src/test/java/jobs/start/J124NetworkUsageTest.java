@@ -40,7 +40,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J124NetworkUsageTest {
     @Rule
-    public SignedIn me = new SignedIn("J124");
+    public SignedIn me = new SignedIn("J124").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void sentMessagesCountedAndReset() throws Exception {

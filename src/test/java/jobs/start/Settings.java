@@ -6,8 +6,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
-import com.lantazo.ring.settings.SettingsParentActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
 
@@ -19,10 +21,20 @@ final class Settings {
     private Settings() {
     }
 
-    /** Opens the settings on a tab as the program does (startActivitySpecificTab) and returns that tab's fragment. */
+    /**
+     * Opens the settings as a person does, from the cover photo of the own full profile (from the
+     * picture on one's own post: jobs.feed.Routes.ownProfile; the account wrote it earlier,
+     * SignedIn.first(Routes::ownPost)), taps the tab of this position and returns its fragment.
+     */
     static <T extends Fragment> T open(SignedIn me, int tab, Class<T> type) throws Exception {
-        SettingsParentActivity.startActivitySpecificTab(me.home, tab);
+        Activity profile = jobs.feed.Routes.ownProfile(me);
+        me.launcher.until("the cover photo", 10000, () -> profile.findViewById(R.id.p_profileCoverPhoto) != null);
+        me.launcher.tap(profile.findViewById(R.id.p_profileCoverPhoto));
         FragmentActivity settings = me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
+        me.launcher.tap(((TabLayout) settings.findViewById(R.id.settingsTabLayout)).getTabAt(tab).view);
+        ViewPager pager = settings.findViewById(R.id.settingsViewPager);
+        // the page slides in as frames are drawn
+        me.launcher.until("the tab's page in place", 10000, () -> pager.getCurrentItem() == tab && pager.getScrollX() == tab * pager.getWidth());
         me.launcher.until(type.getSimpleName(), 10000, () -> find(settings, type) != null && find(settings, type).getView() != null);
         return find(settings, type);
     }
