@@ -3,11 +3,9 @@ package jobs.agent;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lantazo.ring.agent.RingAgentHomeActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -17,14 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
+import server.BannerHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J022: a candidate applied for the agent programme. The user opens the programme's vote card
- * (AgentVoteActivity, 1032), enters the candidate's id and votes (1034); the candidate is listed as
- * the user's agent and the vote entry is gone (the one vote is used), and the candidate's voter
- * list (1033) names the user.
+ * J022: a candidate applied for the agent programme. The user opens the programme (the store's
+ * banner) and its vote card (AgentVoteActivity, 1032), finds the candidate through the agent search
+ * that the ID field opens (ReferrerSearchActivity) and votes (1034); the candidate is listed as the
+ * user's agent and the vote entry is gone (the one vote is used), and the candidate's voter list
+ * (1033) names the user.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -36,6 +36,7 @@ public class J022VoteAgentTest {
         @Override
         protected void before() throws Throwable {
             account();
+            jobs.feed.Routes.ownPost(this);
             candidate = Client.join(server, "Karim");
             candidate.apply("Karim Store", AgentHandlers.area(server, "Dhaka", "Mirpur"), "Road 7");
             signIn();
@@ -44,8 +45,8 @@ public class J022VoteAgentTest {
 
     @Test
     public void voteForCandidate() throws Exception {
-        // the agent programmes open only from banners, and no tap from this build's Home reaches one (README)
-        RingAgentHomeActivity.start(me.home);
+        BannerHandlers.operatorBanner(me.server, 3, 22, 0, "Become an agent", "");
+        jobs.money.Wallet.banner(me);
         Activity programme = me.launcher.untilShown("com.lantazo.ring.agent.RingAgentHomeActivity", 10000);
         me.launcher.until("the vote card", 10000, () -> programme.findViewById(R.id.vote_for_agent).isShown());
         me.launcher.tap(programme.findViewById(R.id.vote_for_agent));
@@ -54,7 +55,17 @@ public class J022VoteAgentTest {
         RecyclerView list = vote.findViewById(R.id.recycleview_vote_agent);
         me.launcher.until("the vote entry", 10000, () -> Screen.row(list, 0) != null
                 && Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id) != null);
-        me.launcher.type((EditText) Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id), candidate.ringId);
+        // the ID field opens the agent search: the candidate's name typed, then the candidate's row
+        me.launcher.tap(Screen.find(Screen.row(list, 0), R.id.edttxt_enter_refer_id));
+        Activity search = me.launcher.untilShown("com.lantazo.wallet.ReferrerSearchActivity", 10000);
+        me.launcher.type(search.findViewById(R.id.searchEt), "Karim");
+        RecyclerView found = search.findViewById(R.id.add_contact_recyclerview);
+        me.launcher.until("the candidate found", 10000, () -> Screen.row(found, 0) != null
+                && "Karim".equals(Screen.text(Screen.row(found, 0), R.id.friend_visible_name)));
+        me.launcher.tap(Screen.find(Screen.row(found, 0), R.id.friend_visible_name));
+        me.launcher.untilShown(vote.getClass().getName(), 10000);
+        me.launcher.until("the candidate's id in the field", 10000, () -> Screen.row(list, 0) != null
+                && candidate.ringId.endsWith(Screen.text(Screen.row(list, 0), R.id.edttxt_enter_refer_id)) && !Screen.text(Screen.row(list, 0), R.id.edttxt_enter_refer_id).isEmpty());
         me.launcher.tap(Screen.find(Screen.row(list, 0), R.id.btn_refer_txt));
 
         me.launcher.until("the vote counted", 10000, () -> Screen.dialog() != null);

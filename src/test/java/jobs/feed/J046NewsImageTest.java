@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import server.BannerHandlers;
+
 /**
  * J046 (news images): a followed portal's news with a photo (177 with an image album) shows in
  * the portals' feed (295); tapped, the news opens with its photo, and tapping the photo opens
@@ -29,9 +31,10 @@ public class J046NewsImageTest extends FeedJob {
                     .put("albmDtls", new JSONObject().put("imT", "1").put("mdaUrls", new JSONArray()
                             .put(new JSONObject().put("iurl", "cloud/news/mangoes.jpg").put("cptn", "Mangoes").put("ih", 600).put("iw", 800)))));
             self.call(296, new JSONObject().put("utId", portal).put("subscType", 2).put("pType", 15));
+            Routes.ownPost(me);
             me.signIn();
-            // the portals' openers (the feed's feature hub, its banners) stand in the home feed, which nothing starts here (README)
-            PageBaseActivity.startPageActivity(me.home, 15);
+            BannerHandlers.operatorBanner(server, 3, 11, 0, "News portals", "");
+            jobs.money.Wallet.banner(me);
             PageBaseActivity pages = me.launcher.untilShown(PageBaseActivity.class.getName(), 10000);
             me.launcher.until("the news", 15000, () -> Ui.shows(pages, "Mango market opens early"));
             // the feed shows the news short; tapped, the news with its photo opens (RingCommentFragment)

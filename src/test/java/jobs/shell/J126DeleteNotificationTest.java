@@ -1,7 +1,9 @@
 package jobs.shell;
 
+import android.app.Dialog;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.model.UserRoleDto;
@@ -19,8 +21,8 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J126: a long press on a notification asks whether to delete it; "yes" removes it on the server
- * (112) and, on its answer, from the list, which then shows its empty state.
+ * J126: a long press on a notification (a held touch) asks whether to delete it; "yes" removes it
+ * on the server (112) and, on its answer, from the list, which then shows its empty state.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -51,11 +53,27 @@ public class J126DeleteNotificationTest {
 
         View row = list.getChildAt(0).findViewById(R.id.parent_layout_notification_row);
         me.launcher.longPress(row);
+        // the row's long-click listener returns false, leaving the press unconsumed, so the release taps
+        // the row as well: the post opens over the question, and the back key closes it
+        me.launcher.until("the post over the question", 10000, () -> post(screen) != null);
         me.launcher.screenshot(screen, "held");
-        me.launcher.until("the question", 5000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel) != null);
-        me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "yes" is the left button here
+        post(screen).getDialog().onBackPressed(); // the system back key
+        me.launcher.until("the question", 5000, () -> question() != null);
+        me.launcher.tap(question().findViewById(R.id.tv_cancel)); // "yes" is the left button here
         me.launcher.until("the empty list", 10000, () -> list.getChildCount() == 0
                 && screen.findViewById(R.id.noDataYet).getVisibility() == View.VISIBLE);
+    }
+
+    private static DialogFragment post(NotificationActivity screen) {
+        DialogFragment f = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("RingCommentsFragment");
+        return f == null || f.getDialog() == null || !f.getDialog().isShowing() ? null : f;
+    }
+
+    /** The delete question (DialogUtils' two-button dialog) when it is showing. */
+    private static Dialog question() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.tv_cancel) != null)
+                return d;
+        return null;
     }
 }
