@@ -25,7 +25,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J081MediaHubTest {
-    @Rule public SignedIn me = new SignedIn("J081");
+    @Rule public SignedIn me = new SignedIn("J081").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void theHubShowsTrendingMedia() throws Exception {

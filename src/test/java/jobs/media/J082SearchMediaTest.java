@@ -25,7 +25,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J082SearchMediaTest {
-    @Rule public SignedIn me = new SignedIn("J082");
+    @Rule public SignedIn me = new SignedIn("J082").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void searchSongsAndAlbums() throws Exception {

@@ -30,7 +30,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J083AlbumsTest {
-    @Rule public SignedIn me = new SignedIn("J083");
+    @Rule public SignedIn me = new SignedIn("J083").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void addSongsToAnAlbum() throws Exception {

@@ -27,7 +27,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J085PlayVideoTest {
-    @Rule public SignedIn me = new SignedIn("J085");
+    @Rule public SignedIn me = new SignedIn("J085").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void playAVideo() throws Exception {

@@ -44,7 +44,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J086DownloadMediaTest {
-    @Rule public SignedIn me = new SignedIn("J086");
+    @Rule public SignedIn me = new SignedIn("J086").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void downloadASong() throws Exception {

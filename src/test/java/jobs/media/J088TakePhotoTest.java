@@ -55,6 +55,7 @@ public class J088TakePhotoTest {
         shadowOf(sensors).addSensor(tilt);
         // the own profile's write box, its photo button, and in the photo picker the camera's cell
         shadowOf(me.home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's storage, where the photos go
         Activity profile = jobs.feed.Routes.ownProfile(me);
         me.launcher.until("the write box", 10000, () -> profile.findViewById(R.id.write_post_panel) != null && profile.findViewById(R.id.write_post_panel).isShown());
         me.launcher.tap(profile.findViewById(R.id.write_post_panel));

@@ -15,7 +15,6 @@ import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.lantazo.newsfeed.ImageUploaderService;
-import com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.studio.activity.CreateVideoActivity;
 import com.lantazo.studio.activity.ShareActivity;
@@ -45,7 +44,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J090StudioVideoTest {
-    @Rule public SignedIn me = new SignedIn("J090");
+    @Rule public SignedIn me = new SignedIn("J090").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void recordAndShareAVideo() throws Exception {
@@ -57,12 +56,7 @@ public class J090StudioVideoTest {
 
         shadowOf(me.home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         BannerHandlers.operatorBanner(me.server, 3, 1, 0, "Make a video", "");
-        // the store's home opens from the wallet, and no tap from this build's Home reaches the wallet (README)
-        CategoryWiseMarketHomeActivity.startRingStore(me.home);
-        Activity store = me.launcher.untilShown(CategoryWiseMarketHomeActivity.class.getName(), 10000);
-        me.launcher.until("the banner", 15000, () -> store.findViewById(R.id.wallet_header_holder) != null
-                && store.findViewById(R.id.wallet_header_holder).isShown());
-        me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
+        jobs.money.Wallet.banner(me);
         Activity studio = me.launcher.untilShown(CreateVideoActivity.class.getName(), 10000);
         ViewGroup root = (ViewGroup) ((ViewGroup) studio.findViewById(android.R.id.content)).getChildAt(0);
         me.launcher.tap(root.getChildAt(root.getChildCount() - 1));   // "Next": record

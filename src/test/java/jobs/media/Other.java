@@ -232,17 +232,13 @@ final class Other implements AutoCloseable {
     }
 
     /**
-     * The music hub as a person reaches it here: the store's home (started: it opens from the
-     * wallet, and no tap from this build's Home reaches the wallet, README), then the banner (type
-     * 13) that the staff put up there.
+     * The music hub as a person reaches it: the store's home (from the wallet, jobs.money.Wallet;
+     * the account wrote its own post earlier, SignedIn.first(Routes::ownPost)), then the banner
+     * (type 13) that the staff put up there.
      */
     static android.app.Activity hub(start.SignedIn me) throws Exception {
         server.BannerHandlers.operatorBanner(me.server, 3, 13, 0, "Music", "");
-        com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity.startRingStore(me.home);
-        android.app.Activity store = me.launcher.untilShown(com.lantazo.ringMarketPlace.presentation.CategoryWiseMarketHomeActivity.class.getName(), 10000);
-        me.launcher.until("the banner", 15000, () -> store.findViewById(com.lantazo.ringagent.R.id.wallet_header_holder) != null
-                && store.findViewById(com.lantazo.ringagent.R.id.wallet_header_holder).isShown());
-        me.launcher.tap(store.findViewById(com.lantazo.ringagent.R.id.wallet_header_holder));
+        jobs.money.Wallet.banner(me);
         return me.launcher.untilShown(com.lantazo.ring.Media.MediaMainActivity.class.getName(), 10000);
     }
 

@@ -25,20 +25,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.BannerHandlers;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J104: the older investment screen shows the units held and the unit price graph; units sent to
- * another account move between the ledgers, units exchanged are paid out through the method picked,
- * and the summary lists every booking and the exchange among the withdrawals.
+ * J104: the older investment screen (from the investment home that the store's banner opens)
+ * shows the units held and the unit price graph; units sent to another account move between the
+ * ledgers, units exchanged are paid out through the method picked, and the summary lists every
+ * booking and the exchange among the withdrawals.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J104InvestmentTransferTest {
     @Rule
-    public SignedIn me = new SignedIn("J104");
+    public SignedIn me = new SignedIn("J104").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void unitsShownSentExchangedAndListed() throws Exception {
@@ -48,8 +50,13 @@ public class J104InvestmentTransferTest {
         MoneyHandlers.operatorCashoutMethod(me.server, 21, "bKash", 1);
         MoneyHandlers.operatorCashoutMethod(me.server, 23, "Nagad", 1);
         try (Party bob = Party.join(me.server, "Bob Investor")) {
-            // opened from the investment banners only (GeneralBannerView), which no tap from this build's Home reaches
-            InvestmentHomeActivity.startInvestmentActivity(me.home, "My investment", "");
+            // the investment home (the store's banner), its older investments
+            BannerHandlers.operatorBanner(me.server, 3, 46, 0, "Social investment", "");
+            Wallet.banner(me);
+            Activity investments = me.launcher.untilShown("com.lantazo.investmentnew.NewInvestmentHomeActivity", 10000);
+            me.launcher.until("the older investments", 10000, () -> investments.findViewById(R.id.linear_old_investment_container) != null
+                    && investments.findViewById(R.id.linear_old_investment_container).isShown());
+            me.launcher.tap(investments.findViewById(R.id.linear_old_investment_container));
             Activity home = me.launcher.untilShown(InvestmentHomeActivity.class.getName(), 10000);
             me.launcher.until("the units", 10000, () -> ((TextView) home.findViewById(R.id.txt_balance)).getText().toString().startsWith("20.00"));
             me.launcher.until("the price graph", 10000, () -> home.findViewById(R.id.linear_graph_container).isShown());

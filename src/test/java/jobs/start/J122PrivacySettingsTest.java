@@ -46,8 +46,8 @@ public class J122PrivacySettingsTest {
         me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel)); // "Yes"
         me.launcher.until("mood 2 on the server", 10000, () -> Settings.server(me).optInt("mood") == 2);
 
-        Settings.current(me).onBackPressed();
-        Activity home = me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
+        jobs.feed.Routes.home(me);
+        Activity home = me.home;
         // The panel's layout starts visible; only the app's handling of the mood-2 answer arms "go online".
         me.launcher.until("go online offered", 10000, () -> home.findViewById(R.id.iOnline).hasOnClickListeners());
         assertEquals(View.VISIBLE, home.findViewById(R.id.offline_panel).getVisibility());
