@@ -68,16 +68,26 @@ public final class Routes {
 
     /**
      * A feature of the feature hub (GeneralSubCatFMActivity), as a person opens it from Home: the
-     * store's banner to the hub (type 37), which the staff put up with the feature (a stand-in
-     * admin call for 403's list), then the feature's picture.
+     * store's banner to the hub (type 37, which the staff put up with the feature), then the
+     * feature's picture.
      */
     public static void feature(SignedIn me, int type, String name) throws Exception {
-        try (Member staff = Member.join(me.server, "+44", "7702000002", "Hub Staff")) {
-            staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "feature-53-circle")
-                    .put("item", new JSONObject().put("type", type).put("order", 1).put("name", name)));
-        }
+        offer(me, type, name);
         server.BannerHandlers.operatorBanner(me.server, 3, 37, 53, "More", "");
         jobs.money.Wallet.banner(me);
+        pick(me, name);
+    }
+
+    /** The staff offer a feature in the feature hub (a stand-in admin call for 403's list). */
+    public static void offer(SignedIn me, int type, String name) throws Exception {
+        try (Member staff = Member.join(me.server, "+44", "77021" + String.format("%05d", type), "Hub Staff " + type)) {
+            staff.call(FeedAdmin.ACTION, new JSONObject().put("kind", "feature-53-circle")
+                    .put("item", new JSONObject().put("type", type).put("order", type).put("name", name)));
+        }
+    }
+
+    /** Taps the picture of the feature of this name in the feature hub in front. */
+    public static void pick(SignedIn me, String name) throws Exception {
         Activity hub = me.launcher.untilShown("com.lantazo.ring.morefeature.GeneralSubCatFMActivity", 10000);
         me.launcher.until("the feature " + name, 15000, () -> Ui.shows(hub, name));
         me.launcher.tap(Ui.row(hub, name).findViewById(R.id.hodgePodgeProImage));

@@ -3,8 +3,10 @@ package jobs.media;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.live.ui.activity.LiveNotificationActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.PrefsManager;
@@ -35,7 +37,9 @@ public class J071LiveNotifyTest {
         try (Other host = Other.join(me.server, "Lena Sings"); Other other = Other.join(me.server, "Max Juggles")) {
             String first = host.goLive("Warm-up");
             other.goLive("Three balls");
-            Activity discover = Other.liveDiscover(me);
+            // its way from Home, the feature hub's live home and its discover button, stops there: the home's stream rows lack img_view_redirect_to_banner (README)
+            me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
+            Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the streams", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Lena Sings", "Max Juggles"));
             me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.popular_live_rv), "Lena Sings")));
             Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);

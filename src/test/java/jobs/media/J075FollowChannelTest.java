@@ -40,6 +40,7 @@ public class J075FollowChannelTest {
         Other.framesByClock();
         try (Other cook = Other.join(me.server, "Cook")) {
             cook.createPage("Tasty TV");
+            jobs.feed.Routes.offer(me, 4, "Channels");
             jobs.feed.Routes.feature(me, 21, "Create a page");
             me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000).findViewById(R.id.relative_add_new_album));
             Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
@@ -49,8 +50,11 @@ public class J075FollowChannelTest {
 
             me.launcher.tap(congrats.findViewById(R.id.auth_congrats_password_done_btn));
             me.launcher.until("the page's profile", 10000, () -> me.launcher.current() != congrats);
-            jobs.feed.Routes.home(me);
-            Activity discover = Other.channelDiscover(me);
+            // back to the hub, and its channels
+            me.launcher.current().onBackPressed(); // the system back key
+            jobs.feed.Routes.pick(me, "Channels");
+            me.launcher.tap(me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelHomeActivity", 10000).findViewById(R.id.discover_floating_btn));
+            Activity discover = me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelDiscoverActivity", 10000);
             me.launcher.until("the follow button of the other channel", 15000, () -> followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV") != null);
             me.launcher.tap(followOf(discover.findViewById(R.id.most_viewed_rv), "Tasty TV"));
             me.launcher.until("the follow", 10000, () -> cook.ask(2020, new JSONObject()).optJSONArray("chnlList").toString().contains("\"subCount\":1"));

@@ -176,17 +176,6 @@ final class Other implements AutoCloseable {
         return me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelDiscoverActivity", 10000);
     }
 
-    /**
-     * The live discover screen (LiveDiscoverActivity) from Home: the store's banner of the live
-     * streamers (type 33, which the staff put up), then that list's discover button.
-     */
-    static android.app.Activity liveDiscover(start.SignedIn me) throws Exception {
-        server.BannerHandlers.operatorBanner(me.server, 3, 33, 0, "Live now", "");
-        jobs.money.Wallet.banner(me);
-        me.launcher.tap(me.launcher.untilShown("com.lantazo.live.ui.activity.LiveStreamersListActivity", 10000).findViewById(com.lantazo.ringagent.R.id.discover_floating_btn));
-        return me.launcher.untilShown("com.lantazo.live.ui.activity.LiveDiscoverActivity", 10000);
-    }
-
     /** The user allows what going live asks for (camera, microphone, phone state). */
     static void allowLive() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
