@@ -28,7 +28,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J071LiveNotifyTest {
-    @Rule public SignedIn me = new SignedIn("J071");
+    @Rule public SignedIn me = new SignedIn("J071").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void followAndGetToldOfTheNextLive() throws Exception {
@@ -37,7 +37,7 @@ public class J071LiveNotifyTest {
         try (Other host = Other.join(me.server, "Lena Sings"); Other other = Other.join(me.server, "Max Juggles")) {
             String first = host.goLive("Warm-up");
             other.goLive("Three balls");
-            // the live screens open from the news feed and the channel screens; no tap from this build's Home reaches them (README)
+            // its way from Home, the feature hub's live home and its discover button, stops there: the home's stream rows lack img_view_redirect_to_banner (README)
             me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
             Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
             me.launcher.until("the streams", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Lena Sings", "Max Juggles"));
@@ -52,7 +52,9 @@ public class J071LiveNotifyTest {
             host.endLive(first);
             host.goLive("Second set");
             me.launcher.until("the news of the live", 10000, () -> PrefsManager.getInt("sPrefLiveCount", 0) == 1);
-            viewer.startActivity(new Intent(viewer, LiveNotificationActivity.class));
+            // the followed streamers' list: back to Home, and the feature hub's live notifications
+            jobs.feed.Routes.home(me);
+            jobs.feed.Routes.feature(me, 9, "Live notifications");
             Activity followed = me.launcher.untilShown(LiveNotificationActivity.class.getName(), 10000);
             me.launcher.until("the followed streamer listed", 10000, () -> Other.shows(followed, R.id.live_streamers_rv, "Lena Sings"));
             assertFalse(Other.texts(followed.findViewById(R.id.live_streamers_rv)).contains("Max Juggles"));
