@@ -1,5 +1,5 @@
 // Stand-in for androidx.renderscript.BaseObj (RenderScript support library), which no registry serves:
-// the base of the stand-in RenderScript objects, each wrapping its android.renderscript counterpart.
+// the base of the stand-in RenderScript objects, which hold their data in Java (nothing to free).
 package androidx.renderscript;
 
 public abstract class BaseObj {
@@ -9,14 +9,6 @@ public abstract class BaseObj {
         mRS = rs;
     }
 
-    /** The platform object this one wraps. */
-    abstract android.renderscript.BaseObj real();
-
-    static android.renderscript.BaseObj realOf(BaseObj o) {
-        return o == null ? null : o.real();
-    }
-
     public void destroy() {
-        real().destroy();
     }
 }

@@ -1,41 +1,36 @@
 // Stand-in for androidx.renderscript.Element (RenderScript support library), which no registry serves:
-// wraps android.renderscript.Element; only the element kinds the app asks for.
+// only the element kinds the app asks for, each with its size in bytes.
 package androidx.renderscript;
 
 public class Element extends BaseObj {
-    final android.renderscript.Element real;
+    final int bytes;
 
-    private Element(RenderScript rs, android.renderscript.Element real) {
+    private Element(RenderScript rs, int bytes) {
         super(rs);
-        this.real = real;
-    }
-
-    @Override
-    android.renderscript.Element real() {
-        return real;
+        this.bytes = bytes;
     }
 
     public static Element ALLOCATION(RenderScript rs) {
-        return new Element(rs, android.renderscript.Element.ALLOCATION(rs.real));
+        return new Element(rs, 4);
     }
 
     public static Element SCRIPT(RenderScript rs) {
-        return new Element(rs, android.renderscript.Element.SCRIPT(rs.real));
+        return new Element(rs, 4);
     }
 
     public static Element F32(RenderScript rs) {
-        return new Element(rs, android.renderscript.Element.F32(rs.real));
+        return new Element(rs, 4);
     }
 
     public static Element I32(RenderScript rs) {
-        return new Element(rs, android.renderscript.Element.I32(rs.real));
+        return new Element(rs, 4);
     }
 
     public static Element U8_4(RenderScript rs) {
-        return new Element(rs, android.renderscript.Element.U8_4(rs.real));
+        return new Element(rs, 4);
     }
 
     public static Element RGBA_8888(RenderScript rs) {
-        return new Element(rs, android.renderscript.Element.RGBA_8888(rs.real));
+        return new Element(rs, 4);
     }
 }

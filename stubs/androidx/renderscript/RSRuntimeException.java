@@ -1,13 +1,9 @@
 // Stand-in for androidx.renderscript.RSRuntimeException (RenderScript support library), which no registry
-// serves: what the stand-ins throw where android.renderscript throws its own RSRuntimeException.
+// serves: the exception the app catches around RenderScript.create.
 package androidx.renderscript;
 
 public class RSRuntimeException extends RuntimeException {
     public RSRuntimeException(String string) {
         super(string);
-    }
-
-    RSRuntimeException(android.renderscript.RSRuntimeException cause) {
-        super(cause.getMessage(), cause);
     }
 }

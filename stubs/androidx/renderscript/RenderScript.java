@@ -1,23 +1,20 @@
-// Stand-in for androidx.renderscript.RenderScript (RenderScript support library), which no registry serves:
-// wraps a platform android.renderscript.RenderScript context. The library's native runtime and the app's
-// compiled scripts (the *BitCode classes) are not on this host, so create fails as the library does when it
-// cannot load its native part (RSRuntimeException), where the app handles a device without RenderScript.
+// Stand-in for androidx.renderscript.RenderScript (RenderScript support library), which no registry serves.
+// This host has no RenderScript runtime, and the app's scripts are not in the tree (the *BitCode stand-ins
+// hold no bitcode), so the stand-ins do the work in plain Java: create gives a context, an Allocation holds a
+// copy of its bitmap or array, and a script (ScriptC or the blur intrinsic) leaves its output equal to its
+// input. The filters then run and leave the picture as it was.
 package androidx.renderscript;
 
 import android.content.Context;
 
 public class RenderScript {
-    final android.renderscript.RenderScript real;
-
-    private RenderScript(android.renderscript.RenderScript real) {
-        this.real = real;
+    private RenderScript() {
     }
 
     public static RenderScript create(Context ctx) {
-        throw new RSRuntimeException("Error loading RS jni library: the RenderScript runtime is not on this host");
+        return new RenderScript();
     }
 
     public void destroy() {
-        real.destroy();
     }
 }

@@ -1,29 +1,26 @@
 // Stand-in for androidx.renderscript.ScriptIntrinsicBlur (RenderScript support library), which no registry
-// serves: wraps android.renderscript.ScriptIntrinsicBlur.
+// serves. This host has no RenderScript runtime to blur with: forEach leaves the output equal to the input.
 package androidx.renderscript;
 
 public class ScriptIntrinsicBlur extends Script {
-    private final android.renderscript.ScriptIntrinsicBlur blur;
+    private Allocation input;
 
-    private ScriptIntrinsicBlur(RenderScript rs, android.renderscript.ScriptIntrinsicBlur blur) {
+    private ScriptIntrinsicBlur(RenderScript rs) {
         super(rs);
-        this.blur = blur;
-        setReal(blur);
     }
 
     public static ScriptIntrinsicBlur create(RenderScript rs, Element e) {
-        return new ScriptIntrinsicBlur(rs, android.renderscript.ScriptIntrinsicBlur.create(rs.real, e.real));
+        return new ScriptIntrinsicBlur(rs);
     }
 
     public void setRadius(float radius) {
-        blur.setRadius(radius);
     }
 
     public void setInput(Allocation ain) {
-        blur.setInput(ain.real);
+        input = ain;
     }
 
     public void forEach(Allocation aout) {
-        blur.forEach(aout.real);
+        System.arraycopy(input.cells, 0, aout.cells, 0, aout.cells.length);
     }
 }

@@ -1,41 +1,40 @@
 // Stand-in for androidx.renderscript.Type (RenderScript support library), which no registry serves:
-// wraps android.renderscript.Type and its Builder.
+// an element's kind and the X and Y sizes, with its Builder.
 package androidx.renderscript;
 
 public class Type extends BaseObj {
-    final android.renderscript.Type real;
+    final Element element;
+    final int x, y;
 
-    private Type(RenderScript rs, android.renderscript.Type real) {
+    private Type(RenderScript rs, Element element, int x, int y) {
         super(rs);
-        this.real = real;
-    }
-
-    @Override
-    android.renderscript.Type real() {
-        return real;
+        this.element = element;
+        this.x = x;
+        this.y = y;
     }
 
     public static class Builder {
         private final RenderScript rs;
-        private final android.renderscript.Type.Builder real;
+        private final Element element;
+        private int x = 1, y;
 
         public Builder(RenderScript rs, Element e) {
             this.rs = rs;
-            this.real = new android.renderscript.Type.Builder(rs.real, e.real);
+            this.element = e;
         }
 
         public Builder setX(int value) {
-            real.setX(value);
+            x = value;
             return this;
         }
 
         public Builder setY(int value) {
-            real.setY(value);
+            y = value;
             return this;
         }
 
         public Type create() {
-            return new Type(rs, real.create());
+            return new Type(rs, element, x, y);
         }
     }
 }

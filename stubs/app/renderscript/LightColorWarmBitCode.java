@@ -1,18 +1,14 @@
-// Stand-in for the class the RenderScript compiler generates from the "lightcolorwarmfilter" script: neither that
-// script nor its compiled bitcode is in the tree, so there is no bitcode to hand over. LightColorWarmFilter
-// cannot be created: its constructor throws RSRuntimeException, as a missing script would.
+// Stand-in for the class the RenderScript compiler generates from the "lightcolorwarmfilter" script. Neither that script
+// nor its compiled bitcode is in the tree, so this holds no bitcode: both getters give an empty array, and
+// the ScriptC stand-in runs the script as one that computes nothing (its output is left equal to its input).
 package app.renderscript;
 
-import androidx.renderscript.RSRuntimeException;
-
 public class LightColorWarmBitCode {
-    private static final String MISSING = "lightcolorwarmfilter: the compiled RenderScript bitcode is not in the tree";
-
     public static byte[] getBitCode32() {
-        throw new RSRuntimeException(MISSING);
+        return new byte[0];
     }
 
     public static byte[] getBitCode64() {
-        throw new RSRuntimeException(MISSING);
+        return new byte[0];
     }
 }

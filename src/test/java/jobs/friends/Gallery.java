@@ -25,7 +25,7 @@ public class Gallery extends QueryOnlyProvider {
     private static final List<File> photos = new ArrayList<>();
 
     /** A photo of this size taken with the device's camera, now in its media store. */
-    static File take(String name, int width, int height) throws Exception {
+    public static File take(String name, int width, int height) throws Exception {
         if (photos.isEmpty()) {
             Robolectric.setupContentProvider(Gallery.class, "media");
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the storage the photos are on
