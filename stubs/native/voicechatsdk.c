@@ -9,6 +9,10 @@
  * server's call signal), it keeps the caller and the call (CallProperty answers them) and tells the
  * registered handler, from a thread of its own, that a call comes in (onSDKEvent 9, IncomingCall).
  * Nothing ever connects, so no other event follows; ending the call (Bye, Busy, Cancel) forgets it.
+ * A live publisher registers as with the library: PublisherRegister succeeds (0) and raises
+ * StreamingPublisherRegisterSuccessful (67), and PublisherUnregister then raises
+ * PublisherUnregisterSuccessful (76); the live media itself goes nowhere. CallProperty's current
+ * user is the one the library was made (or re-initialised) for.
  * Other queries answer "no call, not connected" (false, 0, empty text).
  * Plain C over JNI, so it builds on the machine at hand (x86_64 or aarch64):
  *   gcc -shared -fPIC -O2 -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" \
@@ -23,10 +27,14 @@
 #define REGISTER_SUCCESS 0
 #define INCOMING_CALL_SIGNAL 374
 #define EVENT_INCOMING_CALL 9
+#define EVENT_PUBLISHER_REGISTERED 67
+#define EVENT_PUBLISHER_UNREGISTERED 76
 
 static JavaVM *vm;
 static jobject handler;               /* the registered IVoiceChatEventHandler (global ref) */
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jlong my_id;                   /* the library's user (ctor, ReinitializeVoiceChat) */
+static int publishing;                /* a live publisher registered (PublisherRegister) */
 
 /* The incoming call registered last, until it ends. */
 static jlong call_friend;
@@ -121,7 +129,7 @@ FN(jboolean, CallProperty, isVideoStartedByOtherEnd)(JNIEnv *env, jobject self) 
 FN(jboolean, CallProperty, isVideoEndedByOtherSide)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 FN(jboolean, CallProperty, isAbleToSendVideo)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 FN(jboolean, CallProperty, isAbleToReceiveVideo)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-FN(jlong, CallProperty, getCurrentUserId)(JNIEnv *env, jobject self) { return 0; }
+FN(jlong, CallProperty, getCurrentUserId)(JNIEnv *env, jobject self) { return my_id; }
 FN(jlong, CallProperty, getTransferedFriendIdentity)(JNIEnv *env, jobject self) { return 0; }
 FN(jboolean, CallProperty, isTransferredCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 FN(jlong, CallProperty, getFriendIdentity)(JNIEnv *env, jobject self) { return call_friend; }
@@ -142,7 +150,7 @@ FN(jstring, CallProperty, getBusyMessgae)(JNIEnv *env, jobject self) { return em
 FN(jstring, CallProperty, getBusyMessagePacketId)(JNIEnv *env, jobject self) { return empty_text(env); }
 
 /* com.lantazo.voicesdk.VoiceChat */
-FN(void, VoiceChat, ctor)(JNIEnv *env, jobject self, jlong MyId) { }
+FN(void, VoiceChat, ctor)(JNIEnv *env, jobject self, jlong MyId) { my_id = MyId; }
 FN(void, VoiceChat, registerEventHandler)(JNIEnv *env, jobject self, jobject IeventHandler) {
     (*env)->GetJavaVM(env, &vm);
     pthread_mutex_lock(&lock);
@@ -156,7 +164,7 @@ FN(void, VoiceChat, unregisterEventHandler)(JNIEnv *env, jobject self) {
     handler = NULL;
     pthread_mutex_unlock(&lock);
 }
-FN(void, VoiceChat, ReinitializeVoiceChat)(JNIEnv *env, jobject self, jlong MyId) { }
+FN(void, VoiceChat, ReinitializeVoiceChat)(JNIEnv *env, jobject self, jlong MyId) { my_id = MyId; }
 FN(jstring, VoiceChat, GeneratePacketId)(JNIEnv *env, jobject self) { return empty_text(env); }
 FN(jint, VoiceChat, sendAudioData)(JNIEnv *env, jobject self, jlong CallId, jshortArray data, jint size)
 { return 0; }
@@ -246,10 +254,24 @@ FN(jobject, VoiceChat, PublisherRegister)(JNIEnv *env, jobject self, jstring fro
         jstring recordID, jint streamingPort, jstring bufferingUrlLambda,
         jstring streamServerUrlExtraServerUrl, jint width, jint height, jint bitrate, jint fps,
         jint codec, jlong roomID, jint publisherId, jfloat gain)
-{ return not_connected(env); }
+{
+    pthread_mutex_lock(&lock);
+    publishing = 1;
+    pthread_mutex_unlock(&lock);
+    raise_event(EVENT_PUBLISHER_REGISTERED);
+    return api_status(env, REGISTER_SUCCESS);
+}
 FN(jobject, VoiceChat, PublisherUnregister)(JNIEnv *env, jobject self, jint publisherId, jint name,
         jint pos)
-{ return not_connected(env); }
+{
+    pthread_mutex_lock(&lock);
+    int was = publishing;
+    publishing = 0;
+    pthread_mutex_unlock(&lock);
+    if (!was) return not_connected(env);
+    raise_event(EVENT_PUBLISHER_UNREGISTERED);
+    return api_status(env, REGISTER_SUCCESS);
+}
 FN(jobject, VoiceChat, SendPublisherExtraInfo)(JNIEnv *env, jobject self, jint publisherId, jint width,
         jint height, jint bitrate, jint fps, jint codec, jint likes, jint coins, jint newUsers,
         jlong roomID, jstring name, jint pos, jfloat lvl, jint flags, jfloat gain, jfloat volume)

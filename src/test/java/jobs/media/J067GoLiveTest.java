@@ -1,19 +1,21 @@
 package jobs.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lantazo.live.ui.activity.LivePublisherActivity;
 import com.lantazo.live.services.model.LiveStreamingHelper;
+import com.lantazo.ring.DateUtils;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,16 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
  * J067: a page goes live: the publisher screen offers the rooms, takes a title and gets a stream
- * from the server (2000); the media goes to the native library, whose stand-in is not connected,
- * so after 30 s the registration fails, and closing ends the stream (2002) with its end screen.
+ * from the server (2000); the native library registers the publisher (event 67), so the stream
+ * starts (2001) and a viewer finds it in its room (2014, 2049). Ending it (the cross, then the
+ * confirmation) unregisters the publisher (event 76) and ends the stream (2002); the end screen
+ * shows when it started and how long it ran.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -41,30 +43,56 @@ public class J067GoLiveTest {
     public void goLiveAsAPage() throws Exception {
         Other.framesByClock();
         Other.allowLive();
-        try (Other staff = Other.join(me.server, "Staff")) {
-            staff.admin("room", new JSONObject().put("rn", "Music"));
+        try (Other staff = Other.join(me.server, "Staff"); Other viewer = Other.join(me.server, "Viewer")) {
+            JSONObject music = new JSONObject().put("rmid", staff.admin("room", new JSONObject().put("rn", "Music")).getLong("rmid"));
+            // no tap from this build's Home reaches the page's creation (README: the feed's menus)
+            com.lantazo.ring.CreateChannelActivity.startActivity(me.home, 1);
+            Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
+            me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "Rooftop Band");
+            me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
+            Activity congrats = me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000);
+            long page = UserHelper.getInstance(congrats).getPageHelper().getDefaultPage().getUserTableId();
+            // the congratulations' button goes to the page's picture setup first (the new page has none)
+            congrats.startActivity(new Intent(congrats, LivePublisherActivity.class).putExtra("page_utid", page));
+
+            Activity publisher = me.launcher.untilShown(LivePublisherActivity.class.getName(), 10000);
+            me.launcher.until("the rooms", 10000, () -> publisher.findViewById(R.id.live_tag_recycler_vew) != null
+                    && Other.texts(publisher.findViewById(R.id.live_tag_recycler_vew)).contains("Music"));
+            me.launcher.type(publisher.findViewById(R.id.edt_add_live_title), "Friday jam");
+            me.launcher.tap(publisher.findViewById(R.id.live_send_button));
+            me.launcher.until("a stream from the server", 10000, () -> LiveStreamingHelper.getInstance().getStreamId() != null);
+            me.launcher.tap(publisher.findViewById(R.id.live_send_button));
+            String stream = LiveStreamingHelper.getInstance().getStreamId();
+
+            JSONObject[] found = {null};
+            me.launcher.until("the stream in its room", 20000, () -> (found[0] = in(viewer.ask(2049, music), stream)) != null);
+            assertEquals("Friday jam", found[0].getString("ttl"));
+            JSONArray rooms = viewer.call(2014, new JSONObject()).getJSONArray("roomList");
+            assertEquals(1, rooms.getJSONObject(0).getInt("lvUsrCnt"));
+            long start = found[0].getLong("stTm");
+            me.launcher.until("the start the server gave", 10000, () -> LiveStreamingHelper.getInstance().getStartTime() == start);
+            me.launcher.until("the live screen after its countdown", 20000, () -> publisher.findViewById(R.id.live_streaming_cross_iv).isShown());
+            me.launcher.screenshot(publisher, "live");
+            me.launcher.tap(publisher.findViewById(R.id.live_streaming_cross_iv));
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(publisher.getString(R.string.live_end_alert), shadowOf(confirm).getMessage().toString());
+            me.launcher.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+            Activity end = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveEndActivity", 10000);
+            me.launcher.until("the stream ended", 10000, () -> in(viewer.ask(2049, music), stream) == null);
+            assertEquals("Rooftop Band", ((TextView) end.findViewById(R.id.live_end_publisher_name)).getText().toString());
+            assertEquals(DateUtils.getFormatedTime(start, "dd MMM yyyy, hh:mm aaa"), ((TextView) end.findViewById(R.id.live_start_time)).getText().toString());
+            String ran = ((TextView) end.findViewById(R.id.live_end_total_time)).getText().toString();
+            assertTrue(ran, ran.matches("00:0[0-4]:[0-5][0-9]") && !ran.equals("00:00:00"));   // the seconds it was live
+            me.launcher.screenshot(end, "ended");
         }
-        com.lantazo.ring.CreateChannelActivity.startActivity(me.home, 1);
-        Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
-        me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "Rooftop Band");
-        me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
-        Activity congrats = me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000);
-        long page = UserHelper.getInstance(congrats).getPageHelper().getDefaultPage().getUserTableId();
-        congrats.startActivity(new Intent(congrats, LivePublisherActivity.class).putExtra("page_utid", page));
+    }
 
-        Activity publisher = me.launcher.untilShown(LivePublisherActivity.class.getName(), 10000);
-        me.launcher.until("the rooms", 10000, () -> publisher.findViewById(R.id.live_tag_recycler_vew) != null
-                && Other.texts(publisher.findViewById(R.id.live_tag_recycler_vew)).contains("Music"));
-        me.launcher.type(publisher.findViewById(R.id.edt_add_live_title), "Friday jam");
-        me.launcher.tap(publisher.findViewById(R.id.live_send_button));
-        me.launcher.until("a stream from the server", 10000, () -> LiveStreamingHelper.getInstance().getStreamId() != null);
-        me.launcher.tap(publisher.findViewById(R.id.live_send_button));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(publisher.getString(R.string.registration_fail_msg), shadowOf(failed).getMessage().toString());
-        me.launcher.tap(failed.getButton(DialogInterface.BUTTON_POSITIVE));
-        Activity end = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveEndActivity", 10000);
-        assertEquals("Rooftop Band", ((TextView) end.findViewById(R.id.live_end_publisher_name)).getText().toString());
+    /** The stream with this id in a stream list's answer (null when it isn't there). */
+    private static JSONObject in(JSONObject answer, String streamId) {
+        JSONArray list = answer.optJSONArray("streamList");
+        for (int i = 0; list != null && i < list.length(); i++)
+            if (streamId.equals(list.optJSONObject(i).optString("streamId")))
+                return list.optJSONObject(i);
+        return null;
     }
 }
