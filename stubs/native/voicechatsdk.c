@@ -2,13 +2,21 @@
  * Stand-in for libvoicechatsdk, the native call library that com.lantazo.voicesdk.VoiceChat and
  * CallProperty load with System.loadLibrary("voicechatsdk"), which no registry serves.
  *
- * It connects nowhere and places no call: every request answers an ApiStatus with an empty packet
- * id and error code NOT_CONNECTED (6, a code the Java side already treats as a failed send: it
- * ends the call); the audio codec calls return null. The one thing it does as the library does:
- * when the app registers an incoming call (Register with event 374, as the app does on the
- * server's call signal), it keeps the caller and the call (CallProperty answers them) and tells the
- * registered handler, from a thread of its own, that a call comes in (onSDKEvent 9, IncomingCall).
- * Nothing ever connects, so no other event follows; ending the call (Bye, Busy, Cancel) forgets it.
+ * It carries no media (that is the host's), but it keeps each call's state and tells the registered
+ * handler, from a thread of its own, what happens to the call (onSDKEvent), as the library does:
+ * - an incoming call (Register with event 374, as the app does on the server's call signal) comes
+ *   in (9, IncomingCall); Answer answers it (0) and connects it (11, CallConnected);
+ * - an outgoing call (Register with event 174, once the server has handed the call to the callee's
+ *   device) rings there (10, FriendRinging) and connects (11) when the far end answers; where the
+ *   far end is a test's other device, which has no call library, the test's own call
+ *   voicechatsdk.FarEnd.answer stands for that answer;
+ * - Hold and Unhold of a connected call are confirmed (55 HoldCallConfirmation, 54
+ *   UnholdCallConfirmation); Bye of a connected call and Cancel of a ringing one end it
+ *   (14, CallEnded); Busy and BusyWithMessage refuse an incoming call.
+ * CallProperty answers the call's caller or callee, name, id and media type (kept after the call
+ * ends, until the next), whether it is connected and its last event. Other requests answer an
+ * ApiStatus with an empty packet id and error code NOT_CONNECTED (6, a code the Java side already
+ * treats as a failed send: it ends the call); the audio codec calls return null.
  * A live publisher registers as with the library: PublisherRegister succeeds (0) and raises
  * StreamingPublisherRegisterSuccessful (67), and PublisherUnregister then raises
  * PublisherUnregisterSuccessful (76); the live media itself goes nowhere. CallProperty's current
@@ -26,7 +34,13 @@
 #define NOT_CONNECTED 6
 #define REGISTER_SUCCESS 0
 #define INCOMING_CALL_SIGNAL 374
+#define OUTGOING_CALL_SIGNAL 174
 #define EVENT_INCOMING_CALL 9
+#define EVENT_FRIEND_RINGING 10
+#define EVENT_CALL_CONNECTED 11
+#define EVENT_CALL_ENDED 14
+#define EVENT_UNHOLD_CONFIRMED 54
+#define EVENT_HOLD_CONFIRMED 55
 #define EVENT_PUBLISHER_REGISTERED 67
 #define EVENT_PUBLISHER_UNREGISTERED 76
 
@@ -36,7 +50,10 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static jlong my_id;                   /* the library's user (ctor, ReinitializeVoiceChat) */
 static int publishing;                /* a live publisher registered (PublisherRegister) */
 
-/* The incoming call registered last, until it ends. */
+/* The call registered last: its state, and who, what and which it is (kept after it ends). */
+enum { NO_CALL, INCOMING, RINGING, CONNECTED, HELD, ENDED };
+static int call_state;
+static jint call_event;               /* the last event raised for it (CallProperty.getEventType) */
 static jlong call_friend;
 static jint call_media;
 static char call_id[128];
@@ -61,15 +78,6 @@ static jstring text_of(JNIEnv *env, const char *chars) {
     return (*env)->NewStringUTF(env, copy);
 }
 
-static void forget_call(void) {
-    pthread_mutex_lock(&lock);
-    call_friend = 0;
-    call_media = 0;
-    call_id[0] = 0;
-    call_name[0] = 0;
-    pthread_mutex_unlock(&lock);
-}
-
 /* Sends one event to the registered handler, on a thread of this library's own. */
 static void *send_event(void *arg) {
     jint event = (jint) (size_t) arg;
@@ -92,6 +100,22 @@ static void raise_event(jint event) {
     if (pthread_create(&thread, NULL, send_event, (void *) (size_t) event) == 0) pthread_detach(thread);
 }
 
+/*
+ * Moves the call with this friend from one of the states in "from" (a bit per state) to "to" and
+ * raises the event (none when 0); false when there is no such call in such a state.
+ */
+static int call_moves(jlong friend, int from, int to, jint event) {
+    pthread_mutex_lock(&lock);
+    int moves = call_friend == friend && (from & (1 << call_state));
+    if (moves) {
+        call_state = to;
+        if (event) call_event = event;
+    }
+    pthread_mutex_unlock(&lock);
+    if (moves && event) raise_event(event);
+    return moves;
+}
+
 static jstring empty_text(JNIEnv *env) {
     return (*env)->NewStringUTF(env, "");
 }
@@ -109,6 +133,13 @@ static jobject not_connected(JNIEnv *env) {
     return api_status(env, NOT_CONNECTED);
 }
 
+/* Success (0) when the call moved, else not connected. */
+static jobject moved(JNIEnv *env, int moves) {
+    return api_status(env, moves ? REGISTER_SUCCESS : NOT_CONNECTED);
+}
+
+#define IN(state) (1 << (state))
+
 #define FN(ret, cls, name) JNIEXPORT ret JNICALL Java_com_lantazo_voicesdk_##cls##_##name
 
 
@@ -122,7 +153,8 @@ FN(jint, CallProperty, getTopViewerOnOff)(JNIEnv *env, jobject self) { return 0;
 FN(jint, CallProperty, getAppType)(JNIEnv *env, jobject self) { return 0; }
 FN(jboolean, CallProperty, isValidCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 FN(jboolean, CallProperty, isCallEngaged)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-FN(jboolean, CallProperty, isConnected)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+FN(jboolean, CallProperty, isConnected)(JNIEnv *env, jobject self)
+{ return call_state == CONNECTED || call_state == HELD ? JNI_TRUE : JNI_FALSE; }
 FN(jboolean, CallProperty, isVideoTransmitting)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 FN(jboolean, CallProperty, isVideoCallEstablished)(JNIEnv *env, jobject self) { return JNI_FALSE; }
 FN(jboolean, CallProperty, isVideoStartedByOtherEnd)(JNIEnv *env, jobject self) { return JNI_FALSE; }
@@ -139,7 +171,7 @@ FN(jint, CallProperty, getFriendPresence)(JNIEnv *env, jobject self) { return 0;
 FN(jint, CallProperty, getFriendMood)(JNIEnv *env, jobject self) { return 0; }
 FN(jint, CallProperty, getFriendDeviceType)(JNIEnv *env, jobject self) { return 0; }
 FN(jboolean, CallProperty, isTransferableCall)(JNIEnv *env, jobject self) { return JNI_FALSE; }
-FN(jint, CallProperty, getEventType)(JNIEnv *env, jobject self) { return 0; }
+FN(jint, CallProperty, getEventType)(JNIEnv *env, jobject self) { return call_event; }
 FN(jint, CallProperty, getReasonCode)(JNIEnv *env, jobject self) { return 0; }
 FN(jlong, CallProperty, getCallTime)(JNIEnv *env, jobject self) { return 0; }
 FN(jlong, CallProperty, getSessionId)(JNIEnv *env, jobject self) { return 0; }
@@ -197,30 +229,38 @@ FN(jobject, VoiceChat, Register)(JNIEnv *env, jobject self, jint caller, jlong c
         jint minBufferingInMiliSeconds, jint localAECDelay, jint displayWidth, jlong displayHeight,
         jlong systemAppId)
 {
-    /* As CallSdkCommunicationHelper.RegisterSDK passes them: the event (374 for an incoming call),
-     * the caller's id, the caller's name (5th), the call id (13th) and the call type (17th: 1
-     * voice, 2 video). */
-    if (caller != INCOMING_CALL_SIGNAL) return not_connected(env);
+    /* As CallSdkCommunicationHelper.RegisterSDK passes them: the event (374 for an incoming call,
+     * 174 for an outgoing one), the other side's id, its name (5th), the call id (13th) and the call
+     * type (17th: 1 voice, 2 video). */
+    if (caller != INCOMING_CALL_SIGNAL && caller != OUTGOING_CALL_SIGNAL) return not_connected(env);
+    jint event = caller == INCOMING_CALL_SIGNAL ? EVENT_INCOMING_CALL : EVENT_FRIEND_RINGING;
     pthread_mutex_lock(&lock);
+    call_state = caller == INCOMING_CALL_SIGNAL ? INCOMING : RINGING;
+    call_event = event;
     call_friend = callId;
     call_media = mediaEncryptionType;
     copy_text(env, profileUrl, call_id, sizeof call_id);
     copy_text(env, swtUrl, call_name, sizeof call_name);
     pthread_mutex_unlock(&lock);
-    raise_event(EVENT_INCOMING_CALL);
+    raise_event(event);
     return api_status(env, REGISTER_SUCCESS);
 }
-FN(jobject, VoiceChat, Cancel)(JNIEnv *env, jobject self, jlong userId) { forget_call(); return not_connected(env); }
+FN(jobject, VoiceChat, Cancel)(JNIEnv *env, jobject self, jlong userId)
+{ return moved(env, call_moves(userId, IN(RINGING), ENDED, EVENT_CALL_ENDED)); }
 FN(jobject, VoiceChat, ByeLiveCall)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
-FN(jobject, VoiceChat, Bye)(JNIEnv *env, jobject self, jlong userId) { forget_call(); return not_connected(env); }
-FN(jobject, VoiceChat, Busy)(JNIEnv *env, jobject self, jlong userId) { forget_call(); return not_connected(env); }
+FN(jobject, VoiceChat, Bye)(JNIEnv *env, jobject self, jlong userId)
+{ return moved(env, call_moves(userId, IN(CONNECTED) | IN(HELD), ENDED, EVENT_CALL_ENDED)); }
+FN(jobject, VoiceChat, Busy)(JNIEnv *env, jobject self, jlong userId)
+{ return moved(env, call_moves(userId, IN(INCOMING), ENDED, 0)); }
 FN(jobject, VoiceChat, BusyLiveCall)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
 FN(jobject, VoiceChat, Answer)(JNIEnv *env, jobject self, jlong userId, jint reason)
-{ return not_connected(env); }
+{ return moved(env, call_moves(userId, IN(INCOMING), CONNECTED, EVENT_CALL_CONNECTED)); }
 FN(jobject, VoiceChat, AnswerLiveCall)(JNIEnv *env, jobject self, jlong userId, jint roomId, jint reason)
 { return not_connected(env); }
-FN(jobject, VoiceChat, Hold)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
-FN(jobject, VoiceChat, Unhold)(JNIEnv *env, jobject self, jlong userId) { return not_connected(env); }
+FN(jobject, VoiceChat, Hold)(JNIEnv *env, jobject self, jlong userId)
+{ return moved(env, call_moves(userId, IN(CONNECTED), HELD, EVENT_HOLD_CONFIRMED)); }
+FN(jobject, VoiceChat, Unhold)(JNIEnv *env, jobject self, jlong userId)
+{ return moved(env, call_moves(userId, IN(HELD), CONNECTED, EVENT_UNHOLD_CONFIRMED)); }
 FN(jobject, VoiceChat, VideoEnd)(JNIEnv *env, jobject self, jlong unID) { return not_connected(env); }
 FN(jobject, VoiceChat, VideoSenderSideEnd)(JNIEnv *env, jobject self, jlong unID)
 { return not_connected(env); }
@@ -249,7 +289,7 @@ FN(void, VoiceChat, NotifyCameraMode)(JNIEnv *env, jobject self, jlong receiver,
 FN(void, VoiceChat, NotifyMicrophoneMode)(JNIEnv *env, jobject self, jlong receiver, jboolean isOpen) { }
 FN(jobject, VoiceChat, BusyWithMessage)(JNIEnv *env, jobject self, jlong userId, jstring message,
         jstring mood)
-{ forget_call(); return not_connected(env); }
+{ return moved(env, call_moves(userId, IN(INCOMING), ENDED, 0)); }
 FN(jobject, VoiceChat, PublisherRegister)(JNIEnv *env, jobject self, jstring fromAppName, jint port,
         jstring recordID, jint streamingPort, jstring bufferingUrlLambda,
         jstring streamServerUrlExtraServerUrl, jint width, jint height, jint bitrate, jint fps,
@@ -342,3 +382,7 @@ FN(void, VoiceChat, SetAudioCallParams)(JNIEnv *env, jobject self, jint streamTy
 FN(jobject, VoiceChat, LiveViewerBlock)(JNIEnv *env, jobject self, jlong roomId, jlong customerId,
         jstring urlString, jstring url, jint videoCount, jint audioCount, jlong reason, jstring extraData)
 { return not_connected(env); }
+
+/* voicechatsdk.FarEnd: a test's own call standing for the far end's device */
+JNIEXPORT jboolean JNICALL Java_voicechatsdk_FarEnd_answer(JNIEnv *env, jclass cls, jlong friendId)
+{ return call_moves(friendId, IN(RINGING), CONNECTED, EVENT_CALL_CONNECTED) ? JNI_TRUE : JNI_FALSE; }

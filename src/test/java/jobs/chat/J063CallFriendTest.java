@@ -2,6 +2,7 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,11 +34,13 @@ import start.Launcher;
 import start.SignedIn;
 
 /**
- * J063: call a person by voice, joined up to the native call library. From the conversation with
- * another user, the call button opens OutgoingRingCallScreen (started from the application context,
- * with the intent CallStarter builds) with the callee's name; its service asks the server for the
- * call (174), and the callee's client hears of the call (374) with the caller and the call id. The stand-in native
- * library connects nowhere, so the call goes no further.
+ * J063: call a person by voice. From the conversation with another user, the call button opens
+ * OutgoingRingCallScreen (started from the application context, with the intent CallStarter builds)
+ * with the callee's name; its service asks the server for the call (174), the callee's device hears
+ * of it (374) and the call library registers it: it rings there. The callee answers (her device has
+ * no call library here: the test's own call stands for its answer), the call connects and its time
+ * runs; the red button ends it, and the conversation shows the outgoing call with its duration,
+ * which the callee's device gets too (7714).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -78,5 +81,30 @@ public class J063CallFriendTest {
         assertEquals(myId, ringing[0].getLong("futId"));
         assertEquals(screen.getIntent().getStringExtra(com.lantazo.voicecall.utils.CallUtils.generatedCallIdKey), ringing[0].getString("callID"));
         assertEquals("Nadia Rahman", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
+
+        me.launcher.until("ringing at Nadia's", 10000, () -> Screen.shows(screen.findViewById(R.id.shimmer_textview), screen.getString(R.string.call_ringing_text)));
+        assertTrue(voicechatsdk.FarEnd.answer(friend.utId));   // Nadia answers
+        TextView time = screen.findViewById(R.id.chr_call_elapsed_time);
+        me.launcher.until("the call's time running", 20000, () -> time.isShown() && time.getText().toString().matches("00:0[2-9]"));
+        me.launcher.screenshot(screen, "connected");
+        me.launcher.tap(screen.findViewById(R.id.img_reject_call));
+        me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        JSONObject[] log = new JSONObject[1];
+        me.launcher.until("the call's log at Nadia's", 10000, () -> (log[0] = friend.heard(7714)) != null);
+        long lasted = new JSONObject(log[0].getString("msg")).getLong("dur");
+        assertTrue("" + lasted, lasted >= 2000 && lasted < 10000);
+        String cell = chat.getString(R.string.txt_outgoing_call) + "(00:0" + lasted / 1000 + ")";
+        me.launcher.until("the call in the conversation", 10000, () -> starting(chat.findViewById(R.id.recyclerView), cell));
+        me.launcher.screenshot(chat, "call logged");
+    }
+
+    /** Whether a shown text under this view starts with this one (a call cell ends with its time). */
+    private static boolean starting(android.view.View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().trim().startsWith(text))
+            return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (starting(((ViewGroup) v).getChildAt(i), text))
+                return true;
+        return false;
     }
 }

@@ -32,9 +32,9 @@ import start.SignedIn;
  * tells the signed-in app (374), which registers the incoming call with the call library; the
  * library (its stand-in) reports the incoming call, and IncomingRingCallScreen shows the caller's
  * name. The user taps the quick message button and picks a message: the caller gets it as a chat
- * message (7701) and the screen closes. A second call from another user shows that caller, and
- * the decline button closes it. The
- * stand-in library connects nowhere, so answering ends where the call's media would begin.
+ * message (7701) and the screen closes. A second call from another user shows that caller; the
+ * user answers it, the library connects it and its time runs, and the red button ends it (the
+ * library carries no media: that is the host's).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -79,8 +79,13 @@ public class J064ReceiveCallTest {
         karim.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + karim.utId).put("calT", 1));
         me.launcher.until("Karim's call", 10000, () -> me.launcher.current() != incoming && showsCaller("Karim Uddin"));
         Activity second = me.launcher.current();
-        me.launcher.tap(second.findViewById(R.id.img_reject_or_receive));
-        me.launcher.until("the second call declined", 10000, () -> me.launcher.current() != second);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
+        me.launcher.tap(second.findViewById(R.id.img_answer_call));
+        TextView time = second.findViewById(R.id.chr_call_elapsed_time);
+        me.launcher.until("the answered call's time running", 20000, () -> time.isShown() && time.getText().toString().matches("00:0[1-9]"));
+        me.launcher.screenshot(second, "answered");
+        me.launcher.tap(second.findViewById(R.id.img_reject_call));
+        me.launcher.until("the second call ended", 10000, () -> me.launcher.current() != second);
     }
 
     /** Whether the screen in front is the incoming call screen, attached to its window, naming this caller. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -38,12 +34,13 @@ import start.Launcher;
 import start.SignedIn;
 
 /**
- * J066: the call history and calling back, joined up to the native call library (whose stand-in
- * connects nowhere, so a call never gets past "calling"). From the conversation with another
- * account the user calls, puts the call into the floating bubble and ends it there. The chat then
- * shows the call cell; a tap on it opens the call history with that person
- * (CallLogDetailsActivity), which lists the cancelled outgoing call, and its call button calls the
- * person back (a new call screen for the same person); ended in its bubble as well, the history opened again from the chat lists both calls.
+ * J066: the call history and calling back. From the conversation with another account the user
+ * calls; she answers (her device has no call library here: the test's own call stands for its
+ * answer), the call's time runs, and the red button ends it. The chat then shows the call cell; a
+ * tap on it opens the call history with that person (CallLogDetailsActivity), which lists the
+ * outgoing call with its duration, and its call button calls the person back (a new call screen for
+ * the same person). That call rings unanswered and the red button cancels it; the history opened
+ * again from the chat lists both calls, the answered one with its duration and the cancelled one.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -71,14 +68,15 @@ public class J066CallHistoryTest {
             // the system's part: the call screen's service, bound and started as the screen asks
             ServiceController<RingOutgoingCallService> service = bound(app);
             Other.allowLive();
-            ShadowSettings.setCanDrawOverlays(true);
             me.launcher.tap(chat.findViewById(R.id.chat_call_friend));
             Activity screen = me.launcher.untilShown(OutgoingRingCallScreen.class.getName(), 10000);
             service.withIntent(callIntent()).startCommand(0, 1);
-            me.launcher.run(1000);
-            me.launcher.tap(screen.findViewById(R.id.img_minimize_screen));
-            me.launcher.until("the call bubble", 5000, () -> bubble() != null);
-            me.launcher.tap(bubble().findViewById(R.id.call_mini_end_button));
+            me.launcher.until("ringing at Nadia's", 10000, () -> Other.texts(screen.findViewById(R.id.shimmer_textview))
+                    .contains(screen.getString(R.string.call_ringing_text)));
+            assertTrue(voicechatsdk.FarEnd.answer(nadia.utId));   // Nadia answers
+            TextView time = screen.findViewById(R.id.chr_call_elapsed_time);
+            me.launcher.until("the call's time running", 20000, () -> time.isShown() && time.getText().toString().matches("00:0[2-9]"));
+            me.launcher.tap(screen.findViewById(R.id.img_reject_call));
             me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
 
             String outgoing = chat.getString(R.string.txt_outgoing_call);
@@ -87,8 +85,9 @@ public class J066CallHistoryTest {
             me.launcher.tap(cellStarting(list, outgoing));
             Activity log = me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
             View calls = log.findViewById(R.id.log_details_recyclerview);
-            me.launcher.until("the cancelled outgoing call", 10000, () -> count(Other.texts(calls), outgoing) == 1
-                    && count(Other.texts(calls), log.getString(R.string.cancel_log)) == 1);
+            me.launcher.until("the call with its duration", 10000, () -> count(Other.texts(calls), outgoing) == 1
+                    && durations(Other.texts(calls)) == 1);
+            me.launcher.screenshot(log, "answered call");
 
             // the first call's service stopped: the system makes a new one for the next
             service = bound(app);
@@ -98,12 +97,11 @@ public class J066CallHistoryTest {
             assertEquals(nadia.utId, intent.getLongExtra(CallUtils.friendUtIdKey, 0));
             assertTrue(intent.getStringExtra(CallUtils.generatedCallIdKey) != null);
 
-            // the call back ended in its bubble too: back in the chat, its call cell opens the history with both calls
+            // the call back rings unanswered and is cancelled: back in the chat, its call cell opens the history with both calls
             service.withIntent(callIntent()).startCommand(0, 1);
-            me.launcher.run(1000);
-            me.launcher.tap(back.findViewById(R.id.img_minimize_screen));
-            me.launcher.until("the call bubble again", 5000, () -> bubble() != null);
-            me.launcher.tap(bubble().findViewById(R.id.call_mini_end_button));
+            me.launcher.until("ringing at Nadia's again", 10000, () -> Other.texts(back.findViewById(R.id.shimmer_textview))
+                    .contains(back.getString(R.string.call_ringing_text)));
+            me.launcher.tap(back.findViewById(R.id.img_reject_call));
             me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
             me.launcher.tap(log.findViewById(R.id.actionbar_back_selection_layout));
             me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
@@ -112,8 +110,18 @@ public class J066CallHistoryTest {
             Activity again = me.launcher.untilShown(CallLogDetailsActivity.class.getName(), 10000);
             View both = again.findViewById(R.id.log_details_recyclerview);
             me.launcher.until("both calls in the history", 10000, () -> count(Other.texts(both), outgoing) == 2
-                    && count(Other.texts(both), log.getString(R.string.cancel_log)) == 2);
+                    && durations(Other.texts(both)) == 1 && count(Other.texts(both), log.getString(R.string.cancel_log)) == 1);
+            me.launcher.screenshot(again, "both calls");
         }
+    }
+
+    /** How many of the texts are a call's duration of a few seconds ("00:02"). */
+    private static int durations(java.util.List<String> texts) {
+        int n = 0;
+        for (String t : texts)
+            if (t.trim().matches("00:0[2-9]|00:[1-5][0-9]"))
+                n++;
+        return n;
     }
 
     /** The call screen's service, made and bound as the system does when the screen binds it. */
@@ -165,14 +173,5 @@ public class J066CallHistoryTest {
             if (t.trim().startsWith(text))
                 n++;
         return n;
-    }
-
-    /** The call bubble among the windows the app added. */
-    private static View bubble() {
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE))).getViews())
-            if (v.findViewById(R.id.call_mini_end_button) != null)
-                return v;
-        return null;
     }
 }

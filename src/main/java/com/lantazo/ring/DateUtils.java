@@ -120,10 +120,11 @@ public class DateUtils {
     }
 
     /**
-     * A call duration in seconds as "mm:ss", or "h:mm:ss" from one hour on.
+     * A call duration as the call logs hold it (milliseconds, CallLogHelper) as "mm:ss", or
+     * "h:mm:ss" from one hour on.
      */
-    public static String getDurationForCall(long durationInSeconds) {
-        return formatSeconds(durationInSeconds);
+    public static String getDurationForCall(long durationInMillis) {
+        return getDuration(durationInMillis);
     }
 
     /**

@@ -146,13 +146,15 @@ public class RingOutgoingCallService extends Service implements PacketListener, 
     }
 
     /**
-     * Events arriving after the call ended are ignored. On ending cases the client is notified
-     * before finishCallScreen, and result events 2, 5, 12, 14, 24 and 30 save the call log first.
+     * Events arriving after the call ended are ignored, but for the end itself (14): a call the
+     * user ends (VoiceSdkHelper.callEnd) is marked ended before the library reports its end, which
+     * still logs it. On ending cases the client is notified before finishCallScreen, and result
+     * events 2, 5, 12, 14, 24 and 30 save the call log first.
      */
     @Override
     public void sdkEventCallBack(final int eventValue) {
         ShareHelper.debugLog(logTag, "eventValue == " + eventValue);
-        if (!CallState.getInstace().isCallEnded()) {
+        if (!CallState.getInstace().isCallEnded() || eventValue == 14) {
             switch (eventValue) {
                 case 1:
                     notifySdkEvent(1);
@@ -399,7 +401,7 @@ public class RingOutgoingCallService extends Service implements PacketListener, 
                     // getExtras() returns null for an intent without extras. The resulting
                     // exception is caught below and ends the call.
                     callIdentity = intent.getExtras().getString(CallUtils.fullNameKey);
-                    // First source of callId. friendPageIdKey, when present, overwrites it below.
+                    // First source of callId. A page's id (friendPageIdKey) overwrites it below.
                     callId = intent.getExtras().getLong(CallUtils.friendUtIdKey);
                     // Without this extra peerUserId keeps its prior value, which is 0 on a fresh
                     // instance.
@@ -408,7 +410,7 @@ public class RingOutgoingCallService extends Service implements PacketListener, 
                     }
 
                     friendId = intent.getExtras().getString(CallUtils.generatedCallIdKey, "");
-                    if (intent.hasExtra(CallUtils.friendPageIdKey)) {
+                    if (intent.getExtras().getLong(CallUtils.friendPageIdKey) > 0) {
                         callId = intent.getExtras().getLong(CallUtils.friendPageIdKey);
                     }
 
