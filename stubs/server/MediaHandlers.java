@@ -25,7 +25,8 @@ import static server.AppServer.put;
  * 2009, 2010, 2013, 2049, 2075, and the celebrity lives of 85) are the streams live now; the rooms
  * (2007, 2014) are the operator's, with how many are live in each; the countries (2056, 2067) are
  * those of the streams and channels live, each its owner's: a page's own ("cntr", the operator's)
- * or the one that the operator's country list gives the account's dialing code. Follows (1063) and
+ * or the one that the operator's country list gives the account's dialing code. A channel's viewers
+ * are those who asked what it plays (2034), as only its viewer screen does. Follows (1063) and
  * schedules (2057-2065) are kept per account. Reply fields are the
  * ones the app's handler for each action reads (named where used). Live media goes through the
  * native library, whose stand-in connects nowhere. Media albums (254-262), media search (277-281),
@@ -196,6 +197,8 @@ final class MediaHandlers {
         });
         h.put(2022, m::followChannel);
         h.put(2023, m::channelDetails);
+        // what a channel plays now (ChannelRequests.getChannelMediaName 2034: asked by the channel's viewer only)
+        h.put(2034, m::nowPlaying);
         // media albums (MediaRequests, RequestSender.sendMediaAlbumListRequest / sendAlbumItemListRequest;
         // MediaAlbumFragment, AlbumListActivity, AlbumListDialog, MediaAudioItemListActivity)
         h.put(258, m::addToAlbum);
@@ -667,8 +670,24 @@ final class MediaHandlers {
         r.reply(json("sucs", true, "chnlId", p.channelId, "subVal", value));
     }
 
-    /** 2023: a channel's details ("cdto"), counting the one who asked as a viewer. */
+    /** 2023: a channel's details ("cdto"), for its profile as for its viewer. */
     private void channelDetails(AppServer.Req r) {
+        Page p = channel(r.json.optString("chnlId"));
+        if (p == null) {
+            r.fail("No such channel.");
+            return;
+        }
+        JSONObject o = channelItem(p);
+        put(o, "isSub", p.channelFollowers.contains(r.account.utId));
+        r.reply(json("sucs", true, "cdto", o));
+    }
+
+    /**
+     * 2034: what a channel plays now, which only its viewer asks (ChannelViewerFragment): the one
+     * who asked watches the channel and is counted as its viewer. A page's channel holds no media
+     * here, so nothing is playing.
+     */
+    private void nowPlaying(AppServer.Req r) {
         Page p = channel(r.json.optString("chnlId"));
         if (p == null) {
             r.fail("No such channel.");
@@ -676,9 +695,7 @@ final class MediaHandlers {
         }
         if (p.owner != r.account.utId)
             p.channelViewers.add(r.account.utId);
-        JSONObject o = channelItem(p);
-        put(o, "isSub", p.channelFollowers.contains(r.account.utId));
-        r.reply(json("sucs", true, "cdto", o));
+        r.fail("Nothing is playing on this channel.");
     }
 
     // ---- pages ----
