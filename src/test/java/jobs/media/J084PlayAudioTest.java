@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.lantazo.mediaplayer.player.ui.customviews.ExoPlayerManager;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.ring.AudioPlayer.AudioPlayerService;
 import com.lantazo.ring.AudioPlayer.RingAudioPlayerActivity;
@@ -25,17 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
 import start.AppTestRunner;
-import start.Launcher;
 import start.SignedIn;
 
 /**
- * J084: the audio player screen hands two songs to its background service (the START intent),
+ * J084: after a video played (found by the media search), the audio player screen hands two songs
+ * to its background service (the START intent, which reaches the service by its intent filter),
  * which prepares the platform player with the first song's stream on the audio server (a file
  * another account uploaded) and plays it once prepared (Robolectric's player stands in for the
  * codec), in the foreground with a notification that names the song. "Next" plays the second
@@ -43,7 +48,7 @@ import start.SignedIn;
  * the player (only the service's own notification does), so the test starts it.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = J084PlayAudioTest.Services.class)
 public class J084PlayAudioTest {
     @Rule public SignedIn me = new SignedIn("J084");
 
@@ -61,16 +66,27 @@ public class J084PlayAudioTest {
                 urls[i] = ServerUrls.getAudioServerBaseUrl() + path;
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[i]), new ShadowMediaPlayer.MediaInfo(180000, 200));
             }
+            // a video played before, as a person may: found by the media search, opened in the player
+            String video = Other.upload(me.server, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, true);
+            band.addMedia("Harbour Videos", 2, "Harbour Film", "Blue Harbour", video);
+            Activity search = Other.mediaSearch(me);
+            Other.searchFor(me.launcher, search, "harbour film");
+            me.launcher.until("the video in the results", 10000,
+                    () -> Other.inRow(search.findViewById(R.id.search_recyclerView), "Harbour Film", R.id.media_search_SingleItemRL) != null);
+            me.launcher.tap(Other.inRow(search.findViewById(R.id.search_recyclerView), "Harbour Film", R.id.media_search_SingleItemRL));
+            Activity film = me.launcher.untilShown("com.lantazo.mediaplayer.player.ui.activity.ExoPlayerContainerActivity", 10000);
+            me.launcher.until("the video prepared", 10000, () -> ExoPlayerManager.getInstance().getPlayer().getCurrentMediaItem() != null);
+            film.onBackPressed();   // the device's back key
+            me.launcher.untilShown(search.getClass().getName(), 10000);
+
             ServiceController<AudioPlayerService> service = Robolectric.buildService(AudioPlayerService.class).create();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                     new ComponentName(me.home, AudioPlayerService.class), service.get().onBind(new Intent()));
+            Services.player = service;
 
             me.home.startActivity(new Intent(me.home, RingAudioPlayerActivity.class).putExtra("media_list", list)
                     .putExtra("media_list_position", 0).putExtra("utid", band.utId));
             Activity player = me.launcher.untilShown(RingAudioPlayerActivity.class.getName(), 10000);
-            Intent start = Launcher.nextAppService();
-            assertEquals("com.lantazo.ring.AudioPlayer.AudioPlayerService.action.START", start.getAction());
-            service.withIntent(start).startCommand(0, 1);
 
             me.launcher.until("the first song playing", 10000, () -> playing(service, urls[0]));
             // it plays in the foreground, its notification naming the song
@@ -89,9 +105,7 @@ public class J084PlayAudioTest {
                     new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
             RuntimeEnvironment.getApplication().sendBroadcast(key);
             me.launcher.until("the pause asked of the service", 10000, () -> started(PAUSE) != null);
-            Intent pause = started(PAUSE);
-            assertEquals(new ComponentName(me.home, AudioPlayerService.class), pause.getComponent());
-            service.withIntent(pause).startCommand(0, 2);
+            assertEquals(new ComponentName(me.home, AudioPlayerService.class), started(PAUSE).getComponent());
             me.launcher.until("the song paused", 10000,
                     () -> shadowOf(platform(service)).getState() == ShadowMediaPlayer.State.PAUSED);
         }
@@ -105,6 +119,27 @@ public class J084PlayAudioTest {
             if (action.equals(i.getAction()))
                 return i;
         return null;
+    }
+
+    /**
+     * The system's part for the player's service (built by the test): a start the app asks for
+     * reaches the service its intent resolves to by the manifest, at once, before the callback of
+     * the bind that follows it, as on a device.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class Services extends ShadowContextImpl {
+        static ServiceController<AudioPlayerService> player;
+        private static int starts;
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            ComponentName asked = super.startService(intent);
+            ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (player != null && to != null && AudioPlayerService.class.getName().equals(to.serviceInfo.name))
+                player.withIntent(intent).startCommand(0, ++starts);
+            return asked;
+        }
     }
 
     private static boolean playing(ServiceController<AudioPlayerService> service, String url) {
