@@ -50,7 +50,6 @@ public class J066CallHistoryTest {
 
     @Test
     public void historyAndCallBack() throws Exception {
-        Other.framesByClock();
         Application app = RuntimeEnvironment.getApplication();
         long myId = UserHelper.getInstance(me.home).getUserTableId();
         try (Other nadia = Other.join(me.server, "Nadia Rahman")) {
