@@ -34,9 +34,9 @@ import start.SignedIn;
  * tells the signed-in app (374), which registers the incoming call with the call library; the
  * library (its stand-in) reports the incoming call, and IncomingRingCallScreen shows the caller's
  * name. The user taps the quick message button and picks a ready message: the caller gets it as a
- * chat message (7701) and the screen closes. A second caller gets a message the user writes, and
- * a third call is closed by the decline button. The
- * stand-in library connects nowhere, so answering ends where the call's media would begin.
+ * chat message (7701) and the screen closes. A second caller gets a message the user writes. A
+ * third call is answered: the library connects it, its time runs, and the red button ends it (the
+ * library carries no media: that is the host's).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -88,8 +88,13 @@ public class J064ReceiveCallTest {
         nadia.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + nadia.utId + "-2").put("calT", 1));
         me.launcher.until("Nadia's second call", 10000, () -> me.launcher.current() != second && showsCaller("Nadia Rahman"));
         Activity third = me.launcher.current();
-        me.launcher.tap(third.findViewById(R.id.img_reject_or_receive));
-        me.launcher.until("the third call declined", 10000, () -> me.launcher.current() != third);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_PHONE_STATE);
+        me.launcher.tap(third.findViewById(R.id.img_answer_call));
+        TextView time = third.findViewById(R.id.chr_call_elapsed_time);
+        me.launcher.until("the answered call's time running", 20000, () -> time.isShown() && time.getText().toString().matches("00:0[1-9]"));
+        me.launcher.screenshot(third, "answered");
+        me.launcher.tap(third.findViewById(R.id.img_reject_call));
+        me.launcher.until("the third call ended", 10000, () -> me.launcher.current() != third);
     }
 
     /** Taps the call screen's quick message button and returns the list of messages it shows. */
