@@ -95,7 +95,12 @@ public final class Routes {
 
     /** Back to Home, as a person presses the back key on each screen until Home is in front. */
     public static void home(SignedIn me) throws Exception {
-        while (me.launcher.current() != me.home) {
+        back(me, a -> a == me.home);
+    }
+
+    /** Back, as a person presses the back key on each screen until the one sought is in front. */
+    public static void back(SignedIn me, java.util.function.Predicate<Activity> sought) throws Exception {
+        while (!sought.test(me.launcher.current())) {
             Activity top = me.launcher.current();
             top.onBackPressed(); // the system back key
             me.launcher.until("the screen under " + top.getClass().getSimpleName(), 10000, () -> me.launcher.current() != top);

@@ -3,10 +3,8 @@ package jobs.media;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
-import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -27,7 +25,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J068WatchLiveTest {
-    @Rule public SignedIn me = new SignedIn("J068");
+    @Rule public SignedIn me = new SignedIn("J068").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void watchALiveStream() throws Exception {
@@ -35,9 +33,7 @@ public class J068WatchLiveTest {
         try (Other omar = Other.join(me.server, "Omar Streams"); Other zoe = Other.join(me.server, "Zoe Paints")) {
             omar.goLive("Cooking together");
             zoe.goLive("Painting hour");
-            // its way from Home, the feature hub's live home and its discover button, stops there: the home's stream rows lack img_view_redirect_to_banner (README)
-            me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
-            Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
+            Activity discover = Other.liveDiscover(me, "Omar Streams", "Zoe Paints");
             me.launcher.until("the live streams among the popular", 15000,
                     () -> Other.shows(discover, R.id.popular_live_rv, "Omar Streams", "Zoe Paints"));
             me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.popular_live_rv), "Omar Streams")));

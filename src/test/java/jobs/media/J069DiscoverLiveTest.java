@@ -3,12 +3,10 @@ package jobs.media;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
-import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -30,7 +28,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J069DiscoverLiveTest {
-    @Rule public SignedIn me = new SignedIn("J069");
+    @Rule public SignedIn me = new SignedIn("J069").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void discoverLiveStreams() throws Exception {
@@ -46,9 +44,7 @@ public class J069DiscoverLiveTest {
             karim.goLive("Morning news", new JSONObject().put("rmid", talk));
             star.goLive("Backstage", new JSONObject().put("svcutId", mila));
 
-            // its way from Home, the feature hub's live home and its discover button, stops there: the home's stream rows lack img_view_redirect_to_banner (README)
-            me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
-            Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
+            Activity discover = Other.liveDiscover(me, "Rina Live", "Karim Talks");
             me.launcher.until("the streams among the popular", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Rina Live", "Karim Talks"));
             me.launcher.until("the countries", 15000, () -> Other.shows(discover, R.id.country_region_rv, "India", "Bangladesh"));
             me.launcher.until("the celebrity's live", 15000, () -> Other.shows(discover, R.id.celebrity_list_rv, "Mila Star"));

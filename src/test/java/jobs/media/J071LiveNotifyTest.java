@@ -3,10 +3,8 @@ package jobs.media;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
-import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.live.ui.activity.LiveNotificationActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.PrefsManager;
@@ -37,9 +35,8 @@ public class J071LiveNotifyTest {
         try (Other host = Other.join(me.server, "Lena Sings"); Other other = Other.join(me.server, "Max Juggles")) {
             String first = host.goLive("Warm-up");
             other.goLive("Three balls");
-            // its way from Home, the feature hub's live home and its discover button, stops there: the home's stream rows lack img_view_redirect_to_banner (README)
-            me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
-            Activity discover = me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000);
+            jobs.feed.Routes.offer(me, 9, "Live notifications");
+            Activity discover = Other.liveDiscover(me, "Lena Sings", "Max Juggles");
             me.launcher.until("the streams", 15000, () -> Other.shows(discover, R.id.popular_live_rv, "Lena Sings", "Max Juggles"));
             me.launcher.tap(Other.reveal(me.launcher, Other.withText(discover.findViewById(R.id.popular_live_rv), "Lena Sings")));
             Activity viewer = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveViewerActivity", 10000);
@@ -52,9 +49,9 @@ public class J071LiveNotifyTest {
             host.endLive(first);
             host.goLive("Second set");
             me.launcher.until("the news of the live", 10000, () -> PrefsManager.getInt("sPrefLiveCount", 0) == 1);
-            // the followed streamers' list: back to Home, and the feature hub's live notifications
-            jobs.feed.Routes.home(me);
-            jobs.feed.Routes.feature(me, 9, "Live notifications");
+            // the followed streamers' list: back to the feature hub, and its live notifications
+            jobs.feed.Routes.back(me, a -> a.getClass().getSimpleName().equals("GeneralSubCatFMActivity"));
+            jobs.feed.Routes.pick(me, "Live notifications");
             Activity followed = me.launcher.untilShown(LiveNotificationActivity.class.getName(), 10000);
             me.launcher.until("the followed streamer listed", 10000, () -> Other.shows(followed, R.id.live_streamers_rv, "Lena Sings"));
             assertFalse(Other.texts(followed.findViewById(R.id.live_streamers_rv)).contains("Max Juggles"));

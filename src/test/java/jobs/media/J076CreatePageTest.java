@@ -3,10 +3,8 @@ package jobs.media;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.lantazo.baseclasses.Profile;
-import com.lantazo.live.ui.activity.LiveDiscoverActivity;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -26,15 +24,13 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J076CreatePageTest {
-    @Rule public SignedIn me = new SignedIn("J076");
+    @Rule public SignedIn me = new SignedIn("J076").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void createAPageToGoLive() throws Exception {
         Other.framesByClock();
         Other.allowLive();
-        // its way from Home, the feature hub's live home and its discover button, stops there: the home's stream rows lack img_view_redirect_to_banner (README)
-        me.home.startActivity(new Intent(me.home, LiveDiscoverActivity.class));
-        me.launcher.tap(me.launcher.untilShown(LiveDiscoverActivity.class.getName(), 10000).findViewById(R.id.card_view_go_live));
+        me.launcher.tap(Other.liveDiscover(me).findViewById(R.id.card_view_go_live));
         me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000)
                 .findViewById(R.id.relative_add_new_album));
 

@@ -176,6 +176,21 @@ final class Other implements AutoCloseable {
         return me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelDiscoverActivity", 10000);
     }
 
+    /**
+     * The live discover screen (LiveDiscoverActivity) from Home: the live home of the feature hub
+     * (type 36; the account wrote its own post earlier, SignedIn.first(Routes::ownPost)), once it
+     * shows one of these streams in its list (or its list, given none), then its discover button.
+     */
+    static android.app.Activity liveDiscover(start.SignedIn me, String... streams) throws Exception {
+        jobs.feed.Routes.feature(me, 36, "Live streams");
+        android.app.Activity home = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveHomeActivity", 10000);
+        int list = com.lantazo.ringagent.R.id.live_room_home_recycle_view;
+        me.launcher.until("the live home's streams", 15000, () -> shows(home, list)
+                && (streams.length == 0 || java.util.Arrays.stream(streams).anyMatch(s -> shows(home, list, s))));
+        me.launcher.tap(home.findViewById(com.lantazo.ringagent.R.id.discover_floating_btn));
+        return me.launcher.untilShown("com.lantazo.live.ui.activity.LiveDiscoverActivity", 10000);
+    }
+
     /** The user allows what going live asks for (camera, microphone, phone state). */
     static void allowLive() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(

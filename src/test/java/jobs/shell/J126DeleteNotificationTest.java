@@ -1,5 +1,7 @@
 package jobs.shell;
 
+import static org.junit.Assert.assertNull;
+
 import android.app.Dialog;
 import android.view.View;
 
@@ -53,12 +55,9 @@ public class J126DeleteNotificationTest {
 
         View row = list.getChildAt(0).findViewById(R.id.parent_layout_notification_row);
         me.launcher.longPress(row);
-        // the row's long-click listener returns false, leaving the press unconsumed, so the release taps
-        // the row as well: the post opens over the question, and the back key closes it
-        me.launcher.until("the post over the question", 10000, () -> post(screen) != null);
-        me.launcher.screenshot(screen, "held");
-        post(screen).getDialog().onBackPressed(); // the system back key
         me.launcher.until("the question", 5000, () -> question() != null);
+        me.launcher.screenshot(screen, "held");
+        assertNull("the release opened the post", post(screen)); // the long press is consumed
         me.launcher.tap(question().findViewById(R.id.tv_cancel)); // "yes" is the left button here
         me.launcher.until("the empty list", 10000, () -> list.getChildCount() == 0
                 && screen.findViewById(R.id.noDataYet).getVisibility() == View.VISIBLE);

@@ -402,9 +402,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public boolean onLongClick(View v) {
                         onListItemLongClick(position);
-                        // Returning false leaves the long press unconsumed. The dialog opens
-                        // regardless.
-                        return false;
+                        return true;
                     }
                 });
                 notificationHolder.parentLayout.setOnClickListener(new View.OnClickListener()
