@@ -21,7 +21,8 @@ import start.SignedIn;
 
 /**
  * J020: the agent list (AgentListActivity), opened from a "find an agent" banner (type 49) that
- * the staff put up on the store's home with the list's title, finds agents by
+ * the staff put up on the store's home with the list's title, after another banner (the slider's
+ * second page, swiped to), finds agents by
  * district (998 with the district picked from the 510 list): of two agents, the one of the chosen
  * district is listed by its id (the first commit of the app reads the list's names under empty
  * keys, so a row shows the agent's id and picture).
@@ -48,8 +49,9 @@ public class J020FindAgentTest {
 
     @Test
     public void findAgentByDistrict() throws Exception {
+        BannerHandlers.operatorBanner(me.server, 3, 22, 0, "Become an agent", "");
         BannerHandlers.operatorBanner(me.server, 3, 49, 0, "Agents near you", "");
-        jobs.money.Wallet.banner(me);
+        jobs.money.Wallet.banner(me, 2);
         Activity agents = me.launcher.untilShown("com.lantazo.ringagent.AgentListActivity", 10000);
         assertEquals("Agents near you", Screen.text(agents.getWindow().getDecorView(), R.id.actionbar_title));
         RecyclerView list = agents.findViewById(R.id.recycler_agent_list);

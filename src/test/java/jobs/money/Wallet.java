@@ -43,4 +43,34 @@ public final class Wallet {
                 && store.findViewById(R.id.wallet_header_holder).isShown());
         me.launcher.tap(store.findViewById(R.id.wallet_header_holder));
     }
+
+    /**
+     * The store's banner on this page of its slider (1 for the first that the staff put up; the
+     * banner's page shows only its picture, so a person goes by the page, as the dots under the
+     * slider count them): the slider is swiped to it as a finger does (down, moves, a rest, up),
+     * and it is tapped once it stands there.
+     */
+    public static void banner(SignedIn me, int page) throws Exception {
+        Activity store = store(me);
+        View slider = store.findViewById(R.id.linear_slider_container);
+        me.launcher.until("the banners", 15000, () -> slider.findViewById(R.id.hodgePodgePagerRecycle) != null && slider.findViewById(R.id.hodgePodgePagerRecycle).isShown()
+                && ((android.view.ViewGroup) slider.findViewById(R.id.hodgePodgePagerRecycle)).getChildCount() > 0);
+        com.lantazo.recycleviewPager.RecyclerViewPager pager = slider.findViewById(R.id.hodgePodgePagerRecycle);
+        me.launcher.until("banner " + page, 15000, () -> pager.getAdapter().getItemCount() >= page);
+        for (int i = 0; i < 10 && pager.getCurrentPosition() != page - 1; i++) {
+            android.graphics.Rect r = me.launcher.onScreen(pager);
+            float y = r.exactCenterY(), from = r.left + r.width() * (pager.getCurrentPosition() < page - 1 ? 0.85f : 0.15f), to = r.right + r.left - from;
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int m = 0; m <= 12; m++) {
+                int action = m == 0 ? android.view.MotionEvent.ACTION_DOWN : m == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + (m < 11 ? 20 * m : 1000), action, from + (to - from) * Math.min(m, 10) / 10, y, 0);
+                pager.getRootView().dispatchTouchEvent(e);
+                e.recycle();
+            }
+            me.launcher.until("the slider at rest", 10000, () -> pager.getScrollState() == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+        }
+        me.launcher.until("banner " + page + " in place", 10000, () -> pager.getCurrentPosition() == page - 1
+                && pager.getScrollState() == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
+        me.launcher.tap(pager.getLayoutManager().findViewByPosition(page - 1).findViewById(R.id.wallet_header_holder));
+    }
 }

@@ -343,6 +343,7 @@ public class SliderView extends FrameLayout implements PositionProvider {
                     }
                 } else {
                     isMarket = false;
+                    adapter.addItems(feedHeaderList);
                 }
 
                 // Laid out after items are added, using the adapter's count (6 in the example, not
