@@ -50,7 +50,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = J084PlayAudioTest.Services.class)
 public class J084PlayAudioTest {
-    @Rule public SignedIn me = new SignedIn("J084");
+    @Rule public SignedIn me = new SignedIn("J084").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void playSongsInTheBackground() throws Exception {
