@@ -297,6 +297,9 @@ public class CommunicationProvider extends Thread {
                         sendingThread.notify();
                     }
                 }
+                // The caller stops the provider next, which would drop the away packets: the
+                // sending thread sends them and ends first.
+                sendingThread.join(1000);
             }
         } catch (Exception ex) {
             ShareHelper.errorLog(tag, " " + ex.toString());
