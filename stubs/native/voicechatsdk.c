@@ -10,6 +10,8 @@
  *   device) rings there (10, FriendRinging) and connects (11) when the far end answers; where the
  *   far end is a test's other device, which has no call library, the test's own call
  *   voicechatsdk.FarEnd.answer stands for that answer;
+ * - an incoming call that the caller gives up before it is answered is missed (13, MissedCall);
+ *   for a test's other device, voicechatsdk.FarEnd.hangUp stands for the caller's hang-up;
  * - Hold and Unhold of a connected call are confirmed (55 HoldCallConfirmation, 54
  *   UnholdCallConfirmation); Bye of a connected call and Cancel of a ringing one end it
  *   (14, CallEnded); Busy and BusyWithMessage refuse an incoming call.
@@ -38,6 +40,7 @@
 #define EVENT_INCOMING_CALL 9
 #define EVENT_FRIEND_RINGING 10
 #define EVENT_CALL_CONNECTED 11
+#define EVENT_MISSED_CALL 13
 #define EVENT_CALL_ENDED 14
 #define EVENT_UNHOLD_CONFIRMED 54
 #define EVENT_HOLD_CONFIRMED 55
@@ -386,3 +389,5 @@ FN(jobject, VoiceChat, LiveViewerBlock)(JNIEnv *env, jobject self, jlong roomId,
 /* voicechatsdk.FarEnd: a test's own call standing for the far end's device */
 JNIEXPORT jboolean JNICALL Java_voicechatsdk_FarEnd_answer(JNIEnv *env, jclass cls, jlong friendId)
 { return call_moves(friendId, IN(RINGING), CONNECTED, EVENT_CALL_CONNECTED) ? JNI_TRUE : JNI_FALSE; }
+JNIEXPORT jboolean JNICALL Java_voicechatsdk_FarEnd_hangUp(JNIEnv *env, jclass cls, jlong friendId)
+{ return call_moves(friendId, IN(INCOMING), ENDED, EVENT_MISSED_CALL) ? JNI_TRUE : JNI_FALSE; }

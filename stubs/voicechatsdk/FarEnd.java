@@ -13,4 +13,7 @@ public final class FarEnd {
 
     /** The callee answers the outgoing call ringing at its device; false when no call to it rings. */
     public static native boolean answer(long calleeId);
+
+    /** The caller hangs up the incoming call ringing here before it is answered; false when no call from it rings. */
+    public static native boolean hangUp(long callerId);
 }

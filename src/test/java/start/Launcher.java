@@ -285,6 +285,23 @@ public class Launcher {
             step();
     }
 
+    /**
+     * Swipes across the view as a finger does, from one point of the screen to another: down, ten
+     * moves, a rest at the end (no fling), up; then the program runs a step.
+     */
+    public void swipe(View v, float fromX, float fromY, float toX, float toY) throws Exception {
+        View root = v.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int m = 0; m <= 12; m++) {
+            int action = m == 0 ? MotionEvent.ACTION_DOWN : m == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(m, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(t, t + (m <= 10 ? 20 * m : 1000), action, fromX + (toX - fromX) * f, fromY + (toY - fromY) * f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        step();
+    }
+
     /** The activity whose window (its own, or a dialog or popup of it) holds the view; null if none of those shown. */
     private Activity owner(View v) {
         View root = v.getRootView();

@@ -1,5 +1,6 @@
 package jobs.chat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.IncomingRingCallScreen;
 import com.lantazo.voicecall.RingIncomingCallService;
-import com.lantazo.voicecall.VoiceCallEventHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,10 +61,8 @@ public class J066MissedCallNotificationTest {
                 service.get().onBind(null));
         friend.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + friend.utId).put("calT", 1));
         me.launcher.untilShown(IncomingRingCallScreen.class.getName(), 10000);
-        // the call library's part, which its stand-in cannot learn here: Nadia hung up unanswered (13)
-        Thread library = new Thread(() -> VoiceCallEventHandler.getInstance().onSDKEvent(13));
-        library.start();
-        library.join();
+        // Nadia's phone, a test client with no call library: she hangs up unanswered
+        assertTrue(voicechatsdk.FarEnd.hangUp(friend.utId));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification[] missed = new Notification[1];
         me.launcher.until("the missed call notification", 10000, () -> (missed[0] = fromNadia(nm)) != null);

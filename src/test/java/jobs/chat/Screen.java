@@ -58,20 +58,7 @@ final class Screen {
 
     /** Long-presses a view as a person does: a touch held at its middle. */
     static void longPress(SignedIn me, View v) throws Exception {
-        android.graphics.Rect r = me.launcher.onScreen(v);
-        View root = v.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
-        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0);
-        root.dispatchTouchEvent(down);
-        // in small steps, as time passes: a row in a list first waits for the tap timeout, and only
-        // then starts the long-press timer (one jump of the clock would leave that timer unrun)
-        for (int held = 0; held <= android.view.ViewConfiguration.getLongPressTimeout() + 100; held += 20)
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + android.view.ViewConfiguration.getLongPressTimeout() + 100, android.view.MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0);
-        root.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-        me.launcher.step();
+        me.launcher.longPress(v);
     }
 
     static final String CHAT_LOG = "com.lantazo.messenger.chatlog.MessageChatLogFragment";

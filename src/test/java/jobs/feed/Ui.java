@@ -115,24 +115,10 @@ final class Ui {
     static void scrollUntil(start.Launcher launcher, Activity a, View list, String what, java.util.function.BooleanSupplier shown) throws Exception {
         for (int i = 0; i < 20 && !shown.getAsBoolean(); i++) {
             android.graphics.Rect r = launcher.onScreen(list);
-            float x = r.exactCenterX(), from = r.top + r.height() * 0.75f, to = r.top + r.height() * 0.25f;
-            View root = list.getRootView();
-            long t = android.os.SystemClock.uptimeMillis();
-            touch(root, t, t, android.view.MotionEvent.ACTION_DOWN, x, from);
-            for (int m = 1; m <= 10; m++)
-                touch(root, t, t + 20 * m, android.view.MotionEvent.ACTION_MOVE, x, from + (to - from) * m / 10);
-            touch(root, t, t + 1000, android.view.MotionEvent.ACTION_MOVE, x, to);
-            touch(root, t, t + 1000, android.view.MotionEvent.ACTION_UP, x, to);
-            launcher.step();
+            launcher.swipe(list, r.exactCenterX(), r.top + r.height() * 0.75f, r.exactCenterX(), r.top + r.height() * 0.25f);
         }
         if (!shown.getAsBoolean())
             throw new AssertionError(what + " not found on " + a.getClass().getName() + " by scrolling");
-    }
-
-    private static void touch(View root, long down, long at, int action, float x, float y) {
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(down, at, action, x, y, 0);
-        root.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** The view that shows this text on screen in the program's other windows (a popup, a menu, a dialog), the last opened first; or null. */

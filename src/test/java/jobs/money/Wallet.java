@@ -60,13 +60,7 @@ public final class Wallet {
         for (int i = 0; i < 10 && pager.getCurrentPosition() != page - 1; i++) {
             android.graphics.Rect r = me.launcher.onScreen(pager);
             float y = r.exactCenterY(), from = r.left + r.width() * (pager.getCurrentPosition() < page - 1 ? 0.85f : 0.15f), to = r.right + r.left - from;
-            long t = android.os.SystemClock.uptimeMillis();
-            for (int m = 0; m <= 12; m++) {
-                int action = m == 0 ? android.view.MotionEvent.ACTION_DOWN : m == 12 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + (m < 11 ? 20 * m : 1000), action, from + (to - from) * Math.min(m, 10) / 10, y, 0);
-                pager.getRootView().dispatchTouchEvent(e);
-                e.recycle();
-            }
+            me.launcher.swipe(pager, from, y, to, y);
             me.launcher.until("the slider at rest", 10000, () -> pager.getScrollState() == androidx.recyclerview.widget.RecyclerView.SCROLL_STATE_IDLE);
         }
         me.launcher.until("banner " + page + " in place", 10000, () -> pager.getCurrentPosition() == page - 1
