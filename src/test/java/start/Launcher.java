@@ -274,9 +274,10 @@ public class Launcher {
         root.dispatchTouchEvent(down);
         down.recycle();
         step();
-        // held: the looper's clock passes the time the view waits for before it calls it a long press
+        // held: the looper's clock passes, in small steps, the time the view waits for before it
+        // calls it a long press (little real time, so no answer redraws the list under the finger)
         while (android.os.SystemClock.uptimeMillis() < now + hold)
-            step();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         MotionEvent up = MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(up);
         up.recycle();

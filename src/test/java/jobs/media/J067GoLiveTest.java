@@ -37,7 +37,7 @@ import start.SignedIn;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J067GoLiveTest {
-    @Rule public SignedIn me = new SignedIn("J067");
+    @Rule public SignedIn me = new SignedIn("J067").first(jobs.feed.Routes::ownPost);
 
     @Test
     public void goLiveAsAPage() throws Exception {
@@ -45,8 +45,9 @@ public class J067GoLiveTest {
         Other.allowLive();
         try (Other staff = Other.join(me.server, "Staff"); Other viewer = Other.join(me.server, "Viewer")) {
             JSONObject music = new JSONObject().put("rmid", staff.admin("room", new JSONObject().put("rn", "Music")).getLong("rmid"));
-            // no tap from this build's Home reaches the page's creation (README: the feed's menus)
-            com.lantazo.ring.CreateChannelActivity.startActivity(me.home, 1);
+            me.launcher.tap(Other.liveDiscover(me).findViewById(R.id.card_view_go_live));
+            me.launcher.tap(me.launcher.untilShown("com.lantazo.ring.pageCreation.WelcomeToPageCreateActivity", 10000)
+                    .findViewById(R.id.relative_add_new_album));
             Activity create = me.launcher.untilShown("com.lantazo.ring.CreateChannelActivity", 10000);
             me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "Rooftop Band");
             me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
