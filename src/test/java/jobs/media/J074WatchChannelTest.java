@@ -21,7 +21,7 @@ import start.SignedIn;
 
 /**
  * J074: of two channels on the discover screen, the one tapped opens in the channel viewer, which
- * asks for its details (2023: that channel, not the other, counts the viewer) and shows it; the
+ * asks what it plays (2034: that channel, not the other, counts the viewer) and shows it; the
  * stream itself goes to the native library, whose stand-in is not connected.
  */
 @RunWith(AppTestRunner.class)
