@@ -84,6 +84,7 @@ public class J084PlayAudioTest {
                     new ComponentName(me.home, AudioPlayerService.class), service.get().onBind(new Intent()));
             Services.player = service;
 
+            // no screen of the app opens the player (only the service's own notification does)
             me.home.startActivity(new Intent(me.home, RingAudioPlayerActivity.class).putExtra("media_list", list)
                     .putExtra("media_list_position", 0).putExtra("utid", band.utId));
             Activity player = me.launcher.untilShown(RingAudioPlayerActivity.class.getName(), 10000);
