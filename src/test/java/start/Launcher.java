@@ -450,7 +450,9 @@ public class Launcher {
         root.draw(canvas);
         Rect screen = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at = new Rect();
         for (View w : windows())
-            if (w != root && w.isShown() && activityOf(w.getContext()) == a) {
+            // the activity's own windows: made from it, or standing on its window (a popup made from its base context)
+            if (w != root && w.isShown() && (activityOf(w.getContext()) == a || root.getWindowToken() != null
+                    && ((android.view.WindowManager.LayoutParams) w.getLayoutParams()).token == root.getWindowToken())) {
                 measure(w);
                 // where the window manager puts the window: by its gravity and offsets, over a dimmed screen if it asks
                 android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) w.getLayoutParams();

@@ -67,6 +67,7 @@ public class J064ReceiveCallTest {
         Activity incoming = me.launcher.current();
         String[] ready = incoming.getResources().getStringArray(R.array.busymsgarray);
         ViewGroup messages = quickMessages(incoming);
+        me.launcher.screenshot(incoming, "quick messages");
         me.launcher.tap(Screen.find(messages, ready[1]));
         JSONObject[] got = new JSONObject[1];
         me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = nadia.heard(7701, ready[1])) != null);
@@ -80,6 +81,7 @@ public class J064ReceiveCallTest {
         me.launcher.tap(Screen.find(quickMessages(second), ready[ready.length - 2]));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         me.launcher.type(popup.getContentView().findViewById(R.id.custom_edittext), "In the shop till six");
+        me.launcher.screenshot(second, "own message");
         me.launcher.tap(popup.getContentView().findViewById(R.id.msg_sendBtn));
         me.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         me.launcher.until("the own message at Karim's", 10000, () -> karim.heard(7701, "In the shop till six") != null);
