@@ -121,11 +121,6 @@ public class SecretMessageThread extends Thread {
 		while (!stopped) {
 			try {
 
-				// stopThread only sets the flag, so this pass still finishes, including the
-				// enqueue and the sleep.
-				if (receiverMessages.size() < 1 && senderMessages.size() < 1) {
-					stopThread();
-				}
 				if (receiverMessages != null && receiverMessages.size() > 0) {
 					updateOrRemoveReceverTime(timeStamp);
 				}
@@ -139,6 +134,11 @@ public class SecretMessageThread extends Thread {
 				SingleChatMessageQueue.getInstance().add(messageItem);
 				SingleChatMessageQueue.getInstance().startProcess();
 				Thread.sleep(1 * 1000);
+				// Checked after the sleep, so the caller of getInstance adds its message before a
+				// new thread can find the lists empty and stop (getInstance then returned null).
+				if (receiverMessages.size() < 1 && senderMessages.size() < 1) {
+					stopThread();
+				}
 
 			} catch (Exception e) {
 
