@@ -53,10 +53,11 @@ public final class Wallet {
     public static void banner(SignedIn me, int page) throws Exception {
         Activity store = store(me);
         View slider = store.findViewById(R.id.linear_slider_container);
-        me.launcher.until("the banners", 15000, () -> slider.findViewById(R.id.hodgePodgePagerRecycle) != null && slider.findViewById(R.id.hodgePodgePagerRecycle).isShown()
-                && ((android.view.ViewGroup) slider.findViewById(R.id.hodgePodgePagerRecycle)).getChildCount() > 0);
+        me.launcher.until("banner " + page, 15000, () -> {
+            com.lantazo.recycleviewPager.RecyclerViewPager p = slider.findViewById(R.id.hodgePodgePagerRecycle);
+            return p != null && p.isShown() && p.getChildCount() > 0 && p.getAdapter().getItemCount() >= page;
+        });
         com.lantazo.recycleviewPager.RecyclerViewPager pager = slider.findViewById(R.id.hodgePodgePagerRecycle);
-        me.launcher.until("banner " + page, 15000, () -> pager.getAdapter().getItemCount() >= page);
         for (int i = 0; i < 10 && pager.getCurrentPosition() != page - 1; i++) {
             android.graphics.Rect r = me.launcher.onScreen(pager);
             float y = r.exactCenterY(), from = r.left + r.width() * (pager.getCurrentPosition() < page - 1 ? 0.85f : 0.15f), to = r.right + r.left - from;
