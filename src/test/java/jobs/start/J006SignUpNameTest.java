@@ -42,6 +42,7 @@ public class J006SignUpNameTest {
         assertEquals("(+44) " + mobile, ((TextView) confirm.findViewById(R.id.conf_signup_mobile_TV)).getText().toString());
         run.launcher.type(confirm.findViewById(R.id.r_signup_name_ET), "Nadia Rahman");
         run.launcher.tap(confirm.findViewById(R.id.r_signup_next_BTN));
+        run.launcher.screenshot(confirm, "password");
         run.launcher.tap(confirm.findViewById(R.id.btn_skip));
         // the system asks for the phone state and the user allows it
         shadowOf(confirm.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

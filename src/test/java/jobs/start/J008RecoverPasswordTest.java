@@ -59,6 +59,7 @@ public class J008RecoverPasswordTest {
         run.launcher.until("change enabled", 5000, () -> recover.findViewById(R.id.btn_change_pass).isEnabled());
         run.launcher.type(recover.findViewById(R.id.pwd_reset_ET), "Remembered-2");
         run.launcher.type(recover.findViewById(R.id.pwd_retype_ET), "Remembered-2");
+        run.launcher.screenshot(recover, "rules");
         run.launcher.tap(recover.findViewById(R.id.btn_change_pass));
 
         Activity home = run.launcher.untilShown("com.lantazo.ringme.HomeActivity", 30000);

@@ -33,6 +33,7 @@ public class J121AccountSettingsTest {
     @Test
     public void numberShownAndEmailVerified() throws Exception {
         View account = Settings.open(me, 1, AccountSettingsFragment.class).getView();
+        me.launcher.screenshot(me.launcher.current(), "account");
         assertEquals(me.dialingCode + me.mobile, ((TextView) account.findViewById(R.id.NumberTV)).getText().toString().replace(" ", ""));
 
         String email = "user" + me.mobile + "@example.org";
