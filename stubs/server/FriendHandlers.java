@@ -42,6 +42,8 @@ public final class FriendHandlers {
     volatile String callRateCurrency = "";
     /** Friends made from a phone book (284): 2 the number was in my phone book, 3 mine was in theirs. */
     final Map<Long, Map<Long, Integer>> matchedBy = new ConcurrentHashMap<>();
+    /** The official accounts, in the order the operators named them ({@link #officialAccount}). */
+    final Set<Long> officials = Collections.synchronizedSet(new LinkedHashSet<Long>());
 
     private FriendHandlers(AppServer s) {
         this.s = s;
@@ -53,6 +55,15 @@ public final class FriendHandlers {
      */
     public static void staffHelpDesk(AppServer s, long utId, int category) {
         of(s).helpDesk.put(utId, category);
+    }
+
+    /**
+     * The operators' side of official accounts (no app action makes one): this account is an
+     * official account from now on, in every other account's contact list as a friend of contact
+     * type 3 (FriendListProcessor's special contacts, which one chats with).
+     */
+    public static void officialAccount(AppServer s, long utId) {
+        of(s).officials.add(utId);
     }
 
     /**
@@ -202,7 +213,7 @@ public final class FriendHandlers {
 
     /** The friendship status as the app reads it ("frnS"): 1 friends, 2 asked me, 3 I asked, 0 none. */
     int status(AppServer.Account me, AppServer.Account other) {
-        if (me.friends.contains(other.utId))
+        if (me.friends.contains(other.utId) || (official(other) && other.utId != me.utId))
             return 1;
         if (set(requested, other.utId).contains(me.utId))
             return 2;
@@ -211,9 +222,17 @@ public final class FriendHandlers {
         return 0;
     }
 
-    /** Everyone in an account's contact list (29): friends, and both sides of open requests. */
+    boolean official(AppServer.Account a) {
+        return officials.contains(a.utId);
+    }
+
+    /** Everyone in an account's contact list (29): friends, the official accounts, and both sides of open requests. */
     List<AppServer.Account> contacts(AppServer.Account me) {
         Set<Long> ids = new LinkedHashSet<>(me.friends);
+        synchronized (officials) {
+            ids.addAll(officials);
+        }
+        ids.remove(me.utId);
         ids.addAll(set(requested, me.utId));
         for (Map.Entry<Long, Set<Long>> e : requested.entrySet())
             if (e.getValue().contains(me.utId))

@@ -343,10 +343,12 @@ final class Handlers {
         Tlv t = new Tlv().flag(20, true);
         for (AppServer.Account a : list) {
             boolean friend = me != null && me.friends.contains(a.utId);
+            // an official account is contact type 3 in the others' lists (FriendListProcessor)
+            boolean official = me != null && me.utId != a.utId && FriendHandlers.of(s).official(a);
             int status = me == null ? 0 : FriendHandlers.of(s).status(me, a);
             int access = me == null ? 1 : FriendHandlers.of(s).access(me, a);
             Tlv c = new Tlv().num(7, a.utId, 8).str(16, "" + a.ringId).str(17, a.name).str(151, a.profileImage)
-                    .num(102, friend ? 1 : 0, 1).num(104, status, 1).num(160, a.updateTime, 8)
+                    .num(102, official ? 3 : friend ? 1 : 0, 1).num(104, status, 1).num(160, a.updateTime, 8)
                     .num(110, access, 1).num(111, access, 1).num(112, access, 1);
             t.bytes2(101, c.bytes());
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.lantazo.ringagent.R;
 
@@ -42,12 +41,7 @@ public class J031HelpDeskTest {
 
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
             assertEquals(farhana.utId, chat.getIntent().getLongExtra("friendId", 0));
-            me.launcher.type(chat.findViewById(R.id.chatMessage), "My top-up did not arrive");
-            // a new chat has no history: "No more messages" shows a moment at the bottom, over the send button
-            String none = chat.getString(R.string.chat_history_no_more);
-            me.launcher.until("the note that there is no history", 10000, () -> Views.text(chat.getWindow().getDecorView(), none) != null);
-            me.launcher.until("the note gone", 10000, () -> Views.text(chat.getWindow().getDecorView(), none) == null);
-            me.launcher.tap(chat.findViewById(R.id.sendBtn));
+            Screens.write(me, chat, "My top-up did not arrive");
             JSONObject question = farhana.awaitPush(me, "the question reaching the help desk", 7701);
             assertEquals("My top-up did not arrive", question.getString("msg").trim());
         }

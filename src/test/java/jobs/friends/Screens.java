@@ -83,6 +83,18 @@ final class Screens {
         return v;
     }
 
+    /**
+     * Writes this in a new one-to-one chat (SingleFriendChatActivity) and sends it: a new chat has
+     * no history, so "No more messages" shows a moment at the bottom, over the send button, first.
+     */
+    static void write(SignedIn me, Activity chat, String text) throws Exception {
+        me.launcher.type(chat.findViewById(R.id.chatMessage), text);
+        String none = chat.getString(R.string.chat_history_no_more);
+        me.launcher.until("the note that there is no history", 10000, () -> Views.text(chat.getWindow().getDecorView(), none) != null);
+        me.launcher.until("the note gone", 10000, () -> Views.text(chat.getWindow().getDecorView(), none) == null);
+        me.launcher.tap(chat.findViewById(R.id.sendBtn));
+    }
+
     /** This account's table id, as another client finds it: a search (34) by its ring id. */
     static long utIdOf(Peer finder, String ringId) throws Exception {
         return finder.call(34, new org.json.JSONObject().put("schPm", ringId).put("sTyp", 1))
