@@ -104,6 +104,10 @@ final class FeedHandlers {
         h.put(178, f::editPost);
         h.put(179, f::deletePost);
         h.put(88, f::homeFeed);
+        // the home feed's menu (BookFragment 46): "lst" its header's items, "scm" its shortcut
+        // buttons (ChannelHeaderView: the live and TV channels), as an admin added them; none, and
+        // the feed hides the shortcut header
+        h.put(46, r -> r.reply(json("sucs", true, "lst", array(f.items("home-item")), "scm", array(f.items("home-shortcut")))));
         h.put(110, f::wallFeed);
         h.put(94, f::wallFeed);
         h.put(114, f::details);
