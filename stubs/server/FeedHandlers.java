@@ -134,6 +134,8 @@ final class FeedHandlers {
         h.put(545, f::greetings);
         h.put(49, f::features);
         h.put(403, f::features);
+        // events (RingEventActivity's tabs: OngoingEventFragment, UpcomingEventFragment, PastEventFragment)
+        h.put(506, f::events);
         // pages (PageBaseActivity, PagesListFragment, PageListAdapter, PageFeedFragment)
         h.put(299, f::pageList);
         h.put(296, f::follow);
@@ -596,6 +598,24 @@ final class FeedHandlers {
         for (int i = texts.size() - 1; i >= 0; i--)
             list.put(json("sts", texts.get(i), "et", p.time));
         r.reply(json("sucs", true, "nfId", p.id, "pvtid", texts.size(), "list", list));
+    }
+
+    /**
+     * 506: the events an admin added ("event": "name", "cIm", "evntTyp", "startTimeLong",
+     * "endTimeLong", optional "data") that are on now ("clt" 1), still to come (2) or over (3) by
+     * the clock, in the order added, from offset "st", at most "lmt" ("eventList"; "tr" how many in all).
+     */
+    void events(AppServer.Req r) {
+        long now = System.currentTimeMillis();
+        int when = r.json.optInt("clt"), from = r.json.optInt("st", 0), limit = r.json.optInt("lmt", 10);
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject e : items("event"))
+            if (when == (now < e.optLong("startTimeLong") ? 2 : now < e.optLong("endTimeLong") ? 1 : 3))
+                list.add(e);
+        JSONArray page = new JSONArray();
+        for (int i = from; i < list.size() && i < from + limit; i++)
+            page.put(list.get(i));
+        r.reply(json("sucs", true, "clt", when, "eventList", page, "tr", list.size()));
     }
 
     /** 1001: the reasons one may report something of this type ("spmt") for, as an admin added them ("rsnLst": "id", "rsn"). */
