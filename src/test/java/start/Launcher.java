@@ -57,6 +57,8 @@ public class Launcher {
     public Launcher(File out) {
         // frames only as the clock reaches them, so that an endless animation cannot keep the looper busy
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        // a device's player knows every file's length (Robolectric's knows none until told): the app's ringtone, songs and videos play
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 200));
         this.out = out;
         out.mkdirs();
         new File(out, "activities.txt").delete();

@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.RingIncomingCallService;
+import com.lantazo.voicecall.audio2.RingtonePlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -33,8 +36,9 @@ import start.SignedIn;
  * J064: receive a call and decline it with a quick message. Another user calls (174); the server
  * tells the signed-in app (374), which registers the incoming call with the call library; the
  * library (its stand-in) reports the incoming call, and IncomingRingCallScreen shows the caller's
- * name. The user taps the quick message button and picks a ready message: the caller gets it as a
- * chat message (7701) and the screen closes. A second caller gets a message the user writes. A
+ * name. The user opens the quick messages and closes them with Close: the call goes on ringing.
+ * Then the user picks a ready message: the caller gets it as a chat message (7701) and the screen
+ * closes. A second caller gets a message the user writes. A
  * third call is answered: the library connects it, its time runs, and the red button ends it (the
  * library carries no media: that is the host's).
  */
@@ -66,6 +70,9 @@ public class J064ReceiveCallTest {
         me.launcher.until("the caller's name on the incoming call screen", 10000, () -> showsCaller("Nadia Rahman"));
         Activity incoming = me.launcher.current();
         String[] ready = incoming.getResources().getStringArray(R.array.busymsgarray);
+        // Close, the list's last entry, closes only the list (which paused the ringtone): the call goes on ringing
+        me.launcher.tap(Screen.find(quickMessages(incoming), ready[ready.length - 1]));
+        me.launcher.until("the call ringing again", 10000, () -> ringing() && me.launcher.current() == incoming);
         ViewGroup messages = quickMessages(incoming);
         me.launcher.screenshot(incoming, "quick messages");
         me.launcher.tap(Screen.find(messages, ready[1]));
@@ -106,6 +113,18 @@ public class J064ReceiveCallTest {
         ViewGroup messages = popup.getContentView().findViewById(R.id.quickbusylistview);
         me.launcher.until("the quick messages", 10000, () -> messages.getChildCount() > 2);
         return messages;
+    }
+
+    /** Whether the ringtone plays (the platform player that RingtonePlayer holds). */
+    private static boolean ringing() {
+        try {
+            java.lang.reflect.Field f = RingtonePlayer.class.getDeclaredField("mediaPlayer");
+            f.setAccessible(true);
+            MediaPlayer p = (MediaPlayer) f.get(RingtonePlayer.getInstance());
+            return p != null && shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether the screen in front is the incoming call screen, attached to its window, naming this caller. */

@@ -64,7 +64,6 @@ public class J084PlayAudioTest {
                 String id = band.addMedia("Harbour Nights", 1, titles[i], "Blue Harbour", path).getString("cntntId");
                 list.add(MediaRequests.processMediaContentJSON(band.call(262, new JSONObject().put("cntntId", id))));
                 urls[i] = ServerUrls.getAudioServerBaseUrl() + path;
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[i]), new ShadowMediaPlayer.MediaInfo(180000, 200));
             }
             // a video played before, as a person may: found by the media search, opened in the player
             String video = Other.upload(me.server, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'}, true);
