@@ -27,7 +27,8 @@ import start.SignedIn;
  * J126: in-app notifications. Another user likes and comments on the user's status (184, 181),
  * which makes the server note both for the user; the
  * notification screen (from the feed's notifications button) lists both from the server (111, newest first, unseen), "mark all seen"
- * (195) turns every row seen, and tapping the comment's row opens that post's comments (RingCommentFragment).
+ * (195) turns every row seen, and tapping the comment's row opens that post's comments (RingCommentFragment),
+ * whose like line counts the post's like.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -71,6 +72,11 @@ public class J126NotificationsTest {
         me.launcher.tap(list.getChildAt(0).findViewById(R.id.parent_layout_notification_row));
         me.launcher.until("the post's comments", 15000, () -> sheet(screen) != null
                 && post.equals(sheet(screen).requireArguments().getString("extStatusIdForBook")));
+        // the like line over the post counts as the post does: Nadia's like
+        android.view.View sheet = sheet(screen).requireView();
+        me.launcher.until("the post's likes", 10000, () -> sheet.findViewById(R.id.bookHomeLikeNumber) != null
+                && "1 Like".equals(Views.plain(sheet.findViewById(R.id.bookHomeLikeNumber))));
+        assertEquals("1 people like this.", Views.plain(sheet.findViewById(R.id.likeCommentNumber)));
     }
 
     private static DialogFragment sheet(NotificationActivity screen) {

@@ -699,6 +699,7 @@ public class CommentsController extends BaseLikeList {
                                         // This must run after homeFeed is replaced and before the
                                         // notify, so the header row comes from the new feed.
                                         refreshFeedHeader();
+                                        setLike();
                                         commentRecyclerView.setVisibility(View.VISIBLE);
                                         if (commentAdapter == null) {
                                             commentAdapter = new CommentAdapter(activity, commentFeeds, homeFeed, statusId, isSelfOrPage, feedType, mediaUploadProcessor, userRoleDto, true);
