@@ -396,7 +396,7 @@ final class MediaHandlers {
     // ---- media albums ----
 
     /** The account the request acts for: one of its pages ("svcutId") or itself. */
-    private long actor(AppServer.Req r) {
+    long actor(AppServer.Req r) {
         long page = r.json.optLong("svcutId", 0);
         Page p = pages.get(page);
         return p != null && p.owner == r.account.utId ? page : r.account.utId;

@@ -18,7 +18,7 @@ import static server.AppServer.json;
  * STAND-IN for the app's image server and the profile-photo actions of its server (not the real
  * service): images uploaded over HTTP (FileUploader, ImageUploaderService: multipart with "sId" and
  * "uploadedFile"; answer "sucs" and the image's path "iurl"), served back under {@code <imsres>},
- * made the account's profile (63) or cover (103) photo, and kept in the account's albums (96 the
+ * made the account's (or its page's) profile (63) or cover (103) photo, and kept in its albums (96 the
  * albums, 97 an album's images, 246 photos leave one). Everything is kept from what clients sent
  * before.
  */
@@ -149,16 +149,20 @@ public final class ProfileHandlers {
             return;
         }
         i.type = type;
-        Album album = albums.computeIfAbsent(r.account.utId, k -> Collections.synchronizedMap(new LinkedHashMap<String, Album>()))
+        // for one of the account's pages ("svcutId", ImageUploadManager): the page's photo, and the answer names the page
+        long who = MediaHandlers.of(s).actor(r);
+        Album album = albums.computeIfAbsent(who, k -> Collections.synchronizedMap(new LinkedHashMap<String, Album>()))
                 .computeIfAbsent(albumName, Album::new);
         if (!album.images.contains(i))
             album.images.add(i);
-        if (type == 2)
+        if (type == 2 && who != r.account.utId)
+            MediaHandlers.of(s).pages.get(who).image = i.url;
+        else if (type == 2)
             r.account.profileImage = i.url;
         else
-            covers.put(r.account.utId, i.url);
+            covers.put(who, i.url);
         r.account.updateTime = System.currentTimeMillis();
-        r.reply(json("sucs", true, "iurl", i.url, "imgId", i.id, "imT", type, "ut", r.account.updateTime));
+        r.reply(json("sucs", true, "iurl", i.url, "imgId", i.id, "imT", type, "ut", r.account.updateTime, "svcutId", who == r.account.utId ? 0 : who));
     }
 
     private long owner(AppServer.Req r) {

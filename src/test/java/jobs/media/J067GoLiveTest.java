@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.live.ui.activity.LivePublisherActivity;
 import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.ring.DateUtils;
+import com.lantazo.ring.multitouch.photosortr.PhotoSortrView;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -20,19 +24,21 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J067: a page goes live: the publisher screen offers the rooms, takes a title and gets a stream
- * from the server (2000); the native library registers the publisher (event 67), so the stream
- * starts (2001) and a viewer finds it in its room (2014, 2049). Ending it (the cross, then the
- * confirmation) unregisters the publisher (event 76) and ends the stream (2002); the end screen
- * shows when it started and how long it ran.
+ * J067: a page goes live. The new page's congratulation leads to its picture setup: Later opens
+ * the page's settings, where a photo from the device is cropped and uploaded as the page's picture
+ * (63 for the page), and Next goes on to the publisher. The publisher screen offers the rooms,
+ * takes a title and gets a stream from the server (2000); the native library registers the
+ * publisher (event 67), so the stream starts (2001) and a viewer finds it in its room (2014, 2049).
+ * Ending it (the cross, then the confirmation) unregisters the publisher (event 76) and ends the
+ * stream (2002); the end screen shows when it started and how long it ran.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -52,9 +58,29 @@ public class J067GoLiveTest {
             me.launcher.type(create.findViewById(R.id.acc_channel_name_ET), "Rooftop Band");
             me.launcher.tap(create.findViewById(R.id.acc_done_BTN));
             Activity congrats = me.launcher.untilShown("com.lantazo.ring.LiveCongratulationActivity", 10000);
-            long page = UserHelper.getInstance(congrats).getPageHelper().getDefaultPage().getUserTableId();
-            // the congratulations' button goes to the page's picture setup first (the new page has none)
-            congrats.startActivity(new Intent(congrats, LivePublisherActivity.class).putExtra("page_utid", page));
+            me.launcher.tap(congrats.findViewById(R.id.auth_congrats_password_done_btn));
+            // the new page has no picture: its setup offers the user's own (none) or Later, the page's settings
+            Activity setup = me.launcher.untilShown("com.lantazo.ring.pageCreation.SetUpPageProfileActivity", 10000);
+            me.launcher.tap(setup.findViewById(R.id.btn_skip_update_later));
+            Activity settings = me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
+            jobs.friends.Gallery.take("IMG_0067.jpg", 160, 120);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            me.launcher.tap(settings.findViewById(R.id.uploadImageBtn));
+            Activity gallery = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
+            RecyclerView photos = gallery.findViewById(R.id.gridview);
+            me.launcher.until("the photo in the gallery", 10000, () -> photos.getChildCount() > 1);
+            me.launcher.tap(photos.getChildAt(1).findViewById(R.id.img));   // the first cell is the camera
+            me.launcher.tap(gallery.findViewById(R.id.txt_done));
+            Activity crop = me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+            me.launcher.until("the photo under the crop frame", 10000, () -> crop.findViewById(R.id.capture).isEnabled()
+                    && ((PhotoSortrView) crop.findViewById(R.id.photoSorter)).getZoneRectangle() != null);
+            me.launcher.tap(crop.findViewById(R.id.capture));
+            me.launcher.untilShown(settings.getClass().getName(), 10000);
+            View next = settings.findViewById(R.id.settings_parenet_actionbar_next_TV);
+            me.launcher.until("Next, once the page has its picture", 30000, next::isEnabled);
+            me.launcher.screenshot(settings, "picture");
+            me.launcher.tap(next);
 
             Activity publisher = me.launcher.untilShown(LivePublisherActivity.class.getName(), 10000);
             me.launcher.until("the rooms", 10000, () -> publisher.findViewById(R.id.live_tag_recycler_vew) != null
