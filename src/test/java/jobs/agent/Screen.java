@@ -152,6 +152,37 @@ final class Screen {
         return row(list, 0) != null && (list.getItemAnimator() == null || !list.getItemAnimator().isRunning());
     }
 
+    /**
+     * Votes on the vote card (AgentVoteActivity, NrbAgentVoteActivity): the ID field opens the agent
+     * search (ReferrerSearchActivity), where the candidate's name is typed and the candidate's row
+     * tapped; then Vote (1034). Returns once the counted vote's message is closed and the candidate
+     * is listed as the user's agent (1032).
+     */
+    static void vote(start.SignedIn me, android.app.Activity vote, Client candidate, String agentName) throws Exception {
+        RecyclerView list = vote.findViewById(com.lantazo.ringagent.R.id.recycleview_vote_agent);
+        int id = com.lantazo.ringagent.R.id.edttxt_enter_refer_id;
+        me.launcher.until("the vote entry", 10000, () -> row(list, 0) != null && find(row(list, 0), id) != null);
+        me.launcher.tap(find(row(list, 0), id));
+        android.app.Activity search = me.launcher.untilShown("com.lantazo.wallet.ReferrerSearchActivity", 10000);
+        me.launcher.type(search.findViewById(com.lantazo.ringagent.R.id.searchEt), candidate.name);
+        RecyclerView found = search.findViewById(com.lantazo.ringagent.R.id.add_contact_recyclerview);
+        int name = com.lantazo.ringagent.R.id.friend_visible_name;
+        me.launcher.until("the candidate found", 10000, () -> row(found, 0) != null && candidate.name.equals(text(row(found, 0), name)));
+        me.launcher.tap(find(row(found, 0), name));
+        me.launcher.untilShown(vote.getClass().getName(), 10000);
+        me.launcher.until("the candidate's id in the field", 10000, () -> row(list, 0) != null
+                && candidate.ringId.endsWith(text(row(list, 0), id)) && !text(row(list, 0), id).isEmpty());
+        me.launcher.tap(find(row(list, 0), com.lantazo.ringagent.R.id.btn_refer_txt));
+
+        me.launcher.until("the vote counted", 10000, () -> dialog() != null);
+        org.junit.Assert.assertEquals("Your vote for " + agentName + " is counted.",
+                text(dialog().getWindow().getDecorView(), com.lantazo.ringagent.R.id.tv_message));
+        me.launcher.tap(dialog().findViewById(com.lantazo.ringagent.R.id.tv_single));
+        me.launcher.until("the candidate as my agent", 10000, () -> rows(list) == 1 && row(list, 0) != null
+                && agentName.equals(text(row(list, 0), com.lantazo.ringagent.R.id.txt_agent_name)));
+        me.launcher.screenshot(vote, "voted");
+    }
+
     /** Rows a list holds (its adapter's count), 0 without an adapter. */
     static int rows(RecyclerView list) {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
