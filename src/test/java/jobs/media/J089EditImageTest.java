@@ -34,7 +34,8 @@ import start.SignedIn;
  * J089: a photo chosen for one's profile picture goes under the crop frame, whose edit button opens
  * the image editor. A colour filter from its strip runs (the RenderScript stand-in runs the filter
  * through FilterManager and leaves the picture as it was) and the editor stays open; a red stroke
- * painted across the picture's middle is saved in the photo's place, and the crop frame gets it back.
+ * painted across the picture's middle, less the part the eraser (its largest size) takes off again,
+ * is saved in the photo's place, in the picture's proportions, and the crop frame gets it back.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -60,6 +61,9 @@ public class J089EditImageTest {
         me.launcher.tap(edit);
 
         ImageEffectActivity editor = me.launcher.untilShown(ImageEffectActivity.class.getName(), 10000);
+        BitmapFactory.Options picture = new BitmapFactory.Options();
+        picture.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(editor.getIntent().getStringExtra("image_path_for_effect"), picture);
         View canvas = editor.findViewById(R.id.imagePrev);
         me.launcher.until("the picture laid out", 10000, () -> canvas.getWidth() > 0 && canvas.getHeight() > 0);
         me.launcher.tap(editor.findViewById(R.id.imageEdit));
@@ -75,15 +79,25 @@ public class J089EditImageTest {
         Rect r = me.launcher.onScreen(canvas);
         stroke(canvas, r.left + 40, r.right - 40, r.centerY());
         me.launcher.screenshot(editor, "painted");
+        // the eraser, at its largest size, takes the stroke off the picture's left quarter
+        me.launcher.tap(editor.findViewById(R.id.eraserEdit));
+        ViewGroup sizes = editor.findViewById(R.id.effect_view_add_layout).findViewById(R.id.color_brush_layout);
+        me.launcher.screenshot(editor, "eraser");
+        me.launcher.tap(sizes.getChildAt(sizes.getChildCount() - 1));
+        r = me.launcher.onScreen(canvas);
+        stroke(canvas, r.left + 10, r.left + r.width() / 3, r.centerY());
+        me.launcher.screenshot(editor, "erased");
         me.launcher.tap(editor.findViewById(R.id.edit_image_done));
         me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
 
         String edited = shadowOf(editor).getResultIntent().getStringExtra("image_path_for_effect");   // the photo's copy that the crop frame shows
-        Bitmap saved = BitmapFactory.decodeFile(edited);   // the edited canvas
+        Bitmap saved = BitmapFactory.decodeFile(edited);   // the edited canvas, in the picture's proportions
+        assertEquals(saved.getWidth() + "x" + saved.getHeight(), picture.outWidth * saved.getHeight(), picture.outHeight * saved.getWidth(), picture.outWidth);
         int y = saved.getHeight() * (r.centerY() - r.top) / r.height();
-        int painted = saved.getPixel(saved.getWidth() / 2, y), above = saved.getPixel(saved.getWidth() / 2, y / 3);
+        int painted = saved.getPixel(saved.getWidth() / 2, y), above = saved.getPixel(saved.getWidth() / 2, y / 3), erased = saved.getPixel(saved.getWidth() / 4, y);
         assertTrue(Integer.toHexString(painted), Color.red(painted) > 200 && Color.green(painted) < 80 && Color.blue(painted) < 80);
         assertTrue(Integer.toHexString(above), Math.abs(Color.red(above) - 40) + Math.abs(Color.green(above) - 120) + Math.abs(Color.blue(above) - 200) < 30);
+        assertTrue(Integer.toHexString(erased), Math.abs(Color.red(erased) - 40) + Math.abs(Color.green(erased) - 120) + Math.abs(Color.blue(erased) - 200) < 30);
     }
 
     /** A finger drawn across the screen from x0 to x1 at height y, over the view. */
