@@ -64,6 +64,7 @@ public class J054ChatWithFriendTest {
         me.launcher.until("the message in the chat", 10000, () -> Screen.shows(list, "Hello, are you the agent?"));
         EditText field = chat.findViewById(R.id.chatMessage);
         me.launcher.type(field, "Yes, how can I help?");
+        me.launcher.screenshot(chat, "typed");
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] sent = new JSONObject[1];
         me.launcher.until("the answer at Nadia's", 10000, () -> (sent[0] = friend.heard(7701, "Yes, how can I help?")) != null);

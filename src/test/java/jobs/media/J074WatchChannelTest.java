@@ -42,6 +42,7 @@ public class J074WatchChannelTest {
             Activity viewer = me.launcher.untilShown("com.lantazo.channel.ui.activity.ChannelViewerActivityNew", 10000);
             // the channel playing is the tapped one, not the other
             me.launcher.until("the channel's name", 10000, () -> titled(viewer.getWindow().getDecorView(), "Tasty TV"));
+            me.launcher.screenshot(viewer, "playing");
             me.launcher.until("the viewer counted", 10000, () -> viewers(cook, "Tasty TV") == 1);
             assertEquals(0, viewers(cook, "Green Fingers"));
         }

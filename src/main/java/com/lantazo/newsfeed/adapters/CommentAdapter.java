@@ -385,7 +385,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 
 		public ProfileImageView	userPic;
 		public TextView				userName, userComment, userTime;
-		public ImageView			deleteButton;
+		public View					deleteButton;
 		public TextView				likeText;
 		public TextView				likeNumber;
 		public ImageView			likeImage, stickerImage;
@@ -406,7 +406,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 			userName = (TextView) v.findViewById(R.id.book_comment_userName);
 			userComment = (TextView) v.findViewById(R.id.book_comment_userComment);
 			userTime = (TextView) v.findViewById(R.id.book_comment_userTime);
-			deleteButton = (ImageView) v.findViewById(R.id.book_comment_btn_delete);
+			deleteButton = v.findViewById(R.id.book_comment_btn_delete);
 			likeText = (TextView) v.findViewById(R.id.bookCommentLikeText);
 			likeNumber = (TextView) v.findViewById(R.id.bookCommentLikeNumber);
 			likeImage = (ImageView) v.findViewById(R.id.bookCommentLikeImage);
