@@ -23,7 +23,8 @@ import static server.AppServer.json;
  * langLst as StickerParser reads them), a set's images (StickerHandler?categoryId: imagesList as
  * StickerDownloader reads it) and the image files (stickermarket/d2/&lt;density&gt;/&lt;publisher
  * id&gt;/&lt;set id&gt;/&lt;file&gt;, also without ".png" as a sticker message names it, and the set's own
- * pictures ca.png, icon.png, sbanner.png, details.png), drawn here as small PNGs.
+ * pictures ca.png, icon.png, sbanner.png, details.png), drawn here as small PNGs of one colour (a
+ * set's own pictures in its own colour; its banner larger, with its name).
  */
 final class StickerHandlers {
 
@@ -104,7 +105,9 @@ final class StickerHandlers {
                 c.status = 404;
                 return;
             }
-            c.reply("image/png", png(file.hashCode()));
+            // a set's own pictures are its own (its banner carries its name, as a market's banners do)
+            c.reply("image/png", !ART.contains(file) ? png(file.hashCode())
+                    : file.equals("sbanner.png") ? banner((set.id + "/" + file).hashCode(), set.name) : png((set.id + "/" + file).hashCode()));
         });
     }
 
@@ -114,6 +117,27 @@ final class StickerHandlers {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    /** A set's banner: a 2:1 PNG of one colour with the set's name across it in white. */
+    private static byte[] banner(int colour, String name) throws Exception {
+        BufferedImage image = new BufferedImage(256, 128, BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xFF000000 | (colour & 0x7F7F7F), true));   // dark enough for white words
+        g.fillRect(0, 0, 256, 128);
+        try {
+            g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setColor(java.awt.Color.WHITE);
+            g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 28));
+            java.awt.FontMetrics m = g.getFontMetrics();
+            g.drawString(name, Math.max(4, (256 - m.stringWidth(name)) / 2), (128 - m.getHeight()) / 2 + m.getAscent());
+        } catch (RuntimeException | Error e) {
+            // a host without fonts: the set's colour alone
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A small square PNG of one colour. */

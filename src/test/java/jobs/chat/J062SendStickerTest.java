@@ -74,9 +74,10 @@ public class J062SendStickerTest {
             int n = i;
             me.launcher.until("the sets in the market", 10000, () -> J061StickerMarketTest.firstSticker(market) != null);
             RecyclerView row = (RecyclerView) J061StickerMarketTest.firstSticker(market).getParent();
-            row.scrollToPosition(n); // the user swipes the row of new sets to the set
+            row.scrollToPosition(n); // the user swipes the row of new sets to the set, where it is not wholly in view
             me.launcher.until("the set in view", 10000, () -> row.findViewHolderForAdapterPosition(n) != null
-                    && row.findViewHolderForAdapterPosition(n).itemView.getLeft() == 0);
+                    && row.findViewHolderForAdapterPosition(n).itemView.getLeft() >= 0
+                    && row.findViewHolderForAdapterPosition(n).itemView.getRight() <= row.getWidth());
             me.launcher.tap(row.findViewHolderForAdapterPosition(n).itemView);
             Activity single = me.launcher.untilShown("com.lantazo.stickermarket.activity.SingleStickerActivity", 10000);
             me.launcher.tap(single.findViewById(R.id.bt_buy));
