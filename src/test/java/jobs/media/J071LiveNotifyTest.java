@@ -54,6 +54,8 @@ public class J071LiveNotifyTest {
             jobs.feed.Routes.pick(me, "Live notifications");
             Activity followed = me.launcher.untilShown(LiveNotificationActivity.class.getName(), 10000);
             me.launcher.until("the followed streamer listed", 10000, () -> Other.shows(followed, R.id.live_streamers_rv, "Lena Sings"));
+            Other.spinnerGone(me.launcher, followed.findViewById(R.id.swiperefresh));
+            me.launcher.screenshot(followed, "listed");
             assertFalse(Other.texts(followed.findViewById(R.id.live_streamers_rv)).contains("Max Juggles"));
         }
     }

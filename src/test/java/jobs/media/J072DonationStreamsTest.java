@@ -39,6 +39,8 @@ public class J072DonationStreamsTest {
 
             Activity list = me.launcher.untilShown(DonationPageStreamListActivity.class.getName(), 10000);
             me.launcher.until("the page's stream", 15000, () -> Other.texts(list.findViewById(R.id.donation_stream_rv)).contains("Amir Plays"));
+            Other.spinnerGone(me.launcher, list.findViewById(R.id.swiperefresh));
+            me.launcher.screenshot(list, "listed");
             assertFalse(Other.texts(list.findViewById(R.id.donation_stream_rv)).contains("Zoe Elsewhere"));
         }
     }

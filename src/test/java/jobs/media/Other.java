@@ -191,6 +191,21 @@ final class Other implements AutoCloseable {
         return me.launcher.untilShown("com.lantazo.live.ui.activity.LiveDiscoverActivity", 10000);
     }
 
+    /**
+     * Waits for a list's pull-to-refresh spinner to stop, then ends its shrinking as drawn frames
+     * would: the host's view animations never call View.onAnimationEnd (robolectric/robolectric#5375),
+     * where the spinner hides itself, so it would stay over the list's first row.
+     */
+    static void spinnerGone(start.Launcher launcher, androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe) throws Exception {
+        launcher.until("the list's spinner stopped", 10000, () -> !swipe.isRefreshing());
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++)
+            if (swipe.getChildAt(i).getAnimation() != null)
+                end.invoke(swipe.getChildAt(i));
+        launcher.step();
+    }
+
     /** The user allows what going live asks for (camera, microphone, phone state). */
     static void allowLive() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
