@@ -54,6 +54,7 @@ public class J021ApplyAgentTest {
         Screen.pick(me.launcher, apply.findViewById(R.id.districtHolderLLayout), "Chittagong");
         Screen.pick(me.launcher, apply.findViewById(R.id.upazillaHolderLLayout), "Pahartali");
         me.launcher.type(apply.findViewById(R.id.zone_ET), "Station Road");
+        me.launcher.screenshot(apply, "form");
         me.launcher.tap(apply.findViewById(R.id.register_btn));
 
         me.launcher.until("the next step", 10000, () -> apply.findViewById(R.id.vote_for_agent) != null

@@ -60,8 +60,9 @@ public class J022VoteAgentTest {
         Activity search = me.launcher.untilShown("com.lantazo.wallet.ReferrerSearchActivity", 10000);
         me.launcher.type(search.findViewById(R.id.searchEt), "Karim");
         RecyclerView found = search.findViewById(R.id.add_contact_recyclerview);
-        me.launcher.until("the candidate found", 10000, () -> Screen.row(found, 0) != null
+        me.launcher.until("the candidate found", 10000, () -> Screen.shown(found)
                 && "Karim".equals(Screen.text(Screen.row(found, 0), R.id.friend_visible_name)));
+        me.launcher.screenshot(search);
         me.launcher.tap(Screen.find(Screen.row(found, 0), R.id.friend_visible_name));
         me.launcher.untilShown(vote.getClass().getName(), 10000);
         me.launcher.until("the candidate's id in the field", 10000, () -> Screen.row(list, 0) != null

@@ -55,6 +55,7 @@ public class J023NrbAgentTest {
         me.launcher.type(apply.findViewById(R.id.name_ET), "Rahim Remit");
         Screen.pick(me.launcher, apply.findViewById(R.id.countryHolderLLayout), "United Kingdom");
         Screen.pick(me.launcher, apply.findViewById(R.id.cityHolderLLayout), "London");
+        me.launcher.screenshot(apply, "form");
         me.launcher.tap(apply.findViewById(R.id.register_btn));
         me.launcher.until("the interview step", 10000, () -> apply.findViewById(R.id.referrer_list_btn) != null);
         long utId = AgentHandlers.utIdOf(me.server, me.ringId);

@@ -118,7 +118,10 @@ public class AgentStatusDetailActivity extends LocalizedActivity implements View
                 JSONObject dtls = jsonObject.getJSONObject("dtls");
                 // This replaces the list the current adapter was built with, so a new adapter is
                 // set below rather than notifying the old one.
-                agentTypes = AgentListParser.parseAgentTypeList(dtls);
+                // Each reply's runnable keeps its own list, so two replies before the first runs
+                // do not put two headers on one list.
+                final ArrayList<AgentType> types = AgentListParser.parseAgentTypeList(dtls);
+                agentTypes = types;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -130,8 +133,8 @@ public class AgentStatusDetailActivity extends LocalizedActivity implements View
                         agentType.setDes(dtls.optString(ApiKeys.status));
                         // header item on top of the list
                         agentType.setViewType(0);
-                        agentTypes.add(0, agentType);
-                        adapter = new AgentTypeAdapter(AgentStatusDetailActivity.this, agentTypes);
+                        types.add(0, agentType);
+                        adapter = new AgentTypeAdapter(AgentStatusDetailActivity.this, types);
                         recyclerView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     }
