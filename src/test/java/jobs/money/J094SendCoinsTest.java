@@ -73,6 +73,7 @@ public class J094SendCoinsTest {
             RecyclerView gifts = gift.findViewById(R.id.give_gift_recycler_view);
             me.launcher.until("the gifts", 10000, () -> gifts.getChildCount() > 0
                     && ((TextView) gift.findViewById(R.id.my_coin_tv)).getText().toString().equals("180"));
+            me.launcher.screenshot(gift, "gifts");
             me.launcher.tap(gifts.getChildAt(0).findViewById(R.id.give_gift_card_view));
             me.launcher.until("the bundles", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV) != null
                     && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV)).getChildCount() == 2);

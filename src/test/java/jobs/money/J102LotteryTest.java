@@ -58,6 +58,7 @@ public class J102LotteryTest {
             assertEquals(1, MoneyHandlers.tickets(me.server, utId, lottery));
             assertEquals(40, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);
 
+            me.launcher.screenshot(success);
             String ticket = MoneyHandlers.operatorDraw(me.server, lottery, "First prize");
             me.launcher.tap(success.findViewById(R.id.ok_btn));
             me.launcher.untilShown(purchase.getClass().getName(), 10000);
