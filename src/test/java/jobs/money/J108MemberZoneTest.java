@@ -35,6 +35,7 @@ public class J108MemberZoneTest {
         Wallet.banner(me);
         Activity zone = me.launcher.untilShown(MemberZoneHomeActivity.class.getName(), 10000);
         me.launcher.until("the member types", 10000, () -> zone.findViewById(R.id.initial_membership_selection_layout).getVisibility() == View.VISIBLE);
+        me.launcher.screenshot(zone, "types");
         me.launcher.tap(zone.findViewById(R.id.card_view_silver));
         View root = zone.getWindow().getDecorView();
         me.launcher.until("the benefits", 10000, () -> Screens.visible(root, R.id.txt_view_benefits, "Free delivery") != null
