@@ -39,16 +39,8 @@ public class J095HistoryTest {
         me.launcher.tap(wallet.findViewById(R.id.account_summary_rl));
 
         Activity summary = me.launcher.untilShown("com.lantazo.wallet.WalletAccountSummaryActivity", 10000);
-        // the gold coin page on the way (the pager slides to a page as frames are drawn)
         TabLayout tabs = summary.findViewById(R.id.account_summary_tl);
-        androidx.viewpager.widget.ViewPager pager = summary.findViewById(R.id.account_summary_vp);
-        android.view.View window = summary.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        me.launcher.tap(tabs.getTabAt(1).view);
-        me.launcher.until("the gold coin page", 10000, () -> {
-            window.draw(new android.graphics.Canvas(frame));
-            return pager.getScrollX() == pager.getWidth();
-        });
+        Screens.page(me, summary, tabs, summary.findViewById(R.id.account_summary_vp), 1); // the gold coin page on the way
         me.launcher.screenshot(summary, "gold");
         me.launcher.tap(tabs.getTabAt(2).view);
         // the pager makes the coins page (and its list) on a later layout pass

@@ -85,15 +85,19 @@ final class Screens {
         TabLayout tabs = me.home.findViewById(R.id.tabLayout);
         ViewPager pager = me.home.findViewById(R.id.viewpager);
         me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);
-        me.launcher.tap(tabs.getTabAt(3).view);
-        // the pager slides to the page as frames are drawn
-        View window = me.home.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        me.launcher.until("the store tab", 10000, () -> {
-            window.draw(new android.graphics.Canvas(frame));
-            return pager.getCurrentItem() == 3 && pager.getScrollX() == 3 * pager.getWidth();
-        });
+        page(me, me.home, tabs, pager, 3);
         return me.home.getWindow().getDecorView();
+    }
+
+    /** Taps a screen's tab and waits for its pager to stand on the tab's page: the pager slides to the page as frames are drawn. */
+    static void page(SignedIn me, Activity screen, TabLayout tabs, ViewPager pager, int index) throws Exception {
+        me.launcher.tap(tabs.getTabAt(index).view);
+        View window = screen.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        me.launcher.until("page " + index, 10000, () -> {
+            window.draw(new android.graphics.Canvas(frame));
+            return pager.getCurrentItem() == index && pager.getScrollX() == index * pager.getWidth();
+        });
     }
 
     /** Opens a category of the store tab and, in it, a product; returns the product's details screen. */
