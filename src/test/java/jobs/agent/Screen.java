@@ -168,6 +168,7 @@ final class Screen {
         RecyclerView found = search.findViewById(com.lantazo.ringagent.R.id.add_contact_recyclerview);
         int name = com.lantazo.ringagent.R.id.friend_visible_name;
         me.launcher.until("the candidate found", 10000, () -> row(found, 0) != null && candidate.name.equals(text(row(found, 0), name)));
+        me.launcher.screenshot(search);
         me.launcher.tap(find(row(found, 0), name));
         me.launcher.untilShown(vote.getClass().getName(), 10000);
         me.launcher.until("the candidate's id in the field", 10000, () -> row(list, 0) != null

@@ -39,7 +39,10 @@ public class J095HistoryTest {
         me.launcher.tap(wallet.findViewById(R.id.account_summary_rl));
 
         Activity summary = me.launcher.untilShown("com.lantazo.wallet.WalletAccountSummaryActivity", 10000);
-        me.launcher.tap(((TabLayout) summary.findViewById(R.id.account_summary_tl)).getTabAt(2).view);
+        TabLayout tabs = summary.findViewById(R.id.account_summary_tl);
+        Screens.page(me, summary, tabs, summary.findViewById(R.id.account_summary_vp), 1); // the gold coin page on the way
+        me.launcher.screenshot(summary, "gold");
+        me.launcher.tap(tabs.getTabAt(2).view);
         // the pager makes the coins page (and its list) on a later layout pass
         me.launcher.until("the transactions", 10000, () -> summary.findViewById(R.id.gift_account_summary_recycler) != null
                 && ((RecyclerView) summary.findViewById(R.id.gift_account_summary_recycler)).getChildCount() > 1);
