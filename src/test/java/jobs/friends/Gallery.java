@@ -42,6 +42,19 @@ public class Gallery extends QueryOnlyProvider {
         return photo;
     }
 
+    /**
+     * Picks the first photo on the app's photo picker (CustomImageGalleryActivityForFeed, its first
+     * cell being the camera) and Done: the crop screen (PhotoSortrActivity) that follows.
+     */
+    public static android.app.Activity pick(start.Launcher launcher) throws Exception {
+        android.app.Activity gallery = launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
+        android.view.ViewGroup cells = gallery.findViewById(com.lantazo.ringagent.R.id.gridview);
+        launcher.until("the photo in the gallery", 10000, () -> cells.getChildCount() > 1);
+        launcher.tap(cells.getChildAt(1).findViewById(com.lantazo.ringagent.R.id.img));
+        launcher.tap(gallery.findViewById(com.lantazo.ringagent.R.id.txt_done));
+        return launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+    }
+
     /** Every photo, or the one whose _id is asked, with the columns asked for. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lantazo.ring.multitouch.photosortr.PhotoSortrView;
 import com.lantazo.ringagent.R;
 
@@ -49,13 +47,7 @@ public class J037ProfilePhotoTest {
         me.launcher.tap(me.home.findViewById(R.id.profile_image));
         Activity account = me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
         me.launcher.tap(account.findViewById(R.id.editProfileImage));
-        Activity gallery = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
-        RecyclerView photos = gallery.findViewById(R.id.gridview);
-        me.launcher.until("the photo in the gallery", 10000, () -> photos.getChildCount() > 1);
-        me.launcher.tap(photos.getChildAt(1).findViewById(R.id.img));   // the first cell is the camera
-        me.launcher.tap(gallery.findViewById(R.id.txt_done));
-
-        Activity crop = me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+        Activity crop = Gallery.pick(me.launcher);
         PhotoSortrView frame = crop.findViewById(R.id.photoSorter);
         me.launcher.until("the photo under the crop frame", 10000,
                 () -> crop.findViewById(R.id.capture).isEnabled() && frame.getZoneRectangle() != null);

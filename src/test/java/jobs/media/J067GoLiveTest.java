@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.lantazo.live.ui.activity.LivePublisherActivity;
 import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.ring.DateUtils;
@@ -67,12 +65,7 @@ public class J067GoLiveTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             me.launcher.tap(settings.findViewById(R.id.uploadImageBtn));
-            Activity gallery = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
-            RecyclerView photos = gallery.findViewById(R.id.gridview);
-            me.launcher.until("the photo in the gallery", 10000, () -> photos.getChildCount() > 1);
-            me.launcher.tap(photos.getChildAt(1).findViewById(R.id.img));   // the first cell is the camera
-            me.launcher.tap(gallery.findViewById(R.id.txt_done));
-            Activity crop = me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+            Activity crop = jobs.friends.Gallery.pick(me.launcher);
             me.launcher.until("the photo under the crop frame", 10000, () -> crop.findViewById(R.id.capture).isEnabled()
                     && ((PhotoSortrView) crop.findViewById(R.id.photoSorter)).getZoneRectangle() != null);
             me.launcher.tap(crop.findViewById(R.id.capture));

@@ -50,12 +50,7 @@ public class J089EditImageTest {
         me.launcher.tap(me.home.findViewById(R.id.profile_image));
         Activity account = me.launcher.untilShown("com.lantazo.ringagent.activities.UserAccountActivity", 10000);
         me.launcher.tap(account.findViewById(R.id.editProfileImage));
-        Activity gallery = me.launcher.untilShown("com.lantazo.ring.profile.ui.CustomImageGalleryActivityForFeed", 10000);
-        ViewGroup photos = gallery.findViewById(R.id.gridview);
-        me.launcher.until("the photo in the gallery", 10000, () -> photos.getChildCount() > 1);
-        me.launcher.tap(photos.getChildAt(1).findViewById(R.id.img));   // the first cell is the camera
-        me.launcher.tap(gallery.findViewById(R.id.txt_done));
-        Activity crop = me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+        Activity crop = Gallery.pick(me.launcher);
         View edit = crop.findViewById(R.id.itemEdtImage);
         me.launcher.until("the photo under the crop frame", 10000, edit::isEnabled);
         me.launcher.tap(edit);
