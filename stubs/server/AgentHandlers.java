@@ -27,10 +27,11 @@ import static server.AppServer.put;
  * prices of customers' coin orders (2111). The agent's income (2117) is computed from these.
  * <p>
  * What the real service's operators configure (the district/upazila and country/city lists, the
- * programmes' names, the security-money products, the agent coin bundles, the commissions and the
- * cash-out limits) and what its back office books (a deposit paid at a bank counter) have no client
- * action: the operator calls below (area, city, programme, product, bundle, commission,
- * cashoutLimits, credit) set them, and the server keeps them in memory like everything else.
+ * programmes' names and registration fees, the security-money products, the agent coin bundles, the
+ * commissions and the cash-out limits) and what its back office books (a deposit paid at a bank
+ * counter) have no client action: the operator calls below (area, city, programme, fee, product,
+ * bundle, commission, cashoutLimits, credit) set them, and the server keeps them in memory like
+ * everything else.
  */
 public final class AgentHandlers {
 
@@ -52,6 +53,12 @@ public final class AgentHandlers {
     static final int SALE_RATE = 102, SALE_PAYMENT = 103, SALE_PAID = 104;
     /** Votes each user may give per agent programme (1032 "mxVtCnt"). */
     static final int VOTES_PER_USER = 1;
+    /**
+     * Status of an application whose registration fee is paid: AgentRegistrationActivity and
+     * NrbAgentRegistrationActivity mark the second step done, and the interview step still
+     * offers the votes (statuses 1 to 3); 2 shows the payment pending.
+     */
+    static final int FEE_PAID = 3;
 
     final AppServer s;
     /** Registrations by user and programme ("utId/type"). */
@@ -61,6 +68,8 @@ public final class AgentHandlers {
     final List<Order> orders = new CopyOnWriteArrayList<>();
     final List<JSONObject> products = new CopyOnWriteArrayList<>();
     final List<JSONObject> bundles = new CopyOnWriteArrayList<>();
+    /** Each programme's registration fee (the security money an applicant pays), by agent type. */
+    final Map<Integer, JSONObject> fees = new ConcurrentHashMap<>();
     /** Candidates each user voted for, by "voterUtId/type". */
     final Map<String, Set<Long>> votes = new ConcurrentHashMap<>();
     /** Each applicant's referrer (516), the referrer's user table id by "utId/type". */
@@ -76,6 +85,8 @@ public final class AgentHandlers {
         int type, status, distId, subDistId;
         String name = "", dialingCode = "", mobile = "", area = "", countryIso = "";
         long since = System.currentTimeMillis();
+        /** The security deposit paid: the registration fees paid through a gateway (526). */
+        double security;
     }
 
     static final class Ledger {
@@ -218,6 +229,18 @@ public final class AgentHandlers {
         return id;
     }
 
+    /**
+     * Sets a programme's registration fee (agent type 1 countrywide, 2 NRB): the security money an
+     * applicant pays (509 "prdct", 526), which moves the application on and is held as its
+     * security deposit; returns its product id.
+     */
+    public static long fee(AppServer server, int type, String name, double price) {
+        AgentHandlers a = of(server);
+        long id = a.ids.incrementAndGet();
+        a.fees.put(type, json("productId", id, "price", price, "name", name, "currencyISO", "BDT", "productCategory", 1067));
+        return id;
+    }
+
     /** The user table id of the account with this ring id (0 when there is none). */
     public static long utIdOf(AppServer server, String ringId) {
         AppServer.Account a = server.byRingId.get(Handlers.parseLong(ringId));
@@ -228,6 +251,12 @@ public final class AgentHandlers {
     public static int status(AppServer server, long utId, int type) {
         Agent g = of(server).agents.get(utId + "/" + type);
         return g == null ? -1 : g.status;
+    }
+
+    /** The security deposit a user paid in a programme (the registration fees, 526), as 509 answers it. */
+    public static double security(AppServer server, long utId, int type) {
+        Agent g = of(server).agents.get(utId + "/" + type);
+        return g == null ? 0 : g.security;
     }
 
     /** The registration's district (countrywide) or city (NRB) id, its upazila id and its area text. */
@@ -336,7 +365,10 @@ public final class AgentHandlers {
 
     // ---- programmes ----
 
-    /** 509: the user's status in a programme (RingAgentHomeActivity, AgentRegistrationActivity): 0 not applied. */
+    /**
+     * 509: the user's status in a programme (RingAgentHomeActivity, AgentRegistrationActivity): 0
+     * not applied; the cash balance, the security deposit paid and the programme's registration fee.
+     */
     private void status(AppServer.Req r) {
         int type = r.json.optInt("agntTyp", COUNTRYWIDE);
         Agent g = agents.get(r.account.utId + "/" + type);
@@ -346,10 +378,10 @@ public final class AgentHandlers {
             put(o, "vtrCntMsg", voters + " voted for you");
             Ledger l = ledger(r.account.utId);
             put(o, "cashAmnt", l.of(CASH));
-            put(o, "scrtyBlnc", l.of(CASH));
-            if (!products.isEmpty())
-                put(o, "prdct", json("productId", products.get(0).optLong("productId"), "prc", products.get(0).optDouble("price"),
-                        "productPrice", products.get(0).optDouble("price")));
+            put(o, "scrtyBlnc", g.security);
+            JSONObject fee = fees.get(type);
+            if (fee != null)
+                put(o, "prdct", json("productId", fee.optLong("productId"), "prc", fee.optDouble("price"), "productPrice", fee.optDouble("price")));
         }
         r.reply(o);
     }
@@ -929,27 +961,44 @@ public final class AgentHandlers {
     }
 
     /**
-     * 526: buys a security-money product ("productId", 2109) through a gateway
-     * ("paymentMethodTypeId" SSLCommerz or ShurjoPay): the answer gives the transaction id and the
-     * price ("tranId", "cashAmnt") the gateway is to be paid; once the gateway reports it paid and
-     * the app has it validated (570/540, MoneyHandlers), the price is booked on the user's cash
-     * balance. Other products go to MoneyHandlers.
+     * 526: buys a security-money product ("productId", 2109) or a programme's registration fee
+     * (509 "prdct") through a gateway ("paymentMethodTypeId" SSLCommerz or ShurjoPay): the answer
+     * gives the transaction id and the price ("tranId", "cashAmnt") the gateway is to be paid; once
+     * the gateway reports it paid and the app has it validated (570/540, MoneyHandlers), a
+     * security-money product is booked on the user's cash balance, and a registration fee on the
+     * application's security deposit, moving it on to {@link #FEE_PAID}. Other products go to
+     * MoneyHandlers.
      */
     private void buyDeposit(AppServer.Req r) {
         JSONObject product = null;
         for (JSONObject p : products)
             if (p.optLong("productId") == r.json.optLong("productId"))
                 product = p;
+        boolean fee = false;
+        Agent applicant = null;
+        for (Map.Entry<Integer, JSONObject> f : fees.entrySet())
+            if (f.getValue().optLong("productId") == r.json.optLong("productId")) {
+                product = f.getValue();
+                fee = true;
+                applicant = agents.get(r.account.utId + "/" + f.getKey());
+            }
         int gateway = r.json.optInt("paymentMethodTypeId");
         if (product == null) {
             MoneyHandlers.of(s).buyProduct(r);
         } else if (gateway != MoneyHandlers.SSL && gateway != MoneyHandlers.SHURJO_PAY) {
             r.reply(json("sucs", false, "mg", "This payment method is not available on this server.", "paymentMethodTypeId", gateway));
+        } else if (fee && applicant == null) {
+            r.reply(json("sucs", false, "mg", "Apply for the programme first.", "paymentMethodTypeId", gateway));
         } else {
             long me = r.account.utId;
             double price = product.optDouble("price");
             String tranId = "SD" + ids.incrementAndGet();
-            MoneyHandlers.of(s).expectPayment(tranId, me, price, product.optString("name"), () -> credit(s, me, CASH, price));
+            Agent g = applicant;
+            MoneyHandlers.of(s).expectPayment(tranId, me, price, product.optString("name"), g == null ? () -> credit(s, me, CASH, price) : () -> {
+                g.security += price;
+                g.status = Math.max(g.status, FEE_PAID);
+                AppServer.log("registration fee of " + me + " paid: status " + g.status);
+            });
             AppServer.log("deposit " + tranId + " by " + me + ": " + price);
             r.reply(json("sucs", true, "tranId", tranId, "cashAmnt", price, "paymentMethodTypeId", gateway));
         }

@@ -2,13 +2,21 @@ package jobs.agent;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
+import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.AgentHandlers;
@@ -21,7 +29,9 @@ import start.SignedIn;
  * banner (RingAgentHomeActivity), applies (AgentRegistrationActivity with
  * AgentRegistrationFragment: name, district and upazila from the 510 lists, area; 508), and sees
  * the next step (AgentFragment with the vote card, status 1); the server holds the application
- * with the chosen place.
+ * with the chosen place. Then "Pay now" pays the programme's registration fee (509 "prdct", 526)
+ * through ShurjoPay (reported paid by this test): the confirmation shows its message, and after its
+ * OK the header marks the payment's step done (status 3); the fee is the security deposit.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -36,6 +46,7 @@ public class J021ApplyAgentTest {
             jobs.feed.Routes.ownPost(this);
             AgentHandlers.area(server, "Dhaka", "Mirpur");
             pahartali = AgentHandlers.area(server, "Chittagong", "Pahartali");
+            AgentHandlers.fee(server, AgentHandlers.COUNTRYWIDE, "Registration fee", 1800);
             signIn();
         }
     };
@@ -63,5 +74,26 @@ public class J021ApplyAgentTest {
         assertEquals(pahartali[0], registered[1]);
         assertEquals(pahartali[1], registered[2]);
         assertEquals("Station Road", registered[3]);
+
+        // the registration fee through the gateway (reported paid by this test), its confirmation and the step after it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        // the step is shown again on the status's answer (509) that follows the application's (508)
+        me.launcher.untilStill("the status answered", 10000, apply.getWindow().getDecorView(), () -> apply.findViewById(R.id.pay_now_btn).isAttachedToWindow());
+        me.launcher.tap(Screen.reveal(me.launcher, apply.findViewById(R.id.pay_now_btn)));
+        me.launcher.until("the gateways", 10000, () -> apply.findViewById(R.id.payment_methods_rl) != null && Screen.shown(apply.findViewById(R.id.payment_methods_rl)));
+        RecyclerView gateways = apply.findViewById(R.id.payment_methods_rl);
+        assertEquals("ShurjoPay", Screen.text(Screen.row(gateways, 0), R.id.gateway_name_tv));
+        PaymentActivity.payNextRequestedForTest(); // the gateway reports the transaction it is asked to charge paid
+        me.launcher.tap(Screen.reveal(me.launcher, Screen.row(gateways, 0).findViewById(R.id.card_view)));
+        me.launcher.until("the payment received", 20000, () -> Screen.dialog() != null && Screen.shows(Screen.dialog().getWindow().getDecorView(), "Your payment is received."));
+        me.launcher.onScreen(Screen.dialog().findViewById(R.id.tv_message));
+        me.launcher.screenshot(apply, "paid");
+        me.launcher.tap(Screen.dialog().findViewById(R.id.tv_single));
+        // the payment's step is done (the header marks it, its description goes), the votes come next
+        me.launcher.until("the payment's step done", 10000, () -> apply.findViewById(R.id.text_view_two).getVisibility() == View.GONE);
+        me.launcher.onScreen(apply.findViewById(R.id.circleview_image_second));
+        me.launcher.onScreen(apply.findViewById(R.id.vote_for_agent));
+        me.launcher.screenshot(apply, "next step");
+        assertEquals(1800, AgentHandlers.security(me.server, AgentHandlers.utIdOf(me.server, me.ringId), AgentHandlers.COUNTRYWIDE), 0.001);
     }
 }
