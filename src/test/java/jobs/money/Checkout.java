@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
-import com.sm.shurjopaysdk.model.TransactionInfo;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -78,8 +77,8 @@ final class Checkout {
     /** Pays the order of the payment screen through ShurjoPay, which the test reports paid; returns the order's id. */
     static String pay(SignedIn me, Activity payment) throws Exception {
         String orderId = orderId(payment);
-        // the gateway's own screens are outside this machine: its SDK stand-in reports this order paid
-        PaymentActivity.payNextForTest(new TransactionInfo(orderId, 0));
+        // the gateway's own screens are outside this machine: its SDK stand-in reports the transaction it is asked to charge paid
+        PaymentActivity.payNextRequestedForTest();
         shurjoPay(me, payment);
         me.launcher.tap(Screens.dialog(me, "Your payment is received.").findViewById(R.id.tv_single));
         me.launcher.untilShown("com.lantazo.ringMarketPlace.myorder.MyOrdersActivity", 15000);

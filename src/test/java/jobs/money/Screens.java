@@ -55,16 +55,18 @@ final class Screens {
         return v;
     }
 
-    /** The message of the app's dialog in front (tv_message), or "" when none is showing. */
+    /** The message of the app's dialog in front (tv_message) once a person can read it (shown, with a size, on the screen), or "" when none is. */
     static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
         TextView message = d == null || !d.isShowing() ? null : d.findViewById(R.id.tv_message);
-        return message == null ? "" : message.getText().toString();
+        return message == null || !message.isShown() || message.getWidth() == 0 || message.getHeight() == 0
+                || !message.getGlobalVisibleRect(new android.graphics.Rect()) ? "" : message.getText().toString();
     }
 
-    /** Waits for the app's dialog to show this message, and returns the dialog. */
+    /** Waits for the app's dialog to show this message, and returns the dialog (its screenshot: the screen's name with "dialog"). */
     static Dialog dialog(SignedIn me, String message) throws Exception {
         me.launcher.until("the message \"" + message + "\"", 10000, () -> message.equals(dialogMessage()));
+        me.launcher.screenshot(me.launcher.current(), "dialog");
         return ShadowDialog.getLatestDialog();
     }
 
