@@ -1,9 +1,9 @@
 // Stand-in for com.sm.shurjopaysdk.payment.PaymentActivity (ShurjoPay Android SDK), which no registry
 // serves. There is no payment gateway here, so it answers unpaid: PaymentManager's callback hears
-// onFailed and the screen closes. Only a test's own call to payNextForTest makes the next payment
-// report onSuccess with the TransactionInfo the test gives (payNextRequestedForTest: with the
-// transaction id and amount the payment request names, as a gateway reports them). A payment reported
-// paid is written to the gateway's books (server.PaymentGateways), which the server's check asks.
+// onFailed and the screen closes. Only a test's own call to payNextRequestedForTest makes the next
+// payment report onSuccess, with the transaction id and amount the payment request names, as a
+// gateway reports them. A payment reported paid is written to the gateway's books
+// (server.PaymentGateways), which the server's check asks.
 package com.sm.shurjopaysdk.payment;
 
 import android.app.Activity;
@@ -14,13 +14,7 @@ import com.sm.shurjopaysdk.model.PaymentRequest;
 import com.sm.shurjopaysdk.model.TransactionInfo;
 
 public class PaymentActivity extends Activity {
-    private static TransactionInfo paidForTest;
     private static boolean payRequestedForTest;
-
-    /** For tests only: the next payment is reported paid with this transaction. */
-    public static synchronized void payNextForTest(TransactionInfo transactionInfo) {
-        paidForTest = transactionInfo;
-    }
 
     /** For tests only: the next payment is reported paid for the transaction and amount it was asked to charge. */
     public static synchronized void payNextRequestedForTest() {
@@ -28,10 +22,9 @@ public class PaymentActivity extends Activity {
     }
 
     private static synchronized TransactionInfo takePaidForTest(PaymentRequest request) {
-        TransactionInfo info = paidForTest;
-        if (info == null && payRequestedForTest && request != null)
+        TransactionInfo info = null;
+        if (payRequestedForTest && request != null)
             info = new TransactionInfo(request.getUniqueTxnId(), request.getTotalAmount());
-        paidForTest = null;
         payRequestedForTest = false;
         return info;
     }
