@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,9 +91,12 @@ public class J021ApplyAgentTest {
         me.launcher.onScreen(Screen.dialog().findViewById(R.id.tv_message));
         me.launcher.screenshot(apply, "paid");
         me.launcher.tap(Screen.dialog().findViewById(R.id.tv_single));
-        // the payment's step is done (the header marks it, its description goes), the votes come next
-        me.launcher.until("the payment's step done", 10000, () -> apply.findViewById(R.id.text_view_two).getVisibility() == View.GONE);
-        me.launcher.onScreen(apply.findViewById(R.id.circleview_image_second));
+        // the payment's step is done (its circle shows the done picture, its title stays, its description goes), the votes come next
+        ImageView paid = apply.findViewById(R.id.circleview_image_second);
+        me.launcher.until("the payment's step done", 10000, () -> shadowOf(paid.getDrawable()).getCreatedFromResId() == R.drawable.nrb_agent_step_done);
+        assertEquals(View.GONE, apply.findViewById(R.id.text_view_two).getVisibility());
+        me.launcher.onScreen(paid);
+        me.launcher.onScreen(apply.findViewById(R.id.text_view_second));
         me.launcher.onScreen(apply.findViewById(R.id.vote_for_agent));
         me.launcher.screenshot(apply, "next step");
         assertEquals(1800, AgentHandlers.security(me.server, AgentHandlers.utIdOf(me.server, me.ringId), AgentHandlers.COUNTRYWIDE), 0.001);
