@@ -264,8 +264,6 @@ public class MembershipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView
 
         private ImageView headerBackground;
 
-        private TextView headerCardName;
-
         private LinearLayout referSection;
 
         private LinearLayout serverMsgContainer;
@@ -296,7 +294,6 @@ public class MembershipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView
             headerImage = (ImageView) itemView.findViewById(R.id.img_header_card);
             statusButton = (Button) this.itemView.findViewById(R.id.btn_status);
             headerBackground = (ImageView) this.itemView.findViewById(R.id.img_header_bg);
-            headerCardName = (TextView) this.itemView.findViewById(R.id.txt_view_header_card);
 
             serverMsgContainer = (LinearLayout) this.itemView.findViewById(R.id.linear_server_msg_container);
 
@@ -345,24 +342,20 @@ public class MembershipBenefitsAdapter extends RecyclerView.Adapter<RecyclerView
                 return;
             }
 
-            // Only member types 1 to 4 change the images and the card's name. Other types keep those
-            // from the holder's previous binding.
+            // Only member types 1 to 4 change the images. Other types keep those from the holder's
+            // previous binding.
             if (memberHeader.getMemberType() == 1) {
                 headerImage.setImageResource(2131233469);
                 headerBackground.setImageResource(2131233467);
-                headerCardName.setText("VIP");
             } else if (memberHeader.getMemberType() == 2) {
                 headerImage.setImageResource(2131233485);
                 headerBackground.setImageResource(2131233467);
-                headerCardName.setText("VVIP");
             } else if (memberHeader.getMemberType() == 3) {
                 headerImage.setImageResource(2131233166);
                 headerBackground.setImageResource(2131233165);
-                headerCardName.setText("Silver");
             } else if (memberHeader.getMemberType() == 4) {
                 headerImage.setImageResource(2131231070);
                 headerBackground.setImageResource(2131231069);
-                headerCardName.setText("Bronze");
             }
 
 
