@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +47,7 @@ public class AddFriendTabFragmentActivity extends BaseToolbarActivity implements
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private FragmentManager fragmentManager;
-    private ImageButton addButton;
+    private Button addButton;
     private boolean tabsInitialized = false;
     private int selectedTab = 0;
     /**
@@ -249,7 +249,8 @@ public class AddFriendTabFragmentActivity extends BaseToolbarActivity implements
                 break;
             case 1:
                 titleText.setText(R.string.profilefriendsSettings);
-                addButton.setImageResource(R.drawable.ic_search);
+                addButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_search, 0, 0);
+                addButton.setText(R.string.search);
                 addButton.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -266,7 +267,8 @@ public class AddFriendTabFragmentActivity extends BaseToolbarActivity implements
                 break;
             case 5:
                 titleText.setText(R.string.block_list);
-                addButton.setImageResource(R.drawable.ic_unblock);
+                addButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_unblock, 0, 0);
+                addButton.setText(R.string.block_txt);
                 addButton.setVisibility(View.VISIBLE);
                 break;
         }
