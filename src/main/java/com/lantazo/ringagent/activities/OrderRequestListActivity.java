@@ -8,6 +8,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +50,7 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
     private ImageView backButton;
     private SearchView searchView;
     private EditText searchEditText;
-    private ImageView searchToggleButton;
+    private Button searchToggleButton;
     private String lastSearchQuery;
     private ArrayList<SearchQueryListener> globalSearchListeners;
     /**
@@ -205,7 +206,8 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
                 if (titleView.getVisibility() == View.VISIBLE) {
                     titleView.setVisibility(View.GONE);
                     searchView.setVisibility(View.VISIBLE);
-                    searchToggleButton.setImageResource(R.drawable.vector_search_end_btn);
+                    searchToggleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.vector_search_end_btn, 0, 0);
+                    searchToggleButton.setText(R.string.close);
                     searchView.onActionViewExpanded();
                 } else {
                     // Listeners are reset only when something was typed; closing an empty field
@@ -217,7 +219,8 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
                     }
                     titleView.setVisibility(View.VISIBLE);
                     searchView.setVisibility(View.GONE);
-                    searchToggleButton.setImageResource(R.drawable.vector_search_icon);
+                    searchToggleButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.vector_search_icon, 0, 0);
+                    searchToggleButton.setText(R.string.search);
 
                     AppUtils.hideKeyboardFromWindow(OrderRequestListActivity.this, searchView);
                 }
