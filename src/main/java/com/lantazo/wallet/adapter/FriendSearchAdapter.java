@@ -186,6 +186,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             // For a friend (status 1) in call search, the state icon becomes a call icon and
             // tapping it starts a call.
             holder.stateButton.setImageResource(R.drawable.call_log_call_selector);
+            holder.stateText.setText(R.string.g_setting_call_header);
             holder.stateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -452,16 +453,19 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             if (friendProfile != null) {
                 if (friendProfile.getFriendShipStatus() == 1) {
                     shownHolder.stateButton.setImageResource(2131231478);
+                    shownHolder.stateText.setText(R.string.stateFriend);
                     shownHolder.addFriendRequestLayout.setVisibility(View.GONE);
                     shownHolder.mutualFriendText.setVisibility(View.GONE);
 
                     // In call search, a friend's state icon is replaced by the call icon.
                     if (FriendSearchActivity.searchType == 1) {
                         shownHolder.stateButton.setImageResource(R.drawable.call_log_call_selector);
+                        shownHolder.stateText.setText(R.string.g_setting_call_header);
                     }
 
                 } else if (friendProfile.getFriendShipStatus() == 2) {
                     shownHolder.stateButton.setImageResource(2131232059);
+                    shownHolder.stateText.setText(R.string.statePending);
                     shownHolder.addFriendRequestLayout.setVisibility(View.VISIBLE);
                     shownHolder.friendIcon.setImageResource(R.drawable.rng_accept_friend_selector);
                     shownHolder.pendingText.setText(activity.getResources().getString(R.string.accept));
@@ -469,12 +473,14 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
 
                 } else if (friendProfile.getFriendShipStatus() == 3) {
                     shownHolder.stateButton.setImageResource(2131231956);
+                    shownHolder.stateText.setText(R.string.statePending);
                     shownHolder.addFriendRequestLayout.setVisibility(View.GONE);
                     shownHolder.cancelRequestLayout.setVisibility(View.VISIBLE);
                     shownHolder.mutualFriendText.setVisibility(View.GONE);
                 }
             } else {
                 shownHolder.stateButton.setImageResource(2131230870);
+                shownHolder.stateText.setText(R.string.stateNotFriend);
                 shownHolder.addFriendRequestLayout.setVisibility(View.VISIBLE);
                 shownHolder.mutualFriendText.setVisibility(View.GONE);
             }
@@ -525,12 +531,14 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
 
             if (friendProfile.getFriendShipStatus() == 1) {
                 holder.stateButton.setImageResource(2131231478);
+                holder.stateText.setText(R.string.stateFriend);
                 holder.addFriendRequestLayout.setVisibility(View.GONE);
                 holder.mutualFriendText.setVisibility(View.GONE);
 
 
             } else if (friendProfile.getFriendShipStatus() == 2) {
                 holder.stateButton.setImageResource(2131232059);
+                holder.stateText.setText(R.string.statePending);
                 holder.addFriendRequestLayout.setVisibility(View.VISIBLE);
                 holder.friendIcon.setImageResource(R.drawable.rng_accept_friend_selector);
                 holder.pendingText.setText(activity.getResources().getString(R.string.accept));
@@ -539,6 +547,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
 
             } else if (friendProfile.getFriendShipStatus() == 3) {
                 holder.stateButton.setImageResource(2131231956);
+                holder.stateText.setText(R.string.statePending);
                 holder.addFriendRequestLayout.setVisibility(View.GONE);
                 holder.cancelRequestLayout.setVisibility(View.VISIBLE);
                 holder.mutualFriendText.setVisibility(View.GONE);
@@ -546,6 +555,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             }
         } else {
             holder.stateButton.setImageResource(2131230870);
+            holder.stateText.setText(R.string.stateNotFriend);
             holder.pendingText.setText(activity.getResources().getString(R.string.add_friend));
             holder.addFriendRequestLayout.setVisibility(View.VISIBLE);
             holder.cancelRequestLayout.setVisibility(View.GONE);
@@ -588,6 +598,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
         public ProfileImageView profileImage;
         public ProfileImageView hiddenProfilePic;
         public ImageView stateButton;
+        public TextView stateText;
         public TextView visibleNameText;
         public TextView hiddenNameText;
         public TextView ringIdText;
@@ -615,6 +626,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             profileImage = view.findViewById(R.id.friend_profile_Image);
             hiddenProfilePic = view.findViewById(R.id.friend_hidden_ProPic);
             stateButton = view.findViewById(R.id.friend_state_Btn);
+            stateText = view.findViewById(R.id.friend_state_TV);
             visibleNameText = view.findViewById(R.id.friend_visible_name);
             hiddenNameText = view.findViewById(R.id.friend_hidden_name);
             ringIdText = view.findViewById(R.id.friend_ringID);
