@@ -447,11 +447,16 @@ public class PacketQueueProcessor extends Thread {
                                     notifyDataReceiveListener(6009, pageProfile);//notify page info update
                                 }
                             } else if (data.has(ApiKeys.imageUrl)) {
-                                Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
-                                profile.setImagePath(data.getString(ApiKeys.imageUrl));
-                                profile.setUpdateTime(data.getLong("ut"));
-                                profile.setProfileImageId(data.getString("imgId"));
-                                UserHelper.getInstance(App.getContext()).updateUserProfile(profile);
+                                Profile profile;
+                                // getUserProfile refills its one profile from the stored one on every call, on any
+                                // thread: held until the new picture is stored, or a call between would drop it
+                                synchronized (UserHelper.getInstance(App.getContext())) {
+                                    profile = UserHelper.getInstance(App.getContext()).getUserProfile();
+                                    profile.setImagePath(data.getString(ApiKeys.imageUrl));
+                                    profile.setUpdateTime(data.getLong("ut"));
+                                    profile.setProfileImageId(data.getString("imgId"));
+                                    UserHelper.getInstance(App.getContext()).updateUserProfile(profile);
+                                }
                                 notifyDataReceiveListener(6009, profile);
                             }
                         }

@@ -447,7 +447,7 @@ public class UserHelper {
 	/**
 	 * Refills and returns the same shared object on every call.
 	 */
-	public Profile getUserProfile() {
+	public synchronized Profile getUserProfile() {
 		userProfile.setUserIdentity(PreferenceStore.getInstance(context).getString("pref_uId", ""));
 		userProfile.setUserTableId(PreferenceStore.getInstance(context).getLong("pref_utId", 0));
 		userProfile.setFirstName(PreferenceStore.getInstance(context).getString("pref_fn", ""));
