@@ -2294,7 +2294,8 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
                             break;
                         }
                         case 174: {
-                            showCallingText();
+                            // the call as it stands: the library may have reported ringing before this
+                            updateCallStatusView();
                             break;
                         }
                         case 204: {
