@@ -445,7 +445,8 @@ public class UserHelper {
 	}
 
 	/**
-	 * Refills and returns the same shared object on every call.
+	 * Refills and returns the same shared object on every call, under this helper's lock: hold it
+	 * while changing and storing that object (PacketQueueProcessor's 63), or a call between undoes the change.
 	 */
 	public synchronized Profile getUserProfile() {
 		userProfile.setUserIdentity(PreferenceStore.getInstance(context).getString("pref_uId", ""));
