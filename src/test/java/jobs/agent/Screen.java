@@ -167,7 +167,7 @@ final class Screen {
         me.launcher.type(search.findViewById(com.lantazo.ringagent.R.id.searchEt), candidate.name);
         RecyclerView found = search.findViewById(com.lantazo.ringagent.R.id.add_contact_recyclerview);
         int name = com.lantazo.ringagent.R.id.friend_visible_name;
-        me.launcher.until("the candidate found", 10000, () -> row(found, 0) != null && candidate.name.equals(text(row(found, 0), name)));
+        me.launcher.until("the candidate found", 10000, () -> shown(found) && candidate.name.equals(text(row(found, 0), name)));
         me.launcher.screenshot(search);
         me.launcher.tap(find(row(found, 0), name));
         me.launcher.untilShown(vote.getClass().getName(), 10000);
