@@ -49,7 +49,7 @@ public class J106WorkTest {
         BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
         Wallet.banner(me);
         Activity main = me.launcher.untilShown(CommunityWorkMainActivity.class.getName(), 10000);
-        me.launcher.until("the work row", 10000, () -> main.findViewById(R.id.earn_btn) != null && main.findViewById(R.id.earn_btn).isShown());
+        me.launcher.untilStill("the work row", 10000, main.getWindow().getDecorView(), () -> main.findViewById(R.id.earn_btn) != null && main.findViewById(R.id.earn_btn).isShown());
         me.launcher.tap(main.findViewById(R.id.earn_btn));
 
         Activity work = me.launcher.untilShown("com.lantazo.communitywork.ComWoWorkListActivity", 10000);
