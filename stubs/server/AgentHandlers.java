@@ -966,8 +966,9 @@ public final class AgentHandlers {
      * gives the transaction id and the price ("tranId", "cashAmnt") the gateway is to be paid; once
      * the gateway reports it paid and the app has it validated (570/540, MoneyHandlers), a
      * security-money product is booked on the user's cash balance, and a registration fee on the
-     * application's security deposit, moving it on to {@link #FEE_PAID}. Other products go to
-     * MoneyHandlers.
+     * application's security deposit, moving it on to {@link #FEE_PAID}. The fee of an application
+     * whose fee is paid is refused ("mg", which the app shows as the payment's failure) and books
+     * nothing. Other products go to MoneyHandlers.
      */
     private void buyDeposit(AppServer.Req r) {
         JSONObject product = null;
@@ -989,6 +990,9 @@ public final class AgentHandlers {
             r.reply(json("sucs", false, "mg", "This payment method is not available on this server.", "paymentMethodTypeId", gateway));
         } else if (fee && applicant == null) {
             r.reply(json("sucs", false, "mg", "Apply for the programme first.", "paymentMethodTypeId", gateway));
+        } else if (fee && applicant.status >= FEE_PAID) {
+            // refused before the gateway is opened (the app opens it only on this answer's transaction id): nothing is charged or booked
+            r.reply(json("sucs", false, "mg", "Your registration fee is paid already.", "paymentMethodTypeId", gateway));
         } else {
             long me = r.account.utId;
             double price = product.optDouble("price");

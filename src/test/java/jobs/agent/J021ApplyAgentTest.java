@@ -32,7 +32,8 @@ import start.SignedIn;
  * the next step (AgentFragment with the vote card, status 1); the server holds the application
  * with the chosen place. Then "Pay now" pays the programme's registration fee (509 "prdct", 526)
  * through ShurjoPay (reported paid by this test): the confirmation shows its message, and after its
- * OK the header marks the payment's step done (status 3); the fee is the security deposit.
+ * OK the header marks the payment's step done (status 3); the fee is the security deposit. Paying
+ * the fee again (the step still offers "Pay now") is refused with the server's message and books nothing.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -99,6 +100,21 @@ public class J021ApplyAgentTest {
         me.launcher.onScreen(apply.findViewById(R.id.text_view_second));
         me.launcher.onScreen(apply.findViewById(R.id.vote_for_agent));
         me.launcher.screenshot(apply, "next step");
-        assertEquals(1800, AgentHandlers.security(me.server, AgentHandlers.utIdOf(me.server, me.ringId), AgentHandlers.COUNTRYWIDE), 0.001);
+        long utId = AgentHandlers.utIdOf(me.server, me.ringId);
+        assertEquals(1800, AgentHandlers.security(me.server, utId, AgentHandlers.COUNTRYWIDE), 0.001);
+
+        // the step still offers "Pay now" (the button hides only on its own tap): paying the fee again is refused
+        // (526) before the gateway opens, with the server's message, and books nothing
+        me.launcher.untilStill("the paid step shown", 10000, apply.getWindow().getDecorView(),
+                () -> apply.findViewById(R.id.pay_now_btn) != null && apply.findViewById(R.id.pay_now_btn).isAttachedToWindow());
+        me.launcher.tap(Screen.reveal(me.launcher, apply.findViewById(R.id.pay_now_btn)));
+        me.launcher.until("the gateways again", 10000, () -> apply.findViewById(R.id.payment_methods_rl) != null && Screen.shown(apply.findViewById(R.id.payment_methods_rl)));
+        RecyclerView again = apply.findViewById(R.id.payment_methods_rl);
+        me.launcher.tap(Screen.reveal(me.launcher, Screen.row(again, 0).findViewById(R.id.card_view)));
+        me.launcher.until("the refusal", 20000, () -> Screen.dialog() != null && Screen.shows(Screen.dialog().getWindow().getDecorView(), "Your registration fee is paid already."));
+        me.launcher.onScreen(Screen.dialog().findViewById(R.id.tv_message));
+        me.launcher.screenshot(apply, "paid again");
+        assertEquals(1800, AgentHandlers.security(me.server, utId, AgentHandlers.COUNTRYWIDE), 0.001);
+        assertEquals(3, AgentHandlers.status(me.server, utId, AgentHandlers.COUNTRYWIDE));
     }
 }
