@@ -83,6 +83,13 @@ public class J094SendCoinsTest {
             me.launcher.tap(gift.findViewById(R.id.send_gift_button));
             me.launcher.until("the gift given", 10000, () -> MoneyHandlers.balance(me.server, bob.utId, MoneyHandlers.GIFT_COIN) == 50);
             me.launcher.until("the coins left", 10000, () -> ((TextView) gift.findViewById(R.id.my_coin_tv)).getText().toString().equals("130"));
+            // the dialog after the gift went says it was sent, and to whom
+            me.launcher.until("the gift sent", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.send_to_message) != null
+                    && ShadowDialog.getLatestDialog().isShowing());
+            android.app.Dialog sent = ShadowDialog.getLatestDialog();
+            assertEquals("Gift Sent", ((TextView) sent.findViewById(R.id.give_gift_send_title)).getText().toString());
+            assertEquals("Your gift was sent to Bob.", ((TextView) sent.findViewById(R.id.send_to_message)).getText().toString());
+            me.launcher.screenshot(gift, "gift sent");
         }
     }
 }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.MoneyHandlers;
 import start.AppTestRunner;
@@ -61,7 +60,9 @@ public class J097CoinExchangeTest {
             TextView coins = Screens.text(sales, R.id.coin_quantity_tv, "200 Coins");
             assertEquals("(15.0 BDT)", ((TextView) Screens.rowWith(coins, R.id.coin_price_tv)).getText().toString());
             me.launcher.tap(Screens.rowWith(coins, R.id.coin_buy_btn));
-            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
+            // the pledge asked for: the exchange's 10% of the 200 coins, 20 (the balance goes from 100 to 80)
+            me.launcher.tap(Screens.dialog(me, "10.0% of the coins you buy will be locked from your balance until the purchase completes. Continue?")
+                    .findViewById(R.id.tv_turn_on));
 
             Activity purchase = me.launcher.untilShown("com.lantazo.wallet.coinexchange.buy.presentation.CoinPurchaseActivity", 10000);
             assertEquals(80, MoneyHandlers.balance(me.server, utId, MoneyHandlers.COIN), 0);

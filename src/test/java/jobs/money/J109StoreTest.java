@@ -41,6 +41,9 @@ public class J109StoreTest {
         View home = Screens.storeTab(me);
         me.launcher.until("the offer and the categories", 10000, () -> Screens.visible(home, R.id.txt_timer_msg, "Book fair ends in") != null
                 && Screens.visible(home, R.id.grid_item_cat_name, "Phones") != null && Screens.visible(home, R.id.grid_item_cat_name, "Books") != null);
+        // the offer's countdown, each figure with its unit
+        me.launcher.until("the countdown", 10000, () -> shown(home, R.id.agent_sale_mins).matches("\\d\\d"));
+        me.launcher.screenshot(me.home, "offer countdown");
         me.launcher.tap(me.home.findViewById(R.id.wallet_header_holder));
         Activity offer = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.NewMarketHomeActivity", 10000);
         View offerRoot = offer.getWindow().getDecorView();
@@ -60,5 +63,18 @@ public class J109StoreTest {
         assertNull(Screens.text(shopRoot, 0, "Books"));
         me.launcher.until("the shop's product", 10000, () -> Screens.visible(shopRoot, R.id.grid_item_product_name, "Walton X1") != null);
         assertNotNull(Screens.text(shopRoot, R.id.tv_shop_name, "Gadget Shop"));
+    }
+
+    /** The text of the shown view of this id under this view ("" if none is shown). */
+    private static String shown(View v, int id) {
+        if (v.getId() == id && v.isShown())
+            return ((TextView) v).getText().toString();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String t = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+                if (!t.isEmpty())
+                    return t;
+            }
+        return "";
     }
 }

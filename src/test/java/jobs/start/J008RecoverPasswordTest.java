@@ -57,7 +57,15 @@ public class J008RecoverPasswordTest {
 
         Activity recover = run.launcher.untilShown("com.lantazo.ring.RecoverPasswordActivity", 10000);
         run.launcher.until("change enabled", 5000, () -> recover.findViewById(R.id.btn_change_pass).isEnabled());
+        run.launcher.screenshot(recover, "new password");
+        // a retype that differs from the new password is told as such
         run.launcher.type(recover.findViewById(R.id.pwd_reset_ET), "Remembered-2");
+        run.launcher.type(recover.findViewById(R.id.pwd_retype_ET), "Remembered-3");
+        run.launcher.tap(recover.findViewById(R.id.btn_change_pass));
+        run.launcher.until("the mismatch told", 5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "The retyped password does not match the new password.".equals(String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        run.launcher.screenshot(recover, "mismatch");
+        run.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         run.launcher.type(recover.findViewById(R.id.pwd_retype_ET), "Remembered-2");
         run.launcher.screenshot(recover, "rules");
         run.launcher.tap(recover.findViewById(R.id.btn_change_pass));
