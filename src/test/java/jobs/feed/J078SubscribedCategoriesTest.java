@@ -43,6 +43,9 @@ public class J078SubscribedCategoriesTest extends FeedJob {
 
             Routes.tab(me, pages.findViewById(R.id.page_TabLayout), 2);
             me.launcher.until("the followed portal", 15000, () -> Ui.shows(pages, "Khulna Herald"));
+            me.launcher.until("its row faded in, with its Settings", 10000, () -> settled(Ui.row(pages, "Khulna Herald"))
+                    && Ui.onScreen(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_update_setting)));
+            me.launcher.screenshot(pages, "following");
             me.launcher.tap(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_update_setting));
             me.launcher.until("the page menu", 10000, () -> shows(pages.getString(R.string.menu_title_edit_page)));
             me.launcher.tap(Ui.text(dialog(), pages.getString(R.string.menu_title_edit_page)));
@@ -50,6 +53,16 @@ public class J078SubscribedCategoriesTest extends FeedJob {
             assertTrue(box("Politics").isChecked());
             assertFalse(box("Cricket").isChecked());
         }
+    }
+
+    /** Whether a list row is in place: fully faded in, its list not animating. */
+    private static boolean settled(View row) {
+        if (row == null || row.getAlpha() != 1f)
+            return false;
+        if (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            return true;
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+        return list.getItemAnimator() == null || !list.getItemAnimator().isRunning();
     }
 
     private static View dialog() {
