@@ -56,9 +56,9 @@ final class MediaHandlers {
         final Set<Long> channelViewers = Collections.synchronizedSet(new LinkedHashSet<Long>());
     }
 
-    /** A song or video an account put into one of its albums (258). */
+    /** A song or video an account put into one of its albums (258): "album", the one it was added to first. */
     static final class Media {
-        String id, title = "", artist = "", url = "", thumb = "";
+        String id, title = "", artist = "", url = "", thumb = "", album = "";
         long owner, duration, added;
         int type = 1, views;
     }
@@ -446,6 +446,7 @@ final class MediaHandlers {
             item.thumb = dto.optString("thmbURL", "");
             item.duration = dto.optLong("drtn");
             item.added = System.currentTimeMillis();
+            item.album = album.id;
             media.put(item.id, item);
         }
         if (!album.items.contains(item.id))
@@ -486,8 +487,10 @@ final class MediaHandlers {
             if (media.get(id) != null)
                 list.add(media.get(id));
         JSONArray items = mediaItems(list);
-        for (int i = 0; i < items.length(); i++)
+        for (int i = 0; i < items.length(); i++) {
             put(items.optJSONObject(i), "albId", a.id);
+            put(items.optJSONObject(i), "albn", a.name);
+        }
         r.reply(json("sucs", true, "utId", a.owner, "albId", a.id, "albn", a.name, "mdaT", a.type, "mdaCntntLst", items, "seq", "1/1"));
     }
 
@@ -612,10 +615,27 @@ final class MediaHandlers {
         return a;
     }
 
-    /** One item as MediaRequests.processMediaContentJSON reads it. */
+    /**
+     * One item as MediaRequests.processMediaContentJSON reads it, with its album ("albId", "albn"):
+     * the one it was added to, or, when that one is gone, another that holds it.
+     */
     JSONObject mediaItem(Media m) {
+        Album album = albumOf(m);
         return json("cntntId", m.id, "mdaT", m.type, "ttl", m.title, "artst", m.artist, "utId", m.owner, "drtn", m.duration,
-                "strmURL", m.url, "thmbURL", m.thumb, "fn", nameOf(m.owner), "prIm", imageOf(m.owner), "mpvc", 25, "ac", m.views);
+                "strmURL", m.url, "thmbURL", m.thumb, "fn", nameOf(m.owner), "prIm", imageOf(m.owner), "mpvc", 25, "ac", m.views,
+                "albId", album == null ? "" : album.id, "albn", album == null ? "" : album.name);
+    }
+
+    private Album albumOf(Media m) {
+        Album first = albums.get(m.album);
+        if (first != null && first.items.contains(m.id))
+            return first;
+        synchronized (albums) {
+            for (Album a : albums.values())
+                if (a.items.contains(m.id))
+                    return a;
+        }
+        return null;
     }
 
     // ---- channels ----

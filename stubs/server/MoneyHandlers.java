@@ -91,7 +91,7 @@ public final class MoneyHandlers {
     /** A product on sale for a payment through a gateway. */
     static final class Product {
         long id;
-        String kind, title;
+        String kind, title, description = "";
         int type, units;
         double price;
         final long since = System.currentTimeMillis();
@@ -210,14 +210,18 @@ public final class MoneyHandlers {
         return p.id;
     }
 
-    /** Offers a community membership plan (its type code is the product id the app buys) for a fee; returns the type. */
-    public static int operatorMembershipPlan(AppServer server, int type, String name, double fee) {
+    /**
+     * Offers a community membership plan (its type code is the product id the app buys) for a fee,
+     * with its name and the description the plan's pages show; returns the type.
+     */
+    public static int operatorMembershipPlan(AppServer server, int type, String name, String description, double fee) {
         MoneyHandlers m = of(server);
         Product p = new Product();
         p.id = type;
         p.kind = MEMBERSHIP;
         p.type = type;
         p.title = name;
+        p.description = description;
         p.price = fee;
         m.products.put(p.id, p);
         return type;
@@ -524,21 +528,26 @@ public final class MoneyHandlers {
         JSONArray list = new JSONArray();
         for (Product p : products.values())
             if (p.kind.equals(MEMBERSHIP))
-                list.put(json("typ", p.type, "nm", p.title, "icn", "", "dtlIcn", "", "typDsc", p.title, "mbrFe", p.price, "crncy", CURRENCY,
+                list.put(json("typ", p.type, "nm", p.title, "icn", "", "dtlIcn", "", "typDsc", p.description, "mbrFe", p.price, "crncy", CURRENCY,
                         "wgt", p.type));
         r.reply(json("sucs", true, "mmbrTypList", list, "brndPrmtr", ""));
     }
 
-    /** 601: the user's membership ("dtls": mmbrTyp, nm, crncy, typDsc, rfrncCd, mmbrId); none: a failure with a message. */
+    /**
+     * 601: the user's membership ("dtls": mmbrTyp, nm, crncy, typDsc the plan's description,
+     * rfrncCd, mmbrId); none: a failure with a message.
+     */
     private void myMembership(AppServer.Req r) {
         Membership m = memberships.get(r.account.utId);
         if (m == null) {
             r.reply(json("sucs", false, "mg", "You are not a member yet.", "showFaq", false));
             return;
         }
+        Product plan = products.get((long) m.type);
+        String description = plan != null && plan.kind.equals(MEMBERSHIP) ? plan.description : "";
         r.reply(json("sucs", true, "showFaq", false, "isSuspended", false, "cancelCellMsg", "Cancel your " + m.name + " membership.",
                 "cancelMsg", "", "dtls", json("mmbrTyp", m.type, "nm", m.name, "icn", "", "dtlIcn", "",
-                "smlIcn", "", "crncy", CURRENCY, "typDsc", m.name, "rfrncCd", m.referCode, "mmbrId", m.id, "shwCancelBtn", true)));
+                "smlIcn", "", "crncy", CURRENCY, "typDsc", description, "rfrncCd", m.referCode, "mmbrId", m.id, "shwCancelBtn", true)));
     }
 
     /** 602: the community wallet ("cmntyWltLst": balance, cashOutLimit, minCashOutLimit, currency), the cash earned by community work. */
@@ -652,7 +661,7 @@ public final class MoneyHandlers {
         JSONArray list = new JSONArray();
         for (Product p : products.values())
             if (now != null && p.kind.equals(MEMBERSHIP) && p.price > now.price)
-                list.put(json("typ", p.type, "nm", p.title, "icn", "", "dtlIcn", "", "typDsc", p.title, "crncy", CURRENCY, "wgt", p.type,
+                list.put(json("typ", p.type, "nm", p.title, "icn", "", "dtlIcn", "", "typDsc", p.description, "crncy", CURRENCY, "wgt", p.type,
                         "upgrdMap", json("" + p.type, upgradePrice(r.account.utId, p))));
         r.reply(now == null ? json("sucs", false, "mg", "You are not a member yet.")
                 : list.length() == 0 ? json("sucs", false, "mg", "You have the highest plan.") : json("sucs", true, "mmbrTypList", list));

@@ -24,7 +24,10 @@ import static server.AppServer.json;
  * StickerDownloader reads it) and the image files (stickermarket/d2/&lt;density&gt;/&lt;publisher
  * id&gt;/&lt;set id&gt;/&lt;file&gt;, also without ".png" as a sticker message names it, and the set's own
  * pictures ca.png, icon.png, sbanner.png, details.png), drawn here as small PNGs of one colour (a
- * set's own pictures in its own colour; its banner larger, with its name).
+ * set's own pictures in its own colour; its banner larger, with its name). The service's own
+ * pictures that the app names are drawn the same way, one colour by name: the emoticons
+ * (imsres/ringLightEmoticon/d2/&lt;density&gt;/&lt;name&gt;, as the app's emoticon list names them) and
+ * the chat backgrounds (stmres/chatbg/&lt;folder&gt;/&lt;file&gt;.jpg or .png, a pale colour under the chat).
  */
 final class StickerHandlers {
 
@@ -37,6 +40,9 @@ final class StickerHandlers {
 
     /** The pictures of a set itself that the app asks for by these names (icon, bar icon, banner, details). */
     private static final List<String> ART = java.util.Arrays.asList("ca.png", "icon.png", "sbanner.png", "details.png");
+
+    /** The density folders the app asks for emoticons in (EmoticonHelper.getDeviceResolution). */
+    private static final List<String> DENSITIES = java.util.Arrays.asList("mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi");
 
     private static final Map<AppServer, Map<Integer, StickerSet>> SETS = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -93,6 +99,27 @@ final class StickerHandlers {
                 c.reply(json("sucs", false));
             }
         });
+        // the emoticons: .../d2/<density>/<name>, the name as the app's emoticon list gives it (no extension)
+        h.put("/imsres/ringLightEmoticon/", c -> {
+            String[] parts = c.path.substring("/imsres/ringLightEmoticon/".length()).split("/");
+            if (parts.length != 3 || !parts[0].equals("d2") || !DENSITIES.contains(parts[1]) || !parts[2].matches("[A-Za-z0-9_]+(\\.png)?")) {
+                c.status = 404;
+                return;
+            }
+            c.reply("image/png", png(parts[2].replace(".png", "").hashCode()));
+        });
+        // the chat backgrounds: .../<folder (d2/<density>)>/<file>.jpg or .png, the default one and the thumbnails
+        h.put("/stmres/chatbg/", c -> {
+            String file = c.path.substring(c.path.lastIndexOf('/') + 1);
+            boolean jpeg = file.endsWith(".jpg");
+            if (!file.matches("[A-Za-z0-9_]+\\.(jpg|png)") || c.path.equals("/stmres/chatbg/" + file)) {
+                c.status = 404;
+                return;
+            }
+            // pale, so the chat's words over it stay readable
+            int colour = file.substring(0, file.lastIndexOf('.')).hashCode() & 0x3F3F3F | 0xC0C0C0;
+            c.reply(jpeg ? "image/jpeg" : "image/png", picture(colour, jpeg ? "jpg" : "png"));
+        });
         h.put("/stmres/stickermarket/", c -> {
             // .../<publisher>/<set>/<file>
             String[] parts = c.path.split("/");
@@ -142,12 +169,17 @@ final class StickerHandlers {
 
     /** A small square PNG of one colour. */
     private static byte[] png(int colour) throws Exception {
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        return picture(colour, "png");
+    }
+
+    /** A small square picture of one colour, in this format ("png", or "jpg": no alpha). */
+    private static byte[] picture(int colour, String format) throws Exception {
+        BufferedImage image = new BufferedImage(16, 16, format.equals("png") ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++)
             for (int y = 0; y < 16; y++)
                 image.setRGB(x, y, 0xFF000000 | (colour & 0xFFFFFF));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 }

@@ -3,9 +3,13 @@ package jobs.chat;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,7 +29,8 @@ import start.SignedIn;
 /**
  * J062: pick an emoticon while typing. In a conversation the user types, opens the sticker panel,
  * switches to the emoticons and taps the first one (":)" of the app's emoticon list); the
- * emoticon joins the typed text, and the friend's client gets the text with it (7701).
+ * emoticon joins the typed text, and the friend's client gets the text with it (7701). The
+ * emoticons' pictures and the chat's background picture come from the service and are drawn.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -50,6 +55,9 @@ public class J062PickEmoticonTest {
 
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
         EditText text = chat.findViewById(R.id.chatMessage);
+        ImageView background = chat.findViewById(R.id.chat_background_image);
+        // the picture from the service; one that did not come leaves the placeholder shape
+        me.launcher.until("the chat's background picture", 10000, () -> background.getDrawable() instanceof BitmapDrawable);
         me.launcher.type(text, "Great news ");
         me.launcher.tap(chat.findViewById(R.id.image_view_sticker));
         me.launcher.until("the sticker panel", 10000, () -> Screen.fragmentView((FragmentActivity) chat, "app.chat.StickerFragment") != null);
@@ -57,6 +65,16 @@ public class J062PickEmoticonTest {
         me.launcher.tap(panel.findViewById(R.id.emoji_btn));
         ViewGroup grid = panel.findViewById(R.id.gv_emoticon);
         me.launcher.until("the emoticons", 10000, () -> grid.getChildCount() > 0);
+        me.launcher.until("the emoticons' pictures", 10000, () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                // a picture that did not come is drawn as the transparent colour
+                Drawable d = ((ImageView) grid.getChildAt(i).findViewById(R.id.item)).getDrawable();
+                if (d == null || d instanceof ColorDrawable || d.getIntrinsicWidth() <= 0)
+                    return false;
+            }
+            return true;
+        });
+        me.launcher.screenshot(chat, "emoticons");
         me.launcher.tap(grid.getChildAt(0).findViewById(R.id.item));
         assertEquals("Great news :)", text.getText().toString().trim());
 

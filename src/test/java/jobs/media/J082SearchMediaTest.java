@@ -20,7 +20,7 @@ import start.SignedIn;
 /**
  * J082: searching the media finds what other accounts added: the suggestions shown as the keyword
  * is typed (277: the song, the artist and the album that hold it), and a suggestion tapped gives
- * the songs that hold it (278), not the others.
+ * the songs that hold it (278), not the others, each row naming the song's album.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -42,7 +42,8 @@ public class J082SearchMediaTest {
             assertFalse(Other.texts(search.findViewById(R.id.autoSuggRecyclerView)).contains("Fog Horn"));
 
             me.launcher.tap(Other.withText(search.findViewById(R.id.autoSuggRecyclerView), "Harbour Lights"));
-            me.launcher.until("the song in the results", 10000, () -> Other.shows(search, R.id.search_recyclerView, "Harbour Lights"));
+            me.launcher.until("the song in the results, with its album", 10000,
+                    () -> Other.shows(search, R.id.search_recyclerView, "Harbour Lights", "Album: Harbour Nights"));
             assertFalse(Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
         }
     }

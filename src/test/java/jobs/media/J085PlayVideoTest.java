@@ -20,9 +20,9 @@ import start.AppTestRunner;
 import start.SignedIn;
 
 /**
- * J085: a video found by search opens in the player screen, which prepares the app's ExoPlayer
- * with the video's stream on the video server, a file the other account uploaded (no codec here:
- * the test stops at the prepared player and its media).
+ * J085: a video found by search (its row naming its album) opens in the player screen, which
+ * prepares the app's ExoPlayer with the video's stream on the video server, a file the other
+ * account uploaded (no codec here: the test stops at the prepared player and its media).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -38,7 +38,8 @@ public class J085PlayVideoTest {
             Activity search = Other.mediaSearch(me);
             Other.searchFor(me.launcher, search, "boat race");
             me.launcher.until("the video in the results", 10000,
-                    () -> Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL) != null);
+                    () -> Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL) != null
+                            && Other.shows(search, R.id.search_recyclerView, "Boat Race", "Album: Sea Trips"));
             me.launcher.tap(Other.inRow(search.findViewById(R.id.search_recyclerView), "Boat Race", R.id.media_search_SingleItemRL));
 
             me.launcher.untilShown("com.lantazo.mediaplayer.player.ui.activity.ExoPlayerContainerActivity", 10000);

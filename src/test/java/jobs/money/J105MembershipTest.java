@@ -31,6 +31,7 @@ import start.SignedIn;
  * gateway answers unpaid first, and reports the second try on the same screen paid); the referral
  * page takes the code of the member who referred the user (an unknown code first, which is
  * refused); the member sees the plan, its upgrade at the difference of the fees, and cancels the membership.
+ * Each plan shows the description the operator gave it, on the plan list, the plan's page and the upgrades.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -42,8 +43,9 @@ public class J105MembershipTest {
     public void planPaidReferredUpgradedCanceled() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         long utId = MoneyHandlers.utIdOf(me.server, me.ringId);
-        MoneyHandlers.operatorMembershipPlan(me.server, 2, "Silver member", 200.0);
-        MoneyHandlers.operatorMembershipPlan(me.server, 3, "Gold member", 500.0);
+        String silver = "Watch five ads a day and earn community cash.", gold = "Watch twenty ads a day and install suggested apps.";
+        MoneyHandlers.operatorMembershipPlan(me.server, 2, "Silver member", silver, 200.0);
+        MoneyHandlers.operatorMembershipPlan(me.server, 3, "Gold member", gold, 500.0);
         BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
         String nadiasCode;
         try (Party nadia = Party.join(me.server, "Nadia Member")) {
@@ -59,8 +61,12 @@ public class J105MembershipTest {
         me.launcher.tap(main.findViewById(R.id.card_be_member));
         me.launcher.until("the plans", 10000, () -> Screens.text(root, R.id.member_title, "Gold member") != null
                 && Screens.text(root, R.id.member_title, "Silver member") != null && Screens.text(root, R.id.member_title, "Silver member").isShown());
+        me.launcher.until("the plans' descriptions", 10000, () -> Screens.visible(root, R.id.member_desc, silver) != null
+                && Screens.text(root, R.id.member_desc, gold) != null);
         me.launcher.tap(Screens.rowWith(Screens.text(root, R.id.member_title, "Silver member"), R.id.relative_buy_btn));
         Activity details = me.launcher.untilShown("com.lantazo.communitywork.CommunityMemberDetailsActivity", 10000);
+        me.launcher.until("the plan's description", 10000, () -> Screens.visible(details.getWindow().getDecorView(), R.id.txt_desc_msg, silver) != null);
+        me.launcher.screenshot(details, "plan");
         me.launcher.tap(details.findViewById(R.id.btn_purchase));
 
         Activity buy = me.launcher.untilShown("com.lantazo.communitywork.BuyCommunityMembershipActivity", 10000);
@@ -95,7 +101,8 @@ public class J105MembershipTest {
         Activity plan = me.launcher.untilShown("com.lantazo.communitywork.ActivatedComMemDetailActivity", 10000);
         me.launcher.tap(plan.findViewById(R.id.linear_status_container));
         View upgrades = me.launcher.untilShown("com.lantazo.communitywork.ComWoMemberTypeListActivity", 10000).getWindow().getDecorView();
-        me.launcher.until("the upgrade", 10000, () -> Screens.text(upgrades, R.id.member_title, "Gold member") != null);
+        me.launcher.until("the upgrade", 10000, () -> Screens.text(upgrades, R.id.member_title, "Gold member") != null
+                && Screens.visible(upgrades, R.id.member_desc, gold) != null);
         me.launcher.current().onBackPressed(); // the system back key
 
         me.launcher.untilShown(plan.getClass().getName(), 10000);

@@ -242,13 +242,13 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         /**
          * Grid cells pass the thumbnail as the view, while list rows pass the clicked view.
-         * Returning false leaves the long press unconsumed.
+         * Returning true consumes the long press, so its release is no click.
          */
         @Override
         public boolean onLongClick(View v) {
             AlbumDTO dto = items.get(getLayoutPosition());
             listener.onItemLongClick(thumbnail,dto,getLayoutPosition());
-            return false;
+            return true;
         }
     }
 
@@ -286,7 +286,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public boolean onLongClick(View v) {
             AlbumDTO dto = items.get(getLayoutPosition());
             listener.onItemLongClick(v,dto,getLayoutPosition());
-            return false;
+            return true;
         }
     }
 
