@@ -844,13 +844,13 @@ final class MediaHandlers {
         return a != null ? a.name : p != null ? p.name : operators != null ? operators.name : "";
     }
 
-    private String ringIdOf(long utId) {
+    String ringIdOf(long utId) {
         AppServer.Account a = s.byUtId.get(utId);
         Page p = pages.get(utId);
         return a != null ? "" + a.ringId : p != null ? "" + p.ringId : "";
     }
 
-    private String imageOf(long utId) {
+    String imageOf(long utId) {
         AppServer.Account a = s.byUtId.get(utId);
         Page p = pages.get(utId);
         FeedHandlers.Page operators = FeedHandlers.of(s).pages.get(utId);

@@ -133,7 +133,8 @@ final class SpecialEventHandlers {
         for (int i = from; i < all.size() && i < from + limit; i++) {
             long utId = all.get(i).optLong("utId");
             Set<Long> voters = votersOf(utId);
-            users.put(json("utId", utId, "fn", nameOf(utId), "prIm", imageOf(utId), "uId", ringIdOf(utId),
+            MediaHandlers m = MediaHandlers.of(s);
+            users.put(json("utId", utId, "fn", m.nameOf(utId), "prIm", m.imageOf(utId), "uId", m.ringIdOf(utId),
                     "hc", all.get(i).optString("hc"), "vote", voters.size(), "isVoted", voters.contains(r.account.utId) ? 1 : 0));
         }
         r.reply(json("sucs", true, "users", users, "tr", all.size()));
@@ -173,21 +174,5 @@ final class SpecialEventHandlers {
         if (voters.add(r.account.utId))
             AppServer.log("vote for " + candidate + " in room " + open.optLong("rmid") + " by " + r.account.utId);
         r.reply(json("sucs", true, "utId", candidate, "vote", voters.size(), "isVoted", 1, "rmid", open.optLong("rmid")));
-    }
-
-    /** The name of an account or page. */
-    private String nameOf(long utId) {
-        return MediaHandlers.of(s).nameOf(utId);
-    }
-
-    private String imageOf(long utId) {
-        AppServer.Account a = s.byUtId.get(utId);
-        FeedHandlers.Page p = FeedHandlers.of(s).pages.get(utId);
-        return a != null ? a.profileImage : p != null ? p.image : "";
-    }
-
-    private String ringIdOf(long utId) {
-        AppServer.Account a = s.byUtId.get(utId);
-        return a != null ? "" + a.ringId : "";
     }
 }
