@@ -167,12 +167,29 @@ public class Launcher {
         }
     }
 
+    /** The window's drawing time is the clock's, as a frame sets it, so that view animations (a picture fading in) go on. */
+    private static void drawingTime(View root) {
+        try {
+            java.lang.reflect.Field f = View.class.getDeclaredField("mAttachInfo");
+            f.setAccessible(true);
+            Object info = f.get(root);
+            if (info == null)
+                return;
+            java.lang.reflect.Field t = info.getClass().getDeclaredField("mDrawingTime");
+            t.setAccessible(true);
+            t.setLong(info, android.os.SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            log("drawing time: " + e);
+        }
+    }
+
     /** Draws the window as a frame would (recorded, not rasterised), so that what moves on only when drawn (a pager's scroll) goes on. */
     private static void frame(Activity top) {
         View root = top.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0)
             return;
         android.graphics.Picture picture = new android.graphics.Picture();
+        drawingTime(root);
         root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
         picture.endRecording();
     }
@@ -449,6 +466,7 @@ public class Launcher {
         measure(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        drawingTime(root);
         root.draw(canvas);
         Rect screen = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), at = new Rect();
         for (View w : windows())
