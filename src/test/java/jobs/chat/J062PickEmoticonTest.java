@@ -58,6 +58,8 @@ public class J062PickEmoticonTest {
         ImageView background = chat.findViewById(R.id.chat_background_image);
         // the picture from the service; one that did not come leaves the placeholder shape
         me.launcher.until("the chat's background picture", 10000, () -> background.getDrawable() instanceof BitmapDrawable);
+        // and faded in (the frames' drawing time moves the fade on)
+        me.launcher.until("the chat's background faded in", 10000, () -> background.getAnimation() == null || background.getAnimation().hasEnded());
         me.launcher.type(text, "Great news ");
         me.launcher.tap(chat.findViewById(R.id.image_view_sticker));
         me.launcher.until("the sticker panel", 10000, () -> Screen.fragmentView((FragmentActivity) chat, "app.chat.StickerFragment") != null);
