@@ -457,7 +457,10 @@ final class MediaHandlers {
         r.reply(json("sucs", true, "albId", album.id, "albn", album.name, "mdaT", album.type, "cntntId", item.id));
     }
 
-    /** 256: the albums of "utId" (or the one who asks) with media type "mdaT" ("mediaAlbumList", one part). */
+    /**
+     * 256: the albums of "utId" (or the one who asks) with media type "mdaT" ("mediaAlbumList", one part);
+     * none is not a success (MediaAlbumFragment then tells there is no album of that type and stops its spinner).
+     */
     private void albumList(AppServer.Req r) {
         long owner = r.json.has("utId") ? r.json.optLong("utId") : actor(r);
         int type = r.json.optInt("mdaT", 1);
@@ -467,7 +470,7 @@ final class MediaHandlers {
                 if (a.owner == owner && a.type == type)
                     list.put(albumItem(a));
         }
-        r.reply(json("sucs", true, "mdaT", type, "utId", owner, "mediaAlbumList", list, "seq", "1/1"));
+        r.reply(json("sucs", list.length() > 0, "mdaT", type, "utId", owner, "mediaAlbumList", list, "seq", "1/1"));
     }
 
     private JSONObject albumItem(Album a) {

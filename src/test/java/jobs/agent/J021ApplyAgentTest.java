@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AgentHandlers;
 import server.BannerHandlers;
@@ -114,6 +115,8 @@ public class J021ApplyAgentTest {
         me.launcher.until("the refusal", 20000, () -> Screen.dialog() != null && Screen.shows(Screen.dialog().getWindow().getDecorView(), "Your registration fee is paid already."));
         me.launcher.onScreen(Screen.dialog().findViewById(R.id.tv_message));
         me.launcher.screenshot(apply, "paid again");
+        assertEquals("the refusal shows once", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && Screen.shows(d.getWindow().getDecorView(), "Your registration fee is paid already.")).count());
         assertEquals(1800, AgentHandlers.security(me.server, utId, AgentHandlers.COUNTRYWIDE), 0.001);
         assertEquals(3, AgentHandlers.status(me.server, utId, AgentHandlers.COUNTRYWIDE));
     }

@@ -100,9 +100,11 @@ public class J105MembershipTest {
         me.launcher.tap(member.findViewById(R.id.linear_status_container));
         Activity plan = me.launcher.untilShown("com.lantazo.communitywork.ActivatedComMemDetailActivity", 10000);
         me.launcher.tap(plan.findViewById(R.id.linear_status_container));
-        View upgrades = me.launcher.untilShown("com.lantazo.communitywork.ComWoMemberTypeListActivity", 10000).getWindow().getDecorView();
+        Activity upgrade = me.launcher.untilShown("com.lantazo.communitywork.ComWoMemberTypeListActivity", 10000);
+        View upgrades = upgrade.getWindow().getDecorView();
         me.launcher.until("the upgrade", 10000, () -> Screens.text(upgrades, R.id.member_title, "Gold member") != null
                 && Screens.visible(upgrades, R.id.member_desc, gold) != null);
+        me.launcher.screenshot(upgrade, "upgrade");
         me.launcher.current().onBackPressed(); // the system back key
 
         me.launcher.untilShown(plan.getClass().getName(), 10000);

@@ -235,7 +235,8 @@ public class AgentFragment extends Fragment implements View.OnClickListener, Pac
     /**
      * Embeds the payment method list in payment_methods_layout for the registration product,
      * quantity 1. A successful payment asks the host to reload the agent status; failures are
-     * ignored here. getContext() must be an AppCompatActivity.
+     * ignored here. The list is this fragment's child, so it goes (and stops listening) with this
+     * fragment when the host shows the reloaded status.
      */
     private void startPayment() {
         PaymentMethodsFragment fragment = PaymentMethodsFragment.createInstance(
@@ -260,7 +261,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener, Pac
 
             }
         });
-        FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.payment_methods_layout, fragment);
         // Allowing state loss avoids an exception if the commit lands after the activity saved its

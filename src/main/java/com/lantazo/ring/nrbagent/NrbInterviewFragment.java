@@ -242,9 +242,10 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
 
             }
         });
-        // The context must be an AppCompatActivity, otherwise this cast throws. The payment
-        // fragment goes into the payment_methods_layout container.
-        FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
+        // The payment fragment goes into the payment_methods_layout container as this fragment's
+        // child, so it goes (and stops listening) with this fragment when the host shows the
+        // reloaded status.
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.payment_methods_layout, paymentMethodsFragment);
         // Allowing state loss means this does not throw if the activity has already saved its
