@@ -595,6 +595,8 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
                 chatButton.setVisibility(View.GONE);
                 break;
         }
+        // the menu's main button carries its word beside it
+        findViewById(R.id.floating_action_menu_word).setVisibility(marketplaceMenu.getVisibility());
     }
 
     private void updateSearchButtons(int position) {
