@@ -536,18 +536,20 @@ public class SingleChatMessageQueue {
                 while (!SingleChatMessageQueue.this.addQueue.isEmpty()) {
                     try {
                         ChatMessageItem item = SingleChatMessageQueue.this.addQueue.poll();
+                        // a row's content is rebuilt under the item's lock, under which the main thread hands a
+                        // text built off it (emoMessageGenerated) to the content: else the text can land on the old one
                         switch (item.getmOperationTipe()) {
                             case 4:
-                                item.createBaseMessage();
+                                synchronized (item) { item.createBaseMessage(); }
                                 if (item.getmMessageContent().isUserSendar()) {
                                     MessageViewFactory.setMessageStatus(item, messages.size());
                                 }
                                 break;
                             case 6:
-                                item.createBaseMessage();
+                                synchronized (item) { item.createBaseMessage(); }
                                 break;
                             case 11:
-                                item.createBaseMessage();
+                                synchronized (item) { item.createBaseMessage(); }
                                 if (item.getmMessageContent().isUserSendar()) {
                                     MessageViewFactory.setMessageStatus(item, messages.size());
                                 }

@@ -1299,7 +1299,10 @@ public class SingleFriendChatActivity extends ChatParentActivity implements Chat
         for (ChatMessageItem item : observers) {
             if (item.getMessageDTO().getPacketID() != null
                     && item.getMessageDTO().getPacketID().equals(rootView.getMessageDTO().getPacketID())) {
-                item.getmMessageContent().setmMessageSpanned(rootView.getmMessageSpanned());
+                // under the lock the queue's worker rebuilds the row's content under (SingleChatMessageQueue)
+                synchronized (item) {
+                    item.getmMessageContent().setmMessageSpanned(rootView.getmMessageSpanned());
+                }
                 notifyChatClassForOperation();
                 break;
             }

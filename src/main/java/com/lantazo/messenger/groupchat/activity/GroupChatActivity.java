@@ -999,7 +999,10 @@ public class GroupChatActivity extends ChatParentActivity implements ChatMarker,
             for (int i = 0; i <= observers.size() - 1; i++) {
                 ChatMessageDTO messageDTO = observers.get(i).getMessageDTO();
                 if (messageDTO.getPacketID() != null && messageDTO.getPacketID().equals(mMessage.getMessageDTO().getPacketID())) {
-                    observers.get(i).getmMessageContent().setmMessageSpanned(mMessage.getmMessageSpanned());
+                    // under the lock the queue's worker rebuilds the row's content under (SingleChatMessageQueue)
+                    synchronized (observers.get(i)) {
+                        observers.get(i).getmMessageContent().setmMessageSpanned(mMessage.getmMessageSpanned());
+                    }
 
                     runonUiThread(i);
                     break;
