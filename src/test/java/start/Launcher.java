@@ -59,6 +59,9 @@ public class Launcher {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         // a device's player knows every file's length (Robolectric's knows none until told): the app's ringtone, songs and videos play
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(180000, 200));
+        // the native runtime looks up its class references once, on the first NIO buffer or file descriptor it meets; meet one here,
+        // on the test's thread, so that the lookup is never made on a worker thread with an exception pending (it then aborts the JVM)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         this.out = out;
         out.mkdirs();
         new File(out, "activities.txt").delete();
