@@ -59,6 +59,13 @@ public final class AgentHandlers {
      * offers the votes (statuses 1 to 3); 2 shows the payment pending.
      */
     static final int FEE_PAID = 3;
+    /**
+     * An application's status (0 to 5) in the words the app's registration steps show for it
+     * (AgentRegistrationActivity, NrbAgentRegistrationActivity: Application, Registration fee with
+     * Pay the fee and Payment pending, Interview with Get approved; 5 all steps done).
+     */
+    static final String[] STATUS_WORDS = {"Not applied", "Registration fee: pay the fee", "Registration fee: payment pending",
+            "Registration fee: paid", "Interview: get approved", "Approved"};
 
     final AppServer s;
     /** Registrations by user and programme ("utId/type"). */
@@ -627,7 +634,8 @@ public final class AgentHandlers {
             types.put(json("type", type, "nm", programmes.getOrDefault(type, ""), "desc", place, "bnfts", new JSONArray()));
         }
         Agent g = agent(r.account.utId);
-        String status = g == null ? "Not applied" : "Status " + g.status + ", " + voterList(g.utId, g.type).size() + " votes";
+        int votes = g == null ? 0 : voterList(g.utId, g.type).size();
+        String status = g == null ? STATUS_WORDS[0] : STATUS_WORDS[g.status] + ". " + votes + (votes == 1 ? " vote" : " votes");
         r.reply(json("sucs", true, "dtls", json("ttl", g == null ? r.account.name : g.name, "sts", status, "agntTypesDtls", types)));
     }
 

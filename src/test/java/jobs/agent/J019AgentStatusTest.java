@@ -54,7 +54,7 @@ public class J019AgentStatusTest {
         // onCreate and onResume both ask; each answer rebuilds the list (a header, then the programmes)
         me.launcher.until("the programmes", 10000, () -> Screen.rows(list) >= 2 && Screen.text(list, R.id.agent_type_name) != null);
         assertEquals("Karim Store", ((TextView) details.findViewById(R.id.actionbar_title)).getText().toString());
-        assertEquals("Status 1, 2 votes", Screen.text(list, R.id.txt_agent_status_body));
+        assertEquals("Registration fee: pay the fee. 2 votes", Screen.text(list, R.id.txt_agent_status_body));
         assertEquals("Countrywide agent", Screen.text(list, R.id.agent_type_name));
         assertEquals("Mirpur, Dhaka", Screen.text(list, R.id.agent_type_des));
     }
