@@ -586,18 +586,25 @@ final class FeedHandlers {
         r.reply(answer);
     }
 
-    /** 1016: the earlier texts of an edited post, newest first ("list" of "sts" and "et"; "pvtid"). */
+    /**
+     * 1016: the earlier texts of an edited post, newest first ("list" of "sts" and "et"), at most
+     * "lmt", past the pivot "pvtid": the texts are numbered from 1, the oldest; the pivot is the
+     * number of the last one given (0: none given yet), and the answer's "pvtid" that of its last.
+     */
     void history(AppServer.Req r) {
         Post p = posts.get(r.json.optString("nfId"));
-        if (p == null || p.history.isEmpty()) {
+        List<String> texts = p == null ? new ArrayList<String>() : new ArrayList<>(p.history);
+        long pivot = r.json.optLong("pvtid");
+        int end = pivot > 0 ? (int) Math.min(pivot - 1, texts.size()) : texts.size(), limit = r.json.optInt("lmt", 10);
+        if (end <= 0) {
             r.reply(json("sucs", false, "rc", 18, "nfId", r.json.optString("nfId")));
             return;
         }
         JSONArray list = new JSONArray();
-        List<String> texts = new ArrayList<>(p.history);
-        for (int i = texts.size() - 1; i >= 0; i--)
+        int i = end - 1;
+        for (; i >= 0 && i >= end - limit; i--)
             list.put(json("sts", texts.get(i), "et", p.time));
-        r.reply(json("sucs", true, "nfId", p.id, "pvtid", texts.size(), "list", list));
+        r.reply(json("sucs", true, "nfId", p.id, "pvtid", i + 2, "list", list));
     }
 
     /**

@@ -393,8 +393,8 @@ public final class FriendHandlers {
             // AddEducationActivity: school, degree, field of study, attended for, from, to
             new Kind("education", 231, 232, 233, 235, "edu", "schlId", "educationList",
                     new String[][]{{"schl", "scl"}, {"dgr", "dgr"}, {"fos", "cntn"}, {"atndFor", "af"}, {"desc", "desc"}, {"frmTm", "ft"}, {"toTm", "tt"}}),
-            // AddSkillActivity: the skill's name and description
-            new Kind("skill", 237, 238, 239, 236, "skl", "skillId", "skillList", new String[][]{{"skill", "skl"}, {"desc", "desc"}}),
+            // AddSkillActivity: the skill's name (read as "skl" by NewProfileAboutActivity, as "skill" by ProfileSettingsFragment) and description
+            new Kind("skill", 237, 238, 239, 236, "skl", "skillId", "skillList", new String[][]{{"skill", "skl"}, {"skill", "skill"}, {"desc", "desc"}}),
     };
 
     Map<String, JSONObject> entries(AppServer.Account a, Kind k) {

@@ -1,7 +1,11 @@
 package jobs.feed;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.newsfeed.edithistory.EditHistoryActivity;
 import com.lantazo.ringagent.R;
@@ -34,5 +38,11 @@ public class J048EditHistoryTest extends FeedJob {
 
         EditHistoryActivity edits = me.launcher.untilShown(EditHistoryActivity.class.getName(), 10000);
         me.launcher.until("the earlier text", 10000, () -> Ui.shows(edits, "Meeting at 5 pm in the office"));
+        RecyclerView list = edits.findViewById(R.id.edit_history_recycleView);
+        me.launcher.untilStill("the history standing still", 10000, list, () -> true);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++)
+            rows += Ui.text(list.getChildAt(i), "Meeting at 5 pm in the office") != null ? 1 : 0;
+        assertEquals("rows showing the earlier text", 1, rows);
     }
 }

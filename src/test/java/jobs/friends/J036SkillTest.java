@@ -20,7 +20,8 @@ import start.SignedIn;
 /**
  * J036: on the about screen of the user's own profile (NewProfileAboutActivity) the skills' edit
  * button opens AddSkillActivity; the skill saved there (237) is listed on the about screen (236)
- * and in what others get of the user's skills (236 with the user's id).
+ * and in what others get of the user's skills (236 with the user's id), and on the settings screen's
+ * Profile tab (SettingsParentActivity, from the profile's cover photo).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -44,6 +45,13 @@ public class J036SkillTest {
 
         me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
         me.launcher.until("the skill on the about screen", 10000, () -> Views.text(about.getWindow().getDecorView(), "Bookkeeping") != null);
+        about.onBackPressed(); // the system back key, to the profile
+        me.launcher.untilShown(profile.getClass().getName(), 10000);
+        me.launcher.tap(Screens.reveal(me, profile.findViewById(R.id.p_profileCoverPhoto)));
+        Activity settings = me.launcher.untilShown("com.lantazo.ring.settings.SettingsParentActivity", 10000);
+        me.launcher.until("the skill on the settings screen", 10000, () -> Views.text(settings.findViewById(R.id.ll_skilllist), "Bookkeeping") != null);
+        Screens.reveal(me, Views.text(settings.findViewById(R.id.ll_skilllist), "Bookkeeping"));
+        me.launcher.screenshot(settings, "skill");
         try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
             JSONObject skills = karim.call(236, new JSONObject().put("utId", myUtId));
             assertEquals("Bookkeeping", skills.getJSONArray("skillList").getJSONObject(0).getString("skl"));
