@@ -855,7 +855,8 @@ final class FeedHandlers {
 
     /**
      * 204: a page's details with "npDTO" ("fn", "prIm", "subCount", "subsc", "nPslgn", "pgOwnr"), under "userDetails"
-     * (PageListDialogFragment, Profile) and "dtls" (PagesListFragment).
+     * (PageListDialogFragment, Profile) and "dtls" (PagesListFragment); "ldCatFlUfl" (the page asks for categories on
+     * follow) in the details (PagesListFragment) and at the top (PageProfileFragment, which sets it on the profile it shows).
      */
     void pageDetails(AppServer.Req r) {
         Page p = pages.get(r.json.optLong("utId"));
@@ -880,7 +881,7 @@ final class FeedHandlers {
         JSONObject dto = json("pId", p.id, "pgOwnr", p.owner, "fn", p.name, "prIm", p.image, "subCount", p.followers.size(),
                 "subsc", p.followers.contains(r.account.utId), "nPslgn", p.slogan, "pType", p.type);
         JSONObject details = json("utId", p.id, "fn", p.name, "pType", p.type, "npDTO", dto, "ldCatFlUfl", !p.newsCategories.isEmpty());
-        r.reply(json("sucs", true, "utId", p.id, "pType", p.type, "userDetails", details, "dtls", details));
+        r.reply(json("sucs", true, "utId", p.id, "pType", p.type, "ldCatFlUfl", !p.newsCategories.isEmpty(), "userDetails", details, "dtls", details));
     }
 
     /** 290: highlights (CelebrityHighLightsFragment): the posts of all pages of type "wOnrT" (10 when absent), followed or not, as 88 pages them. */

@@ -20,7 +20,8 @@ import server.BannerHandlers;
  * J078 (subscribed categories): following a news portal that has categories opens the category
  * list (PageCategoryListDialog, 294); with one category unticked, Done follows the portal with the
  * other (296). Its row on the following tab, menu "Edit page", shows the choice the stand-in
- * kept (294): the kept category ticked, the other not.
+ * kept (294): the kept category ticked, the other not, also after a visit to its profile (204); the
+ * menu opens from a tap on the word Settings too.
  */
 public class J078SubscribedCategoriesTest extends FeedJob {
 
@@ -46,7 +47,13 @@ public class J078SubscribedCategoriesTest extends FeedJob {
             me.launcher.until("its row faded in, with its Settings", 10000, () -> settled(Ui.row(pages, "Khulna Herald"))
                     && Ui.onScreen(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_update_setting)));
             me.launcher.screenshot(pages, "following");
-            me.launcher.tap(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_update_setting));
+            // a visit to its profile and Back leave the row's menu with Edit page; the word Settings opens that menu
+            me.launcher.tap(Ui.row(pages, "Khulna Herald").findViewById(R.id.page_item_card_view));
+            me.launcher.until("the portal's profile", 10000, () -> me.launcher.current() != pages);
+            android.app.Activity profile = me.launcher.current();
+            me.launcher.until("its name and follower", 15000, () -> Ui.shows(profile, "Khulna Herald") && Ui.shows(profile, pages.getString(R.string.follower_single)));
+            Routes.back(me, a -> a == pages);
+            me.launcher.tap(Ui.text(Ui.row(pages, "Khulna Herald"), pages.getString(R.string.settings)));
             me.launcher.until("the page menu", 10000, () -> shows(pages.getString(R.string.menu_title_edit_page)));
             me.launcher.tap(Ui.text(dialog(), pages.getString(R.string.menu_title_edit_page)));
             me.launcher.until("the chosen categories", 10000, () -> shows("Politics") && box("Politics").isChecked());

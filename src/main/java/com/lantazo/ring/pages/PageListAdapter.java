@@ -147,7 +147,8 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageVi
         private CardView cardView;
         private LinearLayout followLayout;
         private TextView nameView, followerCountView, sloganView, typeView;
-        private ImageView profileImage, settingsIcon;
+        private ImageView profileImage;
+        private View settingsIcon;
         private int iconRes;
 
         public PageViewHolder(View v) {
