@@ -13,7 +13,7 @@ import org.junit.Test;
 
 /**
  * J043: text shared from another app (ACTION_SEND, text/plain) lands in MyBookActivity, which the
- * manifest names as a share target; "post" asks where to (PostOptionBottomSheetFragment), "Timeline"
+ * manifest names as a share target; "post" asks where to (PostOptionBottomSheetFragment), "Your timeline"
  * posts it (177), and a friend finds it in the home feed.
  */
 public class J043ShareIntoPostTest extends FeedJob {
@@ -31,8 +31,9 @@ public class J043ShareIntoPostTest extends FeedJob {
             MyBookActivity write = me.launcher.untilShown(MyBookActivity.class.getName(), 10000);
             me.launcher.until("the shared text", 5000, () -> Ui.shows(write, "the river festival starts Friday"));
             me.launcher.tap(write.findViewById(R.id.post_status));
-            me.launcher.until("the choice of where to post", 5000, () -> Ui.text(sheet(write), write.getString(R.string.timeline)) != null);
-            me.launcher.tap(Ui.text(sheet(write), write.getString(R.string.timeline)));
+            me.launcher.until("the choice of where to post", 5000, () -> Ui.text(sheet(write), write.getString(R.string.share_to_own_timeline)) != null);
+            me.launcher.screenshot(write, "where to");
+            me.launcher.tap(Ui.text(sheet(write), write.getString(R.string.share_to_own_timeline)));
 
             me.launcher.until("the post sent", 10000, () -> write.isFinishing() || write.isDestroyed());
             JSONObject seen = friend.call(88, new JSONObject().put("scl", 2).put("lmt", 10));

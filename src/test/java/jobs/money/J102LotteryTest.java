@@ -15,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.BannerHandlers;
 import server.MoneyHandlers;
@@ -53,7 +52,7 @@ public class J102LotteryTest {
                     && ((TextView) purchase.findViewById(R.id.gold_coin_tv)).getText().toString().startsWith("50"));
             me.launcher.tap(ticketTypes.getChildAt(0));
             me.launcher.tap(purchase.findViewById(R.id.send_gift_button));
-            me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
+            me.launcher.tap(Screens.dialog(me, "Buy a ticket for 10 gold coins?").findViewById(R.id.tv_turn_on));
             Activity success = me.launcher.untilShown("com.lantazo.walletgold.LotteryPurchaseSuccessActivity", 10000);
             assertEquals(1, MoneyHandlers.tickets(me.server, utId, lottery));
             assertEquals(40, MoneyHandlers.balance(me.server, utId, MoneyHandlers.GOLD), 0);

@@ -52,9 +52,9 @@ public class PostOptionBottomSheetFragment extends BottomSheetDialogFragment imp
         boolean asUser = getArguments() == null || getArguments().getBoolean(ARG_AS_USER, true);
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
-        addOption(root, getString(R.string.timeline), OWN_TIMELINE);
+        addOption(root, getString(R.string.share_to_own_timeline), OWN_TIMELINE);
         if (asUser) {
-            addOption(root, getString(R.string.friends) + " " + getString(R.string.timeline), FRIENDS_TIMELINE);
+            addOption(root, getString(R.string.share_to_friends_timeline), FRIENDS_TIMELINE);
         }
         addOption(root, getString(R.string.message), SEND_MESSAGE);
         return root;
