@@ -16,7 +16,7 @@ import org.junit.Test;
 /**
  * J042: writing a post. A friend's wall (reached from Home's search) has "Write something to
  * ..."; MyBookActivity opens, the text typed there is posted on that wall (177); the screen
- * closes, the post shows on the wall under "... posted on the timeline of Tanvir Hasan's
+ * closes, the post shows on the wall under "... posted on Tanvir Hasan's
  * timeline", and the friend (another client of the stand-in) finds it
  * on their wall (110). The post's picture opens the user's own profile, whose wall (94) shows
  * what the user posted there before.
@@ -41,7 +41,7 @@ public class J042WritePostTest extends FeedJob {
             Ui.scrollTo(me.launcher, wall, wall.findViewById(R.id.rvfeedList), "Rain again in Sylhet, stay dry everyone");
             // its header reads with its spaces (a no-break space shows as one)
             String header = ((TextView) Ui.row(wall, "Rain again in Sylhet").findViewById(R.id.bookHomeProfileName)).getText().toString().replace('\u00A0', ' ');
-            assertTrue(header, header.matches(".*\\S posted on the timeline of Tanvir Hasan's timeline"));
+            assertTrue(header, header.matches(".*\\S posted on Tanvir Hasan's timeline"));
             JSONObject seen = friend.call(110, new JSONObject().put("wOnrId", friend.utId).put("wOnrT", 1).put("scl", 2).put("lmt", 10));
             assertEquals("Rain again in Sylhet, stay dry everyone", seen.getJSONArray("newsFeedList").getJSONObject(0).getString("sts"));
 
