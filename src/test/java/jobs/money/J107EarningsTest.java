@@ -48,6 +48,7 @@ public class J107EarningsTest {
         TextView earned = (TextView) Screens.rowWith(Screens.text(root, R.id.txt_income_name, "Watch a video"), R.id.txt_income_balance);
         assertEquals("12.00 BDT", earned.getText().toString());
         assertEquals("12.00 BDT", ((TextView) statement.findViewById(R.id.txt_total_income)).getText().toString());
+        me.launcher.screenshot(statement, "statement");
 
         statement.onBackPressed(); // the system back key
         me.launcher.untilShown(main.getClass().getName(), 10000);
