@@ -75,6 +75,7 @@ public class J098ReferAndEarnTest {
             View list = referrals.findViewById(R.id.referralRecyclerView);
             me.launcher.until("my referrals", 10000, () -> Screens.text(list, R.id.friend_visible_name, "Ken Kabir") != null
                     && Screens.text(list, R.id.friend_visible_name, "Lia Islam") != null);
+            me.launcher.screenshot(referrals, "referrals");
 
             // again by its own intent: it has no caller in the program
             me.home.startActivity(new Intent(me.home, ReferAndEarnActivity.class));
