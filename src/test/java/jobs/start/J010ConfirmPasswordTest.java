@@ -40,6 +40,8 @@ public class J010ConfirmPasswordTest {
         Activity confirm = run.launcher.launch("com.lantazo.ring.ui.AccountConfimationActivity");
         EditText password = confirm.findViewById(R.id.edt_txt_password);
         run.launcher.type(password, "Confirm-56");
+        assertTrue(password.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        run.launcher.screenshot(confirm, "typed");
         run.launcher.tap(confirm.findViewById(R.id.btn_password_next));
         run.launcher.run(300);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
