@@ -156,7 +156,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 		loadingShown = true;
 		if (!displayItems.contains(loadingItem)) {
 			displayItems.add(loadingItem);
-			notifyItemInserted(displayItems.size());
+			notifyItemInserted(displayItems.size() - 1);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 		}
 		if (!displayItems.contains(noMoreDataItem)) {
 			displayItems.add(noMoreDataItem);
-			notifyItemInserted(displayItems.size());
+			notifyItemInserted(displayItems.size() - 1);
 		}
 	}
 

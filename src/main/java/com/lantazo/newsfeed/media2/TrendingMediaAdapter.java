@@ -330,12 +330,12 @@ public class TrendingMediaAdapter extends RecyclerView.Adapter<RecyclerView.View
         // item must be of the view type's element class, or the cast throws ClassCastException.
         if (viewType == 2) {
             trendingMediaList.add((MediaDTO) item);
-            notifyItemInserted(trendingMediaList.size());
+            notifyItemInserted(trendingMediaList.size() - 1);
         }
         if (viewType == 1
                 || viewType == 3) {
             breakingNewsList.add((NewsPortalItem) item);
-            notifyItemInserted(breakingNewsList.size());
+            notifyItemInserted(breakingNewsList.size() - 1);
         }
         ShareHelper.debugLog(logTag, "TrendingFeed Size " + trendingMediaList.size());
     }
