@@ -38,9 +38,21 @@ public class J081MediaHubTest {
             band.call(177, new JSONObject().put("sts", "Rehearsal tonight").put("fpvc", 25));
             Activity hub = Other.hub(me);
             me.launcher.until("the trending songs on the media feed", 15000,
-                    () -> Other.shows(hub, R.id.feed_dynamic_item_recylerView, "Tide Song", "Pier Lights"));
-            me.launcher.until("the song post on the media feed", 15000, () -> Other.shows(hub, R.id.bookHomeList, "Our new single"));
+                    () -> laidOut(hub) && Other.shows(hub, R.id.feed_dynamic_item_recylerView, "Tide Song", "Pier Lights"));
+            me.launcher.until("the song post on the media feed", 15000, () -> laidOut(hub) && Other.shows(hub, R.id.bookHomeList, "Our new single"));
             assertFalse(Other.texts(hub.findViewById(R.id.bookHomeList)).contains("Rehearsal tonight"));
         }
+    }
+
+    /**
+     * Tells the window's ViewRootImpl of a layout its views ask for, so that the next frame lays the
+     * window out: now and then the list's request (the answers' rows) stops at views that already
+     * ask for one while the ViewRootImpl has none scheduled, and the frames then only draw.
+     */
+    private static boolean laidOut(Activity a) {
+        android.view.View window = a.getWindow().getDecorView();
+        if (window.isLayoutRequested() && window.getParent() != null)
+            window.getParent().requestLayout();
+        return true;
     }
 }
