@@ -67,7 +67,9 @@ public class CommunicationProvider extends Thread {
     private static synchronized void ensureStarted() {
         if (instance == null || instance.socket == null || instance.socket.isClosed()) {
             instance = new CommunicationProvider();
-            instance.start();
+            if (instance.socket != null) {
+                instance.start();
+            }
         }
     }
 
@@ -263,7 +265,7 @@ public class CommunicationProvider extends Thread {
 
     @Override
     public void run() {
-        while (running) {
+        while (running && instance == this) {
             try {
                 // A fresh buffer each time, because the packet object is handed to RawPacketQueue
                 // and must not be reused by the next receive.
@@ -281,7 +283,7 @@ public class CommunicationProvider extends Thread {
                 }
             } catch (Exception ex) {
                 // Receive errors, including those after close, are logged, and the loop then
-                // rechecks running.
+                // rechecks running and whether this is still the current instance.
                 ShareHelper.printStackTrace(tag, ex);
             }
         }
