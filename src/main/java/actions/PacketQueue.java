@@ -57,10 +57,12 @@ public class PacketQueue {
 	 * go on.
 	 */
 	public synchronized ResendPacket pop() {
-		if (isEmpty()) {
+		while (isEmpty()) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 
@@ -80,10 +82,12 @@ public class PacketQueue {
 	 * go on.
 	 */
 	public synchronized void push(ResendPacket resendPacket) {
-		if (isFull()) {
+		while (isFull()) {
 			try {
 				wait();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		if (isEmpty()) {
