@@ -515,17 +515,17 @@ public class PacketQueueProcessor extends Thread {
                             Profile profile = UserHelper.getInstance(App.getContext()).getFriendProfile(utId);
                             applyAccessSetting(settingCode, settingValue, utId, profile);
 
-                            if (profile.getBlockValue() == 0) {
+                            if (profile != null && profile.getBlockValue() == 0) {
                                 UserHelper.getInstance(App.getContext()).getBlockListHelper().addToBlockList(profile, UserHelper.getInstance(App.getContext()).getUserTableId());
                                 UserHelper.getInstance(App.getContext()).deleteFriendProfileWithUtid(utId);
                                 notifyDataReceiveListener(5002, null);
                             }
 
-                            if (profile.getBlockValue() == 0) {
+                            if (profile != null && profile.getBlockValue() == 0) {
                                 if ((settingCode == 7)) {
                                     ChatManager.getInstance().sendBlockPacketToFriend(profile.getUserTableId(), "ServerConstants.TYPE_ACTION_UPDATE_CONTACT_ACCESS", myUtid);
                                 }
-                            } else {
+                            } else if (profile != null) {
                                 if ((settingCode == 7) && (settingValue == 0)) {
                                     ChatManager.getInstance().sendBlockPacketToFriend(profile.getUserTableId(), "2222ServerConstants.TYPE_ACTION_UPDATE_CONTACT_ACCESS", myUtid);
                                 } else if ((settingCode == 7) && (settingValue == 1)) {
@@ -562,11 +562,13 @@ public class PacketQueueProcessor extends Thread {
                                     UserHelper.getInstance(App.getContext()).savePageProfile(pageProfile);
                                 }
                             } else {
-                                Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
-                                profile.setCoverImagePath(data.getString(ApiKeys.imageUrl));
-                                profile.setUpdateTime(data.getLong("ut"));
-                                profile.setCoverImageId(data.getString("imgId"));
-                                UserHelper.getInstance(App.getContext()).updateUserProfile(profile);
+                                synchronized (UserHelper.getInstance(App.getContext())) {
+                                    Profile profile = UserHelper.getInstance(App.getContext()).getUserProfile();
+                                    profile.setCoverImagePath(data.getString(ApiKeys.imageUrl));
+                                    profile.setUpdateTime(data.getLong("ut"));
+                                    profile.setCoverImageId(data.getString("imgId"));
+                                    UserHelper.getInstance(App.getContext()).updateUserProfile(profile);
+                                }
                             }
                         }
                         break;
@@ -1031,6 +1033,7 @@ public class PacketQueueProcessor extends Thread {
 
                         for (int i = 0; i < jArray.length(); i++) {
                             emp = (JSONObject) jArray.get(i);
+                            member_mobile = "";
                             if (emp.has(ApiKeys.mobile)) {
                                 member_mobile = emp.getString(ApiKeys.mobile);
                             }
@@ -1064,8 +1067,8 @@ public class PacketQueueProcessor extends Thread {
                             JSONObject emp = (JSONObject) admins.get(i);
                             uniqueUserId = emp.getString(ApiKeys.uniqueUserId);
                             admin = emp.getBoolean(ApiKeys.admin);
+                            ((GroupMember) ((GroupInfo) SettingsState.groupHolder.getGrouplist().get(groupId)).getMembers().get(uniqueUserId)).setAdmin(admin);
                         }
-                        ((GroupMember) ((GroupInfo) SettingsState.groupHolder.getGrouplist().get(groupId)).getMembers().get(uniqueUserId)).setAdmin(admin);
                         break;
                     }
                     case 374:
