@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class PacketReceiver extends Thread {
 
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public PacketReceiver() {
         running = true;
