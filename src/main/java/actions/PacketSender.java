@@ -73,6 +73,9 @@ public class PacketSender extends Thread {
      */
     private void retryFailedPacket(String id) {
         ResendPacket rp = com.lantazo.ring.ShareHelper.pendingRequests.remove(id);
+        if (rp == null) {
+            return;
+        }
         com.lantazo.ring.ShareHelper.errorLog(logTag, "FailedOVerCalled: "+rp.getAction());
         if (NetworkUtils.internetCheckWithPing()) {
             try {
