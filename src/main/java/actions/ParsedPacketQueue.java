@@ -13,7 +13,7 @@ public class ParsedPacketQueue {
     public int size = 0;
     int tail = 0, head = 0;
 
-    private static ParsedPacketQueue instance;
+    private static volatile ParsedPacketQueue instance;
 
     private ParsedPacketQueue() {
     }
@@ -42,11 +42,12 @@ public class ParsedPacketQueue {
     }
 
     public synchronized Packet pop() {
-        if (isEmpty()) {
+        while (isEmpty()) {
             try {
                 this.wait();
             } catch (InterruptedException ie) {
-
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
 
@@ -64,7 +65,7 @@ public class ParsedPacketQueue {
     }
 
     public synchronized void push(Packet data) {
-        if (isFull()) {
+        while (isFull()) {
             try {
                 this.wait();
             } catch (InterruptedException ie) {
