@@ -49,7 +49,7 @@ public class RawPacketQueue {
     }
 
     public synchronized DatagramPacket pop() {
-        if (isEmpty()) {
+        while (isEmpty()) {
             try {
                 this.wait();
             } catch (InterruptedException ie) {
@@ -71,7 +71,7 @@ public class RawPacketQueue {
     }
 
     public synchronized void push(DatagramPacket data) {
-        if (isFull()) {
+        while (isFull()) {
             try {
                 this.wait();
             } catch (InterruptedException ie) {
