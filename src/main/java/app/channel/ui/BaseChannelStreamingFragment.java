@@ -211,6 +211,7 @@ public abstract class BaseChannelStreamingFragment extends VisibleHintFragment i
     protected void refreshHandler() {
         if (handler != null) {
             // Ends the load 10 s after the request even without a reply.
+            handler.removeCallbacks(noDataRunnable);
             handler.postDelayed(noDataRunnable, 10000);
         }
     }
