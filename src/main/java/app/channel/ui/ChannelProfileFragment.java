@@ -447,6 +447,9 @@ public class ChannelProfileFragment extends Fragment implements PacketListener, 
 
     @Override
     public void onDestroyView() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         super.onDestroyView();
     }
 
