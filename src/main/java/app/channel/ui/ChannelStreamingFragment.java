@@ -136,7 +136,9 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
             adapter.notifyItemChanged(items.size());
             channelListSequencer.resetSequencesWithPacketId();
             feedHeaderSequencer.resetSequencesWithPacketId();
-            pendingActions.clear();
+            synchronized (pendingActions) {
+                pendingActions.clear();
+            }
             noDataFoundOnServer();
         }
     };
@@ -262,14 +264,20 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
     private void makeInitServerRequest() {
         initRequestPending = true;
         shouldResetList = true;
-        pendingActions.add(2032);
+        synchronized (pendingActions) {
+            pendingActions.add(2032);
+        }
         String pacId = ChannelRequests.getChannelSearchList(0, LiveUtils.maxMessageCount, null, null, -1);
         channelListSequencer.setPacketId(pacId);
 
-        pendingActions.add(45);
+        synchronized (pendingActions) {
+            pendingActions.add(45);
+        }
         pacId = RequestSender.sendHomeFeedBannerSettings(1);
         feedHeaderSequencer.setPacketId(pacId);
-        pendingActions.add(2088);
+        synchronized (pendingActions) {
+            pendingActions.add(2088);
+        }
         ChannelRequests.sendChannelFloatingMenuReq();
     }
 
@@ -278,8 +286,10 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
      * of the others.
      */
     private void noDataFoundOnServer() {
-        if (swipeRefreshLayout != null && pendingActions.size() <= 0) {
-            swipeRefreshLayout.setRefreshing(false);
+        synchronized (pendingActions) {
+            if (swipeRefreshLayout != null && pendingActions.size() <= 0) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
     }
 
@@ -342,7 +352,9 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
             if (action == 2088) {
                 // Removed even when the reply reports failure, so a failed menu request still lets
                 // the spinner stop.
-                pendingActions.remove(2088);
+                synchronized (pendingActions) {
+                    pendingActions.remove(2088);
+                }
                 if (jsonObject.getBoolean(ServerAndClientActions.AS)) {
 
                     // Parsing and map updates run on the UI thread, together with the header
@@ -376,7 +388,9 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                 if (channelListSequencer.getPacketId().equals(packet.getClientPacketID())) {
                     if (jsonObject.optBoolean(ServerAndClientActions.AS)) {
 
-                        pendingActions.remove(2032);
+                        synchronized (pendingActions) {
+                            pendingActions.remove(2032);
+                        }
                         // A reply without a sequence field is treated as a single, complete part.
                         final String sequence = jsonObject.optString(ServerAndClientActions.SEQN, "1/1");
 
@@ -429,7 +443,9 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                             }
                         });
                     } else {
-                        pendingActions.remove(2032);
+                        synchronized (pendingActions) {
+                            pendingActions.remove(2032);
+                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -450,9 +466,12 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                     // Only the reply to the stored header request is processed. Other replies with
                     // this code are ignored.
                     if (feedHeaderSequencer.getPacketId().equals(packet.getClientPacketID())) {
-                        pendingActions.remove(45);
+                        synchronized (pendingActions) {
+                            pendingActions.remove(45);
+                        }
                         if (jsonObject.getBoolean(ServerAndClientActions.AS)) {
                             // Each successful reply rebuilds the header items from scratch.
+                            synchronized (matchFeedItems) {
                             matchFeedItems.clear();
                             String sequence = jsonObject.optString(ServerAndClientActions.SEQN, "1/1");
                             feedHeaderSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence);
@@ -527,6 +546,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                         if (channelHeader != null) {
                                             channelHeader.removeHodgePodgeLayoutWithData();
                                         }
+                                        synchronized (matchFeedItems) {
                                         // Ascending by order. Collections.sort is stable, so equal
                                         // orders keep their parsing order.
                                         Collections.sort(matchFeedItems, new Comparator<FeedHeaderItem>() {
@@ -552,10 +572,12 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                         if (matchFeedItems.size() > 0) {
                                             channelHeader.addHodgePodgePagerItem(matchFeedItems);
                                         }
+                                        }
 
                                     }
                                 });
 
+                            }
                             }
 
                         } else {
@@ -609,7 +631,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                     }
                                 }
                             } else if (!TextUtils.isEmpty(matchId)) {
-                                RequestSender.sendHomeFeedBannerSettings();
+                                feedHeaderSequencer.setPacketId(RequestSender.sendHomeFeedBannerSettings(1));
                             }
                         }
                     }
@@ -646,7 +668,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                         }
                                     }
                                 } else if (!TextUtils.isEmpty(matchId)) {
-                                    RequestSender.sendHomeFeedBannerSettings();
+                                    feedHeaderSequencer.setPacketId(RequestSender.sendHomeFeedBannerSettings(1));
                                 }
                             }
                         }
