@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,9 +79,13 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
 
 
     private void observeFollowUnfollow() {
-        // Each tap observes the result with this fragment as owner, so the observer ends with the
-        // fragment.
-        channelViewModel.getFollowUnfollowData(channel).observe(this, new Observer<Object>() {
+        // Each tap sends the request; the result is observed once, with this fragment as owner,
+        // and later taps reuse that observer.
+        final LiveData<?> followData = channelViewModel.getFollowUnfollowData(channel);
+        if (followData.hasObservers()) {
+            return;
+        }
+        followData.observe(this, new Observer<Object>() {
             @Override
             public void onChanged(@Nullable Object value) {
                 if (value != null) {
@@ -244,7 +249,7 @@ public class ChannelTopFragment extends Fragment implements ChannelActionListene
             ChannelViewHelper.animateView(binding.cancelButton);
             getViewerActivity().exitChannel();
         } catch (Exception e) {
-
+            ShareHelper.printStackTrace(TAG, e);
         }
 
     }
