@@ -101,7 +101,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
     private ChannelStateViewModel viewModel;
 
     // Action ids this fragment listens to
-    private int[] actionIds = {2023, 2034, 2033, 2081};
+    private int[] actionIds = {2022, 2023, 2034, 2033, 2081};
 
     /**
      * Set when registerViewer2 found the channel info incomplete; the 2023 handler then registers
@@ -176,7 +176,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                 });
             }
         } catch (Exception e) {
-
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -269,7 +269,9 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
 
             // Duration is now minus the start time set in onViewerRegisterSuccessful. For example,
             // a start of 1,000,000 ms and a current time of 1,090,000 ms record 90,000 ms.
-            NetworkUsageCounter.setChannelViewDuration(System.currentTimeMillis() - ((channelDto != null) ? channelDto.getChannelViewStartTime() : 0));
+            if (channelDto != null && channelDto.getChannelViewStartTime() > 0) {
+                NetworkUsageCounter.setChannelViewDuration(System.currentTimeMillis() - channelDto.getChannelViewStartTime());
+            }
 
             // Removing the render view here means processVisibleState always adds a fresh one on
             // the next visit.
@@ -614,7 +616,7 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                 getActivity().finish();
             }
         } catch (Exception e) {
-
+            ShareHelper.printStackTrace(logTag, e);
         }
     }
 
@@ -1157,6 +1159,8 @@ public class ChannelViewerFragment extends VisibleHintFragment implements
                                 public void run() {
                                     final String message = jsonObject.optString("mg", hostActivity.getResources().getString(R.string.subscribe_failed));
                                     binding.subscriptionLayout.subsProgress.setVisibility(View.GONE);
+                                    binding.subscriptionLayout.chnlSubsBtn.setAlpha(1f);
+                                    binding.subscriptionLayout.chnlSubsBtn.setEnabled(true);
                                     ThrottledToast.show(hostActivity, message);
                                 }
                             });
