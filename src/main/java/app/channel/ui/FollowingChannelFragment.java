@@ -64,7 +64,7 @@ public class FollowingChannelFragment extends BaseChannelStreamingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(receivedActions, this);
     }
 
