@@ -101,7 +101,7 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
     @Override
     public void onDestroy() {
         super.onDestroy();
-        swipeRefresh.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
     }
 
@@ -124,7 +124,7 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
     @Override
     public void onReceivedMessage(final Packet packet) {
         try {
-            JSONObject jsonObj = packet.getJsonObject();
+            final JSONObject jsonObj = packet.getJsonObject();
             int action = packet.getAction();
             switch (action) {
                 case 2030: {
@@ -132,16 +132,20 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
                     // Replies that arrive while hidden are discarded and not replayed on
                     // onVisible.
                     if(!invisible) {
-                        ArrayList<ChannelDTO> channels = ChannelParser.parseChannelData(jsonObj, featuredChannelIds);
-                        if (channels != null && channels.size() > 0) {
-                            featuredChannels.addAll(channels);
-                        }
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Runs even when nothing was parsed, so the swipe spinner stops
-                                // and the empty-state views update.
-                                refreshFeaturedViews();
+                                try {
+                                    ArrayList<ChannelDTO> channels = ChannelParser.parseChannelData(jsonObj, featuredChannelIds);
+                                    if (channels != null && channels.size() > 0) {
+                                        featuredChannels.addAll(channels);
+                                    }
+                                    // Runs even when nothing was parsed, so the swipe spinner stops
+                                    // and the empty-state views update.
+                                    refreshFeaturedViews();
+                                } catch (Exception e) {
+                                    ShareHelper.printStackTrace(logTag, e);
+                                }
                             }
                         });
                     }
@@ -150,14 +154,18 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
                 case 2020: {
                     if(!invisible) {
                         if (jsonObj.optBoolean(ApiKeys.success)) {
-                            ArrayList<ChannelDTO> channels = ChannelParser.parseChannelData(jsonObj, mostViewedChannelIds);
-                            if (channels != null && channels.size() > 0) {
-                                mostViewedChannels.addAll(channels);
-                            }
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    notifyMostViewedChannelAdapter();
+                                    try {
+                                        ArrayList<ChannelDTO> channels = ChannelParser.parseChannelData(jsonObj, mostViewedChannelIds);
+                                        if (channels != null && channels.size() > 0) {
+                                            mostViewedChannels.addAll(channels);
+                                        }
+                                        notifyMostViewedChannelAdapter();
+                                    } catch (Exception e) {
+                                        ShareHelper.printStackTrace(logTag, e);
+                                    }
                                 }
                             });
                         } else {
@@ -215,7 +223,7 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getActivity(), ""+msg, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, ""+msg, Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -338,6 +346,8 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
         mostViewedChannels.clear();
         featuredChannelIds.clear();
         mostViewedChannelIds.clear();
+        featuredAdapter.notifyDataSetChanged();
+        mostViewedAdapter.notifyDataSetChanged();
 
         ChannelRequests.getFeaturedChannelListForCassandra(null, LiveUtils.featuredChannelAction);
 
@@ -366,11 +376,12 @@ public class MixedChannelStreamingFragment extends VisibleHintFragment implement
     }
 
     /**
-     * Each call posts a new runnable and earlier ones stay queued. Each one resets the pending
-     * state 5 s after its own call.
+     * Each call drops the earlier queued runnable and posts a new one, which resets the pending
+     * state 5 s after this call.
      */
     private void refreshHandler() {
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
