@@ -55,7 +55,7 @@ public class MyChannelFragment extends BaseChannelStreamingFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(receivedActions, this);
     }
 
@@ -92,9 +92,10 @@ public class MyChannelFragment extends BaseChannelStreamingFragment {
                         if (packetSequencer.checkIfAllSequenceAvailableWithPackedId()) {
                             ShareHelper.debugLog(logTag, " ACTION_GET_OWN_CHANNEL_LIST " + mostViewedChannels.size());
                             // The cursor comes from the last channel in the accumulated list, so
-                            // it needs at least one channel. On an empty list get throws, and the
-                            // outer catch logs it and skips the refresh.
-                            LiveUtils.SessionIds.sessionUuid = mostViewedChannels.get(mostViewedChannels.size() - 1).getChannelUUID();
+                            // it needs at least one channel. On an empty list the cursor is left
+                            // unset and the refresh still runs.
+                            if (mostViewedChannels.size() > 0)
+                                LiveUtils.SessionIds.sessionUuid = mostViewedChannels.get(mostViewedChannels.size() - 1).getChannelUUID();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
