@@ -109,7 +109,7 @@ public class AudioFragment extends Fragment implements
 
 					@Override
 					public void run() {
-						// The adapter is built once. Later loads do not rebind the grid.
+						// The adapter is built once per view. Later loads for the same view do not rebind the grid.
 						if (adapter == null) {
 							adapter = new CommentSongListAdapter(activity, audioList, selectedAudios, AudioFragment.this);
 							layoutManager = new GridLayoutManager(activity, 3);
@@ -168,6 +168,7 @@ public class AudioFragment extends Fragment implements
 			((CommentBottomPanel) listener).destroyMusicFragment();
 		}
 
+		adapter = null;
 		super.onDestroyView();
 	}
 
