@@ -144,12 +144,32 @@ public class AudioRecorder {
         if (handler != null) {
             handler.removeCallbacks(timerRunnable);
         }
+        recording = false;
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    private void abortRecording() {
+        handler.removeCallbacks(timerRunnable);
+        recording = false;
+        resetView();
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
+        if (outputFile != null) {
+            outputFile.delete();
+        }
     }
 
 
     /**
-     * The timer starts before prepare(). If prepare() or start() throws, the error is only logged
-     * and the timer keeps running.
+     * The timer starts before prepare(). If prepare() or start() throws, the error is logged, the
+     * timer is stopped and the recorder and file are discarded.
      */
     public void startRecording() {
         recording = true;
@@ -160,8 +180,10 @@ public class AudioRecorder {
             recorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abortRecording();
         } catch (IOException e) {
             e.printStackTrace();
+            abortRecording();
         }
     }
 
