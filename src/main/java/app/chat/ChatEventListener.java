@@ -255,6 +255,9 @@ public class ChatEventListener implements IChatEventHandler {
         }
 
         ChatMessageDTO chatMessage = ChatDatabase.getChatSmsDatabaseInstance().getFriendChatMessageDTOs(packetId);
+        if (chatMessage == null) {
+            return;
+        }
         chatMessage.setOwnerId(receiverId);
         // Cancelled sets 6. Otherwise status 15 is used only when the failure is retryable and no
         // remote URL is stored; everything else becomes 20.
@@ -651,9 +654,9 @@ public class ChatEventListener implements IChatEventHandler {
                 for (int i = 0; i < packetIdList.size(); i++) {
                     String packetId = packetIdList.get(i);
                     if (!TextUtils.isEmpty(packetId)) {
-                        chatDatabase.deleteFriendChat(packetId, senderId, receiverId, "onFriendChatDeleteRequestStatus");
                         MessageViewFactory.deleteFileFromSDCardAndGalley(App.getContext()
                                 , chatDatabase.getFriendChatMessage(packetIdList.get(i)));
+                        chatDatabase.deleteFriendChat(packetId, senderId, receiverId, "onFriendChatDeleteRequestStatus");
                     }
                 }
                 ChatUtils.notfyChatOrConcernedClass(20, chatMessage);
@@ -795,6 +798,9 @@ public class ChatEventListener implements IChatEventHandler {
             return;
         }
         ChatMessageDTO message = chatDatabase.getGroupChatMessageDTOs(packetId);
+        if (message == null) {
+            return;
+        }
         String localMediaPath = mediaId;
         // Same split as the friend download, but the save-to-gallery setting is read by groupId
         // and the sender is compared with the current user id.
@@ -804,7 +810,10 @@ public class ChatEventListener implements IChatEventHandler {
                 ChatUtils.addPictureToGallery(App.getContext(), mediaId);
             } else {
                 File mFileName = new File(mediaId);
-                int index = mFileName.getAbsolutePath().indexOf(".");
+                int index = mFileName.getAbsolutePath().lastIndexOf(".");
+                if (index <= mFileName.getAbsolutePath().lastIndexOf(File.separator)) {
+                    index = mFileName.getAbsolutePath().length();
+                }
                 String path = mFileName.getAbsolutePath().substring(0, index);
                 mFileName.getAbsolutePath().substring(index);
                 File noMediaFile = new File(path + ".nomedia");
@@ -834,6 +843,9 @@ public class ChatEventListener implements IChatEventHandler {
         }
 
         ChatMessageDTO chatMessage = ChatDatabase.getChatSmsDatabaseInstance().getGroupChatMessageDTOs(packetId);
+        if (chatMessage == null) {
+            return;
+        }
         chatMessage.setGroupMessage(true);
         if (isCancelled) {
             chatDatabase.updateGroupChatFIleDounStatus(packetId, 6);
@@ -1095,8 +1107,8 @@ public class ChatEventListener implements IChatEventHandler {
             chatMessage.setTagId(groupId);
             chatMessage.setPacketIdList(packetIdList);
             for (int i = 0; i < packetIdList.size(); i++) {
-                chatDatabase.deleteGroupChat(packetIdList.get(i), groupId);
                 MessageViewFactory.deleteFileFromSDCardAndGalley(App.getContext(), chatDatabase.getGroupChatMessage(packetIdList.get(i)));
+                chatDatabase.deleteGroupChat(packetIdList.get(i), groupId);
             }
             ChatUtils.notfyChatOrConcernedClass(73, chatMessage);
         }
@@ -1566,9 +1578,13 @@ public class ChatEventListener implements IChatEventHandler {
                 ChatUtils.addPictureToGallery(App.getContext(), mediaId);
             } else {
                 File mFileName = new File(mediaId);
-                // Everything from the first '.' in the absolute path is replaced. For example,
+                // Everything from the last '.' in the file name is replaced, and a name without
+                // one gets the suffix appended. For example,
                 // "/x/y/photo.jpg" becomes "/x/y/photo.nomedia".
-                int index = mFileName.getAbsolutePath().indexOf(".");
+                int index = mFileName.getAbsolutePath().lastIndexOf(".");
+                if (index <= mFileName.getAbsolutePath().lastIndexOf(File.separator)) {
+                    index = mFileName.getAbsolutePath().length();
+                }
                 String path = mFileName.getAbsolutePath().substring(0, index);
                 mFileName.getAbsolutePath().substring(index);
                 File noMediaFile = new File(path + ".nomedia");
