@@ -434,7 +434,8 @@ public class ChatHelper {
 	
 	/**
 	 * Checks run in order. An official id hides both views whatever the other states are. DND
-	 * state 2 wins over any session state, and only session state 2 shows the device icon.
+	 * state 2 wins over any session state and shows its own icon. Otherwise only session state 2
+	 * shows the device icon.
 	 */
 	public static void updateActionbar(long friendId, String lastSeenText, int sessionState, int dndState, int fromDevice,  TextView lastAccessTextView, ImageView deviceShowingImage){
 		if(ChatUtils.isOfficialId(friendId)){
@@ -442,6 +443,7 @@ public class ChatHelper {
 			deviceShowingImage.setVisibility(View.GONE);
 		} else if(dndState == 2){
 			lastAccessTextView.setText(App.getContext().getResources().getString(R.string.do_not_distrub));
+			deviceShowingImage.setVisibility(View.VISIBLE);
 			deviceShowingImage.setImageResource(R.drawable.do_not_distrab);
 		} else if(sessionState == 2){
 			lastAccessTextView.setText(SessionState.sessionStatus);
