@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class ChatManager {
     private Chat chat;
 
-    private static ChatManager chatManager;
+    private static volatile ChatManager chatManager;
 
     /**
      * Private so that only getInstance builds it. The order matters: initChat runs first, then
