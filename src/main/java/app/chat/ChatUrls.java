@@ -18,7 +18,7 @@ public class ChatUrls {
 
     public static String CHATBGIMAGE_URL() {
         // Appends the chat background handler path and a fixed query string to the market URL.
-        return StickerUtils.ringMarketURL()  + "ChatBgHandler?pf=2,v="
+        return StickerUtils.ringMarketURL()  + "ChatBgHandler?pf=2&v="
                 + "256";
     }
 
