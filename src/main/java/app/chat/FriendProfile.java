@@ -103,7 +103,7 @@ public class FriendProfile  {
 			if (name == null) {
 				return "";
 			} else if (name.length() > charLimit) {
-				return name.substring(0, 14) + "...";
+				return name.substring(0, charLimit) + "...";
 			} else {
 				return name;
 			}
