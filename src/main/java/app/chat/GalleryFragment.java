@@ -84,7 +84,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, M
 
     /**
      * Queries the media store on a background thread, then sorts the list and refreshes the
-     * adapter on the UI thread. Each call appends to galleryItems; nothing is cleared first.
+     * adapter on the UI thread. Each call appends to galleryItems; the first page clears it first.
      */
     private void loadItems(final int offset, final int limit) {
         Thread thread = new Thread() {
@@ -103,17 +103,22 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, M
                 String sortOrder = MediaStore.Files.FileColumns.DATE_ADDED + " DESC LIMIT " + offset + " , " + limit;
                 Cursor cursor = activity.getContentResolver().query(queryUri, projection, MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, null, sortOrder);
                 if (cursor != null) {
-                    // An empty MediaItem with sorting index 0 is added once, only before the first
-                    // page fills the list.
-                    if (galleryItems.size() == 0) {
-                        MediaItem item = new MediaItem();
-                        item.setSortingIndex(0);
-                        galleryItems.add(0, item);
-                    }
-                    GalleryUtility.getAllGalleryItem(cursor, galleryItems);
+                    final ArrayList<MediaItem> loaded = new ArrayList<>();
+                    GalleryUtility.getAllGalleryItem(cursor, loaded);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (offset == 0) {
+                                galleryItems.clear();
+                            }
+                            // An empty MediaItem with sorting index 0 is added once, only before the first
+                            // page fills the list.
+                            if (galleryItems.size() == 0) {
+                                MediaItem item = new MediaItem();
+                                item.setSortingIndex(0);
+                                galleryItems.add(0, item);
+                            }
+                            galleryItems.addAll(loaded);
                             // Orders by sorting index ascending, then by date taken newest first.
                             Collections.sort(galleryItems, new Comparator<MediaItem>() {
                                 @Override
@@ -148,7 +153,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, M
     }
 
     private void loadMoreData() {
-        loadItems(layoutManager.getItemCount() + 1, 10);
+        loadItems(layoutManager.getItemCount() - 1, 10);
     }
 
     /**
@@ -161,6 +166,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, M
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setAdapterData(galleryItems, selection);
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
             adapter.notifyDataSetChanged();
         }
     }
