@@ -136,6 +136,7 @@ public class GalleryFragment2 extends Fragment implements GalleryAdapter.Selecti
        */
       private void queryMedia(final int offset, final int maxItem) {
 
+            loadingMore = true;
             Thread thread = new Thread() {
                   @Override
                   public void run() {
@@ -170,11 +171,16 @@ public class GalleryFragment2 extends Fragment implements GalleryAdapter.Selecti
                               cursorCount = cursor.getCount();
                               loadingMore = false;
                               if (cursorCount > 0) {
-                                    pageIndex++;
-                                    GalleryUtility.getAllGalleryItem(cursor, mediaItems);
+                                    pageIndex = offset == 0 ? 1 : pageIndex + 1;
+                                    final ArrayList<MediaItem> pageItems = new ArrayList<>();
+                                    GalleryUtility.getAllGalleryItem(cursor, pageItems);
                                     activity.runOnUiThread(new Runnable() {
                                           @Override
                                           public void run() {
+                                                if (offset == 0) {
+                                                      mediaItems.clear();
+                                                }
+                                                mediaItems.addAll(pageItems);
 
                                                 try {
                                                       // The list is re-sorted newest-first by date taken,
@@ -339,6 +345,13 @@ public class GalleryFragment2 extends Fragment implements GalleryAdapter.Selecti
             sendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
       }
 
+      private static void releaseRetriever(MediaMetadataRetriever retriever) {
+            try {
+                  retriever.release();
+            } catch (Exception e) {
+            }
+      }
+
       /**
        * Builds upload descriptors off the UI thread, one per selected path, in selection-list
        * order.
@@ -391,9 +404,11 @@ public class GalleryFragment2 extends Fragment implements GalleryAdapter.Selecti
                               } catch (Exception e) {
                                     // One failing item aborts the whole batch. Whatever was
                                     // collected is not sent, because success is false.
+                                    releaseRetriever(retriever);
                                     return false;
                               }
                         }
+                        releaseRetriever(retriever);
                         return true;
                   } else return false;
 
