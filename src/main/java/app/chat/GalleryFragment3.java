@@ -137,20 +137,25 @@ public class GalleryFragment3 extends Fragment implements View.OnClickListener, 
 						null, sortOrder);
 
 				if (cursor != null) {
-					// A placeholder with sorting index 0 is added once at the front of an empty
-					// list. The comparator keeps it ahead of items with a higher index.
-					if (items.size() == 0) {
-						MediaItem dto = new MediaItem();
-						dto.setSortingIndex(0);
-						items.add(0, dto);
-					}
-					GalleryUtility.getAllGalleryItem(cursor, items);
+					final ArrayList<MediaItem> loaded = new ArrayList<>();
+					GalleryUtility.getAllGalleryItem(cursor, loaded);
 
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							// Sorting happens on the main thread, after the background thread has
-							// filled the list. Items are ordered by ascending sorting index, then
+							if (offset == 0) {
+								items.clear();
+							}
+							// A placeholder with sorting index 0 is added once at the front of an empty
+							// list. The comparator keeps it ahead of items with a higher index.
+							if (items.size() == 0) {
+								MediaItem dto = new MediaItem();
+								dto.setSortingIndex(0);
+								items.add(0, dto);
+							}
+							items.addAll(loaded);
+							// Sorting happens on the main thread, after the loaded page has been
+							// added to the list. Items are ordered by ascending sorting index, then
 							// by newest date taken.
 							Collections.sort(items, new Comparator<MediaItem>() {
 								@Override
@@ -190,8 +195,8 @@ public class GalleryFragment3 extends Fragment implements View.OnClickListener, 
 
 	private void loadMoreData() {
 		// Worked example: after the first page plus the placeholder, the grid holds 11 items, so
-		// the next query starts at offset 12.
-		int offset = layoutManager.getItemCount() + 1;
+		// the next query starts at offset 10.
+		int offset = layoutManager.getItemCount() - 1;
 		int limit = 10;
 		loadGalleryItems(offset, limit);
 	}
@@ -207,6 +212,9 @@ public class GalleryFragment3 extends Fragment implements View.OnClickListener, 
 			recyclerView.setAdapter(adapter);
 		} else {
 			adapter.setAdapterData(items, selectedImages);
+			if (recyclerView.getAdapter() != adapter) {
+				recyclerView.setAdapter(adapter);
+			}
 			adapter.notifyDataSetChanged();
 		}
 	}
