@@ -164,20 +164,19 @@ public class GroupFavoriteChatDialog extends DialogFragment implements View.OnCl
 
 			// The payload is the packet id as a String. Only the first case-insensitive match is
 			// removed, and the list is redrawn even when nothing matched.
-			String packetId = (String) from;
+			final String packetId = (String) from;
 			database.updateGroupChatFavoriteStatus(packetId, false);
-			for (int i = 0; i < favoriteItems.size(); i++) {
-				if (favoriteItems.get(i).getMessageDTO().getPacketID().equalsIgnoreCase(packetId)) {
-					favoriteItems.remove(i);
-					break;
-				}
-			}
-			markFirstItems();
-			// markFirstItems runs on the calling thread, and only the redraw is posted to the UI
-			// thread.
+			// The list change, markFirstItems and the redraw are posted to the UI thread.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					for (int i = 0; i < favoriteItems.size(); i++) {
+						if (favoriteItems.get(i).getMessageDTO().getPacketID().equalsIgnoreCase(packetId)) {
+							favoriteItems.remove(i);
+							break;
+						}
+					}
+					markFirstItems();
 					showFavorites(favoriteItems);
 				}
 			});
