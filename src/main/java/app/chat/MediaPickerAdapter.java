@@ -126,11 +126,11 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<ViewHolder> {
 							holder.checkText.setVisibility(View.GONE);
 
 							// Selecting clears the path set and the order map first, so at most
-							// one path is selected here, while mImageCount keeps its running
-							// total. The clear also stands when the limit check below refuses the
-							// pick.
+							// one path is selected here, and mImageCount is reset to match. The
+							// clear also stands when the limit check below refuses the pick.
 							selection.getmSelectedImagePath().clear();
 							selection.getCountMap().clear();
+							selection.setmImageCount(0);
 
 							// With 10 already counted, 11 exceeds the limit and the pick is
 							// refused.
