@@ -371,7 +371,13 @@ public class StickerFragment extends Fragment implements OnClickListener, Packet
                 break;
             case 5022:
                 if (activity != null)
-                    updateRecentView();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (stickerAdapter != null)
+                                updateRecentView();
+                        }
+                    });
                 break;
         }
     }
