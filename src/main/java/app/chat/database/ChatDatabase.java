@@ -74,9 +74,11 @@ public class ChatDatabase {
                 database = openDatabse();
                 Cursor cursor = doQuery("chat_log_history", new String[]{"friend_name"},
                         "friend_name = '" + friendId + "' AND log_owner_id = " + yourId, database);
+                int count = cursor.getCount();
+                cursor.close();
                 // There is one log row per friend and owner. An existing row is overwritten in
                 // place; otherwise a new row is added.
-                if (cursor.getCount() > 0) {
+                if (count > 0) {
                     update("chat_log_history", values,
                             "friend_name = ? AND log_owner_id = ?", new String[]{String.valueOf(friendId), String.valueOf(yourId)}, database);
                 } else {
@@ -116,7 +118,9 @@ public class ChatDatabase {
             // A group entry is found and updated by tag id alone, with no owner condition.
             Cursor cursor = doQuery("chat_log_history", new String[]{"friend_name"},
                     "friend_name = '" + dto.getTagId() + "'", database);
-            if (cursor.getCount() > 0) {
+            int count = cursor.getCount();
+            cursor.close();
+            if (count > 0) {
                 update("chat_log_history", values,
                         "friend_name = ?", new String[]{String.valueOf(dto.getTagId())}, database);
             } else {
@@ -239,7 +243,9 @@ public class ChatDatabase {
                 database = openDatabse();
                 Cursor cursor = doQuery("chat_log_history", new String[]{"friend_name"},
                         "friend_name = '" + friendId + "' AND log_owner_id = " + yourId, database);
-                if (cursor.getCount() > 0) {
+                int count = cursor.getCount();
+                cursor.close();
+                if (count > 0) {
                     update("chat_log_history", values,
                             "friend_name = ? AND log_owner_id = ?", new String[]{String.valueOf(friendId),
                                     String.valueOf(yourId)}, database);
@@ -335,7 +341,9 @@ public class ChatDatabase {
         try {
             Cursor cursor = doQuery("chat_log_history", new String[]{"friend_name"},
                     "friend_name = '" + dto.getTagId() + "'", database);
-            if (cursor.getCount() > 0) {
+            int count = cursor.getCount();
+            cursor.close();
+            if (count > 0) {
                 update("chat_log_history", values,
                         "friend_name = ? AND log_owner_id = ?",
                         new String[]{String.valueOf(dto.getTagId()), String.valueOf(UserHelper.getInstance(App.getContext()).getUserTableId())}, database);
@@ -1252,7 +1260,7 @@ public class ChatDatabase {
                         if (timeOut != 0 && ChatManager.getInstance().getCurrentServerSyncedTime() - timeOut >= 0) {
                             // deleteFriendChat also rebuilds the chat log when this row was its
                             // latest entry.
-                            deleteFriendChat(dto.getPacketID(), dto.getFriendId(),
+                            deleteFriendChat(dto.getPacketID(), id,
                                     dto.getOwnerId(), "");
                             continue;
                         }
@@ -1726,6 +1734,7 @@ public class ChatDatabase {
                     ChatMessageDTO dto = new ChatMessageDTO();
                     dto.setTagId(cursor.getLong(cursor.getColumnIndex("tag_id")));
                     dto.setPacketID(cursor.getString(cursor.getColumnIndex("packet_id")));
+                    dto.setUserId(Long.parseLong(cursor.getString(cursor.getColumnIndex("user_name"))));
                     if (dto.getUserId() != userId) {
                         dtoList.add(dto);
                     }
@@ -1856,6 +1865,7 @@ public class ChatDatabase {
                 new String[]{String.valueOf(friendId)});
         boolean isContain = cursor.getCount() == 0 ? false : true;
         cursor.close();
+        closeDataBase(database);
         return isContain;
     }
 
@@ -2527,6 +2537,7 @@ public class ChatDatabase {
             if (cursor != null && cursor.moveToFirst()) {
                 long messageDate = cursor.getLong(0);
                 String addToList = cursor.getString(1);
+                cursor.close();
                 // is_conversation is written from a Java boolean, which SQLite stores as 1 or 0
                 // and the TEXT column gives back as "1" or "0". A NULL flag throws on equals and
                 // lands in the catch, which also reports stale.
@@ -2537,6 +2548,9 @@ public class ChatDatabase {
                     return true;
                 }
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return true;
             }
         } catch (Exception e) {
