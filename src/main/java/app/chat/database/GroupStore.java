@@ -146,14 +146,14 @@ public class GroupStore {
 		// sort by group name, ignoring case
 		if(groupList!=null && groupList.size()>0)
 		{
-			// A group with a null name compares equal to every other group, so its place in the
+			// Groups with a null name are placed before all named groups, so their place in the
 			// sorted list is not set by name.
 			Collections.sort(groupList, new Comparator<GroupInfo>() {
 				public int compare(GroupInfo lhs, GroupInfo rhs) {
 					if(lhs.getTgn()!=null && rhs.getTgn()!=null){
 						return lhs.getTgn().compareToIgnoreCase(rhs.getTgn());	
 					}else{
-						return 0;
+						return (lhs.getTgn() == null ? 0 : 1) - (rhs.getTgn() == null ? 0 : 1);
 					}
 				}
 			});
@@ -218,7 +218,9 @@ public class GroupStore {
 		cursor = chatSmsDatabase.doQuery("ring_tag", null, "tag_id = '" + tagId + "'", db);
 		// existing stays false when there is no matching row.
 		if (cursor == null || cursor.getCount() <= 0) {
-
+			if (cursor != null) {
+				cursor.close();
+			}
 		} else {
 			existing = true;
 			cursor.close();
@@ -241,6 +243,8 @@ public class GroupStore {
 			groupInfo.setTgn(cursor.getString(cursor.getColumnIndex("tag_name")));
 			groupInfo.setProfileImgUrl(cursor.getString(cursor.getColumnIndex("profile_image")));
 			groupInfo.setIsActive(cursor.getInt(cursor.getColumnIndex("is_active")));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		chatSmsDatabase.closeDataBase(db);
@@ -255,7 +259,9 @@ public class GroupStore {
 		c = chatSmsDatabase.doQuery("ring_tag", new String[] { "profile_image" }, "tag_id = ?", new String[] { String.valueOf(tagId) }, null, null, db);
 		if (c != null) {
 			if (c.moveToFirst()) {
-				profileImage = c.getString(0).trim();
+				if (!c.isNull(0)) {
+					profileImage = c.getString(0).trim();
+				}
 			}
 		}
 		c.close();
@@ -397,6 +403,8 @@ public class GroupStore {
 			member.setStatus(cursor.getInt(cursor.getColumnIndex("member_type")));
 			member.setAddedBy(cursor.getInt(cursor.getColumnIndex("added_by_member")));
 			member.setRingId(cursor.getLong(cursor.getColumnIndex("ring_id")));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		chatSmsDatabase.closeDataBase(db);
@@ -412,10 +420,10 @@ public class GroupStore {
 		// has no member row.
 		c = chatSmsDatabase.doQuery("tag_members", new String[] { "user_name" }, "user_id = " + userTableId, db);
 		if (c != null) {
-			if (c.moveToFirst()) {
+			if (c.moveToFirst() && !c.isNull(0)) {
 				tagName = c.getString(0).trim();
-				c.close();
 			}
+			c.close();
 		}
 
 		chatSmsDatabase.closeDataBase(db);
@@ -429,7 +437,7 @@ public class GroupStore {
 
 		c = chatSmsDatabase.doQuery("ring_tag", new String[] { "tag_name" }, "tag_id = ?", new String[] { String.valueOf(tagId) }, null, null, db);
 		if (c != null) {
-			if (c.moveToFirst()) {
+			if (c.moveToFirst() && !c.isNull(0)) {
 				tagName = c.getString(0).trim();
 			}
 		}
