@@ -27,6 +27,7 @@ public class EmoticonCsvReader {
         is = context.getAssets().open(fileName);
         InputStreamReader isr = new InputStreamReader(is);
         BufferedReader bufferedReader = new BufferedReader(isr);
+        try {
         // The first line is read and discarded, so the file's first row is treated as a header.
         String csvLine = bufferedReader.readLine();
 
@@ -48,6 +49,10 @@ public class EmoticonCsvReader {
                 list.add(emoticon);
             }
 
+        }
+
+        } finally {
+            bufferedReader.close();
         }
 
         return list;
