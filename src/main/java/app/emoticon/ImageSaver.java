@@ -100,7 +100,18 @@ public class ImageSaver {
             try {
                 // outfile is set only after the source stream has opened. Any IOException resets
                 // it to null, so onPostExecute reports failure.
-                copyStream(new FileInputStream(source), new FileOutputStream(outfile = destination));
+                FileInputStream input = new FileInputStream(source);
+                FileOutputStream output;
+                try {
+                    output = new FileOutputStream(outfile = destination);
+                } catch (IOException e) {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                    throw e;
+                }
+                copyStream(input, output);
             } catch (IOException e) {
                 ShareHelper.printStackTrace(logTag, e);
                 outfile = null;
