@@ -176,6 +176,7 @@ public class BlockListManager {
                 currentProfile = nextPage;
                 // 0 when this page has never been synced.
                 lastSyncTime = PreferenceStore.getInstance(App.getContext()).getLong(getPrefKey(), 0);
+                maxUpdateTime = 0;
                 pendingResponses = new HashMap<>();
                 foundNewPage = true;
                 // Forced, because fetchInProgress is still true from the round in progress.
@@ -193,6 +194,7 @@ public class BlockListManager {
     private void resetToUserProfile() {
         currentProfile = UserHelper.getInstance(App.getContext()).getUserProfile();
         lastSyncTime = PreferenceStore.getInstance(App.getContext()).getLong(getPrefKey(), 0);
+        maxUpdateTime = 0;
         fetchInProgress = false;
         pendingResponses = new HashMap<>();
         visitedUserIds = new HashSet<>();
@@ -222,7 +224,9 @@ public class BlockListManager {
                 } catch (Exception e) {
                 }
             }
-            fetchInProgress = false;
+            if (fetchThread == this) {
+                fetchInProgress = false;
+            }
         }
 
         public void stopThread() {
@@ -237,7 +241,7 @@ public class BlockListManager {
     }
 
     private void wakeFetchThread() {
-        if (fetchThread == null) {
+        if (fetchThread == null || !fetchThread.keepRunning) {
             fetchThread = new FetchThread();
             fetchThread.start();
         } else if (fetchThread.getState() == Thread.State.WAITING || fetchThread.getState() == Thread.State.TIMED_WAITING) {
