@@ -285,7 +285,7 @@ public class FriendListDataProcessor {
         return success;
     }
 
-    private void sendContactListRequest(){
+    private synchronized void sendContactListRequest(){
         long[] userIds = getFirstUserTableIds();
 
         // This list is replaced, not cleared, each time a batch is sent, so it holds exactly the
@@ -510,17 +510,19 @@ public class FriendListDataProcessor {
 
     public void stopAllThread(){
         try{
-            if(utidPackets != null){
-                utidPackets.clear();
-            }
-            if(profileMap != null) {
-                profileMap.clear();
-            }
-            if(profileList != null) {
-                profileList.clear();
-            }
-            if(pendingUserIds != null){
-                pendingUserIds.clear();
+            synchronized (this) {
+                if(utidPackets != null){
+                    utidPackets.clear();
+                }
+                if(profileMap != null) {
+                    profileMap.clear();
+                }
+                if(profileList != null) {
+                    profileList.clear();
+                }
+                if(pendingUserIds != null){
+                    pendingUserIds.clear();
+                }
             }
             if(contactSyncThread != null){
                 contactSyncThread.stopThread();
@@ -555,6 +557,7 @@ public class FriendListDataProcessor {
             arContacts = new ArrayList<ContactItem>();
             if (crResolver != null) {
                 Cursor cursor = crResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+                try {
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         // Stops reading rows if the cursor has no _ID column.
@@ -594,7 +597,11 @@ public class FriendListDataProcessor {
                             }
                         }
                     }
-                    cursor.close();
+                }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
             }
