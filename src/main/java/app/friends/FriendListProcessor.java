@@ -65,10 +65,9 @@ public class FriendListProcessor{
 			}
 			for (String uId: favoriteUids){
 				favoriteAndTopUids.add(uId);
-				// A uid missing from the map throws here and ends the whole try block. Lists keep
-				// what was built so far, and aux is still inserted below.
+				// A uid missing from the map has no profile and is skipped.
 				Profile profile = friendUidMap.get(uId);
-				if (profile.getFriendShipStatus() == 1) {
+				if (profile != null && profile.getFriendShipStatus() == 1) {
 					ContactItem item = new ContactItem(null, profile.getFullName(), profile.getPhoneNo(), profile.getImagePath(), false, profile, true);
 					friendContacts.add(item);
 					fullContacts.add(item);
@@ -86,7 +85,7 @@ public class FriendListProcessor{
 			for (String uId: topUids){
 				favoriteAndTopUids.add(uId);
 				Profile profile = friendUidMap.get(uId);
-				if (profile.getFriendShipStatus() == 1) {
+				if (profile != null && profile.getFriendShipStatus() == 1) {
 					ContactItem item = new ContactItem(null, profile.getFullName(), profile.getPhoneNo(), profile.getImagePath(), false, profile, true, true);
 					friendContacts.add(item);
 					fullContacts.add(item);
