@@ -46,6 +46,8 @@ public class PageHelper {
 				ShareHelper.debugLog("PageHelper", "it worked 3 :)");
 			}
 		}
+		pageMap.clear();
+		constructPageMap();
 	}
 
 	/**
