@@ -4370,7 +4370,7 @@ public class RequestSender {
 			newJsonObj.put(ApiKeys.sessionId, ServerUrls.getSessionId());
 			newJsonObj.put(ApiKeys.action, 187);
 			newJsonObj.put(ApiKeys.newsFeedId, newsFeedId);
-			newJsonObj.put(ApiKeys.hideId, true);
+			newJsonObj.put(ApiKeys.hideId, isHideReq);
 
 			addServiceUtidWithLiveAppCheck(newJsonObj);
 			addServiceUtidWithRoleCheck(newJsonObj, roleUserId);
@@ -6776,7 +6776,7 @@ public class RequestSender {
             packet.put("did", SettingsState.GET_DEVICEID(context));
             packet.put(ApiKeys.version, "256");
             packet.put(ApiKeys.device, 2);
-            packet.put("isAdtnl", true);
+            packet.put("isAdtnl", isAdditional);
             packet.put("hcd", verificationCode);
             packet.put("apt", 8);
 
