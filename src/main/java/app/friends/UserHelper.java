@@ -49,7 +49,7 @@ public class UserHelper {
 	 * When true, the next getFriendListHelper or reloadFriendListHelper regenerates the processed
 	 * list.
 	 */
-	private boolean friendListDirty = true;
+	private volatile boolean friendListDirty = true;
 	private FriendListProcessor friendListHelper = null;
 
 	private BlockListCache blockListHelper = null;
@@ -314,8 +314,8 @@ public class UserHelper {
 	public FriendListProcessor getFriendListHelper() {
 		synchronized (friendListHelper) {
 			if (friendListDirty) {
-				friendListHelper.generateFriendList(context);
 				friendListDirty = false;
+				friendListHelper.generateFriendList(context);
 			}
 			return friendListHelper.getCopy();
 		}
@@ -549,8 +549,8 @@ public class UserHelper {
 	protected void reloadFriendListHelper() {
 		synchronized (friendListHelper) {
 			if (friendListDirty) {
-				friendListHelper.generateFriendList(context);
 				friendListDirty = false;
+				friendListHelper.generateFriendList(context);
 			}
 		}
 	}
