@@ -90,9 +90,10 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public String getTextForPosition(int position) {
-        // The fast-scroller label is the first character of the full name. An empty or null name
-        // throws here.
-        return profiles.get(position).getFullName().substring(0, 1);
+        // The fast-scroller label is the first character of the full name. An empty name gives an
+        // empty label, and a null name throws here.
+        String fullName = profiles.get(position).getFullName();
+        return fullName.isEmpty() ? "" : fullName.substring(0, 1);
     }
 
     @Override
