@@ -53,8 +53,8 @@ public class SearchFriendAdapter extends RecyclerView.Adapter<SearchFriendAdapte
 
     /**
      * Reads the keys in order, and a missing or non-integer key throws and stops the reading
-     * early. Later fields then keep their defaults: with "mood" missing, device stays 0. The entry
-     * is still stored, and if "futId" is missing it goes under id 0.
+     * early. Later fields then keep their defaults. "mood" is optional. The entry is still stored,
+     * and if "futId" is missing it goes under id 0.
      */
     public void addUserStatus(JSONObject jsonObject) {
         Integer isMode = null;
@@ -67,7 +67,7 @@ public class SearchFriendAdapter extends RecyclerView.Adapter<SearchFriendAdapte
             text = ChatUtils.getLastONlineTime(jsonObject.optLong(ApiKeys.lot));
             tableID = jsonObject.getLong("futId");
             status = jsonObject.getInt(ApiKeys.personalSyncCode);
-            isMode = jsonObject.getInt("mood");
+            isMode = jsonObject.has("mood") ? jsonObject.getInt("mood") : null;
             device = jsonObject.getInt(ApiKeys.device);
             // Status 2 is stored as the text "2", which onBindViewHolder turns into the "online"
             // string instead of a last-online time.
@@ -89,12 +89,8 @@ public class SearchFriendAdapter extends RecyclerView.Adapter<SearchFriendAdapte
         statusCodes.put(tableID, status);
         deviceTypes.put(tableID, device);
         statusTexts.put(tableID, text);
-        // Redraws only once there are at least as many distinct ids as profiles. Repeated updates
-        // for one user do not raise the count. With 3 profiles nothing redraws until the third
-        // user arrives, and after that every update redraws.
-        if(statusCodes.size()>=profiles.size()){
-            notifyDataSetChanged();
-        }
+        // Every update redraws the list.
+        notifyDataSetChanged();
     }
 
     public void addUserStatusFromFriend(long userTableId, int status, int deviceType, String lot) {
