@@ -105,9 +105,16 @@ public class GroupMediaUploader {
 		// Videos are uploaded one by one and taken out of the list; the remaining images are uploaded together
 		for (int i = 0; i < list.size(); ) {
 			if (list.get(i).ismIsVideoFile()) {
-				// File sizes of 2147483648 bytes or more make parseInt throw, and nothing in
-				// setData catches it.
-				int file_size = Integer.parseInt(String.valueOf(new File(list.get(i).getImagePath()).length()));
+				// File sizes of 2147483648 bytes or more make parseInt throw; such a video is
+				// skipped with a toast.
+				int file_size;
+				try {
+					file_size = Integer.parseInt(String.valueOf(new File(list.get(i).getImagePath()).length()));
+				} catch (NumberFormatException e) {
+					Toast.makeText(App.getContext(), groupChatActivity.getResources().getString(R.string.selection_not_happen), Toast.LENGTH_SHORT).show();
+					list.remove(i);
+					continue;
+				}
 				String path = MessageViewFactory.makeMultimediaMessage(list.get(i).getImagePath(), list.get(i).getCaption(), list.get(i).getVideoTimeSpan(), file_size);
 				uploadVideo(path, list.get(i).getTimeout(), list.get(i).getVideoTimeSpan());
 				videoCount++;
