@@ -31,6 +31,7 @@ public class HelpWebSheet extends BottomSheetDialogFragment {
     ProgressBar progressBar;
     Activity hostActivity;
     String url;
+    String title;
     View rootView;
     private TextView titleView;
 
@@ -41,7 +42,7 @@ public class HelpWebSheet extends BottomSheetDialogFragment {
     }
 
     private void loadPage(String url) {
-        titleView.setText(TITLE_KEY);
+        titleView.setText(title);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setTextSize(WebSettings.TextSize.SMALLER);
@@ -72,8 +73,8 @@ public class HelpWebSheet extends BottomSheetDialogFragment {
         super.onActivityCreated(savedInstanceState);
         Bundle bundle = getArguments();
         url = bundle.getString(URL_KEY);
-        // The title read from the arguments replaces the key and is shown by loadPage
-        TITLE_KEY = bundle.getString(TITLE_KEY);
+        // The title read from the arguments is kept and shown by loadPage
+        title = bundle.getString(TITLE_KEY);
         // rootView is built in setupDialog, which runs before this callback, so it is set by now.
         bindViews(rootView);
         loadPage(url);
