@@ -261,6 +261,9 @@ public class LiveAmbassadorDialog extends DialogFragment implements PacketListen
      */
     private void startSaleCountdown() {
         try {
+            if (saleTimer != null) {
+                saleTimer.cancel();
+            }
             saleTimer = new CountDownTimer(remainingTime, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if (remainingTime >= 1000) {
