@@ -1407,6 +1407,9 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                                         activityCallback.subscribeSuccessfully();
                                     }
                                     destroySubscriptionView();
+                                    // The dialog stays open after subscribing, so follow and
+                                    // details replies must still reach it.
+                                    PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, LiveUserDetailsDialog.this);
                                 }
                             }
                         });
@@ -1470,16 +1473,17 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
                 // list remains in the map.
                 contributorMap.put(live.getViewerId(), live);
             }
-            topContributors.clear();
-            topContributors.addAll(contributorMap.values());
+            final ArrayList<StreamingViewerDTO> sortedContributors = new ArrayList<>(contributorMap.values());
             // The order comes from StreamingViewerDTO's own comparison. The list is rebuilt from
             // the map on every update because a HashMap has no order.
-            Collections.sort(topContributors);
-            // Contributor updates can arrive off the main thread. Only the adapter refresh is
-            // posted to the UI thread.
+            Collections.sort(sortedContributors);
+            // Contributor updates can arrive off the main thread. The adapter's list is replaced
+            // and refreshed on the UI thread.
             hostActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    topContributors.clear();
+                    topContributors.addAll(sortedContributors);
                     refreshTopContributorList();
                 }
             });
@@ -1726,7 +1730,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
         Point point = new Point();
         point.x = location[0];
         point.y = location[1];
-        popup.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
+        popup.showAtLocation(view, Gravity.NO_GRAVITY, point.x, point.y);
     }
 
     TextView                      reportText, blockText, unblockText, muteText, unmuteText, disconnectPublisherText, makeAdminText, permanentBanText, inviteText;
