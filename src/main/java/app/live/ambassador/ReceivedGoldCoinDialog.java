@@ -129,13 +129,15 @@ public class ReceivedGoldCoinDialog extends DialogFragment implements PacketList
 		recyclerView.addOnScrollListener(endlessScrollListener);
 
 		// 15 s timeout checked every 5 s. Losing the connection on a tick resets the request state
-		// and cancels the timer. onFinish hides both spinners when the time runs out.
+		// and cancels the timer. onFinish hides both spinners and ends the load when the time runs
+		// out or the connection is lost.
 		timer = new CountDownTimer(15000, 5000) {
 			@Override
 			public void onTick(long l) {
 				if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
 					endlessScrollListener.clearPreviousData();
 					sequenceHelper.resetSequencesWithPacketId();
+					onFinish();
 					cancel();
 				}
 			}
@@ -146,6 +148,7 @@ public class ReceivedGoldCoinDialog extends DialogFragment implements PacketList
 				if (loadMoreProgress.getVisibility() == View.VISIBLE) {
 					loadMoreProgress.setVisibility(View.GONE);
 				}
+				onLoadFinished();
 			}
 		};
 	}
