@@ -203,9 +203,11 @@ public class ReportDialogFragment extends BottomSheetDialogFragment implements P
                     return;
                 }
                 final JSONObject packetObject = packet.getJsonObject();
-                // The toast is shown whatever the success flag says. The default text is the
-                // success message.
-                final String message = packetObject.optString("mg", activity.getResources().getString(R.string.reportSuccessMessage));
+                // The toast is shown whatever the success flag says. The default text follows the
+                // success flag.
+                final String message = packetObject.optString("mg", packetObject.optBoolean(ApiKeys.SUCCESS)
+                        ? activity.getResources().getString(R.string.reportSuccessMessage)
+                        : "Report could not be submitted");
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
