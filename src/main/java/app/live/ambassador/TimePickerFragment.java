@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * Dialog fragment that shows a TimePickerDialog and passes the picked hour and minute to the
- * shared static listener.
+ * listener of this instance, or to the hosting activity when it is a DateTimeSetListener.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
@@ -26,10 +26,10 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     private int minute;
     private Bundle arguments;
     /**
-     * Static, so it is shared by every instance: the most recent showTimePickerDialog call decides
-     * who receives onTimeSet.
+     * Set by showTimePickerDialog for this instance only; it is not kept when the fragment is
+     * recreated, and onTimeSet then falls back to the hosting activity.
      */
-    private static DateTimeSetListener listener;
+    private DateTimeSetListener listener;
     private TimePickerDialog timePickerDialog;
 
     private void readPickedTime() {
@@ -50,11 +50,11 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
      * The activity must be a FragmentActivity, or the cast below throws ClassCastException.
      */
     public static void showTimePickerDialog(Activity activity, DateTimeSetListener dateTimeSetListener, long time) {
-        DialogFragment timeFragment = new TimePickerFragment();
+        TimePickerFragment timeFragment = new TimePickerFragment();
         Bundle bundle = new Bundle();
         bundle.putLong(DatePickerFragment.KEY_TIME, time);
         timeFragment.setArguments(bundle);
-        listener = dateTimeSetListener;
+        timeFragment.listener = dateTimeSetListener;
         timeFragment.show(((FragmentActivity) activity).getSupportFragmentManager(), TAG);
 
     }
@@ -83,9 +83,13 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hour, int min) {
-        // With no listener the picked time is dropped.
-        if (listener != null) {
-            listener.onTimeSet(hour, min);
+        // With no listener and no listening activity the picked time is dropped.
+        DateTimeSetListener target = listener;
+        if (target == null && getActivity() instanceof DateTimeSetListener) {
+            target = (DateTimeSetListener) getActivity();
+        }
+        if (target != null) {
+            target.onTimeSet(hour, min);
         }
 
     }
