@@ -223,7 +223,8 @@ public class TopViewersAndContributorDialog extends DialogFragment implements To
      * Sends the list request that matches the dialog's mode.
      */
     private void requestViewers(int pageNumber) {
-        // When offline only a toast is shown, and no callback follows to reach refreshViews.
+        // When offline a toast is shown and loading and the spinners are reset here, because no
+        // callback follows to reach refreshViews.
         if (NetworkUtils.isConnectedToInternet(activity)) {
             // Type 7 wins over the donation, lottery and contributor flags and is the only
             // contributor-style request that passes pageNumber.
@@ -247,6 +248,9 @@ public class TopViewersAndContributorDialog extends DialogFragment implements To
             }
         } else {
             Toast.makeText(activity, R.string.check_network, Toast.LENGTH_SHORT).show();
+            loading = false;
+            progressBar.setVisibility(View.GONE);
+            loadMoreProgress.setVisibility(View.GONE);
         }
 
     }
@@ -288,6 +292,7 @@ public class TopViewersAndContributorDialog extends DialogFragment implements To
         // With no rows the empty message is picked by mode. Donation is checked first, then
         // lottery, then top contributor.
         if (topViewers.size() > 0) {
+            emptyText.setVisibility(View.GONE);
             getTopAdapter().notifyDataSetChanged();
         } else {
             emptyText.setVisibility(View.VISIBLE);
@@ -309,8 +314,8 @@ public class TopViewersAndContributorDialog extends DialogFragment implements To
                 }
             }
         }
-        // This is the only place loading is cleared, so the scroll listener requests nothing more
-        // until a list callback reaches here.
+        // Apart from the offline branch of requestViewers, this is the only place loading is
+        // cleared, so the scroll listener requests nothing more until a list callback reaches here.
         loading = false;
         progressBar.setVisibility(View.GONE);
         loadMoreProgress.setVisibility(View.GONE);
