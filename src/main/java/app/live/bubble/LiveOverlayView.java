@@ -590,6 +590,8 @@ public class LiveOverlayView implements CallReceiverHub.ReceiverListener, LiveSt
             LiveUtils.isMuted = false;
             LiveUtils.isCameraOn = false;
             WalletRequests.sendWalletInfoRequest();
+            unregisterCallReceiver();
+            VoiceCallEventHandler.getInstance().setImageDataReceiveCallback(null);
             removeLiveBubbleView();
         } catch (Exception e) {
 
@@ -631,7 +633,6 @@ public class LiveOverlayView implements CallReceiverHub.ReceiverListener, LiveSt
         LiveStreamingHelper.getInstance().setLiveCallReceiveTime(0);
         LiveStreamingHelper.getInstance().setVideoSplitType(0);
         LiveStreamingHelper.getInstance().setLiveCallMediaType(0);
-        LiveStreamingHelper.getInstance().setLiveCallConnectedWithMe(false);
         LiveStreamingHelper.getInstance().setOnLiveCallConnectedStatusReceived(false);
 
         if (LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe()) {
@@ -642,6 +643,7 @@ public class LiveOverlayView implements CallReceiverHub.ReceiverListener, LiveSt
             LiveMediaManager.getInstance().stopRecorder();
             CallAudioManager.getInstance().setAudioMode(0, App.getContext());
         }
+        LiveStreamingHelper.getInstance().setLiveCallConnectedWithMe(false);
         ShareHelper.debugLog("LiveOverlayView", " isLiveCallConnectedWithMe : " + LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe());
     }
 
