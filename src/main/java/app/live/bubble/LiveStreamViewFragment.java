@@ -995,8 +995,8 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                         params.addRule(RelativeLayout.CENTER_IN_PARENT);
                         viewFrameLayout.setLayoutParams(params);
                     }
-                } else if (mediaType == 4) {
-                    // The width-fit path for media type 4 expects videoView to be set and the
+                } else if (mediaType == 4 && videoView != null && videoView.getmVideoWidth() > 0) {
+                    // The width-fit path for media type 4 needs videoView to be set and the
                     // video width to be non-zero.
                     ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
 
@@ -1052,11 +1052,15 @@ abstract public class LiveStreamViewFragment extends Fragment implements View.On
                     // The height fills the parent, and the width follows the ratio of the device
                     // width to the video height. The footer takes 60 % rather than 75 %.
                     case 4:
-                        ViewGroup.LayoutParams layoutParams = videoView.getLayoutParams();
-                        layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-                        float scale = (float) screenWidth / videoView.getmVideoHeight();
-                        layoutParams.width = Math.round(videoView.getmVideoWidth() * scale);
-                        videoView.setLayoutParams(layoutParams);
+                        ViewGroup.LayoutParams layoutParams;
+                        float scale;
+                        if (videoView != null && videoView.getmVideoHeight() > 0) {
+                            layoutParams = videoView.getLayoutParams();
+                            layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+                            scale = (float) screenWidth / videoView.getmVideoHeight();
+                            layoutParams.width = Math.round(videoView.getmVideoWidth() * scale);
+                            videoView.setLayoutParams(layoutParams);
+                        }
                         footerHeightSize = com.lantazo.utils.AppUtils.pxToDp(screenWidth);
                         screenHeightDp = com.lantazo.utils.AppUtils.pxToDp(screenWidth);
                         footerHeight = (int) (screenHeightDp * .6) - com.lantazo.utils.AppUtils.dpToPx(10);
