@@ -521,10 +521,9 @@ public class LiveStreamRequests {
     }
 
     public static String sendStartLiveStreamRequest(String streamId, String streamTitle, float longitude, float latitude, boolean allowGifting, boolean allowComment, int modelType, JSONObject wallPostMediaContent) {
-        // This overload always returns an empty string. The packet id drawn by the full overload
-        // is dropped, and the service user id is fixed at 0.
-        sendStartLiveStreamRequest(streamId, streamTitle, longitude, latitude, allowGifting, allowComment, 0L, modelType, wallPostMediaContent);
-        return "";
+        // This overload returns the packet id from the full overload, and the service user id
+        // is fixed at 0.
+        return sendStartLiveStreamRequest(streamId, streamTitle, longitude, latitude, allowGifting, allowComment, 0L, modelType, wallPostMediaContent);
     }
 
     public static String sendStoreBrandingStreamRequest(int category, int limit) {
