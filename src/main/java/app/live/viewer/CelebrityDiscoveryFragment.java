@@ -271,11 +271,11 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
 
     private void loadNextPage() {
         // A page is requested only after the previous reply sequence is complete and paging has
-        // not been stopped. The offset is one less than the current row count. refreshHandler
-        // restarts the 10-second timeout first.
+        // not been stopped. The offset is the number of stream rows, leaving out the header and
+        // the country row. refreshHandler restarts the 10-second timeout first.
         if (streamSequence.isPackedIdReseted() && isLoadingMore) {
             refreshHandler();
-            sendDynamicStreamsRequest(items.size() - 1);
+            sendDynamicStreamsRequest(items.size() - 1 - (items.contains(countryContainer) ? 1 : 0));
         }
         // While a reply sequence is still in flight, the adapter is put into the SETTLING state
         // instead of sending a new request.
@@ -315,11 +315,12 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
                     items.add(3, countryContainer);
                 } else if (items.size() >= 3
                         && specialRoomAdded) {
-                    // On later passes the country row is taken out and put back at index 3, so it
-                    // stays fourth after the sort moves rows. The only caller passes items itself,
-                    // so removing from streams removes from items.
+                    // On later passes the country row is taken out and put back at index 3, or at
+                    // the end when fewer rows remain, so it stays fourth after the sort moves rows.
+                    // The only caller passes items itself, so removing from streams removes from
+                    // items.
                     if (streams.remove(countryContainer)) {
-                        items.add(3, countryContainer);
+                        items.add(Math.min(3, items.size()), countryContainer);
                     }
                 }
             }
@@ -792,9 +793,10 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Cancels the timeout and removes the fixed action listeners.
+            // Cancels the timeout and removes the fixed and dynamic action listeners.
             handler.removeCallbacks(timeoutRunnable);
             PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+            PacketQueueProcessor.getInstance().removeActionReceiveListener(new int[]{dynamicActionId}, this);
         } catch (Exception e) {
         }
     }
