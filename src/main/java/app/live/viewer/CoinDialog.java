@@ -79,6 +79,8 @@ public class CoinDialog extends BottomSheetDialogFragment implements View.OnClic
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.coin_dialog, container, false);
 			initLayout();
+		} else if (rootView.getParent() instanceof ViewGroup) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
 		return rootView;
