@@ -60,6 +60,8 @@ public class DonationDialog extends BottomSheetDialogFragment implements View.On
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.coin_dialog, container, false);
 			initLayout();
+		} else if (rootView.getParent() instanceof ViewGroup) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
 	}
@@ -67,9 +69,10 @@ public class DonationDialog extends BottomSheetDialogFragment implements View.On
 	@Override
 	public void onDismiss(@NonNull DialogInterface dialog) {
 		super.onDismiss(dialog);
-		// There is no null check here, so setListener must have been called before the dialog is
-		// dismissed.
-		listener.dismiss();
+		// The listener is null if setListener was never called or the fragment was recreated.
+		if (listener != null) {
+			listener.dismiss();
+		}
 	}
 
 	public void progressGone() {
