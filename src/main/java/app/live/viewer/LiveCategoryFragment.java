@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,11 +102,18 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LiveUtils.filterRoomListForPublisher(roomList);
-                Collections.sort(roomList);
-                getActivity().runOnUiThread(new Runnable() {
+                final ArrayList<LiveStreamCategoryDTO> rooms = new ArrayList<>();
+                LiveUtils.filterRoomListForPublisher(rooms);
+                Collections.sort(rooms);
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        roomList.clear();
+                        roomList.addAll(rooms);
                         showRoomAdapter(tagRecyclerView);
                     }
                 });
@@ -311,14 +319,16 @@ public class LiveCategoryFragment extends Fragment implements View.OnClickListen
                 if (jsonObject.getBoolean(ApiKeys.success) && jsonObject.has("roomList")) {
                     LiveStreamingParser.parseRoomList(jsonObject);
                 }
-                roomList.clear();
-                LiveUtils.filterRoomListForPublisher(roomList);
-                Collections.sort(roomList);
+                final ArrayList<LiveStreamCategoryDTO> rooms = new ArrayList<>();
+                LiveUtils.filterRoomListForPublisher(rooms);
+                Collections.sort(rooms);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Hidden after any reply, whether or not it carried rooms.
                         roomProgressBar.setVisibility(View.GONE);
+                        roomList.clear();
+                        roomList.addAll(rooms);
                         if (roomAdapter != null) {
                             // Passes the rebuilt list to an adapter that already exists.
                             // showRoomAdapter then refreshes it, or creates it on the first reply.
