@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -94,8 +95,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     private JSONObject streamInfoJson;
 
     /**
-     * Last info text built in onLiveInfoMessage; the action 4185 and 4197 failure dialog shows it
-     * too.
+     * Last info text built in onLiveInfoMessage.
      */
     String shareMessage;
 
@@ -630,9 +630,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             }
             case 22:
             case 421: {
-                // Resume waits 2 s. new Handler() binds to the calling thread's Looper and throws
-                // if that thread has none.
-                new Handler().postDelayed(new Runnable() {
+                // Resume waits 2 s on the main thread's Looper.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         resumePublisherLiveStreaming();
@@ -1202,8 +1201,8 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
             }
             case R.id.donation_page_name_holder:
                 pressAnimationOnView(donationPageNameHolder);
-                ProfileLauncher.startMainProfile(hostActivity, LiveStreamingHelper.getInstance().getEventPageId(),
-                        "", LiveStreamingHelper.getInstance().getEventPageName(), 40);
+                ProfileLauncher.startMainProfile(hostActivity, LiveStreamingHelper.getInstance().getDonationPageId(),
+                        "", LiveStreamingHelper.getInstance().getDonationPageName(), 5);
                 break;
             case R.id.endImage:
                 // Ends the call with the current call peer and hides the call layout without
@@ -1481,7 +1480,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                 if (LiveStreamingHelper.getInstance().getSelectedGiftType() == 5) {
                     ProfileLauncher.startMainProfile(hostActivity,
                             LiveStreamingHelper.getInstance().getDonationPageId(), "",
-                            LiveStreamingHelper.getInstance().getEventPageName(), 5);
+                            LiveStreamingHelper.getInstance().getDonationPageName(), 5);
                     break;
                 }
                 try {
@@ -1651,7 +1650,11 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
     public void onLiveCoinGift(final long senderId, final long receiverId, final String senderName, final String senderImage,
                                final int level, final int star, int coinType, final long giftId, final String giftName,
                                final float amount, final int viewerType, final boolean showEffect) {
-        hostActivity.runOnUiThread(new Runnable() {
+        final Activity activity = hostActivity;
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (receiverId == LiveStreamingHelper.getInstance().getUtId()
@@ -2429,7 +2432,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     // for the same packet finds neither entry.
                     final LiveGiftProductDTO liveGiftProductDTO = pendingGiftProducts.get(packet.getClientPacketID());
                     final LiveInfoMessageDto messageDto = pendingGiftMessages.get(packet.getClientPacketID());
-                    final long userid = jObject.optInt(ServerAndClientKeys.USER_ID);
+                    final long userid = jObject.optLong(ServerAndClientKeys.USER_ID);
                     pendingGiftProducts.remove(packet.getClientPacketID());
                     pendingGiftMessages.remove(packet.getClientPacketID());
 
@@ -2534,7 +2537,7 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                     }
                     FirebaseAnalyticsHelper.getInstance().sendGiftSendingEvent(LiveStreamingHelper.getInstance().getRingID(),
                             liveGiftProductDTO.getProductId(), liveGiftProductDTO.getProductName(),
-                            liveGiftProductDTO.getPriceCoinQuantity(), isSuccess, rc);
+                            liveGiftProductDTO.getPriceCoinQuantity(), jObject.optBoolean(ServerAndClientKeys.SUCCESS), rc);
                 } catch (JSONException e) {
                     ShareHelper.errorLog(TAG, " ACTION_SEND_GIFT " + e.toString());
                 } catch (Resources.NotFoundException e) {
@@ -2699,14 +2702,14 @@ public class LivePublisherFragment extends LiveStreamingParentFragment implement
                             }
                         });
                     } else {
-                        // The failure dialog shows shareMessage, the last text set in
-                        // onLiveInfoMessage, and shows nothing if that text is empty.
+                        // The failure dialog shows the server message, and shows nothing if
+                        // that text is empty.
                         hostActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 String Oktxt = getString(R.string.fail);
-                                if (!TextUtils.isEmpty(shareMessage)) {
-                                    DialogUtils.showDialogWithSingleBtn(hostActivity, Oktxt, shareMessage,
+                                if (!TextUtils.isEmpty(ringMessage)) {
+                                    DialogUtils.showDialogWithSingleBtn(hostActivity, Oktxt, ringMessage,
                                             App.getContext().getResources().getString(R.string.Ok), null, true);
                                 }
                             }
