@@ -125,7 +125,8 @@ public class LiveStreamingFragment extends VisibleHintFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        refreshLayout.removeCallbacks(null);
+        refreshHandler.removeCallbacksAndMessages(null);
+        resetHandler.removeCallbacks(resetRunnable);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(this.actionTypes, this);
     }
 
@@ -250,6 +251,7 @@ public class LiveStreamingFragment extends VisibleHintFragment implements View.O
     // resets the loading state if no response arrives within 10 seconds
     private void refreshHandler() {
         if (refreshHandler != null) {
+            refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -354,13 +356,13 @@ public class LiveStreamingFragment extends VisibleHintFragment implements View.O
                 case 2051:
                     // The parser is given featuredIds. Results are appended, so old entries stay
                     // until makeInitServerRequest clears the list.
-                    ArrayList<LiveStreamingUserDTO> arrayList = LiveStreamingParser.parseLiveUserStreamsList(data, featuredIds);
-                    if (arrayList != null && arrayList.size() > 0) {
-                        this.featuredList.addAll(arrayList);
-                    }
+                    final ArrayList<LiveStreamingUserDTO> arrayList = LiveStreamingParser.parseLiveUserStreamsList(data, featuredIds);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (arrayList != null && arrayList.size() > 0) {
+                                featuredList.addAll(arrayList);
+                            }
                             refreshFeaturedList();
                         }
                     });
@@ -370,20 +372,20 @@ public class LiveStreamingFragment extends VisibleHintFragment implements View.O
                     // A reply without success is treated as the end of the recent list.
                     if (data.optBoolean(ApiKeys.success)) {
 
-                        ArrayList<LiveStreamingUserDTO> mostViewedRecentArrayList = LiveStreamingParser.parseLiveUserStreamsList(data, mostViewedIds);
-                        if (mostViewedRecentArrayList != null && mostViewedRecentArrayList.size() > 0) {
-
-                            this.mostViewedList.addAll(mostViewedRecentArrayList);
-                            // Sorting uses LiveStreamingUserDTO's natural order. The cursor is
-                            // read from the last element after sorting, so it depends on that
-                            // order.
-                            Collections.sort(this.mostViewedList);
-                            lastStartTime = this.mostViewedList.get(this.mostViewedList.size() - 1).getStartTime();
-                        }
+                        final ArrayList<LiveStreamingUserDTO> mostViewedRecentArrayList = LiveStreamingParser.parseLiveUserStreamsList(data, mostViewedIds);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mostViewedRecentArrayList != null && mostViewedRecentArrayList.size() > 0) {
+
+                                    mostViewedList.addAll(mostViewedRecentArrayList);
+                                    // Sorting uses LiveStreamingUserDTO's natural order. The cursor is
+                                    // read from the last element after sorting, so it depends on that
+                                    // order.
+                                    Collections.sort(mostViewedList);
+                                    lastStartTime = mostViewedList.get(mostViewedList.size() - 1).getStartTime();
+                                }
                                 refreshMostViewedList();
                             }
                         });
