@@ -2512,8 +2512,8 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
     }
 
     /**
-     * dialogBuilder stays set while the invite is open and blocks a second invite; only the two
-     * buttons clear it.
+     * dialogBuilder stays set while the invite is open and blocks a second invite; it is cleared
+     * whenever the dialog closes.
      */
     protected void showAdminInviteDialog(final DialogHelper.OkCancelListener listener) {
         try {
@@ -2542,6 +2542,12 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     }
                 });
                 AlertDialog alert = dialogBuilder.create();
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        dialogBuilder = null;
+                    }
+                });
                 alert.show();
             }
         } catch (Exception e) {
