@@ -48,8 +48,8 @@ public class ShopSelectionDialog extends BottomSheetDialogFragment implements Vi
     }
 
     /**
-     * Call before the sheet is shown. The list is used as given, and the listener must be set
-     * because onDismiss calls it unconditionally.
+     * Call before the sheet is shown. The list is used as given. The listener is null if this
+     * was never called or the fragment was recreated.
      */
     public void addList(ArrayList<ShopInfo> shops, ShopSelectionListener paymentSelectionListener) {
         this.listener = paymentSelectionListener;
@@ -63,6 +63,8 @@ public class ShopSelectionDialog extends BottomSheetDialogFragment implements Vi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.coin_dialog, container, false);
             initLayout();
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
         return rootView;
@@ -77,7 +79,9 @@ public class ShopSelectionDialog extends BottomSheetDialogFragment implements Vi
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        listener.dismiss();
+        if (listener != null) {
+            listener.dismiss();
+        }
     }
 
     class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ShopViewHolder> {
