@@ -60,6 +60,12 @@ public class NotificationSoundPlayer {
             if (mPlayer.isPlaying()) {
                 mPlayer.release();
             }
+            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mPlayer.start();
         }
     }
