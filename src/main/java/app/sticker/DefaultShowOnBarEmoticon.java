@@ -69,8 +69,7 @@ public class DefaultShowOnBarEmoticon implements ResultCallback {
                 int length = stickerCategoryList.size();
                 StickerImageDatabase imageDatabase = StickerImageDatabase.getStickerImageDatabase();
                 
-                // isUpdated is overwritten on every pass, so after the loop it reflects the last
-                // category checked (index 0 unless that one threw).
+                // isUpdated becomes true once any category checked counts as updated.
                 for (int i = length - 1; i >= 0; i--) {
                     currentCategory = stickerCategoryList.get(i);
                     try {
@@ -79,10 +78,13 @@ public class DefaultShowOnBarEmoticon implements ResultCallback {
                         }
                         // An already stored category counts as updated; otherwise it counts only
                         // if the insert returns zero or more.
-                        isUpdated = imageDatabase.isExistCategoryId(currentCategory.getsCtId());
+                        boolean categoryUpdated = imageDatabase.isExistCategoryId(currentCategory.getsCtId());
                         
-                        if (!isUpdated) {
-                            isUpdated = imageDatabase.insertOrUpdateRingIdStickerList(currentCategory) >= 0;
+                        if (!categoryUpdated) {
+                            categoryUpdated = imageDatabase.insertOrUpdateRingIdStickerList(currentCategory) >= 0;
+                        }
+                        if (categoryUpdated) {
+                            isUpdated = true;
                         }
                     } catch (Exception e) {
                         // A failing category is logged and the loop moves on to the next one.
