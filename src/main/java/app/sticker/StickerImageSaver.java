@@ -30,11 +30,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * addStickerImageList, and saveImage also loads them as Glide URLs.
  */
 public class StickerImageSaver {
-    private static StickerImageSaver instance;
+    private static volatile StickerImageSaver instance;
     private Map<String, StickerImage> stickerImages = new ConcurrentHashMap<>();
     /**
-     * Per key, false while pending or after a failed load, and true once the save task finished,
-     * whatever its result. Entries are never removed here.
+     * Per key, false while pending or after a failed load or save, and true once the save task
+     * succeeded. Entries are never removed here.
      */
     private Map<String, Boolean> savedStatus = new ConcurrentHashMap<>();
     /**
@@ -65,10 +65,28 @@ public class StickerImageSaver {
         }
     }
 
+    /**
+     * Runs when the queue empties. The default sticker id from prefs is marked downloaded, and
+     * the pref flag is set only if no entry is false.
+     */
+    private void onQueueEmptied() {
+        updateDatabaseStatus();
+        if (allSaved()) {
+            PrefsStore.putBoolean(StickerUtils.defaultStickerKey, true);
+            StickerUtils.removeDownloadStatus(StickerUtils.getOneDefaultStickerID());
+        } else {
+            StickerUtils.getStickerStatus().put(StickerUtils.getOneDefaultStickerID(), StickerDownloadStatus.NOT_DOWNLOAD.toString());
+        }
+        if (notifyOnComplete)
+            PacketQueueProcessor.getInstance().notifyDataReceiveListener(5020, StickerUtils.getOneDefaultStickerID());
+    }
+
     public static StickerImageSaver getInstance() {
         if (instance == null) {
             synchronized (StickerImageSaver.class) {
-                instance = new StickerImageSaver();
+                if (instance == null) {
+                    instance = new StickerImageSaver();
+                }
             }
         }
         return instance;
@@ -98,10 +116,13 @@ public class StickerImageSaver {
                     .downloadOnly(new SimpleTarget<File>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            // A failed entry leaves the queue without running the completion block
-                            // below, so completion only runs from a finished save task.
+                            // A failed entry leaves the queue and runs the completion block if it
+                            // was the last one.
                             stickerImages.remove(imUrl);
                             savedStatus.put(imUrl, false);
+                            if (stickerImages.size() == 0) {
+                                onQueueEmptied();
+                            }
                             super.onLoadFailed(e, errorDrawable);
                         }
 
@@ -113,21 +134,10 @@ public class StickerImageSaver {
                                 @Override
                                 public void isSaved(boolean saved) {
                                     stickerImages.remove(imUrl);
-                                    savedStatus.put(imUrl, true);
-                                    // Runs when the queue empties. The default sticker id from
-                                    // prefs is marked downloaded, and the pref flag is set only if
-                                    // no entry is false.
+                                    savedStatus.put(imUrl, saved);
+                                    // Runs the completion block when the queue empties.
                                     if (stickerImages.size() == 0) {
-                                        updateDatabaseStatus();
-                                        if (allSaved()) {
-                                            PrefsStore.putBoolean(StickerUtils.defaultStickerKey, true);
-                                            StickerUtils.removeDownloadStatus(StickerUtils.getOneDefaultStickerID());
-                                        } else {
-                                            StickerUtils.getStickerStatus().put(StickerUtils.getOneDefaultStickerID(), StickerDownloadStatus.NOT_DOWNLOAD.toString());
-                                        }
-                                        if (notifyOnComplete)
-                                            PacketQueueProcessor.getInstance().notifyDataReceiveListener(5020, StickerUtils.getOneDefaultStickerID());
-
+                                        onQueueEmptied();
                                     }
                                 }
                             });
@@ -200,7 +210,13 @@ public class StickerImageSaver {
             boolean imageSaved = false;
             try {
                 InputStream imgStream = new FileInputStream(imageFile);
-                OutputStream outstream = new FileOutputStream(image.getDestinationFile());
+                OutputStream outstream;
+                try {
+                    outstream = new FileOutputStream(image.getDestinationFile());
+                } catch (IOException e) {
+                    imgStream.close();
+                    throw e;
+                }
                 copyStream(imgStream, outstream);
                 // set image path in the obj
                 String sImageName = image.getsClId() + "/" + image.getsCtId() + "/" + StickerUtils.SaveImageNamewithoutExtension(image.getimUrl());
