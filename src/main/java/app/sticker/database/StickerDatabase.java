@@ -65,8 +65,9 @@ public class StickerDatabase {
         Cursor cursor = database.query(TABLE_NAME, new String[]{COL_I_TIME}, where, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             currentTime = cursor.getLong(cursor.getColumnIndex(COL_I_TIME));
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return currentTime;
     }
 
@@ -243,8 +244,9 @@ public class StickerDatabase {
         Cursor cursor = db.query(TABLE_NAME, new String[]{COL_DOWNLOADED}, COL_S_CT_ID + "=" + ctId, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             isDownloaded = (cursor.getString(cursor.getColumnIndex(COL_DOWNLOADED))).equals("1");
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
 
         // A COMPLETE entry in the in-memory status map wins over the stored flag. Otherwise the
@@ -265,8 +267,9 @@ public class StickerDatabase {
         Cursor cursor = db.query(TABLE_NAME, null, COL_S_CT_ID + "=" + ctId, null, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             isExist = true;
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return isExist;
     }
 
