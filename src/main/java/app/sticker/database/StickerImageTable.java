@@ -171,6 +171,9 @@ public class StickerImageTable {
         boolean isExist = false;
         if (cursor != null && cursor.getCount() > 0) {
             isExist = true;
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -189,6 +192,9 @@ public class StickerImageTable {
         boolean isExist = false;
         if (cursor != null && cursor.getCount() > 0) {
             isExist = true;
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -207,6 +213,9 @@ public class StickerImageTable {
         boolean isExist = false;
         if (cursor != null && cursor.getCount() > 0) {
             isExist = true;
+        }
+
+        if (cursor != null) {
             cursor.close();
         }
 
