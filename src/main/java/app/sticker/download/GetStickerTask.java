@@ -35,18 +35,22 @@ public class GetStickerTask extends AsyncTask<StickerRequest, StickerRequest, St
     @Override
     protected void onPostExecute(StickerJobRequest stickerJobRequest) {
         super.onPostExecute(stickerJobRequest);
+        boolean answered = false;
         try {
             // Success needs both a response object and a true "sucs" flag. Anything else reports
             // failure.
             if (stickerJobRequest.getjObj() != null && stickerJobRequest.getjObj().getBoolean("sucs")) {
+                answered = true;
                 stickerJobRequest.getCallBackSticker().resultSucess(stickerJobRequest, stickerJobRequest.getCatId());
             } else {
                 stickerJobRequest.getCallBackSticker().resultFailure(stickerJobRequest, stickerJobRequest.getCatId());
             }
         } catch (Exception e) {
-            // This also runs if the success callback itself throws, so that caller can get both
-            // success and failure.
-            stickerJobRequest.getCallBackSticker().resultFailure(stickerJobRequest, stickerJobRequest.getCatId());
+            // This also runs if the success callback itself throws; failure is then not reported,
+            // so the caller gets only one outcome.
+            if (!answered) {
+                stickerJobRequest.getCallBackSticker().resultFailure(stickerJobRequest, stickerJobRequest.getCatId());
+            }
             ShareHelper.printStackTrace("GetStickerApi", e);
         }
 
