@@ -42,6 +42,7 @@ public class StickerSequenceTask extends AsyncTask<StickerRequest, StickerReques
         if (stickerJobRequest == null) {
             return;
         }
+        boolean successReported = false;
         try {
             // A missing response object counts as failure, the same as a false "sucs" flag.
             if (stickerJobRequest.getjObj() == null) {
@@ -51,6 +52,7 @@ public class StickerSequenceTask extends AsyncTask<StickerRequest, StickerReques
             } else if (stickerJobRequest.getjObj().getBoolean("sucs")) {
                 if (stickerJobRequest.getCallBackStickerWIthSeq() != null) {
                     // The final true is passed through on every success from this task.
+                    successReported = true;
                     stickerJobRequest.getCallBackStickerWIthSeq().resultSucess(stickerJobRequest, stickerJobRequest.getCalledPosition(), true);
                 }
             } else if (stickerJobRequest.getCallBackStickerWIthSeq() != null) {
@@ -58,7 +60,7 @@ public class StickerSequenceTask extends AsyncTask<StickerRequest, StickerReques
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (stickerJobRequest.getCallBackStickerWIthSeq() != null) {
+            if (!successReported && stickerJobRequest.getCallBackStickerWIthSeq() != null) {
                 stickerJobRequest.getCallBackStickerWIthSeq().resultFailure(stickerJobRequest);
             }
         }
