@@ -50,7 +50,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Creates a new inner adapter and layout manager on each bind. A null or empty sticker list
-     * leaves whatever adapter the recycled holder already had.
+     * clears whatever adapter the recycled holder already had.
      */
     public void generateOrUpdateDetailList(int position, final CollectionHolder holder){
         if(collections.get(position).getStickerlist() != null && collections.get(position).getStickerlist().size() > 0){
@@ -59,6 +59,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             holder.stickerList.setLayoutManager(new CustomLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
             holder.stickerList.setHasFixedSize(true);
             holder.stickerList.setAdapter(detailAdapter);
+        } else {
+            holder.stickerList.setAdapter(null);
         }
     }
 
