@@ -51,6 +51,8 @@ public class CompactStickerRowAdapter extends StickerRowAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final CompactStickerHolder vh = (CompactStickerHolder) holder;
+        if (vh.target != null) Glide.clear(vh.target);
+        vh.target = null;
         if(compactStickers.get(position).isCgNw())vh.newBadge.setVisibility(View.VISIBLE);
         else vh.newBadge.setVisibility(View.GONE);
         // Loading depends on the icon name being present, yet the URL ends in the banner name.
@@ -85,6 +87,10 @@ public class CompactStickerRowAdapter extends StickerRowAdapter {
             // SOURCE keeps the downloaded original on disk, not the transformed bitmap.
             builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             builder.into(target);
+            vh.target = target;
+        } else {
+            vh.downloadProgress.setVisibility(View.GONE);
+            vh.stickerImage.setImageDrawable(null);
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -118,6 +124,7 @@ public class CompactStickerRowAdapter extends StickerRowAdapter {
         RelativeLayout holder;
         ProgressBar downloadProgress;
         View itemView;
+        SimpleTarget target;
 
         public CompactStickerHolder(View itemView) {
             super(itemView);
