@@ -33,7 +33,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     StickerMarketActivity activity;
     /**
      * Keyed by adapter position, not by collection. Once a position has an adapter, later binds
-     * only refresh it and never create or attach another.
+     * refresh it and attach it to the bound row, and never create another.
      */
     Map<Integer, StickerRowAdapter> detailAdapters = new ConcurrentHashMap<>();
 
@@ -60,8 +60,15 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.stickerList.setHasFixedSize(true);
                     holder.stickerList.setAdapter(detailAdapter);
                     detailAdapters.put(position, detailAdapter);
+                } else {
+                    holder.stickerList.setAdapter(null);
                 }
             } else {
+                if (holder.stickerList.getAdapter() != detailAdapters.get(position)) {
+                    holder.stickerList.setLayoutManager(new CustomLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false));
+                    holder.stickerList.setHasFixedSize(true);
+                    holder.stickerList.setAdapter(detailAdapters.get(position));
+                }
                 detailAdapters.get(position).notifyDataSetChanged();
             }
         }else{
@@ -74,9 +81,15 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.stickerList.setLayoutManager(layoutManager);
                     holder.stickerList.setAdapter(detailAdapter);
                     detailAdapters.put(position, detailAdapter);
+                } else {
+                    holder.stickerList.setAdapter(null);
                 }
 
             } else {
+                if (holder.stickerList.getAdapter() != detailAdapters.get(position)) {
+                    holder.stickerList.setLayoutManager(new LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false));
+                    holder.stickerList.setAdapter(detailAdapters.get(position));
+                }
                 detailAdapters.get(position).notifyDataSetChanged();
             }
         }
