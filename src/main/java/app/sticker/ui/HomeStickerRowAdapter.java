@@ -58,8 +58,12 @@ public class HomeStickerRowAdapter extends StickerRowAdapter {
         final MinStickerHolder vh = (MinStickerHolder) holder;
         if(homeStickers.get(position).isCgNw())vh.newBadge.setVisibility(View.VISIBLE);
         else vh.newBadge.setVisibility(View.GONE);
+        if (vh.target != null) {
+            Glide.clear(vh.target);
+            vh.target = null;
+        }
         // The check is on the icon name, though the banner (getSbanner) is what gets loaded.
-        // Without an icon no load starts, and the image view keeps whatever it last showed.
+        // Without an icon no load starts, and the image view is cleared.
         if(homeStickers.get(position).getIcn() != null && !homeStickers.get(position).getIcn().equals("")){
             String cover = "";
             cover = StickerUtils.getRingMarketStickersURL(homeActivity)
@@ -87,7 +91,11 @@ public class HomeStickerRowAdapter extends StickerRowAdapter {
             builder.format(DecodeFormat.PREFER_ARGB_8888);
             // SOURCE caches the original download on disk rather than the resized result.
             builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            vh.target = target;
             builder.into(target);
+        } else {
+            vh.downloadProgress.setVisibility(View.GONE);
+            vh.stickerImage.setImageDrawable(null);
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +129,7 @@ public class HomeStickerRowAdapter extends StickerRowAdapter {
         RelativeLayout holder;
         ProgressBar downloadProgress;
         View itemView;
+        SimpleTarget target;
         public MinStickerHolder(View itemView) {
             super(itemView);
             stickerImage = (ImageView) itemView.findViewById(R.id.img_stricker);
