@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.ring.App;
 import com.lantazo.ringagent.R;
 
+import com.bumptech.glide.Glide;
+
 import actions.PacketQueueProcessor;
 import app.chat.ChatUtils;
 import app.callback.DetailsFragmentListener;
@@ -52,6 +54,8 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         vh.newBadge.setVisibility(View.GONE);
         if(stickers.get(position).getsctName() != null){
             vh.nameText.setText(stickers.get(position).getsctName());
+        } else {
+            vh.nameText.setText("");
         }
 
         bindDownloadedState(stickers.get(position),vh.priceText,vh.buyButton);
@@ -61,6 +65,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     + stickers.get(position).getsCtId() + "/"
                     + stickers.get(position).getIcn();
             ChatUtils.setImageWithAnimWithBitmap(vh.stickerImage,iconURL, R.drawable.default_cover_image);
+        } else {
+            Glide.clear(vh.stickerImage);
+            vh.stickerImage.setImageResource(R.drawable.default_cover_image);
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -80,8 +87,9 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * The steps run in order: mark the category not downloaded, remove its image rows, then delete
-     * its files only if the removal returned 0 or more. An exception skips the remaining steps,
-     * but the finally block still sends 5020 with the category id. The method returns true only
+     * its files only if the removal returned 0 or more. An exception is logged and skips the
+     * remaining steps, but the finally block still sends 5020 with the category id, so listeners
+     * reload what the database now holds. The method returns true only
      * when file removal reports success.
      */
     private boolean deleteSticker(final StickerCategory selectedStickerCategory) {
@@ -94,6 +102,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 isRemovedImageNullOrSuccess = StickerUtils.removeImagesFromPath(selectedStickerCategory);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // tell listeners that this sticker category was removed
             PacketQueueProcessor.getInstance().notifyDataReceiveListener(
