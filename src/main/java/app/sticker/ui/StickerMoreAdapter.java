@@ -17,6 +17,8 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 
+import com.bumptech.glide.Glide;
+
 import app.callback.DetailResultCallback;
 import app.callback.DetailsFragmentListener;
 import app.chat.ChatUtils;
@@ -74,6 +76,9 @@ public class StickerMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (stickers.get(position).getDcpn() != null) {
             viewHolder.freeStatusText.setVisibility(View.VISIBLE);
             viewHolder.freeStatusText.setText(stickers.get(position).getDcpn());
+        } else {
+            viewHolder.freeStatusText.setText("");
+            viewHolder.freeStatusText.setVisibility(View.GONE);
         }
 
         // Both branches are needed because a recycled holder may still show the badge from an
@@ -86,6 +91,8 @@ public class StickerMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (stickers.get(position).getsctName() != null) {
             viewHolder.nameText.setText(stickers.get(position).getsctName());
+        } else {
+            viewHolder.nameText.setText("");
         }
 
 
@@ -102,6 +109,9 @@ public class StickerMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (stickers.get(position).getIcn() != null && !stickers.get(position).getIcn().equals("")) {
             String iconImgUrl = StickerUtils.getRingMarketStickersURL(activity) + stickers.get(position).getsClId() + "/" + stickers.get(position).getsCtId() + "/" + stickers.get(position).getIcn();
             ChatUtils.setImageWithAnimWithBitmap(viewHolder.stickerImage, iconImgUrl, R.drawable.default_cover_image);
+        } else {
+            Glide.clear(viewHolder.stickerImage);
+            viewHolder.stickerImage.setImageResource(R.drawable.default_cover_image);
         }
 
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
