@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 
+import com.bumptech.glide.Glide;
+
 import app.chat.ChatUtils;
 import app.callback.DetailsFragmentListener;
 import app.sticker.StickerCategory;
@@ -52,6 +54,8 @@ public class StickerRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else vh.newBadge.setVisibility(View.GONE);
         if(stickers.get(position).getsctName() != null){
             vh.nameText.setText(stickers.get(position).getsctName());
+        }else{
+            vh.nameText.setText("");
         }
         // Colors apply only to strings longer than 5 characters, e.g. "00AAFF" becomes "#00AAFF".
         // Null or shorter strings keep the layout's color.
@@ -76,6 +80,9 @@ public class StickerRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             ChatUtils.setImageWithAnimWithBitmap(vh.stickerImage,cover, R.drawable.default_cover_image);
 
+        }else{
+            Glide.clear(vh.stickerImage);
+            vh.stickerImage.setImageResource(R.drawable.default_cover_image);
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
