@@ -120,7 +120,7 @@ public class LanguageStickerFragment extends Fragment implements DetailResultCal
      */
     public void bringMoreCollectionSticker() {
         if(SettingsState.isOnline(App.getContext())){
-            String url=StickerUtils.getMoreCollectionUrl(categories.size(), StickerUtils.bannerLimit,StickerUtils.pageSize,StickerUtils.collectionTypeCode);
+            String url=StickerUtils.getMoreCollectionUrl(categories == null ? 0 : categories.size(), StickerUtils.bannerLimit,StickerUtils.pageSize,StickerUtils.collectionTypeCode);
             StickerRequest stRequest=new StickerRequest(null,url,0,-1);
             // The result comes back through resultSucess or resultFailure on this fragment.
             stRequest.setCallBackStickerWIthSeq(this);
