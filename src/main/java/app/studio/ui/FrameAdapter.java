@@ -47,19 +47,20 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        // Binds to the most recently created holder
-        this.holder.setIsRecyclable(false);
+        // Binds to the holder passed in for this position
+        FrameViewHolder frameHolder = (FrameViewHolder) holder;
+        frameHolder.setIsRecyclable(false);
         FrameDTO frameDTO = frames.get(position);
         // Clears the previous image first, so the old bitmap is not shown while the new one loads.
-        this.holder.image.setImageDrawable(null);
+        frameHolder.image.setImageDrawable(null);
 
         ShareHelper.errorLog(logTag, position + " : " + frameDTO.getName());
         if (!TextUtils.isEmpty(StudioUrls.getFrameImageUrl(frameDTO.getName(), StudioUrls.pngExtension))) {
-            StudioUtils.loadCircleImage(StudioUrls.getFrameImageUrl(frameDTO.getName(), StudioUrls.pngExtension), this.holder.image);
+            StudioUtils.loadCircleImage(StudioUrls.getFrameImageUrl(frameDTO.getName(), StudioUrls.pngExtension), frameHolder.image);
 
         } else {
             // Used when no image URL can be built for the frame name.
-            this.holder.image.setImageResource(R.drawable.test_mask_circle);
+            frameHolder.image.setImageResource(R.drawable.test_mask_circle);
         }
     }
 
@@ -67,8 +68,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         rowView = inflater.inflate(R.layout.mask_item_row, parent, false);
-        // Stored in a field because onBindViewHolder binds through this field rather than its
-        // holder argument.
+        // Also kept in a field; onBindViewHolder binds through its holder argument.
         holder = new FrameViewHolder(rowView);
         return holder;
     }
