@@ -155,12 +155,14 @@ public class SuggestedAppsActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onRefresh() {
                 sequenceTracker.resetSequencesWithPacketId();
+                countDownTimer.cancel();
                 initViews();
                 sendServerRequest();
                 swipeRefresh.setRefreshing(false);
             }
         });
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -172,9 +174,10 @@ public class SuggestedAppsActivity extends AppCompatActivity implements View.OnC
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) {
                     // Example: with 100 items loaded, a downward scroll requests more once the
-                    // last visible position reaches 20 (100 <= 20 + 80). Every further downward
-                    // scroll past that point sends another request.
-                    if (layoutManager.getItemCount() <= (layoutManager.findLastVisibleItemPosition() + scrollThreshold)) {
+                    // last visible position reaches 20 (100 <= 20 + 80). No further request is
+                    // sent while the progress bar shows one is still pending.
+                    if (progressBar.getVisibility() != View.VISIBLE
+                            && layoutManager.getItemCount() <= (layoutManager.findLastVisibleItemPosition() + scrollThreshold)) {
                         sendServerRequest();
                     }
                 }
