@@ -209,6 +209,7 @@ public class FirebaseVerification extends VerificationType implements PacketList
     @Override
     public void onDestroy() {
         resendTimer.cancel();
+        codeRequestTimer.cancel();
         verifyTimer.cancel();
         // Unregistering stops packets reaching this object after the screen is gone.
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
