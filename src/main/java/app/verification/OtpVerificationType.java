@@ -205,6 +205,7 @@ public class OtpVerificationType extends VerificationType implements PacketListe
 				case 100:
 					if (jsonObject.getBoolean(ApiKeys.success)) {
 						if (packet.getClientPacketID().equals(pendingVerifyPacketId)) {
+							pendingVerifyPacketId = "";
 							final String dialingCode = jsonObject.optString(ApiKeys.mobileDeviceCode, verificationInfo.dialingCode);
 							final String mobileNumber = jsonObject.optString(ApiKeys.mobile, verificationInfo.mobileNumber);
 
@@ -226,6 +227,7 @@ public class OtpVerificationType extends VerificationType implements PacketListe
 								}
 							});
 						} else if (packet.getClientPacketID().equals(pendingCodePacketId)) {
+							pendingCodePacketId = "";
 							final String smsPrefix = jsonObject.optString("smsPrfx", "");
 							final String mg = jsonObject.optString("mg", null);
 							final boolean cve = jsonObject.optBoolean("cve", false);
@@ -242,6 +244,7 @@ public class OtpVerificationType extends VerificationType implements PacketListe
 						jsonObject.optInt("rc", 0);
 						final String message = jsonObject.optString("mg", "");
 						if (packet.getClientPacketID().equals(pendingVerifyPacketId)) {
+							pendingVerifyPacketId = "";
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -250,6 +253,7 @@ public class OtpVerificationType extends VerificationType implements PacketListe
 								}
 							});
 						} else if (packet.getClientPacketID().equals(pendingCodePacketId)) {
+							pendingCodePacketId = "";
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
