@@ -27,6 +27,7 @@ public class VerificationProcessor implements Lifecycle {
 
 	private VerificationCallback callback;
 	private Activity activity;
+	private CodeRequestTask codeRequestTask;
 
 	public VerificationProcessor(Activity activity, VerificationCallback callback) {
 		this.activity = activity;
@@ -49,6 +50,10 @@ public class VerificationProcessor implements Lifecycle {
 
 	@Override
 	public void onDestroy() {
+		if (codeRequestTask != null) {
+			codeRequestTask.cancel(false);
+			codeRequestTask = null;
+		}
 		if (basicVerificationType != null) {
 			basicVerificationType.onDestroy();
 		}
@@ -80,13 +85,18 @@ public class VerificationProcessor implements Lifecycle {
 			details.ringId = "";
 			details.dialingCode = dCode;
 			details.mobileNumber = mNumber;
+			details.errorMessage = "";
 			// The old method is destroyed first so its timers and packet listener stop. The field
 			// stays null until CodeRequestTask finishes.
 			if (basicVerificationType != null) {
 				basicVerificationType.onDestroy();
 				basicVerificationType = null;
 			}
-			new CodeRequestTask(type, dCode, mNumber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			if (codeRequestTask != null) {
+				codeRequestTask.cancel(false);
+			}
+			codeRequestTask = new CodeRequestTask(type, dCode, mNumber);
+			codeRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
 
@@ -139,8 +149,8 @@ public class VerificationProcessor implements Lifecycle {
 				HashMap<String, String> hashMap = new HashMap<>();
 
 				hashMap.put("did", SettingsState.GET_DEVICEID(App.getContext()));
-				hashMap.put(ApiKeys.mobileDeviceCode, verificationInfo.dialingCode);
-				hashMap.put(ApiKeys.mobile, verificationInfo.mobileNumber);
+				hashMap.put(ApiKeys.mobileDeviceCode, dialingCode);
+				hashMap.put(ApiKeys.mobile, mobileNumber);
 				// These fixed request values are sent unchanged on every lookup.
 				hashMap.put("vmList", "0-1");
 				hashMap.put("pf", "2");
@@ -188,9 +198,9 @@ public class VerificationProcessor implements Lifecycle {
 			} else {
 
 				String message;
-				// errorMessage must be non-null here. An empty message falls back to the generic
+				// A null or empty message falls back to the generic
 				// failure string.
-				if (verificationInfo.errorMessage.length() > 0) {
+				if (!TextUtils.isEmpty(verificationInfo.errorMessage)) {
 					message = verificationInfo.errorMessage;
 				} else {
 					message = activity.getResources().getString(R.string.serverCommunicationFailed);
