@@ -151,7 +151,7 @@ public class ChannelHeaderView extends ChannelHeader implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.channel_category_more_layout) {
+		if (v.getId() == R.id.channel_category_more_layout && channelCategory != null) {
 			TVChannelActivity.startTVChannelActivity(activity, channelList, channelCategory.getCategory(), channelCategory.getCategoryId());
 		}
 	}
