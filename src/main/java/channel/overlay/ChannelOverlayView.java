@@ -151,6 +151,7 @@ public class ChannelOverlayView implements View.OnClickListener, SdkEventListene
         VoiceCallEventHandler.getInstance().setLiveCallBackListener(null);
         VoiceCallEventHandler.getInstance().setLiveInfoUpdateCallback(null);
         VoiceCallEventHandler.getInstance().setChannelVideoChangeListener(null);
+        VoiceCallEventHandler.getInstance().setImageDataReceiveCallback(null);
     }
 
     /**
