@@ -73,6 +73,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ImageLoader.loadRatioImage(url, tvChannelViewHolder.channelImageSmall);
                     } else {
                         tvChannelViewHolder.channelImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.default_cover_image));
+                        tvChannelViewHolder.channelImageSmall.setImageDrawable(activity.getResources().getDrawable(R.drawable.default_cover_image));
                     }
 
                     tvChannelViewHolder.channelName.setText(dto.getChannelTitle());
