@@ -73,7 +73,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // channels, and 5 is the footer.
         if (position == 0 && horizontal == false) {
             return 1;
-        } else if (position == itemCount - 1) {
+        } else if (horizontal == false && position == itemCount - 1) {
             return 4;
         } else {
             return 3;
