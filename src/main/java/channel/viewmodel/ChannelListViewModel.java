@@ -157,6 +157,7 @@ public class ChannelListViewModel implements PacketListener {
             allChannelsPending = true;
             String packetId = ChannelRequests.getChannelSearchList(0, 100, null, null, -1);
             allChannelsSequence.setPacketId(packetId);
+            callbackHandler.removeMessages(1);
             Message callbackMessage =  new Message();
             callbackMessage.what = 1;
             callbackHandler.sendMessageDelayed(callbackMessage, 5000);
@@ -166,13 +167,14 @@ public class ChannelListViewModel implements PacketListener {
 
     /**
      * Every call sends a new request and replaces the expected packet id, so replies to an earlier
-     * details request are ignored. The 5 s reset message is never removed, so one queued by an
-     * earlier call can reset a request made less than 5 s later.
+     * details request are ignored. A 5 s reset message queued by an earlier call is removed
+     * first.
      */
     public LiveData<String> getChannelDetails(String channelId){
         detailsPending = true;
         String packetId = ChannelRequests.getChannelDetails(channelId);
         detailsSequence.setPacketId(packetId);
+        callbackHandler.removeMessages(2);
         Message callbackMessage =  new Message();
         callbackMessage.what = 2;
         callbackHandler.sendMessageDelayed(callbackMessage, 5000);
@@ -182,6 +184,7 @@ public class ChannelListViewModel implements PacketListener {
     public LiveData<String> getGroupChannels(int start, int limit, int isTopMost){
         String packetId = ChannelRequests.getGroupedChannels(start, limit, isTopMost);
         groupSequence.setPacketId(packetId);
+        callbackHandler.removeMessages(3);
         Message callbackMessage =  new Message();
         callbackMessage.what = 3;
         callbackHandler.sendMessageDelayed(callbackMessage, 5000);
@@ -268,32 +271,35 @@ public class ChannelListViewModel implements PacketListener {
                     // For details, the packet id is checked before success; for 2090 and 2032 it
                     // is checked only on success.
                     if(!detailsSequence.getPacketId().equals(packet.getClientPacketID())) return;
-                    if (jobjFromServer.optBoolean(ApiKeys.success)) {
-                        JSONObject cDtoJson = jobjFromServer.getJSONObject("cdto");
-                        cDtoJson.optString("chnlId");
+                    try {
+                        if (jobjFromServer.optBoolean(ApiKeys.success)) {
+                            JSONObject cDtoJson = jobjFromServer.getJSONObject("cdto");
+                            cDtoJson.optString("chnlId");
 
-                        channelType = cDtoJson.optInt("chType", 0);
-                        JSONArray catArray = cDtoJson.optJSONArray("chnlCats");
-                        // If chnlCats is missing or empty, this throws into the outer catch.
-                        // Nothing is posted and detailsPending stays true, which stops the 2032
-                        // path from loading.
-                        JSONObject catObject = catArray.optJSONObject(0);
-                        categoryId = catObject.optInt("catId");
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // detailsPending and allChannelsPending are only cleared on the
-                                // main thread. Whichever of the two replies finishes second builds
-                                // the list. If getAllChannelList was never called,
-                                // allChannelsPending is false and this builds the list right away.
-                                detailsPending = false;
-                                if (!allChannelsPending) {
-                                    loadCategoryChannels(1);
-                                    topChannelNotify.setValue("");
-                                }
-                            }
-                        });
+                            channelType = cDtoJson.optInt("chType", 0);
+                            JSONArray catArray = cDtoJson.optJSONArray("chnlCats");
+                            // If chnlCats is missing or empty, this throws and the previous
+                            // categoryId is kept.
+                            JSONObject catObject = catArray.optJSONObject(0);
+                            categoryId = catObject.optInt("catId");
+                        }
+                    } catch (Exception e) {
+                        ShareHelper.errorLog(TAG, "ACTION_GET_CHANNEL_DETAILS " + e.toString());
                     }
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // detailsPending and allChannelsPending are only cleared on the
+                            // main thread. Whichever of the two replies finishes second builds
+                            // the list. If getAllChannelList was never called,
+                            // allChannelsPending is false and this builds the list right away.
+                            detailsPending = false;
+                            if (!allChannelsPending) {
+                                loadCategoryChannels(1);
+                                topChannelNotify.setValue("");
+                            }
+                        }
+                    });
                 }
                 break;
                 // Media replies are not matched against any packet id; every successful one is
@@ -363,10 +369,33 @@ public class ChannelListViewModel implements PacketListener {
                 switch (message.what) {
                     case 1: {
                         allChannelsSequence.resetSequencesWithPacketId();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!allChannelsPending) return;
+                                allChannelsPending = false;
+                                if (!detailsPending) {
+                                    loadCategoryChannels(2);
+                                    allChannelList.setValue("");
+                                    selectedChannelId = "";
+                                }
+                            }
+                        });
                     }
                     break;
                     case 2: {
                         detailsSequence.resetSequencesWithPacketId();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!detailsPending) return;
+                                detailsPending = false;
+                                if (!allChannelsPending) {
+                                    loadCategoryChannels(1);
+                                    topChannelNotify.setValue("");
+                                }
+                            }
+                        });
                     }
                     break;
                     case 3: {
