@@ -193,7 +193,7 @@ public class PopularChannelViewModel implements PacketListener {
     }
 
     /**
-     * The same Runnable is posted by each request, so several resets can be queued at once.
+     * The same Runnable is posted by each request; a new post replaces any pending reset.
      */
     Runnable resetSequenceTask = new Runnable() {
         @Override
@@ -204,6 +204,7 @@ public class PopularChannelViewModel implements PacketListener {
 
     private void scheduleSequenceReset(){
         if(delayHandler!=null){
+            delayHandler.removeCallbacks(resetSequenceTask);
             delayHandler.postDelayed(resetSequenceTask,10*1000);
         }
     }
