@@ -48,21 +48,21 @@ public class ChatCache {
 	 * Created empty on first call and returned by reference afterwards. It is a plain HashSet,
 	 * unlike the concurrent maps here.
 	 */
-	public Set<String> blockByFriendListMap() {
+	public synchronized Set<String> blockByFriendListMap() {
 		if (blockByFriendList == null) {
 			blockByFriendList = new HashSet<String>();
 		}
 		return blockByFriendList;
 	}
 
-	public Map<Long, FriendProfile> getBlockFriendMap() {
+	public synchronized Map<Long, FriendProfile> getBlockFriendMap() {
 		if (blockFriendMap == null) {
 			blockFriendMap = new ConcurrentHashMap<Long, FriendProfile>();
 		}
 		return blockFriendMap;
 	}
 
-	public Map<Long, Integer> getFriendPermission() {
+	public synchronized Map<Long, Integer> getFriendPermission() {
 		if(friendPermission == null){
 			friendPermission = new ConcurrentHashMap<>();
 		}
