@@ -33,7 +33,7 @@ public class SecretMessageThread extends Thread {
 	/**
 	 * A new instance resets both lists and the stopped flag, then starts the thread.
 	 */
-	public static SecretMessageThread getInstance() {
+	public static synchronized SecretMessageThread getInstance() {
 		if (instance == null) {
 			instance = new SecretMessageThread();
 			senderMessages = new Vector<ChatMessageItem>();
@@ -90,7 +90,10 @@ public class SecretMessageThread extends Thread {
 	 */
 	public synchronized void addReceiverSecretMessage(ChatMessageItem message, long timeStamp) {
 		this.timeStamp = timeStamp;
-		if (receiverMessages != null && message != null) {
+		if (message == null) {
+			return;
+		}
+		if (receiverMessages != null) {
 			if (!receiverMessages.contains(message)) {
 				receiverMessages.add(message);
 			}
@@ -114,7 +117,7 @@ public class SecretMessageThread extends Thread {
 	}
 
 	/**
-	 * Any exception in a pass is swallowed and the loop goes on.
+	 * Any exception in a pass is logged and the loop goes on; an interruption stops the thread.
 	 */
 	@Override
 	public void run() {
@@ -136,12 +139,24 @@ public class SecretMessageThread extends Thread {
 				Thread.sleep(1 * 1000);
 				// Checked after the sleep, so the caller of getInstance adds its message before a
 				// new thread can find the lists empty and stop (getInstance then returned null).
-				if (receiverMessages.size() < 1 && senderMessages.size() < 1) {
-					stopThread();
+				synchronized (SecretMessageThread.class) {
+					synchronized (this) {
+						if (receiverMessages.size() < 1 && senderMessages.size() < 1) {
+							stopThread();
+							break;
+						}
+					}
 				}
 
+			} catch (InterruptedException e) {
+				synchronized (SecretMessageThread.class) {
+					if (instance == this) {
+						stopThread();
+					}
+				}
+				break;
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 		}
 	}
@@ -168,7 +183,7 @@ public class SecretMessageThread extends Thread {
 		for (int i = 0; i < receiverMessages.size();) {
 			cMessageItem = receiverMessages.get(i);
 			messageDTO = cMessageItem.getMessageDTO();
-			if (messageDTO.getmViewdTime() >= messageDTO.getTimeout()) {
+			if (messageDTO == null || messageDTO.getmViewdTime() >= messageDTO.getTimeout()) {
 				removeSecret(receiverMessages.remove(i), myUserId);
 			} else {
 				receiverMessages.get(i).getMessageDTO().setmViewdTime(messageDTO.getmViewdTime() + 1);
@@ -183,16 +198,20 @@ public class SecretMessageThread extends Thread {
 	 * requires.
 	 */
 	public void updateSenderTime() {
-		Iterator<ChatMessageItem> iterator = senderMessages.iterator();
-		while (iterator.hasNext()) {
-			ChatMessageItem messageItem = iterator.next();
-			if (messageItem.getMessageDTO().getmViewdTime() >= messageItem.getMessageDTO().getTimeout()) {
-				messageItem.getMessageDTO().setmViewdTime(messageItem.getMessageDTO().getmViewdTime() + 1);
-				messageItem.getMessageDTO().setDisAppeared(true);
-				messageItem.createBaseMessage();
-				iterator.remove();
-			} else {
-				messageItem.getMessageDTO().setmViewdTime(messageItem.getMessageDTO().getmViewdTime() + 1);
+		synchronized (senderMessages) {
+			Iterator<ChatMessageItem> iterator = senderMessages.iterator();
+			while (iterator.hasNext()) {
+				ChatMessageItem messageItem = iterator.next();
+				if (messageItem.getMessageDTO() == null) {
+					iterator.remove();
+				} else if (messageItem.getMessageDTO().getmViewdTime() >= messageItem.getMessageDTO().getTimeout()) {
+					messageItem.getMessageDTO().setmViewdTime(messageItem.getMessageDTO().getmViewdTime() + 1);
+					messageItem.getMessageDTO().setDisAppeared(true);
+					messageItem.createBaseMessage();
+					iterator.remove();
+				} else {
+					messageItem.getMessageDTO().setmViewdTime(messageItem.getMessageDTO().getmViewdTime() + 1);
+				}
 			}
 		}
 	}
