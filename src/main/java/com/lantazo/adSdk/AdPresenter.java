@@ -272,6 +272,10 @@ class AdPresenter implements AdContract.Presenter, AdWebView.AdWebViewEventListe
 
         @Override
         public void onSendAdImpressionEvent() {
+            // A confirmation that arrives after a new ad reset the state belongs to the previous ad.
+            if (impressionState != ImpressionState.SEND_TO_SERVER) {
+                return;
+            }
             impressionState = ImpressionState.COMPLETED;
             // Scroll tracking stops once the impression is confirmed; webViewPageFinished
             // registers it again for the next page.
