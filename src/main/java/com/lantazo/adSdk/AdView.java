@@ -106,8 +106,8 @@ public class AdView extends RelativeLayout implements AdContract.View {
     private boolean isAdWithinScreenVisibleArea(int[] location) {
         boolean result = true;
 
-        result &= location[0] > 0 && location[0] <= displayMetrics.widthPixels;
-        result &= location[1] > 0 && location[1] <= displayMetrics.heightPixels;
+        result &= location[0] >= 0 && location[0] <= displayMetrics.widthPixels;
+        result &= location[1] >= 0 && location[1] <= displayMetrics.heightPixels;
         result &= location[0] + getWidth() <= displayMetrics.widthPixels;
         result &= location[1] + getHeight() <= displayMetrics.heightPixels;
         return result;
