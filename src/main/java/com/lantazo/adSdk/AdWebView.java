@@ -137,6 +137,12 @@ public class AdWebView extends WebView implements NativeToJSBridge {
             super.onReceivedError(view, request, error);
         }
 
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            adWebViewEventListener.webViewReceivedError(view, errorCode, description, failingUrl);
+        }
+
         /**
          * Returning true stops the WebView from navigating after the link has been handed to the
          * browser.
