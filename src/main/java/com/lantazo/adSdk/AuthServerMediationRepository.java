@@ -115,6 +115,7 @@ public class AuthServerMediationRepository extends MediationRepository implement
                                 mediationRepositoryCallback.onMediationGroupList(mediationGroupList);
                             }
                             mediationGroupList.clear();
+                            currentSequenceNumber = 0;
                         }
                     } else {
                         AdsException adsException = new AdsException();
@@ -155,6 +156,8 @@ public class AuthServerMediationRepository extends MediationRepository implement
             JSONObject json = new JSONObject();
             json.put(Constants.AD_SERVER_VERSION_KEY, Constants.AD_SERVER_VERSION);
             addCommonParameter(json);
+            mediationGroupList.clear();
+            currentSequenceNumber = 0;
             // Storing the ID here makes replies to any earlier list request ignored.
             mediationGroupLIstPacketId = RequestSender.sendPacketWithSession(ACTION_AD_MEDIATIONS, REQUEST_TYPE, json);
         } catch (JSONException e) {
