@@ -72,6 +72,7 @@ public class AdScheduler implements Disposable {
     public void dispose() {
 
         timerTask.cancel();
+        timer.cancel();
 
         if(repository != null){
             repository.setAdRepositoryCallback(null);
@@ -134,7 +135,10 @@ public class AdScheduler implements Disposable {
     public void startAdFetching(){
 
         if(isAutoFetchEnable){
-            // The same task is reused here. It is replaced only in resume.
+            // a cancelled or already scheduled Timer or TimerTask cannot be scheduled again
+            timer.cancel();
+            timer = new Timer();
+            timerTask = new ScheduledGetAdsTimerTask();
             timer.schedule(timerTask, delay, timePeriod);
         }else {
             threadExecutorImpViaThreadPool.execute(fetchAdsTask);
