@@ -43,7 +43,7 @@ public class UnityAd implements IUnityAdsExtendedListener, Disposable {
     private ArrayList<IUnityAdsExtendedListener> getUnityListenerList(String placementId){
         synchronized (placementIdUnityAdsListenerMap) {
             if (placementIdUnityAdsListenerMap.containsKey(placementId)) {
-                return  placementIdUnityAdsListenerMap.get(placementId);
+                return  new ArrayList<>(placementIdUnityAdsListenerMap.get(placementId));
             }
         }
         return null;
