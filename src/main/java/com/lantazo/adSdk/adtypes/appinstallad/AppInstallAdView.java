@@ -28,7 +28,7 @@ public class AppInstallAdView implements AppInstallAdContract.View, FullScreenDi
         ((Activity)this.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(fullScreenDialog.isShowing())
+                if(fullScreenDialog != null && fullScreenDialog.isShowing())
                 fullScreenDialog.dismiss();
             }
         });
