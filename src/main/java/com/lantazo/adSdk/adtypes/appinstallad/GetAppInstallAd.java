@@ -77,7 +77,12 @@ public class GetAppInstallAd extends AdRepositoryCallbackAdapter implements Runn
 
     @Override
     public void onGetAd(final AdInfo adInfo) {
-        ((Activity)context).runOnUiThread(new Runnable() {
+        final Context currentContext;
+        synchronized (this) {
+            currentContext = context;
+        }
+        if(currentContext == null)return;
+        ((Activity)currentContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 init(adInfo);
