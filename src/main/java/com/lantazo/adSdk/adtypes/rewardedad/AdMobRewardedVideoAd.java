@@ -86,11 +86,12 @@ public class AdMobRewardedVideoAd extends RewardedVideoAd implements RewardedVid
     public void onDestroy() {
         // After this, onPause, onResume, isLoaded and showRewardedVideo must not be called. They
         // use rewardedVideoAd without a null check.
-        context = null;
         if (rewardedVideoAd != null) {
             rewardedVideoAd.setRewardedVideoAdListener(null);
+            rewardedVideoAd.destroy(context);
             rewardedVideoAd = null;
         }
+        context = null;
     }
 
     @Override
