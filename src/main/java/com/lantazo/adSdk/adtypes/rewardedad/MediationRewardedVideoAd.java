@@ -202,7 +202,7 @@ public class MediationRewardedVideoAd {
             rewardedVideoAd = getRewardedMediationAd();
         else if (rewardMediationGroup.getExclusiveAdSources().isEmpty()) {
             isExclusiveFailedToLoad = true;
-            loadAd();
+            rewardedVideoAd = getRewardedMediationAd();
         } else {
             // Only the first exclusive source is used, and its ad object is reused across reloads.
             if (rewardedVideoAd == null) {
@@ -333,9 +333,8 @@ public class MediationRewardedVideoAd {
         @Override
         public void onRewarded(AdvertiseSeenReward advertiseSeenReward, String secretKey) {
             if (getRewardedListener(showVideoTag) != null) {
-                // The listener receives the current ad's secret key, not the one in the callback
-                // argument.
-                getRewardedListener(showVideoTag).onRewarded(advertiseSeenReward, MediationRewardedVideoAd.this.rewardedVideoAd.getSecretKey());
+                // The listener receives the secret key from the callback argument.
+                getRewardedListener(showVideoTag).onRewarded(advertiseSeenReward, secretKey);
             }
         }
 
@@ -388,8 +387,8 @@ public class MediationRewardedVideoAd {
 
         @Override
         public void onRewardedVideoAdLeftApplication() {
-            synchronized (rewardedVideoAdListeners) {
-                if (rewardedVideoAdListeners != null) {
+            if (rewardedVideoAdListeners != null) {
+                synchronized (rewardedVideoAdListeners) {
                     for (SDKRewardedVideoAdListener listener : rewardedVideoAdListeners.values()) {
                         listener.onRewardedVideoAdLeftApplication();
                     }
@@ -403,8 +402,8 @@ public class MediationRewardedVideoAd {
             // instead of using stale fallbacks.
             standByAds.clear();
             isLoaded = true;
-            synchronized (rewardedVideoAdListeners) {
-                if (rewardedVideoAdListeners != null) {
+            if (rewardedVideoAdListeners != null) {
+                synchronized (rewardedVideoAdListeners) {
                     for (SDKRewardedVideoAdListener listener : rewardedVideoAdListeners.values()) {
                         listener.onRewardedVideoAdLoaded();
                     }
