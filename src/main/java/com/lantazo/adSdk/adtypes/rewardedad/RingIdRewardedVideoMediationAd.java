@@ -205,7 +205,17 @@ public class RingIdRewardedVideoMediationAd extends RewardedVideoAd {
 
         @Override
         public void onError(AdsException er) {
-
+            if (downloadFailRun == null) {
+                downloadFailRun = new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mRewardedVideoAdListener != null) {
+                            mRewardedVideoAdListener.onRewardedVideoAdFailedToLoad(LoadFailState.ERROR_OCCURED);
+                        }
+                    }
+                };
+            }
+            mainHandler.post(downloadFailRun);
         }
     }
 
@@ -278,7 +288,7 @@ public class RingIdRewardedVideoMediationAd extends RewardedVideoAd {
                     // Deletion errors are ignored, so the completion callback still fires.
                     try {
                         // delete loaded video ad once displayed
-                        File fileObj = new File(AdConstants.AD_VIDEO_LOCATION + "/" + ringIDAdInfo.getAdId() + ".mp4");
+                        File fileObj = new File(AdConstants.AD_VIDEO_LOCATION + "/" + ringIDAdInfo.getFileName());
                         if (fileObj.exists()) {
                             fileObj.delete();
                         }
