@@ -309,7 +309,7 @@ public class MediationAdPresenter implements MediationAdContract.Presenter, Medi
 
     @Override
     public void resume() {
-        if (currentMediationAd != null) {
+        if (currentMediationAd != null && currentMediationAd instanceof BannerAd) {
             BannerAd bannerAd = (BannerAd) currentMediationAd;
             bannerAd.resume();
         }
