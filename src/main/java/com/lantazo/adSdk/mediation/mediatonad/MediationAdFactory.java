@@ -43,6 +43,7 @@ public class MediationAdFactory
                     mediationBannerAd = new AdmobBannerAd(context, (AdMobAdSource) adSource);
                     break;
                 case "ad-network-ringid":
+                case "ad-network-ringid-static":
                     mediationBannerAd = new RingIdBannerAd(context, (RingIdAdSource) adSource);
                     break;
             }
