@@ -96,6 +96,8 @@ public class AdsViewAdapter extends RecyclerView.Adapter<AdsViewAdapter.AdsViewH
             // Without a ready video, the item shows the preparing text and starts a download of
             // all ad videos, unless one is already running.
             holder.watch_btn.setText(mActivity.getString(R.string.preparing_ad));
+            holder.itemView.setOnClickListener(null);
+            holder.watch_btn.setOnClickListener(null);
             if (!AdConstants.isVideoDownloading())
                 AdPreloader.downloadAllAdVideo(App.getContext(), UserHelper.getInstance(App.getContext()).getUserTableId(), 10, 0);
         }
