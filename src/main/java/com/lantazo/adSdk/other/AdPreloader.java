@@ -101,16 +101,16 @@ public class AdPreloader {
 
             URLConnection connection = url.openConnection();
             PreferenceStore.getInstance(App.getContext()).setLong("dl_ad_length" + saveFileName, connection.getContentLength());
-            InputStream input = connection.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(input);
-            byte data[] = new byte[1024];
-            int count;
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((count = bis.read(data)) > 0) {
+            try (InputStream input = connection.getInputStream();
+                 BufferedInputStream bis = new BufferedInputStream(input);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = bis.read(data)) > 0) {
 
-                fos.write(data, 0, count);
+                    fos.write(data, 0, count);
+                }
             }
-            fos.close();
             App.getContext().sendBroadcast(new Intent(ACTION_AD_DOWNLOADED));
             ShareHelper.debugLog(TAG, "downloadFile : Finish");
             return true;
@@ -189,7 +189,6 @@ public class AdPreloader {
         int eventType = xpp.next();
 
         while (!(eventType == XmlPullParser.END_TAG && xpp.getName().equals(tag))) {
-            eventType = xpp.next();
             if (eventType == XmlPullParser.START_TAG && xpp.getName().equals(AdConstants.XmlTag.URL)) {
                 eventType = xpp.next();
                 if (eventType == XmlPullParser.TEXT) {
@@ -197,6 +196,7 @@ public class AdPreloader {
                     break;
                 }
             }
+            eventType = xpp.next();
         }
         return url;
     }
