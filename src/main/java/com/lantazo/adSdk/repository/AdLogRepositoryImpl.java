@@ -32,6 +32,7 @@ public class AdLogRepositoryImpl extends AdLogRepository {
             builder.url(clickUrl);
             Request request = builder.build();
             Response response = okHttpClient.newCall(request).execute();
+            response.body().close();
             // Only 200 counts as success. Any other status, including other 2xx codes, goes to
             // onError with that code.
             if (response.code() == HttpURLConnection.HTTP_OK) {
@@ -64,6 +65,7 @@ public class AdLogRepositoryImpl extends AdLogRepository {
             builder.url(adId);
             Request request = builder.build();
             Response response = okHttpClient.newCall(request).execute();
+            response.body().close();
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 if (adLogRepositoryCallback != null)
                     adLogRepositoryCallback.onSendAdImpressionEvent();
