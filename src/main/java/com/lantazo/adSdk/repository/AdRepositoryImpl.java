@@ -69,8 +69,13 @@ public class AdRepositoryImpl extends AdRepository {
             // key throws JSONException.
             if (jsonObject.getInt("status") == 200) {
                 List<AdInfo> adInfoList = AdInfoParser.parse(jsonObject);
-                // Only the first ad is delivered. An empty "ads" array throws
-                // IndexOutOfBoundsException, which is not caught here.
+                // Only the first ad is delivered. An empty "ads" array is reported
+                // through onError with no reason code.
+                if (adInfoList.isEmpty()) {
+                    adsException.setMessage("No ad available");
+                    adRepositoryCallback.onError(adsException);
+                    return;
+                }
                 adRepositoryCallback.onGetAd(adInfoList.get(0));
             } else {
                 // No reason code is set for a server-reported error.
