@@ -158,9 +158,7 @@ public class Profile implements Serializable, BaseItem {
     public static class UpdateTimeComparator implements Comparator<Profile> {
         @Override
         public int compare(Profile p1, Profile p2) {
-            if (p2.getUpdateTime() > p1.getUpdateTime()) {
-                return 1;
-            } else return -1;
+            return Long.compare(p2.getUpdateTime(), p1.getUpdateTime());
         }
     }
 
@@ -232,6 +230,7 @@ public class Profile implements Serializable, BaseItem {
             this.friendTag = P.friendTag;
             this.hasCoverImage = P.hasCoverImage;
             this.coverImagePath = P.coverImagePath;
+            this.coverImagePathCrop = P.coverImagePathCrop;
             this.emailPrivacy = P.emailPrivacy;
             this.mobilePrivacy = P.mobilePrivacy;
             this.profileImagePrivacy = P.profileImagePrivacy;
@@ -441,7 +440,7 @@ public class Profile implements Serializable, BaseItem {
                 profile.setFollowerCount(jData.optLong("subCount"));
                 profile.setFollowerFlag(jData.optBoolean("subsc"));
                 // Applied after "nTtl", so the "pttl" value wins when both are present.
-                profile.setFirstName(jData.optString("pttl"));
+                profile.setFirstName(jData.optString("pttl", profile.getFirstName()));
                 profile.setFeedId(jData.optString("uuid"));
                 profile.setWeight(jData.optInt("wt"));
                 profile.setLoadCatForFollowUnfollow(jData.optBoolean("ldCatFlUfl"));
@@ -1893,7 +1892,7 @@ public class Profile implements Serializable, BaseItem {
             try {
 
                 if (fullName.length() > maxLength) {
-                    fullName = fullName.substring(0, 14) + "...";
+                    fullName = fullName.substring(0, maxLength) + "...";
                 }
             } catch (Exception e) {
                 fullName = "";
