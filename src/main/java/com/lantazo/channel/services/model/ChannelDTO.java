@@ -517,12 +517,13 @@ public class ChannelDTO implements Serializable, Comparable<ChannelDTO>, LiveIte
 
     @Override
     public int compareTo(ChannelDTO channelDTO) {
-        // Orders by creation time, oldest first. This never returns 0: equal times give -1
-        // whichever side is compared.
+        // Orders by creation time, oldest first. Equal times give 0.
         if (this.getCreationTime() > channelDTO.getCreationTime()) {
             return 1;
-        } else {
+        } else if (this.getCreationTime() < channelDTO.getCreationTime()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 
