@@ -242,8 +242,10 @@ public class ChannelMediaDTO implements Serializable, Comparable<ChannelMediaDTO
     public int compareTo(@NonNull ChannelMediaDTO channelMediaDTO) {
         if(channelMediaDTO.getMediaStartTime() < this.mediaStartTime){
             return 1;
-        }else{
+        }else if(channelMediaDTO.getMediaStartTime() > this.mediaStartTime){
             return -1;
+        }else{
+            return 0;
         }
     }
 }
