@@ -68,12 +68,17 @@ public class ChannelCategoryActivity extends LocalizedActivity implements View.O
 
         initLayout();
 
-        categoryFragment =new ChannelStreamingFragment();
-
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.fragment_holder,  categoryFragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            categoryFragment = (ChannelStreamingFragment) manager.findFragmentById(R.id.fragment_holder);
+        }
+        if (categoryFragment == null) {
+            categoryFragment =new ChannelStreamingFragment();
+
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.fragment_holder,  categoryFragment);
+            transaction.commit();
+        }
 
     }
 
