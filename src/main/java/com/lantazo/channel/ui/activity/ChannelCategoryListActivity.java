@@ -111,7 +111,7 @@ public class ChannelCategoryListActivity extends LocalizedActivity implements Vi
 
 
     private void refreshAdapter(){
-        if( adapter != null && categories.size() > 0) {
+        if( adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -297,6 +297,8 @@ public class ChannelCategoryListActivity extends LocalizedActivity implements Vi
     private void noDataFoundOnServer(){
         if( swipeRefreshLayout != null )
         swipeRefreshLayout.setRefreshing(false);
+        if( handler != null )
+        handler.removeCallbacks(timeoutRunnable);
         requestInFlight = false;
         packetSequencer.resetSequencesWithPacketId();
     }
