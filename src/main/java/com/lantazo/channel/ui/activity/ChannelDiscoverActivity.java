@@ -323,6 +323,8 @@ public class ChannelDiscoverActivity extends BaseLiveDiscoverActivity {
                         return 1;
                     } else if (lhs.getTotalCount() == rhs.getTotalCount() && lhs.getWeight() < rhs.getWeight()) {
                         return 1;
+                    } else if (lhs.getTotalCount() == rhs.getTotalCount() && lhs.getWeight() == rhs.getWeight()) {
+                        return 0;
                     }
                     return -1;
                 }
