@@ -226,10 +226,10 @@ public class ChannelGridActivity extends LocalizedActivity implements View.OnCli
     }
 
     /**
-     * Only notifies when at least one channel is present.
+     * Notifies the adapter whenever the list changes, including when it is left empty.
      */
     private void refreshAdapter() {
-        if (adapter != null && channels.size() > 0) {
+        if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
@@ -362,12 +362,12 @@ public class ChannelGridActivity extends LocalizedActivity implements View.OnCli
                                 }
                             });
                         } else {
-                            // On failure the tracker is freed at once. The timeout is cancelled on
+                            // On failure the tracker is freed and the timeout is cancelled on
                             // the UI thread where it was posted.
-                            sequenceTracker.resetSequencesWithPacketId();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    sequenceTracker.resetSequencesWithPacketId();
                                     handler.removeCallbacks(refreshRunnable);
                                     noDataFoundOnServer();
                                 }
@@ -413,7 +413,6 @@ public class ChannelGridActivity extends LocalizedActivity implements View.OnCli
                                 }
                             });
                         } else {
-                            sequenceTracker.resetSequencesWithPacketId();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
