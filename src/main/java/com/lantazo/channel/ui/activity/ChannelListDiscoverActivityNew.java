@@ -169,10 +169,13 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 					if (jObj.has(ApiKeys.success) && liveCategory != null && liveCategory.getChannelDTOs().size() > 0) {
 						if (jObj.getBoolean(ApiKeys.success)) {
 							if (jObj.has("chnlId")) {
-								String channelId = jObj.optString("chnlId");
+								final String channelId = jObj.optString("chnlId");
 
-								int subVal = jObj.optInt("subVal");
+								final int subVal = jObj.optInt("subVal");
 								ShareHelper.errorLog("ChannelListDiscoverActivityNew", "SUBSCRIBE value " + subVal);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
 								for (int i = 0; i < liveCategory.getChannelDTOs().size(); i++) {
 									ShareHelper.errorLog("ChannelListDiscoverActivityNew", "SUBSCRIBE check " + liveCategory.getChannelDTOs().get(i).getChannelId() + " = " + channelId);
 									if (liveCategory.getChannelDTOs().get(i).getChannelId().equalsIgnoreCase(channelId)) {
@@ -190,6 +193,8 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 										break;
 									}
 								}
+									}
+								});
 							}
 							runOnUiThread(new Runnable() {
 								@Override
@@ -244,7 +249,7 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 		categoryList.setHasFixedSize(true);
 		
 		// Any room other than "top" shows only that room's channels, split into live and media
-		if (!roomName.equalsIgnoreCase("top")) {
+		if (requestType == 1 && !roomName.equalsIgnoreCase("top")) {
 			viewMode = 3;
 			isRoomMode = true;
 		}
@@ -334,7 +339,7 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 	}
 
 	private void refreshUi() {
-		if (adapter != null && categories.size() > 0) {
+		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
 		// This always stops the spinner, clears the requesting flag and resets the sequence
@@ -424,6 +429,7 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 		if (handler != null) {
 			// After 10 000 ms the spinner stops and a new request is allowed, even if no reply
 			// came.
+			handler.removeCallbacks(timeoutTask);
 			handler.postDelayed(timeoutTask, 1000 * 10);
 		}
 	}
