@@ -33,12 +33,17 @@ public class ChannelProfileActivity extends LocalizedActivity {
 		// Both keys must match what the starters put.
 		channel = (ChannelDTO) getIntent().getSerializableExtra("extChnlDto");
 
-		profileFragment = new ChannelProfileFragment();
-		Bundle extras = new Bundle();
-		extras.putSerializable("extChnlDto", channel);
-		profileFragment.setArguments(extras);
+		if (savedInstanceState != null) {
+			profileFragment = (ChannelProfileFragment) getSupportFragmentManager().findFragmentById(R.id.channel_profile_activity_RL);
+		}
+		if (profileFragment == null) {
+			profileFragment = new ChannelProfileFragment();
+			Bundle extras = new Bundle();
+			extras.putSerializable("extChnlDto", channel);
+			profileFragment.setArguments(extras);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.channel_profile_activity_RL, profileFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(R.id.channel_profile_activity_RL, profileFragment).commit();
+		}
 
 	}
 
