@@ -225,6 +225,8 @@ public class ChannelStreamingListActivity extends LocalizedActivity implements V
             featuredAdapter.notifyDataSetChanged();
         }
 
+        checkNoData();
+
     }
 
     private void updateMostViewedList() {
@@ -314,6 +316,9 @@ public class ChannelStreamingListActivity extends LocalizedActivity implements V
 
     @Override
     public void onReceivedMessage(final Packet packet) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         try {
             JSONObject responseObject = packet.getJsonObject();
             ArrayList<ChannelDTO> list;
@@ -430,6 +435,8 @@ public class ChannelStreamingListActivity extends LocalizedActivity implements V
         } catch (Exception e) {
             ShareHelper.printStackTrace(logTag, e);
         }
+            }
+        });
     }
 
     @Override
