@@ -408,7 +408,9 @@ public class ChannelViewerActivityNew extends LocalizedActivity {
             public void onChanged(String data) {
                 ShareHelper.debugLog("ChannelViewerActivityNew", "makeInitServerRequest ");
                 // update top fragment view;
-                topFragment.notifyAdapter();
+                if (topFragment != null) {
+                    topFragment.notifyAdapter();
+                }
                 if (viewPagerAdapter != null) {
                     viewPagerAdapter.notifyDataSetChanged();
                 }
@@ -443,6 +445,7 @@ public class ChannelViewerActivityNew extends LocalizedActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(hideRunnable);
         if (viewListener != null) {
             viewListener.activityOnDestroy();
         }
@@ -570,6 +573,9 @@ public class ChannelViewerActivityNew extends LocalizedActivity {
                 .setPositiveButton(getResources().getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         exitChannel();
+                        if (viewListener == null) {
+                            finish();
+                        }
                     }
                 })
                 .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
