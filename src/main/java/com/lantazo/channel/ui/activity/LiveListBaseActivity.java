@@ -117,9 +117,18 @@ public abstract class LiveListBaseActivity extends LocalizedActivity implements 
 
     protected void refreshHandler() {
         if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
             // 10000 ms is the 10-second wait before the load is ended without a full reply.
             handler.postDelayed(timeoutRunnable, 10000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
+        super.onDestroy();
     }
 
     protected abstract void checkNoData();
