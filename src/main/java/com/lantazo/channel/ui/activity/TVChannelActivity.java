@@ -107,6 +107,7 @@ public class TVChannelActivity extends LocalizedActivity implements View.OnClick
 
     private void loadChannels() {
         if (!NetworkUtils.isConnectedToInternet(this)) {
+            refreshLayout.setRefreshing(false);
             ThrottledToast.showShort(this, getResources().getString(R.string.check_network));
         } else {
             // A new request is sent only when the tracker holds no pending one. A swipe during a
@@ -164,12 +165,11 @@ public class TVChannelActivity extends LocalizedActivity implements View.OnClick
 
     private void updateChannelList() {
         // Rows follow the map's iteration order, not the order the server sent them in.
-        channelCategories.clear();
-        channelCategories.addAll(categoryMap.values());
-
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                channelCategories.clear();
+                channelCategories.addAll(categoryMap.values());
                 refreshAdapter();
             }
         });
@@ -235,6 +235,7 @@ public class TVChannelActivity extends LocalizedActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        handler.removeCallbacks(timeoutRunnable);
         super.onDestroy();
     }
 
@@ -307,11 +308,11 @@ public class TVChannelActivity extends LocalizedActivity implements View.OnClick
                 } else {
                     // A failed reply ends the load at once, so a later swipe can send a new
                     // request.
-                    packetIdHelper.resetSequencesWithPacketId();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             noDataFoundOnServer();
+                            handler.removeCallbacks(timeoutRunnable);
                         }
                     });
                 }
