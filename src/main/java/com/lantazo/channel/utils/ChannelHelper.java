@@ -67,10 +67,12 @@ public class ChannelHelper {
             // running.
             if (LiveStreamingHelper.getInstance().isChannelRunning() && selectedChannelId.equals(LiveStreamingHelper.getInstance().getChannelId())) {
                 ChannelDTO dto = null;
-                for (ChannelDTO channelDTO : ChannelHelper.channelDtoList) {
-                    if (channelDTO.getChannelId().equals(selectedChannelId)) {
-                        dto = channelDTO;
-                        break;
+                synchronized (ChannelHelper.channelDtoList) {
+                    for (ChannelDTO channelDTO : ChannelHelper.channelDtoList) {
+                        if (channelDTO.getChannelId().equals(selectedChannelId)) {
+                            dto = channelDTO;
+                            break;
+                        }
                     }
                 }
                 if (dto != null) {
