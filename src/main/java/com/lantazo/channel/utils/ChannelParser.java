@@ -29,13 +29,15 @@ public class ChannelParser {
     /**
      * Adds a channel to a bucket at most once, keyed by channel id. Each new channel overwrites
      * the bucket's id, name and image, so the last channel added decides them. The name comes from
-     * the channel's first category even in the 99 and 100 buckets. A repeated id leaves the bucket
-     * untouched.
+     * the channel's first category even in the 99 and 100 buckets, and a channel without categories
+     * leaves the name as it was. A repeated id leaves the bucket untouched.
      */
     private static void addChannelToCategory(int catId, ChannelCategoryDTODummy cDummy, ChannelDTO channelDTO) {
         if (!cDummy.getDuplicateChannelDTOs().contains(channelDTO.getChannelId())) {
             cDummy.setCategoryId(catId);
-            cDummy.setCategory(channelDTO.getChannelCategoryDTOList().get(0).getCategory());
+            if (channelDTO.getChannelCategoryDTOList() != null && !channelDTO.getChannelCategoryDTOList().isEmpty()) {
+                cDummy.setCategory(channelDTO.getChannelCategoryDTOList().get(0).getCategory());
+            }
             cDummy.setImageUrl(channelDTO.getProfileImageUrl());
             cDummy.getChannelDTOs().add(channelDTO);
             cDummy.getDuplicateChannelDTOs().add(channelDTO.getChannelId());
