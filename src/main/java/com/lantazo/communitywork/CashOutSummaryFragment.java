@@ -54,8 +54,8 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
     private EndlessScrollListener scrollListener;
 
     /**
-     * Set when a request goes out. It is cleared by a successful response or when a timer
-     * finishes, and blocks scroll-triggered requests in between.
+     * Set when a request goes out. It is cleared by a response to a page request, on connection
+     * loss or when a timer finishes, and blocks scroll-triggered requests in between.
      */
     private boolean loading = false;
     /**
@@ -63,6 +63,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
      * for until the view is created again.
      */
     private boolean noMoreData = false;
+    private int receivedRecordCount = 0;
     private boolean userScrolled;
     protected int[] actions = {608};
     private CashWalletInfo walletDTO;
@@ -76,6 +77,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
         // The fragment can outlive its view, so paging starts afresh each time the view is
         // created.
         noMoreData = false;
+        receivedRecordCount = 0;
         recyclerView = (RecyclerView) view.findViewById(R.id.investment_summary_recycler);
         layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -94,10 +96,11 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
             public void onTick(long millisUntilFinished) {
                 ShareHelper.infoLog("onTick : millisUntilFinished = " + millisUntilFinished);
 
-                // cancel() keeps onFinish from running, so loading is not cleared on this path.
+                // cancel() keeps onFinish from running, so loading is cleared here as well.
                 if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
                     scrollListener.clearPreviousData();
                     primarySequencer.resetSequencesWithPacketId();
+                    loading = false;
                     this.cancel();
                 }
             }
@@ -202,9 +205,9 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
         // Set before sending so that further scroll events don't send a second request.
         loading = true;
         if (them == 2) {
-            // 20 per page, starting at the number of records loaded. For example, after 40 records
+            // 20 per page, starting at the number of records received. For example, after 40 records
             // it asks for 20 from offset 40.
-            primarySequencer.setPacketId(RequestSender.getCommunityCashoutSummery(mainJobType, 20, them, summaryList.size()));
+            primarySequencer.setPacketId(RequestSender.getCommunityCashoutSummery(mainJobType, 20, them, receivedRecordCount));
             primaryTimer.start();
         } else {
             secondarySequencer.setPacketId(RequestSender.getCommunityCashoutSummery(mainJobType, 20, them, 0));
@@ -287,19 +290,21 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
                             // Zero-amount records are dropped, including those with no "amnt"
                             // field.
                             if (sr.getAmount() != 0) {
-                                if (js.has(JsonKeys.logId))
+                                if (js.has(JsonKeys.transactionId))
                                     sr.setTransactionID(js.optString(JsonKeys.transactionId));
                                 sr.setTransactionTime(js.optLong(JsonKeys.timestamp));
                                 summaryList.add(sr);
                             }
                         }
                     }
+                    final int received = transactionList != null ? transactionList.length() : 0;
                     int transactionRef = jsonObject.optInt(JsonKeys.transactionRef);
                     // List, adapter and sequencer changes are posted to the UI thread, where the
                     // timers also run.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            receivedRecordCount += received;
                             addSummaryList(summaryList);
                             // Once every part has arrived the request is complete. Resetting the
                             // id allows the next request, and its timeout is cancelled.
@@ -323,6 +328,7 @@ public class CashOutSummaryFragment extends  VisibleHintFragment implements Pack
                             public void run() {
                                 primarySequencer.resetSequencesWithPacketId();
                                 primaryTimer.cancel();
+                                loading = false;
                                 // 304 on a page request means the list is exhausted, so paging
                                 // stops.
                                 if (resultCode == 304) {
