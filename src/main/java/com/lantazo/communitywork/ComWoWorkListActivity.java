@@ -57,7 +57,7 @@ public class ComWoWorkListActivity extends LocalizedActivity implements View.OnC
 	private CountDownTimer timeoutTimer;
 	private TextView noDataView;
 	private CommunityWorkProfile profile;
-	private int[] requestActions = new int[]{604, 605, 610, 4162};
+	private int[] requestActions = new int[]{604, 605, 610, 4157, 4162};
 	/**
 	 * Cleared on every 610 reply, so duplicate ids are dropped only within one reply; the first
 	 * item with an id wins.
