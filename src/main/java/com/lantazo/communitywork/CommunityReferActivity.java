@@ -199,6 +199,12 @@ public class CommunityReferActivity extends LocalizedActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocalDataReceived(int action, Object object) {
     }
 
