@@ -489,16 +489,17 @@ public class CommunityWorkMainActivity extends LocalizedActivity implements View
 						workerProfile.setCanRefer(data.optBoolean(ApiKeys.addReferral));
 						// The earn row is rebuilt on every reply, so it disappears when shwWrkRw
 						// is false or absent.
-						earnItem = null;
+						EarnItem replyEarnItem = null;
 						if (data.optBoolean("shwWrkRw")) {
-							earnItem = new EarnItem();
-							earnItem.setViewType(1);
-							earnItem.setType(5);
-							earnItem.setTitle(data.optString("wrkTtl") + "");
-							earnItem.setDesc(data.optString("wrkDsc") + "");
-							earnItem.setImage(data.optString("wrkImg") + "");
-							earnItem.setBtnColor(data.optString("wrkBtnClr") + "");
+							replyEarnItem = new EarnItem();
+							replyEarnItem.setViewType(1);
+							replyEarnItem.setType(5);
+							replyEarnItem.setTitle(data.optString("wrkTtl") + "");
+							replyEarnItem.setDesc(data.optString("wrkDsc") + "");
+							replyEarnItem.setImage(data.optString("wrkImg") + "");
+							replyEarnItem.setBtnColor(data.optString("wrkBtnClr") + "");
 						}
+						CashWalletInfo replyWallet = null;
 						if (data.has("cmntyWltLst")
 								&& data.getJSONArray("cmntyWltLst").length() > 0) {
 							// Only the first community wallet in the list is used.
@@ -508,14 +509,20 @@ public class CommunityWorkMainActivity extends LocalizedActivity implements View
 							walletInfo.setmMyCashLimit(wallet.optLong(ApiKeys.cashOutLimit));
 							walletInfo.setMinCashLimit(wallet.optLong(ApiKeys.minCashOutLimit));
 							walletInfo.setmMyCashCurr(wallet.optString(ApiKeys.currency));
-							workerProfile.setCommunityWallet(walletInfo);
+							replyWallet = walletInfo;
 						}
+						final EarnItem newEarnItem = replyEarnItem;
+						final CashWalletInfo newWallet = replyWallet;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (newWallet != null && workerProfile != null) {
+									workerProfile.setCommunityWallet(newWallet);
+								}
+								earnItem = newEarnItem;
 								if (adapter != null) {
 									adapter.setWorkerProfile(workerProfile);
-									adapter.setEarnItemDTO(earnItem);
+									adapter.setEarnItemDTO(newEarnItem);
 								}
 							}
 						});
