@@ -118,6 +118,7 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 	private boolean canEdit, canCancel, canReceive;
 	private boolean isEditMode = false;
 	private boolean noMoreData = false;
+	private int receivedRecordCount = 0;
 	private TransactionRecord selectedCashout;
 	private LinearLayout cashoutInfoHolder;
 	private ArrayList<CashoutMethod> paymentMethods;
@@ -409,15 +410,17 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 		if (canLoadMore) {
 			canLoadMore = false;
 			if (state == 2) {
-				// Pages hold 20 records and the offset is the count already held, e.g. 40 after
-				// two full pages.
-				loadMorePacketSequence.setPacketId(RequestSender.getCashoutList(20, state, cashoutList.size()));
+				// Pages hold 20 records and the offset is the count of records received so far,
+				// e.g. 40 after two full pages.
+				loadMorePacketSequence.setPacketId(RequestSender.getCashoutList(20, state, receivedRecordCount));
 				loadMoreTimer.start();
 			} else {
 				if (cashoutAdapter != null) {
 					// A reload empties the adapter and asks again from offset 0.
 					cashoutAdapter.removeAll();
 				}
+				receivedRecordCount = 0;
+				noMoreData = false;
 				refreshPacketSequence.setPacketId(RequestSender.getCashoutList(20, state, 0));
 				refreshTimer.start();
 			}
@@ -652,6 +655,8 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 		PacketQueueProcessor.getInstance().notifyDataReceiveListener(4158, null);
 		PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
 		paymentRequester.dispose();
+		loadMoreTimer.cancel();
+		refreshTimer.cancel();
 		hideProgressBar();
 		dismissProgressDialog();
 		super.onDestroy();
@@ -816,6 +821,13 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 								}
 							}
 						}
+						final int received = jArray != null ? jArray.length() : 0;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								receivedRecordCount += received;
+							}
+						});
 						// Passed on as the total that LoadMoreChecker compares with the visible
 						// rows.
 						int total = jObj.optInt(ApiKeys.transactionRef);
@@ -967,11 +979,10 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 
 				return;
 			case 616:
-				// Cleared first so a failed or empty reply leaves no old cashout behind for the
-				// edit, cancel or receive buttons.
-				selectedCashout = null;
+				// Cleared on the UI thread when the reply is failed or empty, so no old cashout is
+				// left behind for the edit, cancel or receive buttons.
 				if (success) {
-					JSONObject summary = jObj.optJSONObject("smry");
+					final JSONObject summary = jObj.optJSONObject("smry");
 					canEdit = jObj.optBoolean("cnEdt");
 					canCancel = jObj.optBoolean("cnDlt");
 					canReceive = jObj.optBoolean("shwRcvBtn");
@@ -991,6 +1002,9 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (summary == null) {
+								selectedCashout = null;
+							}
 							if (selectedCashout != null) {
 								agentInfoHolder.setVisibility(View.GONE);
 								// Sends the action-204 lookup that later fills the agent panel.
@@ -1027,6 +1041,7 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							selectedCashout = null;
 							cashoutInfoHolder.setVisibility(View.GONE);
 						}
 					});
@@ -1097,11 +1112,12 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 				aData.setProfileType(profileType);
 				aData.setFriendPageOwner(pageOwner);
 				aData.setUserIdentity(uid);
-				if (selectedCashout != null) {
+				TransactionRecord current = selectedCashout;
+				if (current != null) {
 					// The profile is attached only when it belongs to the current cashout's agent.
 					// Otherwise showAgentInfo keeps the panel hidden.
-					if (selectedCashout.getAgentId() == aData.getUserTableId()) {
-						selectedCashout.setAgentProfileDTO(aData);
+					if (current.getAgentId() == aData.getUserTableId()) {
+						current.setAgentProfileDTO(aData);
 					}
 				}
 
