@@ -285,7 +285,7 @@ public class WorkDetailsAndBenefitsActivity extends LocalizedActivity implements
                             @Override
                             public void run() {
                                 if (adapter != null) {
-                                    adapter.setCommisionInfoList(new ArrayList<CommissionInfo>());
+                                    adapter.setWorkItemDTOArrayList(new ArrayList<WorkItem>());
                                 }
                             }
                         });
