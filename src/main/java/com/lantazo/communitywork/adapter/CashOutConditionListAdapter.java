@@ -104,7 +104,7 @@ public class CashOutConditionListAdapter extends RecyclerView.Adapter<RecyclerVi
             //for 1st item hiding the top line, for the last one the bottom line
             if (i == 0)
                 viewHolder.topLine.setVisibility(View.GONE);
-            else if (i == conditions.size() - 1)
+            if (i == conditions.size() - 1)
                 viewHolder.bottomLine.setVisibility(View.GONE);
             // The connector below a row takes the state of the next condition: green once that one
             // is reached, gray otherwise.
