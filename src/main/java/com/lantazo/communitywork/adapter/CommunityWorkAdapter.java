@@ -108,6 +108,8 @@ public class CommunityWorkAdapter extends RecyclerView.Adapter<RecyclerView.View
                 view = inflater.inflate(R.layout.comwo_header_layout, parent, false);
             } else if (workerProfile != null && workerProfile.getComWorkMainJobType() == 1) {
                 view = inflater.inflate(R.layout.com_wo_header_layout_blue, parent, false);
+            } else {
+                view = inflater.inflate(R.layout.comwo_header_layout, parent, false);
             }
             return new HeaderViewHolder(view);
         }
@@ -417,6 +419,8 @@ public class CommunityWorkAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // of screen density.
                         nonMemberMsgText.setCompoundDrawablePadding(20);
                         nonMemberMsgText.setVisibility(View.VISIBLE);
+                    } else {
+                        nonMemberMsgText.setVisibility(View.GONE);
                     }
 
                     membershipIconImage.setVisibility(View.GONE);
