@@ -60,8 +60,7 @@ public class MembershipPlanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Any exception while binding is swallowed, including a bad button color from
-        // Color.parseColor. The row is then left partly bound.
+        // Any exception while binding is swallowed. The row is then left partly bound.
         try {
             if (holder instanceof MembershipPlanViewHolder) {
                 MembershipPlan planItem = plans.get(position);
@@ -134,10 +133,13 @@ public class MembershipPlanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             // mutate() gives this drawable its own state, so one plan's tint does not spread to
-            // other views using btn_bg_n. parseColor throws on a null or invalid color, and
-            // onBindViewHolder catches it.
+            // other views using btn_bg_n. A null or invalid color leaves the drawable untinted.
             Drawable itemDrawable = App.getContext().getResources().getDrawable(R.drawable.btn_bg_n);
-            itemDrawable.mutate().setColorFilter(Color.parseColor(plan.getBtnColor()), PorterDuff.Mode.SRC_IN);
+            try {
+                itemDrawable.mutate().setColorFilter(Color.parseColor(plan.getBtnColor()), PorterDuff.Mode.SRC_IN);
+            } catch (Exception e) {
+                // keep the untinted background
+            }
 
             buyButton.setBackground(itemDrawable);
 
