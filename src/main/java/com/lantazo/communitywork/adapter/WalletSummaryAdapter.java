@@ -97,6 +97,8 @@ public class WalletSummaryAdapter extends RecyclerView.Adapter<AccountSummaryVie
                 } else if (!TextUtils.isEmpty(recordDto.getStsDescription())) {
                     holder.dateView.setText(recordDto.getStsDescription());
                     holder.dateView.setTextColor(App.getContext().getResources().getColor(R.color.ringIDColor));
+                } else {
+                    holder.dateView.setText("");
                 }
                 holder.fromView.setText(recordDto.getDetails());
 
