@@ -190,6 +190,7 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((WorkViewHolder) holder).bodyView.setVisibility(View.VISIBLE);
 
             if (btnVisible) {
+                ((WorkViewHolder) holder).actionButton.setVisibility(View.VISIBLE);
                 ((WorkViewHolder) holder).actionButton.setText(item.getBtnTxt());
             } else {
                 ((WorkViewHolder) holder).actionButton.setVisibility(View.GONE);
@@ -309,6 +310,7 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void setBtnVisibility(boolean visibility) {
         this.btnVisible = visibility;
+        notifyDataSetChanged();
     }
 
     /**
@@ -410,8 +412,11 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 adRepository.sendAdvertiseSeen(14, interstitialAd.getAdId(), 5, "");
             } else {
                 ShareHelper.toastShort(App.getContext(), activity.getResources().getString(R.string.watched_ad_min_time));
+                rewardPending = false;
+                canShowAd = true;
             }
 
+            interstitialAd.load();
             notifyDataSetChanged();
         }
 
@@ -434,6 +439,16 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onError(AdsException adsException) {
             ShareHelper.debugLog(logTag, "AdsException>>>" + adsException.getMessage());
+            final String msg = adsException.getMessage();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    rewardPending = false;
+                    canShowAd = true;
+                    Toast.makeText(activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 
