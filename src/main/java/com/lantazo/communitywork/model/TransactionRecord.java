@@ -122,6 +122,11 @@ public class TransactionRecord implements Comparable<TransactionRecord> {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return transactionID != null ? transactionID.hashCode() : super.hashCode();
+    }
+
 
     /**
      * Descending by transactionTime, newest first: a record at time 200 sorts before one at time
