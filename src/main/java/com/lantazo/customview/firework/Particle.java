@@ -40,7 +40,7 @@ public class Particle {
         }
         
         color = Color.argb(255, 244, 119, 39);
-        paint = new Paint(color);
+        paint = new Paint();
 
     }
 
