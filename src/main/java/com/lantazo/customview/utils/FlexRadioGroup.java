@@ -86,6 +86,11 @@ public class FlexRadioGroup extends FlexboxLayout {
 
             // ensure that if a pre-existing button is marked as checked, this group will sync
             if (button.isChecked()) {
+                // The id is needed now to record the checked button, before the forwarder runs.
+                if (button.getId() == View.NO_ID
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    button.setId(View.generateViewId());
+                }
                 suppressCheckEvents = true;
                 // Unchecks the previously recorded button, so the last checked child added becomes
                 // the checked one.
