@@ -117,7 +117,7 @@ public class CollectionStickerFragment extends Fragment implements DetailResultC
      */
     public void bringMoreCollectionSticker() {
         if(SettingsState.isOnline(App.getContext())){
-            String url=StickerUtils.getMoreCollectionUrl(categories.size(),StickerUtils.bannerLimit,StickerUtils.categoryLimit,StickerUtils.collectionTypeCode);
+            String url=StickerUtils.getMoreCollectionUrl(categories == null ? 0 : categories.size(),StickerUtils.bannerLimit,StickerUtils.categoryLimit,StickerUtils.collectionTypeCode);
             StickerRequest stRequest=new StickerRequest(null,url,0,-1);
             // The result comes back through resultSucess or resultFailure on this fragment.
             stRequest.setCallBackStickerWIthSeq(this);
