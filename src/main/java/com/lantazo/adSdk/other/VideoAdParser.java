@@ -131,7 +131,6 @@ public class VideoAdParser {
         int eventType = xpp.next();
 
         while (!(eventType == XmlPullParser.END_TAG && xpp.getName().equals(tag))) {
-            eventType = xpp.next();
             if(eventType == XmlPullParser.START_TAG && xpp.getName().equals(AdConstants.XmlTag.URL)){
                 eventType = xpp.next();
                 if(eventType== XmlPullParser.TEXT){
@@ -139,6 +138,7 @@ public class VideoAdParser {
                     break;
                 }
             }
+            eventType = xpp.next();
         }
         return url;
     }
