@@ -64,6 +64,10 @@ public class J054SendMediaTest {
         me.launcher.until("the gallery panel", 10000, () -> Screen.fragmentView(chat, "app.chat.GalleryFragment2") != null);
         ViewGroup photos = Screen.fragmentView(chat, "app.chat.GalleryFragment2").findViewById(R.id.gallery_recycler_view);
         me.launcher.until("the photo in the panel", 10000, () -> photos.getChildCount() > 0);
+        // the gallery button again while the panel is open: the panel still lists the photo once
+        me.launcher.tap(chat.findViewById(R.id.image_view_gallery));
+        me.launcher.run(2000);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) photos).getAdapter().getItemCount());
         // the cell's picture (the panel numbers each picture's id by its place)
         me.launcher.tap(((ViewGroup) photos.getChildAt(0)).getChildAt(0));
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
