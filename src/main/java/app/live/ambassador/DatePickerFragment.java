@@ -22,10 +22,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public static String KEY_TIME = "l_time";
 
     /**
-     * The listener is static, so it is shared by all instances, and the latest
-     * showDatePickerDialog call decides who gets the result.
+     * Set by showDatePickerDialog for this instance only; it is not kept when the fragment is
+     * recreated, and onDateSet then falls back to the hosting activity.
      */
-    private static DateTimeSetListener dateListener;
+    private DateTimeSetListener dateListener;
     private Bundle arguments;
     /**
      * -1 means no preselected time, and the picker then opens on today.
@@ -51,12 +51,12 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     }
 
     public static void showDatePickerDialog(Activity activity, DateTimeSetListener listener, long time) {
-        DialogFragment newFragment = new DatePickerFragment();
+        DatePickerFragment newFragment = new DatePickerFragment();
 
         Bundle b = new Bundle();
         b.putLong(KEY_TIME, time);
         newFragment.setArguments(b);
-        dateListener = listener;
+        newFragment.dateListener = listener;
         newFragment.show(((FragmentActivity) activity).getSupportFragmentManager(), TAG_NAME);
     }
 
@@ -82,9 +82,13 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (dateListener != null) {
+        DateTimeSetListener target = dateListener;
+        if (target == null && getActivity() instanceof DateTimeSetListener) {
+            target = (DateTimeSetListener) getActivity();
+        }
+        if (target != null) {
             // The month passed on is zero-based, just as the picker reports it.
-            dateListener.onDateSet(year, month, day);
+            target.onDateSet(year, month, day);
         }
     }
 
