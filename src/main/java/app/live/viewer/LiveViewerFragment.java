@@ -1836,7 +1836,7 @@ public class LiveViewerFragment extends LiveStreamingParentFragment implements P
                 if (LiveStreamingHelper.getInstance().getSelectedGiftType() == 40) { //lottery
                     ProfileLauncher.startMainProfile(hostActivity, LiveStreamingHelper.getInstance().getEventPageId(), "", LiveStreamingHelper.getInstance().getEventPageName(), 40);
                 } else if (LiveStreamingHelper.getInstance().getSelectedGiftType() == 5) { //donation
-                    ProfileLauncher.startMainProfile(hostActivity, LiveStreamingHelper.getInstance().getDonationPageId(), "", LiveStreamingHelper.getInstance().getEventPageName(), 5);
+                    ProfileLauncher.startMainProfile(hostActivity, LiveStreamingHelper.getInstance().getDonationPageId(), "", LiveStreamingHelper.getInstance().getDonationPageName(), 5);
                 } else {
                     try {
                         userDetailsDialog = new app.live.ambassador.LiveUserDetailsDialog();
