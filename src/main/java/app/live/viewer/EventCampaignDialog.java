@@ -59,6 +59,8 @@ public class EventCampaignDialog extends BottomSheetDialogFragment implements Vi
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.coin_dialog, container, false);
 			initLayout();
+		} else if (rootView.getParent() instanceof ViewGroup) {
+			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
 	}
