@@ -33,8 +33,8 @@ public class TextViewUtils {
      */
     public static String checkNewLine(String stsMsg) {
 
-        // "\r" is handled first, so "\r\n" becomes "\n\n".
-        String[] commonExpArr = {"\r", "\r\n"};
+        // "\r\n" is handled first, so it becomes a single "\n".
+        String[] commonExpArr = {"\r\n", "\r"};
 
         for (String s : commonExpArr) {
             if (stsMsg.contains(s)) {
