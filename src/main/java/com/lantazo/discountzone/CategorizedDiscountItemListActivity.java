@@ -180,6 +180,12 @@ public class CategorizedDiscountItemListActivity extends LocalizedActivity imple
     }
 
     @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocalDataReceived(int taskType, Object packet) {
 
     }
