@@ -188,7 +188,7 @@ public class DiscountHomeActivity extends LocalizedActivity implements View.OnCl
                         // any text, it pages the search results for that text instead.
                         if (TextUtils.isEmpty(searchField.getText().toString()) && !discountListEnd && !discountLoading) {
                             loadDiscounts();
-                        } else if (!searchListEnd && !searchLoading) {
+                        } else if (!TextUtils.isEmpty(searchField.getText().toString()) && !searchListEnd && !searchLoading) {
                             searchStores(searchField.getText().toString());
                         }
                     }
@@ -363,6 +363,9 @@ public class DiscountHomeActivity extends LocalizedActivity implements View.OnCl
     public void getMyLocation() {
         if (PermissionUtils.check_ACCESS_COARSE_LOCATION(this) && PermissionUtils.check_FINE_LOCATION_Permission(this)) {
 
+            if (locationListener != null) {
+                locationManager.removeUpdates(locationListener);
+            }
             locationListener = new LocationListener() {
                 public void onLocationChanged(Location location) {
                     if (location != null) {
@@ -505,9 +508,8 @@ public class DiscountHomeActivity extends LocalizedActivity implements View.OnCl
                 }
             }
             // This is checked outside the RESULT_OK test, because the result code from the
-            // location settings screen is not relied on. gpsEnabled holds the value from the last
-            // getMyLocation run.
-            if (requestCode == gpsRequestCode && gpsEnabled) {
+            // location settings screen is not relied on. The GPS state is read afresh here.
+            if (requestCode == gpsRequestCode && isMyGpsOn()) {
                 getMyLocation();
             }
         } catch (Exception e) {
@@ -569,6 +571,9 @@ public class DiscountHomeActivity extends LocalizedActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
         super.onDestroy();
     }
