@@ -107,6 +107,7 @@ public class DownloadService extends Service implements Observer {
                     if (handler != null && handler.getLooper() != null) {
                         handler.getLooper().quit();
                         handler = null;
+                        handlerThread = null;
                     }
                     return true;
                 }
@@ -225,6 +226,10 @@ public class DownloadService extends Service implements Observer {
     @Override
     public void onDestroy() {
         ShareHelper.debugLog("DownloadService", "onDestroy");
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+        }
         super.onDestroy();
     }
 
