@@ -126,6 +126,7 @@ public class DownloadTask extends Observable implements Runnable {
 			// Make sure response code is in the 200 range.
 			if (connection.getResponseCode() / 100 != 2) {
 				markError();
+				return;
 			}
 
 			// Check for valid content length.
@@ -133,6 +134,7 @@ public class DownloadTask extends Observable implements Runnable {
 			ShareHelper.debugLog("DownloadTask", "contentLength " + contentLength);
 			if (contentLength < 1) {
 				markError();
+				return;
 			}
 
 			/*
@@ -150,7 +152,7 @@ public class DownloadTask extends Observable implements Runnable {
 			/*
 			 * Set the last downloaded byte
 			 */
-			if (media.getDownloadedFileSize() < 1) {
+			if (media.getDownloadedFileSize() < 1 || connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				media.setDownloadedFileSize(0);
 			}
 
