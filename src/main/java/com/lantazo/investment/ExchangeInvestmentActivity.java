@@ -183,12 +183,17 @@ public class ExchangeInvestmentActivity extends LocalizedActivity implements Vie
                     Toast.makeText(App.getContext(), getResources().getString(R.string.enter_amount_msg), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (Integer.parseInt(amountInput.getText().toString().trim()) <= 0) {
+                try {
+                    if (Integer.parseInt(amountInput.getText().toString().trim()) <= 0) {
+                        amountInput.setError(getResources().getString(R.string.invalid_amount));
+                        return;
+                    }
+                    if (Integer.parseInt(amountInput.getText().toString().trim()) > investment.getCurrentBalance()) {
+                        amountInput.setError(getResources().getString(R.string.insufficient_balance));
+                        return;
+                    }
+                } catch (NumberFormatException e) {
                     amountInput.setError(getResources().getString(R.string.invalid_amount));
-                    return;
-                }
-                if (Integer.parseInt(amountInput.getText().toString().trim()) > investment.getCurrentBalance()) {
-                    amountInput.setError(getResources().getString(R.string.insufficient_balance));
                     return;
                 }
                 amountInput.setError(null);
