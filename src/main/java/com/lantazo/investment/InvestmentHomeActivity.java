@@ -645,6 +645,8 @@ public class InvestmentHomeActivity extends LocalizedActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        timeoutTimer.cancel();
+        dismissProgressDialog();
         super.onDestroy();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(messageActions, this);
     }
@@ -832,14 +834,14 @@ public class InvestmentHomeActivity extends LocalizedActivity implements View.On
                                                 // requested, even if the user has since switched
                                                 // tabs. Later taps on that tab are then served from
                                                 // rangeCache without a new request.
-                                                rangeCache.put(selectedRange, tempPoints);
+                                                if (tempPoints.length > 0) rangeCache.put(selectedRange, tempPoints);
 
                                                 // currentRange changes when a cached range is shown,
                                                 // but selectedRange only changes when a request is
                                                 // sent. If the user moved to a cached tab while this
                                                 // response was loading, the data is cached but not
                                                 // drawn.
-                                                if (currentRange == selectedRange) {
+                                                if (currentRange == selectedRange && tempPoints.length > 0) {
                                                     updateGraph(selectedRange, tempPoints);
                                                 }
                                             }
