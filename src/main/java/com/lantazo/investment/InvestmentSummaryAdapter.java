@@ -142,7 +142,7 @@ public class InvestmentSummaryAdapter extends RecyclerView.Adapter<AccountSummar
             case VIEW_TYPES.NORMAL:
                 entity = summaryList.get(position - 1);
                 // Rows without a timestamp show the status description in the ringID color
-                // instead. If there is neither, the date view is not set.
+                // instead. If there is neither, the date view is cleared.
                 if (entity.getTransactionTime() > 0)
                 {
                     CharSequence sTime = DateFormat.format("MMM dd, yyyy", new Date(entity.getTransactionTime()));
@@ -152,6 +152,9 @@ public class InvestmentSummaryAdapter extends RecyclerView.Adapter<AccountSummar
                 {
                     holder.dateView.setText(entity.getStsDescription());
                     holder.dateView.setTextColor(App.getContext().getResources().getColor(R.color.ringIDColor));
+                } else
+                {
+                    holder.dateView.setText("");
                 }
                 if (detailed)
                     holder.fromView.setText(entity.getDetails()
