@@ -96,6 +96,7 @@ public class InvestmentSummaryFragment extends VisibleHintFragment implements Pa
                 {
                     scrollListener.clearPreviousData();
                     loadMoreSequence.resetSequencesWithPacketId();
+                    canLoad = true;
                     cancel();
                 }
 
@@ -107,6 +108,7 @@ public class InvestmentSummaryFragment extends VisibleHintFragment implements Pa
                 ShareHelper.infoLog("onFinish");
                 scrollListener.clearPreviousData();
                 loadMoreSequence.resetSequencesWithPacketId();
+                canLoad = true;
             }
         };
 
@@ -289,6 +291,7 @@ public class InvestmentSummaryFragment extends VisibleHintFragment implements Pa
                             {
                                 loadMoreSequence.resetSequencesWithPacketId();
                                 loadMoreTimer.cancel();
+                                canLoad = true;
                                 // A 304 result code marks the history as exhausted.
                                 if (resultCode == 304)
                                 {
