@@ -88,6 +88,7 @@ public class InvestmentSummaryFragment2 extends VisibleHintFragment implements P
                 if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
                     scrollListener.clearPreviousData();
                     primarySequences.resetSequencesWithPacketId();
+                    canLoad = true;
                     this.cancel();
                 }
             }
@@ -97,6 +98,7 @@ public class InvestmentSummaryFragment2 extends VisibleHintFragment implements P
                 ShareHelper.infoLog("onFinish");
                 scrollListener.clearPreviousData();
                 primarySequences.resetSequencesWithPacketId();
+                canLoad = true;
             }
         };
 
@@ -283,6 +285,7 @@ public class InvestmentSummaryFragment2 extends VisibleHintFragment implements P
                             public void run() {
                                 primarySequences.resetSequencesWithPacketId();
                                 primaryTimer.cancel();
+                                canLoad = true;
                                 // Result code 304 stops further history requests
                                 if (resultCode == 304) {
                                     noMoreData = true;
