@@ -94,6 +94,7 @@ public class InvestmentTransferActivity extends LocalizedActivity implements Vie
     {
         // Mirrors the registration in onCreate so the processor stops calling into this screen.
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -226,6 +227,7 @@ public class InvestmentTransferActivity extends LocalizedActivity implements Vie
             @Override
             public void onClick(View view)
             {
+                btnSend.setEnabled(false);
                 amountField.setEnabled(false);
                 ringIdField.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
@@ -236,7 +238,7 @@ public class InvestmentTransferActivity extends LocalizedActivity implements Vie
                 // recipientProfile is set only by a search result. With no profile chosen, the
                 // request carries user table id 0.
                 long toUserTableId = chatProfile == null ? 0 : chatProfile.getUserTableId();
-                sendTransfer(toUserTableId, Integer.parseInt(amountField.getText().toString()), 3);
+                sendTransfer(toUserTableId, (int) Double.parseDouble(amountField.getText().toString()), 3);
             }
         };
 
@@ -310,8 +312,8 @@ public class InvestmentTransferActivity extends LocalizedActivity implements Vie
             case R.id.btn_send_investment:
 
                 // Checks run in this order and stop at the first failure: details loaded, amount
-                // entered, amount non-zero, within balance, within the maximum transfer, recipient
-                // set, network up.
+                // entered, amount non-zero and whole, within balance, within the maximum transfer,
+                // recipient set, network up.
                 if (investmentDto == null)
                 {
                     Toast.makeText(this, getString(R.string.can_not_process), Toast.LENGTH_SHORT).show();
@@ -329,6 +331,12 @@ public class InvestmentTransferActivity extends LocalizedActivity implements Vie
                 if (amount == 0)
                 {
                     Toast.makeText(this, getString(R.string.transfer_zero_amount), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (amount != Math.floor(amount))
+                {
+                    Toast.makeText(this, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -414,8 +422,11 @@ public class InvestmentTransferActivity extends LocalizedActivity implements Vie
                         {
                             if (!TextUtils.isEmpty(message))
                                 Toast.makeText(App.getContext(), message, Toast.LENGTH_SHORT).show();
+                            timer.cancel();
                             if (jsonObject.optBoolean("sucs"))
                                 InvestmentTransferActivity.this.finish();
+                            else
+                                timer.onFinish();
                         }
                     });
                     break;
