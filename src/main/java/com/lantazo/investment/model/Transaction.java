@@ -104,4 +104,8 @@ public class Transaction implements Comparable<Transaction> {
         return result;
     }
 
+    public int hashCode() {
+        return transactionID != null ? transactionID.hashCode() : super.hashCode();
+    }
+
 }
