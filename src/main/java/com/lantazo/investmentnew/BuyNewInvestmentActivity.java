@@ -68,7 +68,7 @@ public class BuyNewInvestmentActivity extends LocalizedActivity implements View.
     private EditText amountInput;
     private ProgressBar progressBar;
 
-    private int[] actionCodes = new int[]{530, 1067};
+    private int[] actionCodes = new int[]{528, 530, 1067};
 
     private PaymentMethodAdapter paymentMethodAdapter;
     private PaymentMethodsFragment paymentFragment;
