@@ -58,7 +58,7 @@ public class InvestmentInfoActivity extends LocalizedActivity implements View.On
     private static final String TAG = InvestmentInfoActivity.class.getSimpleName();
     private SequenceTracker sequenceManager;
     private int requestedRange, selectedRange;
-    private InvestmentQuote investmentDetails;
+    private volatile InvestmentQuote investmentDetails;
     private TextView dayView, weekView, monthView, sixMonthView, yearView, allView;
     private TextView titleText, dateText;
     private ImageView backButton;
@@ -477,14 +477,15 @@ public class InvestmentInfoActivity extends LocalizedActivity implements View.On
                     // below still runs. A missing "rt2day" or "intlPrc" becomes NaN, because
                     // optDouble returns NaN for an absent key.
                     if (jobject.optBoolean("sucs")) {
-                        investmentDetails = new InvestmentQuote();
-                        investmentDetails.setWebUrl(jobject.optString("webUrl"));
-                        investmentDetails.setCurnIso(jobject.optString("curnIso"));
-                        investmentDetails.setCanExchange(jobject.optBoolean(ApiKeys.coinExchange));
-                        investmentDetails.setCnvrtMsg(jobject.optString("cnvrtMsg"));
-                        investmentDetails.setRateToday(jobject.optDouble("rt2day"));
-                        investmentDetails.setInitialPrice(jobject.optDouble("intlPrc"));
-                        investmentDetails.setInvestmentName(jobject.optString("nm"));
+                        InvestmentQuote quote = new InvestmentQuote();
+                        quote.setWebUrl(jobject.optString("webUrl"));
+                        quote.setCurnIso(jobject.optString("curnIso"));
+                        quote.setCanExchange(jobject.optBoolean(ApiKeys.coinExchange));
+                        quote.setCnvrtMsg(jobject.optString("cnvrtMsg"));
+                        quote.setRateToday(jobject.optDouble("rt2day"));
+                        quote.setInitialPrice(jobject.optDouble("intlPrc"));
+                        quote.setInvestmentName(jobject.optString("nm"));
+                        investmentDetails = quote;
                     }
                     try {
                         runOnUiThread(new Runnable() {
