@@ -151,11 +151,12 @@ public class NewInvestmentBundleListActivity extends LocalizedActivity implement
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
 
             // cancel the dialog if no response arrives in time
+            final ProgressDialog shown = progressDialog;
             final Runnable t = new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isShowing())
-                        progressDialog.cancel();
+                    if (shown != null && shown.isShowing())
+                        shown.cancel();
                 }
             };
             // Ten seconds, so the dialog is released even when no 611 reply comes.
