@@ -183,7 +183,7 @@ public class NewInvestmentHomeActivity extends LocalizedActivity implements View
                     if (success) {
                         goldCoinData = new GoldWalletInfo();
                         JSONArray jsonArray = packetData.optJSONArray("rate");
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
                             try {
                                 goldCoinData.setGoldCoinValue(jsonArray.getJSONObject(0).getDouble("val"));
                                 goldCoinData.setCurrency(jsonArray.getJSONObject(0).getString("curnIso"));
@@ -364,6 +364,7 @@ public class NewInvestmentHomeActivity extends LocalizedActivity implements View
                     final ArrayList<Investment> investmentArray = new ArrayList<Investment>();
                     if (packetData.optBoolean("sucs")) {
                         JSONArray listArray = packetData.optJSONArray("list");
+                        synchronized (this) {
                         if (listArray != null && listArray.length() > 0) {
                             for (int x = 0; x < listArray.length(); x++) {
                                 JSONObject object = listArray.optJSONObject(x);
@@ -381,6 +382,7 @@ public class NewInvestmentHomeActivity extends LocalizedActivity implements View
                                 }
                             }
                         }
+                        }
                         try {
                             this.runOnUiThread(new Runnable() {
                                 @Override
@@ -397,7 +399,10 @@ public class NewInvestmentHomeActivity extends LocalizedActivity implements View
                                     if (adapter != null) {
                                         // The adapter receives every investment collected so far,
                                         // not only this page.
-                                        ArrayList<Investment> investmentArray = new ArrayList(investmentMap.values());
+                                        ArrayList<Investment> investmentArray;
+                                        synchronized (NewInvestmentHomeActivity.this) {
+                                            investmentArray = new ArrayList(investmentMap.values());
+                                        }
                                         adapter.setInvestmentData(investmentArray);
                                     }
                                 }
@@ -610,7 +615,9 @@ public class NewInvestmentHomeActivity extends LocalizedActivity implements View
     private void resetInvestmentList() {
         sequenceTracker = new SequenceTracker();
         investmentRequestSent = false;
-        investmentMap = new HashMap<>();
+        synchronized (this) {
+            investmentMap = new HashMap<>();
+        }
         if (adapter != null)
             adapter.removeInvestmentList();
     }
