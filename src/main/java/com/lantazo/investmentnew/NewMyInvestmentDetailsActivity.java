@@ -399,9 +399,9 @@ public class NewMyInvestmentDetailsActivity extends LocalizedActivity implements
         maturityTimer = new CountDownTimer(remainingTime, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Counts down by 1000 ms per tick from the start value; millisUntilFinished is not
-                // used.
-                remainingTime = remainingTime - 1000L;
+                // Takes the time left as reported by the timer, so delayed or skipped ticks do not
+                // drift.
+                remainingTime = millisUntilFinished;
                 updateTimerView(remainingTime);
             }
 
