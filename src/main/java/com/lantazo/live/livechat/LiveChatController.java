@@ -277,9 +277,9 @@ public class LiveChatController {
             chatThread = new ChatQueueThread();
             chatThread.start();
         }
-        // Only a waiting thread is notified. A running thread keeps polling until the queue is
-        // empty. The monitor must be held for notify, or it throws IllegalMonitorStateException.
-        if (chatThread.getState() == Thread.State.WAITING || chatThread.getState() == Thread.State.TIMED_WAITING) {
+        // A live thread is always notified; a running thread ignores it and keeps polling until the
+        // queue is empty. The monitor must be held for notify, or it throws IllegalMonitorStateException.
+        if (chatThread.isAlive()) {
             synchronized (chatThread) {
                 chatThread.notify();
             }
@@ -406,7 +406,9 @@ public class LiveChatController {
                     } else {
                         synchronized (this) {
                             try {
-                                wait();
+                                if (running && LiveUtils.pendingChatMessages.isEmpty()) {
+                                    wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -750,25 +752,27 @@ public class LiveChatController {
 
             try {
                 int partial_index = 0;
-                // Number of packets is the whole 900-byte blocks plus one for the remainder. For
-                // 1900 bytes: 1900 % 900 = 100, (1800 / 900) + 1 = 3 packets of 900, 900 and 100
-                // bytes.
-                int packetCount = ((length - (length % 900)) / 900) + 1;
+                // For 1900 single-byte characters: 3 packets of 900, 900 and 100 bytes.
                 int parsingLength = 900;
-                for (int i = 1; i <= packetCount; i++) {
+                while (partial_index < length) {
                     int remainingLength = length - partial_index;
 
                     // Earlier packets take a full 900 bytes; the last one takes only what is left.
                     if (remainingLength >= parsingLength) {
                         remainingLength = parsingLength;
+                        // A multi-byte character is kept whole by ending the packet before it.
+                        while (remainingLength > 1 && partial_index + remainingLength < length
+                                && (chattingBytes[partial_index + remainingLength] & 0xC0) == 0x80) {
+                            remainingLength--;
+                        }
                     }
 
                     String packetText = new String(chattingBytes,
                             partial_index, remainingLength);
 
-                    // The offset always advances by the full packet size. The loop stops by packet
-                    // count, not by offset.
-                    partial_index = partial_index + parsingLength;
+                    // The offset advances by the bytes just sent. The loop stops when the offset
+                    // reaches the end.
+                    partial_index = partial_index + remainingLength;
 
                     VoiceSdkHelper.sendLiveInfoMessage(LiveStreamingHelper.getInstance().getUtId(),
                             profile.getFullName(),
@@ -801,7 +805,13 @@ public class LiveChatController {
     }
 
     public void destroyAction() {
-
+        if (chatThread != null) {
+            synchronized (chatThread) {
+                chatThread.running = false;
+                chatThread.notify();
+            }
+            chatThread = null;
+        }
 
     }
 
