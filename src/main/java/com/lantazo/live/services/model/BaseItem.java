@@ -13,7 +13,7 @@ public interface BaseItem {
     static final int ITEM_SPORTS = 7;
     static final int ITEM_CELEBRITY_HIGHLIGHTS = 8;
     static final int ITEM_CELEBRITY = 10;
-    static final int ITEM_PAGE_PROFILE = 10;
+    static final int ITEM_PAGE_PROFILE = 11;
     static final int ITEM_TOP_LIVE = 13;
     static final int ITEM_CHANNEL = 12;
     static final int ITEM_NEWS_PORTAL = 15;
