@@ -115,9 +115,6 @@ public class LiveFloatingMenuDto implements Comparable<LiveFloatingMenuDto>, Ser
 
     @Override
     public int compareTo(@NonNull LiveFloatingMenuDto dto) {
-        if (getOrder() > dto.getOrder()) {
-            return 1;
-        }
-        return -1;
+        return Integer.compare(getOrder(), dto.getOrder());
     }
 }
