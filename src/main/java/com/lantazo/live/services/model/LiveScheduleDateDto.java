@@ -12,17 +12,18 @@ public class LiveScheduleDateDto implements Serializable {
     private long utcTime;
 
     /**
-     * Subtracts the device zone's raw offset plus its DST savings. With a +6h offset (21,600,000
+     * Subtracts the device zone's offset in effect at that time, which includes DST savings only
+     * while DST applies. With a +6h offset (21,600,000
      * ms) and no DST savings, 1,000,000,000 becomes 978,400,000.
      */
     private long gmtToUtc(long gmtTime) {
-        long utcTime = gmtTime - (TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings());
+        long utcTime = gmtTime - TimeZone.getDefault().getOffset(gmtTime - TimeZone.getDefault().getRawOffset());
         ShareHelper.errorLog("LiveScheduleDateDtogmtToUtc ", DateUtils.getDate(utcTime, "yyyy MMMM dd  hh:mm a"));
         return utcTime;
     }
 
     private long utcToGmt(long utcTime) {
-        long gmtTime = utcTime + (TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings());
+        long gmtTime = utcTime + TimeZone.getDefault().getOffset(utcTime);
         ShareHelper.errorLog("LiveScheduleDateDtoutcToGmt ", DateUtils.getDate(gmtTime, "yyyy MMMM dd  hh:mm a"));
         return gmtTime;
     }
