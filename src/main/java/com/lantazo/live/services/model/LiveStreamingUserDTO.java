@@ -760,10 +760,7 @@ public class LiveStreamingUserDTO implements Serializable, Comparable<LiveStream
     @Override
     public int compareTo(LiveStreamingUserDTO o)
     {
-        if (this.getStartTime() < o.getStartTime())
-            return 1;
-        else
-            return -1;
+        return Long.compare(o.getStartTime(), this.getStartTime());
     }
 
     /**
