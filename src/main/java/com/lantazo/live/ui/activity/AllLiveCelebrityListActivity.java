@@ -85,7 +85,7 @@ public class AllLiveCelebrityListActivity extends LocalizedActivity implements V
         fragmentArgs = new Bundle();
         // Both fragments receive the same two arguments under the same keys and are added with the
         // same tag; only the fragment class differs.
-        if (isUpcoming) {
+        if (savedInstanceState == null && isUpcoming) {
             fragmentArgs.putLong(ProfileLauncher.KEY_UT_ID, profileId);
             fragmentArgs.putInt(EXTRA_PAGE_PROFILE_TYPE, profileType);
             upcomingFragment = new CelebrityFeedFragment();
@@ -93,7 +93,7 @@ public class AllLiveCelebrityListActivity extends LocalizedActivity implements V
             // commitAllowingStateLoss does not throw if state was already saved, but the add can
             // then be lost if the activity is restored.
             getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, upcomingFragment, TAG).commitAllowingStateLoss();
-        } else {
+        } else if (savedInstanceState == null) {
             fragmentArgs.putLong(ProfileLauncher.KEY_UT_ID, profileId);
             fragmentArgs.putInt(EXTRA_PAGE_PROFILE_TYPE, profileType);
             celebrityListFragment = new OngoingLiveFeedFragment();
