@@ -177,12 +177,23 @@ public class CountryRegionActivity extends LocalizedActivity implements View.OnC
                 if (jsonObject.getBoolean(ApiKeys.KEY_SUCCESS) && jsonObject.has("cntrs")) {
                     // seenCountryNames is shared across replies, which is why requestCountries
                     // clears it.
-                    ArrayList<String> countryList = LiveStreamingParser.parseCountryList(jsonObject, seenCountryNames);
+                    final ArrayList<String> countryList = LiveStreamingParser.parseCountryList(jsonObject, seenCountryNames);
                     if (countryList != null && countryList.size() > 0) {
-                        // Both lists grow together, so clearing a search can rebuild
-                        // filteredCountries from allCountries.
-                        filteredCountries.addAll(countryList);
-                        allCountries.addAll(countryList);
+                        // Both lists grow together on the UI thread, so clearing a search can
+                        // rebuild filteredCountries from allCountries. New names are shown only
+                        // if they match the current search text.
+                        this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                allCountries.addAll(countryList);
+                                String searchText = searchView.getQuery().toString().toLowerCase();
+                                for (String country : countryList) {
+                                    if (country.toLowerCase().contains(searchText)) {
+                                        filteredCountries.add(country);
+                                    }
+                                }
+                            }
+                        });
                     }
                 }
                 // The refresh runs even after a failed or empty reply, so the no-data view
