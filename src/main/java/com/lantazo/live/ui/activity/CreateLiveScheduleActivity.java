@@ -94,6 +94,7 @@ public class CreateLiveScheduleActivity extends LocalizedActivity implements Vie
 		SimpleDateFormat month_date = new SimpleDateFormat("MMM");
 
 		// monthNumber is 0-based as in Calendar.MONTH, so 0 gives "Jan" in the default locale.
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.MONTH, monthNumber);
 
 		return month_date.format(c.getTime());
