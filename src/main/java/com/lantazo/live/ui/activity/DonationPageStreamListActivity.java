@@ -238,8 +238,9 @@ public class DonationPageStreamListActivity extends LocalizedActivity implements
 	{
 		if (handler != null)
 		{
-			// Fires 10 s after every request whether or not a reply came. It releases loadingMore
+			// Fires 10 s after the latest request whether or not a reply came. It releases loadingMore
 			// and hides progress.
+			handler.removeCallbacksAndMessages(null);
 			handler.postDelayed(new Runnable()
 			{
 				@Override
@@ -318,7 +319,7 @@ public class DonationPageStreamListActivity extends LocalizedActivity implements
 		if (adapter != null)
 		{
 			adapter.setPVT(0);
-			adapter.setDonationPageId(0);
+			adapter.setDonationPageId(donationPage.getUtId());
 		}
 
 		makeInitialRequest();
@@ -350,7 +351,15 @@ public class DonationPageStreamListActivity extends LocalizedActivity implements
 					// The first reply after an initial request replaces the list and resets pvt.
 					if (requestPending)
 					{
-						streams.clear();
+						runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								streams.clear();
+								adapter.notifyDataSetChanged();
+							}
+						});
 						streamIds.clear();
 
 						adapter.setPVT(0);
@@ -359,11 +368,19 @@ public class DonationPageStreamListActivity extends LocalizedActivity implements
 
 					if (object.optBoolean(ApiKeys.success))
 					{
-						ArrayList<LiveStreamingUserDTO> parsed = LiveStreamingParser.parseLiveUserStreamsList(object, streamIds);
+						final ArrayList<LiveStreamingUserDTO> parsed = LiveStreamingParser.parseLiveUserStreamsList(object, streamIds);
 
 						if (parsed != null && parsed.size() > 0)
 						{
-							streams.addAll(parsed);
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									streams.addAll(parsed);
+									adapter.notifyDataSetChanged();
+								}
+							});
 						}
 
 						// A reply without a sequence counts as a single complete part.
