@@ -501,10 +501,15 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
                         }
                     } else {
                         celebrityTracker.resetSequencesWithPacketId();
-                        if (headerView != null) {
-                            headerView.notifyFollowingLiveStreamerAdapter(null, celebrityPending);
-                            celebrityPending = false;
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (headerView != null) {
+                                    headerView.notifyCelebrityListAdapter(null, celebrityPending);
+                                    celebrityPending = false;
+                                }
+                            }
+                        });
                     }
                     break;
                 }
@@ -533,7 +538,7 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
                                 @Override
                                 public void run() {
                                     if (headerView != null) {
-                                        headerView.notifyNearestStreamerAdapter(null, newStreamsPending);
+                                        headerView.notifyNewLiveStreamerAdapter(new ArrayList<LiveStreamingUserDTO>(), newStreamsPending, object.optString(ApiKeys.SEQUENCE, "1/1"));
                                         newStreamsPending = false;
                                     }
                                 }
