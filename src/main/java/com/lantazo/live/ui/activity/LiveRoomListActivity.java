@@ -88,16 +88,16 @@ public class LiveRoomListActivity extends BaseLiveStreamerListActivity {
                     if (data1.getWeight() < 100 && data2.getWeight() < 100) {
                         if (data1.getLive_user_count() < data2.getLive_user_count()) {
                             return 1;
-                        } else if ((data1.getLive_user_count() == data2.getLive_user_count()) &&
-                                (data1.getWeight() < data2.getWeight())) {
-                            return 1;
-                        } else {
+                        } else if (data1.getLive_user_count() > data2.getLive_user_count()) {
                             return -1;
                         }
-                    } else if (data1.getWeight() < data2.getWeight()) {
+                    }
+                    if (data1.getWeight() < data2.getWeight()) {
                         return 1;
-                    } else {
+                    } else if (data1.getWeight() > data2.getWeight()) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 }
             });
@@ -205,17 +205,17 @@ public class LiveRoomListActivity extends BaseLiveStreamerListActivity {
                             }
                         }
 
-                        // This path uses filterRoomListExcludeTop on the calling thread. The 2007
+                        // This path uses filterRoomListExcludeTop on the UI thread. The 2007
                         // path rebuilds on the UI thread from all map values.
-                        categories.clear();
-                        if (LiveUtils.roomCategoryMap.size() > 0) {
-                            LiveUtils.filterRoomListExcludeTop(categories);
-                            sortCategories();
-                        }
-
                         this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                categories.clear();
+                                if (LiveUtils.roomCategoryMap.size() > 0) {
+                                    LiveUtils.filterRoomListExcludeTop(categories);
+                                    sortCategories();
+                                }
+
                                 resetListState();
                                 checkNoData();
                             }
