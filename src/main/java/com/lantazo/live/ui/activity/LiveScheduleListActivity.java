@@ -227,6 +227,7 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
         super.onDestroy();
 
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -275,6 +276,9 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
             break;
 
             case 2058: {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
 
                 if (data.optBoolean(ApiKeys.success)) {
 
@@ -325,6 +329,8 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
                         refreshScheduleList();
                     }
                 });
+                    }
+                });
             }
             break;
 
@@ -333,6 +339,7 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
                     final long timestamp = data.optLong(ApiKeys.timestamp);
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            scheduleDateMap.remove(timestamp);
                             if (scheduleAdapter != null) {
                                 // Removal by timestamp is handled by the adapter.
                                 scheduleAdapter.updateUIAfterDeleteSchedule(timestamp);
@@ -354,6 +361,10 @@ public class LiveScheduleListActivity extends LocalizedActivity implements
                         @Override
                         public void run() {
 
+                            LiveScheduleDateDto editedDto = scheduleDateMap.remove(timestamp);
+                            if (editedDto != null) {
+                                scheduleDateMap.put(updatedTime, editedDto);
+                            }
                             if (scheduleAdapter != null) {
                                 // The adapter matches the old timestamp and applies "ut" as the
                                 // new time.
