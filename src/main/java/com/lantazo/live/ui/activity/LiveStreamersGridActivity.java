@@ -334,6 +334,9 @@ public class LiveStreamersGridActivity extends BaseLiveStreamerListActivity {
 	protected void onDestroy() {
 		swipeRefreshLayout.removeCallbacks(null);
 		handler.removeCallbacksAndMessages(null);
+		if (locationClient != null) {
+			locationClient.removeLocationUpdates(locationCallback);
+		}
 		// Without unregistering, the processor would keep delivering packets to a destroyed
 		// activity.
 		PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
