@@ -73,6 +73,9 @@ public class LiveCountryHeader extends LiveHeader implements View.OnClickListene
     public void notifyCountryAdapter(ArrayList<String> cntry, boolean isClear) {
         if(isClear) countries.clear();
 
+        if(!countries.isEmpty() && countries.get(countries.size()-1).equals("+ MORE"))
+            countries.remove(countries.size()-1);
+
         countries.addAll(cntry);
 
         if(countries.size() > 4) {
