@@ -447,30 +447,29 @@ public class LiveDiscoverHeader extends LiveHeader implements View.OnClickListen
      * left as they are. Section visibility is not recomputed here, so a row emptied this way stays
      * shown.
      */
-    public void removeUnavailablePublisher(long removeUtId) {
+    public void removeUnavailablePublisher(final long removeUtId) {
 
 
-        for (int i = 0; i < nearestStreamers.size(); i++) {
-            if (removeUtId == nearestStreamers.get(i).getUtId()) {
-                nearestStreamers.remove(i);
-                break;
-            }
-        }
-
-        for (int i = 0; i < newStreamers.size(); i++) {
-            if (removeUtId == newStreamers.get(i).getUtId()) {
-                newStreamers.remove(i);
-                break;
-            }
-        }
-
-        // runOnUiThread runs the notify at once when already on the UI thread and posts it
-        // otherwise, so callers may be on a background thread. The lists themselves are changed on
-        // the calling thread, before this post.
+        // runOnUiThread runs the removal and notify at once when already on the UI thread and
+        // posts them otherwise, so callers may be on a background thread. The lists themselves are
+        // changed on the UI thread, just before the notify.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
+                for (int i = 0; i < nearestStreamers.size(); i++) {
+                    if (removeUtId == nearestStreamers.get(i).getUtId()) {
+                        nearestStreamers.remove(i);
+                        break;
+                    }
+                }
+
+                for (int i = 0; i < newStreamers.size(); i++) {
+                    if (removeUtId == newStreamers.get(i).getUtId()) {
+                        newStreamers.remove(i);
+                        break;
+                    }
+                }
 
                 if (newStreamersAdapter != null) {
                     newStreamersAdapter.notifyDataSetChanged();
