@@ -343,9 +343,9 @@ public class LiveEndPresenter implements CallEventListener, View.OnClickListener
                         viewerCount = streamStats.optLong("vwc");
                         followerCount = streamStats.optLong("followerCount");
                         long coinCount = streamStats.optLong("cnc");
-                        // This stores the server's raw state. updateUi then inverts it into the
-                        // next-request value.
-                        isFollowing = streamStats.optBoolean("isFollowing");
+                        // This holds the server's raw state. It is stored on the UI thread just
+                        // before updateUi inverts it into the next-request value.
+                        final boolean serverFollowing = streamStats.optBoolean("isFollowing");
                         voteCount = streamStats.optLong("vote");
                         // This local shadows the startTime field, so the start-time label keeps
                         // the value from the DTO.
@@ -359,6 +359,7 @@ public class LiveEndPresenter implements CallEventListener, View.OnClickListener
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isFollowing = serverFollowing;
                                 updateUi();
                             }
                         });
