@@ -254,6 +254,7 @@ public class LiveHomeHeader extends LiveHeader implements View.OnClickListener {
             specialRoomHolder.setVisibility(View.VISIBLE);
             if (room != null && room.getRoomName() != null && room.getRoomName().length() > 0) {
                 specialTitle.setText(room.getRoomName());
+                specialTitle.setVisibility(View.VISIBLE);
             } else {
                 specialTitle.setVisibility(View.GONE);
             }
