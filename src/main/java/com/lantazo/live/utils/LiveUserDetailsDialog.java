@@ -522,7 +522,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
      */
     public void destroySubscriptionView() {
         try {
-            if (null != publisherTimer && publisherTimer.isActivated())
+            if (null != publisherTimer)
                 publisherTimer.stop();
 
             subscriptionHandler.removeCallbacks(subscriptionTimeout);
@@ -530,6 +530,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
         } catch (Exception e) {
         }
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        VoiceCallEventHandler.getInstance().settopContributorCallBack(null);
         closeListener.onClick();
 
     }
