@@ -794,6 +794,12 @@ public class LiveUtils {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+				ShareHelper.printStackTrace(logTag, e);
+			}
 		}
 		return text.toString().trim();
 	}
@@ -1035,6 +1041,9 @@ public static String getFormatedDigit(double value){
 		}catch (Exception e){
 			dformat = new DecimalFormat("0.#");
 
+		}
+		if (Math.round(fmt) >= 1000 && !unit.equals("B")) {
+			return getFormatedVoteCount(unit.isEmpty() ? 1e3 : unit.equals("K") ? 1e6 : 1e9);
 		}
 		return dformat.format(fmt) + unit;
 	}
