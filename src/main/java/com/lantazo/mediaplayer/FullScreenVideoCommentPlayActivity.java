@@ -136,6 +136,9 @@ public class FullScreenVideoCommentPlayActivity extends LocalizedActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
