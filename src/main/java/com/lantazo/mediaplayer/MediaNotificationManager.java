@@ -171,7 +171,7 @@ public class MediaNotificationManager {
 
         // The session's metadata is reused only while it still belongs to the current media
         if (metaData != null && (metaData != null && !TextUtils.isEmpty(curMediaDTO.getMediaId())
-                && !metaData.getDescription().getMediaId().equals(curMediaDTO.getMediaId()))) {
+                && !curMediaDTO.getMediaId().equals(metaData.getDescription().getMediaId()))) {
             metaData = null;
         }
 
@@ -249,12 +249,14 @@ public class MediaNotificationManager {
     }
 
     /**
-     * Only ACTION_PLAY is advertised. Position is unknown and speed is 0. Metadata is refreshed
+     * Play, pause, skip and stop actions are advertised. Position is unknown and speed is 0. Metadata is refreshed
      * with every state change.
      */
     private void updatePlaybackState(int state) {
         PlaybackStateCompat.Builder playbackStatebuilder = new PlaybackStateCompat.Builder();
-        playbackStatebuilder.setActions(PlaybackStateCompat.ACTION_PLAY);
+        playbackStatebuilder.setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE
+                | PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
+                | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS | PlaybackStateCompat.ACTION_STOP);
         playbackStatebuilder.setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0);
         mediaSession.setPlaybackState(playbackStatebuilder.build());
         mediaSession.setMetadata(buildMediaMetadata());
@@ -286,10 +288,11 @@ public class MediaNotificationManager {
             }
 
             if (playerService.getPlayer() != null && playerService.getPlayer().getPlayWhenReady()) {
-                mediaSession.setMetadata(buildMediaMetadata());
+                updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 addActions(builder, false);
                 loadArtwork(builder);
             } else if (builder != null) {
+                updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
                 addActions(builder, true);
                 getNotificationManager().notify(1515, builder.build());
             }
@@ -363,7 +366,7 @@ public class MediaNotificationManager {
 
             NotificationChannel mNotificationChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
             if (mNotificationChannel == null) {
-                mNotificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
+                mNotificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
                 mNotificationChannel.setDescription(name);
 
 
@@ -378,6 +381,7 @@ public class MediaNotificationManager {
                     .setSmallIcon(R.drawable.no_image)
                     .setContentText(description.getSubtitle())
                     .setDefaults(Notification.DEFAULT_ALL)
+                    .setOnlyAlertOnce(true)
                     .setLargeIcon(art)
                     .setOngoing(true)
                     .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
@@ -417,6 +421,7 @@ public class MediaNotificationManager {
             mediaSession.release();
         }
 
+        handler.removeCallbacksAndMessages(null);
         getNotificationManager().cancelAll();
         ShareHelper.errorLog(logTag, " stopNotification " + playerService);
     }
