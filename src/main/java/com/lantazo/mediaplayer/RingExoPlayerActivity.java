@@ -285,6 +285,7 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
     private MediaDTO currentMedia;
     private Surface surface;
     private String mediaId;
+    private String resumedStreamUrl;
     private int privacy;
     private boolean fromService;
     private boolean pendingInit;
@@ -628,10 +629,10 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
                 }
 
                 // Asks for the rest of the album when the feed holds more media than were passed
-                // in. The offset is the last loaded index and the count is pageSize minus the
-                // loaded size. With 3 of 12 loaded, that is offset 2 and count 2.
+                // in. The offset is the last loaded index and the count is the number not yet
+                // loaded. With 3 of 12 loaded, that is offset 2 and count 9.
                 if (feedItem.getTotalMediaCount() > mediaList.size()) {
-                    RequestSender.sendMoreFeedMediaRequest(statusId, mediaList.size() - 1, 2, (pageSize - mediaList.size()));
+                    RequestSender.sendMoreFeedMediaRequest(statusId, mediaList.size() - 1, 2, (feedItem.getTotalMediaCount() - mediaList.size()));
                 }
             } else {
                 statusId = extras.getString("extStatusId");
@@ -1319,7 +1320,7 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
                 updateCounts(null);
                 if (mediaType == 2) {
                     // A video resumes from the position in the recent history for its stream URL,
-                    // and seeks only when that position is above 0. Audio always starts the
+                    // and seeks once per item, only when that position is above 0. Audio always starts the
                     // control at 0.
                     MediaDTO dto = MediaSearchHistory.getInstance().getDTOIfAvailable(currentMedia.getStreamUrl());
                     if (dto != null) {
@@ -1328,7 +1329,8 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
                         exoMediaPlayer.getPlayerControl().setLastSeekPosition(lastSeek);
                         ShareHelper.errorLog(TAG, "serviceBind getLastSeekPosition " + lastSeek + " curr Duration "
                                 + currentMedia.getDuration() + " saved duration " + dto.getDuration());
-                        if (dto.getLastSeekPosition() > 0) {
+                        if (dto.getLastSeekPosition() > 0 && !TextUtils.equals(currentMedia.getStreamUrl(), resumedStreamUrl)) {
+                            resumedStreamUrl = currentMedia.getStreamUrl();
                             exoMediaPlayer.seekTo(lastSeek);
                         }
                     } else {
@@ -2100,8 +2102,8 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
             }
         } catch (Exception e) {
             // A missing "likes" value resets the like count to 0. Any other failure redraws the
-            // comment count from likerIds.
-            if (e.getMessage().contains("No value for likes")) {
+            // comment count from the current media.
+            if (e.getMessage() != null && e.getMessage().contains("No value for likes")) {
                 likerIdsLong.clear();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2116,7 +2118,9 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateLikeInfo(false, likerIds);
+                        if (currentMedia != null) {
+                            updateCountText(2);
+                        }
                     }
                 });
 
