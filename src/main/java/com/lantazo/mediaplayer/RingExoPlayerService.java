@@ -215,7 +215,7 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
     }
 
     /**
-     * Registered only from playAudio, so only playMode 1 unregisters it.
+     * Registered only from playAudio. stopMedia unregisters it in playMode 1; onDestroy always does.
      */
     private void registerControlReceiver(Context context) {
         IntentFilter itFilter = new IntentFilter();
@@ -254,9 +254,13 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
             } else if (intent.getAction().equals("com.lantazo.ring.ExoPlayer.previous")) {
                 skipToPrevious2();
             } else if (intent.getAction().equals("com.lantazo.ring.ExoPlayer.finish")) {
-                // Assumes notificationController is non-null. The finish button is wired only in
-                // the notification built by updateNotification.
-                notificationController.getTransPortControl().stop();
+                // Without a controller (pre-Lollipop) the service stops directly. The finish
+                // button is wired only in the notification built by updateNotification.
+                if (notificationController != null) {
+                    notificationController.getTransPortControl().stop();
+                } else {
+                    stopMedia();
+                }
             } else if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
                 // A missing extra reads as -1, which does not pause. Only an unplug (0) pauses,
                 // and only while the player is ready.
@@ -405,6 +409,7 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
      */
     public void playAudio(boolean isAudioTrackChanged) {
         playMode = 1;
+        unregisterControlReceiver(this);
         registerControlReceiver(this);
 
         if (isAudioTrackChanged) {
@@ -789,9 +794,7 @@ public class RingExoPlayerService extends Service implements CallReceiverHub.Rec
         }
         CallReceiverHub.getInstance().removeReceiverListener(this);
 
-        if (playMode == 1) {
-            unregisterControlReceiver(this);
-        }
+        unregisterControlReceiver(this);
 
 		if (lollipop() && notificationController != null) {
             notificationController.stopNotification();
