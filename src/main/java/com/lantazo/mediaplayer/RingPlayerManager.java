@@ -51,7 +51,7 @@ public class RingPlayerManager implements RingExoPlayerService.ServiceStateListe
 
 	private void bindService() {
 		Intent intent = new Intent(activity, RingExoPlayerService.class);
-		activity.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		activity.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void startPlayback(Activity activity, MediaDTO media) {
@@ -79,6 +79,7 @@ public class RingPlayerManager implements RingExoPlayerService.ServiceStateListe
 	private void release() {
 		if (service != null) {
 			if (activity != null) {
+				activity.getApplicationContext().unbindService(serviceConnection);
 				activity.stopService(new Intent(activity, RingExoPlayerService.class));
 			}
 			service = null;
@@ -102,12 +103,16 @@ public class RingPlayerManager implements RingExoPlayerService.ServiceStateListe
 				instance = new RingPlayerManager();
 				instance.startPlayback(activity, media);
 			} else if (instance.media != null && instance.media.getStreamUrl().equals(media.getStreamUrl())) {
-				if (instance.service.getPlayer() == null) {
+				if (instance.service == null || instance.service.getPlayer() == null) {
 					instance.startPlayback(activity, media);
 				} else {
 					instance.service.pausePlay();
 				}
 			} else {
+				if (instance.service != null) {
+					instance.activity.getApplicationContext().unbindService(instance.serviceConnection);
+					instance.service = null;
+				}
 				instance.startPlayback(activity, media);
 			}
 		}
