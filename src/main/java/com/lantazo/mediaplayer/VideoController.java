@@ -39,8 +39,8 @@ public class VideoController extends FrameLayout {
     private SeekBar progressBar;
     private TextView currentTimeLabel, totalTimeLabel;
     /**
-     * These fields are static, so every instance shares the most recently supplied context and
-     * visibility listener.
+     * These fields are static, so every instance shares the most recently supplied visibility
+     * listener.
      */
     private static int orientation;
     private static VisibilityListener visibilityListener;
@@ -52,7 +52,7 @@ public class VideoController extends FrameLayout {
      * animateHide casts this to RingExoPlayerActivity, so the context passed to the constructor
      * must be that activity.
      */
-    private static Context appContext;
+    private Context appContext;
     private ViewGroup anchor;
     private View controllerView;
     private View.OnClickListener nextListener, prevListener, downloadListener, fullScreenListener;
@@ -94,7 +94,7 @@ public class VideoController extends FrameLayout {
 
 	public VideoController(Context context, boolean attrs) {
         super(context);
-        VideoController.appContext = context;
+        this.appContext = context;
     }
 
     public VideoController(Context context, VisibilityListener visibilityListener) {
@@ -206,7 +206,7 @@ public class VideoController extends FrameLayout {
      * height so it clears the screen fully. Elsewhere it moves up by its own height.
      */
     private static void animateHide(final View view) {
-        final RingExoPlayerActivity activity = (RingExoPlayerActivity) appContext;
+        final RingExoPlayerActivity activity = (RingExoPlayerActivity) view.getContext();
         ShareHelper.debugLog("VideoControllerView", "Configuration hide "+activity.getResources().getConfiguration().orientation +" orientation "+orientation);
 
         if (activity.getResources().getConfiguration().orientation ==2){
