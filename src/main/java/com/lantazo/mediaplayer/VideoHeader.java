@@ -25,6 +25,7 @@ public class VideoHeader extends View {
 
     VideoHeader(Context context) {
         super(context);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     /**
