@@ -46,6 +46,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         VideoViewHolder viewHolder = (VideoViewHolder) holder;
 
         // A thumbnail is loaded only for a non-null, non-empty URL.
+        viewHolder.thumbImage.setImageDrawable(null);
         if (mediaDTO.getThumbImageUrlWithPrefix() != null) {
             if (mediaDTO.getThumbImageUrlWithPrefix().length() > 0) {
                 ImageLoader.loadRatioImage(mediaDTO.getThumbImageUrlWithPrefix(), viewHolder.thumbImage);
@@ -54,7 +55,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // With a title, the thumbnail gets the fixed player height. Without one, it fills the
         // item. Layout params are changed in place, so requestLayout is needed for the change to
         // take effect.
-        if (("" + mediaDTO.getTitle()).length() > 0) {
+        if (mediaDTO.getTitle() != null && ("" + mediaDTO.getTitle()).length() > 0) {
             viewHolder.thumbImage.getLayoutParams().height = (int) activity.getResources().getDimension(R.dimen.image_view_height_in_player);
             viewHolder.thumbImage.requestLayout();
             viewHolder.thumbImage.invalidate();
