@@ -235,7 +235,7 @@ public class MediaRepository implements PacketListener {
     public void getUserProfile(long userTableId) {
         if (profileSequenceTracker.isPackedIdReseted()) {
             ShareHelper.debugLog("MutipleServerCallTracking", "fetching profile data from album: ");
-            mediaLiveData.setValue(Result.loading());
+            profileLiveData.setValue(Result.loading());
             String packetId = RequestSender.sendUserDetailsRequest(userTableId);
             profileSequenceTracker.setPacketId(packetId);
             Message msg = new Message();
