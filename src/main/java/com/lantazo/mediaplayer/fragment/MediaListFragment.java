@@ -65,7 +65,9 @@ public class MediaListFragment extends Fragment {
         // and the first page is requested. setupList needs the final list. The SUCCESS branch uses
         // adapter, which is safe only because LiveData delivers nothing before the fragment is
         // started, after this method returns.
-        observeMedia();
+        if (!viewModel.getMediaObserver().hasObservers()) {
+            observeMedia();
+        }
         readArguments();
         viewModel.addExistingMediaToMap(mediaList);
         loadVideos();
@@ -138,9 +140,11 @@ public class MediaListFragment extends Fragment {
         layoutManager = new CustomLinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         binding.relatedVideoList.setLayoutManager(layoutManager);
         adapter = new VideoListAdapter(getActivity(), mediaList);
-        // mediaList must be non-empty and position in range here. Otherwise get throws
+        // position must be in range here when mediaList is non-empty. Otherwise get throws
         // IndexOutOfBoundsException.
-        adapter.setPlaying_id(mediaList.get(position).getMediaId());
+        if (!mediaList.isEmpty()) {
+            adapter.setPlaying_id(mediaList.get(position).getMediaId());
+        }
         binding.relatedVideoList.setAdapter(adapter);
         binding.relatedVideoList.scrollToPosition(position);
 
