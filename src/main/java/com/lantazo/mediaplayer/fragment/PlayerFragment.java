@@ -139,7 +139,7 @@ public class PlayerFragment extends Fragment {
 		}
 
 		// Each new selection is saved before it is played, so a restart resumes it.
-		viewModel.getMediaDtoSelected().observe(this, media -> {
+		viewModel.getMediaDtoSelected().observe(getViewLifecycleOwner(), media -> {
 			mediaDto = media;
 			saveMediaToPrefs();
 			initializePlayer();
