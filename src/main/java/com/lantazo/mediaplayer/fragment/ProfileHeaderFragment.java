@@ -51,12 +51,12 @@ public class ProfileHeaderFragment extends Fragment implements ViewClickListener
         observeProfile();
         loadProfile();
         // The profile request is sent only when a profile was resolved. It uses the user table id.
-        if(profile != null)viewModel.getUserProfile(profile.getUserTableId());
+        if(profile != null && viewModel.getUserProfileLiveData().getValue() == null)viewModel.getUserProfile(profile.getUserTableId());
     }
 
     private void observeProfile() {
 
-        viewModel.getUserProfileLiveData().observe(this, new Observer<Result<Profile>>() {
+        viewModel.getUserProfileLiveData().observe(getViewLifecycleOwner(), new Observer<Result<Profile>>() {
             @Override
             public void onChanged(Result<Profile> profileResult) {
                 if (profileResult != null) {
