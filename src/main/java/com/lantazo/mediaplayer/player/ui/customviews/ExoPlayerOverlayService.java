@@ -48,13 +48,13 @@ public class ExoPlayerOverlayService extends Service implements View.OnTouchList
     Handler handler = new Handler();
 
     /**
-     * Runs 3 s after the controls are shown unless a tap hides them first. It leaves the container
-     * 40 dp narrower than the overlay width, e.g. 250 dp becomes 210 dp.
+     * Runs 3 s after the controls are shown unless a tap hides them first. It returns the container
+     * to the overlay width set by resetLayout.
      */
     Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            updateLayoutWidth(-AppUtils.dpToPx(40));
+            resetLayout();
             binding.openActivityButton.setVisibility(View.GONE);
             binding.stopExoOverlay.setVisibility(View.GONE);
         }
@@ -74,7 +74,7 @@ public class ExoPlayerOverlayService extends Service implements View.OnTouchList
                 binding.openActivityButton.setVisibility(View.GONE);
                 binding.stopExoOverlay.setVisibility(View.GONE);
                 handler.removeCallbacks(hideControlsRunnable);
-                updateLayoutWidth(-AppUtils.dpToPx(40));
+                resetLayout();
             } else {
                 updateLayoutWidth(AppUtils.dpToPx(40));
                 binding.openActivityButton.setVisibility(View.VISIBLE);
@@ -181,7 +181,8 @@ public class ExoPlayerOverlayService extends Service implements View.OnTouchList
                 }
             });
         } catch (Exception e) {
-
+            Log.e(TAG, "onCreate: overlay setup failed", e);
+            stopSelf();
         }
         // This sits outside the try, so it still runs if the setup above threw.
         getPlayerView().hideController();
