@@ -189,6 +189,7 @@ final class SubtitlePainter {
     }
     if (availableWidth <= 0) {
       // Text can't fit in cue box.
+      layout = null;
       return;
     }
 
@@ -220,7 +221,7 @@ final class SubtitlePainter {
       // Clamping to the box can shrink the width, which is recomputed below.
       textRight = Math.min(textLeft + textWidth, parentRight);
     } else {
-      textLeft = (parentWidth - textWidth) / 2;
+      textLeft = (parentWidth - textWidth) / 2 + parentLeft;
       textRight = textLeft + textWidth;
     }
 
