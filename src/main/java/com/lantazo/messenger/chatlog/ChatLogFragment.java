@@ -81,7 +81,7 @@ public class ChatLogFragment extends VisibleHintFragment implements ChatReceiveL
     private ChatDatabase chatSmsDatabase;
 
     // Refreshes the typing indicators every second until no one is typing.
-    private void startTypingTimer() {
+    private synchronized void startTypingTimer() {
         // At most one timer runs; repeated typing events reuse it.
         if (typingTimer == null) {
             typingTimer = new Timer();
@@ -103,10 +103,12 @@ public class ChatLogFragment extends VisibleHintFragment implements ChatReceiveL
                         // The timer stops itself only once the typing map is empty. Entries leave
                         // the map through actions 6 and 63 or through onInvisible, never here, so
                         // one last refresh is still posted before it stops.
-                        if (chatLogAdapter.getTypingDTOMap().size() < 1) {
-                            if (typingTimer != null) {
-                                typingTimer.cancel();
-                                typingTimer = null;
+                        synchronized (ChatLogFragment.this) {
+                            if (chatLogAdapter.getTypingDTOMap().size() < 1) {
+                                if (typingTimer != null) {
+                                    typingTimer.cancel();
+                                    typingTimer = null;
+                                }
                             }
                         }
                     }
@@ -149,6 +151,7 @@ public class ChatLogFragment extends VisibleHintFragment implements ChatReceiveL
                 }
             } else {
                 headerView.setVisibility(View.GONE);
+                noChatLayout.setVisibility(View.VISIBLE);
                 noChatTextView.setText(activity.getResources().getString(R.string.no_chat_log_without_text));
             }
         }
@@ -832,14 +835,16 @@ public class ChatLogFragment extends VisibleHintFragment implements ChatReceiveL
                 loadedLogCount += 5;
             }
 
-            // Once every local log is covered, the server is asked for more conversations instead,
-            // and no local page is read. The throttle key combines owner and total, e.g. "7_32",
+            // Once every local log is covered, the last local rows are merged in and the server is
+            // asked for more conversations. The throttle key combines owner and total, e.g. "7_32",
             // so a changed total allows a new request.
             if (loadedLogCount == chatLogCount) {
                 if (!ThrottledToast.isRecentRequested(ownerId + "_" + chatLogCount)) {
                     // need to fetch more logs
                     ChatManager.getInstance().getConversationList("ChatLogFragment", ownerId);
                 }
+                loadChatLogs(true, ownerId);
+                updateEmptyState("swipeRefreshLayout");
                 return;
             }
 
