@@ -96,6 +96,7 @@ public class ChatLogPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (chatMessage.getFile_down_status() == -8) {
                     message = context.getResources().getString(R.string.chat_deleted_both_receiver);
                     senderHolder.messageView.setTypeface(senderHolder.messageView.getTypeface(), Typeface.ITALIC);
+                    senderHolder.senderNameView.setVisibility(View.GONE);
                 } else {
                     Profile profile = ChatUtils.getGroupMemberName(chatMessage.getTagId(), chatMessage.getUserId());
                     senderHolder.senderNameView.setVisibility(View.VISIBLE);
