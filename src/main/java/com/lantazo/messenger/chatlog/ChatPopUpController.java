@@ -3,6 +3,8 @@ package com.lantazo.messenger.chatlog;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -224,6 +226,7 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
             case 98: {
                 ArrayList<ChatMessageDTO> chatMessageDTOArrayList = messageDTO.getMessageList();
                 if (chatMessageDTOArrayList.size() > 0) {
+                    final ArrayList<ChatMessageDTO> received = new ArrayList<>();
                     for (ChatMessageDTO offlineMessage : chatMessageDTOArrayList) {
                         debugLog("ChatPopUpController", "OFFLINE_MESSAGE>>friendOrGroupId:" + friendOrGroupId + ":" + offlineMessage.getFriendId() + ":uId:" + offlineMessage.getUserId());
                         // A friend offline message is accepted if the friend is on either side, as
@@ -231,17 +234,20 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
                         if (friendOrGroupId == offlineMessage.getFriendId() || friendOrGroupId == offlineMessage.getUserId()) {
                             debugLog("ChatPopUpController", "OFFLINE_MESSAGE>>message" + offlineMessage.getMessage());
                             sendSeenRequest(offlineMessage, "onChatReceive");
-                            messages.add(offlineMessage);
+                            received.add(offlineMessage);
                         }
                     }
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                messages.addAll(received);
                                 removeNotificationTray();
                                 refreshAdapter();
                             }
                         });
+                    } else {
+                        messages.addAll(received);
                     }
                 }
                 return;
@@ -249,22 +255,26 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
             case 111: {
                 ArrayList<ChatMessageDTO> chatMessageDTOArrayList = messageDTO.getMessageList();
                 if (chatMessageDTOArrayList.size() > 0) {
+                    final ArrayList<ChatMessageDTO> received = new ArrayList<>();
                     for (ChatMessageDTO offlineMessage : chatMessageDTOArrayList) {
                         debugLog("ChatPopUpController", "OFFLINE_MESSAGE>>friendOrGroupId:" + friendOrGroupId + ":" + offlineMessage.getTagId() + ":uId:" + offlineMessage.getUserId());
                         if (offlineMessage.getTagId() == friendOrGroupId) {
                             debugLog("ChatPopUpController", "OFFLINE_MESSAGE>>message" + offlineMessage.getMessage());
                             sendGroupChatSeen(offlineMessage);
-                            messages.add(offlineMessage);
+                            received.add(offlineMessage);
                         }
                     }
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                messages.addAll(received);
                                 removeNotificationTray();
                                 refreshAdapter();
                             }
                         });
+                    } else {
+                        messages.addAll(received);
                     }
                 }
                 return;
@@ -374,7 +384,7 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
     public void onReceivedMessage(Packet packet) {
         JSONObject data = packet.getJsonObject();
         int action = packet.getAction();
-        activity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (action == 175 || action == 375) {
@@ -625,8 +635,13 @@ public class ChatPopUpController implements ChatReceiveListener, PacketListener,
 
                 @Override
                 public void onResultFoundFromThread(LinkPreviewDto linkPreviewDto, boolean timedOut) {
-                    ChatPopUpController.this.linkPreview = linkPreviewDto;
-                    sendLinkMessage(url, chatMessageDTO, textMsg, isFriendChat);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ChatPopUpController.this.linkPreview = linkPreviewDto;
+                            sendLinkMessage(url, chatMessageDTO, textMsg, isFriendChat);
+                        }
+                    });
                 }
             });
         }
