@@ -202,7 +202,7 @@ public class NetworkUsageCounter {
      */
     public static String getTotalDataReceived() {
         String receive = getReceiveMessageByteLong() + getReceiveMediaMessageByteLong() + getLivePublisherDataReceive() + getLiveViewerDataReceive() +
-                getChannelDataReceive() + getLiveViewerDataReceive() +
+                getChannelDataReceive() +
                 getReceiveVoiceCallByteLong() + getReceiveVideoCallByteLong() + "";
 
         return GalleryUtility.humanReadableByteCount(Long.valueOf(receive), false);
@@ -210,7 +210,7 @@ public class NetworkUsageCounter {
 
     public static String getTotalDataSent() {
         String sent = getSentMessageByteLong() + getSentMediaMessageByteLong() + getLivePublisherDataSent() + getLiveViewerDataSent() +
-                getChannelDataSent() + getLiveViewerDataSent() +
+                getChannelDataSent() +
                 getSentVoiceCallByteLong() + getSentVideoCallByteLong() + "";
 
         return GalleryUtility.humanReadableByteCount(Long.valueOf(sent), false);
