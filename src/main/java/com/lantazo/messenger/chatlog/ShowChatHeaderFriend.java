@@ -84,7 +84,7 @@ public class ShowChatHeaderFriend extends RelativeLayout implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         ShareHelper.debugLog("NEW_FRIEND_REQ", "key>>" +key);
-        if(key.equalsIgnoreCase("preuifc") && adapter != null) {
+        if("preuifc".equalsIgnoreCase(key) && adapter != null) {
             ShareHelper.debugLog("NEW_FRIEND_REQ", "position>>" + adapter.getNewRequestPosition());
             adapter.notifyItemChanged(adapter.getNewRequestPosition());
         }
