@@ -128,7 +128,7 @@ public class ShowEarnTypeAd extends RelativeLayout implements PacketListener {
                     // A missing "banner" object throws before bannerInfo is set, and the exception
                     // is swallowed. A later 1026 packet can then still fill the banner.
                     JSONObject coinObject = jsonObject.getJSONObject("banner")
-                            .optJSONObject("coin");
+                            .getJSONObject("coin");
                     bannerInfo = new CashWalletInfo();
                     // optString gives "" for a missing key, which bindBanner treats as no banner.
                     bannerInfo.setHeaderImageUrl(coinObject.optString("img"));
