@@ -129,10 +129,13 @@ public class ShowRuleTypeAd extends RelativeLayout implements PacketListener {
     }
 
     /**
-     * Requires a non-null rule with a non-null name and description, since both are trimmed. It is
-     * called again on each ad state change so that the button label follows isLoaded.
+     * Does nothing without a rule; the rule needs a non-null name and description, since both are
+     * trimmed. It is called again on each ad state change so that the button label follows isLoaded.
      */
     private void bindRule() {
+        if (rule == null) {
+            return;
+        }
         rowLayout.setVisibility(VISIBLE);
         titleView.setText(rule.getRuleName().trim());
         String description = rule.getRuleDescription().trim();
@@ -174,10 +177,10 @@ public class ShowRuleTypeAd extends RelativeLayout implements PacketListener {
 
     @Override
     public void onLocalDataReceived(int actionType, Object object) {
-        // Releases only after a rule has been received.
+        // Releases whether or not a rule has been received.
         if (actionType == 6032) {
 
-            if (activity != null && !activity.isFinishing() && rule != null) {
+            if (activity != null && !activity.isFinishing()) {
                 try {
                     releaseAd();
                 } catch (Exception ignored) {
