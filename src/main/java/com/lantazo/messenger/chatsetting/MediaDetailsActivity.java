@@ -357,15 +357,14 @@ public class MediaDetailsActivity extends LocalizedActivity implements ActivityL
                                 Uri uri = null;
                                 try {
                                     // This copies the file into MediaStore, titled with the
-                                    // current millis. If it fails, the exception is swallowed and
-                                    // the chooser opens without an attached stream.
+                                    // current millis. If it fails or returns null, a message is
+                                    // shown and the chooser is not opened.
                                     uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), localPath, "" + System.currentTimeMillis(), null));
                                     intent.putExtra(Intent.EXTRA_STREAM, uri);
+                                    startActivity(Intent.createChooser(intent, getString(R.string.send_link_via)));
                                 } catch (Exception e) {
-
+                                    Toast.makeText(App.getContext(), "Unable to share this image", Toast.LENGTH_SHORT).show();
                                 }
-
-                                startActivity(Intent.createChooser(intent, getString(R.string.send_link_via)));
                             }
                         } else {
                             ActivityCompat.requestPermissions(MediaDetailsActivity.this,
