@@ -637,6 +637,9 @@ public class SingleChatSettingsActivity extends LocalizedActivity implements Pac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraImagePath = savedInstanceState.getString("cameraImagePath");
+        }
 
         setContentView(R.layout.background_layout);
 
@@ -707,6 +710,12 @@ public class SingleChatSettingsActivity extends LocalizedActivity implements Pac
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraImagePath", cameraImagePath);
     }
 
     @Override
