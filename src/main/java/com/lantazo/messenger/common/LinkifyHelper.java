@@ -46,8 +46,9 @@ public class LinkifyHelper {
 
     /**
      * The scan order sets priority: web links, then e-mails, then phone numbers. A later match is
-     * dropped when its start falls inside one already kept. With isWeb false no web links are
-     * scanned, so e-mails come first.
+     * dropped when its start falls inside one already kept, except that an e-mail replaces any
+     * web links that start inside it. With isWeb false no web links are scanned, so e-mails come
+     * first.
      */
     private static ArrayList<LinkMatch> findMatches(String src, boolean isWeb) {
         ArrayList<LinkMatch> arrayList = new ArrayList<>();
@@ -70,6 +71,11 @@ public class LinkifyHelper {
             linkMatch.end = matcher.end();
             linkMatch.type = 3;
             if (isPositionFree(arrayList, linkMatch.start)) {
+                for (int i = arrayList.size() - 1; i >= 0; i--) {
+                    if (arrayList.get(i).start >= linkMatch.start && arrayList.get(i).start < linkMatch.end) {
+                        arrayList.remove(i);
+                    }
+                }
                 arrayList.add(linkMatch);
             }
         }
