@@ -86,7 +86,6 @@ public class MessageSelectionHelper {
         ChatDatabase instance = ChatDatabase.getChatSmsDatabaseInstance();
         for (ChatMessageDTO message : messageList) {
             if (operationType == 2 && message.getUserId() == UserHelper.getInstance(App.getContext()).getUserTableId()) {
-                deleteForEveryoneList.add(message.getPacketID());
                 if (message.getMessageType() == 16) {
                     deleteForEveryoneList.addAll(message.getPacketIdList());
                 } else
@@ -899,9 +898,9 @@ public class MessageSelectionHelper {
             messages.get(itemPosition).setmOperationTipe(3);
             SingleChatMessageQueue.getInstance().addHistory(messages.get(itemPosition));
 
-            // Sending only happens when the message's userId equals friendId. Otherwise only the
+            // Sending only happens when the message's userId equals userId. Otherwise only the
             // id, date and list position change.
-            if (messageDTO.getUserId() == friendId) {
+            if (messageDTO.getUserId() == userId) {
                 // Non-media types go back to status 102 and resend directly. Type 5 resends only
                 // the link extracted from its text.
                 if (messageDTO.getMessageType() != 7 && messageDTO.getMessageType() != 10 && messageDTO.getMessageType() != 23 && messageDTO.getMessageType() != 8 && messageDTO.getMessageType() != 9) {
