@@ -33,16 +33,17 @@ public class ThrottledToast {
     }
 
     /**
-     * This is the same test over recentKeys, with a 10000 ms window. A key with no entry is
-     * reported as not recent.
+     * This is the same test over recentKeys, with a 10000 ms window. A key that is not recent is
+     * reported as such and stamped now, so a repeat within the window is reported as recent.
      */
-    public static boolean isRecentRequested(String key) {
+    public synchronized static boolean isRecentRequested(String key) {
         Long recent = recentKeys.get(key);
-        if (recent == null)
-            return false;
-
         long now = System.currentTimeMillis();
-        return recent + 10000L >= now;
+        if (recent != null && recent + 10000L >= now)
+            return true;
+
+        recentKeys.put(key, now);
+        return false;
     }
 
     public synchronized static void show(Context ctx, int obj) {
