@@ -39,7 +39,7 @@ public class AudioMessageItem extends AudioMessageViewCreator {
 		setReceverData();
 		this.viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
 		this.viewHolder.audioContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-		this.viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+		this.viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 		setPadding();
 		this.viewHolder.messageText.setOnClickListener(this);
 		this.viewHolder.rightContentLayout.setOnClickListener(this);
