@@ -128,6 +128,10 @@ public abstract class AudioMessageViewCreator extends MessageViewCreatorBase imp
 
     public static void stopMediaPlayerAtOnDestroy(long userId) {
         stopMediaPlayerIfBeingPlayed(userId);
+        if (PlaybackState.mediaPlayer != null) {
+            PlaybackState.mediaPlayer.release();
+            PlaybackState.mediaPlayer = null;
+        }
     }
 
     /**
@@ -392,13 +396,21 @@ public abstract class AudioMessageViewCreator extends MessageViewCreatorBase imp
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs on the main thread and replaces the shared player with a new one. Any exception
-            // from setDataSource or prepare is ignored, and the listener is still called.
+            // from setDataSource or prepare releases the player and skips the listener.
+            if (PlaybackState.mediaPlayer != null) {
+                PlaybackState.mediaPlayer.release();
+            }
             PlaybackState.mediaPlayer = new MediaPlayer();
             PlaybackState.isPaused = false;
             try {
                 PlaybackState.mediaPlayer.setDataSource(playablePath);
                 PlaybackState.mediaPlayer.prepare();
             } catch (Exception e) {
+                PlaybackState.mediaPlayer.release();
+                PlaybackState.mediaPlayer = null;
+                PlaybackState.isMuted = false;
+                PlaybackState.isPlaying = false;
+                return;
             }
             PlaybackState.isPaused = true;
             if (listener != null) {
