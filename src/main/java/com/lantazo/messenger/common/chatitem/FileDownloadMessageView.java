@@ -67,9 +67,8 @@ public class FileDownloadMessageView extends ReceiverTextMessageViewCreator impl
             case R.id.msg_checkbox:
             case com.facebook.R.id.message:
             case R.id.ln_normal_message_content: {
-                if (ChatConstants.isChatEditing) {
-                    getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
-                } else {
+                // In edit mode the highlight is toggled once, after the switch.
+                if (!ChatConstants.isChatEditing) {
                     onMessageClick();
                 }
             }
