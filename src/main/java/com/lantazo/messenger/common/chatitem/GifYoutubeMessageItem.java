@@ -168,6 +168,7 @@ public class GifYoutubeMessageItem extends MessageViewCreatorBase implements Vie
         holder.youtubeVia.setText(R.string.sent_from_youtube_message);
 
         holder.youtubePlayIcon.setVisibility(View.VISIBLE);
+        holder.youtubeDuration.setVisibility(View.VISIBLE);
         holder.youtubeDetailsLayout.setVisibility(View.VISIBLE);
 
         DrawableTypeRequest<String> requestBuilder = Glide.with(App.getContext()).load(MessageViewFactory.getYoutubeMessageThumb(getMessageDTO().getMessage()));
