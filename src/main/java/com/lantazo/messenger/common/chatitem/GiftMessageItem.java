@@ -32,11 +32,14 @@ public class GiftMessageItem extends MessageViewCreatorBase
             viewHolder.giftMessage.setText("   " + App.getContext().getString(R.string.chat_deleted_both_receiver));
             viewHolder.giftMessage.setTypeface(viewHolder.giftMessage.getTypeface(), Typeface.ITALIC);
             viewHolder.contentLayout.setBackgroundResource(R.drawable.shape_bg_incoming_main_bubble);
-            viewHolder.contentLayout.getBackground().setAlpha(70);
+            viewHolder.contentLayout.getBackground().mutate().setAlpha(70);
             getMessageDTO().setMessageType(0);
         } else {
 
             viewHolder.giftUserImage.setVisibility(View.VISIBLE);
+            if (viewHolder.contentLayout.getBackground() != null) {
+                viewHolder.contentLayout.getBackground().setAlpha(255);
+            }
 
             String giftPrice = "";
             if (getMessageDTO().getFriendId() != UserHelper.getInstance(App.getContext()).getUserTableId()) {
