@@ -241,13 +241,13 @@ public class ImageMessageView extends MessageViewCreatorBase implements View.OnC
     }
 
     /**
-     * Only chatImage, caption, eye icon and fake overlay register for long clicks. Returning false
-     * does not consume the press.
+     * Only chatImage, caption, eye icon and fake overlay register for long clicks. Returning true
+     * consumes the press.
      */
     @Override
     public boolean onLongClick(View v) {
         getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
-        return false;
+        return true;
     }
 
     public String getmImagePath() {
