@@ -75,6 +75,7 @@ public class LocationMessageHolder extends MessageViewCreatorBase implements Vie
 
 		switch (v.getId()) {
 			case R.id.im_chat_image:
+			case R.id.im_map_view:
 			case R.id.im_sender_eye:
 			case R.id.msg_checkbox:
 				if (ChatConstants.isChatEditing) {
