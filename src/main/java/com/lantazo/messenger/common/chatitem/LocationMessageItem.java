@@ -76,6 +76,7 @@ public class LocationMessageItem extends LocationMessageHolder {
             viewHolder.mapView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.mapView.setTag(null);
+            viewHolder.mapView.setVisibility(View.GONE);
         }
     }
 
