@@ -68,8 +68,10 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 		// Glide override size when there is one.
 		final int DIMENSSION = AppUtils.dpToPx(210);
 		if (TextUtils.isEmpty(imagePath)) {
+			Glide.clear(viewHolder.linkImage);
 			// Only the width is changed, so the height keeps its layout value.
 			viewHolder.linkImage.getLayoutParams().width = DIMENSSION;
+			viewHolder.linkCardView.setVisibility(View.VISIBLE);
 			// default image when the link has no preview image
 			viewHolder.linkImage.setImageResource(2131232486);
 		} else {
