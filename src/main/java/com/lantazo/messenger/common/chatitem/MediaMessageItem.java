@@ -88,13 +88,15 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
 
     /**
      * The thumbnail is requested as a 210 dp square. With no image path, the default picture is
-     * shown at that width and the card's visibility is left as it was.
+     * shown at that width and the card is made visible.
      */
     public void generateAndShowBitmap() {
         int size = AppUtils.dpToPx(210);
         if (TextUtils.isEmpty(imagePath)) {
+            Glide.clear(holder.linkImage);
             holder.linkImage.getLayoutParams().width = size;
             holder.linkImage.setImageResource(R.drawable.default_media_image);
+            holder.linkCardView.setVisibility(View.VISIBLE);
         } else {
             // The card stays hidden until the image actually loads, so a failed or pending load
             // never shows an empty card.
