@@ -106,7 +106,7 @@ public class PlainMessageItem extends ReceiverTextMessage implements View.OnLong
 				// dialog. With a listener, a tap only highlights, and only while editing.
 				if (getNotifyDataSetChangeLisenar() == null) {
 					ChatMessageDTO messageDTO = getMessageDTO();
-					if (messageDTO.isFavorite()) {
+					if (messageDTO.isFavorite() && getmMessageSpanned() != null) {
 						ChatLauncher.showFavMessageViewDialog(ChatUtils.getActivityCast(v), getmMessageSpanned().toString(), messageDTO.getPacketID());
 					}
 				} else if (ChatConstants.isChatEditing) {
@@ -125,7 +125,7 @@ public class PlainMessageItem extends ReceiverTextMessage implements View.OnLong
 				// true consumes the press, so no click follows.
 				if (getNotifyDataSetChangeLisenar() == null) {
 					ChatMessageDTO messageDTO = getMessageDTO();
-					if (messageDTO.isFavorite()) {
+					if (messageDTO.isFavorite() && getmMessageSpanned() != null) {
 						ChatLauncher.showFavMessageViewDialog(ChatUtils.getActivityCast(v), getmMessageSpanned().toString(), messageDTO.getPacketID());
 					}
 				} else {
