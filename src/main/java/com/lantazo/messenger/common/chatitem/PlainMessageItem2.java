@@ -85,7 +85,7 @@ public class PlainMessageItem2 extends BaseMessageHolder {
                 getNotifyDataSetChangeLisenar().deleteTrack(getMessageDTO().getTimeout() * 1000, getMessageDTO());
             } else {
                 // seconds passed since the secret message was first opened
-                int mTimeSinceFirstLonpPressed = (int) (ChatManager.getInstance().getCurrentServerSyncedTime() - getMessageDTO().getFirstLongPressed()) / 1000;
+                int mTimeSinceFirstLonpPressed = (int) ((ChatManager.getInstance().getCurrentServerSyncedTime() - getMessageDTO().getFirstLongPressed()) / 1000);
                 // Example: timeout 10, first opened 4,999 ms ago, gives 4 elapsed, so the viewer
                 // starts at 6.
                 int starttime = getMessageDTO().getTimeout() - mTimeSinceFirstLonpPressed;
