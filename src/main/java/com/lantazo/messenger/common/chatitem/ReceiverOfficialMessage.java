@@ -169,6 +169,8 @@ public class ReceiverOfficialMessage extends MessageViewCreatorBase implements V
 
         if (!TextUtils.isEmpty(getImageUrl())) {
             generateAndShowBitmap();
+        } else {
+            Glide.clear(holder.officialImage);
         }
 
         holder.rightContentLayout.setOnClickListener(this);
@@ -196,9 +198,14 @@ public class ReceiverOfficialMessage extends MessageViewCreatorBase implements V
                 // category 12.
                 if (!TextUtils.isEmpty(getLink()) && getLink().contains("/")) {
                     String[] strings = getLink().split("/");
-                    int stickerCatId = Integer.parseInt(strings[0].trim());
-                    int stickerId = Integer.parseInt(strings[1].trim());
-                    SingleStickerActivity.startActivity(stickerId, stickerCatId);
+                    if (strings.length < 2) break;
+                    try {
+                        int stickerCatId = Integer.parseInt(strings[0].trim());
+                        int stickerId = Integer.parseInt(strings[1].trim());
+                        SingleStickerActivity.startActivity(stickerId, stickerCatId);
+                    } catch (NumberFormatException e) {
+                        ShareHelper.debugLog("Official sticker", "invalid sticker link:" + getLink());
+                    }
                 }
                 break;
             case 3://gift
