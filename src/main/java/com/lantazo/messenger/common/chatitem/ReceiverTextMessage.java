@@ -95,7 +95,7 @@ public class ReceiverTextMessage extends MessageViewCreatorBase implements View.
                 // nothing unless editing, and then they select the message.
                 if (getNotifyDataSetChangeLisenar() == null) {
                     ChatMessageDTO messageDTO = getMessageDTO();
-                    if (messageDTO.isFavorite())
+                    if (messageDTO.isFavorite() && getmMessageSpanned() != null)
                         ChatLauncher.showFavMessageViewDialog(ChatUtils.getActivityCast(view), getmMessageSpanned().toString(), messageDTO.getPacketID());
                 } else if (ChatConstants.isChatEditing)
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
@@ -154,7 +154,7 @@ public class ReceiverTextMessage extends MessageViewCreatorBase implements View.
                 // editing is on.
                 if (getNotifyDataSetChangeLisenar() == null) {
                     ChatMessageDTO messageDTO = getMessageDTO();
-                    if (messageDTO.isFavorite())
+                    if (messageDTO.isFavorite() && getmMessageSpanned() != null)
                         ChatLauncher.showFavMessageViewDialog(ChatUtils.getActivityCast(v), getmMessageSpanned().toString(), messageDTO.getPacketID());
                 } else
                     getNotifyDataSetChangeLisenar().highlightChat(getMessageDTO());
