@@ -171,7 +171,7 @@ public class SecretImageMessageItem extends MessageViewCreatorBase implements Vi
             getNotifyDataSetChangeLisenar().startRedownloading(getMessageDTO(), 0);
         } else if (getMessageDTO().getFile_down_status() == 17) {
             getNotifyDataSetChangeLisenar().startRedownloading(getMessageDTO(), 2);
-        } else if (getMessageDTO().getFile_down_status() != 12 || getMessageDTO().getFile_down_status() != 4) {
+        } else if (getMessageDTO().getFile_down_status() != 12 && getMessageDTO().getFile_down_status() != 4) {
 
             // The viewer action defaults to 10 and follows message types 7 and 23 exactly.
             int typeAction = 10;
