@@ -204,7 +204,7 @@ public class SecretMessageItem extends MessageViewCreatorBase implements View.On
 
             } else {
                 // seconds passed since the secret message was first opened
-                int mTimeSinceFirstLonpPressed = (int) (ChatManager.getInstance().getCurrentServerSyncedTime() - getMessageDTO().getFirstLongPressed()) / 1000;
+                int mTimeSinceFirstLonpPressed = (int) ((ChatManager.getInstance().getCurrentServerSyncedTime() - getMessageDTO().getFirstLongPressed()) / 1000);
                 // Example: timeout 30, first opened 12,500 ms ago, gives 12 after integer
                 // division, so the viewer starts at 18.
                 int starttime = getMessageDTO().getTimeout() - mTimeSinceFirstLonpPressed;
