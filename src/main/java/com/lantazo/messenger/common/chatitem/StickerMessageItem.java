@@ -52,13 +52,13 @@ public class StickerMessageItem extends MessageViewCreatorBase implements View.O
 		viewHolder.stickerDateText.append(getmDateSpnable());
 		viewHolder.remoteStickerImage.setVisibility(View.VISIBLE);
 		viewHolder.senderLayout.setBackgroundResource(R.color.transparent);
-		showSendarSticker();
 		stopProgress(viewholder.stickerProgressImage, viewholder.stickerAnimation);
+		showSendarSticker();
 	}
 
 	/**
 	 * Loads a local path or a URL into the sticker image through a view target. Load failures are
-	 * ignored and leave the placeholder in place.
+	 * ignored apart from ending the progress, and leave the placeholder in place.
 	 */
 	public void downloadImageWithoutAsyncTask(String stickerId) {
 		ViewTarget<ImageView, GlideDrawable> target = new ViewTarget<ImageView, GlideDrawable>(viewHolder.remoteStickerImage) {
@@ -69,6 +69,7 @@ public class StickerMessageItem extends MessageViewCreatorBase implements View.O
 
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				stopProgress(viewHolder.stickerProgressImage, viewHolder.stickerAnimation);
 			}
 
 			@Override
@@ -77,7 +78,7 @@ public class StickerMessageItem extends MessageViewCreatorBase implements View.O
 
 				// Messages with a timeout above zero are redrawn with a magenta shadow. The cast
 				// requires the loaded resource to be a GlideBitmapDrawable.
-				if (getMessageDTO().getTimeout() > 0) {
+				if (getMessageDTO().getTimeout() > 0 && resource instanceof GlideBitmapDrawable) {
 					Bitmap bitmapResource = ((GlideBitmapDrawable) ((GlideDrawable) resource)).getBitmap();
 					if (bitmapResource != null) {
 						bitmapResource = ChatUtils.addShadowImage(bitmapResource, bitmapResource.getHeight(),
@@ -153,9 +154,9 @@ public class StickerMessageItem extends MessageViewCreatorBase implements View.O
 				downloadImageWithoutAsyncTask(pathname);
 			} else {
 				viewHolder.stickerDownloadText.setVisibility(View.VISIBLE);
+				showProgess(viewHolder.stickerProgressImage, viewHolder.stickerAnimation);
 				downloadImageWithoutAsyncTask(
 						StickerUtils.getRingMarketStickersURL(App.getContext()) + getMessageDTO().getMessage().trim());
-				showProgess(viewHolder.stickerProgressImage, viewHolder.stickerAnimation);
 			}
 		} catch (Exception e) {
 
