@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
@@ -66,7 +67,7 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
         holder.linkMessageText.setText(getmMessageSpanned());
         holder.linkMessageText.setMovementMethod(LinkMovementMethod.getInstance());
         // Keeps the current typeface family and only changes its style.
-        holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
+        holder.linkMessageText.setTypeface(Typeface.create(holder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
         // The date is appended after setText so it ends the message text. The more span, when
         // present, follows on its own line.
         holder.linkMessageText.append(getDateSpannableWithinMsz());
