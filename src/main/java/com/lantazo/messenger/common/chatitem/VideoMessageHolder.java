@@ -58,12 +58,13 @@ public class VideoMessageHolder extends BaseMessageHolder {
         text = DateUtils.getDate(getMessageDTO().getMessageDate(), "hh:mm a");
         holder.videoDateText.setText(text);
         int videoSize = MessageViewFactory.getVideoSizeFromMessage(getMessageDTO().getMessage());
-        // A size of zero or less leaves the size label untouched, so its text and visibility stay
-        // as the reused view had them.
+        // A size of zero or less hides the size label.
         if (videoSize > 0) {
             holder.videoSizeText.setText(GalleryUtility.convertSizeWithUnit(videoSize));
             holder.videoSizeText.setTextColor(Color.WHITE);
             holder.videoSizeText.setVisibility(View.VISIBLE);
+        } else {
+            holder.videoSizeText.setVisibility(View.GONE);
         }
         this.holder.videoDownloadIcon.setOnClickListener(this);
         this.holder.videoPlayIcon.setOnClickListener(this);
@@ -226,16 +227,21 @@ public class VideoMessageHolder extends BaseMessageHolder {
             holder.videoThumb.setVisibility(View.VISIBLE);
             loadThumbnail(message);
         } else if (getMessageDTO().getFile_down_status() == 12) {
-            // No thumbnail is loaded for status 12, so videoThumb keeps the image it already
-            // holds.
+            // No thumbnail is loaded for status 12, so videoThumb is reset to the placeholder.
+            Glide.clear(holder.videoThumb);
+            holder.videoThumb.setImageResource(R.drawable.media_video);
             holder.videoProgress.setProgress(getMessageDTO().getPercentUploadOrDown());
             holder.videoDownloadIcon.setVisibility(View.VISIBLE);
             holder.videoDownloadIcon.setBackgroundResource(R.drawable.media_cancel);
             holder.videoProgress.setVisibility(View.VISIBLE);
         } else if (getMessageDTO().getFile_down_status() == 11) {
-            // Status 11 and any unlisted status only hide the progress bar and load nothing.
+            // Status 11 and any unlisted status hide the progress bar and show the placeholder.
+            Glide.clear(holder.videoThumb);
+            holder.videoThumb.setImageResource(R.drawable.media_video);
             holder.videoProgress.setVisibility(View.GONE);
         } else {
+            Glide.clear(holder.videoThumb);
+            holder.videoThumb.setImageResource(R.drawable.media_video);
             holder.videoProgress.setVisibility(View.GONE);
         }
     }
