@@ -53,8 +53,8 @@ public class VideoReceiverMessage extends BaseMessageHolder {
         holder.videoThumbFake.setOnLongClickListener(this);
         holder.videoDateText.setText(text);
 
-        // The size parsed from the message is shown only when positive; 0 or less leaves the label
-        // as it was. setReceiverView runs afterwards, and for status 2 it replaces this value with
+        // The size parsed from the message is shown only when positive; 0 or less hides the label.
+        // setReceiverView runs afterwards, and for status 2 it replaces this value with
         // the local file length.
         int sizeInBytes = MessageViewFactory.getVideoSizeFromMessage(getMessageDTO().getMessage());
         if (sizeInBytes > 0) {
@@ -62,6 +62,8 @@ public class VideoReceiverMessage extends BaseMessageHolder {
             holder.videoSizeText.setTextColor(Color.WHITE);
             holder.videoSizeText.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.videoSizeText.setVisibility(View.GONE);
         }
         // This must run after the size label is set, so the status-specific size and visibility
         // win.
