@@ -407,7 +407,11 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
                 closeAddFriendPanel();
                 break;
             case R.id.blockBtn:
-                handleBlockClick(isFullBlockedByMe, false);
+                if (!isFullBlockedByMe && isChatAccessBlocked) {
+                    ChatUtils.unblockOnlyChatAccess(friendProfile.getUserTableId(), roleId);
+                } else {
+                    handleBlockClick(isFullBlockedByMe, false);
+                }
                 break;
             case R.id.tab_fake_view:
             case R.id.toolbar_fake_view:
@@ -481,11 +485,16 @@ public class NonFriendDialogAndSecretBar extends LinearLayout implements View.On
                     if (json.getBoolean(ApiKeys.success)) {
                         // Cleared before re-evaluation; generateBlockPanel may set it again from
                         // the preference.
-                        isAnonymousChatBlocked = false;
-                        generateBlockPanel("TYPE_ACTION_UPDATE_TOGGLE_SETTINGS", false);
-                        if (!isFullBlockedByMe) {
-                            checkFriendChatAccess();
-                        }
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isAnonymousChatBlocked = false;
+                                generateBlockPanel("TYPE_ACTION_UPDATE_TOGGLE_SETTINGS", false);
+                                if (!isFullBlockedByMe) {
+                                    checkFriendChatAccess();
+                                }
+                            }
+                        });
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
