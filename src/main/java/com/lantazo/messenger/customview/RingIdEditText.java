@@ -149,8 +149,11 @@ public class RingIdEditText extends EditText{
 			// A null spannableText lands in the catch and nothing is inserted.
 			spannableText=spannableText.trim();
 			editable= createEmoticonEditable(spannableText, addWhiteSpace);
-			int start = getSelectionStart();
-			int end = getSelectionEnd();
+			int start = Math.min(getSelectionStart(), getSelectionEnd());
+			int end = Math.max(getSelectionStart(), getSelectionEnd());
+			if (start < 0) {
+				start = end = getEditableText().length();
+			}
 			// Replaces the selection, or inserts at the cursor when the selection is empty.
 			getEditableText().replace(start, end, editable);
 		} catch (Exception e) {
