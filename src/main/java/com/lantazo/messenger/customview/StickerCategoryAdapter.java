@@ -215,7 +215,7 @@ public class StickerCategoryAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        return categories.indexOf(object);
+        return POSITION_NONE;
     }
 
     public StickerCategory getSticker(int position) {
