@@ -63,7 +63,7 @@ public class StickerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         String imagePath = stickersPath + "/" + sticker.getImage_Path();
         File imp = new File(imagePath);
         // Stickers whose file is missing under the sticker root are not loaded, and the recycled
-        // view is left untouched here.
+        // view is cleared here.
         if (imp.exists()) {
             ViewTarget viewTarget = new ViewTarget<StickerSquareImageView, GlideDrawable>(viewHolder.stickerImage) {
                 @Override
@@ -89,6 +89,9 @@ public class StickerImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             requestBuilder.error(R.color.transparent);
             requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
             requestBuilder.into(viewTarget);
+        } else {
+            Glide.clear(viewHolder.stickerImage);
+            viewHolder.stickerImage.setImageDrawable(null);
         }
 
         viewHolder.stickerImage.setOnClickListener(new OnClickListener() {
