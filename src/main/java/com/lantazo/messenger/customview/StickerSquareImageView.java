@@ -32,7 +32,7 @@ public class StickerSquareImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			// A press tints the image as feedback; up, move and every other action clear the
 			// filter.
-			setColorFilter(Color.argb(105, 228, 109, 37), PorterDuff.Mode.DST_IN);
+			setColorFilter(Color.argb(105, 228, 109, 37), PorterDuff.Mode.SRC_ATOP);
 			
 			break;
 		case MotionEvent.ACTION_UP:
