@@ -38,7 +38,8 @@ public class Particle{
 
         this.color = Color.argb(255, 244, 119, 39);
 
-        this.paint = new Paint(this.color);
+        this.paint = new Paint();
+        this.paint.setColor(this.color);
     }
     static double randomRange(double low, double high) {
         return low + (high-low) * Math.random();
