@@ -34,9 +34,10 @@ import org.json.JSONObject;
 public class ChatMapActivity extends LocalizedActivity implements OnMapReadyCallback {
 
 	/**
-	 * This is null until onMapReady, and viewMap does nothing while it is null.
+	 * This is null until onMapReady, and viewMap defers its work until then while it is null.
 	 */
 	private GoogleMap map;
+	private boolean viewPending;
 	private LatLng location;
 	private String address = "No Details found";
 	private boolean geocodeDone;
@@ -71,7 +72,7 @@ public class ChatMapActivity extends LocalizedActivity implements OnMapReadyCall
 		location = new LatLng(intent.getDoubleExtra("lat", 53.558), intent.getDoubleExtra("lng", 9.927));
 		// Origin and destination are the same point. The response is read only for the leg's
 		// start_address, used as a fallback place name.
-		directionsUrl = "http://maps.googleapis.com/maps/api/directions/json?origin=" + location.latitude + "," + location.longitude + "&destination=" + location.latitude + "," + location.longitude + "&sensor=false";
+		directionsUrl = "https://maps.googleapis.com/maps/api/directions/json?origin=" + location.latitude + "," + location.longitude + "&destination=" + location.latitude + "," + location.longitude + "&sensor=false";
 		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
@@ -94,6 +95,8 @@ public class ChatMapActivity extends LocalizedActivity implements OnMapReadyCall
 		marker.title(address);
 		marker.snippet("");
 		googleMap.addMarker(marker);
+		if (viewPending)
+			viewMap();
 
 
 	}
@@ -111,7 +114,16 @@ public class ChatMapActivity extends LocalizedActivity implements OnMapReadyCall
 			// The camera jumps to zoom 5, then animates to zoom 12 over 2000 ms.
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 5.0f));
 			map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
+		} else {
+			viewPending = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	private class GeocodeTask extends AsyncTask<Void, Void, Void>
