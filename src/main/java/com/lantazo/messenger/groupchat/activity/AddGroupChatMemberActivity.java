@@ -219,7 +219,7 @@ public class AddGroupChatMemberActivity extends LocalizedActivity implements Vie
             for (Long tableId : friendList.keySet()) {
                 Profile friendProfileForImage = UserHelper.getInstance(this).getFriendProfile(tableId);
                 // Only friends with friendship status 1 whose contact type is not 3 can be picked.
-                if (friendProfileForImage.getFriendShipStatus() == 1 && friendProfileForImage.getContactType() != 3) {
+                if (friendProfileForImage != null && friendProfileForImage.getFriendShipStatus() == 1 && friendProfileForImage.getContactType() != 3) {
                     friendProfiles.add(friendProfileForImage);
                 }
 
@@ -467,7 +467,12 @@ public class AddGroupChatMemberActivity extends LocalizedActivity implements Vie
                     });
                 } else {
 
-                    Toast.makeText(getApplicationContext(), "Tagging friend failed.Please try again.", Toast.LENGTH_LONG).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "Tagging friend failed.Please try again.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
 
