@@ -342,6 +342,9 @@ public class AddOwnerActivity extends LocalizedActivity implements
                                 doneButton.setEnabled(false);
                             }
                         }
+                        if (doneButton.isEnabled()) {
+                            progressBar.setVisibility(View.GONE);
+                        }
                     } else {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), R.string.owner_select, Toast.LENGTH_SHORT).show();
