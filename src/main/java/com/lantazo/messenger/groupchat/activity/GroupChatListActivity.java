@@ -114,6 +114,9 @@ public class GroupChatListActivity extends LocalizedActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionTypes,this);
+        if (instance == this) {
+            instance = null;
+        }
     }
     @Override
     public void onLocalDataReceived(int actionType, Object message) {
@@ -268,6 +271,7 @@ public class GroupChatListActivity extends LocalizedActivity implements View.OnC
             ArrayList<ChatLogDto> chatLogDtoArrayList = chatDatabase.getGroupChatLogById(1, groupInfo.getTid());
             holder.nameView.setText(groupInfo.getTgn());
             ChatUtils.setImageAsTarget(ChatUrls.FETCH_Group_BASEURL() + groupInfo.getProfileImgUrl(), holder.groupImageView, R.drawable.group_chat_cover_image);
+            holder.lastMessageView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             // Rows are recycled. Each branch must set the time, sender image and message, or
             // values from a previously bound group remain visible.
