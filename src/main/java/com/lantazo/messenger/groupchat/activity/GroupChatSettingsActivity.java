@@ -1377,6 +1377,11 @@ public class GroupChatSettingsActivity extends LocalizedActivity implements View
             return;
         }
 
+        if (filePath.length() == 0) {
+            Toast.makeText(App.getContext(), getResources().getString(R.string.group_change_photo_failed), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
         progressDialog.setMessage(getString(R.string.uploading_image));
         progressDialog.setCancelable(true);
         progressDialog.show();
@@ -1423,6 +1428,7 @@ public class GroupChatSettingsActivity extends LocalizedActivity implements View
                                         Toast.makeText(App.getContext(), getResources().getString(R.string.group_change_photo_failed), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
+                                    Toast.makeText(App.getContext(), getResources().getString(R.string.group_change_photo_failed), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
