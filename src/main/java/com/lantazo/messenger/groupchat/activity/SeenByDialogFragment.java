@@ -146,14 +146,14 @@ public class SeenByDialogFragment extends DialogFragment implements View.OnClick
 
     /**
      * Despite the name, afterwards members holds exactly membersList's items; earlier results are
-     * never kept. A non-empty list is replaced by a new object instead of being cleared.
+     * never kept. A non-empty list is cleared in place, so the adapter keeps the same object.
      * membersList must not be null, because ArrayList.addAll throws on null.
      */
     private void mergeMembers(ArrayList<MemberDTO> membersList) {
         if (members.size() == 0) {
             members.addAll(membersList);
         } else {
-            members = new ArrayList<>();
+            members.clear();
             members.addAll(membersList);
         }
     }
@@ -210,6 +210,9 @@ public class SeenByDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.group_chat_info, container, false);
+        // mergeMembers and refreshEmptyState dereference members, so it has to exist before any
+        // action 78 event is handled.
+        members = new ArrayList<>();
         ChatEventListener.getInstance().addActionReceiveListener(this);
         // requestFeature only works before the dialog window gets its content, which
         // DialogFragment sets after onCreateView returns.
@@ -229,10 +232,6 @@ public class SeenByDialogFragment extends DialogFragment implements View.OnClick
         // The reply is expected back through onChatReceive with action 78.
         ChatManager.getInstance().getGroupMessageSeenList(friendId, packetId);
         presentMembersHelper.getNoOfPresentMembersOfGroup(friendId);
-
-        // mergeMembers and refreshEmptyState dereference members, so it has to exist before any
-        // action 78 event is handled.
-        members = new ArrayList<>();
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
