@@ -63,6 +63,8 @@ public class HelpDescAdapter extends RecyclerView.Adapter<HelpDescAdapter.Catego
         // The last row drops its divider.
         if (position == (getItemCount() - 1)) {
             holder.dividerView.setVisibility(View.GONE);
+        } else {
+            holder.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
