@@ -81,6 +81,8 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
     private ImageView secretImage;
     private ImageCompressTask uploadTask;
     private boolean secretVisible = true;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private TextWatcher captionWatcher;
 
     /**
      * Posted so it runs after the next layout pass, when the child's left and right are known.
@@ -155,7 +157,7 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
     private void updateTimerPicker() {
         int value = this.selectedImages.get(this.selectedIndex).getTimeout();
         if (value >= 60) {
-            value /= 60;
+            value = value / 60 + 3;
             this.secretImage.setImageResource(R.drawable.secret_chat_timer_min);
         } else {
             value /= 15;
@@ -372,7 +374,11 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
             }
         }
 
-        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (this.pageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(this.pageChangeListener);
+        }
+
+        this.pageChangeListener = new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
 
@@ -415,7 +421,8 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
                 }
 
             }
-        });
+        };
+        this.viewPager.addOnPageChangeListener(this.pageChangeListener);
     }
 
     /**
@@ -500,6 +507,10 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
                     } else {
                         ++i;
                     }
+                }
+
+                if (selectedPathFound) {
+                    this.selectedIndex = this.imagePaths.indexOf(this.selectedPath);
                 }
 
                 // If the remembered path is gone and the old index is now past the end, the
@@ -850,6 +861,10 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
             this.uploadTask.cancel(true);
         }
 
+        if (this.uploadTask != null && this.uploadTask.progressDialog != null && this.uploadTask.progressDialog.isShowing()) {
+            this.uploadTask.progressDialog.dismiss();
+        }
+
     }
 
     protected void onResume() {
@@ -872,7 +887,11 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
             this.captionEdit.setText(this.selectedImages.get(this.selectedIndex).getCaption());
         }
 
-        this.captionEdit.addTextChangedListener(new TextWatcher() {
+        if (this.captionWatcher != null) {
+            this.captionEdit.removeTextChangedListener(this.captionWatcher);
+        }
+
+        this.captionWatcher = new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 // At 120 characters or more the user is only warned. The text is not cut.
                 if (s.length() >= 120) {
@@ -892,7 +911,8 @@ public class ChatImagePickerActivity extends LocalizedActivity implements View.O
 
                 ChatImagePickerActivity.this.selectedImages.get(ChatImagePickerActivity.this.selectedIndex).setCaption(newText);
             }
-        });
+        };
+        this.captionEdit.addTextChangedListener(this.captionWatcher);
     }
 
     /**
