@@ -81,8 +81,8 @@ public class ChatImageSharingActivity extends LocalizedActivity implements Activ
             // the removal uses the current position, the pager then moves to the previous item if the last one was removed
             int newPosition = position == messages.size() - 1 ? position - 1 : position;
             messages.remove(position);
-            imagePaths.remove(imagePaths.get(position));
-            packetIds.remove(packetIds.get(position));
+            imagePaths.remove(position);
+            packetIds.remove(position);
             position = newPosition;
             ShareHelper.debugLog("pagerPageChange", "After rempve position:" + position + ":ImagePathList:" + imagePaths.size());
             // Always true here, because more than one item existed before the removal.
