@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class GalleryFragment extends Fragment implements View.OnClickListener, OnDirectoryClickListener {
 
-  private ArrayList<PhotoAlbum> directories = new ArrayList<>();
+  private volatile ArrayList<PhotoAlbum> directories = new ArrayList<>();
   private ArrayList<String> imagePaths = new ArrayList<>();
   private RecyclerView recyclerView;
   private GalleryAdapter adapter;
@@ -232,8 +232,6 @@ public class GalleryFragment extends Fragment implements View.OnClickListener, O
     new Thread() {
       @Override
       public void run() {
-        directories.clear();
-
         String[] projection = new String[]{MediaStore.Images.Media.BUCKET_ID,
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
             MediaStore.Images.Media.DATA,
