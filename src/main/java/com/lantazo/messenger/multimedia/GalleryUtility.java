@@ -25,6 +25,19 @@ public class GalleryUtility {
      * File.lastModified returns 0 when the file is missing or unreadable, so such a video gets a
      * zero timestamp rather than an exception.
      */
+    private static String getDurationMarkAndRelease(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            return getDurationMark(path, retriever);
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                //doing nothing..
+            }
+        }
+    }
+
     private static long getFileLastModified(String imagePath) {
         File file = new File(imagePath);
         return file.lastModified();
@@ -82,7 +95,7 @@ public class GalleryUtility {
                         item.setMediaType(video);
                         // Each video row opens its file with a new retriever, so the cost grows
                         // with the number of videos.
-                        String duration = getDurationMark(path, new MediaMetadataRetriever());
+                        String duration = getDurationMarkAndRelease(path);
                         item.setDuration(duration);
 
                         long originalSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE));
@@ -148,7 +161,7 @@ public class GalleryUtility {
                             if (name.equalsIgnoreCase("Camera")) {
                                 bucket.setCameraRoll(true);
                             }
-                            if (name.equalsIgnoreCase("/ringID_images")) {
+                            if (name.equalsIgnoreCase("ringID_images")) {
                                 bucket.setRingCamera(true);
                             }
 
@@ -198,7 +211,7 @@ public class GalleryUtility {
                 int columnData = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 int columnBucketId = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
                 int columnSize = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
-                int columnOrientation = cursor.getColumnIndex(MediaStore.MediaColumns.SIZE);
+                int columnOrientation = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
 
                 do {
 
@@ -217,7 +230,7 @@ public class GalleryUtility {
                             // milliseconds, not from the cursor's date column.
                             long modifiedDate = getFileLastModified(path);
 
-                            String duration = getDurationMark(path, new MediaMetadataRetriever());
+                            String duration = getDurationMarkAndRelease(path);
                             VideoItem item = new VideoItem();
                             item.setId(id);
                             item.setMediaTakenDateMillis(modifiedDate);
@@ -240,13 +253,13 @@ public class GalleryUtility {
                             if (name.equalsIgnoreCase("Camera")) {
                                 bucket.setCameraRoll(true);
                             }
-                            if (name.equalsIgnoreCase("/ringID_images")) {
+                            if (name.equalsIgnoreCase("ringID_images")) {
                                 bucket.setRingCamera(true);
                             }
 
                             long modifiedDate = getFileLastModified(path);
 
-                            String duration = getDurationMark(path, new MediaMetadataRetriever());
+                            String duration = getDurationMarkAndRelease(path);
                             VideoItem item = new VideoItem();
                             item.setId(id);
                             item.setMediaTakenDateMillis(modifiedDate);
