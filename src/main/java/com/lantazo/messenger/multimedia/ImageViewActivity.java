@@ -142,11 +142,11 @@ public class ImageViewActivity extends LocalizedActivity {
     }
 
     private void showDecodedImage() {
-        // imageUrl holds a message string that carries both a path and an optional caption. Spaces
-        // in the path become %20, and %20 in the caption becomes spaces again.
+        // imageUrl holds a message string that carries both a path and an optional caption. The
+        // path is used as a plain file path, and %20 in the caption becomes spaces again.
         if (imageUrl != null) {
             String localPath = MessageViewFactory.getOnlyUrlFromMessage(imageUrl);
-            localPath = localPath.trim().replaceAll(" ", "%20");
+            localPath = localPath.trim();
             String caption = MessageViewFactory.getOnlyCaptionFromMessage(imageUrl);
             if (caption == null || caption.equals("")) {
                 captionView.setVisibility(View.GONE);
