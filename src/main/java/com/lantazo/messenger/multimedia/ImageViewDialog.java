@@ -96,7 +96,7 @@ public class ImageViewDialog extends DialogFragment {
             String imagePath = MessageViewFactory.getOnlyUrlFromMessage(mediaPath).trim().replaceAll(" ", "%20");
             String caption = MessageViewFactory.getOnlyCaptionFromMessage(mediaPath);
             if (caption != null && !caption.equals("")) {
-                caption.trim();
+                caption = caption.trim();
                 caption = caption.replaceAll("%20", " ");
                 captionView.setVisibility(View.GONE);
                 captionView.setText(caption);
