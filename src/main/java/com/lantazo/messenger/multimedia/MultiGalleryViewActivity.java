@@ -60,7 +60,7 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
 	ImageViewDialog previewDialog;
 	private LinearLayout selectedImageBar;
 	private HorizontalScrollView horizontalBar;
-	private int selectedThumbIndex = 0;
+	private int selectedThumbIndex = -1;
 	private ArrayList<ThumbnailItem> thumbItems;
 	private ArrayList<String> selectedPaths = new ArrayList<>();
 
@@ -518,7 +518,7 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
 		try {
 			if (selectedImageBar.getChildCount() > 0) {
 				selectedImageBar.removeAllViews();
-				selectedThumbIndex = 0;
+				selectedThumbIndex = -1;
 			}
 
 			thumbItems = new ArrayList<>();
@@ -591,8 +591,9 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
 						if (oldIndex != selectedThumbIndex) {
 							item.background.setBackgroundColor(getResources()
 									.getColor(R.color.log_selected_color));
-							thumbItems.get(oldIndex).background
-									.setBackgroundColor(0);
+							if (oldIndex >= 0)
+								thumbItems.get(oldIndex).background
+										.setBackgroundColor(0);
 						}
 
 						thumbItems.get(selectedThumbIndex).thumbImage
