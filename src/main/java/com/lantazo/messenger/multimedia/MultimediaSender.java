@@ -169,7 +169,14 @@ public class MultimediaSender {
     while (index < imageList.size()) {
       if (imageList.get(index).ismIsVideoFile()) {
         File f = new File(imageList.get(index).getImagePath());
-        int videoSize = Integer.parseInt(String.valueOf(f.length()));
+        int videoSize;
+        try {
+          videoSize = Integer.parseInt(String.valueOf(f.length()));
+        } catch (NumberFormatException e) {
+          Toast.makeText(App.getContext(), App.getContext().getResources().getString(R.string.selection_not_happen), Toast.LENGTH_SHORT).show();
+          imageList.remove(index);
+          continue;
+        }
         String multimediaContent =
             MessageViewFactory.makeMultimediaMessage(imageList.get(index).getImagePath(), imageList.get(index).getCaption(), imageList.get(index).getVideoTimeSpan(), videoSize);
         uploadVideo(singleFriendChatActivity, multimediaContent, imageList.get(index).getTimeout(), imageList.get(index).getVideoTimeSpan(), friendId, userId);
