@@ -83,7 +83,7 @@ public class VideoGalleryFragment extends Fragment implements View.OnClickListen
 				String[] selectionArgs = null;
 				Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-				cur = getActivity().getContentResolver().query(uri, PROJECTION, selection, selectionArgs, ORDER_BY);
+				cur = App.getContext().getContentResolver().query(uri, PROJECTION, selection, selectionArgs, ORDER_BY);
 				albums = GalleryUtility.getAllVideoAlbumList(cur);
 
 				// With no albums, no adapter is ever attached.
