@@ -157,16 +157,19 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
 
     /**
      * Runs on a worker thread started by saveCapturedPhoto, so only the Runnable touches views. If
-     * decoding or writing throws, the error is swallowed: no callback is made and the progress bar
-     * stays visible.
+     * decoding or writing throws, no callback is made; the progress bar is hidden, the top bar is
+     * shown and another capture is allowed.
      */
     private void saveImage(File file, byte[] mImage) {
         int outWidth = displayWidth(getActivity()).x;
         try {
             byte[] data = ChatUtils.decodeImageWithMinDimenFromData(mImage, outWidth, this.cameraPreview.getAngle(), false);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             if (getActivity() != null) {
                 this.getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -181,9 +184,29 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
             // This is called on the worker thread, not the UI thread.
             onActivityResultCallBack(file.getAbsolutePath(), secretTime);
         } catch (OutOfMemoryError outOfMemoryError) {
+            onSaveImageFailed();
         } catch (IllegalAccessError illegalAccessError) {
+            onSaveImageFailed();
         } catch (Exception e) {
+            onSaveImageFailed();
         }
+    }
+
+    private void onSaveImageFailed() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                captureInProgress = false;
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                    topBar.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     private File outputFile = null;
@@ -268,9 +291,9 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
             case R.id.captured_btn:
                 try {
                     if (this.photoMode) {
-                        // captureInProgress blocks repeated taps. It is cleared only in
+                        // captureInProgress blocks repeated taps. It is cleared in
                         // resumeMediaRecorder, so further photos wait until the fragment is
-                        // resumed.
+                        // resumed, or when saving the photo fails.
                         if (!this.captureInProgress) {
                             this.captureInProgress = true;
                             this.topBar.setVisibility(View.INVISIBLE);
@@ -341,6 +364,14 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
         super.onDestroy();
         if (this.recorder != null) {
             this.recorder.onDestroy();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.sensorManager != null) {
+            this.sensorManager.unregisterListener(this);
         }
     }
 
@@ -418,7 +449,7 @@ public class CameraVideoFragment extends Fragment implements View.OnClickListene
         if (this.recorder != null) {
             enableButtons();
             this.selectAnimator.VideoSelected(this.videoSelectButton, this.photoSelectButton);
-            this.capturedButton.setBackgroundResource(R.drawable.ic_chat_camera_vedio_capture);
+            this.capturedButton.setImageResource(R.drawable.ic_chat_camera_vedio_capture);
             this.recordingTimeText.setVisibility(View.VISIBLE);
             this.recordingTimeText.setText("00:00");
         }
