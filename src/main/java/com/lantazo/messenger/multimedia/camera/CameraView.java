@@ -306,7 +306,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         AudioManager meng = (AudioManager) App.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Nothing is attempted when stream 5 is at volume zero.
         if (meng.getStreamVolume(5) != 0) {
-            MediaPlayer.create(App.getContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+            MediaPlayer player = MediaPlayer.create(App.getContext(), Uri.parse("file:///system/media/audio/ui/camera_click.ogg"));
+            if (player != null) {
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
+                player.start();
+            }
         }
     }
 
@@ -367,7 +375,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
 
     // Each call resets the seek bar's maximum to the camera's. Smooth zoom is tried first. On a
     // RuntimeException, and when smooth zoom is unsupported, a direct zoom is applied only for
-    // values 0 to maxzoom - 1.
+    // values 0 to maxzoom.
     public void zoom(int value, SeekBar seekBar) {
         if (this.parameters != null) {
             int maxzoom = this.parameters.getMaxZoom();
@@ -378,14 +386,14 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
                         this.camera.startSmoothZoom(value);
                         return;
                     } catch (RuntimeException e) {
-                        if (this.parameters.isZoomSupported() && value >= 0 && value < maxzoom) {
+                        if (this.parameters.isZoomSupported() && value >= 0 && value <= maxzoom) {
                             this.parameters.setZoom(value);
                             this.camera.setParameters(this.parameters);
                             return;
                         }
                         return;
                     }
-                } else if (this.parameters.isZoomSupported() && value >= 0 && value < maxzoom) {
+                } else if (this.parameters.isZoomSupported() && value >= 0 && value <= maxzoom) {
                     this.parameters.setZoom(value);
                     this.camera.setParameters(this.parameters);
                 }
