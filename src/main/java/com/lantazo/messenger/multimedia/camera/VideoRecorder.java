@@ -139,6 +139,8 @@ public class VideoRecorder {
             public void onInfo(MediaRecorder mediaRecorder, int i, int i1) {
                 if(i == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED){
                     Toast.makeText(activity,activity.getString(R.string.video_record_limit),Toast.LENGTH_SHORT).show();
+                    recording = false;
+                    justStarted = false;
                     releaseRecorder();
                     finishRecordingPreview();
 
@@ -191,6 +193,7 @@ public class VideoRecorder {
 
             // recording stops automatically after ten seconds
             if (totalSeconds == 10) {
+                justStarted = false;
                 updateRecordingState();
 
                 handler.removeCallbacks(timerRunnable);
@@ -290,6 +293,8 @@ public class VideoRecorder {
 
             } catch (Exception e) {
                 releaseRecorder();
+                Toast.makeText(activity, activity.getString(R.string.failed_video_record), Toast.LENGTH_LONG).show();
+                return;
             }
             recording = true;
             justStarted = true;
