@@ -225,9 +225,9 @@ public class ChatForwardActivity extends LocalizedActivity implements ViewPager.
      * Routes to a fragment by the current page index: 0 recent, 1 friend, 2 group.
      */
     public void removePadding() {
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == 0 && recentFragment.isAdded()) {
             recentFragment.removePadding();
-        } else if (viewPager.getCurrentItem() == 1) {
+        } else if (viewPager.getCurrentItem() == 1 || (forwardType == 3 && friendFragment.isAdded())) {
             friendFragment.removePadding();
         } else if (viewPager.getCurrentItem() == 2) {
             groupFragment.removePadding();
@@ -247,9 +247,9 @@ public class ChatForwardActivity extends LocalizedActivity implements ViewPager.
     }
 
     public void setPaddingRecyclerView() {
-        if (viewPager.getCurrentItem() == 0) {
+        if (viewPager.getCurrentItem() == 0 && recentFragment.isAdded()) {
             recentFragment.setPaddingRecyclerView();
-        } else if (viewPager.getCurrentItem() == 1) {
+        } else if (viewPager.getCurrentItem() == 1 || (forwardType == 3 && friendFragment.isAdded())) {
             friendFragment.setPaddingRecyclerView();
         } else if (viewPager.getCurrentItem() == 2) {
             groupFragment.setPaddingRecyclerView();
