@@ -1,5 +1,6 @@
 package com.lantazo.messenger.recent;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,6 +160,9 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
         if (adapter != null) {
             adapter.setAdapterData(chatLogs);
             adapter.notifyDataSetChanged();
+            if (chatLogRecyclerView.getAdapter() != adapter) {
+                chatLogRecyclerView.setAdapter(adapter);
+            }
         } else {
             adapter = new RecentChatAdapter(getActivity());
             // The priority order matches the group list: shared message, then media, feed item,
@@ -192,11 +196,11 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    chatLogs = ChatDatabase.getChatSmsDatabaseInstance().getAllChatLog(senderId);//all chatLogDtoList with proper senderId
+                    final ArrayList<ChatLogDto> logs = ChatDatabase.getChatSmsDatabaseInstance().getAllChatLog(senderId);//all chatLogDtoList with proper senderId
 
                     // Sorts newest first: dates 300, 100, 200 become 300, 200, 100.
                     // Collections.sort is stable, so equal dates keep the database order.
-                    Collections.sort(chatLogs, new Comparator<ChatLogDto>() {
+                    Collections.sort(logs, new Comparator<ChatLogDto>() {
                         public int compare(ChatLogDto lhs, ChatLogDto rhs) {
                             if (lhs.getDate() < rhs.getDate()) {
                                 return 1;
@@ -210,7 +214,7 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
                     // For type 3, type-21 logs are dropped. Removing through the iterator avoids
                     // ConcurrentModificationException.
                     if (forwardType == 3) {
-                        Iterator<ChatLogDto> it = chatLogs.iterator();
+                        Iterator<ChatLogDto> it = logs.iterator();
                         while (it.hasNext()) {
                             ChatLogDto dto = it.next();
                             if (dto.getChatType() == 21) {
@@ -220,10 +224,12 @@ public class ChatLogFragment extends VisibleHintFragment implements View.OnClick
                     }
 
                     // Skips the UI update when the fragment is no longer attached.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                chatLogs = logs;
                                 if (chatLogs.size() > 0) {
                                     emptyView.setVisibility(View.GONE);
                                     chatLogRecyclerView.setVisibility(View.VISIBLE);
