@@ -50,10 +50,9 @@ import com.bumptech.glide.Glide;
 public class ForwardGroupListFragment extends VisibleHintFragment implements ChatReceiveListener, View.OnClickListener {
 
     /**
-     * Static, so it is shared by every instance of this fragment. It is reassigned on each
-     * onCreateView.
+     * This instance's host activity. It is reassigned on each onCreateView.
      */
-    static Activity hostActivity;
+    Activity hostActivity;
 
     private RecyclerView recyclerView;
     private GroupListAdapter adapter;
@@ -125,7 +124,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
 
     /**
      * Rebuilds filteredGroups from allGroups. A null or empty query keeps all groups. Otherwise a
-     * group is kept when its lowercased name contains the query, and the query is used unchanged.
+     * group is kept when its lowercased name contains the lowercased query.
      * Does nothing before onCreateView, while filteredGroups is still null.
      */
     public void performLocalSearch(String query) {
@@ -134,7 +133,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
             if (TextUtils.isEmpty(query)) filteredGroups.addAll(allGroups);
             else {
                 for (int i = 0; i < allGroups.size(); i++) {
-                    if (allGroups.get(i).getTgn().toLowerCase().contains(query))
+                    if (allGroups.get(i).getTgn().toLowerCase().contains(query.toLowerCase()))
                         filteredGroups.add(allGroups.get(i));
                 }
             }
