@@ -176,9 +176,8 @@ public class RecentChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 case 21: {
 
-                    // senderId is passed as bindGroupItem's roomId. If a step inside throws, for
-                    // example when no group record exists, the later steps are skipped, and the
-                    // name and message text keep old values.
+                    // senderId is passed as bindGroupItem's roomId. If a step inside throws, the
+                    // later steps are skipped, and the name and message text keep old values.
                     try {
                         bindGroupItem(chatItem.getDisplayNameId(), chatItem.getSenderId(), chatItem.getMessage(), recentViewHolder);
                     } catch (Exception ignored) {
