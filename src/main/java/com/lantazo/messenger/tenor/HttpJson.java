@@ -21,7 +21,7 @@ public class HttpJson {
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoInput(true);
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Accept", "text/json");
             urlConnection.setRequestProperty("Content-Type", "text/json; charset=UTF-8");
