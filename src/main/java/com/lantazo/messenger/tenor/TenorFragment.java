@@ -182,6 +182,7 @@ public class TenorFragment extends Fragment {
                     this.searchKey = searchKey;
                     // Continue paging trending from where the cached list ended.
                     nextPos = trendingNextPos;
+                    endReached = trendingNextPos.isEmpty() || trendingNextPos.equals("0");
                 }
             }
         } else {
@@ -281,6 +282,7 @@ public class TenorFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            loading = false;
             if (jsonObject != null) {
                 super.onPostExecute(jsonObject);
                 try {
