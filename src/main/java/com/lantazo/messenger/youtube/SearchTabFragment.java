@@ -47,7 +47,7 @@ public class SearchTabFragment extends Fragment {
     private void initUI(View view) {
         tabLayout = view.findViewById(R.id.tabs);
         viewPager = view.findViewById(R.id.viewpager);
-        viewPager.setAdapter(new TabPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);
         // Selecting a tab re-runs the current search text against that tab's fragment. The host
