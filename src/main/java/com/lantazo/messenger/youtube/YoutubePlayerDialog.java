@@ -127,8 +127,10 @@ public class YoutubePlayerDialog extends DialogFragment implements View.OnClickL
     private void releasePlayer(boolean isPause) {
         try {
             if (youTubePlayer != null) {
-                if (!isPause)
+                if (!isPause) {
                     youTubePlayer.release();
+                    youTubePlayer = null;
+                }
             }
         } catch (Exception ignored) {
         }
