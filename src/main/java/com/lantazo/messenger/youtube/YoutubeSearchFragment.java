@@ -127,8 +127,11 @@ public class YoutubeSearchFragment extends Fragment implements PacketListener {
             if (searchKey.isEmpty() && !cachedVideos.isEmpty()) {
                 if(videos==null)
                     videos = new ArrayList<>();
+                requestId = "";
                 videos.clear();
-                videos.addAll(cachedVideos);
+                synchronized (cachedVideos) {
+                    videos.addAll(cachedVideos);
+                }
                 if (adapter == null)
                     adapter = new YoutubeSearchAdapter(activity, videos, searchKey);
                 adapter.notifyDataSetChanged();
@@ -227,9 +230,11 @@ public class YoutubeSearchFragment extends Fragment implements PacketListener {
 
                                 // Only main-feed results (action 57) go into the shared cache.
                                 if (action == 57) { // caching videos
-                                    for (int i = 0; i < results.size(); i++) {
-                                        if (!ImageLoader.isExist(results.get(i).getVideoID(), cachedVideos))
-                                            cachedVideos.add(results.get(i));
+                                    synchronized (cachedVideos) {
+                                        for (int i = 0; i < results.size(); i++) {
+                                            if (!ImageLoader.isExist(results.get(i).getVideoID(), cachedVideos))
+                                                cachedVideos.add(results.get(i));
+                                        }
                                     }
                                 }
                             }
