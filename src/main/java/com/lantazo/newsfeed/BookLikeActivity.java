@@ -277,6 +277,11 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
                     AppUtils.checkNetworkToast(App.getContext());
                 }
             }
+            if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
+                loading = false;
+                progressBar.setVisibility(View.GONE);
+                loadMoreProgressBar.setVisibility(View.GONE);
+            }
         } catch (JSONException e) {
         }
 
@@ -379,8 +384,18 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
                                 }
                             });
                         }
-                    } else if (object.has("mg")) {
-                        FeedActions.runOnUiToast(this, object.getString("mg"));
+                    } else {
+                        if (object.has("mg")) {
+                            FeedActions.runOnUiToast(this, object.getString("mg"));
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                loadMoreProgressBar.setVisibility(View.GONE);
+                                loading = false;
+                            }
+                        });
                     }
                     break;
                 case 1384:
@@ -586,6 +601,8 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
             likeViewHolder.nameText.setText(firstName);
             if (UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).isFriend(userTableId) && UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getFriendProfile(userTableId).getUserIdentity() != null) {
                 likeViewHolder.ringIdText.setText(UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getFriendProfile(userTableId).getUserIdentity());
+            } else {
+                likeViewHolder.ringIdText.setText("");
             }
             // When shareTypeCopyLink is 8, the friend icon and follow text are hidden for every
             // row, whatever the friendship status.
