@@ -105,6 +105,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         ShareHelper.debugLog(logTag, "statusId " + statusId + " | contentId " + contentId + " | totalLikes " + totalShares);
         if (statusId == null && contentId == null) {
             finish();
+            return;
         }
         // The listener is removed in onDestroy with the same codes, so packets stop reaching this
         // activity after it is destroyed.
@@ -143,6 +144,10 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         moreTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
+                    AppUtils.checkNetworkToast(App.getContext());
+                    return;
+                }
                 moreTextView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 requestShareList();
@@ -500,6 +505,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
             }
             // The name always comes from the share packet, even when a local profile exists.
             viewHolder.nameText.setText(fullName);
+            viewHolder.ringIdText.setText("");
             if(UserHelper.getInstance(BookShareListActivity.this.getApplicationContext()).isFriend(userTableId)){
                 if(UserHelper.getInstance(BookShareListActivity.this.getApplicationContext()).getFriendProfile(userTableId).getUserIdentity()!=null){
                     viewHolder.ringIdText.setText(UserHelper.getInstance(BookShareListActivity.this.getApplicationContext()).getFriendProfile(userTableId).getUserIdentity());
