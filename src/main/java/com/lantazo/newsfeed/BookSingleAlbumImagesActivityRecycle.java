@@ -79,6 +79,7 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
     private int lastVisiblePosition;
     private ProgressDialog progressDialog;
     private HashMap<String, ImageDto> imageMap = new HashMap<>();
+    private final ArrayList<ImageDto> pendingImages = new ArrayList<>();
     private int imageType;
     private String albumId, albumName;
     private long pivotTimeStamp;
@@ -192,8 +193,8 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
                 lastVisiblePosition = gridLayoutManager.findLastVisibleItemPosition();
 
                 // Sends only when no request is in flight, the end is near and fewer images are
-                // loaded than the album count, e.g. 20 loaded of 25 gives 19 < 25.
-                if (!isLoading && totalItemCount <= (lastVisiblePosition + prefetchThreshold) && totalItemCount - 1 < totalImageCount) {
+                // loaded than the album count, e.g. 20 loaded of 25 gives 20 < 25.
+                if (!isLoading && totalItemCount <= (lastVisiblePosition + prefetchThreshold) && totalItemCount < totalImageCount) {
                     isLoading = true;
                     RequestSender.sendAllAlbumImageListRequestWithUtid(notMyProfile, userTableId, pageSize, albumId, pivotImageId, userRole.getRoleId());
                 }
@@ -224,17 +225,21 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
     }
 
     /**
-     * Reports one insertion at the last index; an empty list reports nothing.
+     * Moves parsed images into the adapter's list and reports them as one inserted range; nothing
+     * new reports nothing.
      */
     private synchronized void notifyNewItems() {
-        if (images.size() > 0) {
-            imageAdapter.notifyItemInserted(images.size() - 1);
+        int start = images.size();
+        images.addAll(pendingImages);
+        pendingImages.clear();
+        if (images.size() > start) {
+            imageAdapter.notifyItemRangeInserted(start, images.size() - start);
         }
     }
 
 
     /**
-     * Parses one page into the shared list, skipping ids already in imageMap; a parse error stops
+     * Parses one page into a pending list, skipping ids already in imageMap; a parse error stops
      * the loop and keeps whatever was added so far.
      */
     public HashMap<String, ImageDto> getAllAlbumImagesList(JSONObject json, String alName, String alId) {
@@ -262,9 +267,11 @@ public class BookSingleAlbumImagesActivityRecycle extends BaseToolbarActivity im
                         pivotImageId = iobj.getImageId();
                         ShareHelper.debugLog(TAG, "lastPivotTimeStamp :" + pivotTimeStamp + " pivotId:" + pivotImageId);
                     }
-                    // This list is the adapter's list, so items appear once the adapter is
-                    // notified.
-                    images.add(iobj);
+                    // Held until notifyNewItems moves it into the adapter's list on the main
+                    // thread.
+                    synchronized (this) {
+                        pendingImages.add(iobj);
+                    }
                 }
             }
             return imageMap;
