@@ -76,8 +76,7 @@ public class BookTaggedFriendListActivity extends LocalizedActivity implements P
     private int initialTopMargin, initialBottomMargin;
     private int screenWidth, screenHeight;
     /**
-     * Holds the last created instance; rows launch profiles through it because the adapter only
-     * has the application context.
+     * Holds the live instance; it is cleared when that instance is destroyed.
      */
     private static BookTaggedFriendListActivity instance;
 
@@ -115,11 +114,14 @@ public class BookTaggedFriendListActivity extends LocalizedActivity implements P
         // E.g. a 1080x1920 screen gives a 972x1536 window.
         window.setLayout((int) (screenWidth * .9), (int) (screenHeight / 1.25));
 
-        // Starts empty; only friends added through updateUITaggedList are recorded here.
+        // Records the initial friends and those added through updateUITaggedList.
         this.friendUserIds = new HashSet<>();
 
         if (taggedFriends == null) {
             taggedFriends = new ArrayList<>();
+        }
+        for (FriendTagInfo friendTagInfo : taggedFriends) {
+            friendUserIds.add(friendTagInfo.getUserTableId());
         }
 
         progressBar = (ProgressBar) findViewById(R.id.book_tagged_progressbar);
@@ -146,6 +148,9 @@ public class BookTaggedFriendListActivity extends LocalizedActivity implements P
     @Override
     protected void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -224,7 +229,7 @@ public class BookTaggedFriendListActivity extends LocalizedActivity implements P
 
                 // Drag distance is measured from this raw screen Y.
                 dragStartY = (int) event.getRawY();
-                initialTopMargin = lParams.bottomMargin;
+                initialTopMargin = lParams.topMargin;
                 initialBottomMargin = lParams.bottomMargin;
 
                 break;
@@ -328,7 +333,7 @@ public class BookTaggedFriendListActivity extends LocalizedActivity implements P
                 public void onClick(View view) {
                     ShareHelper.debugLog("BookTaggedFriendListActivity", "IN HERE tag click");
                     try {
-                        ProfileLauncher.startMainProfile(instance, friend.getUserTableId(), "");
+                        ProfileLauncher.startMainProfile(BookTaggedFriendListActivity.this, friend.getUserTableId(), "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
