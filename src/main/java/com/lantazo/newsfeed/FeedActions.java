@@ -1231,8 +1231,13 @@ public class FeedActions {
                     // copied.
                     File file = new File(SettingsState.getGalleryDirectory(), System.currentTimeMillis() + ".jpg");
                     // prefer the full image from the cache, fall back to the thumbnail
-                    File imageFile = Glide.with(activity).load(imageUrl)
-                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File imageFile = null;
+                    try {
+                        imageFile = Glide.with(activity).load(imageUrl)
+                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    } catch (Exception e) {
+                        ShareHelper.printStackTrace(logTag, e);
+                    }
                     InputStream inputStream;
                     if (imageFile != null && imageFile.exists()) {
                         inputStream = new FileInputStream(imageFile);
@@ -1717,7 +1722,10 @@ public class FeedActions {
                 ShareHelper.errorLog(logTag, ex.getMessage());
             }
             try {
-                rootView = activity.findViewById(R.id.startActivityRelativeLayout);
+                View startLayout = activity.findViewById(R.id.startActivityRelativeLayout);
+                if (startLayout != null) {
+                    rootView = startLayout;
+                }
             } catch (Exception ex) {
                 ShareHelper.errorLog(logTag, ex.getMessage());
             }
