@@ -56,10 +56,11 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
     /**
      * These codes are registered in initBase and removed in onDestroyView, and both calls must
      * receive the same array. 6006 arrives through onLocalDataReceived and every other code
-     * through onReceivedMessage. The array is set to null in onDestroyView, so the view has to be
-     * initialised again before it is registered a second time.
+     * through onReceivedMessage. The array is set to null in onDestroyView and restored by
+     * initBase before it is registered again.
      */
-    private int[] actionCodes = {179, 128, 181, 184, 1384, 1183, 379, 1381, 1383, 328, 178, 378, 300, 187, 203, 114, 6006};
+    private static final int[] ACTION_CODES = {179, 128, 181, 184, 1384, 1183, 379, 1381, 1383, 328, 178, 378, 300, 187, 203, 114, 6006};
+    private int[] actionCodes = ACTION_CODES;
     private long userTableId;
     public boolean hasMoreData = true;
     public CountDownTimer refreshTimer;
@@ -175,7 +176,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
         if (noInternetToast == null) {
             noInternetToast = Toast.makeText(activity.getApplicationContext(), activity.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT);
         }
-        if (!noInternetToast.getView().isShown()) {
+        if (noInternetToast.getView() == null || !noInternetToast.getView().isShown()) {
             noInternetToast.show();
         }
 
@@ -453,7 +454,11 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
                 final String statusId = job.getString(AppConstants.newsFeedId);
                 // Details are applied only to statuses this screen already shows, either directly
                 // or as a shared entry. Only the first entry of the list is read.
-                if (feedsByStatusId.containsKey(statusId) || sharedFeedsByStatusId.containsKey(statusId)) {
+                final boolean isShown;
+                synchronized (this) {
+                    isShown = feedsByStatusId.containsKey(statusId) || sharedFeedsByStatusId.containsKey(statusId);
+                }
+                if (isShown) {
                     final HomeFeed feed = FeedParser.getFeedFromJson("FeedFragmentBase", job.getJSONArray(AppConstants.newsFeedList).getJSONObject(0));
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -462,8 +467,10 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
                     });
                 }
             } else if (action == 128) {
-                // the flag is read but not checked
-                job.getBoolean(AppConstants.success);
+                // the response is applied only when the flag is set
+                if (!job.getBoolean(AppConstants.success)) {
+                    return;
+                }
                 final long uutId = job.getLong("utId");
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -577,7 +584,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
                         }
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                updateUIImageLikeUnLike(contentId, contentId, likeFlag, locationId, userId, whoLikedThePost);
+                                updateUIImageLikeUnLike(statusId, contentId, likeFlag, locationId, userId, whoLikedThePost);
                             }
                         });
                     } else if (actionType == 3) {
@@ -591,7 +598,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
                         activity.runOnUiThread(new Runnable() {
 
                             public void run() {
-                                updateUIMediaLikeCount(contentId, contentId, likeFlag, locationId, userId, whoLikedThePost);
+                                updateUIMediaLikeCount(statusId, contentId, likeFlag, locationId, userId, whoLikedThePost);
                             }
                         });
                     }
@@ -1098,6 +1105,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
         // The loading footer is shown before the first request, so an empty list shows progress
         // instead of a blank view.
         showLoadingFooter();
+        actionCodes = ACTION_CODES;
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, packetListener);
         if (loadFeedsOnInit) {
             if (NetworkUtils.isConnectedToInternet(activity)) {
