@@ -84,7 +84,7 @@ public class FeedFriendPickerActivity extends BaseToolbarActivity implements Vie
                 // spansBefore holds only the chips touched by the current edit. spansAfter holds
                 // all chips as of the previous afterTextChanged, so onTextChanged sees the state
                 // before the current edit.
-                TaggedFriendSpan spansAfter[];
+                TaggedFriendSpan spansAfter[] = new TaggedFriendSpan[0];
                 TaggedFriendSpan spansBefore[];
                 private final ArrayList<TaggedFriendSpan> removedSpans = new ArrayList<TaggedFriendSpan>();
 
@@ -315,6 +315,9 @@ public class FeedFriendPickerActivity extends BaseToolbarActivity implements Vie
         // the others stay as passed in.
         selectedProfiles = new LinkedHashMap<>();
         preselectedList = (ArrayList<FriendTagInfo>) getIntent().getSerializableExtra("extSelectedList");
+        if (preselectedList == null) {
+            preselectedList = new ArrayList<>();
+        }
         if (preselectedList != null) {
             for (FriendTagInfo selected : preselectedList) {
                 selectedProfiles.put(selected.getUserTableId(), selected);
@@ -657,7 +660,7 @@ public class FeedFriendPickerActivity extends BaseToolbarActivity implements Vie
             TaggedFriendSpan spans[] = searchEditText.getText().getSpans(0, searchEditText.length(), TaggedFriendSpan.class);
             if (spans.length > 1) {
 
-                getSpanStartPosition = getString.indexOf(name);
+                getSpanStartPosition = getString.lastIndexOf(name);
                 searchEditText.getText().delete(lastWhiteSpaceIndex + 1, getSpanStartPosition);
                 ShareHelper.debugLog("FeedFriendPickerActivity", "Typed Text Deleted.. ");
 
