@@ -31,6 +31,7 @@ public class FeedItem implements FeedListItem, Serializable {
         this.cmnId = cmnId;
         this.userTableId = utId;
         this.fullName = fullName;
+        setImagePath(profileImagePath);
         this.comment = comment;
         this.itemAddedTime = tm;
         this.totalLikes = totalLikes;
