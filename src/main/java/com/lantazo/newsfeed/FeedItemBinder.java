@@ -442,6 +442,7 @@ public class FeedItemBinder {
             holder.contentHolder.dividerView.setVisibility(View.GONE);
         } else {
             final FeedHeaderHolder header = holder.contentHolder;
+            header.rootView.setVisibility(View.VISIBLE);
             // The name line is built entirely with append calls, so it is reset here first.
             // Without this reset, every rebind of a recycled holder would add the new feed's name
             // and action text after the previous feed's text.
@@ -859,9 +860,9 @@ public class FeedItemBinder {
             setActionsVisibility(holder.actionHolder, actionViewVisibility);
             bindActionButtons(TAG, activity, item, holder.actionHolder, feedTargetIds.listener, viewMode, feedTargetIds);
             // This runs last in the header bind, so it decides the final visibility of both the
-            // count bar and the action bar. A live feed whose target is not active never shows
-            // them; every other feed shows them.
-            if (item.isLiveFeed() && !feedTargetIds.active) {
+            // count bar and the action bar. A live feed whose target is not active, or a feed of
+            // the official category, never shows them; every other feed shows them.
+            if ((item.isLiveFeed() && !feedTargetIds.active) || item.getCustomFeedCatagoryWithRingIdOfficialCheck() == 1) {
                 holder.actionHolder.setlayoutVisibility(View.GONE);
             } else {
                 holder.actionHolder.setlayoutVisibility(View.VISIBLE);
@@ -1001,6 +1002,8 @@ public class FeedItemBinder {
                     holder.likeCountText.setTextColor(colors.activeTextColor);
                 } else {
                     holder.likeText.setTextColor(colors.likedTextColor);
+                    holder.likeIcon.setImageResource(R.drawable.book_like);
+                    holder.likeCountText.setVisibility(View.VISIBLE);
                     holder.likeCountText.setText(FeedActions.getLikeCountString(item.getNumberOfLikes() + 1, activity));
                     holder.likeCountText.setTextColor(colors.activeTextColor);
                     holder.fireWorks.showFireWorks();
@@ -2745,8 +2748,13 @@ public class FeedItemBinder {
         holder.readFullLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pagesFeedInfo.getPagesFeedUrl()));
-                activity.startActivity(intent);
+                try {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pagesFeedInfo.getPagesFeedUrl()));
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.no_browser_found_to_open_this_url),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
