@@ -134,6 +134,7 @@ public class FriendSelectionDialog extends DialogFragment {
         FriendSelectionDialog dialog = new FriendSelectionDialog();
         Bundle args = new Bundle();
         args.putBoolean(extraKey, isForMediaBoard);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -162,9 +163,11 @@ public class FriendSelectionDialog extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the static listener so it does not outlive this view. A later row tap then only
-        // dismisses.
-        listener = null;
+        // Drops the static listener so it does not outlive this view, unless the view is being
+        // recreated for a configuration change. A later row tap then only dismisses.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            listener = null;
+        }
     }
 
     public interface ItemSelectionListener {
