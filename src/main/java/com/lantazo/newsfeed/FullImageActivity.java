@@ -293,8 +293,8 @@ public class FullImageActivity extends BaseToolbarActivity implements PacketList
             imageList = (ArrayList<ImageDto>) bundle.getSerializable("imgList");
             // The list extra must hold an entry at pos, since the current image is taken from it
             // directly.
-            currentImage = imageList.get(currentPosition);
             if (imageList != null && imageList.size() > 0) {
+                currentImage = imageList.get(currentPosition);
                 // The map is keyed by image id. When two entries share an id, the later one wins
                 // in the map while the list keeps both.
                 for (int i = 0; i < imageList.size(); i++) {
@@ -631,6 +631,7 @@ public class FullImageActivity extends BaseToolbarActivity implements PacketList
         // Unregistering and clearing openActivity here allow the next launch to open a new viewer.
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
         openActivity = null;
+        topLayout = null;
         Bridge.clear(this);
     }
 
@@ -757,16 +758,19 @@ public class FullImageActivity extends BaseToolbarActivity implements PacketList
                     break;
                 case 121:
                     if (json.getBoolean(ApiKeys.SUCCESS)) {
-                        JSONObject imgObject = json.getJSONObject("imgDtls");
-                        // The details response is applied to whichever image is current when it
-                        // arrives; it is not matched by id. Parsing and the map update run on the
-                        // packet thread, and only the adapter refresh is posted to the UI thread.
-                        parseImageDto(logTag, imgObject, currentImage);
-                        imageMap.put(currentImage.getImageId(), currentImage);
+                        final JSONObject imgObject = json.getJSONObject("imgDtls");
+                        final String imgId = imgObject.optString("imgId");
+                        // The details response is applied to the image with the matching id.
+                        // Parsing, the map update and the adapter refresh run on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter.updateItem(currentImage);
+                                ImageDto target = (currentImage != null && imgId.equals(currentImage.getImageId())) ? currentImage : imageMap.get(imgId);
+                                if (target != null) {
+                                    parseImageDto(logTag, imgObject, target);
+                                    imageMap.put(target.getImageId(), target);
+                                    adapter.updateItem(target);
+                                }
                             }
                         });
                     }
