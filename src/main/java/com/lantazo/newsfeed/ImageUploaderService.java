@@ -131,6 +131,7 @@ public class ImageUploaderService extends IntentService implements PacketListene
         } else {
             statusDto = (StatusAndTaggedFriendsDto) intent.getSerializableExtra("statusAndTaggedFriendsDto");
 
+            scheduleDate = null;
             if (intent.hasExtra("extScheduleData")) {
                 scheduleDate = (LiveScheduleDateDto) intent.getSerializableExtra("extScheduleData");
             }
@@ -423,6 +424,7 @@ public class ImageUploaderService extends IntentService implements PacketListene
         ShareHelper.debugLog("ImageUploaderService", "in upload service class filenamePath: " + file + " urlString:" + urlStr);
         HttpURLConnection httpUrlConnection = null;
         String response = null;
+        FileInputStream fileInputStream = null;
         try {
             URL url = new URL(urlStr);
             File sourceFile = new File(file);
@@ -430,7 +432,7 @@ public class ImageUploaderService extends IntentService implements PacketListene
             if (sourceFile.exists()) {
                 ShareHelper.errorLog("File: ", "Ase " + sourceFile.getAbsolutePath());
             }
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
 
             String fileName = URLEncoder.encode(sourceFile.getName(), "UTF-8");
             int len = fileInputStream.available();
@@ -527,7 +529,12 @@ public class ImageUploaderService extends IntentService implements PacketListene
                 int len11 = is.read();
                 ShareHelper.debugLog("ImageUploaderService", "len " + len11);
                 byte[] array = new byte[len11];
-                is.read(array);
+                int off = 0;
+                while (off < len11) {
+                    int r = is.read(array, off, len11 - off);
+                    if (r < 0) break;
+                    off += r;
+                }
                 response = new String(array);
                 ShareHelper.debugLog("ImageUploaderService", "response " + response.trim());
                 response = response.trim();
@@ -544,6 +551,12 @@ public class ImageUploaderService extends IntentService implements PacketListene
                 ShareHelper.errorLog("ImageUploaderService", throwable.toString());
             }
         } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (httpUrlConnection != null) {
                 ShareHelper.errorLog("ImageUploaderService", "Connection Close");
                 httpUrlConnection.disconnect();
@@ -711,6 +724,10 @@ public class ImageUploaderService extends IntentService implements PacketListene
                 }
                 return null;
             } finally {
+                try {
+                    fileInputStream.close();
+                } catch (Exception ignored) {
+                }
                 ShareHelper.errorLog("ImageUploaderService", "Connection Close");
                 if (httpUrlConnection != null) {
                     httpUrlConnection.disconnect();
@@ -739,6 +756,7 @@ public class ImageUploaderService extends IntentService implements PacketListene
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        responseMissing = true;
 
         // The 6014 listener is registered before the post is sent so the reply is not missed.
         // onDestroy and onTaskRemoved remove it.
@@ -768,7 +786,7 @@ public class ImageUploaderService extends IntentService implements PacketListene
         notification.contentIntent = pendingUpdateIntent;
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        int count = mediaList.size();
+        int count = mediaList != null ? mediaList.size() : 0;
         // Each item counts 100 progress units, so three items give a maximum of 300.
         int maxProgress = count * 100;
         uploadStatus = new MediaUploadProgressInfo();
