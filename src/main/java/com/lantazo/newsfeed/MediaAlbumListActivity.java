@@ -498,7 +498,7 @@ public class MediaAlbumListActivity extends BaseToolbarActivity implements Packe
 										noAlbumText.setVisibility(View.GONE);
 									}
 									addAlbums(newAlbums);
-								} else if (albumsById.size() == 0) {
+								} else if (albumsById != null && albumsById.size() == 0) {
 									noAlbumText.setVisibility(View.VISIBLE);
 								}
 							}
