@@ -87,7 +87,7 @@ public class MediaDetailsActivity extends BaseToolbarActivity implements PacketL
      * Linear scan of mediaList that returns null when no id matches, so every caller must check
      * for null. A media with a null id would throw here.
      */
-    private MediaDTO findMediaById(String mediaId) {
+    private synchronized MediaDTO findMediaById(String mediaId) {
         MediaDTO media = null;
         for (MediaDTO mediaDTO : mediaList) {
             if (mediaDTO.getMediaId().equals(mediaId)) {
@@ -228,7 +228,7 @@ public class MediaDetailsActivity extends BaseToolbarActivity implements PacketL
     public static void startActivity(Activity activity, HomeFeed homeFeed, int currentPosition, int mediaType, UserRoleDto roleDto) {
         Intent intent = new Intent(activity, MediaDetailsActivity.class);
         intent.putExtra("HOME_FEED_OBJ", homeFeed);
-        intent.putExtra("POSITION", 1);
+        intent.putExtra("POSITION", currentPosition);
         intent.putExtra("MEDIA_TYPE", mediaType);
         intent.putExtra("extRoleDto", roleDto);
 
