@@ -352,6 +352,8 @@ public class MediaFeedFragment extends FeedFragmentBase
 		if (!trendingMediaMap.containsKey(dto.getMediaId())) {
 			trendingMediaMap.put(dto.getMediaId(), dto);
 			trendingAdapter.addItem(dto);
+		} else {
+			return;
 		}
 
 		// The wrapper is inserted only when the first trending item arrives, that is, when the
