@@ -64,7 +64,7 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 	private SequenceTracker sequenceManager;
 	private HashMap<String, ImageDto> imageMap;
 	private CountDownTimer sequenceTimer;
-	private int[] actionTypes = { 181, 184, 1384, 179, 1183, 379, 1381, 1383, 114, 178, 378, 249, 258, 139, 300 };
+	private int[] actionTypes = { 181, 184, 1384, 179, 1183, 379, 1381, 1383, 114, 178, 378, 249, 258, 139, 300, 328 };
 	private HomeFeed feed = null;
 	private HomeFeed sharedParentFeed = null;
 	private BookHomeRecyclerAdapter sharedFeedAdapter;
@@ -1543,6 +1543,7 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 				// the adapter's list as well, and known ones are updated in place.
 				if (oldImageDTO == null) {
 					feed.getAlbumDetail().getImageList().add(newImageDTO);
+					imageMap.put(newImageDTO.getImageId(), newImageDTO);
 				} else {
 					oldImageDTO.updateDto(newImageDTO);
 				}
@@ -1652,7 +1653,7 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 					&& actUTId > 0 &&  ts > 0) {
 				if(actUTId == feed.getActivityUserTableId(2))
 				{
-					feed.removeActivityInfo(1);
+					feed.removeActivityInfo(2);
 				}
 
 			}
@@ -1669,7 +1670,7 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 			MediaDTO mediaDto = feed.updateMediaLikeCount(contentId, likeType, wallOwnerType);
 			if(mediaDto != null && feed.getVariableFeedType() == 3 && feed.getSubType() == 0 
 					&& actUTId > 0 &&  ts > 0) {
-				 if(actUTId == feed.getActivityUserTableId(2))
+				 if(actUTId == feed.getActivityUserTableId(1))
 				{
 					feed.removeActivityInfo(1);
 				}
