@@ -728,6 +728,7 @@ public class MultipleShareMediaAdapter extends RecyclerView.Adapter<MultipleShar
                         videoViewHolder.videoTitleEdit.setText(title);
                     }
                     videoViewHolder.videoTitleEdit.setTag(mediaItems.get(videoIndex).getUrl());
+                    videoViewHolder.videoTitleEdit.setEnabled(true);
                     videoViewHolder.videoTitleEdit.setOnFocusChangeListener(this);
                     videoViewHolder.videoCrossButton.setVisibility(View.VISIBLE);
                 } else {
@@ -857,6 +858,7 @@ public class MultipleShareMediaAdapter extends RecyclerView.Adapter<MultipleShar
                         audioViewHolder.audioTitleEdit.setText(title);
                     }
                     audioViewHolder.audioTitleEdit.setTag(mediaItems.get(audioIndex).getUrl());
+                    audioViewHolder.audioTitleEdit.setEnabled(true);
                     audioViewHolder.audioTitleEdit.setOnFocusChangeListener(this);
                     audioViewHolder.audioCrossButton.setVisibility(View.VISIBLE);
                 } else {
@@ -1312,7 +1314,6 @@ public class MultipleShareMediaAdapter extends RecyclerView.Adapter<MultipleShar
                                 item.setCaption("");
                             }
 
-                            mediaList.add(item);
                         }
                         mediaList.add(item);
                     }
@@ -1340,7 +1341,7 @@ public class MultipleShareMediaAdapter extends RecyclerView.Adapter<MultipleShar
         // Typing a name always replaces the selection with a new album whose id is null. The
         // picker row treats a null id as a new album and keeps the field editable.
         selectedAlbum = new AlbumDTO();
-        selectedAlbum.setAlbn(albumName);
+        selectedAlbum.setAlbn(this.albumName);
         selectedAlbum.setAlbId(null);
     }
 
@@ -1384,10 +1385,10 @@ public class MultipleShareMediaAdapter extends RecyclerView.Adapter<MultipleShar
 
 
     protected void notifyTagSearchAdapter(ArrayList<TagSuggestion> bookItems) {
-        ShareHelper.debugLog("MultipleShareMediaAdapter", "notifyTagSearchAdapter" + bookItems.size());
         if (bookItems == null) {
             return;
         }
+        ShareHelper.debugLog("MultipleShareMediaAdapter", "notifyTagSearchAdapter" + bookItems.size());
         if (focusedView == null) {
             return;
         }
