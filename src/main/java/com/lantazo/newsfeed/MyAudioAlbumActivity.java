@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -64,6 +65,7 @@ public class MyAudioAlbumActivity extends BaseToolbarActivity implements View.On
     private String TAG = MyAudioAlbumActivity.class.getSimpleName();
     private int workId = 0;
     private int thumbSizes[] = new int[]{256};
+    private LoadAlbumsTask loadAlbumsTask;
 
     /**
      * Opens the album list in share mode, but only when no ImageUploaderService instance exists.
@@ -133,14 +135,22 @@ public class MyAudioAlbumActivity extends BaseToolbarActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Runs on the thread pool so the load does not wait behind other AsyncTasks on the
             // serial default executor.
-            new LoadAlbumsTask(MyAudioAlbumActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadAlbumsTask = new LoadAlbumsTask(MyAudioAlbumActivity.this);
+            loadAlbumsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new LoadAlbumsTask(MyAudioAlbumActivity.this).execute();
+            loadAlbumsTask = new LoadAlbumsTask(MyAudioAlbumActivity.this);
+            loadAlbumsTask.execute();
         }
     }
 
     @Override
     protected void onDestroy() {
+        if (loadAlbumsTask != null) {
+            loadAlbumsTask.cancel(true);
+            if (loadAlbumsTask.progressDialog != null && loadAlbumsTask.progressDialog.isShowing()) {
+                loadAlbumsTask.progressDialog.dismiss();
+            }
+        }
         super.onDestroy();
         // Must pass the same thumbSizes array that onCreate registered with.
         PacketQueueProcessor.getInstance().removeActionReceiveListener(thumbSizes, this);
@@ -287,7 +297,9 @@ public class MyAudioAlbumActivity extends BaseToolbarActivity implements View.On
         } else {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        getWindow().setType(type);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            getWindow().setType(type);
+        }
         setContentView(R.layout.songs_album_recyclelist);
 
         // The default 0 matches neither WORK_ID_PICK nor WORK_ID_SHARE.
