@@ -3,6 +3,7 @@ package com.lantazo.newsfeed;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -166,7 +167,9 @@ public class MyAudioListActivity extends BaseToolbarActivity implements View.OnC
         } else {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        getWindow().setType(type);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            getWindow().setType(type);
+        }
 
         setContentView(R.layout.songs_album_recyclelist);
 
@@ -229,6 +232,9 @@ public class MyAudioListActivity extends BaseToolbarActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
