@@ -107,6 +107,7 @@ import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import com.bumptech.glide.Glide;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -458,7 +459,7 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
             info.setOldLiveTimeDto(oldSchedule);
         }
         boolean ifLiveDateNotChanged = oldSchedule == null && liveSchedule == null ||
-                (oldSchedule != null || liveSchedule == null) && oldSchedule.getUtcTime() == liveSchedule.getUtcTime();
+                (oldSchedule != null && liveSchedule != null) && oldSchedule.getUtcTime() == liveSchedule.getUtcTime();
         if (liveSchedule != null) {
             info.liveSchedule = liveSchedule;
         }
@@ -1100,10 +1101,9 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
                         shortGroupName = shortGroupName + "...";
                     } else {
                         shortGroupName = groupName;
-                        shortGroupName = shortGroupName + "...";
                     }
                 }
-                if (groupId > 0L || groupName == null) {
+                if (groupId <= 0L || groupName == null) {
                     mode = 0;
                 } else {
                     privacy.setPrivecyId(15);
@@ -1294,7 +1294,7 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
                         } else if (CurrentType.startsWith("video/")) {
                             ShareHelper.errorLog("MyBookActivity", "type " + CurrentType);
                             ArrayList<Parcelable> pickedUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-                            ShareHelper.errorLog("MyBookActivity", "list " + pickedUris.size());
+                            ShareHelper.errorLog("MyBookActivity", "list " + (pickedUris == null ? 0 : pickedUris.size()));
 
 
                             if (pickedUris != null && pickedUris.size() > 0) {
@@ -3164,10 +3164,14 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
 
             } else if (isDownloadsDocument(contentUri)) {
 
-                // The downloads document id must parse as a long, otherwise Long.valueOf throws.
+                // The downloads document id must parse as a long, otherwise null is returned.
                 final String id = DocumentsContract.getDocumentId(contentUri);
-                uri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    uri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
 
             } else if (isMediaDocument(contentUri)) {
                 final String docId = DocumentsContract.getDocumentId(contentUri);
@@ -3208,6 +3212,10 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
                 }
             } catch (Exception e) {
                 // Eat it
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -3221,8 +3229,11 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
      * null on any failure. A file of the same name already there is overwritten.
      */
     private String copyUriToFile(Uri uri) {
+        Cursor returnCursor = null;
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
+            returnCursor = getContentResolver().query(uri, null, null, null, null);
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
             returnCursor.moveToFirst();
@@ -3236,14 +3247,14 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
                 return null;
             }
 
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(file);
+            inputStream = getContentResolver().openInputStream(uri);
+            outputStream = new FileOutputStream(file);
             int read = 0;
             int maxBufferSize = 1024 * 1024;
             int bytesAvailable = inputStream.available();
 
             // The copy buffer is at most 1 MB.
-            int bufferSize = Math.min(bytesAvailable, maxBufferSize);
+            int bufferSize = bytesAvailable > 0 ? Math.min(bytesAvailable, maxBufferSize) : maxBufferSize;
 
             final byte[] buffers = new byte[bufferSize];
             while ((read = inputStream.read(buffers)) != -1) {
@@ -3254,8 +3265,24 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
             return file.getPath();
         } catch (Exception e) {
             ShareHelper.printStackTrace("MyBookActivity", e);
+        } finally {
+            if (returnCursor != null) {
+                returnCursor.close();
+            }
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return null;
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
+        }
     }
 
     public boolean isExternalStorageDocument(Uri uri) {
@@ -3438,7 +3465,6 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
         // existing tags are cleared.
         if (hasPage) {
             taggedFriends.clear();
-            taggedFriendMap.clear();
         }
         resolveRole();
         adapter.setPrivecyInfoToView(privacy, true);
@@ -3454,7 +3480,6 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
 
         if (hasPage) {
             taggedFriends.clear();
-            taggedFriendMap.clear();
         }
         resolveRole();
         adapter.setPrivecyInfoToView(privacy, true);
