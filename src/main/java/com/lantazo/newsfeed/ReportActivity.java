@@ -174,9 +174,12 @@ public class ReportActivity extends BaseToolbarActivity implements PacketListene
                         // that was put in the intent. A missing "spmid" throws and the packet is
                         // dropped.
                         if (jsonObject.getString("spmid").equals(spamId)) {
-                            // Falls back to the local success text when the reply has no "mg".
-                            String msg = jsonObject.optString("mg", getResources().getString(R.string.reportSuccessMessage));
-                            showResultDialog(msg);
+                            // A successful reply without "mg" falls back to the local success text.
+                            // A failed reply without "mg" shows no dialog.
+                            if (success || jsonObject.has("mg")) {
+                                String msg = jsonObject.optString("mg", getResources().getString(R.string.reportSuccessMessage));
+                                showResultDialog(msg);
+                            }
                         }
                         break;
                 }
