@@ -290,7 +290,9 @@ public class VideoAlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ShareHelper.debugLog(logTag, "onItemLongClick");
             AlbumDTO selected = albums.get(getLayoutPosition());
             // The thumbnail, not the card that was pressed, is passed to the listener.
-            listener.onItemLongClick(this.thumbnail, selected, getLayoutPosition());
+            if (listener != null) {
+                listener.onItemLongClick(this.thumbnail, selected, getLayoutPosition());
+            }
             return false;
         }
     }
