@@ -39,7 +39,7 @@ public class ViralFeedsActivity extends LocalizedActivity implements View.OnClic
     private void readIntentExtras() {
         if (getIntent() != null) {
             if (getIntent().hasExtra("title")) {
-                title = "" + getIntent().getStringExtra("title");
+                title = getIntent().getStringExtra("title");
             }
             if (getIntent().hasExtra(PAGE_PROFILE_TYPE_KEY)) {
                 pageProfileType = getIntent().getIntExtra(PAGE_PROFILE_TYPE_KEY, 0);
