@@ -602,6 +602,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 					UrlMeta urlMeta = feed.getUrlMetaDto();
 					if (!TextUtils.isEmpty(urlMeta.getMainUrl()) && urlMeta.getMainUrl().startsWith(UrlMetaPreview.LIVE_LINK_PREFIX)) {
 						if (feed.getWallOwner().getUserTableId() == homeFeed.getWallOwner().getUserTableId()) {
+							this.homeFeed.remove(feed);
 							removeItemWithNotify(feed);
 							return feed.getStatusId();
 						}
@@ -741,22 +742,20 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 				AdFeedItem item = (AdFeedItem) displayItems.get(position);
 				adHolder.setVisibility(View.GONE);
 
-				// The listener is set only once per item, so rebinding does not replace it.
-				if (item.getListener() == null) {
-					item.setListener(new AdFeedItem.AdLoadListener() {
-						@Override
-						public void onAdLoaded() {
-							ShareHelper.errorLog("Ads Event:", "onAdLoaded from onbind");
-							adHolder.setVisibility(View.VISIBLE);
+				// The listener is set on every bind, so it always targets the holder now showing this item.
+				item.setListener(new AdFeedItem.AdLoadListener() {
+					@Override
+					public void onAdLoaded() {
+						ShareHelper.errorLog("Ads Event:", "onAdLoaded from onbind");
+						adHolder.setVisibility(View.VISIBLE);
 
-						}
+					}
 
-						@Override
-						public void onAdLoadedError() {
-							ShareHelper.errorLog("Ads Event:", "onAdLoadedError onbind");
-						}
-					});
-				}
+					@Override
+					public void onAdLoadedError() {
+						ShareHelper.errorLog("Ads Event:", "onAdLoadedError onbind");
+					}
+				});
 				// An ad view that is not yet running is started here. Once it runs, visibility
 				// follows the status set by the listeners in createAdView, and the row stays
 				// hidden until a load is reported.
