@@ -684,7 +684,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 										commentViewHolder.likeNumber.setText((feedItem.getTotalLikes() - 1) + "");
 
 									commentViewHolder.likeNumber.setTextColor(unlikedTextColor);
-									if (feedItem.getTotalLikes() > 1) {
+									if ((feedItem.getTotalLikes() - 1) > 1) {
 										commentViewHolder.likeText.setText("likes");
 									} else {
 										commentViewHolder.likeText.setText("like");
@@ -702,7 +702,7 @@ public class CommentAdapter extends RecyclerView.Adapter<FeedItemBinder.BaseFeed
 										commentViewHolder.likeNumber.setText((feedItem.getTotalLikes() + 1) + "");
 									}
 									commentViewHolder.likeNumber.setTextColor(likedTextColor);
-									if (feedItem.getTotalLikes() > 1) {
+									if ((feedItem.getTotalLikes() + 1) > 1) {
 										commentViewHolder.likeText.setText("likes");
 									} else {
 										commentViewHolder.likeText.setText("like");
