@@ -57,8 +57,8 @@ public class FeedViewTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Replaces the main item list wholesale. data must be non-null. The RecyclerView is only told
-     * of the change 200 ms later.
+     * Replaces the main item list wholesale. data must be non-null. The RecyclerView is told of
+     * the change at once, and again 200 ms later.
      */
     public void addItems(ArrayList<FeedHeaderItem> data) {
         if (items != null) {
@@ -69,6 +69,7 @@ public class FeedViewTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (data.size() > 0) {
                 items.addAll(data);
             }
+            notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     notifyDataSetChanged();
