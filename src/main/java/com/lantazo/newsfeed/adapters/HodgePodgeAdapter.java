@@ -646,6 +646,7 @@ public class HodgePodgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // image view keeps what it had.
                     if (UserHelper.getInstance(App.getContext()).getPageHelper().isAnyPageExist()) {
                         Profile profile = UserHelper.getInstance(App.getContext()).getPageHelper().getDefaultPage();
+                        if (profile != null) {
                         // A null image path is replaced with an empty string before the base URL
                         // is added.
                         String profileUrl = ChatUtils.getUrlWithBase(profile.getImagePathWithOutPrefix() == null ? "" : profile.getImagePathWithOutPrefix());
@@ -653,6 +654,7 @@ public class HodgePodgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         MediaHelper.setImageWithAnim(activity, profileImage,
                                 profileUrl, R.drawable.default_cover_image,
                                 MediaHelper.AnimationType.SCALING_OUT_AND_ALPHA);
+                        }
 
                     }
                     break;
