@@ -1092,9 +1092,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
     public void destroySubscriptionView() {
         try {
             if (publisherTimer != null) {
-                if (publisherTimer.isActivated()) {
-                    publisherTimer.stop();
-                }
+                publisherTimer.stop();
             }
             subscriptionHandler.removeCallbacks(subscriptionTimeoutTask);
         } catch (Exception e) {
@@ -1246,9 +1244,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
         super.onDestroy();
         try {
             if (publisherTimer != null) {
-                if (publisherTimer.isActivated()) {
-                    publisherTimer.stop();
-                }
+                publisherTimer.stop();
             }
 
             subscriptionHandler.removeCallbacks(subscriptionTimeoutTask);
@@ -1265,6 +1261,7 @@ public class LiveUserDetailsDialog extends DialogFragment implements PacketListe
     public void onDestroyView() {
         super.onDestroyView();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        VoiceCallEventHandler.getInstance().settopContributorCallBack(null);
     }
 
     @Override
