@@ -91,9 +91,9 @@ public class ImageViewDialog extends DialogFragment {
 
     private void showImage() {
         if (mediaPath != null) {
-            // The message holds both the file location and a caption. Spaces in the location
-            // become %20 before decoding, and %20 in the caption becomes a space again.
-            String imagePath = MessageViewFactory.getOnlyUrlFromMessage(mediaPath).trim().replaceAll(" ", "%20");
+            // The message holds both the file location and a caption. The location is used as a
+            // plain file path, and %20 in the caption becomes a space again.
+            String imagePath = MessageViewFactory.getOnlyUrlFromMessage(mediaPath).trim();
             String caption = MessageViewFactory.getOnlyCaptionFromMessage(mediaPath);
             if (caption != null && !caption.equals("")) {
                 caption = caption.trim();
