@@ -46,8 +46,10 @@ public class LiveHomeActivity extends LocalizedActivity implements View.OnClickL
 		initLayout();
 		// Extras are read first because the fragment is built from liveProperties and
 		// dynamicAction.
-		liveFragment = CelebrityDiscoveryFragment.newInstance(liveProperties, dynamicAction);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder, liveFragment).commit();
+		if (savedInstanceState == null) {
+			liveFragment = CelebrityDiscoveryFragment.newInstance(liveProperties, dynamicAction);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_holder, liveFragment).commit();
+		}
 	}
 
 	private void loadIntentExtras() {
