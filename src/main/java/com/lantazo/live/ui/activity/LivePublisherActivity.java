@@ -100,8 +100,10 @@ public class LivePublisherActivity extends LocalizedActivity implements LiveSess
             // If the extra is missing, 0 is passed to the fragment unchanged.
             long pageUserTableId = getIntent().getLongExtra("page_utid", 0);
             setContentView(R.layout.live_publisher_layout);
-            publisherFragment = LivePublisherFragment.newInstance(pageUserTableId);
-            getSupportFragmentManager().beginTransaction().add(R.id.live_publisher_layout_parent, publisherFragment).commit();
+            if (savedInstanceState == null) {
+                publisherFragment = LivePublisherFragment.newInstance(pageUserTableId);
+                getSupportFragmentManager().beginTransaction().add(R.id.live_publisher_layout_parent, publisherFragment).commit();
+            }
         } catch (Exception e) {
             ShareHelper.printStackTrace("LivePublisherActivity", e);
         }
