@@ -651,7 +651,7 @@ public class RingAudioPlayerActivity extends LocalizedActivity implements RingTo
                     }
                 }
                 if (homeFeed.getTotalMediaCount() > mediaList.size()) {
-                    RequestSender.sendMoreFeedMediaRequest(statusId, mediaList.size() - 1, 2, (mediaLimit - mediaList.size()));
+                    RequestSender.sendMoreFeedMediaRequest(statusId, mediaList.size() - 1, 2, (homeFeed.getTotalMediaCount() - mediaList.size()));
                 }
             } else {
                 statusId = extras.getString("extStatusId");
