@@ -703,8 +703,8 @@ public class RingVideoPlayerActivity extends LocalizedActivity implements Contro
 		} catch (Exception e) {
 			// org.json reports a missing key as "No value for <key>", so this branch runs when a
 			// reply has no "likes" field; the like count then shows 0 and isLiked is cleared. Any
-			// other exception clears the pending comment ids and shows the comment count as 0.
-			if (e.getMessage().contains("No value for likes")) {
+			// other exception clears the pending comment ids and leaves the comment count shown.
+			if (e.getMessage() != null && e.getMessage().contains("No value for likes")) {
 				isLiked = false;
 				likeUserIds.clear();
 				runOnUiThread(new Runnable() {
@@ -716,12 +716,6 @@ public class RingVideoPlayerActivity extends LocalizedActivity implements Contro
 			} else {
 				if (pendingCommentUserIds != null)
 					pendingCommentUserIds.clear();
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						updateLikeOrCommentCount(false, pendingCommentUserIds);
-					}
-				});
 			}
 			ShareHelper.printStackTrace(logTag, e);
 		}
