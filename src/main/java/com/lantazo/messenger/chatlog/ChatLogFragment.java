@@ -268,6 +268,9 @@ public class ChatLogFragment extends VisibleHintFragment implements ChatReceiveL
             case 19:
                 handleFriendChatLogUpdate(dto, true);
                 break;
+            case 113:
+                onlyNotify();
+                break;
             case -114:
                 if (dto.getOwnerId() != 0 && dto.getOwnerId() != ownerId) return;
                 if (activity != null) {
