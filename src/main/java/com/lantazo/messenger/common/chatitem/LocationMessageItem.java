@@ -90,6 +90,7 @@ public class LocationMessageItem extends LocationMessageHolder {
 
         switch (v.getId()) {
             case R.id.im_chat_image:
+            case R.id.im_map_view:
             case R.id.msg_checkbox:
             case R.id.im_sender_eye:
                 if (ChatConstants.isChatEditing) {
