@@ -94,11 +94,13 @@ public class ReceiverStickerMessage extends MessageViewCreatorBase implements Vi
                 // example, 10 becomes 10000.
                 if (getMessageDTO().getTimeout() > 0) {
                     // timed message: draw a shadowed sticker and start the delete timer on first view
-                    Bitmap bitmap = GlideBitmapDrawable.class.cast(resource).getBitmap();
+                    Bitmap bitmap = resource instanceof GlideBitmapDrawable ? GlideBitmapDrawable.class.cast(resource).getBitmap() : null;
                     if (bitmap != null) {
                         Bitmap b = ChatUtils.addShadowImage(bitmap, bitmap.getHeight(), bitmap.getWidth(),
                                 -65281, 12, 8, 8);
                         holder.remoteStickerImage.setImageBitmap(b);
+                    } else {
+                        holder.remoteStickerImage.setImageDrawable(resource.getCurrent());
                     }
                     // 0 means the sticker has not been shown yet. The server time is stored and
                     // saved once, so the delete countdown starts on the first display and not on
