@@ -135,9 +135,7 @@ public class AudioMessageItem extends AudioMessageViewCreator {
 				break;
 
 		}
-		// Returning false leaves the long press unconsumed, so the click handler also runs when
-		// the press is released.
-		return false;
+		return true;
 	}
 
 	public void setPadding() {
