@@ -36,7 +36,7 @@ public class AudioMessage extends AudioMessageViewCreator {
 
         // The alpha applies to the drawable set just above, so it must come after
         // setBackgroundResource.
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         setSendarData();
         setPadding();
 
