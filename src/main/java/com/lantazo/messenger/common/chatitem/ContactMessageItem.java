@@ -81,7 +81,7 @@ public class ContactMessageItem extends MessageViewCreatorBase implements View.O
         this.holder = holder;
         holder.rightContentLayout.setVisibility(View.VISIBLE);
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         // Appends the spannable given to setmDateSpannable, so that setter has to run before
         // addView.
         setDate(getMessageDTO());
