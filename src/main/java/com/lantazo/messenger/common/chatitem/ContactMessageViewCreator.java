@@ -59,7 +59,7 @@ public class ContactMessageViewCreator extends ContactMessageItem {
         viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
         // Alpha 0–255 comes from getmAlphaval(). The base class default of 0 makes the background
         // fully transparent unless it is set.
-        viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         setPadding();
         setDate(getMessageDTO());
 
