@@ -36,7 +36,7 @@ public class LinkMessageItem extends TextMessageHolder {
         }
         viewHolder.rightContentLayout.setVisibility(View.VISIBLE);
         viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         setPadding();
         if (viewHolder.linkMessageText != null) {
             viewHolder.linkMessageText.setText(getmMessageSpanned());
