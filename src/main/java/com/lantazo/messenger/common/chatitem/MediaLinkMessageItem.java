@@ -36,7 +36,7 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 		holder.linkPlayIcon.setVisibility(View.VISIBLE);
 		holder.rightContentLayout.setVisibility(View.VISIBLE);
 		viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-		viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+		viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 		setPadding();
 		holder.linkMessageText.setText(getmMessageSpanned());
 		holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
