@@ -53,7 +53,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         holder.rightContentLayout.setVisibility(View.VISIBLE);
 
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 
 
         holder.linkMessageText.setText(getmMessageSpanned());
