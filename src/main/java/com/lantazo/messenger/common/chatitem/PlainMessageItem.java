@@ -58,7 +58,7 @@ public class PlainMessageItem extends ReceiverTextMessage implements View.OnLong
 		setPadding();
 		// Alpha is applied after setBackgroundResource because that call replaces the drawable,
 		// and an earlier alpha would not carry over to the new one.
-		holder4.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+		holder4.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 		setDate(getMessageDTO());
 		holder4.messageText.setOnLongClickListener(this);
 		holder4.rightContentLayout.setOnLongClickListener(this);
