@@ -144,7 +144,7 @@ public class ReceiverOfficialMessage extends MessageViewCreatorBase implements V
 
         holder.rightContentLayout.setVisibility(View.VISIBLE);
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 
 
         holder.officialDateText.setText(getDateSpannable());
