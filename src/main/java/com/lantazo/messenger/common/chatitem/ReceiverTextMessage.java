@@ -46,7 +46,7 @@ public class ReceiverTextMessage extends MessageViewCreatorBase implements View.
         else
             this.holder.favoriteIcon.setVisibility(View.GONE);
 
-        this.holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        this.holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         setPadding();
         this.holder.messageText.setTypeface(Typeface.DEFAULT, getmMessageTypeFace());
         setDate(getMessageDTO());
