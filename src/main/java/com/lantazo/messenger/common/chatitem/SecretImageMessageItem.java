@@ -49,7 +49,7 @@ public class SecretImageMessageItem extends MessageViewCreatorBase implements Vi
 
     public void addSecrateView(View view) {
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         setSendarSecretImage();
         setPadding();
     }
