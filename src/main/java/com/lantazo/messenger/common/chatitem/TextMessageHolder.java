@@ -63,7 +63,7 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
         // Applies the alpha from getmAlphaval to the drawable set on the line before, so the order
         // of these two calls matters.
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         holder.linkMessageText.setText(getmMessageSpanned());
         holder.linkMessageText.setMovementMethod(LinkMovementMethod.getInstance());
         // Keeps the current typeface family and only changes its style.
