@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
@@ -41,7 +42,7 @@ public class LinkMessageItem extends TextMessageHolder {
         if (viewHolder.linkMessageText != null) {
             viewHolder.linkMessageText.setText(getmMessageSpanned());
             viewHolder.linkMessageText.setMovementMethod(LinkMovementMethod.getInstance());
-            viewHolder.linkMessageText.setTypeface(viewHolder.linkMessageText.getTypeface(), getmMessageTypeFace());
+            viewHolder.linkMessageText.setTypeface(Typeface.create(viewHolder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
             if (getMoreSpan() != null) {
                 viewHolder.linkMessageText.append("\n");
                 viewHolder.linkMessageText.append(getMoreSpan());
