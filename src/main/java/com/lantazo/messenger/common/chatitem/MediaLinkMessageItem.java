@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 		viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 		setPadding();
 		holder.linkMessageText.setText(getmMessageSpanned());
-		holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
+		holder.linkMessageText.setTypeface(Typeface.create(holder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
 		holder.linkMessageText.append(getDateSpannableWithinMsz());
 		setDate(getMessageDTO());
 		holder.linkTitleText.setText(title);
