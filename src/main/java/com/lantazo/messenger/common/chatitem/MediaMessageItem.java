@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,7 +58,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
 
 
         holder.linkMessageText.setText(getmMessageSpanned());
-        holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
+        holder.linkMessageText.setTypeface(Typeface.create(holder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
         holder.linkMessageText.append(getDateSpannableWithinMsz());
 
         setDate(getMessageDTO());
