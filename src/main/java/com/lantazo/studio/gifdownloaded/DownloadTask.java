@@ -96,14 +96,14 @@ public class DownloadTask extends Observable implements Runnable {
             urlConnection.setRequestProperty("Range", "bytes=" + this.mediaDto.getDownloadedFileSize() + "-");
             urlConnection.connect();
             if (urlConnection.getResponseCode() / 100 != 2) {
-                // Sets state 4, so the copy loop never runs and completion is never set. The
-                // method still continues.
                 markError();
+                return;
             }
             int contentLength = urlConnection.getContentLength();
             ShareHelper.debugLog("DownloadTask", "contentLength " + contentLength);
             if (contentLength < 1) {
                 markError();
+                return;
             }
             if (contentLength > 0) {
                 // Only the first response sets the full size. A ranged response's length counts
@@ -113,7 +113,7 @@ public class DownloadTask extends Observable implements Runnable {
                 }
                 notifyStateChanged();
             }
-            if (this.mediaDto.getDownloadedFileSize() < 1) {
+            if (this.mediaDto.getDownloadedFileSize() < 1 || urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 this.mediaDto.setDownloadedFileSize(0);
             }
             file = new RandomAccessFile(new File(this.mediaDto.getDowloadedLocalFilePath()), "rw");
