@@ -82,6 +82,10 @@ public class GifDownloadService extends Service implements Observer {
     @Override
     public void onDestroy() {
         ShareHelper.debugLog("DownloadService", "onDestroy");
+        if (this.downloadThread != null) {
+            this.downloadThread.quit();
+            this.downloadThread = null;
+        }
         super.onDestroy();
     }
 
@@ -201,6 +205,7 @@ public class GifDownloadService extends Service implements Observer {
                     if (this.handler != null && this.handler.getLooper() != null) {
                         this.handler.getLooper().quit();
                         QueueHandlerCallback.this.handler = null;
+                        GifDownloadService.this.downloadThread = null;
                         DownloadList.getInstance().clearList();
                         ShareHelper.debugLog("DownloadServicebondho:", "before stopSelf in goNext");
                         GifDownloadService.this.stopSelf();
