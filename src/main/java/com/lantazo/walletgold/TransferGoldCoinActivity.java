@@ -194,7 +194,7 @@ public class TransferGoldCoinActivity extends LocalizedActivity implements OnCli
                 // 0 when no profile came back from the search screen.
                 long utID = (recipientProfile == null ? 0 : recipientProfile.getUserTableId());
 
-                transferRequestId = WalletRequestSender.sendGoldCoinTransferRequest(Integer.parseInt(amountEditText.getText().toString()), recipientRingID, utID);
+                transferRequestId = WalletRequestSender.sendGoldCoinTransferRequest((int) Double.parseDouble(amountEditText.getText().toString()), recipientRingID, utID);
             }
         };
 
@@ -309,8 +309,8 @@ public class TransferGoldCoinActivity extends LocalizedActivity implements OnCli
                     return;
                 }
 
-                // The checks run in this order: wallet info, empty amount, zero, balance, maximum,
-                // recipient, network. The first failure shows its message and stops.
+                // The checks run in this order: wallet info, empty amount, zero, whole, balance,
+                // maximum, recipient, network. The first failure shows its message and stops.
                 if (amountEditText.getText().length() < 1) {
                     Toast.makeText(TransferGoldCoinActivity.this, R.string.validation_msg_transfer_gold_coin_amount, Toast.LENGTH_SHORT).show();
                     return;
@@ -320,6 +320,11 @@ public class TransferGoldCoinActivity extends LocalizedActivity implements OnCli
 
                 if (given == 0) {
                     Toast.makeText(TransferGoldCoinActivity.this, getString(R.string.transfer_zero_amount), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                if (given != Math.floor(given)) {
+                    Toast.makeText(TransferGoldCoinActivity.this, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
                     return;
                 }
 
