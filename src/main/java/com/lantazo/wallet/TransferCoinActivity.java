@@ -166,7 +166,7 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 				// The request carries only the amount and the picked profile's user table id, and
 				// the shown recipient text is not sent. 0 goes out when no profile was picked.
 				long userTableId = selectedProfile==null?0:selectedProfile.getUserTableId();
-				requestId = WalletRequests.sendCoinTransferRequest(Integer.parseInt(amountInput.getText().toString()),userTableId);
+				requestId = WalletRequests.sendCoinTransferRequest((int) Double.parseDouble(amountInput.getText().toString()),userTableId);
 			}
 		};
 
@@ -275,6 +275,11 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 				// Rejects zero and negative amounts.
 				if (transferAmnt <= 0) {
 					Toast.makeText(this, getString(R.string.transfer_zero_amount), Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				if (transferAmnt != Math.floor(transferAmnt)) {
+					Toast.makeText(this, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
