@@ -162,7 +162,7 @@ public class RingbitTransferActivity extends LocalizedActivity implements View.O
 
 				// 0 is sent when no profile was picked from search.
 				long userTableId = selectedProfile==null?0:selectedProfile.getUserTableId();
-				requestId = RequestSender.sendRingbitTransferRequest(Integer.parseInt(amountInput.getText().toString()), reffererRingId, userTableId);
+				requestId = RequestSender.sendRingbitTransferRequest((int) Double.parseDouble(amountInput.getText().toString()), reffererRingId, userTableId);
 			}
 		};
 
@@ -283,6 +283,11 @@ public class RingbitTransferActivity extends LocalizedActivity implements View.O
 
 				if (transferAmnt == 0) {
 					Toast.makeText(this, getString(R.string.transfer_zero_amount), Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				if (transferAmnt != Math.floor(transferAmnt)) {
+					Toast.makeText(this, R.string.invalid_amount, Toast.LENGTH_SHORT).show();
 					return;
 				}
 
