@@ -1473,7 +1473,8 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
         } else if (mode == 5 && feed != null && feed.getWallOwner().getProfileType() == 40 &&
                 UserHelper.getInstance(MyBookActivity.this).isMySelf(feed.getPostOwner().getUserTableId())) {
             userRole = new UserRoleDto();
-        } else if (privacy.getPrivecyId() == 25 && UserHelper.getInstance(MyBookActivity.this).getPageHelper().isAnyPageExist() && mode != 6) {
+        } else if (privacy.getPrivecyId() == 25 && UserHelper.getInstance(MyBookActivity.this).getPageHelper().isAnyPageExist() && mode != 6
+                && UserHelper.getInstance(MyBookActivity.this).getPageHelper().getDefaultPage() != null) {
             userRole = new UserRoleDto(1, UserHelper.getInstance(MyBookActivity.this).getPageHelper().getDefaultPage().getUserTableId());
         } else {
             userRole = new UserRoleDto();
