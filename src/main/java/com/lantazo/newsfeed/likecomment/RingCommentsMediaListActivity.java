@@ -3,6 +3,7 @@ package com.lantazo.newsfeed.likecomment;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -45,7 +46,9 @@ public class RingCommentsMediaListActivity extends MediaSelectBaseActivity imple
         } else {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        getWindow().setType(type);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+            getWindow().setType(type);
+        }
 
         setContentView(R.layout.songs_album_recyclelist);
 
