@@ -354,6 +354,8 @@ public class LikeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// The ring id is written only for friends whose identity is set.
 				if (UserHelper.getInstance(activity).isFriend(userTableId)&& UserHelper.getInstance(activity).getFriendProfile(userTableId).getUserIdentity()!=null) {
 					bookLikeViewHolder.ringIdText.setText(UserHelper.getInstance(activity).getFriendProfile(userTableId).getUserIdentity());
+				} else {
+					bookLikeViewHolder.ringIdText.setText("");
 				}
 
 				// A static ShareHelper value picks the mode for every row. 8 gives follow text
