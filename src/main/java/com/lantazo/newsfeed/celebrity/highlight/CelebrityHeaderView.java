@@ -282,10 +282,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 
 			@Override
 			public int compare(LiveStreamingUserDTO o1, LiveStreamingUserDTO o2) {
-				if(o1.getStartTime() > o2.getStartTime()){
-					return 1;
-				}
-				return -1;
+				return Long.compare(o1.getStartTime(), o2.getStartTime());
 			}
 		});
 	}
@@ -365,10 +362,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 
 							@Override
 							public int compare(HomeFeed o1, HomeFeed o2) {
-								if (o2.getLiveDto().getLiveTime() < o1.getLiveDto().getLiveTime()) {
-									return 1;
-								}
-								return -1;
+								return Long.compare(o1.getLiveDto().getLiveTime(), o2.getLiveDto().getLiveTime());
 							}
 						});
 
