@@ -155,21 +155,18 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 final AdViewHolder adViewHolder = (AdViewHolder) holder;
                 // The ad stays hidden until it reports a successful load.
                 adViewHolder.setVisibility(View.GONE);
-                // The listener is attached only once per ad item, the first time that item is
-                // bound.
-                if (adFeedItem.getListener() == null) {
-                    adFeedItem.setListener(new AdFeedItem.AdLoadListener() {
-                        @Override
-                        public void onAdLoaded() {
-                            adViewHolder.setVisibility(View.VISIBLE);
-                        }
+                // The listener is set on every bind, so it always targets the holder now showing this item.
+                adFeedItem.setListener(new AdFeedItem.AdLoadListener() {
+                    @Override
+                    public void onAdLoaded() {
+                        adViewHolder.setVisibility(View.VISIBLE);
+                    }
 
-                        @Override
-                        public void onAdLoadedError() {
-                            ShareHelper.errorLog("Ads Event:", "onAdLoadedError onbind");
-                        }
-                    });
-                }
+                    @Override
+                    public void onAdLoadedError() {
+                        ShareHelper.errorLog("Ads Event:", "onAdLoadedError onbind");
+                    }
+                });
                 // A stopped ad is started. A running ad's load status decides visibility: 0 and 2
                 // keep it hidden, 1 shows it.
                 if (!adFeedItem.getAdView().isRunning())
