@@ -39,7 +39,7 @@ public class AudioMessageItem extends AudioMessageViewCreator {
 		setReceverData();
 		this.viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
 		this.viewHolder.audioContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-		this.viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+		this.viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 		setPadding();
 		this.viewHolder.messageText.setOnClickListener(this);
 		this.viewHolder.rightContentLayout.setOnClickListener(this);
@@ -135,9 +135,7 @@ public class AudioMessageItem extends AudioMessageViewCreator {
 				break;
 
 		}
-		// Returning false leaves the long press unconsumed, so the click handler also runs when
-		// the press is released.
-		return false;
+		return true;
 	}
 
 	public void setPadding() {

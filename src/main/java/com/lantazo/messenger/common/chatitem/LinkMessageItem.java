@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 
@@ -36,12 +37,12 @@ public class LinkMessageItem extends TextMessageHolder {
         }
         viewHolder.rightContentLayout.setVisibility(View.VISIBLE);
         viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         setPadding();
         if (viewHolder.linkMessageText != null) {
             viewHolder.linkMessageText.setText(getmMessageSpanned());
             viewHolder.linkMessageText.setMovementMethod(LinkMovementMethod.getInstance());
-            viewHolder.linkMessageText.setTypeface(viewHolder.linkMessageText.getTypeface(), getmMessageTypeFace());
+            viewHolder.linkMessageText.setTypeface(Typeface.create(viewHolder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
             if (getMoreSpan() != null) {
                 viewHolder.linkMessageText.append("\n");
                 viewHolder.linkMessageText.append(getMoreSpan());

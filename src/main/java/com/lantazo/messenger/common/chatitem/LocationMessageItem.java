@@ -76,6 +76,7 @@ public class LocationMessageItem extends LocationMessageHolder {
             viewHolder.mapView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.mapView.setTag(null);
+            viewHolder.mapView.setVisibility(View.GONE);
         }
     }
 
@@ -89,6 +90,7 @@ public class LocationMessageItem extends LocationMessageHolder {
 
         switch (v.getId()) {
             case R.id.im_chat_image:
+            case R.id.im_map_view:
             case R.id.msg_checkbox:
             case R.id.im_sender_eye:
                 if (ChatConstants.isChatEditing) {

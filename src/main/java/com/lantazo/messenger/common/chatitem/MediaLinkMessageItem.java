@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -36,10 +37,10 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 		holder.linkPlayIcon.setVisibility(View.VISIBLE);
 		holder.rightContentLayout.setVisibility(View.VISIBLE);
 		viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-		viewHolder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+		viewHolder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 		setPadding();
 		holder.linkMessageText.setText(getmMessageSpanned());
-		holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
+		holder.linkMessageText.setTypeface(Typeface.create(holder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
 		holder.linkMessageText.append(getDateSpannableWithinMsz());
 		setDate(getMessageDTO());
 		holder.linkTitleText.setText(title);
@@ -68,8 +69,10 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 		// Glide override size when there is one.
 		final int DIMENSSION = AppUtils.dpToPx(210);
 		if (TextUtils.isEmpty(imagePath)) {
+			Glide.clear(viewHolder.linkImage);
 			// Only the width is changed, so the height keeps its layout value.
 			viewHolder.linkImage.getLayoutParams().width = DIMENSSION;
+			viewHolder.linkCardView.setVisibility(View.VISIBLE);
 			// default image when the link has no preview image
 			viewHolder.linkImage.setImageResource(2131232486);
 		} else {

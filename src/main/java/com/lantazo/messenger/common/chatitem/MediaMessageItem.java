@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.view.View;
@@ -53,11 +54,11 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         holder.rightContentLayout.setVisibility(View.VISIBLE);
 
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
 
 
         holder.linkMessageText.setText(getmMessageSpanned());
-        holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
+        holder.linkMessageText.setTypeface(Typeface.create(holder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
         holder.linkMessageText.append(getDateSpannableWithinMsz());
 
         setDate(getMessageDTO());
@@ -88,13 +89,15 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
 
     /**
      * The thumbnail is requested as a 210 dp square. With no image path, the default picture is
-     * shown at that width and the card's visibility is left as it was.
+     * shown at that width and the card is made visible.
      */
     public void generateAndShowBitmap() {
         int size = AppUtils.dpToPx(210);
         if (TextUtils.isEmpty(imagePath)) {
+            Glide.clear(holder.linkImage);
             holder.linkImage.getLayoutParams().width = size;
             holder.linkImage.setImageResource(R.drawable.default_media_image);
+            holder.linkCardView.setVisibility(View.VISIBLE);
         } else {
             // The card stays hidden until the image actually loads, so a failed or pending load
             // never shows an empty card.

@@ -1,5 +1,6 @@
 package com.lantazo.messenger.common.chatitem;
 
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
@@ -62,11 +63,11 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
         holder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
         // Applies the alpha from getmAlphaval to the drawable set on the line before, so the order
         // of these two calls matters.
-        holder.rightContentLayout.getBackground().setAlpha(getmAlphaval());
+        holder.rightContentLayout.getBackground().mutate().setAlpha(getmAlphaval());
         holder.linkMessageText.setText(getmMessageSpanned());
         holder.linkMessageText.setMovementMethod(LinkMovementMethod.getInstance());
         // Keeps the current typeface family and only changes its style.
-        holder.linkMessageText.setTypeface(holder.linkMessageText.getTypeface(), getmMessageTypeFace());
+        holder.linkMessageText.setTypeface(Typeface.create(holder.linkMessageText.getTypeface(), getmMessageTypeFace()), getmMessageTypeFace());
         // The date is appended after setText so it ends the message text. The more span, when
         // present, follows on its own line.
         holder.linkMessageText.append(getDateSpannableWithinMsz());
