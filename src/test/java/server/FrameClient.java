@@ -134,6 +134,9 @@ public class FrameClient implements AutoCloseable {
             } catch (SocketTimeoutException e) {
                 return null;
             }
+            // an earlier test's app may still resend to a port the system has since given to this client
+            if (p.getPort() != server.udpPort())
+                continue;
             byte[] d = new byte[p.getLength()];
             System.arraycopy(buffer, 0, d, 0, d.length);
             int check = d[0] & 0xF;
