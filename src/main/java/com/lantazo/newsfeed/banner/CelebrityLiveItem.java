@@ -1,6 +1,7 @@
 package com.lantazo.newsfeed.banner;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
@@ -62,6 +63,7 @@ public class CelebrityLiveItem extends FrameLayout implements BannerItemView, Ti
     private RelativeLayout donationHolder;
     private CelebrityCountdownTask ticker;
     private ImageView specialIcon;
+    private ColorStateList defaultCountdownColors;
 
     public CelebrityLiveItem(Activity activity) {
         super(activity);
@@ -85,6 +87,7 @@ public class CelebrityLiveItem extends FrameLayout implements BannerItemView, Ti
         cardView = rootView.findViewById(R.id.card_view);
         nameText = rootView.findViewById(R.id.live_celebrity_name);
         countdownText = rootView.findViewById(R.id.celebrity_live_time_countdown);
+        defaultCountdownColors = countdownText.getTextColors();
         liveTimeText = rootView.findViewById(R.id.celebrity_live_time);
         topView = rootView.findViewById(R.id.top_view);
         profileImage = rootView.findViewById(R.id.celebrity_profile_image);
@@ -190,6 +193,7 @@ public class CelebrityLiveItem extends FrameLayout implements BannerItemView, Ti
             liveOnText.setVisibility(GONE);
             pulseLayout.setShouldRefreshOnAttach(true);
             pulseLayout.start();
+            TickScheduler.removeObserver(this);
         } else {
             specialIcon.setVisibility(View.GONE);
             pulseLayout.setShouldRefreshOnAttach(false);
@@ -212,9 +216,12 @@ public class CelebrityLiveItem extends FrameLayout implements BannerItemView, Ti
                 // In the final hour (3,600,000 ms) the countdown text is drawn in red.
                 if (interval <= 3600000L) {
                     countdownText.setTextColor(activity.getResources().getColor(R.color.red));
+                } else {
+                    countdownText.setTextColor(defaultCountdownColors);
                 }
             } else {
                 countdownText.setVisibility(GONE);
+                TickScheduler.removeObserver(this);
             }
         }
 
