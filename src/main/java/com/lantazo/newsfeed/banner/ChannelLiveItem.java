@@ -1,6 +1,7 @@
 package com.lantazo.newsfeed.banner;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
@@ -49,6 +50,7 @@ public class ChannelLiveItem extends FrameLayout implements BannerItemView, Tick
     private Activity activity;
     private ChannelCountdownTask ticker;
     private TextView firstTitle, secondTitle;
+    private ColorStateList defaultCountdownColors;
 
     public ChannelLiveItem(Activity activity) {
         super(activity);
@@ -66,6 +68,7 @@ public class ChannelLiveItem extends FrameLayout implements BannerItemView, Tick
         cardView = rootView.findViewById(R.id.card_view);
         nameText = rootView.findViewById(R.id.name);
         countdownText = rootView.findViewById(R.id.live_time_countdown);
+        defaultCountdownColors = countdownText.getTextColors();
         liveTimeText = rootView.findViewById(R.id.live_time);
         topView = rootView.findViewById(R.id.top_view);
         profileImage = rootView.findViewById(R.id.profile_image);
@@ -107,17 +110,19 @@ public class ChannelLiveItem extends FrameLayout implements BannerItemView, Tick
     @Override
     public void updateUI(int position, FeedHeaderItem item) {
         channelDto = item.getLiveToChannelDTO();
+        TickScheduler.removeObserver(this);
         liveTimeText.setText(DateUtils.getFormatedTime(channelDto.getStartTime(), "dd MMM', 'hh:mm aa"));
         MediaHelper.setImageWithAnim(App.getContext(), profileImage, channelDto.getImagePath(), R.drawable.default_cover_image, MediaHelper.AnimationType.NO_ANIM);
         MediaHelper.startAnim(MediaHelper.AnimationType.NO_ANIM, cardView);
-        // Up to two titles are shown. With only one entry, secondTitle is not set here and keeps
-        // its earlier text.
+        // Up to two titles are shown. With only one entry, secondTitle is cleared.
         if (channelDto.getStringList() != null && channelDto.getStringList().size() > 0) {
             stringListHolder.setVisibility(View.VISIBLE);
             ArrayList<String> stringList = channelDto.getStringList();
             firstTitle.setText(stringList.get(0));
             if (stringList.size() > 1) {
                 secondTitle.setText(stringList.get(1));
+            } else {
+                secondTitle.setText("");
             }
         } else {
             stringListHolder.setVisibility(View.GONE);
@@ -151,7 +156,12 @@ public class ChannelLiveItem extends FrameLayout implements BannerItemView, Tick
                 // In the final hour (3,600,000 ms) the countdown text is drawn in red.
                 if (interval <= 3600000L) {
                     countdownText.setTextColor(activity.getResources().getColor(R.color.red));
+                } else {
+                    countdownText.setTextColor(defaultCountdownColors);
                 }
+            } else {
+                countdownText.setVisibility(GONE);
+                liveTimeText.setVisibility(VISIBLE);
             }
         }
         // In the home slider the card always opens the channel home. Elsewhere a live channel
