@@ -274,7 +274,7 @@ public class SportsMatchView extends FrameLayout implements BannerItemView
 			// Team one's score is the first-batting team's. The other side is "b" when that key is
 			// "a", and "a" for any other key.
 			String isFirstBattingTeam = match.getFirstBattingTeamKey();
-			String notFirstBattingTeam = ((isFirstBattingTeam).equals("a") ? "b" : "a");
+			String notFirstBattingTeam = ("a".equals(isFirstBattingTeam) ? "b" : "a");
 
 			teamOneScoreText.setText(getScoreTextOfTeam(match, isFirstBattingTeam));
 			teamTwoScoreText.setText(getScoreTextOfTeam(match, notFirstBattingTeam));
