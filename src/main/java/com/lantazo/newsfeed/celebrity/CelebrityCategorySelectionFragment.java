@@ -47,6 +47,9 @@ public class CelebrityCategorySelectionFragment extends DialogFragment implement
 
     private String logTag = "CelebrityCategorySelectionFragment";
 
+    public CelebrityCategorySelectionFragment() {
+    }
+
     public CelebrityCategorySelectionFragment(OnCategorySelectedListener listener) {
         this.listener = listener;
     }
@@ -66,7 +69,8 @@ public class CelebrityCategorySelectionFragment extends DialogFragment implement
             for (int i = 0; i < SettingsState.celebrityList.size(); i++) {
                 categoryAdapter.addItem(SettingsState.celebrityList.get(i));
             }
-        } else if (SettingsState.celebrityList != null && SettingsState.celebrityList.size() == 0) {
+        }
+        if (SettingsState.celebrityList == null || SettingsState.celebrityList.size() == 0) {
             RequestSender.sendRequestForCelebrityCategory(logTag);
         }
     }
@@ -132,6 +136,7 @@ public class CelebrityCategorySelectionFragment extends DialogFragment implement
                                 // repeated replies never add the same id twice.
                                 if (!SettingsState.celebrityById.containsKey(item.getCategoryId())) {
                                     items.add(item);
+                                    SettingsState.celebrityList.add(item);
                                     SettingsState.celebrityById.put(item.getCategoryId(), item);
                                     // notifyItemInserted must run on the UI thread, so the adapter
                                     // change is posted there.
@@ -145,9 +150,7 @@ public class CelebrityCategorySelectionFragment extends DialogFragment implement
                                     });
                                 }
                             }
-                            if (items.size() > 0) {
-                                SettingsState.celebrityList.addAll(items);
-                            }
+
                             // Keeps a synthetic "All" entry with id 0 at the head of the shared
                             // list. For example, [Sports 5] becomes [All 0, Sports 5]. This entry
                             // is not put in celebrityById.
@@ -241,7 +244,9 @@ public class CelebrityCategorySelectionFragment extends DialogFragment implement
                     @Override
                     public void onClick(View v) {
                         // The listener is notified before the dialog is dismissed.
-                        listener.onCategorySelected(category);
+                        if (listener != null) {
+                            listener.onCategorySelected(category);
+                        }
                         dismiss();
                     }
                 });
