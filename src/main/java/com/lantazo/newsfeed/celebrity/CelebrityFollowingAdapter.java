@@ -228,7 +228,7 @@ public class CelebrityFollowingAdapter extends RecyclerView.Adapter<RecyclerView
 			if (!userMap.containsKey(item.getUserTableId())) {
 				items.add(item);
 				userMap.put(item.getUserTableId(), item);
-				notifyItemInserted(items.size());
+				notifyItemInserted(items.size() - 1);
 			}
 		}
 	}
@@ -242,7 +242,7 @@ public class CelebrityFollowingAdapter extends RecyclerView.Adapter<RecyclerView
 					if (!userMap.containsKey(item.getUserTableId())) {
 						this.items.add(item);
 						userMap.put(item.getUserTableId(), item);
-						notifyItemInserted(this.items.size());
+						notifyItemInserted(this.items.size() - 1);
 					}
 				}
 			}
