@@ -224,8 +224,10 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
     private void loadCelebrities(boolean clearMap) {
         if (clearMap) {
             nextOffset = 0;
-            if (!celebrityMap.isEmpty()) {
-                celebrityMap.clear();
+            synchronized (pendingCelebrities) {
+                if (!celebrityMap.isEmpty()) {
+                    celebrityMap.clear();
+                }
             }
             adapter.clearData();
         }
@@ -236,7 +238,9 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
         }
 
         // Parts still held from an earlier request must not be mixed into this one.
-        pendingCelebrities.clear();
+        synchronized (pendingCelebrities) {
+            pendingCelebrities.clear();
+        }
         String packetID = RequestSender.forCelebrityList(logTag, getmFragmentType(),
                 countryCode, categoryId, nextOffset, 10,
                 0, countryName, startLimitp);
@@ -339,9 +343,11 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                                 // The user's own pages are skipped. Ids already in the map are
                                 // skipped too, so overlapping pages never add an item twice.
                                 if (!UserHelper.getInstance(App.getContext()).getPageHelper().isMyPage(celeb.getUserTableId())) {
-                                    if (!celebrityMap.containsKey(celeb.getUserTableId())) {
-                                        pendingCelebrities.add(celeb);
-                                        celebrityMap.put(celeb.getUserTableId(), celeb);
+                                    synchronized (pendingCelebrities) {
+                                        if (!celebrityMap.containsKey(celeb.getUserTableId())) {
+                                            pendingCelebrities.add(celeb);
+                                            celebrityMap.put(celeb.getUserTableId(), celeb);
+                                        }
                                     }
                                 }
                             }
@@ -358,8 +364,10 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                                         // Resetting first lets the next request's parts be counted
                                         // from zero.
                                         sequenceHelper.resetSequencesWithPacketId();
-                                        adapter.addItems(pendingCelebrities);
-                                        pendingCelebrities.clear();
+                                        synchronized (pendingCelebrities) {
+                                            adapter.addItems(pendingCelebrities);
+                                            pendingCelebrities.clear();
+                                        }
                                     }
                                 }
                             });
@@ -392,6 +400,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                synchronized (pendingCelebrities) {
                                 if (celebrityMap != null && celebrityMap.containsKey(userTableId)) {
                                     CelebrityProfile celeb = celebrityMap.get(userTableId);
                                     if (getmFragmentType() == RingCelebrityMainActivity.suggestionTabIndex
@@ -414,6 +423,7 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                                     if (celebrityMap.size() < 10) {
                                         RingCelebrityMainActivity.reloadPending = true;
                                     }
+                                }
                                 }
                             }
                         });
@@ -494,11 +504,13 @@ public class CelebrityListFragment extends VisibleHintFragment implements Packet
                 dialog.dismiss();
                 // Saved state changes only when the choice differs from it.
                 if (selectedCountry != null &&
-                        !selectedCountry.getCountryName().equalsIgnoreCase(SettingsState.celebrityState.getCountryName())) {
+                        (SettingsState.celebrityState == null
+                                || !selectedCountry.getCountryName().equalsIgnoreCase(SettingsState.celebrityState.getCountryName()))) {
                     SettingsState.celebrityState = selectedCountry;
                 }
                 if (selectedCategory != null &&
-                        selectedCategory.getCategoryId() != SettingsState.currentCelebrity.getCategoryId()) {
+                        (SettingsState.currentCelebrity == null
+                                || selectedCategory.getCategoryId() != SettingsState.currentCelebrity.getCategoryId())) {
                     SettingsState.currentCelebrity = selectedCategory;
                     // Only the category id is copied here. The country code and name were already
                     // applied by the picker callback.
