@@ -125,6 +125,9 @@ public class CelebrityPageActivity extends LocalizedActivity implements View.OnC
 		backFrame = (FrameLayout)findViewById(R.id.back_frame);
 		backFrame.setOnClickListener(this);
 		
+		pageFragment = (CelebrityPageFragment) getSupportFragmentManager().findFragmentById(R.id.mainFrameLayout);
+		if(pageFragment == null)
+		{
 		pageFragment = new CelebrityPageFragment();
 		Bundle bundle = new Bundle();
 		// The role is passed under the literal key "extRoleDto", not under one of the public
@@ -137,6 +140,7 @@ public class CelebrityPageActivity extends LocalizedActivity implements View.OnC
 		// it is created.
 		pageFragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction().add(R.id.mainFrameLayout, pageFragment).commit();
+		}
 	}
 	
 	@Override
