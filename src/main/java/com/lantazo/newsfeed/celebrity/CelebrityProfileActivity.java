@@ -115,6 +115,7 @@ public class CelebrityProfileActivity extends LocalizedActivity implements View.
 		bundle.putString(ProfileLauncher.KEY_FRIEND_ID, userIdentity);
 
 		CelebrityProfileFragment fragment = new CelebrityProfileFragment();
+		fragment.setArguments(bundle);
 
 		getSupportFragmentManager().beginTransaction().add(R.id.mainFrameLayout, fragment).commit();
 	}
