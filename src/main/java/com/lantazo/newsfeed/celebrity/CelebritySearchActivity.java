@@ -70,7 +70,7 @@ public class CelebritySearchActivity extends BaseToolbarActivity implements Pack
 	 * searchKeyword is the query currently on screen. A search response is accepted only if it
 	 * echoes exactly this keyword.
 	 */
-	private String searchKeyword = "";
+	private volatile String searchKeyword = "";
 	private String lastSearchKeyword = "";
 
 	@Override
@@ -224,18 +224,22 @@ public class CelebritySearchActivity extends BaseToolbarActivity implements Pack
 										+ " celebrityProfileDTO getCountry " + celebrityProfileDTO.getCountry());
 								// The first profile with a given utId wins. Later duplicates are
 								// skipped rather than overwriting it.
-								if (!celebrityMap.containsKey(celebrityProfileDTO.getUserTableId()))
+								final CelebrityProfile celebrityProfile = celebrityProfileDTO;
 								{
-									celebrityMap.put(celebrityProfileDTO.getUserTableId(), celebrityProfileDTO);
-									final CelebrityProfile celebrityProfile = celebrityProfileDTO;
-
-									// The map is updated on the packet thread, but the adapter is
-									// only touched on the UI thread, with one post per new item.
+									// The map and the adapter are only touched on the UI thread,
+									// with one post per item.
 									runOnUiThread(new Runnable()
 									{
 										@Override
 										public void run()
 										{
+											if (!mSearchKeyword.equals(searchKeyword)
+													|| celebrityMap.containsKey(celebrityProfile.getUserTableId()))
+											{
+												return;
+											}
+											celebrityMap.put(celebrityProfile.getUserTableId(), celebrityProfile);
+
 											if (noCelebrityText.getVisibility() == View.VISIBLE)
 											{
 												noCelebrityText.setVisibility(View.GONE);
@@ -254,14 +258,14 @@ public class CelebritySearchActivity extends BaseToolbarActivity implements Pack
 					}
 					else
 					{
-						// Any other type-10 response, failed or for a different keyword, empties
+						// A type-10 response that failed for the keyword still on screen empties
 						// the map and list and shows the no-result text.
 						runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								if (profileType == 10)
+								if (profileType == 10 && mSearchKeyword.equals(searchKeyword))
 								{
 									if (celebrityMap != null)
 									{
