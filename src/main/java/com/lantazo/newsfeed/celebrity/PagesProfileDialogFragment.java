@@ -222,6 +222,14 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
     }
 
     @Override
+    public void onDestroy() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocalDataReceived(int caller, Object obj) {
 
     }
