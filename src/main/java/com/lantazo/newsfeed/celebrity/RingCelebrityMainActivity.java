@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -128,7 +129,7 @@ public class RingCelebrityMainActivity extends LocalizedActivity implements Pack
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                // getItem returns the instance added in setupViewPager rather than a new one, so a
+                // getItem returns the instance the pager shows rather than a new one, so a
                 // reselect reaches the fragment already built.
                 Fragment fragment = pagerAdapter.getItem(tab.getPosition());
                 if (fragment != null && fragment instanceof VisibleHintFragment) {
@@ -285,6 +286,19 @@ public class RingCelebrityMainActivity extends LocalizedActivity implements Pack
         @Override
         public CharSequence getPageTitle(int position) {
             return titles.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            Fragment old = fragments.get(position);
+            if (old == suggestionFragment && fragment instanceof CelebrityListFragment) {
+                suggestionFragment = (CelebrityListFragment) fragment;
+            } else if (old == followingFragment && fragment instanceof CelebrityListFragment) {
+                followingFragment = (CelebrityListFragment) fragment;
+            }
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         public View getTabView(int position) {
