@@ -420,7 +420,12 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
                             // seenUserIds is cleared with the list because the parser gets it for
                             // every page of one request.
                             if (awaitingFirstPage) {
-                                liveUsers.clear();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RingFeedsFragment.this.liveUsers.clear();
+                                    }
+                                });
                                 seenUserIds.clear();
                                 awaitingFirstPage = false;
                             }
@@ -437,7 +442,13 @@ public class RingFeedsFragment extends FeedFragmentBase implements CelebrityItem
                             liveUsers = LiveStreamingParser.parseCelebrityList(pkt, seenUserIds);
                             pkt.optString("bn");
                             if (liveUsers != null && liveUsers.size() > 0) {
-                                RingFeedsFragment.this.liveUsers.addAll(liveUsers);
+                                final ArrayList<LiveStreamingUserDTO> parsedUsers = liveUsers;
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        RingFeedsFragment.this.liveUsers.addAll(parsedUsers);
+                                    }
+                                });
                             }
                             // A packet without a sequence counts as "1/1", a complete single page.
                             // The header changes only once every page of the sequence has arrived.
