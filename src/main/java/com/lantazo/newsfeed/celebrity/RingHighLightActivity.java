@@ -81,6 +81,9 @@ public class RingHighLightActivity extends LocalizedActivity implements View.OnC
         // highlightDto. setupViews dereferences it, so callers must always supply the extra.
         readIntent();
         setupViews();
-        addHighlightFragment();
+        highlightFragment = getSupportFragmentManager().findFragmentById(R.id.high_lights_frame_layout);
+        if (highlightFragment == null) {
+            addHighlightFragment();
+        }
     }
 }
