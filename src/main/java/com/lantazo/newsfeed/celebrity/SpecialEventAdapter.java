@@ -275,6 +275,21 @@ public class SpecialEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 }
             });
+
+            // auto-scroll runs only while the header is attached to a window
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                    if (celebrities.size() > 1)
+                        handler.postDelayed(autoScrollTask, delayMillis);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    handler.removeCallbacks(autoScrollTask);
+                }
+            });
         }
 
         /**
