@@ -40,7 +40,8 @@ public class SpecialEventItemPagerAdapter extends PagerAdapter {
     private String bannerImageUrl = "";
     ArrayList<LiveStreamingUserDTO> celebrities;
     /**
-     * Only the most recently started countdown is referenced here. Binding a live page cancels it.
+     * Only the most recently started countdown is referenced here. Each countdown is also kept as the
+     * tag of its page's countdown label and is cancelled when that page is destroyed.
      */
     private CountDownTimer countDownTimer;
 
@@ -52,6 +53,15 @@ public class SpecialEventItemPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        View countdownLabel = ((View) object).findViewById(R.id.celebrity_live_time_countdown);
+        if (countdownLabel != null && countdownLabel.getTag() instanceof CountDownTimer) {
+            CountDownTimer pageTimer = (CountDownTimer) countdownLabel.getTag();
+            pageTimer.cancel();
+            countdownLabel.setTag(null);
+            if (pageTimer == countDownTimer) {
+                countDownTimer = null;
+            }
+        }
         container.removeView((View) object);
     }
 
@@ -109,9 +119,9 @@ public class SpecialEventItemPagerAdapter extends PagerAdapter {
             live.setVisibility(View.VISIBLE);
             upcomingLayout.setVisibility(View.GONE);
             daysLeft.setVisibility(View.GONE);
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-                countDownTimer = null;
+            if (daysLeft.getTag() instanceof CountDownTimer) {
+                ((CountDownTimer) daysLeft.getTag()).cancel();
+                daysLeft.setTag(null);
             }
             name2.setText(dto.getName());
             circularPulseLayout.start();
@@ -148,6 +158,7 @@ public class SpecialEventItemPagerAdapter extends PagerAdapter {
 
                     }
                 }.start();
+                daysLeft.setTag(countDownTimer);
             }
         }
         // On a live celebrity, a tap opens the stream; otherwise it opens the profile with type 6.
