@@ -235,7 +235,7 @@ public class TopCelebritiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * The click is forwarded to the host activity when it is one of the two known types. Any
-     * exception from the handler is ignored.
+     * exception from the handler is logged.
      */
     public class MoreViewHolder extends RecyclerView.ViewHolder {
 
@@ -255,7 +255,7 @@ public class TopCelebritiesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             ((RingCelebrityMainActivity) activity).onLoadMoreItemClicked();
                         }
                     } catch (Exception e) {
-
+                        ShareHelper.debugLog(logTag, "onLoadMoreItemClicked error: " + e);
                     }
                 }
             });
