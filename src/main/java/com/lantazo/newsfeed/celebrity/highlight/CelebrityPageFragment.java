@@ -176,7 +176,10 @@ public class CelebrityPageFragment extends FeedFragmentBase implements View.OnCl
                     onReceivedMessageSuper = false;
                     // A successful response that arrives while the fragment is not visible updates
                     // nothing. It is still kept from the base class.
-                    if (json.getBoolean(ApiKeys.success) && isVisible()) {
+                    if (json.getBoolean(ApiKeys.success)) {
+                        if (!isVisible()) {
+                            break;
+                        }
                         final int scale = json.optInt(ApiKeys.scale, 2);
 
                         // Items and sequencing are processed only when the response carries a
