@@ -154,8 +154,8 @@ public abstract class BaseEventFragment extends VisibleHintFragment implements P
 
     /**
      * Must run on the UI thread. The first batch creates the adapter, and later batches are
-     * appended. loadedCount then equals the size of events, which subclasses replace with each
-     * response's new items.
+     * appended. loadedCount then equals the adapter's item count, since subclasses replace events
+     * with each response's new items.
      */
     protected void setupRecyclerView()
     {
@@ -173,7 +173,7 @@ public abstract class BaseEventFragment extends VisibleHintFragment implements P
             adapter.addItems(events);
         }
 
-        loadedCount = events.size();
+        loadedCount = adapter.getItemCount();
 
         showNoDataView();
     }
@@ -207,12 +207,13 @@ public abstract class BaseEventFragment extends VisibleHintFragment implements P
     }
 
     /**
-     * Builds a new timer on every call and replaces the stored reference.
+     * Cancels any previous timer, then builds a new one and replaces the stored reference.
      */
     protected void showSwipeProgress()
     {
         swipeRefreshLayout.setRefreshing(true);
 
+        stopTimer();
         createTimer();
         startTimer();
     }
