@@ -387,7 +387,7 @@ public class ViralFeedFragment extends FeedFragmentBase {
         // Only these feed types, plus service-type pages, send a request. Otherwise the previous
         // requestPacketId is returned unchanged, which is null before the first request.
         if (feedType == 15 || feedType == 35 || feedType == 20 || feedType == 7 || BasicProfile.isServiceTypePage(feedType)) {
-            requestPacketId = RequestSender.sendSingleNewsPortalFeedRequest(true, pivot, pageId, 0L, 2, feedType);
+            requestPacketId = RequestSender.sendSingleNewsPortalFeedRequest(true, pivot, pageId, 0L, direction, feedType);
         }
         return requestPacketId;
     }
