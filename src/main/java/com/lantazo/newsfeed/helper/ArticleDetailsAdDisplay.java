@@ -104,7 +104,7 @@ public class ArticleDetailsAdDisplay extends FeedAdDisplay {
 
 		// A single newline never splits. A paragraph break needs at least two line-break
 		// characters ending in \n. The returned list is fixed-size.
-		paragraphs = Arrays.asList(article.trim().split("[\r?\n]+\n"));
+		paragraphs = Arrays.asList(article.trim().split("[\r\n]+\n"));
 
 		return paragraphs;
 	}
