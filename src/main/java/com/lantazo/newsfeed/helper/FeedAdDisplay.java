@@ -67,7 +67,7 @@ public abstract class FeedAdDisplay {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView description = new TextView(context);
         description.setLayoutParams(layoutParams);
-        Linkify.addLinks(description, Linkify.WEB_URLS);
+        description.setAutoLinkMask(Linkify.WEB_URLS);
         description.setMovementMethod(LinkMovementMethod.getInstance());
         description.setGravity(Gravity.CENTER_VERTICAL);
         description.setIncludeFontPadding(false);
