@@ -376,7 +376,7 @@ public class FeedMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTex
 				TaggedStyleSpan[] taggedSpans = getText().getSpans(selStart, selEnd, TaggedStyleSpan.class);
 				if (taggedSpans != null && taggedSpans.length == 1) {
 					int taggedSpanEnd = getText().getSpanEnd(taggedSpans[0]);
-					if (taggedSpanEnd != selEnd) { // Do not allow cursor to be
+					if (taggedSpanEnd != selEnd && getText().getSpanStart(taggedSpans[0]) != selStart) { // Do not allow cursor to be
 						// placed inside span
 						setSelection(taggedSpanEnd);
 						setCursorVisible(true);
