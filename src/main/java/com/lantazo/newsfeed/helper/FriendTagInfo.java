@@ -60,7 +60,7 @@ public class FriendTagInfo extends BasicProfile {
         @Override
         public int compare(FriendTagInfo lhs, FriendTagInfo rhs) {
             // Orders by descending start index. For example, 12 sorts before 3.
-            return lhs.getStartIndex() < rhs.getStartIndex() ? +1 : -1;
+            return lhs.getStartIndex() < rhs.getStartIndex() ? +1 : (lhs.getStartIndex() > rhs.getStartIndex() ? -1 : 0);
         }
     }
 }
