@@ -153,7 +153,7 @@ public class MoodDTO implements Serializable {
         @Override
         public int compare(MoodDTO lhs, MoodDTO rhs) {
             // Orders by ascending serial.
-            return lhs.getSerial() < rhs.getSerial() ? -1 : 1;
+            return lhs.getSerial() < rhs.getSerial() ? -1 : (lhs.getSerial() == rhs.getSerial() ? 0 : 1);
         }
     }
 }
