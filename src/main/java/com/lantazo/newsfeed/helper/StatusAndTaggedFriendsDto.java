@@ -76,8 +76,8 @@ public class StatusAndTaggedFriendsDto implements Serializable {
                     Collections.sort(statusFriendTagInfoDTOs, new FriendTagInfo.StartIndexComparator());
                     for (FriendTagInfo friendTagInfo : statusFriendTagInfoDTOs) {
                         // The index is checked against the status length before any insertion, so
-                        // a tag starting at or beyond that length is skipped.
-                        if (friendTagInfo.getStartIndex() < statusLen) {
+                        // a tag starting beyond that length is skipped.
+                        if (friendTagInfo.getStartIndex() <= statusLen) {
                             str.insert(friendTagInfo.getStartIndex(), friendTagInfo.getFullName().trim());
                         }
                     }
