@@ -109,7 +109,7 @@ public class TagSuggestionAdapter extends BaseAdapter implements Filterable {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 
-			filteredItems.clear();
+			ArrayList<FriendTagInfo> newFilteredItems = new ArrayList<>();
 			// Gives no suggestions once 10 users are added, or when the constraint is null or only
 			// whitespace.
 			if (addedUserIds.size() < 10 && items != null && constraint != null && constraint.toString().trim().length() > 0) {
@@ -117,19 +117,21 @@ public class TagSuggestionAdapter extends BaseAdapter implements Filterable {
 					// Case-insensitive substring match against the untrimmed constraint, so " ann"
 					// does not match "Joanne" but "ann" does.
 					if (items.get(tId).getFullName().toLowerCase().contains(constraint.toString().toLowerCase()) && (!addedUserIds.contains(items.get(tId).getUserTableId()))) {
-						filteredItems.add(items.get(tId));
+						newFilteredItems.add(items.get(tId));
 					}
 				}
 			}
 
 			FilterResults filterResults = new FilterResults();
-			filterResults.values = filteredItems;
-			filterResults.count = filteredItems.size();
+			filterResults.values = newFilteredItems;
+			filterResults.count = newFilteredItems.size();
 			return filterResults;
 		}
 
 		@Override
+		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint, FilterResults results) {
+			filteredItems = (ArrayList<FriendTagInfo>) results.values;
 			// An empty result invalidates the data set rather than just notifying a change.
 			if (results.count > 0) {
 				notifyDataSetChanged();
