@@ -27,8 +27,8 @@ public class TextWithAdRenderer extends FeedAdDisplay {
 
         // A blank line (\n\n or \r\n\n, or a longer run) separates paragraphs. A single \n does
         // not.
-        String regex = "[\r?\n]+" +
-                       "\n";
+        String regex = "(?:\r?\n)+" +
+                       "\r?\n";
         Pattern pattern = Pattern.compile(regex, Pattern.MULTILINE);
         String[] paragraphs = pattern.split(message);
         // Word count for the length check. A message starting with punctuation yields an empty
@@ -61,10 +61,12 @@ public class TextWithAdRenderer extends FeedAdDisplay {
             firstView.setText(message.substring(0, end));
             // Searching from end skips the separator, so the second view starts at the next
             // paragraph's text.
-            index = message.indexOf(paragraphs[index], end);
-            TextView secondView = createDescriptionView(c);
-            secondView.setText(message.substring(index));
-            container.addView(secondView);
+            if (index < paragraphs.length) {
+                index = message.indexOf(paragraphs[index], end);
+                TextView secondView = createDescriptionView(c);
+                secondView.setText(message.substring(index));
+                container.addView(secondView);
+            }
         } else {
             firstView.setText(message);
         }
