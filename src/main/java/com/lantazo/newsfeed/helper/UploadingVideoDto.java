@@ -198,6 +198,11 @@ public class UploadingVideoDto extends UploadingMedia implements Comparable {
             widthHeight[0] = height;
             widthHeight[1] = width;
         } catch (Exception e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         return width0Height1 == 0 ? widthHeight[0] : widthHeight[1];
 
