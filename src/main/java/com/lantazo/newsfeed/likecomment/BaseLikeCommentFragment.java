@@ -388,12 +388,18 @@ public abstract class BaseLikeCommentFragment extends DialogFragment implements 
 
             previewInfo.setThumbImageAudioVideo(tempDto.getThumbImageUrl());
 
-            // Width and height come from the generated MINI_KIND thumbnail, not from the dto.
+            // Width and height come from the generated MINI_KIND thumbnail, not from the dto, or
+            // the fixed max size when no thumbnail could be made.
             previewInfo.setThumbBitmap(ThumbnailUtils.createVideoThumbnail(previewInfo.getFilePath(),
                     MediaStore.Images.Thumbnails.MINI_KIND));
 
-            previewInfo.setImageWidth(previewInfo.getThumbBitmap().getWidth());
-            previewInfo.setImageHeight(previewInfo.getThumbBitmap().getHeight());
+            if (previewInfo.getThumbBitmap() != null) {
+                previewInfo.setImageWidth(previewInfo.getThumbBitmap().getWidth());
+                previewInfo.setImageHeight(previewInfo.getThumbBitmap().getHeight());
+            } else {
+                previewInfo.setImageWidth(CommentAdapter.MAX_WIDTH);
+                previewInfo.setImageHeight(CommentAdapter.MAX_HEIGHT);
+            }
 
             previewImage.setImageBitmap(previewInfo.getThumbBitmap());
             playIcon.setVisibility(View.VISIBLE);
