@@ -202,7 +202,7 @@ public class CommentsController extends BaseLikeList {
                 if (commentFeeds.get(1) instanceof FeedItem) {
                     showPreviousId = ((FeedItem) commentFeeds.get(1)).getCmnId();
                 } else {
-                    if (commentFeeds.size() > 2) {
+                    if (commentFeeds.size() > 2 && commentFeeds.get(2) instanceof FeedItem) {
                         showPreviousId = ((FeedItem) commentFeeds.get(2)).getCmnId();
                     }
                 }
@@ -291,10 +291,7 @@ public class CommentsController extends BaseLikeList {
             }
 
             if (lhs.getItemBaseType() == rhs.getItemBaseType()) {
-                if (rhs.getItemAddedTime() >= lhs.getItemAddedTime()) {
-                    return -1;
-                }
-                return 1;
+                return Long.compare(lhs.getItemAddedTime(), rhs.getItemAddedTime());
             }
 
 
@@ -383,7 +380,7 @@ public class CommentsController extends BaseLikeList {
                     FeedItemBinder.NewsPortalMultiHolder holder = ((FeedItemBinder.NewsPortalMultiHolder)childViewHolder);
                     RecyclerView.Adapter mAd = holder.recyclerView.getAdapter();
                     if (mAd instanceof AlbumMediaAdapter && homeFeed == ((AlbumMediaAdapter) mAd).getHomeFeed()) {
-                        if(homeFeed.getAlbumDetail().getImageList().size() == homeFeed.getTotalMediaCount()){
+                        if(homeFeed.getAlbumDetail().getMediaDTOs().size() == homeFeed.getTotalMediaCount()){
                             holder.recyclerView.clearOnScrollListeners();
                             ShareHelper.debugLog(TAG, "it worked :) too");
                         }
@@ -396,7 +393,7 @@ public class CommentsController extends BaseLikeList {
                     FeedItemBinder.NewsPortalMainHolder holder = ((FeedItemBinder.NewsPortalMainHolder)childViewHolder);
                     RecyclerView.Adapter mAd = holder.recyclerView.getAdapter();
                     if (mAd instanceof AlbumMediaAdapter && homeFeed == ((AlbumMediaAdapter) mAd).getHomeFeed()) {
-                        if(homeFeed.getAlbumDetail().getImageList().size() == homeFeed.getTotalMediaCount()){
+                        if(homeFeed.getAlbumDetail().getMediaDTOs().size() == homeFeed.getTotalMediaCount()){
                             holder.recyclerView.clearOnScrollListeners();
                             ShareHelper.debugLog(TAG, "it worked :) too");
                         }
@@ -1046,10 +1043,9 @@ public class CommentsController extends BaseLikeList {
                     ShareHelper.debugLog(TAG, statusId + " stId:" + stId);
 
 
-                    // && binds tighter than ||, so isSuccess is checked only for the nfId match.
-                    // An imgId or cntntId match is accepted whatever the success flag.
-                    if ((isSuccess && !TextUtils.isEmpty(stId) && stId.equals(statusId))
-                            || !TextUtils.isEmpty(imgId) && imgId.equals(contentId) || !TextUtils.isEmpty(cntntId) && cntntId.equals(contentId)) {
+                    // isSuccess is required for every match, whether by nfId, imgId or cntntId.
+                    if (isSuccess && ((!TextUtils.isEmpty(stId) && stId.equals(statusId))
+                            || !TextUtils.isEmpty(imgId) && imgId.equals(contentId) || !TextUtils.isEmpty(cntntId) && cntntId.equals(contentId))) {
                         commentId = json.getString(ApiKeys.commentId);
                         final StatusAndTaggedFriendsDto updatedComment;
                         // For action 1189, the locally kept edit in editedCommentMap is preferred
@@ -1576,6 +1572,8 @@ public class CommentsController extends BaseLikeList {
             hideLikeList();
         } else {
             likeShowingEmptyLayout.setVisibility(View.VISIBLE);
+            likeShowingRecyclerView.setVisibility(View.VISIBLE);
+            likeShowingTextView.setVisibility(View.GONE);
             likeShowingLayout.setClickable(true);
         }
     }
