@@ -88,11 +88,10 @@ public class EditDeleteBottomSheetFragment extends BottomSheetDialogFragment imp
 
         reportHolder = rootView.findViewById(R.id.comment_report_holder);
 
-        // When this preference is true, feedItem must be non-null because the ownership check
-        // below reads it.
+        // The ownership check below reads feedItem, so it only runs when a feed item is present.
         boolean hasAdminAuth = PrefsManager.getBoolean("pref_usr_prmssn_rprt_cmmnt", false);
         ShareHelper.errorLog(TAG, " hasAdminAuth " + hasAdminAuth);
-        if (hasAdminAuth) {
+        if (hasAdminAuth && feedItem != null) {
             reportHolder.setVisibility(View.VISIBLE);
             reportHolder.setOnClickListener(this);
 
@@ -199,6 +198,14 @@ public class EditDeleteBottomSheetFragment extends BottomSheetDialogFragment imp
         loadArguments();
         initUI(rootView);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            listener = null;
+        }
     }
 
     /**
