@@ -325,7 +325,7 @@ public class LikeActionController extends BaseLikeList {
                                 }
                             });
                         }
-                    } else if (jsonObject.has("mg")) {
+                    } else {
                         final String msg = jsonObject.has("mg") ? jsonObject.getString("mg") : null;
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -381,7 +381,7 @@ public class LikeActionController extends BaseLikeList {
         }
 
         // Scrolls to the end so newly appended rows come into view.
-        this.recyclerView.scrollToPosition(this.sortedIds.size());
+        this.recyclerView.scrollToPosition(this.sortedIds.size() - 1);
         this.adapter.notifyDataSetChanged();
         if (this.profiles.size() < this.totalCount) {
             this.emptyView.setVisibility(View.GONE);
