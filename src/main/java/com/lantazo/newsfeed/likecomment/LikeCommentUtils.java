@@ -59,7 +59,8 @@ public class LikeCommentUtils {
      * 1 ms per dp.
      */
     public static void expandViewFromBottomToTop(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The view starts at 1 px before it is made VISIBLE, so the first frame does not show it
