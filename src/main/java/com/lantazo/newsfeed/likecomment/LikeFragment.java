@@ -190,12 +190,12 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
     /**
      * Picks the request by which ids are non-null, and the first match wins. A non-null caption
      * means a comment-like fetch; otherwise a status-like fetch keyed by contentId, titleText or
-     * subtitleText. isLoadingContent is set first and is cleared only through isLoading(). If no
-     * branch matches, nothing is sent.
+     * subtitleText. isLoadingContent is set first when online and is cleared only through
+     * isLoading(). If no branch matches, nothing is sent.
      */
     private void fetchLikes() {
         try {
-            isLoadingContent = true;
+            isLoadingContent = NetworkUtils.isConnectedToInternet(App.getContext());
             long pivotId = adapter.getPivotId(2);
             if (caption == null && titleText == null && subtitleText == null && feedId != null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
@@ -253,7 +253,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
     private void fetchLikesByEmptyFields() {
         try {
             long pivotId = adapter.getPivotId(2);
-            isLoadingContent = true;
+            isLoadingContent = NetworkUtils.isConnectedToInternet(App.getContext());
             if (TextUtils.isEmpty(caption) && TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText) && !TextUtils.isEmpty(feedId)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, contentId, feedType, pivotId, 2, activityType, userRole.getRoleId());
