@@ -88,11 +88,13 @@ public abstract class MediaSelectBaseActivity extends BaseToolbarActivity implem
                 try {
                     MediaHelper.getAllAudioList(MediaSelectBaseActivity.this, mediaList);
                 } catch (Exception e) {
+                    ShareHelper.errorLog(logTag, e.toString());
                 }
 
                 try {
                     MediaHelper.fetchAudioAlbumInfo(MediaSelectBaseActivity.this, albumList);
                 } catch (Exception e) {
+                    ShareHelper.errorLog(logTag, e.toString());
                 }
 
                 runOnUiThread(new Runnable() {
@@ -153,6 +155,7 @@ public abstract class MediaSelectBaseActivity extends BaseToolbarActivity implem
                 if (videoCursorForCount != null) {
                     totalCount = videoCursorForCount.getCount();
                     ShareHelper.debugLog(logTag, "totalCount == " + totalCount);
+                    videoCursorForCount.close();
                 }
 
                 videoCursorForCount = getApplicationContext().getContentResolver().query(allSongsUri, projection, selection, selectionArgs, sortOrder);
@@ -211,6 +214,8 @@ public abstract class MediaSelectBaseActivity extends BaseToolbarActivity implem
                     } catch (Exception e) {
                         e.printStackTrace();
                         ShareHelper.errorLog("MediaHelper", e.toString());
+                    } finally {
+                        videoCursorForCount.close();
                     }
                 }
 
