@@ -244,10 +244,15 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
             previewInfo.setFilePath(video.getUrl());
             previewInfo.setThumbImageAudioVideo(video.getThumbImageUrl());
             previewInfo.setThumbBitmap(ThumbnailUtils.createVideoThumbnail(previewInfo.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND));
-            // Video dimensions come from the thumbnail generated from the local file, not from the
-            // upload DTO.
-            previewInfo.setImageWidth(previewInfo.getThumbBitmap().getWidth());
-            previewInfo.setImageHeight(previewInfo.getThumbBitmap().getHeight());
+            // Video dimensions come from the thumbnail generated from the local file when one can
+            // be made, not from the upload DTO.
+            if (previewInfo.getThumbBitmap() != null) {
+                previewInfo.setImageWidth(previewInfo.getThumbBitmap().getWidth());
+                previewInfo.setImageHeight(previewInfo.getThumbBitmap().getHeight());
+            } else {
+                previewInfo.setImageWidth(CommentAdapter.MAX_WIDTH);
+                previewInfo.setImageHeight(CommentAdapter.MAX_HEIGHT);
+            }
             previewImage.setImageBitmap(previewInfo.getThumbBitmap());
             playIcon.setVisibility(View.VISIBLE);
             showPreviewForMediaComment(true);
@@ -700,8 +705,10 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         commentFeedAdapter.getEditedCommentMap().put(commentId, andTaggedFriendsDto);
 
         if (sourceType == 2) {
-            MediaRequests.sendMediaCommentEditRequest(TAG, andTaggedFriendsDto, feedId, contentId, commentId, selectedMedia.getAlbumId(),
-                    lastPosition, feedType, wallOwnerType, selectedMedia.getMediaType(), privacyType, userRole.getRoleId(), ownerTableId);
+            if (selectedMedia != null) {
+                MediaRequests.sendMediaCommentEditRequest(TAG, andTaggedFriendsDto, feedId, contentId, commentId, selectedMedia.getAlbumId(),
+                        lastPosition, feedType, wallOwnerType, selectedMedia.getMediaType(), privacyType, userRole.getRoleId(), ownerTableId);
+            }
         } else if (sourceType == 3) {
             RequestSender.sendEditImageCommentUpdate(andTaggedFriendsDto, feedId, contentId, mediaUrl, commentId, lastPosition, feedType, wallOwnerType, 3, privacyType, userRole.getRoleId(), ownerTableId);
         } else {
@@ -895,8 +902,10 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                 // The full like list opens only for media and image sources. Status likes are not
                 // shown from here.
                 if (sourceType == 2) {
-                    LikeFragment.showLikeFragmentFromExoPlayer(activity, feedId, "", contentId, selectedMedia.getTotalLikes(),
-                            userRole, wallOwnerType, feedType, lastPosition);
+                    if (selectedMedia != null) {
+                        LikeFragment.showLikeFragmentFromExoPlayer(activity, feedId, "", contentId, selectedMedia.getTotalLikes(),
+                                userRole, wallOwnerType, feedType, lastPosition);
+                    }
                 } else if (sourceType == 3) {
                     FeedActions.startLikeActivityFullScreen(activity, feedId, null, contentId, nextPage, 0, true, userRole);
                 }
@@ -922,7 +931,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setGravity(Gravity.CENTER);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
         try {
