@@ -186,7 +186,7 @@ public class RingCommentsMediaListActivity extends MediaSelectBaseActivity imple
             } else {
                 if (uploadingAudioMap.containsKey(uploadingMedia.getMainUrl())) {
                     uploadingAudioMap.remove(uploadingMedia.getMainUrl());
-                    doneButton.setVisibility(View.INVISIBLE);
+                    doneButton.setVisibility(uploadingAudioMap.isEmpty() ? View.INVISIBLE : View.VISIBLE);
                 }
             }
 
