@@ -41,9 +41,11 @@ public class AlbumPickerDialog extends AppCompatDialogFragment implements Dialog
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE: // OK
                 dialogInterface.dismiss();
-                // Reports the last tapped row, or the initial index if none was tapped. The dialog
-                // is dismissed before the callback runs.
-                selectionCallback.onSelectAlbum(albums.get(selectedIndex), selectedIndex);
+                // Reports the last tapped row, or the initial index if none was tapped; nothing is
+                // reported when no row is selected. The dialog is dismissed before the callback runs.
+                if (selectedIndex >= 0) {
+                    selectionCallback.onSelectAlbum(albums.get(selectedIndex), selectedIndex);
+                }
                 break;
             case DialogInterface.BUTTON_NEGATIVE: // Cancel
                 dialogInterface.cancel();
