@@ -77,8 +77,8 @@ public class AlbumListActivity extends LocalizedActivity implements PacketListen
      */
     private LinkedHashMap<String, AlbumDTO> albumsById;
     /**
-     * startingIndexId is the next-page cursor taken from "npuuid" in each list response, and an
-     * empty value asks for the first page. lastRequestedIndexId stops the scroll listeners from
+     * startingIndexId is the next-page cursor taken from "npuuid" in each list response for this
+     * screen, and an empty value asks for the first page. lastRequestedIndexId stops the scroll listeners from
      * sending the same cursor twice while a page is still loading.
      */
     private String startingIndexId = "", lastRequestedIndexId = "";
@@ -188,8 +188,8 @@ public class AlbumListActivity extends LocalizedActivity implements PacketListen
                 // A rename is accepted only when the name is non-empty and differs from the
                 // current one. Otherwise the dialog stays open with a toast.
                 if (!temp.equals(albumName) && !TextUtils.isEmpty(temp)) {
-                    album.setAlbn(nameInput.getText().toString());
                     if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+                        album.setAlbn(nameInput.getText().toString());
                         MediaRequests.sendMediaAlbumUpdateRequest("",
                                 album, userRole.getRoleId());
                         // Same media-type check as after a cover upload. Albums of another type
@@ -241,28 +241,29 @@ public class AlbumListActivity extends LocalizedActivity implements PacketListen
     private void uploadCoverImage(final String imagePath) {
         try {
             ShareHelper.debugLog(logTag, " imageFullPath " + imagePath);
+            final AlbumDTO album = selectedAlbum;
             AsyncTask uploadTask = ImageUploadTask.getInstance(this, imagePath, new ImageUploadTask.UploadCallback() {
                 @Override
                 public void serverImgPath(String serverImgPath) {
                     // An empty server path leaves the album holding the local path set in
                     // onActivityResult, and no cover update request is sent.
                     if (!TextUtils.isEmpty(serverImgPath)) {
-                        selectedAlbum.setCvImg(serverImgPath);
+                        album.setCvImg(serverImgPath);
                         File file = new File(imagePath);
                         if (file.exists()) {
                             // decodeFile returns null for a file it cannot decode, and the stored
                             // width and height then stay unchanged.
                             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                             if (bitmap != null) {
-                                selectedAlbum.setImgWidth(bitmap.getWidth());
-                                selectedAlbum.setImgHight(bitmap.getHeight());
+                                album.setImgWidth(bitmap.getWidth());
+                                album.setImgHight(bitmap.getHeight());
                             }
                         }
-                        RequestSender.sendUpdateAlbumCoverImageRequest(logTag, selectedAlbum, userRole.getRoleId());
+                        RequestSender.sendUpdateAlbumCoverImageRequest(logTag, album, userRole.getRoleId());
                         // The adapter is only refreshed when the album belongs to the media type
                         // this screen shows.
-                        if (selectedAlbum != null && selectedAlbum.getMediaType() == mediaType) {
-                            adapter.updateItem(selectedAlbum);
+                        if (album != null && album.getMediaType() == mediaType) {
+                            adapter.updateItem(album);
                         }
                     }
                 }
@@ -527,14 +528,14 @@ public class AlbumListActivity extends LocalizedActivity implements PacketListen
                 }
                 if (isSuccess) {
                     final int mediaType = jsonObject.getInt("mdaT");
-                    startingIndexId = jsonObject.optString("npuuid");
                     long utId = jsonObject.getLong("utId");
                     JSONArray jArray = jsonObject.getJSONArray(ApiKeys.mediaAlbumList);
                     // The response is applied only when it belongs to the shown owner and to this
                     // screen's media type. Type 0 never matches because mediaType must be
                     // positive.
                     if (ownerId == utId && mediaType > 0 && mediaType == AlbumListActivity.this.mediaType) {
-                        final ArrayList<AlbumDTO> aDtoList = new ArrayList<AlbumDTO>();
+                        startingIndexId = jsonObject.optString("npuuid");
+                        final ArrayList<AlbumDTO> parsedList = new ArrayList<AlbumDTO>();
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject obj = jArray.getJSONObject(i);
                             final AlbumDTO aDto = new AlbumDTO(mediaType);
@@ -546,38 +547,37 @@ public class AlbumListActivity extends LocalizedActivity implements PacketListen
                             aDto.setAlbumType(obj.optInt("albT"));
                             aDto.setAlbumOwnerId(obj.optLong("utId"));
                             aDto.setPrivacy(obj.optInt("pvc"));
-                            // Albums already in the map are not added again, so a reload from the
-                            // first page appends only new ones.
-                            if (!albumsById.containsKey(aDto.getAlbId())) {
-                                albumsById.put(aDto.getAlbId(), aDto);
-                                aDtoList.add(aDto);
-                            } else {
-                                // Existing albums are refreshed only when they are the one last
-                                // reported by a 258 response. Other duplicates are left as they
-                                // are.
-                                if (!TextUtils.isEmpty(updatedAlbumId) && updatedAlbumId.equals(aDto.getAlbId())) {
-                                    final AlbumDTO existingAlbum = albumsById.get(aDto.getAlbId());
-                                    existingAlbum.setMediaCount(aDto.getMediaCount());
-                                    existingAlbum.setCvImg(aDto.getCvImgWithoutPrefix());
-                                    existingAlbum.setAlbn(aDto.getAlbn());
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                            parsedList.add(aDto);
+                        }
+                        // New albums are collected first and then appended to the adapter in one
+                        // UI-thread post, where the map is also read and changed.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final ArrayList<AlbumDTO> aDtoList = new ArrayList<AlbumDTO>();
+                                for (AlbumDTO aDto : parsedList) {
+                                    // Albums already in the map are not added again, so a reload from the
+                                    // first page appends only new ones.
+                                    if (!albumsById.containsKey(aDto.getAlbId())) {
+                                        albumsById.put(aDto.getAlbId(), aDto);
+                                        aDtoList.add(aDto);
+                                    } else {
+                                        // Existing albums are refreshed only when they are the one last
+                                        // reported by a 258 response. Other duplicates are left as they
+                                        // are.
+                                        if (!TextUtils.isEmpty(updatedAlbumId) && updatedAlbumId.equals(aDto.getAlbId())) {
+                                            AlbumDTO existingAlbum = albumsById.get(aDto.getAlbId());
+                                            existingAlbum.setMediaCount(aDto.getMediaCount());
+                                            existingAlbum.setCvImg(aDto.getCvImgWithoutPrefix());
+                                            existingAlbum.setAlbn(aDto.getAlbn());
                                             // The adapter can still be null, because the packet
                                             // listener is registered before setupRecyclerView
                                             // runs.
                                             if (adapter != null)
                                                 adapter.updateItem(existingAlbum);
                                         }
-                                    });
+                                    }
                                 }
-                            }
-                        }
-                        // New albums are collected first and then appended to the adapter in one
-                        // UI-thread post.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
                                 if (adapter != null)
                                     adapter.addItems(aDtoList);
                             }
