@@ -557,6 +557,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                         selectedAlbum.setCvImg(getCvImgHeader);
                         uploadCoverImage(getCvImgHeader);
                     } catch (Exception e) {
+                        errorLog(logTag, "Cover image " + e.toString());
                     }
                 }
             }
@@ -700,7 +701,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                                 if (videoAlbums != null && videoAlbums.size() <= 10) {
                                     final AlbumDTO albumDTO = new AlbumDTO(2);
                                     albumDTO.setAlbId(mediaAlbumJson.getString("albId"));
-                                    albumDTO.setAlbn(mediaAlbumJson.optString(ApiKeys.albumName.trim()));
+                                    albumDTO.setAlbn(mediaAlbumJson.optString(ApiKeys.albumName).trim());
                                     // Unlike the audio branch, the count is read with getInt. A
                                     // video album without it aborts the whole response through the
                                     // outer catch.
@@ -728,13 +729,12 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                             }
                         }
                     }
-                    // currentMediaType holds the mdaT of the last album parsed above, not the
-                    // response's mediaType. On an empty album array it keeps whatever an earlier
-                    // response left, so the list it picks can come from that earlier response.
+                    // The list is picked by this response's mediaType, so a later response parsed
+                    // before this runnable runs does not change which list is updated.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (currentMediaType == 1) {
+                            if (mediaType == 1) {
                                 // The spinner is hidden here only once the map has albums.
                                 // Otherwise the timer from hideProgressAfterDelay hides it.
                                 if (audioAlbums.size() > 0) {
@@ -749,7 +749,7 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
                                 }
 
                             }
-                            if (currentMediaType == 2) {
+                            if (mediaType == 2) {
                                 if (videoAlbums.size() > 0) {
                                     if (videoProgressBar.getVisibility() == View.VISIBLE)
                                         videoProgressBar.setVisibility(View.GONE);
