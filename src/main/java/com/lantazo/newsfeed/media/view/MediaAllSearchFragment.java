@@ -80,7 +80,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
      * with earlier ones. The views and maps exist only after onCreate and setupViews, which is why
      * each part is checked first.
      */
-    private void clearResults(){
+    private synchronized void clearResults(){
         if(noDataView != null){
             progressBar.setVisibility(View.GONE);
             noDataView.setVisibility(View.GONE);
@@ -148,11 +148,12 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
      * Appends a header row (view type 5) and then the items for each non-empty map, in the order
      * songs, albums, tags. The header's suggestion type (1, 2, 3) is what onItemClick forwards.
      * For example, 2 songs, no albums and 3 tags add 1+2 and then 1+3 rows, 7 rows in all. The
-     * adapter is not cleared here.
+     * adapter is cleared first, so earlier rows are not listed twice.
      */
-    private void showResults(){
+    private synchronized void showResults(){
         noDataView.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
+        mediaAdapter.clearData();
         ArrayList<MediaDTO> dtoList = new ArrayList<>();
         if(songResults.size() > 0){
             ArrayList<MediaDTO> dtoList1 = new ArrayList<>();
@@ -227,6 +228,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
         if (getArguments() != null) {
             // The role id from the arguments is sent with every search request.
             userRole = UserRoleLoader.loadRoleIdFromBundle(userRole, getArguments());
+            mediaContext = (SimpleDownloadMediaEventListener) getArguments().getSerializable(MediaSearchParentActivity.DOWNLOAD_LISTENER_KEY);
         }
         if (mediaContext == null) {
             mediaContext = new SimpleDownloadMediaEventListener();
@@ -305,7 +307,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
     }
 
     @Override
-    public void onReceivedMessage(final Packet packet) {
+    public synchronized void onReceivedMessage(final Packet packet) {
         try {
             int action = packet.getAction();
             final JSONObject jsonObject = packet.getJsonObject();
@@ -397,7 +399,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
                                 }
                             });
                         }else {
-                            // Hides the progress bar. The no-data message is shown only when
+                            // For the current keyword only, hides the progress bar. The no-data message is shown only when
                             // suggestion is 0 and nothing has been collected, so an earlier result
                             // list is left in place.
                             final String period = jsonObject.getString(ApiKeys.schedulePeriod);
@@ -405,6 +407,7 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(!period.equalsIgnoreCase(searchKeyword)) return;
                                     progressBar.setVisibility(View.GONE);
                                     if(suggestionCode == 0 && songResults.size() == 0 &&
                                             albumResults.size() == 0 &&
