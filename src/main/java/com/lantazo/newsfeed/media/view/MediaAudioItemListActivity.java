@@ -254,8 +254,10 @@ public class MediaAudioItemListActivity extends BaseToolbarActivity implements V
                     if (key > 0) {
                         String value = timestampToMediaId.get(key);
                         if (!TextUtils.isEmpty(value) && !value.equals(MediaAudioItemListActivity.this.pagingCursor)) {
-                            MediaAudioItemListActivity.this.pagingCursor = value;
-                            loadItems(MediaAudioItemListActivity.this.pagingCursor);
+                            if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+                                MediaAudioItemListActivity.this.pagingCursor = value;
+                            }
+                            loadItems(value);
                         }
                     }
                 }
@@ -291,6 +293,9 @@ public class MediaAudioItemListActivity extends BaseToolbarActivity implements V
         super.onDestroy();
         DownloadManager.getInstance().deleteObserver(this);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
