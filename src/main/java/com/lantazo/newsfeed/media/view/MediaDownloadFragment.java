@@ -220,17 +220,19 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
                 case 272: {
                     try {
                         // "loc" becomes the item's total view count. Only items already indexed by
-                        // media id are updated, and the row refresh is posted to the UI thread.
+                        // media id are updated, and the lookup and row refresh run on the UI thread.
                         if (jsonObject.getBoolean(ApiKeys.success)) {
-                            String mediaId = jsonObject.getString("cntntId");
-                            int played = jsonObject.getInt("loc");
-                            if (mediaIdMap != null && mediaIdMap.containsKey(mediaId)) {
-                                final MediaDTO mediaDto = mediaIdMap.get(mediaId);
-                                mediaDto.setTotalViews(played);
+                            final String mediaId = jsonObject.getString("cntntId");
+                            final int played = jsonObject.getInt("loc");
+                            if (mediaIdMap != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.updateItem(mediaDto);
+                                        if (mediaIdMap.containsKey(mediaId)) {
+                                            MediaDTO mediaDto = mediaIdMap.get(mediaId);
+                                            mediaDto.setTotalViews(played);
+                                            adapter.updateItem(mediaDto);
+                                        }
                                     }
                                 });
                             }
@@ -247,15 +249,17 @@ public class MediaDownloadFragment extends VisibleHintFragment implements Observ
                     try {
 
                         if (jsonObject.getBoolean(ApiKeys.success)) {
-                            String mediaId = jsonObject.getString("cntntId");
-                            int lc = jsonObject.getInt("loc");
-                            if (mediaIdMap != null && mediaIdMap.containsKey(mediaId)) {
-                                final MediaDTO mediaDto = mediaIdMap.get(mediaId);
-                                mediaDto.setTotalViews(lc);
+                            final String mediaId = jsonObject.getString("cntntId");
+                            final int lc = jsonObject.getInt("loc");
+                            if (mediaIdMap != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.updateItem(mediaDto);
+                                        if (mediaIdMap.containsKey(mediaId)) {
+                                            MediaDTO mediaDto = mediaIdMap.get(mediaId);
+                                            mediaDto.setTotalViews(lc);
+                                            adapter.updateItem(mediaDto);
+                                        }
                                     }
                                 });
                             }
