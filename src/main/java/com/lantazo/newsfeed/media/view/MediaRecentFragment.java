@@ -125,6 +125,9 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
         // The loaded list replaces the one created above. The cast requires loadRecentHistory to
         // return an ArrayList.
         items = (ArrayList<MediaDTO>) loadRecentHistory();
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         if (items == null || items.size() <= 0) {
             noDataText.setVisibility(View.VISIBLE);
         } else {
@@ -192,7 +195,10 @@ public class MediaRecentFragment extends VisibleHintFragment implements View.OnC
             // through updateObserver.
             if (items.size() == 0) {
                 items = (ArrayList<MediaDTO>) loadRecentHistory();
-                if (items != null && items.size() > 0) {
+                if (items == null) {
+                    items = new ArrayList<>();
+                }
+                if (items.size() > 0) {
                     adapter.clearData();
                     adapter.addItems(items);
                     noDataText.setVisibility(View.GONE);
