@@ -139,9 +139,9 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
         if (adapter == null) {
             adapter = new MediaSearchItemAdapter(getActivity(), mediaData, new ArrayList<>(), 2);
             adapter.setFragmentType(MediaSearchItemAdapter.DOWNLOAD_FRAGMENT_TYPE);
-            recyclerView.setAdapter(adapter);
-            recyclerView.setItemAnimator(null);
         }
+        recyclerView.setAdapter(adapter);
+        recyclerView.setItemAnimator(null);
 
     }
 
@@ -251,6 +251,8 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
                             dto.setThumbImageWidth(albumJsonobj.optInt("tiw"));
                             dto.setMediaPrivacy(albumJsonobj.optInt("pvc"));
                             dto.setSearachSuggestionType(suggestionType);
+                            // Search results are marked 25, the value the adapter reads to offer
+                            // download and add-to-album, as in the other search tabs.
                             dto.setMediaPrivacy(25);
                             // Albums are de-duplicated by albId across pages, and the first copy
                             // wins.
