@@ -60,7 +60,7 @@ public class MediaSearchHistory {
             title = dto.getTitle().trim().toLowerCase() + dto.getMediaType();
         }
         // Drop the oldest entry once the history is full
-        if (historyMap.size() == maxSize) {
+        if (historyMap.size() == maxSize && !historyMap.containsKey(title)) {
             Set<String> set = historyMap.keySet();
             List<String> keyList = new ArrayList<>();
             keyList.addAll(set);
@@ -131,7 +131,7 @@ public class MediaSearchHistory {
         if (recentList == null) {
             recentList = new ArrayList<>();
         } else {
-            recentList.clear();
+            recentList = new ArrayList<>();
         }
 
         if (historyMap.size() != 0) {
