@@ -233,7 +233,9 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
                 // With an empty field the old results are dropped, so onItemClick indexes into the
                 // history list instead.
                 if (TextUtils.isEmpty(text)) {
-                    searchResults.clear();
+                    synchronized (MediaSearchParentActivity.this) {
+                        searchResults.clear();
+                    }
                     showRecentSearches();
                 } else {
                     searchView.setQuery(text, false);
@@ -248,7 +250,9 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
                 if (!newText.equals("")) {
                     scheduleKeywordSearch(newText);
                 } else {
-                    showRecentSearches();
+                    handler.removeCallbacksAndMessages(null);
+                    searchKeyword = "";
+                    scheduleKeywordSearch(newText);
                 }
                 // Returning false lets SearchView carry out its default handling as well.
                 return false;
@@ -280,7 +284,9 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
         closeImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                searchResults.clear();
+                synchronized (MediaSearchParentActivity.this) {
+                    searchResults.clear();
+                }
                 searchKeyword = "";
                 searchEditText.setText(searchKeyword);
                 searchView.setQuery(searchKeyword, false);
@@ -420,13 +426,17 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
                     // searchKeyword is updated only when the request fires, so the keyword check
                     // in the 277 reply compares against the last keyword sent.
                     searchKeyword = keyword;
-                    searchResults.clear();
+                    synchronized (MediaSearchParentActivity.this) {
+                        searchResults.clear();
+                    }
                     ShareHelper.debugLog(logTag, "mSearchKeyword " + searchKeyword);
                     sendSearchRequest(searchRequestType, searchKeyword);
                 }
             }, 500);
         } else if (keyword.equals("")) {
-            searchResults.clear();
+            synchronized (this) {
+                searchResults.clear();
+            }
             mediaById.clear();
             showRecentSearches();
         }
@@ -587,6 +597,7 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        MediaSearchRootFragment.setRecentItemClickListenter(null);
     }
 
     @Override
@@ -670,7 +681,9 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
                         // results before adding its own. Replies for the same keyword merge into
                         // the existing map.
                         if (!searchKeyword.equalsIgnoreCase(searchPrm.toLowerCase())) {
-                            searchResults.clear();
+                            synchronized (this) {
+                                searchResults.clear();
+                            }
                         }
                     }
                     JSONArray messages = jsonObject.getJSONArray(ApiKeys.suggestionNote);
@@ -680,7 +693,9 @@ public class MediaSearchParentActivity extends BaseToolbarActivity implements Vi
                         String name = suggestion.getString(ApiKeys.secretKey);
                         MediaDTO searchDTO = new MediaDTO(suggType);
                         searchDTO.setTitle(name);
-                        searchResults.put(searchDTO.getTitle() + searchDTO.getMediaType(), searchDTO);
+                        synchronized (this) {
+                            searchResults.put(searchDTO.getTitle() + searchDTO.getMediaType(), searchDTO);
+                        }
                     }
                     mediaList = valuesToList(searchResults);
                 }
