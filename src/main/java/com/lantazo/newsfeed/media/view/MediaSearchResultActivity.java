@@ -215,13 +215,15 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                // Appends every held item, in media-id order, after whatever mediaList already
-                // contains.
-                for (Map.Entry<String, MediaDTO> item : mediaMap.entrySet()) {
-                    MediaDTO mediaDTO = item.getValue();
-                    debugLog(logTag, "Thumb URL " + mediaDTO.getThumbImageUrl());
+                // Collects every held item, in media-id order, into a fresh list.
+                mediaList = new ArrayList<>();
+                synchronized (mediaMap) {
+                    for (Map.Entry<String, MediaDTO> item : mediaMap.entrySet()) {
+                        MediaDTO mediaDTO = item.getValue();
+                        debugLog(logTag, "Thumb URL " + mediaDTO.getThumbImageUrl());
 
-                    mediaList.add(mediaDTO);
+                        mediaList.add(mediaDTO);
+                    }
                 }
                 // Playback starts at index 0 and uses the first item's privacy. An empty list gets
                 // a toast instead.
@@ -255,7 +257,7 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
 
         activityInstance = this;
         isVisible = true;
-        userId = (String) (Object) getIntent().getParcelableExtra(ProfileMediaActivity.PROFILE_IMAGE_URL_KEY);
+        userId = getIntent().getStringExtra(ProfileMediaActivity.PROFILE_IMAGE_URL_KEY);
 
         userRole = UserRoleLoader.loadRoleIdFromIntent(userRole, getIntent());
 
@@ -307,17 +309,19 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
             @Override
             public void onLoadMore(int page) {
 
-                if (!timestampIDMap.isEmpty()) {
-                    long key = timestampIDMap.firstKey();
-                    if (key > 0) {
-                        String mediaId = timestampIDMap.get(key);
-                        if (!TextUtils.isEmpty(mediaId) && !mediaId.equals(nextCursor)) {
-                            nextCursor = mediaId;
-                            if (suggType == 3) {
-                                requestAlbumItems(nextCursor, 3);
-                            }
-                            if (suggType == 2) {
-                                requestAlbumItems(nextCursor, 2);
+                synchronized (timestampIDMap) {
+                    if (!timestampIDMap.isEmpty()) {
+                        long key = timestampIDMap.firstKey();
+                        if (key > 0) {
+                            String mediaId = timestampIDMap.get(key);
+                            if (!TextUtils.isEmpty(mediaId) && !mediaId.equals(nextCursor)) {
+                                nextCursor = mediaId;
+                                if (suggType == 3) {
+                                    requestAlbumItems(nextCursor, 3);
+                                }
+                                if (suggType == 2) {
+                                    requestAlbumItems(nextCursor, 2);
+                                }
                             }
                         }
                     }
@@ -331,6 +335,9 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
         super.onDestroy();
         DownloadManager.getInstance().deleteObserver(this);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
 
     }
 
@@ -415,7 +422,9 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
                                 // the cursor can still move past them. Equal timestamps overwrite
                                 // each other.
                                 if (timestampIDMap != null) {
-                                    timestampIDMap.put(mediaDTO.getMediaUUID().timestamp(), mediaDTO.getMediaId());
+                                    synchronized (timestampIDMap) {
+                                        timestampIDMap.put(mediaDTO.getMediaUUID().timestamp(), mediaDTO.getMediaId());
+                                    }
                                 }
                                 // Deduplicates by media id, so only first-seen items reach the
                                 // adapter.
