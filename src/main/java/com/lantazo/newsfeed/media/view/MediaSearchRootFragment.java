@@ -113,6 +113,26 @@ public class MediaSearchRootFragment extends Fragment implements HashtagView.Ite
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView != null && recentSearchView == rootView.findViewById(R.id.recentSearchTagView)) {
+            recentSearchView = null;
+        }
+        if (rootView != null && trendingSearchView == rootView.findViewById(R.id.trendingSearchTagView)) {
+            trendingSearchView = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null && parentActivity == getActivity()
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            parentActivity = null;
+        }
+    }
+
+    @Override
     public void onItemClicked(MediaDTO mediaDTO, int type) {
         // parentActivity is null until setRecentItemClickListenter has been called.
         parentActivity.loadDataFormKeyword(mediaDTO);
