@@ -137,8 +137,9 @@ public class TagCustomTextWatcher implements TextWatcher {
 
                 second = lastText.substring((cIndex + 1), lastText.length());
 
+                boolean chipDeleted = spanDeleted;
                 tagView.setText(first);
-                if (spanDeleted == false) {
+                if (chipDeleted == false) {
                     ShareHelper.errorLog("TagCustomTextWatcher", "append hoise");
                     tagView.append(second);
                 } else {
