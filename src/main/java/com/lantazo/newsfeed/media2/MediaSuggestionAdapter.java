@@ -24,11 +24,11 @@ public class MediaSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private        List<MediaDTO>      mediaList         = new ArrayList<>();
     /**
-     * Both listeners are static, so setting one on any instance replaces it for every instance of
+     * Both listeners belong to this instance; setting one does not affect other instances of
      * this adapter.
      */
-    private static ItemClickListener     itemClickListener;
-    private static ItemLongClickListener itemLongClickListener;
+    private        ItemClickListener     itemClickListener;
+    private        ItemLongClickListener itemLongClickListener;
 
     public MediaSuggestionAdapter(List<MediaDTO> mediaList) {
         // Keeps a reference to the caller's list, not a copy.
@@ -81,8 +81,8 @@ public class MediaSuggestionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public boolean onLongClick(View v) {
                 itemLongClickListener.onItemLongClick(v, position);
-                // Returning false leaves the long press unconsumed by this handler.
-                return false;
+                // Returning true consumes the long press in this handler.
+                return true;
             }
         });
 
