@@ -142,7 +142,7 @@ public class SliderView extends FrameLayout implements PositionProvider {
                             }
                         }
                         // Resumes sliding on release only when there is more than one item.
-                        if (adapter.getItemCount() > 1){
+                        if (adapter.getItemCount() > 1 && autoScrollable && pager.getLayoutManager() != gridLayoutManager){
                             autoSlider.startAutoSliding(true);
                         }
                         break;
@@ -340,6 +340,7 @@ public class SliderView extends FrameLayout implements PositionProvider {
                         adapter.addAllFeedItems(feedHeaderList);
                     } else {
                         isMarket = false;
+                        adapter.addItems(feedHeaderList);
                     }
                 } else {
                     isMarket = false;
@@ -500,7 +501,7 @@ public class SliderView extends FrameLayout implements PositionProvider {
     public void setViewVisibility(boolean visible) {
 
         if (visible) {
-            if (adapter.getItemCount() > 1) {
+            if (adapter.getItemCount() > 1 && autoScrollable && pager.getLayoutManager() != gridLayoutManager) {
                 autoSlider.startAutoSliding(true);
             }
             adapter.notifyViewForResetTimer(false);
