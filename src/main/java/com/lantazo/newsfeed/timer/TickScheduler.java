@@ -110,6 +110,8 @@ public class TickScheduler extends TimerTask {
 			synchronized (TickScheduler.class) {
 				if (instance == null)
 					instance = new TickScheduler(observer);
+				else
+					addObserver(observer);
 			}
 		} else {
 			addObserver(observer);
@@ -126,8 +128,8 @@ public class TickScheduler extends TimerTask {
 			for (int i = 0; i < observers.size(); i++) {
 				TickObserver observer = observers.get(i);
 				int observerHashCode = observer.hashCode();
-				if (nextTickTimes.containsKey(observerHashCode)) {
-					long nextRun = nextTickTimes.get(observerHashCode);
+				Long nextRun = nextTickTimes.get(observerHashCode);
+				if (nextRun != null) {
 					if (nextRun - currentTime <= 0) {
 						observer.onTick();
 						// Later due times use getInterval() directly, so a zero interval fires on
