@@ -206,6 +206,7 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
 
                                         }
                                         loadedMap.put(videoPath, item);
+                                        loadedVideos.put(videoPath, item);
                                     }
                                 } else {
                                     totalCount = totalCount - 1;
@@ -213,11 +214,12 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
                                 }
 
                             } while (cursor.moveToNext());
-                            cursor.close();
                         }
 
                     } catch (Exception e) {
                         ShareHelper.printStackTrace("VideoUploadActivity", e);
+                    } finally {
+                        cursor.close();
                     }
                 }
 
@@ -281,16 +283,27 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
 
     /**
      * Rebuilds the selection from the adapter's loaded items, in selectedVideos order. Selected
-     * ids that match no loaded item are left out. Each id scans the whole item list.
+     * ids that match no loaded item are taken from the selection passed in the intent, if present.
+     * Each id scans the whole item list.
      */
     private ArrayList<UploadingVideoDto> getSelectedList() {
         ArrayList<UploadingVideoDto> clickedUploadingVideo = new ArrayList<>();
         clickedUploadingVideo.clear();
         for (Map.Entry<Integer, String> entry : selectedVideos.entrySet()) {
+            boolean found = false;
             for (int i = 0; i < adapter.getUploadVideoItemDatas().size(); i++) {
                 if (adapter.getUploadVideoItemDatas().get(i).getVideoID() == entry.getKey()) {
                     clickedUploadingVideo.add(adapter.getUploadVideoItemDatas().get(i));
+                    found = true;
                     break;
+                }
+            }
+            if (!found && selectedList != null) {
+                for (UploadingVideoDto vdo : selectedList) {
+                    if (vdo.getVideoID() == entry.getKey()) {
+                        clickedUploadingVideo.add(vdo);
+                        break;
+                    }
                 }
             }
         }
@@ -516,11 +529,15 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
                 selectionArgs = new String[]{String.valueOf(filePath)};
             }
 
-            // This unsorted count query sets totalCount before the rows below are read, so their
-            // decrements apply to the fresh value.
+            // This unsorted count query sets totalCount, or adds to it in single-file mode, before
+            // the rows below are read, so their decrements apply to the fresh value.
             Cursor totalItemsCursor = getApplicationContext().getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (totalItemsCursor != null) {
-                totalCount = totalItemsCursor.getCount();
+                if (singleFileMode) {
+                    totalCount = totalCount + totalItemsCursor.getCount();
+                } else {
+                    totalCount = totalItemsCursor.getCount();
+                }
                 ShareHelper.debugLog("VideoUploadActivity", "totalCount == " + totalCount);
             }
             try {
@@ -591,12 +608,15 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
                                 ShareHelper.debugLog("VideoUploadActivity", "videoPath in else block : " + videoPath + " mTotalCount :" + totalCount);
                             }
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
                 }
 
             } catch (Exception e) {
                 ShareHelper.printStackTrace("VideoUploadActivity", e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             // Always reports true. Failures are only logged.
             return true;
@@ -627,7 +647,7 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
                 if (singleFileMode) {
                     // With singleWorkId the new video replaces the whole selection, keeping the
                     // limit of one. Other modes add it to the existing selection and mark it
-                    // selected. Both insert it at the top of the grid.
+                    // selected while below maxVideoLimit. Both insert it at the top of the grid.
                     if (workId == VideoUploadActivity.singleWorkId) {
                         selectedVideos.clear();
                         selectedVideos.put(dto.getVideoID(), dto.getMainUrl());
@@ -635,9 +655,11 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
                         adapter.addItemAtFirst(dto);
 
                     } else {
-                        dto.setSelected(true);
-                        selectedVideos.put(dto.getVideoID(), dto.getMainUrl());
-                        doneText.setVisibility(View.VISIBLE);
+                        if (selectedVideos.size() < maxVideoLimit) {
+                            dto.setSelected(true);
+                            selectedVideos.put(dto.getVideoID(), dto.getMainUrl());
+                            doneText.setVisibility(View.VISIBLE);
+                        }
                         adapter.addItemAtFirst(dto);
                     }
                 } else {
