@@ -63,7 +63,7 @@ public class VideoUploadAdapter extends RecyclerView.Adapter<VideoUploadAdapter.
 		int videoSize = 0;
 		if (!videoItems.isEmpty()) {
 			for (int index = 0; index < videoItems.size(); index++) {
-				if (videoItems.get(index).isSelected()) {
+				if (selectedVideos.containsKey(videoItems.get(index).getVideoID())) {
 					videoSize += videoItems.get(index).getVideoSize();
 					ShareHelper.errorLog("VideoAdapter", "videoSize " + videoSize);
 				}
@@ -201,8 +201,8 @@ public class VideoUploadAdapter extends RecyclerView.Adapter<VideoUploadAdapter.
                             updateSelectionView();
                         } else {
 
-                            // The size limit counts items flagged selected on the item itself, not
-                            // the keys in selectedVideos, plus the tapped item's size.
+                            // The size limit counts the items whose IDs are keys in selectedVideos,
+                            // plus the tapped item's size.
                             if ((getTotalSelectedSize() + (item.getVideoSize())) <= maxVideoSize && selectedVideos.size() < maxVideoCount) {
                                 holder.checkView.setVisibility(View.VISIBLE);
                                 if (!selectedVideos.containsKey(item.getVideoID())) {
@@ -211,17 +211,20 @@ public class VideoUploadAdapter extends RecyclerView.Adapter<VideoUploadAdapter.
                                 updateSelectionView();
                             } else {
                                 updateSelectionView();
-                                if ((getTotalSelectedSize() + (item.getVideoSize())) > maxVideoSize) {
+                                if ((singleVideoMode ? item.getVideoSize() : getTotalSelectedSize() + (item.getVideoSize())) > maxVideoSize) {
                                     Toast.makeText(activity, R.string.video_upload_size, Toast.LENGTH_SHORT).show();
                                 }
 								// In single-video mode a tap on a full selection replaces the
 								// current pick. The whole list is redrawn so the old row's check
 								// mark is cleared.
 								if (singleVideoMode) {
-									selectedVideos.clear();
-									selectedVideos.put(item.getVideoID(), item.getMainUrl());
-									holder.checkView.setVisibility(View.VISIBLE);
-									notifyDataSetChanged();
+									if (item.getVideoSize() <= maxVideoSize) {
+										selectedVideos.clear();
+										selectedVideos.put(item.getVideoID(), item.getMainUrl());
+										holder.checkView.setVisibility(View.VISIBLE);
+										updateSelectionView();
+										notifyDataSetChanged();
+									}
 								}else if (getSelectedCount() >= maxVideoCount) {
                                     Toast.makeText(activity, activity.getString(R.string.video_upload_count, maxVideoCount), Toast.LENGTH_SHORT).show();
                                 }
