@@ -183,7 +183,7 @@ public class FeedBannerDto implements Serializable {
 
         // The check ignores case, so "X.GIF" counts as a GIF. Any other value, including null,
         // resets the type to TYPE_IMAGE.
-        if (imgUrl != null && imgUrl.toLowerCase().endsWith(".gif")) {
+        if (imgUrl != null && imgUrl.regionMatches(true, imgUrl.length() - 4, ".gif", 0, 4)) {
             imageType = TYPE_GIF;
         } else
             imageType = TYPE_IMAGE;
