@@ -103,6 +103,7 @@ public class CommentBottomPanel extends RelativeLayout implements View.OnClickLi
      */
     private void showFragment(int layoutPlaceholder, Fragment fragment, String tag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        hideOtherFragments(tag, fragmentTransaction);
         if (fragmentManager.findFragmentByTag(tag) == null) {
             fragmentTransaction.add(layoutPlaceholder, fragment, tag);
             fragmentTransaction.addToBackStack(tag);
@@ -114,7 +115,6 @@ public class CommentBottomPanel extends RelativeLayout implements View.OnClickLi
                 fragmentTransaction.commitAllowingStateLoss();
             } else {
                 fragmentTransaction.show(fragmentManager.findFragmentByTag(tag)).commitAllowingStateLoss();
-                hideOtherFragments(tag, fragmentTransaction);
             }
         }
     }
@@ -544,14 +544,14 @@ public class CommentBottomPanel extends RelativeLayout implements View.OnClickLi
 
     /**
      * Removal happens only while the fragment under the tag is added and this view is still
-     * attached. Unlike showFragment it uses a plain commit, and any exception from it is ignored.
+     * attached. Like showFragment it uses commitAllowingStateLoss, and any exception from it is ignored.
      */
     protected void removeFragment(String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         ShareHelper.debugLog("DESTROY_FRAGMENT", "removeFragment " + tag + ":isDetach:" + detached);
         if (fragmentManager.findFragmentByTag(tag) != null && fragmentManager.findFragmentByTag(tag).isAdded() && !detached) {
             try {
-                transaction.remove(fragmentManager.findFragmentByTag(tag)).commit();
+                transaction.remove(fragmentManager.findFragmentByTag(tag)).commitAllowingStateLoss();
                 transaction.addToBackStack(null);
             } catch (Exception e) {
             }
@@ -662,10 +662,18 @@ public class CommentBottomPanel extends RelativeLayout implements View.OnClickLi
             otherMessagesScrollView.setAlpha(1);
             otherMessagesScrollView.setClickable(true);
             otherMessagesScrollView.setEnabled(true);
+            stickerButton.setEnabled(true);
+            galleryButton.setEnabled(true);
+            videoButton.setEnabled(true);
+            audioButton.setEnabled(true);
         } else {
             otherMessagesScrollView.setAlpha(0.6f);
             otherMessagesScrollView.setClickable(false);
             otherMessagesScrollView.setEnabled(false);
+            stickerButton.setEnabled(false);
+            galleryButton.setEnabled(false);
+            videoButton.setEnabled(false);
+            audioButton.setEnabled(false);
         }
     }
 
