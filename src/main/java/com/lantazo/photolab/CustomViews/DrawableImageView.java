@@ -165,6 +165,7 @@ public class DrawableImageView extends ImageView {
                 // calls during a gesture affect only the next stroke. The stroke is added at once,
                 // so it renders while it is being drawn.
                 currentStroke = new PaintPath();
+                removedStrokes.clear();
                 currentStroke.setPaintStokeWidth(strokeWidth);
                 if (erase) {
                     currentStroke.reset();
