@@ -155,7 +155,7 @@ public class EmoticonEditText extends FeedMultiAutoCompleteTextView {
             else
                 buildEditSpannable(spannable);
         } catch (Exception e) {
-
+            ShareHelper.printStackTrace("EmoticonEditText", e);
         }
         addTextWatcher();
     }
