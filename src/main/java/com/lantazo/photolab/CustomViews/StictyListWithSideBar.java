@@ -206,7 +206,7 @@ public class StictyListWithSideBar extends RelativeLayout {
 
 				// Returning false still lets the layout's click handling take the DOWN, so the
 				// later MOVE and UP events keep reaching this listener.
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 
 				case MotionEvent.ACTION_DOWN:
 					currentSelectedIndex = -1;
