@@ -149,6 +149,7 @@ public class UrlMetaEditView extends FrameLayout {
 
         // Selection starts at index 0, which has no previous image.
         previousButton.setEnabled(false);
+        forwardButton.setEnabled(true);
         previousButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -185,6 +186,8 @@ public class UrlMetaEditView extends FrameLayout {
                 // images give "1 of 3".
                 countTextView.setText("1 of " + linkPreview.getImages().size());
                 thumbnailOptions.setVisibility(VISIBLE);
+            } else {
+                thumbnailOptions.setVisibility(GONE);
             }
             noThumbnailOptions.setVisibility(VISIBLE);
             imageFrame.setVisibility(VISIBLE);
