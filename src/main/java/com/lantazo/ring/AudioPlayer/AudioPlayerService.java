@@ -251,7 +251,6 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                 streamingSource = (url.startsWith("http:") || url.startsWith("https:")) ? true : false;
             } else {
                 media = mediaQueue.getCurrentMedia();
-                ShareHelper.errorLog("RingAudioPlayer", "URL: " + media.getStreamUrlWithPrefix());
 
                 if (media == null) {
                     Toast.makeText(
@@ -263,6 +262,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     stopSession(true, false, false);
                     return;
                 }
+                ShareHelper.errorLog("RingAudioPlayer", "URL: " + media.getStreamUrlWithPrefix());
 
                 streamingSource = (media.getStreamUrlWithPrefix().startsWith("http:") || media.getStreamUrlWithPrefix().startsWith("https:")) ? true : false;
 
@@ -479,6 +479,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         Toast.makeText(getApplicationContext(), "Media player error! Resetting.",
                 Toast.LENGTH_SHORT).show();
         releaseMediaPlayer(true);
+        playbackState = PlaybackState.Stopped;
         return true;
     }
 
