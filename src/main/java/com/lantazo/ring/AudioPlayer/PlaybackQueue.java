@@ -40,7 +40,7 @@ public class PlaybackQueue {
 	}
 	
 	public void addMedia(ArrayList<MediaDTO> mediaDTOs){
-		ShareHelper.errorLog("MusicRetriever", "LoadMoreData "+mediaList.size()+" mediaDTOs "+mediaDTOs.size());
+		ShareHelper.errorLog("MusicRetriever", "LoadMoreData "+getTotalMediaCount()+" mediaDTOs "+mediaDTOs.size());
 		if(mediaList!=null)
 			mediaList.addAll(mediaDTOs);
 	}
@@ -81,6 +81,8 @@ public class PlaybackQueue {
 	 * goes to 4. Any other value keeps the current item.
 	 */
 	public MediaDTO getNextMediaShouldPlay(int direction){
+		if(getTotalMediaCount()==0)
+			return currentMedia;
 		if(direction==1){
 			currentIndex++;
 			if(mediaList.size()<=currentIndex){
