@@ -650,7 +650,7 @@ public class RingAudioPlayerActivity extends LocalizedActivity implements RingTo
                         isLocal = true;
                     }
                 }
-                if (homeFeed.getTotalMediaCount() > mediaList.size()) {
+                if (mediaList != null && homeFeed.getTotalMediaCount() > mediaList.size()) {
                     RequestSender.sendMoreFeedMediaRequest(statusId, mediaList.size() - 1, 2, (homeFeed.getTotalMediaCount() - mediaList.size()));
                 }
             } else {
@@ -812,7 +812,7 @@ public class RingAudioPlayerActivity extends LocalizedActivity implements RingTo
                                 MediaDTO mdtodownloadMedia = (MediaDTO) currentMedia.clone();
                                 mdtodownloadMedia.setAlbumName(newAlbumName);
                                 if (downloadListener != null) {
-                                    downloadListener.requestedDownloadMedia(clientPacketID, currentMedia);
+                                    downloadListener.requestedDownloadMedia(clientPacketID, mdtodownloadMedia);
                                 }
                             } catch (CloneNotSupportedException e) {
                                 ShareHelper.errorLog("RingAudioPlayerActivity", e.toString());
@@ -1671,6 +1671,8 @@ public class RingAudioPlayerActivity extends LocalizedActivity implements RingTo
     protected void onDestroy() {
         super.onDestroy();
         unregisterPlaybackReceiver();
+        progressHandler.removeCallbacksAndMessages(null);
+        hideHandler.removeCallbacksAndMessages(null);
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
     }
 
