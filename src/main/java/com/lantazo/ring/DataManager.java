@@ -199,6 +199,9 @@ public class DataManager extends DialogFragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            isShowing = true;
+        }
         // Observes DownloadManager for download progress. This is paired with deleteObserver in
         // onDestroy.
         DownloadManager.getInstance().addObserver(this);
@@ -292,8 +295,10 @@ public class DataManager extends DialogFragment implements View.OnClickListener,
                     if (firstKey > 0) {
                         String firstId = timestampToMediaId.get(firstKey);
                         if (!TextUtils.isEmpty(firstId) && !firstId.equals(lastCursor)) {
-                            lastCursor = firstId;
-                            fetchAlbumItems(lastCursor);
+                            if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+                                lastCursor = firstId;
+                            }
+                            fetchAlbumItems(firstId);
                         }
                     }
                 }
@@ -345,8 +350,9 @@ public class DataManager extends DialogFragment implements View.OnClickListener,
 
     /**
      * Packets arrive off the UI thread, so every adapter change is posted with runOnUiThread.
-     * Nothing is handled unless isShowing is true, which is only set by show(FragmentManager,
-     * String) and cleared in onDismiss. Any JSON error is caught below and the packet is dropped.
+     * Nothing is handled unless isShowing is true, which is set by show(FragmentManager,
+     * String) or when the dialog is recreated from saved state, and cleared in onDismiss. Any
+     * JSON error is caught below and the packet is dropped.
      */
     @Override
     public void onReceivedMessage(Packet packet) {
@@ -420,6 +426,7 @@ public class DataManager extends DialogFragment implements View.OnClickListener,
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                lastCursor = null;
                                 if (swipeLayout.isRefreshing()) {
                                     swipeLayout.setRefreshing(false);
                                 }
