@@ -15,8 +15,8 @@ public class IndexableListView extends ListView {
     /**
      * Flag to whether enable fast scroll feature on ListView or not.
      */
-    private boolean fastScrollEnabled = false;
-    private FastScrollOverlay overlay = null;
+    private boolean fastScrollEnabled;
+    private FastScrollOverlay overlay;
     private GestureDetector gestureDetector = null;
 
     public IndexableListView(Context context, AttributeSet attributeSet) {
