@@ -72,4 +72,13 @@ public class MiningHubActivity extends BaseToolbarActivity {
         toolbar16 = setupCustomActionBar(this, getString(R.string.mining_hub), true);
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
 }
