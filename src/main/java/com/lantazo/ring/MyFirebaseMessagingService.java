@@ -188,7 +188,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         } else
                             displayName = "No profile found";
 
-                        showNotification("Friend added", displayName + " added by phone contact", userinfo.getUserIdentity(), userinfo.getUserTableId());
+                        showNotification("Friend added", displayName + " added by phone contact", userinfo != null ? userinfo.getUserIdentity() : null, userinfo != null ? userinfo.getUserTableId() : 0);
                     } catch (Exception e) {
                         ShareHelper.printStackTrace("MyFMService", e);
                     }
@@ -222,7 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (userinfo != null) {
                             UserHelper.getInstance(App.getContext()).addOrUpdateFriendProfile(userinfo);
                         }
-                        showNotification("Friend Request", message, userinfo.getUserIdentity(), userinfo.getUserTableId());
+                        showNotification("Friend Request", message, userinfo != null ? userinfo.getUserIdentity() : null, userinfo != null ? userinfo.getUserTableId() : 0);
                     } catch (Exception e) {
                         ShareHelper.errorLog(TAG, e.toString());
                     }
