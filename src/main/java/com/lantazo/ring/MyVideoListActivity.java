@@ -154,7 +154,7 @@ public class MyVideoListActivity extends BaseToolbarActivity implements View.OnC
         };
 
         ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(simpleItemTouchCallback);
-        mItemTouchHelper.attachToRecyclerView(recyclerView);
+        mItemTouchHelper.attachToRecyclerView((RecyclerView) findViewById(R.id.videoalbum_recycler_view));
     }
 
 
