@@ -53,11 +53,11 @@ public class PageBaseActivity extends LocalizedActivity implements View.OnClickL
     private String pageName = "";
 
     /**
-     * Static, so it is shared by every instance of this screen and holds whatever the most recent
-     * setupViewPager chose. It is the index of the suggestion tab: 1 after the feeds tab, or 3 on
+     * Held per instance, so each screen keeps what its own setupViewPager chose. It is the index
+     * of the suggestion tab: 1 after the feeds tab, or 3 on
      * sports pages, where matches and channel tabs come before it.
      */
-    private static int defaultPageIndex = 1;
+    private int defaultPageIndex = 1;
 
     PagesListFragment suggestionFragment;
     PagesListFragment followingFragment;
