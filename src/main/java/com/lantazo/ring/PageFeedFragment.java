@@ -420,7 +420,12 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                     try {
                         if (jsonObject.optBoolean(ApiKeys.success) && BasicProfile.isServiceTypePage(pageType)) {
                             if (shouldClearLiveUsers) {
-                                liveUserList.clear();
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        liveUserList.clear();
+                                    }
+                                });
                                 seenUserIds.clear();
                                 shouldClearLiveUsers = false;
                             }
@@ -436,7 +441,12 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                                 ArrayList<LiveStreamingUserDTO> fetchedLiveUserList = LiveStreamingParser.parseCelebrityList(jsonObject, seenUserIds);
                                 String batchNumber = jsonObject.optString("bn");
                                 if (fetchedLiveUserList != null && fetchedLiveUserList.size() > 0) {
-                                    liveUserList.addAll(fetchedLiveUserList);
+                                    getActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            liveUserList.addAll(fetchedLiveUserList);
+                                        }
+                                    });
                                 }
                                 // A reply without a sequence field uses "1/1" for sequenceTracker.
                                 String sequence = jsonObject.optString(ApiKeys.sequence, "1/1");
@@ -481,9 +491,9 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
                         } else {
                             int rc = jsonObject.optInt("rc");
                             if (rc == 304) {
+                                matchMap.clear();
                                 activity.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        matchMap.clear();
                                         if (feedHeader != null) {
                                             feedHeader.removeSportsHeader();
                                         }
@@ -588,6 +598,9 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
             reInitScrollPivots();
             sendProperFeedRequest(FeedPivot.getMinPivot(), 2);
         }
+        if (startWithHeader) {
+            requestTopPageList();
+        }
         // Ticks start on every show and stop in onInvisible and onDestroyView, and only pageType 7
         // uses them.
         if (pageType == 7) {
@@ -624,14 +637,19 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
     }
 
     /**
-     * The old matches are cleared and an empty sports header is shown before the request. The new
+     * The old matches are cleared and an empty sports header is posted to the main thread before
+     * the request. The new
      * request id makes replies to earlier requests ignored.
      */
     private void requestSportsMatches() {
         matchMap.clear();
-        if (feedHeader != null) {
-            feedHeader.addLiveSportsHeader(new ArrayList<Match>());
-        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (feedHeader != null) {
+                    feedHeader.addLiveSportsHeader(new ArrayList<Match>());
+                }
+            }
+        });
         matchListRequestId = RequestSender.forMatchList("PageFeedFragment", Match.MatchStatus.LIVE.value);
     }
 
