@@ -1471,7 +1471,17 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 								}
 
 							} else {
-								Toast.makeText(App.getContext(), "User Id problem.Please try again", Toast.LENGTH_SHORT).show();
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (centerProgressBar.getVisibility() == View.VISIBLE) {
+											getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+											centerProgressBar.setVisibility(View.GONE);
+											progressBgLayout.setVisibility(View.GONE);
+										}
+										Toast.makeText(App.getContext(), "User Id problem.Please try again", Toast.LENGTH_SHORT).show();
+									}
+								});
 							}
 
 						} else {
@@ -1499,6 +1509,17 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 										}
 									});
 								}
+							} else {
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (centerProgressBar.getVisibility() == View.VISIBLE) {
+											getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+											centerProgressBar.setVisibility(View.GONE);
+											progressBgLayout.setVisibility(View.GONE);
+										}
+									}
+								});
 							}
 						}
 
