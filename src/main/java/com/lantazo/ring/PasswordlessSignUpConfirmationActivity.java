@@ -59,6 +59,7 @@ public class PasswordlessSignUpConfirmationActivity extends LocalizedActivity im
     Dialog dialog;
 
     private boolean requestPending = false;
+    private int requestSeq = 0;
     private AuthResponseParser.AuthDetails signUpData;
     private String ringId = null;
     private String authServerIp = null;
@@ -212,13 +213,14 @@ public class PasswordlessSignUpConfirmationActivity extends LocalizedActivity im
                 requestPending = true;
                 showProgress();
                 // Treat the request as timed out if no response arrives within 10 seconds
+                final int seq = ++requestSeq;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This flag is cleared both by an arriving response and by
                         // onSignUpTimeout, so a request that was answered in time never shows the
                         // timeout toast.
-                        if (requestPending) {
+                        if (requestPending && seq == requestSeq) {
                             onSignUpTimeout();
                         }
                     }
