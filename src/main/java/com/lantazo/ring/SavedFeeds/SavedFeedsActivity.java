@@ -161,8 +161,7 @@ public class SavedFeedsActivity extends LocalizedActivity implements View.OnClic
                     // intent.
                     data.putExtra("extRoleDto", roleDto);
                     feedHelper.processOnActivityResult(requestCode, data);
-                }
-                if (requestCode == MediaSearchItemAdapter.DEFAULT_REQUEST_CODE) {
+                } else if (requestCode == MediaSearchItemAdapter.DEFAULT_REQUEST_CODE) {
                     AlbumDTO albumDTO = data.getParcelableExtra("rtrnAlbm");
                     mediaType = albumDTO.getMediaType();
                     data.putExtra("extRoleDto", roleDto);
@@ -265,10 +264,9 @@ public class SavedFeedsActivity extends LocalizedActivity implements View.OnClic
                             AppUtils.toast(getApplicationContext(), jsonObject.getString("mg"));
                         }
                     }
-                }
-                // Not chained to the 258 check: every action other than 253, 258 included, reaches
-                // the else below and toasts its "mg" without the isResumed check.
-                if (action == 253) {
+                    // Chained to the 258 check: every action other than 258 and 253 reaches
+                    // the else below and toasts its "mg" without the isResumed check.
+                } else if (action == 253) {
                     boolean isSuccess = jsonObject.getBoolean(ApiKeys.success);
                     // The value is unused, but a missing or non-numeric albId throws and the
                     // packet is dropped in the catch below.
