@@ -416,10 +416,14 @@ public class ShareHelper {
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID
 						+ " = ? ", new String[]{document_id}, null);
 
-		cursor.moveToFirst();
-		String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-		Uri.parse(path);
-		cursor.close();
+		String path;
+		try {
+			cursor.moveToFirst();
+			path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+			Uri.parse(path);
+		} finally {
+			cursor.close();
+		}
 
 		return path;
 	}
