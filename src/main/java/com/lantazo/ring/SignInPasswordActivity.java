@@ -117,6 +117,7 @@ public class SignInPasswordActivity extends LocalizedActivity implements View.On
 
     private void initViews() {
         launchIntent = getIntent();
+        lastRingId = PrefsManager.getString("prefRingID", "");
         // loginData is created once and reused by sign-in, recovery and the server lookup, which
         // all read and write its fields.
         if (loginData == null) {
