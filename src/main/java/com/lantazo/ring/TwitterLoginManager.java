@@ -254,6 +254,10 @@ public class TwitterLoginManager {
 			if(authDialog != null && authDialog.isShowing()) {
 				authDialog.dismiss();
 			}
+			if(progressDialog == null) {
+				progressDialog = new ProgressDialog(context);
+				progressDialog.setCancelable(false);
+			}
 			progressDialog.setMessage("Fetching Data ...");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setIndeterminate(true);
@@ -282,7 +286,7 @@ public class TwitterLoginManager {
 				// that were signed.
 				String qs = "oauth_timestamp="+percentEncode(timestamp)+
 						"&oauth_version="+percentEncode(oauthVersion)+
-						"&oauth_consumer_key="+percentEncode(oauthConsumerKey)+
+						"&oauth_consumer_key="+percentEncode(consumerKey)+
 						"&oauth_signature="+percentEncode(oauthSignature)+
 						"&oauth_token="+percentEncode(oauthToken)+
 						"&oauth_nonce="+percentEncode(nonce)+
@@ -320,6 +324,7 @@ public class TwitterLoginManager {
 
 			} catch (TwitterException e) {
 				ShareHelper.printStackTrace("TwitterLoginSetup", e);
+				return false;
 			}
 
 			return true;
@@ -327,8 +332,6 @@ public class TwitterLoginManager {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-
-			if(result) {
 
 				try {
 					if(progressDialog != null && progressDialog.isShowing()) {
@@ -340,6 +343,8 @@ public class TwitterLoginManager {
 					// Nulled here, so the post tasks below must create their own dialog.
 					progressDialog = null;
 				}
+
+			if(result) {
 
 				AuthResponseParser.AuthDetails authDetails = new AuthResponseParser.AuthDetails();
 				authDetails.statusCode = 5;
