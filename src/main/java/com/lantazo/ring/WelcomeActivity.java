@@ -272,7 +272,9 @@ public class WelcomeActivity extends LocalizedActivity implements PacketListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the launching intent's extras when the activity is destroyed.
+		autoTimer.cancel();
+		// getExtras returns a copy, so this leaves the launching intent's extras in place; a
+		// recreated screen (rotation) still reads extIsNewUser from them.
 		if(getIntent().getExtras() != null) {
 			getIntent().getExtras().clear();
 		}
