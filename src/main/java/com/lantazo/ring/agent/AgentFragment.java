@@ -216,7 +216,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener, Pac
         payNowBtn.setOnClickListener(this);
         emergencyCallBtn.setOnClickListener(this);
         progressBar = rootView.findViewById(R.id.agent_progressbar);
-        CountDownTimer mtimer = new CountDownTimer(15000L, 5000L) {
+        countDownTimer = new CountDownTimer(15000L, 5000L) {
             @Override
             public void onTick(long l) {
                 if (!NetworkUtils.isConnectedToInternet(mActivity)) {
@@ -230,6 +230,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener, Pac
                 setViewVisibility(progressBar, false);
             }
         };
+        countDownTimer.start();
     }
 
     /**
