@@ -194,6 +194,10 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                 // fail the id check in onReceivedMessage.
                 if (upazillaCache != null && upazillaCache.containsKey(selectedDistrict.getId())) {
                     upazillas = upazillaCache.get(selectedDistrict.getId());
+                    if (progressListener != null) {
+                        progressListener.showProgress(false);
+                    }
+                    setUpazillaEnabled(true);
                 } else {
                     if (progressListener != null) {
                         progressListener.showProgress(true);
@@ -350,9 +354,10 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                     String seq = dataObj.optString(ApiKeys.sequence, "1/1");
                     ShareHelper.debugLog(AgentRegistrationActivity.class.getName(), "SEQ " + seq);
                     packetHelper.processSequenceWithPacketId(packet.getClientPacketID(), seq);
-                    // Once all parts are in, the tracker is reset. The picker checks below read
-                    // the tracker after this reset.
-                    if (packetHelper.checkIfAllSequenceAvailableWithPackedId()) {
+                    // Once all parts are in, the tracker is reset. The picker checks below use
+                    // the result read before this reset.
+                    boolean allReceived = packetHelper.checkIfAllSequenceAvailableWithPackedId();
+                    if (allReceived) {
                         packetHelper.resetSequencesWithPacketId();
                     }
 
@@ -375,7 +380,7 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                         // they match the currently selected district and are otherwise ignored.
                         if (districtId == 0) {
                             mergeDistricts(dataList);
-                            if (districtPickPending && packetHelper.checkIfAllSequenceAvailableWithPackedId()) {
+                            if (districtPickPending && allReceived) {
                                 showDistrictPicker();
                             }
                         } else if (selectedDistrict != null && districtId == selectedDistrict.getId()) {
@@ -383,11 +388,16 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                                 progressListener.showProgress(false);
                             }
                             mergeUpazillas(dataList);
-                            if (upazillaPickPending && packetHelper.checkIfAllSequenceAvailableWithPackedId()) {
+                            if (upazillaPickPending && allReceived) {
                                 showUpazillaPicker();
                             }
                         }
                     }
+                } else if (selectedDistrict != null && packetHelper.getPacketId().equals(packet.getClientPacketID())) {
+                    if (progressListener != null) {
+                        progressListener.showProgress(false);
+                    }
+                    setUpazillaEnabled(true);
                 }
             }
         } catch (Exception e) {
