@@ -158,7 +158,7 @@ public class VoterListActivity extends LocalizedActivity implements View.OnClick
                         ReferralMember member;
                         ArrayList<ReferralMember> memberList = new ArrayList<>();
                         // getJSONArray throws when usrLst is missing, so the whole reply is
-                        // dropped by the catch below.
+                        // dropped and the catch below only runs the empty-state check.
                         JSONArray usrLst = jsonObject.getJSONArray("usrLst");
                         if (usrLst != null) {
                             for (int i = 0; i < usrLst.length(); i++) {
@@ -215,6 +215,7 @@ public class VoterListActivity extends LocalizedActivity implements View.OnClick
                     break;
             }
         } catch (Exception ignored) {
+            showVoters(null);
         }
     }
 }
