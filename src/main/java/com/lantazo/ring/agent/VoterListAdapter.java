@@ -64,6 +64,8 @@ public class VoterListAdapter extends RecyclerView.Adapter<VoterListAdapter.Vote
             String showTime = DateUtils.getProperShowableTime(refferalMember.getAddTime(), activity);
             holder.addedTimeText.setText(showTime);
             holder.addedTimeText.setVisibility(View.VISIBLE);
+        } else {
+            holder.addedTimeText.setVisibility(View.GONE);
         }
 
         String amount = refferalMember.getAmount();
@@ -76,6 +78,8 @@ public class VoterListAdapter extends RecyclerView.Adapter<VoterListAdapter.Vote
                 currency = refferalMember.getCurrency();
             }
             holder.amountText.setText(activity.getResources().getString(R.string.wallet_amount_txt, amount) + " " + currency);
+        } else {
+            holder.amountText.setVisibility(View.GONE);
         }
 
         // The placeholder colour comes from the member's utId and userId.
