@@ -108,6 +108,8 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if(!TextUtils.isEmpty(member.getName())){
                         agentViewHolder.nameText.setText(member.getName());
+                    }else{
+                        agentViewHolder.nameText.setText("");
                     }
                     agentViewHolder.ringIdText.setText("" + member.getFormattedUId());
                     ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), agentViewHolder.profileImage, "" + member.getProfileImage(), member.getName(),
