@@ -11,18 +11,17 @@ public class TimerViewUpdater {
     public static void updateTimerView(long arg,
                                        TextView tvCampaignFinishDay, TextView tvCampaignFinishHour,
                                        TextView tvCampaignFinishMin) {
-        // Any failure here, including a zero SettingsState.refreshIntervalMillis, leaves the
-        // earlier text in place.
+        // Any failure here leaves the earlier text in place.
         try {
             int days = (int) (arg / (1000 * 60 * 60 * 24));
             // The 1000L literals keep the math in long. In int, 25 days times 86,400,000 would
             // overflow Integer.MAX_VALUE.
             int hours = (int) ((arg - (1000L * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
             // Whatever is left after whole days and hours is divided by
-            // SettingsState.refreshIntervalMillis. For arg 90,000,000 this gives days 1, hours 1,
+            // the milliseconds in a minute. For arg 90,000,000 this gives days 1, hours 1,
             // and a remainder of 0.
-            int min = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / SettingsState.refreshIntervalMillis);
-            long sec = (arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (long) min * SettingsState.refreshIntervalMillis) / 1000;
+            int min = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / (1000 * 60));
+            long sec = (arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (long) min * (1000 * 60)) / 1000;
 
             tvCampaignFinishDay.setText("" + days);
             tvCampaignFinishHour.setText("" + String.format("%02d",hours));
@@ -41,8 +40,8 @@ public class TimerViewUpdater {
         try {
             int days = (int) (arg / (1000 * 60 * 60 * 24));
             int hours = (int) ((arg - (1000L * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
-            int min = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / SettingsState.refreshIntervalMillis);
-            int sec = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (long) min * SettingsState.refreshIntervalMillis) / 1000);
+            int min = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / (1000 * 60));
+            int sec = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (long) min * (1000 * 60)) / 1000);
 
             tvCampaignFinishDay.setText("" + String.format("%02d",days));
             tvCampaignFinishHour.setText("" + String.format("%02d",hours));
@@ -62,8 +61,8 @@ public class TimerViewUpdater {
         try {
             int days = (int) (arg / (1000 * 60 * 60 * 24));
             int hours = (int) ((arg - (1000L * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
-            int min = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / SettingsState.refreshIntervalMillis);
-            int sec = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (long) min * SettingsState.refreshIntervalMillis) / 1000);
+            int min = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours)) / (1000 * 60));
+            int sec = (int) ((arg - (1000L * 60 * 60 * 24 * days) - (1000L * 60 * 60 * hours) - (long) min * (1000 * 60)) / 1000);
 
             tvCampaignFinishDay.setText("" + days);
             tvCampaignFinishHour.setText("" + String.format("%02d",hours));
