@@ -123,8 +123,12 @@ public class CameraActivity extends FragmentActivity
         // screen.
         BitmapUtils.hideSystemUI(this);
         setContentView(R.layout.camera_layout);
-        cameraFragment = (CameraFragment) createCameraFragment();
-        // The fragment goes into R.id.content_frame, which exists only after setContentView.
-        transactFragment(cameraFragment,TransitionType.None,false);
+        if (savedInstanceState == null) {
+            cameraFragment = (CameraFragment) createCameraFragment();
+            // The fragment goes into R.id.content_frame, which exists only after setContentView.
+            transactFragment(cameraFragment,TransitionType.None,false);
+        } else {
+            cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
     }
 }
