@@ -226,6 +226,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
         seekBarLayout = (RelativeLayout)v.findViewById(R.id.seekbar_layout);
 
         captureButton.setOnClickListener(this);
+        effectButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
         flashButton.setOnClickListener(this);
 
@@ -237,6 +238,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener, Vi
         return v;
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getView() != null && getView().findViewById(R.id.verticalSeekbar) == zoomSeekBar) {
+            zoomSeekBar = null;
+        }
     }
 
     @Override
