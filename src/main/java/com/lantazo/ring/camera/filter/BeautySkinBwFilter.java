@@ -40,6 +40,8 @@ public class BeautySkinBwFilter {
         if (instance != null) {
             instance.curveScript.destroy();
             instance.curveScript = null;
+            instance.workAllocation.destroy();
+            instance.workAllocation = null;
             instance = null;
             // Also drops the shared SkinSmoothFilter, so the next smoothing call builds a new one.
             SkinSmoothFilter.destroy();
@@ -75,6 +77,10 @@ public class BeautySkinBwFilter {
                 Element.F32(renderScript), 256);
 
         curve(3, inputPoints, secondDerivative, outCurve);
+
+        inputPoints.destroy();
+        secondDerivative.destroy();
+        outCurve.destroy();
 
     }
 
