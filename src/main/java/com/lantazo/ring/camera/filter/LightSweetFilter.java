@@ -37,6 +37,7 @@ public class LightSweetFilter {
         if (instance != null) {
             instance.curveScript.destroy();
             instance.curveScript = null;
+            instance.outputAllocation.destroy();
             instance.outputAllocation = null;
             instance = null;
         }
@@ -87,5 +88,8 @@ public class LightSweetFilter {
                 Element.F32(renderScript), 256);
 
         curve(4, inputPoints, secondDerivative, outCurve);
+        inputPoints.destroy();
+        secondDerivative.destroy();
+        outCurve.destroy();
     }
 }
