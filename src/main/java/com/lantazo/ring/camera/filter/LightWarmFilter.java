@@ -37,6 +37,7 @@ public class LightWarmFilter {
         if (instance != null) {
             instance.curveScript.destroy();
             instance.curveScript = null;
+            instance.outputAllocation.destroy();
             instance.outputAllocation = null;
             instance = null;
         }
@@ -84,5 +85,8 @@ public class LightWarmFilter {
         Allocation outCurve = Allocation.createSized(renderScript,
                 Element.F32(renderScript), 256);
         curve(6, inputPoints, secondDerivative, outCurve);
+        inputPoints.destroy();
+        secondDerivative.destroy();
+        outCurve.destroy();
     }
 }
