@@ -46,6 +46,8 @@ public class SkinSmoothFilter {
             instance.blurScript = null;
             instance.beautyScript.destroy();
             instance.beautyScript = null;
+            instance.outputAllocation.destroy();
+            instance.outputAllocation = null;
             instance = null;
         }
 
