@@ -29,6 +29,12 @@ public class BrightnessFilter {
 
     public static void destroy() {
         if (instance != null) {
+            if (instance.outAllocation != null) {
+                instance.outAllocation.destroy();
+            }
+            if (script != null) {
+                script.destroy();
+            }
             instance = null;
             script = null;
         }
