@@ -70,6 +70,23 @@ public class EffectPicker extends LinearLayout {
         scrollView = (HorizontalScrollView)findViewById(R.id.effect_scrollview);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (renderScript == null) {
+            renderScript = RenderScript.create(App.getContext());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
+        }
+    }
+
     private final void scrollToView(final HorizontalScrollView scrollView, final View view) {
         // Center the view inside the scroll view
         new Handler().post(new Runnable() {
