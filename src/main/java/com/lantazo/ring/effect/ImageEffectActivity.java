@@ -285,10 +285,10 @@ public class ImageEffectActivity extends LocalizedActivity implements View.OnCli
                 imagePath = ChatUtils.getImageFileNameForEffect();
             }
             ShareHelper.debugLog("FILE_DOWNLOAD", "filePath getImageFileNameForEffect:"+imagePath);
-            FileOutputStream out = new FileOutputStream(imagePath);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(imagePath)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             bmp.recycle();
             ImageUtils.addPictureToGallery(this,imagePath);
         }
@@ -335,6 +335,10 @@ public class ImageEffectActivity extends LocalizedActivity implements View.OnCli
         if (allocation != null) {
             allocation.destroy();
             allocation = null;
+        }
+        if (renderScript != null) {
+            renderScript.destroy();
+            renderScript = null;
         }
 
         // Lets a new allocation be built if makeRenderScript runs again.
