@@ -179,18 +179,19 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > 0) {
-                    if (salaryEditText.getText().toString().endsWith("E")) {
-                        salaryEditText.getText().toString().replace("E", "");
+                    String salaryText = salaryEditText.getText().toString();
+                    if (salaryText.endsWith("E")) {
+                        salaryText = salaryText.replace("E", "");
                     }
                     try {
-                        expectedSalary = Double.parseDouble(salaryEditText.getText().toString());
+                        expectedSalary = Double.parseDouble(salaryText);
                     } catch (Exception e) {
                         expectedSalary = 0;
                     }
+                } else {
+                    expectedSalary = 0;
                 }
-                if (editable.toString().length() < 2) {
-                    updateSubmitState();
-                }
+                updateSubmitState();
 
             }
 
@@ -579,6 +580,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
             switch (packet.getAction()) {
                 case 4506: {
                     JSONArray items = rootJson.getJSONArray("items");
+                    final ArrayList<InformationItem> received = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         InformationItem objectItem = new InformationItem();
@@ -587,39 +589,61 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
                         objectItem.setId(item.optInt(ApiKeys.entryId));
                         objectItem.setName(item.optString("nm"));
                         objectItem.setDescription(item.optString(ApiKeys.description));
-                        expertiseList.add(objectItem);
+                        received.add(objectItem);
                     }
                     setProgressVisible(false);
-                    selectExpertise();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            expertiseList.addAll(received);
+                            selectExpertise();
+                        }
+                    });
 
                 }
                 break;
                 case 4504: {
                     JSONArray items = rootJson.getJSONArray("items");
+                    final ArrayList<InformationItem> received = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         InformationItem objectItem = new InformationItem();
                         objectItem.setId(item.optInt(ApiKeys.entryId));
                         objectItem.setName(item.optString("nm"));
                         objectItem.setDescription(item.optString(ApiKeys.description));
-                        workExperienceList.add(objectItem);
+                        received.add(objectItem);
                     }
                     setProgressVisible(false);
-                    selectExperience();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            workExperienceList.addAll(received);
+                            selectExperience();
+                            updateSubmitState();
+                        }
+                    });
                 }
                 break;
                 case 4510: {
                     JSONArray items = rootJson.getJSONArray("items");
+                    final ArrayList<InformationItem> received = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         InformationItem objectItem = new InformationItem();
                         objectItem.setId(item.optInt(ApiKeys.entryId));
                         objectItem.setName(item.optString("nm"));
                         objectItem.setDescription(item.optString(ApiKeys.description));
-                        workStatusList.add(objectItem);
+                        received.add(objectItem);
                     }
                     setProgressVisible(false);
-                    selectWorkStatus();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            workStatusList.addAll(received);
+                            selectWorkStatus();
+                            updateSubmitState();
+                        }
+                    });
                 }
                 break;
                 case 4519: {
@@ -659,16 +683,24 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
 
                 case 4508: {
                     JSONArray items = rootJson.getJSONArray("items");
+                    final ArrayList<InformationItem> received = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject item = items.getJSONObject(i);
                         InformationItem objectItem = new InformationItem();
                         objectItem.setId(item.optInt(ApiKeys.entryId));
                         objectItem.setName(item.optString("nm"));
                         objectItem.setDescription(item.optString(ApiKeys.description));
-                        educationList.add(objectItem);
+                        received.add(objectItem);
                     }
                     setProgressVisible(false);
-                    selectEducation();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            educationList.addAll(received);
+                            selectEducation();
+                            updateSubmitState();
+                        }
+                    });
                 }
                 break;
                 case 4511: {
@@ -724,6 +756,7 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
                         expectedSalary = BigDecimal.valueOf(reg.optDouble("expcSlry",0)).doubleValue();
 
                         // A missing expertise array leaves selectedExpertise as it was.
+                        final ArrayList<InformationItem> savedExpertise = new ArrayList<>();
                         JSONArray expertises = reg.optJSONArray("expertLst");
                         if (expertises != null) {
                             for (int i = 0; i < expertises.length(); i++) {
@@ -734,15 +767,21 @@ public class JobRegistrationActivity extends LocalizedActivity implements Packet
                                 // The saved expertise items are marked selected so that the chips
                                 // and the dialog show them as chosen.
                                 objectItem.setSelected(true);
-                                selectedExpertise.add(objectItem);
+                                savedExpertise.add(objectItem);
                             }
                         }
                         // Marks the saved ids in whichever option lists have already arrived;
                         // lists that arrive later are matched by their own reply handlers.
-                        selectExperience();
-                        selectExpertise();
-                        selectWorkStatus();
-                        selectEducation();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                selectedExpertise.addAll(savedExpertise);
+                                selectExperience();
+                                selectExpertise();
+                                selectWorkStatus();
+                                selectEducation();
+                            }
+                        });
                         refreshUi();
                     }
                     setProgressVisible(false);
