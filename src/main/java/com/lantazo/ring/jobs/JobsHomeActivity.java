@@ -144,6 +144,7 @@ public class JobsHomeActivity extends LocalizedActivity implements PacketListene
                             TimerViewUpdater.updateTimerViewDoubleDays(remainingMillis, daysText, hoursText, minutesText, secondsText);
                         } else {
                             cancelTimer();
+                            jobTimerLayout.setVisibility(View.GONE);
                         }
                     }
 
