@@ -57,7 +57,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Offer offer = offers.get(position);
 
-        ShareHelper.debugLog(TAG, "position " + position + " title " + offer.getName());
+        ShareHelper.debugLog(TAG, "position " + position + " title " + (offer != null ? offer.getName() : null));
 
         if (holder instanceof OfferViewHolder) {
 
