@@ -125,6 +125,7 @@ public class FeedHeaderItemMoreActivty extends LocalizedActivity implements View
 
     @Override
     protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
         super.onDestroy();
     }
 
