@@ -230,6 +230,7 @@ public class MoreFeatureFragment extends VisibleHintFragment implements View.OnC
                                     // empty view.
                                     if (adapter != null && finalList.size() > 0) {
                                         adapter.setAddItems(finalList);
+                                        noDataView.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     } else {
                                         noDataView.setVisibility(View.VISIBLE);
