@@ -253,6 +253,7 @@ public class MoreFeatureSubCatFragment extends Fragment implements View.OnClickL
                                     // empty view.
                                     if (adapter != null && finalList.size() > 0) {
                                         adapter.setAddItems(finalList);
+                                        noDataView.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     } else {
                                         noDataView.setVisibility(View.VISIBLE);
