@@ -177,8 +177,7 @@ public class MoreFeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * An empty list leaves the section as it is. A null list throws. Nothing here sets the
-         * section back to GONE, so a holder that was shown once stays visible when it is rebound.
+         * An empty list sets the section back to GONE. A null list throws.
          */
         public void addHodgePodgeHeaderData(ArrayList<HodgePodgeItem> channelList){
             if (channelAdapter != null && channelList.size()>0){
@@ -186,6 +185,9 @@ public class MoreFeatureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 View v =(View) this.channelList.getParent().getParent();
                 if(v!=null) v.setVisibility(View.VISIBLE);
                 channelAdapter.addItems(channelList);
+            } else {
+                View v =(View) this.channelList.getParent().getParent();
+                if(v!=null) v.setVisibility(View.GONE);
             }
         }
 
