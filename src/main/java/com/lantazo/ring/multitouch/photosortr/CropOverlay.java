@@ -104,6 +104,7 @@ public class CropOverlay extends View {
 
         } else {
             canvas.drawRect(cropRect, borderPaint);
+            exteriorPaint.setStyle(Paint.Style.FILL);
             for (Rect dim : dimRects)
                 canvas.drawRect(dim, exteriorPaint);
         }
