@@ -156,6 +156,7 @@ public abstract class PhotoSortItem implements Serializable {
             }
         }
 
+        cX = (imageStartX + imageEndX) / 2.0f;
         cY = (imageStartY + imageEndY) / 2.0f;
 
         sX = scaleX;
