@@ -300,6 +300,9 @@ public class PhotoSortrActivity extends BaseToolbarActivity {
                                 // and uploads use the local file.
                                 imagePath = tempImagePath;
                                 showImageOnView();
+                            } else {
+                                progressBar.setVisibility(View.GONE);
+                                Toast.makeText(PhotoSortrActivity.this, "Please select proper image", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
