@@ -129,8 +129,8 @@ public class PhotoSortrView extends View implements  MultiTouchController.MultiT
         final Resources resources = getResources();
         // In landscape the width takes the larger spec and the height the smaller. In portrait it
         // is the other way round.
-        viewWidth = MeasureSpec.getSize((resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.max(widthMeasureSpec, heightMeasureSpec) : Math.min(widthMeasureSpec, heightMeasureSpec));
-        viewHeight = MeasureSpec.getSize((resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.min(widthMeasureSpec, heightMeasureSpec) : Math.max(widthMeasureSpec, heightMeasureSpec));
+        viewWidth = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.max(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) : Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        viewHeight = (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)) : Math.max(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         ShareHelper.debugLog("PhotoSortrView", "onMeasure w " + viewWidth + " h " + viewHeight);
         loadImages(getContext());
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
