@@ -61,6 +61,7 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
         newsAdapter = new TopCelebritiesAdapter(getActivity(), this, 2);
         CelebrityItem startItem = new CelebrityItem("Recent News", 304, "Recent News", 2, 15);
         newsAdapter.addStartItem(startItem);
+        breakingNewsItem = null;
     }
 
     @SuppressLint("InflateParams")
@@ -320,8 +321,8 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
 
     /**
      * The row's visibility follows newsAdapter.getItemCount(), not the size of list.
-     * breakingNewsItem is created once and reused, so later add and remove calls refer to the same
-     * row object.
+     * breakingNewsItem is created once per view and reused, so later add and remove calls refer to
+     * the same row object.
      */
     public void updateBreakingNewsUI(ArrayList<PageInfo> list) {
         ShareHelper.debugLog("NewsFragment", "Breaking News size " + list.size());
