@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -279,6 +280,20 @@ public class NewsPortalMainActivity extends LocalizedActivity implements View.On
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the pager hands back the restored fragment, so the fields follow it.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            Fragment added = fragments.get(position);
+            if (added == suggestionFragment) {
+                suggestionFragment = (PagesListFragment) fragment;
+            } else if (added == followingFragment) {
+                followingFragment = (PagesListFragment) fragment;
+            }
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
