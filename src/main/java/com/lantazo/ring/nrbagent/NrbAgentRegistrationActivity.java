@@ -81,7 +81,7 @@ public class NrbAgentRegistrationActivity extends LocalizedActivity implements V
      */
     private void requestStatus() {
         timeoutTimer.start();
-        progressBar.setVisibility(View.VISIBLE);
+        setViewVisible(progressBar, true);
         RequestSender.getRingStoreAgentStatus(AgentType.NRB);
     }
 
@@ -241,7 +241,8 @@ public class NrbAgentRegistrationActivity extends LocalizedActivity implements V
 
                     switch (agentStatus.getStatus()) {
                         case 0:
-                            transaction.replace(R.id.root_container, RegistrationFragment.newInstance(agentStatus));
+                            statusFragment = RegistrationFragment.newInstance(agentStatus);
+                            transaction.replace(R.id.root_container, statusFragment);
                             cancelView.setVisibility(View.GONE);
                             transaction.commit();
                             break;
@@ -455,6 +456,7 @@ public class NrbAgentRegistrationActivity extends LocalizedActivity implements V
                         setViewVisible(progressBar, false);
                         showStatusFragment(agentStatus);
                     } else {
+                        setViewVisible(progressBar, false);
                         int reasonCode = jsonObject.optInt("rc");
                         // Only reason code 404 gets a response, a prompt to update the app. Other
                         // failures show nothing.
