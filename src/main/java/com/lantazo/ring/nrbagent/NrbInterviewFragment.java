@@ -207,7 +207,7 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
         progressBar = rootView.findViewById(R.id.agent_progressbar);
         // Ticks every 5 seconds over 15 seconds. It hides the progress bar early when there is no
         // connection, or at the end.
-        new CountDownTimer(15000, 5000) {
+        countDownTimer = new CountDownTimer(15000, 5000) {
 
             public void onTick(long millisUntilFinished) {
                 if (!NetworkUtils.isConnectedToInternet(activity)) {
@@ -219,7 +219,7 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
             public void onFinish() {
                 setViewVisible(progressBar, false);
             }
-        };
+        }.start();
 
     }
 
@@ -419,7 +419,7 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Registered in onCreate and removed in onDestroyView with this same array. onReceivedMessage
+     * Registered in onCreateView and removed in onDestroyView with this same array. onReceivedMessage
      * acts only on 528.
      */
     private int[] actionCodes = {1067, 528};
@@ -427,7 +427,6 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         if (getArguments() != null) {
             // Reads the same "agent_status" key that newInstance writes.
             agentStatus = (AgentStatus) getArguments().getSerializable("agent_status");
@@ -443,6 +442,7 @@ public class NrbInterviewFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_nrb_interview, container, false);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         initUI(rootView);
         return rootView;
     }
