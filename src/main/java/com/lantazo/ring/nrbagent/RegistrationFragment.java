@@ -407,6 +407,10 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                                 }
                             }
                         }
+                    } else if (packetSequencer.getPacketId().equals(packet.getClientPacketID())) {
+                        if (progressListener != null) {
+                            progressListener.showProgress(false);
+                        }
                     }
                     break;
                 }
