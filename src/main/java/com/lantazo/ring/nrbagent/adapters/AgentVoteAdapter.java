@@ -93,6 +93,8 @@ public class AgentVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 if (!TextUtils.isEmpty(agent.getName())) {
                     holder.nameView.setText(agent.getName());
+                } else {
+                    holder.nameView.setText("");
                 }
                 holder.ringIdView.setText("" + agent.getFormattedUId());
                 ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), holder.avatarView, "" + agent.getProfileImage(), agent.getName(), agent.getProperProfileColor(agent.getUtId(), agent.getUserId()));
