@@ -59,11 +59,13 @@ public class VoterListAdapter extends RecyclerView.Adapter<VoterListAdapter.Vote
         // The name must be non-null, because trim is called on it.
         argHolder.nameView.setText(voter.getName().trim());
         argHolder.ringIdView.setText(voter.getFormattedUId());
-        // An added time of zero or less leaves the time view unset.
+        // An added time of zero or less hides the time view.
         if (voter.getAddTime() > 0) {
             String timeString = DateUtils.getProperShowableTime(voter.getAddTime(), activity);
             argHolder.addedTimeView.setText(timeString);
             argHolder.addedTimeView.setVisibility(View.VISIBLE);
+        } else {
+            argHolder.addedTimeView.setVisibility(View.GONE);
         }
         String amount = voter.getAmount();
         // Amounts that are empty or "-1" are not shown. For example, "250" with currency "BDT"
@@ -77,6 +79,8 @@ public class VoterListAdapter extends RecyclerView.Adapter<VoterListAdapter.Vote
                 currency = "";
             }
             argHolder.amountView.setText(activity.getResources().getString(R.string.wallet_amount_txt, amount) + " " + currency);
+        } else {
+            argHolder.amountView.setVisibility(View.GONE);
         }
         ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), argHolder.avatarView, voter.getProfileImage(), voter.getName(), voter.getProperProfileColor(voter.getUtId(), voter.getUserId()));
         argHolder.rootView.setOnClickListener(new View.OnClickListener() {
