@@ -139,6 +139,7 @@ public class SetUpPageProfileActivity extends LocalizedActivity implements Packe
             // isFinishing keeps a closing activity from starting the publisher.
             if (!flagFailed && !isFinishing()) {
                 dismissProgress();
+                uploadPending=false;
                 ShareHelper.debugLog("SetUpPageProfileActivity", "makeDecisionToGoLive 3");
 
                 //check permission before starting the publisher
