@@ -35,7 +35,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         int start = categories.size();
         categories.addAll(categoryArrayList);
         int end = categories.size();
-        notifyItemRangeInserted(start, end);
+        notifyItemRangeInserted(start, end - start);
     }
 
     /**
@@ -72,8 +72,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             followAll = false;
             unFollowAll = true;
         }
-        // Flags are rewritten only as rows are bound, so a row not yet shown keeps its old flag
-        // until it scrolls into view.
+        // Every category's flag is set here, including rows not yet shown; rows are redrawn so
+        // their checkboxes match.
+        for(PageCategory pageCategory : categories){
+            if(pageCategory!=null){
+                pageCategory.setSubscribed(isChecked);
+            }
+        }
         notifyItemRangeChanged(0,getItemCount());
     }
 
