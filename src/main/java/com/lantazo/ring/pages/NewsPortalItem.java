@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lantazo.utils.ServerUrls;
 
 /**
- * Keeps its own image path and title, so the parent's fields are never used by these getters.
+ * Keeps its own image path, so the parent's image path field is never used by its getter.
  */
 public class NewsPortalItem extends com.lantazo.ring.news.portal.NewsPortalDto {
     private String newsTitle2 = "";
@@ -23,7 +23,7 @@ public class NewsPortalItem extends com.lantazo.ring.news.portal.NewsPortalDto {
 
     @Override
     public String getNewsTitle() {
-        return newsTitle2;
+        return super.getNewsTitle();
     }
 
     @Override
