@@ -291,6 +291,12 @@ public class PageCategoryListActivity extends BaseToolbarActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        if (instance == this) {
+            instance = null;
+            doneButtonLayout = null;
+            doneButton = null;
+            selectAllCheckBox = null;
+        }
     }
 
     @Override
@@ -323,8 +329,9 @@ public class PageCategoryListActivity extends BaseToolbarActivity implements Vie
                         this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Done is enabled only if at least one category arrived.
-                                if (itemList.size() > 0) {
+                                // Done is enabled only if at least one category arrived and
+                                // the screen was not destroyed meanwhile.
+                                if (itemList.size() > 0 && doneButton != null) {
                                     doneButton.setEnabled(true);
                                     doneButton.setAlpha(1F);
                                     adapter.addItems(itemList);
