@@ -400,18 +400,7 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
                                 category.setStatus(jsonObject.optInt(ApiKeys.STATUS));
                                 category.setCatTypeId(jsonObject.optString(ApiKeys.CATEGORY_TYPE_ID));
 
-                                // Skips categories already loaded and those with an empty name.
-                                // Only new ones get a cloned baseline copy in originalCategories,
-                                // so edits to the shown object do not change the baseline
-                                // hasChange compares against.
-                                if (!categoryMap.containsKey(category.getPageCatUUID()) && !TextUtils.isEmpty(category.getCatName())) {
-                                    categories.add(category);
-                                    try {
-                                        originalCategories.add((PageCategory) category.clone());
-                                    } catch (CloneNotSupportedException e) {
-                                    }
-                                    categoryMap.put(category.getPageCatUUID(), category);
-                                }
+                                categories.add(category);
                             }
                         }
                         // Posted to the UI thread. A page with no new categories skips
@@ -419,8 +408,23 @@ public class PageCategoryListDialog extends DialogFragment implements View.OnCli
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (categories.size() > 0) {
-                                    showCategories(categories);
+                                // Skips categories already loaded and those with an empty name.
+                                // Only new ones get a cloned baseline copy in originalCategories,
+                                // so edits to the shown object do not change the baseline
+                                // hasChange compares against.
+                                ArrayList<PageCategory> newCategories = new ArrayList<>();
+                                for (PageCategory category : categories) {
+                                    if (!categoryMap.containsKey(category.getPageCatUUID()) && !TextUtils.isEmpty(category.getCatName())) {
+                                        newCategories.add(category);
+                                        try {
+                                            originalCategories.add((PageCategory) category.clone());
+                                        } catch (CloneNotSupportedException e) {
+                                        }
+                                        categoryMap.put(category.getPageCatUUID(), category);
+                                    }
+                                }
+                                if (newCategories.size() > 0) {
+                                    showCategories(newCategories);
                                 }
                             }
                         });
