@@ -125,8 +125,10 @@ public class PageInfo implements Serializable,Cloneable, BaseItem {
 				pageInfo.setSubCount(jsonObject.optLong("subCount"));
 				pageInfo.setSubscribed(jsonObject.optBoolean("subsc"));
 
-				// pttl is read after nTtl and always replaces the name.
-				pageInfo.setPageName(jsonObject.optString("pttl"));
+				// pttl is read after nTtl and replaces the name when the key is present.
+				if (jsonObject.has("pttl")) {
+					pageInfo.setPageName(jsonObject.optString("pttl"));
+				}
 				pageInfo.setPageFeedId(jsonObject.optString("uuid"));
 			}
 		} catch (Exception e) {
