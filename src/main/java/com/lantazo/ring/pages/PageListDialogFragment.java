@@ -83,7 +83,7 @@ public class PageListDialogFragment extends DialogFragment implements PacketList
         this.currentPosition = currentPosition;
         this.userRole = userRole;
 
-        this.profiles = new ArrayList<>( profiles );
+        this.profiles = profiles != null ? new ArrayList<>( profiles ) : null;
 
         profileMap = new LinkedHashMap<>();
         if (profiles != null)
