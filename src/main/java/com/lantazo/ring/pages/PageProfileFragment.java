@@ -507,7 +507,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
             // The map is created before the profile is read, so it still exists if the type check
             // below throws.
             breakingNewsMap = new LinkedHashMap<>();
-            if (profile.getProfileType() == 15) {
+            if (profile.getProfileType() == 20) {
                 initBreakingNewsAdapter();
             }
         } catch (Exception e) {
@@ -825,7 +825,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (items.size() > 0) {
+                                    if (items.size() > 0 && pageFeedHeader != null) {
                                         pageFeedHeader.addPageFeedHeaderItem(items);
                                     }
                                 }
