@@ -47,6 +47,16 @@ public class PagesCategoryListAdapter extends RecyclerView.Adapter<PagesCategory
         return items.size();
     }
 
+    private int countSubscribed() {
+        int count = 0;
+        for (PageCategory2 item : items) {
+            if (item.isSubscribed()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Override
     public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         holder.categoryName.setText(items.get(position).getCatName());
@@ -68,11 +78,11 @@ public class PagesCategoryListAdapter extends RecyclerView.Adapter<PagesCategory
             }
 
         } else {
-            // Each subscribed row adds to selectedCount as it binds. select-all turns on once the
-            // count equals the item count.
+            // Each subscribed row recounts selectedCount from the subscribed items as it binds.
+            // select-all turns on once the count equals the item count.
             if (items.get(position).isSubscribed()) {
                 holder.checkBox.setChecked(true);
-                PagesCategorySelectionActivity.selectedCount++;
+                PagesCategorySelectionActivity.selectedCount = countSubscribed();
                 ShareHelper.debugLog("selected no ", PagesCategorySelectionActivity.selectedCount + " and " + getItemCount());
                 if (PagesCategorySelectionActivity.selectedCount == getItemCount()) {
                     PagesCategorySelectionActivity.selectAllCheckBox.setChecked(true);
