@@ -254,6 +254,7 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
                         if (flag) {
                             RequestSender.sendNewsportalFollowCatagoryIds(logTag, this.subscribedIds, this.unsubscribedIds
                                     , this.portalId, 0, profileType, userRole.getRoleId());
+                            return;
                         } else {
                             Toast.makeText(this, "No change detected", Toast.LENGTH_SHORT).show();
                             finish();
@@ -263,7 +264,7 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
                         finish();
                     }
                 } else if (this.selectionType == 1) {
-                    // This return is the only Done path that leaves the screen open.
+                    // This return and the one after a type 2 request leave the screen open.
                     if (this.categories == null) {
                         return;
                     }
@@ -286,8 +287,8 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
                         }
                     }
                 }
-                // Reached after both selection types, so Done closes the screen even while a type
-                // 2 request is still pending.
+                // Reached after both selection types; a type 2 request returns above and the
+                // screen closes on its reply.
                 finish();
                 break;
             case R.id.btnCancel:
@@ -300,6 +301,12 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
     protected void onDestroy() {
         super.onDestroy();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(this.actions, this);
+        if (instance == this) {
+            instance = null;
+            selectAllCheckBox = null;
+            doneButton = null;
+            doneLayout = null;
+        }
     }
 
     @Override
@@ -336,7 +343,7 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
                                 @Override
                                 public void run() {
                                     // An empty list leaves Done disabled.
-                                    if (categoryListSize.size() > 0) {
+                                    if (instance == PagesCategorySelectionActivity.this && categoryListSize.size() > 0) {
                                         doneButton.setEnabled(true);
                                         doneButton.setAlpha(1.0f);
                                         ShareHelper.debugLog(logTag, " categoryListSize " + categoryListSize.size());
