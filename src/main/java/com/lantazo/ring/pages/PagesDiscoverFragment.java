@@ -128,7 +128,7 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
             @Override
             public void onLoadMore(int current_page) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
-                    requestPortals("", "");
+                    requestPortals(searchKeyword, countryCode);
                 }
 
             }
@@ -159,7 +159,7 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
             if (scrollListener != null) {
                 scrollListener.clearPreviousData();
             }
-            requestPortals("", "");
+            requestPortals(searchKeyword, countryCode);
         }
 
     }
@@ -175,6 +175,7 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
         super.onAttach(activity);
         try {
             this.activity = activity;
+            hostActivity = activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -200,6 +201,9 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
     @Override
     public void onDetach() {
         super.onDetach();
+        if (hostActivity == activity) {
+            hostActivity = null;
+        }
     }
 
     /**
