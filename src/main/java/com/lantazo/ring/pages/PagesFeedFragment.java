@@ -61,6 +61,7 @@ public class PagesFeedFragment extends FeedFragmentBase {
 
     private void initFeed() {
         breakingNewsAdapter = new TrendingMediaAdapter(activity, 1, new UserRoleDto());
+        breakingNewsHolder = null;
         requestBreakingNews();
     }
 
@@ -347,8 +348,8 @@ public class PagesFeedFragment extends FeedFragmentBase {
             breakingNewsAdapter.setDataToNotify(breakingNewList);
         }
         if (breakingNewsHolder == null) {
-            // Created once and reused, so the add and remove calls always target the same dynamic
-            // item.
+            // Created once per view and reused, so the add and remove calls always target the same
+            // dynamic item.
             breakingNewsHolder = new FeedAdapterItem(0, 3, breakingNewsAdapter,
                     RecyclerView.LayoutParams.WRAP_CONTENT);
         }
