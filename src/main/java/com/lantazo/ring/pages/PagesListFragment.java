@@ -80,7 +80,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
     private TextView countryText;
     private TextView noPagesView;
     private CountryInfo countryFilter;
-    private String countryShortCode;
+    private String countryShortCode = "";
 
     private final Handler searchHandler = new Handler();
 
@@ -217,7 +217,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                         if (subscriptionType == PagesListSearchActivity.initialFilter) {
                             requestSearch(searchKeyword);
                         } else {
-                            requestPageList("", "");
+                            requestPageList(searchKeyword, countryShortCode);
                         }
                     }
                 }
@@ -423,10 +423,11 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                     int pageType = jObj.optInt("pType");
                     if (keyword.equalsIgnoreCase(searchKeyword) && pageType == this.profileType) {
                         ArrayList<Profile> fetchProfiles = new ArrayList<>();
-                        parseSearchResults(jObj, fetchProfiles);
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                parseSearchResults(jObj, fetchProfiles);
+                                stopTimer();
                                 if (noPagesView.getVisibility() == View.VISIBLE) {
                                     noPagesView.setVisibility(View.GONE);
                                 }
@@ -536,10 +537,10 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                     }
 
                     final ArrayList<Profile> fetchProfiles = new ArrayList<>();
-                    parsePageList(jObj, fetchProfiles);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            parsePageList(jObj, fetchProfiles);
                             if (noPagesView.getVisibility() == View.VISIBLE) {
                                 noPagesView.setVisibility(View.GONE);
                             }
@@ -620,8 +621,8 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
 
     /**
      * Typing is debounced by 800 ms, and each call cancels the pending search. The list is cleared
-     * at once. An empty keyword clears the list but sends no request and leaves searchKeyword
-     * unchanged. A keyword equal to the current one is ignored.
+     * at once together with searchKeyword. An empty keyword sends no request. A keyword equal to
+     * the current one is ignored.
      */
     public void searchPage(final String keyword) {
         if (keyword.equals(searchKeyword)) {
@@ -631,6 +632,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
             profiles.clear();
             adapter.clearData();
         }
+        searchKeyword = "";
 
         if (noPagesView.getVisibility() == View.VISIBLE) {
             noPagesView.setVisibility(View.GONE);
@@ -703,7 +705,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
                 }
                 profiles.clear();
                 adapter.clearData();
-                requestPageList(searchKeyword, countryFilter.getCountryName());
+                requestPageList(searchKeyword, countryShortCode);
                 dialog.dismiss();
             }
         });
