@@ -174,8 +174,11 @@ public class PagesListSearchActivity extends LocalizedActivity implements Packet
         initBackButton();
         initSearchView();
 
-        pageListFragment = PagesListFragment.newInstance(pageType, initialFilter);
-        getSupportFragmentManager().beginTransaction().add(R.id.page_list_holder, pageListFragment).commit();
+        pageListFragment = (PagesListFragment) getSupportFragmentManager().findFragmentById(R.id.page_list_holder);
+        if (pageListFragment == null) {
+            pageListFragment = PagesListFragment.newInstance(pageType, initialFilter);
+            getSupportFragmentManager().beginTransaction().add(R.id.page_list_holder, pageListFragment).commit();
+        }
     }
 
     @Override
