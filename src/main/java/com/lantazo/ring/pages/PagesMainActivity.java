@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class PagesMainActivity extends LocalizedActivity implements View.OnClick
         filterView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                discoverFragment.showDialog();
+                ((PagesDiscoverFragment) pagerAdapter.getItem(searchTabIndex)).showDialog();
             }
         });
 
@@ -189,6 +190,13 @@ public class PagesMainActivity extends LocalizedActivity implements View.OnClick
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
