@@ -73,6 +73,7 @@ public class PagesProfileActivity extends LocalizedActivity {
         Bundle bundle = new Bundle();
         bundle.putLong(pageIdKey, pageId);
         bundle.putLong(FriendProfileFragment.UT_ID_KEY, utId);
+        chatAdapterItem.setArguments(bundle);
 
         getSupportFragmentManager().beginTransaction().add(R.id.newProfileRecycleMainRL,chatAdapterItem).commit();
     }
