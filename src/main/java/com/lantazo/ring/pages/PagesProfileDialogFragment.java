@@ -92,7 +92,7 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 		recyclerViewPager = (RecyclerViewPager) v.findViewById(R.id.recyclerViewPager);
 		layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 		recyclerViewPager.setLayoutManager(layoutManager);
-		adapter = new NewsPortalAdapter(new ArrayList<NewsPortalDto>(pageMap.values()), dialogActivity);
+		adapter = new NewsPortalAdapter(new ArrayList<NewsPortalDto>(pageMap.values()), getActivity());
 		recyclerViewPager.setAdapter(adapter);
 		recyclerViewPager.setHasFixedSize(true);
 		recyclerViewPager.setSinglePageFling(true);
@@ -210,7 +210,15 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 			newsPortalList.clear();
 			newsPortalList = null;
 		}
+		dialogActivity = null;
+		rootView = null;
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		orientationListener.disable();
+		super.onDestroy();
 	}
 
 	@Override
@@ -281,6 +289,9 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 							dialogActivity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (newsPortalList == null) {
+										return;
+									}
 									ShareHelper.debugLog("PagesProfileDialogFragment", "size " + newsPortalList.size() + " position " + initialPosition);
 									// onBindViewHolder reads this static list by position, so its
 									// order must match the adapter's list.
@@ -349,7 +360,7 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 		@Override
 		public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 			final NewsPortalViewHolder viewHolder = (NewsPortalViewHolder) holder;
-			final NewsPortalDto portal = newsPortalList.get(position);
+			final NewsPortalDto portal = newsPortals.get(position);
 
 			String nameOfNewsPortal = portal.getNameofNewsPortal();
 			viewHolder.titleView.setText("" + nameOfNewsPortal);
@@ -400,7 +411,7 @@ public class PagesProfileDialogFragment extends DialogFragment implements Packet
 
 			viewHolder.followButtonLayout.setTag("" + portal.getNewsPortalID());
 
-			ShareHelper.debugLog("PagesProfileDialogFragment", "NewsPortal Image " + portal.getNewsImagePathWithPrefix() + " " + position + " " + newsPortalList.size());
+			ShareHelper.debugLog("PagesProfileDialogFragment", "NewsPortal Image " + portal.getNewsImagePathWithPrefix() + " " + position + " " + newsPortals.size());
 			MediaHelper.setImage(activity, viewHolder.imageView,
 					portal.getNewsImagePathWithPrefix(),
 					true, 25, false);
