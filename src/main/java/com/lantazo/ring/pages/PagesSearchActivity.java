@@ -80,6 +80,7 @@ public class PagesSearchActivity extends LocalizedActivity implements PacketList
                 }
             }, 1000);
         } else {
+            searchHandler.removeCallbacksAndMessages(null);
             searchQuery = "";
         }
     }
@@ -164,6 +165,7 @@ public class PagesSearchActivity extends LocalizedActivity implements PacketList
                     searchQuery = arg0;
                     search(arg0);
                 } else {
+                    searchHandler.removeCallbacksAndMessages(null);
                     pages.clear();
                     searchQuery = "";
                     adapter.notifyList(new ArrayList<NewsPortalItem>());
