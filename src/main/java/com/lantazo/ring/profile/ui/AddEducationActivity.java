@@ -158,6 +158,8 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
                     toDateView.setVisibility(View.GONE);
                     currentlyStudyingView.setVisibility(View.VISIBLE);
                 } else {
+                    toTime = -1;
+                    toDateView.setText("");
                     isSelectionChanged = true;
                     toDateView.setVisibility(View.VISIBLE);
                     currentlyStudyingView.setVisibility(View.GONE);
@@ -396,7 +398,7 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
             ShareHelper.toastLong(getApplicationContext(), getString(R.string.set_valid_date));
             dateStatus = invalidState;
             return;
-        } else if (toTime != 0 && toTime > fromTime) {
+        } else if (toTime != 0 && toTime >= fromTime) {
             dateStatus = validState;
         } else if (toTime == 0 && fromTime > 0) {
             dateStatus = validState;
@@ -406,7 +408,7 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
             return;
         }
 
-        if (instituteName != null && instituteName.length() > 0) {
+        if (instituteName != null && instituteName.trim().length() > 0) {
             submitEducation(dateStatus, instituteName.trim(), degreeName.trim(), fieldOfStudy.trim(), description.trim(), toTime, fromTime);
         } else {
             ShareHelper.toastLong(getApplicationContext(), getString(R.string.empty_fields));
@@ -506,6 +508,7 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
                             public void run() {
                                 ShareHelper.toastLong(getApplicationContext(), getString(R.string.data_insertion_fail));
                                 progressBar.setVisibility(View.GONE);
+                                saveButton.setClickable(true);
                             }
                         });
                     }
@@ -531,6 +534,7 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
                             public void run() {
                                 ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed));
                                 progressBar.setVisibility(View.GONE);
+                                saveButton.setClickable(true);
                             }
                         });
                     }
