@@ -191,6 +191,7 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
                         } else {
                             runOnUiThread(() -> {
                                 progressBar.setVisibility(View.INVISIBLE);
+                                saveButton.setClickable(true);
                                 ShareHelper.toastLong(getApplicationContext(), getString(R.string.data_insertion_fail));
 
                             });
@@ -210,7 +211,11 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
                                 finish();
                             });
                         } else {
-                            runOnUiThread(() -> ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed)));
+                            runOnUiThread(() -> {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                saveButton.setClickable(true);
+                                ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed));
+                            });
                         }
                     }
                 } catch (JSONException e) {
