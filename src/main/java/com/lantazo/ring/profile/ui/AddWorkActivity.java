@@ -135,9 +135,9 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
             return;
         }
 
-        // The range is valid when the end is after the start, or when the end is 0 (present) and a
+        // The range is valid when the end is not before the start, or when the end is 0 (present) and a
         // start exists.
-        if (toTime != 0 && toTime > fromTime) {
+        if (toTime != 0 && toTime >= fromTime) {
             currentState = STATE_VALID;
         } else if (toTime == 0 && fromTime > 0) {
             currentState = STATE_VALID;
@@ -201,6 +201,8 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
                     toPresentLabelView.setVisibility(View.VISIBLE);
                     toPresentDateView.setVisibility(View.GONE);
                 } else {
+                    toTime = -1;
+                    toPresentDateView.setText("");
                     toPresentLabelView.setVisibility(View.GONE);
                     toPresentDateView.setVisibility(View.VISIBLE);
                 }
@@ -363,6 +365,7 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
                                 @Override
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
+                                    saveButton.setClickable(true);
                                     ShareHelper.toastLong(getApplicationContext(), getString(R.string.data_insertion_fail));
                                 }
                             });
@@ -372,8 +375,8 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
                     }
                     break;
                 case 228:
-                    // getBoolean throws when the key is missing. Here the outer catch absorbs
-                    // that, so no toast is shown.
+                    // getBoolean throws when the key is missing. The outer catch then shows the
+                    // failure and lets the user save again.
                     if (jsnOBJ.getBoolean(ApiKeys.success)) {
 
                         runOnUiThread(new Runnable() {
@@ -388,6 +391,8 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                saveButton.setClickable(true);
                                 ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed));
                             }
                         });
@@ -395,7 +400,15 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
                     break;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                    saveButton.setClickable(true);
+                    ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed));
+                }
+            });
         }
     }
 
