@@ -137,7 +137,7 @@ public class AlbumGridActivity extends BaseToolbarActivity implements PacketList
             ShareHelper.printStackTrace(TAG, e);
         }
 
-        if (imageList.size() > 0) {
+        if (imageList != null && imageList.size() > 0) {
             // A copy is handed over because the next reply clears imageList while the UI runnable
             // may still be pending.
             showImages(new ArrayList<>(imageList));
@@ -388,6 +388,7 @@ public class AlbumGridActivity extends BaseToolbarActivity implements PacketList
             }
         } catch (
                 Exception e) {
+            ShareHelper.printStackTrace(TAG, e);
         }
     }
 
