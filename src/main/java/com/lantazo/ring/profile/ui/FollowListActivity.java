@@ -233,7 +233,8 @@ public class FollowListActivity extends BaseToolbarActivity implements PacketLis
 		// pivotId 95.
 		if (sequenceTracker.checkIfAllSequenceAvailableWithPackedId())
 		{
-			pivotId = userIds.last();
+			if (!userIds.isEmpty())
+				pivotId = userIds.last();
 			sequenceTracker.resetSequencesWithPacketId();
 			timer.cancel();
 			scrollListener.clearPreviousData();
