@@ -1179,7 +1179,10 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 				if (UserHelper.getInstance(App.getContext()).isMySelf(friendUtId)) {
 					editCoverPhoto.setImageResource(2131232813);
 					editCoverPhoto.setBackgroundResource(R.drawable.rng_gray_selector);
-				} else if (profileType == 3) {
+				} else if (profileType == 3
+						|| profileType == 5
+						|| profileType == 40
+						|| profileType == 6) {
 					editCoverPhoto.setImageResource(2131232780);
 					editCoverPhoto.setBackgroundResource(R.drawable.rng_gray_selector);
 				}
