@@ -304,7 +304,7 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
             secondTeamName.setText(teamDTOS.get(secondBattingTeamIndex).getShortName());
             // Team keys are "a" and "b", so the second team's key is the one the first batting
             // team doesn't have.
-            String teamKey = match.getFirstBattingTeamKey().equals("a") ? "b" : "a";
+            String teamKey = "a".equals(match.getFirstBattingTeamKey()) ? "b" : "a";
             scoreText = "" + getScoreTextOfATeam(teamKey, match.getType());
             secondTeamScore.setText(scoreText);
 
