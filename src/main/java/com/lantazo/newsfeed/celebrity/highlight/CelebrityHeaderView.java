@@ -345,31 +345,37 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 						} else {
 							sequenceManager.processSequenceWithPacketId(packet.getClientPacketID(), jObj.getString(ApiKeys.sequence), 0);
 						}
+						final ArrayList<HomeFeed> parsedFeeds = new ArrayList<HomeFeed>();
 						for (int i = 0; i < feedArray.length(); i++) {
-							HomeFeed feed = FeedParser.getFeedFromJson("CelebrityPageHeader", feedArray.getJSONObject(i));
-							// Feeds are keyed by status id, so a feed already seen in an earlier
-							// part is not added twice.
-							if (!feedById.containsKey(feed.getStatusId())) {
-								feedById.put(feed.getStatusId(), feed);
-								feed.setLocalFeedType(1);
-								upcomingFeeds.add(feed);
-							}
+							parsedFeeds.add(FeedParser.getFeedFromJson("CelebrityPageHeader", feedArray.getJSONObject(i)));
 						}
-
-						// After each part, upcoming feeds are ordered by live time, earliest
-						// first.
-						Collections.sort(upcomingFeeds, new Comparator<HomeFeed>() {
-
-							@Override
-							public int compare(HomeFeed o1, HomeFeed o2) {
-								return Long.compare(o1.getLiveDto().getLiveTime(), o2.getLiveDto().getLiveTime());
-							}
-						});
 
 						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								for (HomeFeed feed : parsedFeeds) {
+									// Feeds are keyed by status id, so a feed already seen in an earlier
+									// part is not added twice.
+									if (feed != null && !feedById.containsKey(feed.getStatusId())) {
+										feedById.put(feed.getStatusId(), feed);
+										feed.setLocalFeedType(1);
+										upcomingFeeds.add(feed);
+									}
+								}
+
+								// After each part, upcoming feeds are ordered by live time, earliest
+								// first.
+								Collections.sort(upcomingFeeds, new Comparator<HomeFeed>() {
+
+									@Override
+									public int compare(HomeFeed o1, HomeFeed o2) {
+										return Long.compare(o1.getLiveDto().getLiveTime(), o2.getLiveDto().getLiveTime());
+									}
+								});
+								if (liveAdapter != null) {
+									liveAdapter.notifyDataSetChanged();
+								}
 								// The list is shown only once every part of the sequenced reply
 								// has arrived. The tracker is then reset so the next reply starts
 								// fresh.
@@ -431,6 +437,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 				break;
 			case 2061:
 
+				final ArrayList <LiveStreamingUserDTO> newStreamers = new ArrayList<LiveStreamingUserDTO>();
 				if(!seeAllClicked){
 
 					boolean success = jObj.optBoolean(ApiKeys.success);
@@ -449,8 +456,7 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 						}
 						ArrayList <LiveStreamingUserDTO> streamers = LiveStreamingParser.parseCelebrityList(jObj, knownIds);
 						if(streamers != null && streamers.size() > 0){
-							ongoingUsers.addAll(streamers);
-							sortByStartTime(ongoingUsers);
+							newStreamers.addAll(streamers);
 						}
 					}
 				}
@@ -460,6 +466,10 @@ public class CelebrityHeaderView implements OnClickListener, PacketListener {
 					@Override
 					public void run() {
 
+						if(newStreamers.size() > 0){
+							ongoingUsers.addAll(newStreamers);
+							sortByStartTime(ongoingUsers);
+						}
 						refreshOngoingList(hasMoreOngoing, totalCount);
 					}
 				});
