@@ -708,7 +708,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
 
     @Override
     public String sendProperFeedRequest(FeedPivot fp, int scale, int count) {
-        return RequestSender.sendSingleNewsPortalFeedRequest(true, fp, pageId, newsportalId, 2, 25);
+        return RequestSender.sendSingleNewsPortalFeedRequest(true, fp, pageId, newsportalId, scale, 25);
     }
 
 
