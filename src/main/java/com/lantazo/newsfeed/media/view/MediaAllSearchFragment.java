@@ -133,15 +133,15 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
                 return false;
             }
         });
-        // The adapter is created only once. Its emptiness is what onVisible uses to decide whether
-        // to search.
+        // The adapter is created only once and set on each new list view. Its emptiness is what
+        // onVisible uses to decide whether to search.
         if(mediaAdapter == null){
             mediaAdapter = new MediaSearchItemAdapter(activity, mediaContext, new ArrayList<>(), 0);
-            recyclerView.setAdapter(mediaAdapter);
-            // With no item animator, whole sections are inserted without animation.
-            recyclerView.setItemAnimator(null);
             mediaAdapter.setItemClickListener(this);
         }
+        recyclerView.setAdapter(mediaAdapter);
+        // With no item animator, whole sections are inserted without animation.
+        recyclerView.setItemAnimator(null);
     }
 
     /**
