@@ -315,12 +315,14 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
                         if (key > 0) {
                             String mediaId = timestampIDMap.get(key);
                             if (!TextUtils.isEmpty(mediaId) && !mediaId.equals(nextCursor)) {
-                                nextCursor = mediaId;
+                                if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+                                    nextCursor = mediaId;
+                                }
                                 if (suggType == 3) {
-                                    requestAlbumItems(nextCursor, 3);
+                                    requestAlbumItems(mediaId, 3);
                                 }
                                 if (suggType == 2) {
-                                    requestAlbumItems(nextCursor, 2);
+                                    requestAlbumItems(mediaId, 2);
                                 }
                             }
                         }
