@@ -209,7 +209,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
 
             try {
-                if (ringBitInfo.getRingbitExploreBanner().toLowerCase().endsWith(".gif")) {
+                if (ringBitInfo.getRingbitExploreBanner().regionMatches(true, ringBitInfo.getRingbitExploreBanner().length() - 4, ".gif", 0, 4)) {
                     GifTypeRequest<String> gifRequestBuilder = Glide
                             .with(this)
                             .load(ServerUrls.getStickerMarketResourceUrl() + ringBitInfo.getRingbitExploreBanner())
