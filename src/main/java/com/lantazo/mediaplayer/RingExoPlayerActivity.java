@@ -1179,7 +1179,7 @@ public class RingExoPlayerActivity extends LocalizedActivity implements PacketLi
                             MediaDTO mediaDTO = (MediaDTO) currentMedia.clone();
                             mediaDTO.setAlbumName(newAlbumName);
                             if (isDownload && mediaHelper != null) {
-                                mediaHelper.requestedDownloadMedia(requestID, currentMedia);
+                                mediaHelper.requestedDownloadMedia(requestID, mediaDTO);
                             }
                         } catch (CloneNotSupportedException e1) {
                             ShareHelper.errorLog(TAG, e1.toString());
