@@ -44,7 +44,8 @@ import start.SignedIn;
  * which prepares the platform player with the first song's stream on the audio server (a file
  * another account uploaded) and plays it once prepared (Robolectric's player stands in for the
  * codec), in the foreground with a notification that names the song. "Next" plays the second
- * song, and the headset's pause key (MediaButtonReceiver) pauses it. No screen of the app opens
+ * song, and the headset's pause key (MediaButtonReceiver) pauses it. The play button resumes it, and
+ * after a player error (the player reset) plays the song again. No screen of the app opens
  * the player (only the service's own notification does), so the test starts it.
  */
 @RunWith(AppTestRunner.class)
@@ -108,6 +109,13 @@ public class J084PlayAudioTest {
             assertEquals(new ComponentName(me.home, AudioPlayerService.class), started(PAUSE).getComponent());
             me.launcher.until("the song paused", 10000,
                     () -> shadowOf(platform(service)).getState() == ShadowMediaPlayer.State.PAUSED);
+
+            // the play button resumes it; after a player error (the player is reset) it plays the song again
+            me.launcher.tap(player.findViewById(R.id.media_controller_pause));
+            me.launcher.until("the song playing again", 10000, () -> playing(service, urls[1]));
+            shadowOf(platform(service)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            me.launcher.tap(player.findViewById(R.id.media_controller_pause));
+            me.launcher.until("the song playing after the error", 10000, () -> playing(service, urls[1]));
         }
     }
 
