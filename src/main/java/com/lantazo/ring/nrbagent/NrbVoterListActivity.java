@@ -149,7 +149,7 @@ public class NrbVoterListActivity extends LocalizedActivity implements View.OnCl
                     if (jSon.optBoolean(ApiKeys.success)) {
                         ArrayList<ReferralMember> referralList = new ArrayList<>();
                         // getJSONArray throws when "usrLst" is missing or not an array. The catch
-                        // below swallows that, so the list and empty view stay as they were.
+                        // below then only runs the empty-state check.
                         JSONArray jRefArray = jSon.getJSONArray("usrLst");
                         if (jRefArray != null) {
                             for (int k = 0; k < jRefArray.length(); k++) {
@@ -206,6 +206,7 @@ public class NrbVoterListActivity extends LocalizedActivity implements View.OnCl
                     break;
             }
         } catch (Exception e) {
+            showVoters(null);
         }
     }
 
