@@ -1,6 +1,7 @@
 package jobs.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -69,6 +70,10 @@ public class J118JobCategoriesTest extends FeedJob {
             me.launcher.until("the saved profile", 15000, () -> Ui.shows(again, "House wiring") && Ui.shows(again, "Five years")
                     && Ui.shows(again, "Looking for work") && Ui.shows(again, "Trade diploma") && Ui.shows(again, agentId));
             assertEquals("25000.0", ((TextView) form.findViewById(R.id.salary_et)).getText().toString());
+            View send = reveal(form.findViewById(R.id.submit_btn));
+            me.launcher.until("submit enabled", 10000, send::isEnabled);
+            me.launcher.type(form.findViewById(R.id.salary_et), "");
+            assertFalse("submit stays enabled with the salary cleared", send.isEnabled());
             me.launcher.type(form.findViewById(R.id.salary_et), "30000");
             submit(form);
 
