@@ -82,7 +82,7 @@ public class AgentRegistrationActivity extends LocalizedActivity implements View
      */
     private void requestStatus() {
         timeoutTimer.start();
-        progressBar.setVisibility(View.VISIBLE);
+        setViewVisible(progressBar, true);
         RequestSender.getRingStoreAgentStatus(AgentType.COUNTRYWIDE);
     }
 
@@ -457,6 +457,7 @@ public class AgentRegistrationActivity extends LocalizedActivity implements View
                         setViewVisible(progressBar, false);
                         showStatusFragment(agentStatus);
                     } else {
+                        setViewVisible(progressBar, false);
                         int reasonCode = jsonObject.optInt("rc");
                         // Only reason code 404 gets a response, a prompt to update the app. Other
                         // failures show nothing.
