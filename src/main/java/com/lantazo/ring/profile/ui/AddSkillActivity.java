@@ -90,7 +90,7 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
         skillName = skillInput.getText().toString();
         description = descriptionInput.getText().toString();
         // Only a non-empty skill name is sent. The description may be empty.
-        if (skillName != null && skillName.length() > 0) {
+        if (skillName != null && skillName.trim().length() > 0) {
             submitSkill(skillName, description);
         } else {
             ShareHelper.toastLong(getApplicationContext(), getString(R.string.skill_not_null));
