@@ -148,7 +148,7 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
         }
 
         // Only company and position are required. City and description may be empty.
-        if (companyName == null || companyName.length() <= 0 || position == null || position.length() <= 0) {
+        if (companyName == null || companyName.trim().length() <= 0 || position == null || position.trim().length() <= 0) {
             ShareHelper.toastLong(getApplicationContext(), getString(R.string.empty_fields));
             return;
         }
