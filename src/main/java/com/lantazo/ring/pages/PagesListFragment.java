@@ -396,7 +396,7 @@ public class PagesListFragment extends VisibleHintFragment implements PacketList
             needsRefresh = false;
             profiles.clear();
             adapter.clearData();
-            requestPageList("", "");
+            requestPageList(searchKeyword, countryShortCode);
         }
     }
 
