@@ -90,7 +90,7 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
         skillName = skillInput.getText().toString();
         description = descriptionInput.getText().toString();
         // Only a non-empty skill name is sent. The description may be empty.
-        if (skillName != null && skillName.length() > 0) {
+        if (skillName != null && skillName.trim().length() > 0) {
             submitSkill(skillName, description);
         } else {
             ShareHelper.toastLong(getApplicationContext(), getString(R.string.skill_not_null));
@@ -191,6 +191,7 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
                         } else {
                             runOnUiThread(() -> {
                                 progressBar.setVisibility(View.INVISIBLE);
+                                saveButton.setClickable(true);
                                 ShareHelper.toastLong(getApplicationContext(), getString(R.string.data_insertion_fail));
 
                             });
@@ -210,7 +211,11 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
                                 finish();
                             });
                         } else {
-                            runOnUiThread(() -> ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed)));
+                            runOnUiThread(() -> {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                saveButton.setClickable(true);
+                                ShareHelper.toastLong(getApplicationContext(), getString(R.string.operation_failed));
+                            });
                         }
                     }
                 } catch (JSONException e) {
