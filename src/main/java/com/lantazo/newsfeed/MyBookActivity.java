@@ -107,7 +107,6 @@ import actions.PacketListener;
 import actions.PacketQueueProcessor;
 import com.bumptech.glide.Glide;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -3270,20 +3269,10 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
             if (returnCursor != null) {
                 returnCursor.close();
             }
-            closeQuietly(inputStream);
-            closeQuietly(outputStream);
+            ChatUtils.close(inputStream);
+            ChatUtils.close(outputStream);
         }
         return null;
-    }
-
-    private void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
-        }
     }
 
     public boolean isExternalStorageDocument(Uri uri) {

@@ -1,9 +1,11 @@
 package com.lantazo.live.utils;
 
+import java.io.Serializable;
+
 /**
  * Mutable holder with plain getters and setters. No setter validates or converts its value.
  */
-public class LiveEndDTO {
+public class LiveEndDTO implements Serializable {
 
 
     private boolean following;

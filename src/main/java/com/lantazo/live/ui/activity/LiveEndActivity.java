@@ -116,10 +116,9 @@ public class LiveEndActivity extends LocalizedActivity implements View.OnClickLi
 		// needs streamId. Views are found before refreshViews fills them.
 		PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
 		if (savedInstanceState != null) {
-			restoreState(savedInstanceState);
-		} else {
-			loadIntentData();
+			liveData = (LiveEndDTO) savedInstanceState.getSerializable("liveData");
 		}
+		loadIntentData();
 		requestStreamStats();
 		initViews();
 		refreshViews();
@@ -131,41 +130,8 @@ public class LiveEndActivity extends LocalizedActivity implements View.OnClickLi
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("interrupted", interrupted);
-		outState.putString("interruptedMsg", interruptedMsg);
-		outState.putString("streamId", streamId);
-		outState.putLong("durationMs", durationMs);
-		outState.putLong("startTime", startTime);
-		outState.putString("publisherName", publisherName);
-		outState.putLong("viewerCount", viewerCount);
-		outState.putLong("followerCount", followerCount);
-		outState.putLong("coinCount", coinCount);
-		outState.putString("profileImgUrl", profileImgUrl);
-		outState.putLong("roomId", roomId);
-		outState.putLong("utId", utId);
-		outState.putString("ringId", ringId);
-		outState.putInt("profileType", profileType);
-		outState.putLong("roleId", roleId);
-		outState.putBoolean("endedByAdmin", endedByAdmin);
-	}
-
-	private void restoreState(Bundle state) {
-		interrupted = state.getBoolean("interrupted");
-		interruptedMsg = state.getString("interruptedMsg", "");
-		streamId = state.getString("streamId", "");
-		durationMs = state.getLong("durationMs");
-		startTime = state.getLong("startTime");
-		publisherName = state.getString("publisherName");
-		viewerCount = state.getLong("viewerCount");
-		followerCount = state.getLong("followerCount");
-		coinCount = state.getLong("coinCount");
-		profileImgUrl = state.getString("profileImgUrl", "");
-		roomId = state.getLong("roomId");
-		utId = state.getLong("utId");
-		ringId = state.getString("ringId");
-		profileType = state.getInt("profileType");
-		roleId = state.getLong("roleId");
-		endedByAdmin = state.getBoolean("endedByAdmin");
+		// The holder is cleared once read, so a remade screen gets the data back from here.
+		outState.putSerializable("liveData", liveData);
 	}
 
 	@Override
