@@ -135,7 +135,7 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
     private String pendingProfileRequestId = "";
     private String pendingPrivacyRequestId = "";
     /**
-     * Only true until the first time the matching date picker is opened. It marks that the month
+     * Only true until a date is first picked in the matching date picker. It marks that the month
      * still has the 1-based form it was loaded with.
      */
     private boolean firstBirthDayPick = true;
@@ -190,6 +190,8 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
         changeCount = 0;
         changedTypeList = new ArrayList<Integer>();
         changedValueList = new ArrayList<String>();
+        birthDateParts = new ArrayList<>();
+        weddingDateParts = new ArrayList<>();
 
         // A blank field becomes a single space, and the trimmed value is what gets sent. Only the
         // current city trims before testing for blank.
@@ -228,7 +230,7 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
 
         // A non-empty city that fails the check stops the save with focus on the field. The
         // watcher in initViews has already shown the error text.
-        if (!TextUtils.isEmpty(currentCity) && !AppUtils.ifStartsWithAlplaCharacterAndDontHaveAnyNewLine(currentCity)) {
+        if (!TextUtils.isEmpty(currentCity.trim()) && !AppUtils.ifStartsWithAlplaCharacterAndDontHaveAnyNewLine(currentCity)) {
             currentCityEdit.requestFocus();
             return;
         } else {
@@ -243,7 +245,7 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
             }
         }
 
-        if (!TextUtils.isEmpty(homeCity) && !AppUtils.ifStartsWithAlplaCharacterAndDontHaveAnyNewLine(homeCity)) {
+        if (!TextUtils.isEmpty(homeCity.trim()) && !AppUtils.ifStartsWithAlplaCharacterAndDontHaveAnyNewLine(homeCity)) {
             homeCityEdit.requestFocus();
             return;
         } else {
@@ -286,20 +288,23 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
                 && weddingMonth > -1)) {
 
             // The wedding date may not come before the birth date. Year is checked first, then
-            // month on equal years, then day on equal year and month.
+            // month on equal years, then day on equal year and month. A month not yet picked is
+            // still 1-based, so both months are brought to the 0-based form first.
+            int birthMonthBase0 = firstBirthDayPick ? birthMonth - 1 : birthMonth;
+            int weddingMonthBase0 = firstWeddingDayPick ? weddingMonth - 1 : weddingMonth;
             if (birthYear > weddingYear) {
                 ShareHelper.toastLong(getApplicationContext(),
                         getString(R.string.marriage_date_morethan_birthdate));
                 return;
             }
             if (weddingYear == birthYear) {
-                if (birthMonth > weddingMonth) {
+                if (birthMonthBase0 > weddingMonthBase0) {
                     ShareHelper.toastLong(getApplicationContext(),
                             getString(R.string.marriage_date_morethan_birthdate));
                     return;
                 }
             }
-            if (weddingYear == birthYear && birthMonth == weddingMonth) {
+            if (weddingYear == birthYear && birthMonthBase0 == weddingMonthBase0) {
                 if (birthDay > weddingDay) {
                     ShareHelper.toastLong(getApplicationContext(),
                             getString(R.string.marriage_date_morethan_birthdate));
@@ -406,6 +411,7 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
                 birthDay = dayOfMonth;
                 birthMonth = month;
                 birthYear = year;
+                firstBirthDayPick = false;
                 ShareHelper.errorLog(TAG, "Date of birth: " + savedBirthYear + " " + savedBirthMonth + " " + savedBirthDay + " " + birthDay + " " + birthMonth + " " + birthYear);
                 birthDateTimestamp = DateUtils.getD2MS(year, month, dayOfMonth);
                 showDateInFields(birthDateEdit, birthYearEdit, birthDateTimestamp);
@@ -422,6 +428,7 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
                 weddingDay = dayOfMonth;
                 weddingMonth = month;
                 weddingYear = year;
+                firstWeddingDayPick = false;
                 ShareHelper.errorLog(TAG, "wedding date: " + year + " " + month + " " + dayOfMonth);
                 weddingMillis = DateUtils.getD2MS(weddingYear, weddingMonth, weddingDay);
                 showDateInFields(weddingDateEdit, weddingYearEdit, weddingMillis);
@@ -691,14 +698,13 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
             case R.id.edt_txt_birth_date:
             case R.id.edt_txt_birth_year:
 
-                // The picker opens only when all three parts are set, i.e. after a date was loaded
-                // or picked.
+                // When all three parts are set, i.e. after a date was loaded or picked, the picker
+                // opens on that date; otherwise it opens on a default date.
                 if (birthDay > -1 && birthMonth > -1 && birthYear > -1) {
                     int month = birthMonth;
                     // the loaded month is 1-based, the picker expects 0-based
                     if (firstBirthDayPick) {
                         month -= 1;
-                        firstBirthDayPick = false;
                     }
                     int year = birthYear, day = birthDay;
                     // A zero year opens the picker on January 1 of a fixed default year instead.
@@ -709,6 +715,8 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
                     }
                     DatePickerDialog dialog = new DatePickerDialog(this, birthDateListener, year, month, day);
                     dialog.show();
+                } else {
+                    new DatePickerDialog(this, birthDateListener, 1990, 0, 1).show();
                 }
                 break;
             case R.id.edt_txt_wedding_date:
@@ -718,7 +726,6 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
                     // the loaded month is 1-based, the picker expects 0-based
                     if (firstWeddingDayPick) {
                         month -= 1;
-                        firstWeddingDayPick = false;
                     }
                     int year = weddingYear, day = weddingDay;
                     if (year == 0) {
@@ -728,6 +735,8 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
                     }
                     DatePickerDialog dialog = new DatePickerDialog(this, weddingDateListener, year, month, day);
                     dialog.show();
+                } else {
+                    new DatePickerDialog(this, weddingDateListener, 2017, 0, 1).show();
                 }
                 break;
             case R.id.aab_pvc_birth_date_pvc_RL:
