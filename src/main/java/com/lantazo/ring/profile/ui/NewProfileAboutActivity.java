@@ -169,6 +169,7 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
             ((LinearLayout) findViewById(R.id.linear_top_settings)).setVisibility(View.VISIBLE);
             backButton.setVisibility(View.GONE);
             profileImageView.setVisibility(View.GONE);
+            landProfileImageView.setVisibility(View.GONE);
         } else {
             ((LinearLayout) findViewById(R.id.linear_top_settings)).setBackgroundResource(R.color.transparent);
             ((LinearLayout) findViewById(R.id.linear_top_settings)).setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
 					// does not resolve, no margin is applied.
 					int actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,getResources().getDisplayMetrics());
 					params.setMargins(0, actionBarHeight, 0, 0);
-					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xF47727));
+					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFF47727));
 					scrollView.setLayoutParams(params);
 				}
 			}
@@ -232,8 +233,8 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
 			viewerProfile = UserHelper.getInstance(App.getContext()).getUserProfile();
 		}
 
-		// With no profile extra the activity finishes, but onCreate still goes on to initViews
-		// after this returns.
+		// With no profile extra the activity finishes, and onCreate skips initViews after this
+		// returns.
 		if (profile == null) {
 			ShareHelper.debugLog(LOG_TAG, "onCreate profile == null");
 			finish();
@@ -1100,7 +1101,8 @@ public class NewProfileAboutActivity extends LocalizedActivity implements
 
 		Calendar cal = Calendar.getInstance();
 		initMonthNames();
-        initViews();
+        if (profile != null)
+            initViews();
 	}
 
 	@Override
