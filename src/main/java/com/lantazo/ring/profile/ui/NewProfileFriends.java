@@ -277,14 +277,16 @@ public class NewProfileFriends extends BaseToolbarActivity implements PacketList
                         if(data.has("utId")) {
                             unftId = data.getLong("utId");
                         }
-                        for (int i = 0; i < friendList.size(); i++) {
-                            if(friendList.get(i).getUserTableId()==unftId){
-                                friendList.remove(i);
-                            }
-                        }
+                        final long removedId = unftId;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (int i = 0; i < friendList.size(); i++) {
+                                    if(friendList.get(i).getUserTableId()==removedId){
+                                        friendList.remove(i);
+                                    }
+                                }
+                                profilesById.remove(removedId);
                                 friendsCountText.setText("" + friendList.size());
                                 adapter.notifyDataSetChanged();
                             }
