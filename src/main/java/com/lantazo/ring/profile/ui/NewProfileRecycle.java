@@ -481,10 +481,9 @@ public class NewProfileRecycle extends LocalizedActivity implements PacketListen
 								{
 									profileType = basicProfileFromJson.getProfileType();
 									fragmentArgs.putString("bundle_extra_short_details_json", jsonObject.toString());
-									// Only types 20 and 15 get a page Profile built from the
-									// reply; 35 and 7 use whatever page profile onCreate put in
-									// fragmentArgs.
-									if(profileType == 20 || profileType == 15)
+									// Page types 20, 35, 15 and 7 get a page Profile built from
+									// the reply.
+									if(profileType == 20 || profileType == 35 || profileType == 15 || profileType == 7)
 									{
 										profile = new Profile();
 										profile.setProfileType(profileType);
