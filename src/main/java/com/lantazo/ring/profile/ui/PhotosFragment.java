@@ -131,7 +131,8 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
 
     private void loadAlbums() {
         // getLong returns 0 when the key is missing, and in that case no request is sent.
-        if (userTableId != 0) {
+        // A null cursor means the last page has already arrived.
+        if (userTableId != 0 && nextPageUuid != null) {
             RequestSender.sendAlbumListRequestWithPageId(userTableId, pageId, pageSize, nextPageUuid, userRole.getRoleId());
         }
     }
@@ -238,9 +239,9 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                 String userInput = editText.getText().toString();
                 // An empty or unchanged name keeps the dialog open and only shows a toast.
                 if (!userInput.equals(originalName) && !TextUtils.isEmpty(userInput)) {
-                    album.setAlbn(editText.getText().toString());
-                    album.setMediaType(3);
                     if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+                        album.setAlbn(editText.getText().toString());
+                        album.setMediaType(3);
                         MediaRequests.sendMediaAlbumUpdateRequest("", album, userRole.getRoleId());
                     } else
                         AppUtils.checkNetworkToast(App.getContext());
@@ -322,6 +323,9 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                         // This is the cursor sent with the next loadAlbums call from the scroll
                         // listener.
                         nextPageUuid = jsonObject.optString("npuuid");
+                        if (TextUtils.isEmpty(nextPageUuid)) {
+                            nextPageUuid = null;
+                        }
                         // albumMap is passed to the parser. The update and delete cases below find
                         // albums by albId in this map, so an album the map does not hold is
                         // ignored there.
@@ -610,6 +614,7 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
                     showAlbumOptions(albums.get(getPosition()));
                     selectedAlbum = albums.get(getPosition());
                     selectedPosition = getPosition();
+                    return true;
                 }
 
                 // Returning false leaves the long press unconsumed, so the platform can still
