@@ -350,8 +350,8 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 
 				case 1111: {
 					ShareHelper.debugLog("RingAlbumActivity", "onActivityResult of RingAlbumActivity   ");
-					ShareHelper.errorLog(TAG, "Data:  " + data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0));
 					if (data != null) {
+						ShareHelper.errorLog(TAG, "Data:  " + data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0));
 						// action type 2: the chosen image becomes the album cover
 						if (data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0) == 2 && !returnResult) {
 							ImageDto imageDTO = (ImageDto) data.getSerializableExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMAGE_DTO);
@@ -359,6 +359,8 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 							ShareHelper.errorLog(TAG, "Image_path " + imageUrl);
 							ShareHelper.errorLog(TAG, "Image width : " + imageDTO.getImageWidth() + " " + imageDTO.getImageHeight());
 							selectedAlbum.setCvImg(imageUrl);
+							selectedAlbum.setImgWidth(imageDTO.getImageWidth());
+							selectedAlbum.setImgHight(imageDTO.getImageHeight());
 							updateAlbumCover(imageUrl);
 						} else {
 							setResult(RESULT_OK, data);
@@ -703,8 +705,9 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 					showAlbumOptionsDialog(albums.get(getPosition()));
 					selectedAlbum = albums.get(getPosition());
 					selectedPosition = getPosition();
+					return true;
 				}
-				// Returning false leaves the long-press unconsumed.
+				// Returning false leaves the long-press unconsumed when no options sheet is shown.
 				return false;
 			}
 		}
