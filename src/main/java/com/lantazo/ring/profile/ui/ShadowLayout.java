@@ -31,7 +31,7 @@ public class ShadowLayout extends RelativeLayout {
 	}
 
 	private void initShadow() {
-		shadowPaint.setColor(Color.TRANSPARENT);
+		shadowPaint.setColor(Color.BLACK);
 		shadowPaint.setStyle(Paint.Style.FILL);
 
 		// ViewGroups skip onDraw by default; without this the shadows are never drawn.
