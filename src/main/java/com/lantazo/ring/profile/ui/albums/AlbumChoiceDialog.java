@@ -37,6 +37,17 @@ public class AlbumChoiceDialog extends AppCompatDialogFragment implements Dialog
 		return new AlbumChoiceDialog();
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog restored after its activity was recreated has no albums and no listener of the
+		// new activity, so it is closed instead of being shown empty.
+		if (adapter == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
