@@ -91,7 +91,13 @@ public class AlbumLoader {
 				if (!TextUtils.isEmpty(path)) {
 					File imgFile = new File(path);
 					if (imgFile.exists() && imgFile.canRead()) {
-						long bucId = Long.valueOf(bucketId);
+						long bucId;
+						try {
+							bucId = Long.valueOf(bucketId);
+						} catch (NumberFormatException e) {
+							cur.close();
+							return null;
+						}
 						photo = new AlbumPhoto();
 						photo.setAlbumName(bucketName);
 						photo.setPhotoUri(path);
@@ -104,7 +110,8 @@ public class AlbumLoader {
 							album.setName(bucketName);
 							album.setCoverUri(photo.getPhotoUri());
 							album.addPhotoToAlbum(photo);
-							albumMap.put(bucId, album);
+							if (albumMap != null)
+								albumMap.put(bucId, album);
 						}
 						// The cursor is closed on both return paths.
 						cur.close();
@@ -206,6 +213,8 @@ public class AlbumLoader {
 				// This branch is reached only when the cursor is null or empty, so the code passed
 				// is always 0.
 				callback.onError((cur != null && cur.getCount() > 0) ? 1 : 0);
+				if (cur != null)
+					cur.close();
 			}
 			// The returned list is unused because onPostExecute does nothing.
 			return new ArrayList<>(albumMap.values());
