@@ -309,6 +309,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void removeItem(final AlbumDTO item) {
         final int i = items.indexOf(item);
+        if (i < 0) {
+            return;
+        }
         this.items.remove(item);
         activity.runOnUiThread(new Runnable() {
             @Override
