@@ -179,6 +179,13 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
             }
             final String userIdentity = UserHelper.getInstance(activity).getUserIdentity();
 
+            // Holders are recycled, so the panel is shown only for the member that is expanded.
+            boolean expanded = expandedIdentity != null && expandedIdentity.equalsIgnoreCase(member.getUserIdentity());
+            holder.invisibleLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            if (expanded) {
+                selectedHolder = holder;
+            }
+
             // Expand and collapse are wired only when the viewer is the super admin or an admin,
             // and the row is neither the viewer nor the super admin.
             if ((userIdentity.equalsIgnoreCase(getRingidSuperAdmin())|| isImaADmin()) && !(userIdentity.equalsIgnoreCase(member.getUserIdentity()) || member.getUserIdentity().equalsIgnoreCase(getRingidSuperAdmin()))) {
@@ -199,6 +206,9 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberAdapter.
                         }
                     }
                 });
+            } else {
+                holder.visibleLayout.setOnClickListener(null);
+                holder.invisibleLayout.setOnClickListener(null);
             }
 
             holder.editButton.setOnClickListener(new View.OnClickListener() {
