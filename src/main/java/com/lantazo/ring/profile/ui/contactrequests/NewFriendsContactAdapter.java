@@ -182,6 +182,12 @@ public class NewFriendsContactAdapter extends RecyclerView.Adapter<NewFriendsCon
         // by user identity. Both must resolve to the same record for the row and its expanded
         // panel to agree.
         final Profile friendProfile = profile != null ? UserHelper.getInstance(activity).getFriendProfile(profile.getUserTableId()) : null;
+        // Keeps selectedHolder pointing at the holder that currently shows the selected row.
+        if (selectedProfile != null && selectedProfile.getUserIdentity().equals((friendProfile != null ? friendProfile : profile).getUserIdentity())) {
+            selectedHolder = holder;
+        } else if (selectedHolder == holder) {
+            selectedHolder = null;
+        }
         // Names are shortened with getEllipsizeName(16) for the row and expanded panel, and with
         // getEllipsizeName(8) for the hidden name.
         holder.nameText.setText(TextViewUtils.getLeftToRightFormattedString(profile.getEllipsizeName(16)));
