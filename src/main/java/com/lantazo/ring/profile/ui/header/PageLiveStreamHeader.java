@@ -165,12 +165,12 @@ public class PageLiveStreamHeader extends ProfileHeaderBase implements View.OnCl
                             // an earlier 2094.
                             if (!streamIdMap.containsKey(streamingListDTO.getStreamId())) {
                                 streamIdMap.put(streamingListDTO.getStreamId(), streamingListDTO);
-                                this.streamList.add(streamingListDTO);
-                                // The adapter notification is posted to the UI thread because
-                                // RecyclerView must only be touched there.
+                                // The list change and adapter notification are posted to the UI
+                                // thread because RecyclerView must only be touched there.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        PageLiveStreamHeader.this.streamList.add(streamingListDTO);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -202,10 +202,10 @@ public class PageLiveStreamHeader extends ProfileHeaderBase implements View.OnCl
                             LiveStreamingParser.getLiveUserDto(liveUserListDTO, streamerObject);
                             if (!streamIdMap.containsKey(liveUserListDTO.getStreamId())) {
                                 streamIdMap.put(liveUserListDTO.getStreamId(), liveUserListDTO);
-                                streamList.add(liveUserListDTO);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        streamList.add(liveUserListDTO);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -346,6 +346,7 @@ public class PageLiveStreamHeader extends ProfileHeaderBase implements View.OnCl
                     donationPageName.setText("" + dto.getDonation_page_name());
                     donationPageNameHolder.setVisibility(View.VISIBLE);
                 } else {
+                    eventTypeIcon.setVisibility(View.GONE);
                     donationPageNameHolder.setVisibility(View.GONE);
                 }
                 pulseLayout.setShouldRefreshOnAttach(true);
