@@ -1047,6 +1047,7 @@ public class PageProfileHeader extends ProfileHeaderBase implements View.OnClick
             Spanned callChargeDescription = ProfileJsonParser.getCallChargeText(activity, false);
             if (!TextUtils.isEmpty(callChargeDescription)) {
                 callChargeText.setText(callChargeDescription);
+                callChargeText.setOnClickListener(this);
                 callChargeText.setVisibility(View.VISIBLE);
             }
         }
