@@ -490,11 +490,10 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
             // From here until the assignment below, profile means this local parsed object, not
             // the field that the update methods read.
             Profile profile = Profile.getProfileFromJsonObject(HEADER_PROFILE_TAG, userObject);
-            // Runs before the user id check, so a svc block in a reply for another user still
-            // replaces defaultPage.
-            parsePageProfile(userObject);
-
             if (profile != null && this.userTableId == profile.getUserTableId()) {
+                // Runs only after the user id check, so a svc block in a reply for another user
+                // leaves defaultPage alone.
+                parsePageProfile(userObject);
                 parseVolunteerInfo(userObject);
                 this.profile = profile;
                 if(json.has("nmf")){
@@ -505,10 +504,10 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                 // Both block branches return true before any view is refreshed and before the
                 // listener is told. The profile field and userIdentity have already been replaced
                 // at that point. The activity must be a NewProfileRecycle for these casts.
-                if (json.optInt("bv") == 0) {
+                if (json.has("bv") && json.optInt("bv") == 0) {
                     ((NewProfileRecycle) activity).showBlockDialog();
                     return true;
-                } else if (json.optInt("mebv") == 0) {
+                } else if (json.has("mebv") && json.optInt("mebv") == 0) {
                     ((NewProfileRecycle) activity).showBlockMeDialog();
                     return true;
                 }
@@ -631,6 +630,7 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                 mutualFriendImage.placeholder(2131232789);
                 mutualFriendImage.error(2131232789);
                 mutualFriendImage.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                mutualFriendImages[index].setVisibility(View.VISIBLE);
                 mutualFriendImage.into(mutualFriendImages[index]);
                 index++;
             }
@@ -989,10 +989,12 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
             case 95:
                 try {
                     final boolean success = json.getBoolean(ApiKeys.success);
-                    if (json.has("isufhdn")) {
+                    final boolean forThisUser = (action == 21 && UserHelper.getInstance(activity).isMySelf(profile.getUserTableId()))
+                            || json.getLong("utId") == profile.getUserTableId();
+                    if (forThisUser && json.has("isufhdn")) {
                         profile.setIsuserHidden(json.getBoolean("isufhdn"));
                     }
-                    if (json.has("albId")) {
+                    if (forThisUser && json.has("albId")) {
                         String albumId = json.getString("albId");
                         this.albumId = albumId;
                         RequestSender.sendAllAlbumImageListRequestWithUtid(this.isFriend, this.userTableId, 0, albumId, "");
@@ -1045,12 +1047,13 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                         public void run() {
 
                             if (success) {
-                                // A block value of 0 counts only when the key is present. The
-                                // cached friend entry is deleted before the dialog is shown.
-                                if (json.has("bv") && json.optInt("bv") == 0) {
+                                // A block value of 0 counts only when the key is present and the
+                                // reply is for this user. The cached friend entry is deleted
+                                // before the dialog is shown.
+                                if (forThisUser && json.has("bv") && json.optInt("bv") == 0) {
                                     UserHelper.getInstance(App.getContext()).deleteFriendProfileWithUtid(userTableId);
                                     ((NewProfileRecycle) activity).showBlockDialog();
-                                } else if (json.has("mebv") && json.optInt("mebv") == 0) {
+                                } else if (forThisUser && json.has("mebv") && json.optInt("mebv") == 0) {
                                     UserHelper.getInstance(App.getContext()).deleteFriendProfileWithUtid(userTableId);
                                     ((NewProfileRecycle) activity).showBlockMeDialog();
                                 } else {
@@ -1243,9 +1246,12 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Reloaded on the UI thread. A cache miss leaves profile null, and
-                                // updateFriendshipButtons then does nothing.
-                                profile = UserHelper.getInstance(App.getContext()).getFriendProfile(userTableId);
+                                // Reloaded on the UI thread. A cache miss keeps the current
+                                // profile.
+                                Profile cachedProfile = UserHelper.getInstance(App.getContext()).getFriendProfile(userTableId);
+                                if (cachedProfile != null) {
+                                    profile = cachedProfile;
+                                }
                                 updateFriendshipButtons();
                             }
                         });
@@ -1282,9 +1288,8 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                                 updateMutualFriends(mutualFriendList, commonFriend);
                             }
                         });
-                    } else {
-                        // A failed reply or a reply for any other user resets the row to zero
-                        // mutual friends.
+                    } else if (this.userTableId == toFutureId) {
+                        // A failed reply for this user resets the row to zero mutual friends.
                         activity.runOnUiThread(new Runnable() {
 
                             @Override
@@ -1318,10 +1323,13 @@ public class ProfileHeader extends ProfileHeaderBase implements View.OnClickList
                         public void run() {
                             try {
                                 JSONObject userDetails = json.getJSONObject(ApiKeys.userDetails);
-                                giftPermission = userDetails.optInt("gftPrmsn", 25);
-                                // Gift permission 15 or 1 hides the gift button here.
-                                if (giftPermission == 15 || giftPermission == 1) {
-                                    giftSendLayout.setVisibility(View.GONE);
+                                Profile detailsProfile = Profile.getProfileFromJsonObject(HEADER_PROFILE_TAG, userDetails);
+                                if (detailsProfile != null && detailsProfile.getUserTableId() == userTableId) {
+                                    giftPermission = userDetails.optInt("gftPrmsn", 25);
+                                    // Gift permission 15 or 1 hides the gift button here.
+                                    if (giftPermission == 15 || giftPermission == 1) {
+                                        giftSendLayout.setVisibility(View.GONE);
+                                    }
                                 }
                                 applyProfileJson(json);
                             } catch (JSONException e) {
