@@ -72,6 +72,7 @@ public class CustomLinearLayoutForProfile extends LinearLayout {
             for (int iChild = 0; iChild < this.getChildCount(); iChild++) {
                 this.getChildAt(iChild).dispatchTouchEvent(eventToDistribute);
             }
+            eventToDistribute.recycle();
             // Returning true consumes the event. The cancel branch returns false, so the event
             // stays unhandled here.
             return true;
@@ -86,6 +87,7 @@ public class CustomLinearLayoutForProfile extends LinearLayout {
             for (int iChild = 0; iChild < this.getChildCount(); iChild++) {
                 this.getChildAt(iChild).dispatchTouchEvent(eventToDistribute);
             }
+            eventToDistribute.recycle();
             return false;
         }
     }
