@@ -192,6 +192,8 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
     @Override
     public void modifyProfessionList(ArrayList<String> addedRanks, ArrayList<String> editedRanks) {
         if(presenter!=null) {
+            // The suggestion list always passes an empty editedRanks; the profession being
+            // replaced is the one this screen was opened with.
             presenter.modifyProfessionList(addedRanks, editedProfessions, profile.getUserTableId());
         }
     }
@@ -210,6 +212,7 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
                     Toast.makeText(activity, activity.getResources().getString(R.string.no_internet),
                             Toast.LENGTH_LONG).show();
                 } else if (presenter != null) {
+                    addedProfessions.clear();
                     addedProfessions.add(professionInput.getText().toString().trim());
                     // profile must be non-null here. It comes only from EXTRA_PROFILE, which
                     // startActivity puts only when non-null.
@@ -331,11 +334,12 @@ public class ProfessionFragment extends Fragment implements ProfessionView, View
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                 }
             };
