@@ -132,7 +132,9 @@ public class RingProfileUpdateActivity extends LocalizedActivity implements View
         // showFragment uses it.
         readIntentExtras();
         initViews();
-        showFragment();
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     /**
