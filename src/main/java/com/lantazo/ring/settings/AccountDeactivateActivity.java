@@ -186,7 +186,7 @@ public class AccountDeactivateActivity extends LocalizedActivity implements andr
 
         channelPanel.setVisibility(View.VISIBLE);
 
-        for(int i = 0; i < channels.size(); i++){
+        for(int i = 0; i < channels.size() && i < channelImageViews.size(); i++){
             channelImageViews.get(i).setVisibility(View.VISIBLE);
 
             ChannelDTO channelDTO = channels.get(i);
