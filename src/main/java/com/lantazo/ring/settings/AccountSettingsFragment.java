@@ -465,6 +465,9 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (resendCountDownTimer != null) {
+            resendCountDownTimer.cancel();
+        }
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
     }
 
@@ -557,13 +560,14 @@ public class AccountSettingsFragment extends VisibleHintFragment implements View
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Started on every success; in the verify branch it is stopped
-                                // again a few lines later.
-                                startResendCountdown(sendCodeEmailTV, resendCountDownTimer);
                                 email = emailTxt;
                                 emailEditText.setText(email);
                                 emailTV.setText(email);
                                 moveCursorToEnd(emailEditText);
+                                // Started on every success, after setText, whose text watcher
+                                // enables send-code; in the verify branch it is stopped again a
+                                // few lines later.
+                                startResendCountdown(sendCodeEmailTV, resendCountDownTimer);
                                 emailTV.setVisibility(View.VISIBLE);
                                 if (awaitingOtp) {
                                     addEmailLayout.setVisibility(View.GONE);
