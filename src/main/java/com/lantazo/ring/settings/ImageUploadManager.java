@@ -160,7 +160,9 @@ public class ImageUploadManager {
             // fileSize is only used for logging. If the file cannot be opened, it keeps its
             // earlier value.
             try {
-                fileSize = new FileInputStream(imagePath).available();
+                try (FileInputStream stream = new FileInputStream(imagePath)) {
+                    fileSize = stream.available();
+                }
             } catch (Exception e) {
                 ShareHelper.errorLog(TAG, e.toString());
             }
@@ -299,6 +301,7 @@ public class ImageUploadManager {
                 // busy is cleared here and again in onPostExecute, which still runs after an
                 // exception.
                 ShareHelper.errorLog(TAG, e.toString());
+                uploadResult = null;
                 busy = false;
             }
             return null;
@@ -387,6 +390,7 @@ public class ImageUploadManager {
                 }
             } catch (Exception e) {
                 ShareHelper.errorLog(TAG, e.toString());
+                uploadResult = null;
                 busy = false;
                 // The null check matters because a failure here can come before onPreExecute has
                 // finished creating the manager.
