@@ -298,6 +298,8 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                 // Puts the due flag back so a later attempt can still sync.
                 FriendListDataProcessor.getInstance().setShouldSyncPhoneContacts();
             }
+        } else {
+            SettingsState.isSyncing = false;
         }
     }
 
@@ -544,16 +546,16 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                         // The charge row is shown or hidden right away. If action 216 then fails
                         // for sn 18 or 19, the row is reset along with the switch.
                         callChargeLayout.setVisibility(View.VISIBLE);
-                        searchableValue = RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 18, 1);
+                        RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 18, 1);
                     } else {
                         callChargeLayout.setVisibility(View.GONE);
-                        searchableValue = RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 18, 0);
+                        RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 18, 0);
                     }
                     break;
                 case R.id.switch_non_friends_call:
                     if (isChecked) {
                         nonFriendCallChargeLayout.setVisibility(View.VISIBLE);
-                        searchableValue = RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 19, 1);
+                        RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 19, 1);
                     } else {
                         nonFriendCallChargeLayout.setVisibility(View.GONE);
                         RequestSender.sendACTION_UPDATE_TOGGLE_SETTINGS(logTag, 19, 0);
@@ -701,6 +703,7 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                     if (jsonObject.has("sn")) {
                         lastActionSn = jsonObject.getInt("sn");
                     }
+                    final int lastActionSn = this.lastActionSn;
                     if (jsonObject.has("sv")) {
                         jsonObject.getInt("sv");
                     }
@@ -746,6 +749,10 @@ public class PrivacySettingsFragment extends VisibleHintFragment implements Pack
                                     } else {
                                         nonFriendCallChargeLayout.setVisibility(View.GONE);
                                     }
+                                } else if (lastActionSn == 1) {
+                                    webLoginSwitch.toggle();
+                                } else if (lastActionSn == 2) {
+                                    desktopLoginSwitch.toggle();
                                 }
                             }
                         });
