@@ -642,8 +642,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
         myDir.mkdirs();
         String fname = "myimage" + ".jpg";
         File file = new File(myDir, fname);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -957,6 +956,8 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
                             startActivity(imageEditorIntent);
 
                         } catch (Exception e) {
+                            ShareHelper.printStackTrace(TAG, e);
+                            Toast.makeText(activity, "Unable to open the selected image.", Toast.LENGTH_SHORT).show();
                         }
                     }
                     break;
@@ -1182,7 +1183,7 @@ public class ProfileSettingsFragment extends VisibleHintFragment implements Pack
 
     @Override
     public void onLocalDataReceived(int action, Object data) {
-        if (action == 6036) {
+        if (action == 6036 && pageListAdapter != null) {
             pageListAdapter.updatePageList();
         }
     }
