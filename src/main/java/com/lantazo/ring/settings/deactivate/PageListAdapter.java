@@ -67,6 +67,8 @@ public class PageListAdapter extends RecyclerView.Adapter<PageListAdapter.PageVi
             // context is set in onCreateViewHolder, so binding depends on a holder having been
             // created first. That always happens before a bind.
             holder.ringId.setText(context.getString(R.string.profileIDWithRingId, ringId));
+        } else {
+            holder.ringId.setText("");
         }
 
         // Both branches set visibility because holders are reused across rows.
