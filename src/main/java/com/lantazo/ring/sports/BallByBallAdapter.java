@@ -106,6 +106,7 @@ public class BallByBallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // null check only covers a missing background.
                     GradientDrawable gd = (GradientDrawable) container.getBackground();
                     if (gd != null) {
+                        gd = (GradientDrawable) gd.mutate();
                         // Default look: run/extra fill with a gray ball stroke. The branches below
                         // override it.
                         gd.setColor(activity.getResources().getColor(R.color.sports_gray_run_extra));
