@@ -411,7 +411,8 @@ public class Match implements Serializable {
     public static class OverOrderComparator implements Comparator<Over> {
         @Override
         public int compare(Over over1, Over over2) {
-            return over2.getOverNumber() > over1.getOverNumber() ? 1 : -1;
+            return over2.getOverNumber() > over1.getOverNumber() ? 1
+                    : (over2.getOverNumber() < over1.getOverNumber() ? -1 : 0);
         }
     }
 }
