@@ -273,9 +273,10 @@ public class MatchDetailsActivity extends LocalizedActivity implements View.OnCl
                 if (jsonObject.optBoolean(ApiKeys.success)) {
                     if (matchDetails == null) {
 
-                        matchDetails = new Match();
+                        Match parsedMatch = new Match();
                         JSONObject mtSummary = jsonObject.optJSONObject("mtSummary");
-                        SportApiParser.parseMatchSummary(logTag, mtSummary, matchDetails, true);
+                        SportApiParser.parseMatchSummary(logTag, mtSummary, parsedMatch, true);
+                        matchDetails = parsedMatch;
                         // View work is posted to the UI thread because this callback is not
                         // assumed to run on it.
                         runOnUiThread(new Runnable() {
@@ -314,6 +315,15 @@ public class MatchDetailsActivity extends LocalizedActivity implements View.OnCl
             }
 
         } catch (Exception ex) {
+            ShareHelper.printStackTrace(logTag, ex);
+            if (launchedFromLink && matchDetails == null) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNoData();
+                    }
+                });
+            }
         }
     }
 
