@@ -214,8 +214,15 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
                 }
             });
         } catch (Exception e) {
-            // A parse failure leaves any spinner or progress bar running.
+            // A parse failure stops any spinner or progress bar.
             ShareHelper.printStackTrace(tag, e);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 
@@ -228,8 +235,6 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and removed in onDestroyView.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
     }
 
     @Override
@@ -239,6 +244,8 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
         initMatchMap();
         initViews(view);
 
+        // Registered here and removed in onDestroyView.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         requestMatchList();
         return view;
     }
@@ -279,6 +286,7 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
                             handleMatchList(jsonObject);
 
                         } else if (jsonObject.optInt("rc") == 304) {
+                            matchesById.clear();
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -286,7 +294,6 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
                                         refreshLayout.setRefreshing(false);
                                     }
                                     progressBar.setVisibility(View.GONE);
-                                    matchesById.clear();
 
                                     if (adapter != null && adapter.getItemCount() > 0) {
                                         adapter.clearItems();
