@@ -30,6 +30,9 @@ public class Over implements Serializable {
     }
 
     public void sortByballIndex() {
+        // The sort is stable, so balls of equal position keep the reversed arrival order: the
+        // later ball first, as in the over list, newest first.
+        Collections.reverse(balls);
         Collections.sort(balls, new BallComparator());
     }
 
@@ -40,7 +43,8 @@ public class Over implements Serializable {
 
         @Override
         public int compare(BallScore o1, BallScore o2) {
-            return (o2.getBallPosition() > o1.getBallPosition()) ? 1 : -1;
+            return (o2.getBallPosition() > o1.getBallPosition()) ? 1
+                    : (o2.getBallPosition() < o1.getBallPosition()) ? -1 : 0;
         }
     }
 }
