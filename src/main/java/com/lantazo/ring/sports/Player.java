@@ -45,6 +45,7 @@ public class Player implements ScoreItem {
      * {10,0,0} give "1000".
      */
     private void computeRoleKey() {
+        roleKey = "";
         for (int i=0; i < roles.length; i++) {
             roleKey += roles[i];
         }
