@@ -269,9 +269,10 @@ public class SportApiParser {
      */
     public static Match parseMatchSummary(String language, JSONObject jsonObject, Match match, boolean isFromFirstTime) throws JSONException {
         JSONObject mtInfo = jsonObject.optJSONObject("mtInfo");
-        // If "mtInfo" is absent, parseTossInfo gets null, catches the resulting exception and
-        // returns null, which clears any earlier toss info.
-        match.setTossInfo(parseTossInfo(mtInfo));
+        // If "mtInfo" is absent, any earlier toss info is left as it was.
+        if (mtInfo != null) {
+            match.setTossInfo(parseTossInfo(mtInfo));
+        }
 
         match.setCurrentInningsKey(jsonObject.optString("crntIngskey", "a_1"));
 		if(mtInfo != null) {
