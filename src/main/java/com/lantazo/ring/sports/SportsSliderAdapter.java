@@ -37,8 +37,8 @@ public class SportsSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * A no-argument Handler uses the creating thread's Looper, so the delayed refreshes run on
-     * that thread.
+     * A no-argument Handler uses the creating thread's Looper. Adding items clears its queue; the
+     * refreshes themselves run at once.
      */
     Handler handler = new Handler();
 
@@ -52,17 +52,11 @@ public class SportsSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Sort before notifying, so positions passed to onBindViewHolder follow comparator order.
         Collections.sort(items, new MatchListFragment.MatchOrderComparator());
         if (handler != null) {
-            // Coalesce rapid updates into a single refresh
+            // Drop any refresh still pending; the one below covers it
             handler.removeCallbacksAndMessages(null);
-            // For up to 500 ms the list already holds the new item but the view has not been
-            // notified. Clearing all callbacks drops any refresh still pending, so a burst of adds
-            // ends in one notifyDataSetChanged.
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
-                }
-            }, 500);
+            // The view is notified at once, so it never lays out a list it has not been told
+            // about.
+            notifyDataSetChanged();
         } else {
             notifyDataSetChanged();
         }
@@ -74,14 +68,9 @@ public class SportsSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             items.addAll(matchArrayList);
             Collections.sort(items, new MatchListFragment.MatchOrderComparator());
             if (handler != null) {
-                // Coalesce rapid updates into a single refresh
+                // Drop any refresh still pending; the one below covers it
                 handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        notifyDataSetChanged();
-                    }
-                }, 500);
+                notifyDataSetChanged();
             } else {
                 notifyDataSetChanged();
             }
@@ -288,7 +277,15 @@ public class SportsSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (match.getStatus() != null)
                 bindStatus(match);
-            else status.setText("");
+            else {
+                status.setText("");
+                watchLiveLayout.setVisibility(View.GONE);
+                scheduleLayout.setVisibility(View.GONE);
+                liveLayout.setVisibility(View.VISIBLE);
+                status.setVisibility(View.GONE);
+                overview.setVisibility(View.GONE);
+                venue.setVisibility(View.GONE);
+            }
             if (!TextUtils.isEmpty(match.getFirstBattingTeamKey()))
                 match.setTeamList(SportApiParser.processTeamList(match.getTeamList(), match.getFirstBattingTeamKey()));
             teamOneShortName.setText((match.getTeamList().get(0)).getShortName());
@@ -297,7 +294,7 @@ public class SportsSliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             MediaHelper.setImage(activity, teamOneFlag, (match.getTeamList().get(0)).getFlagWithPrefix(), R.drawable.sports_default_flag);
             MediaHelper.setImage(activity, teamTwoFlag, (match.getTeamList().get(1)).getFlagWithPrefix(), R.drawable.sports_default_flag);
 
-            ShareHelper.errorLog(logTag, "onBindViewHolder ovrList " + match.getRecentOverList().size() + " matchID " + match.getId() + " " + recentOvers);
+            ShareHelper.errorLog(logTag, "onBindViewHolder ovrList " + (match.getRecentOverList() == null ? 0 : match.getRecentOverList().size()) + " matchID " + match.getId() + " " + recentOvers);
             // The flag is read at bind time, so changes show on the next bind.
             if (showOverUpdate) {
                 if (!(match.getRecentOverList() != null && match.getRecentOverList().size() > 0)) {
