@@ -55,7 +55,9 @@ public class ScorecardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
   public void notifyAdapter(ArrayList<ScoreItem> items) {
     if (items != null && items.size() > 0) {
       // Clears the list held until now, which may be the list a caller passed in earlier.
-      this.items.clear();
+      if (this.items != null && this.items != items) {
+        this.items.clear();
+      }
       this.items = items;
       notifyDataSetChanged();
     }
