@@ -255,6 +255,19 @@ public class MatchSquadFragment extends MatchBaseFragment {
             }
 
         } catch (Exception e) {
+            ShareHelper.debugLog(tagName2, "squad reply failed: " + e.getMessage());
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (squadPagerAdapter == null && noSquadText != null) {
+                            noSquadText.setVisibility(View.VISIBLE);
+                            squadPager.setVisibility(View.GONE);
+                            tabLayout.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            }
         }
     }
 
