@@ -435,6 +435,8 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
                                 refreshRequested = true;
                                 TickScheduler.removeObserver(liveTicker);
                                 RequestSender.getMatchSummary(logTag, match != null ? match.getId() : "");
+                            } else {
+                                swipeRefresh.setRefreshing(false);
                             }
                         } else {
                             swipeRefresh.setRefreshing(false);
