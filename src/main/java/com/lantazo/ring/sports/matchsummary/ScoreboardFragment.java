@@ -445,8 +445,8 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 
 	/**
 	 * Runs for every action in messageActions. Any exception, such as a 704 reply without an
-	 * "mtIngs" object, is swallowed, so a bad packet changes nothing and leaves the progress bar
-	 * as it was.
+	 * "mtIngs" object, is caught; the progress bar is then hidden and a pending pull-to-refresh
+	 * ends with live polling restarted.
 	 */
 	@Override
 	public void onReceivedMessage(Packet packet) {
@@ -546,7 +546,18 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 					break;
 			}
 		} catch (Exception ignored) {
-
+			if (activity != null) {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideProgressBar();
+						if (waitingForRefresh) {
+							startUpdatingLiveScore();
+							waitingForRefresh = false;
+						}
+					}
+				});
+			}
 		}
 	}
 }
