@@ -161,7 +161,7 @@ public class TwitterInviteActivity extends BaseToolbarActivity implements View.O
                 // Tags are rebuilt on every tap, so deselected users drop out. Only the first 99
                 // invitees are examined. Tags look like "@x @y".
                 selectedTags = "";
-                for (int i = 0; i < invitees.size() && i < 99; i++) {
+                for (int i = 0; invitees != null && i < invitees.size() && i < 99; i++) {
                     if (invitees.get(i).isSelected()) {
                         if (selectedTags.equalsIgnoreCase("")) {
                             selectedTags = selectedTags + "@" + invitees.get(i).getTwitterUserName();
