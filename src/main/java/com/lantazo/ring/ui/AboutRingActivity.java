@@ -192,7 +192,7 @@ public class AboutRingActivity extends BaseToolbarActivity implements View.OnCli
                 }
             }
         } catch (Exception e) {
-
+            ShareHelper.errorLog(TAG, "<onReceived> failed: " + e);
         }
     }
 
