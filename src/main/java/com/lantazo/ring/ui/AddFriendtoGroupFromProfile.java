@@ -93,7 +93,7 @@ public class AddFriendtoGroupFromProfile extends BaseToolbarActivity implements 
     }
 
     /**
-     * Shows a dialog that cannot be cancelled. Only the action 70 handler dismisses it.
+     * Shows a dialog that cannot be cancelled. Only onReceivedMessage dismisses it.
      */
     private synchronized void fetchGroupList() throws JSONException {
         progressDialog = ProgressDialog.show(this, "Fetching circle data", getString(R.string.please_wait), true, false);
@@ -349,7 +349,15 @@ public class AddFriendtoGroupFromProfile extends BaseToolbarActivity implements 
                 }
             }
         } catch (Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if(progressDialog!=null){
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    }
+                }
+            });
         }
     }
 
