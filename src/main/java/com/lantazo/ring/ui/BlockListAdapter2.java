@@ -162,11 +162,13 @@ public class BlockListAdapter2 extends BaseAdapter implements Filterable {
      * Resets the displayed list to every profile, whatever filter text is active.
      */
     public void setContactListAdapterData(List<Profile> connectedProfiles) {
-        allProfiles.clear();
-        displayedProfiles.clear();
+        synchronized (this) {
+            allProfiles.clear();
+            displayedProfiles.clear();
 
-        allProfiles.addAll(connectedProfiles);
-        displayedProfiles.addAll(connectedProfiles);
+            allProfiles.addAll(connectedProfiles);
+            displayedProfiles.addAll(connectedProfiles);
+        }
 
     }
 
@@ -175,7 +177,7 @@ public class BlockListAdapter2 extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence filterString) {
             // Matching is case-insensitive, e.g. the query "An" matches "dan".
-            String filterableString = filterString.toString().toLowerCase();
+            String filterableString = filterString == null ? null : filterString.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
 
@@ -185,7 +187,7 @@ public class BlockListAdapter2 extends BaseAdapter implements Filterable {
                 ArrayList<Profile> tempProfiles = new ArrayList<>();
                 // Copies a snapshot of allProfiles so the loop on the filter's background thread
                 // does not iterate the shared list.
-                synchronized (this) {
+                synchronized (BlockListAdapter2.this) {
                     tempProfiles.addAll(allProfiles);
                 }
 
@@ -201,7 +203,7 @@ public class BlockListAdapter2 extends BaseAdapter implements Filterable {
                 results.count = filteredItems.size();
                 results.values = filteredItems;
             } else {
-                synchronized (this) {
+                synchronized (BlockListAdapter2.this) {
                     // Returns the allProfiles list itself rather than a copy; publishResults
                     // copies its items into displayedProfiles.
                     results.values = BlockListAdapter2.this.allProfiles;
