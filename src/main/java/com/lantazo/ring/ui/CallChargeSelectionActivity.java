@@ -78,6 +78,7 @@ public class CallChargeSelectionActivity extends LocalizedActivity implements Vi
      * this value.
      */
     private String pendingPacketId = "";
+    private CallRate pendingItem = null;
 
     private static final String TAG = "CallChargeSelectionActivity";
 
@@ -171,7 +172,8 @@ public class CallChargeSelectionActivity extends LocalizedActivity implements Vi
                 if (selectedItem != null) {
                     // Each press replaces pendingPacketId, so only the reply to the latest Save is
                     // applied.
-                    pendingPacketId = RequestSender.sendCallTariffUpdate(selectedItem.getId(), callType);
+                    pendingItem = selectedItem;
+                    pendingPacketId = RequestSender.sendCallTariffUpdate(pendingItem.getId(), callType);
                 } else {
                     Toast.makeText(this, "Please select an item", Toast.LENGTH_SHORT).show();
                 }
@@ -281,13 +283,13 @@ public class CallChargeSelectionActivity extends LocalizedActivity implements Vi
                                 String clientPacketID = packet.getClientPacketID();
                                 // Preferences are written only for the latest Save with an item
                                 // selected. Any successful reply still closes the screen.
-                                if (!TextUtils.isEmpty(clientPacketID) && clientPacketID.equals(pendingPacketId) && selectedItem != null) {
+                                if (!TextUtils.isEmpty(clientPacketID) && clientPacketID.equals(pendingPacketId) && pendingItem != null) {
                                     if (callType == 1) {
-                                        PrefsManager.putFloat("preffriendcallrate", (float) selectedItem.getCallRate());
-                                        PrefsManager.putInt("preffriendcallrateid", selectedItem.getId());
+                                        PrefsManager.putFloat("preffriendcallrate", (float) pendingItem.getCallRate());
+                                        PrefsManager.putInt("preffriendcallrateid", pendingItem.getId());
                                     } else if (callType == 2) {
-                                        PrefsManager.putFloat("prefnonfriendcallrate", (float) selectedItem.getCallRate());
-                                        PrefsManager.putInt("prefnonfriendcallrateid", selectedItem.getId());
+                                        PrefsManager.putFloat("prefnonfriendcallrate", (float) pendingItem.getCallRate());
+                                        PrefsManager.putInt("prefnonfriendcallrateid", pendingItem.getId());
                                     }
                                     // Notifies local listeners of action 5015 that a rate has been
                                     // saved.
