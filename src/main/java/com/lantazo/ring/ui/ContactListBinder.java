@@ -238,6 +238,7 @@ public class ContactListBinder {
 
 
                 holder.hiddenUserNameText.setText(TextViewUtils.getLeftToRightFormattedString(shortContactDTO.getEllipsizeName(8)));
+                holder.circleImageLayout.setOnClickListener(null);
 
                 // Status 2 rows get the accept and ignore handlers. Compact mode hides those
                 // controls.
@@ -245,7 +246,7 @@ public class ContactListBinder {
                     holder.favoriteCheckBox.setVisibility(View.GONE);
                     holder.favoriteIcon.setVisibility(View.GONE);
                     holder.incomingRequestLayout.setVisibility(View.VISIBLE);
-                    holder.removeFriendLayout.setVisibility(View.VISIBLE);
+                    holder.removeFriendLayout.setVisibility(View.GONE);
 
 
                     // The ring id line stays only while search is enabled.
@@ -514,6 +515,7 @@ public class ContactListBinder {
                     holder.friendIconImage.setVisibility(View.GONE);
                     holder.addFriendLayout.setVisibility(View.GONE);
                     holder.incomingRequestLayout.setVisibility(View.GONE);
+                    holder.removeFriendLayout.setVisibility(View.GONE);
 
 
                     holder.callButton.setOnClickListener(new View.OnClickListener() {
@@ -676,6 +678,8 @@ public class ContactListBinder {
 
                 holder.pendingAddFriendText.setText(R.string.add_friend);
 
+                holder.circleImageLayout.setOnClickListener(null);
+
                 // A selected row without a record expands with the add-friend controls reset,
                 // because a recycled holder may still show cancel-request text.
                 if (selectedProfile != null && selectedProfile.getUserIdentity().equals(profile.getUserIdentity())) {
@@ -733,7 +737,7 @@ public class ContactListBinder {
                 });
 
 
-                final Profile friend = shortContactDTO;
+                final Profile friend = profile;
                 holder.chatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -833,6 +837,7 @@ public class ContactListBinder {
             holder.phoneContactHeaderText.setText(headerText);
 
             holder.itemLayout.setVisibility(View.GONE);
+            holder.friendItemLayout.setVisibility(View.GONE);
         }
 
     }
