@@ -783,6 +783,8 @@ public class ContactListRecyclerHelper {
         ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), holder.friendPicture, contactProfile.getImagePath().trim(),
                 contactProfile.getFullName(), contactProfile.getProfileColor(), contactProfile.getUpdateTime());
 
+        holder.stateButton.setVisibility(View.VISIBLE);
+
         if (friendProfile != null) {
             holder.incomingRequestButtons.setVisibility(View.GONE);
             holder.addFriendRequestLayout.setVisibility(View.GONE);
@@ -791,7 +793,7 @@ public class ContactListRecyclerHelper {
                 holder.favoriteCheckBox.setVisibility(View.GONE);
                 holder.favIcon.setVisibility(View.GONE);
                 holder.incomingRequestButtons.setVisibility(View.VISIBLE);
-                holder.removeFriendLayout.setVisibility(View.VISIBLE);
+                holder.removeFriendLayout.setVisibility(View.GONE);
                 holder.stateButton.setImageResource(R.drawable.btn_add_themed);
                 holder.hiddenLaterText.setVisibility(View.VISIBLE);
                 holder.hiddenRejectText.setVisibility(View.VISIBLE);
@@ -952,6 +954,7 @@ public class ContactListRecyclerHelper {
                 holder.friendIcon.setVisibility(View.GONE);
                 holder.addFriendLayout.setVisibility(View.GONE);
                 holder.incomingRequestButtons.setVisibility(View.GONE);
+                holder.removeFriendLayout.setVisibility(View.GONE);
             }
 
         } else {
