@@ -822,10 +822,15 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                                     mobile = Integer.parseInt(pID[0]);
                                     identy = pID[1];
 
+                                    Profile friendProfile = UserHelper.getInstance(getActivity()).getFriendProfile(identy);
+                                    if (friendProfile == null) {
+                                        continue;
+                                    }
+
                                     // Presence is set only for identities longer than one
                                     // character.
                                     if (identy.length() > 1) {
-                                        UserHelper.getInstance(getActivity()).getFriendProfile(identy).setPresence(2);
+                                        friendProfile.setPresence(2);
                                     }
 
                                     // drawable resource of the device the friend is on
@@ -853,7 +858,7 @@ public class ContactsFragment extends VisibleHintFragment implements PacketListe
                                     else {
                                         mobile = 2131232660;
                                     }
-                                    UserHelper.getInstance(getActivity()).getFriendProfile(identy).setDevice(mobile);
+                                    friendProfile.setDevice(mobile);
                                 }
 
                                 activity.runOnUiThread(new Runnable() {
