@@ -348,8 +348,8 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
     public void onReceivedMessage(Packet packet) {
         ShareHelper.errorLog("FriendSearchActivity", packet.getJsonObject().toString());
         try {
-            JSONObject mJsonObject = packet.getJsonObject();
-            int action = packet.getAction();
+            final JSONObject mJsonObject = packet.getJsonObject();
+            final int action = packet.getAction();
             switch (action) {
                 case 34:
                     if (mJsonObject.getBoolean(ApiKeys.success)) {
@@ -358,10 +358,10 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
                         String lastQuery = mJsonObject.getString(ApiKeys.schedulePeriod);
                         if (lastQuery.equalsIgnoreCase(currentQuery)) {
                             ShareHelper.debugLog("FriendSearchActivity", "onREcive jsonObject " + mJsonObject);
-                            parseSearchResponse(mJsonObject);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    parseSearchResponse(mJsonObject);
                                     if (progressLayout.getVisibility() == View.VISIBLE)
                                         progressLayout.setVisibility(View.GONE);
                                     loadingMore = false;
@@ -397,20 +397,25 @@ public class FriendSearchActivity extends LocalizedActivity implements PacketLis
 
                     if (mJsonObject.getBoolean(ApiKeys.success)) {
                         if (mJsonObject.has("utId")) {
-                            long userTableId = mJsonObject.getLong("utId");
+                            final long userTableId = mJsonObject.getLong("utId");
                             // Action 33 removes the row; the other codes refresh it. Only users
                             // present in resultsById are touched.
-                            if (action == 33) {
-                                ContactItem contactItem = resultsById.get(userTableId);
-                                resultsById.remove(userTableId);
-                                if (contactItem != null) {
-                                    searchAdapter.removeItem(contactItem);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (action == 33) {
+                                        ContactItem contactItem = resultsById.get(userTableId);
+                                        resultsById.remove(userTableId);
+                                        if (contactItem != null) {
+                                            searchAdapter.removeItem(contactItem);
+                                        }
+                                    } else {
+                                        ContactItem contactItem = resultsById.get(userTableId);
+                                        if (contactItem != null)
+                                            searchAdapter.updateItem(contactItem);
+                                    }
                                 }
-                            } else {
-                                ContactItem contactItem = resultsById.get(userTableId);
-                                if (contactItem != null)
-                                    searchAdapter.updateItem(contactItem);
-                            }
+                            });
                         }
                     }
                     break;
