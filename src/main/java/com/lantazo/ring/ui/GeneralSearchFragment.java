@@ -203,12 +203,13 @@ public class GeneralSearchFragment extends VisibleHintFragment implements Packet
                                 // Also checks that the echoed query still equals the current one,
                                 // ignoring case, before adding anything.
                                 if (mJsonObject.getString(ApiKeys.schedulePeriod).equalsIgnoreCase(searchQuery)) {
-                                    // Parsing runs on the packet thread; only the adapter update
-                                    // is posted to the UI thread.
-                                    final ArrayList<ContactItem> parsed = parseSearchResults(mJsonObject);
+                                    // Parsing and the adapter update are both posted to the UI
+                                    // thread, where the id sets are also cleared.
+                                    final JSONObject resultJson = mJsonObject;
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            final ArrayList<ContactItem> parsed = parseSearchResults(resultJson);
                                             swipeRefreshLayout.setRefreshing(false);
                                             adapter.addNewItems(parsed);
                                             // Sequence state is cleared only once every part of a
@@ -514,6 +515,7 @@ public class GeneralSearchFragment extends VisibleHintFragment implements Packet
      */
     private void doSearch(final String query) {
         debounceHandler.removeCallbacksAndMessages(null);
+        packetId = "";
         if (!TextUtils.isEmpty(query)) {
             Runnable runnable = new Runnable() {
                 @Override
