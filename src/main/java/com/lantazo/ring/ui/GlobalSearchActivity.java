@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -304,8 +305,8 @@ public class GlobalSearchActivity extends LocalizedActivity implements View.OnCl
     }
 
     /**
-     * Holds the fragment instances built in setupPager; getItem hands back the same instance for a
-     * position every time.
+     * Holds the fragment instances built in setupPager, swapped for the instances the fragment
+     * manager restores; getItem hands back the held instance for a position.
      */
     class SearchPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
@@ -328,6 +329,22 @@ public class GlobalSearchActivity extends LocalizedActivity implements View.OnCl
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            Fragment built = fragments.get(position);
+            if (fragment != built) {
+                fragments.set(position, fragment);
+                if (queryListeners != null) {
+                    int index = queryListeners.indexOf(built);
+                    if (index >= 0 && fragment instanceof SearchQueryListener) {
+                        queryListeners.set(index, (SearchQueryListener) fragment);
+                    }
+                }
+            }
+            return fragment;
         }
 
         @Override
