@@ -91,6 +91,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
     private ScrollControlledLayoutManager peopleLayoutManager;
     private final Handler handler = new Handler();
     private boolean visible = false;
+    private boolean clearPending = false;
 
     private int peopleCount = 0;
     private int pagesCount = 0;
@@ -142,9 +143,9 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
             peopleUserIds.clear();
             seenUserIds.clear();
             resultsById.clear();
-            // This uses a separate Handler, so a later doSearch cannot cancel the hide. A
-            // non-empty query typed within 100 ms still gets both containers hidden afterwards.
-            new Handler().postDelayed(new Runnable() {
+            // This uses the shared handler, so a later doSearch cancels a hide that is still
+            // pending.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pagesResultContainer.setVisibility(View.GONE);
@@ -224,9 +225,9 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
     }
 
     /**
-     * onReceivedMessage writes to these collections directly and posts only its view work through
-     * runOnUiThread, while doSearch clears them from the UI side. That is why concurrent or
-     * synchronized collections are used. The LinkedHashMap keeps insertion order.
+     * onReceivedMessage posts its work on these collections through runOnUiThread, and doSearch
+     * clears them from the UI side. Concurrent or synchronized collections are used as well. The
+     * LinkedHashMap keeps insertion order.
      */
     private void initData() {
         seenUserIds = new ConcurrentSkipListSet<>();
@@ -463,7 +464,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                     }
 
                     // duplicate removing
-                    if (searchQuery.equals(this.searchQuery)) {
+                    if (searchQuery.equalsIgnoreCase(this.searchQuery)) {
                         // Skips ids already listed as local friends or earlier in this response,
                         // so each user appears at most once per query.
                         if (!peopleUserIds.contains(profile.getUserTableId()) && !seenUserIds.contains(profile.getUserTableId())) {
@@ -564,7 +565,8 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
     }
 
     /**
-     * While hidden, the cleared query is only recorded, and onVisible then has nothing to replay.
+     * While hidden, the cleared query is recorded, and onVisible clears the results when the
+     * fragment shows again.
      */
     @Override
     public void onQueryCanceled() {
@@ -572,6 +574,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
             doSearch("");
         } else {
             lastQueryString = "";
+            clearPending = true;
         }
     }
 
@@ -616,18 +619,23 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                     if (jsonObject.getBoolean(ApiKeys.success) && this.roleProfile.isDefualtUser() && jsonObject.has("utId")) {
                         long utId = jsonObject.getLong("utId");
 
-                        if (action == 33) {
-                            ContactItem removedItem = this.resultsById.get(utId);
-                            this.resultsById.remove(utId);
-                            if (removedItem != null) {
-                                peopleAdapter.removeItem(removedItem);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (action == 33) {
+                                    ContactItem removedItem = resultsById.get(utId);
+                                    resultsById.remove(utId);
+                                    if (removedItem != null) {
+                                        peopleAdapter.removeItem(removedItem);
+                                    }
+                                } else {
+                                    ContactItem item = resultsById.get(utId);
+                                    if (item != null) {
+                                        peopleAdapter.updateItem(item);
+                                    }
+                                }
                             }
-                        } else {
-                            ContactItem item = this.resultsById.get(utId);
-                            if (item != null) {
-                                peopleAdapter.updateItem(item);
-                            }
-                        }
+                        });
                     }
                     break;
                 case 296:
@@ -663,10 +671,11 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                     if (packet.getClientPacketID().equals(searchRequestId)) {
                         if (jsonObject.getBoolean(ApiKeys.success)) {
                             if (jsonObject.getString(ApiKeys.schedulePeriod).equalsIgnoreCase(searchQuery)) {
-                                processSearchedContacts(jsonObject, jsonObject.getString(ApiKeys.schedulePeriod));
+                                final String echoedQuery = jsonObject.getString(ApiKeys.schedulePeriod);
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        processSearchedContacts(jsonObject, echoedQuery);
                                         handleSearchVisibility();
                                     }
                                 });
@@ -710,12 +719,19 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                 case 1036:
                     ShareHelper.debugLog(logTag, "ServerConstants.ACTION_ADD_REFERRER " + jsonObject.optBoolean(ApiKeys.success));
 
-                    if (jsonObject.getBoolean(ApiKeys.success)) {
-                        Toast.makeText(getActivity(), "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
-                    } else {
-                        String msg = jsonObject.optString("mg");
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                    }
+                    final boolean referralAdded = jsonObject.getBoolean(ApiKeys.success);
+                    final String msg = jsonObject.optString("mg");
+                    final Activity host = getActivity();
+                    host.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (referralAdded) {
+                                Toast.makeText(host, "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(host, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
 
                     // The activity is finished whether the referral succeeded or failed.
                     if (getActivity() != null) {
@@ -740,6 +756,9 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
         if (!TextUtils.isEmpty(lastQueryString)) {
             doSearch(lastQueryString);
             lastQueryString = "";
+        } else if (clearPending) {
+            doSearch("");
         }
+        clearPending = false;
     }
 }
