@@ -44,6 +44,15 @@ public class HelpScreenActivity extends BaseToolbarActivity implements View.OnCl
         webView = (WebView) findViewById(R.id.help_view);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void setupWebView(String url) {
         // The last argument makes the dialog cancelable, so the user can dismiss it before loading
         // ends.
