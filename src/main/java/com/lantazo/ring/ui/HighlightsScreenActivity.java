@@ -38,6 +38,15 @@ public class HighlightsScreenActivity extends BaseToolbarActivity implements Vie
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private void bindViews() {
         webView = (WebView) findViewById(R.id.highLights_view);
     }
