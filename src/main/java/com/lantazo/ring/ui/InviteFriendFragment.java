@@ -127,6 +127,20 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
         loadShareApps();
     }
 
+    private int shareRank(ResolveInfo ri, String name) {
+        String pkg = ri.activityInfo.packageName;
+        String[] favoured = {"com.lantazo.ringagent", "com.facebook.orca", "com.facebook.katana", "com.viber.voip",
+                "com.skype.raider", "com.whatsapp", "com.imo.android.imoim", "com.instagram.android"};
+        for (int i = 0; i < favoured.length; i++) {
+            if (pkg.equals(favoured[i])) return 21 - i;
+        }
+        if (pkg.equals("com.twitter.android") && name.equals("Tweet")) return 13;
+        if (pkg.equals("com.snapchat.android")) return 12;
+        if (ri.loadLabel(packageManager).equals("Messages")) return 11;
+        if (ri.loadLabel(packageManager).equals("Email")) return 10;
+        return 0;
+    }
+
     private void loadShareApps() {
         packageManager = activity.getPackageManager();
         Intent shareIntent = new Intent();
@@ -143,6 +157,10 @@ public class InviteFriendFragment extends Fragment implements View.OnClickListen
             public int compare(ResolveInfo a, ResolveInfo b) {
                 String name1 = String.valueOf(a.loadLabel(packageManager));
                 String name2 = String.valueOf(b.loadLabel(packageManager));
+                int rank = shareRank(a, name1);
+                if (rank != 0 && rank == shareRank(b, name2)) {
+                    return name1.compareToIgnoreCase(name2);
+                }
                 if (a.activityInfo.packageName.equals("com.lantazo.ringagent")) {
                     return -21;
                 } else if (b.activityInfo.packageName.equals("com.lantazo.ringagent")) {
