@@ -84,7 +84,7 @@ public class InviteFriendsFragment extends Fragment {
                 String str2 = String.valueOf(r2.loadLabel(packageManager));
 
                 if (r1.activityInfo.packageName.equals("com.lantazo.ringagent")) {
-                    return -21;
+                    if (!r2.activityInfo.packageName.equals("com.lantazo.ringagent")) return -21;
 
                 } else if (r2.activityInfo.packageName.equals("com.lantazo.ringagent")) {
 
@@ -92,7 +92,7 @@ public class InviteFriendsFragment extends Fragment {
                 }
 
                 if (r1.activityInfo.packageName.equals("com.facebook.orca")) {
-                    return -20;
+                    if (!r2.activityInfo.packageName.equals("com.facebook.orca")) return -20;
 
                 } else if (r2.activityInfo.packageName.equals("com.facebook.orca")) {
 
@@ -100,7 +100,7 @@ public class InviteFriendsFragment extends Fragment {
                 }
 
                 if (r1.activityInfo.packageName.equals("com.facebook.katana")) {
-                    return -19;
+                    if (!r2.activityInfo.packageName.equals("com.facebook.katana")) return -19;
 
                 } else if (r2.activityInfo.packageName.equals("com.facebook.katana")) {
 
@@ -108,63 +108,63 @@ public class InviteFriendsFragment extends Fragment {
                 }
 
                 if (r1.activityInfo.packageName.equals("com.viber.voip")) {
-                    return -18;
+                    if (!r2.activityInfo.packageName.equals("com.viber.voip")) return -18;
 
                 } else if (r2.activityInfo.packageName.equals("com.viber.voip")) {
 
                     return 18;
                 }
                 if (r1.activityInfo.packageName.equals("com.skype.raider")) {
-                    return -17;
+                    if (!r2.activityInfo.packageName.equals("com.skype.raider")) return -17;
 
                 } else if (r2.activityInfo.packageName.equals("com.skype.raider")) {
 
                     return 17;
                 }
                 if (r1.activityInfo.packageName.equals("com.whatsapp")) {
-                    return -16;
+                    if (!r2.activityInfo.packageName.equals("com.whatsapp")) return -16;
 
                 } else if (r2.activityInfo.packageName.equals("com.whatsapp")) {
 
                     return 16;
                 }
                 if (r1.activityInfo.packageName.equals("com.imo.android.imoim")) {
-                    return -15;
+                    if (!r2.activityInfo.packageName.equals("com.imo.android.imoim")) return -15;
 
                 } else if (r2.activityInfo.packageName.equals("com.imo.android.imoim")) {
 
                     return 15;
                 }
                 if (r1.activityInfo.packageName.equals("com.instagram.android")) {
-                    return -14;
+                    if (!r2.activityInfo.packageName.equals("com.instagram.android")) return -14;
 
                 } else if (r2.activityInfo.packageName.equals("com.instagram.android")) {
 
                     return 14;
                 }
                 if (r1.activityInfo.packageName.equals("com.twitter.android") && str1.equals("Tweet")) {
-                    return -13;
+                    if (!(r2.activityInfo.packageName.equals("com.twitter.android") && str2.equals("Tweet"))) return -13;
 
                 } else if (r2.activityInfo.packageName.equals("com.twitter.android") && str2.equals("Tweet")) {
 
                     return 13;
                 }
                 if (r1.activityInfo.packageName.equals("com.snapchat.android")) {
-                    return -12;
+                    if (!r2.activityInfo.packageName.equals("com.snapchat.android")) return -12;
 
                 } else if (r2.activityInfo.packageName.equals("com.snapchat.android")) {
 
                     return 12;
                 }
                 if (r1.loadLabel(packageManager).equals("Messages")) {
-                    return -11;
+                    if (!r2.loadLabel(packageManager).equals("Messages")) return -11;
 
                 } else if (r2.loadLabel(packageManager).equals("Messages")) {
 
                     return 11;
                 }
                 if (r1.loadLabel(packageManager).equals("Email")) {
-                    return -10;
+                    if (!r2.loadLabel(packageManager).equals("Email")) return -10;
 
                 } else if (r2.loadLabel(packageManager).equals("Email")) {
 
