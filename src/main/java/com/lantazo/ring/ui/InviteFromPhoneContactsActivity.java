@@ -212,9 +212,11 @@ public class InviteFromPhoneContactsActivity extends BaseToolbarActivity impleme
 
         container = (RelativeLayout) findViewById(R.id.container);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.container, new PhoneContactsFragment(), "contacts");
-        transaction.commit();
+        if (fm.findFragmentByTag("contacts") == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.container, new PhoneContactsFragment(), "contacts");
+            transaction.commit();
+        }
     }
 
 }
