@@ -215,6 +215,7 @@ public class LoadUrlActivityNormal extends LocalizedActivity {
                 // request ends without a file.
                 if (!checkPermissionForReadExtertalStorage()) {
                     requestPermissionForReadExtertalStorage();
+                    fileCallbackArray = null;
                     return false;
                 }
                 Intent intent = fileChooserParams.createIntent();
@@ -240,7 +241,7 @@ public class LoadUrlActivityNormal extends LocalizedActivity {
             int result = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             return result == PackageManager.PERMISSION_GRANTED;
         }
-        return false;
+        return true;
     }
 
     public void requestPermissionForReadExtertalStorage() {
