@@ -63,7 +63,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
 
 
     /**
-     * Registered in onCreate and removed in onDestroyView. A case handled in onReceivedMessage
+     * Registered in onCreateView and removed in onDestroyView. A case handled in onReceivedMessage
      * needs its code here.
      */
     private int[] actions = {129, 128, 328, 445, 244, 245, 329, 127, 327, 444, 24};
@@ -189,7 +189,6 @@ public class PendingContactFragment extends Fragment implements PacketListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actions, this);
 
         // The same setup also sits in setMenuVisibility. Whichever runs first builds listItems,
         // handler and refreshRunnable, and only once.
@@ -229,6 +228,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
         recyclerView.setAdapter(adapter);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actions, this);
 
 
 
@@ -270,7 +270,7 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                         final String message = jsonObject.getString("mg");
                         int errorCode = jsonObject.getInt("rc");
 
-                        jsonObject.getLong("utId");
+                        jsonObject.optLong("utId");
                         if (errorCode == 36) {
                             activity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -384,17 +384,6 @@ public class PendingContactFragment extends Fragment implements PacketListener {
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         if (visible) {
-            loaderThread = new Thread() {
-                @Override
-                public void run() {
-                    FriendsDatabaseFacade store = new FriendsDatabaseFacade(App.getContext());
-                    store.setIncomingFrndReqSeen();
-                    handler.postDelayed(refreshRunnable, 500);
-
-                }
-            };
-            loaderThread.start();
-
             // firstVisit is cleared only inside the delayed runnable, so two visible calls within
             // 500 ms each schedule a reload.
             if (firstVisit) {
@@ -428,6 +417,16 @@ public class PendingContactFragment extends Fragment implements PacketListener {
                 }, 500);
 
             }
+            loaderThread = new Thread() {
+                @Override
+                public void run() {
+                    FriendsDatabaseFacade store = new FriendsDatabaseFacade(App.getContext());
+                    store.setIncomingFrndReqSeen();
+                    handler.postDelayed(refreshRunnable, 500);
+
+                }
+            };
+            loaderThread.start();
         }
 
     }
