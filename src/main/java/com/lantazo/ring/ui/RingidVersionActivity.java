@@ -110,7 +110,7 @@ public class RingidVersionActivity extends BaseToolbarActivity implements View.O
         facebookButton.setOnClickListener(this);
         twitterButton.setOnClickListener(this);
         Bundle extras = getIntent().getExtras();
-        sourceType = extras.getInt("fromabout");
+        sourceType = extras != null ? extras.getInt("fromabout") : 0;
         // Must run before the branches below, which all use the views it finds.
         bindViews();
         if (sourceType == 1) {
