@@ -34,6 +34,7 @@ import actions.PacketListener;
 import actions.PacketQueueProcessor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -113,7 +114,7 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
             instance = this;
             rootView = inflater.inflate(R.layout.search_friend, container, false);
             searchResults = new ArrayList<>();
-            searchedUserIds = new HashSet<>();
+            searchedUserIds = Collections.synchronizedSet(new HashSet<Long>());
             init();
         }
 
@@ -433,6 +434,8 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
         localSearchMode = true;
         searchedUserIds.clear();
         searchResults.clear();
+        lastLoadedCount = 0;
+        loadingMore = false;
         ArrayList<ContactItem> contactItemList = new ArrayList<>();
         boolean valid;
 
@@ -441,10 +444,10 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
             if (friendList.get(i).getIsContent()) {
                 Profile profile = friendList.get(i).getProfile();
                 valid = matchesAnyWord(searchStr.toLowerCase(), profile.getFullName().toLowerCase()) ||
-                        profile.getCurrentCity().toLowerCase().indexOf(searchStr) >= 0 ||
-                        profile.getMobilePhone().toLowerCase().indexOf(searchStr) >= 0 ||
-                        profile.getUserIdentity().toLowerCase().indexOf(searchStr) >= 0 ||
-                        profile.getEmail().toLowerCase().indexOf(searchStr) >= 0;
+                        profile.getCurrentCity().toLowerCase().indexOf(searchStr.toLowerCase()) >= 0 ||
+                        profile.getMobilePhone().toLowerCase().indexOf(searchStr.toLowerCase()) >= 0 ||
+                        profile.getUserIdentity().toLowerCase().indexOf(searchStr.toLowerCase()) >= 0 ||
+                        profile.getEmail().toLowerCase().indexOf(searchStr.toLowerCase()) >= 0;
 
                 if (valid) {
                     contactItemList.add(friendList.get(i));
@@ -467,6 +470,8 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
         }
         searchResults.clear();
         searchedUserIds.clear();
+        lastLoadedCount = 0;
+        loadingMore = false;
         if (noResultText.getVisibility() == View.VISIBLE) {
             noResultText.setVisibility(View.GONE);
         }
@@ -514,6 +519,8 @@ public class SearchFriendFragment extends Fragment implements PacketListener {
         }
         ShareHelper.debugLog(tag, "searchListGenerate " + searchStr);
         searchText = searchStr;
+        lastLoadedCount = 0;
+        loadingMore = false;
         // An empty query reloads the full friend list and shows it instead of results.
         if (TextUtils.isEmpty(searchStr)) {
             friendList = UserHelper.getInstance(getActivity()).getFriendListHelper().getFriendContactListWithOutSpecialContacts();
