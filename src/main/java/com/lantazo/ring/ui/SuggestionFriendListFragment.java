@@ -60,6 +60,7 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
     private boolean firstLoad = true;
     Handler handler = new Handler();
     private FrameLayout progressLayout;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private Map<Long, ContactItem> suggestionMap;
 
@@ -124,7 +125,7 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
      * that is already present replaces the item but keeps its original position in the
      * LinkedHashMap.
      */
-    private void buildSuggestionList() {
+    private synchronized void buildSuggestionList() {
 
         suggestions = new ArrayList<>();
         refreshSuggestionIds();
@@ -208,7 +209,10 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
 
 
         RequestSender.sendInitialSuggestionIDsRequest(TAG, activity);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -233,7 +237,8 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void startLoadTask() {
@@ -451,7 +456,12 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
 
                     if (success) {
                         // Rows are added before the hide is posted.
-                        addSuggestionsFromJson(jsonObject);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                addSuggestionsFromJson(jsonObject);
+                            }
+                        });
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -487,8 +497,10 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
                                 // Read before removal so the adapter can be given the same item
                                 // instance.
                                 ContactItem ringContactDTO = suggestionMap.get(userTableId);
-                                if (profileMap != null && profileMap.containsKey(userTableId)) {
-                                    profileMap.remove(userTableId);
+                                synchronized (SuggestionFriendListFragment.this) {
+                                    if (profileMap != null && profileMap.containsKey(userTableId)) {
+                                        profileMap.remove(userTableId);
+                                    }
                                 }
                                 suggestionMap.remove(userTableId);
 
@@ -531,8 +543,10 @@ public class SuggestionFriendListFragment extends Fragment implements PacketList
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 ContactItem ringContactDTO = suggestionMap.get(userTableId);
-                                if (profileMap != null && profileMap.containsKey(userTableId)) {
-                                    profileMap.remove(userTableId);
+                                synchronized (SuggestionFriendListFragment.this) {
+                                    if (profileMap != null && profileMap.containsKey(userTableId)) {
+                                        profileMap.remove(userTableId);
+                                    }
                                 }
                                 suggestionMap.remove(userTableId);
 
