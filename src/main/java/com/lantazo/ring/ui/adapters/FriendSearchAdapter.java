@@ -192,6 +192,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             {
                 holder.stateButton.setImageResource(R.drawable.frnd_call_drawable);
                 holder.addFriendRequestLayout.setVisibility(View.GONE);
+                holder.cancelRequestLayout.setVisibility(View.GONE);
                 holder.mutualFriendText.setVisibility(View.GONE);
             } else if (friendProfile.getFriendShipStatus() == 2)
             {
@@ -252,12 +253,13 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
     public void addItem(Object data)
     {
         friendList.add((ContactItem) data);
+        final int insertedPos = friendList.size() - 1;
         activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                notifyItemInserted(friendList.size());
+                notifyItemInserted(insertedPos);
             }
         });
     }
@@ -296,7 +298,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
     public void notifyList(ArrayList<ContactItem> tempitemList, boolean isLoadDone)
     {
         ShareHelper.debugLog("", "friendList size " + friendList.size());
-        int notifSize = friendList.size();
+        final int notifSize = friendList.size();
         if (notifSize > 0)
         {
             activity.runOnUiThread(new Runnable()
@@ -304,7 +306,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                 @Override
                 public void run()
                 {
-                    notifyItemRangeRemoved(0, friendList.size());
+                    notifyItemRangeRemoved(0, notifSize);
                 }
             });
         }
@@ -400,6 +402,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             holder.phoneContactHeader.setVisibility(View.VISIBLE);
             holder.phoneContactHeader.setText(contactItem.getName());
             holder.visibleLayout.setVisibility(View.GONE);
+            holder.hiddenDetailsLayout.setVisibility(View.GONE);
         }
 
         // In search type 1, a status-1 row's state button both shows and starts a call.
@@ -417,6 +420,10 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                     }
                 }
             });
+        } else
+        {
+            holder.stateButton.setOnClickListener(null);
+            holder.stateButton.setClickable(false);
         }
 
         // If a media DTO is set, the adapter acts as a picker: it returns the profile and the
@@ -451,7 +458,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                         {
                             // The list is scrolled to the row before it expands, so the enlarged
                             // row is brought into view.
-                            scrollListener.scrollList(position);
+                            scrollListener.scrollList(holder.getAdapterPosition());
                             toggleDetails(holder, rowProfile, position);
                         } else
                         {
