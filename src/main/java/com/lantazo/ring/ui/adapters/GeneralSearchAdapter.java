@@ -53,10 +53,11 @@ public class GeneralSearchAdapter extends RecyclerView.Adapter<ContactListRecycl
 
     public void addItem(Object data) {
         items.add((ContactItem) data);
+        final int insertedPos = items.size() - 1;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                notifyItemInserted(items.size());
+                notifyItemInserted(insertedPos);
             }
         });
     }
