@@ -188,6 +188,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
                             pc.isSelected = isFriend;
                             pc.updateTime = updateTime;
                             notFoundContactsInThisRequest.remove(conversation);
+                            requestedNumbers.remove(conversation);
                             // Saved under the current user's identity, which is the same key
                             // buildContactMap reads back.
                             phoneContactStore.addPhoneContact(pc, UserHelper.getInstance(activity).getUserIdentity());
@@ -267,11 +268,16 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
 
         // lastRequestTime is set to 0 so the 5000 ms gap check in sendNextBatch passes and the
         // next batch goes out at once. scheduleSend(0) only cancels any pending timed send.
-        if (!pendingQueue.isEmpty()) {
-            lastRequestTime = 0;
-            scheduleSend(lastRequestTime);
-            sendNextBatch();
-        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!pendingQueue.isEmpty()) {
+                    lastRequestTime = 0;
+                    scheduleSend(lastRequestTime);
+                    sendNextBatch();
+                }
+            }
+        });
     }
 
     @Override
@@ -543,7 +549,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
                             }
 
                             if (("" + phoneNumbers.charAt(0)).equals(";")) {
-                                phoneNumbers = phoneNumbers.substring(1, phoneNumbers.length() - 1);
+                                phoneNumbers = phoneNumbers.substring(1);
                             }
                         } else if (phoneNumbers.length() == 1) {
                             phoneNumbers = phoneNumbers.replace(";", "");
@@ -661,7 +667,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
             }
         } else {
             if (pendingQueue.size() > 0) {
-                scheduleSend(timeElapsed);
+                scheduleSend(5000L - timeElapsed);
             }
         }
     }
@@ -714,7 +720,7 @@ public class AddPhoneContactsFragment extends VisibleHintFragment implements Loa
                             // Each row gets a random avatar colour from PROFILE_COLORS.
                             surContact.syncCount = Profile.PROFILE_COLORS[ran.nextInt(Profile.PROFILE_COLORS.length)];
 
-                            surContact.sortIndex = sortIndex++;
+                            surContact.sortIndex = map.containsKey(surContact.phoneNumber) ? map.get(surContact.phoneNumber).sortIndex : sortIndex++;
 
                             // Saved records are keyed without dashes or spaces, for example
                             // "555-12 34" becomes "5551234".
