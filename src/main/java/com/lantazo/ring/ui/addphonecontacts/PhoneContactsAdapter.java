@@ -73,7 +73,6 @@ public class PhoneContactsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Adopts the passed list itself, not a copy. The caller must call a notify method afterwards.
      */
     public void changeDataSet(ArrayList<PhoneContact> items) {
-        this.items.clear();
         this.items = items;
     }
 
