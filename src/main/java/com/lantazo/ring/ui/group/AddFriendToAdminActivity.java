@@ -257,7 +257,7 @@ public class AddFriendToAdminActivity extends BaseToolbarActivity implements Pac
 						SettingsState.blockedState.remove(userIdentity);
 						SelectedFriends.removeElements(position);
 						SettingsState.profilesByIdentity.remove(userIdentity);
-						selectedFlags.set(position, false);
+						selectedFlags.remove(position);
 
 						AdminSelectionAdapter.this.notifyDataSetChanged();
 						// Removing the last selected friend closes the screen.
@@ -460,7 +460,7 @@ public class AddFriendToAdminActivity extends BaseToolbarActivity implements Pac
 							m.setFirstName(p.getFirstName());
 							m.setGender(p.getGender());
 							m.setMobilePhone(p.getPhoneNo());
-							m.setAdmin(SettingsState.blockedState.get(p.getUserIdentity()));
+							m.setAdmin(SettingsState.blockedState.get(p.getUserTableId()));
 							// Requires the group for lastShareTime to be already present in
 							// grouplist.
 							SettingsState.groupHolder.getGrouplist().get(ShareHelper.lastShareTime).getMembers().put(p.getUserIdentity(), m);
