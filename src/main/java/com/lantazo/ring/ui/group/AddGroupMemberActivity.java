@@ -66,7 +66,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 
 	private GroupMemberAdapter adapter;
 
-	private static LayoutInflater layoutInflater;
+	private LayoutInflater layoutInflater;
 	private TextView titleView;
 	String logTag = "AddGroupMemberActivity";
 	EditText groupNameEdit;
@@ -234,24 +234,24 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 							ShareHelper.errorLog(logTag, "Group memember List: "
 									+ SettingsState.groupHolder.getGrouplist());
 							ShareHelper.errorLog(logTag, "Group memember List item: "
-									+ SettingsState.groupHolder.getGrouplist().get(ShareHelper.lastShareTime));
+									+ SettingsState.groupHolder.getGrouplist().get(groupId));
 							ShareHelper.errorLog(logTag, "Group memember List item members: "
-									+ SettingsState.groupHolder.getGrouplist().get(ShareHelper.lastShareTime).getMembers());
+									+ SettingsState.groupHolder.getGrouplist().get(groupId).getMembers());
 
 							// Members are written into the group stored under
-							// ShareHelper.lastShareTime. sendAddMemberPacket sent that same key as
+							// groupId. sendAddMemberPacket sent that same key as
 							// groupKey.
-							SettingsState.groupHolder.getGrouplist().get(ShareHelper.lastShareTime).getMembers()
+							SettingsState.groupHolder.getGrouplist().get(groupId).getMembers()
 									.put(newMember.getUserIdentity(), groupMember);
 						}
 
 						// The count is kept apart from the members map and is raised by the number
 						// of friends selected. For example, 5 members plus 3 selected gives 8.
 						int beforeMemberCount = SettingsState.groupHolder.getGrouplist()
-								.get(ShareHelper.lastShareTime).getMemberCount();
+								.get(groupId).getMemberCount();
 						final String groupName = SettingsState.groupHolder.getGrouplist()
-								.get(ShareHelper.lastShareTime).getGroupName();
-						SettingsState.groupHolder.getGrouplist().get(ShareHelper.lastShareTime)
+								.get(groupId).getGroupName();
+						SettingsState.groupHolder.getGrouplist().get(groupId)
 								.setMemberCount(beforeMemberCount + SelectedFriends.getAllSelectedFriend().size());
 
 						runOnUiThread(new Runnable() {
@@ -428,6 +428,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 			Collections.sort(friendList, new ProfileNameComparator());
 
 			if (adapter != null) {
+				checkedFlags = new boolean[friendList.size()];
 				adapter.notifyDataSetChanged();
 			} else {
 				// SelectedFriends is cleared only when the adapter is first created here.
@@ -448,7 +449,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 		pckt.put(ApiKeys.action, 156);
 		pckt.put(ApiKeys.packageId, packetId);
 		pckt.put(ApiKeys.sessionId, ServerUrls.getSessionId());
-		pckt.put(ApiKeys.groupKey, ShareHelper.lastShareTime);
+		pckt.put(ApiKeys.groupKey, groupId);
 
 		JSONArray groupMemberList = new JSONArray();
 		// The array goes into the packet before it is filled. org.json keeps the reference, so the
@@ -501,7 +502,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						Intent in = new Intent(AddGroupMemberActivity.this.getApplicationContext(),
-								AddFriendToAdminActivity.class);
+								CircleParentActivity.class);
 						in.putExtra(CircleParentActivity.TAB_POSITION_KEY, 1);
 						in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						AddGroupMemberActivity.this.finish();
