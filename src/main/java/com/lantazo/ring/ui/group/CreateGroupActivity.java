@@ -161,7 +161,7 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 			
 			statusView.setVisibility(View.GONE);
 			ProfileImageUtils.setImageFromProfile(
-		            Glide.with(CreateGroupActivity.instance),
+		            Glide.with(CreateGroupActivity.this),
 		            profileImage,
 		            friends.get(position).getImagePath(),
 		            friends.get(position).getFirstName(),
@@ -239,8 +239,10 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 				}
 			}
 			
-			// The first call builds the adapter, which also sorts. Later calls only notify.
+			// The first call builds the adapter, which also sorts. Later calls resize the
+			// position flags to the new list and notify.
 			if(friendAdapter != null){
+					selectionFlags = new boolean[friends.size()];
 					friendAdapter.notifyDataSetChanged();
 			}else{
 				friendAdapter=new FriendListAdapter(this);
@@ -355,8 +357,7 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_group_layout);
 		groupNameEdit = (EditText) findViewById(R.id.group_name);
-		// getView reads this static reference for image loading. It is never cleared in this
-		// class.
+		// Static reference to the current screen. It is cleared in onDestroy.
 		instance = this;
 		TextWatcher textChangeListener = new TextWatcher() {
 			   public void afterTextChanged(Editable s) {}
@@ -475,6 +476,8 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 	@Override
 	protected void onDestroy() {
 		PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds,this);
+		if (instance == this)
+			instance = null;
 		super.onDestroy();
 	}
 
