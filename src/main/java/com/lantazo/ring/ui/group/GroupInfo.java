@@ -35,7 +35,7 @@ public class  GroupInfo {
         return members;
     }
 
-    public void setMembers(HashMap<String, GroupMember> members) {
+    public synchronized void setMembers(HashMap<String, GroupMember> members) {
         this.members = members;
     }
 
