@@ -73,16 +73,23 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
     @Override
     public void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
         super.onDestroy();
     }
 
     /**
      * Shows a cancelable progress dialog and sends a group-list request (action 70). Only the
      * action-70 branch of onReceivedMessage dismisses the dialog, so a call that gets no reply
-     * leaves it open until the user cancels it. Each call replaces the field, so only the newest
-     * dialog can be dismissed from code.
+     * leaves it open until the user cancels it. Each call first dismisses any dialog still held in
+     * the field, so only the newest dialog is shown.
      */
     private synchronized void fetchCircleList() throws JSONException {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this.getActivity(), "Fetching circle data", getString(R.string.please_wait), true, true);
         String packetId = SettingsState.getRandromPacketId();
         JSONObject objPacket = new JSONObject();
