@@ -114,10 +114,11 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops away from the top, pull-to-refresh is disabled. The at-top
-                // branch only logs.
+                // branch re-enables it.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!recyclerView.canScrollVertically(-1)) {
                         ShareHelper.errorLog("GroupMainFragment", "Hello if");
+                        swipeRefresh.setEnabled(true);
                     } else {
                         ShareHelper.errorLog("GroupMainFragment", "Hello I am else");
                         swipeRefresh.setEnabled(false);
@@ -229,7 +230,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
 
     /**
      * "Yes" is on the negative button and "No" on the positive one. Any exception from sending is
-     * swallowed. The outcome arrives later as action 53.
+     * logged and shown in a toast. The outcome arrives later as action 53.
      */
     private void showLeaveDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity2);
@@ -242,6 +243,8 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                         try {
                             RequestSender.leaveGroupRequest(groupId);
                         } catch (Exception e) {
+                            ShareHelper.printStackTrace("GroupMainFragment", e);
+                            Toast.makeText(activity2, "Could not send the request. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -254,8 +257,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
     }
 
     /**
-     * The outcome arrives later as action 152. Send failures are swallowed and the dialog simply
-     * closes.
+     * The outcome arrives later as action 152. Send failures are logged and shown in a toast.
      */
     private void showDeleteDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity2);
@@ -268,6 +270,8 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                         try {
                             RequestSender.deleteGroupRequest(groupId);
                         } catch (Exception e) {
+                            ShareHelper.printStackTrace("GroupMainFragment", e);
+                            Toast.makeText(activity2, "Could not send the request. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
@@ -626,6 +630,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                 case 352: // removed from group
                     if (jobj.getBoolean(ApiKeys.SUCCESS)) {
                         if (!SettingsState.groupHolder.getGrouplist().containsKey(groupId)) {
+                            showDeletedWarning = true;
                             activity2.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -640,7 +645,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                 @Override
                                 public void run() {
                                     try {
-                                        if (groupId == jobj.getLong(ApiKeys.USER_IDENTITY)) {
+                                        if (groupId == jobj.getLong(ApiKeys.GROUP_ID)) {
                                             Intent intent = new Intent(activity2, CircleParentActivity.class);
                                             intent.putExtra(CircleParentActivity.TAB_POSITION_KEY, 1);
                                             Toast.makeText(activity2, "Group successfully deleted.", Toast.LENGTH_SHORT).show();
@@ -648,6 +653,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                             startActivity(intent);
                                         }
                                     } catch (JSONException e) {
+                                        ShareHelper.printStackTrace("GroupMainFragment", e);
                                     }
                                 }
                             });
@@ -737,6 +743,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                         // posts (177, 6006) use mode 1.
                                         updateUI(feedItems, 2);
                                     } catch (Exception e4) {
+                                        ShareHelper.printStackTrace("GroupMainFragment", e4);
                                     }
 
                                 }
