@@ -270,12 +270,12 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
                             JSONObject memberObj = memberListArray.getJSONObject(k);
                             userId = memberObj.getString(ApiKeys.USER_IDENTITY);
                             isAdmin = memberObj.getBoolean(ApiKeys.IS_ADMIN);
-                        }
 
-                        for (int i = 0; i < memberList.size(); i++) {
-                            if (userId.equalsIgnoreCase(memberList.get(i).getUserIdentity())) {
-                                memberList.get(i).setAdmin(isAdmin);
-                                break;
+                            for (int i = 0; i < memberList.size(); i++) {
+                                if (userId.equalsIgnoreCase(memberList.get(i).getUserIdentity())) {
+                                    memberList.get(i).setAdmin(isAdmin);
+                                    break;
+                                }
                             }
                         }
 
@@ -317,14 +317,14 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
                         JSONArray removedMemberArray = outerRoot.getJSONArray(ApiKeys.MEMBER_IDS);
                         for (int k = 0; k < removedMemberArray.length(); k++) {
                             removedId = removedMemberArray.getLong(k);
-                        }
 
-                        for (int i = 0; i < memberList.size(); i++) {
-                            // Removal matches on user table id, which the list builders fill from
-                            // "utId".
-                            if(removedId==memberList.get(i).getUserTableId()){
-                                memberList.remove(i);
-                                break;
+                            for (int i = 0; i < memberList.size(); i++) {
+                                // Removal matches on user table id, which the list builders fill from
+                                // "utId".
+                                if(removedId==memberList.get(i).getUserTableId()){
+                                    memberList.remove(i);
+                                    break;
+                                }
                             }
                         }
 
@@ -369,7 +369,7 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
                 case 101: {
                     int sizeOfData;
 
-                    memberList.clear();
+                    memberList = new ArrayList<>();
                     membersByIdentity.clear();
 
                     if (outerRoot.getBoolean(ApiKeys.SUCCESS)) {
@@ -399,20 +399,19 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
                                 membersByIdentity.put(memberObj.getString(ApiKeys.USER_IDENTITY), member);
 
                             }
-                            // The member list becomes a new object. The adapter is handed it
-                            // below, so the later edits in 154 and 158 act on this list.
-                            memberList = new ArrayList<>(membersByIdentity.values());
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    refreshLayout.setRefreshing(false);
-
-                                    memberAdapter.setDataofMemberList(memberList);
-                                    memberAdapter.notifyDataSetChanged();
-                                }
-                            });
-
                         }
+                        // The member list becomes a new object. The adapter is handed it
+                        // below, so the later edits in 154 and 158 act on this list.
+                        memberList = new ArrayList<>(membersByIdentity.values());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+
+                                memberAdapter.setDataofMemberList(memberList);
+                                memberAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                     else {
                         memberList.clear();
