@@ -142,10 +142,12 @@ public class RingVideoPlayerActivity extends LocalizedActivity implements Contro
 		});
 
 		mediaNameText = (TextView) videoController.findViewById(R.id.textMediaName);
-		mediaNameText.setText(currentMedia.getTitle());
 		albumNameText = (TextView) videoController.findViewById(R.id.textAlbumName);
-		albumNameText.setText(currentMedia.getAlbumName());
-		ShareHelper.debugLog(logTag, " Strm URL Title " + currentMedia.getTitle() + " Album " + currentMedia.getAlbumName());
+		if (currentMedia != null) {
+			mediaNameText.setText(currentMedia.getTitle());
+			albumNameText.setText(currentMedia.getAlbumName());
+			ShareHelper.debugLog(logTag, " Strm URL Title " + currentMedia.getTitle() + " Album " + currentMedia.getAlbumName());
+		}
 
 		if (currentMedia == null) {
 			likeCommentLayout.setVisibility(View.GONE);
@@ -344,7 +346,7 @@ public class RingVideoPlayerActivity extends LocalizedActivity implements Contro
 		readIntentExtras();
 		bindViews();
 		bindControllerListeners();
-		if (!isLocalMedia) {
+		if (!isLocalMedia && currentMedia != null) {
 			if (NetworkUtils.isConnectedToInternet(getApplicationContext())) {
 				requestMediaDetails();
 			} else {
@@ -880,7 +882,7 @@ public class RingVideoPlayerActivity extends LocalizedActivity implements Contro
 				likesText.setText(arrayList.size() + " Like");
 			}
 		} else {
-			if (likedUserIdentities.contains(userIdentity)) {
+			if (currentMedia != null && currentMedia.isIComment()) {
 				commentIcon.setImageResource(2131231434);
 			} else {
 
