@@ -102,6 +102,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
 
     private void initUI() {
         sequenceHelper = new SequenceTracker();
+        loadedIds = null;
 
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.ringIDColor, R.color.ringIDColor,
@@ -168,8 +169,8 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
         CategoryPresenter.CategoryRequest request = new CategoryPresenter.CategoryRequest();
         request.setOwnerId(null);
         request.setShopId(shopId);
-        // Created only on the first request, then handed to every parse, so it lives across
-        // refreshes. The progress bar shows only on that first load. A concurrent set is used
+        // Created on the first request after the view is set up, then handed to every parse, so it
+        // lives across refreshes. The progress bar shows only on that first load. A concurrent set is used
         // because parsing runs in the packet callback.
         if (this.loadedIds == null) {
             this.loadedIds = new ConcurrentSkipListSet<Long>();
@@ -261,6 +262,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            noDataText.setVisibility(View.GONE);
                                             categoryAdapter.addItems(items);
                                         }
                                     }
@@ -276,6 +278,15 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
                             );
                         }
                     } catch (Exception ex) {
+                        ShareHelper.printStackTrace("", ex);
+                        getActivity().runOnUiThread(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        noDataText.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                        );
                     }
                     break;
             }
