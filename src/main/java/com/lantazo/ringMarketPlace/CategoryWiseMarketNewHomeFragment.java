@@ -257,6 +257,15 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                             );
                         }
                     } catch (Exception ex) {
+                        ShareHelper.printStackTrace("", ex);
+                        getActivity().runOnUiThread(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        noDataText.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                        );
                     }
                     break;
             }
