@@ -81,7 +81,7 @@ public class MarketplacePackets {
 
     /**
      * Same id handling as forOrderInfo: any id that was generated is returned whether or not the
-     * send happened. The page size in the body is fixed at 3, and offset is sent as the page
+     * send happened. The page size in the body is the given limit, and offset is sent as the page
      * number.
      */
     public static String forMyOrderList(long utId, String tag, int scale, int limit, int offset) {
@@ -93,7 +93,7 @@ public class MarketplacePackets {
             obj.put(AppConstants.JK_PACKET_ID, packetId);
             obj.put(AppConstants.JK_STSTUS_SESSION_ID, ServerUrls.getSessionId());
             obj.put(AppConstants.JK_SCALE, scale);
-            obj.put("lmt", 3);
+            obj.put("lmt", limit);
             obj.put("currentPage", offset);
             obj.put("utId", utId);
             SendData sendData = new SendData(packetId, 4141, 12, obj);
