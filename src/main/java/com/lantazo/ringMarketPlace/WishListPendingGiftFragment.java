@@ -80,8 +80,8 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
     private String cashbackCharge;
 
     /**
-     * These are the only actions onReceivedMessage handles. The listener is registered in onCreate
-     * and removed in onDestroyView.
+     * These are the only actions onReceivedMessage handles. The listener is registered in
+     * onCreateView and removed in onDestroyView.
      */
     protected int[] actionIds = {
             4157,
@@ -105,9 +105,6 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        // Replies can arrive here before any view exists. Each handler posts its view work through
-        // runOnUiThread.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
     }
 
     @Override
@@ -115,6 +112,8 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
         super.onViewCreated(rootView, icicle);
         rootView = inflater.inflate(R.layout.wish_list_pending_gift_fragment, parent, false);
         initViews();
+        // Each handler posts its view work through runOnUiThread.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
         // The first request uses offset 0. That also replaces receivedLogMap, so deduplication
         // starts fresh.
         loadGiftLog(0);
@@ -189,8 +188,7 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
         recyclerView.addOnScrollListener(scrollListener);
 
         // Sets a 15 s timeout with a check every 5 s. If the device goes offline on a tick, the
-        // sequence is dropped and the timer stops. cancel() does not run onFinish, so the spinners
-        // are left as they are.
+        // sequence is dropped, the timer stops and onFinish ends the load.
         countDownTimer = new CountDownTimer(15000, 5000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -198,17 +196,19 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                     scrollListener.clearPreviousData();
                     packetSequencer.resetSequencesWithPacketId();
                     cancel();
+                    onFinish();
                 }
             }
 
-            // This only hides the spinners. It runs when the 15 s elapse, or when a reply handler
-            // calls it directly. It does not clear hasPendingRequest; refreshEmptyState does that.
+            // This hides the spinners and ends the load through refreshEmptyState. It runs when the
+            // 15 s elapse, on going offline, or when a reply handler calls it directly.
             @Override
             public void onFinish() {
                 viewersProgressBar.setVisibility(View.GONE);
                 if (loadMoreProgress.getVisibility() == View.VISIBLE) {
                     loadMoreProgress.setVisibility(View.GONE);
                 }
+                refreshEmptyState();
             }
         };
 
@@ -305,10 +305,12 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                                     // Duplicates are removed by transaction id across pages and
                                     // repeated packets. A row already in the map is skipped, so it
                                     // is never added to the adapter twice.
-                                    if (receivedLogMap == null || receivedLogMap.containsKey(dto.getTransactionId())) {
-                                        continue;
+                                    synchronized (WishListPendingGiftFragment.this) {
+                                        if (receivedLogMap == null || receivedLogMap.containsKey(dto.getTransactionId())) {
+                                            continue;
+                                        }
+                                        receivedLogMap.put(dto.getTransactionId(), dto);
                                     }
-                                    receivedLogMap.put(dto.getTransactionId(), dto);
                                     logList.add(dto);
                                 }
                             }
@@ -363,10 +365,12 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                                         for (int i = 0; i < itemIds.length(); i++) {
                                             try {
                                                 long transaction_id = Long.parseLong("" + itemIds.get(i));
-                                                if (receivedLogMap.containsKey(transaction_id)) {
-                                                    dto = receivedLogMap.get(transaction_id);
-                                                    receivedLogMap.remove(transaction_id);
-                                                    giftLogAdapter.removeSingleItem(dto);
+                                                synchronized (WishListPendingGiftFragment.this) {
+                                                    if (receivedLogMap.containsKey(transaction_id)) {
+                                                        dto = receivedLogMap.get(transaction_id);
+                                                        receivedLogMap.remove(transaction_id);
+                                                        giftLogAdapter.removeSingleItem(dto);
+                                                    }
                                                 }
                                             } catch (JSONException e) {
                                                 // A bad entry is logged, and the loop carries on
@@ -394,10 +398,12 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
                                     for (int i = 0; i < itemIds.length(); i++) {
                                         try {
                                             long transaction_id = Long.parseLong("" + itemIds.get(i));
-                                            if (receivedLogMap.containsKey(transaction_id)) {
-                                                dto = receivedLogMap.get(transaction_id);
-                                                receivedLogMap.remove(transaction_id);
-                                                giftLogAdapter.removeSingleItem(dto);
+                                            synchronized (WishListPendingGiftFragment.this) {
+                                                if (receivedLogMap.containsKey(transaction_id)) {
+                                                    dto = receivedLogMap.get(transaction_id);
+                                                    receivedLogMap.remove(transaction_id);
+                                                    giftLogAdapter.removeSingleItem(dto);
+                                                }
                                             }
                                         } catch (JSONException e) {
                                             ShareHelper.printStackTrace("WishListPendingGiftFragment", e);
@@ -446,7 +452,9 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
             // Only the first page resets the dedupe map and shows the full-screen spinner.
             if (pageIndex == 0) {
                 viewersProgressBar.setVisibility(View.VISIBLE);
-                receivedLogMap = new HashMap<>();
+                synchronized (this) {
+                    receivedLogMap = new HashMap<>();
+                }
             }
             // The load-more spinner is shown only when rows are already listed.
             if (giftLogAdapter != null && giftLogAdapter.getItemCount() > 0) {
