@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Lists received gold coin product gifts, loaded page by page. It listens for actionCodes from
- * onCreate until onDestroyView, and a success on 4160 or 4162 reloads the whole list.
+ * onCreateView until onDestroyView, and a success on 4160 or 4162 reloads the whole list.
  */
 public class WishListReceivedGiftFragment extends Fragment implements PacketListener {
 
@@ -116,8 +116,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
         recyclerView.addOnScrollListener(scrollListener);
 
         // A 15 second timeout with a tick about every 5 seconds. Losing the connection resets
-        // paging and the tracker and cancels the timer, and cancelling means onFinish does not
-        // run.
+        // paging and the tracker, cancels the timer and runs onFinish at once.
         timer = new CountDownTimer(15000L, 5000L) {
             @Override
             public void onTick(long l) {
@@ -125,6 +124,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                     scrollListener.clearPreviousData();
                     packetTracker.resetSequencesWithPacketId();
                     cancel();
+                    onFinish();
                 }
             }
 
@@ -134,6 +134,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                 if (loadMoreProgress.getVisibility() == View.VISIBLE) {
                     loadMoreProgress.setVisibility(View.GONE);
                 }
+                updateEmptyState();
             }
         };
 
@@ -209,7 +210,6 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
     }
 
     @Override
@@ -217,6 +217,7 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
         super.onViewCreated(rootView, savedInstanceState);
         rootView = inflater.inflate(R.layout.wish_list_received_gift_fragment, container, false);
         setupViews();
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         loadLogs(0);
 
         return rootView;
@@ -272,6 +273,9 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (timer == null) {
+                                        return;
+                                    }
                                     addLogList(logs);
                                     // Rows from each part are shown at once, but the request ends
                                     // only after the tracker has seen every part of the sequence.
@@ -295,6 +299,9 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (timer == null) {
+                                            return;
+                                        }
                                         packetTracker.resetSequencesWithPacketId();
                                         // Result code 304 means there are no more logs to page.
                                         if (resultCode == 304) {
@@ -317,11 +324,14 @@ public class WishListReceivedGiftFragment extends Fragment implements PacketList
                 case 4160:
                 case 4162:
                     // Reloads from offset 0 on any successful 4160 or 4162, whatever its packet
-                    // id.
+                    // id, unless onDestroyView has run (timer null) by the time the runnable does.
                     if (jsonObject.optBoolean(ApiKeys.success)) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (timer == null) {
+                                    return;
+                                }
                                 refreshAllItem();
                             }
                         });
