@@ -44,8 +44,8 @@ public class MarketOrder implements Serializable {
      * unchanged, initially 0.
      */
     private void updateValidityTime() {
-        // This reads status and timeInfo, so status must be set before setTimeInfo. Otherwise the
-        // window is chosen from the old status.
+        // This reads status and timeInfo, so setStatus and setTimeInfo both call it once timeInfo
+        // is set.
         if (status == OrderStatus.SHIPMENT_RECEIVED) {
             validityTime = timeInfo.getProtectionDuration();
         } else if (status == OrderStatus.COMPLETED) {
@@ -71,6 +71,17 @@ public class MarketOrder implements Serializable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        if (orderId != null) {
+            for (int i = 0; i < orderId.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(orderId.charAt(i)));
+            }
+        }
+        return h;
     }
 
     public long getAgentUtId() {
@@ -243,6 +254,9 @@ public class MarketOrder implements Serializable {
 
     public void setStatus(OrderStatus status) {
         this.status = status;
+        if (timeInfo != null) {
+            updateValidityTime();
+        }
     }
 
     public void setStatusMsg(String statusMsg) {
