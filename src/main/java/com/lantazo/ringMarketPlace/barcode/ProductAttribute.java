@@ -42,6 +42,11 @@ public class ProductAttribute implements MarketItem, Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return attributeId;
+    }
+
     public String getAttributeCode() {
         return attributeCode;
     }
