@@ -508,6 +508,7 @@ public class ProductDto implements MarketItem, Serializable {
             productDto.setDiscountUnit(jsonObject.optInt("dscntU"));
         } catch (Exception e) {
         }
+        productDto.setOldPrice(productDto.getOldPrice());
         productDto.setCurrency(MarketUtils.convertUnicodeString(jsonObject.optString("curCd", "")));
         // A fresh ShopInfo holding only id and name replaces any shop info on a reused object.
         ShopInfo shopInfo = new ShopInfo();
