@@ -24,6 +24,19 @@ public class TitleValue {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        String t = getTitle();
+        if (t == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < t.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(t.charAt(i)));
+        }
+        return h;
+    }
+
     public String getTitle() {
         return title;
     }
