@@ -130,14 +130,21 @@ public class MarketPaymentActivity extends LocalizedActivity implements View.OnC
         // With no order id no payment options are shown. orderId must be a numeric string, or
         // Long.parseLong throws NumberFormatException.
         if (!TextUtils.isEmpty(orderId)) {
-            paymentFragment = PaymentMethodsFragment.createInstance(
-                    Long.parseLong(orderId),
-                    PaymentPurpose.MARKET_PLACE,
-                    WalletUtils.PaymentType.MARKET_PLACE_PAYMENT,
-                    TransactionType.DEFAULT,
-                    amount, currency, 30, true);
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (restored instanceof PaymentMethodsFragment) {
+                paymentFragment = (PaymentMethodsFragment) restored;
+            } else {
+                paymentFragment = PaymentMethodsFragment.createInstance(
+                        Long.parseLong(orderId),
+                        PaymentPurpose.MARKET_PLACE,
+                        WalletUtils.PaymentType.MARKET_PLACE_PAYMENT,
+                        TransactionType.DEFAULT,
+                        amount, currency, 30, true);
+            }
             paymentFragment.setPaymentCompleteListenter(new PaymentResultHandler());
-            showFragment(paymentFragment);
+            if (restored != paymentFragment) {
+                showFragment(paymentFragment);
+            }
         }
     }
 
