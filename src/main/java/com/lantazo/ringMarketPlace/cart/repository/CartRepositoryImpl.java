@@ -164,11 +164,9 @@ public class CartRepositoryImpl implements CartRepository, PacketListener {
 
     @Override
     public void getUserCartItemCount(long friendId, CartCountCallback callback) {
-        // The first count callback is kept and later ones are ignored, but a request is sent on
-        // every call.
-        if (cartCountCallback == null) {
-            cartCountCallback = callback;
-        }
+        // The latest count callback replaces any earlier one, and a request is sent on every
+        // call.
+        cartCountCallback = callback;
         MarketplacePackets.forCartItemCount(friendId);
     }
 
@@ -293,7 +291,7 @@ public class CartRepositoryImpl implements CartRepository, PacketListener {
                     boolean isSuccess__ = jsonObject.optBoolean(ApiKeys.success, false);
                     // Responses are matched to updates by client packet id. No match means the
                     // response belongs to an add, since adds are not tracked.
-                    CartItem cartItem = pendingItems.get(packet.getClientPacketID());
+                    CartItem cartItem = pendingItems.remove(packet.getClientPacketID());
                     if (isSuccess__) {
                         if (cartItem != null) {
                             // On success the requested quantity becomes the confirmed one. On
