@@ -257,8 +257,10 @@ public class ShowMoreRepositoryImpl implements ShowMoreRepository, PacketListene
                 break;
 
             case 4139:
+                boolean matched = false;
                 try {
                     if (packetTracker.getPacketId().equals(packet.getClientPacketID())) {
+                        matched = true;
                         String sequeenceStatus = object.optString(ApiKeys.sequence, "1/1");
                         ShareHelper.debugLog(TAG, "SEQ " + sequeenceStatus);
                         packetTracker.processSequenceWithPacketId(packet.getClientPacketID(), sequeenceStatus);
@@ -275,8 +277,9 @@ public class ShowMoreRepositoryImpl implements ShowMoreRepository, PacketListene
                                 shouldClear = false;
                             }
                             currentPage = object.optInt("currentPage");
-                            // Unlike the other cases, a missing items array throws here and is
-                            // only logged. An empty array still calls back with an empty list.
+                            // Unlike the other cases, a missing items array throws here; the
+                            // catch below reports it to the callback as an error. An empty array
+                            // still calls back with an empty list.
                             JSONArray items = object.getJSONArray("items");
                             ArrayList<MarketItem> itemList = new ArrayList<>();
 
@@ -296,6 +299,11 @@ public class ShowMoreRepositoryImpl implements ShowMoreRepository, PacketListene
                     }
                 } catch (Exception ex) {
                     ShareHelper.printStackTrace(TAG, ex);
+                    if (matched && callback != null) {
+                        MarketException error = new MarketException(message, reasonCode);
+                        error.setServerAction(action);
+                        callback.onError(error);
+                    }
                 }
                 break;
         }
