@@ -113,7 +113,11 @@ public class MarketHomeMoreActivity extends LocalizedActivity implements View.On
         // the action on.
         readIntentExtras();
         initViews();
-        contentFragment = ProductListFragment.newInstance();
-        showFragment(contentFragment);
+        if (savedInstanceState == null) {
+            contentFragment = ProductListFragment.newInstance();
+            showFragment(contentFragment);
+        } else {
+            contentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
     }
 }
