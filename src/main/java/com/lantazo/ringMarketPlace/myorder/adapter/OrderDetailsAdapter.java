@@ -589,9 +589,9 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.basicOrderInfo = basicOrderInfo;
             MarketOrder marketOrder = basicOrderInfo.getOrderInfo();
             if (marketOrder != null) {
-                // The ticker is created only once per holder. A later bind keeps the first target
-                // and the elapsed count, even if it is for a different order.
-                if (this.countdownTicker == null) {
+                // The ticker is created again on every bind that has time info, so a recycled
+                // holder counts down from the current order's target.
+                if (this.countdownTicker == null || marketOrder.getTimeInfo() != null) {
                     if (marketOrder.getTimeInfo() != null) {
                         // getValidUntil() is used as milliseconds remaining here and again in
                         // formatCountdown below. Both places must agree on that meaning.
@@ -645,6 +645,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // This is the default label, and the branches below may replace it. A non-empty
                 // server status message still takes priority over it at display time.
                 this.statusLabel = formatStatus(marketOrder);
+                this.prefixHtml = "";
+                this.refundHtml = "";
                 if (marketOrder.getStatus() == OrderStatus.SHIPMENT_RECEIVED) {
                     confirmButton.setText(activity.getResources().getString(R.string.leave_feedback));
                     confirmButton.setVisibility(View.VISIBLE);
