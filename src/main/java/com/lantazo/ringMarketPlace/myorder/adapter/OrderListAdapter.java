@@ -60,6 +60,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
         int oldSize = orders.size();
         orders.addAll(items);
         notifyItemRangeInserted(oldSize, items.size());
+        if (oldSize > 0) notifyItemChanged(oldSize - 1);
     }
 
 
@@ -78,7 +79,7 @@ public class OrderListAdapter extends RecyclerView.Adapter {
             MarketOrder mo = orders.get(i);
             if (mo.getOrderId().equals(order.getOrderId())) {
                 orders.set(i, order);
-                updateItem(mo);
+                updateItem(order);
                 break;
             }
         }
