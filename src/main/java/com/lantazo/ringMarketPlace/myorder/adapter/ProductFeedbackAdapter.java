@@ -1,5 +1,6 @@
 package com.lantazo.ringMarketPlace.myorder.adapter;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,7 +151,14 @@ public class ProductFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             });
         }
 
+        /**
+         * A different product clears the rating bar (its listener then resets rating and disables
+         * submit); rebinding the same product keeps the rating the user chose.
+         */
         public void setProductId(String productId) {
+            if (!TextUtils.equals(this.productId, productId)) {
+                ((RatingBar) findViewById(R.id.rating_bar)).setRating(0);
+            }
             this.productId = productId;
         }
     }
