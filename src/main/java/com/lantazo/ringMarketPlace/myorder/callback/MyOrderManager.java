@@ -263,12 +263,16 @@ public class MyOrderManager implements MyOrderApi, PacketListener {
                             String city = address.optString("city", "");
                             // A city written as "A, B" becomes city "B" and upazila "A". Parts
                             // after the second are dropped. For "A," the split yields one part, so
-                            // the index error is swallowed and neither field is set.
+                            // city becomes "A" and upazila is not set.
                             if (city.contains(",")) {
                                 try {
                                     String[] cities = city.split(",");
-                                    shippingAddress.setCity(cities[1].trim());
-                                    shippingAddress.setUpazila(cities[0].trim());
+                                    if (cities.length > 1) {
+                                        shippingAddress.setCity(cities[1].trim());
+                                        shippingAddress.setUpazila(cities[0].trim());
+                                    } else {
+                                        shippingAddress.setCity(cities[0].trim());
+                                    }
                                 } catch (Exception e) {
                                 }
                             } else {
