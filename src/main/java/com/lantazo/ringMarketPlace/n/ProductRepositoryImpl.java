@@ -97,9 +97,8 @@ public class ProductRepositoryImpl implements ProductRepository, PacketListener 
                     profile.setCommonFriend(j.getInt("nmf"));
                 }
 
-                // The comparison is case-sensitive, so a key that differs from buyerUserId only in
-                // case matches nothing and yields null.
-                if (key.equals(buyerUserId)) {
+                // The comparison ignores case, as the reply key was accepted that way.
+                if (key.equalsIgnoreCase(buyerUserId)) {
                     if (Profile.getNonProfileFormatedUidWithOutSpace(profile.getUserIdentity()).equals(buyerUserId))
                         return profile;
                 }
@@ -239,7 +238,7 @@ public class ProductRepositoryImpl implements ProductRepository, PacketListener 
                                         // 5, 3, 1.
                                         Collections.sort(featureGroupList, new Comparator<MarketHomeItem>() {
                                             public int compare(MarketHomeItem a, MarketHomeItem b) {
-                                                return b.getOrdinal() < a.getOrdinal() ? -1 : 1;
+                                                return b.getOrdinal() < a.getOrdinal() ? -1 : (b.getOrdinal() > a.getOrdinal() ? 1 : 0);
                                             }
                                         });
                                         // The callback gets the live list, which later replies
@@ -253,7 +252,7 @@ public class ProductRepositoryImpl implements ProductRepository, PacketListener 
 
                                     Collections.sort(featureGroupList, new Comparator<MarketHomeItem>() {
                                         public int compare(MarketHomeItem a, MarketHomeItem b) {
-                                            return b.getOrdinal() < a.getOrdinal() ? -1 : 1;
+                                            return b.getOrdinal() < a.getOrdinal() ? -1 : (b.getOrdinal() > a.getOrdinal() ? 1 : 0);
                                         }
                                     });
                                     featureCallback.showFeatureList(featureGroupList, currentPage);
@@ -314,10 +313,11 @@ public class ProductRepositoryImpl implements ProductRepository, PacketListener 
                                 String sequenceId = jsonObject.optString("pivotStr", "");
                                 int currentPage = jsonObject.optInt("currentPage");
                                 JSONArray arrays = jsonObject.getJSONArray("items");
-                                // resetProducts stays set until the next getProductList call, so
-                                // every reply for a refreshed request clears the map.
+                                // The map is cleared only by the first successful reply of a
+                                // refreshed request, so later parts append.
                                 if (resetProducts) {
                                     productsByUid.clear();
+                                    resetProducts = false;
                                 }
                                 // Only 4151 replies are parsed as search results.
                                 boolean searchResult = packet.getAction() == 4151;
