@@ -173,6 +173,7 @@ public class AgentSelectionActivity extends LocalizedActivity implements View.On
     protected void onDestroy() {
         try {
             PacketQueueProcessor.getInstance().removeActionReceiveListener(actionTypes, this);
+            searchTimer.cancel();
             hideLoading();
         } catch (Exception ex) {
 
@@ -282,7 +283,12 @@ public class AgentSelectionActivity extends LocalizedActivity implements View.On
     private String requestAgentList(String q) {
 
         if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
-            android.widget.Toast.makeText(App.getContext(), com.lantazo.ringagent.R.string.check_network, android.widget.Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    android.widget.Toast.makeText(App.getContext(), com.lantazo.ringagent.R.string.check_network, android.widget.Toast.LENGTH_SHORT).show();
+                }
+            });
             sequenceManager.resetSequencesWithPacketId();
             return "";
         }
@@ -425,7 +431,10 @@ public class AgentSelectionActivity extends LocalizedActivity implements View.On
                 // Rebuilds the views, adapter, tracker and loading timer and clears the search
                 // state before the first page is requested again.
                 initViews();
+                cachedAgentsByQuery = null;
+                searchField.removeTextChangedListener(searchWatcher);
                 searchField.setText("");
+                searchField.addTextChangedListener(searchWatcher);
 
                 requestAgentList(currentQuery);
 
@@ -434,6 +443,7 @@ public class AgentSelectionActivity extends LocalizedActivity implements View.On
         });
 
 
+        agentListView.clearOnScrollListeners();
         agentListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -463,6 +473,9 @@ public class AgentSelectionActivity extends LocalizedActivity implements View.On
 
         searchField = (EditText) findViewById(R.id.edt_txt_search_field);
         searchField.setVisibility(View.VISIBLE);
+        if (searchWatcher != null) {
+            searchField.removeTextChangedListener(searchWatcher);
+        }
         searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -518,6 +531,7 @@ public class AgentSelectionActivity extends LocalizedActivity implements View.On
                             }
                         }, 1000);
                     } else {
+                        searchTimer.cancel();
 
                         runOnUiThread(new Runnable() {
                             @Override
