@@ -221,10 +221,12 @@ public class BarcodeScanningActivity extends LocalizedActivity implements
             public void run() {
                 progressBar.setVisibility(View.GONE);
                 // Only reason code 304 shows a message and closes the scanner. Any other error
-                // hides the progress bar and leaves the screen open.
+                // hides the progress bar, leaves the screen open and resumes scanning.
                 if (error.getServerReasonCode() == 304) {
                     Toast.makeText(BarcodeScanningActivity.this, getString(R.string.invalid_product), Toast.LENGTH_SHORT).show();
                     finishScanning();
+                } else {
+                    setScanningEnabled(true);
                 }
             }
         });
