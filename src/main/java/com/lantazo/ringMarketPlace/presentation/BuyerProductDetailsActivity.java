@@ -126,7 +126,7 @@ public class BuyerProductDetailsActivity extends LocalizedActivity implements Vi
                 break;
             case R.id.confirm_btn:
                 ArrayList<String> productIdList = new ArrayList<>();
-                for (ProductDto product : products) {
+                for (ProductDto product : products != null ? products : new ArrayList<ProductDto>()) {
                     productIdList.add(product.getProductId());
                 }
                 if (productIdList.size() > 0) {
