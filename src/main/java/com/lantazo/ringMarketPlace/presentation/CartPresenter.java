@@ -71,7 +71,7 @@ public class CartPresenter {
 
         @Override
         public void onError(MarketException ex) {
-
+            view.onError(ex);
         }
     }
 
