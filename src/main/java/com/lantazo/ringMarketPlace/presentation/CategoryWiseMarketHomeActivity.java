@@ -442,7 +442,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
                         final boolean success = jsonObject.getBoolean(ApiKeys.SUCCESS);
                         final int rc = jsonObject.optInt("rc");
                         if (success) {
-                            feedItems.clear();
+                            final ArrayList<FeedHeaderItem> feedItems = new ArrayList<>();
                             // A reply without a sequence field is processed as "1/1".
                             String kValue = jsonObject.optString(ApiKeys.SEQUENCE, "1/1");
                             sequenceTracker.processSequenceWithPacketId(packet.getClientPacketID(), kValue);
@@ -538,6 +538,7 @@ public class CategoryWiseMarketHomeActivity extends com.lantazo.utils.localizati
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        CategoryWiseMarketHomeActivity.this.feedItems = feedItems;
                                         // Collections.sort is stable, so items with equal order,
                                         // such as children inheriting a parent's order, keep
                                         // arrival order.
