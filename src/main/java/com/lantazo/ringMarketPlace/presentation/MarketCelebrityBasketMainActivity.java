@@ -97,6 +97,9 @@ public class MarketCelebrityBasketMainActivity extends LocalizedActivity
             basketPresenter = new BasketReceiver();
             basketPresenter.setUserBasketCallback(this);
             basketPresenter.getUserBasket(basket.getUtId());
+        } else if (basket.getUtId() != -1) {
+            bindBasketHeader();
+            showCategoryFragment(0);
         }
     }
 
@@ -450,7 +453,7 @@ public class MarketCelebrityBasketMainActivity extends LocalizedActivity
                 MarketCelebrityBasket tBasket = basketList.get(i);
                 if (tBasket.getBasketType() == 0) {
                     isFoundBasket = true;
-                    if (TextUtils.isEmpty(basket.getId()))
+                    if (TextUtils.isEmpty(basket.getId()) || basket.getId().equals("null"))
                         basket.setId(tBasket.getId());
                     basket.setName(tBasket.getName());
                     basket.setImgUrl(tBasket.getImgUrl());
