@@ -189,6 +189,10 @@ public class MarketStoreActivity extends LocalizedActivity implements StoreDetai
         readShopInfoFromIntent();
         // initViews calls getStoreDetails, so the presenter must be created first.
         initPresenter();
+        if (shopInfo == null) {
+            finish();
+            return;
+        }
         initViews();
     }
 
@@ -218,7 +222,9 @@ public class MarketStoreActivity extends LocalizedActivity implements StoreDetai
     protected void onDestroy() {
         super.onDestroy();
         detailsPresenter.dispose();
-        activeInstance = null;
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         ShareHelper.errorLog(logTag, "onDestroy called");
     }
 
