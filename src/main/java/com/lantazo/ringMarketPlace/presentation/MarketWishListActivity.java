@@ -160,7 +160,8 @@ public class MarketWishListActivity extends LocalizedActivity implements BasketC
 
     private void initPresenters() {
         productRepository = new ProductRepositoryImpl(actionIds);
-        basketRepository = new BasketReceiver();
+        if (basketRepository == null)
+            basketRepository = new BasketReceiver();
         wishListPresenter = new MarketProductPresenter(productRepository, this);
         wishListPresenter.setBasketRepository(basketRepository);
     }
@@ -656,6 +657,7 @@ public class MarketWishListActivity extends LocalizedActivity implements BasketC
 
     @Override
     public void onSuccessCreateWishList(MarketCelebrityBasket basket) {
+        this.basket.setId(basket.getId());
         MarketUtils.pendingProfile = this.basket;
         if (pendingWishListCreate) {
             // The product added here is the one kept in selectedProduct from the last matching
