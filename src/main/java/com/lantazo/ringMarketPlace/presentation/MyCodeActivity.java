@@ -169,9 +169,12 @@ public class MyCodeActivity extends LocalizedActivity implements View.OnClickLis
                         FileOutputStream stream = new FileOutputStream(imagePath);
                         // Quality 100 is the highest JPEG setting. The stream is flushed and
                         // closed before the file is handed to another app.
-                        qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                        stream.flush();
-                        stream.close();
+                        try {
+                            qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                            stream.flush();
+                        } finally {
+                            stream.close();
+                        }
                         Intent s = new Intent(Intent.ACTION_SEND);
                         s.setType("image/*");
                         s.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
