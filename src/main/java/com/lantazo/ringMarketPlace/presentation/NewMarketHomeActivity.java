@@ -666,8 +666,9 @@ public class NewMarketHomeActivity extends LocalizedActivity implements View.OnC
                         // part has arrived or the request has failed.
                         packetHelper.processSequenceWithPacketId(packet.getClientPacketID(), sequence);
                         // The page number is taken from the server's currentPage, and fetchBrands
-                        // sends that value unchanged on the next request.
-                        pageNumber = jsonObject.optInt("currentPage");
+                        // sends that value unchanged on the next request; a reply without it keeps
+                        // the current page.
+                        pageNumber = jsonObject.optInt("currentPage", pageNumber);
                         JSONArray array = jsonObject.optJSONArray("items");
                         if (array != null && array.length() > 0) {
                             ArrayList<MarketItem> brandList = new ArrayList<>();
@@ -683,6 +684,15 @@ public class NewMarketHomeActivity extends LocalizedActivity implements View.OnC
                                     if (brandList != null && brandList.size() > 0) {
                                         showBrandList(brandList);
                                     }
+                                    if (packetHelper.checkIfAllSequenceAvailableWithPackedId()) {
+                                        packetHelper.resetSequencesWithPacketId();
+                                    }
+                                }
+                            });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
                                     if (packetHelper.checkIfAllSequenceAvailableWithPackedId()) {
                                         packetHelper.resetSequencesWithPacketId();
                                     }
@@ -786,7 +796,7 @@ public class NewMarketHomeActivity extends LocalizedActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         if (isMegaSale) {
-            requestMegaSaleDetail(categoryId);
+            requestMegaSaleDetail(getIntent().getLongExtra(EXTRA_CATEGORY_ID, 0));
         }
     }
 
