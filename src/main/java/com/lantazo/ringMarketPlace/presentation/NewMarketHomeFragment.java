@@ -183,7 +183,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        timerRemaining = timerRemaining - 1000;
+                        timerRemaining = millisUntilFinished;
                         TimerViewUpdater.updateTimerView(timerRemaining, daysTv, hoursTv, minsTv);
                     }
 
@@ -249,7 +249,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
         try {
             categoryHolder.removeAllViews();
             if (subCategoryFragment != null) {
-                getChildFragmentManager().beginTransaction().remove(subCategoryFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(subCategoryFragment).commitAllowingStateLoss();
             }
             categoryItemHolder.removeAllViews();
         } catch (Exception e) {
@@ -263,7 +263,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
         try {
             mainCategoryItemHolder.removeAllViews();
             if (categoryFragment != null) {
-                getChildFragmentManager().beginTransaction().remove(categoryFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(categoryFragment).commitAllowingStateLoss();
             }
             mainCategoryItemHolder.removeAllViews();
         } catch (Exception e) {
@@ -280,6 +280,7 @@ public class NewMarketHomeFragment extends VisibleHintFragment implements View.O
             return;
         }
         MarketplacePackets.getCurrentOffer(tag);
+        progressBar.setVisibility(View.VISIBLE);
         loadingTimer.start();
     }
 
