@@ -43,13 +43,15 @@ public class ProductListActivity extends LocalizedActivity implements View.OnCli
     }
 
     /**
-     * Requires productInfo to be non-null, since its server action is read unguarded. The request
-     * carries only that action.
+     * The request carries only productInfo's server action, and no action when productInfo is
+     * null.
      */
     private void showFragment(@NonNull Fragment fragment) {
         Bundle bundle = new Bundle();
         ProductListRequest productListRequest = new ProductListRequest();
-        productListRequest.setAction(productInfo.getServerAction());
+        if (productInfo != null) {
+            productListRequest.setAction(productInfo.getServerAction());
+        }
         bundle.putSerializable("i_v_obj", productListRequest);
         fragment.setArguments(bundle);
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
