@@ -139,6 +139,9 @@ public class AgentSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     DrawableTypeRequest<String> builder = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + image);
                     builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
                     builder.into(categoryImage);
+                } else {
+                    Glide.clear(categoryImage);
+                    categoryImage.setImageDrawable(null);
                 }
             } else {
                 categoryText.setVisibility(View.GONE);
