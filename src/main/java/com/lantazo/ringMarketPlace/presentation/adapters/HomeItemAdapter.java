@@ -89,16 +89,20 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Gathers every live streamer in this list so the viewer can move between
                         // them.
                         ArrayList<LiveStreamingUserDTO> dtos = new ArrayList<>();
+                        int selectedIndex = 0;
                         for (int i = 0; i < items.size(); i++) {
                             if (items.get(i) instanceof LiveStreamingUserDTO) {
+                                if (i == position) {
+                                    selectedIndex = dtos.size();
+                                }
                                 dtos.add((LiveStreamingUserDTO) items.get(i));
                             }
                         }
                         if (items.get(position) instanceof LiveStreamingUserDTO) {
                             StreamViewingParams streamViewingParams = new StreamViewingParams((LiveStreamingUserDTO) items.get(position));
-                            // position is the adapter position at bind time. It equals the index
-                            // within dtos only when every earlier item is a streamer.
-                            streamViewingParams.setSelectedIndex(position);
+                            // position is the adapter position at bind time. selectedIndex is the
+                            // matching index within dtos.
+                            streamViewingParams.setSelectedIndex(selectedIndex);
                             streamViewingParams.setActivityType(0);
                             LiveViewerActivity.startLiveStreamingViewerActivity(activity, streamViewingParams, dtos);
                         }
