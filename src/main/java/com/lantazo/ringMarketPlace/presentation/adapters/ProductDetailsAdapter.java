@@ -284,6 +284,7 @@ public class ProductDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Setting the flag with OR makes it safe to repeat on every bind.
                 detailsHolder.previousPriceText.setPaintFlags(detailsHolder.previousPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 if ((productDetailsObj.getPreviousPrice() > 0) && (productDetailsObj.getOldPrice() != productDetailsObj.getPreviousPrice())) {
+                    detailsHolder.previousPriceText.setVisibility(View.VISIBLE);
                     detailsHolder.previousPriceText.setText(Html.fromHtml(productDetailsObj.getCurrency() + productDetailsObj.getPreviousPriceInStr()));
                 } else {
                     detailsHolder.previousPriceText.setVisibility(View.GONE);
