@@ -281,6 +281,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else {
                 removedView.setVisibility(View.VISIBLE);
+                soldOutView.setVisibility(View.GONE);
             }
 
             if (selectListener != null) {
