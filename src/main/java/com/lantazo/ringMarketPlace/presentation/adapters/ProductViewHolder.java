@@ -72,6 +72,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             discountView.setText(App.getContext().getResources().getString(R.string.sale));
             discountView.setVisibility(View.VISIBLE);
         } else {
+            previousPriceView.setVisibility(View.GONE);
             productHolder.setPadding(0, 0, 0, 0);
             productHolder.setBackgroundColor(App.getContext().getResources().getColor(R.color.white));
             discountView.setText("");
