@@ -19,8 +19,8 @@ import com.lantazo.utils.MediaHelper;
 import java.util.ArrayList;
 
 /**
- * Vertical single-selection category list. selectedPosition follows whichever row was last bound
- * while marked selected.
+ * Vertical single-selection category list. selectedPosition follows whichever row was last added,
+ * tapped or bound while marked selected.
  */
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -42,6 +42,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void addItems(ArrayList<CategoryItem> itemList) {
         int currentSize = items.size();
+        for (int i = 0; i < itemList.size(); i++) {
+            if (itemList.get(i).isSelected()) {
+                selectedPosition = currentSize + i;
+            }
+        }
         items.addAll(itemList);
         notifyItemRangeInserted(currentSize, itemList.size());
     }
@@ -114,6 +119,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         notifyItemChanged(selectedPosition);
                         seleted.setSelected(true);
                         notifyItemChanged(pos);
+                        selectedPosition = pos;
 
                         listener.onSelectItem(category);
                     }
