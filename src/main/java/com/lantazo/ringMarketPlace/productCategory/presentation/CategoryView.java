@@ -85,13 +85,13 @@ public class CategoryView extends FrameLayout implements CategoryListener, Categ
             adapter.setSelectionFilter(false);
         }
 
-        // The next offset is the adapter's item count, which includes the synthetic row. For
-        // example, top row plus 8 loaded items gives an offset of 9.
+        // The next offset is the adapter's item count, less the synthetic row when present. For
+        // example, top row plus 8 loaded items gives an offset of 8.
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page) {
                 if (adapter != null) {
-                    request.setSt(adapter.getItemCount());
+                    request.setSt(request.getCatId() > 0 ? adapter.getItemCount() - 1 : adapter.getItemCount());
                 }
                 loadPage();
             }
