@@ -126,7 +126,7 @@ public class AttributeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A null or empty title leaves the swatch color as it was.
         if(!TextUtils.isEmpty(title)){
             // The swatch background must be a GradientDrawable, otherwise this cast throws.
-            GradientDrawable gradientDrawable = (GradientDrawable) colorView.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) colorView.getBackground().mutate();
              // Named colors match ignoring case, e.g. "red" or "Red". Any other title is tried as
              // a hex value.
              switch (title.toUpperCase()) {
