@@ -1,6 +1,7 @@
 package com.lantazo.ringMarketPlace.productDetail.adapter;
 
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ring.App;
@@ -199,6 +201,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
         private TextView nameView, newPriceView, oldPriceView;
         private RelativeLayout rootLayout;
         private TextView discountView;
+        private Drawable discountBackground;
         private FrameLayout frameLayout;
         private View rootView;
 
@@ -215,6 +218,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
             rootLayout = (RelativeLayout) itemView.findViewById(R.id.relative_root_main);
             oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             discountView = (TextView) itemView.findViewById(R.id.discount_percentage);
+            discountBackground = discountView.getBackground();
             frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout);
         }
 
@@ -287,6 +291,8 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
                 discountView.setText(activity.getString(R.string.cashback_price_format, item.getCashbackAmount(), "%"));
                 discountView.setBackgroundResource(R.drawable.green_badge_background);
                 discountView.setVisibility(View.VISIBLE);
+            } else {
+                ViewCompat.setBackground(discountView, discountBackground);
             }
 
             // The image is sized square and loaded here only once the width is known.
