@@ -578,8 +578,16 @@ public class MarketProductDetailsActivity extends LocalizedActivity implements B
                         }
 
                         @Override
-                        public void onError(MarketException e) {
-
+                        public void onError(final MarketException e) {
+                            showDefaultProgressBar(false);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!TextUtils.isEmpty(e.getErrorMessage())) {
+                                        DialogUtils.showDialogWithSingleBtnNoTitle(MarketProductDetailsActivity.this, e.getErrorMessage(), getResources().getString(R.string.ok), null, false);
+                                    }
+                                }
+                            });
                         }
 
                         @Override
@@ -669,7 +677,8 @@ public class MarketProductDetailsActivity extends LocalizedActivity implements B
         cartCountPresenter.dispose();
         detailsPresenter = null;
         cartCountPresenter = null;
-        currentActivity = null;
+        if (currentActivity == this)
+            currentActivity = null;
         if (detailsAdapter != null) {
             detailsAdapter.onDestroyCalled();
         }
