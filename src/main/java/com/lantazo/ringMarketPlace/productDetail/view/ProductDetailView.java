@@ -173,8 +173,8 @@ public class ProductDetailView extends FrameLayout implements View.OnClickListen
 			long hours = millis / DateUtils.HOUR_IN_MILLIS;
 			millis %= DateUtils.HOUR_IN_MILLIS;
 
-			long minutes = millis / SettingsState.refreshIntervalMillis;
-			millis %= SettingsState.refreshIntervalMillis;
+			long minutes = millis / DateUtils.MINUTE_IN_MILLIS;
+			millis %= DateUtils.MINUTE_IN_MILLIS;
 
 			long seconds = millis / DateUtils.SECOND_IN_MILLIS;
 
@@ -438,6 +438,7 @@ public class ProductDetailView extends FrameLayout implements View.OnClickListen
 		try {
 			// Ticks every second. The field itself is decremented rather than using
 			// millisUntilFinished, and it is clamped at 0.
+			cancelSaleTimer();
 			saleTimer = new CountDownTimer(remainingSaleTime, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
