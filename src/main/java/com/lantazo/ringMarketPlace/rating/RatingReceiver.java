@@ -82,6 +82,12 @@ public class RatingReceiver extends RatingBase implements PacketListener {
 
             }
         } catch (Exception e) {
+            dispose();
+            if (getCallback() != null) {
+                MarketException error = new MarketException();
+                error.setErrorMessage(e.getMessage());
+                getCallback().onError(error);
+            }
         }
 
     }
