@@ -176,8 +176,15 @@ public class ShoppingCartListActivity extends LocalizedActivity implements View.
         // Header views are bound before the fragment is created, because showHideDeleteButton and
         // updateHeaderCounter use them.
         bindViews();
-        cartListFragment = CartListFragment.newInstance();
-        showFragment(cartListFragment);
+        if (savedInstanceState != null)
+        {
+            cartListFragment = (CartListFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        }
+        if (cartListFragment == null)
+        {
+            cartListFragment = CartListFragment.newInstance();
+            showFragment(cartListFragment);
+        }
     }
 
     /**
