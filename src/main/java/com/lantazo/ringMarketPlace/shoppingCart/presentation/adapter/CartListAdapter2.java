@@ -540,10 +540,13 @@ public abstract class CartListAdapter2 extends RecyclerView.Adapter<RecyclerView
             String text = item.getAttributeText();
             ShareHelper.debugLog(logTag, "text=" + text);
 
-            // The attribute text is only written and shown when the item has some.
+            // The attribute text is shown when the item has some; otherwise it is cleared and hidden.
             if (!TextUtils.isEmpty(text)) {
                 attributeText.setText(text);
                 attributeText.setVisibility(View.VISIBLE);
+            } else {
+                attributeText.setText("");
+                attributeText.setVisibility(View.GONE);
             }
         }
 
