@@ -330,6 +330,8 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
             public void onRefresh() {
                 // reload content
                 packetTracker.resetSequencesWithPacketId();
+                countDownTimer.cancel();
+                agentRecyclerView.clearOnScrollListeners();
                 // initViews replaces the adapter and tracker and clears the district, upazila and
                 // searchText, so this reload starts from an empty, unfiltered list.
                 initViews();
@@ -355,7 +357,7 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
                         // The loading flag stops a second request while one is in flight or until
                         // the timeout clears it.
                         if (!loading) {
-                            loadAgents("");
+                            loadAgents(searchText);
                         }
                     }
                 }
@@ -467,7 +469,12 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
             // Starts the timeout that clears loading if no reply arrives.
             countDownTimer.start();
         } else {
-            Toast.makeText(App.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(App.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
+                }
+            });
             // Offline, no request is sent and only a toast is shown.
             packetTracker.resetSequencesWithPacketId();
         }
@@ -527,6 +534,9 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
             case R.id.actionbar_back_selectionIV:
                 finish();
                 break;
+            case R.id.scan_qr:
+                BarcodeScanningActivity.startWithRequestCode(AgentListActivity.this, ProductScreenType.READ_RINGID, false, REQUEST_CODE_SCAN);
+                break;
         }
     }
 
@@ -553,6 +563,7 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
         try {
             // Uses the same messageTypes array that was registered in onCreate.
             PacketQueueProcessor.getInstance().removeActionReceiveListener(messageTypes, this);
+            searchTimer.cancel();
             hideLoading();
         } catch (Exception e) {
 
@@ -634,7 +645,8 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
                         ShareHelper.debugLog(AgentRegistrationActivity.class.getName(), "SEQ " + seq1);
                         locationPacketTracker.processSequenceWithPacketId(packet.getClientPacketID(), seq1);
 
-                        if (locationPacketTracker.checkIfAllSequenceAvailableWithPackedId()) {
+                        final boolean allLocationsIn = locationPacketTracker.checkIfAllSequenceAvailableWithPackedId();
+                        if (allLocationsIn) {
                             locationPacketTracker.resetSequencesWithPacketId();
                         }
 
@@ -642,8 +654,8 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
                         JSONArray locations = json.getJSONArray("lctnLst");
 
                         if (locations != null) {
-                            int districId = json.optInt("distId");
-                            List<AgentArea> tempList = new ArrayList<>();
+                            final int districId = json.optInt("distId");
+                            final List<AgentArea> tempList = new ArrayList<>();
 
                             for (int i = 0; i < locations.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) locations.get(i);
@@ -662,20 +674,26 @@ public class AgentListActivity extends LocalizedActivity implements View.OnClick
 
                             // distId 0 marks the top-level district list. Any other value is a
                             // sub-district list, which is merged only if that district is still
-                            // selected.
-                            if (districId == 0) {
-                                mergeDistricts(tempList);
-                                // The picker is opened only if the user asked for it and all parts
-                                // of the list are in.
-                                if (awaitingDistricts && locationPacketTracker.checkIfAllSequenceAvailableWithPackedId()) {
-                                    showDistrictPicker();
+                            // selected. Lists and pickers are touched on the UI thread, because
+                            // this runs on the packet thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (districId == 0) {
+                                        mergeDistricts(tempList);
+                                        // The picker is opened only if the user asked for it and all
+                                        // parts of the list are in.
+                                        if (awaitingDistricts && allLocationsIn) {
+                                            showDistrictPicker();
+                                        }
+                                    } else if (selectedDistrict != null && districId == selectedDistrict.getId()) {
+                                        mergeUpazilas(tempList);
+                                        if (awaitingUpazilas && allLocationsIn) {
+                                            showUpazilaPicker();
+                                        }
+                                    }
                                 }
-                            } else if (selectedDistrict != null && districId == selectedDistrict.getId()) {
-                                mergeUpazilas(tempList);
-                                if (awaitingUpazilas && locationPacketTracker.checkIfAllSequenceAvailableWithPackedId()) {
-                                    showUpazilaPicker();
-                                }
-                            }
+                            });
                         }
                     }
                     break;
