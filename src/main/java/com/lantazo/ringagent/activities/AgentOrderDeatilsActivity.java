@@ -596,10 +596,11 @@ public class AgentOrderDeatilsActivity extends LocalizedActivity implements View
                     // Rows are appended after whatever items already holds; for a non-service
                     // order the list is empty until this reply arrives.
                     if (success) {
+                        final ArrayList<OrderItem> newItems = new ArrayList<>();
                         OrderItem headerItem = new OrderItem();
                         headerItem.setName(getString(R.string.product));
                         headerItem.setViewType(0);
-                        items.add(headerItem);
+                        newItems.add(headerItem);
 
                         JSONObject itemArray = jsonObject.getJSONObject("orderDetails");
                         if (itemArray.has("items")) {
@@ -612,12 +613,13 @@ public class AgentOrderDeatilsActivity extends LocalizedActivity implements View
                                 // Every item takes the currency code of the enclosing order
                                 // details, not one of its own.
                                 item.setOrder_currency_code(itemArray.getString("order_currency_code"));
-                                items.add(item);
+                                newItems.add(item);
 
                             }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    items.addAll(newItems);
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }
