@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lantazo.ring.App;
@@ -78,7 +79,7 @@ public class AgentPaymentActivity extends LocalizedActivity implements View.OnCl
         paymentFragment = AgentPaymentMethodsFragment.createInstance(agentBalance);
         paymentFragment.setPaymentCompleteListenter(new PaymentListener());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content_frame, paymentFragment);
+        transaction.replace(R.id.content_frame, paymentFragment);
         // The reply can arrive after the activity has saved its state. Allowing state loss stops
         // the commit from throwing then, but the added fragment may be missing after a restore.
         transaction.commitAllowingStateLoss();
@@ -153,6 +154,11 @@ public class AgentPaymentActivity extends LocalizedActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_payment);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (restored instanceof AgentPaymentMethodsFragment) {
+            paymentFragment = (AgentPaymentMethodsFragment) restored;
+            paymentFragment.setPaymentCompleteListenter(new PaymentListener());
+        }
         // Registered before the request is sent so the reply cannot arrive unheard.
         PacketQueueProcessor.getInstance().addActionReceiveListener(actions, this);
         initActionBar();
