@@ -163,6 +163,7 @@ public class AgentSummaryActivity extends LocalizedActivity implements View.OnCl
             @Override
             public void onRefresh() {
                 initViews();
+                summaryAdapter = null;
                 sendServerRequest();
                 swipeRefresh.setRefreshing(false);
             }
@@ -191,6 +192,7 @@ public class AgentSummaryActivity extends LocalizedActivity implements View.OnCl
             }
         };
 
+        summaryList.clearOnScrollListeners();
         summaryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -337,6 +339,9 @@ public class AgentSummaryActivity extends LocalizedActivity implements View.OnCl
                             }
                         }
                         showSummaryList(list);
+                    } else {
+                        noMoreData = true;
+                        showSummaryList(null);
                     }
                 } else {
                     // Any unsuccessful reply ends paging until pull-to-refresh clears this flag.
