@@ -70,6 +70,7 @@ public class CashBalanceHomeActivity extends LocalizedActivity implements View.O
 
     PaymentMethodDialog paymentDialog;
     private ProgressDialog progressDialog;
+    private final Handler pdCanceller = new Handler();
 
     //cashout gateway
     private CashOutGateway paymentModel;
@@ -142,7 +143,6 @@ public class CashBalanceHomeActivity extends LocalizedActivity implements View.O
                     }
                 }
             };
-            Handler pdCanceller = new Handler();
             // Cancelling does not null the field, but isShowing() is then false, so the next call
             // opens a new dialog.
             pdCanceller.postDelayed(progressRunnable, 10000);
@@ -257,6 +257,8 @@ public class CashBalanceHomeActivity extends LocalizedActivity implements View.O
         // Teardown errors are swallowed so that super.onDestroy() always runs.
         try {
             PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+            pdCanceller.removeCallbacksAndMessages(null);
+            dismissProgress();
             if (paymentPresenter != null) {
                 paymentPresenter.dispose();
             }
