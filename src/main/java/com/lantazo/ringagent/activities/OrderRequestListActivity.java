@@ -376,6 +376,13 @@ public class OrderRequestListActivity extends LocalizedActivity implements View.
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tabsCount", pagerAdapter != null ? pagerAdapter.getCount() : 0);
+        outState.putInt("view_pager_id", viewPagerId);
+    }
+
     /**
      * The fragments and titles lists are parallel: index i in one matches index i in the other.
      */
