@@ -72,6 +72,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
     private HashMap<String, SellItemDTO> pendingSales = new HashMap<>();
     private boolean isRequestPending = false;
     private boolean requestFailed = false;
+    private String historyPacketId;
 
     // coin balance, sell history, set sell coin price
     private int[] actions = new int[]{
@@ -127,6 +128,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
     private void setupViews() {
         requestFailed = false;
         isRequestPending = false;
+        historyPacketId = null;
         pendingSales = new HashMap<>();
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         packetSequencer = new SequenceTracker();
@@ -173,6 +175,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
             }
         };
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -182,7 +185,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (sellAdapter != null && packetSequencer.isPackedIdReseted()) {
+                if (sellAdapter != null && !isRequestPending && !requestFailed && packetSequencer.isPackedIdReseted()) {
                     if (dy > 0 && layoutManager.getItemCount() <= (layoutManager.findLastVisibleItemPosition() + scrollThreshold)) {
                         sendServerRequest();
                     }
@@ -222,6 +225,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
         // parts are all received, isPackedIdReseted blocks further scroll requests.
         String data = AgentRequests.getSellHistory(coinType, sellAdapter.getItemCount());
         packetSequencer.setPacketId(data);
+        historyPacketId = data;
     }
 
     private void submitSellPrice(SellItemDTO dto) {
@@ -389,6 +393,7 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
                 break;
                 // sell history page
                 case 2114: {
+                    if (historyPacketId == null || !historyPacketId.equals(packet.getClientPacketID())) break;
                     if (success) {
                         // A response without a sequence is taken as "1/1", a single part. Once all
                         // parts of the packet have arrived, the sequencer is reset, which
@@ -399,8 +404,8 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
                         }
                         isRequestPending = false;
                         JSONArray jsonArray = data.optJSONArray("transLst");
-                        // An empty page changes no view; the progress bar then goes away only when
-                        // loadingTimer finishes.
+                        // An empty page only refreshes visibility, which hides the progress bar and
+                        // shows the empty message when no rows exist.
                         if (jsonArray != null && jsonArray.length() > 0) {
                             ArrayList<SellItemDTO> sells = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -409,6 +414,8 @@ public class SellHistoryActivity extends LocalizedActivity implements View.OnCli
                                 }
                             }
                             showSellHistory(sells);
+                        } else {
+                            showSellHistory(null);
                         }
                     } else {
                         // After a failed page, scroll paging stops until a pull-to-refresh.
