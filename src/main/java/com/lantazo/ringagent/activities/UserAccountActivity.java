@@ -235,7 +235,7 @@ public class UserAccountActivity extends LocalizedActivity implements PacketList
                     pendingDistrictPick=false;
                     selectedDistrict = state;
                     if (upazillas!=null){
-                        upazillas.clear();
+                        upazillas=new ArrayList<>();
                     }
                     // Cached sub-areas for this district are reused. Otherwise a list is requested
                     // for it, but only once agent details are loaded and the type is COUNTRYWIDE
@@ -527,8 +527,8 @@ public class UserAccountActivity extends LocalizedActivity implements PacketList
                                 // A distId of 0 marks the top-level list, matching the 0 that
                                 // requestLocations sends. Any other value is the id of the
                                 // district whose sub-areas this reply holds.
-                                int distId = jsonObject.optInt("distId");
-                                List<AgentArea> areaList=new ArrayList<>();
+                                final int distId = jsonObject.optInt("distId");
+                                final List<AgentArea> areaList=new ArrayList<>();
                                 for (int i=0;i<array.length();i++){
                                     JSONObject locationObj=(JSONObject) array.get(i);
                                     AgentArea agentArea =new AgentArea();
@@ -540,19 +540,25 @@ public class UserAccountActivity extends LocalizedActivity implements PacketList
                                     agentArea.setName(locationObj.getString("lctnNm"));
                                     areaList.add(agentArea);
                                 }
+                                final boolean allPartsIn=sequenceTracker.checkIfAllSequenceAvailableWithPackedId();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 if(distId==0){
                                     mergeDistricts(areaList);
-                                    if(pendingDistrictPick&&sequenceTracker.checkIfAllSequenceAvailableWithPackedId()){
+                                    if(pendingDistrictPick&&allPartsIn){
                                         chooseDistrict();
                                     }
                                 }else if(selectedDistrict!=null){
                                     if(distId==selectedDistrict.getId()){
                                         mergeUpazillas(areaList);
-                                        if(pendingUpazillaPick&&sequenceTracker.checkIfAllSequenceAvailableWithPackedId()){
+                                        if(pendingUpazillaPick&&allPartsIn){
                                             chooseUpazilla();
                                         }
                                     }
                                 }
+                                    }
+                                });
                                 // The address block is shown after any successful list reply, even
                                 // one that was discarded by the district check above.
                                 runOnUiThread(new Runnable() {
