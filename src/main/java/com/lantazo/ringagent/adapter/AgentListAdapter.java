@@ -108,6 +108,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private TextView districtNameText, upazilaNameText, scanQrButton, divisionNameText;
         private LinearLayout districtHolder, upazilaHolder, divisionHolder;
         private EditText searchField;
+        private TextWatcher searchWatcher;
 
         public SearchFilterViewHolder(View view) {
             super(view);
@@ -134,7 +135,10 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     listener.onQRCodeSelected();
                 }
             });
-            searchField.addTextChangedListener(new TextWatcher() {
+            if (searchWatcher != null) {
+                searchField.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                     listener.beforeTextChange(charSequence);
@@ -149,7 +153,8 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void afterTextChanged(Editable editable) {
                     listener.afterTextChange(editable);
                 }
-            });
+            };
+            searchField.addTextChangedListener(searchWatcher);
 
             divisionHolder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,6 +267,9 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     data.into(categoryImage);
 
 
+                } else {
+                    Glide.clear(categoryImage);
+                    categoryImage.setImageDrawable(null);
                 }
 
             } else {
