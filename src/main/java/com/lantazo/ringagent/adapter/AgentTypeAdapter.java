@@ -59,8 +59,8 @@ public class AgentTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((TypeItemViewHolder) holder).typeDescriptionText.setText(type.getDes());
 
             // Styling applies only when a JSON object is present. On API 23 and up, btnClr is
-            // parsed without an empty check, so it must hold a colour Color.parseColor accepts. A
-            // missing key gives "" and that throws.
+            // parsed only when non-empty, so a present value must hold a colour Color.parseColor
+            // accepts. A missing key gives "" and is skipped.
             if (type.getJsonObject() != null) {
                 String imagePath = type.getJsonObject().optString("icn");
                 String color = type.getJsonObject().optString("btnClr");
@@ -73,10 +73,13 @@ public class AgentTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         GradientDrawable shape = (GradientDrawable) ((TypeItemViewHolder) holder).statusLayout.getBackground().mutate();
                         shape.setColor(Color.parseColor(bgColor));
                     }
-                    ((TypeItemViewHolder) holder).depositLayout.setBackgroundColor(Color.parseColor(color));
+                    if (color != null && color.length() > 0) {
+                        ((TypeItemViewHolder) holder).depositLayout.setBackgroundColor(Color.parseColor(color));
+                    }
                 }
             }
 
+            ((TypeItemViewHolder) holder).benefitsLayout.removeAllViews();
             if (type.getBenefits() != null) {
 
                 // Adds one TextView per benefit, formatted through the list_item_row string. The
