@@ -62,6 +62,8 @@ public class CoinSellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String time = DateFormat.format("MMM dd, yyyy", new Date(item.getTransactionTime())).toString() + "\n" + DateFormat.format("hh:mm aa", new Date(item.getTransactionTime())).toString();
                     sellHolder.timeText.setText(time);
                     sellHolder.timeText.setGravity(Gravity.LEFT);
+                } else {
+                    sellHolder.timeText.setText("");
                 }
                 // the coin type picks the icon; other types show none
                 if (viewType == 2){
