@@ -549,7 +549,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         GradientDrawable gradientDrawable = (GradientDrawable) shapedrawable.mutate();
                         gradientDrawable.setColor(Color.parseColor(bgClr));
                     }
-                    categoryName.setTextColor(Color.parseColor(btnClr));
+                    if (btnClr != null && btnClr.length() > 0) {
+                        categoryName.setTextColor(Color.parseColor(btnClr));
+                    }
                     categoryName.setText(statusDTO.getAgnetTypeDes());
                 }
                 // Status 5 shows the category icon and hides the arrow. The status click below is
