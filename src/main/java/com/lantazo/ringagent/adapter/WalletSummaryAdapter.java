@@ -67,9 +67,11 @@ public class WalletSummaryAdapter extends RecyclerView.Adapter<AccountSummaryVie
 			}
 		} else {
 			PurchaseSummaryDTO summary = summaries.get(position - 1);
-			// A time of 0 means no date, and the date view is left as it was.
+			// A time of 0 means no date, and the date view is cleared.
 			if(summary.getTransactionTime() != 0L) {
 				baseViewHolder.dateView.setText(DateFormat.format("MMM dd, yyyy", new Date(summary.getTransactionTime())).toString());
+			} else {
+				baseViewHolder.dateView.setText("");
 			}
 			baseViewHolder.fromView.setText("" + summary.getCoinAmount());
 			baseViewHolder.amountView.setText(String.valueOf(summary.getCoinPrice()) + " " + summary.getCurrencyIso());
