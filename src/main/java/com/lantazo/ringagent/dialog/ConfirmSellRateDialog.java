@@ -88,8 +88,8 @@ public class ConfirmSellRateDialog extends Dialog implements DialogInterface.OnD
                     Toast.makeText(App.getContext(), warningText, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        // Non-numeric input throws NumberFormatException, which is swallowed
-                        // without any message. The item is changed only for a positive price, e.g.
+                        // Non-numeric input throws NumberFormatException, which shows a short
+                        // notice. The item is changed only for a positive price, e.g.
                         // "12.5" sets coinPrice to 12.5 before onConfirmRate. Zero or a negative
                         // price shows a notice instead.
                         double price = Double.parseDouble(priceString);
@@ -102,6 +102,9 @@ public class ConfirmSellRateDialog extends Dialog implements DialogInterface.OnD
                                 DialogUtils.showDialogWithSingleBtnNoTitle(rateListener.getActivityContext(), title, App.getContext().getString(R.string.ok), null, true);
                             }
                         }
+                    } catch (NumberFormatException e) {
+                        String warningText = App.getContext().getResources().getString(R.string.plz_fill_up_all_the_field);
+                        Toast.makeText(App.getContext(), warningText, Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
                     }
                 }
