@@ -137,7 +137,8 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 	private void requestAlbumList() {
 		// A friend table id of 0, which is also what getLong returns when the extra is missing,
 		// sends no request at all.
-		if (friendUserTableId != 0)
+		// A null cursor means the last page has already arrived.
+		if (friendUserTableId != 0 && nextPageUuid != null)
 			RequestSender.sendAlbumListRequestWithPageId(friendUserTableId, ownerId, pageSize, nextPageUuid, userRoleDto.getRoleId());
 	}
 
@@ -277,12 +278,11 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 				// An unchanged or empty name is rejected with the same toast, and the dialog stays
 				// open.
 				if (!newAlbumName.equals(originalName) && !TextUtils.isEmpty(newAlbumName)) {
-					// The name is changed on the shared AlbumDTO before sending. It stays changed
-					// even when there is no network, and the dialog closes either way.
-					album.setAlbn(input.getText().toString());
-					album.setMediaType(3);
-
+					// The name is changed on the shared AlbumDTO only when the request is sent.
+					// The dialog closes either way.
 					if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+						album.setAlbn(input.getText().toString());
+						album.setMediaType(3);
 						MediaRequests.sendMediaAlbumUpdateRequest("", album, userRoleDto.getRoleId());
 					} else
 						AppUtils.checkNetworkToast(App.getContext());
@@ -431,6 +431,9 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 						// The next request sends this token. Each successful page response
 						// replaces it.
 						nextPageUuid = jObject.optString("npuuid");
+						if (TextUtils.isEmpty(nextPageUuid)) {
+							nextPageUuid = null;
+						}
 						// The parser is handed albumMap. The 1012, 254 and 255 handlers can only
 						// find an album by id if it went through this map.
 						final List<AlbumDTO> albums = ProfileJsonParser.getAlbumListFromJSON(jObject, albumMap);
