@@ -506,11 +506,12 @@ public class OnlyCashActivity extends LocalizedActivity implements View.OnClickL
 			progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
 			// Closes the dialog after 10 s so a reply that never comes does not leave the screen
 			// blocked.
+			final ProgressDialog shownDialog = progressDialog;
 			Runnable progressRunnable = new Runnable() {
 				@Override
 				public void run() {
-					if (progressDialog != null && progressDialog.isShowing()) {
-						progressDialog.cancel();
+					if (shownDialog != null && shownDialog.isShowing()) {
+						shownDialog.cancel();
 					}
 				}
 			};
