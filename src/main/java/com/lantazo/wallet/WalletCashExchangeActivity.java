@@ -136,13 +136,13 @@ public class WalletCashExchangeActivity extends LocalizedActivity implements Vie
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
             // After 10000 ms, the dialog is cancelled and purchases are allowed again even if no
-            // 1073 reply came. The field is read when the runnable fires, so it cancels whichever
-            // dialog is current then.
+            // 1073 reply came. Only the dialog shown here is cancelled, not one opened later.
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                     purchaseInProgress = false;
                 }
