@@ -250,17 +250,18 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources()
                     .getDrawable(R.drawable.ringprogress));
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                 }
             };
             Handler pdCanceller = new Handler();
-            // Cancels the dialog after 15000 ms (15 s) if it is still showing. The field is read
-            // when the runnable runs, so it acts on whichever dialog is current at that moment.
+            // Cancels the dialog after 15000 ms (15 s) if it is still showing. It acts only on the
+            // dialog shown here, not on one opened later.
             pdCanceller.postDelayed(progressRunnable, 15000);
         }
     }
