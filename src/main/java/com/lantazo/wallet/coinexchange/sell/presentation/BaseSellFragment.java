@@ -164,14 +164,15 @@ public abstract class BaseSellFragment extends Fragment implements View.OnClickL
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
 
                 @Override
                 public void run() {
-                    // This reads the current field, not the dialog that scheduled the cancel, so
-                    // an earlier timer can cancel a dialog opened later.
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    // This reads the dialog that scheduled the cancel, not the current field, so
+                    // an earlier timer cannot cancel a dialog opened later.
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                 }
             };
