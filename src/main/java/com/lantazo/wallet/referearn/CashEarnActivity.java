@@ -161,11 +161,12 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
 
             // cancel the dialog automatically after 10 seconds
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                 }
             };
