@@ -201,13 +201,14 @@ public class CashbackWalletActivity extends LocalizedActivity implements View.On
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
 
             // Cancel the dialog if it is still showing after ten seconds
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Reads the field when it fires ten seconds later, so it cancels whichever
-                    // dialog is showing at that moment.
-                    if(progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    // Fires ten seconds later and cancels only the dialog shown here, not one
+                    // opened since.
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                 }
             };
