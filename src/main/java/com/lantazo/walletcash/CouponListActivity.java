@@ -148,12 +148,13 @@ public class CouponListActivity extends LocalizedActivity implements View.OnClic
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
 
             // Cancel the dialog if it is still showing after ten seconds
+            final ProgressDialog shownDialog = progressDialog;
             Runnable progressRunnable = new Runnable() {
                 @Override
                 public void run() {
 
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.cancel();
+                    if (shownDialog != null && shownDialog.isShowing()) {
+                        shownDialog.cancel();
                     }
                 }
             };
