@@ -555,6 +555,9 @@ public class PhotosFragment extends VisibleHintFragment implements PacketListene
             // The index is taken before removal, because indexOf no longer finds the album
             // afterwards.
             final int position = albums.indexOf(album);
+            if (position < 0) {
+                return;
+            }
             albums.remove(album);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
