@@ -611,6 +611,9 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 		public void removeItem(final AlbumDTO album) {
 			// The position is taken before removal, because the index is gone afterwards.
 			final int position = albums.indexOf(album);
+			if (position < 0) {
+				return;
+			}
 			albums.remove(album);
 			activity.runOnUiThread(new Runnable() {
 				@Override
