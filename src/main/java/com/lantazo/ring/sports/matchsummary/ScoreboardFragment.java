@@ -337,6 +337,8 @@ public class ScoreboardFragment extends MatchBaseFragment implements View.OnClic
 							waitingForRefresh = true;
 							TickScheduler.removeObserver(liveTicker);
 							requestCurrentScore();
+						} else {
+							swipeRefresh.setRefreshing(false);
 						}
 						break;
 					// Manual refresh does nothing unless the match is live, so the spinner is
