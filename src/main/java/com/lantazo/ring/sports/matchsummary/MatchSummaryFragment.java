@@ -675,6 +675,19 @@ public class MatchSummaryFragment extends MatchBaseFragment implements View.OnCl
 
         } catch (Exception e) {
             ShareHelper.debugLog(logTag, e.toString());
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgressBar();
+                        if (refreshRequested) {
+                            refreshRequested = false;
+
+                            startLiveTicker();
+                        }
+                    }
+                });
+            }
         }
     }
 
