@@ -463,12 +463,19 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
 
                 case 1036:
                     ShareHelper.debugLog(TAG, "ServerConstants.ACTION_ADD_REFERRER " + jsonObject.optBoolean(ApiKeys.success));
-                    if(jsonObject.getBoolean(ApiKeys.success)){
-                        Toast.makeText(getActivity(), "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
-                    } else {
-                        String msg = jsonObject.optString("");
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                    }
+                    final boolean referralAdded = jsonObject.getBoolean(ApiKeys.success);
+                    final String msg = jsonObject.optString("");
+                    final Activity host = getActivity();
+                    host.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(referralAdded){
+                                Toast.makeText(host, "Referral Added Successfully.", Toast.LENGTH_SHORT).show();
+                            } else {
+                                Toast.makeText(host, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
                     if(getActivity() != null)
                         getActivity().finish();
                         break;
