@@ -85,10 +85,11 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
      */
     public void addItem(Object object) {
         friendList.add((ContactItem) object);
+        final int insertedPos = friendList.size() - 1;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                notifyItemInserted(friendList.size());
+                notifyItemInserted(insertedPos);
             }
         });
     }
@@ -99,12 +100,13 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
      */
     public void notifyList(ArrayList<ContactItem> items, boolean isNotify) {
         ShareHelper.debugLog("", "friendList size " + friendList.size());
-        if (friendList.size() > 0) {
+        final int oldSize = friendList.size();
+        if (oldSize > 0) {
 
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemRangeRemoved(0, friendList.size());
+                    notifyItemRangeRemoved(0, oldSize);
                 }
             });
         }
