@@ -373,7 +373,7 @@ public class CountryPicker {
 
         public void addItem(CountryInfo object) {
             adapterList.add(object);
-            notifyItemInserted(adapterList.size());
+            notifyItemInserted(adapterList.size() - 1);
         }
 
         /**
