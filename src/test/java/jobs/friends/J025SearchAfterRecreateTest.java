@@ -1,0 +1,57 @@
+package jobs.friends;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.ringagent.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import start.AppTestRunner;
+import start.SignedIn;
+
+/**
+ * J025: when GlobalSearchActivity is made again (the screen turns), its pager shows the tabs the
+ * fragment manager restored; typing a name there still searches (34) and lists the person found.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
+public class J025SearchAfterRecreateTest {
+    private static final String ALL_TAB = "com.lantazo.ring.ui.GlobalSearchFragment";
+
+    @Rule
+    public SignedIn me = new SignedIn("J025");
+
+    @Test
+    public void searchWorksAfterTheScreenIsMadeAgain() throws Exception {
+        try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
+            me.launcher.tap(Screens.friendTabs(me, 1).findViewById(R.id.add));
+            Activity first = me.launcher.untilShown("com.lantazo.ring.ui.GlobalSearchActivity", 10000);
+            me.launcher.until("the all tab", 10000, () -> Fragments.shown(first, ALL_TAB) != null);
+
+            // the screen turns: the activity is made again from its saved state (Activity.recreate).
+            // Robolectric's recreate asks the new window for focus before its first layout pass and
+            // throws on the null view root; it is called here, not posted, so that this is caught; the
+            // steps below lay the window out.
+            ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(first), "controller");
+            try {
+                controller.recreate();
+            } catch (NullPointerException beforeFirstLayout) {
+            }
+            me.launcher.until("the search screen made again", 10000, () -> me.launcher.current() != first
+                    && Fragments.shown(me.launcher.current(), ALL_TAB) != null);
+            Activity search = me.launcher.current();
+            RecyclerView people = Fragments.view(search, ALL_TAB).findViewById(R.id.global_search_rv);
+            me.launcher.type(search.findViewById(R.id.search_src_text), "kar");
+
+            me.launcher.until("Karim in the results", 15000, () -> Views.row(people, "Karim Uddin") != null);
+        }
+    }
+}
