@@ -107,7 +107,8 @@ public class LiveShareDialog extends BottomSheetDialogFragment {
 	/**
 	 * Fixed priority order: own app first, then the listed packages, then the "Messages" and
 	 * "Email" labels, and the rest alphabetically with case ignored. Each check tests a before b,
-	 * so the first matching package decides. For example, a = whatsapp and b = viber reaches the
+	 * so the first matching package decides; when a and b both match it, the later checks and
+	 * then the label decide. For example, a = whatsapp and b = viber reaches the
 	 * b-viber check first and returns 18, so viber sorts ahead. Twitter is promoted only for its
 	 * "Tweet" activity. Runs on the background thread because loadLabel is called inside every
 	 * comparison.
@@ -117,36 +118,36 @@ public class LiveShareDialog extends BottomSheetDialogFragment {
 			public int compare(ResolveInfo a, ResolveInfo b) {
 				String aName = String.valueOf(a.loadLabel(packageManager));
 				String bName = String.valueOf(b.loadLabel(packageManager));
-				if (a.activityInfo.packageName.equals("com.lantazo.ringagent")) return -21;
-				if (b.activityInfo.packageName.equals("com.lantazo.ringagent")) return 21;
-				if (a.activityInfo.packageName.equals("com.facebook.orca")) return -20;
-				if (b.activityInfo.packageName.equals("com.facebook.orca")) return 20;
-				if (a.activityInfo.packageName.equals("com.facebook.katana")) return -19;
-				if (b.activityInfo.packageName.equals("com.facebook.katana")) return 19;
-				if (a.activityInfo.packageName.equals("com.viber.voip")) return -18;
-				if (b.activityInfo.packageName.equals("com.viber.voip")) return 18;
-				if (a.activityInfo.packageName.equals("com.skype.raider")) return -17;
-				if (b.activityInfo.packageName.equals("com.skype.raider")) return 17;
-				if (a.activityInfo.packageName.equals("com.whatsapp")) return -16;
-				if (b.activityInfo.packageName.equals("com.whatsapp")) return 16;
-				if (a.activityInfo.packageName.equals("com.imo.android.imoim")) return -15;
-				if (b.activityInfo.packageName.equals("com.imo.android.imoim")) return 15;
-				if (a.activityInfo.packageName.equals("com.instagram.android")) return -14;
-				if (b.activityInfo.packageName.equals("com.instagram.android")) return 14;
-				if (a.activityInfo.packageName.equals("com.twitter.android") && aName.equals("Tweet")) return -13;
-				if (b.activityInfo.packageName.equals("com.twitter.android") && bName.equals("Tweet")) return 13;
-				if (a.activityInfo.packageName.equals("com.snapchat.android")) return -12;
-				if (b.activityInfo.packageName.equals("com.snapchat.android")) return 12;
-				if (a.loadLabel(packageManager).equals("Messages")) {
+				if (a.activityInfo.packageName.equals("com.lantazo.ringagent") && !b.activityInfo.packageName.equals("com.lantazo.ringagent")) return -21;
+				if (b.activityInfo.packageName.equals("com.lantazo.ringagent") && !a.activityInfo.packageName.equals("com.lantazo.ringagent")) return 21;
+				if (a.activityInfo.packageName.equals("com.facebook.orca") && !b.activityInfo.packageName.equals("com.facebook.orca")) return -20;
+				if (b.activityInfo.packageName.equals("com.facebook.orca") && !a.activityInfo.packageName.equals("com.facebook.orca")) return 20;
+				if (a.activityInfo.packageName.equals("com.facebook.katana") && !b.activityInfo.packageName.equals("com.facebook.katana")) return -19;
+				if (b.activityInfo.packageName.equals("com.facebook.katana") && !a.activityInfo.packageName.equals("com.facebook.katana")) return 19;
+				if (a.activityInfo.packageName.equals("com.viber.voip") && !b.activityInfo.packageName.equals("com.viber.voip")) return -18;
+				if (b.activityInfo.packageName.equals("com.viber.voip") && !a.activityInfo.packageName.equals("com.viber.voip")) return 18;
+				if (a.activityInfo.packageName.equals("com.skype.raider") && !b.activityInfo.packageName.equals("com.skype.raider")) return -17;
+				if (b.activityInfo.packageName.equals("com.skype.raider") && !a.activityInfo.packageName.equals("com.skype.raider")) return 17;
+				if (a.activityInfo.packageName.equals("com.whatsapp") && !b.activityInfo.packageName.equals("com.whatsapp")) return -16;
+				if (b.activityInfo.packageName.equals("com.whatsapp") && !a.activityInfo.packageName.equals("com.whatsapp")) return 16;
+				if (a.activityInfo.packageName.equals("com.imo.android.imoim") && !b.activityInfo.packageName.equals("com.imo.android.imoim")) return -15;
+				if (b.activityInfo.packageName.equals("com.imo.android.imoim") && !a.activityInfo.packageName.equals("com.imo.android.imoim")) return 15;
+				if (a.activityInfo.packageName.equals("com.instagram.android") && !b.activityInfo.packageName.equals("com.instagram.android")) return -14;
+				if (b.activityInfo.packageName.equals("com.instagram.android") && !a.activityInfo.packageName.equals("com.instagram.android")) return 14;
+				if (a.activityInfo.packageName.equals("com.twitter.android") && aName.equals("Tweet") && !(b.activityInfo.packageName.equals("com.twitter.android") && bName.equals("Tweet"))) return -13;
+				if (b.activityInfo.packageName.equals("com.twitter.android") && bName.equals("Tweet") && !(a.activityInfo.packageName.equals("com.twitter.android") && aName.equals("Tweet"))) return 13;
+				if (a.activityInfo.packageName.equals("com.snapchat.android") && !b.activityInfo.packageName.equals("com.snapchat.android")) return -12;
+				if (b.activityInfo.packageName.equals("com.snapchat.android") && !a.activityInfo.packageName.equals("com.snapchat.android")) return 12;
+				if (a.loadLabel(packageManager).equals("Messages") && !b.loadLabel(packageManager).equals("Messages")) {
 					return -11;
 				}
-				if (b.loadLabel(packageManager).equals("Messages")) {
+				if (b.loadLabel(packageManager).equals("Messages") && !a.loadLabel(packageManager).equals("Messages")) {
 					return 11;
 				}
-				if (a.loadLabel(packageManager).equals("Email")) {
+				if (a.loadLabel(packageManager).equals("Email") && !b.loadLabel(packageManager).equals("Email")) {
 					return -10;
 				}
-				if (b.loadLabel(packageManager).equals("Email")) {
+				if (b.loadLabel(packageManager).equals("Email") && !a.loadLabel(packageManager).equals("Email")) {
 					return 10;
 				}
 				return aName.compareToIgnoreCase(bName);
