@@ -237,6 +237,8 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
 
     private void filterContacts(String text) {
 
+        // The fields below are lowercased before matching, so the query is too.
+        text = text.toLowerCase();
         ArrayList<ContactItem> filteredList = new ArrayList<>();
         addedIds.clear();
 
