@@ -259,6 +259,9 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
 
                                     @Override
                                     public void run() {
+                                        if (countDownTimer == null) {
+                                            return;
+                                        }
                                         packetSequencer.resetSequencesWithPacketId();
                                         // rc 304 means there is nothing more to page. limitReached
                                         // blocks every later onLoadMore.
@@ -319,6 +322,9 @@ public class WishListPendingGiftFragment extends Fragment implements PacketListe
 
                             @Override
                             public void run() {
+                                if (countDownTimer == null) {
+                                    return;
+                                }
                                 addLogList(logList);
                                 // The request is finished only once every part of the sequence has
                                 // arrived. At that point the spinners are hidden and paging is
