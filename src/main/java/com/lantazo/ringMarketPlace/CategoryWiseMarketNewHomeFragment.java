@@ -242,6 +242,7 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            noDataText.setVisibility(View.GONE);
                                             categoryAdapter.addItems(items);
                                         }
                                     }
