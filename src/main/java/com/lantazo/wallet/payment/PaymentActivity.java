@@ -152,18 +152,26 @@ public class PaymentActivity extends LocalizedActivity implements View.OnClickLi
         readIntentExtras();
         // Must stay after readIntentExtras, because it reads currency and creditedAmount.
         setupTotalAmountView();
-        paymentFragment = PaymentMethodsFragment.createInstance(invoiceId,
-                paymentType,
-                paymentApiType,
-                paymentInterfaceType,
-                creditedAmount,
-                currency,
-                profileType,
-                true);
+        // After a recreation the restored fragment is reused rather than a second one added.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (restored instanceof PaymentMethodsFragment) {
+            paymentFragment = (PaymentMethodsFragment) restored;
+        } else {
+            paymentFragment = PaymentMethodsFragment.createInstance(invoiceId,
+                    paymentType,
+                    paymentApiType,
+                    paymentInterfaceType,
+                    creditedAmount,
+                    currency,
+                    profileType,
+                    true);
+        }
         // Set before the fragment is added, so the handler is in place before the fragment can
         // report anything.
         paymentFragment.setPaymentCompleteListenter(new PaymentResultHandler());
-        addFragment(paymentFragment);
+        if (restored != paymentFragment) {
+            addFragment(paymentFragment);
+        }
     }
 
     private class PaymentResultHandler implements PaymentCompleteListener {
