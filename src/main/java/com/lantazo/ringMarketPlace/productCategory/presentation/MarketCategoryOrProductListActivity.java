@@ -105,7 +105,8 @@ public class MarketCategoryOrProductListActivity extends LocalizedActivity {
             request.setCatId(category.getId());
 
             new SubCategoryView(this, categoryHolder, request);
-        } else {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.category_or_product_holder) == null) {
+            // After a recreation the restored product list stays and no second one is added.
             ProductListFragment fragment = ProductListFragment.newInstance();
             addFragment(fragment);
         }
