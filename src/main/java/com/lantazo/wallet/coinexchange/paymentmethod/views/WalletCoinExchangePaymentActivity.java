@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.localization.LocalizedActivity;
 import com.lantazo.newsfeed.FeedActions;
@@ -104,13 +106,20 @@ public class WalletCoinExchangePaymentActivity extends LocalizedActivity {
         timeView = (TextView) findViewById(R.id.coin_purchage_time_tv);
 
         paymentMethodsContainer = (FrameLayout) findViewById(R.id.payment_methods_fl);
-        //show payment methods view
-        paymentFragment = PaymentMethodsFragment.createInstance(exchangeData.getSellId(), PaymentPurpose.EXCHANGE,
-                WalletUtils.PaymentType.COIN_EXCHANGE_PAYMENT, TransactionType.DEFAULT, exchangeData.getPrice(),
-                exchangeData.getCurrencyISo(), 0, true);
+        //show payment methods view; after a recreation the restored fragment is reused
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.payment_methods_fl);
+        if (restored instanceof PaymentMethodsFragment) {
+            paymentFragment = (PaymentMethodsFragment) restored;
+        } else {
+            paymentFragment = PaymentMethodsFragment.createInstance(exchangeData.getSellId(), PaymentPurpose.EXCHANGE,
+                    WalletUtils.PaymentType.COIN_EXCHANGE_PAYMENT, TransactionType.DEFAULT, exchangeData.getPrice(),
+                    exchangeData.getCurrencyISo(), 0, true);
+        }
         paymentFragment.setPaymentCompleteListenter(new ExchangePaymentListener());
 
-        getSupportFragmentManager().beginTransaction().add(R.id.payment_methods_fl, paymentFragment).commit();
+        if (restored != paymentFragment) {
+            getSupportFragmentManager().beginTransaction().add(R.id.payment_methods_fl, paymentFragment).commit();
+        }
 
     }
 
