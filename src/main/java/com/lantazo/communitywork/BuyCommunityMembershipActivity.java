@@ -133,11 +133,11 @@ public class BuyCommunityMembershipActivity extends LocalizedActivity implements
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction ft = manager.beginTransaction();
 		{
-			ft.add(R.id.content_frame, fragment);
+			ft.replace(R.id.content_frame, fragment);
 		}
 
 		// State loss is allowed, so a commit after onSaveInstanceState does not throw. The
-		// fragment is added, not replaced, so each call stacks another one.
+		// fragment replaces any in the frame, such as one restored after a recreation.
 		ft.commitAllowingStateLoss();
 	}
 
