@@ -140,7 +140,8 @@ public class BuyCouponActivity extends LocalizedActivity implements View.OnClick
 	private void addFragment(Fragment cardFrag)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.content_frame, cardFrag);
+		// Replaces any fragment in the frame, such as one restored after a recreation.
+		ft.replace(R.id.content_frame, cardFrag);
 		// Allows the commit after state has been saved, at the cost of the add being dropped if
 		// the state is later restored.
 		ft.commitAllowingStateLoss();
