@@ -116,7 +116,8 @@ public class BuyNewInvestmentActivity extends LocalizedActivity implements View.
      */
     private void addFragment(Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, fragment);
+        // Replaces any fragment in the frame, such as one restored after a recreation.
+        ft.replace(R.id.content_frame, fragment);
         ft.commitAllowingStateLoss();
     }
 
