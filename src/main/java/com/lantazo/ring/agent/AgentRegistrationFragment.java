@@ -381,7 +381,14 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                         if (districtId == 0) {
                             mergeDistricts(dataList);
                             if (districtPickPending && allReceived) {
-                                showDistrictPicker();
+                                // Posted: a dialog can only be built on the UI thread, and this
+                                // runs on the packet thread.
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showDistrictPicker();
+                                    }
+                                });
                             }
                         } else if (selectedDistrict != null && districtId == selectedDistrict.getId()) {
                             if (progressListener != null) {
@@ -389,7 +396,12 @@ public class AgentRegistrationFragment extends Fragment implements View.OnClickL
                             }
                             mergeUpazillas(dataList);
                             if (upazillaPickPending && allReceived) {
-                                showUpazillaPicker();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showUpazillaPicker();
+                                    }
+                                });
                             }
                         }
                     }
