@@ -388,7 +388,14 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                                 // The chooser opens only if the user asked for it and no parts are
                                 // still outstanding. Earlier parts are merged silently.
                                 if (waitingForCountry && packetSequencer.checkIfAllSequenceAvailableWithPackedId()) {
-                                    showCountryChooser();
+                                    // Posted: a dialog can only be built on the UI thread, and
+                                    // this runs on the packet thread.
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showCountryChooser();
+                                        }
+                                    });
                                 }
                             } else If:
                             {
@@ -403,7 +410,12 @@ public class RegistrationFragment extends Fragment implements View.OnClickListen
                                 }
                                 addCities(countryLocations);
                                 if (waitingForCity && packetSequencer.checkIfAllSequenceAvailableWithPackedId()) {
-                                    showCityChooser();
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showCityChooser();
+                                        }
+                                    });
                                 }
                             }
                         }
