@@ -440,12 +440,14 @@ public class OrderAddressSetActivity extends LocalizedActivity implements View.O
                             if (districtId == 0) {
                                 mergeDistricts(districts);
                                 if (awaitingDistrictChoice && sequenceTracker.checkIfAllSequenceAvailableWithPackedId()) {
-                                    chooseDistrict();
+                                    // Posted: a dialog can only be built on the UI thread, and
+                                    // this runs on the packet thread.
+                                    runOnUiThread(() -> chooseDistrict());
                                 }
                             } else if (selectedDistrict != null && (districtId == selectedDistrict.getId())) {
                                 mergeUpazilas(districts);
                                 if (awaitingUpazilaChoice && sequenceTracker.checkIfAllSequenceAvailableWithPackedId()) {
-                                    chooseUpazila();
+                                    runOnUiThread(() -> chooseUpazila());
                                 }
 
                             }
