@@ -120,9 +120,11 @@ public class AccountSummaryAdapter extends RecyclerView.Adapter<AccountSummaryVi
         } else {
             final Transaction summary = summaries.get(position - 1);
 
-            // A time of 0 leaves the date view as it was.
+            // A time of 0 means no date, and the date view is cleared.
             if (summary.getTransactionTime() != 0) {
                 holder.dateView.setText(DateFormat.format("MMM dd, yyyy", new Date(summary.getTransactionTime())).toString());
+            } else {
+                holder.dateView.setText("");
             }
 
             holder.fromView.setText(summary.getName());
