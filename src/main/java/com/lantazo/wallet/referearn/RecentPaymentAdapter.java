@@ -79,6 +79,8 @@ public class RecentPaymentAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.currencyText.setText(cash);
                 if (rpi.getTransactionTime() != 0) {
                     viewHolder.timeText.setText(DateFormat.format("MMM dd, yyyy", new Date(rpi.getTransactionTime())).toString());
+                } else {
+                    viewHolder.timeText.setText("");
                 }
                 ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), viewHolder.profileImage,
                         rpi.getProfileImage(), rpi.getName(), rpi.getProperProfileColor(rpi.getUtId(), rpi.getUserId()));
