@@ -73,11 +73,13 @@ public class RecentPurchaseAdapter extends RecyclerView.Adapter<RecentPurchaseAd
         holder.ringIdView.setText(Profile.getNonProfileFormatedUid(item.getUserId()));
         holder.amountView.setText(AppUtils.formatNumber(item.getAmount()));
         holder.currencyView.setText(item.getCurrency());
-        // A zero time means the reply had no create time, so no date is written.
+        // A zero time means the reply had no create time, so the date is left empty.
         if (item.getTransactionTime() != 0) {
             // The time is taken as milliseconds since the epoch and shown as short month,
             // two-digit day and four-digit year.
             holder.timeView.setText(DateFormat.format("MMM dd, yyyy", new Date(item.getTransactionTime())).toString());
+        } else {
+            holder.timeView.setText("");
         }
 
         ProfileImageUtils.setImageFromProfile(Glide.with(context),
