@@ -78,6 +78,8 @@ public class WalletSummaryAdapter extends RecyclerView.Adapter<AccountSummaryVie
 			WalletTransaction summary = summaries.get(position - 1);
 			if (summary.getTransactionTime() != 0) {
 				holder.dateView.setText(DateFormat.format("MMM dd, yyyy", new Date(summary.getTransactionTime())).toString());
+			} else {
+				holder.dateView.setText("");
 			}
 			holder.fromView.setText(summary.getName());
 			// 1 shows the payment icon and 2 the receive icon. Any other value leaves the icon as
