@@ -242,6 +242,7 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            noDataText.setVisibility(View.GONE);
                                             categoryAdapter.addItems(items);
                                         }
                                     }
@@ -257,6 +258,15 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
                             );
                         }
                     } catch (Exception ex) {
+                        ShareHelper.printStackTrace("", ex);
+                        getActivity().runOnUiThread(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        noDataText.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                        );
                     }
                     break;
             }

@@ -137,7 +137,8 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 	private void requestAlbumList() {
 		// A friend table id of 0, which is also what getLong returns when the extra is missing,
 		// sends no request at all.
-		if (friendUserTableId != 0)
+		// A null cursor means the last page has already arrived.
+		if (friendUserTableId != 0 && nextPageUuid != null)
 			RequestSender.sendAlbumListRequestWithPageId(friendUserTableId, ownerId, pageSize, nextPageUuid, userRoleDto.getRoleId());
 	}
 
@@ -277,12 +278,11 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 				// An unchanged or empty name is rejected with the same toast, and the dialog stays
 				// open.
 				if (!newAlbumName.equals(originalName) && !TextUtils.isEmpty(newAlbumName)) {
-					// The name is changed on the shared AlbumDTO before sending. It stays changed
-					// even when there is no network, and the dialog closes either way.
-					album.setAlbn(input.getText().toString());
-					album.setMediaType(3);
-
+					// The name is changed on the shared AlbumDTO only when the request is sent.
+					// The dialog closes either way.
 					if (NetworkUtils.isConnectedToInternet(App.getContext())) {
+						album.setAlbn(input.getText().toString());
+						album.setMediaType(3);
 						MediaRequests.sendMediaAlbumUpdateRequest("", album, userRoleDto.getRoleId());
 					} else
 						AppUtils.checkNetworkToast(App.getContext());
@@ -350,8 +350,8 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 
 				case 1111: {
 					ShareHelper.debugLog("RingAlbumActivity", "onActivityResult of RingAlbumActivity   ");
-					ShareHelper.errorLog(TAG, "Data:  " + data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0));
 					if (data != null) {
+						ShareHelper.errorLog(TAG, "Data:  " + data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0));
 						// action type 2: the chosen image becomes the album cover
 						if (data.getIntExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMG_VAL, 0) == 2 && !returnResult) {
 							ImageDto imageDTO = (ImageDto) data.getSerializableExtra(BookSingleAlbumImagesActivityRecycle.EXTRA_IMAGE_DTO);
@@ -359,6 +359,8 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 							ShareHelper.errorLog(TAG, "Image_path " + imageUrl);
 							ShareHelper.errorLog(TAG, "Image width : " + imageDTO.getImageWidth() + " " + imageDTO.getImageHeight());
 							selectedAlbum.setCvImg(imageUrl);
+							selectedAlbum.setImgWidth(imageDTO.getImageWidth());
+							selectedAlbum.setImgHight(imageDTO.getImageHeight());
 							updateAlbumCover(imageUrl);
 						} else {
 							setResult(RESULT_OK, data);
@@ -429,6 +431,9 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 						// The next request sends this token. Each successful page response
 						// replaces it.
 						nextPageUuid = jObject.optString("npuuid");
+						if (TextUtils.isEmpty(nextPageUuid)) {
+							nextPageUuid = null;
+						}
 						// The parser is handed albumMap. The 1012, 254 and 255 handlers can only
 						// find an album by id if it went through this map.
 						final List<AlbumDTO> albums = ProfileJsonParser.getAlbumListFromJSON(jObject, albumMap);
@@ -606,6 +611,9 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 		public void removeItem(final AlbumDTO album) {
 			// The position is taken before removal, because the index is gone afterwards.
 			final int position = albums.indexOf(album);
+			if (position < 0) {
+				return;
+			}
 			albums.remove(album);
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -703,8 +711,9 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 					showAlbumOptionsDialog(albums.get(getPosition()));
 					selectedAlbum = albums.get(getPosition());
 					selectedPosition = getPosition();
+					return true;
 				}
-				// Returning false leaves the long-press unconsumed.
+				// Returning false leaves the long-press unconsumed when no options sheet is shown.
 				return false;
 			}
 		}
