@@ -232,6 +232,23 @@ public class Launcher {
         record(c.get());
     }
 
+    /**
+     * The phone turned sideways: the system keeps the top screen's state, ends it and makes it again
+     * from that state, in landscape; the new screen takes the old one's place.
+     */
+    public Activity turn() throws Exception {
+        Shown top = stack.pop();
+        android.os.Bundle state = new android.os.Bundle();
+        top.controller.pause().stop().saveInstanceState(state).destroy();
+        RuntimeEnvironment.setQualifiers("+land");
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(top.controller.get().getClass(), top.controller.getIntent());
+        stack.push(new Shown(c, top.requestCode));
+        shadowOf(c.get()).setIsTaskRoot(stack.size() == 1);
+        c.setup(state);
+        record(c.get());
+        return c.get();
+    }
+
     private void record(Activity a) throws IOException {
         tasks(a);
         count++;

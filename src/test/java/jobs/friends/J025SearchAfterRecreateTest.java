@@ -9,10 +9,7 @@ import com.lantazo.ringagent.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import start.AppTestRunner;
 import start.SignedIn;
@@ -36,18 +33,8 @@ public class J025SearchAfterRecreateTest {
             Activity first = me.launcher.untilShown("com.lantazo.ring.ui.GlobalSearchActivity", 10000);
             me.launcher.until("the all tab", 10000, () -> Fragments.shown(first, ALL_TAB) != null);
 
-            // the screen turns: the activity is made again from its saved state (Activity.recreate).
-            // Robolectric's recreate asks the new window for focus before its first layout pass and
-            // throws on the null view root; it is called here, not posted, so that this is caught; the
-            // steps below lay the window out.
-            ActivityController<?> controller = ReflectionHelpers.getField(Shadow.extract(first), "controller");
-            try {
-                controller.recreate();
-            } catch (NullPointerException beforeFirstLayout) {
-            }
-            me.launcher.until("the search screen made again", 10000, () -> me.launcher.current() != first
-                    && Fragments.shown(me.launcher.current(), ALL_TAB) != null);
-            Activity search = me.launcher.current();
+            Activity search = me.launcher.turn();
+            me.launcher.until("the all tab again", 10000, () -> Fragments.shown(search, ALL_TAB) != null);
             RecyclerView people = Fragments.view(search, ALL_TAB).findViewById(R.id.global_search_rv);
             me.launcher.type(search.findViewById(R.id.search_src_text), "kar");
 

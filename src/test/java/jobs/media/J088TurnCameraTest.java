@@ -19,9 +19,7 @@ import com.lantazo.ringagent.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
@@ -61,14 +59,7 @@ public class J088TurnCameraTest {
         CameraActivity first = me.launcher.untilShown(CameraActivity.class.getName(), 10000);
         me.launcher.until("the back camera open", 10000, () -> Studio.camera(first) != null);
 
-        // turned sideways: the system keeps the screen's state, ends it and makes it again from that state
-        java.lang.reflect.Field held = org.robolectric.shadows.ShadowActivity.class.getDeclaredField("controller");
-        held.setAccessible(true);
-        org.robolectric.android.controller.ActivityController<?> old = (org.robolectric.android.controller.ActivityController<?>) held.get(shadowOf(first));
-        android.os.Bundle state = new android.os.Bundle();
-        old.pause().stop().saveInstanceState(state).destroy();
-        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
-        CameraActivity screen = Robolectric.buildActivity(CameraActivity.class, first.getIntent()).setup(state).get();
+        CameraActivity screen = (CameraActivity) me.launcher.turn();
         me.launcher.until("the back camera open again", 10000, () -> Studio.camera(screen) != null);
         assertEquals("camera views", 1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CameraFragment).count());
 
@@ -77,7 +68,6 @@ public class J088TurnCameraTest {
         sensorPicture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Studio.PictureCamera.picture = jpeg.toByteArray();
         me.launcher.screenshot(screen, "turned");
-        // the remade screen is the system's, not the launcher's: its button is pressed directly
         screen.findViewById(R.id.capture_button).performClick();
         me.launcher.until("the picture handed back", 10000, screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());

@@ -1,7 +1,6 @@
 package jobs.money;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -12,7 +11,6 @@ import com.lantazo.wallet.payment.checkout.PaymentMethodsFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import server.MarketHandlers;
@@ -40,14 +38,7 @@ public class J113PaymentTurnedTest {
         android.view.ViewGroup methods = payment.findViewById(R.id.payment_methods_rl);
         me.launcher.until("the gateways", 10000, () -> methods.getChildCount() > 0);
 
-        // turned sideways: the system keeps the screen's state, ends it and makes it again from that state
-        java.lang.reflect.Field held = org.robolectric.shadows.ShadowActivity.class.getDeclaredField("controller");
-        held.setAccessible(true);
-        org.robolectric.android.controller.ActivityController<?> old = (org.robolectric.android.controller.ActivityController<?>) held.get(shadowOf(payment));
-        android.os.Bundle state = new android.os.Bundle();
-        old.pause().stop().saveInstanceState(state).destroy();
-        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
-        MarketPaymentActivity screen = Robolectric.buildActivity(MarketPaymentActivity.class, payment.getIntent()).setup(state).get();
+        MarketPaymentActivity screen = (MarketPaymentActivity) me.launcher.turn();
         android.view.ViewGroup turned = screen.findViewById(R.id.payment_methods_rl);
         me.launcher.until("the gateways again", 10000, () -> turned != null && turned.getChildCount() > 0);
         assertEquals("payment method lists", 1, screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PaymentMethodsFragment).count());
