@@ -159,7 +159,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                 // The map and adapter are cleared first so that loadOrders sends offset 0. The
                 // swipe indicator is stopped right away, and the progress bar shows the load
                 // instead.
-                ordersById.clear();
+                clearOrdersById();
                 if (adapter != null) adapter.removeAll();
                 loadOrders();
                 swipeRefreshLayout.setRefreshing(false);
@@ -200,6 +200,10 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
         countDownTimer.start();
     }
 
+    private synchronized void clearOrdersById() {
+        ordersById.clear();
+    }
+
     @Override
     public void onClick(View v) {
 
@@ -230,7 +234,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                             if (orderStatusId == 0) {
                                 adapter.removeItem(order);
                             } else {
-                                ordersById.clear();
+                                clearOrdersById();
                                 adapter.removeAll();
                                 loadOrders();
                                 swipeRefreshLayout.setRefreshing(false);
@@ -251,7 +255,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
         if (isVisibleToUser) {
             try {
                 query = "";
-                ordersById.clear();
+                clearOrdersById();
                 queryPending = false;
                 if (adapter != null) adapter.removeAll();
                 loadOrders();
@@ -269,7 +273,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
             try {
                 ShareHelper.debugLog(TAG, "onQueryChanged == " + queryTxt);
                 query = queryTxt;
-                ordersById.clear();
+                clearOrdersById();
                 queryPending = false;
                 if (adapter != null) adapter.removeAll();
                 loadOrders();
@@ -302,11 +306,15 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                     if (isSuccess) {
                         // Parsing runs on the packet thread. Only the UI changes below are posted
                         // to the main thread.
-                        final ArrayList<AgentOrder> orders = AgentListParser.parseAgentOrderList(json, ordersById);
+                        final ArrayList<AgentOrder> orders;
+                        synchronized (this) {
+                            orders = AgentListParser.parseAgentOrderList(json, ordersById);
+                        }
                         if (orders.size() > 0) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!packet.getClientPacketID().equals(sequenceManager.getPacketId())) return;
                                     // The sequence defaults to "1/1" when absent. The tracker
                                     // resets once it reports every part received.
                                     String sequence = json.optString(ApiKeys.sequence, "1/1");
@@ -333,8 +341,10 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    emptyView.setVisibility(View.VISIBLE);
-                                    recyclerView.setVisibility(View.GONE);
+                                    if (adapter == null || adapter.getItemCount() == 0) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        recyclerView.setVisibility(View.GONE);
+                                    }
                                 }
                             });
                         }
@@ -361,11 +371,15 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                         return;
                     }
                     if (isSuccess) {
-                        final ArrayList<AgentOrder> serviceOrders = AgentListParser.parseAgentServiceOrderList(json, ordersById);
+                        final ArrayList<AgentOrder> serviceOrders;
+                        synchronized (this) {
+                            serviceOrders = AgentListParser.parseAgentServiceOrderList(json, ordersById);
+                        }
                         if (serviceOrders.size() > 0) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!packet.getClientPacketID().equals(sequenceManager.getPacketId())) return;
                                     String sequence = json.optString(ApiKeys.sequence, "1/1");
                                     sequenceManager.processSequenceWithPacketId(packet.getClientPacketID(), sequence);
                                     if (sequenceManager.checkIfAllSequenceAvailableWithPackedId()) {
@@ -388,8 +402,10 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    emptyView.setVisibility(View.VISIBLE);
-                                    recyclerView.setVisibility(View.GONE);
+                                    if (adapter == null || adapter.getItemCount() == 0) {
+                                        emptyView.setVisibility(View.VISIBLE);
+                                        recyclerView.setVisibility(View.GONE);
+                                    }
                                 }
                             });
                         }
@@ -419,7 +435,7 @@ public class AgentOrderListFragment extends VisibleHintFragment implements View.
         // Applies a query change that arrived while hidden: clear, then reload from offset 0.
         if (queryPending) {
             try {
-                ordersById.clear();
+                clearOrdersById();
                 queryPending = false;
                 if (adapter != null) adapter.removeAll();
                 loadOrders();
