@@ -152,6 +152,9 @@ public class AgentPaymentMethodsFragment extends Fragment implements PaymentMeth
         productType = PaymentType.COMMON_PRODUCT_PAYMENT;
         userRole = TransactionType.AGENT;
         paymentMethodRepository = new PaymentMethodRepositoryImpl(categories, quantity);
+        if (paymentPresenter != null) {
+            paymentPresenter.dispose();
+        }
         paymentPresenter = new PaymentPresenter2(this, paymentMethodRepository, userTableId, invoiceId, price);
         // paymentCompleteListener is still null here unless setPaymentCompleteListenter was called
         // before onCreateView.
