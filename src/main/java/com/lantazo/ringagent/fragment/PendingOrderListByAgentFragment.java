@@ -161,6 +161,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
         // Single-order mode shows only the given order. No refresh or paging listener is attached
         // and nothing is loaded from the network.
         if (this.agentOrder != null) {
+            this.orders.clear();
             this.orders.add(this.agentOrder);
             this.adapter.notifyDataSetChanged();
             this.noDataView.setVisibility(View.GONE);
@@ -174,6 +175,7 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                     // adapter count, starts again from the beginning.
                     ordersById.clear();
                     orders.clear();
+                    adapter.notifyDataSetChanged();
                     loadOrders();
                     swipeRefresh.setRefreshing(false);
                 }
@@ -318,13 +320,15 @@ public class PendingOrderListByAgentFragment extends Fragment implements View.On
                             }
                         });
                     } else {
-                        // A reply with no orders shows the no-data view whether or not earlier
+                        // A reply with no orders shows the no-data view only when no earlier
                         // pages are listed.
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                noDataView.setVisibility(View.VISIBLE);
-                                orderList.setVisibility(View.GONE);
+                                if (orders.isEmpty()) {
+                                    noDataView.setVisibility(View.VISIBLE);
+                                    orderList.setVisibility(View.GONE);
+                                }
                             }
                         });
                     }
