@@ -291,6 +291,11 @@ public class AgentOrder implements Serializable, Comparable<AgentOrder> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public void setAgentId(long agentId) {
     }
 
