@@ -3,8 +3,13 @@ package com.lantazo.ringagent.model;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.utils.ApiKeys;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,7 +18,7 @@ import org.json.JSONObject;
 public class AgentStatus implements Serializable {
     private String agentTypeDes = "";
     private String agentBodyMsg = "";
-    private JSONObject jsonObject;
+    private transient JSONObject jsonObject;
     private int agentType;
     private int agentStatus;
 
@@ -80,6 +85,21 @@ public class AgentStatus implements Serializable {
 
     public void setJsonObject(JSONObject jsonObject) {
         this.jsonObject = jsonObject;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(jsonObject == null ? null : jsonObject.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        try {
+            jsonObject = json == null ? null : new JSONObject(json);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     @Override
