@@ -272,6 +272,11 @@ public class AgentWorkOrder implements Serializable, Comparable<AgentWorkOrder> 
         }
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Sorts by id, highest first: ids 7 and 3 order as 7, 3. Comparing instead of subtracting
      * avoids long overflow.
