@@ -51,6 +51,11 @@ public class PurchaseSummaryDTO implements Comparable<PurchaseSummaryDTO>, Seria
         }
     }
 
+    @Override
+    public int hashCode() {
+        return transactionId == null ? 0 : transactionId.hashCode();
+    }
+
     public double getCoinAmount() {
         return coinAmount;
     }
