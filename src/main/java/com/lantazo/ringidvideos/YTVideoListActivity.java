@@ -58,6 +58,7 @@ public class YTVideoListActivity extends LocalizedActivity implements PacketList
     private String pendingRequestId = "";
     private String pageToken = "";
     private String searchQuery = "";
+    private boolean isLastPage = false;
     int loadThreshold = 5;
     int totalItemCount,lastVisiblePosition;
     final Handler handler = new Handler();
@@ -143,6 +144,8 @@ public class YTVideoListActivity extends LocalizedActivity implements PacketList
                 showProgress();
                 if(!TextUtils.isEmpty(query)) {
                     searchQuery = query;
+                    pageToken = "";
+                    isLastPage = false;
                     // Rebuilds the list and adapter, so earlier results are dropped before the new
                     // request goes out.
                     setupRecyclerView();
@@ -309,7 +312,7 @@ public class YTVideoListActivity extends LocalizedActivity implements PacketList
                 // Loads the next page when the last visible item is within loadThreshold of the
                 // end. For example, with 20 items and item 15 last visible, 20 <= 15 + 5 triggers
                 // it. isLoading blocks further requests until a response resets it.
-                if (!isLoading && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
+                if (!isLoading && !isLastPage && totalItemCount <= (lastVisiblePosition + loadThreshold)) {
                     refreshItems();
 
                 }
@@ -389,14 +392,15 @@ public class YTVideoListActivity extends LocalizedActivity implements PacketList
                     if (reqId.equals(pendingRequestId)) {
                         if(jsonObject.getBoolean(ApiKeys.success)) {
                             tempList = ImageLoader.parseYTVideoDTOList_SERVER(jsonObject, videoList);
-                            // If "pvt" is missing, the token is cleared, so the next request is
-                            // sent with an empty token.
+                            // If "pvt" is missing, the token is cleared and no further page is
+                            // requested on scroll.
                             if(jsonObject.has("pvt")) {
                                 pageToken = jsonObject.getString("pvt");
                             } else {
                                 pageToken = "";
+                                isLastPage = true;
                             }
-                            // An empty page changes nothing on screen.
+                            // An empty page only hides the loading view.
                             if(tempList.size()>0){
                                 final ArrayList<VideoItem> finalTempList = tempList;
                                 // View changes are posted with runOnUiThread.
@@ -427,6 +431,13 @@ public class YTVideoListActivity extends LocalizedActivity implements PacketList
                                             adapter.setAddItems(videoList);
                                             recyclerView.setAdapter(adapter);
                                         }
+                                    }
+                                });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        defaultLoadingView.setVisibility(View.GONE);
                                     }
                                 });
                             }
