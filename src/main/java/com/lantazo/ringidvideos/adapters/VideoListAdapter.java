@@ -150,7 +150,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     videoHolder.thumbnail.setOnClickListener(view -> {
                         ArrayList<VideoItem> items = new ArrayList<>();
                         items.add(item);
-                        YTVideoViewerActivity.startVideoViewerActivity(activity, items, position - 1, "", false, "", isViralMode);
+                        YTVideoViewerActivity.startVideoViewerActivity(activity, items, 0, "", false, "", isViralMode);
                     });
                     videoHolder.settingsButton.setVisibility(View.GONE);
                     videoHolder.selectView.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 videoHolder.thumbnail.setOnClickListener(view -> {
                     ArrayList<VideoItem> items = new ArrayList<>();
                     items.add(item);
-                    YTVideoViewerActivity.startVideoViewerActivity(activity, items, position - 1, "", false, "", isViralMode);
+                    YTVideoViewerActivity.startVideoViewerActivity(activity, items, 0, "", false, "", isViralMode);
                 });
                 videoHolder.settingsButton.setVisibility(View.GONE);
                 videoHolder.selectView.setVisibility(View.VISIBLE);
