@@ -212,9 +212,8 @@ implements ListItem {
     }
 
     /**
-     * Compares names ignoring case. When either name is null it returns 0, so that item is
-     * reported equal to every other item, and its position after a sort depends on the input order
-     * and the sort's stability.
+     * Compares names ignoring case. An item with a null name sorts after every named item, and
+     * items with null names are reported equal to each other.
      */
     public static class NameComparator
     implements Comparator<ContactItem> {
@@ -223,7 +222,10 @@ implements ListItem {
             if (contactItem.getName() != null && contactItem2.getName() != null) {
                 return contactItem.getName().compareToIgnoreCase(contactItem2.getName());
             }
-            return 0;
+            if (contactItem.getName() == null && contactItem2.getName() == null) {
+                return 0;
+            }
+            return contactItem.getName() == null ? 1 : -1;
         }
     }
 
