@@ -182,6 +182,7 @@ extends BaseAdapter {
             } else {
                 holder.ringInfoImage.setImageResource(R.drawable.rightarrow);
                 holder.ringInfoImage.setVisibility(0);
+                holder.checkBox.setVisibility(8);
                 FriendUtils.setImageFromProfile(convertView, holder.profileImage, "", contactItem.getProfile().getProfileImageWithProperCheck(), this.activity);
                 holder.userMobileText.setVisibility(8);
                 holder.userMobileText.setText("");
@@ -326,9 +327,9 @@ extends BaseAdapter {
                     holder.checkBox.setChecked(false);
                     // Remove the number and collapse the doubled separator it leaves behind
                     if (!InviteFromPhoneContactsActivity.selectedNumbers.equalsIgnoreCase("")) {
-                        // Example: removing 222 from "111S222S333S" gives "111SS333S", and
-                        // collapsing SS gives "111S333S".
-                        InviteFromPhoneContactsActivity.selectedNumbers = InviteFromPhoneContactsActivity.selectedNumbers.replace(ContactListAdapter.this.contactItems.get(position).getMobileNo(), "");
+                        // Example: removing 222 from "111S222S333S" matches the whole entry "S222S"
+                        // against the list with a leading S, giving "111S333S".
+                        InviteFromPhoneContactsActivity.selectedNumbers = (InviteFromPhoneContactsActivity.numberSeparator + InviteFromPhoneContactsActivity.selectedNumbers).replace(InviteFromPhoneContactsActivity.numberSeparator + ContactListAdapter.this.contactItems.get(position).getMobileNo() + InviteFromPhoneContactsActivity.numberSeparator, InviteFromPhoneContactsActivity.numberSeparator + "").substring(1);
                         InviteFromPhoneContactsActivity.selectedNumbers = InviteFromPhoneContactsActivity.selectedNumbers.replace(InviteFromPhoneContactsActivity.numberSeparator + InviteFromPhoneContactsActivity.numberSeparator, InviteFromPhoneContactsActivity.numberSeparator + "");
                     }
                 }
