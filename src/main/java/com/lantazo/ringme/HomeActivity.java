@@ -527,7 +527,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     private void showNewVersionDialog(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                if (versionDialog == null || versionDialog.isShowing()) {
+                if (versionDialog == null || !versionDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                     builder.setTitle("Zephyr new Version Available!");
                     builder.setMessage(message).setCancelable(false).setPositiveButton("Download", new DialogInterface.OnClickListener() {
@@ -1074,7 +1074,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     public static void startHomeActivity(Activity activity) {
         Intent intent = new Intent(activity, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.overridePendingTransition(0, 0);
         activity.finish();
@@ -1103,6 +1103,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     protected void onDestroy() {
         // Unregisters with the same array used in doOnCreateWorks.
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        handler.removeCallbacksAndMessages(null);
 
         try {
             if (marketplaceMenu != null && marketplaceMenu.isExpanded()) {
