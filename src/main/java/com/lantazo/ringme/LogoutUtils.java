@@ -34,7 +34,7 @@ public class LogoutUtils {
             }
             SettingsState.newsFeedHolder = null;
             PrefsManager.putString("sessionid", "");
-            PrefsManager.putBoolean("pref_is_loggedin", true);
+            PrefsManager.putBoolean("pref_is_loggedin", false);
             clearPreferences(context);
         }
     }
