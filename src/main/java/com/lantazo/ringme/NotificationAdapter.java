@@ -508,7 +508,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             ), true, true, userRole);
                                 } else if (!TextUtils.isEmpty(item.
                                         getImageId())) {
-                                    ShowImageNotification(item);
+                                    ImageDto imageDto = new ImageDto();
+                                    imageDto.setImageId(item.getImageId());
+                                    ArrayList<ImageDto> imageList = new ArrayList<>();
+                                    imageList.add(imageDto);
+                                    FullImageActivity.startActivity(activity, imageList, 0, userRole, item.getContntOnrID());
                                 } else if (!TextUtils.isEmpty(item.
                                         getContentID())) {
                                     mediaListener.onMediaNotificationClicked(cruuentItem.getContentID(), cruuentItem.getContntOnrID());
@@ -537,7 +541,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         catch (Exception e) {
-
+            ShareHelper.errorLog("NotificationAdapter", "Bind failed: " + e);
+            if (holder instanceof NotificationViewHolder)
+            {
+                NotificationViewHolder failedHolder = (NotificationViewHolder) holder;
+                failedHolder.messageText.setText("");
+                failedHolder.dateText.setText("");
+                failedHolder.parentLayout.setBackgroundResource(R.color.white);
+                failedHolder.parentLayout.setOnClickListener(null);
+                failedHolder.parentLayout.setOnLongClickListener(null);
+            }
         }
     }
 
