@@ -425,6 +425,8 @@ public class PhoneContactsFragment extends Fragment implements PacketListener {
         // sync requests after teardown.
         cancelSyncTask();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        // The selection lives as long as the screen, so the counter starts over only with a new one.
+        selectedCount = 0;
         super.onDestroy();
     }
 
@@ -443,13 +445,6 @@ public class PhoneContactsFragment extends Fragment implements PacketListener {
 
     @Override
     public void onLocalDataReceived(int actionType, Object jsonObject) {
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        // Only the counter is reset here; the items' invite flags are left as they are.
-        selectedCount = 0;
     }
 
     /**
@@ -494,12 +489,6 @@ public class PhoneContactsFragment extends Fragment implements PacketListener {
         // Turns off the transition animation when the host resumes.
         activity.overridePendingTransition(0, 0);
         super.onResume();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        selectedCount = 0;
     }
 
     /**
