@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -68,6 +69,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	private boolean waitingForResponse = false;
 
 	private ProgressDialog d = null;
+	private final Handler timeoutHandler = new Handler();
 
 	private int workId = 0;
 	private String errorTitle = "";
@@ -315,7 +317,8 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 					// If no packet arrives within 5 s, this drops the spinner and shows a network
 					// toast. A later reply is still handled, because onReceivedMessage clears the
 					// flag itself.
-					new Handler().postDelayed(new Runnable() {
+					timeoutHandler.removeCallbacksAndMessages(null);
+					timeoutHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if(waitingForResponse)
@@ -358,14 +361,20 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 
 	/**
 	 * An empty server message finishes at once with the hash. Otherwise the alert's OK finishes as
-	 * verified, but with an empty hash code.
+	 * verified with the hash code.
 	 */
-	private void resolveVerification(String message, String hashCode, String email)
+	private void resolveVerification(String message, final String hashCode, final String email)
 	{
 		if (TextUtils.isEmpty(message)) {
 			finishWithVerified(hashCode, email);
 		} else {
-			showAlertFull("", message, true, true, email);
+			alertDialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(true)
+					.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							finishWithVerified(hashCode, email);
+						}
+					}).show();
 		}
 	}
 
@@ -542,7 +551,8 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 				sendOtpRequest(email, "", false);
 				waitingForResponse = true;
 				showProgress();
-				new Handler().postDelayed(new Runnable() {
+				timeoutHandler.removeCallbacksAndMessages(null);
+				timeoutHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if(waitingForResponse)
@@ -564,7 +574,8 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 					sendOtpRequest(submittedEmail, pin, true);
 					waitingForResponse = true;
 					showProgress();
-					new Handler().postDelayed(new Runnable() {
+					timeoutHandler.removeCallbacksAndMessages(null);
+					timeoutHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if(waitingForResponse)
@@ -586,6 +597,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 		try {
 			// Clearing the flag first makes any pending 5 s timeout a no-op.
 			waitingForResponse = false;
+			timeoutHandler.removeCallbacksAndMessages(null);
 			dismissProgress();
 			ShareHelper.debugLog("RingEmailOTPActivity","action = "+packet.getAction()+ " data = " + packet.getJsonObject().toString());
 			JSONObject jsonObject = packet.getJsonObject();
