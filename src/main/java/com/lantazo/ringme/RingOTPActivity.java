@@ -99,6 +99,10 @@ public class RingOTPActivity extends LocalizedActivity implements View.OnClickLi
      * checks it before showing the network toast.
      */
     private boolean waitingForResponse = false;
+    /**
+     * Bumped for each request that starts a 5 s timer, so only the latest timer may act.
+     */
+    private int timeoutToken = 0;
     AlertDialog alertDialog;
     /**
      * The same array must be passed to add and remove the listener, so both calls see the same
@@ -319,8 +323,8 @@ public class RingOTPActivity extends LocalizedActivity implements View.OnClickLi
                         countryNameView.setText(fullName);
                         ShareHelper.debugLog("RingOTPActivity", dialCode + " " + fullName + " " + countryCode);
                         if (dialCode != null && dialCode.length() > 0) {
-                            updateSendButtons();
                             dialCodeField.setText(dialCode);
+                            updateSendButtons();
                         }
                     }
                 });
@@ -373,6 +377,9 @@ public class RingOTPActivity extends LocalizedActivity implements View.OnClickLi
         headerContainer = findViewById(R.id.header_container);
         outerLayout = findViewById(R.id.outter_relative);
         ScrollView rootView = findViewById(R.id.root_view);
+        headerContainer.setOnClickListener(this);
+        outerLayout.setOnClickListener(this);
+        rootView.setOnClickListener(this);
         dialCodeField.setOnClickListener(this);
     }
 
@@ -453,12 +460,13 @@ public class RingOTPActivity extends LocalizedActivity implements View.OnClickLi
         phoneCodeAutoConsumed = false;
         waitingForResponse = true;
         showProgress();
+        final int token = ++timeoutToken;
         // If no packet arrives within 5 s, the progress dialog is dropped and a network toast is
         // shown. A response that comes later is still handled.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (waitingForResponse) {
+                if (waitingForResponse && token == timeoutToken) {
                     onNetworkTimeout();
                 }
             }
@@ -791,10 +799,11 @@ public class RingOTPActivity extends LocalizedActivity implements View.OnClickLi
                         verifyCode(mobileCountryCode, phone, verificationCode);
                         waitingForResponse = true;
                         showProgress();
+                        final int token = ++timeoutToken;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (waitingForResponse) {
+                                if (waitingForResponse && token == timeoutToken) {
                                     onNetworkTimeout();
                                 }
                             }
