@@ -234,6 +234,16 @@ public class HomeCollectionStickerActivity extends LocalizedActivity implements 
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Restarts the banner auto-scroll once the screen is visible again.
+		if (autoScrollHandler != null) {
+			autoScrollHandler.removeCallbacks(autoScrollRunnable);
+			autoScrollHandler.postDelayed(autoScrollRunnable, 5000L);
+		}
+	}
+
+	@Override
 	public void resultFailure(StickerJobRequest request) {
 		if(swipeRefresh != null && swipeRefresh.isRefreshing()){
 			swipeRefresh.setRefreshing(false);
