@@ -123,7 +123,7 @@ public class SingleStickerActivity extends LocalizedActivity implements ResultCa
             case 5020:
                 if (Integer.class.isInstance(actionValue)) {
                     int categoryId = ((Integer) actionValue);
-                    if (categoryId == sticker.getsCtId()) {
+                    if (sticker != null && categoryId == sticker.getsCtId()) {
                         runOnUiThread(
 
                                 new Runnable() {
@@ -141,7 +141,7 @@ public class SingleStickerActivity extends LocalizedActivity implements ResultCa
                 if (Integer.class.isInstance(actionValue)) {
                     ShareHelper.debugLog("FileDownState", "Exception 8");
                     int categoryId = ((Integer) actionValue);
-                    if (categoryId == sticker.getsCtId()) {
+                    if (sticker != null && categoryId == sticker.getsCtId()) {
                         ShareHelper.debugLog("FileDownState", "Exception 9");
                         runOnUiThread(
                                 new Runnable() {
@@ -567,6 +567,9 @@ public class SingleStickerActivity extends LocalizedActivity implements ResultCa
 
     @Override
     public void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         // Unregisters with the same ids passed to addActionReceiveListener in onCreate.
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
