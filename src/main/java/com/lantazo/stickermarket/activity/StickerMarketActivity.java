@@ -140,6 +140,7 @@ public class StickerMarketActivity extends LocalizedActivity implements
 		tabAdapter.addFragment(new DownloadedStickerFragment(), tabTitles[3]);
 
 		viewPager.setAdapter(tabAdapter);
+		initialTab = getIntent().getIntExtra("TAB_POSITION", initialTab);
 		viewPager.setCurrentItem(initialTab);
 		// A limit of 4 keeps all four pages alive, so switching tabs does not recreate them.
 		viewPager.setOffscreenPageLimit(4);
@@ -354,7 +355,7 @@ public class StickerMarketActivity extends LocalizedActivity implements
 			tab.setCustomView(tabAdapter.getTabView(i));
 		}
 
-		// TAB_POSITION is only applied here, after a successful load. Offline, or on a failed
+		// TAB_POSITION is applied again here, after a successful load. Offline, or on a failed
 		// fetch, the pager stays on initialTab.
 		if (getIntent().hasExtra("TAB_POSITION")) {
 			try {
