@@ -169,6 +169,7 @@ public class ShareActivity extends LocalizedActivity implements PacketListener, 
                     mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                         @Override
                         public void onSeekComplete(MediaPlayer mp) {
+                            mp.setOnSeekCompleteListener(null);
                             try {
                                 if (videoView != null) {
                                     // seekTo takes milliseconds, so this seeks 150 ms into the
