@@ -118,10 +118,10 @@ public class DownloadTask extends Observable implements Runnable {
             }
             file = new RandomAccessFile(new File(this.mediaDto.getDowloadedLocalFilePath()), "rw");
             ShareHelper.errorLog("DownloadTask", "Size: " + file.length());
-            // A local file at least as long as the response counts as fully downloaded. Progress
+            // A local file at least as long as the full size counts as fully downloaded. Progress
             // then reads 100 and the loop is skipped.
-            if (file.length() >= ((long) contentLength)) {
-                this.mediaDto.setDownloadedFileSize((long) contentLength);
+            if (file.length() >= this.mediaDto.getDownloadFileFullSize()) {
+                this.mediaDto.setDownloadedFileSize(this.mediaDto.getDownloadFileFullSize());
             }
             file.seek(this.mediaDto.getDownloadedFileSize());
             int oldProg = (int) getProgress();
@@ -154,10 +154,14 @@ public class DownloadTask extends Observable implements Runnable {
                 }
             }
             // Only a run still in state 0 becomes complete. Cancel and error keep their state, and
-            // an early end of stream also counts as complete.
+            // an early end of stream counts as an error.
             if (this.mediaDto.getDownloadState() == 0) {
-                this.mediaDto.setDownloadState(2);
-                notifyStateChanged();
+                if (this.mediaDto.getDownloadedFileSize() < this.mediaDto.getDownloadFileFullSize()) {
+                    markError();
+                } else {
+                    this.mediaDto.setDownloadState(2);
+                    notifyStateChanged();
+                }
             }
         } catch (Exception e) {
             ShareHelper.printStackTrace("DownloadTask", e);
