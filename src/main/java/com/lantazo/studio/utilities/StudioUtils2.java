@@ -16,6 +16,7 @@ import com.lantazo.ring.ui.HttpParser;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -81,14 +82,16 @@ public class StudioUtils2 {
 
         @Override
         protected String doInBackground(String... arg0) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(this.url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(new File(getMP3DirPath(), fileName));
+                input = new BufferedInputStream(url.openStream());
+                output = new FileOutputStream(new File(getMP3DirPath(), fileName));
                 byte data[] = new byte[1024];
                 long total = 0;
                 int count;
@@ -96,13 +99,28 @@ public class StudioUtils2 {
                     total += count;
                     // Percent is computed in long before the cast, e.g. 512 of 2048 bytes gives
                     // 51200 / 2048 = 25.
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0) {
+                        publishProgress((int) (total * 100 / fileLength));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }
@@ -138,10 +156,11 @@ public class StudioUtils2 {
 
     /**
      * Fetches the frame list and hands the response to FrameDTO.parseFrameList; the listener is
-     * then told onUpdate(true) even if the request or parse threw.
+     * then told onUpdate(false) if the request or parse threw, otherwise onUpdate(true).
      */
     public static class FrameListLoadTask extends AsyncTask<Void, Void, Void> {
         private String url;
+        private boolean success = true;
         private OnSongListUpdateListener listener;
         private String response;
 
@@ -161,6 +180,7 @@ public class StudioUtils2 {
                 response = HttpParser.sendHttpReq(url);
                 FrameDTO.parseFrameList(response);
             } catch (Exception e) {
+                success = false;
                 ShareHelper.printStackTrace(logTag,e);
             }
             return null;
@@ -170,7 +190,7 @@ public class StudioUtils2 {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (listener != null) {
-                listener.onUpdate(true);
+                listener.onUpdate(success);
             }
         }
     }
@@ -180,6 +200,7 @@ public class StudioUtils2 {
      */
     public static class AudioListLoadTask extends AsyncTask<Void, Void, Void> {
         private String url;
+        private boolean success = true;
         private OnSongListUpdateListener listener;
         private String response;
 
@@ -199,6 +220,7 @@ public class StudioUtils2 {
                 response = HttpParser.sendHttpReq(url);
                 SongDTO.parseAudioList(response);
             } catch (Exception e) {
+                success = false;
                 ShareHelper.printStackTrace(logTag,e);
             }
             return null;
@@ -208,7 +230,7 @@ public class StudioUtils2 {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (listener != null) {
-                listener.onUpdate(true);
+                listener.onUpdate(success);
             }
         }
     }
