@@ -37,7 +37,7 @@ public class AuthenticationNotifier {
 		}
 		Intent resultIntent = new Intent(App.getContext().getApplicationContext(), HomeActivity.class);
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		PendingIntent pendingintent = PendingIntent.getActivity(App.getContext(),
 				10001, resultIntent,
