@@ -123,7 +123,9 @@ public class AutoStopProgressBar extends FrameLayout implements TickObserver {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         ShareHelper.errorLog("AutoStopProgress", "ViewDetached");
     }
 
