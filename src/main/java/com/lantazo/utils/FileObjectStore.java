@@ -38,13 +38,16 @@ public class FileObjectStore {
 		File f = context.getFileStreamPath(name);
 		if (f.isFile()) {
 			FileInputStream fis = context.openFileInput(name);
-			ObjectInputStream is = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream is = new ObjectInputStream(fis);
 
-			Object simpleClass = is.readObject();
-			// The object stream is closed before the file stream it wraps.
-			is.close();
-			fis.close();
-			return simpleClass;
+				Object simpleClass = is.readObject();
+				// The object stream is closed before the file stream it wraps.
+				is.close();
+				return simpleClass;
+			} finally {
+				fis.close();
+			}
 		} else {
 			return null;
 		}
@@ -57,12 +60,20 @@ public class FileObjectStore {
 	public static void saveObject(Context context, Object serializable, String name)
 			throws IOException {
 		FileOutputStream fos = context.openFileOutput(name, Context.MODE_PRIVATE);
-		ObjectOutputStream os = new ObjectOutputStream(fos);
-		os.writeObject(serializable);
-		// Closing the object stream first flushes its buffered bytes into the file; closing fos
-		// first would lose them.
-		os.close();
-		fos.close();
+		boolean saved = false;
+		try {
+			ObjectOutputStream os = new ObjectOutputStream(fos);
+			os.writeObject(serializable);
+			// Closing the object stream first flushes its buffered bytes into the file; closing fos
+			// first would lose them.
+			os.close();
+			saved = true;
+		} finally {
+			fos.close();
+			if (!saved) {
+				context.deleteFile(name);
+			}
+		}
 	}
 
 }
