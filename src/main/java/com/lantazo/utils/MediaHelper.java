@@ -72,9 +72,10 @@ public class MediaHelper {
 
         HashMap<Long, ArrayList<MediaDTO>> albumSongMap = new HashMap<>();
 
+        Cursor cursor = null;
         try {
             Uri SONGS_URI = MediaStore.Audio.Albums.getContentUri("external");
-            Cursor cursor = context.getContentResolver().query(SONGS_URI, projection, null, null, MediaStore.Audio.Albums.ALBUM_KEY);
+            cursor = context.getContentResolver().query(SONGS_URI, projection, null, null, MediaStore.Audio.Albums.ALBUM_KEY);
             if (cursor == null) {
                 // query failed
                 return false;
@@ -99,10 +100,15 @@ public class MediaHelper {
                     albumsItem.add(albumItem);
                 } while (cursor.moveToNext());
                 cursor.close();
+                return true;
             }
         } catch (Exception e) {
             // An exception is only printed, so albums appended before it stay in the list.
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return false;
@@ -120,8 +126,9 @@ public class MediaHelper {
         // becomes the string "null".
         String args[] = {"" + albumID};
         Uri sourceUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(sourceUri, projection, where, args, null);
+            cursor = context.getContentResolver().query(sourceUri, projection, where, args, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 // Column indexes are resolved once before the loop. A missing column throws
                 // IllegalArgumentException, which the outer catch absorbs, so nothing is added.
@@ -171,6 +178,10 @@ public class MediaHelper {
             // Any exception inside the loop ends the whole scan. Items already appended stay in
             // audioLists.
             ShareHelper.printStackTrace(TAG, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -186,8 +197,9 @@ public class MediaHelper {
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID);
         ContentResolver res = context.getContentResolver();
 
+        ParcelFileDescriptor pfd = null;
         try {
-            ParcelFileDescriptor pfd = res.openFileDescriptor(uri, "rw");
+            pfd = res.openFileDescriptor(uri, "r");
 
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
@@ -201,6 +213,19 @@ public class MediaHelper {
             originalCoverImg = BitmapFactory.decodeResource(context.getResources(), defCoverImg);
         } catch (Exception e) {
             originalCoverImg = BitmapFactory.decodeResource(context.getResources(), defCoverImg);
+        } finally {
+            if (pfd != null) {
+                try {
+                    pfd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                mediaMetaDataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return originalCoverImg;
     }
@@ -215,8 +240,9 @@ public class MediaHelper {
                 , MediaStore.Audio.Media.ARTIST};
 
         Uri sourceUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(sourceUri, projection, null, null, null);
+            cursor = context.getContentResolver().query(sourceUri, projection, null, null, null);
             if ((cursor != null) && (cursor.moveToFirst())) {
                 int albumId = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
                 int name = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -260,6 +286,10 @@ public class MediaHelper {
             }
         } catch (Exception e) {
             ShareHelper.printStackTrace(TAG, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -272,8 +302,9 @@ public class MediaHelper {
         Uri mURIPath = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID);
         String[] thumbColumns = {MediaStore.MediaColumns.DATA};
 
+        Cursor albumArtCur = null;
         try {
-            Cursor albumArtCur = context.getContentResolver().query(mURIPath, thumbColumns, null, null, null);
+            albumArtCur = context.getContentResolver().query(mURIPath, thumbColumns, null, null, null);
             int albumArt = albumArtCur.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             // The moveToFirst result is ignored. On an empty or null cursor the next read throws,
             // which lands in the fallback.
@@ -284,6 +315,10 @@ public class MediaHelper {
             // drawable and entry x, that is "/drawable/x", not a file on disk.
             result = Uri.parse("android.resource://" + context.getResources().getResourcePackageName(defAlbumImg)
                     + '/' + context.getResources().getResourceTypeName(defAlbumImg) + '/' + context.getResources().getResourceEntryName(defAlbumImg)).getPath();
+        } finally {
+            if (albumArtCur != null) {
+                albumArtCur.close();
+            }
         }
         return result;
     }
@@ -294,13 +329,21 @@ public class MediaHelper {
      */
     public static int getVideoResolution(int id, String filePath) {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(filePath);
-        int height = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int width = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        if (id == 0)
-            return height;
-        else
-            return width;
+        try {
+            metaRetriever.setDataSource(filePath);
+            int height = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int width = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            if (id == 0)
+                return height;
+            else
+                return width;
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static int getVideoSize(String path) {
@@ -318,11 +361,18 @@ public class MediaHelper {
     public static String getVideoThumbnailPath(ContentResolver contRes, long videoID) {
         String[] projection = {MediaStore.Video.Thumbnails.DATA};
         Cursor thumbCursor = contRes.query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projection, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + videoID, null, null);
-        if (thumbCursor.moveToFirst()) {
-            String thumbnailPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
-            return thumbnailPath;
-        } else {
+        if (thumbCursor == null) {
             return "";
+        }
+        try {
+            if (thumbCursor.moveToFirst()) {
+                String thumbnailPath = thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+                return thumbnailPath;
+            } else {
+                return "";
+            }
+        } finally {
+            thumbCursor.close();
         }
     }
 
