@@ -49,6 +49,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (!isConnected) {
+                // A network that is not yet connected counts as no active network.
+                currentNetwork = -1;
 
                 if (lastNetworkType != currentNetwork) {
                     lastNetworkType = currentNetwork;
