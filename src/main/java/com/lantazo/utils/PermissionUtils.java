@@ -150,10 +150,10 @@ public class PermissionUtils {
 				return false;
 			}
 		} catch (Exception e) {
-
+			return false;
 		}
 
-		// Any exception, including a failed startActivity, falls through to true.
+		// Reached only when battery optimizations are already ignored.
 		return true;
 	}
 }
