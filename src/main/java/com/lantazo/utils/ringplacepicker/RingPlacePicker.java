@@ -159,12 +159,14 @@ public class RingPlacePicker extends LocalizedActivity implements OnMapReadyCall
                         String currLatLng = (placeLatLngs[i] == null) ?
                                 "" : placeLatLngs[i].toString();
 
-                        googleMap.addMarker(new MarkerOptions()
-                                .title(placeNames[i])
-                                .position(placeLatLngs[i])
-                                .snippet(placeAttributions[i]));
+                        if (placeLatLngs[i] != null) {
+                            googleMap.addMarker(new MarkerOptions()
+                                    .title(placeNames[i])
+                                    .position(placeLatLngs[i])
+                                    .snippet(placeAttributions[i]));
+                        }
 
-                        ShareHelper.infoLog("RingPlacePicker", String.format("Place " + p.getName() + " has likelihood: " + placeLikelihood.getLikelihood() + " at " + currLatLng));
+                        ShareHelper.infoLog("RingPlacePicker", String.format("Place %s has likelihood: %s at %s", p.getName(), placeLikelihood.getLikelihood(), currLatLng));
                         i++;
                         // Stops once count entries are filled, which keeps the writes inside the
                         // arrays.
