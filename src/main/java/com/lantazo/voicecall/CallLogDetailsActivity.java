@@ -120,6 +120,7 @@ public class CallLogDetailsActivity extends BaseToolbarActivity implements View.
 	private int[] listenedActionCodes = { 199, 128, 329, 129, 127, 327, 328 };
 	private int mood = 0;
 	private int headerScrollOffset = 0;
+	private RecyclerView.OnScrollListener headerScrollListener;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -474,7 +475,7 @@ public class CallLogDetailsActivity extends BaseToolbarActivity implements View.
 			// The first row's Y starts at the top padding (headerHeight), so the offset at rest is
 			// 30dp. With headerHeight 290px and 30dp = 90px: Y=290 gives 90, Y=100 gives 280, and
 			// a negative Y gives 290.
-			headerScrollOffset = headerHeight - currentScroll + AppUtils.dpToPx(30);
+			headerScrollOffset = Math.min(headerHeight, headerHeight - currentScroll + AppUtils.dpToPx(30));
 		}
 		// Once the row has moved further down than headerHeight plus 30dp, the offset is clamped
 		// to 0, so the header is never pushed below its layout position.
@@ -493,7 +494,15 @@ public class CallLogDetailsActivity extends BaseToolbarActivity implements View.
 		
 		// Leaving selection mode restores the header rows and clears every selected log.
 		removeLogContainer.setVisibility(View.GONE);
-		favoriteCheckBox.setVisibility(View.VISIBLE);
+		if (profile.getFriendShipStatus() == 1 && profile.getContactType() != 3 && profileType == 1
+				&& UserHelper.getInstance(App.getContext()).getPageHelper().myPageProfileType(relatedUserId) == 1)
+		{
+			favoriteCheckBox.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			favoriteCheckBox.setVisibility(View.INVISIBLE);
+		}
 		actionBarInfoContainer.setVisibility(View.VISIBLE);
 		selectionHeaderContainer.setVisibility(View.VISIBLE);
 		if(callLogAdapter != null)
@@ -565,8 +574,11 @@ public class CallLogDetailsActivity extends BaseToolbarActivity implements View.
 	private void setupScrollListener() {
 		
 		profileRecyclerView = (CustomRecycleviewForProfile) logRecyclerView;
+		if (headerScrollListener != null) {
+			return;
+		}
 		
-		logRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		headerScrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -581,7 +593,8 @@ public class CallLogDetailsActivity extends BaseToolbarActivity implements View.
 					updateHeaderOffset((int) recyclerView.getChildAt(0).getY());
 				}
 			}
-		});
+		};
+		logRecyclerView.addOnScrollListener(headerScrollListener);
 	}
 	
 	
@@ -928,8 +941,8 @@ public class CallLogDetailsActivity extends BaseToolbarActivity implements View.
 							public void run() {
 								favoriteCheckBox.setVisibility(View.INVISIBLE);
 								updateFriendshipButtons();
-								// This adds another scroll listener on top of any already
-								// attached.
+								// The scroll listener is attached only once; an existing one
+								// is kept.
 								setupScrollListener();
 							}
 						});
