@@ -39,8 +39,8 @@ public class CallUnblockPrompt implements PacketListener
 			};
 	
 	/**
-	 * Registers for action 243 immediately. The listener stays registered until cancel is pressed
-	 * or a success with bv 1 arrives, so each instance should reach one of those.
+	 * Registers for action 243 immediately. The listener stays registered until cancel is pressed,
+	 * unblock is pressed offline, or a failure or a success with bv 1 arrives.
 	 */
 	public CallUnblockPrompt(Context pContext)
 	{
@@ -86,10 +86,11 @@ public class CallUnblockPrompt implements PacketListener
 			@Override
 			public void ok()
 			{
-				// With no connection only a toast is shown, and the listener stays registered.
+				// With no connection only a toast is shown, and the listener is removed.
 				if (!NetworkUtils.isConnectedToInternet(App.getContext()))
 				{
 					AppUtils.checkNetworkToast(App.getContext());
+					removeActionListener();
 				} 
 				else 
 				{
@@ -116,7 +117,7 @@ public class CallUnblockPrompt implements PacketListener
 			{
 			case 243:
 
-				// A failed reply or a bv other than 1 leaves the listener registered.
+				// A failed reply removes the listener; a bv other than 1 leaves it registered.
 				if(_OutPutobject.getBoolean(ApiKeys.success))
 				{
 					int bv = _OutPutobject.getInt("bv");
@@ -160,6 +161,10 @@ public class CallUnblockPrompt implements PacketListener
 
 						removeActionListener();
 					}
+				}
+				else
+				{
+					removeActionListener();
 				}
 				break;
 			}
