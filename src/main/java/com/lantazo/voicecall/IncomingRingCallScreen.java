@@ -588,13 +588,14 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
 
     /**
      * The own view is swapped back to the small frame first, since it is removed from the small
-     * frame below; swapVideoViews moves it only after a short tap. Once own video stops and remote
-     * video is off, the screen switches to voice.
+     * frame below; dragged is set so swapVideoViews moves it regardless of the last touch. Once
+     * own video stops and remote video is off, the screen switches to voice.
      */
     private void stopOwnVideoRendering() {
         CallSdkCommunicationHelper.videoSenderSideEnd(friendIdentity);
         CallOverlayController.getInstance(activity).updateUI(videoButton, 2131233446);
         if (ownCameraLarge) {
+            dragged = true;
             swapVideoViews();
         }
         closeCamera2();
@@ -971,7 +972,7 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
 
     /**
      * Closes the camera on a worker thread. A call made while a close is in progress is ignored.
-     * The own-video flag is cleared again once the close completes.
+     * When the screen is finishing, the own-video flag is cleared once the close completes.
      */
     private void closeCamera2() {
         ShareHelper.debugLog(logTag, "closeCamera  isClosingCamera = " + cameraClosing);
@@ -984,9 +985,16 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
                 public void run() {
                     ShareHelper.debugLog(logTag, "Camera Closing ");
                     CameraManager.getInstance().closeCamera(6);
-                    cameraClosing = false;
-                    ShareHelper.debugLog(logTag, "Camera Closing Complete");
-                    CallState.getInstace().setMyVideoOn(false);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            cameraClosing = false;
+                            ShareHelper.debugLog(logTag, "Camera Closing Complete");
+                            if (CallState.getInstace().isFinishingActivity()) {
+                                CallState.getInstace().setMyVideoOn(false);
+                            }
+                        }
+                    });
                 }
             });
             t.start();
@@ -2211,6 +2219,9 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
                 audioGainDialog.dismiss();
             }
             ProximitySensorProcessor.getInstance().unregisterSensor();
+            if (rotationObserver != null) {
+                getContentResolver().unregisterContentObserver(rotationObserver);
+            }
             doUnbindService();
         } catch (Exception e) {
             ShareHelper.printStackTrace(logTag, e);
@@ -2473,11 +2484,12 @@ public class IncomingRingCallScreen extends LocalizedActivity implements DialogU
                         if (lp.leftMargin >= screenWidthPx / 3 && !voiceAnswerStarted) {
                             voiceAnswerStarted = true;
                             voiceOnlyAnswered = true;
-                            // The callType sent follows the same media-type and forceVoiceMode
-                            // rule as the answer button, and is independent of the slider's label.
+                            // The call is always answered as voice; for a video call the own
+                            // preview is closed as with the voice-only holder.
                             if (CallProperty.getInstance().getCurrentCallMediaType() == 2 && !forceVoiceMode) {
                                 ShareHelper.debugLog(logTag, "onTouch if with CALLING_MODE_VIDEO ");
-                                answerCall(2);
+                                onClick(shimmerHolder);
+                                break;
                             } else {
                                 ShareHelper.debugLog(logTag, "onTouch if with CALLING_MODE_VOICE ");
                                 answerCall(1);
