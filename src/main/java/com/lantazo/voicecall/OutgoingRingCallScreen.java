@@ -182,9 +182,12 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
     private double goldCoinBalance = 0.0;
 
     /**
-     * Assumes initVideoViews has created all three renderers.
+     * Does nothing before initVideoViews has created the renderers.
      */
     private void removeRendererCallbacks() {
+        if (frontCameraView == null || backCameraView == null || opponentVideoView == null) {
+            return;
+        }
         frontCameraView.removeLooperAndRunnableCallBack();
         backCameraView.removeLooperAndRunnableCallBack();
         opponentVideoView.removeLooperAndRunnableCallBack();
@@ -526,6 +529,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
         // Own video is moved out of the large slot first so the removal below acts on the small
         // tile.
         if (isOwnCameraViewLarge) {
+            isSmallViewTapped = true;
             swapVideoViews();
         }
         closeCamera();
@@ -554,7 +558,7 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
 
     private void swapVideoViews() {
         // Relies on isSmallViewTapped left by the last touch on the small tile. Callers outside a
-        // tap, such as stopOwnVideoCall, get no swap when that flag is false.
+        // tap, such as stopOwnVideoCall, set that flag first.
         if (isSmallViewTapped) {
             smallVideoLayout.removeAllViews();
             largeVideoLayout.removeAllViews();
@@ -2089,6 +2093,11 @@ public class OutgoingRingCallScreen extends LocalizedActivity implements DialogU
             }
             ProximitySensorProcessor.getInstance().unregisterSensor();
             unbindCallService();
+            cancelCallTimeout();
+            if (rotationObserver != null) {
+                getContentResolver().unregisterContentObserver(rotationObserver);
+                rotationObserver = null;
+            }
         } catch (Exception e) {
             ShareHelper.debugLog(TAG, e.toString());
         }
