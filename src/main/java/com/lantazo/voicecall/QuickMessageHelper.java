@@ -99,9 +99,8 @@ public class QuickMessageHelper
 		pChatMsgDto.setMessageDate(pTime); 
 		pChatMsgDto.setOwnerId(pFriendUserTableId);		
 
-		// The block check uses pNotificationId, stored as the user id above, not
-		// pFriendUserTableId.
-		if(!isChatBlockedByMe(pChatMsgDto.getUserId())){
+		// The block check uses pFriendUserTableId, stored as the friend id above.
+		if(!isChatBlockedByMe(pChatMsgDto.getFriendId())){
 
 			ChatNotificationManager mChatNotificationManager=new ChatNotificationManager();
 			mChatNotificationManager.setData(pChatMsgDto, 
