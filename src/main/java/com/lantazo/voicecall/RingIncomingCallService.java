@@ -354,7 +354,8 @@ public class RingIncomingCallService extends Service implements PacketListener, 
                 callSessionId = intent.getExtras().getLong(CallUtils.myUtIdKey);
                 CallNotificationManager.getInstance().createCallnotification(friendId, callerIdentity, false, callSessionId);
                 registerReceiverListener();
-                // Exceptions on this thread go to uncaughtException, which stops the service.
+                // Exceptions on this thread go to uncaughtException, which stops the service and
+                // then passes them on to the default handler.
                 Thread.currentThread().setUncaughtExceptionHandler(this);
                 final Notification notification = CallNotificationManager.getInstance().getNotification();
 
@@ -593,6 +594,11 @@ public class RingIncomingCallService extends Service implements PacketListener, 
             CallNotificationManager.getInstance().stopNotificationService();
             stopSelf();
         } catch (Throwable ignored) {
+        } finally {
+            Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            if (defaultHandler != null && defaultHandler != this) {
+                defaultHandler.uncaughtException(thread, exception);
+            }
         }
     }
 
