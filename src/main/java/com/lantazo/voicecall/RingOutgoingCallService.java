@@ -771,8 +771,9 @@ public class RingOutgoingCallService extends Service implements PacketListener, 
     public void uncaughtException(Thread t, Throwable e) {
         try {
             ShareHelper.debugLog(logTag, "uncaughtException Happned " + e.toString());
-            // Only the first uncaught exception is handled. Later ones return at once, and any
-            // throwable from the handling itself is swallowed.
+            // Only the first uncaught exception is handled here. Later ones return at once, any
+            // throwable from the handling itself is swallowed, and every exception is then
+            // passed on to the default handler.
             if (uncaughtHandled) {
                 return;
             }
@@ -782,6 +783,11 @@ public class RingOutgoingCallService extends Service implements PacketListener, 
             CallNotificationManager.getInstance().stopNotificationService();
             stopSelf();
         } catch (Throwable th) {
+        } finally {
+            Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            if (defaultHandler != null && defaultHandler != this) {
+                defaultHandler.uncaughtException(t, e);
+            }
         }
     }
 
@@ -825,11 +831,12 @@ public class RingOutgoingCallService extends Service implements PacketListener, 
             // Camera release runs on a separate thread and only while paused. Video is marked off
             // synchronously below regardless.
             if (CallState.getInstace().isOnPause()) {
+                final boolean myVideoOn = CallState.getInstace().isMyVideoOn();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         CameraManager.getInstance().cameraCallBack(null, null);
-                        if (CallState.getInstace().isMyVideoOn()) {
+                        if (myVideoOn) {
                             CameraManager.getInstance().closeCamera(9);
                         }
                         CallState.getInstace().setMyVideoOn(false);
