@@ -271,7 +271,9 @@ public class VoiceCallEventHandler implements IVoiceChatEventHandler {
         if (insetHeight > 0 && liveInfoListener != null && (LiveStreamingHelper.getInstance().isLiveCallConnectedWithMe() || LiveStreamingHelper.getInstance().isOnLiveCallConnectedStatusReceived())) {
             liveInfoListener.insetSize(insetWidth, insetHeight);
         }
-        imageDataListener.writeImageData(dataBuffer, dataBufferLength, width, height, orientation);
+        if (imageDataListener != null) {
+            imageDataListener.writeImageData(dataBuffer, dataBufferLength, width, height, orientation);
+        }
     }
 
     @Override
