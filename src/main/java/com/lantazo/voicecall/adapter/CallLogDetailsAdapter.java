@@ -78,6 +78,7 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (selectedCallIds.size() == 0) {
             selectionMode = false;
+            notifyDataSetChanged();
             if (listener != null) {
                 listener.enableLogDeleteView(false);
             }
@@ -124,7 +125,7 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // below.
                 if (selectedCallIds != null && selectedCallIds.size() != 0) {
                     // indexes are collected from the end so removing them keeps the rest valid
-                    ArrayList<Integer> deletableLogIndexes = new ArrayList<Integer>();
+                    final ArrayList<Integer> deletableLogIndexes = new ArrayList<Integer>();
                     // Both loops run backwards, so matches at positions 1 and 3 are stored as [3,
                     // 1]. Removing 3 first leaves position 1 pointing at the same record.
                     for (int i = callLogs.size() - 1; i >= 0; i--) {
@@ -141,11 +142,20 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         CallRecord data = callLogs.get(index);
 
                         logManager.deleteSingleLogFromDetails(callLogs.get(index));
-                        // intValue() picks remove(int), which removes by position. Passing the
-                        // Integer would pick remove(Object) and match no element.
-                        callLogs.remove(index.intValue());
                     }
-                    selectedCallIds.clear();
+                    activity.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            for (Integer index : deletableLogIndexes) {
+                                // intValue() picks remove(int), which removes by position. Passing the
+                                // Integer would pick remove(Object) and match no element.
+                                callLogs.remove(index.intValue());
+                            }
+                            selectedCallIds.clear();
+                            notifyDataSetChanged();
+                        }
+                    });
                 }
                 activity.runOnUiThread(new Runnable() {
 
@@ -333,8 +343,8 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * When everything is already selected, this only hides the delete view and resets the icon,
-     * and only if a listener is set. selectedCallIds and allSelected stay as they are. Otherwise
+     * When everything is already selected, this hides the delete view and resets the icon, only
+     * if a listener is set, and then clears the selection and selection mode. Otherwise
      * every id is selected, e.g. 5 records give "5/5".
      */
     public void selectAllLog() {
@@ -345,6 +355,7 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 listener.enableLogDeleteView(false);
                 selectAllButton.setImageResource(R.drawable.unchecked);
             }
+            deseletAllLog();
 
         } else {
             selectedCallIds = new ArrayList<>();
