@@ -216,6 +216,7 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
             // The recycler shows this second adapter. This instance keeps the views to drive the
             // editor buttons and refreshes parentAdapter after edits.
             parentAdapter = new CustomMessageAdapter(messages, callScreen, messageRecycler, customMessageLayout, popupWindow, messageEdit, userId, finisher, callSessionId);
+            parentAdapter.remoteId = remoteId;
             messageRecycler.setAdapter(parentAdapter);
             // Ringing stays paused while the popup is open. Dismissal resumes it unless
             // skipRingtoneResume is set.
@@ -323,6 +324,11 @@ public class CustomMessageAdapter extends RecyclerView.Adapter<CustomMessageAdap
         AlertDialog.Builder builder = new AlertDialog.Builder(callScreen);
         builder.setMessage(callScreen.getResources().getString(R.string.custommsg));
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                skipRingtoneResume = false;
+            }
+        });
         builder.setPositiveButton(callScreen.getResources().getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
