@@ -42,13 +42,18 @@ public class CallTonePlayer {
 		try {
 			if (mediaPlayer == null)
 				mediaPlayer = new MediaPlayer();
+			else
+				mediaPlayer.reset();
 
 			if (mediaPlayer != null) {
 				// The descriptor can be closed once setDataSource has returned.
 				AssetFileDescriptor afd = App.getContext().getAssets().openFd(fileName);
-				mediaPlayer.setDataSource(afd.getFileDescriptor(),
-						afd.getStartOffset(), afd.getLength());
-				afd.close();
+				try {
+					mediaPlayer.setDataSource(afd.getFileDescriptor(),
+							afd.getStartOffset(), afd.getLength());
+				} finally {
+					afd.close();
+				}
 				// The stream type must be set before prepare(). In-call tones use the voice-call
 				// stream; others use the ring stream.
 				if (isFromCall) {
@@ -90,10 +95,13 @@ public class CallTonePlayer {
 	public void stop() {
 		try {
 			if (mediaPlayer != null) {
-				mediaPlayer.stop();
-				mediaPlayer.release();
-				// Cleared so the next play creates a fresh player.
-				mediaPlayer = null;
+				try {
+					mediaPlayer.stop();
+				} finally {
+					mediaPlayer.release();
+					// Cleared so the next play creates a fresh player.
+					mediaPlayer = null;
+				}
 			}
 
 		} catch (Exception ex) {
