@@ -53,10 +53,14 @@ public class RingtonePlayer {
 
 				// A call while already playing does nothing; playback loops until stopRingtone.
 				if (!mediaPlayer.isPlaying()) {
+					mediaPlayer.reset();
 					AssetFileDescriptor afd = App.getContext().getAssets().openFd(rtName);
-					mediaPlayer.setDataSource(afd.getFileDescriptor(),
-							afd.getStartOffset(), afd.getLength());
-					afd.close();
+					try {
+						mediaPlayer.setDataSource(afd.getFileDescriptor(),
+								afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 					mediaPlayer.prepare();
 					mediaPlayer.setLooping(true);
@@ -127,7 +131,7 @@ public class RingtonePlayer {
 					vibrator = null;
 				}
 			}
-		}).start();
+		}).run();
 	}
 
 }
