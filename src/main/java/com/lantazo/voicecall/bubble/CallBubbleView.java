@@ -198,7 +198,7 @@ public class CallBubbleView{
 						+ CallProperty.getInstance().getFriendIdentity()
 						+ "==" + CallState.getInstace().getFriendUtID());
 
-		if (CallProperty.getInstance().getFriendIdentity() == 0) {
+		if (CallProperty.getInstance().getFriendIdentity() != 0) {
 			intent.putExtra(CallUtils.friendUtIdKey, CallProperty.getInstance()
 					.getFriendIdentity());
 		} else {
@@ -458,6 +458,8 @@ public class CallBubbleView{
 						// If the camera is busy, a toast is shown and none of the video state
 						// changes.
 						if(!isCameraAvailable())return;
+						// An audio call bubble has no renderers yet, so they are built before video starts.
+						if(opponentView == null) initVideoRenderers();
 				
 						CallSdkCommunicationHelper.videoStart(friendId);
 						CameraManager.getInstance().startCamera(1);
