@@ -16,7 +16,7 @@ public class CallOverlayController {
 	private ImageView callingImageView;
 	private boolean overlayHidden = false;
 	private static Activity activity;
-	private boolean  vibrating;
+	private volatile boolean  vibrating;
 	private Animation vibrateAnimation;
 	private int vibrateCount = 0;
 
@@ -28,8 +28,7 @@ public class CallOverlayController {
 	}
 
 	/**
-	 * The activity is stored only while none is held; activities passed to later calls are
-	 * ignored.
+	 * The most recent non-null activity passed in replaces the one held.
 	 */
 	public static CallOverlayController getInstance(Activity activity) {
 		if (instance == null) {
@@ -37,7 +36,7 @@ public class CallOverlayController {
 				instance = new CallOverlayController();				
 			}
 		}
-		if (CallOverlayController.activity == null) {
+		if (activity != null) {
 			CallOverlayController.activity = activity;
 		}
 		return instance;
