@@ -386,8 +386,6 @@ public class CallLogDatabase {
             }
         } catch (Exception e) {
             ShareHelper.errorLog(logTag, "==" + e.toString());
-        } finally {
-            closeDataBase(db);
         }
     }
 }
