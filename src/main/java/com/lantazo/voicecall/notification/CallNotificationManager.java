@@ -52,6 +52,7 @@ public class CallNotificationManager {
     private long currentCallId;
     private int pendingIntentRequestCode = 174174;
     private String deleteIntentKey = "noti_del_without_cancel_id";
+    private boolean deleteReceiverRegistered = false;
     private HashMap<Long, String> notificationDataMap = new HashMap<>();
 
     private NotificationUpdateListener notificationListener = null;
@@ -61,7 +62,8 @@ public class CallNotificationManager {
         public void onReceive(Context context, Intent intent) {
             int notificationID = intent.getIntExtra(deleteIntentKey, 0);
             CallUtils.getMissCallCounterMap().remove(notificationID);
-            context.unregisterReceiver(this);
+            deleteReceiverRegistered = false;
+            App.getContext().unregisterReceiver(this);
         }
     };
 
@@ -282,7 +284,10 @@ public class CallNotificationManager {
         Intent cancelIntent = new Intent("CALL_NOTIFICATION_DELETED");
         cancelIntent.putExtra(deleteIntentKey, missCallNotificationId);
         PendingIntent cancelNotiPendingIntent = PendingIntent.getBroadcast(context, missCallNotificationId, cancelIntent, 0);
-        context.registerReceiver(deleteReceiver, new IntentFilter("CALL_NOTIFICATION_DELETED"));
+        if (!deleteReceiverRegistered) {
+            App.getContext().registerReceiver(deleteReceiver, new IntentFilter("CALL_NOTIFICATION_DELETED"));
+            deleteReceiverRegistered = true;
+        }
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, id);
