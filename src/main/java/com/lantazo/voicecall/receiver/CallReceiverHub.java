@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.lantazo.ring.App;
@@ -74,7 +75,11 @@ public class CallReceiverHub {
 				filter.addAction(CallStateReceiver.EXTRA_RING_CALL);
 				filter.addAction(CallStateReceiver.EXTRA_RING_CALL_CONNECTED);
 				filter.addAction(CallStateReceiver.EXTRA_RING_CALL_END);
-				App.getContext().registerReceiver(callReceiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					App.getContext().registerReceiver(callReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					App.getContext().registerReceiver(callReceiver, filter);
+				}
 			}	
 			
 			if (headsetReceiver == null) {					
