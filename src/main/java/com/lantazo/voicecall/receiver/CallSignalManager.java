@@ -10,7 +10,7 @@ import com.lantazo.ring.ShareHelper;
  */
 public class CallSignalManager {
 
-	private static CallSignalManager instance = null;
+	private static volatile CallSignalManager instance = null;
 	private static final Object lock = new Object();
 
 	private CallSignalBypassThread bypassThread;
@@ -25,7 +25,9 @@ public class CallSignalManager {
 	public static CallSignalManager getInstance() {
 		if (instance == null) {
 			synchronized (lock) {
-				instance = new CallSignalManager();
+				if (instance == null) {
+					instance = new CallSignalManager();
+				}
 			}
 		}
 		return instance;
