@@ -54,7 +54,7 @@ public class ProximitySensorProcessor implements SensorEventListener{
 	private void acquireScreenOffLock(){
 		try {			
             // No lock is taken while accuracy is unreliable. The lock is created once and reused,
-            // and any exception is ignored.
+            // and any exception is logged.
             if (!unreliableAccuracy) {
                 if (screenOffLock == null) {
                     screenOffLock = getPowerManager().newWakeLock(
@@ -66,6 +66,7 @@ public class ProximitySensorProcessor implements SensorEventListener{
                 }
             }	
 		} catch (Exception e) {
+			ShareHelper.printStackTrace(TAG, e);
 			
 		}					
 	}
