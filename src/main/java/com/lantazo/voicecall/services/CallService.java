@@ -85,6 +85,9 @@ public class CallService extends Service {
     private void startCallTimeout() {
         // Ringing gives up after 60000 ms. The 10000 ms ticks only log, so each call writes about
         // six tick lines at most.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 10000) {
             @Override
             public void onTick(long millisUntilFinished) {
