@@ -237,6 +237,11 @@ public class CallUtils {
 			}
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				buffreader.close();
+			} catch (IOException e) {
+			}
 		}
 		return text.toString().trim();
 	}
