@@ -190,8 +190,9 @@ public class DialogHelper {
 				alertDialog = builder.show();
 				alertDialog.setCanceledOnTouchOutside(false);
 				if (isAutoDismiss) {
-					// Auto-dismiss waits 3000 ms on a separate thread. It then closes the dialog
-					// held in alertDialog at that moment and clears the field.
+					// Auto-dismiss waits 3000 ms on a separate thread. It then closes, on the UI
+					// thread, the dialog shown here and clears the field if it still holds it.
+					final AlertDialog shown = alertDialog;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -200,11 +201,15 @@ public class DialogHelper {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							AlertDialog dialog = alertDialog;
-							if (dialog != null) {
-								dialog.dismiss();
-								alertDialog = null;
-							}
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									shown.dismiss();
+									if (alertDialog == shown) {
+										alertDialog = null;
+									}
+								}
+							});
 						}
 					}).start();
 				}
