@@ -399,10 +399,10 @@ public class RangeSeekbar extends View {
                 int fI = (int) Math.floor(rightIndex);
                 int cI = (int) Math.ceil(rightIndex);
                 float remain = rightIndex - fI;
-                if (remain != 0) {
+                if (remain != 0 || fI != rightSelection) {
                     if (remain > 0.5f) {
                         rightSelection = cI;
-                    } else if (remain < 0.5f) {
+                    } else {
                         rightSelection = fI;
                     }
                     // While a snap animation is still running, no new one starts and the listener
@@ -504,13 +504,18 @@ public class RangeSeekbar extends View {
     }
 
     /**
-     * Compute right cursor scroll
+     * Compute cursor scroll
      */
     @Override
     public void computeScroll() {
         // The framework calls this while drawing. The scroller's x is turned back into a
         // fractional index, and invalidate keeps the animation running until the scroller
-        // finishes. Only the right scroller is read here.
+        // finishes. Both scrollers are read here.
+        if (leftScroller.computeScrollOffset()) {
+            float x = leftScroller.getCurrX();
+            leftIndex = x / stepWidth;
+            invalidate();
+        }
         if (rightScroller.computeScrollOffset()) {
             float x = rightScroller.getCurrX();
             rightIndex = x / stepWidth;
@@ -871,7 +876,7 @@ public class RangeSeekbar extends View {
      * Set color for seek bar when touched.
      */
     public void setSeekbarColorSelected(int color) {
-        if (color <= 0 || color == 0) {
+        if (color == 0) {
             throw new IllegalArgumentException(
                     "Do you want to make seekbar invisible?");
         }
@@ -936,15 +941,21 @@ public class RangeSeekbar extends View {
         }
         textMarkSize = size;
         paint.setTextSize(size);
+        if (textMarks != null) {
+            textMarkBounds = new Rect[textMarks.length];
+        }
+        measureTextMarks();
+        requestLayout();
+        invalidate();
     }
 
     /**
      * Set text marks for RangeSeekbar
      */
     public void setTextMarks(CharSequence... marks) {
-        // Null or empty marks are rejected. New marks reset the cursors to the full range, for
-        // example 0 and 2 for three marks.
-        if (marks == null || marks.length == 0) {
+        // Null marks and arrays with fewer than two marks are rejected. New marks reset the
+        // cursors to the full range, for example 0 and 2 for three marks.
+        if (marks == null || marks.length < 2) {
             throw new IllegalArgumentException(
                     "Text array is null, how can i do...");
         }
