@@ -13,7 +13,7 @@ public class VoiceChat {
      * native instance never overlap.
      */
     private static Lock initReleaseLock = new ReentrantLock();
-    private static VoiceChat voiceChat = null;
+    private static volatile VoiceChat voiceChat = null;
     private static long IuserId = 0;
     private static IVoiceChatEventHandler IeventHandler = null;
 
@@ -49,7 +49,8 @@ public class VoiceChat {
      * The handler registered is whatever initVoiceChat stored last, which may be null.
      */
     public static VoiceChat getInstance() {
-        if (voiceChat == null) {
+        VoiceChat vc = voiceChat;
+        if (vc == null) {
             if (IuserId == 0) {
                 throw new VoiceChatUninitializedException();
             }
@@ -57,14 +58,18 @@ public class VoiceChat {
             // lock while the native instance is created and its handler registered.
             initReleaseLock.lock();
             try {
-                voiceChat = new VoiceChat(IuserId);
-                voiceChat.registerEventHandler(IeventHandler);
+                vc = voiceChat;
+                if (vc == null) {
+                    vc = new VoiceChat(IuserId);
+                    vc.registerEventHandler(IeventHandler);
+                    voiceChat = vc;
+                }
             }
             finally {
                 initReleaseLock.unlock();
             }
         }
-        return voiceChat;
+        return vc;
     }
 
     /**
