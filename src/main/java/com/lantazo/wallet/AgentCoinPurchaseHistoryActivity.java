@@ -67,6 +67,8 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
     private NestedScrollView scrollView;
     private double coinBalance;
     private String selectedTransactionId;
+    private boolean pageRequestPending;
+    private long pageRequestTime;
 
     /**
      * The same array is passed to add and remove, so the subscription is undone exactly in
@@ -211,6 +213,10 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
      * toast is shown instead. The packet id is recorded so the parts of the reply can be matched.
      */
     private void sendServerRequest() {
+        // A page asked for less than 15 s ago is still awaited; after that a scroll may ask again.
+        if (pageRequestPending && System.currentTimeMillis() - pageRequestTime < 15000) {
+            return;
+        }
         if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
             requestSequencer.resetSequencesWithPacketId();
             Toast.makeText(App.getContext(), R.string.check_network, Toast.LENGTH_SHORT).show();
@@ -219,6 +225,8 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
         showLoading(true);
         String packet = WalletRequests.getOrderCoinFromAgentHistoryRequest(coinType, adapter.getItemCount());
         requestSequencer.setPacketId(packet);
+        pageRequestTime = System.currentTimeMillis();
+        pageRequestPending = true;
     }
 
 
@@ -365,7 +373,8 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
                         // every part has arrived, the tracker is reset so the next scroll can
                         // request another page.
                         requestSequencer.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.optString(ApiKeys.sequence, "1/1"));
-                        if (requestSequencer.checkIfAllSequenceAvailableWithPackedId()) {
+                        final boolean allReceived = requestSequencer.checkIfAllSequenceAvailableWithPackedId();
+                        if (allReceived) {
                             requestSequencer.resetSequencesWithPacketId();
                         }
                         JSONArray array = jsonObject.optJSONArray("transLst");
@@ -380,11 +389,20 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
                             }
                             showHistoryItems(transactionList);
                         }
+                        if (allReceived) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    pageRequestPending = false;
+                                }
+                            });
+                        }
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 requestSequencer.resetSequencesWithPacketId();
+                                pageRequestPending = false;
                                 if (!TextUtils.isEmpty(serverMessage))
                                     Toast.makeText(App.getContext(), serverMessage, Toast.LENGTH_SHORT).show();
                                 try {
