@@ -190,6 +190,7 @@ public class BitWalletPreOrderRingBitActivity extends LocalizedActivity implemen
 
         // Discount views show only for a positive percentage. The footer line and its asterisk
         // marker appear only when footer text was given.
+        discountOnText.setText(discountText);
         if (discountPercentage > 0) {
             discountInfoLayout.setVisibility(View.VISIBLE);
             discountDetailsText.setVisibility(View.VISIBLE);
@@ -209,7 +210,6 @@ public class BitWalletPreOrderRingBitActivity extends LocalizedActivity implemen
         }
 
         discountPercentText.setText(discountPercentage + "%");
-        discountOnText.setText(discountText);
 
         resetViews();
 
@@ -373,12 +373,14 @@ public class BitWalletPreOrderRingBitActivity extends LocalizedActivity implemen
                 // it is shrunk to 0.6 size and the word is replaced by the availability string.
                 // Any index error falls back to showing the raw message.
                 if (timerMessage.contains(getString(R.string.ringbit))) {
-                    int startIndex = timerMessage.indexOf("ringbit");
+                    int startIndex = timerMessage.indexOf(getString(R.string.ringbit));
                     int endIndex = startIndex + getString(R.string.ringbit).length() - 1;
                     validityText.setText(TextUtils.concat(
                             TextViewUtils.getRelativeSpanText(timerMessage.substring(0, startIndex - 1), 0.6f),
                             getResources().getString(R.string.abwm_discount_avail_till2),
                             TextViewUtils.getRelativeSpanText(timerMessage.substring(endIndex + 1, timerMessage.length()), 0.6f)));
+                } else {
+                    validityText.setText("" + timerMessage);
                 }
             } catch (Exception ex) {
                 validityText.setText("" + timerMessage);
