@@ -61,6 +61,9 @@ public class BitWalletPreOrderRingBitBuyActivity extends LocalizedActivity imple
 	private boolean paymentSucceeded = false;
 	private String pendingPacketId = "";
 	private boolean isPaymentMethodsLoaded = false;
+	private boolean loadingPaymentMethods = false;
+	private Runnable progressTimeout;
+	private final Handler progressHandler = new Handler();
 
 	private int[] actionArray = { 3002, 3004, 3005, 1046, 1043, 3007 };
 
@@ -293,6 +296,7 @@ public class BitWalletPreOrderRingBitBuyActivity extends LocalizedActivity imple
 			return;
 		}
 		isPaymentMethodsLoaded = false;
+		loadingPaymentMethods = true;
 		showProgressDialog();
 		WalletRequests.sendRingBitPaymentMethodListRequest(rateDto.getCurrency());
 	}
@@ -332,18 +336,21 @@ public class BitWalletPreOrderRingBitBuyActivity extends LocalizedActivity imple
 			progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
 
 			// Close the dialog after a timeout; leave the screen if the payment methods never arrived
+			final boolean leaveIfNotLoaded = loadingPaymentMethods;
+			loadingPaymentMethods = false;
 			Runnable runnable = new Runnable() {
 				public void run() {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.cancel();
 					}
-					if (!isPaymentMethodsLoaded) {
+					if (leaveIfNotLoaded && !isPaymentMethodsLoaded) {
 						finish();
 					}
 				}
 			};
-			Handler handler = new Handler();
-			handler.postDelayed(runnable, 15000);
+			progressHandler.removeCallbacks(progressTimeout);
+			progressTimeout = runnable;
+			progressHandler.postDelayed(runnable, 15000);
 		}
 	}
 
@@ -423,7 +430,7 @@ public class BitWalletPreOrderRingBitBuyActivity extends LocalizedActivity imple
 						}, true);
 				break;
 			case R.id.abwprb_ringId_agent_LL:
-				DialogUtils.showMobileNumberDialogWithInputAndSingleBtn(BitWalletPreOrderRingBitBuyActivity.this, getResources().getString(R.string.agentIdentityDialogTitle), "", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, getResources().getString(R.string.Submit), new DialogUtils.InputListener() {
+				DialogUtils.showMobileNumberDialogWithInputAndSingleBtn(BitWalletPreOrderRingBitBuyActivity.this, getResources().getString(R.string.agentIdentityDialogTitle), "", InputType.TYPE_CLASS_PHONE, getResources().getString(R.string.Submit), new DialogUtils.InputListener() {
 							@Override
 							public void onInputSubmitted(String input) {
 								// The agent number is validated before the pre-order is sent with
@@ -465,8 +472,8 @@ public class BitWalletPreOrderRingBitBuyActivity extends LocalizedActivity imple
 		String uid = UserHelper.getInstance(this).getOwnerUserIdentity();
 		String emailid = WalletPrefs.getString("", "");
 		// The result is url?tranId=T&email=E&pf=2&uid=U&type=P, where P is the PayPal gateway id.
-		// Values are appended as they are, without encoding.
-		return url + "?tranId=" + tranid + "&email=" + emailid + "&pf=2" + "&uid=" + uid + "&type=" + PaymentGateway.PAYPAL.getValue();
+		// Values are percent-encoded before they are appended.
+		return url + "?tranId=" + Uri.encode(tranid) + "&email=" + Uri.encode(emailid) + "&pf=2" + "&uid=" + Uri.encode(uid) + "&type=" + PaymentGateway.PAYPAL.getValue();
 	}
 
 	public void showWalletConfirmation(final int paymentMethodId) {
