@@ -312,7 +312,7 @@ public class ChatHeaderWalletFragment extends Fragment implements View.OnClickLi
                                 } else if (!TextUtils.isEmpty(infoText)) {
                                     // The charset is given in the MIME type so non-ASCII HTML is
                                     // decoded as UTF-8.
-                                    webView.loadData(infoText, "text/html; charset=utf-8", null);
+                                    webView.loadDataWithBaseURL(null, infoText, "text/html; charset=utf-8", "utf-8", null);
                                     webView.setVisibility(View.VISIBLE);
                                 } else {
                                     webView.setVisibility(View.GONE);
