@@ -455,7 +455,7 @@ public class CryptoCurrencyDetailsActivity extends LocalizedActivity
 
                     final ArrayList<DataPoint> pointList = new ArrayList<>();
                     // Replies without a sequence field count as a single-part reply ("1/1").
-                    packetTracker.processSequenceWithPacketId(packet.getClientPacketID(), json.optString(ApiKeys.sequence, "1/1"));
+                    final String sequence = json.optString(ApiKeys.sequence, "1/1");
 
                     // A missing array or entry field throws, and the catch below drops all points
                     // of this packet.
@@ -477,6 +477,8 @@ public class CryptoCurrencyDetailsActivity extends LocalizedActivity
                         public void run() {
                             synchronized (packetTracker) {
                                 if (packet.getClientPacketID().equals(packetTracker.getPacketId())) {
+
+                                    packetTracker.processSequenceWithPacketId(packet.getClientPacketID(), sequence);
 
                                     for (DataPoint point : pointList) {
                                         long time = (long) point.getX();
@@ -514,11 +516,12 @@ public class CryptoCurrencyDetailsActivity extends LocalizedActivity
                                         }
                                         // The result is cached under the range that was requested,
                                         // even if the user has since switched to a cached range.
-                                        cachedDataByRange.put(selectedRange, points);
+                                        if (points.length > 0)
+                                            cachedDataByRange.put(selectedRange, points);
                                         // A cached range picked while this request was pending
                                         // sets currentRange without changing selectedRange; that
                                         // view is then left as it is.
-                                        if (currentRange == selectedRange) {
+                                        if (points.length > 0 && currentRange == selectedRange) {
                                             renderData(selectedRange, points);
                                         }
                                     }
