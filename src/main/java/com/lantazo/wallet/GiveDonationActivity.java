@@ -92,10 +92,9 @@ public class GiveDonationActivity extends LocalizedActivity
 		if (paymentGateway != null && paypalLayout.getVisibility() != View.VISIBLE) {
 			paypalLayout.setVisibility(View.VISIBLE);
 		}
-		// A tap on the amount field that came before the data arrived is replayed here. The
-		// replayed click still needs responseReceived, so if the wallet info has not come back yet
-		// it sets the flag and requests the data again.
-		if (awaitingAmountClick) {
+		// A tap on the amount field that came before the data arrived is replayed here, but only
+		// once the wallet info has come back, so the replay does not request the data again.
+		if (awaitingAmountClick && responseReceived) {
 			awaitingAmountClick = false;
 			donateAmountView.performClick();
 		}
@@ -329,6 +328,7 @@ public class GiveDonationActivity extends LocalizedActivity
 	@Override
 	protected void onDestroy() {
 		PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+		countDownTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -363,6 +363,16 @@ public class GiveDonationActivity extends LocalizedActivity
 						myTotalCoin = infoObj.optDouble(ApiKeys.goldCoin);
 
 						ShareHelper.debugLog("GiveDonationActivity", " my_total_coin_count = " + myTotalCoin);
+						// A tap that waited for the wallet info is replayed now if the bundles came first.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (awaitingAmountClick && donationBundles != null) {
+									awaitingAmountClick = false;
+									donateAmountView.performClick();
+								}
+							}
+						});
 					}
 					break;
 				case 1081 : {
