@@ -101,8 +101,8 @@ public class GiveGiftActivity extends LocalizedActivity implements View.OnClickL
     public static void startActivityForResult(Activity activity, long forwardUserId, long receiverId, String receiverName, int requestCode) {
         Intent intent = new Intent(activity, GiveGiftActivity.class);
         intent.putExtra("ext_work_id", 1);
-        intent.putExtra(ProfileLauncher.KEY_FRIEND_ID, forwardUserId);
-        intent.putExtra(ProfileLauncher.KEY_PAGE_FUT_ID, receiverId);
+        intent.putExtra(ProfileLauncher.KEY_FRIEND_ID, receiverId);
+        intent.putExtra(ProfileLauncher.KEY_PAGE_FUT_ID, forwardUserId);
         intent.putExtra(ProfileLauncher.KEY_FND_NAME, receiverName);
         activity.startActivityForResult(intent, requestCode);
     }
