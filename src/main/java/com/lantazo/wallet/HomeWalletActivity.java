@@ -51,9 +51,13 @@ public class HomeWalletActivity extends LocalizedActivity implements View.OnClic
     }
 
     private void initFragment() {
-        // A new fragment is added on every onCreate into fragment_container.
-        coinFragment = new WalletHomeFragment();
+        // A new fragment is added into fragment_container unless one was restored.
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) instanceof WalletHomeFragment) {
+            coinFragment = (WalletHomeFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+            return;
+        }
+        coinFragment = new WalletHomeFragment();
         fragmentManager.beginTransaction()
                 .add(R.id.fragment_container, coinFragment)
                 .commit();
