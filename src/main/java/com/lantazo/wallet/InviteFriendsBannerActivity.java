@@ -404,6 +404,18 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
 
     }
 
+    private static boolean writeCardBitmap(Bitmap bitmap, String path) {
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+            return written;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     private void sendServerRequest() {
         // When offline, no request is sent and the cards stay as laid out until the screen is
         // opened again.
@@ -519,8 +531,9 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
                         // With 0, the match below fails and defaultPage is left untouched.
                         long utId = jsonObject.optLong("svcutId", (jsonObject.has("pDTO")) ? jsonObject.getJSONObject("pDTO").optLong("utId") : 0);
                         // Only a reply for the default page updates it. Replies for other profiles
-                        // still reach the UI code below with their own success flag.
-                        if (success && utId == defaultPage.getUserTableId()) {
+                        // are ignored by the UI code below.
+                        final boolean isDefaultPage = utId == defaultPage.getUserTableId();
+                        if (success && isDefaultPage) {
                             if (jsonObject.has("isufhdn")) {
                                 defaultPage.setIsuserHidden(jsonObject.getBoolean("isufhdn"));
                             }
@@ -531,6 +544,8 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
                             public void run() {
                                 // Failure hides the whole follow cell. Success fills it from
                                 // defaultPage, which is updated above only when the ids matched.
+                                if(!isDefaultPage)
+                                    return;
                                 if(success) {
                                     followNumber.setText(defaultPage.getFollowerCount() + " followers");
                                     followId.setText("ID: " + defaultPage.getFormatedUId());
@@ -574,6 +589,7 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
         private String jsonKey;
         private boolean isEdit;
         private String uploadedUrl;
+        private Bitmap cardBitmap;
 
         private ShareCardTask(View cardView, String filePath, int mode, String jsonKey, boolean isEdit) {
             super();
@@ -586,6 +602,7 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
 
         @Override
         protected void onPreExecute() {
+            cardBitmap = viewToBitmap(cardView);
             // Save and refresh are disabled for the card being uploaded until onPostExecute
             // enables them again. This keeps a second tap from starting a parallel upload or
             // reset. The label is set with isShared true, so no share icon shows while uploading.
@@ -615,11 +632,12 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
 
         @Override
         protected Bitmap doInBackground(String... strings) {
-            // Steps must run in this order: the card is drawn to a bitmap, written to filePath,
-            // and the upload reads that file. A failed write is only logged, so the upload reads
-            // whatever is at the path.
-            Bitmap bitmap = viewToBitmap(cardView);
-            saveBitmap(bitmap, filePath);
+            // Steps must run in this order: the card drawn in onPreExecute is written to filePath,
+            // and the upload reads that file. If the write fails, nothing is uploaded.
+            Bitmap bitmap = cardBitmap;
+            if (!writeCardBitmap(bitmap, filePath)) {
+                return bitmap;
+            }
             ShareHelper.debugLog("InviteFriendsBannerActivity", "pathToStorage :" + filePath);
             uploadedUrl = ImageUploaderService.uploadSingleImage(activity, filePath, new UploadProgressListener() {
                 @Override
