@@ -97,9 +97,9 @@ View.OnClickListener {
                 break;
             }
             case STRING:
-                // 0 is InputType.TYPE_NULL. The send handler stores a field of this type as the
+                // 1 is InputType.TYPE_CLASS_TEXT. The send handler stores a field of this type as the
                 // extra field.
-                valueEditText.setInputType(0);
+                valueEditText.setInputType(1);
                 break;
             case MAIL:
                 valueEditText.setInputType(32);
@@ -384,7 +384,7 @@ View.OnClickListener {
                             cashoutMethod.setEmail(TextUtils.isEmpty((CharSequence) editText.getText().toString()) ? "" : editText.getText().toString());
                             continue;
                         }
-                        if (editText.getInputType() != 0) continue;
+                        if (editText.getInputType() != 1) continue;
                         cashoutMethod.setExtraField(TextUtils.isEmpty((CharSequence) editText.getText().toString()) ? "" : editText.getText().toString());
                     }
                     // The detail dialog stays open after sending. onPaymentSuccess closes it.
