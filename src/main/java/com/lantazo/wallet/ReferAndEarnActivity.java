@@ -284,7 +284,7 @@ public class ReferAndEarnActivity extends LocalizedActivity implements View.OnCl
                     // The progress bar is hidden on any 3000 reply, successful or not.
                     onProgressShow(false);
                     if (data.optBoolean(ApiKeys.SUCCESS, false)) {
-                        ringBitInfo = new RingBitInfoDto();
+                        final RingBitInfoDto ringBitInfo = new RingBitInfoDto();
 
                         // A missing bitWallet or rate entry throws. The outer catch logs it, and
                         // the balance row is not updated.
@@ -336,6 +336,7 @@ public class ReferAndEarnActivity extends LocalizedActivity implements View.OnCl
                             }
                         }
                         ringBitInfo.setRates(rates);
+                        this.ringBitInfo = ringBitInfo;
 
                         // Replies are handled off the UI thread here, so the views are only
                         // touched through runOnUiThread.
