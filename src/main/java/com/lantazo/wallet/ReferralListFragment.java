@@ -145,9 +145,10 @@ implements PacketListener {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // The view is built and the listener registered only once. Later calls reuse rootView.
+        // The listener is registered on every view creation. The view is built only once and
+        // later calls reuse rootView.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(this.actions, (PacketListener)this);
         if (this.rootView == null) {
-            PacketQueueProcessor.getInstance().addActionReceiveListener(this.actions, (PacketListener)this);
             this.rootView = layoutInflater.inflate(R.layout.my_referral_activity_layout, viewGroup, false);
             this.initLayout();
         }
@@ -193,9 +194,8 @@ implements PacketListener {
                         this.retryTimer.cancel();
                     }
                     final HashMap<Long, ReferralMember> hashMap = new HashMap<>();
-                    // getJSONArray throws when the list is missing. The catch below then drops the
-                    // packet, although its sequence was already counted.
-                    JSONArray jsonArray = jsonObject.getJSONArray(ApiKeys.referenceList);
+                    // A missing list yields no members. Its sequence is still counted.
+                    JSONArray jsonArray = jsonObject.optJSONArray(ApiKeys.referenceList);
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.length(); ++i) {
                             ReferralMember referralMember = new ReferralMember();
@@ -276,7 +276,7 @@ implements PacketListener {
             }
         }
         catch (Exception exception) {
-            return;
+            ShareHelper.printStackTrace((String)TAG, (Exception)exception);
         }
     }
 
