@@ -107,4 +107,13 @@ public class RingPayMainActivity extends LocalizedActivity implements View.OnCli
         bindWebView();
         loadPage(PAGE_URL);
     }
+
+    @Override
+    protected void onDestroy() {
+        if(loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }
