@@ -145,7 +145,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
                     // discount-availability string, and the result goes to validityTV instead of
                     // transferMsgTV.
                     if (timerMsg.contains(getString(R.string.ringbit))) {
-                        int ringbitIndex = timerMsg.indexOf("ringbit");
+                        int ringbitIndex = timerMsg.indexOf(getString(R.string.ringbit));
                         int ringbitIndex2 = ringbitIndex + getString(R.string.ringbit).length() - 1;
 
                         // The leading part stops one character before the word, which drops its
@@ -174,8 +174,8 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
             remainingMillis = startTime - serverTime;
 
             // The countdown runs only when both times are positive and the start lies ahead.
-            // Otherwise the timer row is hidden and the day, hour, minute and second fields keep
-            // their last values.
+            // Otherwise the day, hour, minute and second fields are reset to 0 and the timer row
+            // is hidden.
             if (serverTime > 0 && startTime > 0 && remainingMillis > 0) {
                 countdownTimer = new CountDownTimer(remainingMillis, 1000) {
                     @Override
@@ -195,6 +195,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
 
                 }.start();
             } else {
+                updateTimerView(0);
                 timerLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
@@ -220,8 +221,8 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
 
         com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView ah remainingTime " + remainingTime);
 
-        int m = (int) (remainingTime / SettingsState.refreshIntervalMillis);
-        remainingTime = remainingTime - m * SettingsState.refreshIntervalMillis;
+        int m = (int) (remainingTime / (60 * 1000L));
+        remainingTime = remainingTime - m * (60 * 1000L);
 
         com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView am remainingTime " + remainingTime);
 
@@ -389,6 +390,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
         // Hidden again after updateUI, so the price row stays hidden whatever updateUI sets.
         ccHolder.priceHolder.setVisibility(View.GONE);
 
+        discountOnTV.setText(discountText);
         if (discountPercentage > 0) {
             discountInfoLayout.setVisibility(View.VISIBLE);
             discountDetailsTV.setVisibility(View.VISIBLE);
@@ -409,7 +411,6 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
             bundleDiscountLayout.setVisibility(View.GONE);
         }
         discountPercentTV.setText(discountPercentage + "%");
-        discountOnTV.setText(discountText);
 
         if (!TextUtils.isEmpty(infoMsg)) {
             infoMsgTV.setText(Html.fromHtml(infoMsg));
@@ -760,7 +761,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
                     if (jsonObject.optBoolean(ApiKeys.success, false)) {
                         // A missing "bitWallet" object or "rate" array aborts the packet through
                         // the outer catch, and the screen is not redrawn.
-                        ringBitInfo = new RingBitInfoDto();
+                        final RingBitInfoDto ringBitInfo = new RingBitInfoDto();
                         JSONObject bitWalletObj = jsonObject.getJSONObject("bitWallet");
                         ringBitInfo.setAvailableBalance(bitWalletObj.optDouble("avBlnc", 0));
                         ringBitInfo.setBalance(bitWalletObj.optDouble(ApiKeys.balance, 0));
@@ -812,6 +813,7 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                RingbitHomeActivity.this.ringBitInfo = ringBitInfo;
                                 updateData();
                             }
                         });
@@ -853,51 +855,55 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
                 case 3001:
                     // A bundle reply is applied only to a known currency that has no bundles yet.
                     // A second reply for the same currency never replaces the cached list.
-                    if (ArrayListUtils.isNotEmpty(rates)) {
-                        BitWalletRateDto rateDto = getRateDtoWithCurrency(jsonObject.getString("curnIso"));
-                        if (rateDto != null && ArrayListUtils.isEmpty(rateDto.getBitWalletBundleDTOS())) {
-                            if (jsonObject.optBoolean(ApiKeys.success, false)) {
-                                ArrayList<BitWalletBundleDTO> bundleList = new ArrayList<>();
-                                JSONArray bundles = jsonObject.getJSONArray("bundle");
-                                for (int i = 0; i < bundles.length(); i++) {
-                                    JSONObject bundleObj = bundles.getJSONObject(i);
-                                    BitWalletBundleDTO bundleDto = new BitWalletBundleDTO();
-                                    bundleDto.setOriginalPrice(bundleObj.getDouble("ocash"));
-                                    bundleDto.setOriginalBitAmount(bundleObj.getDouble("ocoin"));
-                                    bundleDto.setBitAmount(bundleObj.getDouble("coin"));
-                                    bundleDto.setDiscountedPrice(bundleObj.getDouble("cash"));
-                                    bundleList.add(bundleDto);
-                                }
-                                // Sorted ascending by bit amount, so the spinner and the
-                                // preselected first entry start at the smallest bundle. Coins 500,
-                                // 100 and 250 become 100, 250, 500.
-                                Collections.sort(bundleList, new Comparator<BitWalletBundleDTO>() {
-                                    @Override
-                                    public int compare(BitWalletBundleDTO o1, BitWalletBundleDTO o2) {
-                                        return Double.compare(o1.getBitAmount(), o2.getBitAmount());
-                                    }
-                                });
-                                rateDto.setBitWalletBundleDTOS(bundleList);
-                                rateDto.setDicountPercentage(jsonObject.optInt("dscntCash", 0));
-                                rateDto.setCoinOfferPercentage(jsonObject.optInt("coinOffer", 0));
-                                rateDto.setUpdateTime(jsonObject.optLong("ut", System.currentTimeMillis()));
-                                // A single field shared by all currencies. The date line shows the
-                                // time of whichever bundle reply came last.
-                                updateTime = rateDto.getUpdateTime();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (ArrayListUtils.isNotEmpty(rates)) {
+                                    BitWalletRateDto rateDto = getRateDtoWithCurrency(jsonObject.getString("curnIso"));
+                                    if (rateDto != null && ArrayListUtils.isEmpty(rateDto.getBitWalletBundleDTOS())) {
+                                        if (jsonObject.optBoolean(ApiKeys.success, false)) {
+                                            ArrayList<BitWalletBundleDTO> bundleList = new ArrayList<>();
+                                            JSONArray bundles = jsonObject.getJSONArray("bundle");
+                                            for (int i = 0; i < bundles.length(); i++) {
+                                                JSONObject bundleObj = bundles.getJSONObject(i);
+                                                BitWalletBundleDTO bundleDto = new BitWalletBundleDTO();
+                                                bundleDto.setOriginalPrice(bundleObj.getDouble("ocash"));
+                                                bundleDto.setOriginalBitAmount(bundleObj.getDouble("ocoin"));
+                                                bundleDto.setBitAmount(bundleObj.getDouble("coin"));
+                                                bundleDto.setDiscountedPrice(bundleObj.getDouble("cash"));
+                                                bundleList.add(bundleDto);
+                                            }
+                                            // Sorted ascending by bit amount, so the spinner and the
+                                            // preselected first entry start at the smallest bundle. Coins 500,
+                                            // 100 and 250 become 100, 250, 500.
+                                            Collections.sort(bundleList, new Comparator<BitWalletBundleDTO>() {
+                                                @Override
+                                                public int compare(BitWalletBundleDTO o1, BitWalletBundleDTO o2) {
+                                                    return Double.compare(o1.getBitAmount(), o2.getBitAmount());
+                                                }
+                                            });
+                                            rateDto.setBitWalletBundleDTOS(bundleList);
+                                            rateDto.setDicountPercentage(jsonObject.optInt("dscntCash", 0));
+                                            rateDto.setCoinOfferPercentage(jsonObject.optInt("coinOffer", 0));
+                                            rateDto.setUpdateTime(jsonObject.optLong("ut", System.currentTimeMillis()));
+                                            // A single field shared by all currencies. The date line shows the
+                                            // time of whichever bundle reply came last.
+                                            updateTime = rateDto.getUpdateTime();
 
-                                // Reference comparison. After updateData swaps in a new rates
-                                // list, older objects no longer match and are not redrawn.
-                                if (selectedRate == rateDto) {
-                                    runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            showRate(rateDto);
+                                            // Reference comparison. After updateData swaps in a new rates
+                                            // list, older objects no longer match and are not redrawn.
+                                            if (selectedRate == rateDto) {
+                                                showRate(rateDto);
+                                            }
                                         }
-                                    });
+                                    }
                                 }
+                            } catch (Exception e) {
+                                com.lantazo.ring.ShareHelper.printStackTrace("RingbitHomeActivity", e);
                             }
                         }
-                    }
+                    });
                     break;
                 case 3004:
                 case 3005:
