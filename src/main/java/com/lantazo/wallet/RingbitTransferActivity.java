@@ -152,6 +152,7 @@ public class RingbitTransferActivity extends LocalizedActivity implements View.O
 			public void onClick(View v) {
 				// Inputs stay disabled until a 3012 reply or the timer's onFinish turns them back
 				// on.
+				sendButton.setEnabled(false);
 				amountInput.setEnabled(false);
 				ringIdInput.setEnabled(false);
 				progressBar.setVisibility(View.VISIBLE);
@@ -341,6 +342,7 @@ public class RingbitTransferActivity extends LocalizedActivity implements View.O
 
 	@Override
 	protected void onDestroy() {
+		countDownTimer.cancel();
 		PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
 		super.onDestroy();
 	}
