@@ -34,6 +34,8 @@ import app.messages.Packet;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * Screen for sending gold coins to another user. Balances and limits come only from the intent,
  * and the server reply only reports the result.
@@ -157,6 +159,7 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 
 			@Override
 			public void onClick(View v) {
+				sendButton.setEnabled(false);
 				amountInput.setEnabled(false);
 				ringIdInput.setEnabled(false);
 				progressBar.setVisibility(View.VISIBLE);
@@ -318,6 +321,9 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transfer_coin);
+		if (savedInstanceState != null) {
+			selectedProfile = (Profile) savedInstanceState.getSerializable("USER_SEARCH_PROFILE");
+		}
 		// Registered before any request can be sent. It is removed in onDestroy with the same
 		// action array.
 		PacketQueueProcessor.getInstance().addActionReceiveListener(actions, this);
@@ -328,7 +334,14 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("USER_SEARCH_PROFILE", (Serializable) selectedProfile);
+	}
+
+	@Override
 	protected void onDestroy() {
+		countDownTimer.cancel();
 		PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
 		super.onDestroy();
 	}
