@@ -152,7 +152,7 @@ public class WalletPaymentGatewayActivity extends LocalizedActivity implements V
         @Override
         public int compare(PaymentGateway paymentGateway, PaymentGateway t1)
         {
-            return paymentGateway.getSortOrder() > t1.getSortOrder() ? 1 : -1;
+            return paymentGateway.getSortOrder() > t1.getSortOrder() ? 1 : (paymentGateway.getSortOrder() < t1.getSortOrder() ? -1 : 0);
         }
     }
 
