@@ -162,6 +162,7 @@ public class WalletPurchaseThroughAgentActivity extends LocalizedActivity implem
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 selectedBundle = bundleList.get(i);
                 ShareHelper.debugLog(logTag, "Coin amount=" + selectedBundle.getQuantity());
+                updateNextButton();
             }
 
             @Override
