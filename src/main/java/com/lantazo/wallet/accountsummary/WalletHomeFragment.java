@@ -119,6 +119,7 @@ public class WalletHomeFragment extends Fragment implements View.OnClickListener
 			1097,
 			1098,
 			1049,
+			1036,
 			1041,
 			3050,
 			3060,
@@ -945,7 +946,7 @@ public class WalletHomeFragment extends Fragment implements View.OnClickListener
 								@Override
 								public void run() {
 									String failureMessage = jsonObject.optString("mg");
-									if (failureMessage == null) {
+									if (TextUtils.isEmpty(failureMessage)) {
 										failureMessage = getString(R.string.please_try_later);
 									}
 									Toast.makeText(App.getContext(), failureMessage, Toast.LENGTH_LONG).show();
