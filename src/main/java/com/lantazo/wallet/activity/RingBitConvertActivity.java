@@ -121,7 +121,12 @@ public class RingBitConvertActivity extends AppCompatActivity implements View.On
                 // Empty input, out-of-range input or a missing DTO all disable the button and show
                 // 0 coins.
                 if (textMsg.length() > 0) {
-                    double amountTxt = Double.parseDouble(textMsg);
+                    double amountTxt;
+                    try {
+                        amountTxt = Double.parseDouble(textMsg);
+                    } catch (NumberFormatException e) {
+                        amountTxt = Double.NaN;
+                    }
                     if (conversionDto != null && amountTxt >= conversionDto.getMinAmount() && amountTxt <= conversionDto.getMaxAmount()) {
                         convertButton.setEnabled(true);
                         updateEqualCoin(amountTxt);
