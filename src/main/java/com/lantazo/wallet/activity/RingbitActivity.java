@@ -172,9 +172,8 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
         if (isValidTime) {
 
-            // Each tick subtracts 1000 from the field instead of reading millisUntilFinished, and
-            // onFinish forces it to 0. The timer row becomes visible on the first updateTimerView
-            // call.
+            // Each tick stores millisUntilFinished in the field, and onFinish forces it to 0. The
+            // timer row becomes visible on the first updateTimerView call.
             countDownTimer = new CountDownTimer(remainingTime, 1000) {
                 @Override
                 public void onFinish() {
@@ -184,7 +183,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    remainingTime = remainingTime - 1000;
+                    remainingTime = millisUntilFinished;
                     updateTimerView(remainingTime);
                 }
             };
@@ -256,8 +255,10 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
         ((TextView) findViewById(R.id.tv_balance_coin_rbc_bdt)).setText(CryptoCurrencyHelper.getFormattedAmount(ringBitInfo.getBalance(), 2) + "");
         ((TextView) findViewById(R.id.tv_mined_coin)).setText(CryptoCurrencyHelper.getFormattedAmount(ringBitInfo.getMinedCoin(), 2) + "");
         ((TextView) findViewById(R.id.tv_mined_value)).setText(CryptoCurrencyHelper.getFormattedAmount(ringBitInfo.getMinedCoin(), 2) + "");
-        ((TextView) findViewById(R.id.ccdv_price_TV)).setText(CryptoCurrencyHelper.getFormattedMoneyAmount(ringBitInfo.getDefaultCurrencyRateDto().getRate(), 2, 5) + "");
-        ((TextView) findViewById(R.id.ccdv_date_TV)).setText(ringBitInfo.getDefaultCurrencyRateDto().getDayString());
+        if (ringBitInfo.getDefaultCurrencyRateDto() != null) {
+            ((TextView) findViewById(R.id.ccdv_price_TV)).setText(CryptoCurrencyHelper.getFormattedMoneyAmount(ringBitInfo.getDefaultCurrencyRateDto().getRate(), 2, 5) + "");
+            ((TextView) findViewById(R.id.ccdv_date_TV)).setText(ringBitInfo.getDefaultCurrencyRateDto().getDayString());
+        }
 
         showTimer();
         showExploreBanner();
@@ -311,9 +312,8 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
         remainder = remainder - hours * 3600000L;
         ShareHelper.debugLog(TAG, "updateTimerView ah remainingTime " + remainder);
 
-        // The minute unit comes from SettingsState.refreshIntervalMillis. It must be nonzero,
-        // because long division by zero throws ArithmeticException.
-        long minuteMillis = SettingsState.refreshIntervalMillis;
+        // The minute unit is 60,000 ms.
+        long minuteMillis = 60000L;
         minutes = (int) (remainder / minuteMillis);
         remainder = remainder - minutes * minuteMillis;
         ShareHelper.debugLog(TAG, "updateTimerView am remainingTime " + remainder);
@@ -476,7 +476,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
     /**
      * Any exception, including a missing required JSON key, is swallowed. For 3000, ringBitInfo is
-     * replaced before parsing, so a failure midway leaves a partly filled object in the field and
+     * replaced only after parsing completes, so a failure midway leaves the field as it was and
      * bindWalletInfo is not posted.
      */
     @Override
@@ -488,7 +488,8 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
                 case 3000:
                     if (jsonObject.optBoolean(ApiKeys.success, false)) {
-                        ringBitInfo = new RingBitInfoDto();
+                        // Filled in a local and stored in the field once complete.
+                        RingBitInfoDto ringBitInfo = new RingBitInfoDto();
                         JSONObject walletJson = jsonObject.getJSONObject("bitWallet");
 
                         ringBitInfo.setAvailableBalance(walletJson.optDouble("avBlnc", 0));
@@ -529,6 +530,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
                         }
 
                         ringBitInfo.setRates(rates);
+                        RingbitActivity.this.ringBitInfo = ringBitInfo;
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -578,7 +580,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
 
                                     }
                                 }
-                                if (reason == null) {
+                                if (TextUtils.isEmpty(reason)) {
                                     reason = getString(R.string.miner_added);
                                 }
                                 Toast.makeText(RingbitActivity.this, reason, Toast.LENGTH_LONG).show();
