@@ -97,6 +97,10 @@ public class CashoutMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             nameTv.setText(method.getGatewayName());
+            selectorBox.setOnCheckedChangeListener(null);
+            selectorBox.setChecked(method == selectedMethod);
+            if (method == selectedMethod) selectedCheckBox = selectorBox;
+            else if (selectedCheckBox == selectorBox) selectedCheckBox = null;
             // The listener is replaced on every bind because recycled holders must report the
             // method that is bound now.
             selectorBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -117,6 +121,7 @@ public class CashoutMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     else {
                         selectedCheckBox = null;
+                        selectedMethod = null;
                         listener.onItemClick(null);
                     }
                 }
