@@ -87,6 +87,11 @@ public class PaymentMethodSelectAdapter extends RecyclerView.Adapter<RecyclerVie
 
             MediaHelper.setImage(activity,imageView,method.getImgUrl(),R.drawable.default_cover_image);
             nameTv.setText(method.getName());
+            // Restore the checked state for the method bound now without reporting it.
+            selectorBox.setOnCheckedChangeListener(null);
+            selectorBox.setChecked(method == selectedMethod);
+            if(selectorBox.isChecked()) selectedCheckBox = selectorBox;
+            else if(selectedCheckBox == selectorBox) selectedCheckBox = null;
             // The listener is replaced on every bind because a recycled holder must report the
             // method that is bound now.
             selectorBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -106,6 +111,7 @@ public class PaymentMethodSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                     }
                     else {
                         selectedCheckBox = null;
+                        selectedMethod = null;
                         listener.onItemClick(null);
                     }
                 }
