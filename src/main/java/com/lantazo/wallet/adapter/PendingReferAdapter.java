@@ -69,6 +69,9 @@ public class PendingReferAdapter extends RecyclerView.Adapter<PendingReferAdapte
     public void setAdapterData(HashMap<Long, ReferralMember> map) {
 
         if (map != null && map.size() > 0) {
+            if (itemMap == null) {
+                itemMap = new HashMap<>();
+            }
             itemMap.putAll(map);
             items.clear();
             for (ReferralMember value : itemMap.values()) {
@@ -90,6 +93,8 @@ public class PendingReferAdapter extends RecyclerView.Adapter<PendingReferAdapte
             holder.addedTimeText.setText("" + referral.getAddTime());
             String addTime = DateUtils.getProperShowableTime(referral.getAddTime(), activity);
             holder.addedTimeText.setText(addTime);
+        } else {
+            holder.addedTimeText.setText("");
         }
 
         String msg = referral.getMsg();
@@ -98,9 +103,11 @@ public class PendingReferAdapter extends RecyclerView.Adapter<PendingReferAdapte
         // The amount must be non-null here, because equals runs before the empty check. "0" and
         // "0.0" count as zero: the amount is hidden and any message is shown through the red HTML
         // string resource.
+        holder.messageText.setText("");
         if (amount.equals("0") || amount.equals("0.0")) {
 
             holder.amountText.setVisibility(View.GONE);
+            holder.messageText.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(msg))
                 holder.messageText.setText(Html.fromHtml(activity.getResources().getString(R.string.wallet_msg_txt_red, msg)));
         } else if (TextUtils.isEmpty(amount) || amount.equalsIgnoreCase("-1")) {
