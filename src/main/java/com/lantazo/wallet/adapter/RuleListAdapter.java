@@ -69,12 +69,14 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private long lastAdOpenTime;
     /**
      * Set when an ad is started from the check-in-by-ad row (item id 4). The next reward or reward
-     * failure clears it and sends the check-in request.
+     * failure clears it and sends the check-in request. A too-short interstitial view clears it
+     * without a request.
      */
     private boolean awaitingCheckIn = false;
     /**
      * Gates the item-4 row. It is false from the moment an ad is shown from that row, or a
-     * rewarded video finishes, until handleReward's delayed reset runs.
+     * rewarded video finishes, until handleReward's delayed reset runs or a failed or too-short
+     * check-in view resets it.
      */
     private boolean adAvailableForReward = true;
 
@@ -185,6 +187,10 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 adRepository.sendAdvertiseSeen(14, interstitialAd.getAdId(), 5, "");
             } else {
                 ShareHelper.toastShort(App.getContext(), activity.getResources().getString(R.string.watched_ad_min_time));
+                if (awaitingCheckIn) {
+                    awaitingCheckIn = false;
+                    adAvailableForReward = true;
+                }
             }
             // Refresh in both cases so the buttons reflect the current loaded state.
             notifyDataSetChanged();
@@ -269,8 +275,10 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // the failure arrived.
                     if (awaitingCheckIn) {
                         awaitingCheckIn = false;
+                        adAvailableForReward = true;
                         Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
                         WalletRequests.sendCheckInRequest(1, 4);
+                        notifyDataSetChanged();
                     } else {
                         Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
                     }
@@ -588,7 +596,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Receives the advertise-seen reply for interstitial views reported in onAdClosed. Errors are
-     * only logged.
+     * logged, and an error for a check-in view also toasts and sends the check-in request.
      */
     public class AdRepositoryCallback extends AdRepositoryCallbackAdapter {
         @Override
@@ -601,6 +609,20 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onError(AdsException e) {
             ShareHelper.debugLog(logTag, "AdsException>>>" + e.getMessage());
+            final String m = e.getMessage();
+            pendingRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    if (awaitingCheckIn) {
+                        awaitingCheckIn = false;
+                        adAvailableForReward = true;
+                        Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
+                        WalletRequests.sendCheckInRequest(1, 4);
+                        notifyDataSetChanged();
+                    }
+                }
+            };
+            mainHandler.post(pendingRunnable);
         }
     }
 
