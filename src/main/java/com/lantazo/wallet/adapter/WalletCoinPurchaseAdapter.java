@@ -107,11 +107,15 @@ public class WalletCoinPurchaseAdapter extends RecyclerView.Adapter<WalletCoinPu
         if (freeQuantity > 0) {
             holderView.freeCoinText.setVisibility(View.VISIBLE);
             holderView.freeCoinText.setText("+ " + freeQuantity + " " + activity.getString(R.string.wallet_free_coin));
+        } else {
+            holderView.freeCoinText.setVisibility(View.GONE);
         }
         // The first-time offer text shows only when the bundle is marked first-time and also
         // carries free coins.
         if (mCoinBundleDTO.isApplicableForFirstTime() && freeQuantity > 0)
             holderView.giftOfferText.setVisibility(View.VISIBLE);
+        else
+            holderView.giftOfferText.setVisibility(View.GONE);
 
         // goldCoinFlag is separate from isGoldCoin and only restyles the price button.
         if (goldCoinFlag) {
