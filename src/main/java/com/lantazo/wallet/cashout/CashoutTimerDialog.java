@@ -68,7 +68,7 @@ public class CashoutTimerDialog extends Dialog implements DialogInterface.OnDism
 				countDownTimer = new CountDownTimer(remainingMillis, 1000) {
 
 					public void onTick(long millisUntilFinished) {
-						remainingMillis -= 1000L;
+						remainingMillis = millisUntilFinished;
 						TimerViewUpdater.updateTimerView(remainingMillis, daysView, hoursView, minuteView,
 								secondView);
 					}
