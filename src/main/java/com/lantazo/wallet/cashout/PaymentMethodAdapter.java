@@ -71,6 +71,14 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 		public void updateUI(final PaymentMethodItem item){
 			nameView.setText(item.getName());
 			amountView.setText(LotteryUtils.getFormattedAmount(item.getCashWallet().getmMyCashBalance(), 2));
+			selector.setOnCheckedChangeListener(null);
+			boolean isSelected = item == selectedMethod;
+			selector.setChecked(isSelected);
+			if(isSelected){
+				selectedBox = selector;
+			}else if(selectedBox == selector){
+				selectedBox = null;
+			}
 			selector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -85,6 +93,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 						listener.onItemClick(item);
 					}else {
 						selectedBox = null;
+						selectedMethod = null;
 						listener.onItemClick(null);
 					}
 				}
