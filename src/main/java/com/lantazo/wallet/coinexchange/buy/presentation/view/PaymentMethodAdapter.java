@@ -36,6 +36,11 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private RadioButton selectedRadio;
 
+    /**
+     * Adapter position of the checked row, kept so recycled holders show the right state.
+     */
+    private int selectedPosition = 0;
+
     public PaymentMethodAdapter( SelectionListener listener) {
         this.listener = listener;
         // The listener must be non-null, since it also supplies the context for resources and
@@ -138,10 +143,11 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
             titleView.setText(title);
             iconView.setImageResource(iconId);
 
-            // Row 0 starts checked and is reported to the listener on each bind, making the first
-            // method the default.
-            if (position == 0) {
-                radioButton.setChecked(true);
+            // The checked row (row 0 at first) is checked and reported to the listener on each
+            // bind, making the first method the default.
+            radioButton.setOnCheckedChangeListener(null);
+            radioButton.setChecked(position == selectedPosition);
+            if (position == selectedPosition) {
                 listener.onItemSelect(type);
                 selectedRadio = radioButton;
 
@@ -160,6 +166,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         compoundButton.setChecked(true);
                         selectedRadio = radioButton;
+                        selectedPosition = getAdapterPosition();
 
                     }
                     // Reports the current state. An unchecked row leaves no method selected.
