@@ -201,6 +201,8 @@ public class MyExchangeHistoryActivity extends LocalizedActivity implements View
         super.onDestroy();
         // Clears the static reference so a destroyed activity is neither finished again nor kept
         // in memory.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
