@@ -90,8 +90,10 @@ public class ExchangeHistoryPresenter implements ExchangeInvoiceApi.ExchangeActi
         if (view == null) {
             return;
         }
-        // The row is removed whatever isSuccess says.
-        view.notifyList(1, id);
+        // The row is removed only when isSuccess says the cancellation went through.
+        if (isSuccess) {
+            view.notifyList(1, id);
+        }
     }
 
     @Override
