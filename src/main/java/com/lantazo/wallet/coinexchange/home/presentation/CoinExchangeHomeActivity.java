@@ -418,8 +418,8 @@ public class CoinExchangeHomeActivity extends LocalizedActivity implements CoinE
     }
 
     /**
-     * Used for later pages: the whole list is handed over but only the given range is refreshed.
-     * startPosition and itemCount must match the items that actually changed.
+     * Used for later pages: the whole list is handed over but only the given range is reported as
+     * inserted. startPosition and itemCount must match the items that were appended.
      */
     @Override
     public void showCoinsForSale(final List<CoinSale> coinList, final int startPosition, final int itemCount) {
@@ -427,7 +427,7 @@ public class CoinExchangeHomeActivity extends LocalizedActivity implements CoinE
             @Override
             public void run() {
                 coinExchangeAdapter.setCoinExchangeList(coinList);
-                coinExchangeAdapter.notifyItemRangeChanged(startPosition, itemCount);
+                coinExchangeAdapter.notifyItemRangeInserted(startPosition, itemCount);
             }
         });
     }
