@@ -58,6 +58,7 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
     private TextView countryNameView;
     private Button addButton;
     private ProgressDialog progressDialog;
+    private Handler pdCanceller;
     PaymentMethod updatedMethod;
 
     private Spinner paymentSystemSpinner;
@@ -267,6 +268,8 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (pdCanceller != null) pdCanceller.removeCallbacksAndMessages(null);
+        hideProgressDialog();
         presenter.onDestroy();
     }
 
@@ -363,7 +366,7 @@ public class MobileBankingFragment extends Fragment implements MobileBankingView
                     }
                 }
             };
-            Handler pdCanceller = new Handler();
+            pdCanceller = new Handler();
             // Cancels the dialog after 15000 ms (15 s) if it is still showing. It acts only on the
             // dialog shown here, not on one opened later.
             pdCanceller.postDelayed(progressRunnable, 15000);
