@@ -98,7 +98,7 @@ public class PaypalFragment extends Fragment implements PaypalView, View.OnClick
                 paypalEmailInput.setError(null);
             }
         }
-        else if (id == R.id.verified_number_ET) {
+        else if (id == R.id.paypal_verified_number_ET) {
             if (verifiedNumberInput.getText().length() > 0) {
                 verifiedNumberInput.setError(null);
             }
