@@ -50,6 +50,11 @@ public class WalletPaymentMethodAddActivity extends LocalizedActivity implements
         paymentMethodUpdate = (PaymentMethod) intent.getSerializableExtra("payment_method_update");
 
         paymentInfoLayout = (FrameLayout) findViewById(R.id.payment_method_info_layout);
+        Fragment restoredFragment = getSupportFragmentManager().findFragmentById(R.id.payment_method_info_layout);
+        if (restoredFragment != null) {
+            paymentFragment = restoredFragment;
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         paymentFragment = PaymentFragmentFactory.getFragmentFromPaymentMethod(paymentMethod);
         Bundle bundle = new Bundle();
