@@ -386,12 +386,13 @@ public class WalletPaymentMethodBankAccountFragment extends Fragment implements 
             progressDialog.setCancelable(true);
             progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.ringprogress));
             // Cancels the dialog after 15000 ms (15 s) even if showProgress(false) never comes. It
-            // acts on whatever dialog progressDialog holds when it runs.
+            // acts only on the dialog shown by this call.
+            final ProgressDialog shownDialog = progressDialog;
             Runnable run = new Runnable() {
                 public void run() {
-                    if (progressDialog != null) {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.cancel();
+                    if (shownDialog != null) {
+                        if (shownDialog.isShowing()) {
+                            shownDialog.cancel();
                         }
                     }
                 }
