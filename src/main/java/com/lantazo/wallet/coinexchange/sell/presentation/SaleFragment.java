@@ -302,7 +302,7 @@ public class SaleFragment extends BaseSellFragment implements SellView {
     }
 
     /**
-     * Reads the form into saleInfo. An empty amount or price becomes -404 and is passed on as is.
+     * Reads the form into saleInfo. An empty or unreadable amount or price becomes -404 and is passed on as is.
      * The coin amount is parsed as a double and cut to a whole number: "12.9" gives 12.
      */
     public void saveSale() {
@@ -312,12 +312,20 @@ public class SaleFragment extends BaseSellFragment implements SellView {
         if (TextUtils.isEmpty(coinAmount)) {
             coinCount = -404;
         } else {
-            coinCount = (long) Double.parseDouble(coinAmount);
+            try {
+                coinCount = (long) Double.parseDouble(coinAmount);
+            } catch (NumberFormatException e) {
+                coinCount = -404;
+            }
         }
 
         double productPrice = -404;
         if (price.length() > 0) {
-            productPrice = Double.parseDouble(price);
+            try {
+                productPrice = Double.parseDouble(price);
+            } catch (NumberFormatException e) {
+                productPrice = -404;
+            }
         }
         saleInfo = new SaleInfo(selectedPosition, coinCount, productPrice, currencyCode, searchText);
         // A new sale goes to verifySaleInfo. An edit carries the existing sale id and goes
@@ -361,13 +369,15 @@ public class SaleFragment extends BaseSellFragment implements SellView {
     }
 
     /**
-     * Only the first currency's code is shown. currencyCode is left unchanged.
+     * Only the first currency's code is shown, and currencyCode is set to match it. An edited
+     * sale keeps its own currency.
      */
     @Override
     public void showCurrency(List<CountryCurrency> currencies) {
-        if (currencies != null && currencies.size() > 0) {
+        if (currencies != null && currencies.size() > 0 && saleDto == null) {
             CountryCurrency currency = currencies.get(0);
             currencyText.setText(currency.getCurrencyIso());
+            currencyCode = currency.getCurrencyIso();
         }
     }
 
