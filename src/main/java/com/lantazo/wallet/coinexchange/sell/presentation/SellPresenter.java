@@ -140,7 +140,9 @@ public class SellPresenter extends SaleInvoiceValidator implements ExchangeInvoi
 
         @Override
         public void onError(WalletException exception) {
-
+            if (sellView != null) {
+                sellView.error(exception);
+            }
         }
     }
 
