@@ -150,9 +150,15 @@ public class WalletCoinsSellActivity extends LocalizedActivity implements View.O
             userWalletDto = (UserWalletInfo) intent.getSerializableExtra(EXTRA_USER_WALLET_DTO);
         }
         // The wallet info may be null when the caller passed none.
-        presenter = SaleFragment.newInstance();
-        presenter.setUserWalletInfo(userWalletDto);
-        showFragment(presenter);
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.content_frame_sell_coin);
+        if (existing instanceof SaleFragment) {
+            presenter = (SaleFragment) existing;
+            presenter.setUserWalletInfo(userWalletDto);
+        } else {
+            presenter = SaleFragment.newInstance();
+            presenter.setUserWalletInfo(userWalletDto);
+            showFragment(presenter);
+        }
     }
 
     @Override
