@@ -99,4 +99,9 @@ public class CoinSale implements Serializable {
         CoinSale sale = (CoinSale) obj;
         return this.sellId == sale.sellId;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (sellId ^ (sellId >>> 32));
+    }
 }
