@@ -31,8 +31,8 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, PacketListene
     private InvoiceCallback callback;
     private ExchangeActionCallback historyCallback;
     /**
-     * Holds ids already delivered by any history reply. Nothing here clears it, so a later page or
-     * refresh reports only invoices not seen before.
+     * Holds the latest copy of each invoice delivered by any history reply. Nothing here clears
+     * it.
      */
     private HashMap<Long, ExchangeHistory> invoiceCache;
     private String historyPacketId = "";
@@ -183,9 +183,9 @@ public class ExchangeInvoiceApiImpl implements ExchangeInvoiceApi, PacketListene
                                     invoiceData.setProductPrice(curObj.optDouble("productPrice", 0));
                                     invoiceData.setBuyerUtId(curObj.optLong("buyer", 0));
                                     invoiceData.setSellerUtId(curObj.optLong("seller", 0));
-                                    // An invoice already in the cache is skipped, so later changes
-                                    // to it are not passed on. The delivered list may be empty.
-                                    if (invoiceCache != null && !invoiceCache.containsKey(invoiceData.getId())) {
+                                    // Every invoice in the reply is passed on, and the cache keeps
+                                    // its latest copy.
+                                    if (invoiceCache != null) {
                                         invoiceCache.put(invoiceData.getId(), invoiceData);
                                         responseList.add(invoiceData);
                                     }
