@@ -550,10 +550,10 @@ public class InviteFriendsBannerActivityNew extends LocalizedActivity implements
                 // adapter refresh and the container reveal happen once, on the last item.
                 if (followBanners != null) {
                     for (int i = 0; i < followBanners.size(); i++) {
-                        followBanners.get(i).setDisplayName(pageProfile.getFullName());
-                        followBanners.get(i).setDisplayID(pageProfile.getFormatedUId());
-                        followBanners.get(i).setProfilePic(pageProfile.getProfileImagePathCrop().trim());
-                        followBanners.get(i).setDisplayfollowerCount("" + pageProfile.getFollowerCount());
+                        followBanners.get(i).setDisplayName(page.getFullName());
+                        followBanners.get(i).setDisplayID(page.getFormatedUId());
+                        followBanners.get(i).setProfilePic(page.getProfileImagePathCrop().trim());
+                        followBanners.get(i).setDisplayfollowerCount("" + page.getFollowerCount());
                         if (i == followBanners.size() - 1) {
                             followAdapter.setAddItems(followBanners);
                             followContainer.setVisibility(View.VISIBLE);
