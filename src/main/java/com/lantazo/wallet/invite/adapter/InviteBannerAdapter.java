@@ -96,6 +96,8 @@ public class InviteBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (item.getDisplayfollowerCount() != null) {
                 holder.numberText.setText("" + item.getDisplayfollowerCount());
                 holder.numberText.setVisibility(View.VISIBLE);
+            } else {
+                holder.numberText.setVisibility(View.GONE);
             }
 
             // Failures in text or profile image loading are only logged, so the frame sizing below
@@ -158,6 +160,8 @@ public class InviteBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The other-app frame is applied only when it is a positive resource id.
             if (item.getOtherAppFrame() > 0) {
                 holder.frameImage.setBackgroundResource(item.getOtherAppFrame());
+            } else {
+                holder.frameImage.setBackgroundResource(0);
             }
 
             try {
@@ -185,7 +189,7 @@ public class InviteBannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         holder.frameLayout.setLayoutParams(params);
                         holder.frameLayout.invalidate();
                         ShareHelper.debugLog(TAG, " height IS " + holder.frameLayout.getHeight());
-                        items.get(position).setFrameLayoutView(holder.frameLayout);
+                        item.setFrameLayoutView(holder.frameLayout);
                     }
                 });
             } catch (Exception e) {
