@@ -145,8 +145,8 @@ public class InviteFriendBannerRepositoryImpl implements InviteBannerRepository,
                             ProfileJsonParser.parseMyProfile(App.getContext(), jObj, mProfile);
                             callback.onProfileSuccess(mProfile);
                         }
-                    } else {
-                        // Failures are reported without the profile-id match that success
+                    } else if (mProfile != null && svcutId == mProfile.getUserTableId()) {
+                        // Failures are reported only for the same profile-id match that success
                         // requires.
                         InviteException e = new InviteException(InviteException.InviteErrorType.SERVER);
                         e.setServerReasonCode(jObj.optInt("rc"));
