@@ -79,6 +79,11 @@ public class AgentPurchase implements Comparable<AgentPurchase> {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return transactionId != null ? transactionId.hashCode() : 0;
+    }
+
     public long getAgentId() {
         return agentId;
     }
