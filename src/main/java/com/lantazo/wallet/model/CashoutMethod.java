@@ -22,7 +22,7 @@ public class CashoutMethod implements Serializable {
         }
     }
 
-    public static class InputField {
+    public static class InputField implements Serializable {
         private int fieldId;
         private String fieldName = "";
         private FieldType fieldType;
