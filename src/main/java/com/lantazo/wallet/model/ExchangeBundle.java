@@ -22,6 +22,11 @@ public class ExchangeBundle {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return bundleId;
+    }
+
     public long getAmount() {
         return amount;
     }
