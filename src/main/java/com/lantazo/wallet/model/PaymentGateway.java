@@ -79,8 +79,10 @@ public class PaymentGateway implements Serializable, Comparable<PaymentGateway> 
     public int compareTo(PaymentGateway rightGateway) {
         if (this.sortOrder > rightGateway.getSortOrder()) {
             return 1;
-        } else {
+        } else if (this.sortOrder < rightGateway.getSortOrder()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
