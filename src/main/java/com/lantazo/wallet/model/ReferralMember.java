@@ -37,6 +37,11 @@ public class ReferralMember {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (utId ^ (utId >>> 32));
+    }
+
     /**
      * Formats the user id for display
      */
