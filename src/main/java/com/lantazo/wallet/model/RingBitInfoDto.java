@@ -278,6 +278,10 @@ public class RingBitInfoDto implements Parcelable {
         dest.writeDouble(this.mxTrnsfrAmnt);
         dest.writeDouble(this.maturedBalance);
         dest.writeDouble(this.transferCharge);
+        dest.writeInt(this.transferStatus);
+        dest.writeLong(this.chatForwardUtid);
+        dest.writeString(this.chatForwardName);
+        dest.writeInt(this.chatForwardProfileType);
     }
 
 
@@ -305,6 +309,10 @@ public class RingBitInfoDto implements Parcelable {
         this.mxTrnsfrAmnt = in.readDouble();
         this.maturedBalance = in.readDouble();
         this.transferCharge = in.readDouble();
+        this.transferStatus = in.readInt();
+        this.chatForwardUtid = in.readLong();
+        this.chatForwardName = in.readString();
+        this.chatForwardProfileType = in.readInt();
     }
 
     public static final Creator<RingBitInfoDto> CREATOR = new Creator<RingBitInfoDto>() {
