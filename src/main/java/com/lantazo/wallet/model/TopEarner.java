@@ -52,14 +52,14 @@ public class TopEarner implements Comparable<TopEarner> {
     public static TopEarner parseTopEarner(JSONObject jsonObject) {
         TopEarner mTopEarner = new TopEarner();
         try {
-            // utId is set before the user id, so the colour is computed while userId is still
-            // null. A missing or zero utId then gives a random colour.
-            mTopEarner.setUtId(jsonObject.optLong("utId"));
+            // The user id is set before utId, so a missing or zero utId falls back to the
+            // user id when the colour is computed.
             mTopEarner.setUserId(jsonObject.optString(ApiKeys.uniqueUserId));
+            mTopEarner.setUtId(jsonObject.optLong("utId"));
             mTopEarner.setName(jsonObject.optString("nm"));
 
-            // A missing amount becomes NaN, which compareTo treats as equal to every amount.
-            mTopEarner.setAmount(jsonObject.optDouble("amnt"));
+            // A missing amount keeps the default 0 rather than NaN.
+            mTopEarner.setAmount(jsonObject.optDouble("amnt", 0));
             mTopEarner.setCurrency(jsonObject.optString("curnIso"));
 
             // Guarded by has(), so a missing key keeps the default 0 rather than the NaN that
@@ -92,6 +92,11 @@ public class TopEarner implements Comparable<TopEarner> {
             return ((TopEarner) o).getUtId() == this.getUtId();
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (utId ^ (utId >>> 32));
     }
 
     public double getAmount() {
