@@ -38,6 +38,11 @@ public class Transaction implements Comparable<Transaction> {
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        return transactionID != null ? transactionID.hashCode() : super.hashCode();
+    }
+
     public int getAmount() {
 
         return amount;
