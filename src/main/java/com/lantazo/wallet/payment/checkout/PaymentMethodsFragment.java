@@ -123,6 +123,9 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
             profileType = bundle.getInt("profile_type", 0);
             needFinishOnCancel = bundle.getBoolean("need_finish_on_cancel");
         }
+        if (paymentPresenter != null) {
+            paymentPresenter.dispose();
+        }
         paymentMethodsRequest = new PaymentMethodRepositoryImpl(new int[]{1067}, profileType);
         paymentPresenter = new PaymentPresenter2(this, paymentMethodsRequest, buyerId, invoiceId, creditedAmount);
         paymentPresenter.loadPaymentMethods(productType, paymentApiType, paymentInterfaceType);
@@ -316,12 +319,15 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
     }
 
     /**
-     * Called on the presenter's thread, with no runOnUiThread. OK re-enters the presenter with
+     * Called on the presenter's thread; the dialog is posted with runOnUiThread. OK re-enters the presenter with
      * confirmed=true; for CASH_WALLET that runs the pre-check before any charge. Cancel does
      * nothing.
      */
     @Override
     public void showWalletConfirmation(final int gatewayType) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         DialogUtils.DoubleButtonListener buttonListener = new DialogUtils.DoubleButtonListener() {
             @Override
             public void onLeftButtonClick(View v) {
@@ -347,8 +353,8 @@ public class PaymentMethodsFragment extends Fragment implements PaymentMethodsVi
         }
         DialogUtils.showDialogWithDoubleBtnHtmlFormattedMessage(activity, activity.getString(R.string.payment_confirmation_title), messageText,
                 activity.getString(R.string.cancel), activity.getString(R.string.ok), buttonListener, true);
-
-
+            }
+        });
     }
 
     /**
