@@ -210,13 +210,14 @@ public class PaymentPresenter2 implements PaymentPresenter {
                         case MARKET_PLACE:
                             useBuyProduct = false;
                             break;
-                        // Unlisted product types, AGENT and unknown gateways leave useBuyProduct
+                        // Unlisted product types and unknown gateways leave useBuyProduct
                         // as the previous selection set it (initially false).
                         default:
                             break;
                     }
                     break;
                 case AGENT: {
+                    useBuyProduct = false;
                     Intent intent = new Intent(view.getActivity(), AgentSelectionActivity.class);
                     // Agent choice is returned to the hosting activity under request code 13.
                     view.getActivity().startActivityForResult(intent, 13);
