@@ -114,8 +114,11 @@ public class PaymentMethodRepositoryImpl implements PaymentMethodRepository, Pac
             if (lhs.getSortOrder() > rhs.getSortOrder()) {
                 return 1;
             }
-            else {
+            else if (lhs.getSortOrder() < rhs.getSortOrder()) {
                 return -1;
+            }
+            else {
+                return 0;
             }
         }
     }
