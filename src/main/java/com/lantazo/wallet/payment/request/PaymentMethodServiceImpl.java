@@ -264,9 +264,20 @@ public class PaymentMethodServiceImpl implements PaymentMethodRepository, Packet
                 }
             }
         } catch (Exception e) {
-            // A parsing failure from any of the three replies is reported through setupCallback.
+            // A parsing failure is reported through the callback of the reply that failed.
             WalletException walletException = new WalletException(WalletException.WalletErrorType.JSON_PARSING, e.getMessage());
-            setupCallback.onError(walletException);
+            int action = packet.getAction();
+            if (action == ACTION_GET_PAYMENT_METHODS) {
+                if (paymentMethodsCallback != null) {
+                    paymentMethodsCallback.onError(walletException);
+                }
+            } else if (action == ACTION_GET_SUPPORTED_METHODS) {
+                if (supportedMethodsCallback != null) {
+                    supportedMethodsCallback.onError(walletException);
+                }
+            } else if (setupCallback != null) {
+                setupCallback.onError(walletException);
+            }
         }
     }
 }
