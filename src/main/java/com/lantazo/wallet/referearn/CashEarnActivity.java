@@ -315,8 +315,8 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
                         // Every successful reply replaces the previous info. A reply with no
                         // ApiKeys.D entries leaves no cash wallet, so exchange and cash-out stop
                         // responding.
-                        myCoinInfo = new MyCoinInfo();
-                        myCoinInfo.setmCoinConversionMinVal(jObj.optLong(ApiKeys.B));
+                        final MyCoinInfo coinInfo = new MyCoinInfo();
+                        coinInfo.setmCoinConversionMinVal(jObj.optLong(ApiKeys.B));
                         JSONObject cObj = jObj.getJSONObject(ApiKeys.c);
 
                         CoinBalance coinBalance = new CoinBalance();
@@ -326,7 +326,7 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
                         coinBalance.setmCashOutLimit(cObj.optLong(ApiKeys.P));
                         coinBalance.setmCashOutState(cObj.optInt(ApiKeys.C));
                         coinBalance.setTransferCharge(jObj.optDouble(ApiKeys.o, 0.0));
-                        myCoinInfo.setWalletInfo(coinBalance);
+                        coinInfo.setWalletInfo(coinBalance);
 
                         // "banner" is required on every successful reply. Its "cash" object is
                         // read only when ApiKeys.D has entries.
@@ -351,14 +351,15 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
                                 cashWalletInfo.setChatForwardName(cObject.optString("nm"));
                                 cashWalletInfo.setChatForwardProfileType(cObject.optInt("pType"));
                             }
-                            myCoinInfo.setCashWallet(cashWalletInfo);
+                            coinInfo.setCashWallet(cashWalletInfo);
                         }
 
+                        myCoinInfo = coinInfo;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
-                                showWalletInfo(myCoinInfo);
+                                showWalletInfo(coinInfo);
 
                             }
                         });
