@@ -98,7 +98,7 @@ public class RecentPaymentAdapter extends RecyclerView.Adapter<RecyclerView.View
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_payment_list_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recent_payment_list_item, parent, false);
         return new RecentPaymentViewHolder(view);
     }
 
