@@ -98,6 +98,12 @@ public class RecentPurchasedFragment extends VisibleHintFragment implements Pack
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        super.onDestroyView();
+    }
+
     private void initViews() {
         noDataView = rootView.findViewById(R.id.no_data_tv);
         recyclerView = rootView.findViewById(R.id.recycler_recent_purchased);
