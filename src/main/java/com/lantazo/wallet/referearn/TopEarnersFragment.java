@@ -85,6 +85,12 @@ public class TopEarnersFragment extends VisibleHintFragment implements PacketLis
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        super.onDestroyView();
+    }
+
     private void initViews() {
         noDataView = rootView.findViewById(R.id.no_data_tv);
         recyclerView = rootView.findViewById(R.id.refer_earn_recycler);
