@@ -41,6 +41,10 @@ public class CashSummaryActvity extends LocalizedActivity implements View.OnClic
     SwipeRefreshLayout swipeRefresh;
     private String tag = "CashSummaryActvity";
     private int[] actionIds = {994};
+    // The latest page request: only its replies are used, so a refresh drops replies to older
+    // requests. loadingPage stays true until that reply is handled, so the list end asks once.
+    private String requestPacketId = "";
+    private boolean loadingPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +82,7 @@ public class CashSummaryActvity extends LocalizedActivity implements View.OnClic
                 // Clearing resets the request offset to 0, so the refresh reloads from the first
                 // page.
                 summaryItems.clear();
+                adapter.notifyDataSetChanged();
                 sendServerRequest();
                 // The refresh spinner stops at once rather than when the reply arrives.
                 swipeRefresh.setRefreshing(false);
@@ -92,7 +97,7 @@ public class CashSummaryActvity extends LocalizedActivity implements View.OnClic
                 // canScrollVertically(1) is false at the end of the list, and also when the list
                 // is shorter than the screen.
                 boolean bottom = !recyclerView.canScrollVertically(1);
-                if (bottom && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (bottom && newState == RecyclerView.SCROLL_STATE_IDLE && !loadingPage) {
                     sendServerRequest();
                 }
             }
@@ -106,8 +111,18 @@ public class CashSummaryActvity extends LocalizedActivity implements View.OnClic
         } else {
             // The offset is the number of items already loaded and the page size is 10, e.g. after
             // 20 items it asks for items 20 to 29.
-            RequestSender.getCashbackTransactionSummary(summaryItems.size(), 10);
+            loadingPage = true;
+            requestPacketId = RequestSender.getCashbackTransactionSummary(summaryItems.size(), 10);
         }
+    }
+
+    /**
+     * Runs on the UI thread. True for a reply to the latest request, which also ends the loading.
+     */
+    private boolean isCurrentReply(String packetId) {
+        if (!requestPacketId.equals(packetId)) return false;
+        loadingPage = false;
+        return true;
     }
 
     @Override
@@ -133,35 +148,37 @@ public class CashSummaryActvity extends LocalizedActivity implements View.OnClic
             boolean success = jsonObject.optBoolean(ApiKeys.success, false);
             switch (action) {
                 case 994: {
+                    final String packetId = packet.getClientPacketID();
                     if (success) {
                         // A successful reply without "list" changes nothing. An empty list still
                         // hides the no-data view.
-                        if (jsonObject.has("list")) {
+                        final boolean hasList = jsonObject.has("list");
+                        final ArrayList<TransactionItem> pageItems = new ArrayList<>();
+                        if (hasList) {
                             JSONArray mainArray = jsonObject.getJSONArray("list");
-                            if (mainArray != null) {
-                                for (int i = 0; i < mainArray.length(); i++) {
-                                    TransactionItem item = TransactionItem.parseItem(mainArray.getJSONObject(i));
-                                    // Items are appended off the UI thread; the adapter is
-                                    // notified afterwards on the UI thread.
-                                    summaryItems.add(item);
-                                }
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (adapter != null)
-                                            adapter.notifyDataSetChanged();
-                                        noDataView.setVisibility(View.GONE);
-                                        swipeRefresh.setVisibility(View.VISIBLE);
-                                    }
-                                });
+                            for (int i = 0; i < mainArray.length(); i++) {
+                                // Items are parsed off the UI thread and appended on it, where
+                                // the adapter is notified.
+                                pageItems.add(TransactionItem.parseItem(mainArray.getJSONObject(i)));
                             }
                         }
-                    } else {
-                        // Any failed reply, including one for a later page, hides the list behind
-                        // the no-data view.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isCurrentReply(packetId) || !hasList) return;
+                                summaryItems.addAll(pageItems);
+                                if (adapter != null)
+                                    adapter.notifyDataSetChanged();
+                                noDataView.setVisibility(View.GONE);
+                                swipeRefresh.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    } else {
+                        // A failed reply shows the no-data view only when no items are loaded.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isCurrentReply(packetId) || !summaryItems.isEmpty()) return;
                                 noDataView.setVisibility(View.VISIBLE);
                                 swipeRefresh.setVisibility(View.GONE);
                             }
