@@ -68,6 +68,7 @@ public class CashbackWalletActivity extends LocalizedActivity implements View.On
     private PaymentPresenter presenter;
     private CashOutGateway cashOutGateway;
     private ProgressDialog progressDialog;
+    private final Handler pdCanceller = new Handler();
     /**
      * This one array is given to the packet queue and to ServerCashOutGateway. Changing it changes
      * the registration in both places.
@@ -213,7 +214,6 @@ public class CashbackWalletActivity extends LocalizedActivity implements View.On
                 }
             };
 
-            Handler pdCanceller = new Handler();
             pdCanceller.postDelayed(progressRunnable, 10000);
         }
     }
@@ -294,6 +294,8 @@ public class CashbackWalletActivity extends LocalizedActivity implements View.On
 
     @Override
     public void onDestroy() {
+        pdCanceller.removeCallbacksAndMessages(null);
+        hideProgressBar();
         super.onDestroy();
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
     }
