@@ -59,6 +59,8 @@ public class CouponListActivity extends LocalizedActivity implements View.OnClic
 
     private ProgressDialog progressDialog;
 
+    private Handler pdCanceller;
+
     /**
      * from only labels the debug log so callers can be told apart. The bundle reply passes 2.
      */
@@ -159,7 +161,9 @@ public class CouponListActivity extends LocalizedActivity implements View.OnClic
                 }
             };
 
-            Handler pdCanceller = new Handler();
+            if (pdCanceller == null) {
+                pdCanceller = new Handler();
+            }
             pdCanceller.postDelayed(progressRunnable, 10000);
         }
     }
@@ -205,6 +209,10 @@ public class CouponListActivity extends LocalizedActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        if (pdCanceller != null) {
+            pdCanceller.removeCallbacksAndMessages(null);
+        }
+        hideProgressDialog(3);
         super.onDestroy();
     }
 
