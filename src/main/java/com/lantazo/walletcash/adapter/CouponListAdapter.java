@@ -104,10 +104,10 @@ public class CouponListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Type 0 builds the header and any other type builds a bundle row. This must stay in step
         // with getItemViewType.
         if (type == 0) {
-            View headerLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.coupon_list_header, null);
+            View headerLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.coupon_list_header, viewGroup, false);
             return new CouponHeaderViewHolder(headerLayout);
         } else {
-            View mainLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.coupon_list_layout, null);
+            View mainLayout = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.coupon_list_layout, viewGroup, false);
             return new CouponViewHolder(mainLayout);
         }
     }
