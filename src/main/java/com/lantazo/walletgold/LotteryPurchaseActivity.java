@@ -273,6 +273,7 @@ public class LotteryPurchaseActivity extends LocalizedActivity implements View.O
     @Override
     protected void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        countDownTimer.cancel();
         super.onDestroy();
     }
 
