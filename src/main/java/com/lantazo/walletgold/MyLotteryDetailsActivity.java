@@ -148,7 +148,9 @@ public class MyLotteryDetailsActivity extends LocalizedActivity implements View.
         }
 
         ticketAdapter = new LotteryTicketAdapter(this, winningList, lotteryId);
-        ticketAdapter.setTicketBaseUrl(lotteryDto.getTicketBaseURL(), lotteryDto.getEventType());
+        if (lotteryDto != null) {
+            ticketAdapter.setTicketBaseUrl(lotteryDto.getTicketBaseURL(), lotteryDto.getEventType());
+        }
         ticketList.setAdapter(ticketAdapter);
 
         ticketList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -286,6 +288,9 @@ public class MyLotteryDetailsActivity extends LocalizedActivity implements View.
     }
 
     private void requestTicketList() {
+        if (lotteryDto == null) {
+            return;
+        }
         // When offline, loadingMore stays false, so the next scroll tries again.
         if (!NetworkUtils.isConnectedToInternet(this)) {
             Toast.makeText(this, R.string.check_network, Toast.LENGTH_SHORT).show();
