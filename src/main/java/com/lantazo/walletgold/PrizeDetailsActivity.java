@@ -69,6 +69,7 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 	private long lotteryId;
 	private MediaPlayer resultPlayer;
 	private EditText searchEditText;
+	private TextWatcher searchWatcher;
 	private int eventType;
 
 	private HashMap<String, LotteryWinner> prizesByCode = new HashMap<>();
@@ -224,6 +225,9 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 
 		if (success) {
 			try {
+				if (resultPlayer != null) {
+					resultPlayer.release();
+				}
 				resultPlayer = MediaPlayer.create(this, R.raw.lottery_win);
 				resultPlayer.start();
 			} catch (Exception ex) {
@@ -232,7 +236,10 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 
 			// This branch runs only when the caller found ticketNo among the winning codes, so
 			// winner is non-null here.
-			LotteryWinner winner = prizesByCode.get(ticketNo);
+			LotteryWinner winner;
+			synchronized (prizesByCode) {
+				winner = prizesByCode.get(ticketNo);
+			}
 			TextView textView = winningDialog.findViewById(R.id.text_dialog);
 			textView.setText(winner.getPrizeName() + "");
 
@@ -273,7 +280,10 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 			if (status == 1) {
 				searchEditText.setVisibility(View.VISIBLE);
 				searchEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(ticketLength)});
-				searchEditText.addTextChangedListener(new TextWatcher() {
+				if (searchWatcher != null) {
+					searchEditText.removeTextChangedListener(searchWatcher);
+				}
+				searchWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -287,7 +297,11 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 						if (s.length() == ticketLength) {
 							searchEditText.setText("");
 							LotteryUtils.hideKeyboard(PrizeDetailsActivity.this);
-							showResultDialog(prizesByCode.containsKey(s.toString()), s.toString());
+							boolean won;
+							synchronized (prizesByCode) {
+								won = prizesByCode.containsKey(s.toString());
+							}
+							showResultDialog(won, s.toString());
 
 						}
 					}
@@ -296,7 +310,8 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 					public void afterTextChanged(Editable s) {
 
 					}
-				});
+				};
+				searchEditText.addTextChangedListener(searchWatcher);
 			} else {
 				searchEditText.setVisibility(View.GONE);
 			}
@@ -346,9 +361,9 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 
-		// The win sound may still be playing when the screen closes, so it is stopped here.
+		// The win sound may still be playing when the screen closes, so it is stopped and released here.
 		if (resultPlayer != null) {
-			resultPlayer.stop();
+			resultPlayer.release();
 			resultPlayer = null;
 		}
 		try {
@@ -406,7 +421,7 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 											prizeList.setAdapter(priceAdapter);
 											updateHeader(items.get(0).getFormatedDrawDate(), "", 0, items.get(0).getDrawState(), items.get(0).getLotteryUniqueID());
 										}
-									} else if (prizeAdapter.getItemCount() == 0) {
+									} else if (priceAdapter.getItemCount() == 0) {
 										prizeList.setVisibility(View.GONE);
 										unavailableListText.setVisibility(View.VISIBLE);
 									}
@@ -415,7 +430,10 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 						} else if (eventType == 40) {
 							// Besides the prize list, this fills prizesByCode, which the ticket
 							// search in updateHeader reads.
-							final ArrayList<LotteryPrize> items = LotteryUtils.parsePrizeDTO(response, prizesByCode);
+							final ArrayList<LotteryPrize> items;
+							synchronized (prizesByCode) {
+								items = LotteryUtils.parsePrizeDTO(response, prizesByCode);
+							}
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -433,7 +451,10 @@ public class PrizeDetailsActivity extends LocalizedActivity implements View.OnCl
 											prizeList.setAdapter(prizeAdapter);
 											ShareHelper.debugLog(PrizeDetailsActivity.class.getSimpleName(), "adapter not null ");
 											try {
-												List<String> temp = new ArrayList<>(prizesByCode.keySet());
+												List<String> temp;
+												synchronized (prizesByCode) {
+													temp = new ArrayList<>(prizesByCode.keySet());
+												}
 												if (temp.size() > 0) {
 													// The ticket length comes from the first winning
 													// code, so all codes are taken to have the same
