@@ -88,6 +88,9 @@ public class TransferGoldCoinActivity extends LocalizedActivity implements OnCli
     @Override
     protected void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(responseActions, this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -183,6 +186,7 @@ public class TransferGoldCoinActivity extends LocalizedActivity implements OnCli
             @Override
             public void onClick(View v) {
                 // The fields stay locked until a 3065 result arrives or the timer finishes.
+                sendGoldCoinButton.setEnabled(false);
                 amountEditText.setEnabled(false);
                 ringIdEditText.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
