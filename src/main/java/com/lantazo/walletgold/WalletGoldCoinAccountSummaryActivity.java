@@ -267,6 +267,12 @@ public class WalletGoldCoinAccountSummaryActivity extends LocalizedActivity impl
     @Override
     protected void onDestroy() {
         PacketQueueProcessor.getInstance().removeActionReceiveListener(responseActions, this);
+        if (loadMoreTimer != null) {
+            loadMoreTimer.cancel();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         super.onDestroy();
     }
 
