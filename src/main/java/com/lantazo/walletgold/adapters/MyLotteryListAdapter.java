@@ -71,6 +71,8 @@ public class MyLotteryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // An image is loaded only for a non-null, non-empty profile image path.
         if (item.getProfileImage() != null && item.getProfileImage().length() > 0) {
             ImageLoader.loadRatioImage(item.getProfileImage(), upcomingLotteryHolder.lotteryPageImg);
+        } else {
+            upcomingLotteryHolder.lotteryPageImg.setImageResource(R.drawable.glide_default_placeholder);
         }
         upcomingLotteryHolder.title.setText(item.getName() + "");
         try {
@@ -133,6 +135,8 @@ public class MyLotteryListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // lottery id and written one "ticketId  (prizeName)" per line, with the trailing newline
         // trimmed.
         if (item.getEventType() == 40) {
+            upcomingLotteryHolder.resultTicket.setVisibility(View.GONE);
+            upcomingLotteryHolder.winnerTicketNo.setVisibility(View.GONE);
             if (winningTicketMap != null) {
                 try {
                     String str = "";
@@ -175,6 +179,7 @@ public class MyLotteryListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 upcomingLotteryHolder.ticketMore.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
+            upcomingLotteryHolder.ticketMore.setVisibility(View.GONE);
             ShareHelper.printStackTrace(TAG, ex);
         }
 
@@ -227,7 +232,7 @@ public class MyLotteryListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_lottery_tickets, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_my_lottery_tickets, viewGroup, false);
         return new LotteryHolder(v);
     }
 
