@@ -323,6 +323,7 @@ public class Lottery implements Serializable, Comparable<Lottery> {
             if (myTicketItems != null && myTicketItems.size() > 0) {
                 int length = myTicketItems.size();
                 for (int i = 0; i < length; i++) {
+                    int start = spannableBuilder.length();
                     spannableBuilder.append(myTicketItems.get(i).getTicketId() + "");
                     // Gives the click handler its own copy of i. The handler looks up the ticket
                     // in the list when it is tapped, not when the span is built.
@@ -336,10 +337,9 @@ public class Lottery implements Serializable, Comparable<Lottery> {
                             LotteryUtils.showSingleImageDetailsActivity(activity, fullUrl);
                         }
                     };
-                    // The span runs from the first occurrence of this ID in the text built so far
-                    // to the current end. It is set before any separator is appended, so the
-                    // separator stays outside it.
-                    spannableBuilder.setSpan(clickableSpan, spannableBuilder.toString().indexOf(myTicketItems.get(i).getTicketId()),
+                    // The span runs from where this ID was appended to the current end. It is set
+                    // before any separator is appended, so the separator stays outside it.
+                    spannableBuilder.setSpan(clickableSpan, start,
                             spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     if (i < length - 1) {
                         if ((i + 1) % 3 == 0) {
