@@ -29,6 +29,14 @@ public class LotteryTicket implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int hash = ticketId != null ? ticketId.hashCode() : 0;
+        hash = 31 * hash + (int) (lotteryId ^ (lotteryId >>> 32));
+        hash = 31 * hash + (transactionId != null ? transactionId.hashCode() : 0);
+        return hash;
+    }
+
     public long getLotteryID() {
         return lotteryId;
     }
