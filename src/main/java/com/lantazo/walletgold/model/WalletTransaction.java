@@ -31,6 +31,11 @@ public class WalletTransaction implements Comparable<WalletTransaction> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return transactionId == null ? 0 : transactionId.hashCode();
+    }
+
     public double getAmount() {
         return amount;
     }
