@@ -157,7 +157,7 @@ public class AutoScrollViewPager extends ViewPager
 			{
 				// A down on the last page records its x, so the matching up can tell a leftward
 				// swipe past the end.
-				if (getCurrentItem() == getAdapter().getCount() - 1)
+				if (getAdapter() != null && getCurrentItem() == getAdapter().getCount() - 1)
 				{
 					edgeTouchStartX = currentEventX;
 				}
@@ -171,7 +171,9 @@ public class AutoScrollViewPager extends ViewPager
 			}
 			else if (ev.getAction() == MotionEvent.ACTION_UP && pausedByTouch)
 			{
-				if (getCurrentItem() == getAdapter().getCount() - 1)
+				pausedByTouch = false;
+
+				if (getAdapter() != null && getCurrentItem() == getAdapter().getCount() - 1)
 				{
 					// On the last page, finishing left of the down point counts as swiping out.
 					if (currentEventX < edgeTouchStartX)
