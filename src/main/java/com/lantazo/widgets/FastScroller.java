@@ -58,9 +58,9 @@ public class FastScroller extends LinearLayout
 				int firstVisibleItemPosition = recyclerView.getChildPosition(firstVisibleItem);
 				int visibleItemCount = recyclerView.getChildCount();
 
-				// This is one past the last visible index. With first 10, 5 visible and 16 items
-				// it equals 15 = total - 1, and the handle jumps to the end.
-				int lastVisibleItemPosition = firstVisibleItemPosition + visibleItemCount;
+				// This is the last visible index. With first 11, 5 visible and 16 items it equals
+				// 15 = total - 1, and the handle jumps to the end.
+				int lastVisibleItemPosition = firstVisibleItemPosition + visibleItemCount - 1;
 				int totalItemCount = recyclerView.getAdapter().getItemCount();
 
 				int position;
