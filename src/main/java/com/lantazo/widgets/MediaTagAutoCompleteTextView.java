@@ -255,7 +255,8 @@ public class MediaTagAutoCompleteTextView extends MultiAutoCompleteTextView {
                 stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length() - 1), (textLength + token.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 bitmapDrawable = createChipDrawable(context, " ", false, 4, chipStyle);
-                stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (textLength + token.length() < stringBuilder.length())
+                    stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (token.length() > 1) {
 
                 // For two characters: [0,1) draws the token, [1,2) the close icon and [2,3) the
@@ -267,7 +268,8 @@ public class MediaTagAutoCompleteTextView extends MultiAutoCompleteTextView {
                 stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length() - 1), (textLength + token.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 bitmapDrawable = createChipDrawable(context, " ", false, 4, chipStyle);
-                stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (textLength + token.length() < stringBuilder.length())
+                    stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
 
                 // For one character or none, a single fully rounded chip with the close icon
@@ -276,7 +278,8 @@ public class MediaTagAutoCompleteTextView extends MultiAutoCompleteTextView {
                 stringBuilder.setSpan(new ImageSpan(bitmapDrawable), textLength, (textLength + token.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 bitmapDrawable = createChipDrawable(context, " ", false, 4, chipStyle);
-                stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (textLength + token.length() < stringBuilder.length())
+                    stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             setMovementMethod(ArrowKeyMovementMethod.getInstance());
