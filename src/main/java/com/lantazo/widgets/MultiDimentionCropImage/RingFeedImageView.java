@@ -136,6 +136,7 @@ public class RingFeedImageView extends ImageView {
         this.ratio=ratio;
         ratioSet=true;
         setSize();
+        requestLayout();
     }
     public void setSize() {
         // Applies only after setRatio and once a width is known. For example, width 1080 and ratio
