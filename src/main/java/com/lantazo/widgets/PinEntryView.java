@@ -168,7 +168,7 @@ public class PinEntryView extends ViewGroup {
             gd.setStroke(AppUtils.dpToPx(1), strokeColor);
 
             tv.setTextColor(textColor);
-            tv.setTextSize(textSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tv.setGravity(Gravity.CENTER);
 
             if(Build.VERSION.SDK_INT >= 21) {
@@ -305,6 +305,19 @@ public class PinEntryView extends ViewGroup {
 
     public void clearText() {
         inputField.setText("");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        blinkTimer.cancel();
+        blinkTimer.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        blinkTimer.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
