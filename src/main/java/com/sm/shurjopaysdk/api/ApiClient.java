@@ -57,7 +57,7 @@ public class ApiClient {
                 Log.d("ApiClient", "httpLoggingInterceptor: message= " + message);
             }
         });
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         return interceptor;
     }
 
