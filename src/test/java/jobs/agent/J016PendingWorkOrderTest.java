@@ -1,6 +1,7 @@
 package jobs.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -58,6 +59,12 @@ public class J016PendingWorkOrderTest {
         Activity pending = me.launcher.untilShown("com.lantazo.ringagent.PendingOrderListByAgentActivity", 10000);
         RecyclerView list = pending.findViewById(R.id.recycler_order_list);
         me.launcher.until("the pending orders", 10000, () -> Screen.row(list, 1) != null && Screen.shown(list));
+        // a swipe up at the list's end asks for the next page (619 from 2), which has none: the orders stay listed
+        android.graphics.Rect r = me.launcher.onScreen(list);
+        me.launcher.swipe(list, r.exactCenterX(), r.top + r.height() * 0.75f, r.exactCenterX(), r.top + r.height() * 0.25f);
+        me.launcher.untilStill("the next page's answer", 10000, list.getRootView(), () -> true);
+        me.launcher.screenshot(pending, "after the last page");
+        assertTrue("the orders stay listed after an empty next page", list.isShown() && Screen.row(list, 1) != null);
         View small = row(list, canceled);
         assertEquals("Karim", Screen.text(small, R.id.order_by_name));
         assertEquals("120.0 BDT", Screen.text(small, R.id.order_price).trim());
