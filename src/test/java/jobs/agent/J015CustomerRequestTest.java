@@ -1,6 +1,7 @@
 package jobs.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -61,6 +62,11 @@ public class J015CustomerRequestTest {
         Activity products = me.launcher.untilShown("com.lantazo.ringagent.activities.OrderRequestListActivity", 10000);
         me.launcher.until("the two orders", 10000, () -> firstTabRow(products, 1) != null && Screen.shown(firstTabList(products)));
         assertEquals("ORDERED", Screen.text(firstTabRow(products, 0), R.id.order_status));
+        // a swipe up at the list's end asks for the next page (4198 from 2), which has none: the orders stay listed
+        android.graphics.Rect r = me.launcher.onScreen(firstTabList(products));
+        me.launcher.swipe(firstTabList(products), r.exactCenterX(), r.top + r.height() * 0.75f, r.exactCenterX(), r.top + r.height() * 0.25f);
+        me.launcher.untilStill("the next page's answer", 10000, products.getWindow().getDecorView(), () -> true);
+        assertTrue("the orders stay listed after an empty next page", firstTabList(products).isShown() && firstTabRow(products, 1) != null);
         me.launcher.tap(firstTabRow(products, 0).findViewById(R.id.oder_txt));
 
         Activity order = me.launcher.untilShown("com.lantazo.ringagent.activities.AgentOrderDeatilsActivity", 10000);
