@@ -202,8 +202,12 @@ public class DownloadTask extends Observable implements Runnable {
 			 * Change status to complete if download state is still DOWNLOADING.
 			 */
 			if (media.getDownloadState() == DOWNLOADING) {
-				media.setDownloadState(COMPLETE);
-				notifyStateChanged();
+				if (media.getDownloadedFileSize() < media.getDownloadFileFullSize()) {
+					markError();
+				} else {
+					media.setDownloadState(COMPLETE);
+					notifyStateChanged();
+				}
 			}
 		} catch (Exception e) {
 			// Any failure, including I/O errors and a null url, ends in ERROR.
