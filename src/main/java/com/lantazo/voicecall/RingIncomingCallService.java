@@ -193,9 +193,10 @@ public class RingIncomingCallService extends Service implements PacketListener, 
 
             // Camera shutdown runs on a separate thread, and only while the call screen is paused.
             if (CallState.getInstace().isOnPause()) {
+                final boolean myVideoOn = CallState.getInstace().isMyVideoOn();
                 new Thread(new Runnable() {
                     public void run() {
-                        if (CallState.getInstace().isMyVideoOn()) {
+                        if (myVideoOn) {
                             CameraManager.getInstance().closeCamera(9);
                         }
 
