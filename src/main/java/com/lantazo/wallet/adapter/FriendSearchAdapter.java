@@ -181,6 +181,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
             holder.headerText.setVisibility(View.VISIBLE);
             holder.headerText.setText(contactItem.getName());
             holder.visibleLayout.setVisibility(View.GONE);
+            holder.hiddenDetailsLayout.setVisibility(View.GONE);
         }
 
         // search type 1: picking a friend to call
@@ -197,6 +198,8 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                     }
                 }
             });
+        } else {
+            holder.stateButton.setOnClickListener(null);
         }
 
         // Taps are routed in priority order. A referrer listener takes the profile first.
@@ -222,7 +225,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                             ChatLauncher.startSingleFriendChatActivity(activity, profile.getUserTableId(), profile.getFullName(), false, false, UserHelper.getInstance(App.getContext()).getUserTableId(), profile.getProfileType());
                         } else {
                             // The host receives the position before the details are toggled.
-                            scrollListener.scrollList(position);
+                            scrollListener.scrollList(holder.getAdapterPosition());
                             toggleProfileDetails(holder, profile, position);
                         }
                     }
@@ -535,6 +538,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
                 holder.stateButton.setImageResource(2131231478);
                 holder.stateText.setText(R.string.stateFriend);
                 holder.addFriendRequestLayout.setVisibility(View.GONE);
+                holder.cancelRequestLayout.setVisibility(View.GONE);
                 holder.mutualFriendText.setVisibility(View.GONE);
 
 
