@@ -64,6 +64,8 @@ public class J099BitWalletTest {
             me.launcher.untilShown("com.lantazo.wallet.RingbitHomeActivity", 10000);
             me.launcher.tap(bits.findViewById(R.id.btnConversion));
             Activity convert = me.launcher.untilShown("com.lantazo.wallet.activity.RingBitConvertActivity", 10000);
+            // a lone decimal point, as a person types before the digits
+            me.launcher.type(convert.findViewById(R.id.convertAmountEditText), ".");
             me.launcher.type(convert.findViewById(R.id.convertAmountEditText), "20");
             assertEquals("36", ((TextView) convert.findViewById(R.id.equalCoin)).getText().toString());
             me.launcher.tap(convert.findViewById(R.id.convertBtn));
