@@ -128,8 +128,8 @@ public class AddReferrerActivity extends LocalizedActivity implements View.OnCli
                         @Override
                         public void run() {
                             String message = null;
-                            // The server's "mg" text is shown when present and readable; otherwise
-                            // the default text is used.
+                            // The server's "mg" text is shown when present, readable and not
+                            // empty; otherwise the default text is used.
                             if(jsonObject.has("mg")){
                                 try {
                                     message = jsonObject.getString("mg");
@@ -137,7 +137,7 @@ public class AddReferrerActivity extends LocalizedActivity implements View.OnCli
                                     message = null;
                                 }
                             }
-                            if(message == null){
+                            if(message == null || message.isEmpty()){
                                 message = getString(R.string.miner_added);
                             }
                             // Confirming the dialog closes the screen.
