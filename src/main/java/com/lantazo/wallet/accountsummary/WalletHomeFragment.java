@@ -932,7 +932,7 @@ public class WalletHomeFragment extends Fragment implements View.OnClickListener
 										}
 									}
 
-									if (message == null) {
+									if (TextUtils.isEmpty(message)) {
 										message = getString(R.string.miner_added);
 									}
 									Toast.makeText(App.getContext(), message, Toast
