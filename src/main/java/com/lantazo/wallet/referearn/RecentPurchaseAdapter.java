@@ -98,7 +98,7 @@ public class RecentPurchaseAdapter extends RecyclerView.Adapter<RecentPurchaseAd
     @NonNull
     @Override
     public PurchaseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recent_payment_list_item, null);
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.recent_payment_list_item, viewGroup, false);
         return new PurchaseViewHolder(view);
     }
 
