@@ -193,9 +193,10 @@ public class RingIncomingCallService extends Service implements PacketListener, 
 
             // Camera shutdown runs on a separate thread, and only while the call screen is paused.
             if (CallState.getInstace().isOnPause()) {
+                final boolean myVideoOn = CallState.getInstace().isMyVideoOn();
                 new Thread(new Runnable() {
                     public void run() {
-                        if (CallState.getInstace().isMyVideoOn()) {
+                        if (myVideoOn) {
                             CameraManager.getInstance().closeCamera(9);
                         }
 
@@ -354,7 +355,8 @@ public class RingIncomingCallService extends Service implements PacketListener, 
                 callSessionId = intent.getExtras().getLong(CallUtils.myUtIdKey);
                 CallNotificationManager.getInstance().createCallnotification(friendId, callerIdentity, false, callSessionId);
                 registerReceiverListener();
-                // Exceptions on this thread go to uncaughtException, which stops the service.
+                // Exceptions on this thread go to uncaughtException, which stops the service and
+                // then passes them on to the default handler.
                 Thread.currentThread().setUncaughtExceptionHandler(this);
                 final Notification notification = CallNotificationManager.getInstance().getNotification();
 
@@ -593,6 +595,11 @@ public class RingIncomingCallService extends Service implements PacketListener, 
             CallNotificationManager.getInstance().stopNotificationService();
             stopSelf();
         } catch (Throwable ignored) {
+        } finally {
+            Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            if (defaultHandler != null && defaultHandler != this) {
+                defaultHandler.uncaughtException(thread, exception);
+            }
         }
     }
 
