@@ -38,7 +38,8 @@ import start.SignedIn;
  * library (its stand-in) reports the incoming call, and IncomingRingCallScreen shows the caller's
  * name. The user opens the quick messages and closes them with Close: the call goes on ringing.
  * Then the user picks a ready message: the caller gets it as a chat message (7701) and the screen
- * closes. A second caller gets a message the user writes. A
+ * closes. A second caller gets a message the user writes (backing out of sending it first, the
+ * call rings again). A
  * third call is answered: the library connects it, its time runs, and the red button ends it (the
  * library carries no media: that is the host's).
  */
@@ -87,6 +88,15 @@ public class J064ReceiveCallTest {
         // the next to last entry opens the editor for one's own message
         me.launcher.tap(Screen.find(quickMessages(second), ready[ready.length - 2]));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // a written message not sent: backing out of the question and closing the list, the call rings again
+        me.launcher.type(popup.getContentView().findViewById(R.id.custom_edittext), "In the shop till six");
+        me.launcher.tap(popup.getContentView().findViewById(R.id.msg_sendBtn));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        me.launcher.run(500);
+        popup.dismiss();
+        me.launcher.until("the call ringing again", 10000, () -> ringing() && me.launcher.current() == second);
+        me.launcher.tap(Screen.find(quickMessages(second), ready[ready.length - 2]));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         me.launcher.type(popup.getContentView().findViewById(R.id.custom_edittext), "In the shop till six");
         me.launcher.screenshot(second, "own message");
         me.launcher.tap(popup.getContentView().findViewById(R.id.msg_sendBtn));

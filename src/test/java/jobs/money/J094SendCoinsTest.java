@@ -22,7 +22,8 @@ import start.SignedIn;
 
 /**
  * J094: coins and gold coins sent from the wallet to an account found by name move from one ledger
- * to the other, and a gift-coin bundle given from that account's profile reaches it as gift coins.
+ * to the other (the coin transfer screen turned sideways before sending), and a gift-coin bundle
+ * given from that account's profile reaches it as gift coins.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -45,6 +46,8 @@ public class J094SendCoinsTest {
             Activity transfer = me.launcher.untilShown("com.lantazo.wallet.TransferCoinActivity", 10000);
             Screens.pickPerson(me, transfer.findViewById(R.id.edt_txt_ringid), "Bob");
             me.launcher.type(transfer.findViewById(R.id.edt_txt_transfer_amount), "120");
+            // turned sideways before sending, the screen still sends to the person picked
+            transfer = me.launcher.turn();
             me.launcher.tap(transfer.findViewById(R.id.btn_send_gold_coin));
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_turn_on));
             me.launcher.tap(Screens.dialog(me, "120 coins are sent to Bob Payee.").findViewById(R.id.tv_single));
