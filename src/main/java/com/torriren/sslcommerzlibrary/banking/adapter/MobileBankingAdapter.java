@@ -97,6 +97,9 @@ public class MobileBankingAdapter extends RecyclerView.Adapter<MobileBankingAdap
                             // before, since it no longer matches selectedPosition.
                             notifyDataSetChanged();
                         }else{
+                            for (ChatConstants.LoadMoreListener other : items) {
+                                other.setSetStatus(false);
+                            }
                             item.setSetStatus(true);
                             previousPosition = selectedPosition;
                             selectedPosition = holder.getAdapterPosition();
