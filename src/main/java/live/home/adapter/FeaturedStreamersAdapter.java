@@ -117,9 +117,9 @@ public class FeaturedStreamersAdapter extends RecyclerView.Adapter<RecyclerView.
                 moreButtonHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The grid screen opens only when Go Live is hidden; with Go Live shown
-                        // this tap does nothing.
-                        if (!showGoLive) {
+                        // The grid screen opens from the More tile whether or not Go Live is
+                        // shown.
+                        if (showMore) {
                             Intent intent = new Intent(activity, LiveStreamersGridActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             intent.putExtra("LIVE_FEATURED_STREAMERS_MORE", "LIVE_FEATURED_STREAMERS_MORE");
