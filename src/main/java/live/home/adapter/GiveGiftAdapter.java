@@ -36,9 +36,11 @@ public class GiveGiftAdapter extends RecyclerView.Adapter<GiveGiftAdapter.GiftVi
 	}
 
 	/**
-	 * Rebinds every row but keeps selectedPosition, so the same row stays highlighted.
+	 * Clears the selection and rebinds every row, so no row stays highlighted.
 	 */
 	public void removeItemSelected() {
+		selectedPosition = -1;
+		selectedItem = null;
 		notifyDataSetChanged();
 	}
 
