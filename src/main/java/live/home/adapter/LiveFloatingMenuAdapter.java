@@ -168,7 +168,7 @@ public class LiveFloatingMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
                     icon.setVisibility(View.VISIBLE);
 
                     // The default page image loads only when a page exists. Otherwise profileImage
-                    // keeps whatever it showed before.
+                    // shows the default cover image.
                     if (UserHelper.getInstance(App.getContext()).getPageHelper().isAnyPageExist())
                     {
                         Profile defaultPage = UserHelper.getInstance(App.getContext()).getPageHelper().getDefaultPage();
@@ -177,6 +177,10 @@ public class LiveFloatingMenuAdapter extends RecyclerView.Adapter<RecyclerView.V
                         String imageUrl = ChatUtils.getUrlWithBase(defaultPage.getImagePathWithOutPrefix() == null ? "" : defaultPage.getImagePathWithOutPrefix());
 
                         MediaHelper.setImageWithAnim(activity, profileImage, imageUrl, R.drawable.default_cover_image, MediaHelper.AnimationType.SCALING_OUT_AND_ALPHA);
+                    }
+                    else
+                    {
+                        profileImage.setImageResource(R.drawable.default_cover_image);
                     }
 
                     itemView.setOnClickListener(new View.OnClickListener() {
