@@ -46,7 +46,7 @@ public class LiveScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	@Override
 	public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 		ScheduleViewHolder r_holder = (ScheduleViewHolder) holder;
-		// Only when there are more than six rows, the last row gets a 72dp bottom margin and every
+		// Only when there are more than six rows does the last row get a 72dp bottom margin; every
 		// other row is reset to 0. Holders are recycled, so the reset is needed to clear a margin
 		// left from an earlier last-row bind.
 		if (getItemCount() > 6) {
@@ -55,6 +55,8 @@ public class LiveScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			} else {
 				applyBottomMargin(r_holder.itemView, false);
 			}
+		} else {
+			applyBottomMargin(r_holder.itemView, false);
 		}
 		LiveScheduleDateDto item = items.get(position);
 		r_holder.dateText.setText(DateUtils.getDate(item.getUtcTime(), "dd MMM yyyy"));
