@@ -138,6 +138,7 @@ public class LiveSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (streamer.getCountry() == null || streamer.getCountry().length() <= 1) {
                             searchStreamerHolder.addressText.setVisibility(View.GONE);
                         } else {
+                            searchStreamerHolder.addressText.setVisibility(View.VISIBLE);
                             searchStreamerHolder.addressText.setText(streamer.getCountry());
                         }
                         break;
