@@ -213,6 +213,7 @@ public class LiveStreamersAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String title = streamer.getTitle();
                     if (title != null && title.length() > 0) {
                         streamerHolder.titleText.setText(title);
+                        streamerHolder.titleText.setVisibility(View.VISIBLE);
                     } else {
                         streamerHolder.titleText.setVisibility(View.GONE);
                     }
@@ -228,15 +229,17 @@ public class LiveStreamersAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 // the adapter's own list.
                                 ArrayList<LiveItem> items2 = new ArrayList<>(items);
                                 LiveItem item = items2.get(0);
+                                int index = position;
                                 if (item instanceof LiveDiscoverHeader) {
                                     items2.remove(0);
+                                    index = position - 1;
                                 }
 
 
                                 // When the header at slot 0 is removed from the copy, the tapped
                                 // row sits at position - 1 there. position is the value captured
                                 // at bind time.
-                                StreamViewingParams params = new StreamViewingParams(streamer, position - 1, 2008, 0L, 0L, "", "", 0L, false, 0);
+                                StreamViewingParams params = new StreamViewingParams(streamer, index, 2008, 0L, 0L, "", "", 0L, false, 0);
                                 LiveViewerActivity.startLiveStreamingViewerActivity(activity, params, (ArrayList) items2);
                             } catch (Exception ex) {
                                 // Any failure while building the list falls back to opening the
