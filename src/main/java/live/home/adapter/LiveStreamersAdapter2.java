@@ -374,6 +374,7 @@ public class LiveStreamersAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             String title = streamer.getTitle();
             if (title != null && title.length() > 0) {
                 titleText.setText(title);
+                titleText.setVisibility(View.VISIBLE);
             } else {
                 titleText.setVisibility(View.GONE);
             }
