@@ -80,16 +80,22 @@ public class LiveTagAdapter extends RecyclerView.Adapter<LiveTagAdapter.TagViewH
     }
 
     /**
-     * Does not clear the earlier selection and sends no change notification. The first room is
-     * added only if it is not already selected. contains relies on the equals of
-     * LiveStreamCategoryDTO.
+     * Sends no change notification. The earlier selection is kept if its room (by room id) is
+     * still listed; otherwise the first room replaces it.
      */
     public void setAdapterData(ArrayList<LiveStreamCategoryDTO> list) {
         tags = list;
         if (this.tags != null && this.tags.size() > 0 && !selectedTags.contains(this.tags.get(0))) {
-            selectedTags.add(this.tags.get(0));
-            listener.onTagSelected(selectedTags.get(0).getRoomName());
-            SelectedRoomManager.getInstance().setSelectedRoom(this.tags.get(0));
+            LiveStreamCategoryDTO room = this.tags.get(0);
+            for (LiveStreamCategoryDTO tag : this.tags) {
+                if (!selectedTags.isEmpty() && java.util.Objects.equals(tag.getRoomId(), selectedTags.get(0).getRoomId())) {
+                    room = tag;
+                }
+            }
+            selectedTags.clear();
+            selectedTags.add(room);
+            listener.onTagSelected(room.getRoomName());
+            SelectedRoomManager.getInstance().setSelectedRoom(room);
         }
     }
 
