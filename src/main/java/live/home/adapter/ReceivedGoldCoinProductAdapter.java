@@ -78,6 +78,7 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
             for (int i = 0; i < count; i++) {
                 items.remove(0);
             }
+            selectedItems.clear();
 
             ReceivedGoldCoinProductAdapter.this.notifyItemRangeRemoved(0, count);
         }
