@@ -305,7 +305,7 @@ public class ViewerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view;
         if (horizontal) {
-            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_streaming_viewer_item_for_horizontal, null);
+            view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_streaming_viewer_item_for_horizontal, viewGroup, false);
             return new HorizontalViewerHolder(view);
         } else {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.live_streaming_viewer_item, null);
