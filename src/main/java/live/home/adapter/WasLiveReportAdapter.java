@@ -88,10 +88,13 @@ public class WasLiveReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         wasLiveViewHolder.progressImage.setVisibility(View.VISIBLE);
 
         wasLiveViewHolder.liveVideoView.setRatio(0.935f);
+        if (wasLiveViewHolder.imageTarget != null) {
+            Glide.clear(wasLiveViewHolder.imageTarget);
+        }
         com.bumptech.glide.BitmapTypeRequest<String> bitmapRequestBuilder = Glide.with(activity).load(imageUrl).asBitmap();
         bitmapRequestBuilder.thumbnail(0.5f);
         bitmapRequestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT);
-        bitmapRequestBuilder.into(new SimpleTarget<Bitmap>() {
+        wasLiveViewHolder.imageTarget = bitmapRequestBuilder.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);
@@ -208,6 +211,7 @@ public class WasLiveReportAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextView titleText;
         ImageView progressImage;
         LinearLayout curtainLayout;
+        SimpleTarget<Bitmap> imageTarget;
 
         public WasLiveViewHolder(View view) {
             super(view);
