@@ -91,6 +91,9 @@ public class NetBankingAdapter extends RecyclerView.Adapter<NetBankingAdapter.Ne
                             clickListener.itemClicked(holder.selectedContentArea, holder.getAdapterPosition(),items,false);
                             notifyDataSetChanged();
                         }else{
+                            for (ChatConstants.LoadMoreListener other : items) {
+                                other.setSetStatus(false);
+                            }
                             item.setSetStatus(true);
                             previousPosition = selectedPosition;
                             selectedPosition = holder.getAdapterPosition();
