@@ -128,6 +128,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void removeItemSelected() {
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 
