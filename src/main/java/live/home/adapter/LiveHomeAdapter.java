@@ -150,7 +150,7 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         break;
                 }
                 break;
-            case 175:
+            case 4:
                 final AdFeedItem adFeedItem = (AdFeedItem) items.get(position);
                 final AdViewHolder adViewHolder = (AdViewHolder) holder;
                 // The ad stays hidden until it reports a successful load.
@@ -313,9 +313,10 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             countryName = item.getCountry();
         holder.country.setText(countryName);
         String title = item.getTitle();
-        if (title != null && title.length() > 0)
+        if (title != null && title.length() > 0) {
             holder.title.setText(title);
-        else
+            holder.title.setVisibility(View.VISIBLE);
+        } else
             holder.title.setVisibility(View.GONE);
 
         holder.viewerCount.setText(NumberFormatter.getTotalCount(item.getViewCount()));
