@@ -23,7 +23,7 @@ import start.SignedIn;
  * screen lists both among the popular (2008), the countries they are from (2056) and the
  * celebrity's live (85); a country lists only its streams (2010 with the country), a room only
  * its own (the rooms 2007 with what is live in them 2014, then 2049), and a search by title only
- * the stream that has it.
+ * the stream that has it. Back on the live home, a stream's row shows its title.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -73,6 +73,12 @@ public class J069DiscoverLiveTest {
             View found = discover.findViewById(R.id.live_search_streamers_rv);
             me.launcher.until("the stream found by its title", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Rina Live"));
             assertFalse(Other.texts(found).contains("Karim Talks"));
+
+            // back on the live home, a stream's row shows its title
+            me.launcher.tap(discover.findViewById(R.id.discover_back));
+            me.launcher.tap(discover.findViewById(R.id.discover_back));
+            Activity home = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveHomeActivity", 10000);
+            me.launcher.until("the stream's title on the live home", 15000, () -> Other.shows(home, R.id.live_room_home_recycle_view, "Karim Talks", "Morning news"));
         }
     }
 
