@@ -23,7 +23,8 @@ import start.SignedIn;
  * screen lists both among the popular (2008), the countries they are from (2056) and the
  * celebrity's live (85); a country lists only its streams (2010 with the country), a room only
  * its own (the rooms 2007 with what is live in them 2014, then 2049), and a search by title only
- * the stream that has it. Back on the live home, a stream's row shows its title.
+ * the stream that has it (with its country, also on a row that showed a stream of none). Back on
+ * the live home, a stream's row shows its title.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -34,7 +35,8 @@ public class J069DiscoverLiveTest {
     public void discoverLiveStreams() throws Exception {
         Other.framesByClock();
         try (Other staff = Other.join(me.server, "Staff"); Other rina = Other.join(me.server, "Rina Live", "+44");
-             Other karim = Other.join(me.server, "Karim Talks", "+880"); Other star = Other.join(me.server, "Star's Manager")) {
+             Other karim = Other.join(me.server, "Karim Talks", "+880"); Other star = Other.join(me.server, "Star's Manager");
+             Other nadia = Other.join(me.server, "Nadia Plays", "+1")) {
             staff.admin("country", new JSONObject().put("mblDc", "+44").put("cnty", "United Kingdom"));
             staff.admin("country", new JSONObject().put("mblDc", "+880").put("cnty", "Bangladesh"));
             long music = staff.admin("room", new JSONObject().put("rn", "Music")).getLong("rmid");
@@ -69,9 +71,15 @@ public class J069DiscoverLiveTest {
 
             me.launcher.until("the discover screen again", 10000, () -> me.launcher.current() == discover);
             me.launcher.tap(Other.reveal(me.launcher, discover.findViewById(R.id.show_search_layout)));
+            // a stream of no country first, so the row that then shows Rina's was bound without one
+            nadia.goLive("Quiet chess");
+            me.launcher.type(searchField(discover), "chess");
+            me.launcher.until("the stream of no country found", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Nadia Plays"));
             me.launcher.type(searchField(discover), "rooftop");
             View found = discover.findViewById(R.id.live_search_streamers_rv);
-            me.launcher.until("the stream found by its title", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Rina Live"));
+            me.launcher.until("the stream found by its title", 15000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "Rina Live")
+                    && !Other.texts(discover.findViewById(R.id.live_search_streamers_rv)).contains("Nadia Plays"));
+            me.launcher.until("its country on the row", 5000, () -> Other.shows(discover, R.id.live_search_streamers_rv, "United Kingdom"));
             assertFalse(Other.texts(found).contains("Karim Talks"));
 
             // back on the live home, a stream's row shows its title
