@@ -1,6 +1,7 @@
 package jobs.media;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -65,6 +66,7 @@ public class J069DiscoverLiveTest {
             Activity room = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveStreamersListActivity", 10000);
             me.launcher.until("the room's stream", 15000, () -> Other.shows(room, R.id.live_streamers_rv, "Rina Live"));
             assertFalse(Other.texts(room.findViewById(R.id.live_streamers_rv)).contains("Karim Talks"));
+            assertTrue("the stream's title on its row", Other.texts(room.findViewById(R.id.live_streamers_rv)).contains("Evening rooftop music"));
             me.launcher.tap(room.findViewById(R.id.discover_back));
             me.launcher.until("the rooms again", 10000, () -> me.launcher.current() == rooms);
             me.launcher.tap(rooms.findViewById(R.id.discover_back));
