@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import app.chat.ChatUtils;
 import app.media.studio.listener.OnDownloadCompleteListener;
 import app.media.studio.listener.OnSongListUpdateListener;
 import app.studio.model.FrameDTO;
@@ -16,7 +17,6 @@ import com.lantazo.ring.ui.HttpParser;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -109,18 +109,8 @@ public class StudioUtils2 {
                 input.close();
             } catch (Exception e) {
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                } catch (IOException ignored) {
-                }
-                try {
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException ignored) {
-                }
+                ChatUtils.close(output);
+                ChatUtils.close(input);
             }
             return null;
         }
