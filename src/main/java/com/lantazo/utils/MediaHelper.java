@@ -25,6 +25,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import app.chat.ChatUtils;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -191,7 +193,6 @@ public class MediaHelper {
      * openFileDescriptor returns null.
      */
     public static Bitmap fetchSongCoverImage(Context context, int albumID, int defCoverImg) {
-        MediaMetadataRetriever mediaMetaDataRetriever = new MediaMetadataRetriever();
         BitmapFactory.Options btmFctOptions = new BitmapFactory.Options();
         Bitmap originalCoverImg = null;
         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumID);
@@ -214,18 +215,7 @@ public class MediaHelper {
         } catch (Exception e) {
             originalCoverImg = BitmapFactory.decodeResource(context.getResources(), defCoverImg);
         } finally {
-            if (pfd != null) {
-                try {
-                    pfd.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            try {
-                mediaMetaDataRetriever.release();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            ChatUtils.close(pfd);
         }
         return originalCoverImg;
     }
