@@ -197,10 +197,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Opens the full-image screen with a one-element list that holds only the image id, starting
      * at index 0. The content owner id is passed along.
      */
-    public void ShowImageNotification(NotificationItem item)
+    public void ShowImageNotification(NotificationItem item, String imageId)
     {
         ImageDto imageDto =new ImageDto();
-        imageDto.setImageId(item.getContentID());
+        imageDto.setImageId(imageId);
         ArrayList<ImageDto> imageList=new ArrayList<>();
         imageList.add(imageDto);
         FullImageActivity.startActivity(activity,imageList,0,userRole,item.getContntOnrID());
@@ -463,13 +463,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         ), true, true, userRole);
                                 break;
                             case 11:
-                                ShowImageNotification(item);
+                                ShowImageNotification(item, item.getContentID());
                                 break;
                             case 12:
-                                ShowImageNotification(item);
+                                ShowImageNotification(item, item.getContentID());
                                 break;
                             case 13:
-                                ShowImageNotification(item);
+                                ShowImageNotification(item, item.getContentID());
                                 break;
                             case 18:
                                 // This calls mediaListener without a null check.
@@ -508,11 +508,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                             ), true, true, userRole);
                                 } else if (!TextUtils.isEmpty(item.
                                         getImageId())) {
-                                    ImageDto imageDto = new ImageDto();
-                                    imageDto.setImageId(item.getImageId());
-                                    ArrayList<ImageDto> imageList = new ArrayList<>();
-                                    imageList.add(imageDto);
-                                    FullImageActivity.startActivity(activity, imageList, 0, userRole, item.getContntOnrID());
+                                    ShowImageNotification(item, item.getImageId());
                                 } else if (!TextUtils.isEmpty(item.
                                         getContentID())) {
                                     mediaListener.onMediaNotificationClicked(cruuentItem.getContentID(), cruuentItem.getContntOnrID());
