@@ -325,7 +325,7 @@ extends BaseAdapter {
                     }
                     ContactListAdapter.this.contactItems.get(position).setIsSelectedForInvite(false);
                     holder.checkBox.setChecked(false);
-                    // Remove the number and collapse the doubled separator it leaves behind
+                    // Remove the whole entry; a doubled separator left in the list is collapsed
                     if (!InviteFromPhoneContactsActivity.selectedNumbers.equalsIgnoreCase("")) {
                         // Example: removing 222 from "111S222S333S" matches the whole entry "S222S"
                         // against the list with a leading S, giving "111S333S".
