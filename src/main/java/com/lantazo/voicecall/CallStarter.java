@@ -236,9 +236,7 @@ public class CallStarter {
 			PowerManager pm = (PowerManager) App.getContext().getSystemService(Context.POWER_SERVICE);
 			// ACQUIRE_CAUSES_WAKEUP turns the screen on when acquired. ON_AFTER_RELEASE keeps it
 			// on briefly after release. Each call stores a new lock in the shared field.
-			if (wakeLock != null && wakeLock.isHeld()) {
-				wakeLock.release();
-			}
+			releasewakeLock();
 			wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
 					| PowerManager.ON_AFTER_RELEASE), "ringIDWakeLock");
 			wakeLock.acquire();
