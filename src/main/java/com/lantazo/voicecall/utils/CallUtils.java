@@ -10,6 +10,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import app.chat.ChatUtils;
+
 import com.lantazo.baseclasses.CallRecord;
 import com.lantazo.ring.App;
 import com.lantazo.ring.DateUtils;
@@ -238,10 +240,7 @@ public class CallUtils {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			try {
-				buffreader.close();
-			} catch (IOException e) {
-			}
+			ChatUtils.close(buffreader);
 		}
 		return text.toString().trim();
 	}
