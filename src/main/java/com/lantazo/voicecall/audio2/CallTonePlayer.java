@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import app.chat.ChatUtils;
+
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 
@@ -52,7 +54,7 @@ public class CallTonePlayer {
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
 				} finally {
-					afd.close();
+					ChatUtils.close(afd);
 				}
 				// The stream type must be set before prepare(). In-call tones use the voice-call
 				// stream; others use the ring stream.
