@@ -8,6 +8,8 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import app.chat.ChatUtils;
+
 import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.voicecall.audio.CallAudioManager;
@@ -59,7 +61,7 @@ public class RingtonePlayer {
 						mediaPlayer.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
 					} finally {
-						afd.close();
+						ChatUtils.close(afd);
 					}
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
 					mediaPlayer.prepare();
@@ -120,18 +122,13 @@ public class RingtonePlayer {
 	}
 
 	public void stopVibration() {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				// Reads the field once so clearing it elsewhere cannot null it between the check
-				// and cancel. Clearing it lets startVibration run again.
-				Vibrator current = vibrator;
-				if (current != null) {
-					current.cancel();
-					vibrator = null;
-				}
-			}
-		}).run();
+		// Reads the field once so clearing it elsewhere cannot null it between the check
+		// and cancel. Clearing it lets startVibration run again.
+		Vibrator current = vibrator;
+		if (current != null) {
+			current.cancel();
+			vibrator = null;
+		}
 	}
 
 }
