@@ -78,14 +78,12 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (selectedCallIds.size() == 0) {
             selectionMode = false;
-            notifyDataSetChanged();
             if (listener != null) {
                 listener.enableLogDeleteView(false);
             }
 
-        } else {
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
         if (selectedCallIds.size() == callLogs.size()) {
             allSelected = true;
             selectAllButton.setImageResource(R.drawable.checked);
@@ -107,8 +105,8 @@ public class CallLogDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Shows a progress dialog and removes the selected records on a background thread, deleting
-     * each through CallLogManager and from the list. It then finishes on the UI thread.
+     * Shows a progress dialog and deletes the selected records through CallLogManager on a
+     * background thread. It then drops them from the list and finishes on the UI thread.
      */
     public void deleteCallLog() {
 
