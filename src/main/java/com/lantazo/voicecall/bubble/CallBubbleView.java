@@ -561,8 +561,8 @@ public class CallBubbleView{
 			}
 		});
 		
-		// Renderers exist only when a video call is established. The video handlers and event
-		// cases that touch activeCameraView or opponentView rely on this having run.
+		// Renderers are built here for an established video call, otherwise by the video button.
+		// The video handlers and event cases that touch activeCameraView or opponentView rely on that.
 		if(CallProperty.getInstance().isVideoCallEstablished()){ initVideoRenderers(); }		
 		loadFriendImage();
 		
