@@ -388,32 +388,21 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
         }
     }
 
-    public static void saveBitmap(Bitmap bitmap, String path) {
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
         FileOutputStream fileOutputStream;
         try {
             fileOutputStream = new FileOutputStream(path);
             // PNG is lossless, so the quality value 100 has no effect. I/O errors are printed and
-            // not rethrown.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            // not rethrown; the result tells whether the file was written.
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
+            return written;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
-    }
-
-    private static boolean writeCardBitmap(Bitmap bitmap, String path) {
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(path);
-            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.close();
-            return written;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return false;
     }
 
     private void sendServerRequest() {
@@ -635,7 +624,7 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
             // Steps must run in this order: the card drawn in onPreExecute is written to filePath,
             // and the upload reads that file. If the write fails, nothing is uploaded.
             Bitmap bitmap = cardBitmap;
-            if (!writeCardBitmap(bitmap, filePath)) {
+            if (!saveBitmap(bitmap, filePath)) {
                 return bitmap;
             }
             ShareHelper.debugLog("InviteFriendsBannerActivity", "pathToStorage :" + filePath);
