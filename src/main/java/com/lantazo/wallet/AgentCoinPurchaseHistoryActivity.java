@@ -67,8 +67,6 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
     private NestedScrollView scrollView;
     private double coinBalance;
     private String selectedTransactionId;
-    private boolean pageRequestPending;
-    private long pageRequestTime;
 
     /**
      * The same array is passed to add and remove, so the subscription is undone exactly in
@@ -214,7 +212,7 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
      */
     private void sendServerRequest() {
         // A page asked for less than 15 s ago is still awaited; after that a scroll may ask again.
-        if (pageRequestPending && System.currentTimeMillis() - pageRequestTime < 15000) {
+        if (!requestSequencer.checkIfCanRequestNext(15000)) {
             return;
         }
         if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
@@ -225,8 +223,6 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
         showLoading(true);
         String packet = WalletRequests.getOrderCoinFromAgentHistoryRequest(coinType, adapter.getItemCount());
         requestSequencer.setPacketId(packet);
-        pageRequestTime = System.currentTimeMillis();
-        pageRequestPending = true;
     }
 
 
@@ -374,9 +370,6 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
                         // request another page.
                         requestSequencer.processSequenceWithPacketId(packet.getClientPacketID(), jsonObject.optString(ApiKeys.sequence, "1/1"));
                         final boolean allReceived = requestSequencer.checkIfAllSequenceAvailableWithPackedId();
-                        if (allReceived) {
-                            requestSequencer.resetSequencesWithPacketId();
-                        }
                         JSONArray array = jsonObject.optJSONArray("transLst");
                         if (array != null && array.length() > 0) {
                             ArrayList<AgentPurchase> transactionList = new ArrayList<>();
@@ -393,7 +386,7 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    pageRequestPending = false;
+                                    requestSequencer.resetSequencesWithPacketId();
                                 }
                             });
                         }
@@ -402,7 +395,6 @@ public class AgentCoinPurchaseHistoryActivity extends LocalizedActivity
                             @Override
                             public void run() {
                                 requestSequencer.resetSequencesWithPacketId();
-                                pageRequestPending = false;
                                 if (!TextUtils.isEmpty(serverMessage))
                                     Toast.makeText(App.getContext(), serverMessage, Toast.LENGTH_SHORT).show();
                                 try {
