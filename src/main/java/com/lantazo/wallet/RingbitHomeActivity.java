@@ -221,8 +221,8 @@ public class RingbitHomeActivity extends LocalizedActivity implements View.OnCli
 
         com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView ah remainingTime " + remainingTime);
 
-        int m = (int) (remainingTime / (60 * 1000L));
-        remainingTime = remainingTime - m * (60 * 1000L);
+        int m = (int) (remainingTime / SettingsState.MINUTE_MILLIS);
+        remainingTime = remainingTime - m * SettingsState.MINUTE_MILLIS;
 
         com.lantazo.ring.ShareHelper.debugLog("RingbitHomeActivity", "updateTimerView am remainingTime " + remainingTime);
 
