@@ -313,7 +313,7 @@ public class RingbitActivity extends LocalizedActivity implements View.OnClickLi
         ShareHelper.debugLog(TAG, "updateTimerView ah remainingTime " + remainder);
 
         // The minute unit is 60,000 ms.
-        long minuteMillis = 60000L;
+        long minuteMillis = SettingsState.MINUTE_MILLIS;
         minutes = (int) (remainder / minuteMillis);
         remainder = remainder - minutes * minuteMillis;
         ShareHelper.debugLog(TAG, "updateTimerView am remainingTime " + remainder);
