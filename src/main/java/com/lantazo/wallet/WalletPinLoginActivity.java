@@ -56,28 +56,28 @@ public class WalletPinLoginActivity extends LocalizedActivity implements View.On
         }
         pinEntryView.setCodeEnteredCallback(new PinEntryView.CodeEnteredListener() {
             int doneCount = 0;
-            int wrongAttempts = Integer.parseInt(PreferenceStore.getInstance(context).getString("wallet_pin_wrong_attempts", "0"));
+            int wrongAttempts = PreferenceStore.getInstance(context).getInt("wallet_pin_wrong_attempts", 0);
 
             @Override
             public void onCodeEntered(String code) {
                 String pin = pinEntryView.getText().toString().trim();
                 if ((savedPin[0].length() != 0) || (pin.length() != 4)) {
                     if ((pin.length() == 4 && pin.equals(savedPin[0])) && !pinResetMode) {
-                        PreferenceStore.getInstance(context).setString("wallet_pin_wrong_attempts", "0");
+                        PreferenceStore.getInstance(context).setInt("wallet_pin_wrong_attempts", 0);
                         Intent intent = new Intent(getApplicationContext(), HomeWalletActivity.class);
                         startActivity(intent);
                         finish();
                     } else if ((pin.length() == 4 && !pin.equals(savedPin[0])) && !pinResetMode) {
                         enterPinTextView.setText("Invalid Pin!");
                         wrongAttempts++;
-                        PreferenceStore.getInstance(context).setString("wallet_pin_wrong_attempts", String.valueOf(wrongAttempts));
+                        PreferenceStore.getInstance(context).setInt("wallet_pin_wrong_attempts", wrongAttempts);
                         wrongAttemptTextView.setVisibility(View.VISIBLE);
                         pinEntryView.clearText();
                         wrongAttemptTextView.setText("You have tried " + wrongAttempts + " wrong attempt, " + ((5 - wrongAttempts)) + " more left.");
                         if (wrongAttempts == 5) {
                             Toast.makeText(context, getString(R.string.wrong_wallet_pin_alert), Toast.LENGTH_SHORT).show();
                             PreferenceStore.getInstance(context).removeWalletPinData();
-                            PreferenceStore.getInstance(context).setString("wallet_pin_wrong_attempts", "0");
+                            PreferenceStore.getInstance(context).setInt("wallet_pin_wrong_attempts", 0);
                             finish();
                         }
                     }
@@ -103,7 +103,7 @@ public class WalletPinLoginActivity extends LocalizedActivity implements View.On
                     }
                     PreferenceStore.getInstance(context).setString("pin_set", pin);
                     PreferenceStore.getInstance(context).setString("pin_set_first", "");
-                    PreferenceStore.getInstance(context).setString("wallet_pin_wrong_attempts", "0");
+                    PreferenceStore.getInstance(context).setInt("wallet_pin_wrong_attempts", 0);
                     Intent intent = new Intent(getApplicationContext(), HomeWalletActivity.class);
                     startActivity(intent);
                     finish();
@@ -112,7 +112,7 @@ public class WalletPinLoginActivity extends LocalizedActivity implements View.On
                 } else {
                     PreferenceStore.getInstance(context).setString("pin_set", pin);
                     PreferenceStore.getInstance(context).setString("pin_set_first", "");
-                    PreferenceStore.getInstance(context).setString("wallet_pin_wrong_attempts", "0");
+                    PreferenceStore.getInstance(context).setInt("wallet_pin_wrong_attempts", 0);
                     Intent intent = new Intent(getApplicationContext(), HomeWalletActivity.class);
                     startActivity(intent);
                     finish();
