@@ -34,8 +34,6 @@ import app.messages.Packet;
 
 import org.json.JSONObject;
 
-import java.io.Serializable;
-
 /**
  * Screen for sending gold coins to another user. Balances and limits come only from the intent,
  * and the server reply only reports the result.
@@ -336,7 +334,7 @@ public class TransferCoinActivity extends LocalizedActivity implements View.OnCl
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("USER_SEARCH_PROFILE", (Serializable) selectedProfile);
+		outState.putSerializable("USER_SEARCH_PROFILE", selectedProfile);
 	}
 
 	@Override
