@@ -140,6 +140,20 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
+     * On the UI thread, after an ad view that earned nothing: a pending check-in toasts m, re-enables
+     * the item-4 row and still sends the check-in request. False when no check-in was pending.
+     */
+    private boolean failCheckIn(String m) {
+        if (!awaitingCheckIn) return false;
+        awaitingCheckIn = false;
+        adAvailableForReward = true;
+        Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
+        WalletRequests.sendCheckInRequest(1, 4);
+        notifyDataSetChanged();
+        return true;
+    }
+
+    /**
      * The interstitial is the fallback when no rewarded video is loaded. onAdClosed reports the
      * view through adRepository, whose callback passes onAdvertiseSeen rewards to handleReward.
      */
@@ -273,13 +287,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void run() {
                     // awaitingCheckIn is read when the runnable runs on the UI thread, not when
                     // the failure arrived.
-                    if (awaitingCheckIn) {
-                        awaitingCheckIn = false;
-                        adAvailableForReward = true;
-                        Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
-                        WalletRequests.sendCheckInRequest(1, 4);
-                        notifyDataSetChanged();
-                    } else {
+                    if (!failCheckIn(m)) {
                         Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -613,13 +621,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             pendingRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (awaitingCheckIn) {
-                        awaitingCheckIn = false;
-                        adAvailableForReward = true;
-                        Toast.makeText(activity.getApplicationContext(), m, Toast.LENGTH_LONG).show();
-                        WalletRequests.sendCheckInRequest(1, 4);
-                        notifyDataSetChanged();
-                    }
+                    failCheckIn(m);
                 }
             };
             mainHandler.post(pendingRunnable);
