@@ -26,7 +26,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.EndlessScrollListener;
 import com.lantazo.ring.ui.CustomLinearLayoutManager;
 import com.lantazo.ringMarketPlace.buy.presentation.MarketPackageShippingActivity;
-import com.lantazo.ringMarketPlace.n.SelectionListener;
+import com.lantazo.ringMarketPlace.repository.SelectionListener;
 import com.lantazo.ringMarketPlace.cart.model.CartItem;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ApiKeys;

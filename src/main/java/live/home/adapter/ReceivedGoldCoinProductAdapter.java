@@ -17,7 +17,7 @@ import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.profile.ui.ProfileLauncher;
 import com.lantazo.ringMarketPlace.MarketUtils;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
-import com.lantazo.ringMarketPlace.n.SelectionListener;
+import com.lantazo.ringMarketPlace.repository.SelectionListener;
 import com.lantazo.ringMarketPlace.productDetail.view.MarketProductDetailsActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.MediaHelper;

@@ -4,7 +4,7 @@ import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
 import com.lantazo.ringMarketPlace.barcode.MarketOrder;
 import com.lantazo.ringMarketPlace.barcode.ProductDetailsDto;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
-import com.lantazo.ringMarketPlace.n.ErrorListener;
+import com.lantazo.ringMarketPlace.repository.ErrorListener;
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.payment.checkout.PaymentCompleteListener;
 

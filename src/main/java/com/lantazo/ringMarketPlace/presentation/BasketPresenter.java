@@ -4,7 +4,7 @@ import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductDetailsDto;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ProductListRequest;
-import com.lantazo.ringMarketPlace.n.ProductRepository;
+import com.lantazo.ringMarketPlace.repository.ProductRepository;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import com.lantazo.ringMarketPlace.barcode.ProductListRequest;
 import com.lantazo.ringMarketPlace.barcode.ShopInfo;
 import com.lantazo.ringMarketPlace.basket.BasketManager;
 import com.lantazo.ringMarketPlace.basket.BasketReceiver;
-import com.lantazo.ringMarketPlace.n.StoreRepositoryImpl;
+import com.lantazo.ringMarketPlace.repository.StoreRepositoryImpl;
 import com.lantazo.ringMarketPlace.productCategory.presentation.CategoryPresenter;
 import com.lantazo.ringMarketPlace.productCategory.presentation.CategoryView;
 import com.lantazo.ringagent.R;

@@ -4,7 +4,7 @@ import com.lantazo.ringMarketPlace.homeMore.data.ShowMoreRepository;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.MarketHomeItem;
 import com.lantazo.ringMarketPlace.barcode.MarketItem;
-import com.lantazo.ringMarketPlace.n.ProductRepository;
+import com.lantazo.ringMarketPlace.repository.ProductRepository;
 
 import java.util.ArrayList;
 

@@ -40,7 +40,7 @@ import com.lantazo.ringMarketPlace.productCategory.presentation.CategoryPresente
 import com.lantazo.ringMarketPlace.productCategory.presentation.CategoryView;
 import com.lantazo.ringMarketPlace.productDetail.adapter.BasketCallback;
 import com.lantazo.ringMarketPlace.productDetail.adapter.MarketProductPresenter;
-import com.lantazo.ringMarketPlace.n.StoreRepositoryImpl;
+import com.lantazo.ringMarketPlace.repository.StoreRepositoryImpl;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.ActivityHelper;
 import com.lantazo.utils.AppUtils;

@@ -4,9 +4,9 @@ import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.barcode.ProductWrapper;
 import com.lantazo.ringMarketPlace.barcode.ShopInfo;
-import com.lantazo.ringMarketPlace.n.ProductRepository;
-import com.lantazo.ringMarketPlace.n.ProductRepositoryImpl;
-import com.lantazo.ringMarketPlace.n.StoreRepositoryImpl;
+import com.lantazo.ringMarketPlace.repository.ProductRepository;
+import com.lantazo.ringMarketPlace.repository.ProductRepositoryImpl;
+import com.lantazo.ringMarketPlace.repository.StoreRepositoryImpl;
 
 import java.util.ArrayList;
 

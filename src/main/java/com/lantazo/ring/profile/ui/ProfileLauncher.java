@@ -13,7 +13,7 @@ import com.lantazo.ringMarketPlace.barcode.MarketBrandPage;
 import com.lantazo.ringMarketPlace.barcode.MarketCelebrityBasket;
 import com.lantazo.ringMarketPlace.barcode.MarketException;
 import com.lantazo.ringMarketPlace.barcode.ShopInfo;
-import com.lantazo.ringMarketPlace.n.StoreRepositoryImpl;
+import com.lantazo.ringMarketPlace.repository.StoreRepositoryImpl;
 import com.lantazo.ringMarketPlace.presentation.MarketCelebrityBasketMainActivity;
 import com.lantazo.ringMarketPlace.presentation.MarketStoreActivity;
 import com.lantazo.ringagent.R;

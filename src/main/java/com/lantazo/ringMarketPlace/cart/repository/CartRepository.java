@@ -5,7 +5,7 @@ import com.lantazo.ringMarketPlace.barcode.ProductAttribute;
 import com.lantazo.ringMarketPlace.barcode.ProductAttributesDto;
 import com.lantazo.ringMarketPlace.barcode.ProductDto;
 import com.lantazo.ringMarketPlace.cart.model.CartItem;
-import com.lantazo.ringMarketPlace.n.ErrorListener;
+import com.lantazo.ringMarketPlace.repository.ErrorListener;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.lantazo.ringMarketPlace.basket.ProductRepository.PurchaseCallback;
 import com.lantazo.ringMarketPlace.basket.ProductRepository.RatingCallback;
 import com.lantazo.ringMarketPlace.basket.ProductRepository.RecommendedItemsCallback;
 import com.lantazo.ringMarketPlace.shipping.model.ShippingAddress;
-import com.lantazo.ringMarketPlace.n.ErrorListener;
+import com.lantazo.ringMarketPlace.repository.ErrorListener;
 import com.lantazo.wallet.model.PaymentGateway;
 
 import java.util.ArrayList;

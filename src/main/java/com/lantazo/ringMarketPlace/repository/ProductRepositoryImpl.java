@@ -1,4 +1,4 @@
-package com.lantazo.ringMarketPlace.n;
+package com.lantazo.ringMarketPlace.repository;
 
 import android.text.TextUtils;
 

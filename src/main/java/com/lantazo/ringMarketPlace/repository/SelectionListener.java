@@ -1,4 +1,4 @@
-package com.lantazo.ringMarketPlace.n;
+package com.lantazo.ringMarketPlace.repository;
 
 /**
  * Reports a position and whether it is now selected.

@@ -1,4 +1,4 @@
-package com.lantazo.ringMarketPlace.n;
+package com.lantazo.ringMarketPlace.repository;
 
 import com.lantazo.baseclasses.Profile;
 import com.lantazo.ringMarketPlace.barcode.MarketHomeItem;

@@ -1,4 +1,4 @@
-package com.lantazo.ringMarketPlace.n;
+package com.lantazo.ringMarketPlace.repository;
 
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringMarketPlace.MarketplacePackets;
