@@ -26,7 +26,7 @@ import com.lantazo.wallet.adapter.PurchaseHistoryAdapter;
 import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.model.AgentPurchase;
 import com.lantazo.wallet.payment.PaymentSdkLauncher;
-import com.lantazo.wallet.payment.e.PaymentRepository;
+import com.lantazo.wallet.payment.repository.PaymentRepository;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.request.WalletRequests;
 import com.lantazo.wallet.transaction.TransactionType;

@@ -22,7 +22,7 @@ import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.model.CoinBundle;
 import com.lantazo.wallet.model.WalletCoinParser;
 import com.lantazo.wallet.payment.PaymentSdkLauncher;
-import com.lantazo.wallet.payment.e.PaymentRepository;
+import com.lantazo.wallet.payment.repository.PaymentRepository;
 import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.payment.shurjopay.ShurjoPayHelper;

@@ -6,7 +6,7 @@ import com.lantazo.wallet.WalletUtils;
 import com.lantazo.wallet.payment.checkout.MobileBankingPaymentHandler;
 import com.lantazo.wallet.payment.checkout.PaymentCompleteListener;
 import com.lantazo.wallet.payment.model.PaymentRequest;
-import com.lantazo.wallet.payment.e.PaymentRepository;
+import com.lantazo.wallet.payment.repository.PaymentRepository;
 import com.lantazo.wallet.transaction.TransactionType;
 
 /**

@@ -11,7 +11,7 @@ import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.FirebaseAnalyticsHelper;
 import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.payment.model.PaymentRequest;
-import com.lantazo.wallet.payment.e.PaymentRepository;
+import com.lantazo.wallet.payment.repository.PaymentRepository;
 import com.lantazo.wallet.request.WalletRequests;
 import com.torriren.sslcommerzlibrary.model.initializer.SSLCCustomerInfoInitializer;
 import com.torriren.sslcommerzlibrary.model.initializer.SSLCommerzInitialization;

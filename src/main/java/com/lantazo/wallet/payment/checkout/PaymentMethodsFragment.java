@@ -24,8 +24,8 @@ import com.lantazo.wallet.error.WalletException;
 import com.lantazo.wallet.payment.model.PaymentGateway;
 import com.lantazo.wallet.payment.model.PaymentResult;
 import com.lantazo.wallet.payment.model.PaymentPurpose;
-import com.lantazo.wallet.payment.e.PaymentMethodRepository;
-import com.lantazo.wallet.payment.e.PaymentMethodRepositoryImpl;
+import com.lantazo.wallet.payment.repository.PaymentMethodRepository;
+import com.lantazo.wallet.payment.repository.PaymentMethodRepositoryImpl;
 
 import app.friends.UserHelper;
 

@@ -1,4 +1,4 @@
-package com.lantazo.wallet.payment.e;
+package com.lantazo.wallet.payment.repository;
 
 import androidx.annotation.NonNull;
 

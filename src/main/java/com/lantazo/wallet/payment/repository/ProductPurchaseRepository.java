@@ -1,4 +1,4 @@
-package com.lantazo.wallet.payment.e;
+package com.lantazo.wallet.payment.repository;
 
 import com.lantazo.wallet.model.PaymentGateway;
 import com.lantazo.wallet.transaction.TransactionType;

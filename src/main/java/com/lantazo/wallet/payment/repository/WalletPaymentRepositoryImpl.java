@@ -1,4 +1,4 @@
-package com.lantazo.wallet.payment.e;
+package com.lantazo.wallet.payment.repository;
 
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;

@@ -1,4 +1,4 @@
-package com.lantazo.wallet.payment.e;
+package com.lantazo.wallet.payment.repository;
 
 import android.app.Activity;
 import android.text.TextUtils;
