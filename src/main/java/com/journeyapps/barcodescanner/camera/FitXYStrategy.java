@@ -1,4 +1,4 @@
-package com.journeyapps.barcodescanner.p;
+package com.journeyapps.barcodescanner.camera;
 
 import android.graphics.Rect;
 
@@ -7,7 +7,7 @@ import com.journeyapps.barcodescanner.Size;
 /**
  * Scaling strategy that uses the whole surface as the preview rect, without scaling.
  */
-public class j_2 extends com.journeyapps.barcodescanner.camera.PreviewScalingStrategy {
+public class FitXYStrategy extends PreviewScalingStrategy {
 
     @Override
     protected float getScore(Size viewfinderSize, Size surfaceSize) {
