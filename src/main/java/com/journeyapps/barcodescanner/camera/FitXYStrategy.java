@@ -23,11 +23,11 @@ public class FitXYStrategy extends PreviewScalingStrategy {
         // Prevent scaling in either dimension from being too small -
         // ie, if the camera scales a view to fit vertically, make sure that the horizontal scale
         // is still reasonably high.
-        float scaleRatioX = 1 / a(scaleX);
-        float scaleRatioY = 1 / a(scaleY);
+        float scaleRatioX = 1 / absRatio(scaleX);
+        float scaleRatioY = 1 / absRatio(scaleY);
 
         // Penalize stretching - the more the aspect ratios differ, the lower the score
-        float ratio1 = a(((float) viewfinderSize.width / (float) viewfinderSize.height) /
+        float ratio1 = absRatio(((float) viewfinderSize.width / (float) viewfinderSize.height) /
                 ((float) surfaceSize.width / (float) surfaceSize.height));
         // The aspect mismatch is cubed, so it outweighs per-axis scaling: an aspect ratio of 2
         // gives 1/8, while a scale of 2 on one axis only halves the score.
@@ -41,7 +41,7 @@ public class FitXYStrategy extends PreviewScalingStrategy {
      * Normalizes ratios :
      * eg. 2.0 and 0.5 both return 2.0, 0.8 returns 1.25
      */
-    private static float a(float ratio) {
+    private static float absRatio(float ratio) {
         // A ratio and its reciprocal score the same, so for positive input the result is always at
         // least 1.
         if (ratio < 1) {
