@@ -1,11 +1,11 @@
-package com.journeyapps.barcodescanner.p;
+package com.journeyapps.barcodescanner.camera;
 
 import com.journeyapps.barcodescanner.SourceData;
 
 /**
  * Callback for frames inside the preview area.
  */
-public interface k_2 {
+public interface PreviewFrameCallback {
 
     void onPreview(SourceData preview);
 
