@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PopularChannelViewModel implements PacketListener {
 
-    private static final String TAG = "b";
+    private static final String TAG = "PopularChannelViewModel";
     private Handler mainHandler;
     private Handler delayHandler;
     private SequenceTracker popularSequence;
