@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ChannelListViewModel implements PacketListener {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ChannelListViewModel";
     private boolean allChannelsPending;
     private boolean detailsPending;
 
