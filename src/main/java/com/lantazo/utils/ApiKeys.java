@@ -548,7 +548,7 @@ public class ApiKeys {
 	public static String scroll = scrollType;
 	public static String ruleList = rulesList;
 	public static String referral_bonus = referenceBonus;
-	public static String r0 = referenceId;
+	public static String REFERENCE_ID = referenceId;
 	public static String o = transferCharge;
 	public static String mobilePhoneType = numberType;
 	public static String mobileNumber = mobile;

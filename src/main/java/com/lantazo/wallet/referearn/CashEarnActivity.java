@@ -379,7 +379,7 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
                             jsonObject = jObj.getJSONObject(ApiKeys.w0);
                         }
                         // a referrer is already set
-                        if (jsonObject != null && jsonObject.optLong(ApiKeys.r0) != 0) {
+                        if (jsonObject != null && jsonObject.optLong(ApiKeys.REFERENCE_ID) != 0) {
                             isReferrerAdded = false;
                             PrefsManager.putBoolean("prefHaveAddedReferrer", true);
                         }
