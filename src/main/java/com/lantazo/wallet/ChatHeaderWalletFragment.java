@@ -228,23 +228,23 @@ public class ChatHeaderWalletFragment extends Fragment implements View.OnClickLi
 
             JSONObject jsonObject = packet.getJsonObject();
             int packetId = packet.getAction();
-            boolean success = jsonObject.optBoolean(ApiKeys.L1, false);
+            boolean success = jsonObject.optBoolean(ApiKeys.SUCCESS_FLAG, false);
             switch (packetId) {
                 case 1026:
                     if (success) {
-                        if (jsonObject.has(ApiKeys.D)) {
-                            JSONArray jsonArray = jsonObject.getJSONArray(ApiKeys.D);
+                        if (jsonObject.has(ApiKeys.CASH_LIST)) {
+                            JSONArray jsonArray = jsonObject.getJSONArray(ApiKeys.CASH_LIST);
                             if (jsonArray.length() > 0) {
                                 // Only the first element of the D array is read. Missing numeric
                                 // fields become 0 and a missing currency becomes an empty string.
                                 JSONObject data = jsonArray.getJSONObject(0);
                                 cashWallet = new CashWalletInfo();
-                                cashWallet.setmMyCashBalance(data.optLong(ApiKeys.F));
-                                cashWallet.setmMyCashLimit(data.optLong(ApiKeys.G));
-                                cashWallet.setMinCashLimit(data.optLong(ApiKeys.I));
-                                cashWallet.setmMyCashCurr(data.optString(ApiKeys.J));
-                                if (jsonObject.has(ApiKeys.O0)) {
-                                    JSONObject object = jsonObject.getJSONObject(ApiKeys.O0);
+                                cashWallet.setmMyCashBalance(data.optLong(ApiKeys.KEY_BALANCE));
+                                cashWallet.setmMyCashLimit(data.optLong(ApiKeys.KEY_CASH_OUT_LIMIT));
+                                cashWallet.setMinCashLimit(data.optLong(ApiKeys.MIN_CASH_OUT_LIMIT));
+                                cashWallet.setmMyCashCurr(data.optString(ApiKeys.KEY_CURRENCY));
+                                if (jsonObject.has(ApiKeys.CHAT_USER)) {
+                                    JSONObject object = jsonObject.getJSONObject(ApiKeys.CHAT_USER);
                                     cashWallet.setChatForwardUtid(object.optLong("utId"));
                                     cashWallet.setChatForwardName(object.optString("nm"));
                                     cashWallet.setChatForwardProfileType(object.optInt("pType"));
@@ -393,7 +393,7 @@ public class ChatHeaderWalletFragment extends Fragment implements View.OnClickLi
                             JSONObject methdObj = jsonObject.optJSONObject("cshOtMthdLst");
                             // Methods are read only when the nested object reports its own L1
                             // success. Entries that parse to null are dropped.
-                            if (methdObj != null && methdObj.optBoolean(ApiKeys.L1, false) && methdObj.has("cashoutPaymentMethods")) {
+                            if (methdObj != null && methdObj.optBoolean(ApiKeys.SUCCESS_FLAG, false) && methdObj.has("cashoutPaymentMethods")) {
                                 JSONArray methodsArray = methdObj.getJSONArray("cashoutPaymentMethods");
                                 if (methodsArray != null && methodsArray.length() > 0) {
                                     ArrayList<CashoutMethod> paymentMethods = new ArrayList<>();

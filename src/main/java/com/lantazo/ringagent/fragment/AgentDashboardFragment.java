@@ -219,9 +219,9 @@ public class AgentDashboardFragment extends VisibleHintFragment implements View.
         try {
             final JSONObject jsonObjectData = pakcet.getJsonObject();
             int pakcetId = pakcet.getAction();
-            // The success flag is read under ApiKeys.L1 and defaults to false. Failed replies are
+            // The success flag is read under ApiKeys.SUCCESS_FLAG and defaults to false. Failed replies are
             // dropped, except for action 2100.
-            boolean isSuccess = jsonObjectData.optBoolean(ApiKeys.L1, false);
+            boolean isSuccess = jsonObjectData.optBoolean(ApiKeys.SUCCESS_FLAG, false);
 
             switch (pakcetId) {
                 case 632:

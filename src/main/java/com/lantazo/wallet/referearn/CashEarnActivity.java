@@ -211,7 +211,7 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
                 if (myCoinInfo != null && myCoinInfo.getCashWallet() != null) {
 
                     // A positive chat-forward id sends cash-out into a chat with that user instead
-                    // of requesting payment methods. The id comes from the optional ApiKeys.O0
+                    // of requesting payment methods. The id comes from the optional ApiKeys.CHAT_USER
                     // object of the 1026 reply.
                     if (myCoinInfo.getCashWallet().getChatForwardUtid() > 0) {
                         ChatLauncher.startSingleFriendChatActivity(this,
@@ -308,45 +308,45 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
         try {
             JSONObject jObj = packet.getJsonObject();
             int action = packet.getAction();
-            boolean success = jObj.optBoolean(ApiKeys.L1, false);
+            boolean success = jObj.optBoolean(ApiKeys.SUCCESS_FLAG, false);
             switch (action) {
                 case 1026:
-                    if (jObj.optBoolean(ApiKeys.L1)) {
+                    if (jObj.optBoolean(ApiKeys.SUCCESS_FLAG)) {
                         // Every successful reply replaces the previous info. A reply with no
-                        // ApiKeys.D entries leaves no cash wallet, so exchange and cash-out stop
+                        // ApiKeys.CASH_LIST entries leaves no cash wallet, so exchange and cash-out stop
                         // responding.
                         final MyCoinInfo coinInfo = new MyCoinInfo();
-                        coinInfo.setmCoinConversionMinVal(jObj.optLong(ApiKeys.B));
-                        JSONObject cObj = jObj.getJSONObject(ApiKeys.c);
+                        coinInfo.setmCoinConversionMinVal(jObj.optLong(ApiKeys.CONVERSION_MIN_VALUE));
+                        JSONObject cObj = jObj.getJSONObject(ApiKeys.INFORMATION);
 
                         CoinBalance coinBalance = new CoinBalance();
-                        coinBalance.setmMyCoinAmount(cObj.optLong(ApiKeys.k));
-                        coinBalance.setmGiftCoinAmount(cObj.optLong(ApiKeys.l));
-                        coinBalance.setmTotalCoinAmount(cObj.optLong(ApiKeys.m));
-                        coinBalance.setmCashOutLimit(cObj.optLong(ApiKeys.P));
-                        coinBalance.setmCashOutState(cObj.optInt(ApiKeys.C));
-                        coinBalance.setTransferCharge(jObj.optDouble(ApiKeys.o, 0.0));
+                        coinBalance.setmMyCoinAmount(cObj.optLong(ApiKeys.KEY_MY_COIN));
+                        coinBalance.setmGiftCoinAmount(cObj.optLong(ApiKeys.KEY_GIFT_COIN));
+                        coinBalance.setmTotalCoinAmount(cObj.optLong(ApiKeys.KEY_TOTAL_COIN));
+                        coinBalance.setmCashOutLimit(cObj.optLong(ApiKeys.CASH_OUT_LIMIT_KEY));
+                        coinBalance.setmCashOutState(cObj.optInt(ApiKeys.CHARGE_RATE));
+                        coinBalance.setTransferCharge(jObj.optDouble(ApiKeys.KEY_TRANSFER_CHARGE, 0.0));
                         coinInfo.setWalletInfo(coinBalance);
 
                         // "banner" is required on every successful reply. Its "cash" object is
-                        // read only when ApiKeys.D has entries.
+                        // read only when ApiKeys.CASH_LIST has entries.
                         JSONObject bannerObj = jObj.getJSONObject("banner");
-                        if (jObj.has(ApiKeys.D) && jObj.getJSONArray(ApiKeys.D).length() > 0) {
+                        if (jObj.has(ApiKeys.CASH_LIST) && jObj.getJSONArray(ApiKeys.CASH_LIST).length() > 0) {
                             JSONObject cjObj = bannerObj.getJSONObject("cash");
 
-                            // Only the first ApiKeys.D entry is used.
-                            JSONObject walletCashJObj = jObj.getJSONArray(ApiKeys.D).getJSONObject(0);
+                            // Only the first ApiKeys.CASH_LIST entry is used.
+                            JSONObject walletCashJObj = jObj.getJSONArray(ApiKeys.CASH_LIST).getJSONObject(0);
                             CashWalletInfo cashWalletInfo = new CashWalletInfo();
-                            cashWalletInfo.setmMyCashBalance(walletCashJObj.optLong(ApiKeys.F));
-                            cashWalletInfo.setmMyCashLimit(walletCashJObj.optLong(ApiKeys.G));
-                            cashWalletInfo.setMinCashLimit(walletCashJObj.optLong(ApiKeys.I));
-                            cashWalletInfo.setmMyCashCurr(walletCashJObj.optString(ApiKeys.J));
+                            cashWalletInfo.setmMyCashBalance(walletCashJObj.optLong(ApiKeys.KEY_BALANCE));
+                            cashWalletInfo.setmMyCashLimit(walletCashJObj.optLong(ApiKeys.KEY_CASH_OUT_LIMIT));
+                            cashWalletInfo.setMinCashLimit(walletCashJObj.optLong(ApiKeys.MIN_CASH_OUT_LIMIT));
+                            cashWalletInfo.setmMyCashCurr(walletCashJObj.optString(ApiKeys.KEY_CURRENCY));
                             cashWalletInfo.setHeaderImageUrl(cjObj.optString("img"));
                             cashWalletInfo.setHeaderText(cjObj.optString("header"));
                             cashWalletInfo.setHeaderBody(cjObj.optString("body"));
-                            // Without ApiKeys.O0, no chat-forward fields are set on the wallet.
-                            if (jObj.has(ApiKeys.O0)) {
-                                JSONObject cObject = jObj.getJSONObject(ApiKeys.O0);
+                            // Without ApiKeys.CHAT_USER, no chat-forward fields are set on the wallet.
+                            if (jObj.has(ApiKeys.CHAT_USER)) {
+                                JSONObject cObject = jObj.getJSONObject(ApiKeys.CHAT_USER);
                                 cashWalletInfo.setChatForwardUtid(cObject.optLong("utId"));
                                 cashWalletInfo.setChatForwardName(cObject.optString("nm"));
                                 cashWalletInfo.setChatForwardProfileType(cObject.optInt("pType"));
@@ -370,13 +370,13 @@ public class CashEarnActivity extends LocalizedActivity implements View.OnClickL
                 case 1041:
                     if (success) {
                         isReferrerAdded = true;
-                        isReferrerRequired = jObj.optBoolean(ApiKeys.x0, false);
-                        // The way value is stored as 0 when the reply omits ApiKeys.s0.
-                        PrefsManager.putInt("prefRefWay", jObj.optInt(ApiKeys.s0, 0));
+                        isReferrerRequired = jObj.optBoolean(ApiKeys.ADD_PERMITTED, false);
+                        // The way value is stored as 0 when the reply omits ApiKeys.KEY_REFERRAL_WAY.
+                        PrefsManager.putInt("prefRefWay", jObj.optInt(ApiKeys.KEY_REFERRAL_WAY, 0));
                         PrefsManager.putString("prefEditTextReferHint",jObj.optString("referFieldHintMsg"));
                         JSONObject jsonObject = null;
-                        if (jObj.has(ApiKeys.w0)) {
-                            jsonObject = jObj.getJSONObject(ApiKeys.w0);
+                        if (jObj.has(ApiKeys.MY_REFERRAL_STATUS)) {
+                            jsonObject = jObj.getJSONObject(ApiKeys.MY_REFERRAL_STATUS);
                         }
                         // a referrer is already set
                         if (jsonObject != null && jsonObject.optLong(ApiKeys.REFERENCE_ID) != 0) {
