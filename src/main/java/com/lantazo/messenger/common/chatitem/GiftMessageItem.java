@@ -16,11 +16,11 @@ import com.bumptech.glide.Glide;
 
 public class GiftMessageItem extends MessageViewCreatorBase
         implements View.OnClickListener, View.OnLongClickListener {
-    private int x = 14;
+    private int itemType = 14;
 
     @Override
     public int getItemType() {
-        return x;
+        return itemType;
     }
 
     @Override
