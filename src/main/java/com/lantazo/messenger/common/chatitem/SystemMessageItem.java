@@ -14,11 +14,11 @@ import app.chat.ChatManager;
 
 public class SystemMessageItem extends MessageViewCreatorBase
         implements View.OnLongClickListener, View.OnClickListener {
-    private int x = 10;
+    private int itemType = 10;
 
     @Override
     public int getItemType() {
-        return x;
+        return itemType;
     }
 
     @Override
