@@ -68,7 +68,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	private HashMap<String, Boolean> waitMap;
 	private boolean waitingForResponse = false;
 
-	private ProgressDialog d = null;
+	private ProgressDialog progressDialog = null;
 	private final Handler timeoutHandler = new Handler();
 
 	private int workId = 0;
@@ -117,9 +117,9 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 
 	private void dismissProgress(){
 		try {
-			if(d != null){
-				d.dismiss();
-				d = null;
+			if(progressDialog != null){
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		} catch (Exception e) {
 		}
@@ -413,10 +413,10 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	private void showProgress(){
 		// Keeps at most one progress dialog. It cannot be cancelled by the user, so only a reply
 		// or the 5 s timeout removes it.
-		if(d == null || !d.isShowing()){
-			d = ProgressDialog.show(RingEmailOTPActivity.this, getString(R.string.authorizing), getString(R.string.please_wait), true,false);
-			d.setIndeterminate(true);
-			d.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.ringprogress));
+		if(progressDialog == null || !progressDialog.isShowing()){
+			progressDialog = ProgressDialog.show(RingEmailOTPActivity.this, getString(R.string.authorizing), getString(R.string.please_wait), true,false);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.ringprogress));
 		}
 	}
 
