@@ -61,7 +61,7 @@ public class SpecialEventActivity extends LocalizedActivity implements PacketLis
      * Extra key shared by startSpecialEventActivity and readIntentAndLoad; both must use this
      * exact value, leading space included.
      */
-    public static String y = " room_dto";
+    public static String ROOM_DTO_KEY = " room_dto";
     private String tag = SpecialEventActivity.class.getSimpleName();
     // Server actions: room details, live stream list, participants, vote update
     private int actionCodes[] = new int[]{
@@ -214,7 +214,7 @@ public class SpecialEventActivity extends LocalizedActivity implements PacketLis
     private void readIntentAndLoad() {
         streamsByKey = new LinkedHashMap<>();
         participantsById = new LinkedHashMap<>();
-        roomDto = (RoomDTO) intent.getSerializableExtra(y);
+        roomDto = (RoomDTO) intent.getSerializableExtra(ROOM_DTO_KEY);
         ShareHelper.errorLog(tag, "start time " + roomDto.getVotingStartTime() + " name: " + roomDto.getRoomName());
         bindHeader();
     }
@@ -321,7 +321,7 @@ public class SpecialEventActivity extends LocalizedActivity implements PacketLis
 
     public static void startSpecialEventActivity(Activity activity, RoomDTO roomDTO) {
         Intent intent = new Intent(activity, SpecialEventActivity.class);
-        intent.putExtra(y, roomDTO);
+        intent.putExtra(ROOM_DTO_KEY, roomDTO);
         ActivityHelper.startAnim(activity, intent, 0, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
     }
 
