@@ -271,7 +271,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
      * Handles a tap on a grid cell. Position 0 in album 0 is the camera cell; in other albums
      * position 0 is a real photo.
      */
-    private void t(int position, AlbumPhoto imgInfo) {
+    private void onPhotoCellClick(int position, AlbumPhoto imgInfo) {
 
         // the first cell of the "all photos" album opens the camera
         if (currentAlbumIndex == 0 && position == 0) {
@@ -747,7 +747,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
                     // Items may have been removed since this holder was bound, so a stale position
                     // is ignored.
                     if (position < items.size())
-                        t(position, items.get(position));
+                        onPhotoCellClick(position, items.get(position));
                 }
             });
         }
