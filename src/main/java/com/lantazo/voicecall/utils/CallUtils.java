@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 
 public class CallUtils {
 
-	private static final String logTag = "a";
+	private static final String logTag = "CallUtils";
 	public static int lastCallNotifId;
 	public static boolean isCameraPermissionRequested = false;
 	public static boolean isVideoCallEnabled = false;
