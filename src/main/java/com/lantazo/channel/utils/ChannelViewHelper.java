@@ -14,7 +14,7 @@ import com.lantazo.voicecall.audio.CallAudioManager;
 import live.audio.LiveMediaManager;
 
 public class ChannelViewHelper {
-    private static final String logTag = "b";
+    private static final String logTag = "ChannelViewHelper";
 
     public static void animateView(View view) {
         view.setAlpha(0.1f);
