@@ -12,7 +12,7 @@ import com.lantazo.ring.ShareHelper;
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
-    public static String TAG = "a";
+    public static String TAG = "EndlessScrollListener";
     // The total number of items in the data set after the last load
     private int previousTotal = 0;
     // True if we are still waiting for the last set of data to load.
