@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * by completion or timeout.
  */
 public class MediaRepository implements PacketListener {
-    private static String TAG = "b";
+    private static String TAG = "MediaRepository";
     private String mediaRequestId = "", albumId = "";
     private SequenceTracker mediaSequenceTracker = new SequenceTracker(), profileSequenceTracker = new SequenceTracker();
     private Set<String> mediaIds;
