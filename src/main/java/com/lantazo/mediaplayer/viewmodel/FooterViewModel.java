@@ -19,7 +19,7 @@ public class FooterViewModel extends ViewModel {
 
     private MediaRepository repository;
 
-    private static final String TAG = "a";
+    private static final String TAG = "FooterViewModel";
 
     /**
      * The same array is given to the repository on creation and on dispose.
