@@ -7,7 +7,6 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringme.FriendsDatabaseFacade;
 import com.lantazo.studio.utilities.StudioUtils;
-import com.lantazo.studio.utilities.StudioUtils2;
 import com.lantazo.utils.PrefsManager;
 
 import app.studio.url.StudioUrls;
@@ -29,15 +28,15 @@ public class SongDTO implements Serializable {
 	 * file, whatever its size, stops the download. Only spaces in the URL are escaped, as %20.
 	 */
 	private static void downloadSongIfMissing(SongDTO songDTO) {
-		File songFile = new File(StudioUtils2.getMP3DirPath(), songDTO.getSongName() + StudioUtils.audioExtension);
+		File songFile = new File(StudioUtils.getMP3DirPath(), songDTO.getSongName() + StudioUtils.audioExtension);
 		if (!songFile.exists()) {
 			String downloadUrl = StudioUrls.getAudioDownloadUrl(songDTO.getSongName(), StudioUtils.audioExtension);
 			// From Honeycomb on, execute() runs tasks one at a time, so the thread pool executor
 			// lets this download run alongside other tasks.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				new StudioUtils2.MediaDownloadTask(downloadUrl.replace(" ", "%20"), "/studio_video/media", songDTO.getSongName() + StudioUtils.audioExtension, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new StudioUtils.MediaDownloadTask(downloadUrl.replace(" ", "%20"), "/studio_video/media", songDTO.getSongName() + StudioUtils.audioExtension, null, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
-				new StudioUtils2.MediaDownloadTask(downloadUrl.replace(" ", "%20"), "/studio_video/media", songDTO.getSongName() + StudioUtils.audioExtension, null, null).execute();
+				new StudioUtils.MediaDownloadTask(downloadUrl.replace(" ", "%20"), "/studio_video/media", songDTO.getSongName() + StudioUtils.audioExtension, null, null).execute();
 
 		} else {
 			ShareHelper.debugLog(TAG, "AUDIO FILE FOUND " + songFile.getAbsolutePath());

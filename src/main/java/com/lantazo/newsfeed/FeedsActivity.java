@@ -26,7 +26,7 @@ import com.lantazo.ring.Media.MediaMainActivity;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.studio.activity.CreateVideoActivity;
-import com.lantazo.studio.utilities.StudioUtils2;
+import com.lantazo.studio.utilities.StudioUtils;
 import com.lantazo.utils.ApiKeys;
 import com.lantazo.utils.AppUtils;
 import com.lantazo.utils.NetworkUtils;
@@ -384,11 +384,11 @@ public class FeedsActivity extends LocalizedActivity implements PacketListener, 
         // one after the other.
         if (Build.VERSION.SDK_INT >= 11) {
 
-            new StudioUtils2.AudioListLoadTask(StudioUrls.getAudioListUrl(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            new StudioUtils2.FrameListLoadTask(StudioUrls.getFrameListUrl(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new StudioUtils.AudioListLoadTask(StudioUrls.getAudioListUrl(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new StudioUtils.FrameListLoadTask(StudioUrls.getFrameListUrl(), null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            new StudioUtils2.AudioListLoadTask(StudioUrls.getAudioListUrl(), null).execute();
-            new StudioUtils2.FrameListLoadTask(StudioUrls.getFrameListUrl(), null).execute();
+            new StudioUtils.AudioListLoadTask(StudioUrls.getAudioListUrl(), null).execute();
+            new StudioUtils.FrameListLoadTask(StudioUrls.getFrameListUrl(), null).execute();
         }
 
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ringagent.R;
 import com.lantazo.ringme.FriendsDatabaseFacade;
-import com.lantazo.studio.utilities.StudioUtils2;
+import com.lantazo.studio.utilities.StudioUtils;
 import com.lantazo.utils.localization.LocalizedActivity;
 
 import app.media.studio.listener.OnSongListUpdateListener;
@@ -80,13 +80,13 @@ public class CreateVideoActivity extends LocalizedActivity implements OnSongSele
 
     private void loadLists() {
         try {
-            new StudioUtils2.FrameListLoadTask(StudioUrls.getFrameListUrl(), new OnSongListUpdateListener() {
+            new StudioUtils.FrameListLoadTask(StudioUrls.getFrameListUrl(), new OnSongListUpdateListener() {
                 @Override
                 public void onUpdate(boolean updated) {
                     showFrames();
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            new StudioUtils2.AudioListLoadTask(StudioUrls.getAudioListUrl(), new OnSongListUpdateListener() {
+            new StudioUtils.AudioListLoadTask(StudioUrls.getAudioListUrl(), new OnSongListUpdateListener() {
                 @Override
                 public void onUpdate(boolean updated) {
                     showSongs();
@@ -155,7 +155,7 @@ public class CreateVideoActivity extends LocalizedActivity implements OnSongSele
 
     /** Copies the recorded video into the studio media folder and returns the copy's path. */
     private String copyToStudioFolder(Uri uri) {
-        File file = new File(StudioUtils2.getMP3DirPath(), "studio_" + System.currentTimeMillis() + ".mp4");
+        File file = new File(StudioUtils.getMP3DirPath(), "studio_" + System.currentTimeMillis() + ".mp4");
         try {
             InputStream in = getContentResolver().openInputStream(uri);
             OutputStream out = new FileOutputStream(file);
