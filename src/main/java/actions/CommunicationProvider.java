@@ -387,10 +387,10 @@ public class CommunicationProvider extends Thread {
     public void sendPacketWithProperCheck(SendData sendData) {
         try {
             if (ServerUrls.isDontHaltCommunication()) {
-                // Payloads longer than ShareHelper.thumbWidth are split by PacketSender2. Shorter
+                // Payloads longer than ShareHelper.thumbWidth are split by PacketSender. Shorter
                 // ones are queued whole, encrypted (1).
                 if (sendData.getSendingBytes().length > ShareHelper.thumbWidth) {
-                    PacketSender2.sendDevidedPackets(sendData, 1);
+                    PacketSender.sendDevidedPackets(sendData, 1);
                 } else {
                     queuePacketForSend(sendData, 1);
                 }
@@ -466,7 +466,7 @@ public class CommunicationProvider extends Thread {
         try {
             if (ServerUrls.isDontHaltCommunication()) {
                 if (sendData.getSendingBytes().length > ShareHelper.thumbWidth) {
-                    PacketSender2.sendDevidedPackets(sendData, 0);
+                    PacketSender.sendDevidedPackets(sendData, 0);
                 } else {
                     queuePacketForSend(sendData, 0);
                 }

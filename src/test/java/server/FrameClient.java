@@ -96,7 +96,7 @@ public class FrameClient implements AutoCloseable {
         return f.toByteArray();
     }
 
-    /** As PacketSender2.sendDevidedPackets: the whole frame (resend count 1) in 450-byte chunks. */
+    /** As PacketSender.sendDevidedPackets: the whole frame (resend count 1) in 450-byte chunks. */
     private void sendChunks(int action, int requestType, byte[] wholeFrame, boolean session) throws Exception {
         byte[] all = wholeFrame.clone();
         all[1] = (byte) (all[1] + 1);
