@@ -80,8 +80,8 @@ public class InviteFriendsFragment extends Fragment {
 
             @Override
             public int compare(ResolveInfo r1, ResolveInfo r2) {
-                String str1 = String.valueOf(r1.loadLabel(packageManager));
-                String str2 = String.valueOf(r2.loadLabel(packageManager));
+                String label1 = String.valueOf(r1.loadLabel(packageManager));
+                String label2 = String.valueOf(r2.loadLabel(packageManager));
 
                 if (r1.activityInfo.packageName.equals("com.lantazo.ringagent")) {
                     if (!r2.activityInfo.packageName.equals("com.lantazo.ringagent")) return -21;
@@ -142,10 +142,10 @@ public class InviteFriendsFragment extends Fragment {
 
                     return 14;
                 }
-                if (r1.activityInfo.packageName.equals("com.twitter.android") && str1.equals("Tweet")) {
-                    if (!(r2.activityInfo.packageName.equals("com.twitter.android") && str2.equals("Tweet"))) return -13;
+                if (r1.activityInfo.packageName.equals("com.twitter.android") && label1.equals("Tweet")) {
+                    if (!(r2.activityInfo.packageName.equals("com.twitter.android") && label2.equals("Tweet"))) return -13;
 
-                } else if (r2.activityInfo.packageName.equals("com.twitter.android") && str2.equals("Tweet")) {
+                } else if (r2.activityInfo.packageName.equals("com.twitter.android") && label2.equals("Tweet")) {
 
                     return 13;
                 }
@@ -170,7 +170,7 @@ public class InviteFriendsFragment extends Fragment {
 
                     return 10;
                 }
-                return str1.compareToIgnoreCase(str2);
+                return label1.compareToIgnoreCase(label2);
             }
         });
         // Drops this app's own share entry, which the sort puts first. Assumes at least one
