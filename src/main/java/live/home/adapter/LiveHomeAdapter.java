@@ -194,11 +194,11 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_footer_item, parent, false);
                 return new LiveFooterViewHolder(v);
             case 2:
-                View view1 = inflater.inflate(R.layout.live_streamers_vertical, parent, false);
-                return new LiveStreamerViewHolder(view1);
+                View streamersView = inflater.inflate(R.layout.live_streamers_vertical, parent, false);
+                return new LiveStreamerViewHolder(streamersView);
             case 5:
-                View view2 = inflater.inflate(R.layout.live_home_fragment_header, parent, false);
-                return new LiveHeaderViewHolder(view2);
+                View headerView = inflater.inflate(R.layout.live_home_fragment_header, parent, false);
+                return new LiveHeaderViewHolder(headerView);
             case 4:
                 View v4 = inflater.inflate(R.layout.book_home_ad_feed, parent, false);
                 return new AdViewHolder(v4, type);
