@@ -337,13 +337,13 @@ public class LiveEndActivity extends LocalizedActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onLocalDataReceived(int paramInt, Object paramObject) {
+	public void onLocalDataReceived(int action, Object object) {
 
 	}
 
 	@Override
-	public void sdkEventCallBack(int paramInt) {
-		switch (paramInt) {
+	public void sdkEventCallBack(int event) {
+		switch (event) {
 			case 76:
 				// Event 76 reruns the voice SDK check on the main thread.
 				runOnUiThread(new Runnable() {
