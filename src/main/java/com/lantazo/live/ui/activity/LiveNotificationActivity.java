@@ -166,9 +166,9 @@ public class LiveNotificationActivity extends BaseLiveStreamerListActivity {
 	}
 
 	@Override
-	public void onLocalDataReceived(int paramInt, Object paramObject) {
-		final JSONObject data = (JSONObject) paramObject;
-		if (paramInt == 6016) {
+	public void onLocalDataReceived(int action, Object object) {
+		final JSONObject data = (JSONObject) object;
+		if (action == 6016) {
 			try {
 				long utId = data.optLong("utId");
 				LiveStreamingUserDTO mLiveStreamingUserDTO;
