@@ -642,7 +642,7 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
             } else if (action == 717) {
                 try {
                     if (jsonObject.getBoolean(ServerAndClientActions.AS)) {
-                        JSONArray smArray = (JSONArray) jsonObject.getJSONArray("sttsList");
+                        JSONArray smArray = jsonObject.getJSONArray("sttsList");
                         if (smArray != null && smArray.length() > 0) {
                             for (int i = 0; i < smArray.length(); i++) {
                                 JSONObject obj = smArray.getJSONObject(i);
