@@ -24,7 +24,6 @@ import com.lantazo.adSdk.mediation.MediationAdView;
 import com.lantazo.adSdk.model.AdsException;
 import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.channel.services.model.ChannelCategoryDTODummy;
-import com.lantazo.channel.services.model.ChannelDTO;
 import com.lantazo.channel.ui.activity.ChannelCategoryListActivity;
 import com.lantazo.channel.utils.ChannelHelper;
 import com.lantazo.channel.utils.ChannelParser;
@@ -428,15 +427,15 @@ public class StreamingChannelFragment extends VisibleHintFragment implements Pac
                                 int subVal = jsonObject.optInt("subVal");
 
                                 for (int i = 0; i < channelCategories.get(0).getChannelDTOs().size(); i++) {
-                                    if (((ChannelDTO) channelCategories.get(0).getChannelDTOs().get(i)).getChannelId().equalsIgnoreCase(cId)) {
+                                    if (channelCategories.get(0).getChannelDTOs().get(i).getChannelId().equalsIgnoreCase(cId)) {
                                         // subVal 2 clears the subscription time and 1 stamps the
                                         // current time. Any other value changes nothing, but the
                                         // adapter is still notified. Only the first
                                         // case-insensitive id match is updated.
                                         if (subVal == 2) {
-                                            ((ChannelDTO) channelCategories.get(0).getChannelDTOs().get(i)).setSubscriptionTime(0);
+                                            channelCategories.get(0).getChannelDTOs().get(i).setSubscriptionTime(0);
                                         } else if (subVal == 1) {
-                                            ((ChannelDTO) channelCategories.get(0).getChannelDTOs().get(i)).setSubscriptionTime(System.currentTimeMillis());
+                                            channelCategories.get(0).getChannelDTOs().get(i).setSubscriptionTime(System.currentTimeMillis());
                                         }
                                         break;
                                     }
