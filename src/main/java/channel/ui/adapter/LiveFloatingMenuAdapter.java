@@ -66,7 +66,7 @@ public class LiveFloatingMenuAdapter extends RecyclerView.Adapter<LiveFloatingMe
     private void changePeriodicImage() {
         // Seconds, to match the per-item interval. Example: now 1000, last change 995, interval 5
         // gives diff 5, so the row rebinds.
-        long now = (long) (System.currentTimeMillis() / 1000);
+        long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < menuItems.size(); i++) {
             // Null items and items with zero or one image are never rebound by the timer.
             if (menuItems.get(i) != null && menuItems.get(i).getImageList() != null && menuItems.get(i).getImageList().size() > 1) {
