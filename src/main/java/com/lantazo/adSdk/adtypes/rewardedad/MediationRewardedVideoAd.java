@@ -206,7 +206,7 @@ public class MediationRewardedVideoAd {
         } else {
             // Only the first exclusive source is used, and its ad object is reused across reloads.
             if (rewardedVideoAd == null) {
-                AdSource adSource = (AdSource) rewardMediationGroup.getExclusiveAdSources().get(0);
+                AdSource adSource = rewardMediationGroup.getExclusiveAdSources().get(0);
                 rewardedVideoAd = (RewardedVideoAd) MediationAdFactory.createMediationAd(context, rewardedVideoType, adSource);
             }
         }
