@@ -114,7 +114,7 @@ public class IncomeStatementAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // For example, 25 earned of a 200 total gives 12.5, and the cast makes that progress
             // 12 on the default 0–100 scale. A zero totalIncome, the value until setHeaderInfo is
             // called, yields Infinity or NaN, which the cast turns into Integer.MAX_VALUE or 0.
-            double percentage = (working.getTotalEarn() / (double) totalIncome) * 100;
+            double percentage = (working.getTotalEarn() / totalIncome) * 100;
             itemHolder.progressBar.setProgress((int) percentage);
             try {
                 // pick a random color pair in [min, max]
