@@ -808,7 +808,7 @@ public class InvestmentHomeActivity extends LocalizedActivity implements View.On
                                                 // Points are de-duplicated by timestamp, so a
                                                 // repeated or overlapping sequence part for the same
                                                 // request adds each time only once.
-                                                if (!priceByTime.containsKey((long) id)) {
+                                                if (!priceByTime.containsKey(id)) {
                                                     dataPoints.add(p);
                                                     priceByTime.put(id, p.getY());
                                                 }
