@@ -477,7 +477,7 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
 
                                     homeFeed.getStUUID();
                                     if (homeFeed.getWhoshared() != null && homeFeed.getWhoshared().size() > 0) {
-                                        ((HomeFeed) homeFeed.getWhoshared().get(0)).getStUUID();
+                                        homeFeed.getWhoshared().get(0).getStUUID();
                                     }
 
                                     celebrityList.add(homeFeed);
