@@ -153,7 +153,7 @@ public class ScrollingTextColumn {
 
         // Calculate step for diffs, so we know which chars to draw when v changes if currentIndex != targetIndex
         int diff = (int) progress;
-        int step = (int) (diff * direction);
+        int step = diff * direction;
 
         // The offset left by an interrupted scroll fades linearly to 0 as value reaches 1.
         offsetY = previousOffset * (1 - value) + (progress - diff) * textHeight * direction;
