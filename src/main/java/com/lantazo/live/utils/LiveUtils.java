@@ -430,7 +430,7 @@ public class LiveUtils {
 	 */
 	public static int getDeviceHeight() {
 
-		int statusBar = (int) LiveUtils.getStatusBarHeight(App.getContext());
+		int statusBar = LiveUtils.getStatusBarHeight(App.getContext());
 
 		if (statusBar > AppUtils.dpToPx(24)) {
 
