@@ -255,7 +255,7 @@ public class PasswordLessSignInActivity extends LocalizedActivity implements OnC
 			}
 		});
 
-		final View rootView = (View) findViewById(R.id.root_view);
+		final View rootView = findViewById(R.id.root_view);
 
 		// hide the header while the soft keyboard covers more than 15% of the screen
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
