@@ -139,7 +139,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The group id becomes a string through concatenation with "". For example, group id 7
             // passes "7" and ".png" to build the icon URL.
-            Glide.with((Activity) activity).load(WalletUtils.getPaymentGatewayIconsURL("" + paymentGateway.getGroupId(), ".png")).into(gatewayIcon);
+            Glide.with(activity).load(WalletUtils.getPaymentGatewayIconsURL("" + paymentGateway.getGroupId(), ".png")).into(gatewayIcon);
 
             // The listener is reattached on every bind so that a recycled holder reports the
             // gateway bound to it now.
