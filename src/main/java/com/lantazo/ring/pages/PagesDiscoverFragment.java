@@ -387,10 +387,10 @@ public class PagesDiscoverFragment extends VisibilityAwareFragment implements Vi
         RelativeLayout search_RL = (RelativeLayout) dialog.findViewById(R.id.search_RL);
         search_RL.setVisibility(View.VISIBLE);
 
-        View keywordLine = (View) dialog.findViewById(R.id.line_separator_keyword);
+        View keywordLine = dialog.findViewById(R.id.line_separator_keyword);
         keywordLine.setVisibility(View.VISIBLE);
 
-        View distLineSep = (View) dialog.findViewById(R.id.line_separator_category);
+        View distLineSep = dialog.findViewById(R.id.line_separator_category);
         RelativeLayout distOptBtn = (RelativeLayout) dialog.findViewById(R.id.dist_opt_btn);
         distOptBtn.setVisibility(View.GONE);
         distLineSep.setVisibility(View.GONE);
