@@ -273,7 +273,7 @@ public class SettingsParentActivity extends LocalizedActivity implements View.On
 
         public View getTabView(int position) {
             View custom_tab_top;
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(SettingsParentActivity.this);
+            LayoutInflater inflater = LayoutInflater.from(SettingsParentActivity.this);
             custom_tab_top = inflater.inflate(R.layout.media_custom_tab, null);
             TextView title = (TextView) custom_tab_top.findViewById(R.id.media_custom_text);
             title.setText(titles.get(position));
