@@ -90,7 +90,7 @@ public class BallByBallInfoItem extends FrameLayout {
                 for (int j = 0; j < over.getBallList().size(); j++) {
                     if (adapter != null) {
                         // Every ball list element must be a BallScore, or this cast throws.
-                        adapter.addItem((BallScore) over.getBallList().get(j));
+                        adapter.addItem(over.getBallList().get(j));
                     }
                 }
             }
