@@ -205,7 +205,7 @@ public abstract class MatchBaseFragment extends VisibleHintFragment implements P
         // Keys are team code plus "_1" or "_2"; an innings with no key is left out. Test example:
         // "310 (95.2)  & 150/4 (40.0) ". The 10 wickets of the first innings drop the "/10".
         if (match.getScoresHashmap().containsKey(teamCode + "_1")) {
-            Innings firstInning = (Innings) match.getScoresHashmap().get(teamCode + "_1");
+            Innings firstInning = match.getScoresHashmap().get(teamCode + "_1");
             result += "" + firstInning.getTeamRun();
             result += firstInning.getTeamWicket() == 10 ? "" : "/" + firstInning.getTeamWicket();
             result += " (" + firstInning.getTeamOver() + ") ";
@@ -214,7 +214,7 @@ public abstract class MatchBaseFragment extends VisibleHintFragment implements P
         // The second innings is shown only for Test matches, and only when that key exists.
         if ((matchType == Match.MatchType.TEST) && match.getScoresHashmap().containsKey(teamCode + "_2")) {
             result += " & ";
-            Innings secondInnings = (Innings) match.getScoresHashmap().get(teamCode + "_2");
+            Innings secondInnings = match.getScoresHashmap().get(teamCode + "_2");
             result = result + secondInnings.getTeamRun();
             result += secondInnings.getTeamWicket() != 10 ? "/" + secondInnings.getTeamWicket() : "";
             result += " (" + secondInnings.getTeamOver() + ") ";
