@@ -472,7 +472,7 @@ public class ContactListRecyclerHelper {
      * The leading space keeps the image span from touching the last character of the name.
      */
     public static CharSequence getImageSpanForName(final String TAG, int drawableId, int textSize) {
-        return (CharSequence) TextUtils.concat(" ", TextViewUtils.getImageSpan(TAG, drawableId, textSize));
+        return TextUtils.concat(" ", TextViewUtils.getImageSpan(TAG, drawableId, textSize));
     }
 
     /**
