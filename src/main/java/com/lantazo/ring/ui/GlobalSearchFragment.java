@@ -271,7 +271,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                 }, 200);
             }
         });
-        ((GeneralSearchAdapter) peopleAdapter).setAllSearch(true);
+        peopleAdapter.setAllSearch(true);
         peopleRecycler.setAdapter(peopleAdapter);
         /*end of people items*/
 
@@ -293,7 +293,7 @@ public class GlobalSearchFragment extends VisibleHintFragment implements SearchQ
                 }, 200);
             }
         });
-        ((GeneralSearchAdapter) pagesAdapter).setAllSearch(true);
+        pagesAdapter.setAllSearch(true);
         pagesRecycler.setAdapter(pagesAdapter);
         /*end of pages items*/
 
