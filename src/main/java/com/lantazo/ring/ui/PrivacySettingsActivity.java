@@ -121,9 +121,9 @@ public class PrivacySettingsActivity extends BaseToolbarActivity implements Pack
         showAllText = (TextView) findViewById(R.id.showAllTV);
         showFriendsText = (TextView) findViewById(R.id.showFriendsTV);
         showOnlyMeText = (TextView) findViewById(R.id.showOnlyMeTV);
-        showAllDivider = (View) findViewById(R.id.showAllDivider);
-        showFriendsDivider = (View) findViewById(R.id.showFriendsDivider);
-        showOnlyMeDivider = (View) findViewById(R.id.showOnlyMeDivider);
+        showAllDivider = findViewById(R.id.showAllDivider);
+        showFriendsDivider = findViewById(R.id.showFriendsDivider);
+        showOnlyMeDivider = findViewById(R.id.showOnlyMeDivider);
         showAllCheckBox = (CheckBox) findViewById(R.id.chk_show_all);
         showFriendsCheckBox = (CheckBox) findViewById(R.id.chk_only_friends);
         showOnlyMeCheckBox = (CheckBox) findViewById(R.id.chk_only_me);
