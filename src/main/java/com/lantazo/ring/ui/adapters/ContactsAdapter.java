@@ -173,7 +173,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<BaseHolder>
             case 1:
                 ContactItem contactItem = items.get(position);
                 ContactHolder contactHolder = (ContactHolder) holder;
-                contactAdapter.setContactListDetails((ContactHolder) contactHolder, contactItem, contactItem.getProfile(), position, activity, 0);
+                contactAdapter.setContactListDetails(contactHolder, contactItem, contactItem.getProfile(), position, activity, 0);
                 break;
             case 3:
                 HeaderHolder headerHolder = (HeaderHolder) holder;
