@@ -357,7 +357,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 			if (textLength > 0) {
 				friendList = new ArrayList<Profile>();
 				for (String key : UserHelper.getInstance(getApplicationContext()).getFriendUidMap().keySet()) {
-					Profile friendProfile = (Profile) UserHelper.getInstance(getApplicationContext())
+					Profile friendProfile = UserHelper.getInstance(getApplicationContext())
 							.getFriendProfile(key);
 					// Only friends with status 1 can be listed. The account with the official utid
 					// and contact type 3 are always left out.
@@ -398,7 +398,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 			} else {
 				friendList = new ArrayList<Profile>();
 				for (String key : UserHelper.getInstance(getApplicationContext()).getFriendUidMap().keySet()) {
-					Profile friendProfile = (Profile) UserHelper.getInstance(getApplicationContext()).getFriendProfile(key);
+					Profile friendProfile = UserHelper.getInstance(getApplicationContext()).getFriendProfile(key);
 					if (friendProfile.getFriendShipStatus() == 1) {
 						if ((friendProfile.getUserTableId() != ServerUrls.getRingIdOfficialUtid())
 								&& (friendProfile.getContactType() != 3)) {
@@ -539,7 +539,7 @@ public class AddGroupMemberActivity extends BaseToolbarActivity implements Packe
 		existingMemberIds.size();
 		friendList = new ArrayList<Profile>();
 		for (String key : UserHelper.getInstance(getApplicationContext()).getFriendUidMap().keySet()) {
-			Profile friendProfile = (Profile) UserHelper.getInstance(getApplicationContext()).getFriendProfile(key);
+			Profile friendProfile = UserHelper.getInstance(getApplicationContext()).getFriendProfile(key);
 			if ((friendProfile.getFriendShipStatus() == 1)
 					&& (friendProfile.getUserTableId() != ServerUrls.getRingIdOfficialUtid())
 					&& (friendProfile.getContactType() != 3) && !alreadyAdded
