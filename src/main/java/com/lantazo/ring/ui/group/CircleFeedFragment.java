@@ -145,7 +145,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
                                     // move the pivot through their bare status id.
                                     stUUID = hf.getStUUID();
                                     if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-                                        stUUID = ((HomeFeed) hf.getWhoshared().get(0)).getStUUID();
+                                        stUUID = hf.getWhoshared().get(0).getStUUID();
                                     }
                                     feeds.add(hf);
                                 } else {
