@@ -182,7 +182,7 @@ public class CreateGroupActivity extends BaseToolbarActivity implements PacketLi
 			Set<String> set = UserHelper.getInstance(getApplicationContext()).getFriendUidMap().keySet();
 
 			for (Iterator<String> iter = set.iterator(); iter.hasNext();) {
-				Profile profile = UserHelper.getInstance(getApplicationContext()).getFriendProfile((String) iter.next());
+				Profile profile = UserHelper.getInstance(getApplicationContext()).getFriendProfile(iter.next());
 				if (profile.getFriendShipStatus() == 1) {
 					friends.add(profile);
 				}
