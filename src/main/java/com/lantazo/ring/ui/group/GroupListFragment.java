@@ -178,7 +178,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                 // the two lists must be the same length and in the same order. Any exception ends
                 // the loop, and members already added stay in the cached group.
                 for (int i = 0; i < SelectedFriends.getAllSelectedFriend().size(); i++) {
-                    Profile frnd = (Profile) SelectedFriends.getAllSelectedFriend().get(i);
+                    Profile frnd = SelectedFriends.getAllSelectedFriend().get(i);
                     GroupMember member = new GroupMember();
                     member.setUserIdentity(frnd.getUserIdentity());
                     member.setUserTableId(frnd.getUserTableId());
