@@ -703,7 +703,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
                                     // For shared items, the pivot uses the first sharer's status
                                     // UUID rather than the item's own.
                                     if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-                                        statusUUID = ((HomeFeed) hf.getWhoshared().get(0)).getStUUID();
+                                        statusUUID = hf.getWhoshared().get(0).getStUUID();
                                     }
                                     feedItems.add(hf);
                                 } else {
