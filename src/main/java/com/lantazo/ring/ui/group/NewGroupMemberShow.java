@@ -202,7 +202,7 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
         hideMe.setVisibility(View.GONE);
         searchView=toolbar41.findViewById(R.id.custom_actionbar_search_box_new_one);
         searchView.setQueryHint("Search...");
-        View searchPlate = (View) searchView.findViewById(androidx.appcompat.R.id.search_plate);
+        View searchPlate = searchView.findViewById(androidx.appcompat.R.id.search_plate);
         searchPlate.setBackgroundResource(R.drawable.top_bar_search_et_bg);
         searchView.setVisibility(View.GONE);
 
