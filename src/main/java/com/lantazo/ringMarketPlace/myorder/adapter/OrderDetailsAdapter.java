@@ -104,7 +104,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemViewType(int position) {
         // The type value must be 1, 2 or 3 (header, product or footer) to match onCreateViewHolder
         // and onBindViewHolder.
-        return this.items.get((int) position).getType();
+        return this.items.get(position).getType();
     }
 
     /**
@@ -268,7 +268,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // A ringID of 0 is treated as absent and left out.
             text = shippingAddress.getRingId() != 0 ? text + "ringID: " + shippingAddress.getRingId() + "<br>" : text;
-            addressText.setText((CharSequence) Html.fromHtml((String) text));
+            addressText.setText((CharSequence) Html.fromHtml(text));
         }
     }
 
@@ -773,7 +773,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (orderItem.getStatus().getValue() > 2) {
                 this.productStatusText.setVisibility(View.VISIBLE);
                 String statusHtml = "<font color='#969696'> Status: </font><font color='#e6e6e6'>" + (!TextUtils.isEmpty((CharSequence) orderItem.getStatusMsg()) ? orderItem.getStatusMsg() : OrderDetailsAdapter.this.formatStatus(orderItem.getOrderInfo())) + "</font>";
-                this.productStatusText.setText((CharSequence) Html.fromHtml((String) statusHtml));
+                this.productStatusText.setText((CharSequence) Html.fromHtml(statusHtml));
             } else {
                 this.productStatusText.setVisibility(View.GONE);
             }
