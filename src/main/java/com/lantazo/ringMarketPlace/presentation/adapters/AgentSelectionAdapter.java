@@ -102,7 +102,7 @@ public class AgentSelectionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public void updateUI(final Profile agent){
             // The path is trimmed, so getImagePath must return non-null.
-            if(activity!=null)ProfileImageUtils.setImageFromProfile(Glide.with((Activity)activity),
+            if(activity!=null)ProfileImageUtils.setImageFromProfile(Glide.with(activity),
                     profileImage,
                     agent.getImagePath().trim(),
                     agent.getFullName(),
