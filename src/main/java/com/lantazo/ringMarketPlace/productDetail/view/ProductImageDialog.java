@@ -193,7 +193,7 @@ public class ProductImageDialog extends DialogFragment implements View.OnClickLi
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(R.layout.product_details_img_list_full, container, false);
+		View v = inflater.inflate(R.layout.product_details_img_list_full, container, false);
 
 		// The window feature has to be requested before the dialog content is set, so this stays
 		// in onCreateView.
