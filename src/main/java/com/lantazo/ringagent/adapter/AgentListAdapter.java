@@ -224,7 +224,7 @@ public class AgentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void updateUI(final Profile profile) {
             if (activity != null) {
-                ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+                ProfileImageUtils.setImageFromProfile(Glide.with(activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
             }
             nameText.setText(profile.getFirstName());
             idText.setText(profile.getFormatedUId());
