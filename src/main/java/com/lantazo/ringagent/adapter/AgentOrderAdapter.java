@@ -89,7 +89,7 @@ public class AgentOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (profile != null) {
                 orderByHolder.setVisibility(View.VISIBLE);
                 // getImagePath() must not be null because it is trimmed.
-                ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
+                ProfileImageUtils.setImageFromProfile(Glide.with(activity), profileImage, profile.getImagePath().trim(), profile.getFullName(), profile.getProfileColor(), profile.getUpdateTime());
                 orderByNameText.setText(profile.getFirstName());
                 orderByRingIdText.setText(profile.getFormatedUId());
             } else {
