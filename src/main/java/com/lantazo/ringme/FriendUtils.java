@@ -57,7 +57,7 @@ public class FriendUtils {
         Iterator<String> iterator = reqList.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            Profile dto = (Profile) UserHelper.getInstance(App.getContext()).getFriendProfile(key);
+            Profile dto = UserHelper.getInstance(App.getContext()).getFriendProfile(key);
             if (dto.getFriendShipStatus() == 2) {
                 count++;
             }
