@@ -28,7 +28,6 @@ import com.lantazo.ring.App;
 import com.lantazo.ring.DateUtils;
 import com.lantazo.ring.ShareHelper;
 import com.lantazo.ring.ui.SettingsState;
-import com.lantazo.ring.ui.group.GroupInfo;
 import com.lantazo.ring.ui.group.GroupMainActivity;
 import com.lantazo.ringagent.R;
 import com.lantazo.utils.DialogUtils;
@@ -288,7 +287,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         boolean isContains = SettingsState.groupHolder.getGrouplist().containsKey(item.getActivityId());
                         if (isContains)
                         {
-                            item.setGroupName(((GroupInfo) SettingsState.groupHolder.getGrouplist().get(item.getActivityId()))
+                            item.setGroupName(SettingsState.groupHolder.getGrouplist().get(item.getActivityId())
                                     .getGroupName());
                             notificationHolder.messageText.setText(res.getString(R.string.hudai_text));
                             notificationHolder.messageText.append(makeBold(item.getFrndDto().getFullName()));
