@@ -48,7 +48,7 @@ public class CallReceiverHub {
 				Iterator<ReceiverListener> i = listeners.keySet().iterator();
 				ReceiverListener l;
 				while (i.hasNext()) {
-					l = (ReceiverListener) i.next();			
+					l = i.next();			
 					l.receiverCallBack(status);
 				}
 			}
