@@ -651,7 +651,7 @@ public class RangeSeekbar extends View {
                 + (leftCursorDrawable.getIntrinsicWidth() / 2);
         seekbarBounds.right = widthSize - padding.right
                 - rightCursorDrawable.getIntrinsicWidth() / 2;
-        int smallHight = (int) (padding.top + textMarkSize + spaceBetween);
+        int smallHight = padding.top + textMarkSize + spaceBetween;
         seekbarBounds.top = smallHight;
         seekbarBounds.bottom = seekbarBounds.top + seekbarHeight;
 
