@@ -166,7 +166,7 @@ View.OnClickListener {
         // With more than 7 methods the list is capped at 300 dp and scrolls instead of growing the
         // dialog.
         if (this.methods.size() > 7) {
-            recyclerView.getLayoutParams().height = AppUtils.dpToPx((int) 300);
+            recyclerView.getLayoutParams().height = AppUtils.dpToPx(300);
         }
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(PaymentMethodDialog.host.getActivityContext(), 1, false));
         PaymentMethodSelectAdapter paymentMethodSelectAdapter = new PaymentMethodSelectAdapter(PaymentMethodDialog.host.getActivityContext(), new OnItemClickListener(){
