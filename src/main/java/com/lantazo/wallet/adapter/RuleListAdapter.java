@@ -569,7 +569,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             button = (Button) view.findViewById(R.id.rule_item_btn);
             logo = (ImageView) view.findViewById(R.id.rule_item_logo);
             description = (TextView) view.findViewById(R.id.rule_item_description);
-            divider = (View) view.findViewById(R.id.line_grey);
+            divider = view.findViewById(R.id.line_grey);
             rowLayout = (RelativeLayout) view.findViewById(R.id.relative_row);
         }
     }
@@ -590,7 +590,7 @@ public class RuleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             button = (Button) view.findViewById(R.id.rule_item_btn);
             logo = (ImageView) view.findViewById(R.id.rule_item_logo);
             description = (TextView) view.findViewById(R.id.rule_item_description);
-            divider = (View) view.findViewById(R.id.line_grey);
+            divider = view.findViewById(R.id.line_grey);
             rowLayout = (RelativeLayout) view.findViewById(R.id.relative_row);
         }
     }
