@@ -78,14 +78,14 @@ implements PacketListener {
 
             @Override
             public void onFinish() {
-                ShareHelper.infoLog((String)"onFinish");
+                ShareHelper.infoLog("onFinish");
                 ReferralListFragment.this.loadMoreListener.clearPreviousData();
                 ReferralListFragment.this.packetTracker.resetSequencesWithPacketId();
             }
 
             @Override
             public void onTick(long millisUntilFinished) {
-                ShareHelper.infoLog((String)("onTick : millisUntilFinished = " + millisUntilFinished));
+                ShareHelper.infoLog("onTick : millisUntilFinished = " + millisUntilFinished);
                 if (!NetworkUtils.isConnectedToInternet(App.getContext())) {
                     ReferralListFragment.this.loadMoreListener.clearPreviousData();
                     ReferralListFragment.this.packetTracker.resetSequencesWithPacketId();
@@ -166,7 +166,7 @@ implements PacketListener {
             this.retryTimer.cancel();
         }
         catch (Exception exception) {
-            ShareHelper.printStackTrace((String)TAG, (Exception)exception);
+            ShareHelper.printStackTrace(TAG, exception);
         }
         PacketQueueProcessor.getInstance().removeActionReceiveListener(this.actions, (PacketListener)this);
         super.onDestroyView();
@@ -181,7 +181,7 @@ implements PacketListener {
         try {
             final JSONObject jsonObject = packet.getJsonObject();
             int action = packet.getAction();
-            ShareHelper.debugLog((String)TAG, (String)("<onReceived> action == " + action + " " + packet.getJsonObject().toString()));
+            ShareHelper.debugLog(TAG, "<onReceived> action == " + action + " " + packet.getJsonObject().toString());
             // Only replies whose client packet id matches the latest request are used. Replies to
             // earlier requests are ignored.
             if (action == 1042 && packet.getClientPacketID().equalsIgnoreCase(this.packetTracker.getPacketId())) {
@@ -276,7 +276,7 @@ implements PacketListener {
             }
         }
         catch (Exception exception) {
-            ShareHelper.printStackTrace((String)TAG, (Exception)exception);
+            ShareHelper.printStackTrace(TAG, exception);
         }
     }
 
