@@ -60,43 +60,43 @@ public class CallOverlayController {
 	}
 
 	/**
-	 * Toggles on each call. Hiding slides view up by its height and view2 down by its height over
-	 * 500 ms, and showing reverses both. The surface overlay moves with view only when showOverlay
+	 * Toggles on each call. Hiding slides topOverlay up by its height and bottomOverlay down by its height over
+	 * 500 ms, and showing reverses both. The surface overlay moves with topOverlay only when showOverlay
 	 * is false.
 	 */
-	public void showHideOverlayOnVideoCallView(View view, View view2, View surfaceOverLay, boolean showOverlay) {	
+	public void showHideOverlayOnVideoCallView(View topOverlay, View bottomOverlay, View surfaceOverLay, boolean showOverlay) {	
 		if (!overlayHidden) {
             setOverlayHidden(true);
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view,
-                    "translationY", 0, -view.getHeight());
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(topOverlay,
+                    "translationY", 0, -topOverlay.getHeight());
             objectAnimator.setDuration(500);
             objectAnimator.start();
 
-            objectAnimator = ObjectAnimator.ofFloat(view2, "translationY", 0,
-            		view2.getHeight());
+            objectAnimator = ObjectAnimator.ofFloat(bottomOverlay, "translationY", 0,
+            		bottomOverlay.getHeight());
             objectAnimator.setDuration(500);
             objectAnimator.start();
             
             if(!showOverlay){
                 objectAnimator = ObjectAnimator.ofFloat(surfaceOverLay,
-                        "translationY", 0, -view.getHeight());
+                        "translationY", 0, -topOverlay.getHeight());
             	objectAnimator.setDuration(500);
             	objectAnimator.start();
             }
 
         } else {
             setOverlayHidden(false);
-            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view,
-                    "translationY", -view.getHeight(), 0);
+            ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(topOverlay,
+                    "translationY", -topOverlay.getHeight(), 0);
             objectAnimator.setDuration(500);
             objectAnimator.start();
-            objectAnimator = ObjectAnimator.ofFloat(view2, "translationY",
-            		view2.getHeight(), 0);
+            objectAnimator = ObjectAnimator.ofFloat(bottomOverlay, "translationY",
+            		bottomOverlay.getHeight(), 0);
             objectAnimator.setDuration(500);
             objectAnimator.start();
             if(!showOverlay){
             	objectAnimator = ObjectAnimator.ofFloat(surfaceOverLay,
-            			"translationY", -view.getHeight(),0);
+            			"translationY", -topOverlay.getHeight(),0);
             	objectAnimator.setDuration(500);
             	objectAnimator.start();
             }
