@@ -184,8 +184,7 @@ public class LiveAmbassadorDialog extends DialogFragment implements PacketListen
     private PaymentGateway selectedGateway = null;
 
     public static LiveAmbassadorDialog newInstance() {
-        LiveAmbassadorDialog megaSaleDialogFragment = new LiveAmbassadorDialog();
-        return megaSaleDialogFragment;
+        return new LiveAmbassadorDialog();
     }
 
 
