@@ -126,8 +126,7 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
         @Override
         public AccountHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.switch_acc_item, null);
-            AccountHolder accountHolder = new AccountHolder(view);
-            return accountHolder;
+            return new AccountHolder(view);
         }
 
         public class AccountHolder extends RecyclerView.ViewHolder {
