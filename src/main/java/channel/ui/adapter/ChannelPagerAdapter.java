@@ -21,8 +21,7 @@ public class ChannelPagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         // Each page is a viewer fragment for the channel at the same index.
-        ChannelViewerFragment fragment = ChannelViewerFragment.newInstance(ChannelHelper.channelDtoList.get(position));
-        return fragment;
+        return ChannelViewerFragment.newInstance(ChannelHelper.channelDtoList.get(position));
     }
 
     @Override
