@@ -141,10 +141,7 @@ public class LiveFloatingMenuAdapter extends RecyclerView.Adapter<LiveFloatingMe
 
 
         View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.feature_live_item_layout, parent, false);
-        LiveFloatingMenuAdapter.LiveMenuViewHolder viewHolder = new LiveFloatingMenuAdapter.LiveMenuViewHolder(row);
-
-
-        return viewHolder;
+        return new LiveFloatingMenuAdapter.LiveMenuViewHolder(row);
     }
 
     public static class LiveMenuViewHolder extends RecyclerView.ViewHolder {
