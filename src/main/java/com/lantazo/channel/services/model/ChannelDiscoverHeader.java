@@ -37,8 +37,7 @@ public class ChannelDiscoverHeader extends LiveHeader implements View.OnClickLis
      */
     public static ChannelDiscoverHeader getChannelDiscoverHeader(Activity mActivity) {
         View view = mActivity.getLayoutInflater().inflate(R.layout.live_discover_header_layout, null, false);
-        ChannelDiscoverHeader liveDiscoverHeader = new ChannelDiscoverHeader(mActivity, view);
-        return liveDiscoverHeader;
+        return new ChannelDiscoverHeader(mActivity, view);
     }
 
     private Activity mActivity;
