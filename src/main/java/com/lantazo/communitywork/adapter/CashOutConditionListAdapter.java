@@ -131,8 +131,7 @@ public class CashOutConditionListAdapter extends RecyclerView.Adapter<RecyclerVi
         view = layoutInflater.inflate(R.layout.delivery_progress_normal_layout, viewGroup, false);
 
 
-        ConditionViewHolder conditionViewHolder = new ConditionViewHolder(view);
-        return conditionViewHolder;
+        return new ConditionViewHolder(view);
     }
 
 
