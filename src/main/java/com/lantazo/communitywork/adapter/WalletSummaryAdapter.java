@@ -141,7 +141,6 @@ public class WalletSummaryAdapter extends RecyclerView.Adapter<AccountSummaryVie
                 contactView = inflater.inflate(R.layout.com_wallet_summery_header_layout, parent, false);
                 break;
         }
-        AccountSummaryViewHolder viewHolder = new AccountSummaryViewHolder(contactView);
-        return viewHolder;
+        return new AccountSummaryViewHolder(contactView);
     }
 }
