@@ -81,9 +81,7 @@ public class BonusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(R.layout.layout_bonus_cell, parent, false);
-        RecyclerView.ViewHolder viewHolder = new BonusViewHolder(view);
-
-        return viewHolder;
+        return new BonusViewHolder(view);
     }
 
 
