@@ -99,9 +99,7 @@ public class MyInvestmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(R.layout.my_investment_cell, parent, false);
-        RecyclerView.ViewHolder viewHolder = new MyInvestmentViewHolder(view);
-
-        return viewHolder;
+        return new MyInvestmentViewHolder(view);
     }
 
     public void removeAll()
