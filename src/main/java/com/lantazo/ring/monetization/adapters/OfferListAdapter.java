@@ -75,9 +75,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.monentization_offer_list_layout, parent, false);
-        OfferViewHolder offerViewHolder = new OfferViewHolder(v);
-
-        return offerViewHolder;
+        return new OfferViewHolder(v);
     }
 
     /**
