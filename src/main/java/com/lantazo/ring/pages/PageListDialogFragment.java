@@ -392,8 +392,7 @@ public class PageListDialogFragment extends DialogFragment implements PacketList
         @Override
         public PageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.news_portal_discover_single_item, parent, false);
-            PageViewHolder vh = new PageViewHolder(v);
-            return vh;
+            return new PageViewHolder(v);
         }
 
         public class PageViewHolder extends RecyclerView.ViewHolder {
