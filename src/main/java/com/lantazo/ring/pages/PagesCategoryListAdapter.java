@@ -125,8 +125,7 @@ public class PagesCategoryListAdapter extends RecyclerView.Adapter<PagesCategory
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.newsportal_catagory_list_row, parent, false);
-        CategoryViewHolder vh = new CategoryViewHolder(v);
-        return vh;
+        return new CategoryViewHolder(v);
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder {
