@@ -228,8 +228,7 @@ public class MatchListFragment extends VisibleHintFragment implements PacketList
 
     public MatchListFragment getFragment() {
         // Returns a new instance, not this one.
-        MatchListFragment fragment = new MatchListFragment();
-        return fragment;
+        return new MatchListFragment();
     }
 
     @Override
