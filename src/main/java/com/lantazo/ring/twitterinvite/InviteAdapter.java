@@ -85,9 +85,7 @@ public class InviteAdapter extends RecyclerView.Adapter<InviteAdapter.InviteView
     public InviteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item, parent, false);
-        InviteViewHolder viewHolder = new InviteViewHolder(view);
-
-        return viewHolder;
+        return new InviteViewHolder(view);
     }
 
     class InviteViewHolder extends RecyclerView.ViewHolder {
