@@ -94,7 +94,6 @@ class MyGroupListAdapter extends RecyclerView.Adapter<MyGroupListAdapter.GroupVi
         // attaches the view itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.group_element, parent, false);
-        GroupViewHolder pavh = new GroupViewHolder(v);
-        return pavh;
+        return new GroupViewHolder(v);
     }
 }
