@@ -183,8 +183,7 @@ public class CategoryWiseMarketHomeFragment extends VisibleHintFragment implemen
     }
 
     public static CategoryWiseMarketHomeFragment newInstance() {
-        CategoryWiseMarketHomeFragment fragment = new CategoryWiseMarketHomeFragment();
-        return fragment;
+        return new CategoryWiseMarketHomeFragment();
     }
 
     @Override
