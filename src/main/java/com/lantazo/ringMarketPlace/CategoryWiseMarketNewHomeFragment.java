@@ -163,8 +163,7 @@ public class CategoryWiseMarketNewHomeFragment extends VisibleHintFragment imple
     }
 
     public static CategoryWiseMarketNewHomeFragment newInstance() {
-        CategoryWiseMarketNewHomeFragment fragment = new CategoryWiseMarketNewHomeFragment();
-        return fragment;
+        return new CategoryWiseMarketNewHomeFragment();
     }
 
     @Override
