@@ -187,8 +187,7 @@ public class ProductListFragment extends Fragment implements HomeMoreView, TickO
     }
 
     public static ProductListFragment newInstance() {
-        ProductListFragment fragment = new ProductListFragment();
-        return fragment;
+        return new ProductListFragment();
     }
 
     @Override
