@@ -1252,8 +1252,7 @@ public class HomeActivity extends LocalizedActivity implements OnClickListener, 
     }
 
     public static Intent getIntentForAppUpdateNotification(Context context) {
-        Intent intent = new Intent(context, HomeActivity.class);
-        return intent;
+        return new Intent(context, HomeActivity.class);
     }
 
     public void showHideOfflineStatusText(boolean isOffline) {
