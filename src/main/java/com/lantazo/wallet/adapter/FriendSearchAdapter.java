@@ -497,8 +497,7 @@ public class FriendSearchAdapter extends RecyclerView.Adapter<FriendSearchAdapte
     public FriendSearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View view = layoutInflater.inflate(R.layout.search_friend_single_item, parent, false);
-        FriendSearchHolder friendHolder = new FriendSearchHolder(view);
-        return friendHolder;
+        return new FriendSearchHolder(view);
     }
 
     /**
