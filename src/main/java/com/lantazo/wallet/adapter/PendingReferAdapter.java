@@ -156,8 +156,7 @@ public class PendingReferAdapter extends RecyclerView.Adapter<PendingReferAdapte
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.pending_refer_item_layout, null);
-        PendingReferHolder msgHolder = new PendingReferHolder(view);
-        return msgHolder;
+        return new PendingReferHolder(view);
     }
 
     /**
