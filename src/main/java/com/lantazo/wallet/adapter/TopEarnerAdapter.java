@@ -74,8 +74,7 @@ public class TopEarnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.top_earner_list_item, null);
-        TopEarnerViewHolder vh = new TopEarnerViewHolder(view);
-        return vh;
+        return new TopEarnerViewHolder(view);
     }
 
 
