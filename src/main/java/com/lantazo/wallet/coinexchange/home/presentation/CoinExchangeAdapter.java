@@ -60,8 +60,7 @@ public class CoinExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View buyPackageView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.coin_buy_item, parent, false);
-        RecyclerView.ViewHolder viewHolder = new CoinBuyViewHolder(buyPackageView);
-        return viewHolder;
+        return new CoinBuyViewHolder(buyPackageView);
     }
 
     /**
