@@ -179,8 +179,7 @@ public class SaleFragment extends BaseSellFragment implements SellView {
     }
 
     public static SaleFragment newInstance() {
-        SaleFragment fragment = new SaleFragment();
-        return fragment;
+        return new SaleFragment();
     }
 
     /**
