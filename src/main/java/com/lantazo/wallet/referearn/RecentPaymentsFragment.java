@@ -49,8 +49,7 @@ public class RecentPaymentsFragment extends VisibleHintFragment implements Packe
 
 
     public static RecentPaymentsFragment newInstance() {
-        RecentPaymentsFragment fragment = new RecentPaymentsFragment();
-        return fragment;
+        return new RecentPaymentsFragment();
     }
 
     @Override
