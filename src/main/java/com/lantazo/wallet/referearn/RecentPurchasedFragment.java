@@ -47,8 +47,7 @@ public class RecentPurchasedFragment extends VisibleHintFragment implements Pack
     private ProgressListener progressListener;
 
     public static RecentPurchasedFragment newInstance() {
-        RecentPurchasedFragment fragment = new RecentPurchasedFragment();
-        return fragment;
+        return new RecentPurchasedFragment();
     }
 
     @Override
