@@ -49,8 +49,7 @@ public class TopEarnersFragment extends VisibleHintFragment implements PacketLis
 
 
     public static TopEarnersFragment newInstance() {
-        TopEarnersFragment fragment = new TopEarnersFragment();
-        return fragment;
+        return new TopEarnersFragment();
     }
 
     @Override
