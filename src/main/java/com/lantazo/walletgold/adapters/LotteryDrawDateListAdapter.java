@@ -67,8 +67,7 @@ public class LotteryDrawDateListAdapter extends RecyclerView.Adapter<RecyclerVie
         // Inflated without a parent, so the layout_ attributes on the row's root element are not
         // applied.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.draw_date_selection_row, null);
-        DrawDateViewHolder rcv = new DrawDateViewHolder(itemView);
-        return rcv;
+        return new DrawDateViewHolder(itemView);
     }
 
     public class DrawDateViewHolder extends RecyclerView.ViewHolder {
