@@ -175,8 +175,7 @@ public class LotteryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ongoing_lottery_row, null);
-        LotteryViewHolder rcv = new LotteryViewHolder(itemView);
-        return rcv;
+        return new LotteryViewHolder(itemView);
     }
 
     public class LotteryViewHolder extends RecyclerView.ViewHolder {
