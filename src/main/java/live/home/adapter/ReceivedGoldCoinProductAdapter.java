@@ -322,16 +322,13 @@ public class ReceivedGoldCoinProductAdapter extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (this.viewType == 2) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wishlist_gift_pending_item, null);
-            PendingGiftViewHolder gameBannerViewHolder = new PendingGiftViewHolder(view);
-            return gameBannerViewHolder;
+            return new PendingGiftViewHolder(view);
         } else if (this.viewType == 3) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wishlist_gift_pending_item, null);
-            PendingGiftViewHolder gameBannerViewHolder = new PendingGiftViewHolder(view);
-            return gameBannerViewHolder;
+            return new PendingGiftViewHolder(view);
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_received_log_item, null);
-        ReceivedLogViewHolder gameBannerViewHolder = new ReceivedLogViewHolder(view);
-        return gameBannerViewHolder;
+        return new ReceivedLogViewHolder(view);
     }
 
     public class ReceivedLogViewHolder extends RecyclerView.ViewHolder {
