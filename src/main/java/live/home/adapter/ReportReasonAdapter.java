@@ -68,8 +68,7 @@ public class ReportReasonAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_report_user,
                 parent, false);
-        ReportReasonViewHolder viewHolder = new ReportReasonViewHolder(view);
-        return viewHolder;
+        return new ReportReasonViewHolder(view);
     }
 
     /**
