@@ -196,8 +196,7 @@ public class WasLiveReportAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_video_was_live_small, parent, false);
-        WasLiveViewHolder wasLiveViewHolder = new WasLiveViewHolder(view);
-        return wasLiveViewHolder;
+        return new WasLiveViewHolder(view);
     }
 
     public static class WasLiveViewHolder extends RecyclerView.ViewHolder {
