@@ -1,5 +1,6 @@
 package com.lantazo.ring.pages;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -281,9 +282,8 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ShareHelper.debugLog(logTag, "result code " + resultCode);
-        // -1 is Activity.RESULT_OK. Results are ignored unless the selection succeeded and npId is
-        // positive.
-        if (resultCode == -1 && requestCode == 1300) {
+        // Results are ignored unless the selection succeeded and npId is positive.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1300) {
             if (data != null) {
                 boolean isCATSelectionSuccessful = data.getBooleanExtra("isCATSelectionSuccessful", false);
                 long npId = data.getLongExtra("NewsPotalId", 0);
