@@ -3,6 +3,7 @@ package com.lantazo.mediaplayer;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -202,14 +203,14 @@ public class VideoController extends FrameLayout {
     }
 
     /**
-     * Configuration orientation 2 is landscape. There the view also moves up by the status bar
+     * In landscape the view also moves up by the status bar
      * height so it clears the screen fully. Elsewhere it moves up by its own height.
      */
     private static void animateHide(final View view) {
         final RingExoPlayerActivity activity = (RingExoPlayerActivity) view.getContext();
         ShareHelper.debugLog("VideoControllerView", "Configuration hide "+activity.getResources().getConfiguration().orientation +" orientation "+orientation);
 
-        if (activity.getResources().getConfiguration().orientation ==2){
+        if (activity.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE){
             ObjectAnimator hideAnimator = ObjectAnimator.ofFloat(view, "translationY",
                     new float[] { 0, - (activity.getStatusBarHeight()+view.getHeight())});
             hideAnimator.setDuration(500);
