@@ -2,6 +2,7 @@ package com.lantazo.live.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -136,10 +137,10 @@ public class LiveHomeActivity extends LocalizedActivity implements View.OnClickL
 			case 7:
 				try {
 					// Request 7 starts publishing only if at least three results came back and the
-					// first three are all 0 (granted). Any other first three show the denial
+					// first three are all granted. Any other first three show the denial
 					// toast, and fewer results do nothing.
 					if (grantResults != null && grantResults.length >= 3) {
-						if (grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0) {
+						if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 							LivePublisherActivity.startPublisherActivity(LiveHomeActivity.this);
 						} else {
 							Toast.makeText(LiveHomeActivity.this, App.getContext().getResources().getString(R.string.microphone_camera_andtelephone_permi_denied), Toast.LENGTH_SHORT).show();
@@ -150,7 +151,7 @@ public class LiveHomeActivity extends LocalizedActivity implements View.OnClickL
 				break;
 			case 44:
 				// An empty result, as from a cancelled request, counts as denied for request 44.
-				if (grantResults.length <= 0 || grantResults[0] != 0) {
+				if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(App.getContext(), App.getContext().getString(R.string.location_permi_denied), Toast.LENGTH_SHORT).show();
 				}
 				break;
