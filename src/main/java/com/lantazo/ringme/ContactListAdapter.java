@@ -280,7 +280,7 @@ extends BaseAdapter {
                     // The count is changed before the label is written, so the label shows the new
                     // total, and the container is made visible if it was hidden.
                     PhoneContactsFragment.selectedCount = 1 + PhoneContactsFragment.selectedCount;
-                    if (PhoneContactsFragment.multiSelectContainer.getVisibility() == 0) {
+                    if (PhoneContactsFragment.multiSelectContainer.getVisibility() == View.VISIBLE) {
                         if (PhoneContactsFragment.selectedCount == 0) {
                             PhoneContactsFragment.itemCountText.setText("Select items");
                         } else {
@@ -309,7 +309,7 @@ extends BaseAdapter {
                     }
                 } else {
                     PhoneContactsFragment.selectedCount = PhoneContactsFragment.selectedCount - 1;
-                    if (PhoneContactsFragment.multiSelectContainer.getVisibility() == 0) {
+                    if (PhoneContactsFragment.multiSelectContainer.getVisibility() == View.VISIBLE) {
                         if (PhoneContactsFragment.selectedCount == 0) {
                             PhoneContactsFragment.itemCountText.setText("Select items");
                         } else {
@@ -341,7 +341,7 @@ extends BaseAdapter {
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press, so the row's click listener does not
                 // also toggle a selection.
-                if (PhoneContactsFragment.multiSelectContainer.getVisibility() == 0) {
+                if (PhoneContactsFragment.multiSelectContainer.getVisibility() == View.VISIBLE) {
                     return true;
                 }
                 PhoneContactsFragment.multiSelectContainer.setVisibility(0);
