@@ -63,15 +63,15 @@ public class CircleFeedFragment extends FeedFragmentBase {
     }
 
     @Override
-    public void onLocalDataReceived(int arg0, Object arg1) {
+    public void onLocalDataReceived(int action, Object object) {
         boolean flag = true;
-        switch (arg0) {
+        switch (action) {
             // Event 6006 is consumed here and never reaches the base class. The item is shown only
             // when its wall owner type is 99 and its guest writer is the current user. It is
             // inserted with mode 1.
             case 6006:
-                if (arg1 instanceof HomeFeed) {
-                    final HomeFeed feedItem = (HomeFeed) arg1;
+                if (object instanceof HomeFeed) {
+                    final HomeFeed feedItem = (HomeFeed) object;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -90,7 +90,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
                 break;
         }
         if (flag) {
-            super.onLocalDataReceived(arg0, arg1);
+            super.onLocalDataReceived(action, object);
         }
     }
 
