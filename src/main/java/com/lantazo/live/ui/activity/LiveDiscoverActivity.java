@@ -379,15 +379,15 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
     }
 
     @Override
-    public void onLocalDataReceived(int actionId, Object arg3) {
+    public void onLocalDataReceived(int actionId, Object object) {
         // A publisher became unavailable: drop it from the header, the stream list and the search results
         if (actionId == 6016) {
             try {
-                JSONObject dataObject = (JSONObject) arg3;
+                JSONObject dataObject = (JSONObject) object;
                 // optLong gives 0 when utId is missing.
-                long remove = dataObject.optLong("utId");
+                long removedUtId = dataObject.optLong("utId");
                 if (headerView != null) {
-                    headerView.removeUnavailablePublisher(remove);
+                    headerView.removeUnavailablePublisher(removedUtId);
                 }
 
                 // items[0] is the header, so it is skipped before the cast. Only the first
@@ -397,7 +397,7 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
                     LiveItem betItem = items.get(i);
                     if (betItem instanceof LiveDiscoverHeader) continue;
                     LiveStreamingUserDTO liveItem = (LiveStreamingUserDTO) betItem;
-                    if (remove == liveItem.getUtId()) {
+                    if (removedUtId == liveItem.getUtId()) {
                         // streamIds is kept in step with items, so an ID removed here can be added
                         // again later.
                         streamIds.remove(liveItem.getStreamId());
@@ -415,7 +415,7 @@ public class LiveDiscoverActivity extends BaseLiveDiscoverActivity {
 
                 for (int i = 0; i < searchResults.size(); i++) {
                     LiveStreamingUserDTO liveItem = searchResults.get(i);
-                    if (remove == liveItem.getUtId()) {
+                    if (removedUtId == liveItem.getUtId()) {
                         searchResults.remove(i);
 
                         runOnUiThread(new Runnable() {
