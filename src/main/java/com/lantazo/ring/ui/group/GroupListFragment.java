@@ -138,15 +138,15 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
 
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 if (NetworkUtils.isConnectedToInternet(getActivity())) {
                     Intent i = new Intent(
                             getActivity(), GroupMainActivity.class);
-                    // arg2 indexes filteredGroups, the list the adapter draws from, so the two
+                    // position indexes filteredGroups, the list the adapter draws from, so the two
                     // must not be replaced without notifying the adapter.
-                    i.putExtra("StringGrpId", filteredGroups.get(arg2).getGroupId());
+                    i.putExtra("StringGrpId", filteredGroups.get(position).getGroupId());
                     startActivity(i);
                 } else {
                     Toast.makeText(getActivity(), R.string.check_network,
@@ -606,8 +606,8 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
