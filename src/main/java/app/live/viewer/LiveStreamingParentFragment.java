@@ -145,7 +145,7 @@ import org.json.JSONObject;
  * viewer list, live calls, rewarded ads and teardown. Subclasses finish setup in onActivityReady.
  */
 public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment implements SdkEventListener, PacketListener, LiveStreamCallback, GiftSelectListener, CallReceiverHub.ReceiverListener, LiveSessionListener, CameraErrorListener {
-    public static String logTag4 = "LiveStreamingParentFragment";
+    public static String LOG_TAG = "LiveStreamingParentFragment";
     protected SingleTapGestureListener gestureListener;
     protected GestureDetectorCompat gestureDetector;
     private LiveUserDetailsDialog viewerProfileFragment;
@@ -310,7 +310,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                         isHeaderVisible = false;
                     }
                 } catch (Exception e) {
-                    ShareHelper.errorLog(logTag4, "" + e.toString());
+                    ShareHelper.errorLog(LOG_TAG, "" + e.toString());
                 }
             }
 
@@ -597,7 +597,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                         }
                     }
                 } catch (Exception e) {
-                    ShareHelper.printStackTrace(logTag4, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
             }
             Collections.sort(viewerList);
@@ -701,7 +701,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -764,7 +764,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             streamingHelperFlag = false;
             isFullScreen = false;
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
 
         hostActivity.finish();
@@ -786,7 +786,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 rewardedVideoAd = null;
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -811,7 +811,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 });
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -839,7 +839,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -913,7 +913,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 rewardedVideoAd.showRewardedVideo(liveId);
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -1042,12 +1042,12 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                             }
                         });
                     } catch (Exception e) {
-                        ShareHelper.printStackTrace(logTag4, e);
+                        ShareHelper.printStackTrace(LOG_TAG, e);
                     }
                 }
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -1498,11 +1498,11 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                         }
                     });
                 } catch (Exception e) {
-                    ShareHelper.printStackTrace(logTag4, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -1635,7 +1635,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
         if (profile == null) {
             ThrottledToast.showShort(hostActivity, getResources().getString(R.string.some_went_wrong));
@@ -1684,7 +1684,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                         }
                     }
                 } catch (Exception e) {
-                    ShareHelper.printStackTrace(logTag4, e);
+                    ShareHelper.printStackTrace(LOG_TAG, e);
                 }
             }
         });
@@ -1855,7 +1855,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     purchaseLotteryGift(dto, time);
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -1893,7 +1893,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             });
 
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -1925,7 +1925,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             CallAudioManager.getInstance().setAudioMode(AudioManager.MODE_NORMAL, App.getContext());
 
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -1981,7 +1981,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             });
 
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -2062,7 +2062,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             App.getContext().registerReceiver(screenStateReceiver, intentFilter);
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
 
     }
@@ -2091,7 +2091,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 liveStreamingTotalViewer.setText("" + totalViewer);
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
         getViewerAdapter().notifyDataSetChanged();
     }
@@ -2099,7 +2099,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
     protected boolean requireOverlayPermission() {
         boolean isRequired = ActivityHelper.requireOverlayPermission(hostActivity);
         if (isRequired) {
-            ActivityHelper.enableOverlayPermission(logTag4, hostActivity);
+            ActivityHelper.enableOverlayPermission(LOG_TAG, hostActivity);
         }
         return isRequired;
     }
@@ -2195,7 +2195,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 hostActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -2228,7 +2228,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -2250,7 +2250,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         if (selectedGift != null && selectedGift.isGiftSelected()) {
             // Gift type 2 is paid with gold coins.
             int giftType = selectedGift.getGiftType() == 2 ? 1 : 0;
-            ShareHelper.debugLog(logTag4, "sendGiftPacket: " + selectedGift.toString());
+            ShareHelper.debugLog(LOG_TAG, "sendGiftPacket: " + selectedGift.toString());
             // Example: a viewer holding 50 coins who selects an 80-coin gift sees the
             // not-enough-coin dialog. Nothing is queued or sent.
             if (giftType == 0) {
@@ -2380,15 +2380,15 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                             ArrayList<LiveGiftProductDTO> tempList = LiveUtils.giftProductCache.getGoldCoinGiftProducts();
                             updateGridSpanCount(tempList.size());
                             giftSendListener.setAdapterData(tempList);
-                            ShareHelper.debugLog(logTag4, "goldCoinTabSelected: " + tempList.size());
+                            ShareHelper.debugLog(LOG_TAG, "goldCoinTabSelected: " + tempList.size());
                         }
                     } catch (Exception e) {
-                        ShareHelper.printStackTrace(logTag4, e);
+                        ShareHelper.printStackTrace(LOG_TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
 
     }
@@ -2459,7 +2459,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                         }
                         giftListProgressbar.setVisibility(View.GONE);
                         int prefTabId = PreferenceStore.getInstance(getContext()).getInt("pref_gift_tab_selected", 1);
-                        ShareHelper.debugLog(logTag4, "run: setupGiftBoxRecycler " + prefTabId);
+                        ShareHelper.debugLog(LOG_TAG, "run: setupGiftBoxRecycler " + prefTabId);
                         if (prefTabId == 1) {
                             coinTabSelected();
                             ArrayList<LiveGiftProductDTO> tempList;
@@ -2481,7 +2481,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                                     updateGridSpanCount(tempList.size());
                                     giftSendListener.setAdapterData(tempList);
                                 }
-                                ShareHelper.debugLog(logTag4, "coinTabSelected: " + tempList.size());
+                                ShareHelper.debugLog(LOG_TAG, "coinTabSelected: " + tempList.size());
 
                             }
                         } else {
@@ -2489,15 +2489,15 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                             ArrayList<LiveGiftProductDTO> tempList = LiveUtils.giftProductCache.getGoldCoinGiftProducts();
                             updateGridSpanCount(tempList.size());
                             giftSendListener.setAdapterData(tempList);
-                            ShareHelper.debugLog(logTag4, "goldCoinTabSelected: " + tempList.size());
+                            ShareHelper.debugLog(LOG_TAG, "goldCoinTabSelected: " + tempList.size());
                         }
                     } catch (Exception e) {
-                        ShareHelper.printStackTrace(logTag4, e);
+                        ShareHelper.printStackTrace(LOG_TAG, e);
                     }
                 }
             });
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -2507,7 +2507,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             LiveShareDialog newInstance = LiveShareDialog.newInstance(liveShareUrl().replaceAll(" ", "%20"), userRoleId, isHashtagClicked);
             newInstance.show(getActivity().getSupportFragmentManager(), newInstance.getTag());
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -2551,7 +2551,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 alert.show();
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
 
     }
@@ -2661,7 +2661,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                                     scheduleFollowingBubbleHide();
                                 }
                             } catch (Exception e) {
-                                ShareHelper.printStackTrace(logTag4, e);
+                                ShareHelper.printStackTrace(LOG_TAG, e);
                             }
                         }
 
@@ -2685,7 +2685,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             }
         } catch (Exception e) {
-            ShareHelper.errorLog(logTag4, "" + e.toString());
+            ShareHelper.errorLog(LOG_TAG, "" + e.toString());
         }
     }
 
@@ -2827,7 +2827,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         // the end screen.
         liveCallConnectedUI(false, false);
         liveIncomingCallDialog();
-        ShareHelper.debugLog(logTag4, "" + LiveStreamingHelper.getInstance().toString());
+        ShareHelper.debugLog(LOG_TAG, "" + LiveStreamingHelper.getInstance().toString());
         // A publisher gets a separate end activity with the stream summary. A viewer gets the end
         // view inside this screen, and any open dialogs on top of it are dismissed.
         if (endReason.isPublisher()) {
@@ -2896,7 +2896,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     viewersDialog.dismiss();
                 }
             } catch (Exception e) {
-                ShareHelper.errorLog(logTag4, "");
+                ShareHelper.errorLog(LOG_TAG, "");
             }
         }
     }
@@ -2984,7 +2984,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 App.getContext().unregisterReceiver(screenStateReceiver);
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -3003,7 +3003,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         liveStreamingTotalCoin.setText("" + LiveStreamingHelper.getInstance().getPublisherCoinCount());
         liveStreamingTotalGoldCoin.setText(LiveUtils.shortDecimalFormat.format(LiveStreamingHelper.getInstance().getPublisherGoldCoin()));
         lotteryTotalCoin.setText("" + LiveStreamingHelper.getInstance().getPublisherCoinCount());
-        ShareHelper.debugLog(logTag4, "updateCoinInformation: " + LiveStreamingHelper.getInstance().getViewerGoldCoin() + " goldCoin: " + LiveStreamingHelper.getInstance().getPublisherGoldCoin() + " from : " + from);
+        ShareHelper.debugLog(LOG_TAG, "updateCoinInformation: " + LiveStreamingHelper.getInstance().getViewerGoldCoin() + " goldCoin: " + LiveStreamingHelper.getInstance().getPublisherGoldCoin() + " from : " + from);
     }
 
     protected void updateStar() {
@@ -3011,7 +3011,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         liveStreamingTotalStartForGift.setText(text);
         String levelText = String.format(App.getContext().getString(R.string.level_title), NumberFormatter.getTotalCount(LiveStreamingHelper.getInstance().getLevel()));
         liveStreamingLevelForGift.setText(levelText);
-        ShareHelper.debugLog(logTag4, "updateStar: " + levelText);
+        ShareHelper.debugLog(LOG_TAG, "updateStar: " + levelText);
     }
 
     /**
@@ -3033,7 +3033,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
             if (liveStreamingTotalViewerVideo.getVisibility() == View.VISIBLE)
                 liveStreamingTotalViewerVideo.setText("" + totalViewer);
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
     }
 
@@ -3050,7 +3050,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 previousVoteCount = Double.parseDouble(temp);
             }
         } catch (Exception e) {
-            ShareHelper.printStackTrace(logTag4, e);
+            ShareHelper.printStackTrace(LOG_TAG, e);
         }
         double vCount = voteCount;
         if (previousVoteCount < vCount) {
@@ -3088,7 +3088,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
 
             } catch (Exception e) {
-                ShareHelper.printStackTrace(logTag4, e);
+                ShareHelper.printStackTrace(LOG_TAG, e);
             }
         }
 
@@ -3100,7 +3100,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
         @Override
         public void onRewardedVideoStarted() {
             LiveMediaManager.getInstance().pausePlayer();
-            ShareHelper.debugLog(logTag4, "onRewardedVideoStarted");
+            ShareHelper.debugLog(LOG_TAG, "onRewardedVideoStarted");
         }
 
         @Override
@@ -3114,7 +3114,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
                 freeCoinBtn.setVisibility(View.GONE);
             } catch (Exception e) {
-                ShareHelper.printStackTrace(logTag4, e);
+                ShareHelper.printStackTrace(LOG_TAG, e);
             }
         }
 
@@ -3136,7 +3136,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
 
         @Override
         public void onRewardedVideoAdOpened() {
-            ShareHelper.debugLog(logTag4, "onRewardedVideoAdOpened");
+            ShareHelper.debugLog(LOG_TAG, "onRewardedVideoAdOpened");
         }
 
         @Override
@@ -3201,7 +3201,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                     }
                 }
             } catch (Exception ee) {
-                ShareHelper.printStackTrace(logTag4, ee);
+                ShareHelper.printStackTrace(LOG_TAG, ee);
             }
 
 
@@ -3326,7 +3326,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             } catch (Exception e) {
                 incomingCallDialog = null;
-                ShareHelper.printStackTrace(logTag4, e);
+                ShareHelper.printStackTrace(LOG_TAG, e);
             }
         } else {
             try {
@@ -3342,7 +3342,7 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
                 }
             } catch (Exception e) {
                 incomingCallDialog = null;
-                ShareHelper.printStackTrace(logTag4, e);
+                ShareHelper.printStackTrace(LOG_TAG, e);
             }
         }
     }
