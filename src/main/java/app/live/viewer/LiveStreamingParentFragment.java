@@ -3044,10 +3044,10 @@ public abstract class LiveStreamingParentFragment extends LiveStreamViewFragment
     protected void updateVoteCount(long voteCount) {
         double previousVoteCount = 0;
         try {
-            String temp = liveVoteHolder.getText().toString().trim();
-            if (temp.length() > 0) {
-                temp = temp.replaceAll("[^\\d.]", "");
-                previousVoteCount = Double.parseDouble(temp);
+            String voteText = liveVoteHolder.getText().toString().trim();
+            if (voteText.length() > 0) {
+                voteText = voteText.replaceAll("[^\\d.]", "");
+                previousVoteCount = Double.parseDouble(voteText);
             }
         } catch (Exception e) {
             ShareHelper.printStackTrace(LOG_TAG, e);
