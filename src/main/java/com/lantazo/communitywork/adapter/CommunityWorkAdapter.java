@@ -555,9 +555,9 @@ public class CommunityWorkAdapter extends RecyclerView.Adapter<RecyclerView.View
                 earnDescText.setVisibility(View.GONE);
                 earnButtonText.setVisibility(View.VISIBLE);
                 if (earnItem.getImage() != null && earnItem.getImage().length() > 0) {
-                    DrawableRequestBuilder obj = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + earnItem.getImage());
-                    obj.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-                    obj.into(earnImage);
+                    DrawableRequestBuilder imageRequest = Glide.with(App.getContext()).load(ServerUrls.getImageServerBaseUrl() + earnItem.getImage());
+                    imageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+                    imageRequest.into(earnImage);
                 } else {
                     earnImage.setImageResource(R.drawable.money_bag);
                 }
