@@ -321,21 +321,21 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 	}
 
 	private void requestChannels() {
-		String temp;
+		String packetId;
 		switch (requestType) {
 		case 1:
 			// Asks for up to 100 channels starting at offset 0. A country search passes -1 as the
 			// room.
-			temp = ChannelRequests.getChannelSearchList(0, 100, null, null, roomId);
+			packetId = ChannelRequests.getChannelSearchList(0, 100, null, null, roomId);
 		break;
 		case 2:
-			temp = ChannelRequests.getChannelSearchList(0, 100, null, country, -1);
+			packetId = ChannelRequests.getChannelSearchList(0, 100, null, country, -1);
 			break;
 		default:
-			temp = "";
+			packetId = "";
 		}
 		// The returned id is what incoming replies are matched against.
-		packetManager.setPacketId(temp);
+		packetManager.setPacketId(packetId);
 	}
 
 	private void refreshUi() {
