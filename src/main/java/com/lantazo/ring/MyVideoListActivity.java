@@ -79,7 +79,7 @@ public class MyVideoListActivity extends BaseToolbarActivity implements View.OnC
     private MediaSearchItemAdapter adapter;
 
 
-    private Toolbar toolbar17;
+    private Toolbar toolbar;
     private LinearLayout actionBarLayout;
     private ImageView titleImage;
     private LinearLayout titleLayout;
@@ -110,17 +110,17 @@ public class MyVideoListActivity extends BaseToolbarActivity implements View.OnC
     }
 
     private void initLayout() {
-        toolbar17 = setupCustomActionBar(this, R.layout.custom_back_song_album);
+        toolbar = setupCustomActionBar(this, R.layout.custom_back_song_album);
         actionBarLayout = findViewById(R.id.custom_actionbar_layout_main_RL);
-        titleText = toolbar17.findViewById(R.id.actionbar_title);
-        titleLayout = toolbar17.findViewById(R.id.actioBar_titleRL);
-        titleImage = toolbar17.findViewById(R.id.actionbar_title_img);
+        titleText = toolbar.findViewById(R.id.actionbar_title);
+        titleLayout = toolbar.findViewById(R.id.actioBar_titleRL);
+        titleImage = toolbar.findViewById(R.id.actionbar_title_img);
         titleImage.setImageResource(2131233450);
-        backButton = toolbar17.findViewById(R.id.actionBar_backBtn);
+        backButton = toolbar.findViewById(R.id.actionBar_backBtn);
         titleImage.setVisibility(View.GONE);
         titleText.setText(albumTitle);
-        doneButton = toolbar17.findViewById(R.id.btn_done);
-        backSelectionLayout = toolbar17.findViewById(R.id.actionbar_back_selection_LL);
+        doneButton = toolbar.findViewById(R.id.btn_done);
+        backSelectionLayout = toolbar.findViewById(R.id.actionbar_back_selection_LL);
         doneButton.setText(getResources().getString(R.string.play_all_video));
         backSelectionLayout.setOnClickListener(this);
         doneButton.setOnClickListener(this);
