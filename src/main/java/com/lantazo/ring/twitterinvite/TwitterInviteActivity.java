@@ -41,7 +41,7 @@ import twitter4j.conf.ConfigurationBuilder;
  */
 public class TwitterInviteActivity extends BaseToolbarActivity implements View.OnClickListener {
 
-    private Toolbar toolbar30;
+    private Toolbar toolbar;
     private RecyclerView recyclerView;
     private TextView txtInvite;
     private ProgressDialog progressDialog;
@@ -85,9 +85,9 @@ public class TwitterInviteActivity extends BaseToolbarActivity implements View.O
     }
 
     private void initViews() {
-        toolbar30 = setupCustomActionBarWithTitle(this, R.layout.custom_twitter_invite_toolbar, getString(R.string.twitter_invite));
-        ((ImageView) toolbar30.findViewById(R.id.back_icon_titleBar)).setOnClickListener(this);
-        txtInvite = (TextView) toolbar30.findViewById(R.id.txt_view_invite);
+        toolbar = setupCustomActionBarWithTitle(this, R.layout.custom_twitter_invite_toolbar, getString(R.string.twitter_invite));
+        ((ImageView) toolbar.findViewById(R.id.back_icon_titleBar)).setOnClickListener(this);
+        txtInvite = (TextView) toolbar.findViewById(R.id.txt_view_invite);
         recyclerView = (RecyclerView) findViewById(R.id.listView);
         txtInvite.setOnClickListener(this);
 
