@@ -35,7 +35,7 @@ public class AboutRingActivity extends BaseToolbarActivity implements View.OnCli
     RelativeLayout ringVersionLayout, highlightsLayout, aboutInfoLayout, privacyPolicyLayout, mayIHelpLayout, troubleShootLayout;
     TextView newVersionText;
     FriendListProcessor friendListHelper;
-    private Toolbar toolbar31;
+    private Toolbar toolbar;
     // action 298: version update
     private int[] listenedActions = new int[]{298};
 
@@ -129,7 +129,7 @@ public class AboutRingActivity extends BaseToolbarActivity implements View.OnCli
         setContentView(R.layout.about_screen);
 
         PacketQueueProcessor.getInstance().addActionReceiveListener(listenedActions, this);
-        toolbar31 = setupCustomActionBar(this, getString(R.string.about), true);
+        toolbar = setupCustomActionBar(this, getString(R.string.about), true);
         initViews();
         friendListHelper = UserHelper.getInstance(App.getContext()).getFriendListHelper();
         friendListHelper.getSpecialContactListForChat();
