@@ -84,7 +84,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
      * The same array is used to register in onCreateView and unregister in onDestroyView, so the
      * two stay paired. Every code that is handled below has to be listed here.
      */
-    private int[] actionCodes2 = {724, 729, 730, 295, 288, 701, 299, 286, 2063, 1063, 296, 702, 716, 717};
+    private int[] actionCodes = {724, 729, 730, 295, 288, 701, 299, 286, 2063, 1063, 296, 702, 716, 717};
 
     /**
      * pageType and the header flag are read back in readArguments.
@@ -102,7 +102,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Replies can arrive before the view is shown, so listening starts here. Because the UI
         // work is posted with runOnUiThread, packets are assumed to arrive off the main thread.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes2, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         readArguments();
         initLists();
         // A new view starts with no pending refresh, so the first onVisible does not clear and
@@ -121,7 +121,7 @@ public class PageFeedFragment extends FeedFragmentBase implements CelebrityItem,
 
     @Override
     public void onDestroyView() {
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes2, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
         TickScheduler.removeObserver(this);
         super.onDestroyView();
     }
