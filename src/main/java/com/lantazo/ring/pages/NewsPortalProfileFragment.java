@@ -75,7 +75,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
      * The actions this fragment listens for: 110 is a feed page, 296 a follow or unfollow result,
      * 204 the portal short details.
      */
-    private int[] actionCodes4 = new int[]{110, 296, 204};
+    private int[] actionCodes = new int[]{110, 296, 204};
     int loadingState = 0;
     private RelativeLayout.LayoutParams headerLayoutParams;
     private CustomRecycleviewForProfile feedRecycler;
@@ -119,8 +119,8 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_newsportal_profile_v2, null);
         // This registration is paired with the removal in onDestroy, which uses the same
-        // actionCodes4 array.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes4, this);
+        // actionCodes array.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
 
         // The hosting intent must carry extras. page_id falls back to 0 and the UT_ID_KEY value to
         // 0 when absent.
@@ -698,7 +698,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes4, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
     }
 
     @Override
