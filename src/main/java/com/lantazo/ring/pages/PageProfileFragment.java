@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 /**
  * Page profile screen: a header that collapses over the page feed, with follow and unfollow,
- * breaking news and more-feature sections, all driven by server packets in actionCodes3.
+ * breaking news and more-feature sections, all driven by server packets in actionCodes.
  */
 public class PageProfileFragment extends FeedFragmentBase implements View.OnClickListener, ProfileDetailsListener {
     public static String userRoleDtoKey = "user_role_dto";
@@ -81,7 +81,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
      * Packet actions this fragment listens for. 110, 204, 296, 302 and 405 are handled here, and
      * the rest go to the base class.
      */
-    private int[] actionCodes3 = {110, 296, 701, 302, 204, 405};
+    private int[] actionCodes = {110, 296, 701, 302, 204, 405};
     private TextView pageNameTV, subCountTV, categoryNameTV, sloganTV;
     private ImageView coverImage, profileImage;
     private RelativeLayout followBtn, unfollowBtn, pageImagesLayout, musicVideosBtn;
@@ -560,7 +560,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
         rootView = inflater.inflate(R.layout.page_profile_fragment, container, false);
         // The listener is registered before any request below is sent, so that their replies are
         // not missed. It is removed in onDestroy.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes3, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
 
         // readArguments runs before initProfileFromArguments, which passes the already-read
         // userRoleDto to UserRoleLoader.
@@ -584,7 +584,7 @@ public class PageProfileFragment extends FeedFragmentBase implements View.OnClic
 
     @Override
     public void onDestroy() {
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes3, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
         super.onDestroy();
     }
 
