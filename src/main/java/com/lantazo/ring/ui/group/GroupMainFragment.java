@@ -78,7 +78,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
     private String groupNameKey="gname";
 
     // packet actions this fragment listens for
-    private int[] actionCodes5 = {127, 129, 152, 154, 53, 158, 377, 352, 354, 356, 358, 198, 99, 177, 258, 52, 24};
+    private int[] actionCodes = {127, 129, 152, 154, 53, 158, 377, 352, 354, 356, 358, 198, 99, 177, 258, 52, 24};
     private boolean showDeletedWarning = false;
 
     @Override
@@ -224,7 +224,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
     public void onDestroyView() {
         // Must use the same array passed at registration, and runs before super tears the view
         // down.
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes5, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
         super.onDestroyView();
     }
 
@@ -343,7 +343,7 @@ public class GroupMainFragment extends FeedFragmentBase implements View.OnClickL
     private void init() {
         // Registered before the requests below are sent, so their responses cannot arrive unheard.
         // onDestroyView removes the same array.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes5, this);
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
         coverImage = rootView.findViewById(R.id.group_coverImage_id);
         settingsButton = rootView.findViewById(R.id.img_view_circle_settings);
         headerProfile = (LinearLayout) rootView.findViewById(R.id.new_header_profile);
