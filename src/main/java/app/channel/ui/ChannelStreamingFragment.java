@@ -496,23 +496,23 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                                 matchesById.clear();
                                                 for (int k = 0; k < item.getMatches().size(); k++) {
                                                     Match m = item.getMatches().get(k);
-                                                    FeedHeaderItem item1 = new FeedHeaderItem();
-                                                    item1.setType(item.getType());
-                                                    item1.setOrder(item.getOrder());
-                                                    item1.setShouldDisplayInFloatingMenu(item.isShouldDisplayInFloatingMenu());
-                                                    item1.setShouldDisplayInList(item.isShouldDisplayInList());
+                                                    FeedHeaderItem headerItem = new FeedHeaderItem();
+                                                    headerItem.setType(item.getType());
+                                                    headerItem.setOrder(item.getOrder());
+                                                    headerItem.setShouldDisplayInFloatingMenu(item.isShouldDisplayInFloatingMenu());
+                                                    headerItem.setShouldDisplayInList(item.isShouldDisplayInList());
                                                     // Items that share a match id share one Match
                                                     // object, updated in place. Later status and score
                                                     // updates then reach every item that shows it.
                                                     if (!matchesById.containsKey(m.getId())) {
                                                         matchesById.put(m.getId(), m);
-                                                        item1.setMatch(m);
+                                                        headerItem.setMatch(m);
                                                     } else {
-                                                        Match m1 = matchesById.get(m.getId());
-                                                        m1.updateMatch(m);
-                                                        item1.setMatch(m1);
+                                                        Match knownMatch = matchesById.get(m.getId());
+                                                        knownMatch.updateMatch(m);
+                                                        headerItem.setMatch(knownMatch);
                                                     }
-                                                    matchFeedItems.add(item1);
+                                                    matchFeedItems.add(headerItem);
                                                 }
                                             }
                                         }
@@ -520,20 +520,20 @@ public class ChannelStreamingFragment extends VisibleHintFragment implements Vie
                                         if (item.getType() == 6 && item.getLiveToChannelDtos() != null) {
                                             for (int k = 0; k < item.getLiveToChannelDtos().size(); k++) {
                                                 StreamEntry dto = item.getLiveToChannelDtos().get(k);
-                                                FeedHeaderItem item1 = new FeedHeaderItem();
-                                                item1.setType(item.getType());
+                                                FeedHeaderItem headerItem = new FeedHeaderItem();
+                                                headerItem.setType(item.getType());
                                                 // -1 means no own display order, so the parent
                                                 // item's order is used.
                                                 if (dto.getDisplayOrder() != -1) {
-                                                    item1.setOrder(dto.getDisplayOrder());
+                                                    headerItem.setOrder(dto.getDisplayOrder());
                                                 } else {
-                                                    item1.setOrder(item.getOrder());
+                                                    headerItem.setOrder(item.getOrder());
                                                 }
-                                                item1.setShouldDisplayInFloatingMenu(item.isShouldDisplayInFloatingMenu());
-                                                item1.setShouldDisplayInList(item.isShouldDisplayInList());
-                                                item1.setLiveToChannelDTO(dto);
+                                                headerItem.setShouldDisplayInFloatingMenu(item.isShouldDisplayInFloatingMenu());
+                                                headerItem.setShouldDisplayInList(item.isShouldDisplayInList());
+                                                headerItem.setLiveToChannelDTO(dto);
 
-                                                matchFeedItems.add(item1);
+                                                matchFeedItems.add(headerItem);
                                             }
                                         }
                                     }
