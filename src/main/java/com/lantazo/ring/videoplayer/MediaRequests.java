@@ -155,7 +155,7 @@ public class MediaRequests {
 	 * Media search (action 277). pvtUUID goes under the schedulePeriod key, and JSONObject.put
 	 * with a null value removes the key instead.
 	 */
-	public static void sendMediaSearchRequest(String str, boolean fromMember, int limit, String pvtUUID, long liveUserId){
+	public static void sendMediaSearchRequest(String logTag, boolean fromMember, int limit, String pvtUUID, long liveUserId){
 		try {
 			String packetId = SettingsState.getRandromPacketId();
 			JSONObject reqObj = new JSONObject();
@@ -258,9 +258,9 @@ public class MediaRequests {
 	/**
 	 * Sends action 258 with a single media entry. Returns the packet id, or "" on a JSON failure.
 	 */
-	public static String sendUpdateMediaAlbumRequest(String str, MediaDTO mediaDTO, String albumId, String albumName, long liveUT) {
+	public static String sendUpdateMediaAlbumRequest(String logTag, MediaDTO mediaDTO, String albumId, String albumName, long liveUT) {
 		try {
-			ShareHelper.errorLog(str, "sendUpdateMediaAlbumRequest "+str);
+			ShareHelper.errorLog(logTag, "sendUpdateMediaAlbumRequest "+logTag);
 			String pakId = SettingsState.getRandromPacketId();
 			JSONObject reqObjSelf = new JSONObject();
 			reqObjSelf.put(ApiKeys.packageId, pakId);
