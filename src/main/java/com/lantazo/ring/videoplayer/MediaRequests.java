@@ -152,16 +152,16 @@ public class MediaRequests {
 	}
 	
 	/**
-	 * Media search (action 277). pvtUUID goes under the schedulePeriod key, and JSONObject.put
+	 * Media search (action 277). searchKeyword goes under the schedulePeriod key, and JSONObject.put
 	 * with a null value removes the key instead.
 	 */
-	public static void sendMediaSearchRequest(String logTag, boolean fromMember, int limit, String pvtUUID, long liveUserId){
+	public static void sendMediaSearchRequest(String logTag, boolean fromMember, int limit, String searchKeyword, long liveUserId){
 		try {
 			String packetId = SettingsState.getRandromPacketId();
 			JSONObject reqObj = new JSONObject();
 			reqObj.put(ApiKeys.fromMember, fromMember);
 			reqObj.put(ApiKeys.packageId, packetId);
-			reqObj.put(ApiKeys.schedulePeriod, pvtUUID);
+			reqObj.put(ApiKeys.schedulePeriod, searchKeyword);
 			reqObj.put(ApiKeys.action, 277);
 			reqObj.put(ApiKeys.sessionId, ServerUrls.getSessionId());
 			RequestSender.addServiceUtidWithLiveAppCheck(reqObj);
