@@ -226,8 +226,8 @@ public class ExchangeHistoryViewHolder extends RecyclerView.ViewHolder {
      * fakeView follows buttonHolder. It is VISIBLE when the holder is shown and INVISIBLE, still
      * taking space, when the holder is GONE.
      */
-    private void setViewVisible(View v, boolean action) {
-        if(action){
+    private void setViewVisible(View v, boolean visible) {
+        if(visible){
             v.setVisibility(View.VISIBLE);
             if (v == buttonHolder){
                 fakeView.setVisibility(View.VISIBLE);
