@@ -227,8 +227,8 @@ public class ChannelDiscoverHeader extends LiveHeader implements View.OnClickLis
     /**
      * Expects a View visibility constant such as View.VISIBLE or View.GONE.
      */
-    public void showSearchLayoutVisibility(int i) {
-        show_search_layout.setVisibility(i);
+    public void showSearchLayoutVisibility(int visibility) {
+        show_search_layout.setVisibility(visibility);
 
     }
 }
