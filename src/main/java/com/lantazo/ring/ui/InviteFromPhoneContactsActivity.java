@@ -54,9 +54,9 @@ public class InviteFromPhoneContactsActivity extends BaseToolbarActivity impleme
     /**
      * Finds the fragment by the "contacts" tag that onCreate uses when it adds it.
      */
-    private void searchContacts(String str) {
+    private void searchContacts(String query) {
         PhoneContactsFragment phoneContactsFragment = (PhoneContactsFragment) getSupportFragmentManager().findFragmentByTag("contacts");
-        phoneContactsFragment.searchPhoneContacts(str);
+        phoneContactsFragment.searchPhoneContacts(query);
     }
 
     @Override
