@@ -208,8 +208,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * its first position is refreshed. Nothing happens when the entry is not in the list.
      */
     public void updateItem(OrderEntry orderEntry) {
-        if (this.items.contains((Object) orderEntry)) {
-            this.notifyItemChanged(this.items.indexOf((Object) orderEntry), (Object) orderEntry);
+        if (this.items.contains(orderEntry)) {
+            this.notifyItemChanged(this.items.indexOf(orderEntry), orderEntry);
         }
     }
 
@@ -220,15 +220,15 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String text = "Name: " + shippingAddress.getFirstName();
             // The last name is appended only when it is non-empty and differs from the first name,
             // ignoring case. For example, "Ana" with "ana" gives "Name: Ana".
-            text = !TextUtils.isEmpty((CharSequence) shippingAddress.getLastName()) && !shippingAddress.getFirstName().equalsIgnoreCase(shippingAddress.getLastName()) ? text + " " + shippingAddress.getLastName() : text;
-            buyerNameText.setText((CharSequence) text);
+            text = !TextUtils.isEmpty(shippingAddress.getLastName()) && !shippingAddress.getFirstName().equalsIgnoreCase(shippingAddress.getLastName()) ? text + " " + shippingAddress.getLastName() : text;
+            buyerNameText.setText(text);
             // Cleared first, so a dialog never shows a partial earlier value while the text is
             // being built.
             addressText.setText("");
             // Each non-empty part ends with "<br>" so that Html.fromHtml shows one part per line.
             // The order is apartment, street, state, upazila, city, country.
             String address = "";
-            if (!TextUtils.isEmpty((CharSequence) shippingAddress.getApartment())) {
+            if (!TextUtils.isEmpty(shippingAddress.getApartment())) {
                 address = shippingAddress.getApartment() + "<br>";
             }
             text = address;
@@ -268,7 +268,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             // A ringID of 0 is treated as absent and left out.
             text = shippingAddress.getRingId() != 0 ? text + "ringID: " + shippingAddress.getRingId() + "<br>" : text;
-            addressText.setText((CharSequence) Html.fromHtml(text));
+            addressText.setText(Html.fromHtml(text));
         }
     }
 
@@ -772,8 +772,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // non-empty.
             if (orderItem.getStatus().getValue() > 2) {
                 this.productStatusText.setVisibility(View.VISIBLE);
-                String statusHtml = "<font color='#969696'> Status: </font><font color='#e6e6e6'>" + (!TextUtils.isEmpty((CharSequence) orderItem.getStatusMsg()) ? orderItem.getStatusMsg() : OrderDetailsAdapter.this.formatStatus(orderItem.getOrderInfo())) + "</font>";
-                this.productStatusText.setText((CharSequence) Html.fromHtml(statusHtml));
+                String statusHtml = "<font color='#969696'> Status: </font><font color='#e6e6e6'>" + (!TextUtils.isEmpty(orderItem.getStatusMsg()) ? orderItem.getStatusMsg() : OrderDetailsAdapter.this.formatStatus(orderItem.getOrderInfo())) + "</font>";
+                this.productStatusText.setText(Html.fromHtml(statusHtml));
             } else {
                 this.productStatusText.setVisibility(View.GONE);
             }
@@ -795,7 +795,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.disputeButton.setVisibility(View.GONE);
             // No separators are added except "x". For example, currency "BDT", price "120" and
             // quantity 2 give "BDT120x2".
-            this.currentPriceText.setText((CharSequence) (orderItem.getCurrency() + orderItem.getNewPriceInStr() + "x" + orderItem.getQuantity()));
+            this.currentPriceText.setText(orderItem.getCurrency() + orderItem.getNewPriceInStr() + "x" + orderItem.getQuantity());
             this.disputeButton.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
