@@ -209,7 +209,7 @@ implements PacketListener {
                             // currency as "".
                             if (memberJson.has("amount")) {
                                 String amount = memberJson.getString("amount");
-                                if (TextUtils.isEmpty((CharSequence)amount)) {
+                                if (TextUtils.isEmpty(amount)) {
                                     referralMember.setAmount("-1");
                                 } else {
                                     referralMember.setAmount(amount);
@@ -225,7 +225,7 @@ implements PacketListener {
                             }
                             if (memberJson.has("curnc")) {
                                 String currency = memberJson.getString("curnc");
-                                if (!TextUtils.isEmpty((CharSequence)currency)) {
+                                if (!TextUtils.isEmpty(currency)) {
                                     referralMember.setCurrency(currency);
                                 } else {
                                     referralMember.setCurrency("");
