@@ -64,7 +64,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
 
     @Override
     public void onLocalDataReceived(int action, Object object) {
-        boolean flag = true;
+        boolean forwardToBase = true;
         switch (action) {
             // Event 6006 is consumed here and never reaches the base class. The item is shown only
             // when its wall owner type is 99 and its guest writer is the current user. It is
@@ -84,12 +84,12 @@ public class CircleFeedFragment extends FeedFragmentBase {
                         }
                     });
                 }
-                flag = false;
+                forwardToBase = false;
                 break;
             default:
                 break;
         }
-        if (flag) {
+        if (forwardToBase) {
             super.onLocalDataReceived(action, object);
         }
     }
@@ -97,10 +97,10 @@ public class CircleFeedFragment extends FeedFragmentBase {
     @Override
     public void onReceivedMessage(Packet packet) {
         // only actions not handled here are passed on to the base fragment
-        boolean flag = false;
+        boolean forwardToBase = false;
         try {
             // Packets with a check byte above 1 are ignored, and they are not forwarded to the
-            // base class either, since flag stays false. An exception while handling 177 or 198
+            // base class either, since forwardToBase stays false. An exception while handling 177 or 198
             // also stops forwarding.
             if (packet.getCheckByte() <= 1) {
                 JSONObject outerRoot = packet.getJsonObject();
@@ -240,14 +240,14 @@ public class CircleFeedFragment extends FeedFragmentBase {
                         }
                         break;
                     default:
-                        flag = true;
+                        forwardToBase = true;
                         break;
                 }
             }
         } catch (Exception ex) {
             ShareHelper.printStackTrace("CircleFeedFragment", ex);
         }
-        if (flag) {
+        if (forwardToBase) {
             super.onReceivedMessage(packet);
         }
     }
