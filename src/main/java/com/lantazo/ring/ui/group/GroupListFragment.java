@@ -229,16 +229,16 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
         try {
             int searchKeyLength = searchKey.length();
             if (searchKeyLength > 0) {
-                boolean flag = false;
+                boolean matches = false;
                 filteredGroups = new ArrayList<GroupInfo>();
 
                 if (SettingsState.groupHolder != null && SettingsState.groupHolder.getGrouplist().size() > 0) {
                     for (Long elementKey : SettingsState.groupHolder.getGrouplist().keySet()) {
-                        flag = false;
+                        matches = false;
                         if ((searchKeyLength <= SettingsState.groupHolder.getGrouplist().get(Long.valueOf(elementKey)).getGroupName().length()) && ((SettingsState.groupHolder.getGrouplist().get(Long.valueOf(elementKey)).getGroupName().toLowerCase().indexOf(searchKey.toLowerCase())) >= 0)) {
-                            flag = true;
+                            matches = true;
                         }
-                        if (flag) {
+                        if (matches) {
                             filteredGroups.add(SettingsState.groupHolder.getGrouplist().get(Long.valueOf(elementKey)));
                         }
                     }
