@@ -157,10 +157,10 @@ public class PageCategoryListActivity extends BaseToolbarActivity implements Vie
      * to subscribeIds or unsubscribeIds, so callers empty both lists first.
      */
     public boolean hasChange() {
-        boolean flag = false;
+        boolean changed = false;
         for (int i = 0; i < categories.size(); i++) {
             if (categories.get(i).isSubscribed() != subscribedStates.get(i)) {
-                flag = true;
+                changed = true;
                 if (categories.get(i).isSubscribed()) {
                     subscribeIds.add(categories.get(i).getPageCatUUID());
                 } else {
@@ -168,7 +168,7 @@ public class PageCategoryListActivity extends BaseToolbarActivity implements Vie
                 }
             }
         }
-        return flag;
+        return changed;
     }
 
     @Override
