@@ -177,11 +177,11 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
 
     //Check user did any change or not
     public boolean hasChange() {
-        boolean flag = false;
+        boolean changed = false;
 
         for (int i = 0; i < categories.size(); i++) {
             if (categories.get(i).isSubscribed() != initialStates.get(i)) {
-                flag = true;
+                changed = true;
                 if (categories.get(i).isSubscribed()) {
                     this.subscribedIds.add(categories.get(i).getPageCatId());
                 } else {
@@ -189,7 +189,7 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
                 }
             }
         }
-        return flag;
+        return changed;
     }
 
     @Override
