@@ -250,8 +250,7 @@ public class PagesCategorySelectionActivity extends BaseToolbarActivity implemen
                 // reported. With no difference the screen just closes.
                 if (this.selectionType == 2) {
                     try {
-                        boolean flag = hasChange();
-                        if (flag) {
+                        if (hasChange()) {
                             RequestSender.sendNewsportalFollowCatagoryIds(logTag, this.subscribedIds, this.unsubscribedIds
                                     , this.portalId, 0, profileType, userRole.getRoleId());
                             return;
