@@ -24,8 +24,7 @@ public class RecentPurchaseItem implements Serializable {
      */
     @Override
     public boolean equals(@Nullable Object obj) {
-        boolean flag = super.equals(obj);
-        if (flag)
+        if (super.equals(obj))
             return true;
         RecentPurchaseItem purchaseItem = (RecentPurchaseItem) obj;
         return purchaseItem.getId() == this.id;
