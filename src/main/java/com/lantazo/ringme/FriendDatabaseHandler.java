@@ -890,8 +890,7 @@ public class FriendDatabaseHandler {
 
     public static FriendDatabaseHandler getFnfDatabaseInstance(Context context) {
         // Returns the instance held by the DatabaseHandler singleton.
-        FriendDatabaseHandler db = DatabaseHandler.getInstance().friendsDb;
-        return db;
+        return DatabaseHandler.getInstance().friendsDb;
     }
 
     protected void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
