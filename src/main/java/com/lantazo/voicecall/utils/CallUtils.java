@@ -187,9 +187,7 @@ public class CallUtils {
 	 * Build.VERSION.SDK is the string form of the API level, so it is parsed here.
 	 */
 	public static int getApiVersion() {
-		int apiVersion = Integer.parseInt(Build.VERSION.SDK);
-
-		return apiVersion;
+		return Integer.parseInt(Build.VERSION.SDK);
 	}
 
 	public static String cameraPermissionKey = "camera_permission_needed";
