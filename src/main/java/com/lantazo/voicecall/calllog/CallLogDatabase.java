@@ -318,8 +318,7 @@ public class CallLogDatabase {
 
         if (jsonString != null && jsonString.length() > 0) {
             try {
-                JSONObject json = new JSONObject(jsonString);
-                return json;
+                return new JSONObject(jsonString);
             } catch (Exception e) {
                 ShareHelper.printStackTrace(logTag, e);
             }
