@@ -200,8 +200,8 @@ public class LiveHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View headerView = inflater.inflate(R.layout.live_home_fragment_header, parent, false);
                 return new LiveHeaderViewHolder(headerView);
             case 4:
-                View v4 = inflater.inflate(R.layout.book_home_ad_feed, parent, false);
-                return new AdViewHolder(v4, type);
+                View adView = inflater.inflate(R.layout.book_home_ad_feed, parent, false);
+                return new AdViewHolder(adView, type);
             default:
                 return null;
         }
