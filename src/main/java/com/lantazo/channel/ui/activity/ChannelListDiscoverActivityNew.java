@@ -373,11 +373,11 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 				
 			}else{
 				
-				for (Map.Entry<Integer, ChannelCategoryDTODummy> entryX : ChannelHelper.categoryMap.entrySet()) {
-					ChannelCategoryDTODummy temp = entryX.getValue();
+				for (Map.Entry<Integer, ChannelCategoryDTODummy> entry : ChannelHelper.categoryMap.entrySet()) {
+					ChannelCategoryDTODummy category = entry.getValue();
 					// Categories with an id of 0 or less are never listed.
-					if (temp.getCategoryId() > 0) {
-						categories.add(temp);
+					if (category.getCategoryId() > 0) {
+						categories.add(category);
 					}
 				}
 				
@@ -386,10 +386,10 @@ public class ChannelListDiscoverActivityNew extends LocalizedActivity implements
 				sortByWeight(categories);
 
 				if (ChannelHelper.categoryMap.containsKey(100)) {
-					ChannelCategoryDTODummy tempY = ChannelHelper.categoryMap.get(100);
-					tempY.setCategory(getResources().getString(R.string.live_channel_txt));
-					if (tempY.getChannelDTOs().size() > 0) {
-						categories.add(0, tempY);
+					ChannelCategoryDTODummy liveChannelCategory = ChannelHelper.categoryMap.get(100);
+					liveChannelCategory.setCategory(getResources().getString(R.string.live_channel_txt));
+					if (liveChannelCategory.getChannelDTOs().size() > 0) {
+						categories.add(0, liveChannelCategory);
 					}
 				}
 			}
