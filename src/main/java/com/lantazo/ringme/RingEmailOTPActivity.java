@@ -215,19 +215,19 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 		{
 			emailEditText.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
-					String email = arg0.toString().trim();
+					String email = s.toString().trim();
 					if (!AppUtils.isValidEmail(email)){
 						sendCodeButton.setEnabled(false);
 					}
@@ -265,14 +265,14 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 		if(page1Layout.getTranslationX() != 0) {
 			View.OnClickListener confirmListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					switchPage(1);
 				}
 			};
 
 			View.OnClickListener cancelListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 				}
 			};
 
@@ -310,7 +310,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 			final Resources res = getApplicationContext().getResources();
 			final View.OnClickListener yesListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					sendOtpRequest(emailAddress, "", false);
 					waitingForResponse = true;
 					showProgress();
@@ -332,7 +332,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 
 			View.OnClickListener editListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					emailEditText.requestFocus();
 					doubleButtonDialog = null;
 				}
@@ -514,15 +514,15 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.r_otp_btn_back:
 				confirmExit();
 				break;
 			case R.id.header_container:
 			case R.id.outter_relative:
 			case R.id.root_view:
-				AppUtils.hideKeyboardFromWindow(RingEmailOTPActivity.this, arg0);
+				AppUtils.hideKeyboardFromWindow(RingEmailOTPActivity.this, view);
 				break;
 			case R.id.a_r_otp_SendCode_BTN:
 				if (!NetworkUtils.isConnectedToInternet(getApplicationContext())) {
