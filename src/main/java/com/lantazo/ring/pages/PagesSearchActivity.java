@@ -148,22 +148,22 @@ public class PagesSearchActivity extends LocalizedActivity implements PacketList
         searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 ShareHelper.errorLog(logTag, "onQueryTextSubmit");
-                if (!TextUtils.isEmpty(arg0)) {
-                    searchQuery = arg0;
-                    search(arg0);
+                if (!TextUtils.isEmpty(query)) {
+                    searchQuery = query;
+                    search(query);
                 }
                 // Returning false leaves the default submit handling to SearchView.
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String query) {
                 // Empty text clears the list at once, with no 1 s delay.
-                if (!TextUtils.isEmpty(arg0)) {
-                    searchQuery = arg0;
-                    search(arg0);
+                if (!TextUtils.isEmpty(query)) {
+                    searchQuery = query;
+                    search(query);
                 } else {
                     searchHandler.removeCallbacksAndMessages(null);
                     pages.clear();
