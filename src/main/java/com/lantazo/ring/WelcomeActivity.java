@@ -181,34 +181,34 @@ public class WelcomeActivity extends LocalizedActivity implements PacketListener
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Pages 0 to 2 highlight one dot each, and pages 3 and 4 hide all five. Any other
 				// index leaves the dots as they were.
-				if (arg0 == 0) {
+				if (position == 0) {
 					indicatorImage1.setImageResource(R.drawable.stk_sticker_selected);
 					indicatorImage2.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage3.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage4.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage5.setImageResource(R.drawable.stk_sticker_indicator);
-				} else if (arg0 == 1) {
+				} else if (position == 1) {
 					indicatorImage1.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage2.setImageResource(R.drawable.stk_sticker_selected);
 					indicatorImage3.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage4.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage5.setImageResource(R.drawable.stk_sticker_indicator);
-				} else if (arg0 == 2) {
+				} else if (position == 2) {
 					indicatorImage1.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage2.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage3.setImageResource(R.drawable.stk_sticker_selected);
 					indicatorImage4.setImageResource(R.drawable.stk_sticker_indicator);
 					indicatorImage5.setImageResource(R.drawable.stk_sticker_indicator);
-				} else if (arg0 == 3) {
+				} else if (position == 3) {
 					indicatorImage1.setImageResource(R.drawable.stk_transparent);
 					indicatorImage2.setImageResource(R.drawable.stk_transparent);
 					indicatorImage3.setImageResource(R.drawable.stk_transparent);
 					indicatorImage4.setImageResource(R.drawable.stk_transparent);
 					indicatorImage5.setImageResource(R.drawable.stk_transparent);
-				} else if (arg0 == 4) {
+				} else if (position == 4) {
 					indicatorImage1.setImageResource(R.drawable.stk_transparent);
 					indicatorImage2.setImageResource(R.drawable.stk_transparent);
 					indicatorImage3.setImageResource(R.drawable.stk_transparent);
