@@ -25,7 +25,7 @@ import start.SignedIn;
 
 /**
  * J106: the video of the work's ad that a member watched to its end is deleted from the ad folder
- * once it has been shown (it used to stay on disk).
+ * once it has been shown.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
