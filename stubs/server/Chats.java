@@ -1,5 +1,7 @@
 package server;
 
+import com.lantazo.imsdk.Chat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -37,12 +39,12 @@ final class Chats {
             s.push(to, 375, chatAuth(s, r.account));
         });
         AppServer.Handler ok = r -> r.reply(json("sucs", true));
-        h.put(7700, ok);
-        h.put(7708, r -> {
+        h.put(Chat.ACTION_FRIEND_REGISTER, ok);
+        h.put(Chat.ACTION_FRIEND_UNREGISTER, r -> {
             ok.handle(r);
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7701, r -> {
+        h.put(Chat.ACTION_FRIEND_CHAT, r -> {
             JSONObject m = message(r.json);
             put(m, "st", 1);
             synchronized (s.messages) {
@@ -52,16 +54,16 @@ final class Chats {
             r.reply(json("sucs", true, "mId", m.optString("mId")));
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7702, r -> {
+        h.put(Chat.ACTION_FRIEND_TYPING, r -> {
             r.ack();
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7703, r -> {
+        h.put(Chat.ACTION_FRIEND_STATUS, r -> {
             setStatus(s, r.json.optJSONArray("sl"));
             ok.handle(r);
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7704, r -> {
+        h.put(Chat.ACTION_FRIEND_DELETE, r -> {
             // dlTp 1, from this user's devices only: kept from this user, not told to the other
             if (r.json.optInt("dlTp") == 1) {
                 for (int i = 0; r.json.optJSONArray("mIds") != null && i < r.json.optJSONArray("mIds").length(); i++)
@@ -73,9 +75,9 @@ final class Chats {
             ok.handle(r);
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7705, r -> r.reply(json("sucs", true, "msgs", array(page(between(s, r.json.optLong("utId"), r.json.optLong("futId")), r.json)))));
-        h.put(7713, r -> r.reply(json("sucs", true, "msgs", array(since(between(s, r.json.optLong("utId"), r.json.optLong("futId")), r.json)))));
-        h.put(7706, r -> {
+        h.put(Chat.ACTION_FRIEND_HISTORY, r -> r.reply(json("sucs", true, "msgs", array(page(between(s, r.json.optLong("utId"), r.json.optLong("futId")), r.json)))));
+        h.put(Chat.ACTION_SYNC_FRIEND_HISTORY, r -> r.reply(json("sucs", true, "msgs", array(since(between(s, r.json.optLong("utId"), r.json.optLong("futId")), r.json)))));
+        h.put(Chat.ACTION_FRIEND_MESSAGE_STATUS, r -> {
             JSONArray ids = r.json.optJSONArray("mIds");
             List<Object> sl = new ArrayList<>();
             synchronized (s.messages) {
@@ -85,13 +87,13 @@ final class Chats {
             }
             r.reply(json("sucs", true, "sl", array(sl)));
         });
-        h.put(7707, r -> {
+        h.put(Chat.ACTION_BLOCK, r -> {
             ok.handle(r);
             forward(s, r, r.json.optLong("futId"));
         });
-        h.put(7709, r -> r.reply(json("sucs", true, "msgs", array(conversations(s, r.json.optLong("utId"), 0)))));
-        h.put(7712, r -> r.reply(json("sucs", true, "msgs", array(conversations(s, r.json.optLong("utId"), r.json.optLong("ft"))))));
-        h.put(7710, r -> {
+        h.put(Chat.ACTION_CONVERSATION_LIST, r -> r.reply(json("sucs", true, "msgs", array(conversations(s, r.json.optLong("utId"), 0)))));
+        h.put(Chat.ACTION_SYNC_CONVERSATION, r -> r.reply(json("sucs", true, "msgs", array(conversations(s, r.json.optLong("utId"), r.json.optLong("ft"))))));
+        h.put(Chat.ACTION_CONVERSATION_SEEN, r -> {
             long me = r.json.optLong("utId");
             JSONArray cnvs = r.json.optJSONArray("cnvs");
             synchronized (s.messages) {
@@ -105,7 +107,7 @@ final class Chats {
             ok.handle(r);
         });
         // 7711: the user deletes conversations: what they held up to now is no longer listed for this user
-        h.put(7711, r -> {
+        h.put(Chat.ACTION_CONVERSATION_DELETE, r -> {
             JSONArray cnvs = r.json.optJSONArray("cnvs");
             for (int i = 0; cnvs != null && i < cnvs.length(); i++) {
                 JSONObject c = cnvs.optJSONObject(i);
@@ -117,7 +119,7 @@ final class Chats {
         // the caller, packet id the call id; the callee gets it at once when signed in (7714 without
         // "sucs") and with its conversations and history (7709/7712, 7705/7713), where the app reads
         // it from the callee's side (missed, incoming)
-        h.put(7714, r -> {
+        h.put(Chat.ACTION_CALL_LOG, r -> {
             JSONObject m = message(r.json);
             put(m, "mId", r.json.optString("callId"));
             put(m, "mt", 16);
@@ -139,8 +141,8 @@ final class Chats {
             }
             r.reply(json("sucs", true, "grpId", g.id, "chIp", s.host, "chRp", s.udpPort(), "tm", System.currentTimeMillis()));
         });
-        h.put(7720, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
-        h.put(7727, r -> {
+        h.put(Chat.ACTION_GROUP_REGISTER, r -> r.reply(json("sucs", s.groups.containsKey(r.json.optLong("grpId")))));
+        h.put(Chat.ACTION_GROUP_CREATE, r -> {
             AppServer.Group g = new AppServer.Group();
             g.id = r.json.optLong("grpId");
             g.owner = r.json.optLong("utId");
@@ -155,7 +157,7 @@ final class Chats {
             ok.handle(r);
             toGroup(s, r, g);
         });
-        h.put(7721, r -> {
+        h.put(Chat.ACTION_GROUP_CHAT, r -> {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
             if (g == null || !g.members.containsKey(r.json.optLong("utId"))) {
                 r.fail("You are not in this group.");
@@ -175,7 +177,7 @@ final class Chats {
                 return;
             }
             long by = r.json.optLong("utId");
-            if (r.action == 7728 || r.action == 7730) {
+            if (r.action == Chat.ACTION_GROUP_MEMBER_ADD || r.action == Chat.ACTION_GROUP_MEMBER_STATUS) {
                 JSONArray mbrs = r.json.optJSONArray("mbrs");
                 for (int i = 0; mbrs != null && i < mbrs.length(); i++) {
                     JSONObject mbr = mbrs.optJSONObject(i);
@@ -183,21 +185,21 @@ final class Chats {
                     if (mbr.optInt("st") == 3)
                         g.owner = mbr.optLong("utId");
                     AppServer.Account a = s.byUtId.get(mbr.optLong("utId"));
-                    activity(s, r, g, r.action == 7728 ? 1 : 4, mbr.optLong("utId"), mbr.optInt("st", 1), a == null ? mbr.optString("nm") : a.name);
+                    activity(s, r, g, r.action == Chat.ACTION_GROUP_MEMBER_ADD ? 1 : 4, mbr.optLong("utId"), mbr.optInt("st", 1), a == null ? mbr.optString("nm") : a.name);
                 }
-            } else if (r.action == 7729) {
+            } else if (r.action == Chat.ACTION_GROUP_MEMBER_REMOVE) {
                 JSONArray ids = r.json.optJSONArray("mbrIds");
                 for (int i = 0; ids != null && i < ids.length(); i++) {
                     g.members.remove(ids.optLong(i));
                     activity(s, r, g, ids.optLong(i) == by ? 2 : 0, ids.optLong(i), 0, "");
                 }
-            } else if (r.action == 7731) {
+            } else if (r.action == Chat.ACTION_GROUP_INFO_CHANGE) {
                 g.name = r.json.optString("gNm", g.name);
                 g.url = r.json.optString("gUrl", g.url);
                 activity(s, r, g, r.json.has("gNm") ? 3 : 5, 0, 0, r.json.has("gNm") ? g.name : g.url);
-            } else if (r.action == 7724) {
+            } else if (r.action == Chat.ACTION_GROUP_DELETE) {
                 remove(s, r.json.optJSONArray("mIds"), r.json.optLong("utId"));
-            } else if (r.action == 7723) {
+            } else if (r.action == Chat.ACTION_GROUP_SEEN) {
                 JSONArray ids = r.json.optJSONArray("mIds");
                 for (int i = 0; ids != null && i < ids.length(); i++)
                     seen(s).computeIfAbsent(ids.optString(i), k -> java.util.concurrent.ConcurrentHashMap.newKeySet()).add(r.json.optLong("utId"));
@@ -205,13 +207,13 @@ final class Chats {
             ok.handle(r);
             toGroup(s, r, g);
         };
-        for (int a : new int[]{7722, 7723, 7724, 7728, 7729, 7730, 7731})
+        for (int a : new int[]{Chat.ACTION_GROUP_TYPING, Chat.ACTION_GROUP_SEEN, Chat.ACTION_GROUP_DELETE, Chat.ACTION_GROUP_MEMBER_ADD, Chat.ACTION_GROUP_MEMBER_REMOVE, Chat.ACTION_GROUP_MEMBER_STATUS, Chat.ACTION_GROUP_INFO_CHANGE})
             h.put(a, groupEvent);
         // history: the group's messages and its activities (members added, removed or left, member
         // types, name and picture) in one page, so that either may be the pivot; a sync (7726)
         // gives the newest since its time, as the app reads a full page (more before it)
-        h.put(7725, r -> reply(r, page(history(s, r.json.optLong("grpId")), r.json)));
-        h.put(7726, r -> {
+        h.put(Chat.ACTION_GROUP_HISTORY, r -> reply(r, page(history(s, r.json.optLong("grpId")), r.json)));
+        h.put(Chat.ACTION_SYNC_GROUP_HISTORY, r -> {
             List<Object> all = new ArrayList<>();
             for (JSONObject m : history(s, r.json.optLong("grpId")))
                 if (m.optLong("md") >= r.json.optLong("ft"))
@@ -219,7 +221,7 @@ final class Chats {
             int limit = r.json.optInt("lmt", 100) <= 0 ? 100 : r.json.optInt("lmt", 100);
             reply(r, all.subList(Math.max(0, all.size() - limit), all.size()));
         });
-        h.put(7732, r -> {
+        h.put(Chat.ACTION_GROUP_INFO_WITH_MEMBERS, r -> {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
             if (g == null) {
                 r.fail("No such group.");
@@ -227,7 +229,7 @@ final class Chats {
             }
             r.reply(json("sucs", true, "gNm", g.name, "gUrl", g.url, "mbrs", array(members(s, g))));
         });
-        h.put(7733, r -> {
+        h.put(Chat.ACTION_MY_GROUP_LIST, r -> {
             long me = r.json.optLong("utId");
             List<Object> grps = new ArrayList<>();
             for (AppServer.Group g : s.groups.values())
@@ -236,7 +238,7 @@ final class Chats {
             r.reply(json("sucs", true, "grps", array(grps)));
         });
         // 7734: who of the group has seen the message (7723 before)
-        h.put(7734, r -> {
+        h.put(Chat.ACTION_GROUP_SEEN_LIST, r -> {
             AppServer.Group g = s.groups.get(r.json.optLong("grpId"));
             List<Object> list = new ArrayList<>();
             if (g != null)
