@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import app.messages.CommonPacketAttributes;
 import app.messages.Packet;
 
+import com.lantazo.imsdk.Chat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -146,11 +148,11 @@ public class AppServerTest {
         for (int i = 0; i < 60; i++)
             text.append("message text ").append(i).append(' ');
         for (int i = 0; i < 4; i++) {
-            JSONObject sent = app.call(7701, new JSONObject().put("sId", sId).put("utId", utA).put("futId", 99).put("mId", "m" + i)
+            JSONObject sent = app.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("sId", sId).put("utId", utA).put("futId", 99).put("mId", "m" + i)
                     .put("mt", 2).put("msg", text.toString()).put("md", 1000 + i), true);
             assertTrue(sent.getBoolean("sucs"));
         }
-        JSONObject history = app.call(7705, new JSONObject().put("sId", sId).put("utId", utA).put("futId", 99).put("lmt", 10), true);
+        JSONObject history = app.call(Chat.ACTION_FRIEND_HISTORY, new JSONObject().put("sId", sId).put("utId", utA).put("futId", 99).put("lmt", 10), true);
         JSONArray msgs = history.getJSONArray("msgs");
         assertEquals(4, msgs.length());
         assertEquals("m3", msgs.getJSONObject(3).getString("mId"));
@@ -185,12 +187,12 @@ public class AppServerTest {
             app.uid = Long.parseLong(ringA);
             JSONObject la = app.call(20, new JSONObject().put("uId", ringA).put("pw", a.password), false);
             app.password = la.getString("pw");
-            assertTrue(app.call(7701, new JSONObject().put("sId", la.getString("sId")).put("utId", a.utId).put("futId", b.utId)
+            assertTrue(app.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("sId", la.getString("sId")).put("utId", a.utId).put("futId", b.utId)
                     .put("mId", "hello-1").put("mt", 2).put("msg", "hello").put("md", 5), true).getBoolean("sucs"));
-            Packet got = other.receive(7701);
+            Packet got = other.receive(Chat.ACTION_FRIEND_CHAT);
             assertEquals("hello", got.getJsonObject().getString("msg"));
             assertFalse(got.getJsonObject().has("sucs"));
-            JSONObject list = other.call(7709, new JSONObject().put("sId", server.byRingId.get(Long.parseLong(ringB)).sessionId).put("utId", b.utId), true);
+            JSONObject list = other.call(Chat.ACTION_CONVERSATION_LIST, new JSONObject().put("sId", server.byRingId.get(Long.parseLong(ringB)).sessionId).put("utId", b.utId), true);
             JSONObject conv = list.getJSONArray("msgs").getJSONObject(0);
             assertEquals(a.utId, conv.getLong("utId"));
             assertEquals(1, conv.getInt("unrd"));

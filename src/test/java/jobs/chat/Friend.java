@@ -2,6 +2,8 @@ package jobs.chat;
 
 import app.messages.Packet;
 
+import com.lantazo.imsdk.Chat;
+
 import org.json.JSONObject;
 
 import server.AppServer;
@@ -82,7 +84,7 @@ final class Friend implements AutoCloseable {
             call(175, new JSONObject().put("futId", toUtId).put("fsvcutId", 0).put("svcutId", 0));
         long now = System.currentTimeMillis();
         String mId = now + "-" + utId + "-" + (++numbers);
-        call(7701, new JSONObject().put("utId", utId).put("futId", toUtId).put("mId", mId).put("mt", 2).put("tout", 0)
+        call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", utId).put("futId", toUtId).put("mId", mId).put("mt", 2).put("tout", 0)
                 .put("msg", text).put("md", now).put("scrt", false).put("edt", false));
         return mId;
     }
@@ -93,7 +95,7 @@ final class Friend implements AutoCloseable {
         org.json.JSONArray mbrs = new org.json.JSONArray();
         for (long m : members)
             mbrs.put(new JSONObject().put("utId", m).put("st", 1).put("adBy", utId));
-        call(7727, new JSONObject().put("utId", utId).put("grpId", groupId).put("gNm", name).put("gUrl", "").put("mbrs", mbrs));
+        call(Chat.ACTION_GROUP_CREATE, new JSONObject().put("utId", utId).put("grpId", groupId).put("gNm", name).put("gUrl", "").put("mbrs", mbrs));
         return groupId;
     }
 
@@ -101,19 +103,19 @@ final class Friend implements AutoCloseable {
     String sayInGroup(long groupId, String text) throws Exception {
         long now = System.currentTimeMillis();
         String mId = now + "-" + utId + "-" + (++numbers);
-        call(7721, new JSONObject().put("utId", utId).put("grpId", groupId).put("mId", mId).put("mt", 2)
+        call(Chat.ACTION_GROUP_CHAT, new JSONObject().put("utId", utId).put("grpId", groupId).put("mId", mId).put("mt", 2)
                 .put("msg", text).put("md", now).put("edt", false));
         return mId;
     }
 
     /** Tells the group that this account has seen these messages (7723, as Chat.seenGroupChat). */
     void seenInGroup(long groupId, String... packetIds) throws Exception {
-        call(7723, new JSONObject().put("utId", utId).put("grpId", groupId).put("mIds", new org.json.JSONArray(packetIds)));
+        call(Chat.ACTION_GROUP_SEEN, new JSONObject().put("utId", utId).put("grpId", groupId).put("mIds", new org.json.JSONArray(packetIds)));
     }
 
     /** Tells the user that this one is typing (7702, answered by a bare confirmation only). */
     void typing(long toUtId) throws Exception {
-        client.send(7702, 3, new JSONObject().put("actn", 7702).put("pckId", "t" + System.nanoTime()).put("sId", sessionId)
+        client.send(Chat.ACTION_FRIEND_TYPING, 3, new JSONObject().put("actn", Chat.ACTION_FRIEND_TYPING).put("pckId", "t" + System.nanoTime()).put("sId", sessionId)
                 .put("utId", utId).put("futId", toUtId), false);
     }
 

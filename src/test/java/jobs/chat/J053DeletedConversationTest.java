@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -73,10 +74,10 @@ public class J053DeletedConversationTest {
     }
 
     private static JSONArray conversations(Friend f) throws Exception {
-        return f.call(7709, new JSONObject().put("utId", f.utId).put("ct", 1).put("lmt", 20)).getJSONArray("msgs");
+        return f.call(Chat.ACTION_CONVERSATION_LIST, new JSONObject().put("utId", f.utId).put("ct", 1).put("lmt", 20)).getJSONArray("msgs");
     }
 
     private static JSONArray history(Friend f, long with) throws Exception {
-        return f.call(7705, new JSONObject().put("utId", f.utId).put("futId", with)).getJSONArray("msgs");
+        return f.call(Chat.ACTION_FRIEND_HISTORY, new JSONObject().put("utId", f.utId).put("futId", with)).getJSONArray("msgs");
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class J054ChatWithFriendTest {
         me.launcher.screenshot(chat, "typed");
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] sent = new JSONObject[1];
-        me.launcher.until("the answer at Nadia's", 10000, () -> (sent[0] = friend.heard(7701, "Yes, how can I help?")) != null);
+        me.launcher.until("the answer at Nadia's", 10000, () -> (sent[0] = friend.heard(Chat.ACTION_FRIEND_CHAT, "Yes, how can I help?")) != null);
 
         // the open chat takes the next messages without a notification
         NotificationManager nm = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +87,7 @@ public class J054ChatWithFriendTest {
         me.launcher.type(field, "Yes, which number?");
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] edited = new JSONObject[1];
-        me.launcher.until("the edit at Nadia's", 10000, () -> (edited[0] = friend.heard(7701, "Yes, which number?")) != null);
+        me.launcher.until("the edit at Nadia's", 10000, () -> (edited[0] = friend.heard(Chat.ACTION_FRIEND_CHAT, "Yes, which number?")) != null);
         assertTrue(edited[0].getBoolean("edt"));
         assertEquals(sent[0].getString("mId"), edited[0].getString("mId"));
         me.launcher.until("the edited text on my row", 10000, () -> Screen.shows(list, "Yes, which number?")
@@ -100,7 +101,7 @@ public class J054ChatWithFriendTest {
                 && Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), both) != null);
         me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), both));
         JSONObject[] deleted = new JSONObject[1];
-        me.launcher.until("the delete at Nadia's", 10000, () -> (deleted[0] = friend.heard(7704)) != null);
+        me.launcher.until("the delete at Nadia's", 10000, () -> (deleted[0] = friend.heard(Chat.ACTION_FRIEND_DELETE)) != null);
         assertEquals(sent[0].getString("mId"), deleted[0].getJSONArray("mIds").getString(0));
         me.launcher.until("the row gone", 10000, () -> !Screen.shows(list, "Yes, which number?") && Screen.shows(list, "For 500 taka"));
 
@@ -113,7 +114,7 @@ public class J054ChatWithFriendTest {
         me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), mine));
         me.launcher.until("Nadia's row gone", 10000, () -> !Screen.shows(list, "I need a top-up") && Screen.shows(list, "For 500 taka"));
         me.launcher.run(1000);
-        assertNull(friend.heard(7704));
+        assertNull(friend.heard(Chat.ACTION_FRIEND_DELETE));
 
         me.launcher.tap(chat.findViewById(R.id.back_button));
         me.launcher.untilShown("com.lantazo.ringme.HomeActivity", 10000);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class J054SecretMessageTest {
         friend.say(myId, "Look at these");
         for (int i = 1; i <= 2; i++) {
             long now = System.currentTimeMillis();
-            friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", now + "-" + friend.utId + "-" + i)
+            friend.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", now + "-" + friend.utId + "-" + i)
                     .put("mt", 6).put("tout", 5).put("msg", "1/" + set + "/cat" + i).put("md", now).put("scrt", true).put("edt", false));
         }
         me.launcher.until("the conversation", 10000, () -> Screen.shows(logs, "Nadia Rahman"));

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -72,12 +73,12 @@ public class J054SendMediaTest {
         me.launcher.tap(((ViewGroup) photos.getChildAt(0)).getChildAt(0));
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] photo = new JSONObject[1];
-        me.launcher.until("the photo at Nadia's", 20000, () -> (photo[0] = friend.heard(7701)) != null && photo[0].has("url"));
+        me.launcher.until("the photo at Nadia's", 20000, () -> (photo[0] = friend.heard(Chat.ACTION_FRIEND_CHAT)) != null && photo[0].has("url"));
         assertEquals(7, photo[0].getInt("mt"));
 
         // the same photo back from Nadia: a second photo cell
         long now = System.currentTimeMillis();
-        friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", now + "-" + friend.utId)
+        friend.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", now + "-" + friend.utId)
                 .put("mt", 7).put("tout", 0).put("md", now).put("scrt", false).put("url", photo[0].getString("url"))
                 .put("w", photo[0].optInt("w")).put("h", photo[0].optInt("h")).put("cap", ""));
         me.launcher.until("Nadia's photo in the chat", 20000, () -> photos(list).size() == 2);
@@ -95,7 +96,7 @@ public class J054SendMediaTest {
         byte[] jpeg = java.nio.file.Files.readAllBytes(shop.toPath());
         String later = "chat/" + friend.utId + "/" + java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(jpeg)) + "-nadia.jpg";
         String next = (now + 1) + "-" + friend.utId;
-        friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", next)
+        friend.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", friend.utId).put("futId", myId).put("mId", next)
                 .put("mt", 7).put("tout", 0).put("md", now + 1).put("scrt", false).put("url", later).put("w", 320).put("h", 240).put("cap", ""));
         me.launcher.untilStill("Nadia's next photo", 20000, list, () -> !shows(last(list), 40, 120, 200) && cell(last(list)).findViewById(R.id.download_start).isShown());
         me.launcher.tap(cell(last(list)).findViewById(R.id.download_start));

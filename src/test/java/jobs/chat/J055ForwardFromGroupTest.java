@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -64,6 +65,6 @@ public class J055ForwardFromGroupTest {
         Activity single = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
         View sent = single.findViewById(R.id.recyclerView);
         me.launcher.until("the message in Karim's chat and at Karim's", 15000,
-                () -> Screen.shows(sent, "Stock arrives tomorrow") && karim.heard(7701, "Stock arrives tomorrow") != null);
+                () -> Screen.shows(sent, "Stock arrives tomorrow") && karim.heard(Chat.ACTION_FRIEND_CHAT, "Stock arrives tomorrow") != null);
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class J055ForwardMessageTest {
         me.launcher.tap(forward.findViewById(R.id.iv_send_forward));
 
         JSONObject[] got = new JSONObject[1];
-        me.launcher.until("the message at Karim's", 10000, () -> (got[0] = karim.heard(7701)) != null);
+        me.launcher.until("the message at Karim's", 10000, () -> (got[0] = karim.heard(Chat.ACTION_FRIEND_CHAT)) != null);
         assertEquals("Meet at the market at five", got[0].getString("msg").trim());
         assertEquals(myId, got[0].getLong("utId"));
     }

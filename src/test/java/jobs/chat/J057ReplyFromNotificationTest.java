@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.messenger.chatlog.NotificationBroadcastReceiver;
 
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class J057ReplyFromNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         new NotificationBroadcastReceiver().onReceive(app, typed);
         me.launcher.run(1500);
-        JSONObject got = friend.pushed(7701);
+        JSONObject got = friend.pushed(Chat.ACTION_FRIEND_CHAT);
         assertNotNull(got);
         assertEquals("Sent it just now", got.getString("msg"));
     }

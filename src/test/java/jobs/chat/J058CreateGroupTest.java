@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -65,7 +66,7 @@ public class J058CreateGroupTest {
         me.launcher.tap(create.findViewById(R.id.tv_done));
 
         JSONObject[] made = new JSONObject[1];
-        me.launcher.until("the group at Nadia's", 10000, () -> (made[0] = nadia.heard(7727)) != null);
+        me.launcher.until("the group at Nadia's", 10000, () -> (made[0] = nadia.heard(Chat.ACTION_GROUP_CREATE)) != null);
         assertEquals("Market team", made[0].getString("gNm"));
         assertEquals(myId, made[0].getLong("utId"));
         Set<Long> members = new HashSet<>();

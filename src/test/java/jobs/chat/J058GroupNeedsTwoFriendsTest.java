@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.view.View;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.junit.After;
@@ -56,7 +57,7 @@ public class J058GroupNeedsTwoFriendsTest {
 
         assertEquals(create.getString(R.string.group_chat_please_select_mem), ShadowToast.getTextOfLatestToast());
         me.launcher.run(2000);
-        assertNull(nadia.heard(7727));
+        assertNull(nadia.heard(Chat.ACTION_GROUP_CREATE));
         assertEquals(create, me.launcher.current());
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -62,8 +63,8 @@ public class J059GroupChatTest {
         me.launcher.tap(first.findViewById(R.id.sendBtn));
         JSONObject[] got = new JSONObject[2];
         String answer = "Thanks, I will be there";
-        me.launcher.until("the answer at both others'", 10000, () -> (got[0] != null || (got[0] = nadia.heard(7721, answer)) != null)
-                && (got[1] != null || (got[1] = karim.heard(7721, answer)) != null));
+        me.launcher.until("the answer at both others'", 10000, () -> (got[0] != null || (got[0] = nadia.heard(Chat.ACTION_GROUP_CHAT, answer)) != null)
+                && (got[1] != null || (got[1] = karim.heard(Chat.ACTION_GROUP_CHAT, answer)) != null));
         assertEquals(myId, got[0].getLong("utId"));
         assertEquals(got[0].getString("mId"), got[1].getString("mId"));
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -61,9 +62,9 @@ public class J060LeaveGroupTest {
         me.launcher.tap(Screen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), yes));
 
         JSONObject[] left = new JSONObject[1];
-        me.launcher.until("the leave at Nadia's", 10000, () -> (left[0] = nadia.heard(7729)) != null);
+        me.launcher.until("the leave at Nadia's", 10000, () -> (left[0] = nadia.heard(Chat.ACTION_GROUP_MEMBER_REMOVE)) != null);
         assertEquals(myId, left[0].getJSONArray("mbrIds").getLong(0));
-        JSONObject info = nadia.call(7732, new JSONObject().put("utId", nadia.utId).put("grpId", group));
+        JSONObject info = nadia.call(Chat.ACTION_GROUP_INFO_WITH_MEMBERS, new JSONObject().put("utId", nadia.utId).put("grpId", group));
         JSONObject mine = info.getJSONArray("mbrs").getJSONObject(2);
         assertEquals(myId, mine.getLong("utId"));
         assertEquals(5, mine.getInt("st"));

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -63,9 +64,9 @@ public class J060ManageGroupTest {
             self.sayInGroup(group, "Welcome to the team");
             for (int i = 1; i <= 8; i++)
                 self.sayInGroup(group, "Price list " + i);
-            change(self, 7731, group, "gNm", "Market crew");
+            change(self, Chat.ACTION_GROUP_INFO_CHANGE, group, "gNm", "Market crew");
         }
-        change(karim, 7729, group, "mbrIds", new JSONArray().put(karim.utId));
+        change(karim, Chat.ACTION_GROUP_MEMBER_REMOVE, group, "mbrIds", new JSONArray().put(karim.utId));
         Gallery.take("shop.jpg");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         me.signIn();
@@ -92,7 +93,7 @@ public class J060ManageGroupTest {
         me.launcher.type(dialogView(R.id.editGroupName), "Market hub");
         me.launcher.tap(dialogView(R.id.dialogOkBtn));
         JSONObject[] heard = new JSONObject[1];
-        me.launcher.until("the new name at Nadia's", 10000, () -> (heard[0] = nadia.heard(7731)) != null && heard[0].optString("gNm").equals("Market hub"));
+        me.launcher.until("the new name at Nadia's", 10000, () -> (heard[0] = nadia.heard(Chat.ACTION_GROUP_INFO_CHANGE)) != null && heard[0].optString("gNm").equals("Market hub"));
         CollapsingToolbarLayout title = settings.findViewById(R.id.collapsing_toolbar);
         me.launcher.until("the new name on the settings", 10000, () -> "Market hub".contentEquals(title.getTitle()));
 
@@ -103,7 +104,7 @@ public class J060ManageGroupTest {
         me.launcher.until("Nadia to pick", 10000, () -> Screen.find(people, "Nadia Rahman") != null);
         me.launcher.tap(Screen.find(people, "Nadia Rahman"));
         me.launcher.tap(admins.findViewById(R.id.tv_done));
-        me.launcher.until("Nadia made admin", 10000, () -> (heard[0] = nadia.heard(7730)) != null);
+        me.launcher.until("Nadia made admin", 10000, () -> (heard[0] = nadia.heard(Chat.ACTION_GROUP_MEMBER_STATUS)) != null);
         assertEquals(nadia.utId, heard[0].getJSONArray("mbrs").getJSONObject(0).getLong("utId"));
         assertEquals(2, heard[0].getJSONArray("mbrs").getJSONObject(0).getInt("st"));
         me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatSettingsActivity", 10000);
@@ -122,7 +123,7 @@ public class J060ManageGroupTest {
                 && ((android.widget.ImageView) photos.getChildAt(0).findViewById(0)).getDrawable() != null);
         me.launcher.screenshot(gallery, "photos");
         me.launcher.tap(photos.getChildAt(0).findViewById(0));
-        me.launcher.until("the new picture at Nadia's", 20000, () -> (heard[0] = nadia.heard(7731)) != null);
+        me.launcher.until("the new picture at Nadia's", 20000, () -> (heard[0] = nadia.heard(Chat.ACTION_GROUP_INFO_CHANGE)) != null);
         assertTrue(heard[0].getString("gUrl").endsWith(".jpg"));
 
         // leave, handing the ownership to Nadia
@@ -138,9 +139,9 @@ public class J060ManageGroupTest {
         me.launcher.until("Nadia to pick", 10000, () -> Screen.find(members, "Nadia Rahman") != null);
         me.launcher.tap(Screen.find(members, "Nadia Rahman"));
         me.launcher.tap(owner.findViewById(R.id.tv_done));
-        me.launcher.until("Nadia made owner", 10000, () -> (heard[0] = nadia.heard(7730)) != null);
+        me.launcher.until("Nadia made owner", 10000, () -> (heard[0] = nadia.heard(Chat.ACTION_GROUP_MEMBER_STATUS)) != null);
         assertEquals(3, heard[0].getJSONArray("mbrs").getJSONObject(0).getInt("st"));
-        me.launcher.until("the leave at Nadia's", 10000, () -> (heard[0] = nadia.heard(7729)) != null);
+        me.launcher.until("the leave at Nadia's", 10000, () -> (heard[0] = nadia.heard(Chat.ACTION_GROUP_MEMBER_REMOVE)) != null);
         // the chat closes, and the group leaves the list
         me.launcher.untilShown("com.lantazo.messenger.groupchat.activity.GroupChatListActivity", 10000);
         me.launcher.until("the group gone from the list", 10000, () -> !Screen.shows(rows, "Market hub") && !Screen.shows(rows, "Market crew"));

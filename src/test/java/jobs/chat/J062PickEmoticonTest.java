@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class J062PickEmoticonTest {
 
         me.launcher.tap(chat.findViewById(R.id.sendBtn));
         JSONObject[] got = new JSONObject[1];
-        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = friend.heard(7701)) != null);
+        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = friend.heard(Chat.ACTION_FRIEND_CHAT)) != null);
         assertEquals("Great news :)", got[0].getString("msg").trim());
     }
 }

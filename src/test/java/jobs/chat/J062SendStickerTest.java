@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.messenger.customview.StickerCategoryAdapter;
 import com.lantazo.ringagent.R;
 
@@ -104,7 +105,7 @@ public class J062SendStickerTest {
         me.launcher.screenshot(chat, "stickers");
         me.launcher.tap(firstStickerOf(panel, dogs));
         JSONObject[] got = new JSONObject[1];
-        me.launcher.until("the sticker at Nadia's", 10000, () -> (got[0] = friend.heard(7701)) != null);
+        me.launcher.until("the sticker at Nadia's", 10000, () -> (got[0] = friend.heard(Chat.ACTION_FRIEND_CHAT)) != null);
         assertEquals(6, got[0].getInt("mt"));
         // a sticker is named by publisher / set / image (without the extension)
         assertTrue(got[0].getString("msg"), got[0].getString("msg").matches("1/" + dogs + "/dog[12]"));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
 import com.lantazo.voicecall.RingOutgoingCallService;
@@ -90,7 +91,7 @@ public class J063CallFriendTest {
         me.launcher.tap(screen.findViewById(R.id.img_reject_call));
         me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
         JSONObject[] log = new JSONObject[1];
-        me.launcher.until("the call's log at Nadia's", 10000, () -> (log[0] = friend.heard(7714)) != null);
+        me.launcher.until("the call's log at Nadia's", 10000, () -> (log[0] = friend.heard(Chat.ACTION_CALL_LOG)) != null);
         long lasted = new JSONObject(log[0].getString("msg")).getLong("dur");
         assertTrue("" + lasted, lasted >= 2000 && lasted < 10000);
         String cell = chat.getString(R.string.txt_outgoing_call) + "(00:0" + lasted / 1000 + ")";

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.RingIncomingCallService;
 import com.lantazo.voicecall.audio2.RingtonePlayer;
@@ -78,7 +79,7 @@ public class J064ReceiveCallTest {
         me.launcher.screenshot(incoming, "quick messages");
         me.launcher.tap(Screen.find(messages, ready[1]));
         JSONObject[] got = new JSONObject[1];
-        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = nadia.heard(7701, ready[1])) != null);
+        me.launcher.until("the message at Nadia's", 10000, () -> (got[0] = nadia.heard(Chat.ACTION_FRIEND_CHAT, ready[1])) != null);
         assertEquals(myId, got[0].getLong("utId"));
         me.launcher.until("the call screen closed", 10000, () -> me.launcher.current() != incoming);
 
@@ -101,7 +102,7 @@ public class J064ReceiveCallTest {
         me.launcher.screenshot(second, "own message");
         me.launcher.tap(popup.getContentView().findViewById(R.id.msg_sendBtn));
         me.launcher.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        me.launcher.until("the own message at Karim's", 10000, () -> karim.heard(7701, "In the shop till six") != null);
+        me.launcher.until("the own message at Karim's", 10000, () -> karim.heard(Chat.ACTION_FRIEND_CHAT, "In the shop till six") != null);
         me.launcher.until("the second call screen closed", 10000, () -> me.launcher.current() != second);
 
         nadia.call(174, new JSONObject().put("futId", myId).put("callID", "call-" + nadia.utId + "-2").put("calT", 1));

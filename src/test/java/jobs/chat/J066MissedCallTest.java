@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.CallLogDetailsActivity;
 
@@ -55,7 +56,7 @@ public class J066MissedCallTest {
         }
         me.signIn();
         for (int i = 1; i <= 2; i++)
-            friend.call(7714, new JSONObject().put("utId", friend.utId).put("futId", myId).put("callId", "call-" + friend.utId + "-" + i)
+            friend.call(Chat.ACTION_CALL_LOG, new JSONObject().put("utId", friend.utId).put("futId", myId).put("callId", "call-" + friend.utId + "-" + i)
                     .put("md", System.currentTimeMillis() - (3 - i) * 60000L).put("msg", new JSONObject().put("clTp", 1).put("dur", 0).toString())
                     .put("busy", false));
         NotificationManager nm = (NotificationManager) me.home.getSystemService(Context.NOTIFICATION_SERVICE);

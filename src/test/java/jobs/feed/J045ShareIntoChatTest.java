@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class J045ShareIntoChatTest extends FeedJob {
             me.signIn();
             // the friend wrote before: the conversation is among the recent chats
             friend.call(175, new JSONObject().put("futId", self.utId).put("fsvcutId", 0).put("svcutId", 0));
-            friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", self.utId).put("mId", System.currentTimeMillis() + "-" + friend.utId)
+            friend.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", friend.utId).put("futId", self.utId).put("mId", System.currentTimeMillis() + "-" + friend.utId)
                     .put("mt", 2).put("tout", 0).put("msg", "Are you coming on Friday?").put("md", System.currentTimeMillis()).put("scrt", false).put("edt", false));
             me.launcher.until("the friend's message", 15000,
                     () -> !app.chat.database.ChatDatabase.getChatSmsDatabaseInstance().getAllChatLog(self.utId).isEmpty());
@@ -76,7 +77,7 @@ public class J045ShareIntoChatTest extends FeedJob {
             socket.setSoTimeout(20);
             try {
                 for (Packet p = m.client.receive(); p != null; p = m.client.receive())
-                    if (p.getAction() == 7701 && p.getJsonObject() != null && !p.getJsonObject().has("pckId"))
+                    if (p.getAction() == Chat.ACTION_FRIEND_CHAT && p.getJsonObject() != null && !p.getJsonObject().has("pckId"))
                         return p.getJsonObject();
                 return null;
             } finally {

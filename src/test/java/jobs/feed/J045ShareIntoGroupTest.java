@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -36,8 +37,8 @@ public class J045ShareIntoGroupTest extends FeedJob {
             JSONArray members = new JSONArray();
             for (long m : new long[] {self.utId, third.utId})
                 members.put(new JSONObject().put("utId", m).put("st", 1).put("adBy", friend.utId));
-            friend.call(7727, new JSONObject().put("utId", friend.utId).put("grpId", group).put("gNm", "Readers club").put("gUrl", "").put("mbrs", members));
-            friend.call(7721, new JSONObject().put("utId", friend.utId).put("grpId", group).put("mId", System.currentTimeMillis() + "-" + friend.utId).put("mt", 2)
+            friend.call(Chat.ACTION_GROUP_CREATE, new JSONObject().put("utId", friend.utId).put("grpId", group).put("gNm", "Readers club").put("gUrl", "").put("mbrs", members));
+            friend.call(Chat.ACTION_GROUP_CHAT, new JSONObject().put("utId", friend.utId).put("grpId", group).put("mId", System.currentTimeMillis() + "-" + friend.utId).put("mt", 2)
                     .put("msg", "Who is coming?").put("md", System.currentTimeMillis()).put("edt", false));
             me.launcher.until("the group's message", 15000,
                     () -> !app.chat.database.ChatDatabase.getChatSmsDatabaseInstance().getAllChatLog(self.utId).isEmpty());
@@ -77,7 +78,7 @@ public class J045ShareIntoGroupTest extends FeedJob {
             socket.setSoTimeout(20);
             try {
                 for (Packet p = m.client.receive(); p != null; p = m.client.receive())
-                    if (p.getAction() == 7721 && p.getJsonObject() != null && !p.getJsonObject().has("pckId") && p.getJsonObject().optInt("mt") == 5
+                    if (p.getAction() == Chat.ACTION_GROUP_CHAT && p.getJsonObject() != null && !p.getJsonObject().has("pckId") && p.getJsonObject().optInt("mt") == 5
                             && new JSONObject(p.getJsonObject().getString("msg")).optString("u").contains(link))
                         return p.getJsonObject();
                 return null;

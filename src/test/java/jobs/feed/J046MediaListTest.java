@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.newsfeed.MediaDetailsActivity;
 import com.lantazo.ringagent.R;
 
@@ -32,7 +33,7 @@ public class J046MediaListTest extends FeedJob {
             me.signIn();
             // the friend wrote before: the conversation is among the recent chats
             friend.call(175, new JSONObject().put("futId", self.utId).put("fsvcutId", 0).put("svcutId", 0));
-            friend.call(7701, new JSONObject().put("utId", friend.utId).put("futId", self.utId).put("mId", System.currentTimeMillis() + "-" + friend.utId)
+            friend.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", friend.utId).put("futId", self.utId).put("mId", System.currentTimeMillis() + "-" + friend.utId)
                     .put("mt", 2).put("tout", 0).put("msg", "Did you hear the new songs?").put("md", System.currentTimeMillis()).put("scrt", false).put("edt", false));
             me.launcher.until("the friend's message", 15000,
                     () -> !app.chat.database.ChatDatabase.getChatSmsDatabaseInstance().getAllChatLog(self.utId).isEmpty());
@@ -73,7 +74,7 @@ public class J046MediaListTest extends FeedJob {
             socket.setSoTimeout(20);
             try {
                 for (app.messages.Packet p = m.client.receive(); p != null; p = m.client.receive())
-                    if (p.getAction() == 7701 && p.getJsonObject() != null && !p.getJsonObject().has("pckId"))
+                    if (p.getAction() == Chat.ACTION_FRIEND_CHAT && p.getJsonObject() != null && !p.getJsonObject().has("pckId"))
                         return p.getJsonObject();
                 return null;
             } finally {

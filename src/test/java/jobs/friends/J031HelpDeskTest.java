@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class J031HelpDeskTest {
             Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
             assertEquals(farhana.utId, chat.getIntent().getLongExtra("friendId", 0));
             Screens.write(me, chat, "My top-up did not arrive");
-            JSONObject question = farhana.awaitPush(me, "the question reaching the help desk", 7701);
+            JSONObject question = farhana.awaitPush(me, "the question reaching the help desk", Chat.ACTION_FRIEND_CHAT);
             assertEquals("My top-up did not arrive", question.getString("msg").trim());
         }
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.newsfeed.RingIdOfficialListActivity;
 import com.lantazo.ringagent.R;
 
@@ -56,7 +57,7 @@ public class J031OfficialAccountsTest {
         Activity chat = me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
         assertEquals(news.utId, chat.getIntent().getLongExtra("friendId", 0));
         Screens.write(me, chat, "When does the new version come out?");
-        JSONObject message = news.awaitPush(me, "the message reaching Ring News", 7701);
+        JSONObject message = news.awaitPush(me, "the message reaching Ring News", Chat.ACTION_FRIEND_CHAT);
         assertEquals("When does the new version come out?", message.getString("msg").trim());
     }
 }

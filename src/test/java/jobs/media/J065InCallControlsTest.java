@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
 import com.lantazo.voicecall.RingOutgoingCallService;
@@ -89,7 +90,7 @@ public class J065InCallControlsTest {
         long myId = UserHelper.getInstance(me.home).getUserTableId();
         nadia.call(175, new JSONObject().put("futId", myId).put("fsvcutId", 0).put("svcutId", 0));
         long now = System.currentTimeMillis();
-        nadia.call(7701, new JSONObject().put("utId", nadia.utId).put("futId", myId).put("mId", now + "-" + nadia.utId)
+        nadia.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", nadia.utId).put("futId", myId).put("mId", now + "-" + nadia.utId)
                 .put("mt", 2).put("tout", 0).put("msg", "Please call me").put("md", now).put("scrt", false).put("edt", false));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) me.home.findViewById(R.id.tabLayout)).getChildAt(0);
         me.launcher.tap(tabs.getChildAt(1));

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantazo.imsdk.Chat;
 import com.lantazo.ringagent.R;
 import com.lantazo.voicecall.CallLogDetailsActivity;
 import com.lantazo.voicecall.OutgoingRingCallScreen;
@@ -55,7 +56,7 @@ public class J066CallHistoryTest {
         try (Other nadia = Other.join(me.server, "Nadia Rahman")) {
             nadia.call(175, new JSONObject().put("futId", myId).put("fsvcutId", 0).put("svcutId", 0));
             long now = System.currentTimeMillis();
-            nadia.call(7701, new JSONObject().put("utId", nadia.utId).put("futId", myId).put("mId", now + "-" + nadia.utId)
+            nadia.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", nadia.utId).put("futId", myId).put("mId", now + "-" + nadia.utId)
                     .put("mt", 2).put("tout", 0).put("msg", "Please call me").put("md", now).put("scrt", false).put("edt", false));
             // the chat tab, then the conversation with Nadia
             ViewGroup tabs = (ViewGroup) ((ViewGroup) me.home.findViewById(R.id.tabLayout)).getChildAt(0);

@@ -1,5 +1,7 @@
 package jobs.shell;
 
+import com.lantazo.imsdk.Chat;
+
 import org.json.JSONObject;
 
 import java.util.concurrent.ThreadLocalRandom;
@@ -60,7 +62,7 @@ final class Peer implements AutoCloseable {
     void say(long toUtId, String text) throws Exception {
         call(175, new JSONObject().put("futId", toUtId).put("fsvcutId", 0).put("svcutId", 0));
         long now = System.currentTimeMillis();
-        call(7701, new JSONObject().put("utId", utId).put("futId", toUtId).put("mId", now + "-" + utId).put("mt", 2).put("tout", 0)
+        call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", utId).put("futId", toUtId).put("mId", now + "-" + utId).put("mt", 2).put("tout", 0)
                 .put("msg", text).put("md", now).put("scrt", false).put("edt", false));
     }
 

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.friends.UserHelper;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lantazo.imsdk.Chat;
 import com.lantazo.messenger.chatlog.NetworkUsageCounter;
 import com.lantazo.ring.settings.GeneralSettingsFragment;
 import com.lantazo.ringagent.R;
@@ -51,7 +52,7 @@ public class J124NetworkUsageTest {
             me.launcher.tap(((TabLayout) me.home.findViewById(R.id.tabLayout)).getTabAt(1).view);
             tania.call(175, new JSONObject().put("futId", mine).put("fsvcutId", 0).put("svcutId", 0));
             long now = System.currentTimeMillis();
-            tania.call(7701, new JSONObject().put("utId", tania.utId).put("futId", mine).put("mId", now + "-" + tania.utId)
+            tania.call(Chat.ACTION_FRIEND_CHAT, new JSONObject().put("utId", tania.utId).put("futId", mine).put("mId", now + "-" + tania.utId)
                     .put("mt", 2).put("tout", 0).put("msg", "Is the shop open?").put("md", now).put("scrt", false).put("edt", false));
             me.launcher.until("the conversation", 15000, () -> onPage(1) && row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?") != null);
             me.launcher.tap(row(me.home.findViewById(R.id.chat_log_recy_view), "Is the shop open?"));
@@ -95,7 +96,7 @@ public class J124NetworkUsageTest {
     /** How many of the conversation's messages on the server (7705) the user sent; -1 when no answer came. */
     private static int fromMe(Device tania, long mine) {
         try {
-            JSONObject answer = tania.call(7705, new JSONObject().put("utId", tania.utId).put("futId", mine).put("lmt", 20));
+            JSONObject answer = tania.call(Chat.ACTION_FRIEND_HISTORY, new JSONObject().put("utId", tania.utId).put("futId", mine).put("lmt", 20));
             if (answer == null)
                 return -1;
             JSONArray msgs = answer.getJSONArray("msgs");
