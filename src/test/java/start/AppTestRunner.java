@@ -13,9 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Robolectric's runner for tests that start the program (Robolectric makes the real
  * com.lantazo.ring.App from the manifest). A class marked {@link OnlyWith} runs only when that
- * system property is "true". While the App class is not part of the build yet (it is left out
- * until its part compiles, build/left-out.txt), the other tests report as skipped, and a marked
- * class that was asked for fails with that reason.
+ * system property is "true". Where the App class is not part of the build (it is left out in
+ * build/left-out.txt), the other tests report as skipped, and a marked class that was asked for
+ * fails with that reason.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
