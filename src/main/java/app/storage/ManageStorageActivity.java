@@ -43,7 +43,7 @@ import java.io.File;
 public class ManageStorageActivity extends BaseToolbarActivity implements View.OnClickListener {
 
     Button openRingidButton, clearDataButton;
-    Toolbar toolbar15;
+    Toolbar toolbar;
 
     /**
      * Clears the whole task and starts HomeActivity fresh, left out of recents. DESTROY_SELF is
@@ -195,7 +195,7 @@ public class ManageStorageActivity extends BaseToolbarActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manage_storage_layout);
-        toolbar15 = setupCustomActionBar(this, getString(R.string.settings), true);
+        toolbar = setupCustomActionBar(this, getString(R.string.settings), true);
         openRingidButton = findViewById(R.id.open_ringid_btn);
         openRingidButton.setOnClickListener(this);
         clearDataButton = findViewById(R.id.clear_data_btn);
