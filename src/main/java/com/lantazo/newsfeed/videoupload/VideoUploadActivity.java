@@ -101,7 +101,7 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
      */
     private LinkedHashMap<Integer, String> selectedVideos;
     private ArrayList<UploadingVideoDto> selectedList;
-    private Toolbar toolbar14;
+    private Toolbar toolbar;
 
     /**
      * Opens in share mode. While ImageUploaderService.instance is non-null, only a toast is shown
@@ -271,7 +271,7 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
     }
 
     private void setupActionBar() {
-        toolbar14 = setupCustomActionBar(this, R.layout.custom_action_bar_profile_layout);
+        toolbar = setupCustomActionBar(this, R.layout.custom_action_bar_profile_layout);
         bindActionBarViews();
     }
 
@@ -312,18 +312,18 @@ public class VideoUploadActivity extends BaseToolbarActivity implements View.OnC
     }
 
     private void bindActionBarViews() {
-        selectionLayout = (LinearLayout) toolbar14.findViewById(R.id.custom_actionbar_back_selection_layout);
+        selectionLayout = (LinearLayout) toolbar.findViewById(R.id.custom_actionbar_back_selection_layout);
         selectionLayout.setOnClickListener(this);
 
-        titleText = (TextView) toolbar14.findViewById(R.id.title_action_bar);
+        titleText = (TextView) toolbar.findViewById(R.id.title_action_bar);
         titleText.setText(" Videos");
         titleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back_icon_normal, 0, 0, 0);
 
-        doneText = (TextView) toolbar14.findViewById(R.id.txt_done);
+        doneText = (TextView) toolbar.findViewById(R.id.txt_done);
         doneText.setVisibility(View.GONE);
         doneText.setOnClickListener(this);
 
-        settingsButton = (ImageButton) toolbar14.findViewById(R.id.profileSettingsBtn);
+        settingsButton = (ImageButton) toolbar.findViewById(R.id.profileSettingsBtn);
         settingsButton.setVisibility(View.GONE);
     }
 
