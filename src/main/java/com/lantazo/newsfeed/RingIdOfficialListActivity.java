@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class RingIdOfficialListActivity extends BaseToolbarActivity {
 
-    Toolbar toolbar8;
+    Toolbar toolbar;
     FriendListProcessor friendListHelper;
     ArrayList<ContactItem> contacts;
     ContactListAdapter contactAdapter;
@@ -46,8 +46,8 @@ public class RingIdOfficialListActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ring_id_official_list);
 
-        toolbar8 = (Toolbar) findViewById(R.id.toolbar);
-        ActionBarUtils.setupCustomActionBar(this, toolbar8, ServerUrls.getRingIdOfficialName());
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ActionBarUtils.setupCustomActionBar(this, toolbar, ServerUrls.getRingIdOfficialName());
 
         friendListHelper = UserHelper.getInstance(App.getContext()).getFriendListHelper();
         contacts = new ArrayList<>();
