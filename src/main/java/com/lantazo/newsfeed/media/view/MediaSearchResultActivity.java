@@ -64,7 +64,7 @@ import static com.lantazo.ring.ShareHelper.printStackTrace;
  * screens arrive as local data 6010.
  */
 public class MediaSearchResultActivity extends BaseToolbarActivity implements View.OnClickListener, PacketListener, Observer {
-    private Toolbar toolbar13;
+    private Toolbar toolbar;
     private TextView titleText, playAllButton, noDataText;
     private ImageView titleImage;
     private LinearLayout backLayout;
@@ -107,9 +107,9 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
 
     private void initLayout() {
 
-        toolbar13 = super.setupCustomActionBar(this, R.layout.custom_back_song_album);
-        titleText = (TextView) toolbar13.findViewById(R.id.actionbar_title);
-        titleImage = (ImageView) toolbar13.findViewById(R.id.actionbar_title_img);
+        toolbar = super.setupCustomActionBar(this, R.layout.custom_back_song_album);
+        titleText = (TextView) toolbar.findViewById(R.id.actionbar_title);
+        titleImage = (ImageView) toolbar.findViewById(R.id.actionbar_title_img);
         titleImage.setVisibility(View.VISIBLE);
 
         noDataText = (TextView) findViewById(R.id.media_search_NoDataTV);
@@ -121,14 +121,14 @@ public class MediaSearchResultActivity extends BaseToolbarActivity implements Vi
         } else {
             titleText.setText(albumTitle);
         }
-        playAllButton = (TextView) toolbar13.findViewById(R.id.btn_done);
+        playAllButton = (TextView) toolbar.findViewById(R.id.btn_done);
         playAllButton.setText(getResources().getString(R.string.play_all_video));
         // INVISIBLE rather than GONE, so the toolbar keeps the button's space for suggType 3.
         if (suggType == 3) {
             playAllButton.setVisibility(View.INVISIBLE);
         }
 
-        backLayout = (LinearLayout) toolbar13.findViewById(R.id.actionbar_back_selection_LL);
+        backLayout = (LinearLayout) toolbar.findViewById(R.id.actionbar_back_selection_LL);
         backLayout.setOnClickListener(this);
         playAllButton.setOnClickListener(this);
 
