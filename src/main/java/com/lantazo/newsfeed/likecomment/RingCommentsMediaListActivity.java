@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class RingCommentsMediaListActivity extends MediaSelectBaseActivity implements View.OnClickListener {
 
-    private Toolbar toolbar10;
+    private Toolbar toolbar;
     private TextView doneButton;
     private ImageView titleImage;
     private LinearLayout backSelectionLayout;
@@ -74,10 +74,10 @@ public class RingCommentsMediaListActivity extends MediaSelectBaseActivity imple
 
     private void initViews() {
 
-        toolbar10 = setupCustomActionBar(this, R.layout.custom_back_song_album);
+        toolbar = setupCustomActionBar(this, R.layout.custom_back_song_album);
 
-        albumTitleView = toolbar10.findViewById(R.id.actionbar_title);
-        titleImage = toolbar10.findViewById(R.id.actionbar_title_img);
+        albumTitleView = toolbar.findViewById(R.id.actionbar_title);
+        titleImage = toolbar.findViewById(R.id.actionbar_title_img);
         titleImage.setVisibility(View.VISIBLE);
 
         albumTitleView.setText(allAudiosLabel);
@@ -85,10 +85,10 @@ public class RingCommentsMediaListActivity extends MediaSelectBaseActivity imple
 
         albumTitleView.setOnClickListener(this);
 
-        doneButton = toolbar10.findViewById(R.id.btn_done);
+        doneButton = toolbar.findViewById(R.id.btn_done);
         doneButton.setText(getResources().getString(R.string.done));
         doneButton.setVisibility(View.INVISIBLE);
-        backSelectionLayout = toolbar10.findViewById(R.id.actionbar_back_selection_LL);
+        backSelectionLayout = toolbar.findViewById(R.id.actionbar_back_selection_LL);
         backSelectionLayout.setOnClickListener(this);
 
         doneButton.setOnClickListener(this);
