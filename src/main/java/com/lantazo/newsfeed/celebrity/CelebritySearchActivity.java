@@ -44,7 +44,7 @@ public class CelebritySearchActivity extends BaseToolbarActivity implements Pack
 
 	private String logTag = "CelebritySearchActivity";
 
-	private Toolbar toolbar9;
+	private Toolbar toolbar;
 	private TextView titleText;
 	private LinearLayout backSelectionLayout;
 	private SearchView searchView;
@@ -379,12 +379,12 @@ public class CelebritySearchActivity extends BaseToolbarActivity implements Pack
 
 	private void setupActionBar()
 	{
-		toolbar9 = setupCustomActionBar(this, R.layout.media_title_bar_back_layout);
-		titleText = (TextView) toolbar9.findViewById(R.id.actionbar_title);
+		toolbar = setupCustomActionBar(this, R.layout.media_title_bar_back_layout);
+		titleText = (TextView) toolbar.findViewById(R.id.actionbar_title);
 		titleText.setText(getString(R.string.search));
 		titleText.setVisibility(View.GONE);
 
-		backSelectionLayout = (LinearLayout) toolbar9.findViewById(R.id.actionbar_back_selection_LL);
+		backSelectionLayout = (LinearLayout) toolbar.findViewById(R.id.actionbar_back_selection_LL);
 		backSelectionLayout.setOnClickListener(this);
 	}
 
@@ -405,8 +405,8 @@ public class CelebritySearchActivity extends BaseToolbarActivity implements Pack
 	private void setupSearchView()
 	{
 
-		searchView = (SearchView) toolbar9.findViewById(R.id.mediaSearchView);
-		searchHolderLayout = (LinearLayout) toolbar9.findViewById(R.id.mediaSearchHolderLL);
+		searchView = (SearchView) toolbar.findViewById(R.id.mediaSearchView);
+		searchHolderLayout = (LinearLayout) toolbar.findViewById(R.id.mediaSearchHolderLL);
 		searchHolderLayout.setVisibility(View.VISIBLE);
 		View v = searchView.findViewById(com.facebook.R.id.search_plate);
 		v.setBackgroundResource(R.drawable.media_search_view_bg);
