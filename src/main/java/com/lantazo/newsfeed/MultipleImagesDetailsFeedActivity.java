@@ -73,7 +73,7 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 	private LinearLayoutManager layoutManager;
 	private SimpleDownloadMediaEventListener feedActionProcessor;
 	private FeedActions.BookColors likeColorConfig;
-	private Toolbar toolbar5;
+	private Toolbar toolbar;
 	private int workType = 0;
 	private int sharedCount = 0;
 	private String postOwnerName = "", fullUserName = "";
@@ -364,7 +364,7 @@ public class MultipleImagesDetailsFeedActivity extends BaseToolbarActivity imple
 		{
 			postOwnerName = fullUserName;
 		}
-		toolbar5 = setupCustomActionBar(this, postOwnerName + getText(R.string.s_with_post), true);
+		toolbar = setupCustomActionBar(this, postOwnerName + getText(R.string.s_with_post), true);
 		ShareHelper.errorLog("MultipleImagesDetailsFeedActivity", statusId + " workId " + workType);
 		feedActionProcessor = new SimpleDownloadMediaEventListener();
 		new FeedActions.FullImageAdapter("MultipleImagesDetailsFeedActivity", this, roleDto);
