@@ -57,7 +57,7 @@ import java.util.Set;
  */
 public class FeedFriendPickerActivity extends BaseToolbarActivity implements View.OnClickListener, PacketListener, FriendSelectionListener {
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private LinearLayout actionBarBackLayout;
     private TextView titleView;
     private TextView doneView;
@@ -370,20 +370,20 @@ public class FeedFriendPickerActivity extends BaseToolbarActivity implements Vie
     }
 
     private void setupActionBar() {
-        toolbar2 = this.setupCustomActionBar(this, R.layout.custom_action_bar_profile_layout);
-        actionBarBackLayout = (LinearLayout) toolbar2.findViewById(R.id.custom_actionbar_back_selection_layout);
+        toolbar = this.setupCustomActionBar(this, R.layout.custom_action_bar_profile_layout);
+        actionBarBackLayout = (LinearLayout) toolbar.findViewById(R.id.custom_actionbar_back_selection_layout);
         actionBarBackLayout.setOnClickListener(this);
 
-        titleView = (TextView) toolbar2.findViewById(R.id.title_action_bar);
+        titleView = (TextView) toolbar.findViewById(R.id.title_action_bar);
         titleView.setText(getString(R.string.update_feed_tag_friend));
 
-        doneView = (TextView) toolbar2.findViewById(R.id.txt_done);
+        doneView = (TextView) toolbar.findViewById(R.id.txt_done);
         doneView.setVisibility(View.VISIBLE);
         doneView.setOnClickListener(this);
 
-        profileSettingsLayout = (LinearLayout) toolbar2.findViewById(R.id.profileSettings);
+        profileSettingsLayout = (LinearLayout) toolbar.findViewById(R.id.profileSettings);
 
-        profileSettingsButton = (ImageButton) toolbar2.findViewById(R.id.profileSettingsBtn);
+        profileSettingsButton = (ImageButton) toolbar.findViewById(R.id.profileSettingsBtn);
         profileSettingsButton.setVisibility(View.GONE);
     }
 
