@@ -64,7 +64,7 @@ public class AlbumGridActivity extends BaseToolbarActivity implements PacketList
     public static String KEY_ALBUM = "album";
     private AlbumGridActivity self;
     private Bundle savedState;
-    private Toolbar toolbar23;
+    private Toolbar toolbar;
     private TextView titleView;
     /**
      * Set only between onResume and onPause. It gates handling of action 109.
@@ -229,10 +229,10 @@ public class AlbumGridActivity extends BaseToolbarActivity implements PacketList
         loadingDialog.show();
         loadingDialog.setCanceledOnTouchOutside(true);
 
-        toolbar23 = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
-        titleView = toolbar23.findViewById(R.id.actionbar_title);
+        toolbar = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
+        titleView = toolbar.findViewById(R.id.actionbar_title);
 
-        LinearLayout back = toolbar23.findViewById(R.id.actionbar_back_selection_layout);
+        LinearLayout back = toolbar.findViewById(R.id.actionbar_back_selection_layout);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
