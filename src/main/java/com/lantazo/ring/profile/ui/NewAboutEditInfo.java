@@ -113,7 +113,7 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
     private int actionIds[] = {21, 25, 74};
     private HashMap<Integer, String> monthNames = new HashMap<>();
     private LinkedHashMap<String, Integer> privacyUpdates;
-    private Toolbar toolbar28;
+    private Toolbar toolbar;
     private TextView titleView;
     private int changeCount;
     /**
@@ -474,11 +474,11 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
     private void initViews() {
         profile = (Profile) getIntent().getSerializableExtra("ext_profile");
         ShareHelper.errorLog(TAG, "Friend id: " + profile.getUserIdentity() + " UTID: " + profile.getUserTableId());
-        toolbar28 = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
-        titleView = toolbar28.findViewById(R.id.actionbar_title);
+        toolbar = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
+        titleView = toolbar.findViewById(R.id.actionbar_title);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(getString(R.string.edit_basic_info));
-        LinearLayout backButtonSelectionView = toolbar28.findViewById(R.id.actionbar_back_selection_layout);
+        LinearLayout backButtonSelectionView = toolbar.findViewById(R.id.actionbar_back_selection_layout);
         backButtonSelectionView.setOnClickListener(this);
 
         nameEdit = findViewById(R.id.edt_txt_name);
