@@ -86,7 +86,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
      */
     private Map<String, UploadingImageDto> uploadImageDtos;
     AlbumChoiceDialog albumDialog;
-    private Toolbar toolbar25;
+    private Toolbar toolbar;
     private LinearLayout profileSettingsLayout;
     private int workId;
     private PhotoGridAdapter photoAdapter;
@@ -224,16 +224,16 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
     }
 
     private void bindViews() {
-        LinearLayout actionBarLayout = toolbar25.findViewById(R.id.custom_actionbar_back_selection_layout);
+        LinearLayout actionBarLayout = toolbar.findViewById(R.id.custom_actionbar_back_selection_layout);
         actionBarLayout.setOnClickListener(this);
-        titleBarTv = (TextView) toolbar25.findViewById(R.id.title_action_bar);
+        titleBarTv = (TextView) toolbar.findViewById(R.id.title_action_bar);
         titleBarTv.setText(getString(R.string.all_photos));
         titleBarTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.title_arrow_white, 0, 0, 0);
-        done = (TextView) toolbar25.findViewById(R.id.txt_done);
+        done = (TextView) toolbar.findViewById(R.id.txt_done);
         done.setVisibility(View.GONE);
         done.setOnClickListener(this);
-        profileSettingsLayout = toolbar25.findViewById(R.id.profileSettings);
-        toolbar25.findViewById(R.id.profileSettingsBtn).setVisibility(View.GONE);
+        profileSettingsLayout = toolbar.findViewById(R.id.profileSettings);
+        toolbar.findViewById(R.id.profileSettingsBtn).setVisibility(View.GONE);
         titleBarTv.setOnClickListener(this);
     }
 
@@ -381,7 +381,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
     }
 
     private void setupCustomActionBar2() {
-        toolbar25 = setupCustomActionBar(CustomImageGalleryActivityForFeed.this,R.layout.custom_action_bar_profile_layout);
+        toolbar = setupCustomActionBar(CustomImageGalleryActivityForFeed.this,R.layout.custom_action_bar_profile_layout);
         bindViews();
     }
 
