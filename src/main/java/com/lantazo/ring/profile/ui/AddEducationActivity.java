@@ -88,7 +88,7 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
     private ImageView schoolChooser;
     private CheckBox currentWorkCheckBox;
     public TextView actionBarTitle;
-    public Toolbar toolbar20;
+    public Toolbar toolbar;
 
     /**
      * Initialize all Views
@@ -117,11 +117,11 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
 
         calendar = Calendar.getInstance();
 
-        toolbar20 = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
-        actionBarTitle = toolbar20.findViewById(R.id.actionbar_title);
+        toolbar = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
+        actionBarTitle = toolbar.findViewById(R.id.actionbar_title);
         actionBarTitle.setText(getString(R.string.add_education));
 
-        LinearLayout goBack = toolbar20.findViewById(R.id.actionbar_back_selection_layout);
+        LinearLayout goBack = toolbar.findViewById(R.id.actionbar_back_selection_layout);
         goBack.setOnClickListener(this);
 
         instituteInput.addTextChangedListener(new TextWatcher() {
