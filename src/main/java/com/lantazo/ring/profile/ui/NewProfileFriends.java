@@ -39,7 +39,7 @@ public class NewProfileFriends extends BaseToolbarActivity implements PacketList
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
     private LinearLayoutManager layoutManager;
-    public Toolbar toolbar29;
+    public Toolbar toolbar;
     public TextView actionBarTitle;
     private boolean profileLoaded;
     private NewProfileFriends activity;
@@ -66,8 +66,8 @@ public class NewProfileFriends extends BaseToolbarActivity implements PacketList
     private int [] actionCodes = {204, 211, 327, 4, 243, 244, 127, 199, 245, 128, 129};
 
     private void initViews() {
-        toolbar29 = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
-        actionBarTitle = toolbar29.findViewById(R.id.actionbar_title);
+        toolbar = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
+        actionBarTitle = toolbar.findViewById(R.id.actionbar_title);
         recyclerView = findViewById(R.id.profileFriendList);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -151,7 +151,7 @@ public class NewProfileFriends extends BaseToolbarActivity implements PacketList
             // The name is shortened to 16 characters before the suffix is added, so the title
             // stays short in the toolbar.
             actionBarTitle.setText(TextViewUtils.getLeftToRightFormattedString(userProfile.getEllipsizeName(16) + getString(R.string.s_with_friend)));
-            LinearLayout actionbarBackLayout = toolbar29.findViewById(R.id.actionbar_back_selection_layout);
+            LinearLayout actionbarBackLayout = toolbar.findViewById(R.id.actionbar_back_selection_layout);
             actionbarBackLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
