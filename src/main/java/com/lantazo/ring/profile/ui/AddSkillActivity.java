@@ -36,7 +36,7 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
 
     private EditText skillInput, descriptionInput;
     private TextView saveButton, cancelButton;
-    public Toolbar toolbar21;
+    public Toolbar toolbar;
     public TextView actionBarTitle;
     /**
      * 237 is the add-skill reply and 238 is the update reply.
@@ -147,11 +147,11 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
         descriptionInput = findViewById(R.id.edtAddSkillDescription);
         cancelButton = findViewById(R.id.add_skill_cancel);
         saveButton = findViewById(R.id.add_skill_save);
-        toolbar21 = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
-        actionBarTitle = toolbar21.findViewById(R.id.actionbar_title);
+        toolbar = setupCustomActionBar(this, R.layout.custom_actionbar_layout_with_selection_style);
+        actionBarTitle = toolbar.findViewById(R.id.actionbar_title);
         actionBarTitle.setText(getString(R.string.add_skill));
 
-        LinearLayout goBack = toolbar21.findViewById(R.id.actionbar_back_selection_layout);
+        LinearLayout goBack = toolbar.findViewById(R.id.actionbar_back_selection_layout);
         goBack.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
