@@ -142,7 +142,7 @@ public class MediaLinkMessageItem extends MediaMessageItem {
 	public void setDate(ChatMessageDTO items) {
 		viewHolder.linkDateText.setVisibility(getmVistv_receiver_date());
 		viewHolder.linkDateText.setText("");
-		viewHolder.linkDateText.append(dateSpannable5);
+		viewHolder.linkDateText.append(dateSpan);
 
 	}
 

@@ -39,7 +39,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
     String description;
     MediaDTO mediaDTO;
     int receiverDateVisibility;
-    Spannable dateSpannable5;
+    Spannable dateSpan;
 
     public MediaMessageItem() {
 
@@ -136,7 +136,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
     }
 
     public Spannable getmDateSpannable() {
-        return dateSpannable5;
+        return dateSpan;
     }
 
     public int getmVistv_receiver_date() {
@@ -185,7 +185,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         // Cleared first because append would otherwise add to the date left by the previously
         // bound message.
         holder.linkDateText.setText("");
-        holder.linkDateText.append(dateSpannable5);
+        holder.linkDateText.append(dateSpan);
     }
 
     public void setDescription(String description) {
@@ -218,7 +218,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
     }
 
     public void setmDateSpannable(Spannable dateSpannable1) {
-        this.dateSpannable5 = dateSpannable1;
+        this.dateSpan = dateSpannable1;
     }
 
     public void setmVistv_receiver_date(int vistv_receiver_date) {
