@@ -180,7 +180,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         return true;
     }
 
-    public void setDate(ChatMessageDTO holder5) {
+    public void setDate(ChatMessageDTO messageDTO) {
         holder.linkDateText.setVisibility(getmVistv_receiver_date());
         // Cleared first because append would otherwise add to the date left by the previously
         // bound message.
@@ -217,8 +217,8 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         this.domainUrl = domainUrl;
     }
 
-    public void setmDateSpannable(Spannable dateSpannable1) {
-        this.dateSpan = dateSpannable1;
+    public void setmDateSpannable(Spannable dateSpan) {
+        this.dateSpan = dateSpan;
     }
 
     public void setmVistv_receiver_date(int vistv_receiver_date) {
