@@ -27,7 +27,7 @@ public class ContactMessageItem extends MessageViewCreatorBase implements View.O
     public MessageViewHolder holder;
 
     String contactName, ringId;
-    Spannable dateSpannable2;
+    Spannable dateSpan;
     int dateVisibility;
     long friendUserId;
     int friendRequestState;
@@ -154,11 +154,11 @@ public class ContactMessageItem extends MessageViewCreatorBase implements View.O
     }
 
     public Spannable getmDateSpannable() {
-        return dateSpannable2;
+        return dateSpan;
     }
 
-    public void setmDateSpannable(Spannable dateSpannable2) {
-        this.dateSpannable2 = dateSpannable2;
+    public void setmDateSpannable(Spannable dateSpan) {
+        this.dateSpan = dateSpan;
     }
 
     public int getmVistv_receiver_date() {
@@ -257,7 +257,7 @@ public class ContactMessageItem extends MessageViewCreatorBase implements View.O
         holder.contactDateText.setVisibility(getmVistv_receiver_date());
         // Cleared and then appended, so the spans of the date spannable are kept.
         holder.contactDateText.setText("");
-        holder.contactDateText.append(dateSpannable2);
+        holder.contactDateText.append(dateSpan);
     }
 
     public void setPadding() {

@@ -126,7 +126,7 @@ public class ContactMessageViewCreator extends ContactMessageItem {
         viewHolder.contactDateText.setVisibility(getmVistv_receiver_date());
         // Cleared before appending, so rebinding does not stack dates.
         viewHolder.contactDateText.setText("");
-        viewHolder.contactDateText.append(dateSpannable2);
+        viewHolder.contactDateText.append(dateSpan);
     }
 
     @Override
