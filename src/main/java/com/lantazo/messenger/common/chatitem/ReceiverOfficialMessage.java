@@ -35,7 +35,7 @@ public class ReceiverOfficialMessage extends MessageViewCreatorBase implements V
     private String imageUrl;
     private String buttonText;
     private String link;
-    private Spannable dateSpannable8;
+    private Spannable dateSpan;
     private int linkType = 0;
 
 
@@ -83,7 +83,7 @@ public class ReceiverOfficialMessage extends MessageViewCreatorBase implements V
         return buttonText;
     }
     public Spannable getDateSpannable() {
-        return this.dateSpannable8;
+        return this.dateSpan;
     }
 
     public String getImageUrl() {
@@ -244,7 +244,7 @@ public class ReceiverOfficialMessage extends MessageViewCreatorBase implements V
     }
 
     public void setDateSpannable(Spannable spannable) {
-        this.dateSpannable8 = spannable;
+        this.dateSpan = spannable;
     }
 
     public void setImageUrl(String imageUrl) {
