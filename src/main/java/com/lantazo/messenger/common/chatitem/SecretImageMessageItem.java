@@ -17,7 +17,7 @@ import com.lantazo.ringagent.R;
  * timeout, or re-downloads the image first.
  */
 public class SecretImageMessageItem extends MessageViewCreatorBase implements View.OnClickListener, View.OnLongClickListener {
-    private Spannable dateSpannable6;
+    private Spannable dateSpan;
     int dateVisibility, messageVisibility;
     private String messageText = "";
     MessageViewHolder holder;
@@ -62,7 +62,7 @@ public class SecretImageMessageItem extends MessageViewCreatorBase implements Vi
 
     @Override
     public Spannable getmDateSpnable() {
-        return dateSpannable6;
+        return dateSpan;
     }
 
     public String getmMessageText() {
@@ -149,7 +149,7 @@ public class SecretImageMessageItem extends MessageViewCreatorBase implements Vi
 
     @Override
     public void setmDateSpnable(Spannable dateSpnable) {
-        this.dateSpannable6 = dateSpnable;
+        this.dateSpan = dateSpnable;
     }
 
     public void setmMessageText(String messageText2) {
