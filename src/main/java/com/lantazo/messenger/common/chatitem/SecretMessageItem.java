@@ -26,7 +26,7 @@ public class SecretMessageItem extends MessageViewCreatorBase implements View.On
     int messageVisibility;
     int receiverDateVisibility;
     int secretTagVisibility;
-    private Spannable dateSpannable9;
+    private Spannable dateSpan;
     private String messageIndicator = "";
 
     private String messageText = "";
@@ -78,7 +78,7 @@ public class SecretMessageItem extends MessageViewCreatorBase implements View.On
 
     @Override
     public Spannable getmDateSpnable() {
-        return dateSpannable9;
+        return dateSpan;
     }
 
     public String getmMessageText() {
@@ -254,7 +254,7 @@ public class SecretMessageItem extends MessageViewCreatorBase implements View.On
 
     @Override
     public void setmDateSpnable(Spannable mDateSpnable) {
-        this.dateSpannable9 = mDateSpnable;
+        this.dateSpan = mDateSpnable;
     }
 
     public void setmMessageText(String mMessageText) {
