@@ -12,25 +12,25 @@ public abstract class BaseMessageHolder extends MessageViewCreatorBase implement
 
     String text = "";
     int mvistv_receiver_date;
-    Spannable mdateSpannable7;
-    Editable mMessageSpanned3;
+    Spannable mdateSpannable;
+    Editable mMessageSpanned;
 
     public Spannable getmDateSpannable() {
-        return mdateSpannable7;
+        return mdateSpannable;
     }
 
     @Override
     public Editable getmMessageSpanned() {
-        return mMessageSpanned3;
+        return mMessageSpanned;
     }
 
     @Override
-    public void setmMessageSpanned(Editable mMessageSpanned3) {
-        this.mMessageSpanned3 = mMessageSpanned3;
+    public void setmMessageSpanned(Editable mMessageSpanned) {
+        this.mMessageSpanned = mMessageSpanned;
     }
 
-    public void setmDateSpannable(Spannable mdateSpannable7) {
-        this.mdateSpannable7 = mdateSpannable7;
+    public void setmDateSpannable(Spannable mdateSpannable) {
+        this.mdateSpannable = mdateSpannable;
     }
 
     public int getmVistv_receiver_date() {
