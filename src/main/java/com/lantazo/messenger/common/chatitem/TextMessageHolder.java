@@ -45,7 +45,7 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
     String imagePath;
     int mvistv_receiver_date;
     Spannable mdateSpannable;
-    Editable mMessageSpanned2;
+    Editable mMessageSpanned;
 
     /**
      * Function to set all the view and adding it in Parent layout
@@ -158,12 +158,12 @@ public class TextMessageHolder extends MessageViewCreatorBase implements View.On
 
     @Override
     public Editable getmMessageSpanned() {
-        return mMessageSpanned2;
+        return mMessageSpanned;
     }
 
     @Override
-    public void setmMessageSpanned(Editable mMessageSpanned2) {
-        this.mMessageSpanned2 = mMessageSpanned2;
+    public void setmMessageSpanned(Editable mMessageSpanned) {
+        this.mMessageSpanned = mMessageSpanned;
     }
 
     public int getmVistv_receiver_date() {
