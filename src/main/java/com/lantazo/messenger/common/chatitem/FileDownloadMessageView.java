@@ -16,7 +16,7 @@ public class FileDownloadMessageView extends ReceiverTextMessageViewCreator impl
     /**
      * Set in addView. setPadding and the click handlers read it.
      */
-    MessageViewHolder holder3;
+    MessageViewHolder viewHolder;
 
     @Override
     public int getItemType() {
@@ -28,7 +28,7 @@ public class FileDownloadMessageView extends ReceiverTextMessageViewCreator impl
      */
     @Override
     public void setPadding() {
-        holder3.rightContentLayout.setPadding((int) getPaddingLeft(),
+        viewHolder.rightContentLayout.setPadding((int) getPaddingLeft(),
                 (int) getPaddingTop(),
                 (int) getPaddingRight(),
                 (int) getPaddingBottom());
@@ -39,24 +39,24 @@ public class FileDownloadMessageView extends ReceiverTextMessageViewCreator impl
      */
     @Override
     public void addNonSecrateViewFileDownFailed(View convertView) {
-        holder3.secretProgress.setVisibility(View.GONE);
-        holder3.rightContentLayout.setVisibility(View.VISIBLE);
-        holder3.favoriteIcon.setVisibility(View.GONE);
-        holder3.cancelDownloadButton.setVisibility(View.GONE);
-        holder3.audioContentLayout.setVisibility(View.GONE);
-        holder3.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
-        holder3.messageText.setText(getmMessageText());
-        holder3.messageText.setTypeface(Typeface.DEFAULT, getmMessageTypeFace());
-        holder3.rightContentLayout.setOnClickListener(this);
-        holder3.messageText.setOnClickListener(this);
-        holder3.rightContentLayout.setOnLongClickListener(this);
-        holder3.messageText.setOnLongClickListener(this);
+        viewHolder.secretProgress.setVisibility(View.GONE);
+        viewHolder.rightContentLayout.setVisibility(View.VISIBLE);
+        viewHolder.favoriteIcon.setVisibility(View.GONE);
+        viewHolder.cancelDownloadButton.setVisibility(View.GONE);
+        viewHolder.audioContentLayout.setVisibility(View.GONE);
+        viewHolder.rightContentLayout.setBackgroundResource(getMBackGrouondDrawable());
+        viewHolder.messageText.setText(getmMessageText());
+        viewHolder.messageText.setTypeface(Typeface.DEFAULT, getmMessageTypeFace());
+        viewHolder.rightContentLayout.setOnClickListener(this);
+        viewHolder.messageText.setOnClickListener(this);
+        viewHolder.rightContentLayout.setOnLongClickListener(this);
+        viewHolder.messageText.setOnLongClickListener(this);
         setPadding();
-        holder3.messageText.setVisibility(View.VISIBLE);
-        holder3.receiverDateText.setVisibility(View.VISIBLE);
+        viewHolder.messageText.setVisibility(View.VISIBLE);
+        viewHolder.receiverDateText.setVisibility(View.VISIBLE);
         // Cleared before appending, so a recycled view does not pile up dates.
-        holder3.receiverDateText.setText("");
-        holder3.receiverDateText.append(getmDateSpan());
+        viewHolder.receiverDateText.setText("");
+        viewHolder.receiverDateText.append(getmDateSpan());
     }
 
     @Override
@@ -126,9 +126,9 @@ public class FileDownloadMessageView extends ReceiverTextMessageViewCreator impl
     @Override
     public void addView(MessageViewHolder holder, View convertView) {
 
-        holder3 = holder;
+        viewHolder = holder;
         holder.setMessageViewStatus(holder, View.GONE);
-        holder.setPlainViewVisibilty(holder3, View.VISIBLE);
+        holder.setPlainViewVisibilty(viewHolder, View.VISIBLE);
 
         holder.cancelDownloadButton.setVisibility(getmSecretDownVisibility());
         holder.cancelDownloadButton.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class FileDownloadMessageView extends ReceiverTextMessageViewCreator impl
 
         DateUtils.getDate(getMessageDTO().getMessageDate(), "hh:mm a");
 
-        // Must come after holder3 is assigned, since it reads holder3 throughout.
+        // Must come after viewHolder is assigned, since it reads viewHolder throughout.
         addNonSecrateViewFileDownFailed(convertView);
     }
 }
