@@ -17,8 +17,8 @@ import com.bumptech.glide.Glide;
 public class SenderMessageItem extends ChatMessageItem implements View.OnClickListener {
 
 
-    private int seenTextVisibility2 = View.GONE;
-    private String seenText2 = "";
+    private int seenTextVisibility = View.GONE;
+    private String seenText = "";
     MessageViewHolder viewHolder;
 
 
@@ -118,22 +118,22 @@ public class SenderMessageItem extends ChatMessageItem implements View.OnClickLi
 
     @Override
     public int getmVisseen_txt_view() {
-        return seenTextVisibility2;
+        return seenTextVisibility;
     }
 
     @Override
     public void setmVisseen_txt_view(int seenTextVisibility) {
-        this.seenTextVisibility2 = seenTextVisibility;
+        this.seenTextVisibility = seenTextVisibility;
     }
 
     @Override
     public String getMseenText() {
-        return seenText2;
+        return seenText;
     }
 
     @Override
     public void setMseenText(String seenText) {
-        seenText2 = seenText;
+        this.seenText = seenText;
     }
 
 
