@@ -46,7 +46,7 @@ import com.lantazo.newsfeed.helper.MoodSelectionListener;
 
 public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.OnClickListener, PacketListener, MoodSelectionListener
 {
-    private Toolbar                      toolbar3;
+    private Toolbar                      toolbar;
     private LinearLayout                 backButtonLayout;
     private TextView                     titleText, doneText;
     private LinearLayout                 settingsLayout;
@@ -91,19 +91,19 @@ public class FeedMoodPickerActivity extends BaseToolbarActivity implements View.
 
     private void setupActionBar()
     {
-        toolbar3 = setupCustomActionBar(this, R.layout.custom_action_bar_profile_layout);
-        backButtonLayout = (LinearLayout) toolbar3.findViewById(R.id.custom_actionbar_back_selection_layout);
+        toolbar = setupCustomActionBar(this, R.layout.custom_action_bar_profile_layout);
+        backButtonLayout = (LinearLayout) toolbar.findViewById(R.id.custom_actionbar_back_selection_layout);
         backButtonLayout.setOnClickListener(this);
-        titleText = (TextView) toolbar3.findViewById(R.id.title_action_bar);
+        titleText = (TextView) toolbar.findViewById(R.id.title_action_bar);
         titleText.setText(getString(R.string.feeling_title));
 
-        doneText = (TextView) toolbar3.findViewById(R.id.txt_done);
+        doneText = (TextView) toolbar.findViewById(R.id.txt_done);
         doneText.setVisibility(View.GONE);
         doneText.setOnClickListener(this);
 
-        settingsLayout = (LinearLayout) toolbar3.findViewById(R.id.profileSettings);
+        settingsLayout = (LinearLayout) toolbar.findViewById(R.id.profileSettings);
 
-        settingsButton = (ImageButton) toolbar3.findViewById(R.id.profileSettingsBtn);
+        settingsButton = (ImageButton) toolbar.findViewById(R.id.profileSettingsBtn);
         settingsButton.setVisibility(View.GONE);
     }
 
