@@ -54,7 +54,7 @@ public class MediaAlbumListActivity extends BaseToolbarActivity implements Packe
 	Resources		resources;
 	private int[]	actionCodes	= {256, 253, 96};
 	private boolean				isDownload	= false;
-	Toolbar						toolbar4;
+	Toolbar						toolbar;
 	private TextView			noAlbumText;
 	private String				newAlbumName = "";
 	private RelativeLayout		addNewAlbumLayout;
@@ -370,9 +370,9 @@ public class MediaAlbumListActivity extends BaseToolbarActivity implements Packe
 
 		resources = getResources();
 		roleDto = UserRoleLoader.loadRoleIdFromIntent(roleDto, intent);
-		toolbar4 = setupCustomActionBar(MediaAlbumListActivity.this, R.layout.custom_back_add_friend);
-		titleView = (TextView) toolbar4.findViewById(R.id.actionbar_title);
-		backLayout = (LinearLayout) toolbar4.findViewById(R.id.bacKlayout_add_friend);
+		toolbar = setupCustomActionBar(MediaAlbumListActivity.this, R.layout.custom_back_add_friend);
+		titleView = (TextView) toolbar.findViewById(R.id.actionbar_title);
+		backLayout = (LinearLayout) toolbar.findViewById(R.id.bacKlayout_add_friend);
 		noAlbumText = (TextView) findViewById(R.id.no_album_found_TV);
 		noAlbumText.setVisibility(View.GONE);
 		addToAlbumText = (TextView) findViewById(R.id.txt_view_add_to_album);
