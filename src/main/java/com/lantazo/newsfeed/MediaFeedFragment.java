@@ -44,7 +44,7 @@ public class MediaFeedFragment extends FeedFragmentBase
 	private FeedAdapterItem trendingWrapperAdapter;
 	private TrendingMediaAdapter trendingAdapter;
 
-	private SimpleDownloadMediaEventListener feedAdapter2;
+	private SimpleDownloadMediaEventListener feedHandler;
 
 	private UserRoleDto userRole = new UserRoleDto();
 
@@ -81,9 +81,9 @@ public class MediaFeedFragment extends FeedFragmentBase
 
 		activity = getActivity();
 		if(activity instanceof MediaMainActivity){
-			feedAdapter2 = ((MediaMainActivity)getActivity()).feedHandler;
+			feedHandler = ((MediaMainActivity)getActivity()).feedHandler;
 		}else {
-			feedAdapter2 = new SimpleDownloadMediaEventListener();
+			feedHandler = new SimpleDownloadMediaEventListener();
 		}
 
 		needsUpdate = false;
@@ -93,7 +93,7 @@ public class MediaFeedFragment extends FeedFragmentBase
 		// runs, or the first trending request is skipped.
 		trendingMediaMap = Collections.synchronizedMap(new LinkedHashMap<String, MediaDTO>());
 
-		initBase("MediaFeedFragment", this, R.id.bookSwipeRefreshLayout, R.id.bookHomeList, feedAdapter2, true, false);
+		initBase("MediaFeedFragment", this, R.id.bookSwipeRefreshLayout, R.id.bookHomeList, feedHandler, true, false);
 		// The trending request is sent only when the adapter is first created. A recreated view
 		// with an existing adapter sends none here.
 		initTrendingAdapter();
