@@ -97,7 +97,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
     private SimpleDownloadMediaEventListener commentDataHelper;
     private CountDownTimer sendCountdownTimer;
     private RelativeLayout bookCommentBottomLayout;
-    private LinearLayout rootView2;
+    private LinearLayout rootLayout;
     private LinearLayout noContentHolder;
     private LinearLayout commentDataHolder;
 
@@ -462,8 +462,8 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         // fade in onTouch.
         pendingCount=screenInfo.realHeight;
 
-        rootView2 = rootView.findViewById(R.id.root_view);
-        rootView2.setOnTouchListener(this);
+        rootLayout = rootView.findViewById(R.id.root_view);
+        rootLayout.setOnTouchListener(this);
 
         commentList = rootView.findViewById(R.id.comment_recyclerView);
         layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
