@@ -1657,15 +1657,15 @@ public class RequestSender {
      * Only JSONException is caught here, so any other exception from drawing the id or sending
      * reaches the caller. The first argument goes out as START and the second as lmt.
      */
-    public static String getCashbackTransactionSummary(int limit, int str) {
+    public static String getCashbackTransactionSummary(int start, int limit) {
         try {
             String packetId = SettingsState.getRandromPacketId();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put(NewPubSubActionTypeConstants.ACTION, 994);
             jsonObject.put(NewPubSubActionTypeConstants.SESSION_ID, ServerUrls.getSessionId());
             jsonObject.put(NewPubSubActionTypeConstants.PACKET_ID, packetId);
-            jsonObject.put(NewPubSubActionTypeConstants.START, limit);
-            jsonObject.put("lmt", str);
+            jsonObject.put(NewPubSubActionTypeConstants.START, start);
+            jsonObject.put("lmt", limit);
             SendData sendData = new SendData(packetId, 994, 5, jsonObject);
             CommunicationProvider.getCommunicationProvider().sendPacketWithProperCheck(sendData);
             return packetId;
