@@ -1,8 +1,8 @@
 package com.lantazo.messenger.multimedia.camera;
 
 /**
- * Receives a string result with call, stream and stream-type ids.
+ * Receives the captured file path with its timeout, media type and recorded duration.
  */
 public interface ActivityResultListener {
-    public void onActivityResultCallBack(String str, int callToId, int streamID, int streamType);
+    public void onActivityResultCallBack(String path, int timeSeconds, int type, int duration);
 }
