@@ -6,5 +6,5 @@ import java.io.File;
  * Receives the recorded file and its elapsed time in milliseconds.
  */
 public interface VideoPreviewListener {
-    public void onVideoPreviewStart(File file, long j);
+    public void onVideoPreviewStart(File file, long elapsedTime);
 }
