@@ -28,14 +28,14 @@ public class MultimediaSender {
   /**
    * 0 gives "", 1 gives "1 image", 3 gives "3 images".
    */
-  private String pluralize(int x, String str) {
-    switch (x) {
+  private String pluralize(int count, String noun) {
+    switch (count) {
       case 0:
         return "";
       case 1:
-        return "1 " + str;
+        return "1 " + noun;
       default:
-        return x + " " + str + "s";
+        return count + " " + noun + "s";
     }
   }
 
