@@ -23,8 +23,8 @@ public class ThrottledToast {
      * and one at 4001 is shown. Only shown messages get stamped, so dropped repeats never extend
      * the window.
      */
-    private static boolean wasRecentlyShown(Object obj) {
-        Long recent = recentObjects.get(obj);
+    private static boolean wasRecentlyShown(Object message) {
+        Long recent = recentObjects.get(message);
         if (recent == null)
             return false;
 
@@ -46,43 +46,43 @@ public class ThrottledToast {
         return false;
     }
 
-    public synchronized static void show(Context ctx, int obj) {
-        if (wasRecentlyShown(obj))
+    public synchronized static void show(Context ctx, int messageResId) {
+        if (wasRecentlyShown(messageResId))
             return;
 
-        Toast.makeText(ctx, obj, Toast.LENGTH_LONG).show();
-        recentObjects.put(obj, System.currentTimeMillis());
+        Toast.makeText(ctx, messageResId, Toast.LENGTH_LONG).show();
+        recentObjects.put(messageResId, System.currentTimeMillis());
     }
 
-    public synchronized static void showShort(Context ctx, int obj) {
-        if (wasRecentlyShown(obj))
+    public synchronized static void showShort(Context ctx, int messageResId) {
+        if (wasRecentlyShown(messageResId))
             return;
 
-        Toast.makeText(ctx, obj, Toast.LENGTH_SHORT).show();
-        recentObjects.put(obj, System.currentTimeMillis());
+        Toast.makeText(ctx, messageResId, Toast.LENGTH_SHORT).show();
+        recentObjects.put(messageResId, System.currentTimeMillis());
     }
 
-    public synchronized static void showSnake(View root, String obj) {
-        if (wasRecentlyShown(obj))
+    public synchronized static void showSnake(View root, String message) {
+        if (wasRecentlyShown(message))
             return;
 
-        Snackbar.make(root, obj, Snackbar.LENGTH_SHORT).show();
-        recentObjects.put(obj, System.currentTimeMillis());
+        Snackbar.make(root, message, Snackbar.LENGTH_SHORT).show();
+        recentObjects.put(message, System.currentTimeMillis());
     }
 
-    public synchronized static void show(Context ctx, String obj) {
-        if (wasRecentlyShown(obj))
+    public synchronized static void show(Context ctx, String message) {
+        if (wasRecentlyShown(message))
             return;
 
-        Toast.makeText(ctx, obj, Toast.LENGTH_LONG).show();
-        recentObjects.put(obj, System.currentTimeMillis());
+        Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
+        recentObjects.put(message, System.currentTimeMillis());
     }
 
-    public synchronized static void showShort(Context ctx, String obj) {
-        if (wasRecentlyShown(obj))
+    public synchronized static void showShort(Context ctx, String message) {
+        if (wasRecentlyShown(message))
             return;
 
-        Toast.makeText(ctx, obj, Toast.LENGTH_SHORT).show();
-        recentObjects.put(obj, System.currentTimeMillis());
+        Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
+        recentObjects.put(message, System.currentTimeMillis());
     }
 }
