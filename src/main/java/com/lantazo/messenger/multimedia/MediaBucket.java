@@ -38,26 +38,26 @@ public class MediaBucket {
         return this.ringCamera;
     }
 
-    public void setBucketId(long i) {
+    public void setBucketId(long bucketId) {
     }
 
-    public void setBucketName(String str) {
-        this.bucketName = str;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public void setCameraRoll(boolean z) {
-        this.cameraRoll = z;
+    public void setCameraRoll(boolean cameraRoll) {
+        this.cameraRoll = cameraRoll;
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setDateTaken(String str) {
+    public void setDateTaken(String dateTaken) {
     }
 
-    public void setRingCamera(boolean z) {
-        this.ringCamera = z;
+    public void setRingCamera(boolean ringCamera) {
+        this.ringCamera = ringCamera;
     }
 
     public void setTotalCount(int i) {
