@@ -127,16 +127,16 @@ public class FriendListProcessor{
 			// The names must be sorted first, because a header is inserted each time the initial
 			// letter changes. Unsorted names would repeat headers.
 			Collections.sort(aux, new ContactItem.NameComparator());
-			ArrayList<Integer> aux1 = new ArrayList<>();
-			ArrayList<String> aux2 = new ArrayList<>();
-			ArrayList<String> aux3 = new ArrayList<>();
+			ArrayList<Integer> auxSectionIndexes = new ArrayList<>();
+			ArrayList<String> auxSectionSymbols = new ArrayList<>();
+			ArrayList<String> auxSectionTitles = new ArrayList<>();
 			// The offset moves header positions to where aux will sit in fullContacts. For
 			// example, with 3 items already present, a header at aux index 0 is recorded as 3.
-			insertSectionHeaders(aux, aux1, aux2, aux3, fullContacts.size());
+			insertSectionHeaders(aux, auxSectionIndexes, auxSectionSymbols, auxSectionTitles, fullContacts.size());
 			fullContacts.addAll(aux);
-			sectionIndexes.addAll(aux1);
-			sectionSymbols.addAll(aux2);
-			sectionTitles.addAll(aux3);
+			sectionIndexes.addAll(auxSectionIndexes);
+			sectionSymbols.addAll(auxSectionSymbols);
+			sectionTitles.addAll(auxSectionTitles);
 		}
 
 		if (requestedContacts.size() > 0) {
