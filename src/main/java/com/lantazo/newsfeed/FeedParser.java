@@ -418,10 +418,10 @@ public class FeedParser {
 	 * Returns null for type 1 posts inside the "newsFeed" wrapper. Shares and who-shared lists are
 	 * not read here.
 	 */
-	public static HomeFeed getFeedFromJsonAddStatusType1(String tag, JSONObject obj1) {
+	public static HomeFeed getFeedFromJsonAddStatusType1(String tag, JSONObject outerRoot) {
 		HomeFeed feed = new HomeFeed();
 		try {
-			JSONObject obj = obj1.getJSONObject("newsFeed");
+			JSONObject obj = outerRoot.getJSONObject("newsFeed");
 			if (obj.getInt(ApiKeys.typeKey) == 1) {
 				return null;
 			}
