@@ -95,10 +95,10 @@ public class FeedMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTex
 
 	private SpannableString boldText(String text){
 
-		SpannableString str2 = new SpannableString(text);
-		str2.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		SpannableString boldString = new SpannableString(text);
+		boldString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		return str2;
+		return boldString;
 	}
 
 	private void removeTextWatcher(){
@@ -173,9 +173,9 @@ public class FeedMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTex
 		if (selectedMood != null) {
 			append(FeedActions.getFeelingImageSpanwithGlide("FeedMultiAutoCompleteTextView", selectedMood.getMoodImageUrl(), (int) getTextSize(), this));
 			append(" feeling ");
-			SpannableString str2 = new SpannableString(selectedMood.getName());
-			str2.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, selectedMood.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			append(str2);
+			SpannableString boldString = new SpannableString(selectedMood.getName());
+			boldString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, selectedMood.getName().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			append(boldString);
 		}
 
 		// One friend gives " - with A" and two give "A and B". Three or more name the first and
@@ -194,9 +194,9 @@ public class FeedMultiAutoCompleteTextView extends AppCompatMultiAutoCompleteTex
 
 		if (location != null && location.length() > 0) {
 			append(" - at ");
-			SpannableString str2 = new SpannableString(location);
-			str2.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, location.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			append(str2);
+			SpannableString boldString = new SpannableString(location);
+			boldString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, location.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			append(boldString);
 		}
 
 		// mark the appended part as uneditable
