@@ -550,7 +550,7 @@ public class MediaHelper {
                 };
                 // The full load starts only after the thumbnail completes. This way a late
                 // thumbnail can never overwrite the full image.
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(imageDto.getImageUrl())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -577,7 +577,7 @@ public class MediaHelper {
                     }
                 };
                 // After a thumbnail failure, the full image is cached with ALL rather than SOURCE.
-                Glide.with((Activity) activity)
+                Glide.with(activity)
                         .load(imageDto.getImageUrl())
                         .asBitmap()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -587,7 +587,7 @@ public class MediaHelper {
         };
 
         // Glide.with(activity) pauses and clears these loads with the Activity's lifecycle.
-        Glide.with((Activity) activity)
+        Glide.with(activity)
                 .load(imageDto.getImageThumbUrl())
                 .asBitmap()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
