@@ -296,7 +296,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
             long noOfPresentMembersOfGroup = groupDatabase.getNoOfPresentMembersOfGroup(group.getTid());
             viewHolder.idText.setText(noOfPresentMembersOfGroup + " " + hostActivity.getResources().getString(R.string.members));
 
-            ProfileImageUtils.setImageFromProfile(Glide.with((Activity)hostActivity),
+            ProfileImageUtils.setImageFromProfile(Glide.with(hostActivity),
                     viewHolder.avatarView,
                     ChatUrls.FETCH_Group_BASEURL() + group.getProfileImgUrl(),
                     group.getTgn(), Profile.getProperProfileColor(group.getTid(), ""));
