@@ -464,16 +464,16 @@ public class EditHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if (UserHelper.getInstance(activity).isFriend(postOwner.getUserTableId())) {
 					Profile friendProfile = UserHelper.getInstance(activity).getFriendProfile(postOwner.getUserTableId());
 					nameStr = friendProfile.getEllipsizedName();
-					ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity),profileImage, friendProfile.getProfileImagePathCrop(), nameStr,
+					ProfileImageUtils.setImageFromProfile(Glide.with(activity),profileImage, friendProfile.getProfileImagePathCrop(), nameStr,
 							friendProfile.getProfileColor(), friendProfile.getUpdateTime());
 				} else {
 					nameStr = postOwner.getEllipsizedName();
-					ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity),profileImage, postOwner.getProfileImageCrop(), nameStr, postOwner.getProfileColor());
+					ProfileImageUtils.setImageFromProfile(Glide.with(activity),profileImage, postOwner.getProfileImageCrop(), nameStr, postOwner.getProfileColor());
 				}
 			}else{
 				Profile selfProfile = UserHelper.getInstance(activity).getUserProfile();
 				nameStr = selfProfile.getEllipsizedName();
-				ProfileImageUtils.setImageFromProfile(Glide.with((Activity) activity),profileImage, selfProfile.getProfileImagePathCrop(), nameStr,
+				ProfileImageUtils.setImageFromProfile(Glide.with(activity),profileImage, selfProfile.getProfileImagePathCrop(), nameStr,
 						selfProfile.getProfileColor() , selfProfile.getUpdateTime());
 			}
 
