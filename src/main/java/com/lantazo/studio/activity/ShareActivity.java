@@ -395,7 +395,7 @@ public class ShareActivity extends LocalizedActivity implements PacketListener, 
                 if (Looper.myLooper() == null)
                     Looper.prepare();
                 try {
-                    Bitmap bitmapOriginal = Glide.with((Activity) activity)
+                    Bitmap bitmapOriginal = Glide.with(activity)
                             .load("file://" + sharedFilePath)
                             .asBitmap()
                             .into(Integer.MIN_VALUE, Integer.MIN_VALUE)
