@@ -41,16 +41,16 @@ public class PacketParser {
             case 2:
                 retVal = (outBuffer[offset++] & 0xFF);
                 retVal = retVal << 8;
-                retVal = retVal | (int)(outBuffer[offset] & 0xFF);
+                retVal = retVal | (outBuffer[offset] & 0xFF);
                 break;
             case 4:
                 retVal = (outBuffer[offset++] & 0xFF);
                 retVal = retVal << 8;
-                retVal = retVal | (int)(outBuffer[offset++] & 0xFF);
+                retVal = retVal | (outBuffer[offset++] & 0xFF);
                 retVal = retVal << 8;
-                retVal = retVal | (int)(outBuffer[offset++] & 0xFF);
+                retVal = retVal | (outBuffer[offset++] & 0xFF);
                 retVal = retVal << 8;
-                retVal = retVal | (int)(outBuffer[offset] & 0xFF);
+                retVal = retVal | (outBuffer[offset] & 0xFF);
                 break;
             default:
                 break;
@@ -125,9 +125,9 @@ public class PacketParser {
                     break;
                 case 127:
                     // data block with a two-byte length
-                    int b1 = (int) (outBuffer[startPoint++] & 0xFF);
+                    int b1 = (outBuffer[startPoint++] & 0xFF);
                     int remainingLength = (b1 << 8);
-                    remainingLength = remainingLength | (int) (outBuffer[startPoint++] & 0xFF);
+                    remainingLength = remainingLength | (outBuffer[startPoint++] & 0xFF);
 
                     // MESG_LEN stays 0 in this case, so the step after the switch moves nothing
                     // and the value is skipped only here.
@@ -137,7 +137,7 @@ public class PacketParser {
                     ranBrokenObj.setData(vdst);
                     break;
                 default:
-                    MESG_LEN = (int) (outBuffer[startPoint++] & 0xFF);
+                    MESG_LEN = (outBuffer[startPoint++] & 0xFF);
                     break;
             }
             // Together with the next line this skips the MESG_LEN value bytes, leaving startPoint
@@ -159,9 +159,9 @@ public class PacketParser {
         while(startPoint < outBuffer.length) {
             // A single trailing byte cannot form a tag, so parsing stops there.
             if(outBuffer.length - startPoint < 2) break;
-            tagNumber = (int) (outBuffer[startPoint++] & 0xFF);
-            tagNumber = (int) (tagNumber << 8);
-            tagNumber = tagNumber | (int) (outBuffer[startPoint++] & 0xFF);
+            tagNumber = (outBuffer[startPoint++] & 0xFF);
+            tagNumber = (tagNumber << 8);
+            tagNumber = tagNumber | (outBuffer[startPoint++] & 0xFF);
             // Only header tags read a length byte, so only they are checked; any other tag ends
             // the header without reading further.
             boolean headerTag = tagNumber == 1 || tagNumber == 2 || tagNumber == 10 || tagNumber == 28 || tagNumber == 29;
@@ -181,7 +181,7 @@ public class PacketParser {
                     break;
                 case 28:
                 case 29:
-                    MESG_LEN = (int) (outBuffer[startPoint++] & 0xFF);
+                    MESG_LEN = (outBuffer[startPoint++] & 0xFF);
                     break;
                 default:
                     // first non-header tag: the header ends where this tag starts
@@ -213,9 +213,9 @@ public class PacketParser {
             // A negative start or fewer than two bytes left for a tag ends the parse with the
             // fields read so far.
             if(startPoint < 0 || limit - startPoint < 2) break;
-            tagNumber = (int) (dataBytes[startPoint++] & 0xFF);
-            tagNumber = (int) (tagNumber << 8);
-            tagNumber = tagNumber | (int) (dataBytes[startPoint++] & 0xFF);
+            tagNumber = (dataBytes[startPoint++] & 0xFF);
+            tagNumber = (tagNumber << 8);
+            tagNumber = tagNumber | (dataBytes[startPoint++] & 0xFF);
             if(!hasField(dataBytes, startPoint, (tagNumber == 19 || tagNumber == 101) ? 2 : 1, limit)) break;
             switch(tagNumber) {
                 case 20:
@@ -332,9 +332,9 @@ public class PacketParser {
                     break;
                 case 19:
                     // user id array with a two-byte length
-                    int b1 = (int) (dataBytes[startPoint++] & 0xFF);
+                    int b1 = (dataBytes[startPoint++] & 0xFF);
                     int remainingLength = (b1 << 8);
-                    remainingLength = remainingLength | (int) (dataBytes[startPoint++] & 0xFF);
+                    remainingLength = remainingLength | (dataBytes[startPoint++] & 0xFF);
 
                     byte[] vdst = new byte[remainingLength];
                     System.arraycopy(dataBytes, startPoint, vdst, 0, remainingLength);
@@ -344,9 +344,9 @@ public class PacketParser {
                     break;
                 case 101:
                     // nested contact packet with a two-byte length
-                    b1 = (int) (dataBytes[startPoint++] & 0xFF);
+                    b1 = (dataBytes[startPoint++] & 0xFF);
                     remainingLength = (b1 << 8);
-                    remainingLength = remainingLength | (int) (dataBytes[startPoint++] & 0xFF);
+                    remainingLength = remainingLength | (dataBytes[startPoint++] & 0xFF);
 
                     vdst = new byte[remainingLength];
                     System.arraycopy(dataBytes, startPoint, vdst, 0, remainingLength);
