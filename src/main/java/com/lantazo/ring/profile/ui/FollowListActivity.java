@@ -75,7 +75,7 @@ public class FollowListActivity extends BaseToolbarActivity implements PacketLis
 	{
 		Bundle bundle = getIntent().getExtras();
 		profile = (Profile) bundle.getSerializable("extProfile");
-		isFollower = (boolean) bundle.getBoolean("extIsFllw");
+		isFollower = bundle.getBoolean("extIsFllw");
 		// For the logged-in user's own profile the request goes out with user id 0, not that
 		// user's table id.
 		if (UserHelper.getInstance(getApplicationContext()).isMySelf(profile.getUserTableId()))
