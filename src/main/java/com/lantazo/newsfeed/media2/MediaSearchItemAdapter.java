@@ -1362,7 +1362,7 @@ public class MediaSearchItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             playedText = (TextView) itemView.findViewById(R.id.playedTV);
             likeCommentLayout.setVisibility(View.GONE);
             borderLayout.setVisibility(View.GONE);
-            fillView = (View) itemView.findViewById(R.id.view_fill_with_color);
+            fillView = itemView.findViewById(R.id.view_fill_with_color);
             clickableLayout = (RelativeLayout) itemView.findViewById(R.id.clickableRL);
 
             // Read once at creation, so later setActivityType calls affect only holders created
