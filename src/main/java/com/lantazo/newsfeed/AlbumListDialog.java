@@ -341,7 +341,7 @@ public class AlbumListDialog extends DialogFragment implements PacketListener, V
         noAlbumText = (TextView) rootView.findViewById(R.id.no_album_found_TV);
         albumListLayout = (RelativeLayout) rootView.findViewById(R.id.media_album_list_RL);
         addNewAlbumLayout = (RelativeLayout) rootView.findViewById(R.id.relative_add_new_album);
-        lineView = (View) rootView.findViewById(R.id.line_view);
+        lineView = rootView.findViewById(R.id.line_view);
 
         // Type 1 gets the audio wording; every other type gets the video wording.
         String title = String.format(resources.getString(R.string.choose_media_album), (albumType == 1 ? getString(R.string.audio) : getString(R.string.video_media)));
