@@ -354,22 +354,22 @@ public class ProfileHeaderPage extends ProfileHeaderBase implements View.OnClick
 		aboutPlaceNameText = (TextView) bottomHeaderView.findViewById(R.id.aboutPlaceName);
 		aboutPlaceText = (TextView) bottomHeaderView.findViewById(R.id.about_place_text);
 
-		View photosRct = (View) bottomHeaderView.findViewById(R.id.photosRectangle);
+		View photosRct = bottomHeaderView.findViewById(R.id.photosRectangle);
 		photosDefaultImage2 = (ImageView) bottomHeaderView.findViewById(R.id.photos_default_image);
 		newPhotosDefaultImage = bottomHeaderView.findViewById(R.id.new_photos_default_image);
 
-		View aboutRec = (View) bottomHeaderView.findViewById(R.id.aboutRectangle);
+		View aboutRec = bottomHeaderView.findViewById(R.id.aboutRectangle);
 		aboutDefaultImage = (ProfileImageView) bottomHeaderView.findViewById(R.id.about_default_image);
 
-		View musicRec = (View) bottomHeaderView.findViewById(R.id.musicRectangle);
+		View musicRec = bottomHeaderView.findViewById(R.id.musicRectangle);
 		musicRec.setVisibility(View.VISIBLE);
 
-		View photosRec = (View) bottomHeaderView.findViewById(R.id.mId);
+		View photosRec = bottomHeaderView.findViewById(R.id.mId);
 		photosRec.setVisibility(View.GONE);
 		// The same local is reused for a second view, and both views are hidden.
-		photosRec = (View) bottomHeaderView.findViewById(R.id.musicVediosBtn);
+		photosRec = bottomHeaderView.findViewById(R.id.musicVediosBtn);
 		photosRec.setVisibility(View.GONE);
-		View friendRec = (View) bottomHeaderView.findViewById(R.id.newfriendsRectangle);
+		View friendRec = bottomHeaderView.findViewById(R.id.newfriendsRectangle);
 		friendRec.setVisibility(View.GONE);
 
 		// Posting is offered only on the user's own profile or on a page. updateVolunteerUi may
