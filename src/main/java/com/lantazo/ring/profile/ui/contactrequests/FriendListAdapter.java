@@ -86,7 +86,7 @@ public class FriendListAdapter  extends BaseAdapter {
             holder.imageView = (ProfileImageView)convertView.findViewById(R.id.book_like_image);
             holder.friendIcon = (ImageView)convertView.findViewById(R.id.book_like_isFriend);
             holder.friendCountView = (TextView)convertView.findViewById(R.id.contact_friend_total_friend);
-            holder.divider = (View)convertView.findViewById(R.id.friend_diviver);
+            holder.divider = convertView.findViewById(R.id.friend_diviver);
 
             convertView.setTag(holder);
         }
