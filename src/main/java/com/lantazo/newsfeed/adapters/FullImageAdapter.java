@@ -124,7 +124,7 @@ public class FullImageAdapter extends PagerAdapter {
 
 
 		try {
-			backgroundView = (View)activity.findViewById(R.id.full_image_RL);
+			backgroundView = activity.findViewById(R.id.full_image_RL);
 		}
 		catch (Exception e) {
 			ShareHelper.errorLog("FullImageAdapter", e.getMessage());
@@ -133,7 +133,7 @@ public class FullImageAdapter extends PagerAdapter {
 		// This lookup always overwrites the result of the one above, so backgroundView ends up as
 		// whatever this id finds.
 		try {
-			backgroundView = (View) activity.findViewById(R.id.startActivityRelativeLayout);
+			backgroundView = activity.findViewById(R.id.startActivityRelativeLayout);
 		}
 		catch (Exception e) {
 			ShareHelper.errorLog("FullImageAdapter", e.getMessage());
