@@ -79,7 +79,7 @@ public class StickerMessageItem extends MessageViewCreatorBase implements View.O
 				// Messages with a timeout above zero are redrawn with a magenta shadow. The cast
 				// requires the loaded resource to be a GlideBitmapDrawable.
 				if (getMessageDTO().getTimeout() > 0 && resource instanceof GlideBitmapDrawable) {
-					Bitmap bitmapResource = ((GlideBitmapDrawable) ((GlideDrawable) resource)).getBitmap();
+					Bitmap bitmapResource = ((GlideBitmapDrawable) resource).getBitmap();
 					if (bitmapResource != null) {
 						bitmapResource = ChatUtils.addShadowImage(bitmapResource, bitmapResource.getHeight(),
 								bitmapResource.getWidth(), Color.MAGENTA, 12, 8.0f, 8.0f);
