@@ -235,7 +235,7 @@ public class ProfileLauncher {
         intent.putExtra(KEY_FND_NAME, profile.getFirstName());
         intent.putExtra(KEY_PROFILE_TYPE, profile.getProfileType());
         intent.putExtra(KEY_PAGE_PROFILE, profile);
-        intent.putExtra("extRoleDto", (UserRoleDto) userRoleDto);
+        intent.putExtra("extRoleDto", userRoleDto);
 
         activity.startActivityForResult(intent, REQ_CODE_ADD_CHANNEL);
     }
@@ -337,7 +337,7 @@ public class ProfileLauncher {
             intent.putExtra(ProfileLauncher.KEY_UT_ID, utID);
             intent.putExtra(ProfileLauncher.KEY_FND_NAME, fullName);
             intent.putExtra(ProfileLauncher.KEY_PROFILE_TYPE, profileType);
-            intent.putExtra("extRoleDto", (UserRoleDto) userRoleDto);
+            intent.putExtra("extRoleDto", userRoleDto);
             intent.putExtra(ProfileLauncher.KEY_PROFILE_SLIDE_ANIM, animationSlide);
             if (animationSlide) {
                 ActivityHelper.startAnim(activity, intent, 0, ActivityHelper.TransitionType.RIGHT_TO_LEFT);
