@@ -292,7 +292,7 @@ public class FeedItemBinder {
                                     DownloadManager.getInstance().addToDownloadQueue(tempAudioModel, activity);
                                 } else {
 
-                                    FeedActions.showDownloadMenu((Activity) activity, view, tempAudioModel, listener, 1,
+                                    FeedActions.showDownloadMenu(activity, view, tempAudioModel, listener, 1,
                                             new UserRoleDto(feedTargetIds.priority, feedTargetIds
                                             .cursorTime));
                                 }
@@ -300,7 +300,7 @@ public class FeedItemBinder {
                             } else if (tempAudio.getDownloadState() != 2) {
                                 if (tempAudio.getDownloadState() == 5 || tempAudio
                                         .getDownloadState() == 0) {
-                                    FeedActions.showDownloadMenu((Activity) activity, view, tempAudio, listener,
+                                    FeedActions.showDownloadMenu(activity, view, tempAudio, listener,
                                             2, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
                                 } else {
                                     if (tempAudio.getDownloadState() == 1) {
@@ -309,14 +309,14 @@ public class FeedItemBinder {
                                         if (listener != null) {
                                             listener.requestServerForAlbumList(tempAudio);
                                         }
-                                        FeedActions.showDownloadMenu((Activity) activity, view, tempAudio, listener,
+                                        FeedActions.showDownloadMenu(activity, view, tempAudio, listener,
                                                 1, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
                                     }
                                 }
                             }
                         }
                     } else {
-                        ShareHelper.toastShort((Activity) activity, activity.getResources().getString(R.string.check_network));
+                        ShareHelper.toastShort(activity, activity.getResources().getString(R.string.check_network));
                     }
 
                 }
@@ -327,9 +327,9 @@ public class FeedItemBinder {
                 public void onClick(View view) {
 
                     if (NetworkUtils.isConnectedToInternet(activity)) {
-                        FeedActions.showMenu((Activity) activity, view, tempAudioModel, listener, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
+                        FeedActions.showMenu(activity, view, tempAudioModel, listener, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
                     } else {
-                        ShareHelper.toastShort((Activity) activity, activity.getResources().getString(R.string.check_network));
+                        ShareHelper.toastShort(activity, activity.getResources().getString(R.string.check_network));
                     }
                 }
             });
