@@ -2042,7 +2042,7 @@ public class FeedItemBinder {
      */
     public static void setFeedSharedDataSingle(String TAG, HomeFeed item, SharedSingleHolder holder, Activity activity, FeedTargetIds feedTargetIds, MediaAlbumListener listener,
             int viewMode) {
-        bindFeedHeader(TAG, (HomeFeed) item.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
+        bindFeedHeader(TAG, item.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
         setFeedSharedData(TAG, item, holder.sharedLayout, activity, feedTargetIds, listener, viewMode);
     }
 
@@ -2053,12 +2053,12 @@ public class FeedItemBinder {
      */
     public static void setFeedSharedDataMultiple(String TAG, HomeFeed parentItem, SharedMultipleHolder holder, Activity activity, FeedTargetIds feedTargetIds, MediaAlbumListener listener,
             int viewMode) {
-        BasicProfile basicProfile = ((HomeFeed) parentItem.getWhoshared().get(0)).getWallOwner();
+        BasicProfile basicProfile = parentItem.getWhoshared().get(0).getWallOwner();
         holder.infoText.setText(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, basicProfile.getFullName(),
                 basicProfile));
         if (parentItem.getWhoshared().size() == 2) {
             holder.infoText.append(Html.fromHtml(activity.getResources().getString(R.string.feed_post_sharing_and)));
-            basicProfile = ((HomeFeed) parentItem.getWhoshared().get(1)).getWallOwner();
+            basicProfile = parentItem.getWhoshared().get(1).getWallOwner();
             holder.infoText.append(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, basicProfile.getFullName(),
                     basicProfile));
         } else if (parentItem.getWhoshared().size() > 2) {
@@ -2075,21 +2075,21 @@ public class FeedItemBinder {
 
         setFeedSharedData(TAG, parentItem, holder.sharedLayout, activity, feedTargetIds, listener, viewMode);
 
-        bindFeedHeader(TAG, (HomeFeed) parentItem.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
+        bindFeedHeader(TAG, parentItem.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
 
 
         // Second and third sharer rows are shown only when that many entries exist and are hidden
         // otherwise, so a recycled holder does not keep extra rows.
         if (parentItem.getWhoshared().size() > 1) {
             holder.secondLayout.setVisibility(View.VISIBLE);
-            bindFeedHeader(TAG, (HomeFeed) parentItem.getWhoshared().get(1), holder.secondHolder, activity, feedTargetIds, viewMode, 1);
+            bindFeedHeader(TAG, parentItem.getWhoshared().get(1), holder.secondHolder, activity, feedTargetIds, viewMode, 1);
         } else {
             holder.secondLayout.setVisibility(View.GONE);
         }
 
         if (parentItem.getWhoshared().size() > 2) {
             holder.thirdLayout.setVisibility(View.VISIBLE);
-            bindFeedHeader(TAG, (HomeFeed) parentItem.getWhoshared().get(2), holder.thirdHolder, activity, feedTargetIds, viewMode, 1);
+            bindFeedHeader(TAG, parentItem.getWhoshared().get(2), holder.thirdHolder, activity, feedTargetIds, viewMode, 1);
         } else {
             holder.thirdLayout.setVisibility(View.GONE);
         }
