@@ -2335,8 +2335,8 @@ public class MyBookActivity extends BaseToolbarActivity implements PacketListene
                                     public void run() {
                                         if (fetchedFeed.getStatusId().equals(feed.getStatusId())) {
                                             feed = fetchedFeed;
-                                        } else if (ArrayListUtils.isNotEmpty(fetchedFeed.getWhoshared()) && ((HomeFeed) fetchedFeed.getWhoshared().get(0)).getStatusId().equals(feed.getStatusId())) {
-                                            feed = (HomeFeed) fetchedFeed.getWhoshared().get(0);
+                                        } else if (ArrayListUtils.isNotEmpty(fetchedFeed.getWhoshared()) && fetchedFeed.getWhoshared().get(0).getStatusId().equals(feed.getStatusId())) {
+                                            feed = fetchedFeed.getWhoshared().get(0);
                                         }
                                         populateEditFeed();
                                     }
