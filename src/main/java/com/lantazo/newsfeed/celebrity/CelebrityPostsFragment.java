@@ -147,7 +147,7 @@ public class CelebrityPostsFragment extends FeedFragmentBase {
                                             // For shared posts, the pivot uses the first sharer
                                             // entry's status id.
                                             if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-                                                statusId = ((HomeFeed) hf.getWhoshared().get(0)).getStUUID();
+                                                statusId = hf.getWhoshared().get(0).getStUUID();
                                             }
                                             feeds.add(hf);
                                         } else {
