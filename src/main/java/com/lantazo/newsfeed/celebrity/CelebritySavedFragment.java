@@ -130,7 +130,7 @@ public class CelebritySavedFragment extends FeedFragmentBase {
 											+ packet.getJsonObject().toString());
 									savedTime = hf.getSavedTime();
 									if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-										savedTime = ((HomeFeed) hf.getWhoshared().get(0)).getSavedTime();
+										savedTime = hf.getWhoshared().get(0).getSavedTime();
 									}
 									feeds.add(hf);
 								} else {
