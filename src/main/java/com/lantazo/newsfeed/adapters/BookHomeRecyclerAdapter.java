@@ -262,7 +262,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 	public int addFeedItemWithNotifyAndSortedWithAddedTime(HomeFeed homeFeed, int sortType) {
 		long feedTime = homeFeed.getAddedTime();
 		if (homeFeed.getItemViewType() == 23) {
-			feedTime = ((HomeFeed) homeFeed.getWhoshared().get(0)).getAddedTime();
+			feedTime = homeFeed.getWhoshared().get(0).getAddedTime();
 		}
 
 		int position = 0;
@@ -274,7 +274,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 				if (feedListItem.getItemBaseType() == 1) {
 					HomeFeed feed = (HomeFeed) feedListItem;
 					if (feed.getItemViewType() == 23) {
-						feed = (HomeFeed) feed.getWhoshared().get(0);
+						feed = feed.getWhoshared().get(0);
 					}
 					if (feed.getAddedTime() < feedTime) {
 						position = i;
@@ -297,7 +297,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 				if (feedListItem.getItemBaseType() == 1) {
 					HomeFeed feed = (HomeFeed) feedListItem;
 					if (feed.getItemViewType() == 23) {
-						feed = (HomeFeed) feed.getWhoshared().get(0);
+						feed = feed.getWhoshared().get(0);
 					}
 					if (feed.getAddedTime() > feedTime) {
 						position = i + 1;
@@ -329,7 +329,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 	public int addFeedItemWithNotifyAndSortedWithSavedTime(HomeFeed homeFeed, int sortType) {
 		long feedTime = homeFeed.getSavedTime();
 		if (homeFeed.getItemViewType() == 23) {
-			feedTime = ((HomeFeed) homeFeed.getWhoshared().get(0)).getSavedTime();
+			feedTime = homeFeed.getWhoshared().get(0).getSavedTime();
 		}
 
 		int position = 0;
@@ -341,7 +341,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 				if (feedListItem.getItemBaseType() == 1) {
 					HomeFeed feed = (HomeFeed) feedListItem;
 					if (feed.getItemViewType() == 23) {
-						feed = (HomeFeed) feed.getWhoshared().get(0);
+						feed = feed.getWhoshared().get(0);
 					}
 					if (feed.getSavedTime() < feedTime) {
 						position = i;
@@ -364,7 +364,7 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 				if (feedListItem.getItemBaseType() == 1) {
 					HomeFeed feed = (HomeFeed) feedListItem;
 					if (feed.getItemViewType() == 23) {
-						feed = (HomeFeed) feed.getWhoshared().get(0);
+						feed = feed.getWhoshared().get(0);
 					}
 					if (feed.getSavedTime() > feedTime) {
 						position = i + 1;
