@@ -33,8 +33,7 @@ public class ChatSettings {
 
     public static boolean isSecretTimerVisible(long uId, String secretTimerTitle) {
         ChatSettingsDao chatSettingsDao = new ChatSettingsDao();
-        boolean timerStatus = chatSettingsDao.isSecretCountDown(uId + "");
-        return timerStatus;
+        return chatSettingsDao.isSecretCountDown(uId + "");
     }
 
 
@@ -120,8 +119,7 @@ public class ChatSettings {
 
     public static boolean getChatBgAtVelentise(long uid) {
         ChatSettingsDao chatSettingsDao = new ChatSettingsDao();
-        boolean isSpecialBackDgoundSet = chatSettingsDao.isSpecialBackGround(uid + "");
-        return isSpecialBackDgoundSet;
+        return chatSettingsDao.isSpecialBackGround(uid + "");
     }
 
     public static void setChatBgAtVelentise(long uid, boolean value) {
