@@ -29,8 +29,7 @@ public class AndroidAppUtils
 	{
 		WindowManager wm = activity.getWindowManager();
 		Display display = wm.getDefaultDisplay();
-		int width = display.getWidth();
-		return width;
+		return display.getWidth();
 	}
 
 	public static void deleteJunkDb(Context context)
@@ -103,8 +102,7 @@ public class AndroidAppUtils
 		DisplayMetrics displaymetrics = c.getResources().getDisplayMetrics();
 		int width = displaymetrics.widthPixels;
 		int height = displaymetrics.heightPixels;
-		DisplaySize disp = new DisplaySize(width, height);
-		return disp;
+		return new DisplaySize(width, height);
 	}
 
 	public static Activity getRunningActivity(Context context, String activityName)
