@@ -207,8 +207,7 @@ public class AppUtils {
     }
 
     public static int getApiLevel() {
-        int version = Integer.parseInt(Build.VERSION.SDK);
-        return version;
+        return Integer.parseInt(Build.VERSION.SDK);
     }
 
     public static Point getAppUsableScreenSize(Context context) {
@@ -600,8 +599,7 @@ public class AppUtils {
 
     public static int pxToDp(int px) {
         float density     = Resources.getSystem().getDisplayMetrics().density;
-        int   dp          = (int) (px / density);
-        return dp;
+        return (int) (px / density);
     }
 
     public static void requestPermissions(Activity activity, int requestCode) {
