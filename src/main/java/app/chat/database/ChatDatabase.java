@@ -434,8 +434,7 @@ public class ChatDatabase {
      * @param database
      */
     public int delete(String tabelName, String whereClause, String[] whereArgs, SQLiteDatabase database) {
-        int val = database.delete(tabelName, whereClause, whereArgs);
-        return val;
+        return database.delete(tabelName, whereClause, whereArgs);
     }
 
     public int deleteFriendChat(String packetID, long friendId, long yourId,
@@ -580,8 +579,7 @@ public class ChatDatabase {
     public ArrayList<ChatLogDto> getAllChatLog(long yourId) {
         // The count is taken first and used as the LIMIT, so all of the owner's entries come back,
         // newest first. A count of 0 gives LIMIT 0 and an empty list.
-        ArrayList<ChatLogDto> parseList = getAllChatLog(getChatLogCount(yourId), yourId);
-        return parseList;
+        return getAllChatLog(getChatLogCount(yourId), yourId);
     }
 
     /**
@@ -1430,9 +1428,7 @@ public class ChatDatabase {
         String sqlQuery = "select * from chat_log_history where friend_name = " + groupId
                 + " order by time desc LIMIT " + limit + ";";
 
-        ArrayList<ChatLogDto> parseList = getAllChatLog(sqlQuery);
-
-        return parseList;
+        return getAllChatLog(sqlQuery);
     }
 
     public String getGroupChatMessage(String pId) {
@@ -2377,8 +2373,7 @@ public class ChatDatabase {
         String sqlQuery = "select * from chat_log_history where log_owner_id = " + yourId
                 + " order by time desc LIMIT " + count + ";";
 
-        ArrayList<ChatLogDto> parseList = getAllChatLog(sqlQuery);
-        return parseList;
+        return getAllChatLog(sqlQuery);
     }
 
     public Cursor doQuery(String TABLE_NAME, String[] feilds,
