@@ -128,8 +128,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_more_inflate, parent, false);
-        RecyclerView.ViewHolder vh = new StickerItemHolder(v);
-        return vh;
+        return new StickerItemHolder(v);
     }
 
     /**
