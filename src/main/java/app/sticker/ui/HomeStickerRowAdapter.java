@@ -111,8 +111,7 @@ public class HomeStickerRowAdapter extends StickerRowAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_inflate_min_row, parent, false);
-        RecyclerView.ViewHolder vh = new MinStickerHolder(v);
-        return vh;
+        return new MinStickerHolder(v);
     }
 
     public void setmColumnNum(int  mColumnNum){
