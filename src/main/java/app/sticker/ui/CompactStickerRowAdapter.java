@@ -106,8 +106,7 @@ public class CompactStickerRowAdapter extends StickerRowAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_inflate_min_row, parent, false);
-        RecyclerView.ViewHolder vh = new CompactStickerHolder(v);
-        return vh;
+        return new CompactStickerHolder(v);
     }
 
     public void setmColumnNum(int  mColumnNum){
