@@ -59,8 +59,7 @@ public class StickerMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_more_inflate, parent, false);
-        RecyclerView.ViewHolder vh = new StickerViewHolder(v);
-        return vh;
+        return new StickerViewHolder(v);
     }
 
 
