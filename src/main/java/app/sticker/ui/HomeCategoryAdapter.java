@@ -125,8 +125,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_collection, parent, false);
-        RecyclerView.ViewHolder vh = new CategoryHolder(v);
-        return vh;
+        return new CategoryHolder(v);
     }
     public void seeAll(int postion){
         bringmoreCategory(postion);
