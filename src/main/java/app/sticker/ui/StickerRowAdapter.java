@@ -98,8 +98,7 @@ public class StickerRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sticker_inflate, parent, false);
-        RecyclerView.ViewHolder vh = new StickerRowHolder(v);
-        return vh;
+        return new StickerRowHolder(v);
     }
 
     public void setIsFromHome(boolean isFromHome){
