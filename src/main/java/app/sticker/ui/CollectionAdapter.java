@@ -114,8 +114,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else
             view = li.inflate(R.layout.sticker_collection, parent, false);
 
-        RecyclerView.ViewHolder holder =  new CollectionHolder(view);
-        return holder;
+        return new CollectionHolder(view);
     }
     public void seeAll(int position){
         // See-all does nothing while offline.
