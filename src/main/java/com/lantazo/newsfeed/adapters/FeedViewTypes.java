@@ -104,8 +104,7 @@ public class FeedViewTypes extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // Each item's own type is the view type, so ViewFactory picks the banner view from it in
         // onCreateViewHolder.
-        int type = items.get(position).getType();
-        return type;
+        return items.get(position).getType();
     }
 
 
