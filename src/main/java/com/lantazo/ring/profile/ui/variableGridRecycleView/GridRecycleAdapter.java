@@ -75,9 +75,7 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Inclusive at both ends: randInt(5, 6) returns 5 or 6. A max below min makes nextInt throw.
      */
     public static int randInt(int min, int max) {
-        int rand = new Random().nextInt((max - min) + 1) + min;
-
-        return rand;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
     private boolean addTallImageGroup(List<ImageDto> imageDTOsToGroup, List<ImageGridRow> groups) {
