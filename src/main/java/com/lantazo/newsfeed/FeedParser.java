@@ -335,8 +335,7 @@ public class FeedParser {
 				tagList.add(tempTaggedFrnDto);
 			}
 		}
-		StatusAndTaggedFriendsDto dto = StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(comment, tagList);
-		return dto;
+		return StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(comment, tagList);
 	}
 
 	public static HomeFeed getFeedFromJson(String tag, JSONObject obj) {
@@ -659,8 +658,7 @@ public class FeedParser {
 				tagList.add(tempTaggedFrnDto);
 			}
 		}
-		StatusAndTaggedFriendsDto dto = StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(status1, tagList);
-		return dto;
+		return StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(status1, tagList);
 	}
 
 	public static UUID getStatusIdOnlyFromJson(String tag, JSONObject obj) {
