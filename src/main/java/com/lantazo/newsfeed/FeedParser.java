@@ -643,10 +643,10 @@ public class FeedParser {
 	}
 
 	public static StatusAndTaggedFriendsDto getStatusAndTaggedFriendsDto(JSONObject jObj) throws JSONException {
-		String status1 = "";
+		String status = "";
 		ArrayList<FriendTagInfo> tagList = new ArrayList<>();
 		if (jObj.has(ApiKeys.status)) {
-			status1 = jObj.getString(ApiKeys.status);
+			status = jObj.getString(ApiKeys.status);
 		}
 
 		if (jObj.has("stsTags")) {
@@ -658,7 +658,7 @@ public class FeedParser {
 				tagList.add(tempTaggedFrnDto);
 			}
 		}
-		return StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(status1, tagList);
+		return StatusAndTaggedFriendsDto.getStatusAndTaggedFriendsDto(status, tagList);
 	}
 
 	public static UUID getStatusIdOnlyFromJson(String tag, JSONObject obj) {
