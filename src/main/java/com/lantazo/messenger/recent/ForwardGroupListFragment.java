@@ -430,8 +430,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.search_single_item, parent, false);
-            GroupViewHolder viewHolder = new GroupViewHolder(v);
-            return viewHolder;
+            return new GroupViewHolder(v);
         }
 
         public class GroupViewHolder extends RecyclerView.ViewHolder {
