@@ -52,8 +52,7 @@ public class YoutubeSearchAdapter extends RecyclerView.Adapter<YoutubeSearchAdap
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.youtube_search_item, parent, false);
-        VideoViewHolder videoViewHolder = new VideoViewHolder(view);
-        return videoViewHolder;
+        return new VideoViewHolder(view);
     }
 
     @Override
