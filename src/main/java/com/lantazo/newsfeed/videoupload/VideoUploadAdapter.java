@@ -241,9 +241,7 @@ public class VideoUploadAdapter extends RecyclerView.Adapter<VideoUploadAdapter.
 	@Override
 	public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_grid_item_layout, null);
-		VideoViewHolder viewHolder = new VideoViewHolder(view);
-
-		return viewHolder;
+		return new VideoViewHolder(view);
 	}
 
 	@Override
