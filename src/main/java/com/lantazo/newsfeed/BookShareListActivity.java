@@ -574,8 +574,7 @@ public class BookShareListActivity extends LocalizedActivity implements PacketLi
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_share_single_item, parent, false);
-            ShareItemViewHolder vh = new ShareItemViewHolder(v);
-            return vh;
+            return new ShareItemViewHolder(v);
         }
 
 
