@@ -674,8 +674,7 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
         public LikeViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.book_like_single_item, viewGroup, false);
-            LikeViewHolder likeViewHolder = new LikeViewHolder(view);
-            return likeViewHolder;
+            return new LikeViewHolder(view);
         }
 
         @Override
