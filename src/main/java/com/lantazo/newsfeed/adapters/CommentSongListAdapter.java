@@ -179,8 +179,7 @@ public class CommentSongListAdapter extends RecyclerView.Adapter<CommentSongList
 	@Override
 	public AudioItemViewHolder onCreateViewHolder(ViewGroup parent, int arg1) {
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_grid_item_layout, parent, false);
-		AudioItemViewHolder holder = new AudioItemViewHolder(itemView);
-		return holder;
+		return new AudioItemViewHolder(itemView);
 	}
 
 	@Override
