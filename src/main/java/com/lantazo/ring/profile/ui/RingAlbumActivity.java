@@ -670,9 +670,7 @@ public class RingAlbumActivity extends LocalizedActivity implements PacketListen
 		@Override
 		public AlbumViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_view, null);
-			AlbumViewHolder mh = new AlbumViewHolder(v);
-
-			return mh;
+			return new AlbumViewHolder(v);
 		}
 
 		public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
