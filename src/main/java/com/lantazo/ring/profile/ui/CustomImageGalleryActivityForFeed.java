@@ -755,8 +755,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
         @Override
         public PhotoViewHolder onCreateViewHolder(ViewGroup parent, final int subCatType) {
             View layout = LayoutInflater.from(context).inflate(R.layout.grid_photo_item, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(layout);
-            return holder;
+            return new PhotoViewHolder(layout);
         }
 
     }
