@@ -731,8 +731,7 @@ public class NewFriendsContactAdapter extends RecyclerView.Adapter<NewFriendsCon
     @Override
     public NewFriendsContactAdapter.ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rng_common_contacts_req_single_item, parent, false);
-        NewFriendsContactAdapter.ContactViewHolder holder = new NewFriendsContactAdapter.ContactViewHolder(rootView);
-        return holder;
+        return new NewFriendsContactAdapter.ContactViewHolder(rootView);
     }
 
     /**
