@@ -40,8 +40,7 @@ public class ImageUploadTask extends AsyncTask<String, Integer, String> {
     }
 
     public static ImageUploadTask getInstance(Activity activity, String localImagePath, UploadCallback callback) {
-        ImageUploadTask imageEditTask = new ImageUploadTask(activity, localImagePath, callback);
-        return imageEditTask;
+        return new ImageUploadTask(activity, localImagePath, callback);
     }
 
     @Override
