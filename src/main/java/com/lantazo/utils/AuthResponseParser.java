@@ -188,11 +188,11 @@ public class AuthResponseParser {
 	
 	public static void showHttpParamsLog(String tag, String url, HashMap<String, String> jsonBody){
 		if(ShareHelper.isDebugOn()){
-			String l = "url = " +url + "\n";
+			String logText = "url = " +url + "\n";
 			for(Map.Entry<String, String> temp : jsonBody.entrySet()){
-				l += temp.getKey() + " = " + temp.getValue() +"\n"; 
+				logText += temp.getKey() + " = " + temp.getValue() +"\n"; 
 			}
-			ShareHelper.debugLog(tag, l);
+			ShareHelper.debugLog(tag, logText);
 		}
 	}
 }
