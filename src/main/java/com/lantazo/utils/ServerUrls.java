@@ -112,8 +112,7 @@ public class ServerUrls {
 	
 	private static String buildConstantsUrl() {
 		// The system property "constants.url" points the app at another server, e.g. a local stand-in.
-		String u = System.getProperty("constants.url", "https://auth.company.example/cnstnts") + "?pf=2&v=256&apt=8&pkg=" + App.getContext().getPackageName();
-		return u;
+		return System.getProperty("constants.url", "https://auth.company.example/cnstnts") + "?pf=2&v=256&apt=8&pkg=" + App.getContext().getPackageName();
 	}
 	
 	// Fetch All Servers URL from Auth and Save to SharedPreference
