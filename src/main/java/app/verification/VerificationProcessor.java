@@ -159,13 +159,13 @@ public class VerificationProcessor implements Lifecycle {
 
 				AuthResponseParser.showHttpParamsLog(log, url, hashMap);
 
-				String res1 = HttpParser.sendHTTPPostRequestToServer(url, hashMap);
+				String response = HttpParser.sendHTTPPostRequestToServer(url, hashMap);
 
-				ShareHelper.errorLog(log, "Http Request Response == " + res1);
+				ShareHelper.errorLog(log, "Http Request Response == " + response);
 
 				// parseAuthDetails fills verificationInfo from the reply. Any exception is logged
 				// and counts as failure.
-				return AuthResponseParser.parseAuthDetails(activity, res1, verificationInfo, true);
+				return AuthResponseParser.parseAuthDetails(activity, response, verificationInfo, true);
 			} catch (Exception e) {
 				ShareHelper.printStackTrace(log, e);
 			}
