@@ -361,22 +361,22 @@ public class CommunicationProvider extends Thread {
             byte[] sessionId = ServerUrls.getSessionId().getBytes();
             // Encryption is used only when a session id exists.
             int isCrypt = sessionId.length > 0 ? 1 : 0;
-            byte[] data1 = new byte[2 + 8 + sessionId.length];
-            data1[0] = (byte) (action >> 8);
-            data1[1] = (byte) action;
-            data1[2] = (byte) (friendUtId >> 56);
-            data1[3] = (byte) (friendUtId >> 48);
-            data1[4] = (byte) (friendUtId >> 40);
-            data1[5] = (byte) (friendUtId >> 32);
-            data1[6] = (byte) (friendUtId >> 24);
-            data1[7] = (byte) (friendUtId >> 16);
-            data1[8] = (byte) (friendUtId >> 8);
-            data1[9] = (byte) friendUtId;
-            System.arraycopy(sessionId, 0, data1, 10, sessionId.length);
+            byte[] data = new byte[2 + 8 + sessionId.length];
+            data[0] = (byte) (action >> 8);
+            data[1] = (byte) action;
+            data[2] = (byte) (friendUtId >> 56);
+            data[3] = (byte) (friendUtId >> 48);
+            data[4] = (byte) (friendUtId >> 40);
+            data[5] = (byte) (friendUtId >> 32);
+            data[6] = (byte) (friendUtId >> 24);
+            data[7] = (byte) (friendUtId >> 16);
+            data[8] = (byte) (friendUtId >> 8);
+            data[9] = (byte) friendUtId;
+            System.arraycopy(sessionId, 0, data, 10, sessionId.length);
 
-            data1 = PacketCrypto.encryptData(data1, isCrypt, action, comingIP.getHostAddress());
+            data = PacketCrypto.encryptData(data, isCrypt, action, comingIP.getHostAddress());
 
-            byte[] sendingByte = preProcessPacket(data1, 2, 0, isCrypt, action);
+            byte[] sendingByte = preProcessPacket(data, 2, 0, isCrypt, action);
             DatagramPacket dp = new DatagramPacket(sendingByte, sendingByte.length, comingIP, receivedPortNumber);
             socket.send(dp);
         } catch (Exception e) {
