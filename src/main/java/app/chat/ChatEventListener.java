@@ -2754,9 +2754,9 @@ public class ChatEventListener implements IChatEventHandler {
                         chatMessage.setMessageDate(dto.getUpdateTime());
                         chatMessage.setTagId(senderId);
                         chatMessage.setUserId(dto.getChangedByUserId());
-                        ArrayList<Long> list1 = new ArrayList<>();
-                        list1.add(dto.getMemberIdentity());
-                        chatMessage.setMemberIDList(list1);
+                        ArrayList<Long> memberIdList = new ArrayList<>();
+                        memberIdList.add(dto.getMemberIdentity());
+                        chatMessage.setMemberIDList(memberIdList);
                         // A type 7 activity about the current user is shown only if deleting the
                         // group row succeeds. Otherwise the activity is neither applied nor
                         // listed.
@@ -2811,14 +2811,14 @@ public class ChatEventListener implements IChatEventHandler {
                             newMember.setFullName(dto.getGroupNameOrUrlString());
                             newMember.setStatus(dto.getMemberType());
                             newMember.setAddedBy(addedByUserId);
-                            ArrayList<MemberDTO> list2 = new ArrayList<>();
-                            list2.add(newMember);
-                            chatMessage.setMemberDTOList(list2);
+                            ArrayList<MemberDTO> memberDtoList = new ArrayList<>();
+                            memberDtoList.add(newMember);
+                            chatMessage.setMemberDTOList(memberDtoList);
 
                             if (direction == 2) {
                                 GroupEventMessages.doTaskForAddingMember(chatMessage);
                             } else {
-                                message = GroupEventMessages.getTextForAddingMember(chatMessage, list2);
+                                message = GroupEventMessages.getTextForAddingMember(chatMessage, memberDtoList);
                                 chatMessage.setMessage(message);
                                 chatDatabase.addGroupHistory(chatMessage);
                             }
