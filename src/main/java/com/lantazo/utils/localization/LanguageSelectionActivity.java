@@ -161,10 +161,10 @@ public class LanguageSelectionActivity extends LocalizedActivity {
             holder.wordText.setText(languageDTO.getStringHello() + "");
 
             // Highlight the row of the currently saved language
-            LanguageDTO languageDTO1 = LocaleHelper.getLanguage(App.getContext());
+            LanguageDTO savedLanguage = LocaleHelper.getLanguage(App.getContext());
             // With no saved language, no row is highlighted.
-            if (languageDTO1 != null) {
-                if (languageDTO1.getIsoName().equalsIgnoreCase(languageDTO.getIsoName())) {
+            if (savedLanguage != null) {
+                if (savedLanguage.getIsoName().equalsIgnoreCase(languageDTO.getIsoName())) {
                     languages.get(position).setIsSelected(true);
                     holder.selectedIndicator.setVisibility(View.VISIBLE);
                     // Views are recycled, so both branches must set the indicator and background
