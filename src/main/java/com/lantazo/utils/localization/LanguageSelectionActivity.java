@@ -154,8 +154,8 @@ public class LanguageSelectionActivity extends LocalizedActivity {
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder1, @SuppressLint("RecyclerView") final int position) {
-            LanguageViewHolder holder = (LanguageViewHolder) holder1;
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint("RecyclerView") final int position) {
+            LanguageViewHolder holder = (LanguageViewHolder) viewHolder;
             LanguageDTO languageDTO = languages.get(position);
             holder.headerTitle.setText(languageDTO.getShowableName());
             holder.wordText.setText(languageDTO.getStringHello() + "");
