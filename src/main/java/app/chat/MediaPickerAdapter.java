@@ -217,10 +217,10 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<ViewHolder> {
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder1, int position) {
-		switch (holder1.getItemViewType()) {
+	public void onBindViewHolder(ViewHolder viewHolder, int position) {
+		switch (viewHolder.getItemViewType()) {
 			case 0:
-				final AddTileHolder holder = (AddTileHolder) holder1;
+				final AddTileHolder holder = (AddTileHolder) viewHolder;
 				if (videoMode) {
 					holder.imageView.setImageResource(R.drawable.ic_camera_chat);
 				} else {
@@ -234,7 +234,7 @@ public class MediaPickerAdapter extends RecyclerView.Adapter<ViewHolder> {
 				});
 				break;
 			case 1:
-				MediaItemHolder mediaHolder = (MediaItemHolder) holder1;
+				MediaItemHolder mediaHolder = (MediaItemHolder) viewHolder;
 
 				// Both start visible. bindMediaItem then hides them for unselected items and sets
 				// durationText by media type.
