@@ -303,7 +303,6 @@ public class MediaSearchItemFragment extends VisibleHintFragment implements Obse
                         }
                     });
                 } else {
-                    final String period1 = jsonObject.getString(ApiKeys.schedulePeriod);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -311,7 +310,7 @@ public class MediaSearchItemFragment extends VisibleHintFragment implements Obse
                             // The empty message appears only when nothing is listed yet; a failed
                             // later page just hides the spinner.
                             if (results != null && results.size() == 0 && suggestion == 1) {
-                                setEmptyView(period1, MediaSearchItemFragment.this.getResources().getString(R.string.song));
+                                setEmptyView(period, MediaSearchItemFragment.this.getResources().getString(R.string.song));
                             }
                         }
                     });
