@@ -246,20 +246,20 @@ public class MultiGalleryViewActivity extends LocalizedActivity implements OnCli
             albumDialog.show(getSupportFragmentManager(), "Choice");
         } else if (selectedPage == 1) {
             ArrayList<MediaBucket> mediaBuckets = videoFragment.getDirectoryList();
-            ArrayList<Album> albums1 = new ArrayList<>();
+            ArrayList<Album> videoAlbums = new ArrayList<>();
             for (MediaBucket mediaBucket : mediaBuckets) {
                 Album album = new Album();
                 album.setName(mediaBucket.getBucketName());
                 album.setCoverUri(mediaBucket.getData());
                 album.setSize(mediaBucket.getTotalCount());
-                albums1.add(album);
+                videoAlbums.add(album);
             }
 
-            albumDialog = AlbumChoiceDialog.getDialog(this, albums1, videoAlbumIndex, true, new OnAlbumApplyListener() {
+            albumDialog = AlbumChoiceDialog.getDialog(this, videoAlbums, videoAlbumIndex, true, new OnAlbumApplyListener() {
                 @Override
                 public void onApply(int index, Object data) {
                     albumDialog.dismiss();
-                    updateAlbumName(albums1.get(index).getName(), index, true);
+                    updateAlbumName(videoAlbums.get(index).getName(), index, true);
                     videoFragment.loadImageFromDirectory(index, true);
                 }
             });
