@@ -156,39 +156,39 @@ public class MediaAllSearchFragment extends VisibleHintFragment implements Obser
         mediaAdapter.clearData();
         ArrayList<MediaDTO> dtoList = new ArrayList<>();
         if(songResults.size() > 0){
-            ArrayList<MediaDTO> dtoList1 = new ArrayList<>();
+            ArrayList<MediaDTO> sectionItems = new ArrayList<>();
             MediaDTO dto = new MediaDTO();
             dto.setMediaViewType(5);
             dto.setTitle("Songs");
             dto.setSearachSuggestionType(1);
-            dtoList1.add(dto);
-            dtoList1.addAll(songResults.values());
-            dtoList.addAll(dtoList1);
-            mediaAdapter.addItems(dtoList1);
+            sectionItems.add(dto);
+            sectionItems.addAll(songResults.values());
+            dtoList.addAll(sectionItems);
+            mediaAdapter.addItems(sectionItems);
         }
 
         if(albumResults.size() > 0){
-            ArrayList<MediaDTO> dtoList1 = new ArrayList<>();
+            ArrayList<MediaDTO> sectionItems = new ArrayList<>();
             MediaDTO dto = new MediaDTO();
             dto.setMediaViewType(5);
             dto.setTitle("Albums");
             dto.setSearachSuggestionType(2);
-            dtoList1.add(dto);
-            dtoList1.addAll(albumResults.values());
-            dtoList.addAll(dtoList1);
-            mediaAdapter.addItems(dtoList1);
+            sectionItems.add(dto);
+            sectionItems.addAll(albumResults.values());
+            dtoList.addAll(sectionItems);
+            mediaAdapter.addItems(sectionItems);
         }
 
         if(tagResults.size() > 0){
-            ArrayList<MediaDTO> dtoList1 = new ArrayList<>();
+            ArrayList<MediaDTO> sectionItems = new ArrayList<>();
             MediaDTO dto = new MediaDTO();
             dto.setMediaViewType(5);
             dto.setTitle("Tags");
             dto.setSearachSuggestionType(3);
-            dtoList1.add(dto);
-            dtoList1.addAll(tagResults.values());
-            dtoList.addAll(dtoList1);
-            mediaAdapter.addItems(dtoList1);
+            sectionItems.add(dto);
+            sectionItems.addAll(tagResults.values());
+            dtoList.addAll(sectionItems);
+            mediaAdapter.addItems(sectionItems);
         }
 
     }
