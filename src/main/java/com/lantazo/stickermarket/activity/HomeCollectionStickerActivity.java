@@ -164,10 +164,10 @@ public class HomeCollectionStickerActivity extends LocalizedActivity implements 
 		// from getStickerBannerList, since refreshStickers in this class never touches the pager.
 		refreshStickers();
 		sendStickerRequest();
-			ArrayList<StickerCategory> stickers2 = collection
+			ArrayList<StickerCategory> bannerList = collection
 					.getStickerBannerList();
 			bannerStickers = new Vector<>();
-			bannerStickers.addAll(stickers2);
+			bannerStickers.addAll(bannerList);
 
 			setpager();
 
