@@ -1344,16 +1344,16 @@ public class GroupChatSettingsActivity extends LocalizedActivity implements View
      * A touch anywhere on the enlarged image closes the dialog.
      */
     public void showProfileImageOnCLick() {
-        final Dialog dialog2 = new Dialog(this);
-        dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(
+        final Dialog imageDialog = new Dialog(this);
+        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        dialog2.setContentView(R.layout.one_imageview);
-        ImageView closeiv = (ImageView) dialog2.findViewById(R.id.pop_image);
+        imageDialog.setContentView(R.layout.one_imageview);
+        ImageView closeiv = (ImageView) imageDialog.findViewById(R.id.pop_image);
         closeiv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                dialog2.dismiss();
+                imageDialog.dismiss();
                 return true;
             }
         });
@@ -1362,7 +1362,7 @@ public class GroupChatSettingsActivity extends LocalizedActivity implements View
 
         ChatUtils.displayImage(myUrl, true, false, closeiv);
 
-        dialog2.show();
+        imageDialog.show();
 
     }
 
