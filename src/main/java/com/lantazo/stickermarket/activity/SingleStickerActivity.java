@@ -487,19 +487,19 @@ public class SingleStickerActivity extends LocalizedActivity implements ResultCa
     public void resultSucess(StickerJobRequest stickerRequest, int position, boolean byDrag) {
         JSONObject jObj = stickerRequest.getjObj();
         Map<String, StickerCategory> ringIDStickerList = StickerParser.parseAllSticker(jObj.toString());
-        StickerCollection localMoreSticker2 = StickerParser.parseSpecifiqCollection(ringIDStickerList, jObj.toString(), "col");
+        StickerCollection localMoreSticker = StickerParser.parseSpecifiqCollection(ringIDStickerList, jObj.toString(), "col");
         ShareHelper.errorLog("bringMoreColl", "Size   " + stickerRequest.getjObj().toString());
         // Merging happens only when stickerList already has entries. Entries already present by
         // category id are skipped, existing order is kept and new categories are appended. The
         // adapter is rebuilt even when nothing was merged.
-        if (stickerList != null && stickerList.size() > 0 && localMoreSticker2 != null) {
-            ShareHelper.errorLog("bringMoreColl", "Befor Size=    " + localMoreSticker2.getStickerlist().size() + "     " + stickerList.size());
-            for (StickerCategory dbRingIDSticker : localMoreSticker2.getStickerlist()) {
+        if (stickerList != null && stickerList.size() > 0 && localMoreSticker != null) {
+            ShareHelper.errorLog("bringMoreColl", "Befor Size=    " + localMoreSticker.getStickerlist().size() + "     " + stickerList.size());
+            for (StickerCategory dbRingIDSticker : localMoreSticker.getStickerlist()) {
                 if (!containsSticker(dbRingIDSticker)) {
                     stickerList.add(dbRingIDSticker);
                 }
             }
-            ShareHelper.errorLog("bringMoreColl", "After Size=    " + localMoreSticker2.getStickerlist().size() + "     " + stickerList.size());
+            ShareHelper.errorLog("bringMoreColl", "After Size=    " + localMoreSticker.getStickerlist().size() + "     " + stickerList.size());
 
         }
         populateInitialList();
