@@ -116,19 +116,19 @@ public class MessageSelectionHelper {
      * and never sent to the server.
      */
     public static void deleteGroupChat(ArrayList<ChatMessageDTO> messageList, long groupId, int operationType) {
-        ArrayList<String> messageList1 = new ArrayList<>();
+        ArrayList<String> ownPacketIds = new ArrayList<>();
         ChatDatabase instance = ChatDatabase.getChatSmsDatabaseInstance();
         for (ChatMessageDTO message : messageList) {
             if (operationType == 2 && message.getUserId() == UserHelper.getInstance(App.getContext()).getUserTableId()) {
-                messageList1.add(message.getPacketID());
+                ownPacketIds.add(message.getPacketID());
             } else {
                 instance.deleteGroupChat(message.getPacketID(), groupId);
                 MessageViewFactory.deleteFileFromSDCardAndGalley(App.getContext(), message.getMessage());
             }
         }
         // Skips the request when no message qualified for deletion on the server.
-        if (messageList1.size() > 0)
-            sendGroupChatDeleteRequest(messageList1, groupId);
+        if (ownPacketIds.size() > 0)
+            sendGroupChatDeleteRequest(ownPacketIds, groupId);
     }
 
 
