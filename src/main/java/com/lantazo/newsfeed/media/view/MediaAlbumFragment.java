@@ -317,13 +317,13 @@ public class MediaAlbumFragment extends VisibleHintFragment implements View.OnCl
 
     private void confirmDeleteAlbum(final AlbumDTO albumDTO) {
 
-        String msg1 = activity.getString(R.string.delete_album_msg);
+        String msg = activity.getString(R.string.delete_album_msg);
 
 
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setTitle(albumDTO.getAlbn());
         alertDialogBuilder
-                .setMessage(msg1)
+                .setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.delete), new DialogInterface.OnClickListener() {
                     @Override
