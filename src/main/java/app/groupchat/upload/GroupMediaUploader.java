@@ -131,8 +131,8 @@ public class GroupMediaUploader {
 			uploadImage(list);
 		}
 
-		String message1 = getConcatedImageVideoSelectedMessgae(imageCount, videoCount);
-		Toast.makeText(App.getContext(), message1, Toast.LENGTH_LONG).show();
+		String selectedMessage = getConcatedImageVideoSelectedMessgae(imageCount, videoCount);
+		Toast.makeText(App.getContext(), selectedMessage, Toast.LENGTH_LONG).show();
 	}
 
 
