@@ -62,10 +62,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // deselected, the other two become 1 and 2.
         for (Map.Entry<String, Integer> entryMap : selectionState.getCountMap().entrySet())
         {
-            String path1 = entryMap.getKey();
-            if (selectionState.getmSelectedImagePath().contains(path1))
+            String countedPath = entryMap.getKey();
+            if (selectionState.getmSelectedImagePath().contains(countedPath))
             {
-                selectionState.getCountMap().put(path1, count);
+                selectionState.getCountMap().put(countedPath, count);
                 count += 1;
             }
         }
