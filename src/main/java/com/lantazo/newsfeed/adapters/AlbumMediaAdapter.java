@@ -115,10 +115,10 @@ public class AlbumMediaAdapter extends RecyclerView.Adapter<AlbumMediaAdapter.Me
 		switch (viewType) {
 			case 1:
 			case 2:
-				MediaDTO item2 = albumDetail.getMediaDTOs().get(position);
-				DrawableRequestBuilder imageRequestBuilder2 = Glide.with(activity).load(item2.getThumbImageUrl());
-				imageRequestBuilder2.diskCacheStrategy(DiskCacheStrategy.ALL);
-				imageRequestBuilder2.into(holder.thumbView);
+				MediaDTO media = albumDetail.getMediaDTOs().get(position);
+				DrawableRequestBuilder mediaRequestBuilder = Glide.with(activity).load(media.getThumbImageUrl());
+				mediaRequestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL);
+				mediaRequestBuilder.into(holder.thumbView);
 				holder.container.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
