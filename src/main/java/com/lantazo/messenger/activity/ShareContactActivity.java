@@ -283,13 +283,13 @@ public class ShareContactActivity extends LocalizedActivity implements MemberLis
                 // left out while the rest still go.
                 for(Profile friendProfile:friendProfiles){
                     if(contactAdapter.getMSelectedIdList().contains(friendProfile.getUserTableId())){
-                        JSONObject users1 = new JSONObject();
+                        JSONObject userJson = new JSONObject();
                         try {
-                            users1.put("u",(friendProfile.getUserTableId()));
-                            users1.put("r",(friendProfile.getUserIdentity()));
-                            users1.put("n",(friendProfile.getFullName()));
-                            users1.put("p",(friendProfile.getImagePathWithOutPrefix()));
-                            users.add(users1.toString());
+                            userJson.put("u",(friendProfile.getUserTableId()));
+                            userJson.put("r",(friendProfile.getUserIdentity()));
+                            userJson.put("n",(friendProfile.getFullName()));
+                            userJson.put("p",(friendProfile.getImagePathWithOutPrefix()));
+                            users.add(userJson.toString());
                         }catch (Exception ex){
 
                         }
