@@ -97,8 +97,8 @@ public class CommonContactsAdapter extends RecyclerView.Adapter<ContactListRecyc
         switch (viewType) {
 
             case 1: {
-                View item1 = inflater.inflate(R.layout.rng_common_contacts_req_single_item2, parent, false);
-                holder = new ContactListRecyclerHelper.ContactHolder(item1);
+                View itemView = inflater.inflate(R.layout.rng_common_contacts_req_single_item2, parent, false);
+                holder = new ContactListRecyclerHelper.ContactHolder(itemView);
             }
             break;
 
