@@ -337,9 +337,9 @@ public class HomeCollectionStickerActivity extends LocalizedActivity implements 
 			Class<?> viewPager = ViewPager.class;
 			Field scroller = viewPager.getDeclaredField("mScroller");
 			scroller.setAccessible(true);
-			FixedDurationScroller scroller2 = new FixedDurationScroller(
+			FixedDurationScroller fixedScroller = new FixedDurationScroller(
 					bannerPager.getContext(), null);
-			scroller.set(bannerPager, scroller2);
+			scroller.set(bannerPager, fixedScroller);
 		} catch (Exception e) {
 		}
 
