@@ -492,8 +492,8 @@ public class BookHomeRecyclerAdapter extends RecyclerView.Adapter<FeedItemBinder
 	private void addMoreItem(int position) {
 
 		MoreItem moreItem = new MoreItem();
-		MoreItemsView moreItemsView2 = new MoreItemsView(activity);
-		moreItem.setMoreView(moreItemsView2);
+		MoreItemsView moreItemsView = new MoreItemsView(activity);
+		moreItem.setMoreView(moreItemsView);
 		displayItems.add(position, moreItem);
 		notifyItemInserted(position);
 	}
