@@ -638,16 +638,16 @@ public class GroupChatSettingsActivity extends LocalizedActivity implements View
      * created.
      */
     public void handleAddButton() {
-        MenuItem item = optionsMenu.findItem(R.id.action_change_name);
-        MenuItem item1 = optionsMenu.findItem(R.id.action_change_photo);
+        MenuItem changeNameItem = optionsMenu.findItem(R.id.action_change_name);
+        MenuItem changePhotoItem = optionsMenu.findItem(R.id.action_change_photo);
         nameEditIcon.setVisibility(View.GONE);
         addPhotoView.setVisibility(View.GONE);
         if (currentUserStatus >= MemberType.ADMIN.getType()) {
-            item.setVisible(true);
-            item1.setVisible(true);
+            changeNameItem.setVisible(true);
+            changePhotoItem.setVisible(true);
         } else {
-            item.setVisible(false);
-            item1.setVisible(false);
+            changeNameItem.setVisible(false);
+            changePhotoItem.setVisible(false);
         }
     }
 
