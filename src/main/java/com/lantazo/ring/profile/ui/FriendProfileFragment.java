@@ -1078,11 +1078,11 @@ public class FriendProfileFragment extends FeedFragmentBase implements View.OnCl
 									? profileDataSource.getProfile() : null;
 							if (firstName != null && pr != null) {
 								pr.setFirstName(firstName);
-								Profile p1 = UserHelper.getInstance(App.getContext())
+								Profile myProfile = UserHelper.getInstance(App.getContext())
 										.getUserProfile();
-								p1.setFirstName(firstName);
+								myProfile.setFirstName(firstName);
 								UserHelper.getInstance(App.getContext())
-										.updateUserProfile(p1);
+										.updateUserProfile(myProfile);
 								applyProfileColor(pr);
 							}
 						}
