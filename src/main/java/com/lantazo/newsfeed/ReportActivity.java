@@ -153,9 +153,9 @@ public class ReportActivity extends BaseToolbarActivity implements PacketListene
                             JSONArray reasonJsonArray = jsonObject.getJSONArray("rsnLst");
                             for (int i = 0; i < reasonJsonArray.length(); i++) {
                                 ReportReasonDTO reasonDTO = new ReportReasonDTO();
-                                JSONObject jsonObject2 = reasonJsonArray.getJSONObject(i);
-                                reasonDTO.setId(jsonObject2.getInt(ApiKeys.entryId));
-                                reasonDTO.setReason(jsonObject2.getString("rsn"));
+                                JSONObject reasonJson = reasonJsonArray.getJSONObject(i);
+                                reasonDTO.setId(reasonJson.getInt(ApiKeys.entryId));
+                                reasonDTO.setReason(reasonJson.getString("rsn"));
                                 reasons.add(reasonDTO);
                             }
                             runOnUiThread(new Runnable() {
