@@ -491,7 +491,7 @@ public class FeedItemBinder {
                 // owner follow. For a plain post, actionText is the "posted" string only when
                 // groupId is 0, and stays empty for any other groupId.
                 if (item.getWallOwnerType() == 99) {
-                    String name2 = item.getWallOwner().getEllipsizedName();
+                    String wallOwnerName = item.getWallOwner().getEllipsizedName();
                     String actionText = "";
                     // Images need more than one item to get a count here, while audio and video
                     // need at least one. The count string comes from a plurals resource with the
@@ -525,7 +525,7 @@ public class FeedItemBinder {
                     } else {
                         header.profileName.append(Html.fromHtml(String.format(activity.getResources().getString(R.string
                                 .groupd_posted_in), actionText)));
-                        header.profileName.append(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, name2, item.getWallOwner()));
+                        header.profileName.append(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, wallOwnerName, item.getWallOwner()));
                     }
                 } else if (item.getGuestWriter() != null) {
                     String text = "";
