@@ -584,13 +584,13 @@ public class BookLikeActivity extends LocalizedActivity implements PacketListene
             if (UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).isMySelf(userTableId)) {
                 ShareHelper.debugLog(TAG, "hoise");
                 friendShipStatus = 0;
-                Profile profile1 = UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getUserProfile();
-                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, profile1.getProfileImagePathCrop(), profile1.getFullName(), profile1.getProfileColor());
+                Profile storedProfile = UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getUserProfile();
+                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, storedProfile.getProfileImagePathCrop(), storedProfile.getFullName(), storedProfile.getProfileColor());
 
             } else if (UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).hasProfile(userTableId)) {
-                Profile profile1 = UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getFriendProfile(userTableId);
-                friendShipStatus = profile1.getFriendShipStatus();
-                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, profile1.getProfileImagePathCrop(), profile1.getFullName(), profile1.getProfileColor());
+                Profile storedProfile = UserHelper.getInstance(BookLikeActivity.this.getApplicationContext()).getFriendProfile(userTableId);
+                friendShipStatus = storedProfile.getFriendShipStatus();
+                ProfileImageUtils.setImageFromProfile(com.bumptech.glide.Glide.with(activity), likeViewHolder.profileImage, storedProfile.getProfileImagePathCrop(), storedProfile.getFullName(), storedProfile.getProfileColor());
 
             } else {
                 // 4 matches no case below, so unknown users fall to the default branch and get the
