@@ -57,11 +57,11 @@ public class FireWorksAnimation extends Animation {
         toX = 3.0f;
         fromY = 1.0f;
         toY = 3.0f;
-        pivotXValue = ((float)0.5);
+        pivotXValue = 0.5f;
         // The pivot is half the view's own size. It is resolved only in initialize, because
         // applyPivotDefaults sets pivots for ABSOLUTE types only.
         pivotXType = Animation.RELATIVE_TO_SELF;
-        pivotYValue = ((float)0.5);
+        pivotYValue = 0.5f;
         pivotYType = Animation.RELATIVE_TO_SELF;
         
         lastElapsed = 0f;
