@@ -1107,7 +1107,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                     lp.topMargin = 0;
                     lp.bottomMargin = 5;
 
-                    view.setAlpha((float) 1);
+                    view.setAlpha(1f);
                     view.setLayoutParams(lp);
                 }
 
@@ -1140,7 +1140,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                     // An upward drag never lifts the panel above its resting place. It is pinned
                     // at margin 0 with full opacity.
                     lp.topMargin=0;
-                    view.setAlpha((float) 1);
+                    view.setAlpha(1f);
                     view.setLayoutParams(lp);
                 }
 
