@@ -187,7 +187,7 @@ public abstract class FeedFragmentBase extends VisibleHintFragment implements Pa
      * shows the comment view.
      */
     public void initBase(String calssName, PacketListener packetListener, int mySwipeRefreshLayout, int mySlowScrollRecylerView, SimpleDownloadMediaEventListener simpleDownloadMediaEventListener, boolean showSharedStatus, boolean changetextColor) {
-        initBase(calssName, packetListener, mySwipeRefreshLayout, mySlowScrollRecylerView, simpleDownloadMediaEventListener, (long) 0, true, 0, (long) 0, true, showSharedStatus, changetextColor);
+        initBase(calssName, packetListener, mySwipeRefreshLayout, mySlowScrollRecylerView, simpleDownloadMediaEventListener, 0L, true, 0, 0L, true, showSharedStatus, changetextColor);
     }
 
     @Override
