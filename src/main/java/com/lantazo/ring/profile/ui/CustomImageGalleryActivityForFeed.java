@@ -380,7 +380,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
         }
     }
 
-    private void setupCustomActionBar2() {
+    private void setupActionBar() {
         toolbar = setupCustomActionBar(CustomImageGalleryActivityForFeed.this,R.layout.custom_action_bar_profile_layout);
         bindViews();
     }
@@ -426,7 +426,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
         setContentView(R.layout.custom_gallery_activity_feed);
         allPhotosAlbum = new Album(getString(R.string.all_photos));
 
-        setupCustomActionBar2();
+        setupActionBar();
         // Loading starts only once both storage permissions are held. Otherwise request 5 decides
         // in onRequestPermissionsResult.
         if (PermissionUtils.check_READ_EXTERNAL_STORAGE_Permission(this) && PermissionUtils.check_WRITE_EXTERNAL_STORAGE_Permission(this)) {
