@@ -349,40 +349,40 @@ public class FeedParser {
 			if (obj.has("orgFd")) {
 				// The original post is parsed recursively. If it fails, the whole shared feed is
 				// dropped, not shown without its original.
-				HomeFeed feed2 = FeedParser.getFeedFromJson(tag, obj.getJSONObject("orgFd"));
-				if (feed2 == null) {
+				HomeFeed originalFeed = FeedParser.getFeedFromJson(tag, obj.getJSONObject("orgFd"));
+				if (originalFeed == null) {
 					return null;
 				} else {
-					feed.setSharedFeed(feed2);
+					feed.setSharedFeed(originalFeed);
 
-					ArrayList<HomeFeed> whoShared2 = new ArrayList<>();
+					ArrayList<HomeFeed> whoShared = new ArrayList<>();
 					// The sharer parsed here goes first in the list. Entries already on the
 					// original with the same status id are skipped, so the sharer is not listed
 					// twice.
-					whoShared2.add(feed);
+					whoShared.add(feed);
 
-					if (feed2.getWhoshared() != null) {
-						for (HomeFeed feed3 : feed2.getWhoshared()) {
-							if (!feed3.getStatusId().equals(feed.getStatusId())) {
-								whoShared2.add(feed3);
+					if (originalFeed.getWhoshared() != null) {
+						for (HomeFeed sharer : originalFeed.getWhoshared()) {
+							if (!sharer.getStatusId().equals(feed.getStatusId())) {
+								whoShared.add(sharer);
 							}
 						}
 					}
 
-					feed2.setWhoshared(whoShared2);
+					originalFeed.setWhoshared(whoShared);
 
 					// The share count falls back to the original's own share count when no total
 					// was set, e.g. ts 0 and numberOfShare 4 gives ts 4.
-					if (feed2.getTotalShare() == 0) {
-						feed2.setTs(feed2.getNumberOfShare());
+					if (originalFeed.getTotalShare() == 0) {
+						originalFeed.setTs(originalFeed.getNumberOfShare());
 					}
 
-					feed2.makeDecision();
+					originalFeed.makeDecision();
 
 					// With "orgFd" the method returns the original post, not the share that
 					// wrapped it. The wrapper is reached through the original's who-shared list,
 					// and "whShrLst" on the wrapper is never read.
-					return feed2;
+					return originalFeed;
 				}
 			}
 			if (obj.has("whShrLst")) {
@@ -392,10 +392,10 @@ public class FeedParser {
 				for (int i = 0; i < wsArray.length(); i++) {
 					// A who-shared entry that fails to parse is skipped and does not fail the
 					// parent. Each kept entry points back to this feed as its shared feed.
-					HomeFeed feed2 = FeedParser.getFeedFromJson(tag, wsArray.getJSONObject(i));
-					if (feed2 != null) {
-						feed2.setSharedFeed(feed);
-						whoShared.add(feed2);
+					HomeFeed sharer = FeedParser.getFeedFromJson(tag, wsArray.getJSONObject(i));
+					if (sharer != null) {
+						sharer.setSharedFeed(feed);
+						whoShared.add(sharer);
 					}
 				}
 				feed.setWhoshared(whoShared);
