@@ -27,18 +27,18 @@ public class ContactMessageViewCreator extends ContactMessageItem {
      * Per-instance cache. The first colour seen for a userId is kept even if the profile's colour
      * changes later.
      */
-    private HashMap<Long, Integer> profileColorCache2 = new HashMap<>();
+    private HashMap<Long, Integer> profileColorCache = new HashMap<>();
 
     public ContactMessageViewCreator() {
     }
 
     private void loadProfileImage(ProfileImageView imageView, long userId, Profile profile) {
         int color;
-        if (profileColorCache2.containsKey(userId)) {
-            color = profileColorCache2.get(userId);
+        if (profileColorCache.containsKey(userId)) {
+            color = profileColorCache.get(userId);
         } else {
             color = profile.getProfileColor();
-            profileColorCache2.put(userId, color);
+            profileColorCache.put(userId, color);
         }
         ProfileImageUtils.setImageFromProfile(Glide.with(App.getContext()), imageView,
                 profile.getProfileImageCropWithProperCheck(), profile.getFullName(), color);
