@@ -152,8 +152,8 @@ public class SecretImageMessageItem extends MessageViewCreatorBase implements Vi
         this.dateSpan = dateSpnable;
     }
 
-    public void setmMessageText(String messageText2) {
-        this.messageText = messageText2;
+    public void setmMessageText(String messageText) {
+        this.messageText = messageText;
     }
 
     public void setmVistv_Message(int messageVisibility) {
