@@ -1102,7 +1102,7 @@ public class DialogUtils {
     public static Dialog showDialogWithDoubleBtnWithCancelListener(final Context context, String title, CharSequence message, String lable1, String lable2,
                                                                    final View.OnClickListener cancelListener , final View.OnClickListener okListener ,
                                                                    boolean isCancelableOnTouchOutSide, DialogInterface.OnDismissListener dismissListener,
-                                                                   DialogInterface.OnCancelListener cancelListener1)
+                                                                   DialogInterface.OnCancelListener onCancelListener)
     {
         final Dialog dialog = new Dialog(context);
         try
@@ -1166,7 +1166,7 @@ public class DialogUtils {
             // The cancel listener fires only for back-key or outside-touch cancels. Both buttons
             // call dismiss(), which triggers the dismiss listener but not the cancel listener.
             // Both listeners are set before show() so the first event is not missed.
-            dialog.setOnCancelListener(cancelListener1);
+            dialog.setOnCancelListener(onCancelListener);
             dialog.setOnDismissListener(dismissListener);
             dialog.show();
         }
