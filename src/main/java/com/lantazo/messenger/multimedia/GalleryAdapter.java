@@ -85,14 +85,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	  } catch (OutOfMemoryError | Exception e) {
 	  }
 
-	  final String imagePath1 = imagePaths.get(position);
 	  holder.imageView.setOnClickListener(new View.OnClickListener() {
 		  @Override
 		  public void onClick(View view) {
 			  try {
 				  // The decoded bitmap is only a readability check and is recycled at once. A file
 				  // that fails to decode can never be selected.
-				  Bitmap imageBitmap = ChatUtils.decodeFileChat(imagePath1, 160, true);
+				  Bitmap imageBitmap = ChatUtils.decodeFileChat(imagePath, 160, true);
 				  if (imageBitmap == null) {
 					  Toast.makeText(App.getContext(), App.getContext().getString(R.string.image_preview_fail), Toast.LENGTH_SHORT).show();
 					  return;
@@ -102,12 +101,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 				  // Path list, count and number map are updated together; the numbering loop in
 				  // bind relies on them agreeing.
-				  if (selectionData.getmSelectedImagePath().contains(imagePath1)) {
+				  if (selectionData.getmSelectedImagePath().contains(imagePath)) {
 					  holder.checkView.setVisibility(View.GONE);
 					  holder.checkText.setVisibility(View.GONE);
-					  selectionData.getmSelectedImagePath().remove(imagePath1);
+					  selectionData.getmSelectedImagePath().remove(imagePath);
 					  selectionData.setmImageCount(selectionData.getmImageCount() - 1);
-					  selectionData.getCountMap().remove(imagePath1);
+					  selectionData.getCountMap().remove(imagePath);
 				  } else {
 					  // The limit is checked before any state changes. With a limit of 10 and 10
 					  // selected, an 11th tap only shows the toast.
@@ -117,11 +116,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 					  }
 					  holder.checkView.setVisibility(View.VISIBLE);
 					  holder.checkText.setVisibility(View.VISIBLE);
-					  selectionData.getmSelectedImagePath().add(imagePath1);
+					  selectionData.getmSelectedImagePath().add(imagePath);
 					  selectionData.setmImageCount(selectionData.getmImageCount() + 1);
 					  // A new pick takes the updated count as its number, so it goes last. The
 					  // third pick gets 3.
-					  selectionData.getCountMap().put(imagePath1, selectionData.getmImageCount());
+					  selectionData.getCountMap().put(imagePath, selectionData.getmImageCount());
 				  }
 				  // Sent only after an actual toggle. The early returns for an unreadable file or
 				  // the limit skip it.
