@@ -821,11 +821,11 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                                     // For a share, the inner shared feed becomes the list entry
                                     // and the sharing post is attached as its only sharer. This is
                                     // the same shape that action 88 treats as a shared feed.
-                                    HomeFeed feedItem1 = feedItem.getSharedFeed();
+                                    HomeFeed sharedFeed = feedItem.getSharedFeed();
                                     ArrayList<HomeFeed> sharedFeedItems = new ArrayList<>();
                                     sharedFeedItems.add(feedItem);
-                                    feedItem1.setWhoshared(sharedFeedItems);
-                                    feedItems.add(feedItem1);
+                                    sharedFeed.setWhoshared(sharedFeedItems);
+                                    feedItems.add(sharedFeed);
                                 } else {
                                     feedItems.add(feedItem);
                                 }
@@ -1326,16 +1326,16 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 }
                 anyFeedAdded = true;
             } else {
-                HomeFeed feedItem1 = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
-                if (feedItem1.getWhoshared() != null && feedItem1.getWhoshared().size() > 0) {
-                    feedItem1.updateChangeableFeedVars(feedItem, 1);
+                HomeFeed cachedFeed = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
+                if (cachedFeed.getWhoshared() != null && cachedFeed.getWhoshared().size() > 0) {
+                    cachedFeed.updateChangeableFeedVars(feedItem, 1);
                 } else {
-                    feedItem1.updateChangeableFeedVars(feedItem, 0);
+                    cachedFeed.updateChangeableFeedVars(feedItem, 0);
                 }
                 feedAdapter.notifySpecificHomeFeed(feedItem.getStatusId());
                 // After an update the cached instance is used, so its sharers (not the incoming
                 // copy's) are written to sharedFeedsByStatusId.
-                feedItem = feedItem1;
+                feedItem = cachedFeed;
             }
             if (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0 && sharedFeedsByStatusId != null) {
                 for (HomeFeed sharedItem : feedItem.getWhoshared()) {
@@ -1407,12 +1407,12 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 newStoryCount++;
                 anyFeedAdded = true;
             } else {
-                HomeFeed feedItem1 = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
+                HomeFeed cachedFeed = SettingsState.feedCacheByKey.get(feedItem.getStatusId());
                 // Old sharer entries are removed before the in-place update; the incoming item's
                 // sharers are then put back below. This keeps sharedFeedsByStatusId free of
                 // sharers that no longer apply.
-                removeSharedFeedFromMap(feedItem1);
-                feedItem1.updateChangeableFeedVars(feedItem, 0);
+                removeSharedFeedFromMap(cachedFeed);
+                cachedFeed.updateChangeableFeedVars(feedItem, 0);
                 feedAdapter.notifySpecificHomeFeed(feedItem.getStatusId());
             }
             if (feedItem.getWhoshared() != null && feedItem.getWhoshared().size() > 0 && sharedFeedsByStatusId != null) {
