@@ -569,15 +569,15 @@ public class FriendListDataProcessor {
                         String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
                         if (Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
-                            Cursor cur1 = crResolver.query(
+                            Cursor phoneCursor = crResolver.query(
                                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                     ContactsContract.CommonDataKinds.Phone._ID + " = ?",
                                     new String[]{"" + Uri.encode(contactId)}, null);
 
-                            if (cur1 != null) {
-                                while (cur1.moveToNext()) {
+                            if (phoneCursor != null) {
+                                while (phoneCursor.moveToNext()) {
                                     ContactItem sContact = new ContactItem();
-                                    String phoneNo = cur1.getString(cur1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    String phoneNo = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     if (!TextUtils.isEmpty(phoneNo)) {
                                         sContact.setName(name);
 
@@ -593,7 +593,7 @@ public class FriendListDataProcessor {
                                         }
                                     }
                                 }
-                                cur1.close();
+                                phoneCursor.close();
                             }
                         }
                     }
