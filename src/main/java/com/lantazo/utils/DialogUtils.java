@@ -133,8 +133,8 @@ public class DialogUtils {
     public static Dialog showContactPermission(final Context context) {
         String title = context.getString(R.string.enable_contact);
         String message = context.getString(R.string.contact_permission);
-        String lable1 = context.getString(R.string.cancel);
-        String lable2 = context.getString(R.string.settings);
+        String leftLabel = context.getString(R.string.cancel);
+        String rightLabel = context.getString(R.string.settings);
         DoubleButtonListener mildDoubleButtonListener = new DoubleButtonListener() {
             @Override
             public void onRightButtonClick(View v) {
@@ -160,7 +160,7 @@ public class DialogUtils {
             }
         };
 
-        return showDialogWithDoubleBtn(context, title, message, lable1, lable2, mildDoubleButtonListener, false);
+        return showDialogWithDoubleBtn(context, title, message, leftLabel, rightLabel, mildDoubleButtonListener, false);
     }
 
     /**
@@ -171,8 +171,8 @@ public class DialogUtils {
                                             final PermissionListener listener) {
         String title = activity.getString(R.string.enable_access);
         String message = activity.getString(R.string.camera_microphone_per);
-        String lable1 = activity.getString(R.string.cancel);
-        String lable2 = activity.getString(R.string.settings);
+        String leftLabel = activity.getString(R.string.cancel);
+        String rightLabel = activity.getString(R.string.settings);
 
         DoubleButtonListener mildDoubleButtonListener = new DoubleButtonListener() {
             @Override
@@ -194,7 +194,7 @@ public class DialogUtils {
             }
         };
 
-        return showDialogWithDoubleBtn(activity, title, message, lable1, lable2, mildDoubleButtonListener, false);
+        return showDialogWithDoubleBtn(activity, title, message, leftLabel, rightLabel, mildDoubleButtonListener, false);
     }
 
     /**
@@ -203,8 +203,8 @@ public class DialogUtils {
     public static Dialog showExternalSdCardPermission(final Context context) {
         String title = context.getString(R.string.enable_storage);
         String message = context.getString(R.string.sdcard_permission_chat);
-        String lable1 = context.getString(R.string.cancel);
-        String lable2 = context.getString(R.string.settings);
+        String leftLabel = context.getString(R.string.cancel);
+        String rightLabel = context.getString(R.string.settings);
         DoubleButtonListener mildDoubleButtonListener = new DoubleButtonListener() {
             @Override
             public void onRightButtonClick(View v) {
@@ -221,11 +221,11 @@ public class DialogUtils {
 
             }
         };
-        return showDialogWithDoubleBtn(context, title, message, lable1, lable2, mildDoubleButtonListener, false);
+        return showDialogWithDoubleBtn(context, title, message, leftLabel, rightLabel, mildDoubleButtonListener, false);
     }
 
-    public static Dialog showDialogWithDoubleBtn(final Context context, String title, String message, String lable1,
-                                                 String lable2, final DoubleButtonListener listener, boolean isCancalableOnTouchOutSide) {
+    public static Dialog showDialogWithDoubleBtn(final Context context, String title, String message, String leftLabel,
+                                                 String rightLabel, final DoubleButtonListener listener, boolean isCancalableOnTouchOutSide) {
         final Dialog dialog = new Dialog(context);
         try {
             // The no-title feature has to be requested before setContentView, because the
@@ -261,15 +261,15 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dialog.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
-            // lable1 always goes to the left cancel view and lable2 to the right accept view. A
+            // leftLabel always goes to the left cancel view and rightLabel to the right accept view. A
             // null or empty label falls back to the cancel or ok string.
-            if ((lable1 != null) && (lable1.length() > 0)) {
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0)) {
+                tvCancel.setText(leftLabel);
             }else{
                 tvCancel.setText(context.getString(R.string.cancel));
             }
-            if ((lable2 != null) && (lable2.length() > 0)) {
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0)) {
+                tvAccept.setText(rightLabel);
             }else{
                 tvAccept.setText(context.getString(R.string.ok));
             }
@@ -421,7 +421,7 @@ public class DialogUtils {
 
 
     // Builds the dialog without showing it; window type 2 turns it into a system overlay window
-    public static Dialog showDialogWithDoubleBtn(final Context context, String title, String message, String lable1, String lable2,
+    public static Dialog showDialogWithDoubleBtn(final Context context, String title, String message, String leftLabel, String rightLabel,
                                                  final DoubleButtonListener listener, boolean isCancalableOnTouchOutSide, int windowManager)
     {
         final Dialog dialog = new Dialog(context);
@@ -451,13 +451,13 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dialog.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
-            if ((lable1 != null) && (lable1.length() > 0))
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0))
+                tvCancel.setText(leftLabel);
             else
                 tvCancel.setText(context.getString(R.string.cancel));
 
-            if ((lable2 != null) && (lable2.length() > 0))
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0))
+                tvAccept.setText(rightLabel);
             else
                 tvAccept.setText(context.getString(R.string.ok));
 
@@ -508,7 +508,7 @@ public class DialogUtils {
      * Takes plain View listeners instead of a DoubleButtonListener: cancelListener for the left
      * view and okListener for the right.
      */
-    public static Dialog showDialogWithDoubleBtn(final Context context, String title, CharSequence message, String lable1, String lable2,
+    public static Dialog showDialogWithDoubleBtn(final Context context, String title, CharSequence message, String leftLabel, String rightLabel,
                                                  final View.OnClickListener cancelListener , final View.OnClickListener okListener , boolean isCancalableOnTouchOutSide)
     {
         final Dialog dialog = new Dialog(context);
@@ -537,13 +537,13 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dialog.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
-            if ((lable1 != null) && (lable1.length() > 0))
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0))
+                tvCancel.setText(leftLabel);
             else
                 tvCancel.setText(context.getString(R.string.cancel));
 
-            if ((lable2 != null) && (lable2.length() > 0))
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0))
+                tvAccept.setText(rightLabel);
             else
                 tvAccept.setText(context.getString(R.string.ok));
 
@@ -654,8 +654,8 @@ public class DialogUtils {
      * A title-less variant: leftBtnLister drives the cancel view and rightBtnLister the accept
      * view.
      */
-    public static Dialog showDialogWithDoubleBtnNoTitle(final Context context, CharSequence message, String lable1,
-                                                        String lable2, final View.OnClickListener leftBtnLister, final View.OnClickListener rightBtnLister,
+    public static Dialog showDialogWithDoubleBtnNoTitle(final Context context, CharSequence message, String leftLabel,
+                                                        String rightLabel, final View.OnClickListener leftBtnLister, final View.OnClickListener rightBtnLister,
                                                         boolean isCancalableOnTouchOutSide)
     {
         final Dialog dialog = new Dialog(context);
@@ -680,13 +680,13 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dialog.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
-            if ((lable1 != null) && (lable1.length() > 0))
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0))
+                tvCancel.setText(leftLabel);
             else
                 tvCancel.setText(context.getString(R.string.cancel));
 
-            if ((lable2 != null) && (lable2.length() > 0))
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0))
+                tvAccept.setText(rightLabel);
             else
                 tvAccept.setText(context.getString(R.string.ok));
 
@@ -816,7 +816,7 @@ public class DialogUtils {
      * Built like the two-listener double-button dialog, but with the dialog_with_two_button
      * layout. Here the buttons' own dismiss depends on the cancelable flag.
      */
-    public static Dialog showNonCancelableDialogWithDoubleBtn(final Context context, String title, CharSequence message, String lable1, String lable2,
+    public static Dialog showNonCancelableDialogWithDoubleBtn(final Context context, String title, CharSequence message, String leftLabel, String rightLabel,
                                                               final View.OnClickListener cancelListener , final View.OnClickListener okListener , final boolean isCancalableOnTouchOutSide)
     {
         final Dialog dlogBox = new Dialog(context);
@@ -844,13 +844,13 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dlogBox.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dlogBox.findViewById(R.id.tv_cancel);
 
-            if ((lable1 != null) && (lable1.length() > 0))
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0))
+                tvCancel.setText(leftLabel);
             else
                 tvCancel.setText(context.getString(R.string.cancel));
 
-            if ((lable2 != null) && (lable2.length() > 0))
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0))
+                tvAccept.setText(rightLabel);
             else
                 tvAccept.setText(context.getString(R.string.ok));
 
@@ -886,7 +886,7 @@ public class DialogUtils {
         return dlogBox;
     }
 
-    public static Dialog showDigitsDialogWithDoubleBtn(final Context context, String title, String message, String lable1, String lable2,
+    public static Dialog showDigitsDialogWithDoubleBtn(final Context context, String title, String message, String leftLabel, String rightLabel,
                                                        final View.OnClickListener cancelListener , final View.OnClickListener okListener , boolean isCancalableOnTouchOutSide)
     {
         final Dialog dialog = new Dialog(context);
@@ -915,13 +915,13 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dialog.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
-            if ((lable1 != null) && (lable1.length() > 0))
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0))
+                tvCancel.setText(leftLabel);
             else
                 tvCancel.setText(context.getString(R.string.cancel));
 
-            if ((lable2 != null) && (lable2.length() > 0))
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0))
+                tvAccept.setText(rightLabel);
             else
                 tvAccept.setText(context.getString(R.string.ok));
 
@@ -1099,7 +1099,7 @@ public class DialogUtils {
         return dialog;
     }
 
-    public static Dialog showDialogWithDoubleBtnWithCancelListener(final Context context, String title, CharSequence message, String lable1, String lable2,
+    public static Dialog showDialogWithDoubleBtnWithCancelListener(final Context context, String title, CharSequence message, String leftLabel, String rightLabel,
                                                                    final View.OnClickListener cancelListener , final View.OnClickListener okListener ,
                                                                    boolean isCancelableOnTouchOutSide, DialogInterface.OnDismissListener dismissListener,
                                                                    DialogInterface.OnCancelListener onCancelListener)
@@ -1130,13 +1130,13 @@ public class DialogUtils {
             final TextView tvAccept = (TextView) dialog.findViewById(R.id.tv_turn_on);
             final TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_cancel);
 
-            if ((lable1 != null) && (lable1.length() > 0))
-                tvCancel.setText(lable1);
+            if ((leftLabel != null) && (leftLabel.length() > 0))
+                tvCancel.setText(leftLabel);
             else
                 tvCancel.setText(context.getString(R.string.cancel));
 
-            if ((lable2 != null) && (lable2.length() > 0))
-                tvAccept.setText(lable2);
+            if ((rightLabel != null) && (rightLabel.length() > 0))
+                tvAccept.setText(rightLabel);
             else
                 tvAccept.setText(context.getString(R.string.ok));
 
