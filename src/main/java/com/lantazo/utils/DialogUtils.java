@@ -958,7 +958,7 @@ public class DialogUtils {
     /**
      * Only the left view is shown, and it submits the text. The right view stays hidden.
      */
-    public static Dialog showDialogWithInputAndSingleBtn(final Context context, String title, String hint, String pre_body, int inputType, String btnlable1,
+    public static Dialog showDialogWithInputAndSingleBtn(final Context context, String title, String hint, String pre_body, int inputType, String leftLabel,
                                                          final InputListener listener , boolean isCancalableOnTouchOutSide)
     {
         final Dialog dialog = new Dialog(context);
@@ -993,8 +993,8 @@ public class DialogUtils {
             tvBtnLeft.setVisibility(View.VISIBLE);
             tvBtnRight.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(btnlable1))
-                tvBtnLeft.setText(btnlable1);
+            if (!TextUtils.isEmpty(leftLabel))
+                tvBtnLeft.setText(leftLabel);
             else
                 tvBtnLeft.setText(context.getResources().getString(R.string.Ok));
 
@@ -1023,7 +1023,7 @@ public class DialogUtils {
      * The left view is cancel with a View listener and the right view submits the text. Labels
      * default to the cancel and Ok strings.
      */
-    public static Dialog showDialogWithInputAndDoubleBtn(final Context context, String title, String hint, String pre_body, int inputType, String btnlable1, String btnlable2,
+    public static Dialog showDialogWithInputAndDoubleBtn(final Context context, String title, String hint, String pre_body, int inputType, String leftLabel, String rightLabel,
                                                      final View.OnClickListener cancelListener ,final InputListener okListener , boolean isCancalableOnTouchOutSide)
     {
         final Dialog dialog = new Dialog(context);
@@ -1055,13 +1055,13 @@ public class DialogUtils {
             tvBtnLeft.setVisibility(View.VISIBLE);
             tvBtnRight.setVisibility(View.VISIBLE);
 
-            if (!TextUtils.isEmpty(btnlable1))
-                tvBtnLeft.setText(btnlable1);
+            if (!TextUtils.isEmpty(leftLabel))
+                tvBtnLeft.setText(leftLabel);
             else
                 tvBtnLeft.setText(context.getResources().getString(R.string.cancel));
 
-            if (!TextUtils.isEmpty(btnlable2))
-                tvBtnRight.setText(btnlable2);
+            if (!TextUtils.isEmpty(rightLabel))
+                tvBtnRight.setText(rightLabel);
             else
                 tvBtnRight.setText(context.getResources().getString(R.string.Ok));
 
@@ -1177,7 +1177,7 @@ public class DialogUtils {
     }
 
 
-    public static Dialog showMobileNumberDialogWithInputAndSingleBtn(final Context context, String title, String pre_body, int inputType, String btnlable1,
+    public static Dialog showMobileNumberDialogWithInputAndSingleBtn(final Context context, String title, String pre_body, int inputType, String leftLabel,
                                                                      final InputListener listener , boolean isCancalableOnTouchOutSide)
     {
         final Dialog dialog = new Dialog(context);
@@ -1241,8 +1241,8 @@ public class DialogUtils {
             countryCode.setOnClickListener(onClickCountryListener);
             countryName.setOnClickListener(onClickCountryListener);
 
-            if (!TextUtils.isEmpty(btnlable1))
-                tvBtnLeft.setText(btnlable1);
+            if (!TextUtils.isEmpty(leftLabel))
+                tvBtnLeft.setText(leftLabel);
             else
                 tvBtnLeft.setText(context.getResources().getString(R.string.Ok));
 
