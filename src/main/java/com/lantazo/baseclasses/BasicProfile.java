@@ -226,11 +226,11 @@ public class BasicProfile implements Serializable {
     }
     
     public static ArrayList<Integer> getServiceTypePageList() {
-        ArrayList<Integer> arrayList = new ArrayList<>();
-        arrayList.add(60);
-        arrayList.add(70);
-        arrayList.add(75);
-        return arrayList;
+        ArrayList<Integer> serviceTypes = new ArrayList<>();
+        serviceTypes.add(60);
+        serviceTypes.add(70);
+        serviceTypes.add(75);
+        return serviceTypes;
     }
     
     /* Condition for if given page type is service type page or not*/
