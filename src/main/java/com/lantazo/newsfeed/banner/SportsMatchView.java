@@ -197,28 +197,28 @@ public class SportsMatchView extends FrameLayout implements BannerItemView
 
 		if (match.getScoresHashmap().containsKey(teamKey + "_1"))
 		{
-			Innings scores1 = match.getScoresHashmap().get(teamKey + "_1");
-			teamWiseScore += "" + scores1.getTeamRun();
+			Innings firstInnings = match.getScoresHashmap().get(teamKey + "_1");
+			teamWiseScore += "" + firstInnings.getTeamRun();
 			// A wicket count of 10 shows runs only, e.g. "245".
-			teamWiseScore += (scores1.getTeamWicket() == 10) ? "" : "/" + scores1.getTeamWicket();
+			teamWiseScore += (firstInnings.getTeamWicket() == 10) ? "" : "/" + firstInnings.getTeamWicket();
 
 			// Overs of zero or less are left out with their brackets.
-			if (scores1.getTeamOver() > 0)
+			if (firstInnings.getTeamOver() > 0)
 			{
-				teamWiseScore += "(" + scores1.getTeamOver() + ")";
+				teamWiseScore += "(" + firstInnings.getTeamOver() + ")";
 			}
 		}
 
 		if (matchType == Match.MatchType.TEST && match.getScoresHashmap().containsKey(teamKey + "_2"))
 		{
 			teamWiseScore += " & ";
-			Innings scores1 = match.getScoresHashmap().get(teamKey + "_2");
-			teamWiseScore += "" + scores1.getTeamRun();
-			teamWiseScore += (scores1.getTeamWicket() == 10) ? "" : "/" + scores1.getTeamWicket();
+			Innings secondInnings = match.getScoresHashmap().get(teamKey + "_2");
+			teamWiseScore += "" + secondInnings.getTeamRun();
+			teamWiseScore += (secondInnings.getTeamWicket() == 10) ? "" : "/" + secondInnings.getTeamWicket();
 
-			if (scores1.getTeamOver() > 0)
+			if (secondInnings.getTeamOver() > 0)
 			{
-				teamWiseScore += "(" + scores1.getTeamOver() + ")";
+				teamWiseScore += "(" + secondInnings.getTeamOver() + ")";
 			}
 		}
 
