@@ -70,7 +70,7 @@ public class SongDTO implements Serializable {
 			// triggers nothing.
 			int highestWeightChanged = PrefsManager.getInt("audio_data_highest_weight", 0);
 			boolean downLoadMP3 = false;
-			SongDTO songDTO1 = null;
+			SongDTO highestWeightSong = null;
 			JSONObject jObjRoot = new JSONObject(jString);
 
 			JSONArray jArray = null;
@@ -90,7 +90,7 @@ public class SongDTO implements Serializable {
 					}
 					if (highestWeightChanged < songDTO.getWeight()) {
 						highestWeightChanged = songDTO.getWeight();
-						songDTO1 = songDTO;
+						highestWeightSong = songDTO;
 						downLoadMP3 = true;
 					}
 				}
@@ -107,8 +107,8 @@ public class SongDTO implements Serializable {
 				}
 			}
 			// Only the song that raised the stored highest weight is fetched.
-			if (songDTO1 != null && downLoadMP3) {
-				downloadSongIfMissing(songDTO1);
+			if (highestWeightSong != null && downLoadMP3) {
+				downloadSongIfMissing(highestWeightSong);
 			}
 		} catch (Exception ignored) {
 		}
