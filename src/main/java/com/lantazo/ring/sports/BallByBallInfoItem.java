@@ -89,7 +89,6 @@ public class BallByBallInfoItem extends FrameLayout {
             if (over != null) {
                 for (int j = 0; j < over.getBallList().size(); j++) {
                     if (adapter != null) {
-                        // Every ball list element must be a BallScore, or this cast throws.
                         adapter.addItem(over.getBallList().get(j));
                     }
                 }
