@@ -150,10 +150,10 @@ extends BaseAdapter {
             // shows the hidden layout, and its holder is remembered so resetContactHolder can
             // collapse it later.
             if (this.selectedItem != null && this.selectedItem.equals(contactItem)) {
-                holder.hiddenLayout.setVisibility(0);
+                holder.hiddenLayout.setVisibility(View.VISIBLE);
                 this.selectedHolder = holder;
             } else {
-                holder.hiddenLayout.setVisibility(8);
+                holder.hiddenLayout.setVisibility(View.GONE);
             }
             // Three row kinds. With no Profile and no RingInfo, the row is an invite candidate
             // whose checkbox mirrors isSelectedForInvite. With RingInfo but no Profile, it shows
@@ -161,9 +161,9 @@ extends BaseAdapter {
             // no mobile number.
             if (contactItem.getProfile() == null) {
                 if (contactItem.getRingInfo() == null) {
-                    holder.ringInfoImage.setVisibility(8);
+                    holder.ringInfoImage.setVisibility(View.GONE);
                     holder.ringInfoImage.setImageResource(R.drawable.invite_button_selector);
-                    holder.checkBox.setVisibility(0);
+                    holder.checkBox.setVisibility(View.VISIBLE);
                     if (contactItem.isSelectedForInvite()) {
                         ShareHelper.errorLog("PhoneContactListAdapter", "true " + contactItem.getName());
                         holder.checkBox.setChecked(true);
@@ -173,18 +173,18 @@ extends BaseAdapter {
                     }
                 } else {
                     holder.ringInfoImage.setImageResource(R.drawable.rightarrow);
-                    holder.checkBox.setVisibility(8);
-                    holder.ringInfoImage.setVisibility(0);
+                    holder.checkBox.setVisibility(View.GONE);
+                    holder.ringInfoImage.setVisibility(View.VISIBLE);
                 }
                 this.setImageFromUri(this.activity, convertView, holder.profileImage, contactItem.getImage_uri());
-                holder.userMobileText.setVisibility(0);
+                holder.userMobileText.setVisibility(View.VISIBLE);
                 holder.userMobileText.setText(contactItem.getMobileNo());
             } else {
                 holder.ringInfoImage.setImageResource(R.drawable.rightarrow);
-                holder.ringInfoImage.setVisibility(0);
-                holder.checkBox.setVisibility(8);
+                holder.ringInfoImage.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.GONE);
                 FriendUtils.setImageFromProfile(convertView, holder.profileImage, "", contactItem.getProfile().getProfileImageWithProperCheck(), this.activity);
-                holder.userMobileText.setVisibility(8);
+                holder.userMobileText.setVisibility(View.GONE);
                 holder.userMobileText.setText("");
             }
             // Listeners are rebound on every call so they capture this position and item, not
@@ -287,7 +287,7 @@ extends BaseAdapter {
                             PhoneContactsFragment.itemCountText.setText(PhoneContactsFragment.selectedCount + " item selected");
                         }
                     } else {
-                        PhoneContactsFragment.multiSelectContainer.setVisibility(0);
+                        PhoneContactsFragment.multiSelectContainer.setVisibility(View.VISIBLE);
                         if (PhoneContactsFragment.selectedCount == 0) {
                             PhoneContactsFragment.itemCountText.setText("Select items");
                         } else {
@@ -316,7 +316,7 @@ extends BaseAdapter {
                             PhoneContactsFragment.itemCountText.setText(PhoneContactsFragment.selectedCount + " item selected");
                         }
                     } else {
-                        PhoneContactsFragment.multiSelectContainer.setVisibility(0);
+                        PhoneContactsFragment.multiSelectContainer.setVisibility(View.VISIBLE);
                         if (PhoneContactsFragment.selectedCount == 0) {
                             PhoneContactsFragment.itemCountText.setText("Select items");
                         } else {
@@ -344,7 +344,7 @@ extends BaseAdapter {
                 if (PhoneContactsFragment.multiSelectContainer.getVisibility() == View.VISIBLE) {
                     return true;
                 }
-                PhoneContactsFragment.multiSelectContainer.setVisibility(0);
+                PhoneContactsFragment.multiSelectContainer.setVisibility(View.VISIBLE);
                 return true;
             }
         });
