@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class MatchSquadFragment extends MatchBaseFragment {
     private ViewPager squadPager;
     private TabPagerAdapter squadPagerAdapter;
-    private String tagName = "MatchSquadFragment";
+    private String logTag = "MatchSquadFragment";
     private TextView noSquadText, matchTypeText;
     private ArrayList<SportsTeam> squadList = new ArrayList<>();
     TeamSquadFragment homeSquadFragment, awaySquadFragment;
@@ -117,7 +117,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
     }
 
     protected void init() {
-        getBundleData(tagName);
+        getBundleData(logTag);
         // rootView is set in onCreateView just before init. The match must be read first, because
         // its type text is shown here.
         if (rootView != null) {
@@ -133,7 +133,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
         adView.setAdEventListener(new AdEventListener() {
             @Override
             public void onAdLoaded() {
-                ShareHelper.debugLog(tagName, "ad loaded successfully");
+                ShareHelper.debugLog(logTag, "ad loaded successfully");
                 // The ad view becomes visible only after an ad loads, and is hidden if loading
                 // fails.
                 adView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
 
             @Override
             public void onAdFailedToLoad(AdsException mExp) {
-                ShareHelper.debugLog(tagName, "ad load failed");
+                ShareHelper.debugLog(logTag, "ad load failed");
                 adView.setVisibility(View.GONE);
             }
 
@@ -162,7 +162,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
         });
         adRepository = new AdAuthServerRepository(497);
         mediationRepository = new AuthServerMediationRepository();
-        ShareHelper.debugLog(tagName, "setupbottom called");
+        ShareHelper.debugLog(logTag, "setupbottom called");
 
         adView.setAdRepository(adRepository);
         adView.setMediationRepository(mediationRepository);
@@ -177,7 +177,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
         // Asks for squads only while none are loaded; the reply comes back through
         // onReceivedMessage.
         if (squadList != null && squadList.size() == 0) {
-            RequestSender.getMatchSquad(tagName, match != null ? match.getId() : "");
+            RequestSender.getMatchSquad(logTag, match != null ? match.getId() : "");
         }
     }
 
@@ -216,7 +216,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
                     // The list is replaced by the parsed result, and views change only inside
                     // runOnUiThread.
                     squadList.clear();
-                    squadList = SportApiParser.parseSquad(tagName, jsonObject);
+                    squadList = SportApiParser.parseSquad(logTag, jsonObject);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -255,7 +255,7 @@ public class MatchSquadFragment extends MatchBaseFragment {
             }
 
         } catch (Exception e) {
-            ShareHelper.debugLog(tagName, "squad reply failed: " + e.getMessage());
+            ShareHelper.debugLog(logTag, "squad reply failed: " + e.getMessage());
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
