@@ -86,7 +86,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
 
     private String bannerRequestId = "";
     private SequenceTracker pendingRequestSequence = new SequenceTracker();
-    private CountDownTimer refreshTimer;
+    private CountDownTimer pullRefreshTimer;
     View bottomMenuView;
     private View uploadHeaderView;
     private TextView uploadStatusText;
@@ -395,10 +395,10 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
                 @Override
                 public void onRefresh() {
                     if (NetworkUtils.isConnectedToInternet(activity)) {
-                        // refreshTimer is created in createRefreshTimer, called just after this
+                        // pullRefreshTimer is created in createRefreshTimer, called just after this
                         // listener is set. Both happen only when feedHeaderAdapter exists, so the
                         // timer exists whenever this listener can run.
-                        refreshTimer.start();
+                        pullRefreshTimer.start();
                         hodgePodgeRows.clear();
                         RequestSender.moreFeatureRequest("BookFragment", 401);
                         RequestSender.getMonetizationList("BookFragment");
@@ -423,7 +423,7 @@ public class BookFragment extends FeedFragmentBase implements ItemSelectionListe
     private void createRefreshTimer(){
         // Fifteen-second safety timeout for pull-to-refresh. onTick does nothing; onFinish stops
         // the spinner and resets both pending sequences even if no reply came.
-        refreshTimer = new CountDownTimer(15000L, 5000L) {
+        pullRefreshTimer = new CountDownTimer(15000L, 5000L) {
             @Override
             public void onTick(long millisUntilFinished) {
 
