@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouchListener, LikeActionController.LikeListCallback {
 
-    private String logTag = "NewLikeFragment";
+    private String likeLogTag = "NewLikeFragment";
     private RelativeLayout likeRootLayout;
     private int totalItemCount, lastVisiblePosition, pageNumber = 0, visibleThreshold = 2;
     private boolean isLoadingContent;
@@ -110,7 +110,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 super.onScrolled(recyclerView, dx, dy);
                 totalItemCount = layoutManager.getItemCount();
                 lastVisiblePosition = ((CustomLinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-                ShareHelper.debugLog(logTag, "isLoadingContent === " + isLoadingContent);
+                ShareHelper.debugLog(likeLogTag, "isLoadingContent === " + isLoadingContent);
                 // Load the next page only when all of these hold: more than one item is loaded, no
                 // request is in flight, the last visible row is within visibleThreshold of the
                 // end, and fewer items are loaded than the total held in nextPage. With 25 likes,
@@ -157,12 +157,12 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
         }
         if (savedArguments.containsKey("totalLikes")) {
             nextPage = savedArguments.getInt("totalLikes", 0);
-            ShareHelper.debugLog(logTag, "total likes: " + nextPage);
+            ShareHelper.debugLog(likeLogTag, "total likes: " + nextPage);
         }
 
         if (savedArguments.containsKey("extTotalShares")) {
             lastFetchTime = savedArguments.getLong("extTotalShares", 0);
-            ShareHelper.debugLog(logTag, "total Shares: " + lastFetchTime);
+            ShareHelper.debugLog(likeLogTag, "total Shares: " + lastFetchTime);
         }
         if (savedArguments.containsKey("imageId")) {
             titleText = savedArguments.getString("imageId");
@@ -203,21 +203,21 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "one");
+                ShareHelper.debugLog(likeLogTag, "one");
             } else if (caption != null && titleText == null && subtitleText == null && feedId != null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "two");
+                ShareHelper.debugLog(likeLogTag, "two");
             } else if (caption == null && titleText != null && subtitleText == null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, titleText, feedType, pivotId, 2, activityType, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "three");
+                ShareHelper.debugLog(likeLogTag, "three");
 
             } else if (caption != null && titleText != null && subtitleText == null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
@@ -225,7 +225,7 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "four");
+                ShareHelper.debugLog(likeLogTag, "four");
             } else if (caption == null && subtitleText != null) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     // Media likes are fetched here with activity type 3, whatever actType was
@@ -260,37 +260,37 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "1111");
+                ShareHelper.debugLog(likeLogTag, "1111");
             } else if (!TextUtils.isEmpty(caption) && TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText) && !TextUtils.isEmpty(feedId)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "2222");
+                ShareHelper.debugLog(likeLogTag, "2222");
             } else if (TextUtils.isEmpty(caption) && !TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, titleText, feedType, pivotId, 2, activityType, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "3333");
+                ShareHelper.debugLog(likeLogTag, "3333");
             } else if (!TextUtils.isEmpty(caption) && !TextUtils.isEmpty(titleText) && TextUtils.isEmpty(subtitleText)) {
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
-                ShareHelper.debugLog(logTag, "4444");
+                ShareHelper.debugLog(likeLogTag, "4444");
             } else if (TextUtils.isEmpty(caption) && !TextUtils.isEmpty(subtitleText)) {
-                ShareHelper.debugLog(logTag, "5555");
+                ShareHelper.debugLog(likeLogTag, "5555");
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendStatusLikeFetchRequest(feedId, subtitleText, feedType, pivotId, 2, activityType, userRole.getRoleId());
                 } else {
                     AppUtils.checkNetworkToast(App.getContext());
                 }
             } else if (!TextUtils.isEmpty(caption) && !TextUtils.isEmpty(subtitleText)) {
-                ShareHelper.debugLog(logTag, "6666");
+                ShareHelper.debugLog(likeLogTag, "6666");
                 if (NetworkUtils.isConnectedToInternet(App.getContext())) {
                     RequestSender.sendCommentLikeFetchRequest(caption, pivotId, 2, userRole.getRoleId());
                 } else {
@@ -313,16 +313,16 @@ public class LikeFragment extends BaseLikeCommentFragment implements View.OnTouc
                 // Each new request starts sequence tracking from scratch, matching the requestId
                 // stored just above.
                 sequenceTracker.resetSequences();
-                ShareHelper.debugLog(logTag, "one");
+                ShareHelper.debugLog(likeLogTag, "one");
             } else {
                 requestId = RequestSender.sendShareListForMediaRequest(feedId, contentId, 2, 10, nextCursor, userRole.getRoleId());
                 sequenceTracker.resetSequences();
-                ShareHelper.debugLog(logTag, "two");
+                ShareHelper.debugLog(likeLogTag, "two");
             }
 
         } else {
             AppUtils.checkNetworkToast(App.getContext());
-            ShareHelper.debugLog(logTag, "three");
+            ShareHelper.debugLog(likeLogTag, "three");
         }
     }
 
