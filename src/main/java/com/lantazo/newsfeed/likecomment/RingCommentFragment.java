@@ -91,7 +91,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
     private ImageView commentCancelSelection;
     private RelativeLayout relativeArrowBtn;
     private TextView likeCountText;
-    private TextView titleText;
+    private TextView titleTextView;
     private LinearLayout backBtn;
     private FeedItem selectedComment=null;
     private SimpleDownloadMediaEventListener commentDataHelper;
@@ -442,7 +442,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         backBtn = rootView.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
 
-        titleText = rootView.findViewById(R.id.commentDialogTopTitle);
+        titleTextView = rootView.findViewById(R.id.commentDialogTopTitle);
         updateTitle();
 
         likeCountText = rootView.findViewById(R.id.likeCommentNumber);
@@ -791,13 +791,13 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
             // With SHOW_STATUS on a status post, the title names the post owner and the like strip
             // is hidden. Notification-sourced opens (4) also hide it.
             if (feed != null && sourceType != 3 && sourceType != 2) {
-                titleText.setText(activity.getResources().getString(R.string.userName_post, feed.getPostOwner().getEllipsizedName()));
+                titleTextView.setText(activity.getResources().getString(R.string.userName_post, feed.getPostOwner().getEllipsizedName()));
                 likeListHolder.setVisibility(View.GONE);
                 feed.getShowContinue();
                 return;
             }
 
-            titleText.setText(activity.getResources().getString(R.string.likesAndcomments));
+            titleTextView.setText(activity.getResources().getString(R.string.likesAndcomments));
             if (sourceType == 4) {
                 likeListHolder.setVisibility(View.GONE);
             } else {
@@ -807,10 +807,10 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         } else {
             // Without SHOW_STATUS, only media and image comments show the like strip.
             if (sourceType == 3 || sourceType == 2) {
-                titleText.setText(activity.getResources().getString(R.string.likesAndcomments));
+                titleTextView.setText(activity.getResources().getString(R.string.likesAndcomments));
                 likeListHolder.setVisibility(View.VISIBLE);
             } else {
-                titleText.setText(activity.getResources().getString(R.string.comments));
+                titleTextView.setText(activity.getResources().getString(R.string.comments));
                 likeListHolder.setVisibility(View.GONE);
             }
         }
@@ -1383,7 +1383,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                 }
                 // Content no longer exists, so the list, input panel and any preview are hidden in
                 // favour of the no-content view.
-                titleText.setText(activity.getResources().getString(R.string.content_not_found));
+                titleTextView.setText(activity.getResources().getString(R.string.content_not_found));
                 noContentHolder.setVisibility(View.VISIBLE);
                 commentDataHolder.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.GONE);
