@@ -235,7 +235,7 @@ public class ChatHeaderWalletFragment extends Fragment implements View.OnClickLi
                         if (jsonObject.has(ApiKeys.CASH_LIST)) {
                             JSONArray jsonArray = jsonObject.getJSONArray(ApiKeys.CASH_LIST);
                             if (jsonArray.length() > 0) {
-                                // Only the first element of the D array is read. Missing numeric
+                                // Only the first element of the CASH_LIST array is read. Missing numeric
                                 // fields become 0 and a missing currency becomes an empty string.
                                 JSONObject data = jsonArray.getJSONObject(0);
                                 cashWallet = new CashWalletInfo();
@@ -251,7 +251,7 @@ public class ChatHeaderWalletFragment extends Fragment implements View.OnClickLi
                                 }
                             }
                         }
-                        // cashWallet is passed on even when D was absent or empty. In that case it
+                        // cashWallet is passed on even when CASH_LIST was absent or empty. In that case it
                         // is whatever the last filled reply left, or null.
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -391,7 +391,7 @@ public class ChatHeaderWalletFragment extends Fragment implements View.OnClickLi
 
                         if (jsonObject.has("cshOtMthdLst")) {
                             JSONObject methdObj = jsonObject.optJSONObject("cshOtMthdLst");
-                            // Methods are read only when the nested object reports its own L1
+                            // Methods are read only when the nested object reports its own SUCCESS_FLAG
                             // success. Entries that parse to null are dropped.
                             if (methdObj != null && methdObj.optBoolean(ApiKeys.SUCCESS_FLAG, false) && methdObj.has("cashoutPaymentMethods")) {
                                 JSONArray methodsArray = methdObj.getJSONArray("cashoutPaymentMethods");
