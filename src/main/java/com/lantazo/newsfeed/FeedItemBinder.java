@@ -292,7 +292,7 @@ public class FeedItemBinder {
                                     DownloadManager.getInstance().addToDownloadQueue(tempAudioModel, activity);
                                 } else {
 
-                                    FeedActions.showDownloadMenu((Activity) activity, view, tempAudioModel, listener, 1,
+                                    FeedActions.showDownloadMenu(activity, view, tempAudioModel, listener, 1,
                                             new UserRoleDto(feedTargetIds.priority, feedTargetIds
                                             .cursorTime));
                                 }
@@ -300,7 +300,7 @@ public class FeedItemBinder {
                             } else if (tempAudio.getDownloadState() != 2) {
                                 if (tempAudio.getDownloadState() == 5 || tempAudio
                                         .getDownloadState() == 0) {
-                                    FeedActions.showDownloadMenu((Activity) activity, view, tempAudio, listener,
+                                    FeedActions.showDownloadMenu(activity, view, tempAudio, listener,
                                             2, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
                                 } else {
                                     if (tempAudio.getDownloadState() == 1) {
@@ -309,14 +309,14 @@ public class FeedItemBinder {
                                         if (listener != null) {
                                             listener.requestServerForAlbumList(tempAudio);
                                         }
-                                        FeedActions.showDownloadMenu((Activity) activity, view, tempAudio, listener,
+                                        FeedActions.showDownloadMenu(activity, view, tempAudio, listener,
                                                 1, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
                                     }
                                 }
                             }
                         }
                     } else {
-                        ShareHelper.toastShort((Activity) activity, activity.getResources().getString(R.string.check_network));
+                        ShareHelper.toastShort(activity, activity.getResources().getString(R.string.check_network));
                     }
 
                 }
@@ -327,9 +327,9 @@ public class FeedItemBinder {
                 public void onClick(View view) {
 
                     if (NetworkUtils.isConnectedToInternet(activity)) {
-                        FeedActions.showMenu((Activity) activity, view, tempAudioModel, listener, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
+                        FeedActions.showMenu(activity, view, tempAudioModel, listener, new UserRoleDto(feedTargetIds.priority, feedTargetIds.cursorTime));
                     } else {
-                        ShareHelper.toastShort((Activity) activity, activity.getResources().getString(R.string.check_network));
+                        ShareHelper.toastShort(activity, activity.getResources().getString(R.string.check_network));
                     }
                 }
             });
@@ -491,7 +491,7 @@ public class FeedItemBinder {
                 // owner follow. For a plain post, actionText is the "posted" string only when
                 // groupId is 0, and stays empty for any other groupId.
                 if (item.getWallOwnerType() == 99) {
-                    String name2 = item.getWallOwner().getEllipsizedName();
+                    String wallOwnerName = item.getWallOwner().getEllipsizedName();
                     String actionText = "";
                     // Images need more than one item to get a count here, while audio and video
                     // need at least one. The count string comes from a plurals resource with the
@@ -525,7 +525,7 @@ public class FeedItemBinder {
                     } else {
                         header.profileName.append(Html.fromHtml(String.format(activity.getResources().getString(R.string
                                 .groupd_posted_in), actionText)));
-                        header.profileName.append(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, name2, item.getWallOwner()));
+                        header.profileName.append(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, wallOwnerName, item.getWallOwner()));
                     }
                 } else if (item.getGuestWriter() != null) {
                     String text = "";
@@ -2042,7 +2042,7 @@ public class FeedItemBinder {
      */
     public static void setFeedSharedDataSingle(String TAG, HomeFeed item, SharedSingleHolder holder, Activity activity, FeedTargetIds feedTargetIds, MediaAlbumListener listener,
             int viewMode) {
-        bindFeedHeader(TAG, (HomeFeed) item.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
+        bindFeedHeader(TAG, item.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
         setFeedSharedData(TAG, item, holder.sharedLayout, activity, feedTargetIds, listener, viewMode);
     }
 
@@ -2053,12 +2053,12 @@ public class FeedItemBinder {
      */
     public static void setFeedSharedDataMultiple(String TAG, HomeFeed parentItem, SharedMultipleHolder holder, Activity activity, FeedTargetIds feedTargetIds, MediaAlbumListener listener,
             int viewMode) {
-        BasicProfile basicProfile = ((HomeFeed) parentItem.getWhoshared().get(0)).getWallOwner();
+        BasicProfile basicProfile = parentItem.getWhoshared().get(0).getWallOwner();
         holder.infoText.setText(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, basicProfile.getFullName(),
                 basicProfile));
         if (parentItem.getWhoshared().size() == 2) {
             holder.infoText.append(Html.fromHtml(activity.getResources().getString(R.string.feed_post_sharing_and)));
-            basicProfile = ((HomeFeed) parentItem.getWhoshared().get(1)).getWallOwner();
+            basicProfile = parentItem.getWhoshared().get(1).getWallOwner();
             holder.infoText.append(FeedActions.makeNameLinkSpanWithBasicProfile(TAG, feedTargetIds, activity, basicProfile.getFullName(),
                     basicProfile));
         } else if (parentItem.getWhoshared().size() > 2) {
@@ -2075,21 +2075,21 @@ public class FeedItemBinder {
 
         setFeedSharedData(TAG, parentItem, holder.sharedLayout, activity, feedTargetIds, listener, viewMode);
 
-        bindFeedHeader(TAG, (HomeFeed) parentItem.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
+        bindFeedHeader(TAG, parentItem.getWhoshared().get(0), holder, activity, feedTargetIds, viewMode, 1);
 
 
         // Second and third sharer rows are shown only when that many entries exist and are hidden
         // otherwise, so a recycled holder does not keep extra rows.
         if (parentItem.getWhoshared().size() > 1) {
             holder.secondLayout.setVisibility(View.VISIBLE);
-            bindFeedHeader(TAG, (HomeFeed) parentItem.getWhoshared().get(1), holder.secondHolder, activity, feedTargetIds, viewMode, 1);
+            bindFeedHeader(TAG, parentItem.getWhoshared().get(1), holder.secondHolder, activity, feedTargetIds, viewMode, 1);
         } else {
             holder.secondLayout.setVisibility(View.GONE);
         }
 
         if (parentItem.getWhoshared().size() > 2) {
             holder.thirdLayout.setVisibility(View.VISIBLE);
-            bindFeedHeader(TAG, (HomeFeed) parentItem.getWhoshared().get(2), holder.thirdHolder, activity, feedTargetIds, viewMode, 1);
+            bindFeedHeader(TAG, parentItem.getWhoshared().get(2), holder.thirdHolder, activity, feedTargetIds, viewMode, 1);
         } else {
             holder.thirdLayout.setVisibility(View.GONE);
         }

@@ -68,7 +68,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	private HashMap<String, Boolean> waitMap;
 	private boolean waitingForResponse = false;
 
-	private ProgressDialog d = null;
+	private ProgressDialog progressDialog = null;
 	private final Handler timeoutHandler = new Handler();
 
 	private int workId = 0;
@@ -117,9 +117,9 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 
 	private void dismissProgress(){
 		try {
-			if(d != null){
-				d.dismiss();
-				d = null;
+			if(progressDialog != null){
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		} catch (Exception e) {
 		}
@@ -215,19 +215,19 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 		{
 			emailEditText.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 				}
 
 				@Override
-				public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				}
 
 				@Override
-				public void afterTextChanged(Editable arg0) {
+				public void afterTextChanged(Editable s) {
 
-					String email = arg0.toString().trim();
+					String email = s.toString().trim();
 					if (!AppUtils.isValidEmail(email)){
 						sendCodeButton.setEnabled(false);
 					}
@@ -265,14 +265,14 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 		if(page1Layout.getTranslationX() != 0) {
 			View.OnClickListener confirmListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					switchPage(1);
 				}
 			};
 
 			View.OnClickListener cancelListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 				}
 			};
 
@@ -310,7 +310,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 			final Resources res = getApplicationContext().getResources();
 			final View.OnClickListener yesListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					sendOtpRequest(emailAddress, "", false);
 					waitingForResponse = true;
 					showProgress();
@@ -332,7 +332,7 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 
 			View.OnClickListener editListener = new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					emailEditText.requestFocus();
 					doubleButtonDialog = null;
 				}
@@ -413,10 +413,10 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	private void showProgress(){
 		// Keeps at most one progress dialog. It cannot be cancelled by the user, so only a reply
 		// or the 5 s timeout removes it.
-		if(d == null || !d.isShowing()){
-			d = ProgressDialog.show(RingEmailOTPActivity.this, getString(R.string.authorizing), getString(R.string.please_wait), true,false);
-			d.setIndeterminate(true);
-			d.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.ringprogress));
+		if(progressDialog == null || !progressDialog.isShowing()){
+			progressDialog = ProgressDialog.show(RingEmailOTPActivity.this, getString(R.string.authorizing), getString(R.string.please_wait), true,false);
+			progressDialog.setIndeterminate(true);
+			progressDialog.setIndeterminateDrawable(this.getResources().getDrawable(R.drawable.ringprogress));
 		}
 	}
 
@@ -514,15 +514,15 @@ public class RingEmailOTPActivity extends LocalizedActivity implements View.OnCl
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.r_otp_btn_back:
 				confirmExit();
 				break;
 			case R.id.header_container:
 			case R.id.outter_relative:
 			case R.id.root_view:
-				AppUtils.hideKeyboardFromWindow(RingEmailOTPActivity.this, arg0);
+				AppUtils.hideKeyboardFromWindow(RingEmailOTPActivity.this, view);
 				break;
 			case R.id.a_r_otp_SendCode_BTN:
 				if (!NetworkUtils.isConnectedToInternet(getApplicationContext())) {

@@ -296,7 +296,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
             long noOfPresentMembersOfGroup = groupDatabase.getNoOfPresentMembersOfGroup(group.getTid());
             viewHolder.idText.setText(noOfPresentMembersOfGroup + " " + hostActivity.getResources().getString(R.string.members));
 
-            ProfileImageUtils.setImageFromProfile(Glide.with((Activity)hostActivity),
+            ProfileImageUtils.setImageFromProfile(Glide.with(hostActivity),
                     viewHolder.avatarView,
                     ChatUrls.FETCH_Group_BASEURL() + group.getProfileImgUrl(),
                     group.getTgn(), Profile.getProperProfileColor(group.getTid(), ""));
@@ -430,8 +430,7 @@ public class ForwardGroupListFragment extends VisibleHintFragment implements Cha
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.search_single_item, parent, false);
-            GroupViewHolder viewHolder = new GroupViewHolder(v);
-            return viewHolder;
+            return new GroupViewHolder(v);
         }
 
         public class GroupViewHolder extends RecyclerView.ViewHolder {

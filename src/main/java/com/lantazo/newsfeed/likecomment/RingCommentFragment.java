@@ -91,13 +91,13 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
     private ImageView commentCancelSelection;
     private RelativeLayout relativeArrowBtn;
     private TextView likeCountText;
-    private TextView titleText3;
+    private TextView titleTextView;
     private LinearLayout backBtn;
     private FeedItem selectedComment=null;
     private SimpleDownloadMediaEventListener commentDataHelper;
     private CountDownTimer sendCountdownTimer;
     private RelativeLayout bookCommentBottomLayout;
-    private LinearLayout rootView2;
+    private LinearLayout rootLayout;
     private LinearLayout noContentHolder;
     private LinearLayout commentDataHolder;
 
@@ -442,7 +442,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         backBtn = rootView.findViewById(R.id.back_btn);
         backBtn.setOnClickListener(this);
 
-        titleText3 = rootView.findViewById(R.id.commentDialogTopTitle);
+        titleTextView = rootView.findViewById(R.id.commentDialogTopTitle);
         updateTitle();
 
         likeCountText = rootView.findViewById(R.id.likeCommentNumber);
@@ -462,8 +462,8 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         // fade in onTouch.
         pendingCount=screenInfo.realHeight;
 
-        rootView2 = rootView.findViewById(R.id.root_view);
-        rootView2.setOnTouchListener(this);
+        rootLayout = rootView.findViewById(R.id.root_view);
+        rootLayout.setOnTouchListener(this);
 
         commentList = rootView.findViewById(R.id.comment_recyclerView);
         layoutManager = new CustomLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
@@ -791,13 +791,13 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
             // With SHOW_STATUS on a status post, the title names the post owner and the like strip
             // is hidden. Notification-sourced opens (4) also hide it.
             if (feed != null && sourceType != 3 && sourceType != 2) {
-                titleText3.setText(activity.getResources().getString(R.string.userName_post, feed.getPostOwner().getEllipsizedName()));
+                titleTextView.setText(activity.getResources().getString(R.string.userName_post, feed.getPostOwner().getEllipsizedName()));
                 likeListHolder.setVisibility(View.GONE);
                 feed.getShowContinue();
                 return;
             }
 
-            titleText3.setText(activity.getResources().getString(R.string.likesAndcomments));
+            titleTextView.setText(activity.getResources().getString(R.string.likesAndcomments));
             if (sourceType == 4) {
                 likeListHolder.setVisibility(View.GONE);
             } else {
@@ -807,10 +807,10 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
         } else {
             // Without SHOW_STATUS, only media and image comments show the like strip.
             if (sourceType == 3 || sourceType == 2) {
-                titleText3.setText(activity.getResources().getString(R.string.likesAndcomments));
+                titleTextView.setText(activity.getResources().getString(R.string.likesAndcomments));
                 likeListHolder.setVisibility(View.VISIBLE);
             } else {
-                titleText3.setText(activity.getResources().getString(R.string.comments));
+                titleTextView.setText(activity.getResources().getString(R.string.comments));
                 likeListHolder.setVisibility(View.GONE);
             }
         }
@@ -1107,7 +1107,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                     lp.topMargin = 0;
                     lp.bottomMargin = 5;
 
-                    view.setAlpha((float) 1);
+                    view.setAlpha(1f);
                     view.setLayoutParams(lp);
                 }
 
@@ -1140,7 +1140,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                     // An upward drag never lifts the panel above its resting place. It is pinned
                     // at margin 0 with full opacity.
                     lp.topMargin=0;
-                    view.setAlpha((float) 1);
+                    view.setAlpha(1f);
                     view.setLayoutParams(lp);
                 }
 
@@ -1383,7 +1383,7 @@ public class RingCommentFragment extends BaseLikeCommentFragment implements Feed
                 }
                 // Content no longer exists, so the list, input panel and any preview are hidden in
                 // favour of the no-content view.
-                titleText3.setText(activity.getResources().getString(R.string.content_not_found));
+                titleTextView.setText(activity.getResources().getString(R.string.content_not_found));
                 noContentHolder.setVisibility(View.VISIBLE);
                 commentDataHolder.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.lantazo.ring.pages;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,7 +75,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
      * The actions this fragment listens for: 110 is a feed page, 296 a follow or unfollow result,
      * 204 the portal short details.
      */
-    private int[] actionCodes4 = new int[]{110, 296, 204};
+    private int[] actionCodes = new int[]{110, 296, 204};
     int loadingState = 0;
     private RelativeLayout.LayoutParams headerLayoutParams;
     private CustomRecycleviewForProfile feedRecycler;
@@ -118,8 +119,8 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_newsportal_profile_v2, null);
         // This registration is paired with the removal in onDestroy, which uses the same
-        // actionCodes4 array.
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes4, this);
+        // actionCodes array.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionCodes, this);
 
         // The hosting intent must carry extras. page_id falls back to 0 and the UT_ID_KEY value to
         // 0 when absent.
@@ -281,9 +282,8 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         ShareHelper.debugLog(logTag, "result code " + resultCode);
-        // -1 is Activity.RESULT_OK. Results are ignored unless the selection succeeded and npId is
-        // positive.
-        if (resultCode == -1 && requestCode == 1300) {
+        // Results are ignored unless the selection succeeded and npId is positive.
+        if (resultCode == Activity.RESULT_OK && requestCode == 1300) {
             if (data != null) {
                 boolean isCATSelectionSuccessful = data.getBooleanExtra("isCATSelectionSuccessful", false);
                 long npId = data.getLongExtra("NewsPotalId", 0);
@@ -698,7 +698,7 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes4, this);
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
     }
 
     @Override

@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 
 public class CallUtils {
 
-	private static final String logTag = "a";
+	private static final String logTag = "CallUtils";
 	public static int lastCallNotifId;
 	public static boolean isCameraPermissionRequested = false;
 	public static boolean isVideoCallEnabled = false;
@@ -187,9 +187,7 @@ public class CallUtils {
 	 * Build.VERSION.SDK is the string form of the API level, so it is parsed here.
 	 */
 	public static int getApiVersion() {
-		int apiVersion = Integer.parseInt(Build.VERSION.SDK);
-
-		return apiVersion;
+		return Integer.parseInt(Build.VERSION.SDK);
 	}
 
 	public static String cameraPermissionKey = "camera_permission_needed";

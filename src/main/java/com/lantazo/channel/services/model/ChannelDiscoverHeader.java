@@ -37,8 +37,7 @@ public class ChannelDiscoverHeader extends LiveHeader implements View.OnClickLis
      */
     public static ChannelDiscoverHeader getChannelDiscoverHeader(Activity mActivity) {
         View view = mActivity.getLayoutInflater().inflate(R.layout.live_discover_header_layout, null, false);
-        ChannelDiscoverHeader liveDiscoverHeader = new ChannelDiscoverHeader(mActivity, view);
-        return liveDiscoverHeader;
+        return new ChannelDiscoverHeader(mActivity, view);
     }
 
     private Activity mActivity;
@@ -228,8 +227,8 @@ public class ChannelDiscoverHeader extends LiveHeader implements View.OnClickLis
     /**
      * Expects a View visibility constant such as View.VISIBLE or View.GONE.
      */
-    public void showSearchLayoutVisibility(int i) {
-        show_search_layout.setVisibility(i);
+    public void showSearchLayoutVisibility(int visibility) {
+        show_search_layout.setVisibility(visibility);
 
     }
 }

@@ -39,7 +39,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
     String description;
     MediaDTO mediaDTO;
     int receiverDateVisibility;
-    Spannable dateSpannable5;
+    Spannable dateSpan;
 
     public MediaMessageItem() {
 
@@ -136,7 +136,7 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
     }
 
     public Spannable getmDateSpannable() {
-        return dateSpannable5;
+        return dateSpan;
     }
 
     public int getmVistv_receiver_date() {
@@ -180,12 +180,12 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         return true;
     }
 
-    public void setDate(ChatMessageDTO holder5) {
+    public void setDate(ChatMessageDTO messageDTO) {
         holder.linkDateText.setVisibility(getmVistv_receiver_date());
         // Cleared first because append would otherwise add to the date left by the previously
         // bound message.
         holder.linkDateText.setText("");
-        holder.linkDateText.append(dateSpannable5);
+        holder.linkDateText.append(dateSpan);
     }
 
     public void setDescription(String description) {
@@ -217,8 +217,8 @@ public class MediaMessageItem extends MessageViewCreatorBase implements View.OnC
         this.domainUrl = domainUrl;
     }
 
-    public void setmDateSpannable(Spannable dateSpannable1) {
-        this.dateSpannable5 = dateSpannable1;
+    public void setmDateSpannable(Spannable dateSpan) {
+        this.dateSpan = dateSpan;
     }
 
     public void setmVistv_receiver_date(int vistv_receiver_date) {

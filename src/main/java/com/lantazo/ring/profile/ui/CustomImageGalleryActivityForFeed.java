@@ -86,7 +86,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
      */
     private Map<String, UploadingImageDto> uploadImageDtos;
     AlbumChoiceDialog albumDialog;
-    private Toolbar toolbar25;
+    private Toolbar toolbar;
     private LinearLayout profileSettingsLayout;
     private int workId;
     private PhotoGridAdapter photoAdapter;
@@ -224,16 +224,16 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
     }
 
     private void bindViews() {
-        LinearLayout actionBarLayout = toolbar25.findViewById(R.id.custom_actionbar_back_selection_layout);
+        LinearLayout actionBarLayout = toolbar.findViewById(R.id.custom_actionbar_back_selection_layout);
         actionBarLayout.setOnClickListener(this);
-        titleBarTv = (TextView) toolbar25.findViewById(R.id.title_action_bar);
+        titleBarTv = (TextView) toolbar.findViewById(R.id.title_action_bar);
         titleBarTv.setText(getString(R.string.all_photos));
         titleBarTv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.title_arrow_white, 0, 0, 0);
-        done = (TextView) toolbar25.findViewById(R.id.txt_done);
+        done = (TextView) toolbar.findViewById(R.id.txt_done);
         done.setVisibility(View.GONE);
         done.setOnClickListener(this);
-        profileSettingsLayout = toolbar25.findViewById(R.id.profileSettings);
-        toolbar25.findViewById(R.id.profileSettingsBtn).setVisibility(View.GONE);
+        profileSettingsLayout = toolbar.findViewById(R.id.profileSettings);
+        toolbar.findViewById(R.id.profileSettingsBtn).setVisibility(View.GONE);
         titleBarTv.setOnClickListener(this);
     }
 
@@ -271,7 +271,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
      * Handles a tap on a grid cell. Position 0 in album 0 is the camera cell; in other albums
      * position 0 is a real photo.
      */
-    private void t(int position, AlbumPhoto imgInfo) {
+    private void onPhotoCellClick(int position, AlbumPhoto imgInfo) {
 
         // the first cell of the "all photos" album opens the camera
         if (currentAlbumIndex == 0 && position == 0) {
@@ -380,8 +380,8 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
         }
     }
 
-    private void setupCustomActionBar2() {
-        toolbar25 = setupCustomActionBar(CustomImageGalleryActivityForFeed.this,R.layout.custom_action_bar_profile_layout);
+    private void setupActionBar() {
+        toolbar = setupCustomActionBar(CustomImageGalleryActivityForFeed.this,R.layout.custom_action_bar_profile_layout);
         bindViews();
     }
 
@@ -426,7 +426,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
         setContentView(R.layout.custom_gallery_activity_feed);
         allPhotosAlbum = new Album(getString(R.string.all_photos));
 
-        setupCustomActionBar2();
+        setupActionBar();
         // Loading starts only once both storage permissions are held. Otherwise request 5 decides
         // in onRequestPermissionsResult.
         if (PermissionUtils.check_READ_EXTERNAL_STORAGE_Permission(this) && PermissionUtils.check_WRITE_EXTERNAL_STORAGE_Permission(this)) {
@@ -747,7 +747,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
                     // Items may have been removed since this holder was bound, so a stale position
                     // is ignored.
                     if (position < items.size())
-                        t(position, items.get(position));
+                        onPhotoCellClick(position, items.get(position));
                 }
             });
         }
@@ -755,8 +755,7 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
         @Override
         public PhotoViewHolder onCreateViewHolder(ViewGroup parent, final int subCatType) {
             View layout = LayoutInflater.from(context).inflate(R.layout.grid_photo_item, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(layout);
-            return holder;
+            return new PhotoViewHolder(layout);
         }
 
     }

@@ -63,15 +63,15 @@ public class CircleFeedFragment extends FeedFragmentBase {
     }
 
     @Override
-    public void onLocalDataReceived(int arg0, Object arg1) {
-        boolean flag = true;
-        switch (arg0) {
+    public void onLocalDataReceived(int action, Object object) {
+        boolean forwardToBase = true;
+        switch (action) {
             // Event 6006 is consumed here and never reaches the base class. The item is shown only
             // when its wall owner type is 99 and its guest writer is the current user. It is
             // inserted with mode 1.
             case 6006:
-                if (arg1 instanceof HomeFeed) {
-                    final HomeFeed feedItem = (HomeFeed) arg1;
+                if (object instanceof HomeFeed) {
+                    final HomeFeed feedItem = (HomeFeed) object;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -84,23 +84,23 @@ public class CircleFeedFragment extends FeedFragmentBase {
                         }
                     });
                 }
-                flag = false;
+                forwardToBase = false;
                 break;
             default:
                 break;
         }
-        if (flag) {
-            super.onLocalDataReceived(arg0, arg1);
+        if (forwardToBase) {
+            super.onLocalDataReceived(action, object);
         }
     }
 
     @Override
     public void onReceivedMessage(Packet packet) {
         // only actions not handled here are passed on to the base fragment
-        boolean flag = false;
+        boolean forwardToBase = false;
         try {
             // Packets with a check byte above 1 are ignored, and they are not forwarded to the
-            // base class either, since flag stays false. An exception while handling 177 or 198
+            // base class either, since forwardToBase stays false. An exception while handling 177 or 198
             // also stops forwarding.
             if (packet.getCheckByte() <= 1) {
                 JSONObject outerRoot = packet.getJsonObject();
@@ -145,7 +145,7 @@ public class CircleFeedFragment extends FeedFragmentBase {
                                     // move the pivot through their bare status id.
                                     stUUID = hf.getStUUID();
                                     if (hf.getWhoshared() != null && hf.getWhoshared().size() > 0) {
-                                        stUUID = ((HomeFeed) hf.getWhoshared().get(0)).getStUUID();
+                                        stUUID = hf.getWhoshared().get(0).getStUUID();
                                     }
                                     feeds.add(hf);
                                 } else {
@@ -240,14 +240,14 @@ public class CircleFeedFragment extends FeedFragmentBase {
                         }
                         break;
                     default:
-                        flag = true;
+                        forwardToBase = true;
                         break;
                 }
             }
         } catch (Exception ex) {
             ShareHelper.printStackTrace("CircleFeedFragment", ex);
         }
-        if (flag) {
+        if (forwardToBase) {
             super.onReceivedMessage(packet);
         }
     }

@@ -138,15 +138,15 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
 
         groupListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 if (NetworkUtils.isConnectedToInternet(getActivity())) {
                     Intent i = new Intent(
                             getActivity(), GroupMainActivity.class);
-                    // arg2 indexes filteredGroups, the list the adapter draws from, so the two
+                    // position indexes filteredGroups, the list the adapter draws from, so the two
                     // must not be replaced without notifying the adapter.
-                    i.putExtra("StringGrpId", filteredGroups.get(arg2).getGroupId());
+                    i.putExtra("StringGrpId", filteredGroups.get(position).getGroupId());
                     startActivity(i);
                 } else {
                     Toast.makeText(getActivity(), R.string.check_network,
@@ -178,7 +178,7 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
                 // the two lists must be the same length and in the same order. Any exception ends
                 // the loop, and members already added stay in the cached group.
                 for (int i = 0; i < SelectedFriends.getAllSelectedFriend().size(); i++) {
-                    Profile frnd = (Profile) SelectedFriends.getAllSelectedFriend().get(i);
+                    Profile frnd = SelectedFriends.getAllSelectedFriend().get(i);
                     GroupMember member = new GroupMember();
                     member.setUserIdentity(frnd.getUserIdentity());
                     member.setUserTableId(frnd.getUserTableId());
@@ -229,16 +229,16 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
         try {
             int searchKeyLength = searchKey.length();
             if (searchKeyLength > 0) {
-                boolean flag = false;
+                boolean matches = false;
                 filteredGroups = new ArrayList<GroupInfo>();
 
                 if (SettingsState.groupHolder != null && SettingsState.groupHolder.getGrouplist().size() > 0) {
                     for (Long elementKey : SettingsState.groupHolder.getGrouplist().keySet()) {
-                        flag = false;
+                        matches = false;
                         if ((searchKeyLength <= SettingsState.groupHolder.getGrouplist().get(Long.valueOf(elementKey)).getGroupName().length()) && ((SettingsState.groupHolder.getGrouplist().get(Long.valueOf(elementKey)).getGroupName().toLowerCase().indexOf(searchKey.toLowerCase())) >= 0)) {
-                            flag = true;
+                            matches = true;
                         }
-                        if (flag) {
+                        if (matches) {
                             filteredGroups.add(SettingsState.groupHolder.getGrouplist().get(Long.valueOf(elementKey)));
                         }
                     }
@@ -606,8 +606,8 @@ public class GroupListFragment extends VisibleHintFragment implements PacketList
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
