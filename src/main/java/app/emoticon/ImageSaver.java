@@ -39,7 +39,8 @@ public class ImageSaver {
 
     /**
      * Only starts the work. The fetch callback and the background copy both complete after this
-     * method has returned.
+     * method has returned, so the result is whether the destination file is there at the time of
+     * the call, not the outcome of this save.
      */
     public synchronized boolean saveImage(final File destinationUrl, String fileUrl) {
         Glide.with(App.getContext())
@@ -58,7 +59,7 @@ public class ImageSaver {
 
                     }
                 });
-        return saved;
+        return destinationUrl.exists();
     }
 
     private class SaveImageTask extends AsyncTask<Void, Boolean, File> {

@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
+import app.chat.ChatUtils;
+import app.emoticon.ImageSaver;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -78,6 +83,10 @@ public class J062PickEmoticonTest {
             return true;
         });
         me.launcher.screenshot(chat, "emoticons");
+        // the emoticons' files are saved by now; a save started next answers for itself, and its
+        // file is not there when the call returns
+        File valentine = new File(ChatUtils.getChatBgLocalUrl(), "ValentineDay1.jpg");
+        assertFalse(ImageSaver.getInstance().saveImage(valentine, ChatUtils.getChatDefaultBg("ValentineDay1.jpg")));
         me.launcher.tap(grid.getChildAt(0).findViewById(R.id.item));
         assertEquals("Great news :)", text.getText().toString().trim());
 
