@@ -24,7 +24,8 @@ import com.lantazo.widgets.CircleImageView;
 import java.util.ArrayList;
 
 /**
- * The instance is built through the constructor below, which takes the profile to highlight.
+ * The instance is built through the constructor below, which takes the profile to highlight and
+ * keeps it in the arguments; the system re-creates it through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class AccountSwitchSheet extends BottomSheetDialogFragment implements View.OnClickListener  {
@@ -43,6 +44,13 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
      */
     public AccountSwitchSheet(Profile profile){
         this.currentProfile = profile;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("profile", profile);
+        setArguments(bundle);
+    }
+
+    /** For re-creation by the system; the profile comes back from the arguments. */
+    public AccountSwitchSheet(){
     }
 
     private void initLayout(){
@@ -65,6 +73,7 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
         // The inflated view is kept, so a second onCreateView returns the same view without
         // building the adapter again.
         if (rootView == null) {
+            currentProfile = (Profile) getArguments().getSerializable("profile");
             rootView = inflater.inflate(R.layout.coin_dialog, container, false);
             initLayout();
 
@@ -75,12 +84,14 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        listener.dismiss();
+        if(listener!=null){
+            listener.dismiss();
+        }
     }
 
     /**
-     * The list is kept by reference and read each time a row binds. Call this before the sheet is
-     * dismissed, because onDismiss calls the listener without a null check.
+     * The list is kept by reference and read each time a row binds. Neither it nor the listener
+     * outlives a re-creation of the sheet, so the host sets them again on the sheet it finds.
      */
     public void setListener(ArrayList<Profile> profiles, SwitchListener listener) {
         this.listener = listener;
