@@ -46,6 +46,9 @@ public class WalletPinLoginActivity extends LocalizedActivity implements View.On
     {
         final String[] savedPin = new String[1];
         savedPin[0] = PreferenceStore.getInstance(context).getString("pin_set", "");
+        // A first entry left by an earlier visit is dropped: its confirmation counts only on the
+        // screen that took it, where doneCount has reached 1.
+        PreferenceStore.getInstance(context).setString("pin_set_first", "");
         if ((savedPin[0].length() == 0) || pinResetMode)
         {
             enterPinTextView.setText("Please create your Pin");
