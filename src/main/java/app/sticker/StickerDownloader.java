@@ -347,6 +347,8 @@ public class StickerDownloader implements ResultCallback {
                 fileArray = baos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed request writes no file, so a later download can still fetch the art.
+                return;
             } finally {
                 if (conn != null) {
                     conn.disconnect();

@@ -1,6 +1,8 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +29,8 @@ import start.SignedIn;
  * J061: the sticker market. A publisher puts a sticker set on the market (stand-in HTTP); the user
  * opens the market with the chat tab's Stickers tool (on its own sets), goes to the home tab, taps the set there, downloads it
  * (its image list and files over HTTP; "download complete" is notified and the button turns to
- * remove), then removes it again.
+ * remove), then removes it again. The set's category art, asked for before the set was on the
+ * market (a failed request), is still written by the download.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -43,11 +46,16 @@ public class J061StickerMarketTest {
     @Test
     public void downloadAndRemoveSet() throws Exception {
         me.signIn();
+        // the set's category art asked for before the set is on the market (HTTP 404) leaves no file
+        java.io.File art = new java.io.File(app.chat.ChatUtils.getStickerCatPath(me.home), "100_ca.png");
+        categoryArt(100);
+        assertFalse("no category art after a failed request", art.exists());
         int set;
         try (FrameClient publisher = new FrameClient(me.server)) {
             set = publisher.http(me.server.baseUrl() + "stmapi/ringmarket/publish", "name", "Market Cats",
                     "images", "cat1.png,cat2.png,cat3.png").getInt("sCtId");
         }
+        assertEquals(100, set);
         Screen.chatTab(me);
         Screen.chatTool(me, me.home.getString(R.string.ring_stickers));
         Activity market = me.launcher.untilShown("com.lantazo.stickermarket.activity.StickerMarketActivity", 10000);
@@ -72,9 +80,23 @@ public class J061StickerMarketTest {
             return n != null && complete.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         });
         assertEquals(single.getString(R.string.sticker_remove), button.getText().toString());
+        assertTrue("the download writes the category art", art.length() > 0);
 
         me.launcher.tap(button);
         assertEquals(single.getString(R.string.sticker_not_download), button.getText().toString());
+    }
+
+    /** StickerDownloader's fetch of a set's category art (ca.png), as a download runs it. */
+    static void categoryArt(int setId) throws Exception {
+        app.sticker.StickerCategory category = new app.sticker.StickerCategory();
+        category.setsClId(1);
+        category.setsCtId(setId);
+        Class<?> task = Class.forName("app.sticker.StickerDownloader$ImageDownloadTask");
+        java.lang.reflect.Constructor<?> create = task.getDeclaredConstructor(app.sticker.StickerDownloader.class, app.sticker.StickerCategory.class);
+        create.setAccessible(true);
+        java.lang.reflect.Method fetch = task.getDeclaredMethod("downloadCategoryArt", app.sticker.StickerCategory.class);
+        fetch.setAccessible(true);
+        fetch.invoke(create.newInstance(new app.sticker.StickerDownloader(com.lantazo.ring.App.getContext()), category), category);
     }
 
     /** The first set on the market's home page (a row of sets under a heading). */
