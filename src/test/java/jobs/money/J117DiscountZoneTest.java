@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantazo.discountzone.adapter.DiscountCategoryAdapter;
+import com.lantazo.discountzone.model.DiscountCategory;
 import com.lantazo.ringMarketPlace.presentation.BarcodeScanningActivity;
 import com.lantazo.ringagent.R;
 import com.google.zxing.Result;
@@ -15,6 +19,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 import server.BannerHandlers;
 import server.MarketHandlers;
@@ -45,6 +51,27 @@ public class J117DiscountZoneTest {
         View home = zone.getWindow().getDecorView();
         me.launcher.until("the discounts", 10000, () -> Screens.text(home, R.id.store_name_tv, "Aarong") != null
                 && Screens.text(home, R.id.name_tv, "Restaurants") != null);
+        // a later page of categories: the new row is told to the list as inserted
+        DiscountCategoryAdapter categories = (DiscountCategoryAdapter) ((RecyclerView) zone.findViewById(R.id.discount_category_rl)).getAdapter();
+        int held = categories.getItemCount();
+        int[] inserted = {-1, -1};
+        categories.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+                inserted[1] = itemCount;
+            }
+        });
+        DiscountCategory books = new DiscountCategory();
+        books.setId(999);
+        books.setName("Books");
+        ArrayList<DiscountCategory> page = new ArrayList<>();
+        page.add(books);
+        categories.addCategories(page);
+        assertEquals(held + 1, categories.getItemCount());
+        assertEquals(held, inserted[0]);
+        assertEquals(1, inserted[1]);
+        me.launcher.until("the new category", 10000, () -> Screens.text(home, R.id.name_tv, "Books") != null);
         me.launcher.tap(Screens.text(home, R.id.name_tv, "Restaurants"));
         View category = me.launcher.untilShown("com.lantazo.discountzone.CategorizedDiscountItemListActivity", 10000).getWindow().getDecorView();
         me.launcher.until("the category's stores", 10000, () -> Screens.text(category, R.id.store_name_tv, "Star Kabab") != null

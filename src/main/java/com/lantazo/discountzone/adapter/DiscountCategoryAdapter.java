@@ -55,7 +55,7 @@ public class DiscountCategoryAdapter extends RecyclerView.Adapter<DiscountCatego
 
         // The range starts at the old size, so only appended rows are signalled. When nothing was
         // added the count is zero.
-        notifyItemRangeChanged(oldSize, categories.size() - oldSize);
+        notifyItemRangeInserted(oldSize, categories.size() - oldSize);
 
     }
     @Override
