@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.lantazo.live.services.model.LiveStreamingUserDTO;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -44,6 +45,12 @@ public class J068WatchLiveTest {
             // the stream tapped counts the viewer who joined it (2003), the other does not
             me.launcher.until("the viewer counted", 10000, () -> viewers(omar) == 1);
             assertEquals(0, viewers(zoe));
+
+            // an end time, a millisecond timestamp (endTm), reads back whole from an entry
+            long end = 1798000000123L;
+            LiveStreamingUserDTO entry = new LiveStreamingUserDTO();
+            entry.setEndTime(end);
+            assertEquals(end, (long) entry.getEndTime());
         }
     }
 

@@ -140,7 +140,7 @@ public class LiveStreamingUserDTO implements Serializable, Comparable<LiveStream
         return donation_page_utid;
     }
 
-    public float getEndTime()
+    public long getEndTime()
     {
         return endTime;
     }
