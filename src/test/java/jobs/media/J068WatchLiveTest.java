@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.lantazo.live.services.model.LiveStreamingHelper;
 import com.lantazo.live.services.model.LiveStreamingUserDTO;
 import com.lantazo.ringagent.R;
 
@@ -51,6 +52,9 @@ public class J068WatchLiveTest {
             LiveStreamingUserDTO entry = new LiveStreamingUserDTO();
             entry.setEndTime(end);
             assertEquals(end, (long) entry.getEndTime());
+            // and from the shared live state the viewer copies it into
+            LiveStreamingHelper.getInstance().setEndTime(end);
+            assertEquals(end, (long) LiveStreamingHelper.getInstance().getEndTime());
         }
     }
 

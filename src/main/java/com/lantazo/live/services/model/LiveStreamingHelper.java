@@ -127,7 +127,7 @@ public class LiveStreamingHelper {
 		return duration;
 	}
 
-	public float getEndTime() {
+	public long getEndTime() {
 		return endTime;
 	}
 	
