@@ -839,6 +839,9 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
             case R.id.subscription_btn:
                 requestSubscription();
                 break;
+            case R.id.btn_follow:
+                LiveStreamRequests.sendFollowUnFollowRequest(!following, liveUserId);
+                break;
         }
     }
 
