@@ -20,6 +20,7 @@ import com.lantazo.imsdk.Chat;
 import com.lantazo.messenger.chatlog.NetworkUsageCounter;
 import com.lantazo.ring.settings.GeneralSettingsFragment;
 import com.lantazo.ringagent.R;
+import com.lantazo.voicecall.VoiceCallEventHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +36,8 @@ import start.SignedIn;
 /**
  * J124: network usage. Another user writes; the user answers twice from the conversation; from
  * general settings the usage screen then counts the two messages sent and the one received, and
- * resets the counters after confirming: they go back to zero and the reset time shows.
+ * resets the counters after confirming: they go back to zero and the reset time shows. Bytes
+ * received while watching a live then count as the viewer's, not the publisher's.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -80,6 +82,11 @@ public class J124NetworkUsageTest {
         me.launcher.until("the counters reset", 10000, () -> "0".equals(value(rows, 1)) && "0".equals(value(rows, 2)));
         assertEquals(NetworkUsageCounter.getLastResetTime(), ((TextView) usage.findViewById(R.id.last_reset_txt)).getText().toString());
         assertTrue(NetworkUsageCounter.getLastResetTime().length() > 0);
+
+        // usage reported while watching a live counts as the viewer's, not the publisher's
+        VoiceCallEventHandler.getInstance().onLiveNetworkUsage(0, 4, 300, 2048);
+        assertEquals(2048, NetworkUsageCounter.getLiveViewerDataReceive());
+        assertEquals(0, NetworkUsageCounter.getLivePublisherDataReceive());
     }
 
     /**

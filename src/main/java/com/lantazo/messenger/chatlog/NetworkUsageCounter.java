@@ -97,7 +97,7 @@ public class NetworkUsageCounter {
     }
 
     public static long getLiveViewerDataReceive() {
-        return getInstance().getLongPref("n_u_live_publisher_data_receive");
+        return getInstance().getLongPref("n_u_live_viewer_data_receive");
     }
 
     public static long getLiveViewerDataSent() {
@@ -315,7 +315,7 @@ public class NetworkUsageCounter {
     public static void setLiveViewerDataReceive(long bytes) {
         long totalBytes = getLiveViewerDataReceive();
         totalBytes += bytes;
-        getInstance().putLongPref("n_u_live_publisher_data_receive", totalBytes);
+        getInstance().putLongPref("n_u_live_viewer_data_receive", totalBytes);
     }
 
     public static void setLiveViewerDataSent(long bytes) {
