@@ -13,7 +13,9 @@ import com.lantazo.ring.App;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The image source passed in is treated as a file path. Drawables are cached by that path in one
@@ -23,7 +25,7 @@ public class EmoticonImageGetter implements Html.ImageGetter {
 
     private static EmoticonImageGetter instance = null;
 
-    public static HashMap<String, Drawable> drawableCache = new HashMap<>();
+    public static Map<String, Drawable> drawableCache = Collections.synchronizedMap(new HashMap<>());
 
 
     public static EmoticonImageGetter getInstance() {
