@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.newsfeed.FullImageActivity;
 import com.lantazo.newsfeed.MultipleImagesDetailsFeedActivity;
+import com.lantazo.photolab.CustomViews.RatioImageView;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -18,7 +19,8 @@ import org.junit.Test;
  * J046: a friend's post of three photos (177 with an image album, as the friend's app sends it
  * after the upload) shows on their wall; tapping the photos opens the post's media screen
  * (MultipleImagesDetailsFeedActivity) with the post's text and each photo in a list; a photo
- * there opens the full-size viewer (FullImageActivity) with the post's three photos.
+ * there opens the full-size viewer (FullImageActivity) with the post's three photos; a listed
+ * photo given a new ratio takes its new height.
  */
 public class J046ViewMediaTest extends FeedJob {
 
@@ -40,8 +42,14 @@ public class J046ViewMediaTest extends FeedJob {
             me.launcher.until("the photos", 10000, () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 3);
             me.launcher.until("the post's text", 10000, () -> Ui.shows(media, "Last evening at Kuakata"));
 
-            // a photo of the list opens the full-size viewer (FullImageActivity) at that photo
+            // a photo given another ratio once laid out (as after its image loads) takes that height
             me.launcher.until("a photo of the list", 10000, () -> photo(list) != null);
+            RatioImageView first = (RatioImageView) photo(list);
+            me.launcher.until("the photo at its ratio", 10000, () -> first.getHeight() == (int) (first.getWidth() * 0.75f));
+            first.setRatio(1f);
+            me.launcher.until("the photo at its new ratio", 5000, () -> first.getHeight() == first.getWidth());
+
+            // a photo of the list opens the full-size viewer (FullImageActivity) at that photo
             me.launcher.tap(photo(list));
             FullImageActivity full = me.launcher.untilShown(FullImageActivity.class.getName(), 10000);
             ViewPager pager = full.findViewById(R.id.full_image_view_pager);

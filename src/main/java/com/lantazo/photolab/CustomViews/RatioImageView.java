@@ -36,6 +36,7 @@ public class RatioImageView extends ImageView {
 		this.ratio = ratio;
 		hasRatio = true;
 		setSize();
+		requestLayout();
 	}
 
 	public void setSize() {
