@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lantazo.newsfeed.FullImageActivity;
+import com.lantazo.newsfeed.ImageDto;
 import com.lantazo.newsfeed.MultipleImagesDetailsFeedActivity;
 import com.lantazo.photolab.CustomViews.RatioImageView;
 import com.lantazo.ringagent.R;
@@ -19,8 +20,8 @@ import org.junit.Test;
  * J046: a friend's post of three photos (177 with an image album, as the friend's app sends it
  * after the upload) shows on their wall; tapping the photos opens the post's media screen
  * (MultipleImagesDetailsFeedActivity) with the post's text and each photo in a list; a photo
- * there opens the full-size viewer (FullImageActivity) with the post's three photos; a listed
- * photo given a new ratio takes its new height.
+ * there opens the full-size viewer (FullImageActivity) with the post's three photos, each of the
+ * album's image type; a listed photo given a new ratio takes its new height.
  */
 public class J046ViewMediaTest extends FeedJob {
 
@@ -55,6 +56,9 @@ public class J046ViewMediaTest extends FeedJob {
             ViewPager pager = full.findViewById(R.id.full_image_view_pager);
             me.launcher.until("the post's photos", 10000, () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
             assertEquals(0, pager.getCurrentItem());
+            // the photos keep the album's image type ("imT" 1 from the stand-in)
+            java.util.ArrayList<?> images = (java.util.ArrayList<?>) full.getIntent().getSerializableExtra("imgList");
+            assertEquals(1, ((ImageDto) images.get(0)).getImageType());
         }
     }
 

@@ -315,8 +315,8 @@ public class FeedParser {
 		dto.setMediaType(albmDtls.getInt("mdaT"));
 
 		if (dto.getMediaType() == 3) {
-			dto.setImageListWithSerialSort(parseImageList(tag, feed, dto, albmDtls.getJSONArray("imageList")));
 			dto.setImageType(albmDtls.getInt("imT"));
+			dto.setImageListWithSerialSort(parseImageList(tag, feed, dto, albmDtls.getJSONArray("imageList")));
 		} else {
 			dto.setMediaDTOs(FeedParser.getMediaDTOList(albmDtls.getJSONArray("mdaLst"), dto.getMediaType(), feed.getStatusId(), dto));
 		}
