@@ -38,7 +38,6 @@ public class EventDataAdapter extends RecyclerView.Adapter<EventDataAdapter.Even
      * WeightedMessage.equals.
      */
     public void addEventData(ArrayList<WeightedMessage> events) {
-        int oldSize = this.events.size();
         for (WeightedMessage category : events) {
             if (!this.events.contains(category))
                 this.events.add(category);
@@ -48,7 +47,7 @@ public class EventDataAdapter extends RecyclerView.Adapter<EventDataAdapter.Even
         // item can land among the old ones instead of at the end.
         Collections.sort(this.events);
 
-        notifyItemRangeChanged(oldSize, this.events.size() - oldSize);
+        notifyDataSetChanged();
     }
 
     @Override
