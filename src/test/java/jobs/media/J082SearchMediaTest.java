@@ -1,14 +1,25 @@
 package jobs.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.messages.Packet;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lantazo.newsfeed.media.view.MediaSearchItemFragment;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +31,8 @@ import start.SignedIn;
 /**
  * J082: searching the media finds what other accounts added: the suggestions shown as the keyword
  * is typed (277: the song, the artist and the album that hold it), and a suggestion tapped gives
- * the songs that hold it (278), not the others, each row naming the song's album.
+ * the songs that hold it (278), not the others, each row naming the song's album; a late answer
+ * for an earlier, shorter keyword adds nothing to them.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -45,6 +57,33 @@ public class J082SearchMediaTest {
             me.launcher.until("the song in the results, with its album", 10000,
                     () -> Other.shows(search, R.id.search_recyclerView, "Harbour Lights", "Album: Harbour Nights"));
             assertFalse(Other.texts(search.findViewById(R.id.search_recyclerView)).contains("Fog Horn"));
+
+            // the songs tab lists it too; a late answer (278) there for the shorter keyword
+            // "Harbour", searched before, adds nothing
+            TabLayout tabs = search.findViewById(R.id.mediaSearchTabLayout);
+            me.launcher.tap(tabs.getTabAt(1).view);
+            me.launcher.until("the songs tab", 10000, () -> tabs.getSelectedTabPosition() == 1);
+            MediaSearchItemFragment songs = songs(((FragmentActivity) search).getSupportFragmentManager());
+            RecyclerView songList = songs.getView().findViewById(R.id.search_recyclerView);
+            me.launcher.until("the song in the songs tab", 10000, () -> Other.texts(songList).contains("Harbour Lights"));
+            int listed = songList.getAdapter().getItemCount();
+            Packet late = new Packet();
+            late.setAction(278);
+            late.setJsonObject(new JSONObject().put("sucs", true).put("schPm", "Harbour").put("sugt", 1).put("mdaLst", new JSONArray()
+                    .put(new JSONObject().put("cntntId", java.util.UUID.randomUUID().toString()).put("mdaT", 1).put("ttl", "Fog Horn").put("artst", "Blue Harbour").put("strmURL", "cloud/fog.mp3"))));
+            songs.onReceivedMessage(late);
+            me.launcher.run(1000);
+            assertEquals(listed, songList.getAdapter().getItemCount());
         }
+    }
+
+    /** The songs tab's fragment, under this manager or one of its fragments'. */
+    private static MediaSearchItemFragment songs(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            MediaSearchItemFragment found = f instanceof MediaSearchItemFragment ? (MediaSearchItemFragment) f : songs(f.getChildFragmentManager());
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }
