@@ -69,14 +69,14 @@ public class CelebrityPostsFragment extends FeedFragmentBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
-
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_celebrity_posts, container, false);
+        // Registered with each view, since onDestroyView removes it.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
 
         if (getArguments() != null) {
             getArguments().getString("celebrityProfileID");
