@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.messages.Packet;
 
 import com.google.android.material.tabs.TabLayout;
+import com.lantazo.newsfeed.media.view.MediaSearchAlbumFragment;
 import com.lantazo.newsfeed.media.view.MediaSearchItemFragment;
 import com.lantazo.ringagent.R;
 
@@ -32,7 +33,7 @@ import start.SignedIn;
  * J082: searching the media finds what other accounts added: the suggestions shown as the keyword
  * is typed (277: the song, the artist and the album that hold it), and a suggestion tapped gives
  * the songs that hold it (278), not the others, each row naming the song's album; a late answer
- * for an earlier, shorter keyword adds nothing to them.
+ * for an earlier, shorter keyword adds nothing to them, in the songs tab or the albums tab.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -63,7 +64,7 @@ public class J082SearchMediaTest {
             TabLayout tabs = search.findViewById(R.id.mediaSearchTabLayout);
             me.launcher.tap(tabs.getTabAt(1).view);
             me.launcher.until("the songs tab", 10000, () -> tabs.getSelectedTabPosition() == 1);
-            MediaSearchItemFragment songs = songs(((FragmentActivity) search).getSupportFragmentManager());
+            MediaSearchItemFragment songs = find(((FragmentActivity) search).getSupportFragmentManager(), MediaSearchItemFragment.class);
             RecyclerView songList = songs.getView().findViewById(R.id.search_recyclerView);
             me.launcher.until("the song in the songs tab", 10000, () -> Other.texts(songList).contains("Harbour Lights"));
             int listed = songList.getAdapter().getItemCount();
@@ -74,13 +75,28 @@ public class J082SearchMediaTest {
             songs.onReceivedMessage(late);
             me.launcher.run(1000);
             assertEquals(listed, songList.getAdapter().getItemCount());
+
+            // so does one in the albums tab
+            me.launcher.tap(tabs.getTabAt(2).view);
+            me.launcher.until("the albums tab", 10000, () -> tabs.getSelectedTabPosition() == 2);
+            MediaSearchAlbumFragment albums = find(((FragmentActivity) search).getSupportFragmentManager(), MediaSearchAlbumFragment.class);
+            RecyclerView albumList = albums.getView().findViewById(R.id.search_recyclerView);
+            me.launcher.until("the albums' answer", 10000, () -> !albums.getView().findViewById(R.id.progressbar_media).isShown());
+            int albumsListed = albumList.getAdapter().getItemCount();
+            Packet lateAlbums = new Packet();
+            lateAlbums.setAction(278);
+            lateAlbums.setJsonObject(new JSONObject().put("sucs", true).put("schPm", "Harbour").put("sugt", 2).put("albLst", new JSONArray()
+                    .put(new JSONObject().put("albId", "fog-album").put("albn", "Harbour Fog").put("mdaT", 1))));
+            albums.onReceivedMessage(lateAlbums);
+            me.launcher.run(1000);
+            assertEquals(albumsListed, albumList.getAdapter().getItemCount());
         }
     }
 
-    /** The songs tab's fragment, under this manager or one of its fragments'. */
-    private static MediaSearchItemFragment songs(FragmentManager fm) {
+    /** A tab's fragment of the given class, under this manager or one of its fragments'. */
+    private static <T> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
-            MediaSearchItemFragment found = f instanceof MediaSearchItemFragment ? (MediaSearchItemFragment) f : songs(f.getChildFragmentManager());
+            T found = type.isInstance(f) ? type.cast(f) : find(f.getChildFragmentManager(), type);
             if (found != null)
                 return found;
         }
