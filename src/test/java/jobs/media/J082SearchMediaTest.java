@@ -73,7 +73,6 @@ public class J082SearchMediaTest {
             late.setJsonObject(new JSONObject().put("sucs", true).put("schPm", "Harbour").put("sugt", 1).put("mdaLst", new JSONArray()
                     .put(new JSONObject().put("cntntId", java.util.UUID.randomUUID().toString()).put("mdaT", 1).put("ttl", "Fog Horn").put("artst", "Blue Harbour").put("strmURL", "cloud/fog.mp3"))));
             songs.onReceivedMessage(late);
-            me.launcher.run(1000);
             assertEquals(listed, songList.getAdapter().getItemCount());
 
             // so does one in the albums tab
@@ -88,7 +87,6 @@ public class J082SearchMediaTest {
             lateAlbums.setJsonObject(new JSONObject().put("sucs", true).put("schPm", "Harbour").put("sugt", 2).put("albLst", new JSONArray()
                     .put(new JSONObject().put("albId", "fog-album").put("albn", "Harbour Fog").put("mdaT", 1))));
             albums.onReceivedMessage(lateAlbums);
-            me.launcher.run(1000);
             assertEquals(albumsListed, albumList.getAdapter().getItemCount());
         }
     }

@@ -226,7 +226,7 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
             int action = packet.getAction();
             JSONObject jsonObject = packet.getJsonObject();
             // A page is accepted only on success with suggestion type 2, and only when the current
-            // query, trimmed, equals the returned query string, which drops responses for older
+            // query equals the returned query string, both trimmed, which drops responses for older
             // queries.
             if (action == 278) {
                 if (jsonObject.has(ApiKeys.success)) {
@@ -235,7 +235,7 @@ public class MediaSearchAlbumFragment extends VisibleHintFragment implements Pac
                     // logged, so nothing is shown.
                     String searchquery = jsonObject.getString(ApiKeys.schedulePeriod);
                     int suggestionType = jsonObject.getInt(ApiKeys.suggestion);
-                    if (success && query.trim().equals(searchquery) && suggestionType == 2) {
+                    if (success && query.trim().equals(searchquery.trim()) && suggestionType == 2) {
                         JSONArray albums = jsonObject.getJSONArray(ApiKeys.albumListShort);
                         ArrayList<MediaDTO> albumDtos = new ArrayList<>();
                         for (int i = 0; i < albums.length(); i++) {

@@ -179,9 +179,9 @@ public class MediaSearchHashFragment extends VisibleHintFragment implements Pack
                     String query = jsonObject.getString(ApiKeys.schedulePeriod);
                     int suggesion = jsonObject.getInt(ApiKeys.suggestion);
                     // A page is accepted only on success with suggestion 3, and only when the
-                    // current query, trimmed, equals the returned query string, which drops
+                    // current query equals the returned query string, both trimmed, which drops
                     // responses for older queries.
-                    if (success && this.query.trim().equals(query) && suggesion == 3) {
+                    if (success && this.query.trim().equals(query.trim()) && suggesion == 3) {
                         JSONArray hashtags = jsonObject.getJSONArray(ApiKeys.suggestionNote);
                         ArrayList<MediaDTO> hashtagDtos = new ArrayList<>();
                         for (int i = 0; i < hashtags.length(); i++) {

@@ -271,9 +271,9 @@ public class MediaSearchItemFragment extends VisibleHintFragment implements Obse
                 final boolean success = jsonObject.getBoolean(ApiKeys.success);
                 final String period = jsonObject.getString(ApiKeys.schedulePeriod);
                 final int suggestion = jsonObject.getInt(ApiKeys.suggestion);
-                // Results are kept only while the current search text, trimmed, equals the
-                // returned period, which drops responses for older queries.
-                if (success && !TextUtils.isEmpty(searchText) && searchText.trim().equals(period) && suggestion == 1) {
+                // Results are kept only while the current search text equals the returned period,
+                // both trimmed, which drops responses for older queries.
+                if (success && !TextUtils.isEmpty(searchText) && searchText.trim().equals(period.trim()) && suggestion == 1) {
                     JSONArray mdaArray = jsonObject.getJSONArray("mdaLst");
                     final ArrayList<MediaDTO> dtoList = new ArrayList<>();
                     for (int i = 0; i < mdaArray.length(); i++) {
