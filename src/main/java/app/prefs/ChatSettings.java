@@ -72,8 +72,8 @@ public class ChatSettings {
 
     /**
      * Looks for the chosen file in the local background folder first. If it is absent, takes the
-     * path from ChatUtils.getChatDefaultBg and tries to save it locally. If saving fails, that
-     * unsaved path is returned.
+     * path from ChatUtils.getChatDefaultBg and starts saving it locally; that unsaved path is
+     * returned, and a later call finds the saved file.
      */
     public static String loadDefaultChatBg() {
         String defaultBg = "bg_05.jpg";

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import app.chat.ChatUtils;
+import app.emoticon.EmoticonHelper;
 import app.emoticon.ImageSaver;
 import app.friends.UserHelper;
 import start.AppTestRunner;
@@ -83,10 +84,12 @@ public class J062PickEmoticonTest {
             return true;
         });
         me.launcher.screenshot(chat, "emoticons");
-        // the emoticons' files are saved by now; a save started next answers for itself, and its
-        // file is not there when the call returns
-        File valentine = new File(ChatUtils.getChatBgLocalUrl(), "ValentineDay1.jpg");
-        assertFalse(ImageSaver.getInstance().saveImage(valentine, ChatUtils.getChatDefaultBg("ValentineDay1.jpg")));
+        // once an emoticon's file is saved, a save started next answers for itself: its file is
+        // not there when the call returns
+        File emoticons = EmoticonHelper.getEmoLocalUrl();
+        me.launcher.until("an emoticon saved", 10000, () -> emoticons.list() != null && emoticons.list().length > 0);
+        File fresh = new File(ChatUtils.getChatBgLocalUrl(), "J062.jpg");
+        assertFalse(ImageSaver.getInstance().saveImage(fresh, ChatUtils.getChatDefaultBg("bg_05.jpg")));
         me.launcher.tap(grid.getChildAt(0).findViewById(R.id.item));
         assertEquals("Great news :)", text.getText().toString().trim());
 
