@@ -110,8 +110,12 @@ public class LiveFloatingMenuAdapter extends RecyclerView.Adapter<LiveFloatingMe
             final LiveFloatingMenuDto menu = menuItems.get(position);
             holder.nameText.setText(menu.getName());
 
-            // A null image URL becomes empty before the base is applied.
-            String url = menu.getImageUrl() == null ? "" : menu.getImageUrl();
+            // A null image URL becomes empty before the base is applied. The URL is read once, as
+            // each read moves on to the next image.
+            String url = menu.getImageUrl();
+            if (url == null) {
+                url = "";
+            }
 
             url = ChatUtils.getUrlWithBase(url);
 
