@@ -920,7 +920,7 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
     /**
      * The same array is used to register and to unregister, so the two calls stay in step.
      */
-    private int[] actionCodes = {1044, 2011, 1089};
+    private int[] actionCodes = {1044, 2011, 1089, 1063};
 
     @Override
     public void onReceivedMessage(Packet packet) {
@@ -980,6 +980,18 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
                     ShareHelper.printStackTrace(TAG, e);
                 }
 
+                break;
+            case 1063:
+                // A follow or unfollow reply for the user shown turns the button to the new state.
+                if (jsonObject.optBoolean(ApiKeys.SUCCESS) && jsonObject.optLong("utId") == liveUserId && activity != null) {
+                    following = jsonObject.optBoolean("follow");
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            updateFollowButton();
+                        }
+                    });
+                }
                 break;
             case 2011:
                 try {
