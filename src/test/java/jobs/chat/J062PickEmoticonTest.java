@@ -1,6 +1,7 @@
 package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+
+import app.chat.ChatUtils;
+import app.emoticon.EmoticonHelper;
+import app.emoticon.ImageSaver;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -78,6 +84,12 @@ public class J062PickEmoticonTest {
             return true;
         });
         me.launcher.screenshot(chat, "emoticons");
+        // once an emoticon's file is saved, a save started next answers for itself: its file is
+        // not there when the call returns
+        File emoticons = EmoticonHelper.getEmoLocalUrl();
+        me.launcher.until("an emoticon saved", 10000, () -> emoticons.list() != null && emoticons.list().length > 0);
+        File fresh = new File(ChatUtils.getChatBgLocalUrl(), "J062.jpg");
+        assertFalse(ImageSaver.getInstance().saveImage(fresh, ChatUtils.getChatDefaultBg("bg_05.jpg")));
         me.launcher.tap(grid.getChildAt(0).findViewById(R.id.item));
         assertEquals("Great news :)", text.getText().toString().trim());
 
