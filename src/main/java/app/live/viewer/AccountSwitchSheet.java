@@ -91,7 +91,8 @@ public class AccountSwitchSheet extends BottomSheetDialogFragment implements Vie
 
     /**
      * The list is kept by reference and read each time a row binds. Neither it nor the listener
-     * outlives a re-creation of the sheet, so the host sets them again on the sheet it finds.
+     * outlives a re-creation of the sheet: a re-created sheet lists no accounts until they are set
+     * again.
      */
     public void setListener(ArrayList<Profile> profiles, SwitchListener listener) {
         this.listener = listener;

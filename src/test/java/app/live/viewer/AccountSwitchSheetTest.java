@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /** The live viewer's account sheet, open while the screen turns: it is built again, and closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, sdk = 35)
+@Config(application = Application.class)
 public class AccountSwitchSheetTest {
     @Test
     public void theSheetComesBackWhenTheScreenTurns() {
