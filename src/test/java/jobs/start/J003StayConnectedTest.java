@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import app.friends.PreferenceStore;
 import server.StartHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -47,10 +49,18 @@ public class J003StayConnectedTest {
         // shut down: the app tells the server it is away (190)
         assertFalse(App.isAppRunning);
         me.launcher.until("away", 10000, () -> presence() == 3);
+        // a resume before the user's id is stored starts nothing, so the next resume still does
+        PreferenceStore prefs = PreferenceStore.getInstance(me.home);
+        long utId = prefs.getLong("pref_utId", 0);
+        prefs.setLong("pref_utId", 0);
+        instrumentation.callActivityOnResume(me.home);
+        prefs.setLong("pref_utId", utId);
+        instrumentation.callActivityOnPause(me.home);
 
         instrumentation.callActivityOnResume(me.home);
         me.launcher.until("online again", 20000, () -> presence() == 2);
         assertTrue(App.isAppRunning);
+        assertTrue(shadowOf(me.home.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_CHANGED)));
     }
 
     private int presence() {

@@ -184,12 +184,12 @@ public class App extends MultiDexApplication implements Application.ActivityLife
         ServerUrls.setDontHaltCommunication(true);
         String sId = ServerUrls.getSessionId();
         ShareHelper.debugLog("App>>CommunicationProvider", "  onActivityResumed, sId == " + sId + ":isAppRunning:" + isAppRunning);
-        // Runs only on the first resume after start or after a shutdown, not on every activity
-        // switch.
+        // Runs only on the first resume with a user id after start or after a shutdown, not on
+        // every activity switch.
         if (sId.trim().length() > 0 && !isAppRunning) {
-            isAppRunning = true;
             long userTableId = UserHelper.getInstance(getContext()).getUserTableIdWithChannelCreationCheck();
             if (userTableId != 0) {
+                isAppRunning = true;
                 ShareHelper.debugLog("App>>CommunicationProvider", "Starting Process From App Onresume ");
 
 
