@@ -318,7 +318,7 @@ public class BlockListFragment extends Fragment implements PacketListener, Block
 
                         final StickerItem item = (StickerItem) object;
 
-                        ShareHelper.debugLog("BlockListFragment", " onReceivedAction == ACTION_BLOCK_PANEL_CHANGE" + item.isFriend());
+                        ShareHelper.debugLog("BlockListFragment", " onReceivedAction == ACTION_BLOCK_PANEL_CHANGE" + (item != null && item.isFriend()));
                         // The list is refreshed only when the changed item is not a friend.
                         if (item != null && !item.isFriend()) {
                             ShareHelper.debugLog("BlockListFragment", "BlockListFragmentonReceivedAction>> notify");
