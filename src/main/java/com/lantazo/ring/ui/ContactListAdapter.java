@@ -177,6 +177,10 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
     /**
      * Must be called once a load finishes. Otherwise loading stays true and load-more never fires
      * again.
