@@ -256,14 +256,18 @@ public class FriendPickerForBlockActivity extends BaseToolbarActivity implements
      */
     Runnable refreshTask = new Runnable() {
         public void run() {
-            friendList.clear();
-            loadFriendList();
-            removeBlockedProfiles();
+            synchronized (friendList) {
+                friendList.clear();
+                loadFriendList();
+                removeBlockedProfiles();
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
-                    friendListAdapter.setContactListAdapterData(friendList);
+                    synchronized (friendList) {
+                        friendListAdapter.setContactListAdapterData(friendList);
+                    }
                     friendListAdapter.notifyDataSetChanged();
                 }
             });
