@@ -52,6 +52,13 @@ public class J118JobCategoriesTest extends FeedJob {
             pick("House wiring");
             me.launcher.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn));
             choose(form, R.id.experience_cardview, "Five years");
+            for (int i = 0; i < 2; i++) { // the current choice, tapped again, stays chosen
+                me.launcher.tap(reveal(form.findViewById(R.id.experience_cardview)));
+                View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+                me.launcher.until("Five years offered", 10000, () -> Ui.row(list, "Five years") != null);
+                assertEquals(View.VISIBLE, Ui.row(list, "Five years").findViewById(R.id.selected_iv).getVisibility());
+                me.launcher.tap(Ui.row(list, "Five years"));
+            }
             choose(form, R.id.status_cardview, "Looking for work");
             choose(form, R.id.education_cardview, "Trade diploma");
             me.launcher.tap(reveal(form.findViewById(R.id.agent_cardview)));

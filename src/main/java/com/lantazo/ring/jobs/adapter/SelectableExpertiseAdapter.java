@@ -112,12 +112,12 @@ public class SelectableExpertiseAdapter extends RecyclerView.Adapter<SelectableE
                     expertise.setSelected(!expertise.isSelected());
                     notifyItemChanged(position);
                 } else {
-                    expertise.setSelected(true);
                     // The previous choice is cleared only when a position was recorded.
                     if (selectedPosition != -1) {
                         expertises.get(selectedPosition).setSelected(false);
                         notifyItemChanged(selectedPosition);
                     }
+                    expertise.setSelected(true);
                     selectedPosition = position;
                     notifyItemChanged(selectedPosition);
                     // Listener and dialog are both optional. A null one is skipped.
