@@ -79,6 +79,8 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
                 , R.id.news_portal_feed_SwipeRefreshLayout, R.id.news_portal_feed_HomeList,
                 new SimpleDownloadMediaEventListener(), true, false);
         setupStartItems();
+        // Only the reply to this request (checked in onReceivedMessage, action 299) fills the breaking news row.
+        pendingPacketId = RequestSender.forTopPageListRequest("NewsFragment", PageInfo.SUBC_NOT_SUBSCRIBED, null, 0, 15, null);
         return rootView;
     }
 
