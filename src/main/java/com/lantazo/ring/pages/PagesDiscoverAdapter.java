@@ -76,24 +76,23 @@ public class PagesDiscoverAdapter extends RecyclerView.Adapter<PagesDiscoverAdap
     }
 
     /**
-     * index is taken before removal. Notifications are posted through the activity, so this may be
-     * called off the UI thread.
+     * index is taken before removal. The removal and its notifications are posted through the
+     * activity, so this may be called off the UI thread.
      */
     public void removeItem(final NewsPortalDto newsPortalDto) {
-        int index = portals.indexOf(newsPortalDto);
-        if (portals.contains(newsPortalDto)) {
-            portals.remove(newsPortalDto);
-
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int index = portals.indexOf(newsPortalDto);
+                if (portals.contains(newsPortalDto)) {
+                    portals.remove(newsPortalDto);
                     notifyItemRemoved(index);
                     // Rows after the removed one are rebound so each click listener's captured
                     // position matches the shortened list.
                     notifyItemRangeChanged(index, portals.size());
                 }
-            });
-        }
+            }
+        });
     }
 
     @Override
