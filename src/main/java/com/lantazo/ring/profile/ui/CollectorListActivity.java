@@ -275,12 +275,14 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
                         // A response without a sequence is treated as a single complete part.
                         String sequence = packetData.optString(ApiKeys.SEQUENCE, "1/1");
                         long pivotId = packetData.optLong("pvtid", 0);
-                        packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
-                        // Parsing stays on the receiving thread. Appending is posted to the UI
-                        // thread because it touches the adapter, timer and scroll listener.
+                        // Parsing stays on the receiving thread. Recording the part and appending
+                        // are posted to the UI thread together, so each append sees only the
+                        // parts already appended, and it touches the adapter, timer and scroll
+                        // listener.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
                                 appendProfiles(profiles);
                             }
                         });
@@ -311,10 +313,10 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
                         }
                         String sequence = packetData.optString(ApiKeys.SEQUENCE, "1/1");
                         long pivotId = packetData.optLong("pvtid", 0);
-                        packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
                                 appendProfiles(profiles);
                             }
                         });
