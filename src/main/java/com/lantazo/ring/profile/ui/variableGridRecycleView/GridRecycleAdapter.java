@@ -491,9 +491,10 @@ public class GridRecycleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (index != -1) {
             ImageDto imageDto = imageList.get(index);
 
-            // With isIncrement true only the own-like flag is set, true for likeType 1 and false
-            // otherwise. With false only the like count moves, up for likeType 1 and down
-            // otherwise.
+            // isIncrement true is the reply to the user's own like (184): setiLike sets the own-like
+            // flag, true for likeType 1 and false otherwise, and moves the like count with it. With
+            // false (another user's like, 1384) only the like count moves, up for likeType 1 and
+            // down otherwise.
             if (isIncrement) {
                 if (likeType == 1) {
                     imageDto.setiLike(true);
