@@ -8,12 +8,17 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lantazo.ringMarketPlace.barcode.MarketBrandPage;
 import com.lantazo.ringagent.R;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.List;
 
 import server.MarketHandlers;
 import start.AppTestRunner;
@@ -56,6 +61,12 @@ public class J109StoreTest {
         View brands = me.launcher.untilShown("com.lantazo.ringMarketPlace.homeMore.presentation.MarketHomeMoreActivity", 10000).getWindow().getDecorView();
         me.launcher.until("the brands", 10000, () -> Screens.visible(brands, R.id.market_item_celebrity_name, "Gadget Shop") != null
                 && Screens.visible(brands, R.id.market_item_celebrity_name, "Book Corner") != null);
+        // a brand with an id keeps it whatever its code; one without an id takes its code's number
+        List<MarketBrandPage> parsed = MarketBrandPage.getMarketMarketBrandPageDTOList(new HashMap<>(), 8,
+                new JSONArray("[{\"id\":7,\"code\":\"B7\",\"name\":\"Aarong\"},{\"code\":\"S8\",\"name\":\"Bata\"}]"));
+        assertEquals(2, parsed.size());
+        assertEquals(7, parsed.get(0).getId());
+        assertEquals(8, parsed.get(1).getId());
         me.launcher.tap(Screens.visible(brands, R.id.market_item_celebrity_name, "Gadget Shop"));
         Activity shop = me.launcher.untilShown("com.lantazo.ringMarketPlace.presentation.MarketStoreActivity", 10000);
         View shopRoot = shop.getWindow().getDecorView();

@@ -102,14 +102,14 @@ public class MarketBrandPage implements MarketItem, Serializable {
                 // parser drops the entry.
                 long code = jsonObject.optLong(ApiKeys.entryId, 0);
                 if (code > 0) {
-                    // the id is taken from the "code" string with its "S" removed
-                    brandPageDTO.setId(Long.parseLong(jsonObject.optString("code", "").replace("S", "")));
-                } else {
                     brandPageDTO.setId(code);
+                } else {
+                    // without a positive id, the id is taken from the "code" string with its "S" removed
+                    brandPageDTO.setId(Long.parseLong(jsonObject.optString("code", "").replace("S", "")));
                 }
             } catch (Exception e) {
-                // A "code" that is not a number once "S" is removed, like "SX1", is only logged.
-                // The id then stays 0, so the entry is dropped.
+                // Without a positive id, a "code" that is not a number once "S" is removed, like
+                // "SX1", is only logged. The id then stays 0, so the entry is dropped.
                 ShareHelper.printStackTrace(logTag, e);
             }
         }
