@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lantazo.ringMarketPlace.myorder.adapter.OrderListAdapter2;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import server.AgentHandlers;
@@ -72,6 +74,15 @@ public class J114OrdersTest {
         // after the payment the app shows My Orders
         Activity orders = me.launcher.current();
         Activity details = openOrder(orders, orderId);
+        // the order's product rows in My Orders, reset to none: the list is told they are gone
+        OrderListAdapter2 rows = (OrderListAdapter2) ((RecyclerView) orders.findViewById(R.id.order_items_recycler)).getAdapter();
+        int[] told = {rows.getItemCount()};
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() { told[0] = rows.getItemCount(); }
+        });
+        rows.addOrderItems(new ArrayList<>(), true);
+        assertEquals(0, told[0]);
         View header = details.findViewById(R.id.order_details_recycleView);
         TextView date = header.findViewById(R.id.order_date);
         assertTrue(date.getText().toString(), date.getText().toString().matches(".* \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M"));

@@ -62,14 +62,16 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Clearing on reset comes before the start index is read, so a reset batch is reported as
-     * inserted from 0. Example: 3 entries and 4 new ones without reset give
+     * On reset the old entries are cleared and the whole list is reported changed, then the batch
+     * is reported as inserted from 0. Example: 3 entries and 4 new ones without reset give
      * notifyItemRangeInserted(3, 4). Inside this method, items.size() is the size of the new
      * batch, not of the stored list.
      */
     public void addOrderItems(ArrayList<OrderItem> items, boolean reset) {
-        if (reset)
+        if (reset) {
             this.items.clear();
+            notifyDataSetChanged();
+        }
         int startIndex = this.items.size();
         this.items.addAll(items);
         notifyItemRangeInserted(startIndex, items.size());
