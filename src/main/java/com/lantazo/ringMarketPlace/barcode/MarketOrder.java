@@ -25,6 +25,7 @@ public class MarketOrder implements Serializable {
     private long agentUtId;
     private int totalItemCount;
     private String statusMsg = "";
+    private String statusText = "";
     private String cashBackTermsCondition = "";
     private ArrayList<OrderEvent> deliveryInfoList;
 
@@ -159,6 +160,10 @@ public class MarketOrder implements Serializable {
         return statusMsg;
     }
 
+    public String getStatusText() {
+        return statusText;
+    }
+
     public OrderTimeInfo getTimeInfo() {
         return timeInfo;
     }
@@ -261,6 +266,10 @@ public class MarketOrder implements Serializable {
 
     public void setStatusMsg(String statusMsg) {
         this.statusMsg = statusMsg;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
     }
 
     /**

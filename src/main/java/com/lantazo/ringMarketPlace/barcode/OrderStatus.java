@@ -104,7 +104,7 @@ public enum OrderStatus {
         }
 
         // The text is stored on the enum constant, which is shared by every caller, so the last
-        // lookup overwrites it for all orders with that status.
+        // lookup overwrites it; each order keeps its own word in MarketOrder's statusText.
         status.setStatusText(statusStr);
         return status;
 

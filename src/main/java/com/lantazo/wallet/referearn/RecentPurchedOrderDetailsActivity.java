@@ -120,7 +120,7 @@ public class RecentPurchedOrderDetailsActivity extends LocalizedActivity impleme
                 public void run() {
                     // addItems appends, so each successful reply adds its items once.
                     itemsAdapter.addItems(toOrderItemList(marketOrder));
-                    statusText.setText(marketOrder.getStatus().getStatusText());
+                    statusText.setText(marketOrder.getStatusText());
                 }
             });
         }

@@ -81,7 +81,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * gives "PAYMENT INCOMPLETE".
      */
     private String formatStatus(MarketOrder order) {
-        String text = "" + order.getStatus().getStatusText().replace("_", " ");
+        String text = "" + order.getStatusText().replace("_", " ");
         return text.toUpperCase();
     }
 

@@ -322,8 +322,8 @@ public class OrderListAdapter extends RecyclerView.Adapter {
                 case UNKNOWN: {
                     // UNKNOWN shows the status text on a red button when there is one, and hides
                     // the button otherwise.
-                    if (!TextUtils.isEmpty(order.getStatus().getStatusText())) {
-                        actionButton.setText(order.getStatus().getStatusText());
+                    if (!TextUtils.isEmpty(order.getStatusText())) {
+                        actionButton.setText(order.getStatusText());
                         actionButton.setBackgroundColor(activity.getResources().getColor(R.color.red));
                         actionButton.setTextColor(activity.getResources().getColor(R.color.white));
                         actionButton.setTypeface(actionButton.getTypeface(), Typeface.NORMAL);

@@ -297,8 +297,8 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
                 // UNKNOWN shows the server's status text as the button label, and hides the button
                 // when that text is empty or null.
                 case UNKNOWN:
-                    if (!TextUtils.isEmpty(snapshot.getOrderInfo().getStatus().getStatusText())) {
-                        confirmButton.setText(snapshot.getOrderInfo().getStatus().getStatusText());
+                    if (!TextUtils.isEmpty(snapshot.getOrderInfo().getStatusText())) {
+                        confirmButton.setText(snapshot.getOrderInfo().getStatusText());
                         confirmButton.setBackgroundColor(activity.getResources().getColor(R.color.red));
                         confirmButton.setTextColor(activity.getResources().getColor(R.color.white));
                         confirmButton.setTypeface(confirmButton.getTypeface(), Typeface.NORMAL);

@@ -126,6 +126,7 @@ public class MyOrderManager implements MyOrderApi, PacketListener {
      */
     public static MarketOrder getOrder(JSONObject jsnb, MarketOrder mo, Double cashbackAmount) throws JSONException {
         mo.setStatus(OrderStatus.getStatus(jsnb.optString("status")));
+        mo.setStatusText(jsnb.optString("status"));
         ShareHelper.debugLog("STATUS ", "" + mo.getStatus());
         mo.setStatusMsg(jsnb.optString("stsMg"));
         mo.setTimeInfo(parseTime(jsnb));
