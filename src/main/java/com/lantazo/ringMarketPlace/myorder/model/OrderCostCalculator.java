@@ -114,10 +114,7 @@ public class OrderCostCalculator implements Serializable {
 
     public void setShippingCost(float shippingCost) {
         this.shippingCost = shippingCost;
-        // Only recalculate when no total has been computed yet
-        if (getTotalCost() == 0 && getSubTotal() > 0) {
-            recalculateTotal();
-        }
+        recalculateTotal();
     }
 
     public void setSubTotal(float subTotal) {
