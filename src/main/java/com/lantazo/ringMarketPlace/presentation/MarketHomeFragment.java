@@ -78,6 +78,8 @@ public class MarketHomeFragment extends VisibleHintFragment implements MarketHom
         if (adapter != null && presenter != null) {
             if (!moreLoading && !isLoading && !noMoreData && (totalItemCount <= (lastVisibleItem + loadMoreThreshold))) {
                 loadingMoreView.setVisibility(View.VISIBLE);
+                moreLoading = true;
+                TickScheduler.start(this);
                 // pageSize items per page, with view type 2.
                 presenter.getMoreProduct(pageSize, 2);
                 ShareHelper.debugLog(HomeFeatureListAdapter.TAG, "loadMoreData called.....");
@@ -334,6 +336,7 @@ public class MarketHomeFragment extends VisibleHintFragment implements MarketHom
                             break;
                         case 4139:
                             productListPending = false;
+                            moreLoading = false;
                             noMoreData = ex.getServerReasonCode() == 18 || ex.getServerReasonCode() == 304;
                             loadingMoreView.setVisibility(View.GONE);
                             break;
@@ -376,6 +379,7 @@ public class MarketHomeFragment extends VisibleHintFragment implements MarketHom
             @Override
             public void run() {
                 loadingMoreView.setVisibility(View.GONE);
+                moreLoading = false;
                 if (adapter == null || productList == null || productList.size() <= 0) {
                     return;
                 }
