@@ -80,8 +80,8 @@ public class ProductImageDialog extends DialogFragment implements View.OnClickLi
 		if (getArguments() != null) {
 			imageList = (ArrayList<ImageDto>) getArguments().getSerializable(ProductImageDialog.class.getName());
 			selectedPosition = getArguments().getInt(selectPosKey);
-			// selectedPosition must be a valid index into imageList. currentImage is set only
-			// here, so the menu actions always use the image that was selected on opening.
+			// selectedPosition must be a valid index into imageList. currentImage starts here and
+			// then follows the slider's page (setupViews), so the menu acts on the image shown.
 			currentImage = imageList.get(selectedPosition);
 		}
 	}
@@ -112,6 +112,7 @@ public class ProductImageDialog extends DialogFragment implements View.OnClickLi
 		ProductImageSlider slider = new ProductImageSlider((AppCompatActivity) getActivity(), imageHolder);
 		slider.shouldImageClickable(false);
 		slider.itemSelectedAt(selectedPosition);
+		slider.setImageSelectListener((image, position) -> currentImage = image);
 		if (imageList != null) {
 
 			slider.addData(imageList);
