@@ -60,8 +60,8 @@ public class App extends MultiDexApplication implements Application.ActivityLife
 
     private NetworkChangeReceiver connectivityReceiver;
     /**
-     * Set true on the first resume that has a session and false in releaseCommunication, so the
-     * startup work after resume runs once per communication session.
+     * Set true on the first resume that has a session and a user id, and false in
+     * releaseCommunication, so the startup work after resume runs once per communication session.
      */
     public static boolean isAppRunning = false;
     CountDownTimer inactivityTimer;
