@@ -177,10 +177,6 @@ public class ContactListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setLoadMoreListener(LoadMoreListener loadMoreListener) {
-        this.loadMoreListener = loadMoreListener;
-    }
-
     /**
      * Must be called once a load finishes. Otherwise loading stays true and load-more never fires
      * again.
