@@ -185,8 +185,8 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
     /**
      * A response can arrive in several sequence parts. Each part is recorded together with its
      * append, but the adapter only receives the batch once every part for the current packet id
-     * is present. The whole batch is then sorted together by balance. A user id already seen on any earlier part
-     * or page is dropped.
+     * is present. The whole batch is then sorted together by balance. A user id already seen on
+     * any earlier part or page is dropped.
      */
     private synchronized void appendProfiles(ArrayList<Profile> profiles) {
         // This is the last balance before this part is added, passed as the fallback when the next
