@@ -79,8 +79,6 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
                 , R.id.news_portal_feed_SwipeRefreshLayout, R.id.news_portal_feed_HomeList,
                 new SimpleDownloadMediaEventListener(), true, false);
         setupStartItems();
-        // Only the reply to this request (checked in onReceivedMessage, action 299) fills the breaking news row.
-        pendingPacketId = RequestSender.forTopPageListRequest("NewsFragment", PageInfo.SUBC_NOT_SUBSCRIBED, null, 0, 15, null);
         return rootView;
     }
 
@@ -298,10 +296,14 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
     /**
      * Consumes the reload flag set by action 296. It clears cached feeds and adapter rows, shows
      * the loading view, resets pivots and requests from the minimum pivot with scroll type 2.
+     * While no breaking-news page is stored, it also asks for them: only the reply to that request
+     * (checked in onReceivedMessage, action 299) fills the breaking news row.
      */
     @Override
     public void onVisible() {
         ShareHelper.debugLog("NewsFragment", "needUpdate " + needUpdate);
+        if (pagesById.isEmpty())
+            pendingPacketId = RequestSender.forTopPageListRequest("NewsFragment", PageInfo.SUBC_NOT_SUBSCRIBED, null, 0, 15, null);
         if (needUpdate) {
             needUpdate = false;
             if (feedsByStatusId != null)
