@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lantazo.ringMarketPlace.barcode.MarketOrder;
 import com.lantazo.ringMarketPlace.myorder.adapter.OrderListAdapter2;
 import com.lantazo.ringMarketPlace.myorder.callback.MyOrderManager;
+import com.lantazo.ringMarketPlace.myorder.model.OrderCostCalculator;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
@@ -77,6 +78,12 @@ public class J114OrdersTest {
         // after the payment the app shows My Orders
         Activity orders = me.launcher.current();
         Activity details = openOrder(orders, orderId);
+        // the shown order's costs: a new shipping cost moves its total and due amount
+        OrderCostCalculator cost = ((MarketOrder) details.getIntent().getSerializableExtra(MarketOrder.class.getName())).getOrderCostSummary();
+        float total = cost.getTotalCost();
+        cost.setShippingCost(cost.getShippingCost() + 10);
+        assertEquals(total + 10, cost.getTotalCost(), 0.01);
+        assertEquals(total + 10 - cost.getCashbackBalaceDeduction(), cost.getDueAmount(), 0.01);
         // the order's product rows in My Orders, reset to none: the list is told they are gone
         OrderListAdapter2 rows = (OrderListAdapter2) ((RecyclerView) orders.findViewById(R.id.order_items_recycler)).getAdapter();
         int[] told = {rows.getItemCount()};
