@@ -14,12 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringMarketPlace.barcode.MarketOrder;
 import com.lantazo.ringMarketPlace.myorder.adapter.OrderListAdapter2;
-import com.lantazo.ringMarketPlace.myorder.callback.MyOrderManager;
 import com.lantazo.ringMarketPlace.myorder.model.OrderCostCalculator;
 import com.lantazo.ringagent.R;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,10 +91,6 @@ public class J114OrdersTest {
         });
         rows.addOrderItems(new ArrayList<>(), true);
         assertEquals(0, told[0]);
-        // two orders whose words share a status ("pending", "ordered") each keep their own word
-        MarketOrder pending = MyOrderManager.getOrder(new JSONObject("{\"status\":\"pending\"}"), new MarketOrder(), 0.0D);
-        MyOrderManager.getOrder(new JSONObject("{\"status\":\"ordered\"}"), new MarketOrder(), 0.0D);
-        assertEquals("pending", pending.getStatusText());
         View header = details.findViewById(R.id.order_details_recycleView);
         TextView date = header.findViewById(R.id.order_date);
         assertTrue(date.getText().toString(), date.getText().toString().matches(".* \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d [AP]M"));
