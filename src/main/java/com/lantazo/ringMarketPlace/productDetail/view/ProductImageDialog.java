@@ -112,7 +112,12 @@ public class ProductImageDialog extends DialogFragment implements View.OnClickLi
 		ProductImageSlider slider = new ProductImageSlider((AppCompatActivity) getActivity(), imageHolder);
 		slider.shouldImageClickable(false);
 		slider.itemSelectedAt(selectedPosition);
-		slider.setImageSelectListener((image, position) -> currentImage = image);
+		slider.setImageSelectListener(new ProductImageSlider.OnImageSelectListener() {
+			@Override
+			public void onSelectedImage(ImageDto dto, int position) {
+				currentImage = dto;
+			}
+		});
 		if (imageList != null) {
 
 			slider.addData(imageList);
