@@ -183,10 +183,10 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
     }
 
     /**
-     * A response can arrive in several sequence parts. Each part is recorded at once, but the
-     * adapter only receives the batch once every part for the current packet id is present. The
-     * whole batch is then sorted together by balance. A user id already seen on any earlier part
-     * or page is dropped.
+     * A response can arrive in several sequence parts. Each part is recorded together with its
+     * append, but the adapter only receives the batch once every part for the current packet id
+     * is present. The whole batch is then sorted together by balance. A user id already seen on
+     * any earlier part or page is dropped.
      */
     private synchronized void appendProfiles(ArrayList<Profile> profiles) {
         // This is the last balance before this part is added, passed as the fallback when the next
@@ -275,12 +275,14 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
                         // A response without a sequence is treated as a single complete part.
                         String sequence = packetData.optString(ApiKeys.SEQUENCE, "1/1");
                         long pivotId = packetData.optLong("pvtid", 0);
-                        packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
-                        // Parsing stays on the receiving thread. Appending is posted to the UI
-                        // thread because it touches the adapter, timer and scroll listener.
+                        // Parsing stays on the receiving thread. Recording the part and appending
+                        // are posted to the UI thread together, so each append sees only the
+                        // parts already appended, and it touches the adapter, timer and scroll
+                        // listener.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
                                 appendProfiles(profiles);
                             }
                         });
@@ -311,10 +313,10 @@ public class CollectorListActivity extends BaseToolbarActivity implements Packet
                         }
                         String sequence = packetData.optString(ApiKeys.SEQUENCE, "1/1");
                         long pivotId = packetData.optLong("pvtid", 0);
-                        packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                packetSequencer.processSequenceWithPacketId(packet.getClientPacketID(), sequence, pivotId);
                                 appendProfiles(profiles);
                             }
                         });

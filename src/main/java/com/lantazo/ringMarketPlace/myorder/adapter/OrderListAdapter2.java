@@ -62,14 +62,16 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Clearing on reset comes before the start index is read, so a reset batch is reported as
-     * inserted from 0. Example: 3 entries and 4 new ones without reset give
+     * On reset the old entries are cleared and the whole list is reported changed, then the batch
+     * is reported as inserted from 0. Example: 3 entries and 4 new ones without reset give
      * notifyItemRangeInserted(3, 4). Inside this method, items.size() is the size of the new
      * batch, not of the stored list.
      */
     public void addOrderItems(ArrayList<OrderItem> items, boolean reset) {
-        if (reset)
+        if (reset) {
             this.items.clear();
+            notifyDataSetChanged();
+        }
         int startIndex = this.items.size();
         this.items.addAll(items);
         notifyItemRangeInserted(startIndex, items.size());
@@ -295,8 +297,8 @@ public class OrderListAdapter2 extends RecyclerView.Adapter {
                 // UNKNOWN shows the server's status text as the button label, and hides the button
                 // when that text is empty or null.
                 case UNKNOWN:
-                    if (!TextUtils.isEmpty(snapshot.getOrderInfo().getStatus().getStatusText())) {
-                        confirmButton.setText(snapshot.getOrderInfo().getStatus().getStatusText());
+                    if (!TextUtils.isEmpty(snapshot.getOrderInfo().getStatusText())) {
+                        confirmButton.setText(snapshot.getOrderInfo().getStatusText());
                         confirmButton.setBackgroundColor(activity.getResources().getColor(R.color.red));
                         confirmButton.setTextColor(activity.getResources().getColor(R.color.white));
                         confirmButton.setTypeface(confirmButton.getTypeface(), Typeface.NORMAL);
