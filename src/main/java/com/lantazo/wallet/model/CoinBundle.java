@@ -33,7 +33,7 @@ public class CoinBundle implements Serializable {
      * Formats the friend's user id for display
      */
     private void formatFriendUid() {
-        String friendId = new String(friendUid);
+        String friendId = friendUid;
         try {
             friendId = friendId.substring(2, 6) + " " + friendId.substring(6, friendId.length());
         } catch (Exception e) {
