@@ -16,14 +16,15 @@ public class LotteryTicket implements Serializable {
 
     /**
      * Equal only to an object of exactly this class, not a subclass, with the same ticket ID,
-     * lottery ID and transaction ID. This object's ticketId and transactionId must be set.
+     * lottery ID and transaction ID (two unset transaction IDs match). This object's ticketId must
+     * be set.
      */
     @Override
     public boolean equals(Object obj) {
         boolean result = false;
         if (obj != null && obj.getClass() == LotteryTicket.class) {
             final LotteryTicket lTicket = (LotteryTicket) obj;
-            if (this.ticketId.equals(lTicket.getTicketId()) && this.lotteryId == lTicket.getLotteryID() && this.transactionId.equals(lTicket.getTransactionID()))
+            if (this.ticketId.equals(lTicket.getTicketId()) && this.lotteryId == lTicket.getLotteryID() && (this.transactionId != null ? this.transactionId.equals(lTicket.getTransactionID()) : lTicket.getTransactionID() == null))
                 result = true;
         }
         return result;
