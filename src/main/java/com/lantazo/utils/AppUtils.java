@@ -316,12 +316,12 @@ public class AppUtils {
         if (user_tableId > 0) {
             try {
                 rawValue += user_tableId;
-                value = URLEncoder.encode(rawValue, "UTF-8")
+                value = ApiKeys.USER_TABLE_ID + "=" + URLEncoder.encode(rawValue, "UTF-8")
                         + "&" + ApiKeys.sessionId + "=" + URLEncoder.encode(ServerUrls.getSessionId() + "", "UTF-8")
-                        + URLEncoder.encode("2", "UTF-8")
+                        + "&pf=" + URLEncoder.encode("2", "UTF-8")
                         + "&" + ApiKeys.version + "=" + URLEncoder.encode("" + Integer.parseInt("256"), "UTF-8")
                         + "&" + ApiKeys.receiverId + "=" + URLEncoder.encode("" + receiverID, "UTF-8")
-                        + URLEncoder.encode("8", "UTF-8")
+                        + "&apt=" + URLEncoder.encode("8", "UTF-8")
                         + "&authIP=" + URLEncoder.encode("" + ServerUrls.getAuthServerIp(), "UTF-8")
                         + "&authPort=" + URLEncoder.encode("" + ServerUrls.getComPort(), "UTF-8")
                         + "&time=" + URLEncoder.encode("" + serverSyncedTime, "UTF-8")
