@@ -272,10 +272,11 @@ public class MediaTagAutoCompleteTextView extends MultiAutoCompleteTextView {
                     stringBuilder.setSpan(new ImageSpan(bitmapDrawable), (textLength + token.length()), (textLength + token.length() + 1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
 
-                // For one character or none, a single fully rounded chip with the close icon
-                // covers [0,1), then the separator follows.
+                // For one character, a single fully rounded chip with the close icon covers [0,1),
+                // then the separator follows. An empty token ("a,,b") gets only the separator.
                 BitmapDrawable bitmapDrawable = createChipDrawable(context, token, true, 1, chipStyle);
-                stringBuilder.setSpan(new ImageSpan(bitmapDrawable), textLength, (textLength + token.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (token.length() > 0)
+                    stringBuilder.setSpan(new ImageSpan(bitmapDrawable), textLength, (textLength + token.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 bitmapDrawable = createChipDrawable(context, " ", false, 4, chipStyle);
                 if (textLength + token.length() < stringBuilder.length())
