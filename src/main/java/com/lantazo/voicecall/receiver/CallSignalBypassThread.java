@@ -22,12 +22,11 @@ public class CallSignalBypassThread extends Thread {
 		ShareHelper.debugLog(TAG, "addData for ="+ packet.getAction());
 		// Every packet is stored under key 174 whatever its action, so a newer packet replaces an
 		// undelivered one.
-		pendingData.put(174, packet);
-		// Wakes run() only when it is parked in wait() because no data was pending.
-		if (getState() == State.WAITING) {
-			synchronized (this) {
-				notify();
-			}
+		// Stored and announced under the lock run() checks the map under, so a packet cannot land
+		// between that check and its wait() unnoticed.
+		synchronized (this) {
+			pendingData.put(174, packet);
+			notify();
 		}
 		ShareHelper.debugLog(TAG, "addData "+packet.getJsonObject());
 	}
@@ -66,7 +65,8 @@ public class CallSignalBypassThread extends Thread {
 					retryCount++;
 				} else {
 					synchronized (this) {
-						wait();
+						if (pendingData.isEmpty())
+							wait();
 						ShareHelper.debugLog(TAG,"Waiting ");
 					}
 				}
