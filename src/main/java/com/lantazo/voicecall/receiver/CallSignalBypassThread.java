@@ -35,6 +35,10 @@ public class CallSignalBypassThread extends Thread {
 		waitingListeners.clear();
 		pendingData.clear();
 		stopThread();
+		// Wakes run() if it waits for a packet that will not come now, so the thread ends.
+		synchronized (this) {
+			notify();
+		}
 		ShareHelper.debugLog(TAG,"removeListener  for="+action);
 	}
 
@@ -65,7 +69,7 @@ public class CallSignalBypassThread extends Thread {
 					retryCount++;
 				} else {
 					synchronized (this) {
-						if (pendingData.isEmpty())
+						if (pendingData.isEmpty() && isRunning)
 							wait();
 						ShareHelper.debugLog(TAG,"Waiting ");
 					}
