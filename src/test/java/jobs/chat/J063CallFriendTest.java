@@ -88,8 +88,13 @@ public class J063CallFriendTest {
         TextView time = screen.findViewById(R.id.chr_call_elapsed_time);
         me.launcher.until("the call's time running", 20000, () -> time.isShown() && time.getText().toString().matches("00:0[2-9]"));
         me.launcher.screenshot(screen, "connected");
+        java.lang.reflect.Field playerField = com.lantazo.voicecall.VoiceCallEventHandler.class.getDeclaredField("player");
+        playerField.setAccessible(true);
+        Thread player = (Thread) playerField.get(com.lantazo.voicecall.VoiceCallEventHandler.getInstance());
         me.launcher.tap(screen.findViewById(R.id.img_reject_call));
         me.launcher.untilShown("com.lantazo.messenger.activity.SingleFriendChatActivity", 10000);
+        // the call's sound player, idle between packets, ends with the call
+        me.launcher.until("the call's player ended", 5000, () -> !player.isAlive());
         JSONObject[] log = new JSONObject[1];
         me.launcher.until("the call's log at Nadia's", 10000, () -> (log[0] = friend.heard(Chat.ACTION_CALL_LOG)) != null);
         long lasted = new JSONObject(log[0].getString("msg")).getLong("dur");

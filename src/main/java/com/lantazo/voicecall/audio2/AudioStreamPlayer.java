@@ -160,9 +160,10 @@ public class AudioStreamPlayer extends Thread
 						{
 							synchronized (this) 
 							{
-								// There is no timeout, so only the notify in writePlayBuffer wakes
-								// this.
-								this.wait();
+								// There is no timeout, so only the notify in writePlayBuffer or
+								// stopPlayer wakes this.
+								if (running)
+									this.wait();
 							}
 						} catch (InterruptedException e) {}
 					}
@@ -215,6 +216,11 @@ public class AudioStreamPlayer extends Thread
 			ShareHelper.printStackTrace(AudioStreamPlayer.logTag, ex);
 		}	
 		sampleBuffer = null;
+		// Wakes run() if it waits for samples, so it sees running cleared and ends.
+		synchronized (this)
+		{
+			notify();
+		}
 	}
 
 	public synchronized int writePlayBuffer(short[] audioData, int bytesRead)
