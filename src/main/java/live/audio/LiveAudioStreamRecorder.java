@@ -24,10 +24,12 @@ public class LiveAudioStreamRecorder extends Thread {
     private AudioRecord.OnRecordPositionUpdateListener positionListener;
 
     public LiveAudioStreamRecorder(int audioSource) {
+        this.audioSource = audioSource;
         recording = true;
     }
 
     public LiveAudioStreamRecorder(int audioSource, boolean muted) {
+        this.audioSource = audioSource;
         recording = true;
     }
 
