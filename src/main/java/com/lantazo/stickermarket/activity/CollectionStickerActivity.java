@@ -348,7 +348,11 @@ public class CollectionStickerActivity extends LocalizedActivity implements
 			} catch (IllegalAccessException e) {
 			}
 			// Advances one page every 5000 ms and wraps to the first page after the last. With 3
-			// banners the order is 0, 1, 2, 0. With a single banner it stays on 0.
+			// banners the order is 0, 1, 2, 0. With a single banner it stays on 0. A rebuild first
+			// stops the scroll the previous build started, so one scroll runs at a time.
+			if (autoScrollHandler != null) {
+				autoScrollHandler.removeCallbacks(autoScrollRunnable);
+			}
 			autoScrollHandler = new Handler();
 			autoScrollRunnable = new Runnable() {
 
