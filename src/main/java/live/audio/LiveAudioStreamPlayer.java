@@ -183,11 +183,12 @@ public class LiveAudioStreamPlayer extends Thread implements AudioBufferWriter, 
                     } else {
                         // Sleep until writePlayBuffer delivers new samples
                         try {
-                            // There is no timeout, so only notify() in writePlayBuffer or an
-                            // interrupt wakes this. An interrupt is ignored and the loop rechecks
-                            // playing.
+                            // There is no timeout, so only notify() in writePlayBuffer or
+                            // stopPlayer, or an interrupt wakes this. An interrupt is ignored and
+                            // the loop rechecks playing.
                             synchronized (this) {
-                                wait();
+                                if (playing)
+                                    wait();
                             }
                         } catch (InterruptedException e) {
                         }
@@ -236,6 +237,10 @@ public class LiveAudioStreamPlayer extends Thread implements AudioBufferWriter, 
             ShareHelper.printStackTrace(LiveAudioStreamPlayer.class.getSimpleName(), e);
         }
         sampleBuffer = null;
+        // Wakes run() if it waits for samples, so it sees playing cleared and ends.
+        synchronized (this) {
+            notify();
+        }
     }
 
     @Override
