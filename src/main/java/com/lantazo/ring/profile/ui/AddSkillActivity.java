@@ -170,6 +170,12 @@ public class AddSkillActivity extends BaseToolbarActivity implements PacketListe
     }
 
     @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceivedMessage(Packet packet) {
         ShareHelper.debugLog("AddSkillActivity", packet.getJsonObject().toString());
         JSONObject jObj = packet.getJsonObject();
