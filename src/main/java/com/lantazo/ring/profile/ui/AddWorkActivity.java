@@ -338,6 +338,12 @@ public class AddWorkActivity extends BaseToolbarActivity implements PacketListen
     }
 
     @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(requestActions, this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onReceivedMessage(Packet packet) {
         ShareHelper.debugLog(TAG, packet.getJsonObject().toString());
 
