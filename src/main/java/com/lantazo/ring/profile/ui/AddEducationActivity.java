@@ -377,6 +377,12 @@ public class AddEducationActivity extends BaseToolbarActivity implements PacketL
         setListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actions, this);
+        super.onDestroy();
+    }
+
     /**
      * Validate all fields
      * if all fields are ok submit education
