@@ -273,6 +273,7 @@ public class WelcomeActivity extends LocalizedActivity implements PacketListener
 	protected void onDestroy() {
 		super.onDestroy();
 		autoTimer.cancel();
+		PacketQueueProcessor.getInstance().removeActionReceiveListener(messageCodes, this);
 		// getExtras returns a copy, so this leaves the launching intent's extras in place; a
 		// recreated screen (rotation) still reads extIsNewUser from them.
 		if(getIntent().getExtras() != null) {
