@@ -60,7 +60,7 @@ public class ShowAppTypeAd extends RelativeLayout implements PacketListener {
     private void initViews() {
         inflate(activity, R.layout.ads_app_item_view, this);
         // Listens for local action 6030, which triggers a fresh ad load through
-        // onLocalDataReceived.
+        // onLocalDataReceived, until the row is detached from its window.
         PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
 
         ShowAppTypeAd.this.setOnClickListener(v -> {
@@ -150,6 +150,19 @@ public class ShowAppTypeAd extends RelativeLayout implements PacketListener {
                         bindAppInfo(appInstallAd.getAppInfo());
                     }
                 });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // Listens again when a detached row is attached anew.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        super.onDetachedFromWindow();
     }
 
     @Override
