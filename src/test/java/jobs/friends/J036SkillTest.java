@@ -7,12 +7,17 @@ import android.widget.EditText;
 
 import com.lantazo.ringagent.R;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import actions.PacketQueueProcessor;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -36,6 +41,18 @@ public class J036SkillTest {
         me.launcher.until("the about part", 10000, () -> profile.findViewById(R.id.aboutRectangle) != null);
         me.launcher.tap(profile.findViewById(R.id.aboutRectangle));
         Activity about = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
+        // the work and education forms, opened and cancelled, no longer hear their replies (227, 231)
+        int[][] forms = {{R.id.btn_edit_other_info, R.id.add_work_cancel, 227}, {R.id.btn_edit_other_info_e, R.id.add_edu_cancel, 231}};
+        List<Integer> heard = new ArrayList<>();
+        for (int[] form : forms) {
+            me.launcher.tap(Screens.reveal(me, about.findViewById(form[0])));
+            me.launcher.until("the form", 10000, () -> me.launcher.current() != about);
+            Activity open = me.launcher.current();
+            me.launcher.tap(open.findViewById(form[1]));
+            me.launcher.untilShown(about.getClass().getName(), 10000);
+            if (heardBy(form[2], open))
+                heard.add(form[2]);
+        }
 
         me.launcher.tap(Screens.reveal(me, about.findViewById(R.id.btn_edit_other_info_e1)));
         Activity add = me.launcher.untilShown("com.lantazo.ring.profile.ui.AddSkillActivity", 10000);
@@ -44,6 +61,9 @@ public class J036SkillTest {
         me.launcher.tap(add.findViewById(R.id.add_skill_save));
 
         me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
+        if (heardBy(237, add))
+            heard.add(237);
+        assertEquals("[]", heard.toString());
         me.launcher.until("the skill on the about screen", 10000, () -> Views.text(about.getWindow().getDecorView(), "Bookkeeping") != null);
         about.onBackPressed(); // the system back key, to the profile
         me.launcher.untilShown(profile.getClass().getName(), 10000);
@@ -55,6 +75,15 @@ public class J036SkillTest {
         try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
             JSONObject skills = karim.call(236, new JSONObject().put("utId", myUtId));
             assertEquals("Bookkeeping", skills.getJSONArray("skillList").getJSONObject(0).getString("skl"));
+        }
+    }
+
+    private static boolean heardBy(int action, Object listener) throws Exception {
+        java.lang.reflect.Field f = PacketQueueProcessor.class.getDeclaredField("actionListeners");
+        f.setAccessible(true);
+        Map<?, ?> listeners = (Map<?, ?>) f.get(PacketQueueProcessor.getInstance());
+        synchronized (listeners) {
+            return listeners.get(action) != null && ((List<?>) listeners.get(action)).contains(listener);
         }
     }
 }
