@@ -1,6 +1,7 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import actions.PacketQueueProcessor;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -57,6 +59,22 @@ public class J035AboutTest {
             JSONObject mine = karim.call(95, new JSONObject().put("utId", myUtId));
             assertEquals("Tania Akter", mine.getJSONObject("userDetails").getString("fn"));
             assertEquals("Khulna", mine.getJSONObject("userDetails").getString("cc"));
+        }
+        assertFalse("the closed edit screen still gets packets", listening(edit));
+    }
+
+    /** Whether the packet processor still hands packets to the screen. */
+    @SuppressWarnings("unchecked")
+    public static boolean listening(Object screen) {
+        try {
+            java.lang.reflect.Field f = PacketQueueProcessor.class.getDeclaredField("actionListeners");
+            f.setAccessible(true);
+            java.util.Map<?, ? extends java.util.List<?>> all = (java.util.Map<?, ? extends java.util.List<?>>) f.get(PacketQueueProcessor.getInstance());
+            synchronized (all) {
+                return all.values().stream().anyMatch(l -> l.contains(screen));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -790,6 +790,12 @@ public class NewAboutEditInfo extends BaseToolbarActivity implements PacketListe
         initMonthNames();
     }
 
+    @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, this);
+        super.onDestroy();
+    }
+
     /**
      * sourceId 1..4 match the values passed to showDialog in onClick. Any other id is ignored.
      */
