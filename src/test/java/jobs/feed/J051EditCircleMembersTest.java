@@ -1,11 +1,15 @@
 package jobs.feed;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
 import android.content.Intent;
 
 import com.lantazo.ring.ui.group.AddFriendToAdminActivity;
 import com.lantazo.ring.ui.group.AddGroupMemberActivity;
 import com.lantazo.ring.ui.group.CircleParentActivity;
 import com.lantazo.ring.ui.group.GroupMainActivity;
+import com.lantazo.ring.ui.group.NewGroupMemberShow;
 import com.lantazo.ringagent.R;
 
 import org.json.JSONArray;
@@ -37,6 +41,12 @@ public class J051EditCircleMembersTest extends FeedJob {
             me.launcher.tap(Ui.row(circles, "Book Club"));
             GroupMainActivity page = me.launcher.untilShown(GroupMainActivity.class.getName(), 10000);
             me.launcher.until("the circle's details", 10000, () -> Ui.shows(page, "Book Club"));
+            // the member count opens the member list; closed, it no longer gets packets
+            me.launcher.tap(page.findViewById(R.id.tv_no_Of_GroupMember));
+            Activity members = me.launcher.untilShown(NewGroupMemberShow.class.getName(), 10000);
+            me.launcher.tap(members.findViewById(R.id.custom_actionbar_back_selection_with_search_LL));
+            me.launcher.untilShown(GroupMainActivity.class.getName(), 10000);
+            assertFalse("the closed member list still gets packets", jobs.friends.J035AboutTest.listening(members));
             me.launcher.tap(page.findViewById(R.id.img_view_circle_settings));
             me.launcher.until("the circle's menu", 10000, () -> Ui.inWindows(page.getString(R.string.update_circle)) != null);
             me.launcher.tap(Ui.inWindows(page.getString(R.string.update_circle)));

@@ -243,6 +243,12 @@ public class NewGroupMemberShow extends BaseToolbarActivity implements PacketLis
     }
 
     @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionIds, NewGroupMemberShow.this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocalDataReceived(int arg0, Object arg1) {
     }
 
