@@ -1,6 +1,7 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,12 @@ public class J029InviteTest {
         assertEquals("com.example.chatapp", sent.getComponent().getPackageName());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("?referrer=" + Profile.getNonProfileFormatedUidWithOutSpace(me.ringId)));
+
+        // the invitation banners (InviteFriendsBannerActivity) have no in-tree caller: started directly
+        friends.startActivity(new Intent(friends, com.lantazo.wallet.InviteFriendsBannerActivity.class));
+        Activity banners = me.launcher.untilShown("com.lantazo.wallet.InviteFriendsBannerActivity", 10000);
+        me.launcher.tap(banners.findViewById(R.id.actionbar_back_selectionIV));
+        me.launcher.until("back from the banners", 10000, () -> me.launcher.current() != banners);
+        assertFalse("the closed banner screen still gets packets", J035AboutTest.listening(banners));
     }
 }

@@ -119,6 +119,12 @@ public class InviteFriendsBannerActivity extends LocalizedActivity implements Vi
         sendServerRequest();
     }
 
+    @Override
+    protected void onDestroy() {
+        PacketQueueProcessor.getInstance().removeActionReceiveListener(actionCodes, this);
+        super.onDestroy();
+    }
+
     private void bindActionBar(){
         backButton = findViewById(R.id.actionbar_back_selectionIV);
         backButton.setOnClickListener(this);
