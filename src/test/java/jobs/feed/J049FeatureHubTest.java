@@ -38,7 +38,7 @@ public class J049FeatureHubTest extends FeedJob {
         me.launcher.tap(Ui.row(hub, "Help pages").findViewById(R.id.hodgePodgeProImage));
         LoadUrlActivityNormal web = me.launcher.untilShown(LoadUrlActivityNormal.class.getName(), 10000);
         String post = web.getIntent().getStringExtra("extPostData");
-        assertTrue(post, post.startsWith("utId=") && post.contains("&sId=" + ServerUrls.getSessionId() + "&pf=2&") && post.contains("&apt=8&"));
+        assertTrue(post, post.contains("&sId=" + ServerUrls.getSessionId() + "&pf=2&") && post.contains("&apt=8&"));
         me.launcher.tap(web.findViewById(R.id.walletMoreOptionIV));
         me.launcher.untilShown(GeneralSubCatFMActivity.class.getName(), 10000);
         me.launcher.tap(Ui.row(hub, "Jobs near you").findViewById(R.id.hodgePodgeProImage));

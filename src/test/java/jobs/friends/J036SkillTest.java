@@ -1,15 +1,12 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
 
 import com.lantazo.ringagent.R;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import actions.PacketQueueProcessor;
 import app.friends.UserHelper;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -42,16 +38,14 @@ public class J036SkillTest {
         me.launcher.tap(profile.findViewById(R.id.aboutRectangle));
         Activity about = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
         // the work and education forms, opened and cancelled, no longer hear their replies (227, 231)
-        int[][] forms = {{R.id.btn_edit_other_info, R.id.add_work_cancel, 227}, {R.id.btn_edit_other_info_e, R.id.add_edu_cancel, 231}};
-        List<Integer> heard = new ArrayList<>();
+        int[][] forms = {{R.id.btn_edit_other_info, R.id.add_work_cancel}, {R.id.btn_edit_other_info_e, R.id.add_edu_cancel}};
         for (int[] form : forms) {
             me.launcher.tap(Screens.reveal(me, about.findViewById(form[0])));
             me.launcher.until("the form", 10000, () -> me.launcher.current() != about);
             Activity open = me.launcher.current();
             me.launcher.tap(open.findViewById(form[1]));
             me.launcher.untilShown(about.getClass().getName(), 10000);
-            if (heardBy(form[2], open))
-                heard.add(form[2]);
+            assertFalse(J035AboutTest.listening(open));
         }
 
         me.launcher.tap(Screens.reveal(me, about.findViewById(R.id.btn_edit_other_info_e1)));
@@ -61,9 +55,7 @@ public class J036SkillTest {
         me.launcher.tap(add.findViewById(R.id.add_skill_save));
 
         me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
-        if (heardBy(237, add))
-            heard.add(237);
-        assertEquals("[]", heard.toString());
+        assertFalse(J035AboutTest.listening(add));
         me.launcher.until("the skill on the about screen", 10000, () -> Views.text(about.getWindow().getDecorView(), "Bookkeeping") != null);
         about.onBackPressed(); // the system back key, to the profile
         me.launcher.untilShown(profile.getClass().getName(), 10000);
@@ -75,15 +67,6 @@ public class J036SkillTest {
         try (Peer karim = Peer.join(me.server, "Karim Uddin")) {
             JSONObject skills = karim.call(236, new JSONObject().put("utId", myUtId));
             assertEquals("Bookkeeping", skills.getJSONArray("skillList").getJSONObject(0).getString("skl"));
-        }
-    }
-
-    private static boolean heardBy(int action, Object listener) throws Exception {
-        java.lang.reflect.Field f = PacketQueueProcessor.class.getDeclaredField("actionListeners");
-        f.setAccessible(true);
-        Map<?, ?> listeners = (Map<?, ?>) f.get(PacketQueueProcessor.getInstance());
-        synchronized (listeners) {
-            return listeners.get(action) != null && ((List<?>) listeners.get(action)).contains(listener);
         }
     }
 }

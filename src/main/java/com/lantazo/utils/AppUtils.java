@@ -316,7 +316,7 @@ public class AppUtils {
         if (user_tableId > 0) {
             try {
                 rawValue += user_tableId;
-                value = ApiKeys.USER_TABLE_ID + "=" + URLEncoder.encode(rawValue, "UTF-8")
+                value = URLEncoder.encode(rawValue, "UTF-8")
                         + "&" + ApiKeys.sessionId + "=" + URLEncoder.encode(ServerUrls.getSessionId() + "", "UTF-8")
                         + "&pf=" + URLEncoder.encode("2", "UTF-8")
                         + "&" + ApiKeys.version + "=" + URLEncoder.encode("" + Integer.parseInt("256"), "UTF-8")
