@@ -44,6 +44,13 @@ public class J094SendCoinsTest {
             me.launcher.tap(wallet.findViewById(R.id.coin_transfer_button));
 
             Activity transfer = me.launcher.untilShown("com.lantazo.wallet.TransferCoinActivity", 10000);
+            // a friend is listed as soon as the start of a word of the name is typed, before the server's search
+            me.launcher.tap(transfer.findViewById(R.id.edt_txt_ringid));
+            Activity search = me.launcher.untilShown("com.lantazo.wallet.ReferrerSearchActivity", 10000);
+            me.launcher.type(search.findViewById(R.id.searchEt), "Rah");
+            assertEquals("friends found", 1, ((RecyclerView) search.findViewById(R.id.add_contact_recyclerview)).getAdapter().getItemCount());
+            search.onBackPressed();
+            me.launcher.untilShown("com.lantazo.wallet.TransferCoinActivity", 10000);
             Screens.pickPerson(me, transfer.findViewById(R.id.edt_txt_ringid), "Bob");
             me.launcher.type(transfer.findViewById(R.id.edt_txt_transfer_amount), "120");
             // turned sideways before sending, the screen still sends to the person picked

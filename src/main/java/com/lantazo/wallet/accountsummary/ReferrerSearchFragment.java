@@ -261,7 +261,7 @@ public class ReferrerSearchFragment extends Fragment implements PacketListener, 
     }
 
     private boolean matchesNameChars(String text, String name) {
-        String[] keywords = name.split("");
+        String[] keywords = name.split("\\s|\\.|-");
         boolean found = false;
         for (int i = 0; i < keywords.length; i++) {
             if (keywords[i].startsWith(text)) {
