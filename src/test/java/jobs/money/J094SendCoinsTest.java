@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
 import com.lantazo.wallet.HomeWalletActivity;
+import com.lantazo.wallet.accountsummary.DonationBundleDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,11 +81,19 @@ public class J094SendCoinsTest {
             Activity profile = jobs.feed.Routes.profile(me, "Bob Payee");
             me.launcher.until("the profile", 15000, () -> profile.findViewById(R.id.gift_send_btn) != null && profile.findViewById(R.id.gift_send_btn).isShown());
             me.launcher.tap(Screens.reveal(me, profile.findViewById(R.id.gift_send_btn)));
-            Activity gift = me.launcher.untilShown("com.lantazo.wallet.GiveGiftActivity", 10000);
+            Activity before = me.launcher.untilShown("com.lantazo.wallet.GiveGiftActivity", 10000);
+            RecyclerView shownGifts = before.findViewById(R.id.give_gift_recycler_view);
+            me.launcher.until("the gifts", 10000, () -> shownGifts.getChildCount() > 0
+                    && ((TextView) before.findViewById(R.id.my_coin_tv)).getText().toString().equals("180"));
+            me.launcher.screenshot(before, "gifts");
+            me.launcher.tap(shownGifts.getChildAt(0).findViewById(R.id.give_gift_card_view));
+            me.launcher.until("the bundles", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV) != null);
+            // turned sideways with the bundles up: the sheet made again has no bundles and no listener, so it is closed
+            FragmentActivity gift = (FragmentActivity) me.launcher.turn();
+            me.launcher.step();
+            assertEquals("bundle sheets", 0, gift.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DonationBundleDialog).count());
             RecyclerView gifts = gift.findViewById(R.id.give_gift_recycler_view);
-            me.launcher.until("the gifts", 10000, () -> gifts.getChildCount() > 0
-                    && ((TextView) gift.findViewById(R.id.my_coin_tv)).getText().toString().equals("180"));
-            me.launcher.screenshot(gift, "gifts");
+            me.launcher.until("the gifts again", 10000, () -> gifts.getChildCount() > 0);
             me.launcher.tap(gifts.getChildAt(0).findViewById(R.id.give_gift_card_view));
             me.launcher.until("the bundles", 10000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV) != null
                     && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.dblf_RV)).getChildCount() == 2);

@@ -36,6 +36,16 @@ public class DonationBundleDialog extends BottomSheetDialogFragment {
         dbd.show(fragmentManager, "");
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet recreated by the system has lost its bundles and listener, so it closes instead
+        // of showing.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater,
