@@ -197,11 +197,13 @@ public class GoldCoinAccountSummaryFragment extends VisibleHintFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Registered per view and removed in onDestroyView, so a view made again (back from the
+        // back stack) hears the replies too.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(actionIds, this);
         rootView = inflater.inflate(R.layout.fragment_wallet_gold_coin_account_summary, container, false);
         initViews();
         return rootView;
