@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantazo.ringagent.R;
+import com.lantazo.wallet.coinexchange.exchangehistory.presentation.sell.SellExchangeHistoryFragment;
 import com.lantazo.wallet.coinexchange.home.presentation.CoinExchangeHomeActivity;
 import com.sm.shurjopaysdk.payment.PaymentActivity;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import server.FrameClient;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -37,7 +39,7 @@ import start.SignedIn;
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class J097CoinExchangeTest {
     @Rule
-    public SignedIn me = new SignedIn("J097");
+    public SignedIn me = new SignedIn("J097").first(J097CoinExchangeTest::ownSales);
 
     @Test
     public void coinsBoughtPaidAndReceived() throws Exception {
@@ -78,11 +80,36 @@ public class J097CoinExchangeTest {
 
             Activity history = me.launcher.untilShown("com.lantazo.wallet.coinexchange.exchangehistory.presentation.MyExchangeHistoryActivity", 15000);
             me.launcher.until("the purchase", 10000, () -> Screens.text(history.getWindow().getDecorView(), R.id.my_exchange_status, "Seller Approval Pending") != null);
+            // the sell tab lists all the user's sales, page by page as the list is scrolled to its end
+            Screens.page(me, history, history.findViewById(R.id.exchange_history_tab_layout), history.findViewById(R.id.exchange_history_view_pager), 1);
+            RecyclerView mine = ((androidx.fragment.app.FragmentActivity) history).getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof SellExchangeHistoryFragment).findFirst().get().getView().findViewById(R.id.exchange_history_recycler);
+            me.launcher.until("the first page", 10000, () -> mine.getAdapter() != null && mine.getAdapter().getItemCount() >= 10);
+            android.graphics.Rect r = me.launcher.onScreen(mine);
+            for (int i = 0; i < 10 && mine.getAdapter().getItemCount() < 11; i++)
+                me.launcher.swipe(mine, r.exactCenterX(), r.top + r.height() * 0.9f, r.exactCenterX(), r.top + r.height() * 0.1f);
+            me.launcher.until("the eleventh sale", 10000, () -> mine.getAdapter().getItemCount() == 11);
             assertEquals(true, sam.call(1210, new JSONObject().put("id", sale).put("consumer", 2).put("sts", 4)).getBoolean("sucs"));
             me.launcher.tap(history.findViewById(R.id.actionbar_back_selectionIV));
             me.launcher.untilShown(CoinExchangeHomeActivity.class.getName(), 10000);
             me.launcher.until("the coins bought", 10000, () -> ((TextView) exchange.findViewById(R.id.total_coin_tv)).getText().toString().equals("300"));
             me.launcher.until("the sale gone", 10000, () -> sales.getChildCount() == 1);
+        }
+    }
+
+    /** Eleven sales of the user's (a history page is ten), put on sale from another client of the account before the app signs in. */
+    static void ownSales(SignedIn me) throws Exception {
+        MoneyHandlers.operatorCredit(me.server, MoneyHandlers.utIdOf(me.server, me.ringId), MoneyHandlers.COIN, 1100);
+        try (FrameClient self = new FrameClient(me.server)) {
+            java.lang.reflect.Field uid = FrameClient.class.getDeclaredField("uid");
+            uid.setAccessible(true);
+            uid.set(self, Long.parseLong(me.ringId));
+            self.call(1100, new JSONObject().put("uId", me.ringId), false);
+            String pw = self.call(1100, new JSONObject().put("uId", me.ringId).put("vc", me.server.codeFor(me.dialingCode + me.mobile)), false)
+                    .getString("usrPw");
+            String sId = self.call(20, new JSONObject().put("uId", me.ringId).put("pw", pw).put("did", "other-" + me.ringId), false).getString("sId");
+            for (int i = 1; i <= 11; i++)
+                self.call(1206, new JSONObject().put("coinAmount", 100).put("productPrice", 10.0 + i).put("curnIso", "BDT").put("cntrIso", "BD").put("sId", sId), false);
         }
     }
 }

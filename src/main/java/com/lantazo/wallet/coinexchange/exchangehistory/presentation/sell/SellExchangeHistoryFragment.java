@@ -30,6 +30,8 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
     private SellExchangeHistoryPresenter presenter;
     private ExchangeInvoiceApi interactor;
     private SellHistoryAdapter adapter;
+    // the list the adapter shows (it keeps the first page's list, not a copy)
+    private ArrayList<ExchangeHistory> histories;
     private int startIndex;
     private int[] historyTypes = {1209, 1208, 1210};
     private int requestType = 2;
@@ -173,12 +175,17 @@ public class SellExchangeHistoryFragment extends BaseHistoryFragment implements 
             @Override
             public void run() {
                 showHideProgressBar(false);
-                // Created only on the first delivery; later deliveries reuse the same adapter.
+                // Created only on the first delivery, which keeps its list; later pages are
+                // appended to that list.
                 if (adapter == null) {
+                    histories = history;
                     adapter = new SellHistoryAdapter(SellExchangeHistoryFragment.this.activity, history, SellExchangeHistoryFragment.this);
                     adapter.setUserWalletInfo(walletUserInfo);
+                    setupRecyclerView(adapter);
+                } else {
+                    histories.addAll(history);
+                    adapter.notifyDataSetChanged();
                 }
-                setupRecyclerView(adapter);
                 if (noDataView != null && noDataView.getVisibility() == View.VISIBLE)
                     noDataView.setVisibility(View.GONE);
             }
