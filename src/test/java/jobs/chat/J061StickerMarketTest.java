@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -29,7 +30,8 @@ import start.SignedIn;
  * J061: the sticker market. A publisher puts a sticker set on the market (stand-in HTTP); the user
  * opens the market with the chat tab's Stickers tool (on its own sets), goes to the home tab, taps the set there, downloads it
  * (its image list and files over HTTP; "download complete" is notified and the button turns to
- * remove), then removes it again. The set's category art, asked for before the set was on the
+ * remove), then removes it again, and downloads it once more from its collection (category tab),
+ * whose screen then rebuilds its banner. The set's category art, asked for before the set was on the
  * market (a failed request), is still written by the download.
  */
 @RunWith(AppTestRunner.class)
@@ -84,6 +86,23 @@ public class J061StickerMarketTest {
 
         me.launcher.tap(button);
         assertEquals(single.getString(R.string.sticker_not_download), button.getText().toString());
+
+        // the set's collection (category tab, "See all"): a download there refreshes the screen, its banner pages rebuilt
+        single.onBackPressed(); // the system back key
+        me.launcher.untilShown(market.getClass().getName(), 10000);
+        me.launcher.tap(tabs.getTabAt(1).view);
+        View cat = Screen.fragmentView((androidx.fragment.app.FragmentActivity) market, "app.sticker.ui2.CollectionStickerFragment");
+        me.launcher.untilStill("the collection row", 10000, cat, () -> cat.getLeft() == market.findViewById(R.id.sticker_pager).getScrollX());
+        me.launcher.tap(cat.findViewById(R.id.re_sticker_info));
+        Activity collection = me.launcher.untilShown("com.lantazo.stickermarket.activity.CollectionStickerActivity", 10000);
+        ViewGroup rows = collection.findViewById(R.id.rv_sticker);
+        me.launcher.untilStill("the set's row", 10000, rows, () -> rows.getChildCount() == 1);
+        androidx.viewpager.widget.ViewPager banner = collection.findViewById(R.id.pager);
+        Object first = banner.getAdapter();
+        me.launcher.tap(rows.getChildAt(0).findViewById(R.id.bt_buy));
+        me.launcher.until("the row shows the download", 10000, () -> app.sticker.StickerDownloadStatus.DOWNLODED.toString()
+                .equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_price)).getText().toString()));
+        assertTrue("the banner is rebuilt with one page", banner.getAdapter() != first && banner.getChildCount() == 1);
     }
 
     /** StickerDownloader's fetch of a set's category art (ca.png), as a download runs it. */
