@@ -185,9 +185,10 @@ public class LiveAudioStreamPlayer extends Thread implements AudioBufferWriter, 
                         try {
                             // There is no timeout, so only notify() in writePlayBuffer or
                             // stopPlayer, or an interrupt wakes this. An interrupt is ignored and
-                            // the loop rechecks playing.
+                            // the loop rechecks playing. Samples written since the read are not
+                            // waited for.
                             synchronized (this) {
-                                if (playing)
+                                if (playing && bufferedSamples <= 0)
                                     wait();
                             }
                         } catch (InterruptedException e) {

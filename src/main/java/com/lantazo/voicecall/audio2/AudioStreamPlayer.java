@@ -161,8 +161,9 @@ public class AudioStreamPlayer extends Thread
 							synchronized (this) 
 							{
 								// There is no timeout, so only the notify in writePlayBuffer or
-								// stopPlayer wakes this.
-								if (running)
+								// stopPlayer wakes this. Samples written since the read are not
+								// waited for.
+								if (running && availableSamples <= 0)
 									this.wait();
 							}
 						} catch (InterruptedException e) {}
