@@ -1,6 +1,7 @@
 package jobs.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -36,6 +37,16 @@ public class J036SkillTest {
         me.launcher.until("the about part", 10000, () -> profile.findViewById(R.id.aboutRectangle) != null);
         me.launcher.tap(profile.findViewById(R.id.aboutRectangle));
         Activity about = me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
+        // the work and education forms, opened and cancelled, no longer hear their replies (227, 231)
+        int[][] forms = {{R.id.btn_edit_other_info, R.id.add_work_cancel}, {R.id.btn_edit_other_info_e, R.id.add_edu_cancel}};
+        for (int[] form : forms) {
+            me.launcher.tap(Screens.reveal(me, about.findViewById(form[0])));
+            me.launcher.until("the form", 10000, () -> me.launcher.current() != about);
+            Activity open = me.launcher.current();
+            me.launcher.tap(open.findViewById(form[1]));
+            me.launcher.untilShown(about.getClass().getName(), 10000);
+            assertFalse(J035AboutTest.listening(open));
+        }
 
         me.launcher.tap(Screens.reveal(me, about.findViewById(R.id.btn_edit_other_info_e1)));
         Activity add = me.launcher.untilShown("com.lantazo.ring.profile.ui.AddSkillActivity", 10000);
@@ -44,6 +55,7 @@ public class J036SkillTest {
         me.launcher.tap(add.findViewById(R.id.add_skill_save));
 
         me.launcher.untilShown("com.lantazo.ring.profile.ui.NewProfileAboutActivity", 10000);
+        assertFalse(J035AboutTest.listening(add));
         me.launcher.until("the skill on the about screen", 10000, () -> Views.text(about.getWindow().getDecorView(), "Bookkeeping") != null);
         about.onBackPressed(); // the system back key, to the profile
         me.launcher.untilShown(profile.getClass().getName(), 10000);
