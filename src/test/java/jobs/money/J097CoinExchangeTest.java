@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.FrameClient;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -100,16 +99,9 @@ public class J097CoinExchangeTest {
     /** Eleven sales of the user's (a history page is ten), put on sale from another client of the account before the app signs in. */
     static void ownSales(SignedIn me) throws Exception {
         MoneyHandlers.operatorCredit(me.server, MoneyHandlers.utIdOf(me.server, me.ringId), MoneyHandlers.COIN, 1100);
-        try (FrameClient self = new FrameClient(me.server)) {
-            java.lang.reflect.Field uid = FrameClient.class.getDeclaredField("uid");
-            uid.setAccessible(true);
-            uid.set(self, Long.parseLong(me.ringId));
-            self.call(1100, new JSONObject().put("uId", me.ringId), false);
-            String pw = self.call(1100, new JSONObject().put("uId", me.ringId).put("vc", me.server.codeFor(me.dialingCode + me.mobile)), false)
-                    .getString("usrPw");
-            String sId = self.call(20, new JSONObject().put("uId", me.ringId).put("pw", pw).put("did", "other-" + me.ringId), false).getString("sId");
+        try (jobs.feed.Member self = jobs.feed.Member.logIn(me.server, me.dialingCode, me.mobile)) {
             for (int i = 1; i <= 11; i++)
-                self.call(1206, new JSONObject().put("coinAmount", 100).put("productPrice", 10.0 + i).put("curnIso", "BDT").put("cntrIso", "BD").put("sId", sId), false);
+                self.call(1206, new JSONObject().put("coinAmount", 100).put("productPrice", 10.0 + i).put("curnIso", "BDT").put("cntrIso", "BD"));
         }
     }
 }
