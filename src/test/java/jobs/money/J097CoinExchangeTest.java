@@ -88,6 +88,8 @@ public class J097CoinExchangeTest {
             for (int i = 0; i < 10 && mine.getAdapter().getItemCount() < 11; i++)
                 me.launcher.swipe(mine, r.exactCenterX(), r.top + r.height() * 0.9f, r.exactCenterX(), r.top + r.height() * 0.1f);
             me.launcher.until("the eleventh sale", 10000, () -> mine.getAdapter().getItemCount() == 11);
+            me.launcher.swipe(mine, r.exactCenterX(), r.top + r.height() * 0.9f, r.exactCenterX(), r.top + r.height() * 0.1f); // to the new row
+            me.launcher.screenshot(history, "sales");
             assertEquals(true, sam.call(1210, new JSONObject().put("id", sale).put("consumer", 2).put("sts", 4)).getBoolean("sucs"));
             me.launcher.tap(history.findViewById(R.id.actionbar_back_selectionIV));
             me.launcher.untilShown(CoinExchangeHomeActivity.class.getName(), 10000);
