@@ -82,13 +82,16 @@ public class SingleChatMessageQueue {
     }
 
     private void startWorker(int from) {
-        if (this.worker == null) {
+        // Read once: the worker and the UI thread clear the field when a pass ends, which can
+        // happen between the check and its use.
+        QueueWorker current = this.worker;
+        if (current == null) {
             synchronized (QueueWorker.class) {
                 this.worker = new QueueWorker();
                 this.worker.start();
             }
-        } else if (!this.worker.isRunning() && this.worker.getState() == Thread.State.NEW) {
-            this.worker.start();
+        } else if (!current.isRunning() && current.getState() == Thread.State.NEW) {
+            current.start();
         }
     }
 
