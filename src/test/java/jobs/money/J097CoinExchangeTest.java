@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import server.FrameClient;
 import server.MoneyHandlers;
 import start.AppTestRunner;
 import start.SignedIn;
@@ -89,6 +88,8 @@ public class J097CoinExchangeTest {
             for (int i = 0; i < 10 && mine.getAdapter().getItemCount() < 11; i++)
                 me.launcher.swipe(mine, r.exactCenterX(), r.top + r.height() * 0.9f, r.exactCenterX(), r.top + r.height() * 0.1f);
             me.launcher.until("the eleventh sale", 10000, () -> mine.getAdapter().getItemCount() == 11);
+            me.launcher.swipe(mine, r.exactCenterX(), r.top + r.height() * 0.9f, r.exactCenterX(), r.top + r.height() * 0.1f); // to the new row
+            me.launcher.screenshot(history, "sales");
             assertEquals(true, sam.call(1210, new JSONObject().put("id", sale).put("consumer", 2).put("sts", 4)).getBoolean("sucs"));
             me.launcher.tap(history.findViewById(R.id.actionbar_back_selectionIV));
             me.launcher.untilShown(CoinExchangeHomeActivity.class.getName(), 10000);
@@ -100,16 +101,9 @@ public class J097CoinExchangeTest {
     /** Eleven sales of the user's (a history page is ten), put on sale from another client of the account before the app signs in. */
     static void ownSales(SignedIn me) throws Exception {
         MoneyHandlers.operatorCredit(me.server, MoneyHandlers.utIdOf(me.server, me.ringId), MoneyHandlers.COIN, 1100);
-        try (FrameClient self = new FrameClient(me.server)) {
-            java.lang.reflect.Field uid = FrameClient.class.getDeclaredField("uid");
-            uid.setAccessible(true);
-            uid.set(self, Long.parseLong(me.ringId));
-            self.call(1100, new JSONObject().put("uId", me.ringId), false);
-            String pw = self.call(1100, new JSONObject().put("uId", me.ringId).put("vc", me.server.codeFor(me.dialingCode + me.mobile)), false)
-                    .getString("usrPw");
-            String sId = self.call(20, new JSONObject().put("uId", me.ringId).put("pw", pw).put("did", "other-" + me.ringId), false).getString("sId");
+        try (jobs.feed.Member self = jobs.feed.Member.logIn(me.server, me.dialingCode, me.mobile)) {
             for (int i = 1; i <= 11; i++)
-                self.call(1206, new JSONObject().put("coinAmount", 100).put("productPrice", 10.0 + i).put("curnIso", "BDT").put("cntrIso", "BD").put("sId", sId), false);
+                self.call(1206, new JSONObject().put("coinAmount", 100).put("productPrice", 10.0 + i).put("curnIso", "BDT").put("cntrIso", "BD"));
         }
     }
 }
