@@ -1,6 +1,7 @@
 package jobs.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.View;
 
 import com.lantazo.ring.effect.ImageEffectActivity;
 import com.lantazo.ringagent.R;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +72,24 @@ public class J089RedoTest {
         Bitmap saved = BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("image_path_for_effect"));
         int middle = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (r.centerY() - r.top) / r.height());
         assertTrue(Integer.toHexString(middle), Math.abs(Color.red(middle) - 40) + Math.abs(Color.green(middle) - 120) + Math.abs(Color.blue(middle) - 200) < 30);
+
+        // edited again while the picture's folder is gone from storage: the edit can't be written, so the crop frame isn't told it was
+        me.launcher.until("the edited photo under the crop frame", 10000, edit::isEnabled);
+        me.launcher.tap(edit);
+        ImageEffectActivity second = me.launcher.untilShown(ImageEffectActivity.class.getName(), 10000);
+        View canvas2 = second.findViewById(R.id.imagePrev);
+        me.launcher.until("the picture laid out", 10000, () -> canvas2.getWidth() > 0 && canvas2.getHeight() > 0);
+        me.launcher.tap(second.findViewById(R.id.paintEdit));
+        r = me.launcher.onScreen(canvas2);
+        stroke(canvas2, r.left + 40, r.right - 40, r.centerY());
+        File folder = new File(second.getIntent().getStringExtra("image_path_for_effect")).getParentFile();
+        for (File f : folder.listFiles())
+            f.delete();
+        assertTrue(folder.delete());
+        me.launcher.tap(second.findViewById(R.id.edit_image_done));
+        me.launcher.untilShown("com.lantazo.ring.multitouch.photosortr.PhotoSortrActivity", 10000);
+        assertNotEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+        assertEquals(second.getString(R.string.failed_to_add_effect), ShadowToast.getTextOfLatestToast());
     }
 
     /** A finger drawn across the screen from x0 to x1 at height y, over the view. */

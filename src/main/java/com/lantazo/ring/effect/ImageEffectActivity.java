@@ -34,7 +34,8 @@ import java.io.FileOutputStream;
 
 /**
  * Screen for painting, erasing, filtering and brightening one image. The path arrives in
- * "image_path_for_effect" and is returned in the same extra, always with "is_edited" set to true.
+ * "image_path_for_effect" and is returned in the same extra, always with "is_edited" set to true,
+ * unless the edited image could not be saved.
  */
 public class ImageEffectActivity extends LocalizedActivity implements View.OnClickListener,ImageEffectListener, SeekBar.OnSeekBarChangeListener {
 
@@ -274,6 +275,7 @@ public class ImageEffectActivity extends LocalizedActivity implements View.OnCli
      */
     private void saveEditedImage() {
         paintCanvas.setDrawingCacheEnabled(true);
+        boolean saved = false;
 
         try {
             Bitmap bmp = paintCanvas.getDrawingCache();
@@ -286,7 +288,7 @@ public class ImageEffectActivity extends LocalizedActivity implements View.OnCli
             }
             ShareHelper.debugLog("FILE_DOWNLOAD", "filePath getImageFileNameForEffect:"+imagePath);
             try (FileOutputStream out = new FileOutputStream(imagePath)) {
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                saved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
             }
             bmp.recycle();
@@ -298,12 +300,16 @@ public class ImageEffectActivity extends LocalizedActivity implements View.OnCli
 
         }
         finally {
-            // Runs whether or not writing succeeded, so the result is always set and the screen
-            // always closes.
-            Intent intent = new Intent();
-            intent.putExtra("image_path_for_effect", imagePath);
-            intent.putExtra("is_edited", true);
-            setResult(RESULT_OK, intent);
+            // Runs whether or not writing succeeded, so the screen always closes. Only a written
+            // file is returned as the result; otherwise the failure is shown.
+            if (saved) {
+                Intent intent = new Intent();
+                intent.putExtra("image_path_for_effect", imagePath);
+                intent.putExtra("is_edited", true);
+                setResult(RESULT_OK, intent);
+            } else {
+                Toast.makeText(App.getContext(), getString(R.string.failed_to_add_effect), Toast.LENGTH_SHORT).show();
+            }
             finish();
         }
     }
