@@ -168,18 +168,6 @@ public class InvestmentBundleAdapter extends RecyclerView.Adapter<RecyclerView.V
             imageText.setText(item.getUnitCount() + " "+ App.getContext().getString(R.string.units));
             imageText.setVisibility(View.VISIBLE);
 
-            // With no color given, the background keeps whatever color this holder's drawable last
-            // had.
-            if (item.getBtnColor() != null && item.getBtnColor().length() > 0)
-            {
-                // mutate() gives this view its own drawable state, so recoloring does not reach
-                // other views inflated from the same resource. The cast needs the background to be
-                // a GradientDrawable. If the cast fails or parseColor rejects the string, the
-                // outer catch ends the bind before the click listener below is set.
-                GradientDrawable gradientDrawable = (GradientDrawable) buyButtonLayout.getBackground().mutate();
-                gradientDrawable.setColor(Color.parseColor(item.getBtnColor()));
-            }
-
             // Set again on every bind so a tap passes the item currently bound, not one from an
             // earlier position.
             buyButtonLayout.setOnClickListener(new View.OnClickListener()
@@ -190,6 +178,18 @@ public class InvestmentBundleAdapter extends RecyclerView.Adapter<RecyclerView.V
                     BuyNewInvestmentActivity.startBuyInvestmentActivity(activity, item);
                 }
             });
+
+            // With no color given, the background keeps whatever color this holder's drawable last
+            // had.
+            if (item.getBtnColor() != null && item.getBtnColor().length() > 0)
+            {
+                // mutate() gives this view its own drawable state, so recoloring does not reach
+                // other views inflated from the same resource. The cast needs the background to be
+                // a GradientDrawable. If the cast fails or parseColor rejects the string, the
+                // outer catch ends the bind here, after the click listener above is set.
+                GradientDrawable gradientDrawable = (GradientDrawable) buyButtonLayout.getBackground().mutate();
+                gradientDrawable.setColor(Color.parseColor(item.getBtnColor()));
+            }
 
         }
 
@@ -241,13 +241,6 @@ public class InvestmentBundleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             titleText.setVisibility(View.VISIBLE);
 
-            if (item.getBtnColor() != null && item.getBtnColor().length() > 0)
-            {
-
-                GradientDrawable gradientDrawable = (GradientDrawable) buyButtonLayout.getBackground().mutate();
-                gradientDrawable.setColor(Color.parseColor(item.getBtnColor()));
-            }
-
             buyButtonLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -256,6 +249,13 @@ public class InvestmentBundleAdapter extends RecyclerView.Adapter<RecyclerView.V
                     BuyNewInvestmentActivity.startBuyInvestmentActivity(activity, item);
                 }
             });
+
+            if (item.getBtnColor() != null && item.getBtnColor().length() > 0)
+            {
+
+                GradientDrawable gradientDrawable = (GradientDrawable) buyButtonLayout.getBackground().mutate();
+                gradientDrawable.setColor(Color.parseColor(item.getBtnColor()));
+            }
         }
     }
 
