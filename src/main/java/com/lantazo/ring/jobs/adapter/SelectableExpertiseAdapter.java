@@ -44,8 +44,8 @@ public class SelectableExpertiseAdapter extends RecyclerView.Adapter<SelectableE
     }
 
     /**
-     * Appends only items not already present, compared with equals. The notified range starts at
-     * the old size: 5 existing and 3 new items give positions 5 to 7.
+     * Appends only items not already present, compared with equals. The range notified as inserted
+     * starts at the old size: 5 existing and 3 new items give positions 5 to 7.
      */
     public void addList(ArrayList<InformationItem> expertises) {
         int position = this.expertises.size();
@@ -54,7 +54,7 @@ public class SelectableExpertiseAdapter extends RecyclerView.Adapter<SelectableE
                 this.expertises.add(expertise);
             }
         }
-        notifyItemRangeChanged(position, getItemCount() - position);
+        notifyItemRangeInserted(position, getItemCount() - position);
     }
 
     /**
