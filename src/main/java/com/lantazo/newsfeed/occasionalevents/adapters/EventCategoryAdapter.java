@@ -38,7 +38,7 @@ public class EventCategoryAdapter extends RecyclerView.Adapter<EventCategoryAdap
             if (!this.categories.contains(category))
                 this.categories.add(category);
         }
-        notifyItemRangeChanged(oldSize, this.categories.size() - oldSize);
+        notifyItemRangeInserted(oldSize, this.categories.size() - oldSize);
     }
 
     @Override
