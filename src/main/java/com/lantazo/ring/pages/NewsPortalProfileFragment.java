@@ -389,16 +389,16 @@ public class NewsPortalProfileFragment extends FeedFragmentBase implements View.
             followerCountText.setText(count + " " + getString(R.string.follower_multiple));
         }
         titleText.setText(portalName);
-        // The slogan falls back to a fixed text. The profile and cover images are requested only
-        // in the non-empty-slogan branch.
+        // The slogan falls back to a fixed text. The profile and cover images are requested
+        // whether or not there is a slogan.
         if (TextUtils.isEmpty(portalSlogan)) {
             typeText.setText("Online World Newspaper");
         } else {
             typeText.setText("" + portalSlogan);
-
-            MediaHelper.setImage(getContext(), profileImage, ServerUrls.getImageServerBaseUrl() + profileImageUrl, true, 25, true);
-            MediaHelper.setImage(getContext(), coverImage, ServerUrls.getImageServerBaseUrl() + coverImageUrl, false, 25, false);
         }
+
+        MediaHelper.setImage(getContext(), profileImage, ServerUrls.getImageServerBaseUrl() + profileImageUrl, true, 25, true);
+        MediaHelper.setImage(getContext(), coverImage, ServerUrls.getImageServerBaseUrl() + coverImageUrl, false, 25, false);
     }
 
     /**
