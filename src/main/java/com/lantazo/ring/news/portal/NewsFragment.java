@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lantazo.baseclasses.Profile;
 import com.lantazo.newsfeed.FeedFragmentBase;
 import com.lantazo.newsfeed.HomeFeed;
 import com.lantazo.newsfeed.FeedParser;
@@ -251,7 +252,7 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
                             && pendingPacketId != null
                             && pendingPacketId.equals(packet.getClientPacketID())
                             && isResumedAndVisible()) {
-                        final ArrayList<PageInfo> list = new ArrayList<>();
+                        final ArrayList<Profile> list = new ArrayList<>();
                         JSONArray pagesArray = json.getJSONArray("npList");
                         for (int i = 0; i < pagesArray.length(); i++) {
                             JSONObject object = pagesArray.getJSONObject(i);
@@ -261,7 +262,7 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
                             // this view.
                             if (!pagesById.containsKey(pageInfo.getPageId())) {
                                 pagesById.put(pageInfo.getPageId(), pageInfo);
-                                list.add(pageInfo);
+                                list.add(Profile.getProfileDTO(object, pageType));
                             }
                         }
                         activity.runOnUiThread(new Runnable() {
@@ -328,9 +329,9 @@ public class NewsFragment extends FeedFragmentBase implements com.lantazo.newsfe
      * breakingNewsItem is created once per view and reused, so later add and remove calls refer to
      * the same row object.
      */
-    public void updateBreakingNewsUI(ArrayList<PageInfo> list) {
+    public void updateBreakingNewsUI(ArrayList<Profile> list) {
         ShareHelper.debugLog("NewsFragment", "Breaking News size " + list.size());
-        list.size();
+        newsAdapter.addBreakingNews(list);
         if (breakingNewsItem == null) {
             breakingNewsItem = new FeedAdapterItem(0, 2, newsAdapter, -2);
         }
