@@ -2,18 +2,19 @@ package jobs.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.RemoteInput;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.lantazo.imsdk.Chat;
-import com.lantazo.messenger.chatlog.NotificationBroadcastReceiver;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,9 +56,21 @@ public class J057ReplyFromNotificationTest {
         Bundle text = new Bundle();
         text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Sent it just now");
         RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
-        // the system's part: the reply broadcast, delivered to the action's receiver
+        // the system's part: the reply broadcast, delivered to the action's receiver; once the
+        // receiver says it is done, the system may end the app's process, so the answer must be
+        // on its way by then
         Application app = RuntimeEnvironment.getApplication();
-        new NotificationBroadcastReceiver().onReceive(app, typed);
+        boolean[] done = new boolean[1];
+        boolean[] sentByThen = new boolean[1];
+        app.sendOrderedBroadcast(typed, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sentByThen[0] = replyAction() == null;
+                done[0] = true;
+            }
+        }, null, 0, null, null);
+        me.launcher.until("the reply broadcast done", 10000, () -> done[0]);
+        assertTrue("the answer was sent before the receiver said it was done", sentByThen[0]);
         me.launcher.run(1500);
         JSONObject got = friend.pushed(Chat.ACTION_FRIEND_CHAT);
         assertNotNull(got);

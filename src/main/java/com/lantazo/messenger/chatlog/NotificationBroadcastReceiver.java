@@ -44,6 +44,8 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver implements 
             // The connection starts first. The sends wait a fixed 500 ms, which is not a
             // completion signal, so they run even if connecting takes longer.
             chatController.connectChat(isSingleChat, serverIp, serverPort, false, serverTime);
+            // The broadcast stays open until the sends below, so the process is not ended first.
+            final PendingResult pendingResult = goAsync();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -64,6 +66,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver implements 
                     }
                     // The listeners are released right after the sends, once per reply.
                     chatController.unregisterListeners();
+                    pendingResult.finish();
                 }
             }, 500);
         }
