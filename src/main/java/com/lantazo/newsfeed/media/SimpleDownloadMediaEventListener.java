@@ -73,8 +73,8 @@ public class SimpleDownloadMediaEventListener implements MediaAlbumListener {
     		}
     	}else if(requestCode == MediaSearchItemAdapter.DEFAULT_REQUEST_CODE){
 			AlbumDTO albumDTO = data.getParcelableExtra("rtrnAlbm");
-			ShareHelper.debugLog("", "Album Name "+albumDTO.getAlbn()+" mdiaType "+albumDTO.getMediaType()+"currentMedia  "+currentMedia);
 			if(currentMedia != null && albumDTO != null){
+				ShareHelper.debugLog("", "Album Name "+albumDTO.getAlbn()+" mdiaType "+albumDTO.getMediaType()+"currentMedia  "+currentMedia);
 				if (NetworkUtils.isConnectedToInternet(App.getContext())) {
 					UserRoleDto userRoleDto = UserRoleLoader.loadRoleIdFromIntent(new UserRoleDto(), data);
 					String utid = MediaRequests.sendUpdateMediaAlbumRequest("", currentMedia, albumDTO.getAlbId(),albumDTO.getAlbn(),userRoleDto.getRoleId());
