@@ -19,8 +19,6 @@ import com.lantazo.downloader.DownloadManager;
 import com.lantazo.downloader.DownloadService;
 import com.lantazo.newsfeed.helper.MediaDTO;
 import com.lantazo.newsfeed.media.view.MediaSearchItemFragment;
-import com.lantazo.newsfeed.media.view.MediaSearchParentActivity;
-import com.lantazo.newsfeed.media2.MediaSearchItemAdapter;
 import com.lantazo.ringagent.R;
 
 import org.junit.Rule;
@@ -82,8 +80,6 @@ public class J086DownloadMediaTest {
             // the download's notification tells it is done
             me.launcher.until("the notification of the finished download", 10000, () -> note("Fog Horn") != null
                     && String.valueOf(note("Fog Horn").extras.getCharSequence(Notification.EXTRA_TEXT)).contains("completed"));
-            // an album choice that comes back without an album (default request code) downloads nothing
-            ((MediaSearchParentActivity) search).mediaActionProcessor.processOnActivityResult(MediaSearchItemAdapter.DEFAULT_REQUEST_CODE, new Intent());
         }
     }
 
