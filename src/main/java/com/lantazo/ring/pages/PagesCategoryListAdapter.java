@@ -23,6 +23,7 @@ public class PagesCategoryListAdapter extends RecyclerView.Adapter<PagesCategory
     ArrayList<PageCategory2> items;
     private int mode = 0;
     private boolean unFollowAll = false;
+    private boolean rowTapped = false;
 
     public PagesCategoryListAdapter(Context context, ArrayList<PageCategory2> items, int mode) {
 
@@ -61,20 +62,21 @@ public class PagesCategoryListAdapter extends RecyclerView.Adapter<PagesCategory
     public void onBindViewHolder(final CategoryViewHolder holder, final int position) {
         holder.categoryName.setText(items.get(position).getCatName());
 
-        // In mode 1, every bind forces the row to all-checked or all-unchecked, following
-        // unFollowAll. It overwrites the row's subscribed flag and sets selectedCount to 0 or to
-        // the full count.
-        if (mode == 1) {
+        // In mode 1, until a row's checkbox is tapped, every bind forces the row to all-checked or
+        // all-unchecked, following unFollowAll. It overwrites every row's subscribed flag, shown or
+        // not, and sets selectedCount to 0 or to the full count. After a tap, rows bind from their
+        // own flag.
+        if (mode == 1 && !rowTapped) {
             if (unFollowAll) {
                 PagesCategorySelectionActivity.selectedCount = 0;
                 PagesCategorySelectionActivity.selectAllCheckBox.setChecked(false);
                 holder.checkBox.setChecked(false);
-                items.get(position).setSubscribed(false);
+                for (PageCategory2 item : items) item.setSubscribed(false);
             } else {
                 PagesCategorySelectionActivity.selectedCount = getItemCount();
                 PagesCategorySelectionActivity.selectAllCheckBox.setChecked(true);
                 holder.checkBox.setChecked(true);
-                items.get(position).setSubscribed(true);
+                for (PageCategory2 item : items) item.setSubscribed(true);
             }
 
         } else {
@@ -95,6 +97,7 @@ public class PagesCategoryListAdapter extends RecyclerView.Adapter<PagesCategory
             @Override
             public void onClick(View v) {
                 ShareHelper.debugLog("PagesCatagoryListAdapter", PagesCategorySelectionActivity.selectedCount + "");
+                rowTapped = true;
                 // position is the one captured at bind time. Unchecking also clears select-all,
                 // and the done button is disabled once no row remains selected.
                 if (items.get(position).isSubscribed()) {
