@@ -69,10 +69,6 @@ public class BlockListFragment extends Fragment implements PacketListener, Block
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PacketQueueProcessor.getInstance().addActionReceiveListener(friendActionIds, BlockListFragment.this);
-
-        ActivityListenerRegistry.getInstence().addActionReceiveListener(blockActionIds, BlockListFragment.this);
-
         Bundle bundle = getArguments();
         if (bundle != null) {
             // When "ext_roleId" is missing or 0, roleId falls back to the user's own table id
@@ -207,6 +203,11 @@ public class BlockListFragment extends Fragment implements PacketListener, Block
 
 
         ShareHelper.debugLog("BlockListFragment", "onCreateView");
+
+        // Added with each view and removed in onDestroyView, so a recreated view is refreshed too.
+        PacketQueueProcessor.getInstance().addActionReceiveListener(friendActionIds, BlockListFragment.this);
+
+        ActivityListenerRegistry.getInstence().addActionReceiveListener(blockActionIds, BlockListFragment.this);
 
         rootView = inflater.inflate(R.layout.block_list_layout, container, false);
         listView = rootView.findViewById(R.id.block_list_view);
