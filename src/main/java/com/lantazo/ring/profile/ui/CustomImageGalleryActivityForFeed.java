@@ -713,11 +713,12 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // A photo that fails to load is dropped from the grid unless it is
-                        // selected. This keeps selected items reachable. The position was captured
-                        // at bind time, so it is bounds-checked first.
-                        if (position < items.size() && !item.isChecked()) {
-                            items.remove(position);
-                            notifyItemRangeChanged(position, items.size());
+                        // selected. This keeps selected items reachable. The list may have shifted
+                        // since bind time, so the photo is looked up where it is now.
+                        int current = items.indexOf(item);
+                        if (current >= 0 && !item.isChecked()) {
+                            items.remove(current);
+                            notifyItemRemoved(current);
                         }
 
                         // Returning false lets Glide still show the error drawable.
@@ -744,10 +745,11 @@ public class CustomImageGalleryActivityForFeed extends BaseToolbarActivity imple
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Items may have been removed since this holder was bound, so a stale position
-                    // is ignored.
-                    if (position < items.size())
-                        onPhotoCellClick(position, items.get(position));
+                    // Items may have been removed since this holder was bound, so the holder's
+                    // current position is used.
+                    int current = holder.getAdapterPosition();
+                    if (current != RecyclerView.NO_POSITION && current < items.size())
+                        onPhotoCellClick(current, items.get(current));
                 }
             });
         }
