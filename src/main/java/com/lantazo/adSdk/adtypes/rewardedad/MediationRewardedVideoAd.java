@@ -158,9 +158,19 @@ public class MediationRewardedVideoAd {
                     }
                 }
             } else {
-                // The placeholder's load does nothing, so neither the loaded nor the failed
-                // callback fires for it.
-                currentRewardedVideoAd = new NullRewardedVideoMediationAd(context);
+                // A draw outside every range (fill rates summing below 100) queues every ad with a
+                // non-zero range and tries the first. With none, the placeholder's load does
+                // nothing, so the failure is reported here.
+                for (MediationAd mAd : mediationAds) {
+                    if (mAd.getRange().getMax() != 0 && mAd.getRange().getMin() != 0) {
+                        standByAds.add((RewardedVideoAd) mAd);
+                    }
+                }
+                currentRewardedVideoAd = standByAds.poll();
+                if (currentRewardedVideoAd == null) {
+                    currentRewardedVideoAd = new NullRewardedVideoMediationAd(context);
+                    rewardedVieoAdListenerImp.onRewardedVideoAdFailedToLoad(LoadFailState.NO_FILL);
+                }
             }
         } else {
             currentRewardedVideoAd = standByAds.poll();
