@@ -842,6 +842,13 @@ public class LiveUserDetailsDialog implements PacketListener, View.OnClickListen
             case R.id.btn_follow:
                 LiveStreamRequests.sendFollowUnFollowRequest(!following, liveUserId);
                 break;
+            case R.id.btn_live_audio_call:
+                // Call type 1 is audio and 2 is video, as LiveCallDialogFragment passes them.
+                streamListener.startLiveCall(liveUserId, userName, imagePath, 1, 0);
+                break;
+            case R.id.btn_live_video_call:
+                streamListener.startLiveCall(liveUserId, userName, imagePath, 2, 0);
+                break;
         }
     }
 
