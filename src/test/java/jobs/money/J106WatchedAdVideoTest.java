@@ -25,8 +25,7 @@ import start.SignedIn;
 
 /**
  * J106: the video of the work's ad that a member watched to its end is deleted from the ad folder
- * once it has been shown. The ad's one source has a fill rate of 1, so the mediation's draw
- * nearly always falls outside it; the source is still tried, as a standby.
+ * once it has been shown.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -40,9 +39,9 @@ public class J106WatchedAdVideoTest {
         MoneyHandlers.operatorGrantMembership(me.server, utId, 2, "Silver member");
         long video = MoneyHandlers.operatorWork(me.server, "Watch a video", 5);
         MoneyHandlers.operatorWorkVideo(me.server, video, new byte[2048]);
-        try (Party staff = Party.join(me.server, "Ad Desk")) { // a fill rate of 1: the draw (1-100) nearly always falls past it, and the source is tried all the same
+        try (Party staff = Party.join(me.server, "Ad Desk")) {
             staff.call(9904, new JSONObject().put("mediation", new JSONObject().put("adType", 11).put("id", 1101)
-                    .put("adSources", new JSONArray().put(new JSONObject().put("adNetworkId", "ad-network-ringid-static").put("fillRate", 1)))));
+                    .put("adSources", new JSONArray().put(new JSONObject().put("adNetworkId", "ad-network-ringid-static").put("fillRate", 100)))));
         }
         BannerHandlers.operatorBanner(me.server, 3, 43, 0, "Community work", "");
         Wallet.banner(me);

@@ -158,19 +158,10 @@ public class MediationRewardedVideoAd {
                     }
                 }
             } else {
-                // A draw outside every range (fill rates summing below 100) queues every ad with a
-                // non-zero range and tries the first. With none, the placeholder's load does
-                // nothing, so the failure is reported here.
-                for (MediationAd mAd : mediationAds) {
-                    if (mAd.getRange().getMax() != 0 && mAd.getRange().getMin() != 0) {
-                        standByAds.add((RewardedVideoAd) mAd);
-                    }
-                }
-                currentRewardedVideoAd = standByAds.poll();
-                if (currentRewardedVideoAd == null) {
-                    currentRewardedVideoAd = new NullRewardedVideoMediationAd(context);
-                    rewardedVieoAdListenerImp.onRewardedVideoAdFailedToLoad(LoadFailState.NO_FILL);
-                }
+                // A draw outside every range (fill rates summing below 100) gets the placeholder,
+                // whose load does nothing, so the failure is reported here.
+                currentRewardedVideoAd = new NullRewardedVideoMediationAd(context);
+                rewardedVieoAdListenerImp.onRewardedVideoAdFailedToLoad(LoadFailState.NO_FILL);
             }
         } else {
             currentRewardedVideoAd = standByAds.poll();
