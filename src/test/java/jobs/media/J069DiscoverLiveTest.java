@@ -25,7 +25,7 @@ import start.SignedIn;
  * celebrity's live (85); a country lists only its streams (2010 with the country), a room only
  * its own (the rooms 2007 with what is live in them 2014, then 2049), and a search by title only
  * the stream that has it (with its country, also on a row that showed a stream of none). Back on
- * the live home, a stream's row shows its title.
+ * the live home, a stream's row shows its title and the row of countries lists theirs (2056).
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
@@ -89,7 +89,23 @@ public class J069DiscoverLiveTest {
             me.launcher.tap(discover.findViewById(R.id.discover_back));
             Activity home = me.launcher.untilShown("com.lantazo.live.ui.activity.LiveHomeActivity", 10000);
             me.launcher.until("the stream's title on the live home", 15000, () -> Other.shows(home, R.id.live_room_home_recycle_view, "Karim Talks", "Morning news"));
+            // the live home's own row of countries (its fourth) lists the countries of the streams (2056);
+            // its grid shows two of the three before a sideways scroll
+            me.launcher.until("the countries on the live home", 15000, () -> {
+                java.util.List<String> shown = countriesOnHome(home);
+                shown.retainAll(java.util.Arrays.asList("United Kingdom", "Bangladesh", "India"));
+                return shown.size() >= 2;
+            });
         }
+    }
+
+    private static java.util.List<String> countriesOnHome(Activity home) {
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.live_room_home_recycle_view);
+        list.scrollToPosition(Math.min(3, list.getAdapter().getItemCount() - 1));
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            out.addAll(Other.texts(list.getChildAt(i).findViewById(R.id.country_region_rv)));
+        return out;
     }
 
 

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lantazo.baseclasses.SequenceTracker;
 import com.lantazo.channel.services.model.ChannelDTO;
 import com.lantazo.channel.utils.ChannelParser;
+import com.lantazo.channel.utils.ChannelRequests;
 import com.lantazo.live.services.model.LiveItem;
 import com.lantazo.live.services.model.LiveStreamingParser;
 import com.lantazo.live.services.model.LiveStreamingUserDTO;
@@ -808,10 +809,10 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
 
 
     /**
-     * Starts a full reload: the next stream reply replaces the list, and the next country and
-     * channel batches are passed with the add flag set. Only the dynamic action and 2071 are put
-     * in pendingActions, so the spinner stops once both have answered. The banner settings reply
-     * is not tracked.
+     * Starts a full reload: the next stream reply replaces the list, and the country and channel
+     * batches asked for here are passed with the add flag set. Only the dynamic action and 2071
+     * are put in pendingActions, so the spinner stops once both have answered. The banner settings
+     * reply is not tracked.
      */
     private void makeInitialRequest() {
         if (NetworkUtils.isConnectedToInternet(getContext())) {
@@ -824,6 +825,8 @@ public class CelebrityDiscoveryFragment extends VisibleHintFragment implements V
                 adapter.setScrollState(RecyclerView.SCROLL_STATE_DRAGGING);
             }
             sendDynamicStreamsRequest(0);
+            countrySequence.setPacketId(LiveStreamRequests.sendCountryRequest(200));
+            channelSequence.setPacketId(ChannelRequests.getChannelSearchList(0, LiveUtils.maxMessageCount, null, null, -1));
             RequestSender.sendLiveBannerSettings();
             RequestSender.forSpecialRoom(TAG);
             pendingActions.add(2071);
