@@ -158,9 +158,10 @@ public class MediationRewardedVideoAd {
                     }
                 }
             } else {
-                // The placeholder's load does nothing, so neither the loaded nor the failed
-                // callback fires for it.
+                // A draw outside every range (fill rates summing below 100) gets the placeholder,
+                // whose load does nothing, so the failure is reported here.
                 currentRewardedVideoAd = new NullRewardedVideoMediationAd(context);
+                rewardedVieoAdListenerImp.onRewardedVideoAdFailedToLoad(LoadFailState.NO_FILL);
             }
         } else {
             currentRewardedVideoAd = standByAds.poll();
